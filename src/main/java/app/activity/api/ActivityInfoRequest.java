@@ -1,0 +1,33 @@
+package app.activity.api;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.model.HttpParams;
+
+import app.ui.dialog.UrlPrefixedBase;
+import app.util.DesCipherUtil;
+
+public class ActivityInfoRequest extends UrlPrefixedBase {
+
+    private String infoPath = "/Activity/GetActivityInfo/";
+
+    public void fetchActivityInfo(Object tag, String ucode, String activityCode, String deviceToken, Callback callback) {
+        try {
+            HttpParams params = new HttpParams();
+            String encryptStr = DesCipherUtil.encryptString(deviceToken);
+            params.put("param", encryptStr);
+            params.put("ucode", ucode);
+            params.put("activitycode", activityCode);
+            params.put("devicetoken", deviceToken);
+            params.toString();
+            OkGo.post(withBaseUrl(infoPath))
+                    .tag(tag)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .params(params)
+                    .execute(callback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.activity.api;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.model.HttpParams;
+
+import app.ui.dialog.UrlPrefixedBase;
+import app.util.DesCipherUtil;
+
+public class UserInfoRequest extends UrlPrefixedBase {
+
+    private String saveUserInfoPath = "/Activity/SaveUserInfo/";
+
+    public void saveUserInfo(Object tag, String ucode, String activityCode, String realName, String gender, String schoolName, String grade, String deviceToken, Callback callback) {
+        try {
+            HttpParams params = new HttpParams();
+            String encryptStr = DesCipherUtil.encryptString(deviceToken);
+            params.put("param", encryptStr);
+            params.put("ucode", ucode);
+            params.put("activitycode", activityCode);
+            params.put("gender", gender);
+            params.put("realname", realName);
+            params.put("schoolName", schoolName);
+            params.put("grade", grade);
+            params.put("devicetoken", deviceToken);
+            params.toString();
+            OkGo.post(withBaseUrl(saveUserInfoPath))
+                    .tag(tag)
+                    .cacheMode(CacheMode.NO_CACHE)
+                    .params(params)
+                    .execute(callback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

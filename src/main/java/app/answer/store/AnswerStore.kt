@@ -1,0 +1,55 @@
+package app.answer.store
+
+import app.answer.db.AnswerRecordDao
+import app.answer.db.LocalDataCleaner
+import app.answer.db.LocalRecordStore
+import app.db.update.model.AnswerRecord2
+import app.util.AppUtils2
+import app.util.TextFormatUtil
+
+/**
+ * 作答内容处理类
+ */
+object AnswerStore {
+
+    /**
+     * 本地存储 - 保存答案
+     */
+    fun saveAnswer(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?,
+                   questionType: String?, answerType: String?, workID: String?) {
+        LocalDataCleaner(AppUtils2.getApp()).deleteFilteredAnswers(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType,
+            answerType, workID)
+    }
+
+    /**
+     * 本地存储 - 根据条件获取用户答案
+     */
+    fun queryAnswerData(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?,
+                        questionType: String?, answerType: String?, workID: String?): String? {
+        val answerDao = AnswerRecordDao(AppUtils2.getApp())
+        return TextFormatUtil.urlDecode(answerDao.getAnswerInfo(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType, answerType, workID))
+    }
+
+    /**
+     * 获取全部数据
+     */
+    fun queryRecordInfo(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?, questionType: String?, answerType: String?, workID: String?): AnswerRecord2? {
+        val fetch = AnswerRecordDao(AppUtils2.getApp())
+        return fetch.findAnswerWithDetail(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType, answerType, workID)
+    }
+
+    /**
+     * 是否已经进行了作答
+     */
+    fun isAnswered(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?, questionType: String?, answerType: String?, workID: String?): Boolean {
+        val answerDao = AnswerRecordDao(AppUtils2.getApp())
+        return answerDao.hasAnswerRecord(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType, answerType, workID)
+    }
+
+    /**
+     * 保存数据
+     */
+    fun saveRecord(recordInfo: AnswerRecord2?) {
+        LocalRecordStore(AppUtils2.getApp()).saveAnswerDetail(recordInfo)
+    }
+}

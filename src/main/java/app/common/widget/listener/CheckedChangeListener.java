@@ -1,0 +1,7 @@
+package app.common.widget.listener;
+
+import android.widget.CompoundButton;
+
+public interface CheckedChangeListener {
+    void onCheckedChanged(int position, CompoundButton buttonView, boolean isChecked);
+}

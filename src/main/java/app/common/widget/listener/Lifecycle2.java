@@ -1,0 +1,7 @@
+package app.common.widget.listener;
+
+public interface Lifecycle2 {
+    void onStart();
+
+    void onStop();
+}

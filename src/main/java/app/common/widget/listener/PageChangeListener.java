@@ -1,0 +1,5 @@
+package app.common.widget.listener;
+
+public interface PageChangeListener {
+    void onPageChanged(int position, int state);
+}

@@ -1,0 +1,5 @@
+package app.common.widget.listener;
+
+public interface Refreshable {
+    void onRefresh();
+}

@@ -1,0 +1,5 @@
+package app.common.widget.listener;
+
+public interface StateProvider {
+    String getStateValue();
+}

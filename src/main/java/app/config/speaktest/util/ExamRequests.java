@@ -1,0 +1,39 @@
+package app.config.speaktest.util;
+
+import app.answer.db.AnswerRecordDao;
+import app.answer.db.LocalDataCleaner;
+import app.answer.db.LocalRecordStore;
+import app.db.update.model.AnswerRecord2;
+import app.util.AppUtils2;
+import app.util.TextFormatUtil;
+
+public class ExamRequests {
+    /**
+     * Only deletes the local answer record for this key. The callee takes version last.
+     */
+    public static void sendRecord(String courseCode, String moduleCode, String version, String unitCode, String originNumber) {
+        new LocalDataCleaner(AppUtils2.getAppContext()).deleteAnswerRecord(courseCode, moduleCode, unitCode, originNumber, version);
+    }
+
+    public static String fetchRecord(String courseCode, String moduleCode, String version, String unitCode, String originNumber) {
+        // Returns the stored answer URL-decoded.
+        String answer = new AnswerRecordDao(AppUtils2.getAppContext()).getAnswerInfoByKey(courseCode, moduleCode, version, unitCode, originNumber);
+        return TextFormatUtil.urlDecode(answer);
+    }
+
+    /**
+     * Parameter order differs from the other methods here: version comes second.
+     */
+    public static AnswerRecord2 queryRecord(String courseCode, String version, String moduleCode, String unitCode, String originNumber, String answerInfo) {
+        return new AnswerRecordDao(AppUtils2.getAppContext()).findAnswerRecord(courseCode, version, moduleCode, unitCode, originNumber, answerInfo);
+    }
+
+    public static boolean checkRecord(String courseCode, String moduleCode, String version, String unitCode, String originNumber) {
+        // True only when an answer exists for exactly this key.
+        return new AnswerRecordDao(AppUtils2.getAppContext()).hasExactAnswer(courseCode, moduleCode, version, unitCode, originNumber);
+    }
+
+    public static void saveRecord(AnswerRecord2 answerRecord2) {
+        new LocalRecordStore(AppUtils2.getAppContext()).saveAnswer(answerRecord2);
+    }
+}

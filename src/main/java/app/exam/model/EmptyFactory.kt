@@ -1,0 +1,9 @@
+package app.exam.model
+
+/**
+ * Placeholder with three blank strings and an empty section list.
+ */
+fun createEmpty() : QuestionPagerModel {
+    val allSection = mutableListOf<AllSection>()
+    return QuestionPagerModel("","","",allSection)
+}

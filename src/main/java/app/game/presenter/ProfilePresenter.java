@@ -1,0 +1,167 @@
+package app.game.presenter;
+
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.gardavio.eng100.base.bean.BaseInfo;
+import com.gardavio.eng100.base.bean.UserInfo;
+
+import app.activity.api.UserInfoRequest;
+import app.answer.db.LocalRecordStore;
+import app.game.listener.ProfileView;
+import app.ui.dialog.BaseActivityPresenter;
+import app.util.AppUtils2;
+import app.util.JsonUtils;
+import app.util.NetworkUtils;
+
+import h.a.b0;
+import h.a.c0;
+import h.a.g0;
+import h.a.z;
+
+/**
+ * Presenter that validates profile fields, saves them remotely and stores the returned user
+ * locally.
+ */
+public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
+
+    /**
+     * This static entry point is used by the request callback to reach the private parser.
+     */
+    public static void handleResult(ProfilePresenter presenter, String jsonData) {
+        presenter.parseAndSaveUser(jsonData);
+    }
+
+    private final UserInfoRequest model;
+
+
+    public ProfilePresenter(AppCompatActivity activity) {
+        super(activity);
+        this.model = new UserInfoRequest();
+    }
+
+    public void submitProfile(String user_code, String user_mobile, String realName, String sex,
+                              String school_name, String class_name, String imgUrl) {
+        // The checks run in order and only the first failure is shown. An all-space name such as "
+        // " is not empty, so it passes.
+        if (TextUtils.isEmpty(realName)) {
+            getView().showToast("姓名不能为空！");
+        } else if (TextUtils.isEmpty(school_name)) {
+            getView().showToast("学校名不能为空！");
+        } else if (TextUtils.isEmpty(class_name)) {
+            getView().showToast("班级名不能为空！");
+        } else if (!NetworkUtils.isNetworkAvailable()) {
+            getView().showToast("请检查网络");
+        } else {
+            // Only realName and school_name are trimmed; class_name and the other fields are sent
+            // exactly as given.
+            model.saveUserInfo(getToken(), user_code, user_mobile, realName.trim(), sex,
+                    school_name.trim(), class_name, imgUrl, new StringCallback() {
+                        @Override
+                        public void onCacheSuccess(Response<String> response) {
+                            super.onCacheSuccess(response);
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            if (getView() != null) {
+                                getView().showToast("请检查网络");
+                            }
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            super.onFinish();
+                            if (getView() != null) {
+                                getView().hideLoading();
+                            }
+                        }
+
+                        @Override
+                        public void onStart(Request<String, ? extends Request> request) {
+                            super.onStart(request);
+                            if (getView() != null) {
+                                getView().showLoading();
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(Response<String> response) {
+                            String jsonStr = response.body();
+                            try {
+                                handleResult(ProfilePresenter.this, jsonStr);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                getView().showToast("程序异常");
+                            }
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Parses the reply and, on "0000", saves the UserInfo in the data field as the teacher record.
+     */
+    private void parseAndSaveUser(String jsonStr) {
+        z.create(new c0<BaseInfo>() {
+            @Override
+            public void a(b0<BaseInfo> subscriber) throws Exception {
+                try {
+                    BaseInfo info = JsonUtils.fromJson2(jsonStr, BaseInfo.class);
+                    String code = info.getCode();
+                    // The save and onSaveDone both run inside the emitter body, before onNext, not
+                    // in the observer.
+                    if ("0000".equals(code)) {
+                        String content = info.getData();
+                        UserInfo user = JsonUtils.fromJson2(content, UserInfo.class);
+                        new LocalRecordStore(AppUtils2.getAppContext()).saveTeacher(user);
+                        getView().onSaveDone(true);
+                    }
+                    // The result is emitted for every code, so the observer below decides whether
+                    // to show msg.
+                    subscriber.onNext(info);
+                    subscriber.onComplete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    subscriber.onError(e);
+                }
+            }
+        }).subscribeOn(h.a.b1.b.c())
+                .observeOn(h.a.q0.d.a.c())
+                .subscribe(new g0<BaseInfo>() {
+                    @Override
+                    public void onSubscribe(h.a.r0.b d) {
+
+                    }
+
+                    @Override
+                    public void onNext(BaseInfo result) {
+                        String code = result.getCode();
+                        String msg = result.getMsg();
+                        // Success was already reported in the emitter, so only non-"0000" codes
+                        // are handled here.
+                        if (!"0000".equals(code)) {
+                            getView().showToast(msg);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                        if (getView() != null) {
+                            getView().showToast("请检查网络");
+                        }
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+}

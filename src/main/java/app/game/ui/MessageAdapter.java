@@ -1,0 +1,119 @@
+package app.game.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gardavio.eng100.base.view.MoreTextView;
+import com.gardavio.eng100.base.view.RoundImageView;
+import com.gardavio.eng100.game.R;
+import com.gardavio.eng100.game.bean.GameMessage;
+
+import app.config.ApiUrls;
+import app.ui.dialog.BaseRecyclerAdapter;
+import app.util.AppUtils2;
+import app.permission.glide.GlideApi;
+
+import g.d.a.m.k.h_2;
+import g.d.a.q.j.n_2;
+import g.d.a.q.k.f_2;
+
+import java.util.List;
+
+/**
+ * Lists game messages, followed by a footer row reading "加油到底".
+ */
+public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, MessageAdapter.MessageHolder> {
+
+
+    public MessageAdapter(AppCompatActivity activity, List<GameMessage.TableBean> itemList) {
+        super(activity, itemList);
+    }
+
+    @Override
+    public void onInit() {
+    }
+
+    @Override
+    public boolean hasFooter() {
+        return true;
+    }
+
+    @Override
+    public String getFooterText() {
+        return "加油到底";
+    }
+
+    @Override
+    public MessageHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        return new MessageHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false));
+    }
+
+    @Override
+    public void onBindItem(@NonNull final MessageHolder holder, int position) {
+        final GameMessage.TableBean item = getItems().get(position);
+        // The holder getters return different fields than their names suggest. getHeadImage
+        // returns userName, getUserName returns schoolName, and getSchoolName returns headImage.
+        // So the real name goes to tvUserName, the school name to tvSchoolName, and the avatar to
+        // imageHeader.
+        MessageHolder.getHeadImage(holder).setText(item.getRealName());
+        String schoolName = item.getSchoolName();
+        MessageHolder.getUserName(holder).setText(schoolName);
+        // The avatar is requested at x35 by x35 from headPic, resolved through
+        // ApiUrls.withBaseUrl. The drawable handed to c is set on this holder's imageHeader.
+        GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(h_2.d).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(item.getHeadPic())).h1(new n_2<Drawable>() {
+            @Override
+            public void c(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+                MessageHolder.getSchoolName(holder).setImageDrawable(drawable);
+            }
+        });
+        // The same MoreTextView is passed as both the target and an argument, with 100 as the
+        // limit. The click listener does nothing.
+        MessageHolder.getComment(holder).setExpandableText(item.getComment(), 100, MessageHolder.getComment(holder), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+    }
+
+    /**
+     * Holds the item_message views. onBindItem reaches them only through the static getters below.
+     */
+    public class MessageHolder extends FooterViewHolder {
+
+        private RoundImageView headImage;
+        private TextView userName;
+        private TextView schoolName;
+        private MoreTextView comment;
+
+        public MessageHolder(View itemView) {
+            super(itemView);
+            headImage = itemView.findViewById(R.id.imageHeader);
+            userName = itemView.findViewById(R.id.tvUserName);
+            schoolName = itemView.findViewById(R.id.tvSchoolName);
+            comment = itemView.findViewById(R.id.tvMessageContent);
+        }
+
+        public static TextView getHeadImage(MessageHolder holder) {
+            return holder.userName;
+        }
+
+        public static TextView getUserName(MessageHolder holder) {
+            return holder.schoolName;
+        }
+
+        public static RoundImageView getSchoolName(MessageHolder holder) {
+            return holder.headImage;
+        }
+
+        public static MoreTextView getComment(MessageHolder holder) {
+            return holder.comment;
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.homework.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.wh.eng100.teacher.hw.R;
+import com.wh.teacher.homework.bean.ClassListBean;
+import com.zhy.view.flowlayout.FlowLayout;
+
+import app.common.widget.FlowTagAdapter;
+import app.util.AppUtils2;
+
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ClassSelectFlowAdapter extends FlowTagAdapter<ClassListBean.TableBean> {
+
+    private OnItemClickListener itemClickListener;
+    /**
+     * Selected classes are keyed by list position, not by class. If the list is reordered or
+     * shortened, the keys still point at the old positions.
+     */
+    private ConcurrentHashMap<Integer, ClassListBean.TableBean> selectedItems = new ConcurrentHashMap<>();
+
+    public ClassSelectFlowAdapter(List<ClassListBean.TableBean> models) {
+        super(models);
+    }
+
+    @Override
+    public View getView(FlowLayout parent, final int position, final ClassListBean.TableBean model) {
+        ConstraintLayout classFlow = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_flow, parent, false);
+        TextView className = classFlow.findViewById(R.id.tvClassName);
+        ConstraintLayout consContainer = classFlow.findViewById(R.id.consContainer);
+        final ImageView imageSelected = classFlow.findViewById(R.id.imageSelected);
+        String classStr = model.getClassStr();
+        // The grade string and class string are joined with no separator.
+        className.setText(model.getGradeStr().concat(classStr));
+
+        // Only the selection map decides the style here. A tap changes the map but not the colors,
+        // so the highlight changes only when getView runs again.
+        if (!selectedItems.containsKey(position)) {
+            className.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+            consContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_answer_question_btn));
+        } else {
+            className.setTextColor(AppUtils2.getColor2(R.color.white));
+            consContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_green_petite_corner));
+        }
+
+        // The tap toggles selection only when a listener is set. Without one, taps leave the
+        // selection unchanged. ConcurrentHashMap rejects null values, so model must not be null
+        // when it is added.
+        className.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getItemClickListener(ClassSelectFlowAdapter.this) != null) {
+                    if (getSelectedMap(ClassSelectFlowAdapter.this).containsKey(position)) {
+                        getSelectedMap(ClassSelectFlowAdapter.this).remove(position);
+                    } else
+                        getSelectedMap(ClassSelectFlowAdapter.this).put(position, model);
+                    getItemClickListener(ClassSelectFlowAdapter.this).onItemClick(position);
+                }
+            }
+        });
+
+        // The check icon toggles selection exactly like a tap on the name.
+        imageSelected.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (getItemClickListener(ClassSelectFlowAdapter.this) != null) {
+                    if (getSelectedMap(ClassSelectFlowAdapter.this).containsKey(position)) {
+                        getSelectedMap(ClassSelectFlowAdapter.this).remove(position);
+                    } else
+                        getSelectedMap(ClassSelectFlowAdapter.this).put(position, model);
+                    getItemClickListener(ClassSelectFlowAdapter.this).onItemClick(position);
+                }
+            }
+        });
+        return classFlow;
+    }
+
+    /**
+     * Returns the live map itself. Changes made by callers change what is drawn as selected.
+     */
+    public ConcurrentHashMap<Integer, ClassListBean.TableBean> getSelectedItems() {
+        return selectedItems;
+    }
+
+    /**
+     * Removing a position that is not selected has no effect.
+     */
+    public void removeSelected(int position) {
+        if (selectedItems != null)
+            selectedItems.remove(position);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public static ConcurrentHashMap getSelectedMap(ClassSelectFlowAdapter adapter) {
+        return adapter.selectedItems;
+    }
+
+    public static OnItemClickListener getItemClickListener(ClassSelectFlowAdapter adapter) {
+        return adapter.itemClickListener;
+    }
+
+    /**
+     * Receives the position that was just toggled. The new state can be read from
+     * getSelectedItems.
+     */
+    public interface OnItemClickListener {
+        void onItemClick(int position);
+    }
+
+
+}

@@ -1,0 +1,144 @@
+package app.homework.adapter;
+
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.gardavio.eng100.base.view.RoundedImageView;
+import com.wh.eng100.teacher.hw.R;
+import com.wh.teacher.homework.bean.HomeworkBookInfo;
+
+import app.common.widget.listener.ViewClickListener;
+import app.config.ApiUrls;
+import app.permission.glide.GlideApi;
+import app.ui.dialog.BaseRecyclerAdapter;
+import app.util.AppUtils2;
+
+import java.util.List;
+
+/**
+ * 作业书籍列表适配器
+ */
+public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.TableBean, HomeworkBookAdapter.BookViewHolder> {
+    private ViewClickListener clickListener;
+
+    public HomeworkBookAdapter(AppCompatActivity context, List<HomeworkBookInfo.TableBean> datas, ViewClickListener clickListener) {
+        super(context, datas);
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onInit() {
+    }
+
+    /**
+     * After release the click listener is null, so notifyItemClick from any remaining holder does
+     * nothing.
+     */
+    @Override
+    public void release() {
+        super.release();
+        // Clears the list returned by getItems() in place, rather than dropping a reference to it.
+        if (getItems() != null) {
+            getItems().clear();
+        }
+        clickListener = null;
+    }
+
+
+    @Override
+    public boolean hasFooter() {
+        return true;
+    }
+
+    @Override
+    public String getFooterText() {
+        return "没有更多";
+    }
+
+    @Override
+    public int getFooterBottomMargin() {
+        return super.getFooterBottomMargin();
+    }
+
+    @Override
+    public BookViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_homework_book, parent, false);
+        return new BookViewHolder(view);
+    }
+
+    @Override
+    public void onBindItem(BookViewHolder holder, int position) {
+        HomeworkBookInfo.TableBean bookInfo = getItems().get(position);
+        // Stores this row's bean for getBookCode and rebinds the container click to the current
+        // position.
+        holder.bindPosition(position);
+        String bookPicture = bookInfo.getPicture();
+        holder.titleView.setInputType(InputType.TYPE_CLASS_TEXT);
+        // bookName must be non-null; every space is removed.
+        holder.titleView.setText(bookInfo.getBookName().replaceAll(" ", ""));
+        // The position tag lets handlers on the hint view recover its row.
+        holder.hintView.setTag(position);
+
+        // An empty picture path skips the load and leaves the image view as it was.
+        if (!TextUtils.isEmpty(bookPicture)) {
+            GlideApi.withContext(AppUtils2.getAppContext())
+                    .v().s(g.d.a.m.k.h_2.a)
+                    .C()
+                    .F1(g.d.a.m.m.f.c.o(300))
+                    .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                    .q(ApiUrls.withBaseUrl(bookPicture))
+                    .k1(holder.bookImage);
+        }
+    }
+
+    public void notifyItemClick(View view, int position) {
+        if (null != clickListener) {
+            clickListener.onViewClick(view, position);
+        }
+    }
+
+    public class BookViewHolder extends FooterViewHolder {
+
+        public RoundedImageView bookImage;
+        public TextView titleView;
+        public TextView hintView;
+        public ImageView intoImage;
+        public ConstraintLayout container;
+        private HomeworkBookInfo.TableBean bookBean;
+
+        public BookViewHolder(View itemView) {
+            super(itemView);
+            bookImage = (RoundedImageView) itemView.findViewById(R.id.item_img_book);
+            titleView = (TextView) itemView.findViewById(R.id.item_book_title);
+            hintView = (TextView) itemView.findViewById(R.id.item_book_hint);
+            intoImage = (ImageView) itemView.findViewById(R.id.imageInto);
+            container = (ConstraintLayout) itemView.findViewById(R.id.consContainer);
+
+        }
+
+        public void bindPosition(int position) {
+            bookBean = getItems().get(position);
+            container.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    notifyItemClick(v, position);
+                }
+            });
+        }
+
+        /**
+         * Valid only after bindPosition has run; before that bookBean is null.
+         */
+        public String getBookCode() {
+            return bookBean.getBookCode();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.mvp.view;
+
+/**
+ * MVPView 基础接口
+ */
+public interface  View2 {
+}

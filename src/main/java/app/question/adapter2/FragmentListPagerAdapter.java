@@ -1,0 +1,53 @@
+package app.question.adapter2;
+
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import e.m.a.j_2;
+import e.m.a.p;
+
+import java.util.List;
+
+/**
+ * Pages a caller-supplied list. The list reference is kept, not copied, so count and order follow
+ * later changes to it.
+ */
+public class FragmentListPagerAdapter extends p {
+
+    private final List<Fragment> fragments;
+
+    public FragmentListPagerAdapter(j_2 fragmentManager, List<Fragment> fragments) {
+        super(fragmentManager, 1);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        // A page matches a view only when that view is the fragment's own root view.
+        return ((Fragment) object).getView() == view;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // 每次刷新都重新创建页面
+        return -2;
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+}

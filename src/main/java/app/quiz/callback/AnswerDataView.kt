@@ -1,0 +1,14 @@
+package app.quiz.callback
+
+import app.db.update.model.AnswerRecord2
+import app.ui.base.mvp.StringCallback2
+
+/**
+ * Callbacks for answer data and for the count of questions still unanswered.
+ */
+interface AnswerDataView : StringCallback2 {
+
+    fun showAnswerData(data: AnswerRecord2)
+
+    fun showNoAnswerCount(noAnswerQuestionCount: Int)
+}

@@ -1,0 +1,118 @@
+package app.quiz.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import app.exam.model.QuestionPagerModel
+import app.exam.model.ResultData
+import app.exam.model.SheetSection
+
+/**
+ * Result-screen state kept across configuration changes. Every getter returns null until its
+ * setter has run. Setters use LiveData.setValue, so call them on the main thread.
+ */
+class AnswerResultViewModel : ViewModel() {
+
+    private val answerCodeLive = MutableLiveData<String?>()
+
+    private val answerTypeLive = MutableLiveData<Int?>()
+
+    private val bookCodeLive = MutableLiveData<String?>()
+
+    private val bookTypeLive = MutableLiveData<Int?>()
+
+    private val qpCodeLive = MutableLiveData<String>()
+
+    private val qpTitleLive = MutableLiveData<String>()
+
+    private val questionPagerModelLive = MutableLiveData<QuestionPagerModel?>()
+
+    private val questionResultLive = MutableLiveData<ResultData?>()
+
+    private val resultDataLive = MutableLiveData<String>()
+
+    private val sectionResultListLive = MutableLiveData<List<SheetSection>?>()
+
+    fun getAnswerCode(): String? {
+        return answerCodeLive.value
+    }
+
+    fun setAnswerCode(answerCode: String?) {
+        answerCodeLive.value = answerCode
+    }
+
+    fun getAnswerType(): Int? {
+        return answerTypeLive.value
+    }
+
+    fun setAnswerType(answerType: Int?) {
+        answerTypeLive.value = answerType
+    }
+
+    fun getBookCode(): String? {
+        return bookCodeLive.value
+    }
+
+    fun setBookCode(bookCode: String?) {
+        bookCodeLive.value = bookCode
+    }
+
+    fun getBookType(): Int? {
+        return bookTypeLive.value
+    }
+
+    fun setBookType(bookType: Int?) {
+        bookTypeLive.value = bookType
+    }
+
+    fun getQpCode(): String? {
+        return qpCodeLive.value
+    }
+
+    fun setQpCode(qpCode: String?) {
+        qpCodeLive.value = qpCode
+    }
+
+    fun getQpTitle(): String? {
+        return qpTitleLive.value
+    }
+
+    fun setQpTitle(qpTitle: String?) {
+        qpTitleLive.value = qpTitle
+    }
+
+    fun getQuestionPagerModel(): QuestionPagerModel? {
+        return questionPagerModelLive.value
+    }
+
+    fun setQuestionPagerModel(questionPagerModel: QuestionPagerModel?) {
+        questionPagerModelLive.value = questionPagerModel
+    }
+
+    fun getQuestionResult(): ResultData? {
+        return questionResultLive.value
+    }
+
+    fun setQuestionResult(questionResult: ResultData?) {
+        questionResultLive.value = questionResult
+    }
+
+    /**
+     * This String form is stored apart from the ResultData in getQuestionResult, and each is set
+     * on its own.
+     */
+    fun getResultData(): String? {
+        return resultDataLive.value
+    }
+
+    fun setResultData(resultData: String?) {
+        resultDataLive.value = resultData
+    }
+
+    fun getSectionResultList(): List<SheetSection>? {
+        return sectionResultListLive.value
+    }
+
+    fun setSectionResultList(sectionResultList: List<SheetSection>?) {
+        sectionResultListLive.value = sectionResultList
+    }
+}

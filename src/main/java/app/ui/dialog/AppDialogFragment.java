@@ -1,0 +1,130 @@
+package app.ui.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.gardavio.eng100.base.ui.BaseActivity;
+
+import app.ui.base.mvp.PresenterDialog;
+
+import h.a.b0;
+import h.a.c0;
+import h.a.g0;
+import h.a.z;
+
+/**
+ * onCreateDialog builds the dialog and binds its views. onActivityCreated then fills the views and
+ * starts the background task.
+ */
+public abstract class AppDialogFragment extends PresenterDialog implements View.OnClickListener {
+    public BaseActivity activity;
+
+    public abstract void setupViews(Bundle savedInstanceState);
+
+    public abstract void bindViews(Dialog dialog);
+
+
+    public abstract void doBackgroundWork();                                                                        //在子线程中处理的事情
+
+    public abstract void onTaskFinished();                                                                      //子线程处理完成事务后回调主线程。做UI更新回调
+
+    /**
+     * onTaskFinished runs once whether doBackgroundWork returns or throws. A thrown exception is
+     * printed and passed on as the error.
+     */
+    private void runInBackground() {
+        z<String> tasksObservable = z.create(new c0<String>() {
+            @Override
+            public void a(b0<String> emitter) throws Exception {
+                try {
+                    doBackgroundWork();
+                    // The empty string only signals that the work is done; its value is never
+                    // read.
+                    emitter.onNext("");
+                    emitter.onComplete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    emitter.onError(e);
+                }
+            }
+        });
+        tasksObservable.subscribeOn(h.a.b1.b.c())
+                .observeOn(h.a.q0.d.a.c())
+                .subscribe(new g0<String>() {
+                    @Override
+                    public void onSubscribe(h.a.r0.b d) {
+                    }
+
+                    @Override
+                    public void onNext(String aVoid) {
+                        onTaskFinished();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        e.printStackTrace();
+                        onTaskFinished();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    public abstract Dialog createDialog();
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // super.onActivityCreated has already set up the presenters, and the views were bound in
+        // onCreateDialog, so setupViews can use both.
+        setupViews(savedInstanceState);
+        runInBackground();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host must be a BaseActivity, or this cast throws.
+        activity = (BaseActivity) context;
+    }
+
+    @Override
+    @NonNull
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = createDialog();
+        bindViews(dialog);
+        return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+    }
+
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

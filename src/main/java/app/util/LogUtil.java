@@ -1,0 +1,13 @@
+package app.util;
+
+public class LogUtil {
+    public static void printLong(String str) {
+        StringBuilder result = new StringBuilder("");
+        while (str.length() > 1000) {
+            result.append(str.substring(0, 1000) + "\n");
+            str = str.substring(1000);
+        }
+        result.append(str);
+        System.out.print(result.toString());
+    }
+}

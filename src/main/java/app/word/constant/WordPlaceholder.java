@@ -1,0 +1,4 @@
+package app.word.constant;
+
+public class WordPlaceholder {
+}

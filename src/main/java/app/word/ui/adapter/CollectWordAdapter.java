@@ -1,0 +1,184 @@
+package app.word.ui.adapter;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.bean.Word;
+import com.gardavio.eng100.word.view.VolumeView;
+import com.gardavio.eng100.word.view.slidelayout.SlideContentLayout;
+import com.gardavio.eng100.word.view.slidelayout.SlideItemLayout;
+
+import app.common.widget.listener.PageChangeListener;
+import app.word.widget.slide.SlideItemListener;
+import app.word.widget.slide.SlideItemManager;
+
+import java.util.List;
+
+/**
+ * Collected-word rows that slide right to reveal a remove action. Actions go to the
+ * PageChangeListener as code 0 for remove and code 1 for the volume button. Plain taps go to the
+ * item click listener.
+ */
+public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAdapter.CollectWordViewHolder> {
+    /**
+     * Records the rows that have been slid open, so any tap can close them before acting.
+     */
+    private final SlideItemManager slideController = new SlideItemManager();
+    private PageChangeListener clickActionListener;
+
+    public CollectWordAdapter(List<Word> words) {
+        super(words);
+    }
+
+    @Override
+    public CollectWordViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collect_word, parent, false);
+        return new CollectWordViewHolder(view);
+    }
+
+    @Override
+    public void bindItem(@NonNull final CollectWordViewHolder holder,final int position) {
+        Word word = getItems().get(position);
+        String part_Of_Speech = word.getPart_Of_Speech();
+        CollectWordViewHolder.getWordView(holder).setText(word.getWord());
+        if (TextUtils.isEmpty(part_Of_Speech)) {
+            // A missing part of speech still leaves the dot. "n" with "苹果" gives "n.苹果", and an
+            // empty part of speech gives ".苹果".
+            part_Of_Speech = "";
+        }
+        CollectWordViewHolder.getChineseView(holder).setText(part_Of_Speech.concat(".").concat(word.getChinese()));
+
+        // The layout may have no llActionRemove, so the listener is only attached when the view is
+        // found.
+        if (CollectWordViewHolder.getRemoveActionLayout(holder) != null) {
+            CollectWordViewHolder.getRemoveActionLayout(holder).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (clickActionListener != null) {
+                        // Open rows are closed before the listener acts on the item.
+                        slideController.closeAll();
+                        clickActionListener.onPageChanged(0,holder.getAdapterPosition());
+                    }
+                }
+            });
+        }
+
+        CollectWordViewHolder.getRootView(holder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                slideController.closeAll();
+                getItemClickListener().onItemClick(v, holder.getAdapterPosition());
+            }
+        });
+
+        // Reset on every bind because a holder may be recycled from a row that was left open.
+        CollectWordViewHolder.getSlideItemLayout(holder).setSlidingType(SlideItemLayout.SlidingType.Close);
+        CollectWordViewHolder.getSlideItemLayout(holder).setSlideDirection(SlideItemLayout.SlideDirection.Right);
+        CollectWordViewHolder.getSlideItemLayout(holder).setOnSlidingItemListener(new SlideItemListener() {
+            @Override
+            public void onSlideStart(SlideItemLayout slideItemLayout) {
+
+            }
+
+            @Override
+            public void onSlideEnd(SlideItemLayout slideItemLayout) {
+
+            }
+
+            @Override
+            public void onSlideCancel(SlideItemLayout slideItemLayout) {
+
+            }
+
+            @Override
+            public void onSlideOpened(SlideItemLayout slideItemLayout) {
+                // Only opened rows are added, and closeAll() works on this set.
+                slideController.getSlideItemSet().add(slideItemLayout);
+            }
+        });
+
+        CollectWordViewHolder.getVolumeView(holder).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (clickActionListener != null) {
+                    slideController.closeAll();
+                    // Uses the position captured at bind time, while the other actions read the
+                    // adapter position at click time.
+                    clickActionListener.onPageChanged(1,position);
+                    // The animation only starts when a listener is set, and only after the
+                    // listener has been called.
+                    CollectWordViewHolder.getVolumeView(holder).startVolumeAnimationDelayed(200);
+                }
+            }
+        });
+    }
+
+
+    public void setOnClickActionListener(PageChangeListener clickActionListener) {
+        this.clickActionListener = clickActionListener;
+    }
+
+    @Override
+    public String getEmptyText() {
+        return "没有更多";
+    }
+
+    @Override
+    public boolean isShowNoMore() {
+        return true;
+    }
+
+    public class CollectWordViewHolder extends BaseViewHolder {
+        private final TextView wordView;
+        private final TextView chineseView;
+        private final SlideContentLayout contentLayout;
+        private final SlideItemLayout slideItemLayout;
+        private final LinearLayout removeActionLayout;
+        private final ConstraintLayout rootView;
+        private final VolumeView volumeView;
+
+        public CollectWordViewHolder(View view) {
+            super(view);
+
+            wordView = view.findViewById(R.id.tvWord);
+            chineseView = view.findViewById(R.id.tvChinese);
+            contentLayout = view.findViewById(R.id.slideContentLayout);
+            slideItemLayout = view.findViewById(R.id.slideItemLayout);
+            removeActionLayout = view.findViewById(R.id.llActionRemove);
+            rootView = view.findViewById(R.id.consRootView);
+            volumeView = view.findViewById(R.id.volumeView);
+        }
+
+        public static TextView getWordView(CollectWordViewHolder viewHolder) {
+            return viewHolder.wordView;
+        }
+
+        public static TextView getChineseView(CollectWordViewHolder viewHolder) {
+            return viewHolder.chineseView;
+        }
+
+        public static LinearLayout getRemoveActionLayout(CollectWordViewHolder viewHolder) {
+            return viewHolder.removeActionLayout;
+        }
+
+        public static ConstraintLayout getRootView(CollectWordViewHolder viewHolder) {
+            return viewHolder.rootView;
+        }
+
+        public static SlideItemLayout getSlideItemLayout(CollectWordViewHolder viewHolder) {
+            return viewHolder.slideItemLayout;
+        }
+
+        public static VolumeView getVolumeView(CollectWordViewHolder viewHolder) {
+            return viewHolder.volumeView;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.word.ui.adapter;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.List;
+
+/**
+ * One page per fragment in the given list. The page count follows the list's current size.
+ */
+public class FragmentListPagerAdapter extends e.m.a.n_2 {
+    private final List<Fragment> fragments;
+
+    public FragmentListPagerAdapter(e.m.a.j_2 fm, List<Fragment> fragments) {
+        super(fm);
+
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return this.fragments.size();
+    }
+}

@@ -1,0 +1,30 @@
+package app.word.ui.view;
+
+import com.gardavio.eng100.word.bean.PlanInfo;
+import com.gardavio.eng100.word.bean.PlanRecord;
+import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
+import com.gardavio.eng100.word.bean.Word;
+
+import app.mvp.view.View2;
+
+import java.util.List;
+
+/**
+ * The schedule arrives as newWordPlanPositions and doWrongWordPlanPositions with the plan and its
+ * record. The other calls update the count, index, word, position and settings.
+ */
+public interface WordSchedulerView extends View2 {
+    void showSchedule(List<Integer> newWordPlanPositions, List<Integer> doWrongWordPlanPositions, PlanInfo planInfo, PlanRecord planRecord);
+
+    void showSchedulerCount(int schedulerCount);
+
+    void showIndex(int wordIndex);
+
+    void showWord(Word word);
+
+    void setScheduleEnabled(boolean enabled);
+
+    void showPosition(int recordPosition);
+
+    void showSettings(UserWordSettingsInfo userWordSettingsInfo);
+}

@@ -1,0 +1,28 @@
+package app.word.ui.view;
+
+import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
+import com.gardavio.eng100.word.bean.Word;
+import com.gardavio.eng100.word.bean.WordTest;
+
+import app.mvp.view.View2;
+
+import java.util.List;
+
+/**
+ * Test list callbacks: clear, enable, show a test, its count, type ids, settings and word.
+ */
+public interface WordTestListView extends View2 {
+    void clearTests();
+
+    void setTestEnabled(boolean enable);
+
+    void showTest(WordTest wordTest);
+
+    void showTestCount(int testCount);
+
+    void showTestIds(List<Integer> testTypeIds);
+
+    void showSettings(UserWordSettingsInfo userWordSettingsInfo);
+
+    void showWord(Word word);
+}

@@ -1,0 +1,44 @@
+package com.gardavio.eng100.base.view;
+
+import android.os.Handler;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gardavio.eng100.base.R;
+
+/**
+ * Clickable "...全文" suffix that switches the view to the full text.
+ */
+public class ExpandSpan extends ClickableSpan {
+    public final SpannableString fullSpan;
+    public final View.OnClickListener listener;
+    public final TextView textView;
+    public final MoreTextView owner;
+
+    public ExpandSpan(MoreTextView owner, TextView textView, SpannableString fullSpan, View.OnClickListener listener) {
+        this.owner = owner;
+        this.textView = textView;
+        this.fullSpan = fullSpan;
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(View widget) {
+        textView.setText(fullSpan);
+        // The click listener is cleared so that the same tap does not also fire the view's own
+        // listener. It is restored 20 ms later on the Handler of the current thread.
+        textView.setOnClickListener(null);
+        new Handler().postDelayed(new ExpandSpanRestoreTask(this), 20);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setColor(textView.getResources().getColor(R.color.colorPrimary));
+        ds.setAntiAlias(true);
+        ds.setUnderlineText(false);
+    }
+}

@@ -1,0 +1,654 @@
+package com.gardavio.eng100.game;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.gardavio.eng100.base.ui.BaseActivity;
+import com.gardavio.eng100.base.view.RoundImageView;
+import com.gardavio.eng100.game.bean.GameStageEventBus;
+import com.gardavio.eng100.game.bean.GameTestBean;
+import com.gardavio.eng100.game.bean.RefreshStageEventBus;
+
+import g.d.a.m.k.h_2;
+import g.d.a.q.j.n_2;
+import g.d.a.q.k.f_2;
+
+import app.config.ApiUrls;
+import app.config.AppDirectories;
+import app.util.AppUtils2;
+import app.util.BitmapUtils;
+import app.util.EventTracker;
+import app.util.FileUtils;
+import app.util.SharedPrefsUtils;
+import app.util.TextFormatUtil;
+import app.permission.glide.GlideApi;
+import app.common.util.rx.BaseObserver;
+import app.game.ui.GameConstants;
+import app.game.presenter.GameTestPresenter;
+import app.game.presenter.SubmitPresenter;
+import app.game.listener.SubmitResultView2;
+import app.game.listener.TestListView;
+
+import h.a.b0;
+import h.a.c0;
+import h.a.z;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * 闯关结果界面
+ */
+public class GameMagicActivity extends BaseActivity implements SubmitResultView2, TestListView {
+
+    private String username;
+    private int grade;
+    private int stage = 0;
+    private int score;
+    private int maxScore;
+    private String mark = "0";
+    private String level = "0";
+
+    private RoundImageView headerImage;
+    private TextView userNameText;
+    private TextView scoreLabel, scoreText;
+    private TextView timeLabel, timeText;
+    private ConstraintLayout resultContainer;
+    private Button shareButton;
+    private ConstraintLayout appQrContainer;
+    private ConstraintLayout shareBoard;
+    private ImageView logoImage;
+    private TextView appNameText;
+    private ImageView appQrImage;
+    private ImageView shareBitmapImage;
+    private View greyBackground;
+    private ImageView magicImage;
+    private ConstraintLayout topContainer;
+    private String userHead;
+
+    private LinearLayout backContainer, scoreTimeLayout;
+    private long stageTime;
+    private boolean shareBoardVisible;
+    private boolean bitmapReady;
+    private String activityCode;
+
+    /**
+     * Share callbacks. A finished share hides the overlay, deletes the image and records the
+     * share; onError and onCancel leave the screen directly.
+     */
+    private UMShareListener shareListener = new UMShareListener() {
+        @Override
+        public void onStart(SHARE_MEDIA share_media) {
+            showLoading2();
+        }
+
+        // After this, onSubmitDone calls onBackPressed, so a recorded share also closes this
+        // screen.
+        @Override
+        public void onResult(SHARE_MEDIA share_media) {
+            hideLoading2();
+            // Only appQrContainer is checked here. The other overlay views are bound in the same
+            // initViews call, so they are present whenever it is.
+            if (getAppQrContainer(GameMagicActivity.this) != null) {
+                getAppQrContainer(GameMagicActivity.this).setVisibility(View.GONE);
+                getGreyBackground(GameMagicActivity.this).setVisibility(View.GONE);
+                getShareBitmapImage(GameMagicActivity.this).setVisibility(View.GONE);
+                getShareBoard(GameMagicActivity.this).setVisibility(View.GONE);
+                getShareButton(GameMagicActivity.this).setVisibility(View.VISIBLE);
+            }
+            // The captured image is needed only for this one share. onBackPressed and the dismiss
+            // taps delete it too.
+            FileUtils.deleteFile(AppDirectories.LISTENING_GAME_IMAGE_PATH);
+
+            Map<String, String> rMap = new HashMap<String, String>();
+            rMap.put("ucode", getUserCode(GameMagicActivity.this));
+            rMap.put("grade", String.valueOf(getGrade(GameMagicActivity.this)));
+            rMap.put("stage", String.valueOf(getStage(GameMagicActivity.this)));
+            rMap.put("mark", getMark(GameMagicActivity.this));
+            // The label is sent with the share record. Platforms not listed here send an empty
+            // string.
+            String platform = "";
+            if (share_media == SHARE_MEDIA.WEIXIN) {
+                platform = "微信";
+            } else if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
+                platform = "微信朋友圈";
+            } else if (share_media == SHARE_MEDIA.QQ) {
+                platform = "QQ";
+            } else if (share_media == SHARE_MEDIA.QZONE) {
+                platform = "QQ空间";
+            }
+
+            sharePresenter.submit(getShareUserCode(GameMagicActivity.this), getActivityCode(GameMagicActivity.this), "2019暑假通关。", platform, "", getAppUrl(GameMagicActivity.this));
+
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA share_media, Throwable throwable) {
+            hideLoading2();
+            onBackPressed();
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA share_media) {
+            hideLoading2();
+            onBackPressed();
+        }
+    };
+
+    /**
+     * Callers return early unless bitmapReady is true, so the file at LISTENING_GAME_IMAGE_PATH
+     * has already been written when this runs.
+     */
+    private void shareToPlatform(SHARE_MEDIA platform) {
+        File sharefile = new File(AppDirectories.LISTENING_GAME_IMAGE_PATH);
+        UMImage image = new UMImage(activity, sharefile);
+        new ShareAction(this)
+                .setPlatform(platform)
+                .withMedia(image)
+                .setCallback(shareListener)
+                .share();
+    }
+
+    /**
+     * Draws resultContainer to a bitmap, saves it as the share file, plays a shutter sound and
+     * shows a preview. bitmapReady is cleared first and set only in onNext, so share taps are
+     * ignored until the preview is up.
+     */
+    private void loadShareImage() {
+        z.create(new c0<Bitmap>() {
+            @Override
+            public void a(b0<Bitmap> emitter) {
+                try {
+                    bitmapReady = false;
+                    Bitmap bitmap = BitmapUtils.captureView(resultContainer);
+                    FileUtils.saveBitmap(bitmap, AppDirectories.LISTENING_GAME_IMAGE_PATH);
+
+                    // The SoundPool is created once and reused. Its listener plays each sample
+                    // only after its load completes, because playing before then has no effect.
+                    if (soundPool == null) {
+                        soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
+                        //异步需要等待加载完成，音频才能播放成功
+                        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                            @Override
+                            public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+                                if (status == 0) {//0是成功完成
+                                    soundPool.play(sampleId, 1, 1, 0, 0, 1);//播放这个效果
+                                }
+                            }
+                        });
+                    }
+                    // Every capture loads the sound again. Through the listener above, each load
+                    // gives exactly one playback.
+                    soundPool.load(getHostActivity(GameMagicActivity.this), R.raw.kaca, 1);
+
+                    // onNext is reached only after saveBitmap returns, so bitmapReady becoming
+                    // true means the share file exists.
+                    emitter.onNext(bitmap);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    bitmapReady = false;
+                    emitter.onError(e);
+                }
+            }
+        }).subscribeOn(h.a.b1.b.d()).observeOn(h.a.q0.d.a.c()).subscribe(new BaseObserver<Bitmap>() {
+            @Override
+            public void onNext(Bitmap value) {
+                getShareBitmapImage(GameMagicActivity.this).setVisibility(View.VISIBLE);
+                getGreyBackground(GameMagicActivity.this).setVisibility(View.VISIBLE);
+                getShareBitmapImage(GameMagicActivity.this).setImageBitmap(value);
+                bitmapReady = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                getShareBitmapImage(GameMagicActivity.this).setVisibility(View.VISIBLE);
+                getGreyBackground(GameMagicActivity.this).setVisibility(View.VISIBLE);
+                // Back is hidden on failure. imageClose, or a tap on the result area, still
+                // dismisses the overlay and shows back again.
+                getBackContainer(GameMagicActivity.this).setVisibility(View.GONE);
+                bitmapReady = false;
+            }
+        });
+    }
+
+    /**
+     * Static accessors let the anonymous callbacks reach fields through the instance they pass in.
+     */
+    public static void prepareShareImage(GameMagicActivity context) {
+        context.loadShareImage();
+    }
+
+    public static ImageView getShareBitmapImage(GameMagicActivity context) {
+        return context.shareBitmapImage;
+    }
+
+    public static Button getShareButton(GameMagicActivity context) {
+        return context.shareButton;
+    }
+
+    public static String getUserCode(GameMagicActivity context) {
+        return context.userId;
+    }
+
+    public static int getGrade(GameMagicActivity context) {
+        return context.grade;
+    }
+
+    public static int getStage(GameMagicActivity context) {
+        return context.stage;
+    }
+
+    public static String getMark(GameMagicActivity context) {
+        return context.mark;
+    }
+
+    public static String getShareUserCode(GameMagicActivity context) {
+        return context.userId;
+    }
+
+    public static String getActivityCode(GameMagicActivity context) {
+        return context.activityCode;
+    }
+
+    public static String getAppUrl(GameMagicActivity context) {
+        return context.deviceId;
+    }
+
+    public static SubmitPresenter getSharePresenter(GameMagicActivity context) {
+        return context.sharePresenter;
+    }
+
+    public static RoundImageView getHeaderImage(GameMagicActivity context) {
+        return context.headerImage;
+    }
+
+    public static View getGreyBackground(GameMagicActivity context) {
+        return context.greyBackground;
+    }
+
+    /**
+     * Returns the value just stored.
+     */
+    public static boolean setBitmapReady(GameMagicActivity context, boolean ready) {
+        context.bitmapReady = ready;
+        return context.bitmapReady;
+    }
+
+    public static LinearLayout getBackContainer(GameMagicActivity context) {
+        return context.backContainer;
+    }
+
+    public static ConstraintLayout getResultContainer(GameMagicActivity context) {
+        return context.resultContainer;
+    }
+
+    public static SoundPool getSoundPool(GameMagicActivity context) {
+        return context.soundPool;
+    }
+
+    public static SoundPool setSoundPool(GameMagicActivity context, SoundPool soundPool) {
+        context.soundPool = soundPool;
+        return context.soundPool;
+    }
+
+    public static AppCompatActivity getHostActivity(GameMagicActivity context) {
+        return context.activity;
+    }
+
+    public static ConstraintLayout getAppQrContainer(GameMagicActivity context) {
+        return context.appQrContainer;
+    }
+
+    public static ConstraintLayout getShareBoard(GameMagicActivity context) {
+        return context.shareBoard;
+    }
+
+    /**
+     * Both presenters use this class's simple name as their token.
+     */
+    @Override
+    public void initPresenters() {
+        sharePresenter = new SubmitPresenter(this);
+        sharePresenter.setToken(getClass().getSimpleName());
+        attachPresenter(sharePresenter, this);
+
+        resultPresenter = new GameTestPresenter(this);
+        resultPresenter.setToken(getClass().getSimpleName());
+        attachPresenter(resultPresenter, this);
+    }
+
+    private SubmitPresenter sharePresenter;
+    private GameTestPresenter resultPresenter;
+    private List<GameTestBean> testBeans;
+
+    /**
+     * Fills the result card. The first argument is shown as the user name. The formatted score is
+     * kept in mark, which share tracking and share records reuse.
+     */
+    @Override
+    public void showTestInfo(String age, String headUrlExt, String socre, String time) {
+        userNameText.setText(age);
+        // With an empty head path nothing is loaded, and the layout's own image stays.
+        if (!TextUtils.isEmpty(headUrlExt)) {
+            String headImagePath = ApiUrls.withBaseUrl(headUrlExt);
+            int iconWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x55);
+            int iconHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x55);
+            GlideApi.withContext(AppUtils2.getAppContext())
+                    .v()
+                    .C()
+                    .s(h_2.d)
+                    .x0(iconWidth, iconHeight)
+                    .q(headImagePath)
+                    .h1(new n_2<Drawable>() {
+                        @Override
+                        public void k(@Nullable Drawable placeholder) {
+                            super.k(placeholder);
+                            // When this override runs, the girl_head default replaces the image.
+                            headerImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.girl_head));
+                        }
+
+                        @Override
+                        public void c(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                            headerImage.setImageDrawable(resource);
+                        }
+                    });
+        }
+
+        mark = TextFormatUtil.formatDecimal(socre);
+        scoreText.setText(mark);
+
+        // time must parse as a long after trimming, or Long.valueOf throws NumberFormatException.
+        timeText.setText(TextFormatUtil.formatMinSec(Long.valueOf(time.trim())));
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_magic_result;
+    }
+
+    @Override
+    public void onUserInfoReady() {
+        // userId and deviceId come from the base class; activityCode and grade come from the
+        // intent read in initContent.
+        resultPresenter.requestUserInfo(userId, activityCode, String.valueOf(grade), deviceId);
+    }
+
+    @Override
+    public void initViews() {
+        backContainer = (LinearLayout) findViewById(R.id.llContainerBack);
+        resultContainer = (ConstraintLayout) findViewById(R.id.consContainerResult);
+        shareBoard = (ConstraintLayout) findViewById(R.id.consShareBoard);
+        userNameText = (TextView) findViewById(R.id.tvUserName);
+        scoreTimeLayout = (LinearLayout) findViewById(R.id.rlScoreTime);
+        scoreLabel = (TextView) findViewById(R.id.tvScoreText);
+        scoreText = (TextView) findViewById(R.id.tvScore);
+        timeLabel = (TextView) findViewById(R.id.tvTimeText);
+        timeText = (TextView) findViewById(R.id.tvTime);
+        headerImage = (RoundImageView) findViewById(R.id.imageHeader);
+        appQrContainer = (ConstraintLayout) findViewById(R.id.consAppQR);
+        logoImage = (ImageView) findViewById(R.id.imageLogo);
+        appNameText = (TextView) findViewById(R.id.tvAppName);
+        appQrImage = (ImageView) findViewById(R.id.imageAppRQ);
+        shareBitmapImage = (ImageView) findViewById(R.id.imageShareBitmap);
+        greyBackground = findViewById(R.id.viewGreyBackground);
+        magicImage = (ImageView) findViewById(R.id.imageMagic);
+        topContainer = (ConstraintLayout) findViewById(R.id.rlTopContainer);
+        shareButton = (Button) findViewById(R.id.btnShare);
+        //返回
+        backContainer.setOnClickListener(this);
+        //分享按钮
+        findViewById(R.id.llShareWX).setOnClickListener(this);
+        findViewById(R.id.llShareWXQ).setOnClickListener(this);
+        findViewById(R.id.llShareQQQ).setOnClickListener(this);
+        findViewById(R.id.llShareQQ).setOnClickListener(this);
+        findViewById(R.id.imageClose).setOnClickListener(this);
+
+        // The result area is clickable so that a tap outside the share board closes it; see the
+        // consContainerResult branch of onClick.
+        findViewById(R.id.consContainerResult).setOnClickListener(this);
+        // The QR strip is shown only while the share board is open.
+        appQrContainer.setVisibility(View.GONE);
+        // Back stays hidden until a dismiss tap shows it again. Those two branches in onClick are
+        // the only places that make it visible.
+        backContainer.setVisibility(View.GONE);
+        shareButton.setOnClickListener(this);
+
+        // Sets magicGameJumpKey under gameNameKey each time the views are built.
+        SharedPrefsUtils.putBooleanPreference(GameConstants.gameNameKey, GameConstants.magicGameJumpKey, true);
+    }
+
+    @Override
+    public void initConfig() {
+
+    }
+
+    @Override
+    public void initContent() {
+
+        statusBarConfig
+                .K2(R.id.rlToolbar)//
+                .W2()//
+                .b0(R.color.white)//
+                .E2(false)//
+                .R0();
+
+        Intent data = getIntent();
+        username = data.getStringExtra("username");
+        userHead = data.getStringExtra("userhead");
+        activityCode = data.getStringExtra("ActivityCode");
+        // grade is 0 when the extra is missing.
+        grade = data.getIntExtra("grade", 0);
+    }
+
+    private SoundPool soundPool;
+
+    @Override
+    public void onSubmitDone(boolean result) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onUserInfoLoaded() {
+
+    }
+
+    @Override
+    public void showPlayState(String stage, String titleUrl, boolean show) {
+
+    }
+
+    @Override
+    public void showTests(List<GameTestBean> testBeanList) {
+
+    }
+
+    @Override
+    public void showLoading() {
+        showLoading2();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideLoading2();
+    }
+
+    @Override
+    public void showRetryView() {
+
+    }
+
+    @Override
+    public void showToast(String text) {
+        showMessage(null, text);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // UMShareAPI needs the activity result so it can deliver callbacks to shareListener.
+        UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Deletion is posted to the handler, so it runs after this call returns. The share file is
+        // removed on every exit through back.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                FileUtils.deleteFile(AppDirectories.LISTENING_GAME_IMAGE_PATH);
+            }
+        });
+        // level must be a numeric string. Receivers get status 2 when level is above zero and 1
+        // otherwise. The event is posted before the activity finishes.
+        if (Integer.valueOf(level) > 0) {
+            m.b.a.c.f().t(new RefreshStageEventBus(2));
+        } else
+            m.b.a.c.f().t(new RefreshStageEventBus(1));
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == R.id.llContainerBack) {
+            onBackPressed();
+        } else if (id == R.id.llAnswerReview) {
+            // modeType 1 opens GamePlaceActivity for answer review, with the test list passed as
+            // parcelables.
+            Intent startIntent = new Intent(this, GamePlaceActivity.class);
+            startIntent.putExtra("modeType", 1);
+            startIntent.putExtra("grade", grade);
+            startIntent.putExtra("stage", stage);
+            startIntent.putExtra("level", Integer.valueOf(level));
+            startIntent.putParcelableArrayListExtra("gameTestBeanList", (ArrayList) testBeans);
+            startActivity(startIntent);
+        } else if (id == R.id.btnShare) {
+            // The capture is posted 50 ms later so the views just made visible are laid out before
+            // resultContainer is drawn. shareBoardVisible gates the dismiss taps below.
+            appQrContainer.setVisibility(View.VISIBLE);
+            shareBoard.setVisibility(View.VISIBLE);
+            shareButton.setVisibility(View.INVISIBLE);
+            backContainer.setVisibility(View.GONE);
+            AppUtils2.getMainHandler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    prepareShareImage(GameMagicActivity.this);
+                }
+            }, 50);
+            shareBoardVisible = true;
+        } else if (id == R.id.llShareWX) {
+            // Share taps do nothing until loadShareImage has delivered the bitmap.
+            if (!bitmapReady) {
+                return;
+            }
+            shareToPlatform(SHARE_MEDIA.WEIXIN);
+
+            EventTracker.trackEventPairs("3d2648c609f549af9ac6d9a7954baf1b", "UserCode", userId, "Grade", "" + grade, "Stage", "" + stage, "Mark", "" + mark, "Level", "" + level, "StageTime", "" + stageTime, "platform", "微信");
+        } else if (id == R.id.llShareWXQ) {
+            if (!bitmapReady) {
+                return;
+            }
+            shareToPlatform(SHARE_MEDIA.WEIXIN_CIRCLE);
+
+            EventTracker.trackEventPairs("3d2648c609f549af9ac6d9a7954baf1b", "UserCode", userId, "Grade", "" + grade, "Stage", "" + stage, "Mark", "" + mark, "Level", "" + level, "StageTime", "" + stageTime, "platform", "微信朋友圈");
+
+        } else if (id == R.id.llShareQQQ) {
+            if (!bitmapReady) {
+                return;
+            }
+
+            shareToPlatform(SHARE_MEDIA.QZONE);
+
+            EventTracker.trackEventPairs("3d2648c609f549af9ac6d9a7954baf1b", "UserCode", userId, "Grade", "" + grade, "Stage", "" + stage, "Mark", "" + mark, "Level", "" + level, "StageTime", "" + stageTime, "platform", "QQ空间");
+
+        } else if (id == R.id.llShareQQ) {
+            if (!bitmapReady) {
+                return;
+            }
+
+            shareToPlatform(SHARE_MEDIA.QQ);
+
+            EventTracker.trackEventPairs("3d2648c609f549af9ac6d9a7954baf1b", "UserCode", userId, "Grade", "" + grade, "Stage", "" + stage, "Mark", "" + mark, "Level", "" + level, "StageTime", "" + stageTime, "platform", "QQ好友");
+
+        } else if (id == R.id.consContainerResult) {
+            // Dismissal works only while the board is open. It deletes the image, so reopening the
+            // board captures a fresh one.
+            if (!shareBoardVisible) {
+                return;
+            }
+            appQrContainer.setVisibility(View.GONE);
+            greyBackground.setVisibility(View.GONE);
+            shareBitmapImage.setVisibility(View.GONE);
+            shareBoard.setVisibility(View.GONE);
+            shareButton.setVisibility(View.VISIBLE);
+            backContainer.setVisibility(View.VISIBLE);
+            FileUtils.deleteFile(AppDirectories.LISTENING_GAME_IMAGE_PATH);
+            shareBoardVisible = false;
+        } else if (id == R.id.imageClose) {
+            // Same dismissal as a tap on the result area.
+            if (!shareBoardVisible) {
+                return;
+            }
+            appQrContainer.setVisibility(View.GONE);
+            greyBackground.setVisibility(View.GONE);
+            shareBitmapImage.setVisibility(View.GONE);
+            shareBoard.setVisibility(View.GONE);
+            shareButton.setVisibility(View.VISIBLE);
+            backContainer.setVisibility(View.VISIBLE);
+            FileUtils.deleteFile(AppDirectories.LISTENING_GAME_IMAGE_PATH);
+            shareBoardVisible = false;
+        }
+    }
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+
+    }
+
+    /**
+     * Status 1 closes this screen. Status 0 reopens GamePlaceActivity with the same grade and
+     * stage, then closes. Other values are ignored.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGameStageEvent(GameStageEventBus bus) {
+        int status = bus.getStatus();
+        if (status == 1) {
+            finish();
+        } else if (status == 0) {
+            Intent startIntent = new Intent(this, GamePlaceActivity.class);
+            startIntent.putExtra("grade", grade);
+            startIntent.putExtra("stage", stage);
+            startActivity(startIntent);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,284 @@
+package com.gardavio.eng100.ixritix.pro.special;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.gardavio.eng100.base.bean.BannerInfo;
+import com.gardavio.eng100.base.bean.SmallBannerInfo;
+import com.gardavio.eng100.base.bean.eventbus.EventBusType;
+import com.gardavio.eng100.base.ui.BaseActivity;
+import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
+import com.gardavio.eng100.base.view.NetWorkLayout;
+import com.gardavio.eng100.base.view.NoLinearLayoutManager;
+import com.gardavio.eng100.ixritix.R;
+import com.gardavio.eng100.ixritix.bean.SpecialBookInfo;
+
+import e.v.a.h_2;
+
+import g.n.a.g_2;
+import app.listener.OnItemClickListener;
+import app.presenter.banner.BannerPresenter;
+import app.view.banner.BannerView;
+import app.util.AppUtils2;
+import app.util.MathUtils;
+import app.shared.core.listen.module.special.adapter.SpecialBookAdapter;
+import app.shared.core.listen.module.special.presenter.SpecialBookPresenter;
+import special.answer.view.SpecialBookView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class SpecialBooksActivity extends BaseActivity implements SpecialBookView, BannerView {
+
+    private SpecialBookAdapter adapter;
+    private List<SpecialBookInfo.TableBean> specialBooks = new ArrayList<>();
+    private BannerPresenter dataPresenter;
+    private SpecialBookPresenter listPresenter;
+    private List<BannerInfo.TableBean> banners = new ArrayList<>();
+    private List<String> incentives = new ArrayList<>();
+    private TwinklingRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private NetWorkLayout netWorkLayout;
+    private ConstraintLayout toolbarLayout;
+    private ConstraintLayout backButtonLayout;
+    private TextView titleView;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.layout_toolbar_refreshlayout;
+    }
+
+    @Override
+    public void initPresenters() {
+        listPresenter = new SpecialBookPresenter(mActivity);
+        // The two presenters get distinct tokens, the simple and the fully qualified class name,
+        // so their requests stay apart.
+        listPresenter.setToken(getClass().getSimpleName());
+        attachPresenter(listPresenter, this);
+
+        dataPresenter = new BannerPresenter(mActivity);
+        dataPresenter.setToken(getClass().getName());
+        attachPresenter(dataPresenter, this);
+    }
+
+    @Override
+    public void onUserInfoReady() {
+        listPresenter.loadSpecialBooks(userId, "2", deviceId);
+        dataPresenter.loadBanners(deviceId, "2");
+    }
+
+    @Override
+    public void initViews() {
+        toolbarLayout = findViewById(R.id.toolbar);
+        backButtonLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
+        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.listView);
+        netWorkLayout = findViewById(R.id.netWorkLayout);
+
+        // Clicks arrive in onClick, which goes back only for the back-button id.
+        backButtonLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void initConfig() {
+    }
+
+    @Override
+    public void initListener() {
+    }
+
+    @Override
+    public void initContent() {
+        setupStatusBarTranslucent(true);
+        titleView.setText("专项训练");
+        backButtonLayout.setVisibility(View.VISIBLE);
+        initRefreshLayout();
+    }
+
+
+    @Override
+    public void showLoading() {
+        showLoading2();
+    }
+
+    @Override
+    public void showLoading4() {
+
+    }
+
+    @Override
+    public void showNoData() {
+
+    }
+
+    @Override
+    public void dismissLoading() {
+
+    }
+
+    @Override
+    public void hideNoData() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+        hideLoading2();
+    }
+
+    @Override
+    public void showRetryView() {
+
+    }
+
+    @Override
+    public void showToast(String message) {
+
+    }
+
+    @Override
+    public void showMessage(String message) {
+
+    }
+
+    private void initRefreshLayout() {
+        // Pull-to-refresh, overscroll and load-more are all off. The listener below only calls
+        // super, so this layout is used as a plain container.
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableOverScroll(false);
+        refreshLayout.setEnableLoadmore(false);
+        refreshLayout.setAutoLoadMore(false);
+        recyclerView.setLayoutManager(new NoLinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
+        h_2 itemAnimator = new h_2();
+        itemAnimator.Y(false);
+        itemAnimator.z(0);
+        itemAnimator.y(0);
+        itemAnimator.C(0);
+        recyclerView.setItemAnimator(itemAnimator);
+
+        refreshLayout.setOnRefreshListener(new g_2() {
+            @Override
+            public void a(TwinklingRefreshLayout refreshLayout) {
+                super.a(refreshLayout);
+            }
+
+            @Override
+            public void e(TwinklingRefreshLayout refreshLayout) {
+                super.e(refreshLayout);
+            }
+
+            @Override
+            public void h() {
+                super.h();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+        });
+    }
+
+    @Override
+    public void showBookInfo(SpecialBookInfo specialBookInfo) {
+        // Cleared and refilled rather than replaced, because the adapter is built with these same
+        // list objects.
+        specialBooks.clear();
+        specialBooks.addAll(specialBookInfo.getTable());
+        // Guarded because the book result is applied only if the network layout was found.
+        if (netWorkLayout != null) {
+            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
+        }
+        updateAdapter();
+    }
+
+    @Override
+    public void showBanners(List<BannerInfo.TableBean> list) {
+        // Refilled in place for the same reason as specialBooks: the adapter was given this list
+        // object.
+        banners.clear();
+        banners.addAll(list);
+        updateAdapter();
+    }
+
+    @Override
+    public void showSmallBanners(List<SmallBannerInfo.TableBean> list) {
+
+    }
+
+    private void updateAdapter() {
+        // Both data callbacks end here, and the rebuild runs through handler in posting order.
+        // Whichever callback arrives first creates the adapter, and later calls only notify it.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Pick one random incentive line per book whenever the counts no longer match
+                if (specialBooks.size() > 0 && incentives.size() != specialBooks.size()) {
+                    String[] incentives2 = AppUtils2.getStringArray2(R.array.sample_incentive);
+                    List<Integer> integers = MathUtils.randomUniqueInts(0, incentives2.length - 1, specialBooks.size());
+                    incentives.clear();
+                    for (int index : integers) {
+                        incentives.add(incentives2[index]);
+                    }
+                }
+                if (adapter != null) {
+                    adapter.setIncentives(incentives);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    // The adapter gets the banners and specialBooks list objects themselves. Later
+                    // updates rely on notifyDataSetChanged seeing the refilled contents.
+                    adapter = new SpecialBookAdapter(SpecialBooksActivity.this, banners, specialBooks);
+                    adapter.setIncentives(incentives);
+                    adapter.setOnClickListener(new OnItemClickListener() {
+                        @Override
+                        public void onItemClick(View view, int position) {
+                            // When this check holds, the click opens login with this page's simple
+                            // name as "toPageName", and the book is not opened.
+                            if (userId.equals(mCurrentPageName)) {
+                                Intent intent = new Intent(mActivity, LoginActivity.class);
+                                intent.putExtra("toPageName", mActivity.getClass().getSimpleName());
+                                startActivity(intent);
+                                return;
+                            }
+                            SpecialBookInfo.TableBean specialBook = specialBooks.get(position);
+                            Intent intent = new Intent(SpecialBooksActivity.this, SpecialItemActivity.class);
+                            intent.putExtra("SpecialBookInfo", specialBook);
+                            startActivity(intent);
+                        }
+                    });
+                    recyclerView.setAdapter(adapter);
+                }
+                refreshLayout.D();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.cons_toolbar_Back) {
+            onBackPressed();
+        }
+    }
+    @Override
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEventAllMain(EventBusType eventBusType) {
+        super.onEventAllMain(eventBusType);
+        // After login, both requests run again with the same arguments as in onUserInfoReady.
+        if (eventBusType == EventBusType.LGOIN) {
+            listPresenter.loadSpecialBooks(userId, "2", deviceId);
+            dataPresenter.loadBanners(deviceId, "2");
+        }
+    }
+
+}

@@ -1,0 +1,423 @@
+package com.gardavio.eng100.teacher.pro.mine;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okserver.OkDownload;
+import com.gardavio.eng100.base.bean.eventbus.EventBusType;
+import com.gardavio.eng100.base.ui.BaseActivity;
+import com.gardavio.eng100.base.view.NetWorkLayout;
+import com.gardavio.eng100.base.view.NoLinearLayoutManager;
+import com.gardavio.eng100.ixritix.bean.BookInfo;
+import com.gardavio.eng100.ixritix.pro.sample.SampleTestActivity;
+import com.gardavio.eng100.teacher.R;
+
+import e.v.a.h_2;
+
+import g.n.a.g_2;
+import app.ui.dialog.AppFragment;
+import app.util.AppUtils2;
+import app.util.MathUtils;
+import app.study.sample.ui.BookListAdapter;
+import app.mvp.view.ListView2;
+import app.book.present.BookListPresenter;
+import app.common.widget.listener.ViewClickListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的订单界面
+ */
+
+public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.TableBean> {
+
+    public ConstraintLayout rightButtonLayout;
+    public ConstraintLayout backButtonLayout;//toolbar左右按钮
+    public AppCompatImageView rightImageView;
+    public AppCompatImageView backImageView;
+    public TextView toolbarTitle;//toolbar标题
+    public ConstraintLayout toolbarLayout;//toolbar群布局
+    public AppFragment backHandler;
+    public RecyclerView bookListView; //书籍列表
+    public TwinklingRefreshLayout refreshLayout; //刷新布局
+    public NetWorkLayout netWorkLayout;//网络异常提示
+
+    private BookListPresenter presenter;
+    private BookListAdapter bookAdapter;
+    private List<BookInfo.TableBean> bookList = new ArrayList<>();
+    private List<String> incentiveList = new ArrayList<>();
+
+    @Override
+    public boolean isStatusBarEnabled() {
+        return false;
+    }
+
+    @Override
+    public void initPresenters() {
+        presenter = new BookListPresenter(activity);
+        presenter.setToken(getClass().getName());
+        attachPresenter(presenter, this);
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
+        // 如果是重建，恢复数据
+        if (savedInstanceState != null){
+            // This restores the books saved under "OrderBookList". A missing or empty entry leaves
+            // the list empty. The load in onUserInfoLoaded replaces it anyway.
+            List<BookInfo.TableBean> bookInfos = savedInstanceState.getParcelableArrayList("OrderBookList");
+            if (bookInfos != null && bookInfos.size() > 0){
+                bookList.clear();
+                bookList.addAll(bookInfos);
+            }
+        }
+    }
+
+    @Override
+    public void onUserInfoLoaded() {
+        initRefreshLayout();
+        loadOrderBooks();
+    }
+
+    @Override
+    public void onUserInfoReady() {
+        
+    }
+
+    @Override
+    public void initViews() {
+        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        rightButtonLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Right);
+        backButtonLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
+        rightImageView = (AppCompatImageView) findViewById(R.id.toolbarImageRight);
+        backImageView = (AppCompatImageView) findViewById(R.id.toolbarImageBack);
+        toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
+        bookListView = (RecyclerView) findViewById(R.id.book_list_view);
+        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
+        netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);
+        backButtonLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void initContent() {
+        showOrderHeader();
+        //添加监听，测试当前的网络异常是否可重新加载
+        netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.NetWorkClickListener() {
+            @Override
+            public void onNetWorkClick(View v, NetWorkLayout.NetState currentState) {
+                // NET_NULL opens the wireless settings. NET_ERROR retries with loadBookData,
+                // whereas the initial load uses loadTestBook. Both pass "2".
+                if (currentState == NetWorkLayout.NetState.NET_NULL) {
+                    startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
+                } else if (currentState == NetWorkLayout.NetState.NET_ERROR) {
+                    getPresenter(MyBookActivity.this).loadBookData(getPrimaryKey(MyBookActivity.this), getSecondaryKey(MyBookActivity.this), "2");
+                }
+            }
+        });
+    }
+
+    @Override
+    public void showList(List<BookInfo.TableBean> list) {
+        if (netWorkLayout != null) {
+            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
+        }
+        // The list is refilled in place, not replaced, because the adapter built below holds this
+        // same instance. notifyDataSetChanged then sees the new books.
+        bookList.clear();
+        bookList.addAll(list);
+        //刷新断点续传缓存
+        OkDownload.restore(DownloadManager.getInstance().getAll());
+        updateBookAdapter();
+    }
+
+    @Override
+    public void setupStatusBarTranslucent() {
+        setupStatusBarTranslucent(true);
+    }
+
+    @Override
+    public void showLoading3() {
+    }
+
+    @Override
+    public void showLoading() {
+        showLoading2();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideLoading2();
+    }
+
+    @Override
+    public void onDataEmpty() {
+        // The state changes, but bookList is not cleared.
+        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
+    }
+
+    @Override
+    public void showToast3(String s) {
+        if (netWorkLayout != null) {
+            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+        }
+        showMessage(null, s);
+    }
+
+    @Override
+    public void hideLoading3() {
+        if (netWorkLayout != null) {
+            // This reports the no-network state, not merely the end of loading.
+            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
+        }
+    }
+
+    /**
+     * 获取主键
+     *
+     * @param activity MyBookActivity
+     * @return primaryKey
+     */
+    public static String getPrimaryKey(MyBookActivity activity) {
+        return activity.userId;
+    }
+
+    /**
+     * 获取次键
+     *
+     * @param activity MyBookActivity
+     * @return secondaryKey
+     */
+    public static String getSecondaryKey(MyBookActivity activity) {
+        return activity.deviceId;
+    }
+
+    public static String getSecondaryKeyAlt(MyBookActivity activity) {
+        return activity.deviceId;
+    }
+
+    public static String getPrimaryKeyAlt(MyBookActivity activity) {
+        return activity.userId;
+    }
+
+    public static BookListPresenter getPresenter(MyBookActivity activity) {
+        return activity.presenter;
+    }
+
+    /**
+     * 重新加载书籍列表
+     *
+     * @param activity MyBookActivity
+     */
+    public static void reloadOrderBooks(MyBookActivity activity) {
+        activity.loadOrderBooks();
+    }
+
+    private void loadOrderBooks() {
+        presenter.loadTestBook(userId, deviceId, "2");
+    }
+
+    public static Handler getHandler(MyBookActivity activity) {
+        return activity.handler;
+    }
+
+    public static List getBookList(MyBookActivity activity) {
+        return activity.bookList;
+    }
+
+    public static List getIncentiveList(MyBookActivity activity) {
+        return activity.incentiveList;
+    }
+
+    private void initRefreshLayout() {
+        // Pull-to-refresh, overscroll and load-more are all off, so the list shows exactly what
+        // the last load returned.
+        refreshLayout.setEnableRefresh(false); //禁用下拉检测
+        refreshLayout.setEnableOverScroll(false); //禁用越界回弹
+        refreshLayout.setEnableLoadmore(false); //禁用上拉加载
+        refreshLayout.setAutoLoadMore(false); //关闭自动加载，防止一拉到底
+        bookListView.setLayoutManager(new NoLinearLayoutManager(this, RecyclerView.VERTICAL, false));//线性
+        h_2 animator = new h_2();
+        animator.Y(false);
+        animator.z(0);
+        animator.y(0);
+        animator.C(0);
+        bookListView.setItemAnimator(animator);
+        refreshLayout.setOnRefreshListener(new g_2() {
+            @Override
+            public void a(final TwinklingRefreshLayout refreshLayout) {
+                super.a(refreshLayout);
+                // This is delayed by 2000 ms, that is 2 s, on the activity handler.
+                getHandler(MyBookActivity.this).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLayout.d();
+                    }
+                }, 2000);
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+
+            @Override
+            public void e(TwinklingRefreshLayout refreshLayout) {
+                super.e(refreshLayout);
+                //加载订单列表
+                MyBookActivity.reloadOrderBooks(MyBookActivity.this);
+            }
+
+            @Override
+            public void h() {
+                super.h();
+            }
+        });
+    }
+
+    private void showOrderHeader() {
+        toolbarLayout.setVisibility(View.VISIBLE);
+        toolbarTitle.setText("我的订单");
+        backButtonLayout.setVisibility(View.VISIBLE);
+        rightButtonLayout.setVisibility(View.GONE);
+    }
+
+    private void updateBookAdapter() {
+        // This is posted to the handler, so the adapter work runs in a later message, not inside
+        // showList.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                //为书籍列表随机分配对应的副标题
+                if (getBookList(MyBookActivity.this).size() > 0 &&
+                        (getIncentiveList(MyBookActivity.this).size() != getBookList(MyBookActivity.this).size())) {
+                    String[] incentiveArray = AppUtils2.getStringArray2(R.array.sample_incentive);
+                    // One index per book is drawn from 0 to length-1. For example, 4 books over a
+                    // 10-entry array give 4 indices in 0..9.
+                    List<Integer> incentives = MathUtils.randomUniqueInts(0, incentiveArray.length - 1, getBookList(MyBookActivity.this).size());
+                    getIncentiveList(MyBookActivity.this).clear();
+                    for (int i : incentives) {
+                        getIncentiveList(MyBookActivity.this).add(incentiveArray[i]);
+                    }
+                }
+                if (getBookAdapter(MyBookActivity.this) != null) {
+                    getBookAdapter(MyBookActivity.this).setTags(getIncentiveList(MyBookActivity.this));
+                    getBookAdapter(MyBookActivity.this).notifyDataSetChanged();
+                } else {
+                    // The adapter is built only on the first update. setCategory receives userId
+                    // and setDownloadDir receives deviceId through the Alt getters.
+                    bookAdapter = new BookListAdapter(getActivity(MyBookActivity.this), getBookList(MyBookActivity.this), new BookItemClickListener());
+                    bookAdapter.setCategory(getPrimaryKeyAlt(MyBookActivity.this));
+                    bookAdapter.setDownloadDir(getSecondaryKeyAlt(MyBookActivity.this));
+                    bookAdapter.setTags(getIncentiveList(MyBookActivity.this));
+                    bookListView.setAdapter(bookAdapter);
+                }
+                refreshLayout.D();
+            }
+        });
+    }
+
+    public static BookListAdapter getBookAdapter(MyBookActivity activity) {
+        return activity.bookAdapter;
+    }
+
+    public static AppCompatActivity getActivity(MyBookActivity activity) {
+        return activity.activity;
+    }
+
+    public static BookListAdapter setBookAdapter(MyBookActivity activity, BookListAdapter adapter) {
+        activity.bookAdapter = adapter;
+        return adapter;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // backHandler gets the first chance at back. The adapter is released and nulled only when
+        // the activity is about to close.
+        if (backHandler == null || !backHandler.isBackHandled()) {
+            //检测当前是否有片段
+            if (getFragmentStack().j0() == 0) {
+                if (bookAdapter != null) {
+                    bookAdapter.release();
+                    bookAdapter = null;
+                }
+                m.b.a.c.f().q(EventBusType.DOWNLOAD_HOME);
+                super.onBackPressed();
+            } else {
+                getFragmentStack().O0();
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        // Every click reaching this listener is treated as back. Only the back button registers it
+        // here.
+        onBackPressed();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onEventAllMain(EventBusType eventType) {
+        super.onEventAllMain(eventType);
+        if (eventType == EventBusType.DOWNLOAD_REFRESH) {
+            //下载状态有变化
+            if (bookAdapter != null) {
+                // A download-state change only redraws the existing rows. No reload is made.
+                bookAdapter.notifyDataSetChanged();
+            }
+            m.b.a.c.f().y(eventType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // 保存数据
+        if (bookList != null && bookList.size() > 0){
+            // The cast holds because bookList is created as an ArrayList. Nothing is saved when
+            // the list is empty.
+            outState.putParcelableArrayList("OrderBookList", (ArrayList) bookList);
+        }
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_book_list;
+    }
+
+    public class BookItemClickListener implements ViewClickListener {
+        @Override
+        public void onViewClick(View v, int position) {
+            // position indexes bookList directly, which is valid because the adapter displays the
+            // same list instance.
+            BookInfo.TableBean book = (BookInfo.TableBean) getBookList(MyBookActivity.this).get(position);
+            //打开听力试题列表
+            Intent sampleIntent = new Intent(MyBookActivity.this, SampleTestActivity.class);
+            sampleIntent.putExtra("BookInfo", book);
+            sampleIntent.putExtra("BookCode", book.getBookCode());
+            sampleIntent.putExtra("BookTitle", book.getBookName());
+            // Page is always 5 from this screen.
+            sampleIntent.putExtra("Page", 5);
+            sampleIntent.putExtra("Position", position);
+            startActivity(sampleIntent);
+        }
+    }
+
+}

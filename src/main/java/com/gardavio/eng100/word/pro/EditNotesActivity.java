@@ -1,0 +1,258 @@
+package com.gardavio.eng100.word.pro;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.gardavio.eng100.base.ui.BaseActivity;
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.bean.NoteRecord;
+import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
+import com.gardavio.eng100.word.bean.Word;
+import com.gardavio.eng100.word.bean.WordDetail;
+import com.gardavio.eng100.word.bean.WordTest;
+import com.gardavio.eng100.word.bean.event.UpdateNotes;
+
+import app.util.KeyboardUtils;
+import app.download.service.ReviewPresenter;
+import app.download.service.WordListPresenter2;
+import app.word.ui.view.WordSettingsView;
+import app.word.ui.view.GenericListView;
+
+import java.util.List;
+
+import m.b.a.c;
+
+/**
+ * Edits the note for one id. It only reacts to note-content, word and submit callbacks.
+ */
+public class EditNotesActivity extends BaseActivity implements GenericListView<Word, WordDetail>, WordSettingsView {
+
+
+    private WordListPresenter2 notePresenter;
+    private ReviewPresenter wordPresenter;
+
+    private ConstraintLayout toolbarBackLayout;
+    private EditText noteEditText;
+    private Button promptButton;
+    private TextView titleText;
+    private int noteId;
+    private int maxNoteLength = 50;
+    private int sourceType = 0;
+
+    @Override
+    public void initPresenters() {
+        notePresenter = new WordListPresenter2(this);
+        wordPresenter = new ReviewPresenter(this);
+        attachPresenter(notePresenter, this);
+        attachPresenter(wordPresenter, this);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_edit_notes;
+    }
+
+    @Override
+    public void onUserInfoReady() {
+        // noteId comes from the "id" extra. NotesActivity fills that extra with the word id, not
+        // the note's own id.
+        wordPresenter.loadNoteContent(userId, noteId);
+    }
+
+
+    @Override
+    public void initViews() {
+        toolbarBackLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
+        titleText = (TextView) findViewById(R.id.toolbarTitle);
+        noteEditText = (EditText) findViewById(R.id.editNotes);
+        promptButton = (Button) findViewById(R.id.btnPrompt);
+        promptButton.setOnClickListener(this);
+        toolbarBackLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void initContent() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            // If the extra is missing, noteId stays 0 and content is loaded and submitted for id
+            // 0.
+            noteId = intent.getIntExtra("id", 0);
+            sourceType = intent.getIntExtra("from", 0);
+        }
+        statusBarConfig.K2(R.id.toolbar).R0();
+        toolbarBackLayout.setVisibility(View.VISIBLE);
+        titleText.setText("笔记");
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == R.id.cons_toolbar_Back) {
+            onBackPressed();
+        } else if (id == R.id.btnPrompt) {
+            showLoading2();
+            // The text is sent as typed, even when empty. The loading view is hidden again in
+            // onNoteSubmitted.
+            wordPresenter.addNote(noteId, noteEditText.getText().toString(), userId);
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        showLoading2();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideLoading2();
+    }
+
+    @Override
+    public void onWordsLoaded(List<Word> allLists) {
+
+    }
+
+    @Override
+    public void onListLoaded(List<Word> details) {
+
+    }
+
+    @Override
+    public void onDetailLoaded(WordDetail wordDetail) {
+
+    }
+
+    @Override
+    public void onWordSettingsLoaded(UserWordSettingsInfo userWordSettingsInfo) {
+
+    }
+
+    @Override
+    public void onMoreDetailsLoaded(List<WordDetail> wordDetails) {
+
+    }
+
+    @Override
+    public void onDetailsLoaded(List<WordDetail> wordDetails) {
+
+    }
+
+    @Override
+    public void onNoteDeleted(boolean result, int id) {
+
+    }
+
+    @Override
+    public void onWordTestsLoaded(List<WordTest> results) {
+
+    }
+
+    @Override
+    public void onActionChanged(int action) {
+
+    }
+
+    @Override
+    public void onUpdateResult(Boolean success, int action) {
+
+    }
+
+    @Override
+    public void onActionResult(boolean success, int action) {
+
+    }
+
+    @Override
+    public void onMarkResult(Boolean success, int action) {
+
+    }
+
+    @Override
+    public void onNotesLoaded(NoteRecord notes) {
+
+    }
+
+    @Override
+    public void onLoadError(String errorMessage) {
+
+    }
+
+    @Override
+    public void onNoteContentLoaded(String content) {
+        // An empty or null note falls back to loading the word. Its text is then shown only as a
+        // hint, so the field stays empty.
+        if (!TextUtils.isEmpty(content)) {
+            if (noteEditText != null) {
+                noteEditText.setText(content);
+            }
+        } else {
+            notePresenter.loadWord(noteId);
+        }
+    }
+
+    @Override
+    public void onWordLoaded(Word word) {
+        // word must not be null here.
+        String wordStr = word.getWord();
+        if (noteEditText != null) {
+            noteEditText.setHint(wordStr);
+        }
+    }
+
+    @Override
+    public void onNoteSubmitted(boolean result) {
+        // Loading is hidden in both branches. Only a successful submit leaves the screen, and
+        // leaving triggers the notes reload.
+        if (result) {
+            hideLoading2();
+            onBackPressed();
+        } else {
+            hideLoading2();
+            showMessage(null, "提交失败");
+        }
+
+    }
+
+    @Override
+    public void initListeners() {
+
+    }
+
+    @Override
+    public void onSaveResult(boolean result) {
+
+    }
+
+    @Override
+    public void onReload() {
+
+    }
+
+    @Override
+    public void onSyncResult(boolean result) {
+
+    }
+
+    @Override
+    public void onLoadFailed() {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (noteEditText != null) {
+            KeyboardUtils.hideKeyboard(activity, noteEditText);
+        }
+        // UpdateNotes(1) is built on every back press, even when nothing was saved. NotesActivity
+        // reloads its list when actionType is 1.
+        c.f().t(new UpdateNotes(1));
+        super.onBackPressed();
+    }
+}

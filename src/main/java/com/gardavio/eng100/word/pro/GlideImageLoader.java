@@ -1,0 +1,31 @@
+package com.gardavio.eng100.word.pro;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.xy.banner.loader.ImageLoaderInterface;
+
+import g.d.a.m.k.h_2;
+import app.permission.glide.GlideApi;
+
+public class GlideImageLoader implements ImageLoaderInterface<View> {
+
+    @Override
+    public void displayImage(Context context, Object path, View view) {
+        // path must be a String or this throws ClassCastException. view must be an ImageView.
+        String url = (String) path;
+        GlideApi.withContext(context)
+                .v()
+                .t()
+                .u()
+                .s(h_2.d)
+                .C()
+                .q(url).k1((ImageView) view);
+    }
+
+    @Override
+    public View createImageView(Context context) {
+        return null;
+    }
+}

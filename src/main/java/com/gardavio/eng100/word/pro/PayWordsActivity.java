@@ -1,0 +1,319 @@
+package com.gardavio.eng100.word.pro;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.gardavio.eng100.base.bean.PayInfo;
+import com.gardavio.eng100.base.ui.BaseActivity;
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.bean.DictionaryInfo;
+import com.gardavio.eng100.word.view.ArcView;
+
+import e.m.a.r;
+
+import app.answer.db.TeacherRecordUpdater;
+import app.util.AppUtils2;
+import app.util.NetworkUtils;
+import app.util.ToastUtil;
+import app.download.service.PayPresenter;
+import app.word.ui.view.DictionaryView;
+import app.word.ui.ActivationCodeDialog;
+
+public class PayWordsActivity extends BaseActivity implements DictionaryView{
+
+    private ConstraintLayout toolbarLayout;
+    private View toolbar,toolbarLine;
+    private ImageView backIcon,payPriceIcon;
+    private TextView titleText,payPriceText;
+
+    private RelativeLayout payButtonLayout;
+
+    private Button activationButton;
+    private ArcView arcHeaderView;
+
+
+    private PayWordDialog payDialog;
+    private ActivationCodeDialog activationPresenter;
+
+    private PayPresenter payPresenter;
+
+    private String bookCode;
+    private PayInfo payInfo = null;
+    private String isPay;
+
+    public static PayInfo getPayInfo(PayWordsActivity activity) {
+        return activity.payInfo;
+    }
+
+    public static String getBookCode(PayWordsActivity activity) {
+        return activity.bookCode;
+    }
+
+    public static String setBookCode(PayWordsActivity activity, String bookCode) {
+        activity.bookCode = bookCode;
+        return bookCode;
+    }
+
+    public static String getUserCode(PayWordsActivity activity) {
+        return activity.userId;
+    }
+
+    public static String getDeviceId(PayWordsActivity activity) {
+        return activity.deviceId;
+    }
+
+    public static PayPresenter getPayPresenter(PayWordsActivity activity) {
+        return activity.payPresenter;
+    }
+
+    public static String getUserCodeFor(PayWordsActivity activity) {
+        return activity.userId;
+    }
+
+    public static PayWordDialog getPayDialog(PayWordsActivity activity) {
+        return activity.payDialog;
+    }
+
+    public static void refreshActivated(PayWordsActivity activity) {
+        activity.showActivatedState();
+    }
+
+    @Override
+    public void initConfig() {
+    }
+
+    @Override
+    public void initPresenters() {
+        payPresenter = new PayPresenter(activity);
+        payPresenter.setTag(getClass().getSimpleName());
+        attachPresenter(payPresenter, this);
+    }
+
+    @Override
+    public void showLoading() {
+
+    }
+
+    @Override
+    public void hideLoading() {
+
+    }
+
+    @Override
+    public void onDictionaryLoaded(DictionaryInfo dictionaryInfo) {
+        this.isPay = dictionaryInfo.getIsPay();
+        this.bookCode = dictionaryInfo.getBookCode();
+        if ("1".equals(isPay)) {
+            showActivatedState();
+        } else {
+            if (!NetworkUtils.isNetworkAvailable()) {
+                ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                return;
+            }
+            payPresenter.fetchPayInfo(userId, bookCode, deviceId);
+        }
+    }
+
+    @Override
+    public void onUserInfoReady() {
+        payPresenter.loadDictionaryInfo(userId);
+    }
+
+    @Override
+    public void onUserInfoLoaded() {
+
+    }
+
+
+
+    @Override
+    public void showOrderResult(String orderId, String imgUrl) {
+
+    }
+
+    @Override
+    public void showOrderError(String message) {
+
+    }
+
+    @Override
+    public void showRetryView() {
+
+    }
+
+    @Override
+    public void showError(String message) {
+        ToastUtil.showToast(message);
+    }
+
+    @Override
+    public void showPayInfo(PayInfo payInfo) {
+        payPriceText.setText(payInfo.getPrice() + " 购买");
+        payButtonLayout.setEnabled(true);
+        if (this.payInfo != null) {
+            showPayDialog();
+        }
+        this.payInfo = payInfo;
+    }
+
+    @Override
+    public void showPayFailure(String message) {
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_pay_words;
+    }
+
+    @Override
+    public void initViews() {
+        toolbarLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
+        backIcon = (ImageView) findViewById(R.id.toolbarImageBack);
+        titleText = (TextView) findViewById(R.id.toolbarTitle);
+
+        activationButton = (Button) findViewById(R.id.btnActivation);
+        toolbarLayout.setOnClickListener(this);
+
+        toolbar = findViewById(R.id.toolbar);
+        toolbarLine = findViewById(R.id.view_toolbar_line);
+        arcHeaderView = (ArcView) findViewById(R.id.arcHeaderView);
+
+        payButtonLayout = (RelativeLayout) findViewById(R.id.btnPay);
+        payPriceIcon = (ImageView) findViewById(R.id.imagePayPrice);
+        payPriceText = (TextView) findViewById(R.id.tvPayPrice);
+        payButtonLayout.setOnClickListener(this);
+
+        activationButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void initContent() {
+        statusBarConfig.K2(R.id.toolbar)
+                .W2()
+                .R0();
+        titleText.setText("");
+        toolbarLayout.setVisibility(View.VISIBLE);
+        backIcon.setImageResource(R.drawable.vector_drawable_white_back);
+        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLine.setVisibility(View.GONE);
+
+        arcHeaderView.setOrientation(ArcView.ORIENTATION.TOP);
+        arcHeaderView.setBackgroundColor(AppUtils2.getColor2(R.color.white));
+        arcHeaderView.setmArcHeight(AppUtils2.getDimensionPixelSize2(R.dimen.y60));  //弧高
+        arcHeaderView.setmControlHeight(AppUtils2.getDimensionPixelSize2(R.dimen.y60));  //控制点所处的高度
+    }
+
+    private void showActivationDialog() {
+        r ft2 = S5().i();
+        // 4097: fragment open transition
+        ft2.R(4097);
+
+        activationPresenter = new ActivationCodeDialog();
+        activationPresenter.setListener(new ActivationCodeDialog.ActivationListener() {
+            @Override
+            public void onCodeSubmitted(String activeCode) {
+
+                if (payInfo != null && TextUtils.isEmpty(bookCode)) {
+                    bookCode = payInfo.getBookCode();
+                }
+                payPresenter.submitBookPay(activeCode, bookCode, userId, deviceId);
+            }
+        });
+
+        Bundle bundle = new Bundle();
+        bundle.putString("ucode",userId);
+        bundle.putString("devicetoken", deviceId);
+
+        activationPresenter.setArguments(bundle);
+        ft2.k(activationPresenter, "activationWordDialog");
+        ft2.r();
+    }
+
+
+
+    private void showPayDialog() {
+        r fragmentTransaction = S5().i();
+        fragmentTransaction.R(4097);
+        payDialog = new PayWordDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("ucode",userId);
+        bundle.putString("devicetoken", deviceId);
+        bundle.putString("bookCode", bookCode);
+        bundle.putParcelable("payinfo", payInfo);
+        payDialog.setArguments(bundle);
+        fragmentTransaction.k(payDialog, "payWordDialog");
+        fragmentTransaction.r();
+
+        payDialog.setOnPayListener(new PayWordDialog.PayResultListener() {
+            @Override
+            public void onPaySuccess() {
+                //修改激活状态
+                new TeacherRecordUpdater(AppUtils2.getAppContext())
+                        .updatePayWord(PayWordsActivity.getUserCodeFor(PayWordsActivity.this), "1");
+
+                if (PayWordsActivity.getPayDialog(PayWordsActivity.this) != null) {
+                    r ft = PayWordsActivity.this.S5().i();
+                    ft.B(PayWordsActivity.getPayDialog(PayWordsActivity.this));
+                    ft.r();
+                }
+                PayWordsActivity.refreshActivated(PayWordsActivity.this);
+            }
+
+            @Override
+            public void onPayFailed() {
+
+            }
+        });
+    }
+
+    private void showActivatedState() {
+        payButtonLayout.setPadding(0,0,0,0);
+        payButtonLayout.setGravity(Gravity.CENTER);
+        payPriceText.setText("已激活");
+        activationButton.setVisibility(View.GONE);
+        payButtonLayout.setEnabled(false);
+        payPriceText.setTextColor(AppUtils2.getColor2(R.color.text_color_aaa));
+        payPriceIcon.setVisibility(View.GONE);
+        payButtonLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_grey));
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == R.id.cons_toolbar_Back) {
+            onBackPressed();
+        } else if (id == R.id.btnPay) {
+            if (!NetworkUtils.isNetworkAvailable()) {
+                ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                return;
+            }
+            if (payInfo == null) {
+                payPresenter.fetchPayInfo(userId, bookCode, deviceId);
+            } else {
+                showPayDialog();
+            }
+        } else if (id == R.id.btnActivation) {
+            showActivationDialog();
+        }
+    }
+
+    @Override
+    public void onActivationFailed(String message) {
+        if (activationPresenter != null) {
+            activationPresenter.dismiss();
+        }
+        ToastUtil.showToast(message);
+
+        showActivatedState();
+    }
+}

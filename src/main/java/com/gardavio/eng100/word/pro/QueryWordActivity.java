@@ -1,0 +1,432 @@
+package com.gardavio.eng100.word.pro;
+
+import android.content.Intent;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardavio.eng100.base.ui.BaseActivity;
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.bean.NoteRecord;
+import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
+import com.gardavio.eng100.word.bean.Word;
+import com.gardavio.eng100.word.bean.WordDetail;
+import com.gardavio.eng100.word.bean.WordTest;
+
+import app.common.widget.listener.PageChangeListener;
+import app.util.AppUtils2;
+import app.util.KeyboardUtils;
+import app.word.constant.StudyFileStore;
+import app.word.ui.adapter.SlideWordAdapter;
+import app.ui.listener.OnItemClickListener;
+import app.download.service.ReviewPresenter;
+import app.download.service.WordListPresenter2;
+import app.word.ui.view.GenericListView;
+import app.word.ui.view.WordSettingsView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 查单词
+ */
+public class QueryWordActivity extends BaseActivity implements GenericListView<Word, WordDetail>,
+        WordSettingsView {
+
+    private EditText searchInput;
+
+    private WordListPresenter2 queryPresenter;
+
+    private ReviewPresenter recordPresenter;
+
+    private int bookVersion;
+
+    private SlideWordAdapter adapter;
+
+    private RecyclerView wordListView;
+
+    private List<Word> wordList = new ArrayList<Word>();
+
+    private String searchKeyword;
+
+    private boolean resumed = false;
+
+    @Override
+    public void initPresenters() {
+        attachPresenter(queryPresenter = new WordListPresenter2(this), this);
+        attachPresenter(recordPresenter = new ReviewPresenter(this), this);
+    }
+
+    @Override
+    public void onUserInfoLoaded() {
+
+        // Queries send this book version. The field holds 0 until this runs.
+        bookVersion = StudyFileStore.getUserWordSettings(userId).getBookVersion();
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_query_word;
+    }
+
+    @Override
+    public void onUserInfoReady() {
+        loadWords();
+    }
+
+    @Override
+    public void initViews() {
+        searchInput = findViewById(R.id.editLikeWord);
+
+        Button queryQuitBtn = findViewById(R.id.btnQueryQuit);
+
+        wordListView = findViewById(R.id.wordListView);
+
+        queryQuitBtn.setOnClickListener(this);
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // A non-empty text triggers a query only when it differs from the last keyword.
+                // The comparison uses the untrimmed text while the query sends the trimmed one, so
+                // "cat" and "cat " each query.
+                if (s != null && !TextUtils.isEmpty(s.toString())) {
+
+                    if (!s.toString().equals(searchKeyword)) {
+                        queryPresenter.loadWordsByBook(s.toString().trim(), bookVersion);
+                    }
+
+                    searchKeyword = s.toString();
+                } else {
+                    // Clearing the box resets the keyword and falls back to the saved search
+                    // words.
+                    searchKeyword = "";
+                    wordList.clear();
+
+                    loadWords();
+                }
+            }
+
+
+        });
+    }
+
+    @Override
+    public void initContent() {
+        settingsLayout.withTopView(R.id.llLikeWord).apply();
+        wordListView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        super.onClick(v);
+
+        if (v.getId() == R.id.btnQueryQuit) {
+
+            KeyboardUtils.hideKeyboard(activity, searchInput);
+
+            // Leaving clears the keyword and list before going back.
+            searchKeyword = null;
+
+            wordList.clear();
+
+            onBackPressed();
+        }
+
+    }
+
+    /**
+     * 加载已保存的搜索单词
+     */
+    private void loadWords() {
+        // Replaces wordList only when the store returns a non-empty list. Otherwise wordList keeps
+        // its current contents.
+        List<Word> searchWords = StudyFileStore.getSearchWords(userId);
+
+        if (searchWords != null && searchWords.size() > 0) {
+
+            wordList.clear();
+
+            wordList.addAll(searchWords);
+
+            showWords();
+        }
+    }
+
+    private void showWords() {
+
+        // The adapter is built once from wordList. Later loads change wordList in place and only
+        // notify the adapter.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        } else {
+            adapter = new SlideWordAdapter(wordList);
+
+            adapter.setOnItemClickListener(new OnItemClickListener() {
+                @Override
+                public void onItemClick(View view, int pos) {
+
+                    KeyboardUtils.hideKeyboard(getActivityRef(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
+
+                    // pos indexes wordList directly, so wordList must hold exactly what the
+                    // adapter shows.
+                    Word word = (Word) getWordList(QueryWordActivity.this).get(pos);
+
+                    // Tapping a word records it in this user's saved search words before the
+                    // detail page opens.
+                    StudyFileStore.addSearchWord(getQueryKey(QueryWordActivity.this), word);
+
+                    Intent intent = new Intent(QueryWordActivity.this, WordDetailActivity.class);
+
+                    intent.putExtra("wordid", word.getId());
+                    intent.putExtra("word", word.getWord());
+                    intent.putExtra("partOfSpeech", word.getPart_Of_Speech());
+                    intent.putExtra("chinese", word.getChinese());
+                    intent.putExtra("enPhoneticSymbol", word.getEn_Phonetic_Symbol());
+                    intent.putExtra("usPhoneticSymbol", word.getUsa_Phonetic_Symbol());
+
+                    startActivity(intent);
+                }
+            });
+
+            // The slide action asks recordPresenter to remove the word at mainPos for this user.
+            // The row itself is removed only in onCollectWordRemoved.
+            adapter.setOnClickActionListener(new PageChangeListener() {
+                @Override
+                public void onPageChanged(int pos, int mainPos) {
+                    Word word = (Word) getWordList(QueryWordActivity.this).get(mainPos);
+
+                    getRecordPresenter(QueryWordActivity.this).removeCollectWord(getSearchKey(QueryWordActivity.this), word.getId(), mainPos);
+                }
+            });
+
+            wordListView.setAdapter(adapter);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        wordList.clear();
+        wordList = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs on the first resume only. After 500 ms the input type is set and the keyboard
+        // opened, and later resumes leave the keyboard alone.
+        if (!resumed) {
+            resumed = true;
+            if (searchInput != null) {
+                AppUtils2.getMainHandler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getSearchInput(QueryWordActivity.this).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        KeyboardUtils.showKeyboard(getActivityContext(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
+                    }
+                }, 500);
+            }
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        showLoading2();
+    }
+
+    @Override
+    public void hideLoading() {
+        hideLoading2();
+    }
+
+    @Override
+    public void showRetryView() {
+
+    }
+
+    @Override
+    public void onWordListLoaded(List<Word> dataList) {
+
+        wordList.clear();
+
+        wordList.addAll(dataList);
+
+        showWords();
+    }
+
+    @Override
+    public void onMoreWordsLoaded(List<Word> dataList) {
+
+    }
+
+    @Override
+    public void onWordLoaded(Word word) {
+
+    }
+
+    @Override
+    public void onWordDetailsLoaded(List<WordDetail> wordDetailList) {
+
+    }
+
+    @Override
+    public void onWordTestsLoaded(List<WordTest> testList) {
+
+    }
+
+    @Override
+    public void onProgressUpdated(int progress) {
+
+    }
+
+    @Override
+    public void onWordDetailLoaded(WordDetail wordDetail) {
+
+    }
+
+    @Override
+    public void showMessage(String msg) {
+
+    }
+
+    @Override
+    public void onWordSettingsLoaded(UserWordSettingsInfo userWordSettingsInfo) {
+
+    }
+
+    @Override
+    public void onWordRefresh(boolean refreshWord) {
+
+    }
+
+    @Override
+    public void onMasterStateChanged(boolean isMaster, int imageRes) {
+
+    }
+
+    @Override
+    public void onNoteRecordLoaded(NoteRecord noteRecord) {
+
+    }
+
+    @Override
+    public void showError(String msg) {
+
+    }
+
+    @Override
+    public void onCollectWordRemoved(Boolean masterWord, int position) {
+        if (adapter != null) {
+            // The row is removed only when masterWord is true. position is the mainPos passed to
+            // removeCollectWord, so it must still point at the same word.
+            if (masterWord) {
+                wordList.remove(position);
+
+                adapter.notifyItemRemoved(position);
+            }
+        }
+    }
+
+    @Override
+    public void onOnlineStateChanged(boolean isOnline) {
+
+    }
+
+    @Override
+    public void onWordListRefresh(boolean refreshWord) {
+
+    }
+
+    @Override
+    public void onMoreWordDetailsLoaded(List<WordDetail> wordDetailList) {
+
+    }
+
+    @Override
+    public void initConfig() {
+
+    }
+
+    @Override
+    public void onWordCollected(Boolean collected, int position) {
+
+    }
+
+    @Override
+    public void onCollectStateChanged(boolean collected, int imgRes) {
+
+    }
+
+    public static AppCompatActivity getActivityRef(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.activity;
+    }
+
+    public static EditText getSearchInput(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.searchInput;
+    }
+
+    public static WordListPresenter2 getQueryPresenter(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.queryPresenter;
+    }
+
+    /**
+     * Both key accessors return userId, the key the search store and presenter use.
+     */
+    public static String getSearchKey(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.userId;
+    }
+
+    public static String getQueryKey(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.userId;
+    }
+
+    public static AppCompatActivity getActivityContext(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.activity;
+    }
+
+    public static String getSearchKeyword(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.searchKeyword;
+    }
+
+    public static List getWordList(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.wordList;
+    }
+
+    public static ReviewPresenter getRecordPresenter(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.recordPresenter;
+    }
+
+    public static void loadWordsFromInput(QueryWordActivity queryWordActivity) {
+        queryWordActivity.loadWords();
+    }
+
+    public static String setSearchKeyword(QueryWordActivity queryWordActivity, String keyword) {
+        return queryWordActivity.searchKeyword = keyword;
+    }
+
+    public static int getBookVersion2(QueryWordActivity queryWordActivity) {
+        return queryWordActivity.bookVersion;
+    }
+
+}

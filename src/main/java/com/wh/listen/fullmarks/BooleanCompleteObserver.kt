@@ -1,0 +1,11 @@
+package com.wh.listen.fullmarks
+
+import app.common.rx.observer.BaseObserver
+
+class BooleanCompleteObserver : BaseObserver<Boolean>() {
+  /**
+   * Completion is ignored here; nothing runs when the stream ends.
+   */
+  override fun onComplete() {
+  }
+}

@@ -1,0 +1,481 @@
+package com.wh.listen.fullmarks.presenter
+
+import android.text.TextUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.lzy.okgo.callback.StringCallback
+import com.lzy.okgo.model.Response
+import com.gardavio.eng100.base.bean.BaseInfo
+import com.wh.listen.fullmarks.R
+import com.wh.tlbfb.qv.data.ResultType
+import com.wh.tlbfb.qv.util.RequestErrorException
+import app.answer.db.LocalRecordStore
+import app.answer.db.TeacherRecordUpdater
+import app.db.update.model.AnswerRecord2
+import app.ui.dialog.BaseActivityPresenter
+import app.util.AppUtils2
+import app.base.lib.core.util.JsonUtils
+import app.util.NetworkUtils
+import app.util.NumberFormatter
+import app.util.TextFormatUtil
+import app.answer.remote.CourseApi
+import app.listen.view.QuestionListView
+import app.question.paper.core.check.AnswerChecker
+import app.question.paper.core.model.QuestionPagerModel
+import app.exam.model.ResultData
+import app.question.paper.core.task.AppConfig
+import app.question.paper.core.task.ObservableTask
+import app.question.paper.core.task.observer.BaseObserver
+
+class FullMarksAnswerPresenter(context: AppCompatActivity) :
+    BaseActivityPresenter<QuestionListView>(context) {
+    var model: CourseApi? = CourseApi()
+
+    private fun parseHomeworkData(msg: String, data: String) {
+
+        ObservableTask.execute(
+            {
+                val map: Map<String, String> = JsonUtils.parseStringMap(data)
+                val answerCode = map["AnswerCode"]
+                val userRank = map["UserRank"]
+
+                // AnswerInfo arrives url-encoded and must be decoded before it can be parsed as
+                // JSON.
+                val resultData =
+                    JsonUtils.fromJson(TextFormatUtil.urlDecode(map["AnswerInfo"]), ResultData::class.java)
+                // A missing UserRank or AnswerCode key throws inside the task instead of storing a
+                // partial result.
+                resultData.userRank = userRank!!
+                val resultAnswer = JsonUtils.toJson(resultData)
+                val successCode = java.util.ArrayList<String>()
+                val errorCode = java.util.ArrayList<String>()
+
+                // Only the success list is filled here. The homework path records the answer code
+                // as accepted once the server has confirmed it.
+                successCode.add(answerCode!!)
+                TeacherRecordUpdater(AppConfig.getContext()).processAnswerErrors(successCode, errorCode)
+                resultAnswer
+            },
+            object : BaseObserver<String>() {
+                override fun onNext(t: String) {
+                    super.onNext(t)
+                    view?.showData(t)
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    view?.showErrorMessage(1, "数据库操作失败！")
+                }
+            }
+        )
+    }
+
+    fun submitHomeworkResult(ucode: String, workId: String, data: String, deviceToken: String) {
+        // Without a network, no request is made and the view gets both a result text and an error
+        // state.
+        if (!NetworkUtils.isNetworkAvailable()) {
+            view?.onResult("请检查网络！")
+            view?.showErrorMessage(0, "网络异常，请稍后重试！")
+            return
+        }
+        // If model is null, the submit call does nothing at all.
+        model?.run {
+            saveHomeworkAnswer(
+                tag,
+                workId,
+                ucode,
+                deviceToken,
+                data,
+                object : StringCallback() {
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        view?.showErrorMessage(0, "网络异常，请稍后重试！")
+                    }
+
+                    override fun onSuccess(response: Response<String>?) {
+                        // A null body ends here without any message to the view.
+                        response?.body()?.let { body ->
+                            ObservableTask.executeWithBody(
+                                { emitter ->
+                                    val info = JsonUtils.fromJson(body, BaseInfo::class.java) as BaseInfo
+                                    emitter.onNext(info)
+                                    emitter.onComplete()
+                                },
+                                object : BaseObserver<BaseInfo>() {
+                                    override fun onComplete() {
+                                        super.onComplete()
+
+                                    }
+
+                                    override fun onError(e: Throwable) {
+                                        super.onError(e)
+                                        if (e is RequestErrorException) {
+                                            e.message
+                                        }
+
+                                    }
+
+                                    override fun onNext(info: BaseInfo) {
+                                        super.onNext(info)
+                                        // This compares against the presenter's successCode,
+                                        // because no local of that name exists in this callback.
+                                        if (info.code == successCode) {
+                                            // Success
+                                            parseHomeworkData(info.msg, info.data)
+                                        } else {
+                                            view?.showErrorMessage(1, info.msg)
+                                        }
+                                    }
+                                }
+                            )
+                        }
+                    }
+                }
+            )
+        }
+    }
+
+    fun submitAnswerRecord(
+        ucode: String?,
+        qpCode: String?,
+        answerJson: String?,
+        deviceToken: String?
+    ) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            view?.onResult(AppUtils2.getString(R.string.NoNetWorkCheckPrompt))
+            view?.showError(0)
+            return
+        }
+        model?.run {
+            saveAnswerData(
+                tag,
+                ucode,
+                qpCode,
+                answerJson,
+                deviceToken,
+                object : StringCallback() {
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        view?.refreshList()
+                        view?.onResult(AppUtils2.getString(R.string.NoNetWorkPrompt))
+                        view?.showError(0)
+                    }
+
+                    override fun onSuccess(response: Response<String>?) {
+                        val info: BaseInfo = JsonUtils.fromJson(response?.body(), BaseInfo::class.java)
+                        val code: String? = info.code
+                        val msg: String? = info.msg
+                        val successCode = java.util.ArrayList<String>()
+                        val errorCode = java.util.ArrayList<String>()
+                        val resultData = JsonUtils.fromJson(answerJson, ResultData::class.java)
+                        val answerCode = resultData.answerCode
+
+                        // The list is refreshed on both outcomes, as it is in onError.
+                        view?.refreshList()
+                        // The local list named successCode shadows the presenter's field, so the
+                        // qualified name is needed to compare against the server's success code.
+                        if (this@FullMarksAnswerPresenter.successCode == code) {
+                            successCode.add(answerCode)
+                            view?.showContent()
+                        } else {
+                            errorCode.add(answerCode)
+                            view?.onResult(msg)
+                            view?.showError(1)
+                        }
+                        // Each submission puts its answer code into exactly one of the two lists,
+                        // depending on whether the server accepted it.
+                        TeacherRecordUpdater(AppConfig.getContext()).processAnswerErrors(
+                            successCode,
+                            errorCode
+                        )
+                    }
+                })
+        }
+    }
+
+    fun getNoAnswerQuestionCount(questionPagerModel: QuestionPagerModel?) {
+        ObservableTask.executeWithActivity(
+            {
+                // A null model or section list throws so the observer shows the data error. Null
+                // nested lists are skipped.
+                val sections = questionPagerModel?.sections ?: throw NullPointerException()
+                var noQuestionCount = 0
+                sections.forEach { section ->
+                    section.slides?.forEach { slides ->
+                        slides.groupList?.forEach { group ->
+                            group.topicList?.forEach { topic ->
+                                topic.questionList?.forEach { question ->
+                                    question.answersValue?.forEach { answer ->
+                                        if (answer.userContentValue == null || answer.userContentValue.isEmpty()) {
+                                            noQuestionCount++
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                noQuestionCount
+            },
+            object : BaseObserver<Int>() {
+                override fun onNext(t: Int) {
+                    super.onNext(t)
+                    view?.showQuestionCount(t)
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    view.onResult("试题数据错误！")
+                }
+            },
+            activity
+        )
+    }
+
+    fun organizationResultData(
+        questionPagerModel: QuestionPagerModel?,
+        ucode: String?,
+        answerCode: String?,
+        bookCode: String?,
+        partID: Int?,
+        specialID: String?,
+        level: Int?,
+        questionType: String?,
+        workID: String?,
+        workType: String?,
+        answerType: Int?,
+        durationTime: Long?
+    ) {
+        // The empty state is shown before the background work starts and is replaced when
+        // showQuestions receives the data.
+        view?.showEmptyState()
+        ObservableTask.execute(
+            {
+                val qCode: String? = questionPagerModel?.qPCode
+                val qTitle: String? = questionPagerModel?.title
+                var userMark = 0.0f
+                val answerDate = TextFormatUtil.nowDateTime()
+                val questionType2 = StringBuilder()
+
+                // This builds JSON by hand. Every object and array element is written with a
+                // trailing comma, and deleteCharAt drops the last one just before its closing
+                // bracket. Any new append must keep that comma pattern, or the removal takes the
+                // wrong character.
+                questionType2.append("{" + "\"QPCode\":\"" + qCode + "\",")
+                questionType2.append("\"GroupList\":[")
+
+                var totalCount = 0
+                var rightCount = 0
+                // A null model or section list throws here and fails the task.
+                questionPagerModel?.sections!!.forEach { section ->
+                    section.slides?.forEach { slides ->
+                        slides.groupList?.forEach { group ->
+                            group.titleInfo
+                            questionType2.append("{")
+                            questionType2.append("\"GroupCode\":\"" + group.groupCode + "\",")
+                            questionType2.append("\"GroupType\":\"" + group.groupType + "\",")
+                            questionType2.append("\"SpecialItemID\":\"" + group.specialItemId + "\",")
+                            questionType2.append("\"SpecialItemName\":\"" + group.specialItemName + "\",")
+                            questionType2.append("\"TopicList\":[")
+                            group.topicList?.forEach { topic ->
+                                questionType2.append("{")
+                                questionType2.append("\"TopicCode\":\"" + topic.topicCode + "\",")
+                                questionType2.append("\"Type\":\"" + topic.type + "\",")
+                                questionType2.append("\"SpecialCateID\":\"" + topic.specialCateId + "\",")
+                                questionType2.append("\"SpecialItemID\":\"" + topic.specialItemId + "\",")
+                                questionType2.append("\"SortNum\":\"" + topic.sortNum + "\",")
+                                questionType2.append("\"QuestionList\":[")
+                                topic.questionList?.forEach { question ->
+                                    question.questionTypeValue
+                                    questionType2.append("{")
+                                    questionType2.append("\"QuestionCode\":\"" + question.questionCodeValue + "\",")
+                                    questionType2.append("\"QuestionType\":\"" + question.questionTypeValue + "\",")
+                                    questionType2.append("\"SpecialCateID\":\"" + question.specialCateIDValue + "\",")
+                                    questionType2.append("\"SpecialCateName\":\"" + question.specialCateNameValue + "\",")
+                                    questionType2.append("\"SpecialItemID\":\"" + question.specialItemIDValue + "\",")
+                                    questionType2.append("\"SpecialItemName\":\"" + question.specialItemNameValue + "\",")
+                                    questionType2.append("\"SortNum\":\"" + question.sortNumValue + "\",")
+                                    questionType2.append("\"Score\":\"" + question.scoreValue + "\",")
+                                    val questionScore: Float? = question.scoreValue?.toFloat()
+                                    val questionDes = "sortNum：" + question.sortNumValue + ",Score:" + questionScore
+                                    questionScore!!
+                                    questionType2.append("\"Answers\":[")
+                                    question.answersValue?.forEach { answer ->
+                                        val content = answer.contentValue
+                                        val userContent = answer.userContentValue
+                                        val scoreDetail = answer.scoreDetailValue
+                                        val fCode = answer.fCodeValue
+                                        val referenceAnswer = answer.referenceAnswerValue
+                                        // A null answer score throws here and fails the whole
+                                        // task.
+                                        val answerScore = answer.scoreValue!!.toFloat()
+                                        // totalCount counts answer blanks, not questions, so one
+                                        // question with three blanks adds three.
+                                        totalCount++
+                                        questionType2.append("{")
+                                        questionType2.append("\"Type\":\"" + answer.typeValue + "\",")
+                                        questionType2.append("\"Sort\":\"" + answer.sortValue + "\",")
+                                        questionType2.append("\"Score\":\"" + answer.scoreValue + "\",")
+                                        questionType2.append("\"Optsort\":\"" + answer.optSortValue + "\",")
+                                        questionType2.append("\"Content\":\"" + content + "\",")
+                                        questionType2.append("\"Analysis\":\"" + answer.analysisValue + "\",")
+                                        questionType2.append("\"Keyword\":\"" + answer.keyWordValue + "\",")
+                                        questionType2.append("\"UserContent\":\"" + userContent + "\",")
+                                        questionType2.append("\"ScoreDetail\":\"" +  scoreDetail + "\",")
+                                        questionType2.append("\"FCode\":\"" +  fCode + "\",")
+                                        // With reference answers, the comma after the last
+                                        // reference object is removed. Without them, the else
+                                        // branch removes the comma left after the FCode field, so
+                                        // the answer object closes cleanly either way.
+                                        if (referenceAnswer != null && referenceAnswer.size > 0) {
+                                            questionType2.append("\"ReferenceAnswer\":[")
+                                            referenceAnswer.forEach { r ->
+                                                questionType2.append("{")
+                                                questionType2.append("\"Url\":\"" + r.url + "\",")
+                                                // Original text is url-encoded so quotes or line
+                                                // breaks in free text cannot break the surrounding
+                                                // hand-built JSON.
+                                                questionType2.append("\"OriginalText\":\"" + TextFormatUtil.urlEncode(r.originalText) + "\"")
+                                                questionType2.append("},")
+                                            }
+                                            questionType2.deleteCharAt(questionType2.length - 1)
+                                            questionType2.append("]")
+                                        } else {
+                                            questionType2.deleteCharAt(questionType2.length - 1)
+                                        }
+                                        questionType2.append("},")
+                                        val answerDes = "sortNum：" + answer.optSortValue + ",Score:" + answerScore +
+                                                "，content:" + content + ",userContent:" + userContent
+                                        if (AnswerChecker.DataCheckUtils.checkAnswer(content, userContent)
+                                                .type == ResultType.correct.type
+                                        ) {
+                                            // The mark adds up only the scores of answers the
+                                            // checker reports as correct. Wrong or blank answers
+                                            // add nothing.
+                                            userMark += answerScore
+                                            rightCount++
+                                            val markDes = "sortNum：" + answer.optSortValue + ",Score:" + answerScore +
+                                                    ",mark:" + userMark
+                                        }
+                                    }
+                                    questionType2.deleteCharAt(questionType2.length - 1)
+                                    questionType2.append("]")
+                                    questionType2.append("},")
+                                }
+                                questionType2.deleteCharAt(questionType2.length - 1)
+                                questionType2.append("]")
+                                questionType2.append("},")
+                            }
+                            questionType2.deleteCharAt(questionType2.length - 1)
+                            questionType2.append("]")
+                            questionType2.append("},")
+                        }
+                    }
+                }
+                questionType2.deleteCharAt(questionType2.length - 1)
+                questionType2.append("]}")
+                // The nested answer JSON is url-encoded so it can sit inside the outer JSON as a
+                // single quoted string value. parseHomeworkData url-decodes AnswerInfo before
+                // parsing it.
+                val answerInfo: String? = TextFormatUtil.urlEncode(questionType2.toString())
+                // This is the percentage of answer blanks judged correct across the whole paper.
+                // For example, 7 right out of 8 gives 87.5.
+                val temp = rightCount * 1.0f / totalCount * 100f
+                val rightRate = NumberFormatter.formatTwoDecimals(temp.toDouble()).toFloat()
+                val sb = StringBuilder()
+                sb.append("{")
+                sb.append("\"AnswerCode\":\"" + answerCode + "\",")
+                sb.append("\"QuestionCode\":\"" + qCode + "\",")
+                sb.append("\"QuestionTitle\":\"" + qTitle + "\",")
+                sb.append("\"BookCode\":\"" + bookCode + "\",")
+                sb.append("\"PartID\":\"" + partID + "\",")
+                if (!specialID.isNullOrEmpty()) {
+                    sb.append("\"SpecialID\":\"$specialID\",")
+                } else {
+                    sb.append("\"SpecialID\":\"\",")
+                }
+                sb.append("\"Level\":\"" + level + "\",")
+                sb.append("\"AnswerType\":\"" + answerType + "\",")
+                if (!questionType.isNullOrEmpty()) {
+                    sb.append("\"QuestionType\":\"" + questionType + "\",")
+                } else {
+                    sb.append("\"QuestionType\":\"\",")
+                }
+                // UserMark, DurationTime, Star and RightRate are written unquoted as JSON numbers.
+                // Every other field is a quoted string.
+                sb.append("\"UserMark\":" + userMark + ",")
+                // durationTime is in milliseconds and is sent in whole seconds, so 95500 becomes
+                // 95. A null duration throws.
+                sb.append("\"DurationTime\":" + ((durationTime ?: throw NullPointerException()) / 1000) + ",")
+                sb.append("\"Star\":" + 0 + ",")
+                sb.append("\"RightRate\":" + rightRate + ",")
+                sb.append("\"AnswerInfo\":\"" + answerInfo + "\",")
+                sb.append("\"AnswerDate\":\"" + answerDate + "\",")
+                sb.append("\"Version\":\"4\"")
+                sb.append("}")
+                // Null values concatenated into quoted fields appear as the text "null" in quotes.
+                // This turns them into JSON null, so a null bookCode gives "BookCode":null instead
+                // of "BookCode":"null".
+                val answerData = sb.toString().replace("\"null\"", "null")
+                // A null workID becomes "", so the record check below treats it the same as an
+                // empty ID.
+                var workID = if (workID.isNullOrEmpty()) "" else workID
+                // The full question model is serialised and url-encoded for the local record.
+                // answerData holds only the flattened answer summary.
+                val strQuestion = TextFormatUtil.urlEncode(JsonUtils.toJson(questionPagerModel))
+                val store = LocalRecordStore(AppConfig.getContext())
+                val record = AnswerRecord2()
+                record.answerCode = answerCode
+                record.userCode = ucode
+                record.qCode = qCode
+                record.answerSource = questionPagerModel?.title
+                // Optional fields are set only when present, empty or negative inputs leave the
+                // record's own defaults in place. partID maps to classCode, specialID to
+                // schoolCode and level to unitName.
+                if (!TextUtils.isEmpty(bookCode)) {
+                    record.bookCode = bookCode
+                }
+                if (partID != null && partID >= 0) {
+                    record.classCode = partID.toString()
+                }
+                if (!TextUtils.isEmpty(specialID)) {
+                    record.schoolCode = specialID
+                }
+                if (level != null && level >= 0) {
+                    record.unitName = level.toString()
+                }
+                record.answerInfo = strQuestion
+                record.answerDate = answerDate
+                record.timestamp = (durationTime ?: throw NullPointerException()) / 1000
+                record.answerData = answerData
+                record.mark = userMark.toString()
+                // A null answerType or workType is stored as the text "null".
+                record.answerType = answerType.toString()
+                record.extraInfo = workType.toString()
+                if (!TextUtils.isEmpty(questionType)) {
+                    record.sourceName = questionType
+                }
+                record.rightRate = rightRate.toString()
+                record.star = "0"
+                record.errorCount = 1
+                if (!TextUtils.isEmpty(workID)) {
+                    record.workId = workID
+                }
+                // The record is saved locally before the summary is handed to the view.
+                store.saveAnswerDetail(record)
+                answerData
+            },
+            object : BaseObserver<String>() {
+                override fun onNext(t: String) {
+                    super.onNext(t)
+                    view?.showQuestions(t)
+                }
+
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    view?.onResult("数据错误")
+                    view?.refreshList()
+                }
+            }
+        )
+    }
+}

@@ -1,0 +1,140 @@
+package com.wh.listen.speak.test
+
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
+import com.gardavio.eng100.base.view.NetWorkLayout
+import com.gardavio.eng100.base.view.NoLinearLayoutManager
+import com.wh.listen.speak.test.bean.BookData
+import com.wh.tlbfb.qv.data.BookTypeEntry
+import com.wh.tlbfb.qv.ui.base.BaseController
+import app.modules.listen.speak.test.view.BookView
+import app.study.presenter.BookPresenter
+import app.booklist.adapter.BookListAdapter
+import app.common.widget.listener.ViewClickListener
+import app.modules.core.ui.ext.ViewClickHelper
+import g.n.a.g_2
+import e.v.a.h_2
+import kotlinx.android.synthetic.main.controller_listen_speak_book.*
+
+@Route(path = "/listenspeak/booklist")
+class ListenSpeakBookController : BaseController(),BookView {
+    private var titleView: TextView? = null
+    private var backLayout: ConstraintLayout? = null
+    private var presenter: BookPresenter? = null
+    private var adapter: BookListAdapter?=null
+
+    override fun initPresenters() {
+        presenter = BookPresenter(mContext)
+        // Class.toString() yields "class " followed by the fully qualified name, and that string
+        // is the token.
+        presenter?.setToken(ListenSpeakBookController::class.java.toString())
+        attachPresenter(presenter, this)
+    }
+
+    override fun onRequestFinished() {
+        presenter?.loadBooks(getUserId(), getUserToken())
+    }
+
+    override fun initView() {
+        val actionBar = statusBar
+        if (actionBar != null) {
+            val bar2 = actionBar.K2(R.id.toolbar)
+            bar2?.R0()
+        }
+        titleView = toolbar?.findViewById(R.id.toolbarTitle)
+        backLayout = toolbar?.findViewById(
+            R.id.cons_toolbar_Back)
+        backLayout?.let { ViewClickHelper.setClickListener(it) { onBackPressed() } }
+        titleView?.text = "听说试题"
+
+
+        // Refresh, overscroll and load-more are all off, so the list comes from a single load with
+        // no paging.
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setEnableOverScroll(false)
+        refreshLayout.setEnableLoadmore(false)
+        refreshLayout.setAutoLoadMore(false)
+        recyclerView.layoutManager = NoLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
+
+        // Item animator with change animations off and zero durations
+        val itemAnimator = h_2()
+        itemAnimator.Y(false)
+        itemAnimator.z(0)
+        itemAnimator.y(0)
+        itemAnimator.C(0)
+        recyclerView.itemAnimator = itemAnimator
+
+        refreshLayout.setOnRefreshListener(RefreshListener())
+    }
+
+    override val layoutId: Int
+        get() = R.layout.controller_listen_speak_book
+
+    class RefreshListener : g_2() {
+        override fun a(refreshLayout: TwinklingRefreshLayout) {
+            super.a(refreshLayout)
+        }
+
+        override fun d() {
+            super.d()
+        }
+
+        override fun e(refreshLayout: TwinklingRefreshLayout) {
+            super.e(refreshLayout)
+        }
+
+        override fun h() {
+            super.h()
+        }
+
+    }
+
+    override fun onEmptyData() {
+        netWorkLayout?.visibility = View.VISIBLE
+        netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY)
+    }
+
+    override fun onBookListLoaded(type: Int, dataList: List<BookData>?) {
+        // Success hides the status layout that onEmptyData and onLoadError make visible.
+        netWorkLayout?.visibility = View.GONE
+        netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_NORMAL)
+        // Requires a non-null list, since !! throws otherwise. Each load builds a fresh adapter
+        // and replaces the previous one.
+        adapter = BookListAdapter(mContext, dataList!!)
+        adapter?.setOnRecyclerClickListener(object : ViewClickListener {
+            override fun onViewClick(view: View?, position: Int) {
+                // adapter is read again at click time, so a click goes to the current list; if
+                // adapter is null, data is null and the click does nothing.
+                val data = adapter?.items?.get(position) as BookData?
+                val bookType = data?.bookType?.toInt()
+                // Only two book types navigate: talk tests open the talk book list without
+                // arguments, listen-speak tests get the book as a Parcelable under "bookData". Any
+                // other type, or a null type, is ignored.
+                if (bookType != null && bookType == BookTypeEntry.talk_test.type) {
+                    ARouter.getInstance().build("/talk/booklist").navigation()
+                } else if (bookType != null && bookType == BookTypeEntry.listen_speak_test.type) {
+                    ARouter.getInstance().build("/listenspeak/sample").withParcelable("bookData", data).navigation()
+                }
+            }
+        })
+        recyclerView.adapter = adapter
+    }
+
+    override fun showLoadingDialog() {
+        showLoading()
+    }
+
+    override fun hideLoadingDialog() {
+        dismissLoading()
+    }
+
+    override fun onLoadError(type: Int, msg: String?) {
+        netWorkLayout?.visibility = View.VISIBLE
+        netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
+    }
+}

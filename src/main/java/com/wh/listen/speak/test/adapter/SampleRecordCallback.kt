@@ -1,0 +1,40 @@
+package com.wh.listen.speak.test.adapter
+
+import android.view.View
+import app.booklist.model.SampleData
+import app.db.update.model.AnswerRecord2
+import app.util.DateUtil
+import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import app.feature.shared.core.rx.observer.BaseObserver
+
+/**
+ * Applies a fetched answer record to a row. It overwrites the state that onBindItem set for that
+ * holder.
+ */
+class SampleRecordCallback(
+    private val holder: ListenSpeakSampleAdapter.SampleViewHolder,
+    private val data: SampleData?,
+) : BaseObserver<AnswerRecord2>() {
+
+    /**
+     * Any delivered record marks the row "未提交" and hides the score, whatever the bound status was.
+     */
+    override fun onNext(answerRecord: AnswerRecord2) {
+        super.onNext(answerRecord)
+        val answerType = answerRecord.answerType
+        holder.samplePrompt?.visibility = View.VISIBLE
+        holder.samplePrompt?.text = "未提交"
+        holder.score?.visibility = View.GONE
+        holder.scoreTitle?.visibility = View.GONE
+        holder.answeredDateTitle?.visibility = View.VISIBLE
+        holder.answeredDate?.visibility = View.VISIBLE
+        // Types are compared as strings. An unknown type leaves the label from the earlier bind.
+        if (AnswerTypeEntry.TEST.type.toString() == answerType) {
+            holder.answeredDateTitle?.text = "考试时间:"
+        } else if (AnswerTypeEntry.PRACTICE.type.toString() == answerType) {
+            holder.answeredDateTitle?.text = "练习时间:"
+        }
+        // The date comes from the bound SampleData, not from the record.
+        holder.answeredDate?.text = DateUtil.formatChineseDate(data?.getAnswerDate())
+    }
+}

@@ -1,0 +1,65 @@
+package com.wh.listen.speak.test.presenter
+
+import androidx.appcompat.app.AppCompatActivity
+import app.answer.db.AnswerRecordDao
+import app.config.speaktest.view.AudioLoadView
+import app.paper.convert.PaperParser
+import app.exam.model.AllSection
+import app.exam.model.SectionData
+import app.exam.model.SectionInfo
+import app.exam.model.createEmpty
+import app.exam.task.ObservableTask
+import app.exam.task.observer.BaseObserver
+import app.ui.dialog.BaseActivityPresenter
+import app.util.AppUtils2
+import app.util.TextFormatUtil
+
+class ListenSpeakParseJsonPresenter : BaseActivityPresenter<AudioLoadView> {
+    constructor(activity: AppCompatActivity?) : super(activity) {}
+    /**
+     * Loads the stored paper for this user and paper code, URL-decodes it and parses it into an
+     * empty model. It then counts the sections and sums their scores.
+     */
+    fun readQuestionSections(userCode: String?, qPCode: String?) {
+        ObservableTask.execute({ //查询json存储文件json
+            val recordDao: AnswerRecordDao = AnswerRecordDao(AppUtils2.getAppContext())
+            val queryQuestionData = TextFormatUtil.urlDecode(recordDao.getQuestionDataByCode(userCode, qPCode))
+            val questionPagerModel = createEmpty()
+            val parser: PaperParser = PaperParser()
+            parser.parse2(queryQuestionData, questionPagerModel)
+            val sections: MutableList<SectionData> = ArrayList<SectionData>()
+            var sectionNum = 0
+            var allScore = 0f
+            if (questionPagerModel != null) {
+                val sectionArrays = questionPagerModel.getSections()
+                if (sectionArrays != null) {
+                    for (eS: AllSection in sectionArrays) {
+                        val descriptText = eS.getDescriptText2()
+                        val score = eS.getScore2()
+                        val one = SectionData(descriptText, score)
+                        sections.add(one)
+                        sectionNum = sectionNum + 1
+                        val curscore = if (score != null) score.toFloat() else null
+                        // Every section score must be numeric. A null or non-numeric score throws
+                        // and ends in onError below.
+                        allScore = allScore + curscore!!
+                    }
+                }
+            }
+            // For sections scored 10, 15 and 25, this yields a count of 3 and a total of 50.0.
+            SectionInfo(sectionNum, allScore, sections)
+        }, object : BaseObserver<SectionInfo>() {
+            override fun onNext(t: SectionInfo) {
+                super.onNext(t)
+                view?.onSectionsLoaded(t)
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                // Any failure in the task, whether decoding, parsing or a bad score, shows this
+                // single message.
+                view?.showError("解析数据错误！")
+            }
+        })
+    }
+}

@@ -1,0 +1,74 @@
+package com.wh.teacher.homework;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.AttachListPopupView;
+import com.wh.eng100.teacher.hw.R;
+
+import app.util.AppUtils2;
+
+/**
+ * Attach-list popup with its own list and item layouts. Its background is set in F, not by
+ * getPopupBackground.
+ */
+public class AttachViewPopup extends AttachListPopupView {
+
+    public AttachViewPopup(@NonNull Context context) {
+        super(context);
+        I(R.layout.xpopup_item_attach);
+    }
+
+    @Override
+    public int getImplLayoutId() {
+        return R.layout.xpopup_attach_list;
+    }
+
+
+    @Override
+    public Drawable getPopupBackground() {
+        return null;
+    }
+
+    /**
+     * After the base F, picks the top or bottom background depending on G().
+     */
+    @Override
+    public void F() {
+        super.F();
+        if (G()) {
+            getPopupContentView().setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.xpopup_bg_top));
+        } else {
+            getPopupContentView().setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.xpopup_bg_bottom));
+        }
+    }
+
+    /**
+     * Stores the item layout in A and returns this for chaining.
+     */
+    @Override
+    public AttachListPopupView I(int layoutId) {
+        A = layoutId;
+        return this;
+    }
+
+
+    @Override
+    public BasePopupView C() {
+        return super.C();
+    }
+
+
+    @Override
+    public void z() {
+        super.z();
+    }
+
+    @Override
+    public AttachListPopupView M(String[] data, int[] iconIds) {
+        return super.M(data, iconIds);
+    }
+}

@@ -1,0 +1,131 @@
+package com.wh.tlbfb.qv.question.presenter
+
+import androidx.appcompat.app.AppCompatActivity
+import app.answer.db.AnswerRecordDao
+import app.ui.dialog.BaseActivityPresenter
+import app.util.AudioUtils
+import app.util.FileUtils2
+import app.common.base.core.util.JsonUtils
+import app.util.TextFormatUtil
+import app.quiz.callback.AudioDataView
+import app.exam.paper.core.model.AudioData
+import app.exam.paper.core.support.AppConfig
+import app.exam.paper.core.support.ObservableTask
+import app.exam.paper.core.support.observer.BaseObserver
+import app.ui.base.BaseFragment
+import app.ui.base.QuestionPagerFragment
+import com.wh.tlbfb.qv.data.SlideType
+import java.io.File
+import java.io.FileInputStream
+import java.io.SequenceInputStream
+import java.util.Vector
+
+class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresenter<AudioDataView>(context) {
+
+    fun readAudioJson(jsonUrl : String) {
+        // Reads the file on a background task, then parses it in a second task.
+        ObservableTask.execute({ FileUtils2.readLines(jsonUrl) }, object : BaseObserver<String>() {
+            override fun onNext(t: String) {
+                super.onNext(t)
+                parseAudioJson(t)
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                view?.onResult("读取音频数据失败")
+            }
+        })
+    }
+
+    /**
+     * Loads the stored, URL-encoded audio JSON for this user and question from the local answer
+     * records.
+     */
+    fun readAudioJson(userCode: String?, qCode: String?) {
+        ObservableTask.execute({
+            val json = AnswerRecordDao(AppConfig.getContext()).getAudioData(userCode, qCode)
+            JsonUtils.fromJson2(TextFormatUtil.urlDecode(json), AudioData::class.java)
+        }, object : BaseObserver<AudioData>() {
+            override fun onNext(t: AudioData) {
+                super.onNext(t)
+                view?.showAudioData(t)
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                view?.onResult("解析音频数据失败！")
+            }
+        })
+    }
+
+    /**
+     * For section-title slides, prefixes beginAudio2 to each of the slide's audios. The joined
+     * file goes in the begin audio's folder, and its path is kept relative to root.
+     */
+    fun joinQuestionAudio(root: String, pagers: List<BaseFragment>) {
+        ObservableTask.execute({
+            for (pager in pagers) {
+                if (pager is QuestionPagerFragment) {
+                    val slide = pager.slide
+                    if (slide?.slideType2 == SlideType.sectiontitle.name) {
+                        val startFileName = slide?.beginAudio2
+                        val startFilePath = root + startFileName
+                        val startFile = File(startFilePath)
+                        // 将文件起始文件和应用结束文件拼起来
+                        if (startFile.exists()) {
+                            // Keeps the trailing slash. With no slash, indexOf gives -1 and the
+                            // prefix is empty, so the file lands directly under root.
+                            val parentPath = startFileName?.let { it.substring(0, it.indexOf("/") + 1) }
+                            // The name is chosen once per slide. Every matched audio in the slide
+                            // is written to, and repointed at, the same file.
+                            val newFileName = parentPath + TextFormatUtil.randomUuid() + ".mp3"
+                            val newFilePath = root + newFileName
+                            val audios = slide?.getAudios2()
+                            if (audios != null) {
+                                for (audio in audios) {
+                                    val endFilePath = root + audio?.url
+                                    val endFile = File(endFilePath)
+                                    if (endFile.exists()) {
+                                        // SequenceInputStream reads the start file fully and then
+                                        // the end file, a plain byte concatenation. Vector
+                                        // supplies the Enumeration it needs.
+                                        val fis = Vector<FileInputStream>()
+                                        fis.add(FileInputStream(startFile))
+                                        fis.add(FileInputStream(endFile))
+                                        AudioUtils.copyStreamToFile(SequenceInputStream(fis.elements()),
+                                                newFilePath)
+                                        // Only audios whose file exists are repointed; the others
+                                        // keep their original url.
+                                        audio?.url = newFileName
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            ""
+        }, object : BaseObserver<String>() {
+            override fun onNext(t: String) {
+                super.onNext(t)
+                // Runs once, after every pager has been processed.
+                view?.onAudioFinished()
+            }
+        })
+    }
+
+    fun parseAudioJson(audioJson: String) {
+        ObservableTask.execute({ JsonUtils.fromJson2(audioJson, AudioData::class.java) },
+                object : BaseObserver<AudioData>() {
+                    override fun onNext(t: AudioData) {
+                        super.onNext(t)
+                        view?.showAudioData(t)
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
+                        view?.onResult("解析音频数据失败！")
+                    }
+                })
+    }
+}

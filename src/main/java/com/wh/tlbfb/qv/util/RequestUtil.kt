@@ -1,0 +1,29 @@
+package com.wh.tlbfb.qv.util
+
+import app.base.core.common.util.JsonUtils
+import app.module.core.common.rx.ObservableTask
+import com.gardavio.eng100.base.bean.BaseInfo
+
+/**
+ * Code "0000" marks success. Only then is data parsed into T. T::class.java drops generic
+ * arguments, so a List<Foo> result loses its element type.
+ */
+inline fun <reified T> dealResultBody(
+    body: String,
+    noinline result: (data: T) -> Unit,
+    noinline error: (msg: String) -> Unit = {},
+    noinline complete: () -> Unit = {}
+) {
+    ObservableTask.execute({
+        JsonUtils.fromJson2(body, BaseInfo::class.java).run {
+            if (code == "0000") {
+                it.onNext(JsonUtils.fromJson2(data, T::class.java))
+            } else {
+                it.onError(RequestErrorException(msg))
+            }
+        }
+        it.onComplete()
+    }, RequestObserver(result, error, complete))
+}
+
+fun main() {}

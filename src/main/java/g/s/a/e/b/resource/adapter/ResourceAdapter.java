@@ -1,0 +1,113 @@
+package g.s.a.e.b.resource.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gardavio.eng100.base.utils.glide.RoundedCornersTransformation;
+import com.gardavio.eng100.teacher.R;
+import com.gardavio.eng100.teacher.bean.ResourceInfo;
+
+import g.d.a.m.d_2;
+
+import app.config.ApiUrls;
+import app.ui.dialog.BaseRecyclerAdapter;
+import app.common.widget.listener.ViewClickListener;
+import app.util.AppUtils2;
+import app.util.GlideUtils;
+
+import io.reactivex.annotations.Nullable;
+
+import java.util.List;
+
+/**
+ * Always shows a footer with "没有更多" after the rows and adds no extra items.
+ */
+public class ResourceAdapter extends BaseRecyclerAdapter<ResourceInfo.TableBean, ResourceAdapter.ViewHolder> {
+
+    private final ViewClickListener listener;
+
+    public ResourceAdapter(AppCompatActivity activity, List<ResourceInfo.TableBean> data, ViewClickListener listener) {
+        super(activity, data);
+        this.listener = listener;
+    }
+
+    @Override
+    public void onInit() {
+
+    }
+
+    @Override
+    public boolean hasFooter() {
+        return true;
+    }
+
+    @Override
+    public String getFooterText() {
+        return "没有更多";
+    }
+
+    @Override
+    public int getExtraCount() {
+        return 0;
+    }
+
+    @Override
+    public ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_resource, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindItem(final ViewHolder holder, int position) {
+        // Reads the position at click time rather than binding it. Rows shifted by a type 1
+        // prepend then still report their current index.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onViewClick(view, holder.getAdapterPosition());
+                }
+            }
+        });
+        ResourceInfo.TableBean resourceInfo = getItems().get(position);
+        holder.titleView.setText(resourceInfo.getSTitle());
+        holder.readCountView.setText(resourceInfo.getReadCount());
+        // The thumbnail path goes through ApiUrls.withBaseUrl. Both target dimensions use dimen
+        // x55, and all corners are rounded by dimen x5.
+        GlideUtils.withContext(AppUtils2.getAppContext())
+                .v()
+                .q(ApiUrls.withBaseUrl(resourceInfo.getSThumbPic()))
+                .s(g.d.a.m.k.h_2.a)
+                .x0(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55))
+                .t0(new d_2<>(new g.d.a.m.m.d.l_2(), new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5),
+                        0, RoundedCornersTransformation.CornerType.ALL)))
+                .F1(g.d.a.m.m.f.c.o(300))
+                .k1(holder.thumbView);
+    }
+
+
+    public class ViewHolder extends BaseRecyclerAdapter.FooterViewHolder {
+        /**
+         * These fields are left null if item_resource lacks the id, since findViewById returns
+         * null.
+         */
+        @Nullable
+        public ImageView thumbView;
+        @Nullable
+        public TextView titleView;
+        @Nullable
+        public TextView readCountView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            titleView = (TextView) itemView.findViewById(com.wh.tlbfb.qv.R.id.tv_title);
+            thumbView = (ImageView) itemView.findViewById(R.id.image_left);
+            readCountView = (TextView) itemView.findViewById(R.id.tvReadCount);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package listen.talk.ui;
+
+import android.os.Parcelable;
+
+import androidx.fragment.app.Fragment;
+
+import e.m.a.j_2;
+import e.m.a.n_2;
+
+import java.util.List;
+
+/**
+ * Serves a fixed list of fragments by position. The caller's list is kept, not copied, so the page
+ * count follows it.
+ */
+public class TalkFragmentAdapter extends n_2 {
+
+    private List<Fragment> fragments;
+    private String tag;
+
+    public TalkFragmentAdapter(j_2 fm, String tag, List<Fragment> fragments) {
+        super(fm);
+        this.tag = tag;
+        this.fragments = fragments;
+    }
+
+    private int fragmentCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public Parcelable saveState() {
+        return null;
+    }
+
+    @Override
+    public Fragment a(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragmentCount();
+    }
+}

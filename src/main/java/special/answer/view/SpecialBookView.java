@@ -1,0 +1,19 @@
+package special.answer.view;
+
+import com.gardavio.eng100.ixritix.bean.SpecialBookInfo;
+
+import app.common.widget.listener.BaseView;
+
+/**
+ * Callbacks a screen implements to receive book info and loading state.
+ */
+public interface SpecialBookView extends BaseView {
+
+    public void showMessage(String message);
+
+    public void dismissLoading();
+
+    public void showLoading4();
+
+    public void showBookInfo(SpecialBookInfo bookInfo);
+}

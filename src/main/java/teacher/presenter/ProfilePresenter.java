@@ -1,0 +1,258 @@
+package teacher.presenter;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.gardavio.eng100.base.bean.BaseInfo;
+
+import app.ui.dialog.BaseActivityPresenter;
+import app.study.client.base.util.JsonUtils;
+import app.util.NetworkUtils;
+import app.study.sample.api.UserProfileApi;
+import g.s.a.e.b.d.order.ReviewView;
+
+import java.io.File;
+import java.util.Map;
+
+/**
+ * Presenter for profile edits. The int type passed to each method is handed back unchanged with
+ * every result and status message.
+ */
+public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
+    private final UserProfileApi model;
+
+    public ProfilePresenter(AppCompatActivity context) {
+        super(context);
+        model = new UserProfileApi();
+    }
+
+    /**
+     * 修改信息的方法
+     */
+    private void parseProfile(Response<String> response, int type) {
+        BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+
+        if ("0000".equals(info.getCode())) {
+            // Type 5 is the only case whose data is read: it is parsed as a string map, and a
+            // missing key passes null to the view.
+            if (type == 5) {
+                Map<String, String> map = JsonUtils.parseStringMap(info.getData());
+                String SchoolName = map.get("SchoolName");
+                String GradeStr = map.get("GradeStr");
+                String ClassStr = map.get("ClassStr");
+                if (getView() != null) {
+                    getView().showReviewSubmitted(SchoolName, GradeStr, ClassStr);
+                }
+            } else {
+                // Every other type only reports success by type; the response data is not read.
+                if (getView() != null) {
+                    getView().showReviewCount(type);
+                }
+            }
+        } else {
+            String msg = info.getMsg();
+            if (getView() != null) {
+                getView().showReviewStatus(type, msg);
+            }
+        }
+    }
+
+    /**
+     * Public static entry that routes a raw response to the private parser.
+     */
+    public static void handleProfile(ProfilePresenter presenter, Response response, int type) {
+        presenter.parseProfile(response, type);
+    }
+
+    /**
+     * 检查网络，无网络时提示并返回 true
+     */
+    private boolean checkNetwork(int type) {
+        if (!NetworkUtils.isNetworkAvailable()) {
+            if (getView() != null)
+                getView().showReviewStatus(type, "请连接网络后，再试试！");
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 查找班级码
+     *
+     * @param userKey   用户名
+     * @param classCode 班级代码
+     */
+    public void queryProfile(int type, String userKey, String classCode, String type1) {
+        if (checkNetwork(type)) return;
+        model.saveClass(getToken(), userKey, classCode, type1, new CodeCallback(type));
+    }
+
+    /**
+     * 查找班级
+     *
+     * @param userKey   用户名
+     * @param classCode 班级代码
+     */
+    public void queryClass(int type, String userKey, String classCode, String type1) {
+        if (checkNetwork(type)) return;
+        model.saveClassCode(getToken(), userKey, classCode, type1, new CodeCallback(type));
+    }
+
+    /**
+     * 修改姓名
+     *
+     * @param userKey  用户名
+     * @param RealName 真实姓名
+     */
+    public void updateName(int type, String userKey, String RealName, String type1) {
+        if (checkNetwork(type)) return;
+        model.saveGender(getToken(), userKey, RealName, type1, new CodeCallback(type));
+    }
+
+    /**
+     * 修改年级
+     *
+     * @param userKey   用户名
+     * @param classCode 班级代码
+     */
+    public void updateGrade(int type, String userKey, String classCode, String type1) {
+        if (checkNetwork(type)) return;
+        model.saveGrade(getToken(), userKey, classCode, type1, new CodeCallback(type));
+    }
+
+    /**
+     * 修改班级
+     *
+     * @param userKey  用户名
+     * @param RealName 真实姓名
+     */
+    public void updateClass(int type, String userKey, String RealName, String type1) {
+        if (checkNetwork(type)) return;
+        model.saveRealName(getToken(), userKey, RealName, type1, new CodeCallback(type));
+    }
+
+    /**
+     * 修改学校
+     *
+     * @param userKey    用户名
+     * @param SchoolName 学校名字
+     */
+    public void updateSchool(int type, String userKey, String SchoolName, String type1) {
+        if (checkNetwork(type)) return;
+        model.saveSchoolName(getToken(), userKey, SchoolName, type1, new CodeCallback(type));
+    }
+
+    /**
+     * 上传头像
+     *
+     * @param userKey  用户名
+     * @param imageUrl 头像路径
+     */
+    public void uploadAvatar(int type, String userKey, String type1, File imageUrl) {
+        if (checkNetwork(type)) return;
+        // The file is checked before any request, so a missing file never starts the loading
+        // indicator.
+        if (!imageUrl.exists()) {
+            if (getView() != null) {
+                getView().showReviewStatus(type, "头像文件不存在！");
+            }
+            return;
+        }
+        model.saveHeadPic(getToken(), userKey, type1, imageUrl, new CodeCallback(type));
+    }
+
+    /**
+     * 保存信息的方法
+     *
+     * @param userKey 用户名
+     * @param grade   年级
+     */
+    public void saveProfile(int type, String userKey, String className, String grade, String type1) {
+        if (checkNetwork(type)) return;
+        // Uses its own callback instead of CodeCallback, so no loading indicator is shown or
+        // hidden, and results go to showReviewError and showReviewDetail rather than by type.
+        model.joinActivityBook(getToken(), userKey, className, grade, type1, new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                String code = baseInfo.getCode();
+                String msg = baseInfo.getMsg();
+                if ("0000".equals(code)) {
+                    if (getView() != null) {
+                        getView().showReviewError(msg);
+                    }
+                } else {
+                    if (getView() != null) {
+                        getView().showReviewDetail(msg);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                if (getView() != null) {
+                    getView().showReviewDetail("保存失败！");
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+            }
+        });
+    }
+
+    /**
+     * @param userKey 用户名
+     * @param grade   年级
+     */
+    public void removeProfile(int type, String userKey, String className, String grade) {
+        if (checkNetwork(type)) return;
+        // Unlike the other calls, no type1 value is sent with this request.
+        model.saveBirthday(getToken(), userKey, className, grade, new CodeCallback(type));
+    }
+
+    /**
+     * Inner, not static, so it can reach getView(); each instance keeps the type it was created
+     * with and reports results under that type.
+     */
+    public class CodeCallback extends StringCallback {
+        private int type;
+
+        public CodeCallback(int type) {
+            this.type = type;
+        }
+
+        @Override
+        public void onStart(Request<String, ? extends Request> request) {
+            super.onStart(request);
+            if (getView() != null) {
+                getView().showLoading();
+            }
+        }
+
+        @Override
+        public void onSuccess(Response<String> response) {
+            handleProfile(ProfilePresenter.this, response, type);
+        }
+
+        @Override
+        public void onError(Response<String> response) {
+            super.onError(response);
+            if (getView() != null) {
+                getView().showReviewStatus(type, "保存失败！");
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            if (getView() != null) {
+                getView().hideLoading();
+            }
+        }
+    }
+}
