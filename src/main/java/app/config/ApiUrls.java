@@ -12,7 +12,8 @@ public class ApiUrls {
     private static final String LOCAL_API_PORT_1001 = "http://192.168.2.101:1001";
     private static final String LOCAL_API_PORT_2003 = "http://192.168.2.101:2003";
 
-    private static String BASE_URL = PROD_API_HTTP;
+    // The setting eng100.api.base (e.g. http://127.0.0.1:8765 for the local stub server) replaces the production host.
+    private static String BASE_URL = System.getProperty("eng100.api.base", PROD_API_HTTP);
 
     private static String DOWNLOAD_BOOK_TARGET = "target=tlbfb_download_book";
 
@@ -44,6 +45,13 @@ public class ApiUrls {
             return suffixUrl;
         }
         return BASE_URL.concat(suffixUrl);
+    }
+
+    /**
+     * Image addresses are relative to the server like any other path.
+     */
+    public static String getImageUrl(String url) {
+        return withBaseUrl(url);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import app.util.AppUtils;
-import lib.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -86,7 +86,7 @@ public class AppDirectories {
     }
 
     public void clearDiskCache() {
-        ImageLoader.get(appContext).clearDiskCache();
+        Glide.get(appContext).clearDiskCache();
     }
 
     /**

@@ -49,14 +49,17 @@ import app.util.TextFormatUtil;
 import app.permission.glide.GlideApi;
 import app.permission.glide.StringKey;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 教师端我的界面
@@ -171,17 +174,17 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
      * 初始化状态栏
      */
     private void initStatusBar() {
-        immersionBar = g.j.a.h_2.g3(this);
-        immersionBar.W2();
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.transparentStatusBar();
         // The navigation-bar colour is set only on API 26 (O) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             immersionBar.i1(com.wh.listen.talk.R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
         // Both toolbar views get the same top margin so they stay aligned. requestLayout applies
         // the changed params.
-        int top = g.j.a.h_2.B0(activity);
+        int top = ImmersionBar.getStatusBarHeight(activity);
         ((ConstraintLayout.LayoutParams) toolbarEdit.getLayoutParams()).topMargin = top;
         ((ConstraintLayout.LayoutParams) toolbarTitleView.getLayoutParams()).topMargin = top;
         toolbarEdit.requestLayout();
@@ -239,7 +242,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
         final int id = v.getId();
         switch (id) {
             case R.id.consMyScourse:
-                g.a.a.a.c.a.i().c("/homework/mycourse").navigation();
+                ARouter.getInstance().build("/homework/mycourse").navigation();
                 break;
             case R.id.consRecommended:
                 shareApp();
@@ -297,7 +300,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
     public void onEventAllMain(EventBusType eventBusType) {
         super.onEventAllMain(eventBusType);
         if (eventBusType == EventBusType.LGOIN || eventBusType == EventBusType.MAIN_USER) {
-            m.b.a.c.f().y(eventBusType);
+            EventBus.getDefault().removeStickyEvent(eventBusType);
             // After a login or user change, the profile and avatar are reloaded.
             loadHeadPic();
         }
@@ -495,16 +498,16 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
             GlideApi.withContext(AppUtils2.getAppContext())
                     .v()
                     .C()
-                    .s(h_2.d)
+                    .s(DiskCacheStrategy.RESOURCE)
                     .G0(new StringKey(signature))
                     .x0(
                             AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x68),
                             AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x68)
                     )
                     .q(imagePath)
-                    .h1(new n_2<Drawable>() {
+                    .h1(new SimpleTarget<Drawable>() {
                         @Override
-                        public void c(@NonNull final Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull final Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // After display, a posted main-thread task deletes the old cache file
                             // and saves this picture. The next loadHeadPic then shows it before
                             // the network answers.

@@ -47,7 +47,7 @@ import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseOtherActivity;
 import com.gardavio.eng100.teacher.pro.mine.SuggestActivity;
 import com.gardavio.eng100.teacher.pro.settings.SettingsActivity;
 
-import g.d.a.q.j.n_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
@@ -67,6 +67,10 @@ import java.util.Random;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.Transition;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Profile tab. It shows either a login prompt or the user's profile, with different rows for
@@ -169,13 +173,13 @@ public class MineFragment extends AppFragment implements ProfileView {
         /**
          * 这是沉浸模式
          */
-        immersionBar = g.j.a.h_2.g3(this);
-        immersionBar.O2(toolbar).E2(true).b0(R.color.statusBarFontColor);
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true).b0(R.color.statusBarFontColor);
         // The navigation bar color is applied only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.i1(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
         toolbar.setVisibility(View.VISIBLE);
         toolbarRightLayout.setVisibility(View.VISIBLE);
         toolbarBackLayout.setVisibility(View.GONE);
@@ -287,13 +291,13 @@ public class MineFragment extends AppFragment implements ProfileView {
             GlideUtils.withContext(UiUtils.getAppContext())
                     .v()
                     .C()
-                    .s(g.d.a.m.k.h_2.d)
+                    .s(DiskCacheStrategy.RESOURCE)
                     .G0(new StringKey(signature))
                     .x0(UiUtils.getDimensionPixelSize(R.dimen.x68), UiUtils.getDimensionPixelSize(R.dimen.x68))
                     .q(url)
-                    .h1(new n_2<Drawable>() {
+                    .h1(new SimpleTarget<Drawable>() {
                         @Override
-                        public void c(@NonNull Drawable resource, @Nullable g.d.a.q.k.f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if (headImage != null) {
                                 headImage.setImageDrawable(resource);
                                 UiUtils.getMainHandler().post(new Runnable() {
@@ -398,7 +402,7 @@ public class MineFragment extends AppFragment implements ProfileView {
     public void initPresenter() {
         presenter = new UserInfoPresenter(activity);
         // Tags the presenter with this class name.
-        presenter.setTag(getClass().getName());
+        presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
 
@@ -621,7 +625,7 @@ public class MineFragment extends AppFragment implements ProfileView {
         // A login or user change re-runs updateLoginState, which reloads the profile or switches
         // to the logged-out layout.
         if (type == EventBusType.LGOIN || type == EventBusType.MAIN_USER) {
-            m.b.a.c.f().y(type);
+            EventBus.getDefault().removeStickyEvent(type);
             updateLoginState();
         }
     }

@@ -343,7 +343,7 @@ public class QuestionCardDetailFragment extends AppFragment implements ActionVie
     @Override
     public void initPresenter() {
         presenter = new SampleResultPresenter(activity);
-        presenter.setTag(getClass().getName());
+        presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
 

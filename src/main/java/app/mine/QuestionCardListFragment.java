@@ -28,10 +28,14 @@ import app.mvp.view.ListView2;
 import app.util.JsonUtils;
 import teacher.presenter.RecordQueryPresenter;
 
-import e.v.a.j_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the saved answer records. Tapping a record opens QuestionActivity with that record's
@@ -85,9 +89,9 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
     }
 
     private void initStatusBar() {
-        immersionBar = g.j.a.h_2.g3(this);
+        immersionBar = ImmersionBar.with(this);
         immersionBar
-                .O2(toolbar)
+                .titleBar(toolbar)
                 .r2(com.wh.tlbfb.qv.R.color.statusBarTranslateColor)
                 .E2(true)
                 .b0(R.color.statusBarFontColor);
@@ -96,7 +100,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
             //单独指定导航栏颜色
             immersionBar.i1(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
 
         toolbar.setVisibility(View.VISIBLE);
         toolbarTitle.setText("答题卡");
@@ -116,13 +120,13 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
         refreshLayout.setEnableKeepIView(false);
 
         recordList.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        recordList.setItemAnimator(new e.v.a.h_2());
-        recordList.addItemDecoration(new j_2(activity, RecyclerView.VERTICAL));
+        recordList.setItemAnimator(new DefaultItemAnimator());
+        recordList.addItemDecoration(new DividerItemDecoration(activity, RecyclerView.VERTICAL));
 
         /**
          * 下拉，上拉刷新和加载更多
          */
-        refreshLayout.setOnRefreshListener(new g.n.a.g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout refreshLayout) {
                 super.a(refreshLayout);
@@ -166,7 +170,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
             if (presenter != null) {
                 presenter.queryRecords(code, 3);
             }
-            m.b.a.c.f().y(type);
+            EventBus.getDefault().removeStickyEvent(type);
         }
     }
 
@@ -183,7 +187,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
     @Override
     public void initPresenter() {
         presenter = new RecordQueryPresenter(activity);
-        presenter.setTag(getClass().getName());
+        presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
 

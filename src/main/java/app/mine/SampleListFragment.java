@@ -27,6 +27,8 @@ import com.wh.listen.talk.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Lists the samples for one class and book. Tapping a row opens StudyAnalyseCenterActivity for
@@ -146,18 +148,18 @@ public class SampleListFragment extends AppFragment implements TestCallback {
 
     //UI Toolbar
     private void initToolbar() {
-        immersionBar = g.j.a.h_2.g3(this);
+        immersionBar = ImmersionBar.with(this);
         immersionBar
-                .O2(toolbarLayout)
-                .U2()
-                .e0(false)
-                .E2(true)
+                .titleBar(toolbarLayout)
+                .transparentStatusBar()
+                .fullScreen(false)
+                .statusBarDarkFont(true)
                 .b0(R.color.statusBarFontColor);
         // The navigation bar colour is only set on Android 8.0 (API 26) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.i1(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
 
         // Spaces are stripped from bookName only when className is non-empty, so "Unit 1" becomes
         // "Unit1".
@@ -191,7 +193,7 @@ public class SampleListFragment extends AppFragment implements TestCallback {
         sampleListView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         // Each callback only forwards to the base implementation, which keeps its default
         // behaviour.
-        refreshLayout.setOnRefreshListener(new g.n.a.g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void h() {
                 super.h();

@@ -21,6 +21,8 @@ import teacher.presenter.StudentAnalysePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows per-student results for one question in one class. Tapping a student sends out that
@@ -117,7 +119,7 @@ public class StudyAnalyseFragment extends AppFragment implements ListView2<Stude
                     event.realName = realName;
                     event.rightAnswer = rightAnswer;
                     event.userAnswer = userAnswer;
-                    m.b.a.c.f().q(event);
+                    EventBus.getDefault().post(event);
                 }
             });
             recyclerView.setAdapter(adapter);
@@ -161,7 +163,7 @@ public class StudyAnalyseFragment extends AppFragment implements ListView2<Stude
 
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         // The callbacks only forward to the base implementation.
-        refreshLayout.setOnRefreshListener(new g.n.a.g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void h() {
                 super.h();

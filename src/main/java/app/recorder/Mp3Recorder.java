@@ -11,9 +11,13 @@ import android.os.HandlerThread;
 import com.wh.eng100.media.LameUtils;
 import com.wh.eng100.media.PCMFormat;
 
+import app.talk.audio.record.VolumeListener;
+
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -28,7 +32,7 @@ public class Mp3Recorder implements AudioLoadView {
 
     private static final int LAME_MODE = 1;
     private static final int AUDIO_SOURCE = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-    private static final int SAMPLE_RATE = 44100;
+    private int sampleRate = 44100;
     private static final int CHANNEL_CONFIG = AudioFormat.CHANNEL_IN_MONO;
     private static final int LAME_QUALITY = 7;
     private static final int CHANNEL_COUNT = 1;
@@ -44,6 +48,8 @@ public class Mp3Recorder implements AudioLoadView {
     private byte[] mp3Buffer;
 
     private VolumeListener listener;
+    private RecordCallback recordCallback;
+    private String audioPath;
     private FileOutputStream outputStream;
 
     private HandlerThread handlerThread;
@@ -71,6 +77,9 @@ public class Mp3Recorder implements AudioLoadView {
             setupAudioRecord();
             onResume();
             initLame();
+            if (recordCallback != null) {
+                recordCallback.onStartRecord();
+            }
 
             while (recording) {
                 // A zero or negative result is skipped. The loop ends only when stop clears
@@ -87,6 +96,9 @@ public class Mp3Recorder implements AudioLoadView {
             audioRecord.release();
             audioRecord = null;
             flushEncoder();
+            if (recordCallback != null) {
+                recordCallback.onEndRecord(audioPath);
+            }
         }
     };
 
@@ -103,6 +115,11 @@ public class Mp3Recorder implements AudioLoadView {
             int mVolume = (int) Math.sqrt(amplitude);
             if (listener != null) {
                 listener.onVolumeChanged(mVolume);
+            }
+            if (recordCallback != null) {
+                ByteBuffer pcm = ByteBuffer.allocate(readSize * 2).order(ByteOrder.LITTLE_ENDIAN);
+                pcm.asShortBuffer().put(buffer, 0, readSize);
+                recordCallback.onRecording(pcm.array(), mVolume);
             }
         }
     }
@@ -128,7 +145,7 @@ public class Mp3Recorder implements AudioLoadView {
     }
 
     private void setupAudioRecord() {
-        bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE,
+        bufferSize = AudioRecord.getMinBufferSize(sampleRate,
                 CHANNEL_CONFIG, PCM_FORMAT.getAudioFormat());
         int bytesPerFrame = PCM_FORMAT.getBytesPerFrame();
         int frameSize = bufferSize / bytesPerFrame;
@@ -143,7 +160,7 @@ public class Mp3Recorder implements AudioLoadView {
         // 16800 bytes.
         mp3Buffer = new byte[(int) (7200 + (bufferSize * 2 * 1.25))];
 
-        audioRecord = new AudioRecord(AUDIO_SOURCE, SAMPLE_RATE,
+        audioRecord = new AudioRecord(AUDIO_SOURCE, sampleRate,
                 CHANNEL_CONFIG, PCM_FORMAT.getAudioFormat(), bufferSize);
         sampleBuffer = new short[bufferSize];
 
@@ -173,8 +190,8 @@ public class Mp3Recorder implements AudioLoadView {
     }
 
     private void initLame() {
-        // Input and output sample rates are both SAMPLE_RATE.
-        LameUtils.init(SAMPLE_RATE, CHANNEL_COUNT, SAMPLE_RATE, BIT_RATE, LAME_QUALITY);
+        // Input and output sample rates are both sampleRate.
+        LameUtils.init(sampleRate, CHANNEL_COUNT, sampleRate, BIT_RATE, LAME_QUALITY);
     }
 
     private int encodeChunk(short[] chunk, int readSize) {
@@ -195,6 +212,7 @@ public class Mp3Recorder implements AudioLoadView {
         try {
             // If the file cannot be opened, nothing is started and recording keeps its value.
             outputStream = new FileOutputStream(filePath);
+            audioPath = filePath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return;
@@ -214,6 +232,14 @@ public class Mp3Recorder implements AudioLoadView {
     @Override
     public void setVolumeListener(VolumeListener listener) {
         this.listener = listener;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public void setOnAIRecordListener(RecordCallback recordCallback) {
+        this.recordCallback = recordCallback;
     }
 
     public void restoreAudioRoute() {

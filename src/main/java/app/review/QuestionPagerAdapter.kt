@@ -7,16 +7,16 @@ import com.wh.listen.fullmarks.data.QuestionType
 
 import app.config.fullmarks.ListenSectionFragment
 
-import e.m.a.n_2
-import e.m.a.j_2
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.fragment.app.FragmentManager
 
 class QuestionPagerAdapter(
-    fm: j_2,
+    fm: FragmentManager,
     var pagerList: List<ListenSectionFragment>,
     var questionTypeList: ArrayList<QuestionType>?,
     var levelList: ArrayList<Level>?
 ) :
-    n_2(fm, 1) {
+    FragmentPagerAdapter(fm, 1) {
 
     override fun a(position: Int): Fragment {
         return pagerList[position]

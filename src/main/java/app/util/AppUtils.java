@@ -171,6 +171,83 @@ public class AppUtils {
 		return !TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && first.equals(second);
 	}
 
+	public static Context getAppContext() {
+		return AppUtils2.getAppContext();
+	}
+
+	public static int getColor(int colorRes) {
+		return AppUtils2.getColor2(colorRes);
+	}
+
+	public static int getColor2(int colorRes) {
+		return AppUtils2.getColor2(colorRes);
+	}
+
+	public static int getDimensionPixelSize(int dimenRes) {
+		return AppUtils2.getDimensionPixelSize2(dimenRes);
+	}
+
+	public static int getDimensionPixelSize2(int dimenRes) {
+		return AppUtils2.getDimensionPixelSize2(dimenRes);
+	}
+
+	public static android.graphics.drawable.Drawable getDrawable(int drawableRes) {
+		return AppUtils2.getDrawable2(drawableRes);
+	}
+
+	public static android.graphics.drawable.Drawable getDrawable2(int drawableRes) {
+		return AppUtils2.getDrawable2(drawableRes);
+	}
+
+	public static String getString(int stringRes) {
+		return AppUtils2.getString2(stringRes);
+	}
+
+	public static int dpToPx(float dp) {
+		return AppUtils2.dpToPx(dp);
+	}
+
+	public static float pxToDp(float px) {
+		return AppUtils2.pxToDp(px);
+	}
+
+	public static float pxToSp(float px) {
+		return AppUtils2.pxToSp(px);
+	}
+
+	public static boolean isEqualNonEmpty(String first, String second) {
+		return isEqualNotEmpty(first, second);
+	}
+
+	/** The debug text writers below all go to the app's log folder. */
+	public static void writeTextFile(String fileName, String msg) {
+		logToFile(fileName, msg);
+	}
+
+	public static void saveTextToFile(String fileName, String msg) {
+		logToFile(fileName, msg);
+	}
+
+	public static void saveTextFile(String fileName, String msg) {
+		logToFile(fileName, msg);
+	}
+
+	public static void saveFile(String fileName, String msg) {
+		logToFile(fileName, msg);
+	}
+
+	public static void writeFile(String fileName, String msg) {
+		logToFile(fileName, msg);
+	}
+
+	public static void writeToFile(String fileName, String msg) {
+		logToFile(fileName, msg);
+	}
+
+	public static void writeLog(String fileName, String msg) {
+		logToFile(fileName, msg);
+	}
+
 	public static void logToFile(String fileName, String msg) {
 		FileUtils2.writeGbkFile(AppDirectories.LOG_DIR_PATH + "/" + fileName,
 				msg);

@@ -1,6 +1,10 @@
 package app.util;
 
 public class LogUtil {
+    public static void log(String msg) {
+        android.util.Log.d("LogUtil", String.valueOf(msg));
+    }
+
     public static void printLong(String str) {
         StringBuilder result = new StringBuilder("");
         while (str.length() > 1000) {

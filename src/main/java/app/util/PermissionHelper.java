@@ -12,7 +12,7 @@ import app.ui.dialog.PermissionBehindDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.Refreshable;
 
-import h.a.r0.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +97,7 @@ public final class PermissionHelper {
      * Keyed by activity, and a later request for the same activity replaces the stored disposable.
      * An entry leaves the map only through cancelPermissionRequest.
      */
-    public static Map<Activity, b> pendingRequests = new ConcurrentHashMap<>();
+    public static Map<Activity, Disposable> pendingRequests = new ConcurrentHashMap<>();
     public static String rationaleGroup1 = "听力百分百\"相机设置头像功能\"需要您允许存储权限和相机权限才能使用。";
     public static String rationaleGroup2 = "听力百分百\"相册设置头像功能\"需要您允许存储权限才能使用。";
     public static String rationaleGroup3 = "听力百分百\"登录/注册功能\"需要允许电话权限获取设备唯一标识码，禁止不影响登录/注册功能。";
@@ -120,14 +120,14 @@ public final class PermissionHelper {
     public static String settingsPromptGroup7 = rationaleGroup7 + "请点击\"去授权\"并设置存储权限。";
 
     public static void showPermissionDialog(FragmentActivity activity, String content) {
-        e.m.a.r ft = activity.S5().i();
+        androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         PermissionBehindDialog df = new PermissionBehindDialog();
         Bundle args = new Bundle();
         args.putString("Content", content);
         df.setArguments(args);
-        ft.k(df, "permissionsDialog");
-        ft.R(4097);
-        ft.r();
+        ft.add(df, "permissionsDialog");
+        ft.setTransition(4097);
+        ft.commitAllowingStateLoss();
 
         // Only onStart leads anywhere: it opens the app details screen so the user can change
         // permissions there. onStop is left empty.
@@ -154,45 +154,45 @@ public final class PermissionHelper {
         // notAllGranted stays true once set, so the grant check is skipped for every permission
         // after the first missing one.
         for (String perm : permissions) {
-            if (notAllGranted || e.i.c.d_2.a(AppUtils2.getAppContext(), perm) != PackageManager.PERMISSION_GRANTED) {
+            if (notAllGranted || androidx.core.content.ContextCompat.checkSelfPermission(AppUtils2.getAppContext(), perm) != PackageManager.PERMISSION_GRANTED) {
                 notAllGranted = true;
             }
         }
 
         if (notAllGranted){
-            e.m.a.r ft = activity.S5().i();
+            androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             PermissionAboveDialog df = new PermissionAboveDialog();
             Bundle args = new Bundle();
             args.putString("Content", resolveRationaleMessage(type));
             df.setArguments(args);
-            ft.k(df, "permissionsDialog");
-            ft.R(4097);
-            ft.r();
+            ft.add(df, "permissionsDialog");
+            ft.setTransition(4097);
+            ft.commitAllowingStateLoss();
 
             df.setOnActionEventListener(new Refreshable() {
                 @Override
                 public void onRefresh() {
-                    g.p.a.c rxPermissions = new g.p.a.c(activity);
+                    com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
                     // The subscriber sees one result at a time, so these lists carry counts across
                     // emissions.
                     List<String> permissionGranted = new ArrayList<>();
                     List<String> permissionResponded = new ArrayList<>();
 
-                    b disposable = rxPermissions.r(permissions)
+                    Disposable disposable = rxPermissions.requestEach(permissions)
                             .subscribe(permission -> {
-                                permissionResponded.add(permission.a);
-                                if (permission.b) {
+                                permissionResponded.add(permission.name);
+                                if (permission.granted) {
                                     // the permission is granted
-                                    permissionGranted.add(permission.a);
+                                    permissionGranted.add(permission.name);
                                     // This needs one granted result for each entry in permissions.
                                     if (permissionGranted.size() == permissions.length && callback != null)
                                         callback.onSuccess();
-                                } else if (permission.c) {
-                                    String msg = permission.a + " is denied. More info should be provided.";
+                                } else if (permission.shouldShowRequestPermissionRationale) {
+                                    String msg = permission.name + " is denied. More info should be provided.";
                                     // A denial stores false for this permission under
                                     // ENG100_CACHE_DIR. That makes it eligible again in
                                     // requestMissingPermissions.
-                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.a, false);
+                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.name, false);
                                     // The settings dialog appears only when the result that
                                     // completes the count is itself a denial. If the last result
                                     // is a grant after an earlier denial, neither the dialog nor a
@@ -201,8 +201,8 @@ public final class PermissionHelper {
                                         showPermissionDialog(activity, getSettingsMessage(type));
                                     }
                                 } else {
-                                    String msg = permission.a + " is denied.";
-                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.a, false);
+                                    String msg = permission.name + " is denied.";
+                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.name, false);
                                     if (permissionResponded.size() == permissions.length) {
                                         showPermissionDialog(activity, getSettingsMessage(type));
                                     }
@@ -227,7 +227,7 @@ public final class PermissionHelper {
      * requestPermissions writes false.
      */
     public static void requestMissingPermissions(FragmentActivity activity, int type, PermissionCallback callback, String... permissions) {
-        g.p.a.c rxPermissions = new g.p.a.c(activity);
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(activity);
 
         List<String> permissionsArray = Arrays.asList(permissions);
         boolean notAllGranted = false;
@@ -238,21 +238,21 @@ public final class PermissionHelper {
                 // Only unflagged permissions count toward notAllGranted. toRequest also keeps
                 // unflagged ones that are already granted, so those are requested again along with
                 // the rest.
-                if (notAllGranted || e.i.c.d_2.a(AppUtils2.getAppContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (notAllGranted || androidx.core.content.ContextCompat.checkSelfPermission(AppUtils2.getAppContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     notAllGranted = true;
                 }
             }
         }
 
         if (toRequest.size() > 0 && notAllGranted) {
-            e.m.a.r ft = activity.S5().i();
+            androidx.fragment.app.FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             PermissionAboveDialog df = new PermissionAboveDialog();
             Bundle args = new Bundle();
             args.putString("Content", resolveRationaleMessage(type));
             df.setArguments(args);
-            ft.k(df, "permissionsDialog");
-            ft.R(4097);
-            ft.r();
+            ft.add(df, "permissionsDialog");
+            ft.setTransition(4097);
+            ft.commitAllowingStateLoss();
 
             df.setOnActionEventListener(new Refreshable() {
                 @Override
@@ -262,26 +262,26 @@ public final class PermissionHelper {
                     List<String> permissionDenied = new ArrayList<>();
 
                     toRequest.toArray(toRequestArray);
-                    b disposable = rxPermissions.r(toRequestArray)
+                    Disposable disposable = rxPermissions.requestEach(toRequestArray)
                             .subscribe(permission -> {
-                                if (permission.b) {
+                                if (permission.granted) {
                                     // the permission is granted
-                                    permissionGranted.add(permission.a);
+                                    permissionGranted.add(permission.name);
                                     if (permissionGranted.size() == toRequestArray.length && callback != null)
                                         callback.onSuccess();
-                                } else if (permission.c) {
-                                    permissionDenied.add(permission.a);
-                                    String msg = permission.a + " is denied. More info should be provided.";
-                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.a, true);
+                                } else if (permission.shouldShowRequestPermissionRationale) {
+                                    permissionDenied.add(permission.name);
+                                    String msg = permission.name + " is denied. More info should be provided.";
+                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.name, true);
                                     // onDenied needs granted plus denied to reach the number
                                     // asked, with a denial as the final result. A final grant
                                     // after an earlier denial triggers neither callback.
                                     if ((permissionDenied.size() + permissionGranted.size()) == toRequestArray.length && callback != null)
                                         callback.onDenied();
                                 } else {
-                                    permissionDenied.add(permission.a);
-                                    String msg = permission.a + " is denied.";
-                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.a, true);
+                                    permissionDenied.add(permission.name);
+                                    String msg = permission.name + " is denied.";
+                                    SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.name, true);
                                     if ((permissionDenied.size() + permissionGranted.size()) == toRequestArray.length && callback != null)
                                         callback.onDenied();
                                 }
@@ -303,7 +303,7 @@ public final class PermissionHelper {
      */
     public static void cancelPermissionRequest(FragmentActivity activity) {
         try {
-            b disposable = pendingRequests.get(activity);
+            Disposable disposable = pendingRequests.get(activity);
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
                 pendingRequests.remove(activity);

@@ -8,7 +8,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.teacher.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import listen.api.ScanApi;
 import listen.view.BookInfoView;

@@ -6,7 +6,6 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 
-import app.config.ApiUrls;
 import app.ui.dialog.UrlPrefixedBase;
 import app.util.AppUtils;
 import app.util.DesCipherUtil;
@@ -29,7 +28,7 @@ public class SystemApi extends UrlPrefixedBase {
         params.put("devicetoken", clientmodel);
         params.put("param", param);
 
-        PostRequest postRequest = OkGo.<String>post(ApiUrls.buildUrl(agreedPath)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params);
+        PostRequest postRequest = OkGo.<String>post(withBaseUrl(agreedPath)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params);
         postRequest.execute(callback);
     }
 
@@ -41,7 +40,7 @@ public class SystemApi extends UrlPrefixedBase {
         params.put("devicetoken", clientmodel);
         params.put("param", param);
 
-        PostRequest postRequest = OkGo.<String>post(ApiUrls.buildUrl(latestAgreementPath)).tag(tag).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params(params);
+        PostRequest postRequest = OkGo.<String>post(withBaseUrl(latestAgreementPath)).tag(tag).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params(params);
         postRequest.execute(callback);
     }
 
@@ -66,7 +65,7 @@ public class SystemApi extends UrlPrefixedBase {
         params.put("devicetoken", devicetoken);
         params.put("param", param);
 
-        PostRequest postRequest = OkGo.<String>post(ApiUrls.buildUrl(deviceTokenPath)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params);
+        PostRequest postRequest = OkGo.<String>post(withBaseUrl(deviceTokenPath)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params);
         postRequest.execute(callback);
     }
 
@@ -81,7 +80,7 @@ public class SystemApi extends UrlPrefixedBase {
 
         params.put("logfile", file);
 
-        PostRequest postRequest = OkGo.<String>post(ApiUrls.buildUrl(errorLogPath)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params);
+        PostRequest postRequest = OkGo.<String>post(withBaseUrl(errorLogPath)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params);
         postRequest.execute(callback);
     }
 }

@@ -24,6 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the coupon list filtered by class and category. It fetches over the network,
@@ -38,11 +39,11 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
     }
 
     /**
-     * The filters go to getCoupons with the session token. Loading is shown on start and hidden on
+     * The filters go to fetchCoupons with the session token. Loading is shown on start and hidden on
      * finish, whatever the outcome.
      */
     private void requestCoupons(String classId, String categoryName) {
-        couponModel.getCoupons(getToken(),classId, categoryName,
+        couponModel.fetchCoupons(getToken(),classId, categoryName,
                 new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
@@ -108,7 +109,7 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
                 }
 
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<CouponInfo.TableBean>>() {
 

@@ -10,7 +10,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.study.client.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.study.sample.api.OpinionApi;
 import g.s.a.e.b.d.order.ReportView;

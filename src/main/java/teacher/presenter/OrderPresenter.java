@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.teacher.bean.OrderInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.study.client.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.study.sample.api.OrderApi;
 import g.s.a.e.b.d.order.OrderView;
@@ -25,6 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 public class OrderPresenter extends BaseActivityPresenter<OrderView> {
     private final OrderApi model;
@@ -107,7 +108,7 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<OrderInfo.TableBean>>() {
                     // The Disposable is not kept, so the chain always runs to its end; every

@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.teacher.bean.RankInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.study.client.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.study.sample.api.RankingApi;
 import g.s.a.e.b.d.order.RankView;
@@ -22,6 +22,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for ranking lists. Both request paths feed the same parser, so both must return the
@@ -150,7 +151,7 @@ public class RankPresenter extends BaseActivityPresenter<RankView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RankInfo>() {
                     // The Disposable is not kept, so the chain always runs to the end; the

@@ -17,6 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter that reads answer records from the local database, not from the network.
@@ -51,7 +52,7 @@ public class RecordQueryPresenter extends BaseActivityPresenter<ListView2<Record
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<RecordInfo>>() {
                     @Override

@@ -24,6 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the simple analysis table. It fetches the table over the network, parses it off
@@ -38,11 +39,11 @@ public class SimpleAnalysePresenter extends BaseActivityPresenter<ListView2<Simp
     }
 
     /**
-     * The four filters go to getSimpleAnalyse unchanged, along with the session token. Loading is
+     * The four filters go to fetchQuestionStat unchanged, along with the session token. Loading is
      * shown on start and hidden on finish, whatever the outcome.
      */
     private void requestTable(String userType, String ids, String strKssj, String strJssj) {
-        analyseModel.getSimpleAnalyse(getToken(), userType, ids, strKssj,strJssj,
+        analyseModel.fetchQuestionStat(getToken(), userType, ids, strKssj,strJssj,
                 new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
@@ -110,7 +111,7 @@ public class SimpleAnalysePresenter extends BaseActivityPresenter<ListView2<Simp
                 }
 
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SimpleAnalyseInfo.TableBean>>() {
 

@@ -24,6 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for student records filtered by class, category and date. It fetches over the network
@@ -43,7 +44,7 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
      */
     @Deprecated
     private void requestRecords(String classId, String categoryName, String dateName) {
-        recordModel.getStudentRecords(getToken(),classId, categoryName, dateName,
+        recordModel.fetchUserRecord(getToken(),classId, categoryName, dateName,
                 new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
@@ -102,7 +103,7 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
                 }
 
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<StuRecordInfo.TableBean>>() {
                     @Override

@@ -23,6 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the per-student analysis list. The request and display flow matches the table
@@ -37,11 +38,11 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
     }
 
     /**
-     * The four filters go to getStudentAnalyse unchanged, along with the session token. Loading is
+     * The four filters go to fetchStuStat unchanged, along with the session token. Loading is
      * shown on start and hidden on finish, whatever the outcome.
      */
     private void requestAnalyse(String userType, String ids, String strKssj, String strJssj) {
-        analyseModel.getStudentAnalyse(getToken(), userType, ids, strKssj,strJssj,
+        analyseModel.fetchStuStat(getToken(), userType, ids, strKssj,strJssj,
                 new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
@@ -105,7 +106,7 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<StudentAnalyseInfo.DataBean>>() {
 

@@ -10,7 +10,7 @@ import com.gardavio.eng100.teacher.bean.StudyAnalyseInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
 import app.mvp.view.ListView2;
-import app.study.client.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.study.sample.api.StatDataApi;
 
@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The view is the generic ListView2 over StudyAnalyseInfo.TableBean rows.
@@ -66,7 +67,7 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<StudyAnalyseInfo.TableBean>>() {
                     // The Disposable is not kept, so every callback checks getView() before

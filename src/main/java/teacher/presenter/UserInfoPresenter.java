@@ -25,6 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the teacher profile. Counts come from the network, and user info comes from the
@@ -41,8 +42,8 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
     /**
      * Only onSuccess is overridden, so a failed request makes no call on the view.
      */
-    private void requestCounts(String userType, String loginToken) {
-        userModel.getTeacherCounts(getToken(),userType, loginToken,
+    private void requestCounts(String ucode, String deviceToken) {
+        userModel.requestTeacherAdditionalInfo(getToken(), ucode, deviceToken,
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -96,7 +97,7 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                 }
 
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
                     @Override
@@ -128,9 +129,9 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
         presenter.parseUserInfo(data);
     }
 
-    public void loadCounts(String token, String userType) {
+    public void loadCounts(String ucode, String deviceToken) {
         if (NetworkUtils.isNetworkAvailable()) {
-            requestCounts(token, userType);
+            requestCounts(ucode, deviceToken);
         } else if (getView() != null) {
             getView().showProfileError("请检查网络！");
         }
@@ -157,7 +158,7 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<UserInfo>() {
                     @Override
@@ -187,7 +188,8 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
      * Both a fresh response and a cached one go through the same parse and local save.
      */
     public void requestUserInfo(String loginToken, String userType, String mobile) {
-        userModel.getUserInfo(getToken(), loginToken, userType, mobile,
+        // userType carries the device id (sent as devicetoken), mobile the push token (udevicetoken).
+        userModel.requestTeacherInfo(getToken(), loginToken, mobile, userType,
                 new StringCallback() {
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {

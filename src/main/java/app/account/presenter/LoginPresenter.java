@@ -41,7 +41,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
         if (!validateMobile(mobile, getView()))
             return;
         if(!NetworkUtils.isNetworkAvailable()){
-            getView().showMessage("请检查网络");
+            getView().showRequestError("请检查网络");
             return;
         }
         loginApi.requestReplayChangeDevice(getToken(), mobile, devicetoken, udevicetoken, new StringCallback() {
@@ -49,7 +49,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             public void onError(Response<String> response) {
                 super.onError(response);
                 if(getView()!=null)
-                    getView().showMessage("请检查网络");
+                    getView().showRequestError("请检查网络");
 
             }
 
@@ -66,9 +66,9 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                 String msg = baseInfo.getMsg();
 
                 if ("0000".equals(code)) {
-                    getView().showMessage(msg);
+                    getView().showRequestError(msg);
                 } else {
-                    getView().showMessage(msg);//fail
+                    getView().showRequestError(msg);//fail
                 }
             }
         });
@@ -79,7 +79,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
 
         if (!NetworkUtils.isNetworkAvailable()) {
             if (getView() != null)
-                getView().showMessage("请连接网络！");
+                getView().showRequestError("请连接网络！");
             return;
         }
         if (!validateMobile(mobile, getView()))
@@ -139,7 +139,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             return;
 
         if(!NetworkUtils.isNetworkAvailable()){
-            getView().showMessage("请检查网络");
+            getView().showRequestError("请检查网络");
 
             return;
         }
@@ -154,7 +154,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             public void onError(Response<String> response) {
                 super.onError(response);
             if(getView()!=null)
-                getView().showMessage("请检查网络");
+                getView().showRequestError("请检查网络");
             }
 
             @Override
@@ -198,11 +198,11 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                         //返回成功
                     } else {
                         if (getView() != null)
-                            getView().showMessage(msg);//fail
+                            getView().showRequestError(msg);//fail
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    getView().showMessage("程序异常");
+                    getView().showRequestError("程序异常");
                 }
             }
         });
@@ -216,9 +216,9 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
 
     private void handleLoginResponse(final String response)
     {
-        h.a.z.create(new h.a.c0<BaseInfo>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<BaseInfo>() {
             @Override
-            public void a(h.a.b0<BaseInfo> subscriber) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<BaseInfo> subscriber) throws Exception {
 
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(response, BaseInfo.class);
@@ -243,11 +243,11 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                     subscriber.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new h.a.g0<BaseInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer<BaseInfo>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 
@@ -262,11 +262,11 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                                     getView().showAlertImage(alertImg);
                             }
                             if (getView() != null)
-                            getView().onLoginSuccess(msg);
+                            getView().showTip(msg);
 
                         } else {
                             if (getView() != null)
-                                getView().showMessage(msg);//fail
+                                getView().showRequestError(msg);//fail
                         }
 
                     }
@@ -275,7 +275,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null)
-                            getView().showMessage("请检查网络");
+                            getView().showRequestError("请检查网络");
                     }
 
                     @Override
@@ -297,12 +297,12 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             return;
         if (TextUtils.isEmpty(password)) {
             if (getView() != null)
-                getView().showMessage("验证码不能为空");
+                getView().showRequestError("验证码不能为空");
             return;
         }
         if(!NetworkUtils.isNetworkAvailable()){
             if (getView() != null)
-                getView().showMessage("请检查网络");
+                getView().showRequestError("请检查网络");
             return;
         }
 
@@ -312,7 +312,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                 super.onError(response);
 
                 if(getView()!=null)
-                    getView().showMessage("访问失败");
+                    getView().showRequestError("访问失败");
             }
 
             @Override
@@ -350,15 +350,15 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                             getView().showCodeSent(msg);
                     } else if (codeLoginBlocked.equals(code)) {
                         if(getView() != null)
-                            getView().showMessage(msg);
+                            getView().showRequestError(msg);
                     } else {
                         if (getView() != null)
-                            getView().showMessage(msg);//fail
+                            getView().showRequestError(msg);//fail
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (getView() != null)
-                        getView().showMessage("登录失败");
+                        getView().showRequestError("登录失败");
                 }
 
             }

@@ -34,11 +34,11 @@ import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.j_2;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -46,6 +46,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.functions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import org.reactivestreams.Publisher;
 
 /**
  * Scores a finished listening exercise, stores the record locally and uploads it, and replays
@@ -292,9 +298,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
     public void submitQuestions(final String workId, final String bookCode, String bookType, final String answerType, final String answerCode, final String uCode, final String deviceToken,
                                 final String questionCode, final QuestionInfo questionInfo, final List<SampleQuestionInfo.TableBean> tableList) {
 
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     List<SampleQuestionInfo.TableBean.QuestionListBean> questionListBeans = flattenQuestionList(tableList);
 
@@ -384,9 +390,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     ex.printStackTrace();
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(h.a.r0.b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -489,14 +495,14 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
     @NonNull
     public List<SampleQuestionInfo.TableBean.QuestionListBean> flattenQuestionList(List<SampleQuestionInfo.TableBean> sampletableList) {
         final List<SampleQuestionInfo.TableBean.QuestionListBean> questionListBeans = new ArrayList<>();
-        j_2.S2(sampletableList)
-                .m2(new h.a.u0.o<SampleQuestionInfo.TableBean, m.e.b<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
+        Flowable.fromIterable(sampletableList)
+                .flatMap(new Function<SampleQuestionInfo.TableBean, Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
                     @Override
-                    public m.e.b<List<SampleQuestionInfo.TableBean.QuestionListBean>> apply(SampleQuestionInfo.TableBean tableBean) throws Exception {
-                        return j_2.M2(new List[]{tableBean.getQuestionList()});
+                    public Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>> apply(SampleQuestionInfo.TableBean tableBean) throws Exception {
+                        return Flowable.fromArray(new List[]{tableBean.getQuestionList()});
                     }
                 })
-                .a6(new h.a.u0.g_2<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
+                .subscribe(new Consumer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
                     @Override
                     public void accept(List<SampleQuestionInfo.TableBean.QuestionListBean> questionlistBean) throws Exception {
                         for (SampleQuestionInfo.TableBean.QuestionListBean questionListBean : questionlistBean) {
@@ -548,9 +554,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
         // from comparing answers, and Mark is the rounded percentage, not the 1.5-point score used
         // by submitQuestions.
         final List<SampleQuestionInfo.TableBean.QuestionListBean> questionListBeans = flattenQuestionList(tableList);
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
 
                     String ucode = uCode;
@@ -597,9 +603,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     emitter.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(h.a.r0.b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -643,9 +649,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
         // an empty one as practice. Records with an empty, "1" or "2" bookType are sent, while "4"
         // and any other value are skipped. Version "2" goes to submitPresenter and anything else
         // to recordPresenter. Nothing is emitted, and no record is removed here.
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
                 List<AnswerRecord2> records = answerRecordDao.listAnswersByUser(uCode);
                 for (AnswerRecord2 item : records) {
@@ -692,9 +698,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     item.toString();
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(h.a.r0.b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -732,9 +738,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
         final String errorlistt = errorlist;
         final String answerdataa = answerdata;
         final String answertypee = answertype;
-        z.create(new c0<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(b0<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 try {
                     List<SampleQuestionInfo.TableBean.QuestionListBean> questionListBeans = flattenQuestionList(tableList);
 
@@ -764,9 +770,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     emitter.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(h.a.r0.b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
@@ -883,9 +889,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
     @Deprecated
     public void uploadAllRecords(final String uCode, final String deviceToken) {
         if (!"0".equals(uCode)) {
-            z.create(new c0<String>() {
+            Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(b0<String> emitter) {
+                public void subscribe(ObservableEmitter<String> emitter) {
                     List<RecordInfo> recordInfoList = null;
                     try {
                         AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
@@ -968,9 +974,9 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                         }
                     }
                 }
-            }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<String>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                 @Override
-                public void onSubscribe(h.a.r0.b d) {
+                public void onSubscribe(Disposable d) {
                 }
 
                 // The suffix must stay a single character, because exactly one character is split

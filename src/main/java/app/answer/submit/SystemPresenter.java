@@ -15,7 +15,7 @@ import app.config.AppDirectories;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils;
 import app.util.FileUtils;
-import app.teacher.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.TextFormatUtil;
 import system.api.SystemApi;
@@ -45,7 +45,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
                     String downloadUrl = updateApp.getPath();
 
                     if (getView() != null) {
-                        getView().showInstallDialog(downloadUrl, newVersion, newVersionCode, description);
+                        getView().showInstallDialog(newVersion, newVersionCode, downloadUrl, description);
                     }
 
                     PackageInfo versionInfo = AppUtils.getPackageInfo();
@@ -68,13 +68,13 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
 
                             if (new File(saveFilePath).exists()) {
                                 if (getView() != null) {
-                                    getView().showCouponDialog(downloadUrl, newVersion, newVersionCode, description);
+                                    getView().showCouponDialog(newVersion, newVersionCode, downloadUrl, description);
                                 }
 
                             } else {
 
                                 if (getView() != null) {
-                                    getView().showUpdateDialog(downloadUrl, newVersion, newVersionCode, description);
+                                    getView().showUpdateDialog(newVersion, newVersionCode, downloadUrl, description);
                                 }
                             }
                         }
@@ -98,7 +98,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
                     if (getView() != null) {
-                        getView().showError2(msg);
+                        getView().showErrorMessage(msg);
                     }
                 } else {
                     if (getView() != null) {

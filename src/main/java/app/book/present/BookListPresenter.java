@@ -18,12 +18,15 @@ import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.TableBean>> {
 
@@ -37,9 +40,9 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
     // type 0 is cached under BOOK_KEY, type 1 under ORDER_BOOK_KEY; isCache 1 stores the json
     private void parseBookList(int type, final int isCache, final String json){
         final StringBuilder msgsb = new StringBuilder();
-        z.create(new c0<List<BookInfo.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<BookInfo.TableBean>>() {
             @Override
-            public void a(b0<List<BookInfo.TableBean>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<BookInfo.TableBean>> e) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -61,10 +64,10 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c()).subscribe(new g0<List<BookInfo.TableBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<BookInfo.TableBean>>() {
             @Override
-            public void onSubscribe(h.a.r0.b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -311,7 +314,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
                 BaseInfo objectBean = JsonUtils.fromJson2(json, BaseInfo.class);
                 if("0000".equals(objectBean.getCode())){
                     if(getView()!=null){
-                        String jsonArr = objectBean.getDataArr();
+                        com.google.gson.JsonArray jsonArr = objectBean.getDataArr();
                         List<BookInfo.TableBean> array = JsonUtils.fromJsonArray(jsonArr, BookInfo.TableBean.class);
                         ((ListView2)getView()).showList(array);
                     }

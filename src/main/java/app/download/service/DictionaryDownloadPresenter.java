@@ -25,7 +25,7 @@ import app.word.constant.WordDbConstants;
 import app.word.constant.WordPaths;
 import app.word.ui.view.DownloadTaskView;
 
-import h.a.b0;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 
@@ -196,7 +196,7 @@ public class DictionaryDownloadPresenter extends BaseActivityPresenter<DownloadT
      *
      * @param oldDir 旧文件路径。
      */
-    private void markDownloaded(String oldDir, b0 emitter) {
+    private void markDownloaded(String oldDir, ObservableEmitter emitter) {
         SqliteManager.getInstance(getActivity())
             .copyFile(oldDir, WordDbConstants.DB_DIR.concat(WordDbConstants.DICT_DB_NAME));
         // true is emitted only after copyFile returns.

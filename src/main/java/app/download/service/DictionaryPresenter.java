@@ -12,7 +12,7 @@ import com.gardavio.eng100.word.bean.PlanInfo;
 
 import app.answer.db.TeacherRecordUpdater;
 import app.ui.dialog.BaseActivityPresenter;
-import app.english.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.common.util.rx.RequestHelper;
 import app.word.constant.WordPlanDao;

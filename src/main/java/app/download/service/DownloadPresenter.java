@@ -17,7 +17,7 @@ import com.gardavio.eng100.word.bean.UrlData;
 
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.FileUtils;
-import app.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.zip.UnzipThread;
 import app.zip.ZipTaskInfo;

@@ -16,12 +16,12 @@ import app.common.util.rx.RequestHelper;
 import app.network.request2.UserInfoRequest;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils;
-import app.study.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.SharedPrefsUtils;
 import app.word.constant.PrefKeys;
 import app.word.ui.view.DownloadProgressView;
 
-import h.a.b0;
+import io.reactivex.ObservableEmitter;
 
 import java.util.Map;
 
@@ -54,7 +54,7 @@ public class DownloadPresenter2 extends BaseActivityPresenter<DownloadProgressVi
                 final String body = response.body();
                 RequestHelper.subscribeActivity(new EmitterAction<String>() {
                     @Override
-                    public void emit(b0<String> emitter) {
+                    public void emit(ObservableEmitter<String> emitter) {
                         Map<String, String> map = JsonUtils.parseStringMap(body);
                         String version = map.get("Version");
                         String downloadUrl = map.get("DownLoadUrl");

@@ -25,12 +25,13 @@ import app.util.NetworkUtils;
 import app.network.request2.OrderRequest;
 import app.word.ui.view.DictionaryView;
 
-import h.a.b0;
-import h.a.b1.b;
-import h.a.c0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import java.util.Map;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Presenter for book pricing, ordering, activation and payment launch. Every callback checks
@@ -85,9 +86,9 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
      * in one DictionaryInfo. A failure is only printed, and the view gets no callback.
      */
     public void loadDictionaryInfo(final String userCode) {
-        z.create(new c0<DictionaryInfo>() {
+        Observable.create(new ObservableOnSubscribe<DictionaryInfo>() {
             @Override
-            public void a(b0<DictionaryInfo> emitter) {
+            public void subscribe(ObservableEmitter<DictionaryInfo> emitter) {
                 try {
                     AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils2.getAppContext());
                     //读取是否收费词典和bookCode
@@ -103,8 +104,8 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(b.c())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<DictionaryInfo>() {
                     @Override
                     public void onNext(DictionaryInfo dictionaryInfo) {

@@ -15,8 +15,8 @@ import app.word.constant.WordDao;
 import app.word.constant.DelimitedIds;
 import app.word.ui.view.WordResourceView;
 
-import h.a.b0;
-import h.a.c0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -31,9 +31,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
     }
 
     public void loadResourceList(final int parentID) {
-        RequestHelper.subscribeActivitySimple(new c0<List<WordResourceInfo>>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<List<WordResourceInfo>>() {
             @Override
-            public void a(b0<List<WordResourceInfo>> emitter) {
+            public void subscribe(ObservableEmitter<List<WordResourceInfo>> emitter) {
                 try {
                     WordDao<WordResourceInfo> dbHelper = new WordDao<>();
                     // Children of parentID are sorted by SortNum ascending. The positions returned
@@ -56,9 +56,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
     }
 
     public void loadResourceName(final int resourceID) {
-        RequestHelper.subscribeActivitySimple(new c0<String>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     String name = WordPlanDao.getParentName(resourceID);
                     emitter.onNext(name);
@@ -82,9 +82,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
      * onBookWordCountLoaded.
      */
     public void loadResourceIndex(final int resourceID) {
-        RequestHelper.subscribeActivitySimple(new c0<Integer>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(b0<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 try {
                     int bookWordCount = WordPlanDao.getBookWordCount(resourceID);
                     emitter.onNext(bookWordCount);
@@ -109,9 +109,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
      * matches, the result is 0, the same as a match at the first position.
      */
     public void findTopResourceIndex(final String userCode, final int bookID, final int parentID, final List<WordResourceInfo> resourceList) {
-        RequestHelper.subscribeActivitySimple(new c0<Integer>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(b0<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 try {
                     List<PlanInfo> planInfoList = StudyFileStore.getPlanInfoList(userCode, bookID);
                     for (PlanInfo plan : planInfoList) {
@@ -153,9 +153,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
         // stored plan of the same type and resource exists. That stored plan gets isTop set to
         // defaultLevel and is saved instead. Either way, the view receives the plan that was
         // saved.
-        RequestHelper.subscribeActivitySimple(new c0<PlanInfo>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<PlanInfo>() {
             @Override
-            public void a(b0<PlanInfo> emitter) {
+            public void subscribe(ObservableEmitter<PlanInfo> emitter) {
                 try {
                     PlanInfo planInfo = WordPlanDao.buildChapterPlan(userCode, bookID, type);
                     int childID = planInfo.getResourceID();
@@ -192,9 +192,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
      * stored plan of this type has that resource.
      */
     public void pinPlanByResource(final String userCode, final int resourceID, final int type) {
-        RequestHelper.subscribeActivitySimple(new c0<PlanInfo>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<PlanInfo>() {
             @Override
-            public void a(b0<PlanInfo> emitter) {
+            public void subscribe(ObservableEmitter<PlanInfo> emitter) {
                 try {
                     List<PlanInfo> planInfoList = StudyFileStore.getPlanInfoList(userCode, type);
                     if (planInfoList != null && planInfoList.size() > 0) {

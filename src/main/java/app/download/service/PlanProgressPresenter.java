@@ -19,6 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for a plan's per-day progress: a single day's status and the full day list with
@@ -68,7 +69,7 @@ public class PlanProgressPresenter extends BaseActivityPresenter<SchedulerListVi
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Integer>() {
                        @Override
                        public void onNext(Integer status) {
@@ -121,7 +122,7 @@ public class PlanProgressPresenter extends BaseActivityPresenter<SchedulerListVi
                 e.onNext(schedules);
             }
 
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<List<WordSchedulerInfo>>() {
                        @Override
                        public void onNext(List<WordSchedulerInfo> bean) {

@@ -19,14 +19,16 @@ import app.word.constant.DelimitedIds;
 import app.word.constant.WordPlanDao;
 import app.word.ui.view.WordSchedulerView;
 
-import h.a.b0;
-import h.a.b1.b;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Runs one day of word study for a plan: it builds or resumes the day's PlanRecord and records
@@ -49,9 +51,9 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
         final List<Integer> wordIds = new ArrayList<>();
         // A one-element array lets the emitter callback pass the loaded plan on to the observer.
         final PlanInfo[] planInfo = new PlanInfo[1];
-        z.create(new c0<PlanRecord>() {
+        Observable.create(new ObservableOnSubscribe<PlanRecord>() {
             @Override
-            public void a(b0<PlanRecord> emitter) {
+            public void subscribe(ObservableEmitter<PlanRecord> emitter) {
                 planInfo[0] = StudyFileStore.getPlanInfo(ucode, planId);//计划信息
                 PlanRecord todayRecord = StudyFileStore.getLastPlanRecord(ucode, planId);
                 // With no record yet, day 1 is started with a fresh slice of new words and empty
@@ -144,8 +146,8 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                     }
                 }
             }
-        }).subscribeOn(b.a())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<PlanRecord>() {
                     @Override
                     public void onError(Throwable e) {
@@ -198,9 +200,9 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
      */
     public void markNotKnown(final List<Integer> reviewIds, final List<Integer> wordIds,
                              final int index, final int type, final PlanRecord planRecord, final PlanInfo planInfo) {
-        z.create(new c0<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(b0<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 // index points into the combined list, with reviews first and then new words. For
                 // example, with 5 review ids, index 7 and type 1 pick wordIds.get(2). Any type
                 // other than 0 or 1 leaves wordId at 0.
@@ -247,8 +249,8 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                 saveProgress(planInfo, planRecord, type);
                 emitter.onNext(wordId);
             }
-        }).subscribeOn(b.a())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Integer>() {
 
                     @Override
@@ -275,9 +277,9 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
      */
     public void markMastered(final List<Integer> reviewIds, final List<Integer> wordIds,
                              final int index, final int type, final PlanRecord planRecord, final PlanInfo planInfo) {
-        z.create(new c0<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(b0<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 int wordId = 0;
                 if (type == 0) {
                     wordId = reviewIds.get(index);
@@ -318,8 +320,8 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                 saveProgress(planInfo, planRecord, type);
                 emitter.onNext(wordId);
             }
-        }).subscribeOn(b.c())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Integer>() {
 
                     @Override
@@ -369,14 +371,14 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
      * 加载单词显示设置
      */
     public void loadSettings(final String ucode) {
-        z.create(new c0<UserWordSettingsInfo>() {
+        Observable.create(new ObservableOnSubscribe<UserWordSettingsInfo>() {
             @Override
-            public void a(b0<UserWordSettingsInfo> emitter) {
+            public void subscribe(ObservableEmitter<UserWordSettingsInfo> emitter) {
                 UserWordSettingsInfo userSettings = StudyFileStore.getUserWordSettings(ucode);
                 emitter.onNext(userSettings);
             }
-        }).subscribeOn(b.c())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserWordSettingsInfo>() {
                     @Override
                     public void onNext(UserWordSettingsInfo result) {
@@ -397,9 +399,9 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
      * 读取单词的详细信息
      */
     public void loadWord(final int wordId) {
-        z.create(new c0<Word>() {
+        Observable.create(new ObservableOnSubscribe<Word>() {
             @Override
-            public void a(b0<Word> e) {
+            public void subscribe(ObservableEmitter<Word> e) {
                 try {
                     // Errors from the lookup reach onError, which only prints them; the view is
                     // not called.
@@ -411,12 +413,12 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                 }
             }
         })
-                .subscribeOn(b.d())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<Word>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Word>() {
 
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -444,10 +446,10 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
      * 判断超过单次要求
      */
     public void checkWordLimit(final int reviewCount, final int newCount, final int maxCount) {
-        z.create(new c0<Integer>() {
+        Observable.create(new ObservableOnSubscribe<Integer>() {
 
             @Override
-            public void a(b0<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 // With maxCount 20: review 25 emits 0; review 10 plus new 15 emits 1; review 10
                 // plus new 5 emits nothing, so the view is not called.
                 if (reviewCount > 0 && reviewCount > maxCount) {
@@ -456,8 +458,8 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                     emitter.onNext(1);
                 }
             }
-        }).subscribeOn(b.a())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Integer>() {
                     @Override
                     public void onNext(Integer result) {
@@ -478,9 +480,9 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
      * 是否有不认识的单词
      */
     public void hasNotKnownWords(final String ucode, final String planId) {
-        z.create(new c0<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(b0<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 PlanRecord lastPlanRecord = StudyFileStore.getLastPlanRecord(ucode, planId);
                 // Only the latest record's not-known list is checked.
                 int unkownCount = DelimitedIds.countIds(lastPlanRecord.getNotKnowWords());
@@ -490,8 +492,8 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                     emitter.onNext(false);
                 }
             }
-        }).subscribeOn(b.c())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean result) {

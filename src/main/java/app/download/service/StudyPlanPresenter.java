@@ -167,7 +167,7 @@ public class StudyPlanPresenter extends BaseActivityPresenter<WordTestView> {
                 emitter.onNext(wordId);
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<Integer>() {
 
@@ -224,7 +224,7 @@ public class StudyPlanPresenter extends BaseActivityPresenter<WordTestView> {
                 emitter.onNext(settings);
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<UserWordSettingsInfo>() {
 
@@ -268,7 +268,7 @@ public class StudyPlanPresenter extends BaseActivityPresenter<WordTestView> {
                 }
             }
         })
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Word>() {
                     @Override

@@ -23,8 +23,8 @@ import app.word.constant.SqliteManager;
 import app.word.constant.DelimitedIds;
 import app.word.ui.view.PlanRecordView;
 
-import h.a.b0;
-import h.a.c0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +45,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
         // The one-element array lets the emitter hand PlanInfo to onNext, since an anonymous class
         // can only capture final locals. Only the PlanRecord travels through the stream.
         final PlanInfo[] planInfos = new PlanInfo[]{null};
-        RequestHelper.subscribeActivitySimple(new c0<PlanRecord>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<PlanRecord>() {
             @Override
-            public void a(b0<PlanRecord> emitter) {
+            public void subscribe(ObservableEmitter<PlanRecord> emitter) {
                 try {
                     planInfos[0] = StudyFileStore.getPlanInfo(userCode, bookCode);
                     PlanRecord recordInfo = StudyFileStore.getPlanRecord(userCode, bookCode);
@@ -74,9 +74,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
         // Merges the current plan record's word id lists into the user's running totals, then
         // saves with a fresh modify date. A missing statistic starts with all four collections as
         // empty strings, so mergeIds never receives null from a new record.
-        RequestHelper.subscribeActivitySimple(new c0<Boolean>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(b0<Boolean> emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 PlanRecord recordInfo = StudyFileStore.getPlanRecord(userCode, bookCode);
                 UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
                 if (statisticInfo == null) {
@@ -131,9 +131,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
      * gives 15.5.
      */
     public void addStudyScore(final String userCode, final int score) {
-        RequestHelper.subscribeActivitySimple(new c0<String>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 try {
                     UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
                     double currentScore = statisticInfo.getStudyScore();
@@ -157,9 +157,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
      * an empty list.
      */
     public void loadNotKnowWords(final String userCode, final String bookCode) {
-        RequestHelper.subscribeActivitySimple(new c0<List<NotKnowWordInfo>>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<List<NotKnowWordInfo>>() {
             @Override
-            public void a(b0<List<NotKnowWordInfo>> emitter) {
+            public void subscribe(ObservableEmitter<List<NotKnowWordInfo>> emitter) {
                 try {
                     CollectWord collectWords = StudyFileStore.getCollectWord(userCode);
                     // Membership is tested by looking for "#id#" in this string. With "#3#12#", id
@@ -236,9 +236,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
         // Builds entries only from incorrect test results, taking the word data from the results
         // rather than the database. Collected ids are parsed to integers here, so matching is by
         // numeric id; uncollected entries keep the default collect flag.
-        RequestHelper.subscribeActivitySimple(new c0<List<NotKnowWordInfo>>() {
+        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<List<NotKnowWordInfo>>() {
             @Override
-            public void a(b0<List<NotKnowWordInfo>> emitter) {
+            public void subscribe(ObservableEmitter<List<NotKnowWordInfo>> emitter) {
                 CollectWord collectWords = StudyFileStore.getCollectWord(userCode);
                 String collectRecords = "";
                 if (collectWords != null) {

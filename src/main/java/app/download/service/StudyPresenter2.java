@@ -54,7 +54,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 UserWordSettingsInfo userWordSettingsInfo = StudyFileStore.getUserWordSettings(uCode);
                 emitter.onNext(userWordSettingsInfo);
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<UserWordSettingsInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<UserWordSettingsInfo>() {
             @Override
             public void onNext(UserWordSettingsInfo o) {
                 if (getView() != null) {
@@ -79,7 +79,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 WordTest wordTestByWord = WordPlanDao.getWordTestByWord(wordId);
                 emitter.onNext(wordTestByWord);
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<WordTest>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<WordTest>() {
             @Override
             public void onNext(WordTest wordTest) {
                 if (getView() != null) {
@@ -188,7 +188,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 StudyFileStore.savePlanInfo(uCode, planInfo);
                 emitter.onNext(true);
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (getView() != null) {
@@ -240,7 +240,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 }
                 emitter.onNext(bln);
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (getView() != null) {
@@ -298,7 +298,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 }
                 emitter.onNext(bln);
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (getView() != null) {
@@ -420,7 +420,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 StudyFileStore.saveAnswerRecord(uCode, answerRecord);
                 emitter.onNext(bln);
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Boolean>() {
             @Override
             public void onNext(Boolean aBoolean) {
                 if (getView() != null) {
@@ -457,7 +457,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Word>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Word>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 
@@ -490,7 +490,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 List<Integer> wordIds = queryWordIds(uCode, planId, planDayNum - 1);
                 emitter.onNext(wordIds);
             }
-        }).subscribeOn(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Integer>>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Integer>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -548,7 +548,7 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                     emitter.onNext(testCount);
                 }
             }
-        }).subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Integer>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Integer>() {
             @Override
             public void onNext(Integer o) {
                 if (getView() != null) {

@@ -9,7 +9,7 @@ import com.gardavio.eng100.base.bean.BaseInfo;
 
 import app.network.request2.ErrorReportRequest;
 import app.ui.dialog.BaseActivityPresenter;
-import app.study.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.word.ui.view.SubmitView;
 

@@ -52,7 +52,7 @@ public class SyncPresenter extends BaseServicePresenter<SyncView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>(){
 
@@ -144,7 +144,7 @@ public class SyncPresenter extends BaseServicePresenter<SyncView> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>() {
                     @Override

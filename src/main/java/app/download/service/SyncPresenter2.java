@@ -15,14 +15,14 @@ import app.common.util.rx.RequestHelper;
 import app.network.request2.WordDataRequest;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils;
-import app.study.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.word.constant.SqliteManager;
 import app.word.constant.StudyFileStore;
 import app.word.constant.WordPaths;
 import app.word.ui.view.SyncView;
 
-import h.a.b0;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class SyncPresenter2 extends BaseActivityPresenter<SyncView> {
                 final String body = response.body();
                 RequestHelper.subscribeActivity(new EmitterAction<String>() {
                     @Override
-                    public void emit(b0<String> emitter) {
+                    public void emit(ObservableEmitter<String> emitter) {
                         Map<String, String> map = JsonUtils.parseStringMap(body);
                         String version = map.get("Version");
                         String downloadUrl = map.get("DownLoadUrl");

@@ -21,6 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter that builds word-resource lists on a background scheduler and hands them to the view
@@ -75,7 +76,7 @@ public class WordListPresenter3 extends BaseActivityPresenter<WordResourceListVi
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.d())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<WordResourceInfo>>() {
                                @Override
@@ -143,7 +144,7 @@ public class WordListPresenter3 extends BaseActivityPresenter<WordResourceListVi
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.d())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<WordResourceInfo>>() {
                     @Override
@@ -185,7 +186,7 @@ public class WordListPresenter3 extends BaseActivityPresenter<WordResourceListVi
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.d())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<WordResourceInfo>>() {
                                @Override
@@ -251,7 +252,7 @@ public class WordListPresenter3 extends BaseActivityPresenter<WordResourceListVi
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.d())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<List<WordResourceInfo>>() {
                                @Override

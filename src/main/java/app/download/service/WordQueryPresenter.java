@@ -9,7 +9,7 @@ import com.gardavio.eng100.word.bean.WordDetail;
 import com.gardavio.eng100.word.bean.WordDetailJson;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
 import app.word.constant.WordPlanDao;

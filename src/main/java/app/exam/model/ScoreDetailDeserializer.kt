@@ -3,7 +3,7 @@ package app.exam.model
 import app.exam.json.optDouble
 import app.exam.json.optInt
 import app.exam.json.optString
-import app.util.GsonUtil
+import app.util.JsonUtils as GsonUtil
 import app.util.TextFormatUtil
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer

@@ -18,10 +18,13 @@ import app.util.AppUtils2;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 /**
  * Presenter that validates profile fields, saves them remotely and stores the returned user
@@ -108,9 +111,9 @@ public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
      * Parses the reply and, on "0000", saves the UserInfo in the data field as the teacher record.
      */
     private void parseAndSaveUser(String jsonStr) {
-        z.create(new c0<BaseInfo>() {
+        Observable.create(new ObservableOnSubscribe<BaseInfo>() {
             @Override
-            public void a(b0<BaseInfo> subscriber) throws Exception {
+            public void subscribe(ObservableEmitter<BaseInfo> subscriber) throws Exception {
                 try {
                     BaseInfo info = JsonUtils.fromJson2(jsonStr, BaseInfo.class);
                     String code = info.getCode();
@@ -131,11 +134,11 @@ public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
                     subscriber.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<BaseInfo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseInfo>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

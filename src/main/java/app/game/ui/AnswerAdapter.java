@@ -69,7 +69,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
     }
 
     @Override
-    public void onBindViewHolder4(@NonNull AnswerViewHolder holder, int position) {
+    public void onBindItem(@NonNull AnswerViewHolder holder, int position) {
         holder.bindData();
         if (mode == 0) {
             // Only the last item gets the extra bottom margin, and only when there are at least

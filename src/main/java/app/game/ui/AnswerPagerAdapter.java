@@ -8,15 +8,17 @@ import androidx.fragment.app.Fragment;
 import com.gardavio.eng100.game.bean.GameTestBean;
 
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class AnswerPagerAdapter extends e.m.a.n_2 {
+public class AnswerPagerAdapter extends FragmentPagerAdapter {
     private List<GameTestBean> beans;
     private int mode = 0;
 
     /**
      * The list is kept by reference; getCount follows its current size.
      */
-    public AnswerPagerAdapter(e.m.a.j_2 fm, List<GameTestBean> beans) {
+    public AnswerPagerAdapter(FragmentManager fm, List<GameTestBean> beans) {
         super(fm);
         this.beans = beans;
     }
@@ -26,7 +28,7 @@ public class AnswerPagerAdapter extends e.m.a.n_2 {
      * Mode is read here, so setMode affects only fragments created afterwards.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         GameTestBean bean = beans.get(position);
         Fragment fragment = new QuestionFragment();
         Bundle bundle = new Bundle();

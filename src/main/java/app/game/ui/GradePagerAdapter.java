@@ -3,13 +3,15 @@ package app.game.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Three pages, one per grade, each a new RankFragment.
  */
-public class GradePagerAdapter extends e.m.a.n_2 {
+public class GradePagerAdapter extends FragmentPagerAdapter {
 
-    public GradePagerAdapter(e.m.a.j_2 fm) {
+    public GradePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

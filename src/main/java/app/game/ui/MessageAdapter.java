@@ -20,9 +20,9 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
@@ -67,9 +67,9 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
         MessageHolder.getUserName(holder).setText(schoolName);
         // The avatar is requested at x35 by x35 from headPic, resolved through
         // ApiUrls.withBaseUrl. The drawable handed to c is set on this holder's imageHeader.
-        GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(h_2.d).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(item.getHeadPic())).h1(new n_2<Drawable>() {
+        GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
             @Override
-            public void c(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 MessageHolder.getSchoolName(holder).setImageDrawable(drawable);
             }
         });

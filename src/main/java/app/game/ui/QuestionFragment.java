@@ -13,6 +13,8 @@ import app.ui.dialog.AppFragment;
 import app.activity.listener.ResultListener;
 
 import java.util.List;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Shows the question list of the "GameTestBean" argument in a vertical list. The display mode can
@@ -71,11 +73,11 @@ public class QuestionFragment extends AppFragment {
         if (testBean != null) {
             questions = testBean.getQuestionList();
             questionView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-            questionView.setItemAnimator(new e.v.a.h_2());
+            questionView.setItemAnimator(new DefaultItemAnimator());
             adapter = new AnswerAdapter(activity, questions);
             // The mode is applied before setAdapter, so the first bind already uses it.
             adapter.setMode(modeType);
-            adapter.setExtraBottomMargin(g.j.a.h_2.n0(activity));
+            adapter.setExtraBottomMargin(ImmersionBar.getNavigationBarHeight(activity));
             adapter.setOnAnswerChangeListener(new ResultListener() {
                 @Override
                 public void onResult(int code, String message) {

@@ -25,9 +25,9 @@ import app.util.DateUtil;
 import app.util.TextFormatUtil;
 import app.permission.glide.GlideApi;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
@@ -113,9 +113,9 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
             }
             RankHolder.getSchoolName(holder).setText(schoolName);
-            GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(h_2.d).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(headPic)).h1(new n_2<Drawable>() {
+            GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(DiskCacheStrategy.RESOURCE).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(headPic)).h1(new SimpleTarget<Drawable>() {
                 @Override
-                public void c(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     RankHolder.getHeadImage(holder).setImageDrawable(drawable);
                 }
             });
@@ -171,9 +171,9 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 // here.
                 RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
                 RankHolder.getSchoolName(holder).setText(item.getSchoolName());
-                GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(h_2.d).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(item.getHeadPic())).h1(new n_2<Drawable>() {
+                GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(DiskCacheStrategy.RESOURCE).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(item.getHeadPic())).h1(new SimpleTarget<Drawable>() {
                     @Override
-                    public void c(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         RankHolder.getHeadImage(holder).setImageDrawable(drawable);
                     }
                 });

@@ -20,6 +20,7 @@ import app.game.listener.GameView;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Shows the ranking for the "grade" argument through RankAdapter. NetWorkLayout switches between
@@ -67,8 +68,8 @@ public class RankFragment extends AppFragment implements GameView {
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setItemAnimator(new e.v.a.h_2());
-        ((e.v.a.h_2) recyclerView.getItemAnimator()).Y(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.NetWorkClickListener() {
             @Override
             public void onNetWorkClick(View layout, NetWorkLayout.NetState netState) {

@@ -26,6 +26,9 @@ import app.util.UiUtils;
 import app.permission.glide.GlideApi;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Binds a ranking list. Position 0 is the current user's own row, built from userData. Position p
@@ -117,11 +120,11 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
             // shows a late image.
             RankViewHolder.getAvatarImage(holder).setTag(headpic);
             // Decoded at a fixed x35 by x35 size, the same for every row.
-            GlideApi.withContext(UiUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(g.d.a.m.k.h_2.d)
+            GlideApi.withContext(UiUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(UiUtils.getDimensionPixelSize(R.dimen.x35), UiUtils.getDimensionPixelSize(R.dimen.x35))
-                    .load(ApiUrls.withBaseUrl(headpic)).into(new g.d.a.q.j.n_2<Drawable>() {
+                    .load(ApiUrls.withBaseUrl(headpic)).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void c(@NonNull Drawable resource, @Nullable g.d.a.q.k.f_2<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     if (RankViewHolder.getAvatarImage(holder).getTag().equals(headpic))
                         RankViewHolder.getAvatarImage(holder).setImageDrawable(resource);
                 }
@@ -180,11 +183,11 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
                 RankViewHolder.getSchoolText(holder).setText(data.getSchoolName());
                 // Same tag check as the own row, so a late image cannot land on a reused row.
                 RankViewHolder.getAvatarImage(holder).setTag(headpic);
-                GlideApi.withContext(UiUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(g.d.a.m.k.h_2.d)
+                GlideApi.withContext(UiUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(UiUtils.getDimensionPixelSize(R.dimen.x35), UiUtils.getDimensionPixelSize(R.dimen.x35))
-                        .load(ApiUrls.withBaseUrl(data.getHeadPic())).into(new g.d.a.q.j.n_2<Drawable>() {
+                        .load(ApiUrls.withBaseUrl(data.getHeadPic())).into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void c(@NonNull Drawable resource, @Nullable g.d.a.q.k.f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (RankViewHolder.getAvatarImage(holder).getTag().equals(headpic))
                             RankViewHolder.getAvatarImage(holder).setImageDrawable(resource);
                     }

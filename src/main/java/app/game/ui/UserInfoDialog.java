@@ -22,7 +22,7 @@ import com.gardavio.eng100.game.R;
 import app.game.listener.ProfileView;
 import app.game.presenter.ProfilePresenter;
 import app.ui.dialog.AppDialogFragment;
-import app.ui.dialog.listener.ActionEventListener;
+import app.common.widget.listener.Lifecycle2;
 import app.util.SharedPrefsUtils;
 import app.util.TextInputFilters;
 import app.util.ToastUtil;
@@ -44,7 +44,7 @@ public class UserInfoDialog extends AppDialogFragment implements ProfileView {
 	private AppCompatRadioButton classThreeButton;
 	private AppCompatRadioButton menButton;
 	private AppCompatRadioButton womenButton;
-	private ActionEventListener actionListener;
+	private Lifecycle2 actionListener;
 	private String userCode;
 	private String deviceToken;
 	private String userName;
@@ -183,12 +183,12 @@ public class UserInfoDialog extends AppDialogFragment implements ProfileView {
 
 	@Override
 	public void showLoading() {
-		activity.showLoadingDialog();
+		activity.showLoading2();
 	}
 
 	@Override
 	public void hideLoading() {
-		activity.hideLoadingDialog();
+		activity.hideLoading2();
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class UserInfoDialog extends AppDialogFragment implements ProfileView {
 		super.onDestroyView();
 	}
 
-	public void setOnActionEventListener(ActionEventListener listener) {
+	public void setOnActionEventListener(Lifecycle2 listener) {
 		this.actionListener = listener;
 
 	}

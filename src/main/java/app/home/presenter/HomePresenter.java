@@ -14,7 +14,7 @@ import com.wh.listen.fullmarks.data.CourseInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.SharedPrefsUtils;
-import com.learn.client.app.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
@@ -30,6 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads home banners, small banners and courses, caches the banner JSON per position, and routes
@@ -92,7 +93,7 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
                 }
             }
         })
-                .subscribeOn(h.a.b1.b.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<BannerInfo.TableBean>>() {
                     // The Disposable is not kept, so callbacks can run after the view is gone.
@@ -153,7 +154,7 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
                 }
             }
         })
-                .subscribeOn(h.a.b1.b.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SmallBannerInfo.TableBean>>() {
                     @Override

@@ -63,7 +63,7 @@ public class ClassListAdapter extends BaseRecyclerAdapter<ClassListBean.TableBea
 
 
     @Override
-    public void onBindItemViewHolder(@NonNull ClassListHolder holder, final int position) {
+    public void onBindItem(@NonNull ClassListHolder holder, final int position) {
         //显示的内容
         ClassListBean.TableBean item = getItems().get(position);
         // Grade and class strings are joined with no separator, for example gradeStr "高一" and

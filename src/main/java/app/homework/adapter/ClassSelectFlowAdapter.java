@@ -11,13 +11,14 @@ import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.bean.ClassListBean;
 import com.zhy.view.flowlayout.FlowLayout;
 
-import app.common.widget.FlowTagAdapter;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 import app.util.AppUtils2;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ClassSelectFlowAdapter extends FlowTagAdapter<ClassListBean.TableBean> {
+public class ClassSelectFlowAdapter extends TagAdapter<ClassListBean.TableBean> {
 
     private OnItemClickListener itemClickListener;
     /**

@@ -12,11 +12,12 @@ import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.bean.ClassBean;
 import com.zhy.view.flowlayout.FlowLayout;
 
-import app.common.widget.FlowTagAdapter;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.List;
 
-public class ClassTagFlowAdapter extends FlowTagAdapter<ClassBean.TableBean> {
+public class ClassTagFlowAdapter extends TagAdapter<ClassBean.TableBean> {
 
     private OnDeleteClickListener deleteListener;
 

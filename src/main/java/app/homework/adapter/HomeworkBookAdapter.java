@@ -22,6 +22,8 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * 作业书籍列表适配器
@@ -90,9 +92,9 @@ public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
         // An empty picture path skips the load and leaves the image view as it was.
         if (!TextUtils.isEmpty(bookPicture)) {
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v().s(g.d.a.m.k.h_2.a)
+                    .v().s(DiskCacheStrategy.ALL)
                     .C()
-                    .F1(g.d.a.m.m.f.c.o(300))
+                    .F1(DrawableTransitionOptions.withCrossFade(300))
                     .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
                     .q(ApiUrls.withBaseUrl(bookPicture))
                     .k1(holder.bookImage);

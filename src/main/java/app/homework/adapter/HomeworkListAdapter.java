@@ -36,6 +36,8 @@ import app.util.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * 作业列表：前面是教材条目，后面是作业条目
@@ -152,9 +154,9 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
                 // and x98 dimensions.
                 GlideApi.withContext(AppUtils2.getAppContext())
                         .v()
-                        .s(g.d.a.m.k.h_2.a)
+                        .s(DiskCacheStrategy.ALL)
                         .C()
-                        .F1(g.d.a.m.m.f.c.o(300))
+                        .F1(DrawableTransitionOptions.withCrossFade(300))
                         .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
                         .q(ApiUrls.withBaseUrl(headerBmp))
                         .k1(holder.bookImageView);

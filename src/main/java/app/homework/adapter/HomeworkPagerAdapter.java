@@ -11,19 +11,21 @@ import com.wh.teacher.homework.bean.HomeworkListenQuestionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pages come from a private copy of the given fragment list. Levels and question types are used
  * only for page titles.
  */
-public class HomeworkPagerAdapter extends e.m.a.n_2 {
+public class HomeworkPagerAdapter extends FragmentPagerAdapter {
     private List<QuestionListFragment> fragments = new ArrayList<>();
 
     public List<HomeworkBookInfo.TableBean.PartInfoBean.LevelBean> levels = null;
 
     public List<HomeworkBookInfo.TableBean.PartInfoBean.QuestionTypeBean> questionTypes = null;
 
-    public HomeworkPagerAdapter(List<QuestionListFragment> fragments, List<HomeworkBookInfo.TableBean.PartInfoBean.LevelBean> levels, List<HomeworkBookInfo.TableBean.PartInfoBean.QuestionTypeBean> questionTypes, @NonNull e.m.a.j_2 fm) {
+    public HomeworkPagerAdapter(List<QuestionListFragment> fragments, List<HomeworkBookInfo.TableBean.PartInfoBean.LevelBean> levels, List<HomeworkBookInfo.TableBean.PartInfoBean.QuestionTypeBean> questionTypes, @NonNull FragmentManager fm) {
         super(fm, 1);
 
         // A null or empty list leaves the adapter with zero pages instead of failing.
@@ -36,7 +38,7 @@ public class HomeworkPagerAdapter extends e.m.a.n_2 {
 
     @NonNull
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -13,8 +13,10 @@ import app.homework.main.CreateHomeworkFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class HomeworkPagerAdapter2 extends e.m.a.n_2 {
+public class HomeworkPagerAdapter2 extends FragmentPagerAdapter {
 
     private List<QuestionTabs.TableBean> tabs;
     private List<CreateHomeworkFragment> fragments = new ArrayList<>();
@@ -34,7 +36,7 @@ public class HomeworkPagerAdapter2 extends e.m.a.n_2 {
         return tabs.get(position).getTypeName();
     }
 
-    public HomeworkPagerAdapter2(e.m.a.j_2 fm, List<QuestionTabs.TableBean> tabs) {
+    public HomeworkPagerAdapter2(FragmentManager fm, List<QuestionTabs.TableBean> tabs) {
         super(fm);
         fragments.clear();
         this.tabs = tabs;
@@ -66,7 +68,7 @@ public class HomeworkPagerAdapter2 extends e.m.a.n_2 {
      * list is expected to match its tab position.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         QuestionTabs.TableBean tabBean = tabs.get(position);
 
         CreateHomeworkFragment createHomeworkFragment = new CreateHomeworkFragment();
@@ -81,7 +83,7 @@ public class HomeworkPagerAdapter2 extends e.m.a.n_2 {
             }
 
             @Override
-            public void onModulesReady(String tabId, List<ModuleBean.TableBean> modulesData, int type, int currentPage, int totalPage) {
+            public void openPicker(String tabId, List<ModuleBean.TableBean> modulesData, int type, int currentPage, int totalPage) {
                 if (listener != null) {
                     listener.onModulesReady(tabId, modulesData, type, currentPage, totalPage);
                 }

@@ -21,6 +21,9 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public class StudentManageAdapter extends BaseRecyclerAdapter<StudentManageBean.TableBean, StudentManageAdapter.ViewHolder> {
     private PageChangeListener clickListener;
@@ -61,13 +64,13 @@ public class StudentManageAdapter extends BaseRecyclerAdapter<StudentManageBean.
         GlideUtils.withContext(AppUtils2.getAppContext())
                 .asDrawable()
                 .centerCrop()
-                .diskCacheStrategy(g.d.a.m.k.h_2.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .override(AppUtils2.getDimensionPixelSize2(R.dimen.x45),
                         AppUtils2.getDimensionPixelSize2(R.dimen.x45))
                 .load(ApiUrls.withBaseUrl(item.getHeadPic()))
-                .into(new g.d.a.q.j.n_2<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void c(@NonNull Drawable resource, @Nullable g.d.a.q.k.f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         // The null check keeps a row whose layout has no imageStudentHead view
                         // from crashing when the load finishes.
                         if (holder.getHeadImageView() != null) {

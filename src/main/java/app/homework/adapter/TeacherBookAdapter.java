@@ -30,6 +30,9 @@ import app.util.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.zhy.view.flowlayout.TagAdapter;
 
 /**
  * One row per book, showing a cover, a title and a flow of class tags. Tapping a class tag reports
@@ -88,9 +91,9 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
             // The cover path is joined to the API base URL before loading.
             GlideApi.withContext(AppUtils2.getAppContext())
                     .v()
-                    .s(g.d.a.m.k.h_2.a)
+                    .s(DiskCacheStrategy.ALL)
                     .C()
-                    .F1(g.d.a.m.m.f.c.o(300))
+                    .F1(DrawableTransitionOptions.withCrossFade(300))
                     .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
                     .q(ApiUrls.withBaseUrl(coverImageString))
                     .k1(holder.bookImage);
@@ -275,7 +278,7 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
      * Tag adapter for the class flow. Each tag shows the grade followed by the class, and forwards
      * taps with its own position.
      */
-    public class ClassTagAdapter extends g.v.a.a.b<ClassListBean.TableBean> {
+    public class ClassTagAdapter extends TagAdapter<ClassListBean.TableBean> {
 
         private OnItemClickListener itemClickListener = null;
 
@@ -284,7 +287,7 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
         }
 
         @Override
-        public View d(FlowLayout parent, final int position, ClassListBean.TableBean classBean) {
+        public View getView(FlowLayout parent, final int position, ClassListBean.TableBean classBean) {
 
             ConstraintLayout rootView = (ConstraintLayout) LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_book_class_flow, parent, false);

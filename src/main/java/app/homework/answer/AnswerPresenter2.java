@@ -32,17 +32,23 @@ import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.j_2;
-import h.a.z;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Consumer;
+import org.reactivestreams.Publisher;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.Flowable;
 
 public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
     private final SaveAnswerRequest httpClient;
@@ -60,9 +66,9 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
      */
     public void submitAnswer(String workId, String answerSource, String bookCode, String reserved, String answerType,
                              String answerCode, String userCode, String devicetoken, String questionCode, final QuestionInfo questionInfo, List<SampleQuestionInfo.TableBean> allAnswers) {
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(@NonNull b0<String> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<String> emitter) throws Exception {
                 try {
                     // The flattened order, tables first and then each table's question list, is
                     // the order the loop below relies on.
@@ -170,9 +176,9 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(@NonNull h.a.r0.b disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
                 // Loading stays visible through the network call. It is hidden here only on the
                 // offline or error paths; otherwise the request callback's onFinish hides it.
                 if (getView() != null) getView().showLoading();
@@ -325,9 +331,9 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
      */
     public void uploadSavedAnswers(String userCode, String devicecode) {
 
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(@NonNull b0<String> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<String> emitter) throws Exception {
                 // Lists this user's stored answers for version "1". The same filter is checked
                 // again per record below.
                 List<AnswerRecord2> records = new AnswerRecordDao(AppUtils2.getAppContext())
@@ -385,9 +391,9 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                     emitter.onNext(builder2.toString());
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(@NonNull h.a.r0.b disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
             }
 
             @Override
@@ -584,13 +590,13 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
     @NonNull
     public List<SampleQuestionInfo.TableBean.QuestionListBean> flattenQuestions(List<SampleQuestionInfo.TableBean> allAnswers) {
         final List<SampleQuestionInfo.TableBean.QuestionListBean> questions = new ArrayList<>();
-        j_2.S2(allAnswers).m2(new h.a.u0.o<SampleQuestionInfo.TableBean, m.e.b<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
+        Flowable.fromIterable(allAnswers).flatMap(new Function<SampleQuestionInfo.TableBean, Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
             @Override
-            public m.e.b<List<SampleQuestionInfo.TableBean.QuestionListBean>> apply
+            public Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>> apply
                     (SampleQuestionInfo.TableBean tableBean) throws Exception {
-                return j_2.M2(tableBean.getQuestionList());
+                return Flowable.fromArray(tableBean.getQuestionList());
             }
-        }).a6(new h.a.u0.g_2<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
+        }).subscribe(new Consumer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
             @Override
             public void accept
                     (List<SampleQuestionInfo.TableBean.QuestionListBean> questionList)
@@ -615,9 +621,9 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
         final List<SampleQuestionInfo.TableBean.QuestionListBean> questions =
                 flattenQuestions(allAnswers);
 
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(@NonNull b0<String> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<String> emitter) {
                 try {
                     String uCode = userCode;
                     String date = TextFormatUtil.nowDateTime();
@@ -669,10 +675,10 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn
-                (h.a.q0.d.a.c()).subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn
+                (AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(@NonNull h.a.r0.b disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
 
             }
 
@@ -706,9 +712,9 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
 
         // Scores and saves locally first, so the answers survive when there is no network. An
         // upload is attempted only when online.
-        z.create(new c0<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(@NonNull b0<Boolean> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<Boolean> emitter) throws Exception {
                 try {
                     List<SampleQuestionInfo.TableBean.QuestionListBean> answers =
                             flattenQuestions(allAnswers);
@@ -739,10 +745,10 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn
-                (h.a.q0.d.a.c()).subscribe(new g0<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn
+                (AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
             @Override
-            public void onSubscribe(@NonNull h.a.r0.b disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
 
             }
 
@@ -847,9 +853,9 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
             return;
         }
 
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(@NonNull b0<String> emitter) {
+            public void subscribe(@NonNull ObservableEmitter<String> emitter) {
                 try {
                     String type = "0";
                     List<RecordInfo> records = new AnswerRecordDao(AppUtils2.getAppContext())
@@ -944,10 +950,10 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn
-                (h.a.q0.d.a.c()).subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn
+                (AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(@NonNull h.a.r0.b disposable) {
+            public void onSubscribe(@NonNull Disposable disposable) {
 
             }
 

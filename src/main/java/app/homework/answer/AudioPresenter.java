@@ -13,10 +13,6 @@ import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils;
 import app.util.FileUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -32,6 +28,13 @@ import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 public class AudioPresenter extends BaseActivityPresenter<SampleListView> {
     private int audioIndex = 0;
@@ -324,10 +327,10 @@ public class AudioPresenter extends BaseActivityPresenter<SampleListView> {
 
     public void loadAudios(boolean isMerge, String year, String sample,
                            String itemcode, String sectionAudio, String sectionText, List<SampleQuestionInfo.TableBean> tables) {
-        z.create(new c0<List<SampleQuestionInfo.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<SampleQuestionInfo.TableBean>>() {
 
             @Override
-            public void a(b0<List<SampleQuestionInfo.TableBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<SampleQuestionInfo.TableBean>> emitter) throws Exception {
                 try {
                     List<SampleQuestionInfo.TableBean> tableBeans = buildAudioList(isMerge, year, sample, itemcode, sectionAudio, sectionText, tables);
                     emitter.onNext(tableBeans);
@@ -337,9 +340,9 @@ public class AudioPresenter extends BaseActivityPresenter<SampleListView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(h.a.q0.d.a.c()).subscribe(new g0<List<SampleQuestionInfo.TableBean>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<SampleQuestionInfo.TableBean>>() {
             @Override
-            public void onSubscribe(h.a.r0.b d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

@@ -16,7 +16,8 @@ import app.answer.db.LocalRecordStore;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
 import app.ixritix.view.QuestionView;
-import app.network.request.QuestionPaperApi;
+import app.listen.request.HomeWorkRequest;
+import homework.network.QuestionPaperRequest;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils2;
 import app.util.JsonUtils;
@@ -31,18 +32,19 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads a question paper from local storage or the server and turns it into the per-table form
  * used by the answer sheet.
  */
 public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
-    private final QuestionPaperApi answerRepository;
+    private final QuestionPaperRequest answerRepository;
 
     public QuestionPresenter(AppCompatActivity appCompatActivity) {
         super(appCompatActivity);
         //初始化请求
-        answerRepository = new QuestionPaperApi();
+        answerRepository = new QuestionPaperRequest();
     }
 
     /**
@@ -50,7 +52,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
      */
     private void saveAnswerRemote(String userCode, String QPID, String activeTaskID) {
         // Only "0000" marks the view finished. Other codes and request errors show a tip.
-        answerRepository.resetAnswer(getToken(), userCode, QPID, activeTaskID, new StringCallback() {
+        new HomeWorkRequest().resetHomeWork(getToken(), userCode, QPID, activeTaskID, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
@@ -220,7 +222,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
             }
         });
 
-        linkFotText.subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        linkFotText.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

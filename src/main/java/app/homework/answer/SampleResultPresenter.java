@@ -12,11 +12,11 @@ import app.config.PrefKeys;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.SharedPrefsUtils;
 
-import m.b.a.c;
 
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Locale;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter for the sample test result screen. It normalises answer strings, builds score JSON and
@@ -86,13 +86,13 @@ public class SampleResultPresenter extends BaseActivityPresenter {
     }
 
     /**
-     * Wraps the fragment and code in an EventBusAction1 and passes it to c.f().q.
+     * Wraps the fragment and code in an EventBusAction1 and passes it to EventBus.getDefault().q.
      */
     public void postActionEvent(Fragment fragment, int code) {
         EventBusAction1 event = new EventBusAction1();
         event.setFragment(fragment);
         event.setType(code);
-        c.f().q(event);
+        EventBus.getDefault().post(event);
     }
 
     /**

@@ -27,6 +27,7 @@ import io.reactivex.disposables.Disposable;
 import java.text.DecimalFormat;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches the stored answer record and builds the score summary JSON that is handed to
@@ -186,7 +187,7 @@ public class ScorePresenter extends BaseActivityPresenter<AudioView> {
             }
         });
 
-        linkFotText.subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        linkFotText.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -18,6 +18,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Works on the tables from QuestionPresenter.toSampleTables in the background and reports results
@@ -65,7 +66,7 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
             }
         });
 
-        sectionIndex.subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
+        sectionIndex.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -112,7 +113,7 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
                 }
             }
         });
-        allQuestionObservable.subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
+        allQuestionObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<SampleQuestionInfo.TableBean.QuestionListBean>>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -165,7 +166,7 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
             }
         });
 
-        listenQuestionObservable.subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
+        listenQuestionObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             @Override
             public void onSubscribe(Disposable d) {
 

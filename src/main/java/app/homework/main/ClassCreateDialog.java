@@ -103,10 +103,10 @@ public class ClassCreateDialog extends AppDialogFragment implements ClassView {
     public void showClassId(String classCode) {
     }
     @Override
-    public void showClassResult(String result) {
+    public void showClassName(String result) {
     }
     @Override
-    public void showClassName(ClassBean.TableBean bean) {
+    public void showClassItem(ClassBean.TableBean bean) {
         if (createListener != null) {
             createListener.onSuccess(bean.getClassStr());
         }
@@ -131,11 +131,11 @@ public class ClassCreateDialog extends AppDialogFragment implements ClassView {
     }
     @Override
     public void showLoading() {
-        activity.showTipDialog();
+        activity.showLoading2();
     }
     @Override
     public void hideLoading() {
-        activity.dismissTipDialog();
+        activity.hideLoading2();
     }
     @Override
     public void onClick(View view) {
@@ -165,7 +165,7 @@ public class ClassCreateDialog extends AppDialogFragment implements ClassView {
                 showClassTip("班级名称已存在！");
                 return;
             }
-            // The result comes back through showClassName on success, or showClassTip or
+            // The result comes back through showClassItem on success, or showClassTip or
             // showError.
             presenter.checkClass(userCode, bean, deviceToken);
 

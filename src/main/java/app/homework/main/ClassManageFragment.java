@@ -43,7 +43,9 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class ClassManageFragment extends AppFragment implements ClassListPageView {
     private NetWorkLayout netWorkLayout;
@@ -76,13 +78,13 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
         headerView.setColorSchemeColors(AppUtils.getColor2(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-        e.v.a.h_2 animator = new e.v.a.h_2();
-        animator.Y(false);
-        animator.z(0);
-        animator.y(0);
-        animator.C(0);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0);
+        animator.setAddDuration(0);
+        animator.setRemoveDuration(0);
         recyclerView.setItemAnimator(animator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout refreshLayout) {
                 super.a(refreshLayout);
@@ -109,15 +111,15 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
     }
 
     private void initStatusBar(){
-        immersionBar = g.j.a.h_2.g3(this);
-        immersionBar.O2(toolbarLayout)
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(toolbarLayout)
                 .r2(R.color.statusBarTranslateColor)
                 .E2(true)
                 .b0(R.color.statusBarFontColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.i1(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
     }
 
     @Override

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 public class CreateHomeworkFragment extends AppFragment implements QuestionView {
     private RelativeLayout moduleLayout;
@@ -229,11 +230,11 @@ public class CreateHomeworkFragment extends AppFragment implements QuestionView 
         }
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity,
                 LinearLayoutManager.VERTICAL, false));
-        e.v.a.h_2 animator = new e.v.a.h_2();
-        animator.Y(false);
-        animator.z(0);
-        animator.y(0);
-        animator.C(0);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0);
+        animator.setAddDuration(0);
+        animator.setRemoveDuration(0);
         recyclerView.setItemAnimator(animator);
         // A new layout manager, animator and adapter are created on every result, replacing the
         // previous adapter.

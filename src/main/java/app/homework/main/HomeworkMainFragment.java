@@ -40,14 +40,14 @@ import com.wh.teacher.homework.bean.HomeworkEventBus;
 import com.wh.teacher.homework.bean.StatusBean;
 import com.wh.teacher.homework.bean.TeacherBookBean;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.dialog.AppFragment;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.ItemClickListener;
 import app.base.lib.core.ui.listener.OnActionEventListener;
 import app.base.lib.core.util.EncodeUtil;
-import app.base.lib.core.util.JsonUtil;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.base.lib.core.util.ResUtils;
 import app.util.ToastUtil;
@@ -63,6 +63,13 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.gyf.immersionbar.ImmersionBar;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
+import com.lxj.xpopup.XPopup;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Teacher homework screen. Loading is chained: the class list loads first, and only a non-empty
@@ -263,15 +270,15 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     }
 
     private void initStatusBar() {
-        immersionBar = g.j.a.h_2.g3(this);
-        immersionBar.O2(toolbar)
+        immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(toolbar)
                 .r2(R.color.statusBarTranslateColor)
                 .E2(true)
                 .b0(R.color.statusBarFontColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.i1(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
     }
 
     /**
@@ -279,11 +286,11 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
      * which shareFromJson decodes and parses.
      */
     private void showHomeworkPrompt(String message) {
-        r transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         HomeworkPromptDialog dialog = new HomeworkPromptDialog();
-        transaction.k(dialog, "homeworkPromptDialog");
-        transaction.R(4097);
-        transaction.r();
+        transaction.add(dialog, "homeworkPromptDialog");
+        transaction.setTransition(4097);
+        transaction.commitAllowingStateLoss();
         dialog.setOnActionEventListener(new OnActionEventListener() {
             @Override
             public void onLeftAction() {
@@ -468,13 +475,13 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         footerView.setNormalColor(ResUtils.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(footerView);
         homeworkList.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        e.v.a.h_2 animator = new e.v.a.h_2();
-        animator.Y(false);
-        animator.z(0L);
-        animator.y(0L);
-        animator.C(0L);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0L);
+        animator.setAddDuration(0L);
+        animator.setRemoveDuration(0L);
         homeworkList.setItemAnimator(animator);
-        refreshLayout.setOnRefreshListener(new g.n.a.g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void e(TwinklingRefreshLayout layout) {
                 super.e(layout);
@@ -527,17 +534,17 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             actions = new String[]{"分享", "编辑"};
         }
 
-        g.o.c.b.a builder = new g.o.c.b.a(activity)
+        XPopup.Builder builder = new XPopup.Builder(activity)
                 .A(true)
                 .E(true)
                 .F(true)
                 .H(true)
                 .z(anchor)
                 .O(ResUtils.getDimension(R.dimen.x20));
-        g.o.c.b.f(ResUtils.getColor(R.color.translate_color_55555555));
+        XPopup.setShadowBgColor(ResUtils.getColor(R.color.translate_color_55555555));
         AttachViewPopup attachPopup = (AttachViewPopup) builder.o(new AttachViewPopup(activity));
         attachPopup.setItems(actions, null);
-        attachPopup.setOnSelectListener(new g.o.c.e.f_2() {
+        attachPopup.setOnSelectListener(new OnSelectListener() {
             @Override
             public void a(int itemPos, String action) {
                 if ("分享".equals(action)) {
@@ -561,7 +568,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         // The share info is stored encoded, so it is decoded before being parsed as JSON into
         // ShareInfo.
         json = EncodeUtil.decode(json);
-        HomeworkBean.ShareInfo shareInfo = JsonUtil.fromJson(json, HomeworkBean.ShareInfo.class);
+        HomeworkBean.ShareInfo shareInfo = JsonUtils.fromJson(json, HomeworkBean.ShareInfo.class);
         shareHomework(shareInfo);
     }
 
@@ -607,7 +614,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         if (!TextUtils.isEmpty(specialItem)) {
             bookTitle = moduleName.concat("-".concat(specialItem));
         }
-        g.a.a.a.c.a.i().c("/homework/edit").withString("bookTitle", bookTitle).withString("questionTitle", homework.getQuestionTitle()).withString("beginTimeStr", homework.getBeginTime()).withString("endTimeStr", homework.getEndTime()).withString("createTime", homework.getCreateTime()).withString("workID", homework.getWorkID()).withString("status", homework.getStatus()).navigation();
+        ARouter.getInstance().build("/homework/edit").withString("bookTitle", bookTitle).withString("questionTitle", homework.getQuestionTitle()).withString("beginTimeStr", homework.getBeginTime()).withString("endTimeStr", homework.getEndTime()).withString("createTime", homework.getCreateTime()).withString("workID", homework.getWorkID()).withString("status", homework.getStatus()).navigation();
     }
 
     /**
@@ -629,7 +636,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
 
     // Asks the user to confirm deleting a homework.
     private void openWindowDialog(OnActionEventListener listener) {
-        r transaction = getChildFragmentManager().i();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         backDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "提示");
@@ -638,9 +645,9 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         bundle.putString("ActionRight", "确定");
         bundle.putString("BtnHightLight", "Right");
         backDialog.setArguments(bundle);
-        transaction.k(backDialog, "backwindowdialog");
-        transaction.R(4097);
-        transaction.t();
+        transaction.add(backDialog, "backwindowdialog");
+        transaction.setTransition(4097);
+        transaction.commitNowAllowingStateLoss();
         backDialog.setOnActionEventListener(listener);
     }
 
@@ -908,7 +915,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventHomework(HomeworkEventBus bean) {
-        m.b.a.c.f().y(bean);
+        EventBus.getDefault().removeStickyEvent(bean);
         // Only type 1 reloads everything. If it carries a message, that message is offered for
         // sharing through the prompt dialog.
         if (bean.getType() == 1) {

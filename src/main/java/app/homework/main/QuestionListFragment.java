@@ -15,12 +15,12 @@ import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.bean.HomeworkBookInfo;
 import com.wh.teacher.homework.bean.HomeworkListenQuestionInfo;
 
-import e.p.Observer;
-import e.p.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import e.v.a.DefaultItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.RefreshListenerAdapter;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import app.common.widget.listener.ViewClickListener;
 import app.homework.adapter.HomeworkListenAdapter;
@@ -121,24 +121,24 @@ public class QuestionListFragment extends AppFragment implements ListenQuestionV
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
         DefaultItemAnimator animator = new DefaultItemAnimator();
-        animator.Y(false);
+        animator.setSupportsChangeAnimations(false);
 
-        animator.z(0L);
-        animator.y(0L);
+        animator.setChangeDuration(0L);
+        animator.setAddDuration(0L);
 
-        animator.C(0L);
+        animator.setRemoveDuration(0L);
         recyclerView.setItemAnimator(animator);
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
 
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
             }
         });
 
@@ -181,7 +181,7 @@ public class QuestionListFragment extends AppFragment implements ListenQuestionV
                     tableBeans = listMap.get("0");
                 }
 
-                viewModel.getQuestions().p(tableBeans);
+                viewModel.getQuestions().setValue(tableBeans);
 
             }
         });
@@ -259,7 +259,7 @@ public class QuestionListFragment extends AppFragment implements ListenQuestionV
         // The same owner gives back the same model instance, so posting here triggers the observer
         // in initListeners and rebuilds the adapter.
         viewModel = new ViewModelProvider(this).get(QuestionViewModel.class);
-        viewModel.getQuestions().p(values);
+        viewModel.getQuestions().setValue(values);
     }
 
     /**
@@ -329,7 +329,7 @@ public class QuestionListFragment extends AppFragment implements ListenQuestionV
                     // selected list must already be non-null.
                     data.add(tableBean);
 
-                    examViewModel.getSelectedQuestions().p(data);
+                    examViewModel.getSelectedQuestions().setValue(data);
 
                     adapter.notifyItemRangeChanged(position, 1);
 

@@ -14,9 +14,9 @@ import com.gardavio.eng100.base.view.picker.WheelView;
 import com.wh.eng100.teacher.hw.R;
 
 import app.util.AppUtils2;
-import app.common.base.core.widget.picker.BasePickerView;
-import app.common.base.core.widget.picker.OnItemPickListener;
-import app.common.base.core.widget.picker.WheelAdapter;
+import app.common.widget.picker.BasePickerView;
+import app.common.widget.picker.OnItemPickListener;
+import app.common.widget.picker.WheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,18 +55,17 @@ public class YearMonthDayPickerDialog extends BasePickerView {
         this.years = years;
         this.months = months;
         this.days = days;
-        setCyclic(true);
-        setShowLabels(true);
+        setCycleDisable(false);
         setDividerColor(AppUtils2.getColor(R.color.app_main_light_color));
         setSelectedTextColor(AppUtils2.getColor(R.color.app_main_light_color));
     }
 
     @Override
     @NonNull
-    public View makeCenterView() {
+    public View createView() {
         // setData must have given at least one year with one month before this runs, because
         // months.get(0) and days.get(0).get(0) are read below.
-        LinearLayout parentLayout = new LinearLayout(activityReference.get());
+        LinearLayout parentLayout = new LinearLayout(activityRef.get());
         parentLayout.setOrientation(LinearLayout.HORIZONTAL);
         parentLayout.setGravity(Gravity.CENTER);
         // Each column has weight 1 out of 3, so the year, month and day columns share the width
@@ -74,13 +73,13 @@ public class YearMonthDayPickerDialog extends BasePickerView {
         parentLayout.setWeightSum(3);
         parentLayout.setPadding(AppUtils2.getDimensionPixelSize(R.dimen.x50), 0, AppUtils2.getDimensionPixelSize(R.dimen.x20), 0);
 
-        LinearLayout yearLayout = new LinearLayout(activityReference.get());
+        LinearLayout yearLayout = new LinearLayout(activityRef.get());
         yearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout monthLayout = new LinearLayout(activityReference.get());
+        LinearLayout monthLayout = new LinearLayout(activityRef.get());
         monthLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout dayLayout = new LinearLayout(activityReference.get());
+        LinearLayout dayLayout = new LinearLayout(activityRef.get());
         dayLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(AppUtils2.getDimensionPixelSize(R.dimen.x40), LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -101,9 +100,9 @@ public class YearMonthDayPickerDialog extends BasePickerView {
         params.gravity = Gravity.CENTER;
         params.leftMargin = AppUtils2.getDimensionPixelSize(R.dimen.x5);
 
-        yearWheel = new WheelView(activityReference.get());
-        monthWheel = new WheelView(activityReference.get());
-        dayWheel = new WheelView(activityReference.get());
+        yearWheel = new WheelView(activityRef.get());
+        monthWheel = new WheelView(activityRef.get());
+        dayWheel = new WheelView(activityRef.get());
 
         yearWheel.setCanLoop(canLoop);
         yearWheel.setTextSize(textSize);
@@ -129,7 +128,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
             }
         });
 
-        TextView yearUnit = new TextView(activityReference.get());
+        TextView yearUnit = new TextView(activityRef.get());
         yearUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         yearUnit.setTextColor(AppUtils2.getColor(R.color.text_color_333));
         yearUnit.setText("年");
@@ -161,7 +160,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
             }
         });
 
-        TextView monthUnit = new TextView(activityReference.get());
+        TextView monthUnit = new TextView(activityRef.get());
         monthUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         monthUnit.setTextColor(AppUtils2.getColor(R.color.text_color_333));
         monthUnit.setText("月");
@@ -190,7 +189,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
             }
         });
 
-        TextView dayUnit = new TextView(activityReference.get());
+        TextView dayUnit = new TextView(activityRef.get());
         dayUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         dayUnit.setTextColor(AppUtils2.getColor(R.color.text_color_333));
         dayUnit.setText("日");
@@ -206,8 +205,8 @@ public class YearMonthDayPickerDialog extends BasePickerView {
     }
 
     @Override
-    public void onSubmit() {
-        super.onSubmit();
+    public void onConfirm() {
+        super.onConfirm();
         if (pickListener != null) {
             String year, month, day;
             // Indices are read as they are. They stay in range only while the nested lists keep

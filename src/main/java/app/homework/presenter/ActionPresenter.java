@@ -33,7 +33,7 @@ public class ActionPresenter extends BaseActivityPresenter<ReviewView> {
             }
             return;
         }
-        model.c(getToken(), item, classId, sdate, workStage, studentId, released, new StringCallback() {
+        model.updateHomeWork(getToken(), item, classId, sdate, workStage, studentId, released, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);

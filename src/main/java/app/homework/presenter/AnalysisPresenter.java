@@ -26,6 +26,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the answer analysis screens. Summary, per-question and per-student results each
@@ -275,7 +276,7 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SampleAnalysisBean.TableBean>>() {
                     // The Disposable is not kept, so the parse runs to the end. The getView()
                     // checks cover a view that has already gone.
@@ -347,7 +348,7 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<StuAnalysisBean.TableBean>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

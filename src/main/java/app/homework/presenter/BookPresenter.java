@@ -27,7 +27,7 @@ public class BookPresenter extends BaseActivityPresenter<HomeworkBookView> {
      * show the server message.
      */
     public void loadBookInfo(String books, String itemName) {
-        model.c(getToken(), books, itemName, new StringCallback() {
+        model.fetchWorkData(getToken(), books, itemName, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);

@@ -37,7 +37,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
      * showDetailStatus.
      */
     private void loadItemPoints(String itemName, String workStage, String classId) {
-        model.n(getToken(), itemName, workStage, classId, new StringCallback() {
+        model.fetchSpecialItemStat(getToken(), itemName, workStage, classId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
@@ -94,7 +94,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
      * showDetailNote instead of showDetailStatus.
      */
     private void loadStudents(String point, String classId, String sdata) {
-        model.o(getToken(), point, classId, sdata, new StringCallback() {
+        model.fetchStudentStat(getToken(), point, classId, sdata, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
@@ -150,7 +150,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
      * when its table is empty and never shows the retry view.
      */
     private void fetchItemPointsAndCache(String itemName, String workStage, String classId) {
-        model.p(getToken(), itemName, workStage, classId, new StringCallback() {
+        model.fetchTopicTypeStat(getToken(), itemName, workStage, classId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
@@ -209,7 +209,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
      * network errors go to showDetailNote.
      */
     private void fetchFinishRate(String itemName, String workStage, String classId) {
-        model.f(getToken(), itemName, workStage, classId, new StringCallback() {
+        model.fetchClassStatistics(getToken(), itemName, workStage, classId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);

@@ -26,6 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the class list page. Server responses are parsed off the main thread and stored
@@ -119,7 +120,7 @@ public class ClassListPresenter2 extends BaseActivityPresenter<ClassListPageView
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ClassListBean.TableBean>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

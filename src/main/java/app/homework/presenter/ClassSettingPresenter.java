@@ -70,11 +70,11 @@ public class ClassSettingPresenter extends BaseActivityPresenter<HomeworkModifyV
     }
 
     /**
-     * 获得班级信息
+     * 删除班级
      */
     private void requestClassInfo(String token, String id, String cmd) {
-        // getTeacherClass takes cmd before id.
-        model.getTeacherClass(getRequestTag(), token, cmd, id, new StringCallback() {
+        // deleteClass takes cmd (the device token) before id (the class code).
+        model.deleteClass(getToken(), token, cmd, id, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
@@ -123,7 +123,7 @@ public class ClassSettingPresenter extends BaseActivityPresenter<HomeworkModifyV
      */
     private void requestToggleState(String token, String id, String cmd, final String status) {
         // updateClassStatus takes id before cmd, then the requested status.
-        model.updateClassStatus(getRequestTag(), token, id, cmd, status, new StringCallback() {
+        model.updateClassStatus(getToken(), token, id, cmd, status, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
@@ -187,7 +187,7 @@ public class ClassSettingPresenter extends BaseActivityPresenter<HomeworkModifyV
     private void saveClassItem(int what, String token, String id, final String name, final String otherName, String info) {
         // updateClass receives otherName before name, the reverse of this method's parameter
         // order.
-        model.updateClass(getRequestTag(), token, id, otherName, name, info, new StringCallback() {
+        model.updateClass(getToken(), token, id, otherName, name, info, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);

@@ -20,7 +20,7 @@ import com.wh.teacher.homework.bean.HomeworkSpecialInfo;
 import com.wh.teacher.homework.bean.IxriTixPayInfo;
 
 import app.classes.api.HomeWorkApi;
-import app.network.request.QuestionPaperApi;
+import homework.network.QuestionPaperRequest;
 import app.homework.view.HomeworkCommitView;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.JsonUtils;
@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class HomeworkDetailPresenter extends BaseActivityPresenter<HomeworkCommitView> {
     private final HomeWorkApi model = new HomeWorkApi();
-    private final QuestionPaperApi helper = new QuestionPaperApi();
+    private final QuestionPaperRequest helper = new QuestionPaperRequest();
 
     private HomeworkQuestionInfo questionInfo;
 

@@ -32,7 +32,7 @@ public class HomeworkPresenter extends BaseActivityPresenter<ClassListView> {
      * server msg goes to showListError.
      */
     private void loadHomework(String itemName, String workStage, String sdate, String stype) {
-        homeworkModel.w(getToken(), itemName, workStage, sdate, stype, new StringCallback() {
+        homeworkModel.fetchDuplicateWork(getToken(), itemName, workStage, sdate, stype, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
@@ -85,7 +85,7 @@ public class HomeworkPresenter extends BaseActivityPresenter<ClassListView> {
      */
     private void loadHomeworkResult(String itemName, String workStage, String sdate, String classId,
                                     String values, String types, String status) {
-        homeworkModel.v(getToken(), itemName, workStage, sdate, classId, values, types, status, new StringCallback() {
+        homeworkModel.saveWork(getToken(), itemName, workStage, sdate, classId, values, types, status, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
@@ -96,7 +96,7 @@ public class HomeworkPresenter extends BaseActivityPresenter<ClassListView> {
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     if (getView() != null) {
-                        getView().showMessage(dmsg, values);
+                        getView().showListMessage(dmsg, values);
                     }
                 } else {
                     if (getView() != null) {
@@ -136,7 +136,7 @@ public class HomeworkPresenter extends BaseActivityPresenter<ClassListView> {
      * offline message before the request. The table is passed on without a null or empty check.
      */
     public void loadClassList(String sdate, String classType) {
-        classListModel.d(getToken(), sdate, classType, new StringCallback() {
+        classListModel.getTeacherClass(getToken(), sdate, classType, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);

@@ -21,7 +21,7 @@ import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils2;
 import app.util.JsonUtils;
 
-import h.a.b0;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
     private void parseQuestionResponse(String json, int questionType, List<QuestionTypeBean> questionTypes, List<LevelBean> questionLevels) {
         RequestHelper.subscribeActivity(new EmitterAction<String>() {
             @Override
-            public void emit(b0<String> emitter) {
+            public void emit(ObservableEmitter<String> emitter) {
                 BaseInfo ret = JsonUtils.fromJson2(json, BaseInfo.class);
                 if (ret.getCode().equals("0000")) {
                     List<HomeworkListenQuestionInfo.TableBean> tableList = JsonUtils.fromJsonArray(ret.getDataArr(), HomeworkListenQuestionInfo.TableBean.class);

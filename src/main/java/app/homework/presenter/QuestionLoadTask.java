@@ -7,7 +7,7 @@ import com.wh.teacher.homework.bean.HomeworkListenQuestionInfo;
 import app.common.util.rx.EmitterAction;
 import app.util.JsonUtils;
 
-import h.a.b0;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class QuestionLoadTask implements EmitterAction<String> {
      * code other than "0000" posts nothing.
      */
     @Override
-    public void emit(b0<String> emitter) {
+    public void emit(ObservableEmitter<String> emitter) {
         BaseInfo ret = JsonUtils.fromJson2(response, BaseInfo.class);
         if (ret.getCode().equals("0000")) {
             List<HomeworkListenQuestionInfo.TableBean> tableList = JsonUtils.fromJsonArray(ret.getDataArr(), HomeworkListenQuestionInfo.TableBean.class);

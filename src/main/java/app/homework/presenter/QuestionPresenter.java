@@ -31,7 +31,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
      * null or empty check. Other codes and network errors go to showQuestionWarning.
      */
     private void loadQuestionTabs(int tabType, String classId, String workstageId) {
-        model.r(getToken(), tabType, classId, workstageId, new StringCallback() {
+        model.fetchWorkType(getToken(), tabType, classId, workstageId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
@@ -83,7 +83,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
      */
     private void loadQuestions(String workStage, String available, String studentId, String questionType,
                                String questionModule, String startRow, String endRow) {
-        model.k(getToken(), workStage, available, studentId, questionType, questionModule, startRow, endRow, new
+        model.fetchQuestionList(getToken(), workStage, available, studentId, questionType, questionModule, startRow, endRow, new
                 StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -135,7 +135,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
      * showQuestionNote.
      */
     private void loadModules(int tabType, String classId, String workstageId, String questionType) {
-        model.q(getToken(), tabType, classId, workstageId, questionType, new StringCallback() {
+        model.fetchWorkModule(getToken(), tabType, classId, workstageId, questionType, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);

@@ -59,7 +59,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
 
     private void sendStudentRecord(final int position, String token, String id, String cmd, String data) {
         // kickOut takes data before cmd, the reverse of this method's parameter order.
-        model.kickOut(getRequestTag(), token, id, data, cmd, new StringCallback() {
+        model.kickOut(getToken(), token, id, data, cmd, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 // Loading is shown here and hidden in onFinish, which OkGo runs after either
@@ -112,7 +112,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
      */
     private void fetchStudentList(String token, String id, String cmd) {
         // getUsers takes cmd before id, the reverse of this method's parameter order.
-        model.getUsers(getRequestTag(), token, cmd, id, new StringCallback() {
+        model.getUsers(getToken(), token, cmd, id, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);

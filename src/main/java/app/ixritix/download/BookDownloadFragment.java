@@ -24,7 +24,7 @@ import app.zip.ZipTaskInfo;
 
 import java.io.File;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a book's download and unzip progress. The full check reruns on network reconnect and on
@@ -244,7 +244,7 @@ public class BookDownloadFragment extends AppFragment implements DownloadListene
         progressView.setProgress(zipTaskInfo.progress, true);
         progressText.setText("解压完成");
         // Posts EventActionDownload(0) through c.f().q once the unzip callback reports removal.
-        c.f().q(new EventActionDownload(0));
+        EventBus.getDefault().post(new EventActionDownload(0));
 
     }
 

@@ -44,6 +44,11 @@ import app.ixritix.view.SampleListView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.gyf.immersionbar.ImmersionBar;
+import com.devbrackets.android.exomedia.AudioPlayer;
+import io.reactivex.disposables.Disposable;
 
 public class PlayerFragment extends BaseFragment implements QuestionView, SampleListView {
 
@@ -80,7 +85,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     private SwitchButton repeatSwitch;
 
     // 音频播放器
-    private g.f.a.a.a mediaPlayer;
+    private AudioPlayer mediaPlayer;
     // 进度
     private Handler handler;
     private QuestionPresenter listenPresenter;
@@ -90,7 +95,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     private List<SampleQuestionInfo.TableBean> tableBeans = new ArrayList<>();
     private AudioTextAdapter audioCache;
     private List<QuestionAudio> audioList = new ArrayList<>();
-    private h.a.r0.b disposable;
+    private Disposable disposable;
 
     private String qCode;
     private String bookCode;
@@ -128,7 +133,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             audioTitleText.setText(titleText);
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) repeatSwitch.getLayoutParams();
-        params.topMargin = g.j.a.h_2.B0(activity);
+        params.topMargin = ImmersionBar.getStatusBarHeight(activity);
         repeatSwitch.requestLayout();
     }
 
@@ -176,7 +181,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             mediaPlayer.q();
             // This listener replaces the one from preparePlayer, so later prepares start playing
             // at once. Unlike that one, it does not call A(playbackSpeed).
-            mediaPlayer.setOnPreparedListener(new g.f.a.a.d.d_2() {
+            mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     long duration = mediaPlayer.f();
@@ -299,13 +304,13 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     @Override
     public void initImmersionBar() {
         super.initImmersionBar();
-        immersionBar.F2(true, 0.2f);
+        immersionBar.statusBarDarkFont(true, 0.2f);
         if (Build.VERSION.SDK_INT >= 26) {
             immersionBar.i1(R.color.navigationBarColor);
         } else {
             immersionBar.i1(R.color.navigationBarBlackColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
     }
 
     @Override
@@ -409,14 +414,14 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
 
     // 本地读取
     public void preparePlayer() {
-        mediaPlayer = new g.f.a.a.a(activity);
+        mediaPlayer = new AudioPlayer(activity);
         audioPath = AppUtils.getAudioPath(bookCode, qCode);
         mediaPlayer.w(Uri.fromFile(new File(audioPath)));
         mediaPlayer.q();
 
         // 进度更新
         progressUpdater = new ProgressUpdater();
-        mediaPlayer.setOnPreparedListener(new g.f.a.a.d.d_2() {
+        mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
                 // 设置播放速度
@@ -441,7 +446,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             }
         });
         // 播放完成
-        mediaPlayer.setOnCompletionListener(new g.f.a.a.d.b() {
+        mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
                 stopPlayback();
@@ -725,7 +730,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g.j.a.h_2.c2(getActivity(), toolbar);
+        ImmersionBar.setTitleBar(getActivity(), toolbar);
     }
 
     @Override

@@ -18,11 +18,12 @@ import com.gardavio.eng100.base.bean.eventbus.EventBusBack;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import e.m.a.r;
-import e.p.g0;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 /**
  * 答题卡详情
@@ -85,7 +86,7 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
 
     @Override
     public void onDataLoaded() {
-        QuestionViewModel model = g0.c(activity).a(QuestionViewModel.class);
+        QuestionViewModel model = ViewModelProviders.of(activity).get(QuestionViewModel.class);
         title = model.getStem();
         List<SampleQuestionInfo.TableBean> list = model.getTables();
         // A null or empty list leaves the earlier tables in place, so trySubmit keeps counting the
@@ -133,7 +134,7 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
             trySubmit();
         } else if (id == R.id.btnComeBack) {
             // The back event goes out before the activity handles back.
-            m.b.a.c.f().t(new EventBusBack(1));
+            EventBus.getDefault().postSticky(new EventBusBack(1));
             activity.onBackPressed();
         }
     }
@@ -168,7 +169,7 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
                     @Override
                     public void onStart() {
                         // Hands the tables on just as the no-blanks branch does.
-                        m.b.a.c.f().q(tables);
+                        EventBus.getDefault().post(tables);
                     }
 
                     @Override
@@ -178,12 +179,12 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
                         action.setFragment(QuestionCardFragment.this);
                         action.setType(-3);
                         action.setExtra1(pager);
-                        m.b.a.c.f().q(action);
-                        getChildFragmentManager().i().B(backDialog).r();
+                        EventBus.getDefault().post(action);
+                        getChildFragmentManager().beginTransaction().remove(backDialog).commitAllowingStateLoss();
                     }
                 });
             }else{
-                m.b.a.c.f().q(tables);
+                EventBus.getDefault().post(tables);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -196,7 +197,7 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
      * "你还有3道题没有答，是否要提交？". The tag matches the one TableFragment uses.
      */
     private void showUnfinishedDialog(int count, final Lifecycle2 listener){
-        r ft = getChildFragmentManager().i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         backDialog = new DoubleButtonDialog();
         Bundle data = new Bundle();
         String content = "你还有".concat(String.valueOf(count).concat("道题没有答，是否要提交？"));
@@ -205,8 +206,8 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
         data.putString("ActionLeft", "提交答案");
         data.putString("ActionRight", "继续答题");
         backDialog.setArguments(data);
-        ft.k(backDialog, "backwindowdialog");
-        ft.r();
+        ft.add(backDialog, "backwindowdialog");
+        ft.commitAllowingStateLoss();
         // The listener is attached after the transaction is committed.
         backDialog.setOnActionEventListener(listener);
     }
@@ -221,6 +222,6 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
     @Override
     public void initPresenters() {
         presenter = new AnswerPresenter2(activity);
-        bindPresenter(presenter, this);
+        attachPresenter(presenter, this);
     }
 }

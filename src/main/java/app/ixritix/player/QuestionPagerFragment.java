@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import e.p.g0;
 
 import app.common.widget.listener.PageChangeListener;
 import app.listen.request.QuestionViewModel;
@@ -17,6 +16,9 @@ import app.question.adapter2.QuestionAdapter;
 import app.ui.dialog.AppFragment;
 
 import java.util.List;
+import com.alibaba.android.arouter.launcher.ARouter;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * 以列表显示一组试题的页面
@@ -47,7 +49,7 @@ public class QuestionPagerFragment extends AppFragment {
             // missing key yields 0.
             position = bundle.getInt("position");
         }
-        QuestionViewModel viewModel = g0.c(activity).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(activity).get(QuestionViewModel.class);
         // paperCode, modelType and answerMode are taken from QuestionViewModel's getStem,
         // getPosition and getCount respectively.
         paperCode = viewModel.getStem();
@@ -88,7 +90,7 @@ public class QuestionPagerFragment extends AppFragment {
 
     private void setupRecyclerView(final List<SampleQuestionInfo.TableBean.QuestionListBean> questions) {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
-        recyclerView.setItemAnimator(new e.v.a.h_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new QuestionAdapter(questions, modelType);
         adapter.setQuestionType(modelType);
         adapter.setSectionTitle(paperCode);
@@ -100,7 +102,7 @@ public class QuestionPagerFragment extends AppFragment {
                 // index points into this page's questions list. The tapped question's ids are sent
                 // to the "/listen/commonquestion" route.
                 SampleQuestionInfo.TableBean.QuestionListBean questionListBean = questions.get(index);
-                g.a.a.a.c.a.i().c("/listen/commonquestion")
+                ARouter.getInstance().build("/listen/commonquestion")
                         .withString("itemID", questionListBean.getItemID())
                         .withString("itemName", questionListBean.getItemName())
                         .withString("workID", questionListBean.getWorkID())

@@ -53,6 +53,7 @@ import app.util.SharedPrefsUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -162,14 +163,14 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         updateToolbar();
         // This is not sent in report mode.
         if (modelType != 4) {
-            m.b.a.c.f().q(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
+            EventBus.getDefault().post(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
         }
     }
 
     @Override
     public void onDataLoaded() {
         SharedPrefsUtils.putBooleanPreference(PrefKeys.SYSTEM_SHARED_NAME, PrefKeys.ANSWER_QUESTION_SHOWN, true);
-        m.b.a.c.f().t(EventBusType.REFRESH_QUESTION_CARD);
+        EventBus.getDefault().postSticky(EventBusType.REFRESH_QUESTION_CARD);
         // The chart is built before the grid, and both read the questions list taken from the
         // arguments.
         setupPieChart();
@@ -184,12 +185,12 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
     @Override
     public void initPresenters() {
         presenter = new SampleResultPresenter(activity);
-        presenter.setTag(this.getClass().getName());
+        presenter.setToken(this.getClass().getName());
         attachPresenter(presenter, this);
     }
 
     @Override
-    public void onPagerSelected(Fragment fragment, int pager) {
+    public void postActionEvent(Fragment fragment, int pager) {
     }
 
     @Override
@@ -262,7 +263,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
                         .concat(String.valueOf(correctRate)).concat("%");
                 eventActionShare.setShareContent(content);
                 eventActionShare.setShareUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.gardavio.eng100.listening");
-                m.b.a.c.f().t(eventActionShare);
+                EventBus.getDefault().postSticky(eventActionShare);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -277,14 +278,14 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
             } else {
                 action1.setType(position);
             }
-            m.b.a.c.f().q(action1);
+            EventBus.getDefault().post(action1);
         } else if (id == R.id.statistical_btn_back) {
             activity.finish();
         } else if (id == R.id.statistical_btn_next) {
             EventBusAction1 action2 = new EventBusAction1();
             action2.setFragment(StatisticalQuestionCardFragment.this);
             action2.setType(-1);
-            m.b.a.c.f().q(action2);
+            EventBus.getDefault().post(action2);
         }
     }
 
@@ -349,7 +350,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (modelType != 4) {//非报告模式下才响应格子的点击事件
                     int pager = questions.get(position).getPager();
-                    presenter.selectPager(StatisticalQuestionCardFragment.this, pager);
+                    presenter.postActionEvent(StatisticalQuestionCardFragment.this, pager);
                 }
             }
         });
@@ -409,7 +410,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         String loginIsTeacher = dao.getLoginIsTeacher();
         if (modelType == 4) {//报告模式
             initImmersionBar(true);
-            immersionBar.G2(R.id.statusBarView).R0();
+            immersionBar.statusBarView(R.id.statusBarView).init();
             backToolbar.setVisibility(View.VISIBLE);
             rankingButton.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(studentName)) {
@@ -419,7 +420,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
             }
         } else {//查看和做题模式
             initImmersionBar(false);
-            immersionBar.O2(toolbar).R0();
+            immersionBar.titleBar(toolbar).init();
             toolbarTitle.setText(AppUtils2.getString(R.string.answer_sheet_title));
             backToolbar.setVisibility(View.GONE);
             if ("1".equals(loginIsTeacher)) {//老师就不显示右边的排行按等，学生显示

@@ -20,14 +20,15 @@ import com.gardavio.eng100.ixritix.bean.EventBusAction;
 import com.gardavio.eng100.ixritix.bean.EventBusBean;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import e.m.a.r;
-import e.p.g0;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 public class TableFragment extends AppFragment implements QuestionListView {
 
@@ -61,7 +62,7 @@ public class TableFragment extends AppFragment implements QuestionListView {
             public void onClick2(View content) {
                 // The presenter is read without a null check, so it must be set by initPresenters
                 // before a tap.
-                QuestionViewModel model = g0.c(activity).a(QuestionViewModel.class);
+                QuestionViewModel model = ViewModelProviders.of(activity).get(QuestionViewModel.class);
                 List<SampleQuestionInfo.TableBean> list1 = model.getTables();
                 presenter.countUnanswered(list1);
             }
@@ -85,7 +86,7 @@ public class TableFragment extends AppFragment implements QuestionListView {
 
     @Override
     public void onDataLoaded() {
-        QuestionViewModel model = g0.c(activity).a(QuestionViewModel.class);
+        QuestionViewModel model = ViewModelProviders.of(activity).get(QuestionViewModel.class);
         List<SampleQuestionInfo.TableBean> list = model.getTables();
         presenter.loadAllQuestions(list);
     }
@@ -104,7 +105,7 @@ public class TableFragment extends AppFragment implements QuestionListView {
         sheetGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                QuestionViewModel model = g0.c(activity).a(QuestionViewModel.class);
+                QuestionViewModel model = ViewModelProviders.of(activity).get(QuestionViewModel.class);
                 boolean is_all_audio = model.getHasAudio();
                 if (!is_all_audio) {
                     List<SampleQuestionInfo.TableBean> list = model.getTables();
@@ -121,14 +122,14 @@ public class TableFragment extends AppFragment implements QuestionListView {
     @Override
     public void setCurrentIndex(int index) {
         if (index == 0) {
-            m.b.a.c.f().q(EventBusAction.SUBMIT_TEST_ANSWER_RESULT);
+            EventBus.getDefault().post(EventBusAction.SUBMIT_TEST_ANSWER_RESULT);
         } else {
             //弹出对话框确认是否要提交
             showUnfinishedDialog(index, new Lifecycle2() {
                 @Override
                 public void onStart() {
                     //确认提交
-                    m.b.a.c.f().q(EventBusAction.SUBMIT_TEST_ANSWER_RESULT);
+                    EventBus.getDefault().post(EventBusAction.SUBMIT_TEST_ANSWER_RESULT);
                 }
 
                 // Continuing to answer needs no work here beyond closing the dialog.
@@ -148,7 +149,7 @@ public class TableFragment extends AppFragment implements QuestionListView {
         EventBusBean bean = new EventBusBean();
         bean.action = EventBusAction.SKIP_QUESTION_PAGE;
         bean.intAction = position;
-        m.b.a.c.f().q(bean);
+        EventBus.getDefault().post(bean);
 
     }
 
@@ -168,7 +169,7 @@ public class TableFragment extends AppFragment implements QuestionListView {
                 // Guards against a refresh arriving before initPresenters has run. Other actions
                 // are ignored.
                 if (presenter != null) {
-                    QuestionViewModel model = g0.c(activity).a(QuestionViewModel.class);
+                    QuestionViewModel model = ViewModelProviders.of(activity).get(QuestionViewModel.class);
                     List<SampleQuestionInfo.TableBean> list = model.getTables();
                     presenter.loadAllQuestions(list);
                 }
@@ -180,7 +181,7 @@ public class TableFragment extends AppFragment implements QuestionListView {
      * Same text as QuestionCardFragment. Example: count 5 reads "你还有5道题没有答，是否要提交？".
      */
     private void showUnfinishedDialog(int count, final Lifecycle2 listener){
-        r ft = getChildFragmentManager().i();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         confirmDialog = new DoubleButtonDialog();
         Bundle data = new Bundle();
         String content = "你还有".concat(String.valueOf(count).concat("道题没有答，是否要提交？"));
@@ -189,14 +190,14 @@ public class TableFragment extends AppFragment implements QuestionListView {
         data.putString("ActionLeft", "提交答案");
         data.putString("ActionRight", "继续答题");
         confirmDialog.setArguments(data);
-        ft.k(confirmDialog, "backwindowdialog");
-        ft.r();
+        ft.add(confirmDialog, "backwindowdialog");
+        ft.commitAllowingStateLoss();
         confirmDialog.setOnActionEventListener(listener);
     }
 
     @Override
     public void initPresenters() {
         presenter = new TablePresenter(activity);
-        bindPresenter(presenter, this);
+        attachPresenter(presenter, this);
     }
 }

@@ -19,6 +19,7 @@ import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 
 import app.common.util.rx.BaseObserver;
+import app.common.util.rx.EmitterAction;
 import app.common.util.rx.RequestHelper;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.ViewClickListener;
@@ -32,10 +33,12 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 
-import h.a.b0;
-import h.a.c0;
 
 import java.util.List;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Book list adapter with a footer. The row after the last purchased book gets a split layout.
@@ -112,7 +115,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
     }
 
     @Override
-    public void onBindItemViewHolder(BookViewHolder holder, int position) {
+    public void onBindItem(BookViewHolder holder, int position) {
         BookInfo.TableBean book = getItems().get(position);
         holder.bind(position);
         String imgUrl = book.getPicture();
@@ -132,14 +135,14 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         }
         if (!TextUtils.isEmpty(imgUrl)) {
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v()
-                    .s(g.d.a.m.k.h_2.a)
-                    .C()
-                    .F1(g.d.a.m.m.f.c.o(300))
-                    .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75),
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75),
                             AppUtils2.getDimensionPixelSize2(R.dimen.x98))
-                    .q(ApiUrls.withBaseUrl(imgUrl))
-                    .k1(holder.coverImage);
+                    .load(ApiUrls.withBaseUrl(imgUrl))
+                    .into(holder.coverImage);
         }
         String share = book.getPurchased();
         // The pay layout shows only when purchased is exactly "1"; any other value, including
@@ -158,9 +161,9 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
      * data.
      */
     private void loadLastStudy(BookInfo.TableBean book, BookViewHolder info) {
-        RequestHelper.subscribeActivitySimple(new c0<AnswerRecord2>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<AnswerRecord2>() {
             @Override
-            public void a(b0<AnswerRecord2> emt) throws Exception {
+            public void emit(ObservableEmitter<AnswerRecord2> emt) {
                 emitRecord(book, emt);
             }
         }, new BaseObserver<AnswerRecord2>() {
@@ -193,7 +196,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
      * The token field is the record's first key, so setToken must be called before rows bind. The
      * unit, question and answer keys are left empty.
      */
-    private void emitRecord(BookInfo.TableBean book, b0<AnswerRecord2> subscriber) {
+    private void emitRecord(BookInfo.TableBean book, ObservableEmitter<AnswerRecord2> subscriber) {
         AnswerRecord2 record = ListenApi.createRecord(token, book.getBookCode(), "", "", "", "");
         subscriber.onNext(record);
     }

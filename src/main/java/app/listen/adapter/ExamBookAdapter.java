@@ -30,6 +30,8 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Exam book adapter with no footer and a single row layout.
@@ -87,7 +89,7 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
     }
 
     @Override
-    public void onBindItemViewHolder(ExamBookViewHolder holder, int position) {
+    public void onBindItem(ExamBookViewHolder holder, int position) {
         BookInfo.TableBean book = getItems().get(position);
         holder.bind(position);
         String imgUrl = book.getPicture();
@@ -103,14 +105,14 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
         holder.descriptView.setText(tagTextStr);
         if (!TextUtils.isEmpty(imgUrl)) {
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v()
-                    .s(g.d.a.m.k.h_2.a)
-                    .C()
-                    .F1(g.d.a.m.m.f.c.o(300))
-                    .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75),
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75),
                             AppUtils2.getDimensionPixelSize2(R.dimen.x98))
-                    .q(ApiUrls.withBaseUrl(imgUrl))
-                    .k1(holder.coverImage);
+                    .load(ApiUrls.withBaseUrl(imgUrl))
+                    .into(holder.coverImage);
         }
         // The pay layout is always hidden in this list, whatever purchased holds.
         holder.payLayout.setVisibility(View.GONE);

@@ -3,128 +3,128 @@ package app.listen.request;
 import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import e.p.b0;
-import e.p.s;
 
 import java.util.List;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public class QuestionViewModel extends b0 {
-    private s<QuestionInfo> question = new s<>();
+public class QuestionViewModel extends ViewModel {
+    private MutableLiveData<QuestionInfo> question = new MutableLiveData<>();
 
-    private s<List<SampleQuestionInfo.TableBean>> tables = new s<>();
+    private MutableLiveData<List<SampleQuestionInfo.TableBean>> tables = new MutableLiveData<>();
 
     public void setTables(List<SampleQuestionInfo.TableBean> tables1){
-        tables.p( tables1);
+        tables.setValue( tables1);
     }
 
-    private s<Integer> position = new s<>();
-    private s<String> stem = new s<>();
-    private s<String> sectionAudio = new s<>();
-    private s<String> topicText = new s<>();
+    private MutableLiveData<Integer> position = new MutableLiveData<>();
+    private MutableLiveData<String> stem = new MutableLiveData<>();
+    private MutableLiveData<String> sectionAudio = new MutableLiveData<>();
+    private MutableLiveData<String> topicText = new MutableLiveData<>();
 
     public void setSectionAudio(String s){
-        sectionAudio.p( s);
+        sectionAudio.setValue( s);
     }
 
     public void setStem(String s){
-        stem.p( s);
+        stem.setValue( s);
     }
 
     public int getCount() {
-        if (count.e() == null){
+        if (count.getValue() == null){
             return 0;
         }
-        return count.e();
+        return count.getValue();
     }
 
     public String getTopicTitle() {
-        return topicTitle.e();
+        return topicTitle.getValue();
     }
 
     public String getSectionText() {
-        return sectionText.e();
+        return sectionText.getValue();
     }
 
     public String getTopicAudio() {
-        return topicAudio.e();
+        return topicAudio.getValue();
     }
 
     public String getSectionEndAudio() {
-        return sectionEndAudio.e();
+        return sectionEndAudio.getValue();
     }
 
-    private s<String> sectionText = new s<>();
-    private s<String> topicAudio = new s<>();
-    private s<String> sectionEndAudio = new s<>();
+    private MutableLiveData<String> sectionText = new MutableLiveData<>();
+    private MutableLiveData<String> topicAudio = new MutableLiveData<>();
+    private MutableLiveData<String> sectionEndAudio = new MutableLiveData<>();
 
     public Boolean getHasAudio() {
-        return hasAudio.e();
+        return hasAudio.getValue();
     }
 
-    private s<String> topicTitle = new s<>();
-    private s<Boolean> hasAudio = new s<>();
+    private MutableLiveData<String> topicTitle = new MutableLiveData<>();
+    private MutableLiveData<Boolean> hasAudio = new MutableLiveData<>();
 
     public void setCount(int i) {
-        count.p(i);
+        count.setValue(i);
     }
 
-    private s<Integer> count = new s<>();
+    private MutableLiveData<Integer> count = new MutableLiveData<>();
     public QuestionViewModel() {
     }
 
     public int getPosition() {
-        return position.e();
+        return position.getValue();
     }
 
     public String getTopicText() {
-        return topicText.e();
+        return topicText.getValue();
     }
 
     public QuestionInfo getQuestion() {
-        return question.e();
+        return question.getValue();
     }
 
     public List<SampleQuestionInfo.TableBean> getTables(){
-        return tables.e();
+        return tables.getValue();
     }
 
     public String getSectionAudio() {
-        return sectionAudio.e();
+        return sectionAudio.getValue();
     }
 
     public String getStem() {
-        return stem.e();
+        return stem.getValue();
     }
 
     public void setTopicTitle(String topicTitle) {
-        this.topicTitle.p(topicTitle);
+        this.topicTitle.setValue(topicTitle);
     }
 
     public void setSectionText(String sectionText) {
-        this.sectionText.p(sectionText);
+        this.sectionText.setValue(sectionText);
     }
 
     public void setTopicAudio(String topicAudio) {
-        this.topicAudio.p(topicAudio);
+        this.topicAudio.setValue(topicAudio);
     }
 
     public void setSectionEndAudio(String sectionEndAudio) {
-        this.sectionEndAudio.p(sectionEndAudio);
+        this.sectionEndAudio.setValue(sectionEndAudio);
     }
 
     public void setHasAudio(boolean hasAudio) {
-        this.hasAudio.p(hasAudio);
+        this.hasAudio.setValue(hasAudio);
     }
 
     public void setPosition(int p) {
-        position.p(p);
+        position.setValue(p);
     }
 
     public void setTopicText(String topicText) {
-        this.topicText.p(topicText);
+        this.topicText.setValue(topicText);
     }
 
     public void setQuestion(QuestionInfo question2) {
-        question.p(question2);
+        question.setValue(question2);
     }
 }

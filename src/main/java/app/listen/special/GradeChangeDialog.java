@@ -28,6 +28,7 @@ import app.util.AppUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Bottom sheet listing the "DataList" items, with the "Position" entry highlighted. Taps are
@@ -75,7 +76,7 @@ public class GradeChangeDialog<T extends Parcelable> extends AppDialogFragment {
         NoLinearLayoutManager layoutManager = new NoLinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
 
-        e.v.a.h_2 animator = new e.v.a.h_2();
+        DefaultItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
 
         BaseRecyclerAdapter adapter = new GradeAdapter(activity, items);

@@ -16,6 +16,7 @@ import app.ui.dialog.AppFragment;
 import app.ui.dialog.BaseActivityPresenter;
 import app.listen.special.presenter.ListenSpecialPresenter;
 import listen.special.view.ListenSpecialSubmitView;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Uses the same layout as the answer card, here for the congratulation views. No click listeners
@@ -103,7 +104,7 @@ public class ListenSpecialCongratulationFragment extends AppFragment implements 
         // reaction to whoever receives it.
         EventBusAction1 eventBusAction = new EventBusAction1();
         eventBusAction.setType(0);
-        m.b.a.c.f().q(eventBusAction);
+        EventBus.getDefault().post(eventBusAction);
     }
 
     /**

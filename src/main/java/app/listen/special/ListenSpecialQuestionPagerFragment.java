@@ -12,7 +12,7 @@ import com.wh.listen.special.bean.ListenSpecialQuestion;
 import app.ui.dialog.AppFragment;
 import listen.special.question.QuestionAdapter;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * One page of the question pager. It shows a single question as a vertical list.
@@ -97,7 +97,7 @@ public class ListenSpecialQuestionPagerFragment extends AppFragment {
     private void setupRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        h_2 itemAnimator = new h_2();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(itemAnimator);
 
         questionAdapter = new QuestionAdapter(question, pagerPosition);

@@ -20,12 +20,12 @@ import app.ui.dialog.AppFragment;
 import app.ui.dialog.BaseRecyclerAdapter;
 import listen.special.view.ListenSpecialSampleView;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Lists the sample items of one category. Picking an item opens the unit screen, passing on this
@@ -113,14 +113,14 @@ public class ListenSpecialSampleFragment extends AppFragment implements ListenSp
         NoLinearLayoutManager manager = new NoLinearLayoutManager(activity);
         recyclerView.setLayoutManager(manager);
 
-        h_2 itemAnimator = new h_2();
-        itemAnimator.Y(false);
-        itemAnimator.z(0);
-        itemAnimator.y(0);
-        itemAnimator.C(0);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setChangeDuration(0);
+        itemAnimator.setAddDuration(0);
+        itemAnimator.setRemoveDuration(0);
         recyclerView.setItemAnimator(itemAnimator);
 
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout refreshLayout) {
                 super.a(refreshLayout);

@@ -50,6 +50,7 @@ import app.util.SharedPrefsUtils;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Answer-card screen: a pie chart of correct, wrong and unanswered counts above a grid of
@@ -154,7 +155,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 			titleView.setText("答题卡");
 		} else {
 			setSubmitting(false);
-			immersionBar.O2(toolbar).R0();
+			immersionBar.titleBar(toolbar).init();
 			titleView.setText(AppUtils2.getString(R.string.answer_sheet_title));
 			backToolbar.setVisibility(View.GONE);
 			rightToolbar.setVisibility(View.GONE);
@@ -210,14 +211,14 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		}
 		updateViewsForMode();
 		if (modelType != 4) {
-			m.b.a.c.f().q(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
+			EventBus.getDefault().post(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_FALSE);
 		}
 	}
 
 	@Override
 	public void onDataLoaded() {
 		SharedPrefsUtils.putBoolean(PrefKeys.SYSTEM_SHARED_NAME, PrefKeys.APP_FIRST_RUN, true);
-		m.b.a.c.f().t(EventBusType.REFRESH_QUESTION_CARD);
+		EventBus.getDefault().postSticky(EventBusType.REFRESH_QUESTION_CARD);
 		// 饼图初始化
 		initPieChart();
 		// 加载答题卡
@@ -283,7 +284,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 						.concat("正确率为：".concat(String.valueOf(correctRate)).concat("%"));
 				eventActionShare.setShareContent(shareMsg);
 				eventActionShare.setShareUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.example.listening");
-				m.b.a.c.f().t(eventActionShare);
+				EventBus.getDefault().postSticky(eventActionShare);
 
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -297,7 +298,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 			} else {
 				eventBusAction1.setType(actionType);
 			}
-			m.b.a.c.f().q(eventBusAction1);
+			EventBus.getDefault().post(eventBusAction1);
 		} else if (id == R.id.statistical_btn_back) {
 			activity.finish();
 		}

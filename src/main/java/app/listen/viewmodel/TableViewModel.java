@@ -2,16 +2,16 @@ package app.listen.viewmodel;
 
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 
-import e.p.b0;
-import e.p.s;
 
 import java.util.List;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
-public class TableViewModel extends b0 {
+public class TableViewModel extends ViewModel {
 
-    private s<List<BookInfo.TableBean>> tableList = new s<>();
+    private MutableLiveData<List<BookInfo.TableBean>> tableList = new MutableLiveData<>();
 
-    public s<List<BookInfo.TableBean>> getTableList() {
+    public MutableLiveData<List<BookInfo.TableBean>> getTableList() {
         return tableList;
     }
 
@@ -20,7 +20,7 @@ public class TableViewModel extends b0 {
      * the old one. It is created eagerly, so getTableList returns null only after
      * setTableList(null).
      */
-    public void setTableList(s<List<BookInfo.TableBean>> tableList) {
+    public void setTableList(MutableLiveData<List<BookInfo.TableBean>> tableList) {
         this.tableList = tableList;
     }
 }

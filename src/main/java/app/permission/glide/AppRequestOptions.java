@@ -15,9 +15,12 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import g.d.a.m.i_2;
-import g.d.a.m.k.h_2;
-import g.d.a.q.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.load.Key;
 
 /**
  * The app extension of {@link g_2}.
@@ -25,7 +28,7 @@ import g.d.a.q.g_2;
  * <p>Contains commonly used options such as decode formats, downsample strategies,
  * transformations, animations and cache strategies, with overrides returning this type.
  */
-public final class AppRequestOptions extends g_2 implements Cloneable {
+public final class AppRequestOptions extends RequestOptions implements Cloneable {
   /**
    * Shared instances, one per cached method. Each is built on its first call, and every later
    * caller gets the same object.
@@ -100,7 +103,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
    */
   @NonNull
   @CheckResult
-  public static AppRequestOptions withSignature(@NonNull g.d.a.m.c signature) {
+  public static AppRequestOptions withSignature(@NonNull Key signature) {
     return new AppRequestOptions().G0(signature);
   }
 
@@ -134,7 +137,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
 
   @NonNull
   @CheckResult
-  public static AppRequestOptions withDiskCacheStrategy(@NonNull h_2 diskCacheStrategy) {
+  public static AppRequestOptions withDiskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
     return new AppRequestOptions().s(diskCacheStrategy);
   }
 
@@ -195,7 +198,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
 
   @NonNull
   @CheckResult
-  public static AppRequestOptions withTransformation(@NonNull i_2<Bitmap> transformation) {
+  public static AppRequestOptions withTransformation(@NonNull Transformation<Bitmap> transformation) {
     return new AppRequestOptions().L0(transformation);
   }
 
@@ -207,7 +210,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
 
   @NonNull
   @CheckResult
-  public static <T> AppRequestOptions withOption(@NonNull g.d.a.m.e_2<T> option, @NonNull T value) {
+  public static <T> AppRequestOptions withOption(@NonNull Option<T> option, @NonNull T value) {
     return new AppRequestOptions().F0(option, value);
   }
 
@@ -291,14 +294,14 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions s(@NonNull h_2 diskCacheStrategy) {
+  public AppRequestOptions s(@NonNull DiskCacheStrategy diskCacheStrategy) {
     return (AppRequestOptions) super.s(diskCacheStrategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions L0(@NonNull i_2<Bitmap> transformation) {
+  public AppRequestOptions L0(@NonNull Transformation<Bitmap> transformation) {
     return (AppRequestOptions) super.L0(transformation);
   }
 
@@ -313,7 +316,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @CheckResult
   @NonNull
   public <Y> AppRequestOptions O0(
-      @NonNull Class<Y> resourceClass, @NonNull i_2<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
     return (AppRequestOptions) super.O0(resourceClass, transformation);
   }
 
@@ -328,7 +331,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @CheckResult
   @NonNull
   @SafeVarargs
-  public final AppRequestOptions Q0(@NonNull i_2<Bitmap>... transformations) {
+  public final AppRequestOptions Q0(@NonNull Transformation<Bitmap>... transformations) {
     return (AppRequestOptions) super.Q0(transformations);
   }
 
@@ -344,7 +347,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @CheckResult
   @NonNull
   @SafeVarargs
-  public final AppRequestOptions R0(@NonNull i_2<Bitmap>... transformations) {
+  public final AppRequestOptions R0(@NonNull Transformation<Bitmap>... transformations) {
     return (AppRequestOptions) super.R0(transformations);
   }
 
@@ -469,7 +472,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions t0(@NonNull i_2<Bitmap> transformation) {
+  public AppRequestOptions t0(@NonNull Transformation<Bitmap> transformation) {
     return (AppRequestOptions) super.t0(transformation);
   }
 
@@ -477,7 +480,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @CheckResult
   @NonNull
   public <Y> AppRequestOptions v0(
-      @NonNull Class<Y> resourceClass, @NonNull i_2<Y> transformation) {
+      @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
     return (AppRequestOptions) super.v0(resourceClass, transformation);
   }
 
@@ -512,7 +515,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions b(@NonNull g.d.a.q.a<?> other) {
+  public AppRequestOptions b(@NonNull BaseRequestOptions<?> other) {
     return (AppRequestOptions) super.b(other);
   }
 
@@ -539,7 +542,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public <Y> AppRequestOptions F0(@NonNull g.d.a.m.e_2<Y> option, @NonNull Y value) {
+  public <Y> AppRequestOptions F0(@NonNull Option<Y> option, @NonNull Y value) {
     return (AppRequestOptions) super.F0(option, value);
   }
 
@@ -553,7 +556,7 @@ public final class AppRequestOptions extends g_2 implements Cloneable {
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions G0(@NonNull g.d.a.m.c signature) {
+  public AppRequestOptions G0(@NonNull Key signature) {
     return (AppRequestOptions) super.G0(signature);
   }
 }

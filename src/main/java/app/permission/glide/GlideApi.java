@@ -11,10 +11,12 @@ import androidx.annotation.VisibleForTesting;
 import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 /**
- * Static entry points into Glide that return the app's
- * {@link AppRequestManager}.
+ * Static entry points into Glide that return its {@link RequestManager}.
  */
 public final class GlideApi {
   /**
@@ -23,71 +25,67 @@ public final class GlideApi {
   private GlideApi() { }
 
   @NonNull
-  public static g.d.a.c with(@NonNull Context context) {
-    return g.d.a.c.d(context);
+  public static Glide with(@NonNull Context context) {
+    return Glide.get(context);
   }
 
   @Nullable
   public static File getPhotoCacheDir(@NonNull Context context) {
-    return g.d.a.c.k(context);
+    return Glide.getPhotoCacheDir(context);
   }
 
   @Nullable
   public static File getPhotoCacheFile(@NonNull Context context, @NonNull String id) {
-    return g.d.a.c.l(context, id);
+    return Glide.getPhotoCacheDir(context, id);
   }
 
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
-  public static void init(@NonNull Context context, @NonNull g.d.a.d_2 builder) {
-    g.d.a.c.p(context, builder);
+  public static void init(@NonNull Context context, @NonNull GlideBuilder builder) {
+    Glide.init(context, builder);
   }
 
   @Deprecated
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
-  public static void tearDownInstance(g.d.a.c glide) {
-    g.d.a.c.q(glide);
+  public static void tearDownInstance(Glide glide) {
+    Glide.init(glide);
   }
 
   @SuppressLint("VisibleForTests")
   @VisibleForTesting
   public static void tearDown() {
-    g.d.a.c.x();
+    Glide.tearDown();
   }
 
-  /**
-   * Each with method casts the returned manager. If another manager type comes back,
-   * ClassCastException is raised here.
-   */
   @NonNull
-  public static AppRequestManager withActivity(@NonNull Activity activity) {
-    return (AppRequestManager) g.d.a.c.B(activity);
+  public static RequestManager withActivity(@NonNull Activity activity) {
+    return Glide.with(activity);
   }
 
   @Deprecated
   @NonNull
-  public static AppRequestManager withFragment(@NonNull android.app.Fragment fragment) {
-    return (AppRequestManager) g.d.a.c.C(fragment);
+  public static RequestManager withFragment(@NonNull android.app.Fragment fragment) {
+    return Glide.with(fragment);
   }
 
   @NonNull
-  public static AppRequestManager withContext(@NonNull Context context) {
-    return (AppRequestManager) g.d.a.c.D(context);
+  public static RequestManager withContext(@NonNull Context context) {
+    return Glide.with(context);
   }
 
   @NonNull
-  public static AppRequestManager withView(@NonNull View view) {
-    return (AppRequestManager) g.d.a.c.E(view);
+  public static RequestManager withView(@NonNull View view) {
+    return Glide.with(view);
   }
 
   @NonNull
-  public static AppRequestManager withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
-    return (AppRequestManager) g.d.a.c.F(fragment);
+  public static RequestManager withSupportFragment(@NonNull androidx.fragment.app.Fragment fragment) {
+    return Glide.with(fragment);
   }
 
   @NonNull
-  public static AppRequestManager withFragmentActivity(@NonNull FragmentActivity activity) {
-    return (AppRequestManager) g.d.a.c.G(activity);
+  public static RequestManager withFragmentActivity(@NonNull FragmentActivity activity) {
+    return Glide.with(activity);
   }
 }

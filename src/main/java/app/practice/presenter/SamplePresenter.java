@@ -360,7 +360,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<SampleInfo>() {
                     @Override

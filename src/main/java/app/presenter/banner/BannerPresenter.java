@@ -19,13 +19,15 @@ import app.config.PrefKeys;
 import app.util.SharedPrefsUtils;
 import app.view.banner.BannerView;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.r0.b;
-import h.a.z;
 
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 public class BannerPresenter extends BaseActivityPresenter<BannerView> {
     private final HomeApi api;
@@ -37,9 +39,9 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
 
     private void parseBanner(String place, String json) {
         StringBuffer alertMsg = new StringBuffer();
-        z.create(new c0<List<BannerInfo.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<BannerInfo.TableBean>>() {
             @Override
-            public void a(b0<List<BannerInfo.TableBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<BannerInfo.TableBean>> emitter) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -56,9 +58,9 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
                 }
             }
         })
-                .subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<BannerInfo.TableBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<BannerInfo.TableBean>>() {
                     @Override
                     public void onSubscribe(b d) {
 
@@ -90,9 +92,9 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
 
     private void parseSmallBanner(String json) {
         StringBuffer alertMsg = new StringBuffer();
-        z.create(new c0<List<SmallBannerInfo.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<SmallBannerInfo.TableBean>>() {
             @Override
-            public void a(b0<List<SmallBannerInfo.TableBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<SmallBannerInfo.TableBean>> emitter) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -109,9 +111,9 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
                 }
             }
         })
-                .subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<SmallBannerInfo.TableBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<SmallBannerInfo.TableBean>>() {
                     @Override
                     public void onSubscribe(b d) {
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
-import app.JsonUtils;
+import app.util.JsonUtils;
 
 import java.util.Map;
 

@@ -16,7 +16,7 @@ import com.umeng.message.entity.UMessage;
 import com.gardavio.eng100.base.R;
 
 import app.util.AppUtils2;
-import app.JsonUtils;
+import app.util.JsonUtils;
 
 import java.util.Map;
 

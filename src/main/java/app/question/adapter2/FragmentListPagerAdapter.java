@@ -6,26 +6,26 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
-import e.m.a.j_2;
-import e.m.a.p;
 
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pages a caller-supplied list. The list reference is kept, not copied, so count and order follow
  * later changes to it.
  */
-public class FragmentListPagerAdapter extends p {
+public class FragmentListPagerAdapter extends FragmentStatePagerAdapter {
 
     private final List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(j_2 fragmentManager, List<Fragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fragmentManager, List<Fragment> fragments) {
         super(fragmentManager, 1);
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

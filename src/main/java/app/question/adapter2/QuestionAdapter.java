@@ -267,7 +267,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     @Override
                     public void onClick(View v) {
                         if (clickListener != null) {
-                            clickListener.onAction(0, getAdapterPosition());
+                            clickListener.onPageChanged(0, getAdapterPosition());
                         }
                     }
                 });

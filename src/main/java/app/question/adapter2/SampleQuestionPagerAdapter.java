@@ -11,17 +11,17 @@ import app.ixritix.player.QuestionCardFragment;
 import app.ixritix.player.QuestionPagerFragment;
 import app.ixritix.player.TableFragment;
 
-import e.m.a.j_2;
-import e.m.a.n_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
- * Same page layout as SampleQuestionStateAdapter on the n_2 base: tables first, then a trailing
+ * Same page layout as SampleQuestionStateAdapter on the FragmentPagerAdapter base: tables first, then a trailing
  * page in modes 1 and 5.
  */
-public class SampleQuestionPagerAdapter extends n_2 {
+public class SampleQuestionPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments = new ArrayList<>();
     private final List<SampleQuestionInfo.TableBean> sampleTables;
@@ -36,7 +36,7 @@ public class SampleQuestionPagerAdapter extends n_2 {
     private String pageTag = "1";
 
 
-    public SampleQuestionPagerAdapter(j_2 fm, List<SampleQuestionInfo.TableBean> sampleTables, String sessionKey, int mode) {
+    public SampleQuestionPagerAdapter(FragmentManager fm, List<SampleQuestionInfo.TableBean> sampleTables, String sessionKey, int mode) {
         super(fm, 1);
         this.sampleTables = sampleTables;
         this.sessionKey = sessionKey;
@@ -46,7 +46,7 @@ public class SampleQuestionPagerAdapter extends n_2 {
 
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment;
         Bundle bundle = new Bundle();
         if (sampleTables.size() > position) {

@@ -4,14 +4,14 @@ import android.os.Parcelable
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.ui.base.BaseFragment
-import e.m.a.j_2
-import e.m.a.p
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /**
  * An empty list throws at construction. Later, if pagers is set to null or empty, a and getCount
  * throw on their next call.
  */
-class QuestionPagerAdapter(fm: j_2, pagers: List<BaseFragment>) : p(fm, 1) {
+class QuestionPagerAdapter(fm: FragmentManager, pagers: List<BaseFragment>) : FragmentStatePagerAdapter(fm, 1) {
 
     var pagers: List<BaseFragment>? = null
 

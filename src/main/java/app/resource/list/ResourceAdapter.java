@@ -16,9 +16,9 @@ import app.config.ApiUrls;
 import app.permission.glide.GlideApi;
 import app.util.AppUtils2;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ public class ResourceAdapter extends BaseAdapter {
 
         final int pos = position;
         final ViewHolder finalHolder = holder;
-        n_2 targetIntro = new n_2<Bitmap>() {
+        SimpleTarget targetIntro = new SimpleTarget<Bitmap>() {
             @Override
-            public void c(Bitmap bitmap, f_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                 // the view may have been recycled for another row meanwhile
                 int currentPosition = (int) finalHolder.imageView.getTag();
                 if (pos == currentPosition) {
@@ -79,7 +79,7 @@ public class ResourceAdapter extends BaseAdapter {
                 .u()
                 .t()
                 .j()
-                .s(h_2.a)
+                .s(DiskCacheStrategy.ALL)
                 .q(ApiUrls.withBaseUrl(info.getSThumbPic()))
                 .t0(new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
                 .h1(targetIntro);

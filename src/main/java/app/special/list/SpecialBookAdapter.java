@@ -26,10 +26,12 @@ import app.ui.dialog.ActivityListAdapter;
 import app.util.AppUtils2;
 import app.util.GlideUtils;
 
-import g.d.a.m.k.h_2;
-import g.u.a.d_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.youth.banner.Transformer;
 
 import java.util.List;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.youth.banner.listener.OnBannerListener;
 
 /**
  * 专项图书列表
@@ -76,14 +78,14 @@ public class SpecialBookAdapter extends ActivityListAdapter<SpecialBookAdapter.V
         int viewType = getItemViewType(position);
         if (viewType == -1) {
             holder.banner.y(bannerList);
-            holder.banner.r(d_2.a);
+            holder.banner.r(Transformer.Default);
             holder.banner.s(0);
             holder.banner.w(3000);
             holder.banner.A(1);
             holder.banner.x(new GlideImageLoader());
             holder.banner.p(true);
             holder.banner.F();
-            holder.banner.B(new g.u.a.f.a() {
+            holder.banner.B(new OnBannerListener() {
                 @Override
                 public void a(int position) {
                     // The position reported by the banner is used directly as an index into
@@ -118,8 +120,8 @@ public class SpecialBookAdapter extends ActivityListAdapter<SpecialBookAdapter.V
             holder.bookHint.setText(subjectNames.get(position - PADDING));
             holder.scheduleText.setText(specialBook.getSubjectCount());
             if (!TextUtils.isEmpty(imageUrl)) {
-                GlideUtils.with(AppUtils2.getAppContext()).v().s(h_2.a).C()
-                        .F1(g.d.a.m.m.f.c.o(300))
+                GlideUtils.with(AppUtils2.getAppContext()).v().s(DiskCacheStrategy.ALL).C()
+                        .F1(DrawableTransitionOptions.withCrossFade(300))
                         .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
                         .q(ApiUrls.withBaseUrl(imageUrl))
                         .k1(holder.bookImage);

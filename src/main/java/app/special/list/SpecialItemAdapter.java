@@ -149,7 +149,7 @@ public class SpecialItemAdapter extends AudioItem<SpecialItemAdapter.ViewHolder>
                 GlideApi.withContext(AppUtils2.getAppContext())
                         .asBitmap()
                         .dontAnimate()
-                        .diskCacheStrategy(DiskCacheStrategy.a)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .load(ApiUrls.withBaseUrl(picTure))
                         .into(new SimpleTarget<Bitmap>() {
 
@@ -336,7 +336,7 @@ public class SpecialItemAdapter extends AudioItem<SpecialItemAdapter.ViewHolder>
             }
 
         })
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Integer>() {
 

@@ -8,7 +8,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.base.lib.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.TextFormatUtil;
 import listen.talk.api.HomeWorkApi;

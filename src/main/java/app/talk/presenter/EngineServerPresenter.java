@@ -10,7 +10,7 @@ import com.wh.listen.talk.bean.PartBean;
 import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.ui.dialog.BaseServicePresenter;
-import app.base.lib.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.branovia.config.BranoViaConfig;
 import listen.talk.api.SaveAnswerApi;
 import app.listen.talk.callback.TalkView;
@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter bound to a Service rather than an activity. It drives scoring of spoken answers for a
@@ -51,7 +52,7 @@ public class EngineServerPresenter extends BaseServicePresenter<TalkView> {
      */
     public void loadPartInfos(String userId, String examType, String part, String qcode, String answerId) {
         Observable.create(new EngineRuleTask(this, examType, qcode, part, userId, answerId))
-                .subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<QuestionInfo.PartInfo>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -167,7 +168,7 @@ public class EngineServerPresenter extends BaseServicePresenter<TalkView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

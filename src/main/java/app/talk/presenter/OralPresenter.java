@@ -13,15 +13,15 @@ import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.FileUtils2;
-import app.common.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.branovia.config.BranoViaConfig;
 import listen.talk.api.OralQuestionApi;
 import app.listen.talk.callback.PracticeView;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the oral practice screen. It reads recognition result files, submits per-part
@@ -61,9 +64,9 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
     public void parseResultFile(String path) {
         // Reads the whole file as UTF-8 text and shows it. An empty file resets the view. A read
         // failure shows a fixed error sentence.
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     String recognizeText = FileUtils2.readBytesAsStringWithCharset(path, "utf-8");
                     emitter.onNext(recognizeText);
@@ -74,11 +77,11 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())//指定 上游发送事件的线程
-                .observeOn(h.a.q0.d.a.c())//指定 下游接收事件的线程
-                .subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io())//指定 上游发送事件的线程
+                .observeOn(AndroidSchedulers.mainThread())//指定 下游接收事件的线程
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -240,10 +243,10 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
         public int run(final byte[] aiengine_id, final int aiengine_id_type, final byte[] aiengine_msg,
                        final int aiengine_msg_len) {
 
-            z.create(new c0<List<QuestionInfo.PartInfo>>() {
+            Observable.create(new ObservableOnSubscribe<List<QuestionInfo.PartInfo>>() {
 
                 @Override
-                public void a(b0<List<QuestionInfo.PartInfo>> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) throws Exception {
                     try {
                         // Only JSON messages are handled. Any other message type produces no event
                         // at all.
@@ -282,11 +285,11 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
                         emitter.onError(e);
                     }
                 }
-            }).subscribeOn(h.a.b1.b.c())//指定 上游发送事件的线程
-                    .observeOn(h.a.q0.d.a.c())//指定 下游接收事件的线程
-                    .subscribe(new g0<List<QuestionInfo.PartInfo>>() {
+            }).subscribeOn(Schedulers.io())//指定 上游发送事件的线程
+                    .observeOn(AndroidSchedulers.mainThread())//指定 下游接收事件的线程
+                    .subscribe(new Observer<List<QuestionInfo.PartInfo>>() {
                         @Override
-                        public void onSubscribe(h.a.r0.b d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -699,11 +702,11 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
         // RuleSubmitTask builds the rules and hands them to the engine. Scores come back later
         // through SubmitCallback, not through this subscriber, which ignores the emitted part
         // list.
-        z.create(new RuleSubmitTask(this, part, qcode, acode, rjson, token, answerId)).subscribeOn(h.a.b1.b.c())//指定 上游发送事件的线程
-                .observeOn(h.a.q0.d.a.c())//指定 下游接收事件的线程
-                .subscribe(new g0<List<QuestionInfo.PartInfo>>() {
+        Observable.create(new RuleSubmitTask(this, part, qcode, acode, rjson, token, answerId)).subscribeOn(Schedulers.io())//指定 上游发送事件的线程
+                .observeOn(AndroidSchedulers.mainThread())//指定 下游接收事件的线程
+                .subscribe(new Observer<List<QuestionInfo.PartInfo>>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -16,7 +16,7 @@ import com.wh.listen.talk.bean.ScoreJsonBean;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.FileUtils;
 import app.util.FileUtils2;
-import app.base.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 import app.util.SharedPrefsUtils;
@@ -27,10 +27,10 @@ import app.listen.talk.file.QuestionParser;
 import app.listen.talk.file.TalkFileUtils;
 import listen.talk.api.OralQuestionApi;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +39,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the oral-test result screen. It resets a sitting on the server, deletes the local
@@ -104,9 +107,9 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
      * own subfolder under that folder. Any other value deletes nothing but still emits true.
      */
     private void unpackResources(String ksId,String ksSource) {
-        z.create(new c0<Boolean>() {
+        Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(b0<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 try {
                     // The trailing separator lets every file name below be appended directly.
                     String rootDirPath = TalkFileUtils.getFilePath(ksSource,ksId) + File.separator;
@@ -178,11 +181,11 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<Boolean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Boolean>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
                         if(getView() != null){
                             getView().showLoading();
                         }
@@ -221,9 +224,9 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
     public void fetchPartInfos(String filePath) {
         // Parses the local question configuration and hands the parts to the view. A parse failure
         // shows the "解析出错" toast.
-        z.create(new c0<List<QuestionInfo.PartInfo>>() {
+        Observable.create(new ObservableOnSubscribe<List<QuestionInfo.PartInfo>>() {
             @Override
-            public void a(b0<List<QuestionInfo.PartInfo>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) throws Exception {
                 try {
                     List<QuestionInfo.PartInfo> partInfos = parsePartInfos(filePath);
                     emitter.onNext(partInfos);
@@ -232,11 +235,11 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<QuestionInfo.PartInfo>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<QuestionInfo.PartInfo>>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
                         if(getView() != null){
                             getView().showLoading();
                         }
@@ -316,9 +319,9 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
      */
     public void buildTalkResult(final String rootName, final String ksSource, final String ksId, final String answerInfo,
                                 final String stringExtra, final String ksResourceRootPath, final QuestionInfo questionInfo) {
-        z.create(new c0<BranoViaResultInfo>() {
+        Observable.create(new ObservableOnSubscribe<BranoViaResultInfo>() {
             @Override
-            public void a(b0<BranoViaResultInfo> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<BranoViaResultInfo> emitter) throws Exception {
                 try {
                     BranoViaResultInfo talkResultInfo = new BranoViaResultInfo();
                     List<BranoViaResultInfo.Question> questions = new ArrayList<>();
@@ -941,13 +944,13 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<BranoViaResultInfo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BranoViaResultInfo>() {
                     // Unlike the other loaders, building the result shows and hides no loading
                     // indicator.
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -977,9 +980,9 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
     public void loadQuestionInfo(String filePath) {
         // Fetches Config.xml over HTTP and parses it from the response stream. The result is the
         // QuestionInfo that buildTalkResult accepts to switch into its remote-text mode.
-        z.create(new c0<QuestionInfo>() {
+        Observable.create(new ObservableOnSubscribe<QuestionInfo>() {
             @Override
-            public void a(b0<QuestionInfo> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<QuestionInfo> emitter) throws Exception {
                 try {
                     URL url = new URL(filePath);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -1007,11 +1010,11 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<QuestionInfo>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<QuestionInfo>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
                         if(getView() != null){
                             getView().showLoading();
                         }
@@ -1047,9 +1050,9 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
         // later. It is filled before onNext, so showScore always receives it together with the
         // parsed bean.
         final String[] oralAnswer = {""};
-        z.create(new c0<ScoreJsonBean>() {
+        Observable.create(new ObservableOnSubscribe<ScoreJsonBean>() {
             @Override
-            public void a(b0<ScoreJsonBean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ScoreJsonBean> emitter) throws Exception {
                 try {
                     // 解析评分结果
                     ScoreJsonBean json2 = JsonUtils.fromJson2(json, ScoreJsonBean.class);
@@ -1064,11 +1067,11 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<ScoreJsonBean>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ScoreJsonBean>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
                         if(getView() != null){
                             getView().showLoading();
                         }

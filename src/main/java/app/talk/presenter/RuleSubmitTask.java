@@ -9,15 +9,15 @@ import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.util.AppUtils2;
 import app.util.FileUtils2;
-import app.common.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.TextFormatUtil;
 import app.branovia.config.EngineManager;
 import app.branovia.config.BranoViaConfig;
 import app.listen.talk.file.QuestionParser;
 import app.listen.talk.file.TalkFileUtils;
 
-import h.a.b0;
-import h.a.c0;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 生成 各篇 识别 规则 并 提交 评测 引擎
  */
-public class RuleSubmitTask implements c0<List<QuestionInfo.PartInfo>> {
+public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.PartInfo>> {
 
     /**
      * Fixed at construction. SubmitCallback reads presenter, token, questionCode, partType,
@@ -59,7 +59,7 @@ public class RuleSubmitTask implements c0<List<QuestionInfo.PartInfo>> {
      * list. Any exception goes to emitter.onError.
      */
     @Override
-    public void a(b0<List<QuestionInfo.PartInfo>> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) throws Exception {
         try {
             // partPath ends with a separator, so the later concat calls only append file names.
             String partPath = TalkFileUtils.getFilePath(partType, questionCode).concat(File.separator);

@@ -12,7 +12,7 @@ import com.wh.listen.talk.bean.BranoViaSampleBean;
 
 import app.config.PrefKeys;
 import app.ui.dialog.BaseActivityPresenter;
-import app.base.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import listen.talk.api.OralQuestionApi;
@@ -168,7 +168,7 @@ public class SamplePresenter extends BaseActivityPresenter<SampleCallback> {
                     e.onError(e1);
                 }
             }
-        }).subscribeOn(Schedulers.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<BranoViaSampleBean.TableBean>>() {
                     @Override

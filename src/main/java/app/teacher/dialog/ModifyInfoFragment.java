@@ -31,6 +31,7 @@ import edu.english.app.teacher.ui.profile.view.ReviewView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 public class ModifyInfoFragment extends AppFragment implements ReviewView , AccountView {
 
@@ -267,7 +268,7 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
                 recordUpdater.updateSchoolName(deviceInfo, content);
             }
 
-            m.b.a.c.f().q(dateSource);
+            EventBus.getDefault().post(dateSource);
 
         } else {
             modifyPwdButton.setEnabled(true);
@@ -316,7 +317,7 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
         //课程类型
         recordUpdater.updateClassStr(deviceInfo, patternType);
 
-        m.b.a.c.f().q(dateSource);
+        EventBus.getDefault().post(dateSource);
         activity.onBackPressed();
 
     }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.ui.base.mvp.PresenterDialog
 import java.util.HashMap
+import com.alibaba.android.arouter.launcher.ARouter
 
 /**
  * Subclasses build the dialog in createDialog, and setupDialog configures it before onCreateDialog
@@ -26,7 +27,7 @@ abstract class BaseDialogFragment : PresenterDialog() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        g.a.a.a.c.a.i().k(this)
+        ARouter.getInstance().inject(this)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

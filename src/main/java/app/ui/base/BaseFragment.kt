@@ -9,6 +9,7 @@ import app.ui.base.mvp.MultiPresenterFragment
 import app.ui.listener2.LazyLoadable
 import com.wh.tlbfb.qv.ui.base.BaseController
 import java.util.HashMap
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Inflates getLayoutId(), then calls initListeners and loadData once the activity is created.
@@ -56,8 +57,8 @@ abstract class BaseFragment : MultiPresenterFragment(), LazyLoadable {
         try {
             // Registers only when o(this) is false, so a second onCreateView does not register
             // twice. Any exception is printed and swallowed.
-            if (!m.b.a.c.f().o(this)) {
-                m.b.a.c.f().v(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -66,8 +67,8 @@ abstract class BaseFragment : MultiPresenterFragment(), LazyLoadable {
 
     private fun unregisterEventBus() {
         // Unregisters only when o(this) reports registration, matching the check on register.
-        if (m.b.a.c.f().o(this)) {
-            m.b.a.c.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

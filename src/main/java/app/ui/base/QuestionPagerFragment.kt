@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.app.App
 import com.wh.listen.speak.test.ui.OralExpressionLayout
 import com.wh.listen.speak.test.ui.ReadingaLoudLayout
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.question.presenter.QuestionPagerDataPresenter
@@ -29,7 +29,7 @@ import com.wh.tlbfb.qv.ui.TopicBlankLayout
 import com.wh.tlbfb.qv.ui.TrueFalseLayout
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 
-import app.callback.PagerDataView
+import app.data.page.PagerDataView
 import app.exam.model.CommonEntry
 import app.exam.model.QuestionViewEntry
 import app.exam.model.Slide
@@ -41,7 +41,6 @@ import app.util.AppConfig
 import common.util.ResUtils
 import app.util.ToastUtil
 
-import kotlinx.android.synthetic.main.pager_question.*
 
 import org.greenrobot.eventbus.EventBus
 
@@ -50,6 +49,7 @@ import kotlin.properties.Delegates
 abstract class QuestionPagerFragment :
     BaseFragment(),
     SlideView {
+    private val llQuestionContainer: LinearLayout get() = findCachedView(R.id.llQuestionContainer) as LinearLayout
     var rootView2: View? = null
 
     var pagerPresenter: QuestionPagerDataPresenter? = null
@@ -382,7 +382,7 @@ abstract class QuestionPagerFragment :
         viewModel = ViewModelProviders.of(controller!!).get(PracticeViewModel::class.java)
         // The slide for currentPosition is requested here. The view model supplies the pager
         // model, and this throws if that model is null.
-        pagerPresenter?.loadSlide(viewModel?.practiceQuestionPagerModel!!, currentPosition)
+        pagerPresenter?.getPagerSlide(viewModel?.practiceQuestionPagerModel!!, currentPosition)
     }
 
     override fun initPresenters() {
@@ -497,7 +497,7 @@ abstract class QuestionPagerFragment :
         // The slide is kept before it is parsed, because the answer callbacks write user content
         // into it.
         this.slide = slide
-        pagerPresenter?.parseSlide(slide)
+        pagerPresenter?.toQuestionViewEntry(slide)
     }
 
     override fun showQuestionEntries(list: List<QuestionViewEntry>) {

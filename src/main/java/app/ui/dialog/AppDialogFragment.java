@@ -12,10 +12,10 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 
 import app.ui.base.mvp.PresenterDialog;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 /**
  * onCreateDialog builds the dialog and binds its views. onActivityCreated then fills the views and
@@ -38,9 +38,9 @@ public abstract class AppDialogFragment extends PresenterDialog implements View.
      * printed and passed on as the error.
      */
     private void runInBackground() {
-        z<String> tasksObservable = z.create(new c0<String>() {
+        Observable<String> tasksObservable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 try {
                     doBackgroundWork();
                     // The empty string only signals that the work is done; its value is never
@@ -53,11 +53,11 @@ public abstract class AppDialogFragment extends PresenterDialog implements View.
                 }
             }
         });
-        tasksObservable.subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<String>() {
+        tasksObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override

@@ -27,10 +27,10 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.ToastUtil;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -48,7 +48,7 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
 
     public BaseActivity activity;
     public ListenerHolder backHandler;
-    public g.j.a.h_2 immersionBar;
+    public com.gyf.immersionbar.ImmersionBar immersionBar;
 
     /**
      * fragment第一次加载状态
@@ -86,9 +86,9 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
             if (!isEnable) {
                 return;
             }
-            int step1Permission = e.i.c.d_2.a(activity, android.Manifest.permission.CHANGE_NETWORK_STATE);
+            int step1Permission = androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CHANGE_NETWORK_STATE);
 
-            if (step1Permission != PackageManager.PERMISSION_GRANTED) {
+            if (step1Permission == PackageManager.PERMISSION_GRANTED) {
                 networkMonitor = new NetworkMonitor(activity, new NetworkMonitor.NetworkListener() {
                     @Override
                     public void onConnected() {
@@ -123,17 +123,17 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
      * @param isMD 状态栏深色浅色
      */
     public void initImmersionBar(boolean isMD) {
-        immersionBar = g.j.a.h_2.g3(this)
-                .b(getClass().getSimpleName())
-                .E2(true)
-                .r2(R.color.statusBarTranslateColor)
-                .R(isMD);
+        immersionBar = com.gyf.immersionbar.ImmersionBar.with(this)
+                .addTag(getClass().getSimpleName())
+                .statusBarDarkFont(true)
+                .statusBarColor(R.color.statusBarTranslateColor)
+                .fitsSystemWindows(isMD);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
 
-        immersionBar.R0();
+        immersionBar.init();
 
     }
 
@@ -144,16 +144,16 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
      * @param color 背景色
      */
     public void initImmersionBarColor(boolean isMD, int color) {
-        immersionBar = g.j.a.h_2.g3(this)
-                .E2(true)
-                .r2(color)
-                .R(isMD);
+        immersionBar = com.gyf.immersionbar.ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .statusBarColor(color)
+                .fitsSystemWindows(isMD);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
 
-        immersionBar.R0();
+        immersionBar.init();
 
     }
 
@@ -162,9 +162,9 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
      * succeeded or threw.
      */
     public void fetchDataAsync() {
-        z<String> tasksObservable = z.create(new c0<String>() {
+        Observable<String> tasksObservable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 try {
                     refreshDeviceInfo(AppFragment.this);
                     localIp = AppUtils.getDeviceIdentifier();
@@ -178,11 +178,11 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
             }
         });
 
-        tasksObservable.subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<String>() {
+        tasksObservable.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     }
 
                     @Override
@@ -284,8 +284,8 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
         try {
             // Guarded because onCreateView runs for each new view, while unregistering happens
             // only in onDetach.
-            if (!m.b.a.c.f().o(this)) {
-                m.b.a.c.f().v(this);//注册
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+                org.greenrobot.eventbus.EventBus.getDefault().register(this);//注册
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,8 +336,8 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
 
     @Override
     public void onDetach() {
-        if (m.b.a.c.f().o(this)) {
-            m.b.a.c.f().A(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
 
         backHandler = null;
@@ -363,7 +363,7 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
         super.onHiddenChanged(hidden);
 
         if (!hidden && immersionBar != null) {
-            immersionBar.R0();
+            immersionBar.init();
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class BaseDialog extends e.b.a.e_2 implements View.OnClickListener {
+public abstract class BaseDialog extends androidx.appcompat.app.AppCompatDialog implements View.OnClickListener {
 
     private Map<Presenter, View2> bindings;
 

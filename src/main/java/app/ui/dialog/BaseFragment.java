@@ -26,13 +26,14 @@ import app.common.widget.listener.StateProvider;
 import app.util.AppUtils;
 import app.widget.messagebar.builder.MessageBarBuilder;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Fragment基类
@@ -54,7 +55,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
     public boolean visibleToUser;
     public ListenerHolder backHandler;
     private NetworkMonitor loadingHelper;
-    public g.j.a.h_2 immersionBar;
+    public ImmersionBar immersionBar;
 
     public abstract int getLayoutId();
     public abstract void initViews(View view);
@@ -85,16 +86,16 @@ public abstract class BaseFragment extends MultiPresenterFragment
     }
 
     public void initImmersionBar() {
-        immersionBar = g.j.a.h_2.g3(this);
+        immersionBar = ImmersionBar.with(this);
         immersionBar
-                .e1(true)
-                .y1(false);
+                .keyboardEnable(true)
+                .navigationBarWithKitkatEnable(false);
         if (Build.VERSION.SDK_INT >= 26) {
             immersionBar.i1(R.color.navigationBarColor);
         } else {
             immersionBar.i1(R.color.navigationBarBlackColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
     }
 
     public void onDataReady(){
@@ -125,8 +126,8 @@ public abstract class BaseFragment extends MultiPresenterFragment
         try {
             // Guarded by o(this), so calling onCreateView again does not repeat v(this). Any
             // exception is only printed and view creation goes on.
-            if (!m.b.a.c.f().o(this)){
-                m.b.a.c.f().v(this);
+            if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)){
+                org.greenrobot.eventbus.EventBus.getDefault().register(this);
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();
@@ -187,8 +188,8 @@ public abstract class BaseFragment extends MultiPresenterFragment
             loadingHelper.unregister();
         // Cancels only OkGo requests tagged with this class's full name.
         OkGo.getInstance().cancelTag(this.getClass().getName());
-        if (m.b.a.c.f().o(this)) {
-            m.b.a.c.f().A(this);
+        if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         }
         super.onDestroyView();
     }
@@ -263,7 +264,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
         // printed and passed to onError.
         z.create(new c0<String>() {
             @Override
-            public void a(b0<String> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 try {
                     AnswerRecordDao answerRecordDao = new AnswerRecordDao(activity);
                     stateCode = answerRecordDao.getLoginUserCode();
@@ -276,11 +277,11 @@ public abstract class BaseFragment extends MultiPresenterFragment
                 }
             }
         })
-                .subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new g0<String>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                     }
 

@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 
 import app.listener.OnItemClickListener;
 import app.util.AppUtils2;
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
         }
         NoLinearLayoutManager layoutManager = new NoLinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.ItemAnimator animator = new h_2();
+        RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         recyclerView.setItemAnimator(animator);
         BaseRecyclerAdapter adapter = new SelectAdapter(activity, items);
         // The adapter has already stored the tapped index and redrawn every row before this runs,
@@ -162,7 +162,7 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
         void onSelected(int position);
     }
 
-    public class SelectAdapter extends BaseRecyclerAdapter<T, ItemViewHolder> {
+    public class SelectAdapter extends BaseRecyclerAdapter<T, SelectAdapter.ItemViewHolder> {
 
 
 
@@ -189,7 +189,7 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
         }
 
         @Override
-        public void onBindViewHolder3(@NonNull ItemViewHolder holder, int position) {
+        public void onBindItem(@NonNull ItemViewHolder holder, int position) {
             // The highlight is applied before onItemBound, so the listener sees, and may restyle,
             // the final state.
             bindSelection(holder, position);

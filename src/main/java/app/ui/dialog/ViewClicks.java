@@ -6,10 +6,10 @@ import android.view.View;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.u0.g_2;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +86,7 @@ public class ViewClicks {
             // time is in milliseconds.
             observeClicks(view)
                     .throttleFirst(time, TimeUnit.MILLISECONDS)
-                    .subscribe(new g_2<View>() {
+                    .subscribe(new Consumer<View>() {
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull View v) throws Exception {
                             listener.onClick2(v);
@@ -107,7 +107,7 @@ public class ViewClicks {
         for (View view : views) {
             observeClicks(view)
                     .throttleFirst(500, TimeUnit.MILLISECONDS)
-                    .subscribe(new g_2<View>() {
+                    .subscribe(new Consumer<View>() {
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull View view) throws Exception {
                             listener.onClick2(view);

@@ -18,12 +18,15 @@ import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.TableBean>> {
     private final ResourceApi forumApi = new ResourceApi();
@@ -46,9 +49,9 @@ public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.Ta
 
     private void parseJson(final String json) {
         final StringBuilder errorMsg = new StringBuilder();
-        z.create(new c0<List<ForumInfo.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<ForumInfo.TableBean>>() {
             @Override
-            public void a(b0<List<ForumInfo.TableBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<ForumInfo.TableBean>> emitter) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -65,11 +68,11 @@ public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.Ta
                 }
             }
         })
-                .subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<ForumInfo.TableBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ForumInfo.TableBean>>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -18,12 +18,15 @@ import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class ResourcePresenter extends BaseActivityPresenter<ResourceView<ResourceInfo.TableBean>> {
     private final ResourceApi resourceApi = new ResourceApi();
@@ -60,9 +63,9 @@ public class ResourcePresenter extends BaseActivityPresenter<ResourceView<Resour
 
     private void parseResources(int type, String fcode, String json) {
         final StringBuilder errorMsg = new StringBuilder();
-        z.create(new c0<List<ResourceInfo.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<ResourceInfo.TableBean>>() {
             @Override
-            public void a(b0<List<ResourceInfo.TableBean>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<ResourceInfo.TableBean>> emitter) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -79,11 +82,11 @@ public class ResourcePresenter extends BaseActivityPresenter<ResourceView<Resour
                 }
             }
         })
-                .subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<ResourceInfo.TableBean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ResourceInfo.TableBean>>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

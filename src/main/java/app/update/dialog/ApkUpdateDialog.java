@@ -23,7 +23,7 @@ import com.gardavio.eng100.base.bean.eventbus.EventApkInstall;
 import com.gardavio.eng100.base.utils.glide.RoundedCornersTransformation;
 import com.gardavio.eng100.teacher.R;
 
-import g.d.a.m.k.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.config.AppDirectories;
 import app.ui.dialog.AppDialogFragment;
 import app.util.AppUtils;
@@ -33,6 +33,7 @@ import app.util.ToastUtil;
 import app.permission.glide.GlideApi;
 
 import java.io.File;
+import org.greenrobot.eventbus.EventBus;
 
 public class ApkUpdateDialog extends AppDialogFragment {
 
@@ -98,14 +99,14 @@ public class ApkUpdateDialog extends AppDialogFragment {
         }
 
         GlideApi.withContext(AppUtils2.getAppContext())
-                .u()
-                .t()
-                .j()
-                .s(h_2.b)
-                .m(R.mipmap.update_apk_top_img)
-                .t0(new RoundedCornersTransformation(AppUtils2.dpToPx(com.gardavio.eng100.base.R.dimen.x10), 0,
+                .asBitmap()
+                .dontTransform()
+                .centerInside()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .load(R.mipmap.update_apk_top_img)
+                .optionalTransform(new RoundedCornersTransformation(AppUtils2.dpToPx(com.gardavio.eng100.base.R.dimen.x10), 0,
                         RoundedCornersTransformation.CornerType.TOP))
-                .k1(topImageView);
+                .into(topImageView);
 
         if (getDialog() != null) {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -185,7 +186,7 @@ public class ApkUpdateDialog extends AppDialogFragment {
                         eventApkInstall.setVersionName(versionName);
                         eventApkInstall.setVersionCode(versionCode);
                         eventApkInstall.setVersionDescript(versionDescription);
-                        m.b.a.c.f().q(eventApkInstall);
+                        EventBus.getDefault().post(eventApkInstall);
                         getDialog().cancel();
                     } else {
                         ToastUtil.showSingleToast("请检查网络！");

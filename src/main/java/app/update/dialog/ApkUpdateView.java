@@ -10,7 +10,8 @@ public interface ApkUpdateView extends BaseView {
 
     void showUpdateDialog(String versionName, String versionCode, String apkUrl, String versionDescript);
 
-    void showCouponDialog(String couponImage, String versionName, String versionCode, String apkUrl);
+    /** The new version's APK is already downloaded. */
+    void showCouponDialog(String versionName, String versionCode, String apkUrl, String versionDescript);
 
     void showNotice(String title, String message);
 

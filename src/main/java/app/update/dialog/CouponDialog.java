@@ -18,9 +18,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.gardavio.eng100.teacher.pro.mine.MyCouponActivity;
 import com.wh.tlbfb.qv.R;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import app.ui.dialog.AppDialogFragment;
 import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
@@ -54,13 +54,13 @@ public class CouponDialog extends AppDialogFragment {
             couponImageUrl = bundle.getString("CouponImg");
         }
         GlideApi.withContext(AppUtils2.getAppContext())
-                .v()
-                .C()
-                .s(h_2.a)
-                .q(couponImageUrl)
-                .h1(new n_2<Drawable>() {
+                .asDrawable()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .load(couponImageUrl)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void c(@NonNull Drawable drawable, @Nullable f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         if (couponContainer != null) {
                             couponContainer.setBackgroundDrawable(drawable);
                         }

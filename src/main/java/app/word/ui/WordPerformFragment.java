@@ -23,7 +23,7 @@ import app.download.service.WordQueryPresenter;
 
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -195,11 +195,11 @@ public class WordPerformFragment extends AppFragment implements GenericListView<
 	 */
 	private void dispatchPerformEvent(View view){
 		if (view == btnMaster) {
-			c.f().q(new WordPerformEvent(1));
+			EventBus.getDefault().post(new WordPerformEvent(1));
 		} else if (view == btnNoAffirm) {
-			c.f().q(new WordPerformEvent(0));
+			EventBus.getDefault().post(new WordPerformEvent(0));
 		} else if (view == volumeView) {
-			c.f().q(new WordPerformEvent(3));
+			EventBus.getDefault().post(new WordPerformEvent(3));
 		}
 	}
 
@@ -212,17 +212,17 @@ public class WordPerformFragment extends AppFragment implements GenericListView<
 			// clickTimeMillis (1000 ms) is dropped.
 			if(System.currentTimeMillis() - volumeClickTime > clickTimeMillis){
 				volumeClickTime = System.currentTimeMillis();
-				c.f().q(new WordPerformEvent(3));
+				EventBus.getDefault().post(new WordPerformEvent(3));
 			}
 		} else if(id == R.id.btnNoAffirm){
 			if(System.currentTimeMillis() - noAffirmClickTime > clickTimeMillis){
 				noAffirmClickTime = System.currentTimeMillis();
-				c.f().q(new WordPerformEvent(0));
+				EventBus.getDefault().post(new WordPerformEvent(0));
 			}
 		} else if(id == R.id.btnMaster){
 			if(System.currentTimeMillis() - masterClickTime > clickTimeMillis){
 				masterClickTime = System.currentTimeMillis();
-				c.f().q(new WordPerformEvent(1));
+				EventBus.getDefault().post(new WordPerformEvent(1));
 			}
 		}
 	}

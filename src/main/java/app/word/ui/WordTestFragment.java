@@ -33,7 +33,7 @@ import app.word.ui.view.WordTestListView;
 
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -151,7 +151,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 						if (test.getUserAnswer().equals(test.getAnswer())) {
 							test.setCorrect(true);
 						}
-						c.f().t(test);
+						EventBus.getDefault().postSticky(test);
 					}
 				}
 			});
@@ -259,7 +259,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	private void postTestStart(int questionType) {
 		// Only types 1, 2 and 4 send WordTestEvent(0, position) at setup.
 		if (questionType == 1 || questionType == 2 || questionType == 4) {
-			c.f().t(new WordTestEvent(0, position));
+			EventBus.getDefault().postSticky(new WordTestEvent(0, position));
 		}
 	}
 
@@ -416,7 +416,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 		}
 
 		// The test goes out after scoring, whether the answer was right or wrong.
-		c.f().t(test);
+		EventBus.getDefault().postSticky(test);
 	}
 
 	@Override
@@ -430,7 +430,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 		// Resent on each show for the types that have pronunciation views. questionType stays 0
 		// until a test is set up, so nothing is sent before that.
 		if (questionType == 1 || questionType == 3 || questionType == 4) {
-			c.f().t(new WordTestEvent(0, position));
+			EventBus.getDefault().postSticky(new WordTestEvent(0, position));
 		}
 	}
 
@@ -520,9 +520,9 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 		if (id == R.id.volumeEnView) {
 			// Codes 1 and 2 mark the en and usa pronunciation taps. 0 is the code used for the
 			// start event.
-			c.f().t(new WordTestEvent(1, position));
+			EventBus.getDefault().postSticky(new WordTestEvent(1, position));
 		} else if (id == R.id.volumeUsaView) {
-			c.f().t(new WordTestEvent(2, position));
+			EventBus.getDefault().postSticky(new WordTestEvent(2, position));
 		} else if (id == R.id.rl_optionA) {
 			// The first pick is final; later taps on any option or choice are ignored.
 			if (answerable) {
@@ -560,7 +560,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 					test.setCorrect(true);
 				}
 
-				c.f().t(test);
+				EventBus.getDefault().postSticky(test);
 			}
 		} else if (id == R.id.tvSelectTwo) {
 			if (answerable) {
@@ -581,7 +581,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 					test.setCorrect(true);
 				}
 
-				c.f().t(test);
+				EventBus.getDefault().postSticky(test);
 			}
 		}
 	}
@@ -592,7 +592,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 	public void playWordPerform(WordPerformEvent1 event) {
-		c.f().y(event);
+		EventBus.getDefault().removeStickyEvent(event);
 		switch (event.actionType) {
 			case 0:
 				if (enVolumeView != null) {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.lanvatia.AIEngine;
 
+import app.branovia.config.BranoViaConfig;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -181,10 +183,10 @@ public abstract class AIEngineAbs {
         // Values are inserted without JSON escaping, so the keys, provision path and log path must
         // not contain quotes or backslashes.
         String cfg = String.format("{\"appKey\": \"%s\", \"secretKey\": \"%s\", \"provision\": \"%s\", \"cloud\": {\"server\": \"wss://cloud.lanvatia.com:443\",\"connectTimeout\":60,\"serverTimeout\":120}, \"prof\": { \"enable\": 1, \"output\": \"%s\" }}",
-                AIEngineConfig.appKey,
-                AIEngineConfig.secretKey,
+                BranoViaConfig.appId,
+                BranoViaConfig.secretKey,
                 provisionPath,
-                AIEngineConfig.logOutput);
+                Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.example.listening/log-file.txt");
 
         // A handle of 0 means no engine, and every native call below is skipped in that case.
         engine = AIEngine.aiengine_new(cfg, context);
@@ -200,8 +202,8 @@ public abstract class AIEngineAbs {
         // they must form complete JSON members, the last one without a trailing comma. A null
         // userID becomes the text "null".
         String startCfg = String.format("{\n \"coreProvideType\": \"cloud\",\n \"app\": {\n  \"userId\": \"%s\"\n },\n \"audio\": {\n  \"audioType\": \""
-                        + AIEngineConfig.audioType + "\",\n  \"sampleRate\": " + AIEngineConfig.sampleRate
-                        + ",\n  \"channel\": " + AIEngineConfig.channel + ",\n  \"sampleBytes\": " + AIEngineConfig.sampleBytes
+                        + BranoViaConfig.audioFormat + "\",\n  \"sampleRate\": " + BranoViaConfig.sampleRate
+                        + ",\n  \"channel\": " + BranoViaConfig.evalMode + ",\n  \"sampleBytes\": " + BranoViaConfig.ttsType
                         + "\n },\n \"request\": {\n  \"result\": {\n   \"details\": {\n    \"cor\": 1,\n    \"phone\": 1,\n    \"sym\": 1\n   },\n   \"use_details\": 1\n  },\n  \"client_params\": {\n   \"ext_word_details\": 1,\n   \"ext_phn_details\": 0,\n   \"ext_cur_snt\": 0,\n   \"ext_subitem_rank4\": 0\n  },\n  \"coreType\": \"%s\",\n  \"rank\": 100,\n  \"precision\": 0.5,\n  %s%s }\n}",
                 userID,
                 rule.getCoreType(),

@@ -128,7 +128,7 @@ public class AIRecord {
             recorder.pause();
         }
         if (aiMp3Recorder != null) {
-            aiMp3Recorder.pause();
+            aiMp3Recorder.onPause();
         }
     }
 
@@ -153,8 +153,7 @@ public class AIRecord {
             initRecordConfig();
             // Any type other than "mp3" or "wav", including null, starts no recorder.
             if ("mp3".equals(audioType)) {
-                aiMp3Recorder = Mp3Recorder.create(context);
-                aiMp3Recorder.setAudioPath(audioPath);
+                aiMp3Recorder = new Mp3Recorder(context);
                 // Records mp3 at 16000 Hz.
                 aiMp3Recorder.setSampleRate(16000);
                 aiMp3Recorder.setOnAIRecordListener(new RecordCallback() {
@@ -178,7 +177,7 @@ public class AIRecord {
                             onAIRecordListener.onStartRecord();
                     }
                 });
-                aiMp3Recorder.start();
+                aiMp3Recorder.startRecording(audioPath);
 
             } else if ("wav".equals(audioType)) {
                 // This local name hides the field; this.recorder below is the field.

@@ -30,10 +30,9 @@ import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.bean.SampleInfo;
 import com.xy.banner.Banner;
 
-import e.m.a.r;
 
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.dialog.ActionPromptDialog;
 import app.ui.dialog.BaseRecyclerAdapter;
@@ -48,7 +47,7 @@ import app.util.NumberFormatter;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
 import app.zip.ZipTaskInfo;
-import app.util.GlideUtils.GlideApi;
+import app.permission.glide.GlideApi;
 import app.config.ApiUrls;
 import app.listen.api.ListenApi;
 import app.practice.presenter.IxriTixPresenter;
@@ -56,10 +55,12 @@ import app.ixritix.callback.DownloadCallback;
 import app.listener.ResultCallback;
 import app.db.update.model.AnswerRecord2;
 
-import h.a.b0;
 
 import java.io.File;
 import java.util.List;
+import io.reactivex.ObservableEmitter;
+import androidx.fragment.app.FragmentTransaction;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean, SampleListAdapter.SampleViewHolder> implements DownloadCallback {
     private final List<SampleInfo.TableBean> sampleList;
@@ -104,7 +105,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
      * Emits exactly one record, built from the user id and the sample's qCode and version. The
      * remaining arguments are passed as empty strings.
      */
-    private void emitSampleStatus(SampleInfo.TableBean bean, b0 emitter) {
+    private void emitSampleStatus(SampleInfo.TableBean bean, ObservableEmitter emitter) {
         AnswerRecord2 answerRecord2 = ListenApi.createRecord(
                 userId,
                 "",
@@ -257,7 +258,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
         // Header rows exist only when listType is not "1". Position 0 is the book header (-1), and
         // position 1 is the WeChat row (-2) only when showWeChat is "1". Every other position is a
         // sample row (0). This must agree with getExtraCount and with the offset used in
-        // onBindViewHolder7 and the click handlers.
+        // onBindItem and the click handlers.
         if (!"1".equals(listType)) {
             if (position == 0) {
                 return -1;
@@ -298,7 +299,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
 
     @SuppressLint("SetTextI18n")
     @Override
-    public void onBindViewHolder7(@NonNull SampleViewHolder holder, int position) {
+    public void onBindItem(@NonNull SampleViewHolder holder, int position) {
         if (getItemViewType(position) == -1) {
             if (bookInfo != null) {
                 String picture = bookInfo.getPicture();
@@ -308,15 +309,15 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                     // another position, and only a matching tag gets the bitmap.
                     holder.bookImage.setTag(position);
                     GlideApi.withContext(AppUtils2.getAppContext())
-                            .u()
-                            .t()
-                            .s(g.d.a.m.k.h_2.a)
-                            .q(ApiUrls.withBaseUrl(picture))
-                            .h1(new n_2<Bitmap>() {
+                            .asBitmap()
+                            .dontTransform()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .load(ApiUrls.withBaseUrl(picture))
+                            .into(new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void c(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     if ((int) holder.bookImage.getTag() == position) {
-                                        holder.bookImage.c(resource, 0, 15);
+                                        holder.bookImage.setRoundedBitmap(resource, 0, 15);
                                     }
                                 }
                             });
@@ -1037,10 +1038,10 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
         private void showDownloadDialog(View view, Progress progress, String bookCode, String qCode) {
             // The prompt dialog is added under the tag "downloadpromptdialog". The download only
             // starts from its onStart callback, and onStop does nothing.
-            r transaction = getActivity().S5().i();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             DownloadPromptDialog dialog = new DownloadPromptDialog();
-            transaction.k(dialog, "downloadpromptdialog");
-            transaction.t();
+            transaction.add(dialog, "downloadpromptdialog");
+            transaction.commitNowAllowingStateLoss();
             dialog.setOnActionEventListener(new Lifecycle2() {
                 @Override
                 public void onStart() {

@@ -4,17 +4,17 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 
-import e.m.a.j_2;
-import e.m.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 //获取fragment的ViewPager适配器
-public class FragmentListPagerAdapter extends n_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(List<Fragment> fragments, j_2 fm) {
+    public FragmentListPagerAdapter(List<Fragment> fragments, FragmentManager fm) {
         super(fm);
         this.fragments = fragments;
     }

@@ -10,8 +10,8 @@ import com.wh.listen.special.bean.ListenSpecialQuestion;
 import app.listen.special.ListenSpecialQuestionCardFragment;
 import app.listen.special.ListenSpecialQuestionPagerFragment;
 
-import e.m.a.j_2;
-import e.m.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Builds one page per topic, plus extra pages counted by getCount. Every fragment it creates is
  * remembered so later model-type changes can reach it.
  */
-public class TopicPagerAdapter extends n_2 {
+public class TopicPagerAdapter extends FragmentPagerAdapter {
 
     private final ListenSpecialQuestion question;
     private final List<ListenSpecialQuestion.TopicListBean> topics;
@@ -29,7 +29,7 @@ public class TopicPagerAdapter extends n_2 {
     private int actionType;
     private String workId;
 
-    public TopicPagerAdapter(j_2 fm, ListenSpecialQuestion questions) {
+    public TopicPagerAdapter(FragmentManager fm, ListenSpecialQuestion questions) {
         super(fm);
         this.question = questions;
         this.topics = questions.getTopicList();

@@ -19,9 +19,10 @@ import app.util.AppUtils2;
 import app.util.MathUtils;
 import app.util.GlideUtils;
 
-import g.d.a.m.k.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * description: 开口说列表数据
@@ -61,7 +62,7 @@ public class TalkBookAdapter extends BaseRecyclerAdapter<BranoViaBean.TableBean,
         final String incentive = incentives[indices.get(position)];
         holder.hintView.setText(incentive);
         // The cover loads through the application context, not the activity.
-        GlideUtils.with(AppUtils2.getAppContext()).v().s(h_2.a).C().F1(g.d.a.m.m.f.c.o(300))
+        GlideUtils.with(AppUtils2.getAppContext()).v().s(DiskCacheStrategy.ALL).C().F1(DrawableTransitionOptions.withCrossFade(300))
                 .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x64), AppUtils2.getDimensionPixelSize2(R.dimen.x90))
                 .q(bookImageUri).k1(holder.bookImage);
 

@@ -4,8 +4,8 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 
-import e.m.a.j_2;
-import e.m.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ import java.util.List;
  * Serves a fixed list of fragments by position. The caller's list is kept, not copied, so the page
  * count follows it.
  */
-public class TalkFragmentAdapter extends n_2 {
+public class TalkFragmentAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String tag;
 
-    public TalkFragmentAdapter(j_2 fm, String tag, List<Fragment> fragments) {
+    public TalkFragmentAdapter(FragmentManager fm, String tag, List<Fragment> fragments) {
         super(fm);
         this.tag = tag;
         this.fragments = fragments;

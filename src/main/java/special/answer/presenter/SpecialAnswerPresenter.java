@@ -26,6 +26,7 @@ import java.text.DecimalFormat;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs scoring and export on the scheduler given to subscribeOn and delivers results to the
@@ -73,7 +74,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                 }
                 e.onNext(list);
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SpecialRightAnswerInfo>>() {
                     @Override
@@ -146,7 +147,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                 uploadRecord(uuid,userId,tableBean.getQCode(),tableBean.getTitleText(),"",tableBean.getBookCode(),paperId,tableBean.getQType(),groupId,score,tableBean);
                 e.onNext(list);
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SpecialRightAnswerInfo>>() {
                     @Override
@@ -214,7 +215,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                 }
                 e.onNext(list);
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SpecialRightAnswerInfo>>() {
                     @Override
@@ -283,7 +284,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                 }
                 e.onNext(JsonUtils.toJson2(list));
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -366,7 +367,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                 uploadRecord(uuid,userId,tableBean.getQCode(),"",tableBean.getTitleText(),tableBean.getBookCode(),paperCode,tableBean.getQType(),packCode,score,tableBean);
                 e.onNext(list);
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SpecialRightAnswerInfo>>() {
                     @Override
@@ -421,7 +422,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                 }
                 e.onNext(JsonUtils.toJson2(list));
             }
-        }).subscribeOn(h.a.b1.b.c())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override

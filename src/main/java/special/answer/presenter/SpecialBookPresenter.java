@@ -137,7 +137,7 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
             }
 
         })
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<SpecialBookInfo>() {
 

@@ -139,7 +139,7 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
             }
 
         })
-        .subscribeOn(Schedulers.c())
+        .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<SpecialItemInfo>() {
 

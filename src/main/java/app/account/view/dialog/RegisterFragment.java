@@ -35,7 +35,7 @@ import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.PermissionHelper;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One screen handles both registration (type 0) and password reset (type 1). They share the
@@ -350,12 +350,12 @@ public class RegisterFragment extends AppFragment implements AccountView {
         // Register mode sends EventBusType.LGOIN. Reset mode sends a LoginEchoEvent that carries
         // the mobile and password exactly as entered.
         if (type == 0) {
-            c.f().t(EventBusType.LGOIN);
+            EventBus.getDefault().postSticky(EventBusType.LGOIN);
         } else {
             String mobile = mobileEdit.getText().toString();
             String password = passwordEdit.getText().toString();
             LoginEchoEvent loginEchoEvent = new LoginEchoEvent(mobile, password);
-            c.f().t(loginEchoEvent);
+            EventBus.getDefault().postSticky(loginEchoEvent);
         }
         // The 1000 ms delay keeps the success message on screen before leaving. type is read when
         // the Runnable runs: register mode finishes the activity, and reset mode goes back one
@@ -436,7 +436,7 @@ public class RegisterFragment extends AppFragment implements AccountView {
             eventActionCoupon.fromPageName = this.getClass().getSimpleName();
             eventActionCoupon.toPageName = targetPageName;
             eventActionCoupon.couponDialogImgUrl = url;
-            c.f().t(eventActionCoupon);
+            EventBus.getDefault().postSticky(eventActionCoupon);
         }
     }
 

@@ -12,10 +12,10 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.base.constant.ResultCode;
 
-import e.p.n_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.util.AppUtils2;
-import app.common.lib.core.util.JsonUtils;
+import app.util.JsonUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -67,7 +67,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);
@@ -97,7 +97,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, event)))
                 .subscribe(observer);
@@ -109,7 +109,7 @@ public class RequestHelper<T> {
     public static <T> void subscribeLifecycle(
             final EmitterAction<T> action,
             Observer<T> observer,
-            n_2 lifecycleOwner) {
+            LifecycleOwner lifecycleOwner) {
         if (lifecycleOwner == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);
@@ -138,7 +138,7 @@ public class RequestHelper<T> {
     public static <T> void subscribeLifecycleEvent(
             final EmitterAction<T> action,
             Observer<T> observer,
-            n_2 lifecycleOwner,
+            LifecycleOwner lifecycleOwner,
             Lifecycle.Event event) {
         if (lifecycleOwner == null) {
             return;
@@ -156,7 +156,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, event)))
                 .subscribe(observer);
@@ -223,7 +223,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);
@@ -236,7 +236,7 @@ public class RequestHelper<T> {
             final String json,
             final Class<T> clazz,
             final BaseObserver<T> observer,
-            n_2 lifecycleOwner) {
+            LifecycleOwner lifecycleOwner) {
         if (lifecycleOwner == null) {
             return;
         }
@@ -278,7 +278,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);
@@ -325,7 +325,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);
@@ -339,7 +339,7 @@ public class RequestHelper<T> {
             final Class<T> clazz,
             final ResultCallback<T> callback,
             final BaseObserver<T> observer,
-            n_2 lifecycleOwner) {
+            LifecycleOwner lifecycleOwner) {
         if (lifecycleOwner == null) {
             return;
         }
@@ -369,7 +369,7 @@ public class RequestHelper<T> {
                 }
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);
@@ -392,7 +392,7 @@ public class RequestHelper<T> {
                 action.emit(emitter);
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(activity, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);
@@ -404,7 +404,7 @@ public class RequestHelper<T> {
     public static <T> void subscribeLifecycleSimple(
             final EmitterAction<T> action,
             Observer<T> observer,
-            n_2 lifecycleOwner) {
+            LifecycleOwner lifecycleOwner) {
         if (lifecycleOwner == null) {
             return;
         }
@@ -414,7 +414,7 @@ public class RequestHelper<T> {
                 action.emit(emitter);
             }
         })
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(observer);

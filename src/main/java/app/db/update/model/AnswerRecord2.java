@@ -54,6 +54,31 @@ public class AnswerRecord2 {
     private String extraInfo;
     private int wrongCount;
     private String answerSource;
+    private String qTitle;
+    private String workType;
+    private String partId;
+    private String specialId;
+    private String questionType;
+
+    public void setQTitle(String qTitle) {
+        this.qTitle = qTitle;
+    }
+
+    public void setWorkType(String workType) {
+        this.workType = workType;
+    }
+
+    public void setPartId(String partId) {
+        this.partId = partId;
+    }
+
+    public void setSpecialId(String specialId) {
+        this.specialId = specialId;
+    }
+
+    public void setQuestionType(String questionType) {
+        this.questionType = questionType;
+    }
 
 
     public String getType() {

@@ -32,9 +32,9 @@ import com.gardavio.eng100.teacher.pro.web.LoadBannerWebActivity;
 import com.wh.listen.fullmarks.data.CourseInfo;
 import com.xy.banner.Banner;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.ui.dialog.ActionPromptDialog;
 import app.ui.dialog.BaseRecyclerAdapter;
@@ -54,10 +54,13 @@ import app.config.ApiUrls;
 import app.listen.api.ListenApi;
 import app.db.update.model.AnswerRecord2;
 
-import h.a.b0;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.List;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.youth.banner.Transformer;
+import com.youth.banner.listener.OnBannerListener;
 
 /**
  * Shows a header row, then one row per book, and refreshes single rows on download callbacks.
@@ -181,14 +184,14 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         // also contain the book views the holder looks up.
         if (getItemViewType(position) == -1) {
             holder.bannerView.y(banners);
-            holder.bannerView.r(g.u.a.d_2.a);
+            holder.bannerView.r(Transformer.Default);
             holder.bannerView.s(0);
             holder.bannerView.w(3000);
             holder.bannerView.A(2);
             holder.bannerView.x(new GlideImageLoader());
             holder.bannerView.p(true);
             holder.bannerView.F();
-            holder.bannerView.B(new g.u.a.f.a() {
+            holder.bannerView.B(new OnBannerListener() {
                 @Override
                 public void a(int position) {
                     // The index comes from the banner widget's callback and is used directly into
@@ -218,11 +221,11 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                 GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
                         .u()
                         .C()
-                        .s(h_2.d)
+                        .s(DiskCacheStrategy.RESOURCE)
                         .q(ApiUrls.withBaseUrl(smallBanner.getImgUrl()))
-                        .h1(new n_2<Bitmap>() {
+                        .h1(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void c(@NonNull Bitmap bitmap, @Nullable f_2<? super Bitmap> transition) {
+                            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 int screenWidth = BookListAdapter.this.screenWidth;
                                 int margin = AppUtils2.getDimensionPixelSize2(com.gardavio.eng100.base.R.dimen.x10);
                                 int imageWidth = screenWidth - margin * 2;
@@ -465,9 +468,9 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             if (!TextUtils.isEmpty(picture)) {
                 GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
                         .v()
-                        .s(h_2.a)
+                        .s(DiskCacheStrategy.ALL)
                         .C()
-                        .F1(g.d.a.m.m.f.c.o(300))
+                        .F1(DrawableTransitionOptions.withCrossFade(300))
                         .x0(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x98))
                         .q(ApiUrls.withBaseUrl(picture))
                         .k1(holder.bookImage);
@@ -506,7 +509,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         }, getActivity());
     }
 
-    private void emitRecentRecord(BookInfo.TableBean book, b0 emitter) {
+    private void emitRecentRecord(BookInfo.TableBean book, ObservableEmitter emitter) {
         // Uses the current mode and the book code. The other four arguments are always empty.
         emitter.onNext(ListenApi.createRecord(mode, book.getBookCode(), "", "", "", ""));
     }
@@ -520,11 +523,11 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
                     .u()
                     .C()
-                    .s(h_2.d)
+                    .s(DiskCacheStrategy.RESOURCE)
                     .q(course.getPicture())
-                    .h1(new n_2<Bitmap>() {
+                    .h1(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void c(@NonNull Bitmap bitmap, @Nullable f_2<? super Bitmap> transition) {
+                        public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             int screenWidth = BookListAdapter.this.screenWidth;
                             int margin = AppUtils2.getDimensionPixelSize2(com.gardavio.eng100.base.R.dimen.x10);
                             // The margins sit between and around `column` images, so there are

@@ -59,15 +59,18 @@ import com.wh.listen.special.ListenSpecialActivity;
 import com.wh.listen.talk.R;
 import com.wh.listen.talk.pro.BranoViaActivity;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.gyf.immersionbar.ImmersionBar;
+import org.greenrobot.eventbus.EventBus;
 
 public class HomeFragment extends AppFragment implements ListView2<BookInfo.TableBean>, HomeView, BookInfoView {
 
@@ -135,14 +138,14 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
         refreshLayout.setAutoLoadMore(false);
 
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        h_2 animator = new h_2();
-        animator.Y(false);
-        animator.z(0);
-        animator.y(0);
-        animator.C(0);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0);
+        animator.setAddDuration(0);
+        animator.setRemoveDuration(0);
         recyclerView.setItemAnimator(animator);
 
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             /**
              * 刷新数据
              */
@@ -389,16 +392,16 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     }
 
     private void initStatusBar() {
-        immersionBar = g.j.a.h_2.g3(this);
+        immersionBar = ImmersionBar.with(this);
 
-        immersionBar.O2(toolbar)
-                .E2(true)
+        immersionBar.titleBar(toolbar)
+                .statusBarDarkFont(true)
                 .b0(R.color.statusBarFontColor);
         // The navigation bar colour is set only on API 26 and above.
         if (Build.VERSION.SDK_INT >= 26) {
             immersionBar.i1(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
     }
 
     @Override
@@ -471,7 +474,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            m.b.a.c.f().y(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
         else if(event.equals(EventBusType.LGOIN)){
             if (adapter != null) {
@@ -555,7 +558,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
                 case -11:
                     CourseInfo CourseInfo = courseList.get(2);
 
-                    g.a.a.a.c.a.i().c("/fullmarks/into")
+                    ARouter.getInstance().build("/fullmarks/into")
                             .withString("bookCode", CourseInfo .getBookCode())
                             .withString("bookName",CourseInfo.getBookName())
                             .withString("bookUrl", CourseInfo.getBookUrl())
@@ -566,7 +569,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
 
                            CourseInfo  CourseInfo1 = courseList.get(1);
 
-                    g.a.a.a.c.a.i().c("/fullmarks/into")
+                    ARouter.getInstance().build("/fullmarks/into")
                             .withString("bookCode", CourseInfo1.getBookCode())
                             .withString("bookName",CourseInfo1.getBookName())
                             .withString("bookUrl", CourseInfo1.getBookUrl())
@@ -578,7 +581,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
 
                     CourseInfo CourseInfo2 = courseList.get(0);
 
-                    g.a.a.a.c.a.i().c("/fullmarks/into")
+                    ARouter.getInstance().build("/fullmarks/into")
                             .withString("bookCode", CourseInfo2.getBookCode())
                             .withString("bookName",CourseInfo2.getBookName())
                             .withString("bookUrl", CourseInfo2.getBookUrl())
@@ -589,7 +592,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
                     launchMiniProgram();
                     break;
                 case -7:
-                    g.a.a.a.c.a.i().c("/listen/listenexamroombook").navigation();
+                    ARouter.getInstance().build("/listen/listenexamroombook").navigation();
                     break;
                 case -6:
                     // The same "0" check guards the word module.

@@ -15,22 +15,26 @@ import com.wh.listen.special.bean.ListenSpecialQuestion;
 import app.answer.db.LocalDataCleaner;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils2;
-import app.base.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
 import app.listen.special.api.ListenSpecialApi;
 import listen.special.view.ListenSpecialSubmitView;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter that turns a finished ListenSpecialQuestion into a submit payload. unitCode is set by
@@ -324,9 +328,9 @@ public class ListenSpecialPresenter extends BaseActivityPresenter<ListenSpecialS
      * either to saveAnswer or to saveHomeWorkData.
      */
     private void prepareAndSubmit(String answerCode,String userCode,ListenSpecialQuestion bean,String errorCorrectList,String musicFileName) {
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
                     StringBuilder builder = new StringBuilder("[");
                     int correctCount = 0;
@@ -371,11 +375,11 @@ public class ListenSpecialPresenter extends BaseActivityPresenter<ListenSpecialS
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<String>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -433,6 +437,6 @@ public class ListenSpecialPresenter extends BaseActivityPresenter<ListenSpecialS
         EventBusAction1 action = new EventBusAction1();
         action.setFragment(fragment);
         action.setType(actionType);
-        m.b.a.c.f().q(action);
+        EventBus.getDefault().post(action);
     }
 }

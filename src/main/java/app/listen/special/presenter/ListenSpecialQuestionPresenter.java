@@ -19,13 +19,16 @@ import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for question data. Unlike the other presenters here, it does not show the stored copy
@@ -105,9 +108,9 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
      */
     private void parseQuestion(String resCode, int cache, String cacheStr) {
         StringBuilder stringBuilder = new StringBuilder();
-        z.create(new c0<ListenSpecialQuestion>() {
+        Observable.create(new ObservableOnSubscribe<ListenSpecialQuestion>() {
             @Override
-            public void a(b0<ListenSpecialQuestion> e) throws Exception {
+            public void subscribe(ObservableEmitter<ListenSpecialQuestion> e) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -133,11 +136,11 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<ListenSpecialQuestion>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ListenSpecialQuestion>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

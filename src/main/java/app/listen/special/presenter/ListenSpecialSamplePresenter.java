@@ -18,12 +18,15 @@ import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the sample list. When online it shows the stored copy first and then the network
@@ -104,9 +107,9 @@ public class ListenSpecialSamplePresenter extends BaseActivityPresenter<ListenSp
      */
     private void parseSamples(String resCode, String fileCode, int cache, String cacheStr) {
         StringBuilder stringBuilder = new StringBuilder();
-        z.create(new c0<List<ListenSpecialSample.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<ListenSpecialSample.TableBean>>() {
             @Override
-            public void a(b0<List<ListenSpecialSample.TableBean>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<ListenSpecialSample.TableBean>> e) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -123,11 +126,11 @@ public class ListenSpecialSamplePresenter extends BaseActivityPresenter<ListenSp
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<ListenSpecialSample.TableBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ListenSpecialSample.TableBean>>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -18,13 +18,16 @@ import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the type table. When online it shows the stored copy first and then the network
@@ -109,9 +112,9 @@ public class ListenSpecialTypePresenter extends BaseActivityPresenter<ListenSpec
      */
     private void parseTable(String resCode, int cache, String cacheStr) {
         StringBuilder stringBuilder = new StringBuilder();
-        z.create(new c0<List<ListenSpecialType.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<ListenSpecialType.TableBean>>() {
             @Override
-            public void a(b0<List<ListenSpecialType.TableBean>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<ListenSpecialType.TableBean>> e) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -130,11 +133,11 @@ public class ListenSpecialTypePresenter extends BaseActivityPresenter<ListenSpec
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<ListenSpecialType.TableBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ListenSpecialType.TableBean>>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -18,12 +18,15 @@ import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import java.util.List;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Presenter for the unit list. It follows the same cache-first pattern, keyed only by fileCode.
@@ -102,9 +105,9 @@ public class ListenSpecialUnitPresenter extends BaseActivityPresenter<ListenSpec
      */
     private void parseUnits(String resCode, int cache, String cacheStr) {
         StringBuilder stringBuilder = new StringBuilder();
-        z.create(new c0<List<ListenSpecialUnit.TableBean>>() {
+        Observable.create(new ObservableOnSubscribe<List<ListenSpecialUnit.TableBean>>() {
             @Override
-            public void a(b0<List<ListenSpecialUnit.TableBean>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<ListenSpecialUnit.TableBean>> e) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
@@ -121,11 +124,11 @@ public class ListenSpecialUnitPresenter extends BaseActivityPresenter<ListenSpec
                     e.onError(ex);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<List<ListenSpecialUnit.TableBean>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ListenSpecialUnit.TableBean>>() {
                     @Override
-                    public void onSubscribe(h.a.r0.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -178,7 +178,7 @@ public class QuestionParser {
     //字符串转具体实体类。
     public static <T> T fromXml(Class[] classes, String xmlString) {
         XStream xstream = new XStream(new XmlDriver());
-        xstream.w0(classes);
+        xstream.processAnnotations(classes);
         // The cast is unchecked; a wrong T fails with ClassCastException where the caller assigns
         // the result.
         return (T) xstream.fromXML(xmlString);

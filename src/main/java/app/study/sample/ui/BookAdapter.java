@@ -21,6 +21,8 @@ import app.permission.glide.GlideApi;
 import app.util.AppUtils;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Book list with a cover and a title per row. Clicks are reported from the container view.
@@ -59,10 +61,10 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
             // The two pixel sizes read from dimens x75 and x91 are passed into the load request,
             // along with a 300 value.
             GlideApi.withContext(AppUtils.getAppContext())
-                    .v()
-                    .s(g.d.a.m.k.h_2.a)
+                    .asDrawable()
+                    .s(DiskCacheStrategy.ALL)
                     .C()
-                    .F1(g.d.a.m.m.f.c.o(300))
+                    .F1(DrawableTransitionOptions.withCrossFade(300))
                     .x0(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x75), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x91))
                     .q(ApiUrls.withBaseUrl(bookImageUrl))
                     .k1(holder.bookImage);

@@ -20,7 +20,7 @@ import com.gardavio.eng100.base.view.RoundedImageView;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.wh.tlbfb.qv.R;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.config.ApiUrls;
 import app.ui.dialog.ActionPromptDialog;
@@ -39,6 +39,8 @@ import app.book.present.BookDownloadPresenter;
 
 import java.io.File;
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Adapter for the book library list. It also receives download and zip task callbacks and
@@ -98,9 +100,9 @@ public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookVie
             GlideApi
                     .withContext(AppUtils2.getAppContext())
                     .v()
-                    .s(g.d.a.m.k.h_2.a)
+                    .s(DiskCacheStrategy.ALL)
                     .C()
-                    .F1(g.d.a.m.m.f.c.o(300))
+                    .F1(DrawableTransitionOptions.withCrossFade(300))
                     .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
                     .q(ApiUrls.withBaseUrl(picture))
                     .k1(holder.bookImage);
@@ -329,10 +331,10 @@ public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookVie
          * @param book
          */
         private void showDownloadPrompt(View view, Progress progress, BookInfo.TableBean book) {
-            r transaction = getActivity().S5().i();
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
             DownloadPromptDialog dialog = new DownloadPromptDialog();
-            transaction.k(dialog, "downloadpromptdialog");
-            transaction.t();
+            transaction.add(dialog, "downloadpromptdialog");
+            transaction.commitNowAllowingStateLoss();
             // Only onStart continues to checkDownload; onStop does nothing. The position is read
             // when the action fires, not when the dialog opens.
             dialog.setOnActionEventListener(new Lifecycle2() {

@@ -21,6 +21,8 @@ import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * 订单列表adapter
@@ -87,8 +89,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             GlideApi
                     .withContext(AppUtils2.getAppContext())
                     .v()
-                    .s(g.d.a.m.k.h_2.a)
-                    .F1(g.d.a.m.m.f.c.o(300))
+                    .s(DiskCacheStrategy.ALL)
+                    .F1(DrawableTransitionOptions.withCrossFade(300))
                     .L0(transformation)
                     .C()
                     .x0(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x91))

@@ -22,6 +22,9 @@ import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 
 import java.io.File;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Row 0 is the current user's own summary (view type -1, top layout). Rows 1 and later map to
@@ -129,9 +132,9 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
 
             // The bitmap is applied only when it is non-null. The placeholder and error image are
             // both girl_head.
-            g.d.a.q.j.n_2 target = new g.d.a.q.j.n_2<Bitmap>() {
+            SimpleTarget target = new SimpleTarget<Bitmap>() {
                 @Override
-                public void c(final Bitmap bitmap, g.d.a.q.k.f_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                     if (bitmap != null) {
                         headerImage.setImageBitmap(bitmap);
                     }
@@ -140,7 +143,7 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
 
             String headPic = rankBean.getHeadPic();
             GlideApi.withContext(AppUtils2.getAppContext()).u().u().I0(true)
-                    .s(g.d.a.m.k.h_2.b)
+                    .s(DiskCacheStrategy.NONE)
                     .y0(com.wh.tlbfb.qv.R.mipmap.girl_head)
                     .y(com.wh.tlbfb.qv.R.mipmap.girl_head)
                     .q(ApiUrls.withBaseUrl(headPic))

@@ -19,6 +19,9 @@ import app.permission.glide.GlideApi;
 import app.util.AppUtils;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Plain student list showing an avatar and a name per row. Clicks are reported from the row
@@ -76,19 +79,19 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentH
             // The stored picture path goes through ApiUrls.withBaseUrl before it is loaded.
             headerUrl = ApiUrls.withBaseUrl(headerUrl);
             // The custom target puts the loaded drawable straight on this holder's avatar view.
-            g.d.a.q.j.n_2<Drawable> target = new g.d.a.q.j.n_2<Drawable>() {
+            SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
                 @Override
-                public void c(Drawable resource, g.d.a.q.k.f_2<? super Drawable> transition) {
+                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     headerImage.setImageDrawable(resource);
                 }
             };
 
             GlideApi.withContext(AppUtils.getAppContext())
-                    .v()
+                    .asDrawable()
                     .u()
                     .t()
                     .I0(true)
-                    .s(g.d.a.m.k.h_2.b)
+                    .s(DiskCacheStrategy.NONE)
                     .q(headerUrl)
                     .y0(com.wh.tlbfb.qv.R.mipmap.girl_head)
                     .y(com.wh.tlbfb.qv.R.mipmap.girl_head)

@@ -19,6 +19,9 @@ import app.util.AppUtils;
 import app.util.MathUtils;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Student result list showing an avatar, a name and a score derived from the mark per row.
@@ -58,19 +61,19 @@ public class StudentAnalyseAdapter extends RecyclerView.Adapter<StudentAnalyseAd
 
         // The picture path is prefixed through ApiUrls.withBaseUrl before loading.
         headUrl = ApiUrls.withBaseUrl(headUrl);
-        g.d.a.q.j.n_2<Drawable> target = new g.d.a.q.j.n_2<Drawable>() {
+        SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
             @Override
-            public void c(Drawable resource, g.d.a.q.k.f_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // The drawable is set on the holder captured by this bind call.
                 holder.headerImage.setImageDrawable(resource);
             }
         };
         GlideApi.withContext(AppUtils.getAppContext())
-                .v()
+                .asDrawable()
                 .u()
                 .t()
                 .I0(true)
-                .s(g.d.a.m.k.h_2.b)
+                .s(DiskCacheStrategy.NONE)
                 .q(headUrl)
                 .y0(com.wh.tlbfb.qv.R.mipmap.boy_head)
                 .y(com.wh.tlbfb.qv.R.mipmap.boy_head)

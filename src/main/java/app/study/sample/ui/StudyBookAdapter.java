@@ -22,6 +22,8 @@ import app.permission.glide.GlideApi;
 import app.util.AppUtils;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Book list grouped by class. A row flagged isFirst opens a group and uses the top layout, which
@@ -97,10 +99,10 @@ public class StudyBookAdapter extends RecyclerView.Adapter<StudyBookAdapter.Stud
 
         if (!TextUtils.isEmpty(bookImageUrl)) {
             GlideApi.withContext(AppUtils.getAppContext())
-                    .v()
-                    .s(g.d.a.m.k.h_2.a)
+                    .asDrawable()
+                    .s(DiskCacheStrategy.ALL)
                     .C()
-                    .F1(g.d.a.m.m.f.c.o(300))
+                    .F1(DrawableTransitionOptions.withCrossFade(300))
                     .x0(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x75), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x91))
                     .q(ApiUrls.withBaseUrl(bookImageUrl))
                     .k1(holder.bookImage);

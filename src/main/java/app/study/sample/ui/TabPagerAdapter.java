@@ -5,15 +5,17 @@ import androidx.fragment.app.Fragment;
 import app.ui.dialog.AppFragment;
 
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager backed by a fragment list. The list starts null, so setFragments must run before the pager
  * queries count or items.
  */
-public class TabPagerAdapter extends e.m.a.n_2 {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<AppFragment> fragments;
 
-    public TabPagerAdapter(e.m.a.j_2 fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

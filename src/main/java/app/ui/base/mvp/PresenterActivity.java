@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.mvp.presenter.base.AbstractPresenter;
 import app.mvp.view.View2;
 
-public abstract class PresenterActivity<P extends AbstractPresenter> extends e.b.a.e_2 implements View2 {
+public abstract class PresenterActivity<P extends AbstractPresenter> extends androidx.appcompat.app.AppCompatDialog implements View2 {
 
     private P presenter;
 

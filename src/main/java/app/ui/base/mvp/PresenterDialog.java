@@ -8,7 +8,7 @@ import java.util.Map;
 import app.mvp.presenter.Presenter;
 import app.mvp.view.View2;
 
-public abstract class PresenterDialog extends e.m.a.b {
+public abstract class PresenterDialog extends androidx.fragment.app.DialogFragment {
 
     private Map<Presenter, View2> presenterMap;
 

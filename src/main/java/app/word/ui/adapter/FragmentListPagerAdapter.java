@@ -3,14 +3,16 @@ package app.word.ui.adapter;
 import androidx.fragment.app.Fragment;
 
 import java.util.List;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * One page per fragment in the given list. The page count follows the list's current size.
  */
-public class FragmentListPagerAdapter extends e.m.a.n_2 {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(e.m.a.j_2 fm, List<Fragment> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
 
         this.fragments = fragments;

@@ -57,7 +57,7 @@ public class EditMessageActivity extends BaseActivity implements GameView {
             // by submitMessage.
             activityCode = intent.getStringExtra("ActivityCode");
         }
-        statusBarConfig.O2(toolbar).R0();
+        statusBarConfig.titleBar(toolbar).init();
         titleText.setText("说点什么");
         // The soft keyboard is requested 600 ms after setup, not at once. A request made before
         // the field is attached and focusable may be ignored.

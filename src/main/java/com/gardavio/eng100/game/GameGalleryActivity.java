@@ -19,21 +19,21 @@ import com.gardavio.eng100.game.bean.StageInfo;
 
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils2;
-import app.core.module.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.core.module.base.util.QuestionResult;
-import app.core.module.game.AudioItem;
+import androidx.viewpager.widget.PagerAdapter;
 import app.game.listener.StageView;
 import app.game.presenter.StagePresenter;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the stages in pages of stagesPerPager. The pager holds the pages in reverse order:
@@ -154,14 +154,14 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
         if (intent != null) {
             activityCode = intent.getStringExtra("ActivityCode");
         }
-        statusBarConfig.U2().E2(false).b0(R.color.white).R0();
+        statusBarConfig.transparentStatusBar().statusBarDarkFont(false).flymeOSStatusBarFontColor(R.color.white).init();
         // grade is -1 when the extra is missing.
         grade = getIntent().getIntExtra("Grade", -1);
         RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) backContainer.getLayoutParams();
-        topParams.topMargin = h_2.B0(this);
+        topParams.topMargin = ImmersionBar.getStatusBarHeight(this);
         backContainer.requestLayout();
         topParams = (RelativeLayout.LayoutParams) rankContainer.getLayoutParams();
-        topParams.topMargin = h_2.B0(this);
+        topParams.topMargin = ImmersionBar.getStatusBarHeight(this);
         backContainer.requestLayout();
     }
 
@@ -354,7 +354,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        contentTopOffset = QuestionResult.getScreenHeight(activity) + h_2.n0(this);
+        contentTopOffset = QuestionResult.getScreenHeight(activity) + ImmersionBar.getNavigationBarHeight(this);
     }
 
     /**
@@ -364,11 +364,11 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onRereshGameStage(RefreshStageEventBus orderInfo) {
         stageStatus = orderInfo.getStatus();
-        c.f().y(orderInfo);
+        EventBus.getDefault().removeStickyEvent(orderInfo);
         presenter.requestStages(userId, activityCode, grade, deviceId);
     }
 
-    public class GameGalleryPagerAdapter extends AudioItem {
+    public class GameGalleryPagerAdapter extends PagerAdapter {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {

@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 
 import app.core.module.base.util.QuestionResult;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Scroll view that moves by whole screens between at most maxPager pages. Finger drags never
@@ -45,7 +45,7 @@ public class GameGalleryScrollview extends NestedScrollView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The context must be an Activity, or this cast throws.
-        screenHeight = QuestionResult.getScreenHeight(getContext()) + h_2.n0((Activity) getContext());
+        screenHeight = QuestionResult.getScreenHeight(getContext()) + ImmersionBar.getNavigationBarHeight((Activity) getContext());
         screenWidth = QuestionResult.getScreenWidth(getContext());
     }
 

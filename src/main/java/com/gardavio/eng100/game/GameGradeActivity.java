@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.ui.BaseActivity;
 
-import e.m.a.r;
 
 import app.answer.db.AnswerRecordDao;
 import app.common.widget.listener.Lifecycle2;
@@ -21,7 +20,8 @@ import app.game.ui.UserInfoDialog;
 import app.util.AppUtils2;
 import app.util.SharedPrefsUtils;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Grade picker for a game activity. Each of the three class tiles opens GameGalleryActivity with a
@@ -77,10 +77,10 @@ public class GameGradeActivity extends BaseActivity implements SubmitResultView 
 
     @Override
     public void initContent() {
-        statusBarConfig.t(R.color.translate).i1(R.color.white).R0();
+        statusBarConfig.barColor(R.color.translate).navigationBarColor(R.color.white).init();
         RelativeLayout.LayoutParams lp =
                 (RelativeLayout.LayoutParams) containerBackLayout.getLayoutParams();
-        lp.topMargin = h_2.B0(this);
+        lp.topMargin = ImmersionBar.getStatusBarHeight(this);
         // The margin is changed on the existing params object, and nothing relays out until this
         // is requested.
         containerBackLayout.requestLayout();
@@ -105,7 +105,7 @@ public class GameGradeActivity extends BaseActivity implements SubmitResultView 
         // to true, so a user with no stored value gets the dialog.
         boolean updateInfo = SharedPrefsUtils.getBooleanPreference(GameConstants.gameNameKey, GameConstants.updateUserInfoKey.concat(userId), true);
         if (updateInfo) {
-            r fragmentTransaction = S5().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             UserInfoDialog userInfoDialog = new UserInfoDialog();
             Bundle bundle = new Bundle();
             bundle.putString("UserCode", userId);
@@ -116,8 +116,8 @@ public class GameGradeActivity extends BaseActivity implements SubmitResultView 
             bundle.putString("SchoolName", userInfo.getSchoolName());
             bundle.putString("GradeName", userInfo.getGrade());
             userInfoDialog.setArguments(bundle);
-            fragmentTransaction.k(userInfoDialog, "userInfoInputDialog");
-            fragmentTransaction.r();
+            fragmentTransaction.add(userInfoDialog, "userInfoInputDialog");
+            fragmentTransaction.commitAllowingStateLoss();
             // Closing the info dialog ends this screen as well.
             userInfoDialog.setOnActionEventListener(new Lifecycle2() {
 

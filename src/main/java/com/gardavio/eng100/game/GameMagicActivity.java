@@ -28,9 +28,9 @@ import com.gardavio.eng100.game.bean.GameStageEventBus;
 import com.gardavio.eng100.game.bean.GameTestBean;
 import com.gardavio.eng100.game.bean.RefreshStageEventBus;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.config.ApiUrls;
 import app.config.AppDirectories;
@@ -48,9 +48,6 @@ import app.game.presenter.SubmitPresenter;
 import app.game.listener.SubmitResultView2;
 import app.game.listener.TestListView;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.z;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,6 +57,12 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
 
 /**
  * 闯关结果界面
@@ -180,9 +183,9 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
      * ignored until the preview is up.
      */
     private void loadShareImage() {
-        z.create(new c0<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(b0<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 try {
                     bitmapReady = false;
                     Bitmap bitmap = BitmapUtils.captureView(resultContainer);
@@ -215,7 +218,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.d()).observeOn(h.a.q0.d.a.c()).subscribe(new BaseObserver<Bitmap>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Bitmap>() {
             @Override
             public void onNext(Bitmap value) {
                 getShareBitmapImage(GameMagicActivity.this).setVisibility(View.VISIBLE);
@@ -360,21 +363,21 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
             int iconWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x55);
             int iconHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x55);
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v()
-                    .C()
-                    .s(h_2.d)
-                    .x0(iconWidth, iconHeight)
-                    .q(headImagePath)
-                    .h1(new n_2<Drawable>() {
+                    .asDrawable()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(iconWidth, iconHeight)
+                    .load(headImagePath)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
-                        public void k(@Nullable Drawable placeholder) {
-                            super.k(placeholder);
+                        public void onLoadFailed(@Nullable Drawable placeholder) {
+                            super.onLoadFailed(placeholder);
                             // When this override runs, the girl_head default replaces the image.
                             headerImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.girl_head));
                         }
 
                         @Override
-                        public void c(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             headerImage.setImageDrawable(resource);
                         }
                     });
@@ -452,11 +455,11 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
     public void initContent() {
 
         statusBarConfig
-                .K2(R.id.rlToolbar)//
-                .W2()//
-                .b0(R.color.white)//
-                .E2(false)//
-                .R0();
+                .titleBar(R.id.rlToolbar)//
+                .transparentBar()//
+                .flymeOSStatusBarFontColor(R.color.white)//
+                .statusBarDarkFont(false)//
+                .init();
 
         Intent data = getIntent();
         username = data.getStringExtra("username");
@@ -528,9 +531,9 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
         // level must be a numeric string. Receivers get status 2 when level is above zero and 1
         // otherwise. The event is posted before the activity finishes.
         if (Integer.valueOf(level) > 0) {
-            m.b.a.c.f().t(new RefreshStageEventBus(2));
+            EventBus.getDefault().postSticky(new RefreshStageEventBus(2));
         } else
-            m.b.a.c.f().t(new RefreshStageEventBus(1));
+            EventBus.getDefault().postSticky(new RefreshStageEventBus(1));
         super.onBackPressed();
     }
 

@@ -36,7 +36,7 @@ import app.common.widget.listener.Lifecycle2;
 import network.monitor.ScreenStateMonitor;
 import app.util.AppUtils2;
 import app.util.DateUtil;
-import app.eng.module.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
 import app.game.ui.AnswerPagerAdapter;
@@ -45,8 +45,8 @@ import app.game.ui.TopicTextAdapter;
 import app.game.listener.TestListView;
 import app.game.presenter.GameTestPresenter;
 
-import g.f.a.a.d.d_2;
-import g.j.a.h_2;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,6 +54,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.AudioPlayer;
 
 /**
  * 玩游戏过关
@@ -109,7 +111,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
     private int pageFlipCount = 0;
     private AudioPlayProgressView audioProgressView;
 
-    private g.f.a.a.a mediaPlayer;
+    private AudioPlayer mediaPlayer;
 
     private long audioDurationMs;
 
@@ -249,7 +251,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             // The first run changes no text, so the "读题时间" label set by showReadingCountdownTimer
             // stays up for the first second.
             if (this.mCountdown < this.totalSeconds) {
-                hostActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         timeView.setText("");
@@ -264,7 +266,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             if (this.mCountdown == 0) {
                 this.update = true;
                 stopCountDown();
-                hostActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         timeView.setVisibility(8);
@@ -299,7 +301,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             long now = System.currentTimeMillis();
             answerElapsedMs = answerElapsedMs + now - lastPauseTime;
             lastPauseTime = now;
-            hostActivity.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     answerTimeView.setText(DateUtil.formatElapsed(answerElapsedMs));
@@ -331,13 +333,13 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         if (mediaPlayer == null) {
             isAudioPaused = false;
             audioProgressTicker = new AudioProgressTicker();
-            mediaPlayer = new g.f.a.a.a(this);
+            mediaPlayer = new AudioPlayer(this);
             // Falls back to the current topic's audio when no URL was set yet.
             if (TextUtils.isEmpty(topicAudioUrl)) {
                 topicAudioUrl = testBeans.get(currentIndex).getTopicAudio();
             }
             mediaPlayer.w(Uri.parse(ApiUrls.withBaseUrl(topicAudioUrl)));
-            mediaPlayer.setOnPreparedListener(new d_2() {
+            mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     audioDurationMs = mediaPlayer.f();
@@ -349,7 +351,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                     pageFlipCount++;
                 }
             });
-            mediaPlayer.setOnCompletionListener(new g.f.a.a.d.b() {
+            mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                 @Override
                 public void onCompletion() {
                     stopAudioAndStartAnswer();
@@ -384,7 +386,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             lastPauseTime = System.currentTimeMillis();
             if (modeType == 0) {
                 // The view changes run on the UI thread whichever callback triggered the stop.
-                hostActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         audioProgressView.setCurrent(0);
@@ -438,7 +440,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                 }
             }
             TopicTextAdapter topicTextAdapter = new TopicTextAdapter(arrayList);
-            topicTextAdapter.setExtraBottomPadding(h_2.n0(this));
+            topicTextAdapter.setExtraBottomPadding(ImmersionBar.getNavigationBarHeight(this));
             topicListView.setAdapter(topicTextAdapter);
             topicTextLayout.setVisibility(0);
             viewPager.setVisibility(4);
@@ -522,7 +524,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             topIndicatorLayout.setVisibility(8);
             nextLayout.setVisibility(8);
             viewPager.setVisibility(0);
-            ((RelativeLayout.LayoutParams) nextLayout.getLayoutParams()).bottomMargin += h_2.n0(this);
+            ((RelativeLayout.LayoutParams) nextLayout.getLayoutParams()).bottomMargin += ImmersionBar.getNavigationBarHeight(this);
             nextLayout.requestLayout();
             registerPhoneReceiver();
             try {
@@ -753,7 +755,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                 if (state == NetWorkLayout.NetState.NET_NULL) {
                     GamePlaceActivity.this.startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
                 } else if (state == NetWorkLayout.NetState.NET_ERROR) {
-                    presenter.requestQuestions(userId, activityCode, grade, stage, userToken);
+                    presenter.requestQuestions(userId, activityCode, grade, stage, deviceId);
                 }
             }
         });
@@ -772,7 +774,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
 
     @Override
     public void initContent() {
-        this.statusBarConfig.O2(this.toolbarLayout).U2().R0();
+        this.statusBarConfig.titleBar(this.toolbarLayout).transparentStatusBar().init();
         this.grade = getIntent().getIntExtra("grade", -1);
         this.stage = getIntent().getIntExtra("stage", -1);
         this.status = getIntent().getIntExtra("status", 0);
@@ -783,7 +785,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         this.activityCode = getIntent().getStringExtra("ActivityCode");
         this.testBeans = getIntent().getParcelableArrayListExtra("gameTestBeanList");
         this.toolbarTitle.setText("第" + this.stage + "关");
-        ((RelativeLayout.LayoutParams) this.playerLayout.getLayoutParams()).bottomMargin += h_2.n0(this);
+        ((RelativeLayout.LayoutParams) this.playerLayout.getLayoutParams()).bottomMargin += ImmersionBar.getNavigationBarHeight(this);
         this.playerLayout.requestLayout();
         this.currentIndex = 0;
         setupViewPager();
@@ -808,7 +810,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         if (this.modeType != 0 || this.testBeans != null) {
             return;
         }
-        this.presenter.requestQuestions(this.userId, this.activityCode, this.grade, this.stage, this.userToken);
+        this.presenter.requestQuestions(this.userId, this.activityCode, this.grade, this.stage, this.deviceId);
     }
 
     /**
@@ -915,7 +917,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                     this.answerElapsedMs = this.answerElapsedMs + now - lastPause;
                 }
                 this.presenter.requestTestResult(this.userId, this.activityCode, String.valueOf(this.grade),
-                        String.valueOf(this.stage), encoded, String.valueOf(this.answerElapsedMs), this.userToken);
+                        String.valueOf(this.stage), encoded, String.valueOf(this.answerElapsedMs), this.deviceId);
                 return;
             }
             if (id == R.id.image_btn_topic_text) {
@@ -1072,7 +1074,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
      */
     @Override
     public void showPlayState(String stageNumber, String meritNumber, boolean isPass) {
-        UserInfo userInfo = new AnswerRecordDao(hostActivity).getUserInfoByCode(userId);
+        UserInfo userInfo = new AnswerRecordDao(activity).getUserInfoByCode(userId);
         Intent intent = new Intent(this, GameResultActivity.class);
         intent.putExtra("mark", stageNumber);
         intent.putExtra("level", meritNumber);

@@ -34,11 +34,14 @@ import app.game.ui.RankListAdapter;
 import app.game.listener.GameView;
 import app.game.presenter.GameMessagePresenter;
 
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
-import g.j.a.h_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.List;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 
 /**
  * Ranking screen: a message banner on top, then three rank tabs. The tab row exists twice:
@@ -82,10 +85,10 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
         // Both presenters get the same tag and are attached the same way. Which one issues which
         // request is decided in onUserInfoReady and the network retry.
         rankPresenter = new GameMessagePresenter(this);
-        rankPresenter.setTag(getClass().getSimpleName());
+        rankPresenter.setToken(getClass().getSimpleName());
         attachPresenter(rankPresenter, this);
         messagePresenter = new GameMessagePresenter(this);
-        messagePresenter.setTag(getClass().getSimpleName());
+        messagePresenter.setToken(getClass().getSimpleName());
         attachPresenter(messagePresenter, this);
     }
 
@@ -151,8 +154,8 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
             // passed on unchanged to every request and to the screens started from here.
             activityCode = intent.getStringExtra("ActivityCode");
         }
-        statusBarConfig.K2(R.id.toolbar).R0();
-        statusBarHeight = h_2.B0(GameRankActivity.this);
+        statusBarConfig.titleBar(R.id.toolbar).init();
+        statusBarHeight = ImmersionBar.getStatusBarHeight(GameRankActivity.this);
         toolbarTitle.setText("排行榜");
         scrollView.setNeedScroll(true);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -215,12 +218,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        hideLoading2();
     }
 
     @Override
@@ -239,7 +242,7 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
         tableBeans = message.getTable();
         // Each banner page is inflated from layout_container_message and bound by a
         // TableItemHolder, one page per entry in tableBeans.
-        bannerView.r(new g.c.a.d.a() {
+        bannerView.r(new CBViewHolderCreator() {
             @Override
             public int a() {
                 return R.layout.layout_container_message;
@@ -449,7 +452,7 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
      * Banner page for one GameMessage.TableBean, showing an avatar, real name, school name and
      * comment text.
      */
-    public class TableItemHolder extends g.c.a.d.b<GameMessage.TableBean> {
+    public class TableItemHolder extends Holder<GameMessage.TableBean> {
         private RoundImageView headerImage;
         private TextView userNameView;
         private TextView schoolNameView;
@@ -477,16 +480,16 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
             // R.dimen.x35 is given for both dimensions. The image is set only when the callback
             // below receives the drawable.
             GlideApi.withContext(AppUtils.getAppContext())
-                    .v()
-                    .C()
-                    .s(g.d.a.m.k.h_2.d)
-                    .x0(AppUtils.getDimensionPixelSize(R.dimen.x35),
+                    .asDrawable()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x35),
                             AppUtils.getDimensionPixelSize(R.dimen.x35))
-                    .q(ApiUrls.withBaseUrl(data.getHeadPic()))
-                    .h1(new n_2<Drawable>() {
+                    .load(ApiUrls.withBaseUrl(data.getHeadPic()))
+                    .into(new SimpleTarget<Drawable>() {
 
                         @Override
-                        public void c(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                        public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // The callback sets the image through getHeaderImage, so it always
                             // writes to this holder's headerImage.
                             getHeaderImage(TableItemHolder.this).setImageDrawable(resource);

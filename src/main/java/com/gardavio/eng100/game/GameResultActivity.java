@@ -35,7 +35,7 @@ import app.util.AppUtils2;
 import app.util.BitmapUtils;
 import app.util.EventTracker;
 import app.util.FileUtils;
-import app.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
 import app.permission.glide.GlideApi;
@@ -44,7 +44,7 @@ import app.game.ui.GameConstants;
 import app.game.listener.SubmitResultView2;
 import app.game.presenter.SubmitPresenter;
 
-import g.d.a.m.k.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -61,6 +61,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Result screen shown after a game stage. It shows one to three stars from "level", the score and
@@ -186,7 +187,7 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
     @Override
     public void initPresenters() {
         this.presenter = new SubmitPresenter(this);
-        this.presenter.setTag(getClass().getSimpleName());
+        this.presenter.setToken(getClass().getSimpleName());
         attachPresenter(this.presenter, this);
     }
 
@@ -261,7 +262,7 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
 
     @Override
     public void initContent() {
-        this.statusBarConfig.K2(R.id.rlToolbar).W2().b0(R.color.white).E2(false).R0();
+        this.statusBarConfig.titleBar(R.id.rlToolbar).transparentBar().flymeOSStatusBarFontColor(R.color.white).statusBarDarkFont(false).init();
         // The extras must all be read before bindResultViews, which depends on level, isPass,
         // stage, status and fromSource.
         Intent intent = getIntent();
@@ -315,16 +316,16 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
         // callback swaps in the bundled girl_head image and c shows the loaded drawable.
         if (!TextUtils.isEmpty(this.userHead)) {
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v().C().s(h_2.d).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x55), AppUtils2.getDimensionPixelSize2(R.dimen.x55))
-                    .q(ApiUrls.withBaseUrl(this.userHead)).h1(new g.d.a.q.j.n_2<Drawable>() {
+                    .asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x55), AppUtils2.getDimensionPixelSize2(R.dimen.x55))
+                    .load(ApiUrls.withBaseUrl(this.userHead)).into(new SimpleTarget<Drawable>() {
                 @Override
-                public void k(@Nullable Drawable drawable) {
-                    super.k(drawable);
+                public void onLoadFailed(@Nullable Drawable drawable) {
+                    super.onLoadFailed(drawable);
                     GameResultActivity.this.headerImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.girl_head));
                 }
 
                 @Override
-                public void c(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     GameResultActivity.this.headerImage.setImageDrawable(drawable);
                 }
             });
@@ -428,9 +429,9 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
         });
         // The refresh code is 2 after a pass and 1 after a failure.
         if (isPass) {
-            EventBus.getDefault().t(new RefreshStageEventBus(2));
+            EventBus.getDefault().postSticky(new RefreshStageEventBus(2));
         } else {
-            EventBus.getDefault().t(new RefreshStageEventBus(1));
+            EventBus.getDefault().postSticky(new RefreshStageEventBus(1));
         }
         // GameMagicActivity is launched only for a passed final stage while the jump preference is
         // false. It starts before super.onBackPressed closes this screen.
@@ -622,7 +623,7 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Bitmap>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Bitmap>() {
             @Override
             public void onError(Throwable th) {
                 th.printStackTrace();

@@ -15,15 +15,15 @@ import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.game.bean.GameMessage;
 import com.gardavio.eng100.game.bean.GameRank;
 
-import e.v.a.h_2;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.game.ui.MessageAdapter;
 import app.game.listener.GameView;
 import app.game.presenter.GameMessagePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Screen listing the "同学说" messages for one activity code. The first page replaces the list, and
@@ -107,7 +107,7 @@ public class MessageActivity extends BaseActivity implements GameView {
             activityCode = intent.getStringExtra("ActivityCode");
         }
 
-        statusBarConfig.O2(toolbar).R0();
+        statusBarConfig.titleBar(toolbar).init();
         titleView.setText("同学说");
 
         netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.NetWorkClickListener() {
@@ -138,40 +138,40 @@ public class MessageActivity extends BaseActivity implements GameView {
         //上下拉刷新
         refreshLayout.setEnableLoadmore(true);
         refreshLayout.setAutoLoadMore(true);
-        recyclerView.setLayoutManager(new NoLinearLayoutManager(context,RecyclerView.VERTICAL,false));
-        h_2 itemAnimator = new h_2();
-        itemAnimator.Y(false);
-        itemAnimator.z(0);
-        itemAnimator.y(0);
-        itemAnimator.C(0);
+        recyclerView.setLayoutManager(new NoLinearLayoutManager(activity,RecyclerView.VERTICAL,false));
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setChangeDuration(0);
+        itemAnimator.setAddDuration(0);
+        itemAnimator.setRemoveDuration(0);
         recyclerView.setItemAnimator(itemAnimator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // The next page is requested by the ID of the last row held. With no rows there is
                 // nothing to page from, so no request is made.
                 if (messageList.size() > 0) {
                     GameMessage.TableBean tableBean = messageList.get(messageList.size() - 1);
                     presenter.requestMessageDetail(tableBean.getID(), userId, activityCode, deviceId);
                 } else {
-                    refreshLayout.C();
+                    refreshLayout.finishLoadmore();
                 }
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -209,12 +209,12 @@ public class MessageActivity extends BaseActivity implements GameView {
     @Override
     public void showToast(String toast) {
         showMessage(null, toast);
-        refreshLayout.C();
+        refreshLayout.finishLoadmore();
     }
 
     @Override
     public void showMessageDetail(GameMessage gameMessage) {
-        refreshLayout.C();
+        refreshLayout.finishLoadmore();
         // This local list shadows the field; this.messageList is the one being appended to.
         List<GameMessage.TableBean> messageList = gameMessage.getTable();
         if (messageList.size() > 0) {

@@ -22,7 +22,7 @@ import network.monitor.ScreenStateMonitor
 import app.util.ActivityStateUtils
 import app.util.DateUtil
 import com.gardavio.eng100.base.utils.FilePathUtils
-import com.gardavio.eng100.base.utils.JsonUtils
+import app.util.JsonUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import app.util.TextFormatUtil
 import app.util.ToastUtil

@@ -44,8 +44,8 @@ import app.util.NumberFormatter
 import app.util.ToastUtil
 import app.feature.ui.ext.view.setOnClickAction
 
-import e.p.g0
-import e.p.t
+import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.Observer
 
 import kotlin.jvm.JvmField
 import kotlin.jvm.internal.Ref
@@ -54,6 +54,7 @@ import kotlinx.android.synthetic.main.controller_full_marks_into.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Reached by this route path; bookCode, bookName and bookUrl are filled from launch intent extras
@@ -160,8 +161,8 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
         fullMarksWebView.loadUrl(bookUrl!!)
 
         // Button state is set inside the callback below from the received CourseInfo, not here.
-        viewModel = g0.c(this).a(CourseViewModel::class.java)
-        viewModel?.course?.i(this, object : t<CourseInfo> {
+        viewModel = ViewModelProviders.of(this).a(CourseViewModel::class.java)
+        viewModel?.course?.i(this, object : Observer<CourseInfo> {
             override fun a(course: CourseInfo) {
                 //设置预览
                 btnPreview.setOnClickAction {
@@ -352,7 +353,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
      * passed.
      */
     fun markCoursePaid() {
-        viewModel = g0.c(this).a(CourseViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).a(CourseViewModel::class.java)
         val course = viewModel?.course?.e()
         if (course != null) {
             course.isPay = "1"
@@ -403,8 +404,8 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(course: CourseInfo) {
-        m.b.a.c.f().y(course)
-        viewModel = g0.c(this@FullMarksIntoController).a(CourseViewModel::class.java)
+        EventBus.getDefault().removeStickyEvent(course)
+        viewModel = ViewModelProviders.of(this@FullMarksIntoController).a(CourseViewModel::class.java)
         val course1 = viewModel?.course?.e()
         if (course1 != null) {
             course1.isPay = course.isPay!!
@@ -436,7 +437,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(eventBusPay: EventBusPay) {
-        m.b.a.c.f().y(eventBusPay)
+        EventBus.getDefault().removeStickyEvent(eventBusPay)
         val type = eventBusPay.type
         submitting = false
         if (type == 0) {

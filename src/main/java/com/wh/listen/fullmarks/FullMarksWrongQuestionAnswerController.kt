@@ -330,7 +330,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             // once. After that, only an Answer_data_changed event re-arms the flush.
             if (pagers?.size!! - 1 <= currentItem) {//到达最后一页
                 if (needsCardRefresh) {
-                    EventBus.getDefault().q(EventBusFlag.Notification_flush_question_card);
+                    EventBus.getDefault().post(EventBusFlag.Notification_flush_question_card);
                     needsCardRefresh = false;
                 }
             } else {
@@ -702,23 +702,23 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         // banner and marks promptType as 1; otherwise the result screen opens as a success.
         if (TextUtils.isEmpty(workID)) {
             EventBus.getDefault()
-                .q(EventBusFlag.Notification_submit_success_listview)
+                .post(EventBusFlag.Notification_submit_success_listview)
             if (isTestReview) {
                 findViewById<RelativeLayout>(R.id.rlSnackBar)?.visibility = View.GONE
                 EventBus.getDefault()
-                    .q(EventBusFlag.Notification_submit_success_result)
+                    .post(EventBusFlag.Notification_submit_success_result)
                 promptType = 1
             } else {
                 navigateToResult(true)
             }
         } else {
             EventBus.getDefault()
-                .q(EventBusFlag.Notification_submit_success_listview)
+                .post(EventBusFlag.Notification_submit_success_listview)
             viewModel?.resultData = result
             if (isTestReview) {
                 findViewById<RelativeLayout>(R.id.rlSnackBar)?.visibility = View.GONE
                 EventBus.getDefault()
-                    .q(EventBusFlag.Notification_submit_success_result)
+                    .post(EventBusFlag.Notification_submit_success_result)
                 promptType = 1
             } else {
                 navigateToResult(true)
@@ -878,7 +878,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                     )
                 )
                     EventBus.getDefault()
-                        .q(EventBusFlag.Notification_hide_keyboard)
+                        .post(EventBusFlag.Notification_hide_keyboard)
             }
             return super.dispatchTouchEvent(ev)
         }

@@ -28,6 +28,7 @@ import app.util.ToastUtil
 import app.common.view.onClick
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 @Route(path = "/fullmarks/homeworkwrongquestion")
 class HomeworkFullMarksWrongQuestionController : BaseController(),
@@ -223,7 +224,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(),
      * and showWarning.
      */
     override fun onBackPressed() {
-        m.b.a.c.f().t(RefreshHomeworkEvent(1))
+        EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
         super.onBackPressed()
     }
 

@@ -393,7 +393,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
         // null.
         val courseInfo = CourseInfo("", "1", bookCode!!, "", bookPicture!!, bookTitle!!)
 
-        EventBus.getDefault().t(courseInfo)
+        EventBus.getDefault().postSticky(courseInfo)
 
         adapter?.setLockState(isPay)
 
@@ -415,7 +415,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(eventBusPay: EventBusPay) {
         val type = eventBusPay.type
-        EventBus.getDefault().y(eventBusPay)
+        EventBus.getDefault().removeStickyEvent(eventBusPay)
         paying = false
         if (type == 0) {
             refreshAfterPay()

@@ -18,7 +18,7 @@ import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.wh.listen.special.bean.EventBusRefresh;
 import com.wh.listen.special.bean.ListenSpecialType;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtils2;
 import app.listen.special.GradeChangeDialog;
@@ -181,7 +181,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
         // The adapter is built once. Later calls rely on the three fragment instances updated
         // above, so the pager never sees new fragment objects.
         if (null == pagerAdapter) {
-            pagerAdapter = new FragmentListPagerAdapter(fragments, S5());
+            pagerAdapter = new FragmentListPagerAdapter(fragments, getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(new LazyViewPager.OnPageChangeListener() {
                 @Override
@@ -404,7 +404,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
         } else if (id == R.id.llBranoViaThree) {
             selectTab(2);
         } else if (id == R.id.rlListenSpecialType) {
-            r fragmentTransaction = S5().i();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 
             GradeChangeDialog gradeChangeDialog = new GradeChangeDialog<>();
 
@@ -438,8 +438,8 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
                     holder.titleView.setText(gradeName);
                 }
             });
-            fragmentTransaction.k(gradeChangeDialog, GradeChangeDialog.class.getName());
-            fragmentTransaction.r();
+            fragmentTransaction.add(gradeChangeDialog, GradeChangeDialog.class.getName());
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

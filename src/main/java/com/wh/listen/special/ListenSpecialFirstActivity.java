@@ -17,7 +17,7 @@ import app.listen.special.cache.ListenSpecialPaths;
 import app.listen.special.presenter.HomeWorkAnswerPresenter;
 import app.listen.special.presenter.QuestionResetPresenter;
 import app.util.DateUtil;
-import app.base.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NumberFormatter;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;

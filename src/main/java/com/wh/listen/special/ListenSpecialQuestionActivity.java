@@ -34,7 +34,7 @@ import com.gardavio.eng100.base.view.NoScrollViewPager;
 import com.wh.listen.special.bean.EventBusRefresh;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import network.monitor.ScreenStateMonitor;
 import app.util.AppUtils;
@@ -53,7 +53,7 @@ import app.ui.dialog.OnActionEventListener;
 import java.io.File;
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -390,7 +390,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
 
     private void showQuestionFragment() {
 
-        r beginTransaction = S5().i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         QuestionCardFragment questionCardFragment = new QuestionCardFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("ListenSpecialQuestion", listenQuestion);
@@ -398,9 +398,9 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
         questionCardFragment.setArguments(bundle);
 
         beginTransaction.f(R.id.rlContainer, questionCardFragment);
-        beginTransaction.R(4097);
-        beginTransaction.o(null);
-        beginTransaction.r();
+        beginTransaction.setTransition(4097);
+        beginTransaction.addToBackStack(null);
+        beginTransaction.commitAllowingStateLoss();
     }
     @SuppressLint("ObjectAnimatorBinding")
     private void setQCardState(int state) {
@@ -535,7 +535,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
 
         //是否能滑动
         topicPager.setScroll(true);
-        pagerAdapter = new TopicPagerAdapter(S5(), listenQuestion);
+        pagerAdapter = new TopicPagerAdapter(getSupportFragmentManager(), listenQuestion);
         pagerAdapter.setModelType(modelType);
         pagerAdapter.setWorkId(workId);
         topicPager.setAdapter(pagerAdapter);
@@ -575,7 +575,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
      * 显示退出确认对话框
      */
     private void openWindowDialog(OnActionEventListener listener) {
-        r beginTransaction = S5().i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         exitDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         String actionRight = "确定";
@@ -601,9 +601,9 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
         bundle.putString("ActionRight", actionRight);
         bundle.putString("BtnHightLight", "Right");
         exitDialog.setArguments(bundle);
-        beginTransaction.k(exitDialog, "backwindowdialog");
-        beginTransaction.R(4097);
-        beginTransaction.r();
+        beginTransaction.add(exitDialog, "backwindowdialog");
+        beginTransaction.setTransition(4097);
+        beginTransaction.commitAllowingStateLoss();
         // The listener is attached after the dialog transaction is committed.
         exitDialog.setOnActionEventListener(listener);
     }
@@ -627,7 +627,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
 
         // Only topic pages can show text, so on the intro or final page this does nothing.
         if (currentTopicIndex > 0 && currentTopicIndex <= topicList.size()) {
-            r beginTransaction = S5().i();
+            FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
             if (!topicTextShown) {
                 topicTextShown = true;
                 // Page 0 is the intro, so topic N sits on page N and maps to list index N - 1. The
@@ -645,13 +645,13 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
                 topicTextFragment = new TopicTextFragment();
                 topicTextFragment.setArguments(bundle);
                 beginTransaction.D(R.id.flContainer, topicTextFragment, topicTextFragment.getClass().getName());
-                beginTransaction.r();
+                beginTransaction.commitAllowingStateLoss();
                 topicTextButton.setImageResource(R.drawable.ic_audio_remove);
             } else {
                 topicTextShown = false;
                 if (topicTextFragment != null) {
-                    beginTransaction.B(topicTextFragment);
-                    beginTransaction.r();
+                    beginTransaction.remove(topicTextFragment);
+                    beginTransaction.commitAllowingStateLoss();
                     topicTextFragment = null;
                     topicTextButton.setImageResource(R.drawable.ic_topic_text);
                 }
@@ -752,8 +752,8 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
         unregisterPhoneReceiver();
         // Refresh events of types 1 and 2 are handed on whenever the activity is destroyed,
         // whatever the mode.
-        c.f().q(new EventBusRefresh(1));
-        c.f().q(new EventBusRefresh(2));
+        EventBus.getDefault().post(new EventBusRefresh(1));
+        EventBus.getDefault().post(new EventBusRefresh(2));
 
         if (progressTicker != null) {
             progressTicker.reset();
@@ -952,10 +952,10 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
      * @param dataType
      */
     private void replaceWithFragment(Fragment fragment, int dataType) {
-        r beginTransaction = S5().i();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
 
-        beginTransaction.B(fragment);
-        beginTransaction.r();
+        beginTransaction.remove(fragment);
+        beginTransaction.commitAllowingStateLoss();
         // From here on, the adapter is reset and the pager is shown in review mode 2.
         modelType = 2;
         pagerAdapter.reset();

@@ -30,7 +30,7 @@ import app.listen.special.presenter.ListenSpecialPresenter;
 import app.listen.special.presenter.QuestionResetPresenter;
 import listen.special.question.QuestionCardAdapter;
 import app.util.AppUtils2;
-import app.base.common.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.ToastUtil;
 import listen.special.view.ListenSpecialPlayView;
 import listen.special.view.ListenSpecialResultView;

@@ -35,10 +35,10 @@ import app.listen.special.cache.ListenSpecialPaths;
 import app.listen.special.presenter.ListenSpecialUnitPresenter;
 import listen.special.view.ListenSpecialUnitView;
 
-import e.m.a.r;
-import e.v.a.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -331,14 +331,14 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
 
         GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(3, AppUtils2.getDimensionPixelSize2(R.dimen.x6), true);
         recyclerView.addItemDecoration(gridSpacingItemDecoration);
-        h_2 itemAnimator = new h_2();
-        itemAnimator.Y(false);
-        itemAnimator.z(0L);
-        itemAnimator.y(0L);
-        itemAnimator.C(0L);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setChangeDuration(0L);
+        itemAnimator.setAddDuration(0L);
+        itemAnimator.setRemoveDuration(0L);
         recyclerView.setItemAnimator(itemAnimator);
 
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout refreshLayout) {
                 super.a(refreshLayout);
@@ -384,10 +384,10 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
         if (!NetworkUtils.isWifiConnected()) {//非wifi环境
             // Off Wi-Fi, the download dialog opens only from the prompt's onStart callback. onStop
             // does nothing, so declining starts no download.
-            r transaction = S5().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             DownloadPromptDialog dialog = new DownloadPromptDialog();
-            transaction.k(dialog, "downloadpromptdialog");
-            transaction.r();
+            transaction.add(dialog, "downloadpromptdialog");
+            transaction.commitAllowingStateLoss();
             dialog.setOnActionEventListener(new Lifecycle2() {
                 @Override
                 public void onStart() {
@@ -409,8 +409,8 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
      * @param bean
      */
     private void showDownloadDialog(int position, ListenSpecialUnit.TableBean bean) {
-        r transaction = S5().i();
-        transaction.R(4097);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(4097);
         DownloadDialog downloadSampleDialog = new DownloadDialog();
         Bundle args = new Bundle();
         // The keys "Position", "ItemID", "DeviceToken", "Ucode" and "ListenSpecialUnit" are the
@@ -421,8 +421,8 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
         args.putString("Ucode", userId);
         args.putParcelable("ListenSpecialUnit", bean);
         downloadSampleDialog.setArguments(args);
-        transaction.k(downloadSampleDialog, "downloadSampleDialog");
-        transaction.r();
+        transaction.add(downloadSampleDialog, "downloadSampleDialog");
+        transaction.commitAllowingStateLoss();
         downloadSampleDialog.setOnClickActionListener(new PageChangeListener() {
             @Override
             public void onPageChanged(int curPage, int totalPage) {

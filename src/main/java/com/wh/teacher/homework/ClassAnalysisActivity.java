@@ -42,7 +42,7 @@ import com.wh.teacher.homework.bean.StuAnalysisBean;
 
 import app.listener.OnItemClickListener;
 import app.util.AppUtils2;
-import app.base.core.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
@@ -340,7 +340,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.target(R.id.toolbar).color(R.color.window_background_29db85).apply();
+        statusBarConfig.titleBar(R.id.toolbar).statusBarColor(R.color.window_background_29db85).init();
     }
 
     /**
@@ -503,7 +503,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
                 commonLabelView.setText("今日消灭");
                 // Recolors the status bar to match the light toolbar, overriding the green set in
                 // setupStatusBar.
-                statusBarConfig.target(R.id.toolbar).color(R.color.windowBackground_daylight).apply();
+                statusBarConfig.titleBar(R.id.toolbar).statusBarColor(R.color.windowBackground_daylight).init();
             }
             // Status "2" hides the urge button, overriding the VISIBLE set at the top of this
             // branch.
@@ -750,7 +750,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
                 }
             });
             listView.setAdapter(classAnalysisAdapter);
-            scrollView.H(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
     }
 
@@ -942,7 +942,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
         sampleAnalysisAdapter = new SampleAnalysisAdapter(activity, sampleTableList);
         sampleAnalysisAdapter.setMode(workId);
         listView.setAdapter(sampleAnalysisAdapter);
-        scrollView.H(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).r2(R.color.window_background_29db85).R0();
+        statusBarConfig.titleBar(R.id.toolbar).statusBarColor(R.color.window_background_29db85).init();
     }
 
     @Override
@@ -238,7 +238,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
     }
 
     @Override
-    public void showEmptyData() {
+    public void showRetryView() {
     }
 
     @Override
@@ -285,12 +285,12 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
     @Override
     public void showItemPoint(ClassDetailItemPointBean itemPoint) {
         // Cleared first so repeated results replace the list rather than append to it. An empty
-        // table leaves the list empty, since showEmptyData does nothing.
+        // table leaves the list empty, since showRetryView does nothing.
         pointList.clear();
 
         List<ClassDetailItemPointBean.TableBean> table = itemPoint.getTable();
         if (table.size() == 0) {
-            showEmptyData();
+            showRetryView();
         } else {
             pointList.addAll(table);
         }
@@ -303,7 +303,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
 
         pointAdapter = new ClassDetailPointAdapter(activity, pointList);
         listView.setAdapter(pointAdapter);
-        scrollView.H(0, 0);
+        scrollView.smoothScrollTo(0, 0);
 
         // Data is a JSON string holding the array text, in the order short, long, monologue: rates
         // "80", "65" and "90" give "[80,65,90]". The rates are inserted unquoted, so they must be
@@ -332,7 +332,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
         // A new adapter is made per result; onDestroy releases only the last one.
         studentAdapter = new ClassDetailStudentAdapter(activity, studentList);
         listView.setAdapter(studentAdapter);
-        scrollView.H(0, 0);
+        scrollView.smoothScrollTo(0, 0);
     }
 
     //饼形图
@@ -497,6 +497,8 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
             onBackPressed();
         } else if (id == R.id.cons_toolbar_Eidt) {//编辑班级
             Intent editIntent = new Intent(this, EditGradeClassActivity.class);
+            editIntent.putExtra("ID", classId);
+            editIntent.putExtra("SchoolName", schoolName);
             editIntent.putExtra("ClassCode", classCode); //code
             editIntent.putExtra("ClassStr", classStr); //班级
             editIntent.putExtra("GradeStr", gradeStr); //年级
@@ -510,7 +512,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
             inviteIntent.putExtra("ClassCode", classCode);
             inviteIntent.putExtra("ClassStr", classStr);
             inviteIntent.putExtra("GradeStr", gradeStr);
-            inviteIntent.putExtra("SchoolStr", schoolName);
+            inviteIntent.putExtra("SchoolName", schoolName);
             inviteIntent.putExtra("ShareInfo", shareInfo);
             startActivity(inviteIntent);
         } else if (id == R.id.llPointContainer) {

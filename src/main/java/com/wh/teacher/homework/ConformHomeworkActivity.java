@@ -28,12 +28,12 @@ import com.wh.teacher.homework.bean.HomeworkListenQuestionInfo;
 import com.wh.teacher.homework.bean.HomeworkReturnData;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.dialog.DoubleButtonDialog;
 import app.ui.dialog.ToastDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.base.lib.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
 import app.homework.main.SubmitHomeworkDialog;
@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import org.greenrobot.eventbus.EventBus;
 
 public class ConformHomeworkActivity extends BaseActivity implements ClassListView {
 
@@ -126,9 +127,9 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar)
-                .r2(R.color.app_main_light_color_one)
-                .R0();
+        statusBarConfig.titleBar(R.id.toolbar)
+                .statusBarColor(R.color.app_main_light_color_one)
+                .init();
     }
 
     @Override
@@ -215,14 +216,14 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                 }
                 // The adapter is refreshed after every click, so a rejected selection disappears
                 // from the tags.
-                classAdapter.refresh();
+                classAdapter.notifyDataChanged();
             }
         });
         classTagLayout.setAdapter(classAdapter);
     }
 
     @Override
-    public void onLoadFail() {
+    public void onUserInfoLoaded() {
 
     }
 
@@ -629,7 +630,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             minuteList.add(minuteHourList);
         }
 
-        dateTimePicker.setData(dateList, hourList, minuteList);
+        dateTimePicker.setItems(dateList, hourList, minuteList);
         dateTimePicker.setOnDateHourMinutePickListener(new ThreeWheelPicker.OnTimePickListener() {
             @Override
             public void onTimePicked(String date, String hour, String minute) {
@@ -691,7 +692,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                 String startDate = TextFormatUtil.formatDateTime(startTimeMillis);
                 String endDate = TextFormatUtil.formatDateTime(endTimeMillis);
 
-                homeworkPresenter.requestHomeworkResult(userId, deviceId, bookCode, homeworkBuilder.toString(), classBuilder.toString(), startDate, endDate);
+                homeworkPresenter.requestHomeworkResultPublic(userId, deviceId, bookCode, homeworkBuilder.toString(), classBuilder.toString(), startDate, endDate);
             }
         } else {
             List<HomeworkReturnData.DuplicateDataBean> duplicateData = data.getDuplicateData();
@@ -744,7 +745,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                     String startDate2 = TextFormatUtil.formatDateTime(startTimeMillis);
                     String endDate2 = TextFormatUtil.formatDateTime(endTimeMillis);
 
-                    homeworkPresenter.requestHomeworkResult(userId,
+                    homeworkPresenter.requestHomeworkResultPublic(userId,
                             deviceId,
                             bookCode,
                             homeworkBuilder.toString(),
@@ -826,15 +827,15 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
 
         ClassBeanEvent classBeanEvent = new ClassBeanEvent(3);
 
-        m.b.a.c.f().t(classBeanEvent);
+        EventBus.getDefault().postSticky(classBeanEvent);
 
         CreateHomeworkEventBus eventBus = new CreateHomeworkEventBus(1);
-        m.b.a.c.f().t(eventBus);
+        EventBus.getDefault().postSticky(eventBus);
 
         HomeworkEventBus homeworkEventBus = new HomeworkEventBus(1);
         homeworkEventBus.setData(data);
 
-        m.b.a.c.f().t(homeworkEventBus);
+        EventBus.getDefault().postSticky(homeworkEventBus);
 
         // The message stays visible for 1000 ms, and then the screen closes.
         handler.postDelayed(new Runnable() {
@@ -901,7 +902,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
     }
 
     private void openWindowDialog(Lifecycle2 listener) {
-        r ft = S5().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         backDialog = new DoubleButtonDialog();
         Bundle args = new Bundle();
@@ -911,10 +912,10 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
         args.putString("ActionRight", "确定");
         args.putString("BtnHightLight", "Right");
         backDialog.setArguments(args);
-        ft.k(backDialog, "backwindowdialog");
+        ft.add(backDialog, "backwindowdialog");
         // fragment open transition
-        ft.R(4097);
-        ft.t();
+        ft.setTransition(4097);
+        ft.commitNowAllowingStateLoss();
         backDialog.setOnActionEventListener(listener);
     }
 }

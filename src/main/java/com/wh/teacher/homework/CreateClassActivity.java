@@ -18,7 +18,7 @@ import com.wh.teacher.homework.bean.ClassBeanEvent;
 import com.wh.teacher.homework.bean.HomeworkEventBus;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.common.widget.listener.Lifecycle2;
 import app.homework.adapter.ClassSelectAdapter;
@@ -29,7 +29,7 @@ import app.homework.view.ClassView;
 import app.util.AppUtils2;
 import app.util.ToastUtil;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -92,7 +92,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -102,7 +102,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
 
     @Override
     public void initPresenters() {
-        presenter = new ClassListPresenter(mContext);
+        presenter = new ClassListPresenter(activity);
         presenter.setToken(this.getClass().getName());
         attachPresenter(presenter, this);
     }
@@ -180,7 +180,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
     }
 
     @Override
-    public void showClass(ClassBean.TableBean classBean) {
+    public void showClassItem(ClassBean.TableBean classBean) {
         requestPending = true;// 恢复请求标记位
         // Stamping the grade lets indexOfClass tell apart classes with the same name in different
         // grades.
@@ -189,7 +189,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
         classBean.setStatus(1);
 
         classListAdapter.notifyDataSetChanged();
-        selectedAdapter.e();
+        selectedAdapter.notifyDataChanged();
         classNumView.setText(String.valueOf(selectedClasses.size()));
     }
 
@@ -227,9 +227,9 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
     @Override
     public void showClassId(String classId) {
         ToastUtil.showToast(classId);
-        c.f().t(new ClassBeanEvent(3));
-        c.f().t(new ClassBeanEvent(1));
-        c.f().t(new HomeworkEventBus(1));
+        EventBus.getDefault().postSticky(new ClassBeanEvent(3));
+        EventBus.getDefault().postSticky(new ClassBeanEvent(1));
+        EventBus.getDefault().postSticky(new HomeworkEventBus(1));
         // Once the save returns a class id, the screen closes.
         onBackPressed();
     }
@@ -305,7 +305,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
 
                     bean.setStatus(0);
                     classListAdapter.notifyDataSetChanged();
-                    selectedAdapter.e();
+                    selectedAdapter.notifyDataChanged();
                     classNumView.setText(String.valueOf(selectedClasses.size()));
                 }
             }
@@ -321,7 +321,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
                 ClassBean.TableBean bean = selectedClasses.remove(index);
                 deselectClass(bean);
 
-                selectedAdapter.e();
+                selectedAdapter.notifyDataChanged();
                 classNumView.setText(String.valueOf(selectedClasses.size()));
             }
         });
@@ -363,7 +363,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
             threeGrade.get(third).setStatus(0);
             classListAdapter.notifyDataSetChanged();
         }
-        selectedAdapter.e();
+        selectedAdapter.notifyDataChanged();
     }
 
     private void selectGrade(int i) {
@@ -402,16 +402,16 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
     }
 
     private void showAddClassDialog() {
-        r transaction = S5().i();
-        transaction.R(4097);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(4097);
         ClassCreateDialog classCreateDialog = new ClassCreateDialog();
         Bundle bundle = new Bundle();
         bundle.putString("UserCode", userId);
         bundle.putString("DeviceToken", deviceId);
         bundle.putInt("Grade", grade);
         classCreateDialog.setArguments(bundle);
-        transaction.k(classCreateDialog, "AddNewClassDialogFragment");
-        transaction.t();
+        transaction.add(classCreateDialog, "AddNewClassDialogFragment");
+        transaction.commitNowAllowingStateLoss();
         classCreateDialog.setOnCreateNewClassStatusListener(new ClassCreateDialog.CreateListener() {
             @Override
             public void onSuccess(String className) {
@@ -430,7 +430,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
                     classListAdapter.notifyDataSetChanged();
                 }
                 selectedClasses.add(bean);
-                selectedAdapter.e();
+                selectedAdapter.notifyDataChanged();
             }
 
             @Override

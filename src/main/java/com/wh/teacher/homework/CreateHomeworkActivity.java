@@ -182,7 +182,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
     }
 
     @Override
-    public void initData() {
+    public void onUserInfoLoaded() {
 
     }
 

@@ -21,10 +21,10 @@ import com.wh.teacher.homework.bean.ModuleBean;
 import com.wh.teacher.homework.bean.QuestionBean;
 import com.wh.teacher.homework.bean.QuestionTabs;
 
-import ui.recycler.animator.QuestionItemAnimator;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.common.widget.listener.PageChangeListener;
-import app.base.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.homework.adapter.GradeAdapter;
 import app.homework.adapter.HomeworkPagerAdapter2;
@@ -122,7 +122,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        settingsLayout.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -220,7 +220,6 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
 
     }
 
-    @Override
     public boolean isRegisterEventBus() {
         return true;
     }
@@ -398,7 +397,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
         // The layout manager, animator and adapter are rebuilt each time the selector opens.
         // gradeAdapter is replaced by the new instance.
         questionTypeListView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        questionTypeListView.setItemAnimator(new QuestionItemAnimator());
+        questionTypeListView.setItemAnimator(new DefaultItemAnimator());
         gradeAdapter = new GradeAdapter(activity, gradeList);
         gradeAdapter.setOnClickActionListener(new PageChangeListener() {
 
@@ -442,7 +441,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
         maskLayer.setVisibility(View.VISIBLE);
         selectedContainer.setVisibility(View.VISIBLE);
         questionTypeListView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        questionTypeListView.setItemAnimator(new QuestionItemAnimator());
+        questionTypeListView.setItemAnimator(new DefaultItemAnimator());
 
 
         if (type == 0) {
@@ -559,7 +558,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
         maskLayer.setVisibility(View.VISIBLE);
         selectedQuestionContainer.setVisibility(View.VISIBLE);
         selectedListView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        selectedListView.setItemAnimator(new QuestionItemAnimator());
+        selectedListView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is handed the same list that the click handler below removes from, and
         // notifyDataSetChanged is called after each removal.
         questionAdapter = new QuestionAdapter2(activity, this.selectedQuestions);

@@ -68,7 +68,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
 
     //弹窗
     private void openWindowDialog(Lifecycle2 lifecycle2) {
-        FragmentTransaction ft = S5().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         windowDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "删除提示");
@@ -187,8 +187,8 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
         bundle.putString("BtnHightLight", "Right");
         windowDialog.setArguments(bundle);
         ft.add(windowDialog, "backwindowdialog");
-        ft.R(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.t();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commitNowAllowingStateLoss();
         windowDialog.setOnActionEventListener(lifecycle2);
     }
 
@@ -208,7 +208,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
             startActivity(intent);
 
         } else if (id == R.id.rlGradeName) {
-            FragmentTransaction ft = S5().i();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             gradeDialog = new SelectListDialog<>();
             Bundle bundle = new Bundle();
             // The cast holds because gradeList is created as an ArrayList and never reassigned.
@@ -226,7 +226,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
                     // only updated in showModifyItem once the change succeeds.
                     final String result = gradeList.get(position).getGrade();
                     //修改年级
-                    presenter.modifyClassInfo(1, userId, deviceId, classStr, result, classCode);
+                    presenter.updateClassItem(1, userId, deviceId, classStr, result, classCode);
                 }
 
                 @Override
@@ -236,7 +236,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
                 }
             });
             ft.add(gradeDialog, gradeDialog.getClass().getName());
-            ft.r();
+            ft.commitAllowingStateLoss();
 
         } else if (id == R.id.switchButton) {
             // The status is flipped locally before the request is sent, and the new value goes to
@@ -248,7 +248,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
             } else {
                 status = "-1";
             }
-            presenter.modifyClassStatus(userId, deviceId, classCode, status);
+            presenter.toggleClassState(userId, deviceId, classCode, status);
 
         } else if (id == R.id.rlInviteStu) {
             // The share details and school name received on entry are passed through unchanged,
@@ -273,7 +273,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
             openWindowDialog(new Lifecycle2() {
                 @Override
                 public void onStop() {
-                    presenter.deleteClass(userId, classCode, deviceId);
+                    presenter.queryClassInfo(userId, classCode, deviceId);
 
                 }
 
@@ -292,7 +292,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
         // Only events marked page 3 are handled. The same object is then changed to page 2 and
         // posted again, so this subscriber skips its own re-post instead of looping on it.
         if (eventInfo.getPage() == 3) {
-            EventBus.getDefault().y(eventInfo);
+            EventBus.getDefault().removeStickyEvent(eventInfo);
             classStr = eventInfo.getClassStr();
             gradeStr = eventInfo.getGradeStr();
             classNameView.setText(classStr);
@@ -305,9 +305,9 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
             // it so that page can show the switch state too.
             eventInfo.setPage(2);
             eventInfo.setStatus(status);
-            EventBus.getDefault().t(eventInfo);
+            EventBus.getDefault().postSticky(eventInfo);
             HomeworkEventBus homeworkEventBus = new HomeworkEventBus(1);
-            EventBus.getDefault().t(homeworkEventBus);
+            EventBus.getDefault().postSticky(homeworkEventBus);
         }
     }
 
@@ -349,12 +349,12 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
         // Codes 3 and 4 are both posted after a successful change, and listeners tell them apart
         // by code.
         ClassBeanEvent classBeanEvent = new ClassBeanEvent(3);
-        EventBus.getDefault().t(classBeanEvent);
+        EventBus.getDefault().postSticky(classBeanEvent);
         ClassBeanEvent classBeanEvent2 = new ClassBeanEvent(4);
-        EventBus.getDefault().t(classBeanEvent2);
+        EventBus.getDefault().postSticky(classBeanEvent2);
 
         final HomeworkEventBus homeworkEventBus = new HomeworkEventBus(1);
-        EventBus.getDefault().t(homeworkEventBus);
+        EventBus.getDefault().postSticky(homeworkEventBus);
 
         // The events are posted first, and the page closes 500 ms later so the toast can show
         // before leaving.
@@ -382,11 +382,11 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
             event.setClassStr(classStr);
             event.setPage(2);
             event.setStatus(status);
-            EventBus.getDefault().t(event);
+            EventBus.getDefault().postSticky(event);
             ClassBeanEvent classBeanEvent = new ClassBeanEvent(1);
-            EventBus.getDefault().t(classBeanEvent);
+            EventBus.getDefault().postSticky(classBeanEvent);
             HomeworkEventBus homeworkEventBus = new HomeworkEventBus(1);
-            EventBus.getDefault().t(homeworkEventBus);
+            EventBus.getDefault().postSticky(homeworkEventBus);
         }
     }
 
@@ -406,11 +406,11 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
         event.setClassStr(classStr);
         event.setStatus(status);
         event.setPage(2);
-        EventBus.getDefault().t(event);
+        EventBus.getDefault().postSticky(event);
         ClassBeanEvent classBeanEvent = new ClassBeanEvent(1);
-        EventBus.getDefault().t(classBeanEvent);
+        EventBus.getDefault().postSticky(classBeanEvent);
         HomeworkEventBus homeworkEventBus = new HomeworkEventBus(1);
-        EventBus.getDefault().t(homeworkEventBus);
+        EventBus.getDefault().postSticky(homeworkEventBus);
 
     }
 

@@ -3,14 +3,14 @@ package com.wh.teacher.homework;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
-import g.a.a.a.c.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class EditHomeworkActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = a.i().o(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     // Copies each intent string extra into the field with the same name, and a missing extra
     // leaves that field null. target must be an EditHomeworkActivity or the cast throws.
     EditHomeworkActivity substitute = (EditHomeworkActivity)target;

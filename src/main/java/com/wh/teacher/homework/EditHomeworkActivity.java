@@ -16,23 +16,24 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.bean.HomeworkEventBus;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.TextFormatUtil;
 import app.util.AppUtils2;
 import app.homework.main.ThreeWheelPicker;
-import app.teacher.homework.main.view.ReviewView;
+import app.homework.view.ReviewView;
 import app.homework.presenter.ActionPresenter;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 /**
  * 编辑作业
@@ -107,7 +108,7 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -144,7 +145,7 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
 
     @Override
     public void initContent() {
-        g.a.a.a.c.a.i().k(this);
+        ARouter.getInstance().inject(this);
 
         toolbarTitleView.setText("编辑");
 
@@ -200,7 +201,7 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                c.f().t(new HomeworkEventBus(1));
+                EventBus.getDefault().postSticky(new HomeworkEventBus(1));
                 finish();
             }
         }, 1000);
@@ -211,7 +212,7 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
      * highlighted side from these argument keys.
      */
     private void showEndConfirmDialog(String content, final Lifecycle2 listener) {
-        r fragTransaction = S5().i();
+        FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
         confirmDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "提示");
@@ -220,9 +221,9 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
         bundle.putString("ActionRight", "确定");
         bundle.putString("BtnHightLight", "Right");
         confirmDialog.setArguments(bundle);
-        fragTransaction.k(confirmDialog, "backwindowdialog");
-        fragTransaction.R(4097);
-        fragTransaction.t();
+        fragTransaction.add(confirmDialog, "backwindowdialog");
+        fragTransaction.setTransition(4097);
+        fragTransaction.commitNowAllowingStateLoss();
         confirmDialog.setOnActionEventListener(listener);
     }
 

@@ -19,7 +19,7 @@ import app.util.TextInputFilters;
 import app.homework.presenter.ClassSettingPresenter;
 import app.homework.view.HomeworkModifyView;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class EditPageActivity extends BaseActivity implements HomeworkModifyView {
     private ConstraintLayout toolbarLayout;
@@ -43,7 +43,7 @@ public class EditPageActivity extends BaseActivity implements HomeworkModifyView
     @Override
     public void initPresenters() {
         presenter = new ClassSettingPresenter(this);
-        presenter.setTag(getClass().getName());
+        presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
 
@@ -55,7 +55,7 @@ public class EditPageActivity extends BaseActivity implements HomeworkModifyView
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class EditPageActivity extends BaseActivity implements HomeworkModifyView
                 event.setClassStr(getClassName(EditPageActivity.this));
                 event.setGradeStr(getGradeStr(EditPageActivity.this));
                 event.setPage(3);
-                c.f().t(event);
+                EventBus.getDefault().postSticky(event);
                 onBackPressed();
             }
         }, 1000);

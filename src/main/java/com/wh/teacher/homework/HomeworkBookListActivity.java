@@ -24,11 +24,11 @@ import app.homework.view.HomeworkBookView;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils2;
 
-import support.lifecycle.ExecuteItem;
-import support.lifecycle.DataObserver;
-import support.recycler.widget.QuestionItemAnimator;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.refresh.listener.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.teacher.homework.module.viewmodel.QuestionViewModel;
 
 import java.util.List;
@@ -101,10 +101,10 @@ public class HomeworkBookListActivity extends BaseActivity implements HomeworkBo
         // The list reaches the screen only through the view model. showBookList stores it there,
         // and this observer, bound to the activity's lifecycle, rebuilds the adapter on every
         // change.
-        viewModel = new ExecuteItem(this).get(QuestionViewModel.class);
-        viewModel.getBookList().observe(this, new DataObserver<List<HomeworkBookInfo.TableBean>>() {
+        viewModel = new ViewModelProvider(this).get(QuestionViewModel.class);
+        viewModel.getBookList().observe(this, new Observer<List<HomeworkBookInfo.TableBean>>() {
             @Override
-            public void onDataChanged(List<HomeworkBookInfo.TableBean> list) {
+            public void onChanged(List<HomeworkBookInfo.TableBean> list) {
                 // Each change gets a fresh adapter, and the click handler indexes the list from
                 // that same change, so pos always refers to the list currently shown.
                 HomeworkBookAdapter adapter = new HomeworkBookAdapter(activity, list, new ViewClickListener() {
@@ -159,14 +159,14 @@ public class HomeworkBookListActivity extends BaseActivity implements HomeworkBo
 
         // With zero durations and change animations off, swapping in a new adapter shows the rows
         // at once without animating.
-        QuestionItemAnimator friendAnimator = new QuestionItemAnimator();
+        DefaultItemAnimator friendAnimator = new DefaultItemAnimator();
         friendAnimator.setSupportsChangeAnimations(false);
         friendAnimator.setAddDuration(0);
         friendAnimator.setMoveDuration(0);
         friendAnimator.setRemoveDuration(0);
         listView.setItemAnimator(friendAnimator);
 
-        refreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

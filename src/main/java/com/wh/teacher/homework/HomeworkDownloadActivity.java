@@ -55,13 +55,14 @@ import app.listen.talk.file.TalkFileUtils;
 import app.homework.presenter.HomeworkDetailPresenter;
 import app.homework.view.HomeworkCommitView;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCommitView, DownloadCallback, DownloadListener2, ListenSpecialDownloadView, AudioLoadView, DownloadView {
     private ConstraintLayout backContainer;
@@ -132,7 +133,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -216,10 +217,10 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
      * not listed leaves the screen open and does nothing.
      */
     @Override
-    public void onResult(String workTypeCode, String resultCode, Object result) {
+    public void showCommitResult(String workTypeCode, String resultCode, Object result) {
         if ("1".equals(workTypeCode) || "2".equals(workTypeCode)) {
             questionInfo = (HomeworkQuestionInfo) result;
-            g.a.a.a.c.a.i().c("/homework/review")
+            ARouter.getInstance().build("/homework/review")
                     .withString("bookTitle", questionInfo.getBookTitle())
                     .withString("qPTitle", questionInfo.getTitleText())
                     .withString("reviewUrl", questionInfo.getPreviewUrl())
@@ -241,7 +242,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             String title = fullmarksQuestionInfo.getBookTitle();
             String qName = fullmarksQuestionInfo.getTitleText();
             String reviewUrl = fullmarksQuestionInfo.getPreviewUrl();
-            g.a.a.a.c.a.i().c("/homework/review")
+            ARouter.getInstance().build("/homework/review")
                     .withString("bookTitle", title)
                     .withString("qPTitle", qName)
                     .withString("reviewUrl", reviewUrl)
@@ -250,7 +251,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                     .withString("workType", workTypeCode).withTransition(android.R.anim.fade_in, android.R.anim.fade_out).navigation(this);
             finish();
         } else if ("15".equals(workTypeCode)) {
-            g.a.a.a.c.a.i().c("/fullmarks/homeworkwrongquestion")
+            ARouter.getInstance().build("/fullmarks/homeworkwrongquestion")
                     .withString("workID", workId)
                     .withString("workType", workTypeCode).withTransition(android.R.anim.fade_in, android.R.anim.fade_out).navigation(this);
             finish();
@@ -354,7 +355,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
         } else {
             canRetry = true;
             downloadText.setText("下载错误，请点击重试");
-            showToast(null, "请检查网络");
+            showMessage(null, "请检查网络");
         }
     }
 
@@ -442,7 +443,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     private void downloadBranoVia() {
         //控制存储
         if (!AppUtils.hasEnoughStorage(AppDirectories.LISTEN_DIR_PATH)) {
-            showToast(null, "手机磁盘空间不足，无法下载！");
+            showMessage(null, "手机磁盘空间不足，无法下载！");
             downloadText.setText("手机磁盘空间不足！");
             return;
         }
@@ -496,7 +497,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     private void downloadQuestion() {
         //控制存储
         if (!AppUtils.hasEnoughStorage(AppDirectories.LISTEN_DIR_PATH)) {
-            showToast(null, "手机磁盘空间不足，无法下载！");
+            showMessage(null, "手机磁盘空间不足，无法下载！");
             downloadText.setText("手机磁盘空间不足！");
             return;
         }
@@ -592,13 +593,13 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
         downloadText.setText("下载试题音频");
         downloadContainer.setVisibility(View.VISIBLE);
-        sampleDownloadPresenter.requestQuestionAudio(progressView, 0, null, userId, bookType, title, bean, deviceId);
+        sampleDownloadPresenter.requestQuestionData(progressView, 0, null, userId, bookType, title, bean, deviceId);
     }
 
     private void downloadSpecialUnit() {
         //控制存储
         if (!AppUtils.hasEnoughStorage(AppDirectories.LISTEN_DIR_PATH)) {
-            showToast(null, "手机磁盘空间不足，无法下载！");
+            showMessage(null, "手机磁盘空间不足，无法下载！");
             downloadText.setText("手机磁盘空间不足！");
             // Returns without enabling retry, so a tap on the download text does nothing until
             // another path sets canRetry.
@@ -643,7 +644,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
         bean.setFileHash(hashId);
         bean.setFilePath(fileUrl);
         downloadContainer.setVisibility(View.VISIBLE);
-        specialDownloadPresenter.startUnitDownload(0, bean, userId, deviceId);
+        specialDownloadPresenter.startDownload(0, bean, userId, deviceId);
     }
 
     /**
@@ -677,7 +678,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     public void onStartAll() {
         canRetry = true;
         downloadText.setText("下载错误，点击重试");
-        showToast(null, "请检查网络");
+        showMessage(null, "请检查网络");
     }
 
     @Override
@@ -846,7 +847,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             downloadPresenter.detachView();
         }
         if (sampleDownloadPresenter != null) {
-            sampleDownloadPresenter.pauseAudioTasks();
+            sampleDownloadPresenter.pauseAllTasks();
             sampleDownloadPresenter.detachView();
         }
 
@@ -855,7 +856,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             specialDownloadPresenter.detachView();
         }
         if (fullmarksQuestionPresenter != null) {
-            fullmarksQuestionPresenter.pauseQuestionDownloads();
+            fullmarksQuestionPresenter.pauseAllDownloads();
             fullmarksQuestionPresenter.detachView();
         }
 
@@ -1005,7 +1006,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             // finishes.
             version = TextUtils.isEmpty(version) ? "1" : version;
             if (TextUtils.isEmpty(version) || "1".equals(version)) {
-                g.a.a.a.c.a.i().c("/homework/review")
+                ARouter.getInstance().build("/homework/review")
                         .withString("bookCode", questionInfo.getBookCode())
                         .withString("bookTitle", questionInfo.getBookTitle())
                         .withString("bookType", questionInfo.getBookType())
@@ -1018,7 +1019,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                         .withString("version", version)
                         .withString("workType", workTypeValue).withTransition(android.R.anim.fade_in, android.R.anim.fade_out).navigation(this);
             } else if ("2".equals(version)) {
-                g.a.a.a.c.a.i().c("/homework/review")
+                ARouter.getInstance().build("/homework/review")
                         .withString("bookCode", questionInfo.getBookCode())
                         .withString("bookTitle", questionInfo.getBookTitle())
                         .withString("bookType", questionInfo.getBookType())
@@ -1123,7 +1124,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             String qCode = fullmarksQuestionInfo.getQCode();
             String qTitle = fullmarksQuestionInfo.getTitleText();
             String previewUrl = fullmarksQuestionInfo.getPreviewUrl();
-            g.a.a.a.c.a.i().c("/homework/review")
+            ARouter.getInstance().build("/homework/review")
                     .withString("bookCode", bookCode)
                     .withString("bookTitle", title)
                     .withString("qPCode", qCode)
@@ -1148,16 +1149,16 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventBusPay(EventBusPay eventBusPay) {
         int type = eventBusPay.getType();
-        c.f().y(eventBusPay);
+        EventBus.getDefault().removeStickyEvent(eventBusPay);
         if (type == 0) {
             downloadContainer.setVisibility(View.VISIBLE);
             homeworkPresenter.requestHomework(userId, deviceId, workId);
         } else if (type == -1) {
-            c.f().y(eventBusPay);
+            EventBus.getDefault().removeStickyEvent(eventBusPay);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         } else if (type == -2) {
-            c.f().y(eventBusPay);
+            EventBus.getDefault().removeStickyEvent(eventBusPay);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             finish();
         }

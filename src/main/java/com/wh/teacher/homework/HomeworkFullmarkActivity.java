@@ -22,10 +22,10 @@ import app.homework.adapter.HomeworkPartAdapter;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils2;
 
-import support.lifecycle.ExecuteItem;
-import support.recycler.widget.QuestionItemAnimator;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.refresh.listener.SimpleRefreshListener;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.teacher.homework.module.viewmodel.QuestionViewModel;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class HomeworkFullmarkActivity extends BaseActivity {
         Intent intent = getIntent();
         // The view model gets the book before anything else reads it, so it holds the same bean
         // that this screen shows.
-        viewModel = new ExecuteItem(activity).get(QuestionViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(QuestionViewModel.class);
 
         HomeworkBookInfo.TableBean bookInfo = intent.getParcelableExtra("bookInfo");
         viewModel.setBookInfo(bookInfo);
@@ -172,14 +172,14 @@ public class HomeworkFullmarkActivity extends BaseActivity {
 
         listView.setLayoutManager(new NoLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
-        QuestionItemAnimator friendAnimator = new QuestionItemAnimator();
+        DefaultItemAnimator friendAnimator = new DefaultItemAnimator();
         friendAnimator.setSupportsChangeAnimations(false);
         friendAnimator.setAddDuration(0);
         friendAnimator.setMoveDuration(0);
         friendAnimator.setRemoveDuration(0);
         listView.setItemAnimator(friendAnimator);
 
-        refreshLayout.setOnRefreshListener(new SimpleRefreshListener() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);

@@ -23,10 +23,10 @@ import com.wh.teacher.homework.bean.CreateHomeworkEventBus;
 import com.wh.teacher.homework.bean.HomeworkBookInfo;
 import com.wh.teacher.homework.bean.HomeworkListenQuestionInfo;
 
-import e.m.a.r;
-import e.p.e0;
-import e.p.t;
-import e.v.a.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.util.AppUtils2;
 import app.util.NetworkUtils;
@@ -40,7 +40,7 @@ import app.homework.adapter.HomeworkPagerAdapter;
 import app.homework.adapter.ListenQuestionAdapter;
 import app.homework.presenter.ListenQuestionPresenter;
 import app.homework.view.ListenQuestionView;
-import app.teacher.homework.core.viewmodel.QuestionViewModel;
+import app.homework.viewmodel.QuestionViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +140,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        settingsLayout.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -206,13 +206,13 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
                 toolbarTitleView.setText(bookInfo.getBookName().replaceAll(" ", ""));
         }
         backButtonLayout.setOnClickListener(this);
-        viewModel = new e0(activity).a(QuestionViewModel.class);
+        viewModel = new ViewModelProvider(activity).get(QuestionViewModel.class);
         // Seeded with an empty list before the observer is attached, because the observer reads
         // data.size() without a null check.
-        viewModel.getSelectedQuestions().p(new ArrayList<>());
-        viewModel.getSelectedQuestions().i(activity, new t<List<HomeworkListenQuestionInfo.TableBean>>() {
+        viewModel.getSelectedQuestions().setValue(new ArrayList<>());
+        viewModel.getSelectedQuestions().observe(activity, new Observer<List<HomeworkListenQuestionInfo.TableBean>>() {
             @Override
-            public void a(List<HomeworkListenQuestionInfo.TableBean> data) {
+            public void onChanged(List<HomeworkListenQuestionInfo.TableBean> data) {
                 // Both counters show the same number. The bottom bar is hidden whenever nothing is
                 // selected.
                 if (data.size() > 0) {
@@ -234,7 +234,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
     }
 
     @Override
-    public void initListeners() {
+    public void onUserInfoReady() {
 
     }
 
@@ -255,9 +255,9 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
             closeSelectedPanel();
             return;
         }
-        QuestionViewModel viewModel = new e0(activity)
-                .a(QuestionViewModel.class);
-        List<HomeworkListenQuestionInfo.TableBean> data = viewModel.getSelectedQuestions().e();
+        QuestionViewModel viewModel = new ViewModelProvider(activity)
+                .get(QuestionViewModel.class);
+        List<HomeworkListenQuestionInfo.TableBean> data = viewModel.getSelectedQuestions().getValue();
         // With nothing selected the screen closes at once. Otherwise the user must confirm, since
         // the selection is not kept.
         if (data == null || data.size() == 0)
@@ -309,7 +309,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
                 Intent intent = new Intent(activity, ConformHomeworkActivity.class);
                 intent.putExtra("bookCode", bookCode);
                 intent.putParcelableArrayListExtra("HomeworkList",
-                        (ArrayList<? extends Parcelable>) viewModel.getSelectedQuestions().e());
+                        (ArrayList<? extends Parcelable>) viewModel.getSelectedQuestions().getValue());
                 startActivity(intent);
             } else
                 showMessage(null, "请检查网络！");
@@ -409,7 +409,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
                         fragment.setSelectListener(new QuestionListFragment.OnQuestionSelectListener() {
                             @Override
                             public void onQuestionSelected(int pagerIndex, HomeworkListenQuestionInfo.TableBean tableBean) {
-                                List<HomeworkListenQuestionInfo.TableBean> datas = viewModel.getSelectedQuestions().e();
+                                List<HomeworkListenQuestionInfo.TableBean> datas = viewModel.getSelectedQuestions().getValue();
 
                                 // The open question panel is closed before the new request, so the
                                 // answer opens a fresh panel.
@@ -445,7 +445,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
                     fragment.setSelectListener(new QuestionListFragment.OnQuestionSelectListener() {
                         @Override
                         public void onQuestionSelected(int pagerIndex, HomeworkListenQuestionInfo.TableBean tableBean) {
-                            List<HomeworkListenQuestionInfo.TableBean> datas = viewModel.getSelectedQuestions().e();
+                            List<HomeworkListenQuestionInfo.TableBean> datas = viewModel.getSelectedQuestions().getValue();
                             closeQuestionPanel();
                             presenter
                                     .requestQuestions(pagerIndex, userId, partId,
@@ -460,7 +460,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         }
         // The adapter receives the levels and question types stored by initConfig, not the local
         // lists read above.
-        pagerAdapter = new HomeworkPagerAdapter(questionFragments, levels, questionTypes, S5());
+        pagerAdapter = new HomeworkPagerAdapter(questionFragments, levels, questionTypes, getSupportFragmentManager());
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
@@ -468,7 +468,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
     }
 
     private void openWindowDialog(Lifecycle2 callback) {
-        r transaction = S5().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         DoubleButtonDialog dialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "提示");
@@ -477,9 +477,9 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         bundle.putString("ActionRight", "确定");
         bundle.putString("BtnHightLight", "Right");
         dialog.setArguments(bundle);
-        transaction.k(dialog, "backwindowdialog");
-        transaction.R(4097);
-        transaction.r();
+        transaction.add(dialog, "backwindowdialog");
+        transaction.setTransition(4097);
+        transaction.commitAllowingStateLoss();
         // The callback's onStop leaves the screen; its onStart does nothing, so cancelling keeps
         // the user here.
         dialog.setOnActionEventListener(callback);
@@ -494,9 +494,9 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         selectedPanelShown = true;
         maskLayer.setVisibility(View.VISIBLE);
         selectedPanelLayout.setVisibility(View.VISIBLE);
-        List<HomeworkListenQuestionInfo.TableBean> data = viewModel.getSelectedQuestions().e();
+        List<HomeworkListenQuestionInfo.TableBean> data = viewModel.getSelectedQuestions().getValue();
         selectedListView.setLayoutManager(new NoLinearLayoutManager(activity, NoLinearLayoutManager.VERTICAL, false));
-        selectedListView.setItemAnimator(new h_2());
+        selectedListView.setItemAnimator(new DefaultItemAnimator());
         ListenQuestionAdapter adapter = new ListenQuestionAdapter(activity, data);
         adapter.setOnClickActionListener(new PageChangeListener() {
             @Override
@@ -531,7 +531,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         bottomControllerLayout.setBackgroundColor(
                 AppUtils2.getColor2(R.color.windowBackground_daylight));
         questionListView.setLayoutManager(new NoLinearLayoutManager(activity, NoLinearLayoutManager.VERTICAL, false));
-        questionListView.setItemAnimator(new h_2());
+        questionListView.setItemAnimator(new DefaultItemAnimator());
         questionAdapter = new HomeworkListenAdapter(activity, data);
         questionAdapter.setViewMode(1);
         questionAdapter.setSubtitle(bookCate);
@@ -541,9 +541,9 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
             @Override
             public void onViewClick(View view, int position) {
                 HomeworkListenQuestionInfo.TableBean data0 = data.get(position);
-                QuestionViewModel viewModel = new e0(activity)
-                        .a(QuestionViewModel.class);
-                List<HomeworkListenQuestionInfo.TableBean> selections = viewModel.getSelectedQuestions().e();
+                QuestionViewModel viewModel = new ViewModelProvider(activity)
+                        .get(QuestionViewModel.class);
+                List<HomeworkListenQuestionInfo.TableBean> selections = viewModel.getSelectedQuestions().getValue();
 
                 // The selected entry is a new object filled from the source row, so fields set
                 // below do not touch the row shown in the list. The source row is only marked with
@@ -568,7 +568,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
                 tableBean.setTitleText(value);
                 selections.add(tableBean);
 
-                viewModel.getSelectedQuestions().p(selections);
+                viewModel.getSelectedQuestions().setValue(selections);
                 // Only the clicked row is redrawn, to show its new status.
                 questionAdapter.notifyItemRangeChanged(position, 1);
             }
@@ -597,7 +597,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
     @Override
     public void showListenGroups(Map<String, List<HomeworkListenQuestionInfo.TableBean>> data) {
         // Groups go to the view model rather than to the fragments directly.
-        viewModel.getQuestionGroups().p(data);
+        viewModel.getQuestionGroups().setValue(data);
     }
 
     @Override

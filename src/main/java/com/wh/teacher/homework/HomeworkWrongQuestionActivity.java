@@ -100,7 +100,7 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.titleBarId(R.id.toolbar).init();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -426,7 +426,7 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
     }
 
     @Override
-    public void onReload() {
+    public void initConfig() {
 
     }
 

@@ -201,7 +201,7 @@ public class InviteStudentActivity extends BaseActivity {
     }
 
     @Override
-    public void onReload() {
+    public void initConfig() {
 
     }
 

@@ -54,7 +54,7 @@ public class MyCourseActivity extends BaseActivity implements HomeworkView {
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -89,20 +89,20 @@ public class MyCourseActivity extends BaseActivity implements HomeworkView {
         DefaultItemAnimator animator = new DefaultItemAnimator();
         // Change notifications rebind rows in place, without the cross-fade change animation.
         animator.setSupportsChangeAnimations(false);
-        animator.z(0);
-        animator.y(0);
-        animator.C(0);
+        animator.setChangeDuration(0);
+        animator.setAddDuration(0);
+        animator.setRemoveDuration(0);
         courseRecycler.setItemAnimator(animator);
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout tkRefreshLayout) {
-                super.a(tkRefreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout tkRefreshLayout) {
+                super.onLoadMore(tkRefreshLayout);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout tkRefreshLayout) {
-                super.e(tkRefreshLayout);
+            public void onRefresh(TwinklingRefreshLayout tkRefreshLayout) {
+                super.onRefresh(tkRefreshLayout);
             }
         });
     }
@@ -111,7 +111,7 @@ public class MyCourseActivity extends BaseActivity implements HomeworkView {
     public void initPresenters() {
         presenter = new HomeworkListPresenter(this);
         presenter.setToken(getClass().getName());
-        attachPresenters(presenter, this);
+        attachPresenter(presenter, this);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class MyCourseActivity extends BaseActivity implements HomeworkView {
      */
     @Override
     public void showHomeworkClasses(List<ClassListBean.TableBean> classList) {
-        viewModel.getClassList().p(classList);
+        viewModel.getClassList().setValue(classList);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class MyCourseActivity extends BaseActivity implements HomeworkView {
 
     @Override
     public void showTeacherBooks(List<TeacherBookBean.TableBean> books) {
-        viewModel.getBookList().p(books);
+        viewModel.getBookList().setValue(books);
     }
 
     /**

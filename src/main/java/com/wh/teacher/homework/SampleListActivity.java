@@ -25,7 +25,7 @@ import app.ixritix.callback.TestCallback;
 import app.practice.presenter.SamplePresenter;
 import app.homework.adapter.SampleAdapter;
 import app.common.widget.listener.ViewClickListener;
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,23 +78,23 @@ public class SampleListActivity extends BaseActivity implements TestCallback {
         sampleRecycler.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout tkRefreshLayout) {
-                super.a(tkRefreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout tkRefreshLayout) {
+                super.onLoadMore(tkRefreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout tkRefreshLayout) {
-                super.e(tkRefreshLayout);
+            public void onRefresh(TwinklingRefreshLayout tkRefreshLayout) {
+                super.onRefresh(tkRefreshLayout);
             }
         });
     }
@@ -104,16 +104,16 @@ public class SampleListActivity extends BaseActivity implements TestCallback {
      * reads the extras first.
      */
     private void initToolbar() {
-        statusBarConfig = h_2.a3(this);
-        statusBarConfig.O2(toolbarLayout).U2()
-                .e0(false)
-                .E2(true)
-                .b0(R.color.statusBarFontColor);
+        statusBarConfig = ImmersionBar.with(this);
+        statusBarConfig.titleBar(toolbarLayout).transparentStatusBar()
+                .fullScreen(false)
+                .statusBarDarkFont(true)
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         // The navigation bar colour is applied only on Android 8.0 (API 26) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            statusBarConfig.i1(R.color.navigationBarColor);
+            statusBarConfig.navigationBarColor(R.color.navigationBarColor);
         }
-        statusBarConfig.R0();
+        statusBarConfig.init();
 
         // Spaces are stripped from the book name only when gradeClassStr is non-empty.
         if (!TextUtils.isEmpty(gradeClassStr)) {
@@ -129,7 +129,7 @@ public class SampleListActivity extends BaseActivity implements TestCallback {
     public void initPresenters() {
         presenter = new SamplePresenter(activity);
         presenter.setToken(getClass().getName());
-        attachPresenters(presenter, this);
+        attachPresenter(presenter, this);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class SampleListActivity extends BaseActivity implements TestCallback {
     }
 
     @Override
-    public void onContentLoaded(String content) {
+    public void onInputChanged(String content) {
 
     }
 
@@ -348,10 +348,10 @@ public class SampleListActivity extends BaseActivity implements TestCallback {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventActionDownload(RefreshSampleEventBus event) {
-        EventBus.f().y(event);
+        EventBus.getDefault().removeStickyEvent(event);
         if (event.getType() == 1) {
-            EventBus.f().q(new RefreshBookEventBus(2));
-            EventBus.f().q(new RefreshBookEventBus(1));
+            EventBus.getDefault().post(new RefreshBookEventBus(2));
+            EventBus.getDefault().post(new RefreshBookEventBus(1));
             onUserInfoReady();
         }
     }

@@ -25,10 +25,10 @@ import app.homework.adapter.StudentManageAdapter;
 import app.homework.presenter.StudentManagePresenter;
 import app.homework.view.StudentManageView;
 
-import e.m.a.r;
-import e.v.a.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,9 +95,9 @@ public class StudentManagerActivity extends BaseActivity implements StudentManag
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar)
-                .r2(R.color.windowBackground_daylight)
-                .R0();
+        statusBarConfig.titleBar(R.id.toolbar)
+                .statusBarColor(R.color.windowBackground_daylight)
+                .init();
     }
 
     @Override
@@ -155,32 +155,32 @@ public class StudentManagerActivity extends BaseActivity implements StudentManag
         //设置recyclerView
         NoLinearLayoutManager manager = new NoLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        h_2 animator = new h_2();
-        animator.Y(false);
-        animator.z(0);
-        animator.y(0);
-        animator.C(0);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0);
+        animator.setAddDuration(0);
+        animator.setRemoveDuration(0);
         recyclerView.setItemAnimator(animator);
         //设置回调
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout twinklingRefreshLayout) {
-                super.a(twinklingRefreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onLoadMore(twinklingRefreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout twinklingRefreshLayout) {
-                super.e(twinklingRefreshLayout);
+            public void onRefresh(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onRefresh(twinklingRefreshLayout);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -190,7 +190,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentManag
      * come from the argument bundle; lifecycle2 receives its action events.
      */
     private void openWindowDialog(Lifecycle2 lifecycle2) {
-        r fragmentTransaction = S5().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         dialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "提示");
@@ -199,8 +199,8 @@ public class StudentManagerActivity extends BaseActivity implements StudentManag
         bundle.putString("ActionRight", "确定");
         bundle.putString("BtnHightLight", "Right");
         dialog.setArguments(bundle);
-        fragmentTransaction.k(dialog, "backwindowdialog");
-        fragmentTransaction.t();
+        fragmentTransaction.add(dialog, "backwindowdialog");
+        fragmentTransaction.commitNowAllowingStateLoss();
         dialog.setOnActionEventListener(lifecycle2);
     }
 

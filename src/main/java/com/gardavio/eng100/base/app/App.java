@@ -14,6 +14,8 @@ public class App extends Application {
 	public static Handler mainHandler;
 	public static String pushAction = "eng100-teacher-register-push-action";
 	public static boolean isDebug = false;
+	/** Read by SplashActivity: true skips the start-up security check (AppSecurity). */
+	public static boolean skipSecurityCheck = false;
 	private static App instance;
 	private String gardavioChannel = "push_gardavio";
 	private String umengChannel = "umeng_push";

@@ -15,6 +15,8 @@ import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.lzy.okgo.OkGo;
 import com.umeng.analytics.MobclickAgent;
@@ -36,16 +38,18 @@ import app.util.AppUtils2;
 import app.util.ToastUtil;
 import app.common.util.rx.BaseObserver;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -99,7 +103,7 @@ public abstract class BaseActivity extends MvpMapActivity
     /**
      * 状态栏配置
      */
-    public h_2 statusBarConfig;
+    public ImmersionBar statusBarConfig;
 
     /**
      * 初始化配置
@@ -164,26 +168,26 @@ public abstract class BaseActivity extends MvpMapActivity
      * navigationBarColor step runs only on API 26 and above.
      */
     public void setupStatusBar() {
-        statusBarConfig = h_2.a3(this).r2(R.color.white)
-                .E2(true)
-                .b0(R.color.statusBarFontColor);
+        statusBarConfig = ImmersionBar.with(this).statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         if (Build.VERSION.SDK_INT >= 26) {
-            statusBarConfig.i1(R.color.navigationBarColor);
+            statusBarConfig.navigationBarColor(R.color.navigationBarColor);
         }
         // Called after all settings are chained. Subclasses that add more settings to
         // statusBarConfig call R0 again.
-        statusBarConfig.R0();
+        statusBarConfig.init();
     }
 
     public void setupStatusBarTranslucent(boolean translucent) {
-        statusBarConfig = h_2.a3(this).b0(R.color.statusBarFontColor)
-                .E2(true)
-                .r2(R.color.statusBarTranslateColor)
-                .R(translucent);
+        statusBarConfig = ImmersionBar.with(this).flymeOSStatusBarFontColor(R.color.statusBarFontColor)
+                .statusBarDarkFont(true)
+                .statusBarColor(R.color.statusBarTranslateColor)
+                .fitsSystemWindows(translucent);
         if (Build.VERSION.SDK_INT >= 26) {
-            statusBarConfig.i1(R.color.navigationBarColor);
+            statusBarConfig.navigationBarColor(R.color.navigationBarColor);
         }
-        statusBarConfig.R0();
+        statusBarConfig.init();
     }
 
     /**
@@ -191,14 +195,14 @@ public abstract class BaseActivity extends MvpMapActivity
      * resource.
      */
     public void setupStatusBarColor(boolean translucent, int statusBarTranslateColor) {
-        statusBarConfig = h_2.a3(this).b0(R.color.statusBarFontColor)
-                .E2(true)
-                .r2(statusBarTranslateColor)
-                .R(translucent);
+        statusBarConfig = ImmersionBar.with(this).flymeOSStatusBarFontColor(R.color.statusBarFontColor)
+                .statusBarDarkFont(true)
+                .statusBarColor(statusBarTranslateColor)
+                .fitsSystemWindows(translucent);
         if (Build.VERSION.SDK_INT >= 26) {
-            statusBarConfig.i1(R.color.navigationBarColor);
+            statusBarConfig.navigationBarColor(R.color.navigationBarColor);
         }
-        statusBarConfig.R0();
+        statusBarConfig.init();
     }
 
     public void enablePush() {
@@ -275,21 +279,21 @@ public abstract class BaseActivity extends MvpMapActivity
      * transaction call are printed and dropped, so the caller gets no failure signal.
      */
     public void addFragment(Bundle bundle, AppFragment fragment, @IdRes int id, boolean addToBackStack) {
-        e.m.a.r transaction = S5().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (bundle != null)
             fragment.setArguments(bundle);
-        transaction.C(id, fragment);
+        transaction.replace(id, fragment);
         if (addToBackStack)
-            transaction.o(null);
+            transaction.addToBackStack(null);
         try {
-            transaction.r();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setFragmentAnimations(e.m.a.r transaction) {
-        transaction.N(R.anim.push_left_in, R.anim.push_left_out,
+    public void setFragmentAnimations(FragmentTransaction transaction) {
+        transaction.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out,
                 R.anim.push_right_in, R.anim.push_right_out);
     }
 
@@ -327,7 +331,7 @@ public abstract class BaseActivity extends MvpMapActivity
         setContentView(getLayoutId());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.B();
+            actionBar.hide();
         }
         AppUtils.restoreOrientation(this);
         initViews();
@@ -350,10 +354,10 @@ public abstract class BaseActivity extends MvpMapActivity
         destroyed = true;
         //取消当前页面的所有网络请求
         OkGo.getInstance().cancelTag(getClass().getName());
-        if (c.f().o(this)) {
-            c.f().w();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().removeAllStickyEvents();
         }
-        c.f().A(this);
+        EventBus.getDefault().unregister(this);
         if (networkMonitor != null)
             networkMonitor.unregister();
         // A null token removes every pending callback and message on this handler.
@@ -377,8 +381,12 @@ public abstract class BaseActivity extends MvpMapActivity
             this.userId = user.getLoginUserCode();
             this.deviceId = AppUtils.getDeviceIdentifier();
 
-            c.f().y(type);
+            EventBus.getDefault().removeStickyEvent(type);
         }
+    }
+
+    @Override
+    public void onClick(View v) {
     }
 
     @Override
@@ -417,8 +425,8 @@ public abstract class BaseActivity extends MvpMapActivity
         super.onStart();
 
         // 绑定事件
-        if (!c.f().o(this))
-            c.f().v(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -519,9 +527,9 @@ public abstract class BaseActivity extends MvpMapActivity
     }
 
     private void loadUserInfo() {
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(b0<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 // onUserInfoLoaded runs inside the emitter; onUserInfoReady runs in the observer.
                 // Any exception thrown here goes to onError.
                 try {
@@ -536,8 +544,8 @@ public abstract class BaseActivity extends MvpMapActivity
                     emitter.onError(e);
                 }
             }
-        }).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<String>() {
 
                     @Override
@@ -570,10 +578,9 @@ public abstract class BaseActivity extends MvpMapActivity
     private void initNetworkMonitor() {
         try {
             if (isNetworkMonitorEnabled()) {
-                // The monitor is created only when the check on CHANGE_NETWORK_STATE returns
-                // non-zero. Its callbacks are posted with runOnUiThread, so the hooks run on the
+                // The monitor is created only when CHANGE_NETWORK_STATE is granted. Its callbacks are posted with runOnUiThread, so the hooks run on the
                 // UI thread.
-                if (e.i.c.d_2.a(activity, "android.permission.CHANGE_NETWORK_STATE") != 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CHANGE_NETWORK_STATE") == 0) {
                     networkMonitor = new NetworkMonitor(activity, new NetworkMonitor.NetworkListener() {
                         @Override
                         public void onConnected() {

@@ -22,8 +22,8 @@ private TextView toolbarTitleView;
 		// Adds R.id.toolbar to the config super just built, then applies it again.
 		// super.setupStatusBar must run first, or statusBarConfig is stale or null.
 		statusBarConfig
-				.K2(R.id.toolbar)
-				.R0();
+				.titleBar(R.id.toolbar)
+				.init();
 	}
 
 	@Override

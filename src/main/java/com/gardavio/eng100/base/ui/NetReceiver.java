@@ -9,7 +9,7 @@ import com.gardavio.eng100.base.bean.eventbus.NetEvent;
 import app.util.AppUtils2;
 import app.util.NetworkUtils;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 功 能: 监听网络变化
@@ -51,7 +51,7 @@ public class NetReceiver extends BroadcastReceiver {
                     event.setNetworkAvailable(enable);
                     event.setWifi(wifi);
                     if (onNetWorkListener != null) onNetWorkListener.onNetWorkChanged(event);
-                    c.f().q(event);
+                    EventBus.getDefault().post(event);
                 }
             });
         }

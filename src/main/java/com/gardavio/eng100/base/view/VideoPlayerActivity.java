@@ -420,7 +420,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     new OnApplyWindowInsetsListener() {
                         @Override
                         public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
-                            return insets.c();
+                            return insets.consumeSystemWindowInsets();
                         }
                     });
         }

@@ -3,7 +3,7 @@ package com.gardavio.eng100.ixritix.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.zip.AudioLoadView;
+import app.zip.ZipTaskInfo;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class SampleInfo {
          * Not parcelled. After a Parcel round trip this is null and has to be set again on the new
          * instance before use.
          */
-        private AudioLoadView zipProgress;
+        private ZipTaskInfo zipProgress;
 
         public String getAnswerCode() {
             return AnswerCode;
@@ -276,11 +276,11 @@ public class SampleInfo {
             isLoading = loading;
         }
 
-        public AudioLoadView getZipProgress() {
+        public ZipTaskInfo getZipProgress() {
             return zipProgress;
         }
 
-        public void setZipProgress(AudioLoadView zipProgress) {
+        public void setZipProgress(ZipTaskInfo zipProgress) {
             this.zipProgress = zipProgress;
         }
 

@@ -81,7 +81,7 @@ public class CorrectMistakesActivity extends BaseActivity implements SubmitView 
         wordId = intent.getIntExtra("wordid", -1);
 
         titleView.setText(word);
-        statusBarConfig.O2(toolbarLayout).R0();
+        statusBarConfig.titleBar(toolbarLayout).init();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.view.WaveLoadingView;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.config.ApiUrls;
 import app.ui.dialog.DownloadPromptDialog;
@@ -46,6 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
+import io.reactivex.functions.Action;
 
 /**
  * Shows and drives the offline audio-pack download. The download itself runs in
@@ -90,12 +91,12 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
         attachPresenter(presenter, this);
     }
 
-    public void showDownloadPrompt(final h.a.u0.a action) {
+    public void showDownloadPrompt(final Action action) {
         // The dialog is added by tag and committed below. The given action runs only when the user
         // confirms.
-        r ft = activity.S5().i();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         DownloadPromptDialog cdd = new DownloadPromptDialog();
-        ft.k(cdd, "downloadpromptdialog");
+        ft.add(cdd, "downloadpromptdialog");
         cdd.setOnActionEventListener(new Lifecycle2() {
             @Override
             public void onStart() {
@@ -113,7 +114,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 downloadButton.setText("继续下载");
             }
         });
-        ft.r();
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -206,7 +207,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
         if (netEvent.isNetworkAvailable()) {
             if (!netEvent.isWifi() && downloadState == 1) {
                 //移动端连接网络的提示
-                showDownloadPrompt(new h.a.u0.a() {
+                showDownloadPrompt(new Action() {
                     @Override
                     public void run() throws Exception {
                         presenter.checkDownload(userId, deviceId, 1);
@@ -556,7 +557,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                     sendServiceBroadcast();
                 }
             } else {
-                showDownloadPrompt(new h.a.u0.a() {
+                showDownloadPrompt(new Action() {
                     @Override
                     public void run() throws Exception {
                         // The network is checked again when the user confirms, since it may have
@@ -588,7 +589,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 // that is already running is therefore not toggled when the screen redraws.
                 startDownloadIfIdle(downloadUrl, downloadVersion);
             } else {
-                showDownloadPrompt(new h.a.u0.a() {
+                showDownloadPrompt(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (NetworkUtils.isNetworkAvailable()) {

@@ -26,7 +26,7 @@ import app.word.ui.view.GenericListView;
 
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits the note for one id. It only reacts to note-content, word and submit callbacks.
@@ -252,7 +252,7 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
         }
         // UpdateNotes(1) is built on every back press, even when nothing was saved. NotesActivity
         // reloads its list when actionType is 1.
-        c.f().t(new UpdateNotes(1));
+        EventBus.getDefault().postSticky(new UpdateNotes(1));
         super.onBackPressed();
     }
 }

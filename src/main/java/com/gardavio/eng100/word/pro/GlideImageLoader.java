@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.xy.banner.loader.ImageLoaderInterface;
 
-import g.d.a.m.k.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.permission.glide.GlideApi;
 
 public class GlideImageLoader implements ImageLoaderInterface<View> {
@@ -16,10 +16,10 @@ public class GlideImageLoader implements ImageLoaderInterface<View> {
         // path must be a String or this throws ClassCastException. view must be an ImageView.
         String url = (String) path;
         GlideApi.withContext(context)
-                .v()
+                .asDrawable()
                 .t()
                 .u()
-                .s(h_2.d)
+                .s(DiskCacheStrategy.RESOURCE)
                 .C()
                 .q(url).k1((ImageView) view);
     }

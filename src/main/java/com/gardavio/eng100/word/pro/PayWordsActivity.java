@@ -17,7 +17,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.DictionaryInfo;
 import com.gardavio.eng100.word.view.ArcView;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.answer.db.TeacherRecordUpdater;
 import app.util.AppUtils2;
@@ -213,9 +213,9 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
     }
 
     private void showActivationDialog() {
-        r ft2 = S5().i();
+        FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         // 4097: fragment open transition
-        ft2.R(4097);
+        ft2.setTransition(4097);
 
         activationPresenter = new ActivationCodeDialog();
         activationPresenter.setListener(new ActivationCodeDialog.ActivationListener() {
@@ -234,15 +234,15 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
         bundle.putString("devicetoken", deviceId);
 
         activationPresenter.setArguments(bundle);
-        ft2.k(activationPresenter, "activationWordDialog");
-        ft2.r();
+        ft2.add(activationPresenter, "activationWordDialog");
+        ft2.commitAllowingStateLoss();
     }
 
 
 
     private void showPayDialog() {
-        r fragmentTransaction = S5().i();
-        fragmentTransaction.R(4097);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(4097);
         payDialog = new PayWordDialog();
         Bundle bundle = new Bundle();
         bundle.putString("ucode",userId);
@@ -250,8 +250,8 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
         bundle.putString("bookCode", bookCode);
         bundle.putParcelable("payinfo", payInfo);
         payDialog.setArguments(bundle);
-        fragmentTransaction.k(payDialog, "payWordDialog");
-        fragmentTransaction.r();
+        fragmentTransaction.add(payDialog, "payWordDialog");
+        fragmentTransaction.commitAllowingStateLoss();
 
         payDialog.setOnPayListener(new PayWordDialog.PayResultListener() {
             @Override
@@ -261,9 +261,9 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
                         .updatePayWord(PayWordsActivity.getUserCodeFor(PayWordsActivity.this), "1");
 
                 if (PayWordsActivity.getPayDialog(PayWordsActivity.this) != null) {
-                    r ft = PayWordsActivity.this.S5().i();
-                    ft.B(PayWordsActivity.getPayDialog(PayWordsActivity.this));
-                    ft.r();
+                    FragmentTransaction ft = PayWordsActivity.this.getSupportFragmentManager().beginTransaction();
+                    ft.remove(PayWordsActivity.getPayDialog(PayWordsActivity.this));
+                    ft.commitAllowingStateLoss();
                 }
                 PayWordsActivity.refreshActivated(PayWordsActivity.this);
             }

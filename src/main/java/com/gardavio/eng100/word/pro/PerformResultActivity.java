@@ -58,13 +58,13 @@ import app.word.ui.view.WordSettingsView;
 import app.ui.listener.OnItemClickListener;
 import app.common.widget.listener.PageChangeListener;
 
-import h.a.b0;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 学习/测试结果Activity
@@ -259,7 +259,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
         topFab.setTag(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.getItemAnimator().z(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -325,10 +325,10 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
         if (testType == 0) {
             UpdatePlanMain updatePlanMain = new UpdatePlanMain();
             updatePlanMain.type = planType;
-            c.f().t(updatePlanMain);
+            EventBus.getDefault().postSticky(updatePlanMain);
         } else {
             UpdateTestResult updateTestResult = new UpdateTestResult(testType);
-            c.f().t(updateTestResult);
+            EventBus.getDefault().postSticky(updateTestResult);
         }
         super.onBackPressed();
     }
@@ -649,7 +649,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
      * Runs inside the subscription from loadShareBitmap. canShare is cleared first, so the share
      * buttons do nothing until a new bitmap has been captured, saved and delivered.
      */
-    private void buildShareBitmap(@NonNull b0<Bitmap> e) {
+    private void buildShareBitmap(@NonNull ObservableEmitter<Bitmap> e) {
         try {
             canShare = false;
             // This snapshots containerLayout as it is drawn now, which is why the share click

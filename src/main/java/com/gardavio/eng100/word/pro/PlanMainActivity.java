@@ -29,7 +29,7 @@ import app.word.ui.view.WordResourceView;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -267,7 +267,7 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void eventBusPlanInfo(EventBusStudyPlanInfo event) {
-        c.f().y(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Only stored here; the displayed total changes only through showAllWordCount.
         this.allWordCount = event.getWordCount();
         presenter.pinPlanInfo(userId, event.getResourceID(), DelimitedIds.levelTwo);
@@ -309,7 +309,7 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
         super.onBackPressed();
         UpdatePlanMain event = new UpdatePlanMain();
         event.type = type;
-        c.f().t(event);
+        EventBus.getDefault().postSticky(event);
     }
 
     @Override

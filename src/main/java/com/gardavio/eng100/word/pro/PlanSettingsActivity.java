@@ -23,7 +23,7 @@ import app.word.ui.view.PlanListView;
 
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Creates a plan (status 0) or edits one (status 1) by changing the daily word count. It shows the
@@ -218,19 +218,19 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
             if (source == 1) {
                 UpdatePlanMain event = new UpdatePlanMain();
                 event.type = type;
-                c.f().t(event);
+                EventBus.getDefault().postSticky(event);
 
                 startPage(WordMainActivity.class, false);
             } else if (source == 2) {
                 UpdatePlanList event = new UpdatePlanList();
                 event.type = type;
-                c.f().t(event);
+                EventBus.getDefault().postSticky(event);
 
                 startPage(WordsPlanActivity.class, false);
             } else if (source == 3) {
                 UpdateScheduleEvent event = new UpdateScheduleEvent(1);
                 event.setType(1);
-                c.f().t(event);
+                EventBus.getDefault().postSticky(event);
 
                 startPage(WordScheduleActivity.class, false);
             }

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 自定义计划
@@ -190,17 +190,17 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
             if (from == 1) {
                 UpdatePlanMain updatePlanMain = new UpdatePlanMain();
                 updatePlanMain.type = type;
-                c.f().t(updatePlanMain);
+                EventBus.getDefault().postSticky(updatePlanMain);
                 startPage(WordMainActivity.class, false);
             } else if (from == 2) {
                 UpdatePlanList updatePlanList = new UpdatePlanList();
                 updatePlanList.type = type;
-                c.f().t(updatePlanList);
+                EventBus.getDefault().postSticky(updatePlanList);
                 startPage(WordsPlanActivity.class, false);
             } else if (from == 3) {
                 UpdateScheduleEvent event = new UpdateScheduleEvent(1);
                 event.setType(1);
-                c.f().t(event);
+                EventBus.getDefault().postSticky(event);
                 startPage(WordScheduleActivity.class, false);
             }
         } else {

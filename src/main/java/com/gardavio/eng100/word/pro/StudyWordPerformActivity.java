@@ -32,7 +32,7 @@ import com.wh.chvoxlib.AIEngineCommon;
 import com.wh.chvoxlib.CoreType;
 import com.wh.chvoxlib.OnAIEngineListener;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtils2;
 import app.util.NetworkUtils;
@@ -56,12 +56,13 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 功能：学习页面
@@ -89,7 +90,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     private int day;
 
     private AIEngineCommon aiEngine;
-    private h.a.r0.b disposable;
+    private Disposable disposable;
 
     private List<Integer> wordIds = new ArrayList<>();
     private Word currentWord;
@@ -323,7 +324,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                     handler.postDelayed(playWordRunnable, 100);
                     WordPerformEvent1 performEvent = new WordPerformEvent1(soundType);
                     performEvent.wordId = currentWord.getId();
-                    c.f().t(performEvent);
+                    EventBus.getDefault().postSticky(performEvent);
                 }
             }
         });
@@ -394,7 +395,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventBusAction(WordPerformEvent event) {
-        c.f().y(event);
+        EventBus.getDefault().removeStickyEvent(event);
         int actionType = event.actionType;
         currentWord = event.word;
 
@@ -445,7 +446,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                             public void onSuccess() {
                                 WordPerformEvent1 performEvent = new WordPerformEvent1(3);
                                 performEvent.wordId = currentWord.getId();
-                                c.f().t(performEvent);
+                                EventBus.getDefault().postSticky(performEvent);
                                 startEvaluation();
                             }
                         },
@@ -531,7 +532,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                 WordPerformEvent1 performEvent = new WordPerformEvent1(4);
                 performEvent.overall = overall;
                 performEvent.wordId = currentWord.getId();
-                c.f().t(performEvent);
+                EventBus.getDefault().postSticky(performEvent);
             }
 
             @Override
@@ -640,7 +641,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
             @Override
             public void onStop() {
                 // 通知更新学习进度
-                c.f().t(new UpdateScheduleEvent(0));
+                EventBus.getDefault().postSticky(new UpdateScheduleEvent(0));
                 // 释放音频焦点
                 releaseAudioFocus();
                 //退出当前页面不关闭程序
@@ -667,7 +668,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
         waveLineView.release();
         waveLineView = null;
         if (backConfirmDialog != null) {
-            getSupportFragmentManager().i().B(backConfirmDialog);
+            getSupportFragmentManager().beginTransaction().remove(backConfirmDialog);
             backConfirmDialog = null;
         }
         super.onDestroy();
@@ -692,7 +693,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
      * 退出确认对话框
      */
     private void openWindowDialog(Lifecycle2 actionEvent) {
-        r ft = getSupportFragmentManager().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Kept in a field so onDestroy can remove the dialog.
         backConfirmDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
@@ -702,9 +703,9 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
         bundle.putString("ActionRight", "确定");
         bundle.putString("BtnHightLight", "Right");
         backConfirmDialog.setArguments(bundle);
-        ft.k(backConfirmDialog, "backwindowdialog");
-        ft.R(4097);
-        ft.r();
+        ft.add(backConfirmDialog, "backwindowdialog");
+        ft.setTransition(4097);
+        ft.commitAllowingStateLoss();
         backConfirmDialog.setOnActionEventListener(actionEvent);
     }
 
@@ -794,7 +795,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                 handler.postDelayed(playWordRunnable, 100);
                 WordPerformEvent1 performEvent1 = new WordPerformEvent1(type);
                 performEvent1.wordId = currentWord.getId();
-                c.f().t(performEvent1);
+                EventBus.getDefault().postSticky(performEvent1);
 
             } else if (showDownloadWindow) {
                 // 跳转下载音频页面
@@ -936,7 +937,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                 // The type 2 event is sent only when a running wave was actually hidden and isPost
                 // is true.
                 WordPerformEvent1 performEvent = new WordPerformEvent1(2);
-                c.f().q(performEvent);
+                EventBus.getDefault().post(performEvent);
             }
         }
     }

@@ -86,7 +86,7 @@ public class TestActivity extends BaseActivity implements EmptyView {
 
     @Override
     public void initContent() {
-        statusBarConfig.O2(toolbarLayout).R0();
+        statusBarConfig.titleBar(toolbarLayout).init();
         backButtonLayout.setVisibility(View.VISIBLE);
         toolbarTitle.setText("");
         initViewPagerScroller();

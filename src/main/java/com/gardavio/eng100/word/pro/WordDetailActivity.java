@@ -77,6 +77,7 @@ import app.word.constant.WordPaths;
 
 import java.io.File;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Word detail screen. Intent extras give a quick preview of the word, its phonetics and its
@@ -332,7 +333,7 @@ public class WordDetailActivity
             }
         }
 
-        statusBarConfig.O2(toolbarLayout).R0();
+        statusBarConfig.titleBar(toolbarLayout).init();
 
         backLayout.setVisibility(View.VISIBLE);
         toolbarTitleView.setText("单词详情");
@@ -891,7 +892,7 @@ public class WordDetailActivity
         } else if (viewId == R.id.btnNextWord) {
             // The screen closes right after the WordPerformEvent(2) is handed off. No next word is
             // loaded in this class.
-            m.b.a.c.f().t(new WordPerformEvent(2));
+            EventBus.getDefault().postSticky(new WordPerformEvent(2));
             finish();
         } else if (viewId == R.id.tvNotes) {
             if (wordDetail == null) {
@@ -957,7 +958,7 @@ public class WordDetailActivity
     @Override
     public void onBackPressed() {
         if (from == 1) {
-            m.b.a.c.f().t(new UpdateNotes(1));
+            EventBus.getDefault().postSticky(new UpdateNotes(1));
         }
         // An open bubble dialog consumes the back press. The screen stays, and audio focus is
         // kept.

@@ -40,7 +40,7 @@ import app.word.ui.DatabaseUpdateDialog;
 
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -52,6 +52,7 @@ import static app.word.constant.DelimitedIds.levelTwo;
 import static app.word.constant.DelimitedIds.typeFive;
 import static app.word.constant.DelimitedIds.typeFour;
 import static app.word.constant.DelimitedIds.typeTwo;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Home screen for words. It shows a study card (levelTwo plan) and a recite card (levelOne plan)
@@ -78,7 +79,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     private TextView studyResourceText, reciteResourceText,
             studyWordProgressText, studyWordScheduleText, reciteFinishWordCountText, reciteWordCountText,
             reciteFinishSlashText, reciteFinishWordCountTitleText;
-    private h.a.r0.b disposable;
+    private Disposable disposable;
     private ConstraintLayout contentContainer;
 
     /**
@@ -301,7 +302,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     public void initContent() {
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
         toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
-        statusBarConfig.O2(toolbarLayout).r2(R.color.translate).E2(false).b0(R.color.white).R0();
+        statusBarConfig.titleBar(toolbarLayout).r2(R.color.translate).E2(false).b0(R.color.white).R0();
         toolbarRightLayout.setVisibility(View.GONE);
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarLineView.setVisibility(View.GONE);
@@ -352,7 +353,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void eventBusUpdateStudyPlan(UpdatePlanMain updatePlanMain) {
-        c.f().y(updatePlanMain);
+        EventBus.getDefault().removeStickyEvent(updatePlanMain);
         int type = updatePlanMain.type;
         if (type == levelTwo) {
             studyPresenter.loadPlan(userId, levelTwo);
@@ -494,7 +495,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     public void onDestroy() {
         // The field is read once into a local and cleared after disposal, so a repeated call does
         // not dispose it twice.
-        h.a.r0.b b = disposable;
+        Disposable b = disposable;
         if (b != null && !b.isDisposed()) {
             disposable.dispose();
             disposable = null;
@@ -523,7 +524,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void updateRecitePlan(RecitePlanInfo e) {
-        c.f().y(e);
+        EventBus.getDefault().removeStickyEvent(e);
         recitePlan.setType(e.getType());
         recitePlan.setUCode(e.getUCode());
         recitePlan.setVersion(e.getVersion());

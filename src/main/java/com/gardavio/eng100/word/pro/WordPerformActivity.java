@@ -38,7 +38,7 @@ import app.common.widget.listener.Lifecycle2;
 import app.ui.pager.ViewPagerScroller;
 import app.ui.pager.transformer.CustomPageTransformer;
 
-import e.m.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -346,7 +346,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
                     // Only automatic passes count toward soundCount.
                     if(autoPlay) playCount+=1;
                     mp.start();
-                    EventBus.f().q(new WordPerformEvent1(0));
+                    EventBus.getDefault().post(new WordPerformEvent1(0));
                 }
             }
         });
@@ -592,7 +592,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
                 abandonAudioFocus();
                 UpdatePlanMain eventModel = new UpdatePlanMain();
                 eventModel.type = planType;
-                EventBus.f().q(eventModel);
+                EventBus.getDefault().post(eventModel);
                 finish();
             }
         });
@@ -608,7 +608,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
 
     private void openWindowDialog(Lifecycle2 event) {
 
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         backDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "提示");
@@ -617,9 +617,9 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
         bundle.putString("ActionRight", "确定");
         bundle.putString("BtnHightLight", "Right");
         backDialog.setArguments(bundle);
-        transaction.k(backDialog, "backwindowdialog");
-        transaction.R(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.r();
+        transaction.add(backDialog, "backwindowdialog");
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commitAllowingStateLoss();
         backDialog.setOnActionEventListener(event);
 
     }
@@ -631,7 +631,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
         canPlay = false;
         if(null != backDialog) {
             // The dialog is removed explicitly so it is not left attached to a destroyed activity.
-            getSupportFragmentManager().i().B(backDialog);
+            getSupportFragmentManager().beginTransaction().remove(backDialog);
             backDialog = null;
         }
         super.onDestroy();

@@ -33,7 +33,7 @@ import app.word.ui.view.SyncView;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -230,7 +230,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void eventBusUpdateStudyPlan(final UpdatePlanMain event) {
-        c.f().y(event);
+        EventBus.getDefault().removeStickyEvent(event);
         // Only levelTwo plan events reload this screen and sync records; other types cause no
         // reload here.
         if (event.type==DelimitedIds.levelTwo) {
@@ -286,7 +286,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void updateWordSchedule(final UpdateScheduleEvent event) {
-        c.f().y(event);
+        EventBus.getDefault().removeStickyEvent(event);
         event.getType();
         // Unlike the plan event, every schedule event reloads and syncs, whatever its type.
         schedulePresenter.loadDaySchedule(userId, planId);

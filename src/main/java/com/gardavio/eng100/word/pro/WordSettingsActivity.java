@@ -30,14 +30,17 @@ import app.word.ui.adapter.SoundCountAdapter;
 import app.download.service.WordListPresenter3;
 import app.word.ui.view.WordResourceListView;
 
-import h.a.b0;
-import h.a.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 应用设置界面
@@ -62,7 +65,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
             consRemindLayout,
             consRemindTimeLayout,
             cons_toolbar_Back;
-    private h.a.r0.b remindDisposable;
+    private Disposable remindDisposable;
     private TextView toolbarTitle;
     private String remindTitle =  "听力百分百提醒你快来背单词";
     private String remindContent =  "高考已不远，而你还在路上！\n https://a.app.qq.com/o/simple.jsp?pkgname=com.gardavio.eng100.listening";
@@ -135,7 +138,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
             @SuppressLint("CheckResult")
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                z.just(isChecked).subscribeOn(h.a.b1.b.c()).subscribe(new h.a.u0.g_2<Boolean>() {
+                Observable.just(isChecked).subscribeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         String test = String.valueOf(aBoolean);
@@ -242,7 +245,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
                         @Override
                         public void onItemSelected(String item) {
                             soundTypeView.setText(item);
-                            z.just(item).subscribeOn(h.a.b1.b.c()).subscribe(new h.a.u0.g_2<String>() {
+                            Observable.just(item).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     int newSelectedIndex = soundTypeOptions.lastIndexOf(s);
@@ -267,7 +270,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
                         @Override
                         public void onItemSelected(String item) {
                             soundCountView.setText(item);
-                            z.just(item).subscribeOn(h.a.b1.b.c()).subscribe(new h.a.u0.g_2<String>() {
+                            Observable.just(item).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     int newSelectedIndex = soundCountOptions.lastIndexOf(s);
@@ -291,7 +294,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
                         @Override
                         public void onItemSelected(String item) {
                             textBookView.setText(item);
-                            z.just(item).subscribeOn(h.a.b1.b.c()).subscribe(new h.a.u0.g_2<String>() {
+                            Observable.just(item).subscribeOn(Schedulers.io()).subscribe(new Consumer<String>() {
                                 @Override
                                 public void accept(String s) throws Exception {
                                     int newSelectedIndex = textBookNames.lastIndexOf(s);
@@ -353,7 +356,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
     /**
      * Clears the saved flag and removes the calendar event found by remindTitle.
      */
-    private void cancelRemind(b0<Boolean> emitter){
+    private void cancelRemind(ObservableEmitter<Boolean> emitter){
         StudyFileStore.setCalenderRemind(userId, false);
         CalendarHelper.deleteEvent(activity,remindTitle);
     }
@@ -361,7 +364,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
     /**
      * 开启学习计划提醒
      */
-    private void enableRemind(b0<String> emitter){
+    private void enableRemind(ObservableEmitter<String> emitter){
         StudyFileStore.setCalenderRemind(userId, true);
         String remindTime = StudyFileStore.getUserWordSettings(userId).getCalenderRemindTime();
         // With no saved time, the flag is still set but nothing is scheduled or emitted, so the
@@ -379,7 +382,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
      * @param hour
      * @param minute
      */
-    private void saveRemindTime(String hour,String minute,b0<Boolean> emitter){
+    private void saveRemindTime(String hour,String minute,ObservableEmitter<Boolean> emitter){
         scheduleRemind(hour,minute);
         // Saved as "hour:minute", the same form enableRemind splits on ":".
         StudyFileStore.setCalenderRemindTime(userId, hour+":"+minute);
@@ -503,10 +506,10 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
         // Two refresh events are posted, levelTwo then levelOne, before leaving.
         UpdatePlanMain eventTwo = new UpdatePlanMain();
         eventTwo.type = DelimitedIds.levelTwo;
-        c.f().t(eventTwo);
+        EventBus.getDefault().postSticky(eventTwo);
         UpdatePlanMain eventOne = new UpdatePlanMain();
         eventOne.type = DelimitedIds.levelOne;
-        c.f().t(eventOne);
+        EventBus.getDefault().postSticky(eventOne);
         super.onBackPressed();
     }
 

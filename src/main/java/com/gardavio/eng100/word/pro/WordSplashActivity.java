@@ -70,7 +70,7 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
         statusView = (TextView) findViewById(R.id.tvAsyncData);
         syncButton = (RoundTextView) findViewById(R.id.btnSync);
         progressBar = (ProgressBar) findViewById(R.id.downloadProgress);
-        statusBarConfig.O2(toolbarLayout).R0();
+        statusBarConfig.titleBar(toolbarLayout).init();
         // The back row is hidden, so leaving during sync is only possible through the system back
         // action.
         backLayout.setVisibility(View.GONE);

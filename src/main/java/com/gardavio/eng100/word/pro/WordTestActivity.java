@@ -24,7 +24,7 @@ import com.gardavio.eng100.word.bean.WordTest;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
 import com.gardavio.eng100.word.bean.event.WordTestEvent;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtils2;
 import app.word.constant.DelimitedIds;
@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -221,7 +221,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
 
         // The adapter is built once. Later calls only move the page.
         if (pagerAdapter == null) {
-            pagerAdapter = new TestPagerAdapter(S5(), wordIds);
+            pagerAdapter = new TestPagerAdapter(getSupportFragmentManager(), wordIds);
             pagerAdapter.setTestType(testType);
             pagerAdapter.setTests(testList);
             viewPager.setAdapter(pagerAdapter);
@@ -241,7 +241,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
 
     @Override
     public void initContent() {
-        statusBarConfig.O2(toolbarLayout).R0();
+        statusBarConfig.titleBar(toolbarLayout).init();
         backButtonLayout.setVisibility(View.VISIBLE);
         toolbarTitleView.setText("");
 
@@ -413,7 +413,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
             soundPool = null;
         }
         if (confirmDialog != null) {
-            S5().i().B(confirmDialog);
+            getSupportFragmentManager().beginTransaction().remove(confirmDialog);
             confirmDialog = null;
         }
         super.onDestroy();
@@ -421,7 +421,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void playAudioEvent(WordTestEvent event) {
-        c.f().y(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         int delayType = event.actionType;
         int position = event.position;
@@ -478,7 +478,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
                 // as they are at that moment.
                 handler8.postDelayed(audioPrepareTask, 100);
 
-                c.f().t(new WordPerformEvent1(soundType));
+                EventBus.getDefault().postSticky(new WordPerformEvent1(soundType));
             } else {
                 // A missing file opens the download screen only for user-triggered playback.
                 if (showDownloadHint) {
@@ -493,7 +493,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void updateEventWordTest(WordTest wordTest) {
-        c.f().y(wordTest);
+        EventBus.getDefault().removeStickyEvent(wordTest);
         if (testType == 0) {
 
             if (planType == DelimitedIds.levelTwo) {
@@ -646,7 +646,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     }
 
     private void openWindowDialog(Lifecycle2 delegate) {
-        r ft = S5().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         confirmDialog = new DoubleButtonDialog();
         Bundle args = new Bundle();
         args.putString("Title", "提示");
@@ -656,10 +656,10 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
         args.putString("BtnHightLight", "Right");
 
         confirmDialog.setArguments(args);
-        ft.k(confirmDialog, "backwindowdialog");
+        ft.add(confirmDialog, "backwindowdialog");
         // TRANSIT_FRAGMENT_OPEN
-        ft.R(4097);
-        ft.r();
+        ft.setTransition(4097);
+        ft.commitAllowingStateLoss();
 
         // Choosing the confirm action finishes the activity through onStop in onBackPressed.
         confirmDialog.setOnActionEventListener(delegate);

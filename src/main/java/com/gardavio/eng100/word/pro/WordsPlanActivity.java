@@ -29,6 +29,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the user's study plans for one plan type. The list is reloaded when user info is ready,
@@ -107,7 +108,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	@Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
 	public void eventBusWordPlan(UpdatePlanList event){
 		planType = event.type;
-		m.b.a.c.f().y(event);
+		EventBus.getDefault().removeStickyEvent(event);
 		presenter.loadPlans(userId,planType);
 	}
 	
@@ -190,7 +191,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 		if (success){
 			UpdatePlanMain updatePlanMain = new UpdatePlanMain();
 			updatePlanMain.type = planType;
-			m.b.a.c.f().t(updatePlanMain);
+			EventBus.getDefault().postSticky(updatePlanMain);
 			startPage(WordMainActivity.class,false);
 		}
 	}
@@ -218,7 +219,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 		// rather than from the intent.
 		UpdatePlanMain updatePlanMain = new UpdatePlanMain();
 		updatePlanMain.type = planType;
-		m.b.a.c.f().t(updatePlanMain);
+		EventBus.getDefault().postSticky(updatePlanMain);
 	}
 	
 	@Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.common.base.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.SharedPrefsUtils
 import app.answer.store.AnswerKeys
 import app.module.support.kit.rx.ObservableTask

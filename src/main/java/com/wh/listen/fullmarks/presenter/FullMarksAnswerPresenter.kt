@@ -13,7 +13,7 @@ import app.answer.db.TeacherRecordUpdater
 import app.db.update.model.AnswerRecord2
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
-import app.base.lib.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.TextFormatUtil

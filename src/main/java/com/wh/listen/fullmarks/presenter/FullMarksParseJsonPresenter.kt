@@ -7,7 +7,7 @@ import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
 import app.base.lib.common.util.EncodeUtils
 import app.util.FileUtils
-import app.base.lib.common.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.SharedPrefsUtils
 import app.answer.remote.CourseApi

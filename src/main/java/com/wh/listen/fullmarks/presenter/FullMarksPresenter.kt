@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
 import app.util.AppUtils2
-import app.base.core.common.util.JsonUtils
+import app.util.JsonUtils
 import app.util.SharedPrefsUtils
 import app.answer.remote.CourseApi
 import app.answer.store.AnswerKeys

@@ -3,7 +3,7 @@ package com.wh.listen.fullmarks.presenter
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
-import app.base.core.common.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.answer.remote.CourseApi

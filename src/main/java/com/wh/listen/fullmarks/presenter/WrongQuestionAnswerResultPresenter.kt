@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.TeacherRecordUpdater
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
-import app.base.lib.common.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.base.lib.common.util.NumberFormatUtils
 import app.util.TextFormatUtil

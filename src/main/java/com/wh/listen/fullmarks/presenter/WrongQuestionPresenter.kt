@@ -3,7 +3,7 @@ package com.wh.listen.fullmarks.presenter
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.common.base.core.util.AppUtils
-import app.common.base.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.TextFormatUtil
 import app.answer.remote.ErrorWorkApi
 import app.listen.view.AnswerSheetView

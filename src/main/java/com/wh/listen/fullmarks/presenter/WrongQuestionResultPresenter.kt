@@ -2,7 +2,7 @@ package com.wh.listen.fullmarks.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
-import common.base.framework.mvp.util.JsonUtils
+import app.util.JsonUtils
 import app.util.TextFormatUtil
 import common.question.core.exam.check.AnswerChecker
 import app.exam.model.AnswerInfo

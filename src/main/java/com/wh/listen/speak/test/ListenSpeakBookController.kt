@@ -17,8 +17,8 @@ import app.study.presenter.BookPresenter
 import app.booklist.adapter.BookListAdapter
 import app.common.widget.listener.ViewClickListener
 import app.modules.core.ui.ext.ViewClickHelper
-import g.n.a.g_2
-import e.v.a.h_2
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
+import androidx.recyclerview.widget.DefaultItemAnimator
 import kotlinx.android.synthetic.main.controller_listen_speak_book.*
 
 @Route(path = "/listenspeak/booklist")
@@ -62,7 +62,7 @@ class ListenSpeakBookController : BaseController(),BookView {
         recyclerView.layoutManager = NoLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
 
         // Item animator with change animations off and zero durations
-        val itemAnimator = h_2()
+        val itemAnimator = DefaultItemAnimator()
         itemAnimator.Y(false)
         itemAnimator.z(0)
         itemAnimator.y(0)
@@ -75,7 +75,7 @@ class ListenSpeakBookController : BaseController(),BookView {
     override val layoutId: Int
         get() = R.layout.controller_listen_speak_book
 
-    class RefreshListener : g_2() {
+    class RefreshListener : RefreshListenerAdapter() {
         override fun a(refreshLayout: TwinklingRefreshLayout) {
             super.a(refreshLayout)
         }

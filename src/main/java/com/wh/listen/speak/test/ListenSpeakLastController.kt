@@ -24,7 +24,7 @@ import app.util.ToastUtil
 import app.util.NetworkUtils
 import app.config.speaktest.view.SpeakTestView
 import app.ui.ViewClickHelper
-import m.b.a.c
+import org.greenrobot.eventbus.EventBus
 
 @Route(path = "/listenspeak/lastpager")
 class ListenSpeakLastController : BaseController(), SpeakTestView {
@@ -102,9 +102,9 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
             // An empty workID refreshes the sample list, otherwise the homework list. The same
             // rule is repeated after every submit result.
             if (workID.isNullOrEmpty()) {
-                c.f().t(RefreshSampleEventBus(1))
+                EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
             } else {
-                c.f().t(RefreshHomeworkEvent(1))
+                EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
             }
         }
     }
@@ -156,9 +156,9 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
         (findCachedView(R.id.rlActionError) as RelativeLayout).visibility = View.VISIBLE
         (findCachedView(R.id.tvGrading) as TextView).text = "提交失败，请点击重新提交！"
         if (workID.isNullOrEmpty()) {
-            c.f().t(RefreshSampleEventBus(1))
+            EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
         } else {
-            c.f().t(RefreshHomeworkEvent(1))
+            EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
         }
     }
 
@@ -190,9 +190,9 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
         (findCachedView(R.id.rlActionSuccess) as RelativeLayout).visibility = View.VISIBLE
         (findCachedView(R.id.rlActionError) as RelativeLayout).visibility = View.GONE
         if (workID.isNullOrEmpty()) {
-            c.f().t(RefreshSampleEventBus(1))
+            EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
         } else {
-            c.f().t(RefreshHomeworkEvent(1))
+            EventBus.getDefault().postSticky(RefreshHomeworkEvent(1))
         }
     }
 

@@ -35,12 +35,13 @@ import app.booklist.model.SampleData
 import app.study.presenter.QuestionPresenter
 import app.speak.exam.sample.core.view.QuestionView
 import app.speak.common.ui.click.ViewClickHelper
-import e.v.a.h_2
-import g.n.a.g_2
+import androidx.recyclerview.widget.DefaultItemAnimator
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import kotlinx.android.synthetic.main.controller_listen_speak_sample.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
+import org.greenrobot.eventbus.EventBus
 
 @Route(path = "/listenspeak/sample")
 class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
@@ -102,7 +103,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
         recyclerView.layoutManager = NoLinearLayoutManager(mContext, RecyclerView.VERTICAL, false)
 
         //关闭条目的动画
-        val animator = h_2()
+        val animator = DefaultItemAnimator()
         animator.Y(false)
         animator.z(0)
         animator.y(0)
@@ -430,14 +431,14 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEventActionDownload(eventType: RefreshSampleEventBus) {
-        m.b.a.c.f().y(eventType)
+        EventBus.getDefault().removeStickyEvent(eventType)
         if (eventType.type == 1) {
             onRequestFinished()
         }
     }
     @Subscribe(threadMode = ThreadMode.MAIN,sticky = true)
     fun onEventBusPay(eventBusPay : EventBusPay){
-        m.b.a.c.f().y(eventBusPay)
+        EventBus.getDefault().removeStickyEvent(eventBusPay)
         val type = eventBusPay.type
         loading = false
         // Only type 0 counts as a completed payment. Other types just re-enable the purchase
@@ -450,7 +451,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
     /**
      * Each override only calls super; refresh and load-more are disabled in initView.
      */
-    class RefreshListener : g_2() {
+    class RefreshListener : RefreshListenerAdapter() {
         override fun a(refreshLayout: TwinklingRefreshLayout) {
             super.a(refreshLayout)
         }

@@ -11,7 +11,7 @@ import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalDataCleaner
 import app.answer.db.TeacherRecordUpdater
 import app.db.update.model.AnswerRecord2
-import app.base.lib.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.feature.paper.data.log.logDebug

@@ -17,9 +17,9 @@ import com.wh.listen.talk.R;
 import com.wh.listen.talk.bean.BranoViaBean;
 import com.wh.listen.talk.bean.RefreshEvent;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.talk.presenter.TalkPresenter;
 import app.listen.talk.callback.TalkListCallback;
 import app.listener.OnItemClickListener;
@@ -92,13 +92,13 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
 
 
         recyclerView.setLayoutManager(new NoLinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        h_2 animator = new h_2();
-        animator.Y(false);
-        animator.z(0);
-        animator.y(0);
-        animator.C(0);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0);
+        animator.setAddDuration(0);
+        animator.setRemoveDuration(0);
         recyclerView.setItemAnimator(animator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(final TwinklingRefreshLayout twinklingLayout) {
                 super.a(twinklingLayout);

@@ -19,7 +19,7 @@ import com.wh.listen.talk.bean.BranoViaResultInfo;
 import com.wh.listen.talk.bean.QuestionInfo;
 import com.wh.listen.talk.bean.ScoreJsonBean;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
@@ -398,7 +398,7 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
      */
     private void showRetryDialog() {
         dialogShowing = true;
-        r backTransaction = S5().i();
+        FragmentTransaction backTransaction = getSupportFragmentManager().beginTransaction();
         backDialog = new DoubleButtonDialog();
         Bundle backBundle = new Bundle();
         backBundle.putString("Title", "重新答题");
@@ -407,10 +407,10 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
         backBundle.putString("ActionRight", "确定");
         backBundle.putString("BtnHightLight", "Right");
         backDialog.setArguments(backBundle);
-        backTransaction.k(backDialog, "backwindowdialog");
+        backTransaction.add(backDialog, "backwindowdialog");
         //设置Fragment切换动画
-        backTransaction.R(4097);
-        backTransaction.r();
+        backTransaction.setTransition(4097);
+        backTransaction.commitAllowingStateLoss();
         backDialog.setOnActionEventListener(new OnActionEventListener() {
 
             @Override

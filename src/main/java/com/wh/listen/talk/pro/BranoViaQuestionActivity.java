@@ -59,11 +59,18 @@ import com.wh.listen.talk.bean.ScoreJsonBean;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.AudioPlayer;
+import com.lcodecore.tkrefreshlayout.utils.LogUtil;
+import io.reactivex.disposables.Disposable;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentTransaction;
 
 public class BranoViaQuestionActivity extends BaseActivity implements QuestionView {
 	private static final int MY_PERMISSION_REQUEST_CODE_RECORD_AUDIO = 4;
 
-	private h.a.r0.b disposable;
+	private Disposable disposable;
 
 	private ConstraintLayout toolbarBack;
 	private TextView toolbarTitle;
@@ -98,7 +105,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 
 	private boolean playFinished = false;
 	private RecordTimer recordTimer;
-	private g.f.a.a.a player;
+	private AudioPlayer player;
 	private ProgressRunnable progressRunnable;
 	private Mp3Recorder recorder;
 
@@ -210,7 +217,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					stopPlayback();
 				}
 			} else if (stepIndex == 7) {
-				g.n.a.i.b.a("停止录音，并提交");
+				LogUtil.a("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -367,7 +374,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					stopPlayback();
 				}
 			} else if (stepIndex == 7) {
-				g.n.a.i.b.a("停止录音，并提交");
+				LogUtil.a("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -517,7 +524,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 						});
 						if (recordView != null && !riseControlsShown)
 							recordView.startRecord();
-						recorder.start(path);
+						recorder.startRecording(path);
 					}
 
 					@Override
@@ -883,7 +890,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			progressRunnable = new ProgressRunnable();
 			handler.post(progressRunnable);
 		} else {
-			player = new g.f.a.a.a(activity);
+			player = new AudioPlayer(activity);
 			player.w(Uri.fromFile(filePath));
 			progressRunnable = new ProgressRunnable();
 			// Sets player to null on every completion, so the next playAudio call builds a new
@@ -891,7 +898,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			// audio starts the step's prepare countdown when getPrepareATimes holds a number of
 			// seconds (for example "15" gives 15000 ms, 15 ticks); otherwise the flow moves on. A
 			// value made only of spaces counts as absent.
-			player.setOnCompletionListener(new g.f.a.a.d.b() {
+			player.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion() {
 					long duration = player.f();
@@ -924,7 +931,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 				}
 			});
 			player.q();
-			player.setOnPreparedListener(new g.f.a.a.d.d_2() {
+			player.setOnPreparedListener(new OnPreparedListener() {
 				@Override
 				public void onPrepared() {
 					playerReady = true;
@@ -1935,7 +1942,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 7) {
-				g.n.a.i.b.a("停止录音，并提交");
+				LogUtil.a("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -1978,7 +1985,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 1) {
-				g.n.a.i.b.a("停止录音，并提交");
+				LogUtil.a("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -2062,7 +2069,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 7) {
-				g.n.a.i.b.a("停止录音，并提交");
+				LogUtil.a("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -2101,7 +2108,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 9) {
-				g.n.a.i.b.a("停止录音，并提交");
+				LogUtil.a("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -2560,7 +2567,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		// ViewPager keeps one page on each side alive, so a video fragment stays attached while
 		// its neighbour is shown.
 		topicPager.setOffscreenPageLimit(1);
-		topicPager.setAdapter(new TalkFragmentAdapter(S5(), qPart, fragments));
+		topicPager.setAdapter(new TalkFragmentAdapter(getSupportFragmentManager(), qPart, fragments));
 		topicPager.addOnPageChangeListener(new ViewPager.i_2() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -2616,7 +2623,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
      * The activity finishes only when the listener's onStop is called.
      */
     private void showExitDialog() {
-		final e.m.a.r transaction = S5().i();
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		backDialog = new DoubleButtonDialog();
 		Bundle bundle = new Bundle();
 		bundle.putString("Title", "提示");
@@ -2625,10 +2632,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		bundle.putString("ActionRight", "确定");
 		bundle.putString("BtnHightLight", "Right");
 		backDialog.setArguments(bundle);
-		transaction.k(backDialog, "backwindowdialog");
+		transaction.add(backDialog, "backwindowdialog");
 		// fragment open transition
-		transaction.R(4097);
-		transaction.r();
+		transaction.setTransition(4097);
+		transaction.commitAllowingStateLoss();
 		backDialog.setOnActionEventListener(
 				new Lifecycle2() {
 
@@ -2970,8 +2977,8 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			recorder.stop();
 			recorder = null;
 		}
-		m.b.a.c.f().q(new RefreshEvent(2));
-		m.b.a.c.f().q(new RefreshEvent(1));
+		EventBus.getDefault().post(new RefreshEvent(2));
+		EventBus.getDefault().post(new RefreshEvent(1));
 		super.onDestroy();
 	}
 

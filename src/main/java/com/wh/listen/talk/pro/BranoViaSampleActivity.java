@@ -32,10 +32,10 @@ import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.widget.GridSpacingItemDecoration;
 
-import e.m.a.r;
-import e.v.a.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import app.branovia.config.BranoViaConfig;
 import app.listen.talk.file.TalkFileUtils;
@@ -189,14 +189,14 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
                 new GridSpacingItemDecoration(3, AppUtils2.getDimensionPixelSize2(R.dimen.x6),
                         true));
 
-        h_2 questionItemAnimator = new h_2();
-        questionItemAnimator.Y(false);
-        questionItemAnimator.z(0L);
-        questionItemAnimator.y(0L);
-        questionItemAnimator.C(0L);
+        DefaultItemAnimator questionItemAnimator = new DefaultItemAnimator();
+        questionItemAnimator.setSupportsChangeAnimations(false);
+        questionItemAnimator.setChangeDuration(0L);
+        questionItemAnimator.setAddDuration(0L);
+        questionItemAnimator.setRemoveDuration(0L);
 
         listView.setItemAnimator(questionItemAnimator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
             public void a(final TwinklingRefreshLayout refreshLayout) {
@@ -244,10 +244,10 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
         if (AppUtils.hasEnoughStorage(AppDirectories.LISTEN_DIR_PATH)) {
             if (NetworkUtils.isNetworkAvailable()) {
                 if (!NetworkUtils.isWifiConnected()) {
-                    r transaction = S5().i();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     DownloadPromptDialog dialog = new DownloadPromptDialog();
-                    transaction.k(dialog, "downloadpromptdialog");
-                    transaction.r();
+                    transaction.add(dialog, "downloadpromptdialog");
+                    transaction.commitAllowingStateLoss();
 
                     dialog.setOnActionEventListener(new Lifecycle2() {
 
@@ -277,8 +277,8 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
      * itself. QPart is set before the bean is parcelled so the dialog receives this page's part.
      */
     private void showSampleDialog(final int position, final BranoViaSampleBean.TableBean bean) {
-        r transaction = S5().i();
-        transaction.R(4097);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(4097);
         SampleDownloadDialog dialog = new SampleDownloadDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("Position", position);
@@ -288,8 +288,8 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
 
         bundle.putParcelable("BranoViaSample", bean);
         dialog.setArguments(bundle);
-        transaction.k(dialog, "downloadSampleDialog");
-        transaction.r();
+        transaction.add(dialog, "downloadSampleDialog");
+        transaction.commitAllowingStateLoss();
         dialog.setOnClickActionListener(new
                                                 PageChangeListener() {
                                                     @Override

@@ -38,6 +38,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.AudioPlayer;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the scored result of one speaking exercise. Part "1" and part "3" share the single-text
@@ -119,7 +123,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
     private String answerInfo;
     private String audioDir;
     private String audioFile;
-    private g.f.a.a.a player;
+    private AudioPlayer player;
     private String answerText;
     /**
      * Filled only by showTalkResult, keyed by the audio index scheme described there.
@@ -631,7 +635,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
     private void startPlayer(String path) {
         // The player is kept in the field so the prepared and completion callbacks and
         // releasePlayer all act on the same instance.
-        player = new g.f.a.a.a(this);
+        player = new AudioPlayer(this);
         // The path is turned into a Uri the same way toggleAudio checked it. Local paths become
         // file Uris and absolute URLs are parsed as they are.
         if (!ApiUrls.isAbsoluteUrl(path)) {
@@ -639,13 +643,13 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
         } else {
             player.w(Uri.parse(path));
         }
-        player.setOnPreparedListener(new g.f.a.a.d.d_2() {
+        player.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
                 player.G();
             }
         });
-        player.setOnCompletionListener(new g.f.a.a.d.b() {
+        player.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
                 // The buttons are reset using playingIndex before it is cleared. Clearing it first
@@ -674,8 +678,8 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
         // before super.onDestroy runs. This happens on every destroy, whichever loading path was
         // used.
         releasePlayer();
-        m.b.a.c.f().q(new RefreshEvent(2));
-        m.b.a.c.f().q(new RefreshEvent(1));
+        EventBus.getDefault().post(new RefreshEvent(2));
+        EventBus.getDefault().post(new RefreshEvent(1));
         super.onDestroy();
     }
 

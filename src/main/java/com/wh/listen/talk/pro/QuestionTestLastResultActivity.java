@@ -24,16 +24,17 @@ import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils2;
 import app.util.DateUtil;
-import app.base.lib.core.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NumberFormatter;
 import app.talk.presenter.AnswerPresenter;
 import app.talk.presenter.OralResultPresenter;
 import app.listen.talk.callback.ListenControlView;
 import app.listen.talk.callback.QuestionView;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the total score, rating and per-part scores of a saved answer, and opens
@@ -155,7 +156,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
     private void showRePracticeDialog() {
         // Both listener callbacks below clear this flag again.
         dialogShowing = true;
-        r ft = S5().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         confirmDialog = new DoubleButtonDialog();
         Bundle bds=new Bundle();
         bds.putString("Title", "重新练习");
@@ -164,10 +165,10 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
         bds.putString("ActionRight", "确定");
         bds.putString("BtnHightLight", "Right");
         confirmDialog.setArguments(bds);
-        ft.k(confirmDialog, "backwindowdialog");
+        ft.add(confirmDialog, "backwindowdialog");
         // 4097: fragment open transition
-        ft.R(4097);
-        ft.t();
+        ft.setTransition(4097);
+        ft.commitNowAllowingStateLoss();
 
         // The listener is attached after the transaction calls above. onStop clears the flag and
         // calls uploadAndExtract with qCode, qPart, userId and deviceId, in that order.
@@ -395,8 +396,8 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
     public void onDestroy() {
         // RefreshEvent 2 is handed over before RefreshEvent 1, and both before super.onDestroy()
         // runs.
-        m.b.a.c.f().q(new RefreshEvent(2));
-        m.b.a.c.f().q(new RefreshEvent(1));
+        EventBus.getDefault().post(new RefreshEvent(2));
+        EventBus.getDefault().post(new RefreshEvent(1));
         super.onDestroy();
     }
 

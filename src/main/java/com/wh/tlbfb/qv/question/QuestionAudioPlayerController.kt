@@ -42,7 +42,7 @@ import app.util.TextFormatUtil
 import app.util.ToastUtil
 import app.ui.listener2.PlayableTask
 import app.listening.module.core.extension.ViewClickHelper
-import app.listening.module.core.model.AudioData
+import app.exam.model.AudioData
 import app.exam.model.AudioGroup
 import app.quiz.adapter.TopicAudioAdapter
 import app.quiz.adapter.TopicAudioAdapter2
@@ -56,6 +56,10 @@ import app.listening.module.core.util.ObservableTask
 import kotlin.jvm.JvmField
 
 import java.io.File
+import com.devbrackets.android.exomedia.listener.OnPreparedListener
+import com.devbrackets.android.exomedia.listener.OnCompletionListener
+import com.gyf.immersionbar.ImmersionBar
+import com.devbrackets.android.exomedia.AudioPlayer
 
 /**
  * Route "/question/audioplayer". Loading runs through the shown callbacks in turn: showAudioData
@@ -65,8 +69,7 @@ import java.io.File
 @Route(path = "/question/audioplayer")
 class QuestionAudioPlayerController : BaseController(), AudioDataView,
     SuccessView, TopicAudioView {
-    override val layoutId: Int
-        get() = R.layout.controller_question_audio_player
+    override fun getLayoutId(): Int = R.layout.controller_question_audio_player
 
 
     @JvmField
@@ -98,7 +101,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
     var centerImage: ImageView? = null
     var topicAdapter: TopicAudioAdapter2? = null
     var rotateAnimation: RotateAnimation? = null
-    var player: g.f.a.a.a? = null
+    var player: AudioPlayer? = null
 
     /**
      * 刷新播放进度
@@ -164,21 +167,21 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
     override fun onRequestFinished() {
         audioDirectory = AppUtils.getStorageDirPath(bookCode)
         //请求数据
-        parseAudioPresenter?.loadAudioData(userId, questionCode)
+        parseAudioPresenter?.readAudioJson(userId, questionCode)
     }
 
     override fun showAudioData(audioData: AudioData) {
         topicViewModel =
             ViewModelProviders.of(this).get(PracticeViewModel::class.java)
         topicViewModel?.audioData = audioData
-        stitchingAudioPresenter?.stitchAudio(audioData, bookCode, questionCode)
+        stitchingAudioPresenter?.stitchingAudio(audioData, bookCode, questionCode)
     }
 
     override fun onSaveResult(success: Boolean) {
         topicViewModel =
             ViewModelProviders.of(this).get(PracticeViewModel::class.java)
         val audioData = topicViewModel?.audioData
-        questionAudioPresenter?.loadTopicAudioList(audioData)
+        questionAudioPresenter?.getTopicAudioList(audioData)
     }
 
 
@@ -220,8 +223,8 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         // The cast assumes llAudioContainer sits in a RelativeLayout. A null container or another
         // params type throws here.
         val layoutParams = containerLayout?.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.bottomMargin = g.j.a.h_2.g0(mContext)
-        if (g.j.a.h_2.H0(mContext)) {
+        layoutParams.bottomMargin = ImmersionBar.g0(mContext)
+        if (ImmersionBar.hasNavigationBar(mContext)) {
             containerLayout?.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x20))
         } else {
             containerLayout?.setPadding(0, 0, 0, 0)
@@ -237,7 +240,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         drawlayout.setScrimColor(0) // 取消展开时下面的阴影
 
         // 获取背景
-        questionAudioPresenter?.loadAudioPlayerDrawable()
+        questionAudioPresenter?.getAudioPlayerDrawable()
 
         // 为每个按钮设置防重复点击的监听
         val audioListener: (View) -> Unit = { view ->
@@ -587,7 +590,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         if (player != null) {
             stopPlayback()
         }
-        player = g.f.a.a.a(mContext)
+        player = AudioPlayer(mContext)
 
         audioBasePath =
             AppUtils.getSubjectItemDir(bookCode, questionCode) + audioFileName
@@ -615,7 +618,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         player!!.q()
 
         // 准备完成，开始播放
-        player!!.setOnPreparedListener(object : g.f.a.a.d.d_2 {
+        player!!.setOnPreparedListener(object : OnPreparedListener {
             override fun onPrepared() {
                 refreshProgress()
                 onPlaybackReady()
@@ -633,7 +636,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         }
 
         // 播放完成，停止播放
-        player!!.setOnCompletionListener(object : g.f.a.a.d.b {
+        player!!.setOnCompletionListener(object : OnCompletionListener {
             override fun onCompletion() {
                 onPlaybackCompleted()
             }

@@ -21,23 +21,23 @@ import app.util.ActivityStateUtils
 import app.util.AppUtils
 import app.util.AppUtils2
 import app.util.DateUtil
-import com.gardavio.eng100.base.utils.JsonUtils
+import app.util.JsonUtils
 import com.gardavio.eng100.base.utils.NumberFormatUtils
 import app.util.TextFormatUtil
 import app.util.ToastUtil
 import app.util.WakeLockUtil
 import app.listen.api.ListenApi
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.callback.PagerDataView
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
-import com.wh.tlbfb.qv.data.AudioData
+import app.data.page.PagerDataView
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
+import app.exam.model.AudioData
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import app.exam.model.CommonData
-import com.wh.tlbfb.qv.data.CommonEntry
+import app.exam.model.CommonEntry
 import com.wh.tlbfb.qv.data.CommonType
 import app.exam.model.QuestionExecuteOrder
-import com.wh.tlbfb.qv.data.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import app.options.eventbus.EventBusModel
 import com.wh.tlbfb.qv.extension.ViewClickHelper
@@ -51,13 +51,13 @@ import com.wh.tlbfb.qv.question.presenter.StitchingAudioPresenter
 import com.wh.tlbfb.qv.question.presenter.SubmitQuestionResultPresenter
 import app.paper.ui.OriginalTextFragment
 import app.quiz.adapter.QuestionPagerAdapter
-import com.wh.tlbfb.qv.quiz.callback.AnswerDataView
+import app.quiz.callback.AnswerDataView
 import app.quiz.callback.AudioDataView
-import com.wh.tlbfb.qv.quiz.callback.CommonDataView
+import app.quiz.callback.CommonDataView
 import app.quiz.callback.MessageView
 import app.quiz.callback.PagerListView
 import app.quiz.callback.QuestionPagerView
-import com.wh.tlbfb.qv.quiz.callback.ReviewView
+import app.quiz.callback.ReviewView
 import app.quiz.callback.SuccessView
 import app.quiz.viewmodel.PracticeViewModel
 import com.wh.tlbfb.qv.ui.AudioPlayerLayout
@@ -67,8 +67,10 @@ import app.ui.base.BaseFragment
 import app.ui.base.QuestionPagerFragment
 import com.wh.tlbfb.qv.utils.ObservableTask
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
-import com.wh.tlbfb.qv.utils.observer.BaseObserver
-import kotlinx.android.synthetic.main.controller_questiom.*
+import app.common.util.rx.BaseObserver
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import com.gardavio.eng100.base.view.NoScrollViewPager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -77,6 +79,13 @@ import java.util.UUID
 @Route(path = "/question/answer")
 class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, PagerDataView, MessageView,
     AnswerDataView, PagerListView, AudioDataView, SuccessView, CommonDataView, QuestionPagerView {
+    private val audioContainer: AudioPlayerLayout get() = findCachedView(R.id.audioContainer) as AudioPlayerLayout
+    private val imageReadOriginal: ImageView get() = findCachedView(R.id.imageReadOriginal) as ImageView
+    private val llReadOriginal: LinearLayout get() = findCachedView(R.id.llReadOriginal) as LinearLayout
+    private val pagerContainer: NoScrollViewPager get() = findCachedView(R.id.pagerContainer) as NoScrollViewPager
+    private val rlQuestionTool: RelativeLayout get() = findCachedView(R.id.rlQuestionTool) as RelativeLayout
+    private val tvPagerCount: TextView get() = findCachedView(R.id.tvPagerCount) as TextView
+    private val tvPagerIndicator: TextView get() = findCachedView(R.id.tvPagerIndicator) as TextView
     @JvmField
     @Autowired
     var bookCode: String? = null
@@ -391,8 +400,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         }
     }
 
-    override val layoutId: Int
-        get() {
+    override fun getLayoutId(): Int {
             currentFocus
             return R.layout.controller_questiom
         }
@@ -435,11 +443,11 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         // later, in onSaveResult.
         if (isTestReview || answerType == AnswerTypeEntry.PRACTICE.type) {
             if (isTestReview) {
-                audioContainer?.setDirectly(false)
+                audioContainer?.isDirectly = false
             } else {
-                audioContainer?.setDirectly(true)
+                audioContainer?.isDirectly = true
             }
-            audioContainer.setEventListener(object : AudioPlayerLayout.PlaybackListener {
+            audioContainer.eventListener = object : AudioPlayerLayout.PlaybackListener {
                 override fun onPlaybackStopped() {
 
                 }
@@ -453,13 +461,13 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                         AnswerTypeEntry.TEST.type -> audioFinished = true
                     }
                 }
-            })
+            }
         }
         if (!isTestReview) {
             if (answerType == AnswerTypeEntry.TEST.type) {
                 // In a non-review test the player's own actions are off, and pages move through
                 // the order chain instead.
-                audioContainer?.setActionEnable(false)
+                audioContainer?.actionEnable = false
             }
         }
         if (isPromptQuestion) {
@@ -546,7 +554,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
 
     override fun showLoading() {
         val questionPagerModel = audioViewModel?.questionPagerModel
-        organizingResultPresenter?.loadReviewQuestionData(questionPagerModel, resultData)
+        organizingResultPresenter?.getReviewQuestionData(questionPagerModel, resultData)
     }
 
     override fun showResultData(resultData: String) {
@@ -581,7 +589,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                 if (TextUtils.isEmpty(resultData) || actionType == 1) {
                     showQuestionPager(questionPagerModel)
                 } else {
-                    organizingResultPresenter?.loadReviewQuestionData(questionPagerModel, resultData)
+                    organizingResultPresenter?.getReviewQuestionData(questionPagerModel, resultData)
                 }
             }
         } else {
@@ -599,14 +607,14 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             // totalQuestions must be set before the pagers load, because submitProgress divides by
             // it.
             totalQuestions = questionControllerPresenter?.getQuestionCountBeforePager(questionPagerModel, -1)!!
-            questionControllerPresenter?.loadQuestionPagers(questionPagerModel, answerType, isTestReview, this)
+            questionControllerPresenter?.getQuestionPagers(questionPagerModel, answerType, isTestReview, this)
             titleView?.text = questionPagerModel.title
         }
     }
 
     override fun showQuestionPager(questionPagerModel: QuestionPagerModel) {
         audioViewModel?.questionPagerModel = questionPagerModel
-        questionControllerPresenter?.loadQuestionPagers(questionPagerModel, answerType, isTestReview, this)
+        questionControllerPresenter?.getQuestionPagers(questionPagerModel, answerType, isTestReview, this)
     }
 
     override fun onError(message: String) {
@@ -665,9 +673,9 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             }
             val urlDecode = TextFormatUtil.urlDecode(answerInfo)
             jsonData = urlDecode
-            parseJsonPresenter?.parseLocalJson(jsonData!!)
+            parseJsonPresenter?.parseJson(jsonData!!)
         } else {
-            parseJsonPresenter?.loadQuestionJson(
+            parseJsonPresenter?.readQuestionJson(
                 userId,
                 qPCode,
                 bookCode,
@@ -678,19 +686,19 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         }
         if (!isTestReview) {
             if (answerType == AnswerTypeEntry.TEST.type) {
-                parseAudioJsonPresenter?.loadAudioJson(userId, qPCode)
+                parseAudioJsonPresenter?.readAudioJson(userId, qPCode)
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventBusFunc1(event: EventBusModel) {
-        when (event.readFlag()) {
+        when (event.flag) {
             EventBusFlag.Notification_jump_pager -> {
-                pagerContainer.setCurrentItem(event.readCount(), false)
+                pagerContainer.setCurrentItem(event.paramInt, false)
             }
             EventBusFlag.Notification_jump_common_question -> {
-                val commonEntry = event.readPayload() as CommonEntry
+                val commonEntry = event.paramObj as CommonEntry
                 ARouter.getInstance().build("/listen/commonquestion")
                     .withString("itemID", commonEntry.itemID)
                     .withString("itemName", commonEntry.itemName)
@@ -782,7 +790,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         when (answerType) {
             AnswerTypeEntry.TEST.type -> {
                 val pagerModel = audioViewModel?.questionPagerModel
-                organizingResultPresenter?.loadReviewCommonQuestionData(
+                organizingResultPresenter?.getReviewCommonQuestionData(
                     pagerModel,
                     result.table,
                     resultData
@@ -798,7 +806,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             setupPagers()
         } else {
             val questionPagerModel = audioViewModel?.questionPagerModel
-            parseJsonPresenter?.parseExecuteOrder(dataDir, questionPagerModel)
+            parseJsonPresenter?.createQuestionExecuteOrder(dataDir, questionPagerModel)
         }
     }
 
@@ -813,7 +821,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
 
     override fun onPageIndex(index: Int) {
         if (answerType == AnswerTypeEntry.PRACTICE.type && !isTestReview) {
-            audioContainer?.setAudioUrl(getAudioText())
+            audioContainer?.audioUrl = getAudioText()
             audioContainer?.playAudio()
         }
     }
@@ -823,8 +831,8 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         // Once saving is done and audio is still unfinished, the player switches to the stitched
         // audio built from the first audio group.
         if (!audioFinished) {
-            audioContainer?.setDirectly(true)
-            audioContainer.setEventListener(object : AudioPlayerLayout.PlaybackListener {
+            audioContainer?.isDirectly = true
+            audioContainer.eventListener = object : AudioPlayerLayout.PlaybackListener {
                 override fun onPlaybackStopped() {
                     when (answerType) {
                         AnswerTypeEntry.TEST.type -> {
@@ -838,7 +846,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                     audioViewModel = ViewModelProviders.of(mContext).get(PracticeViewModel::class.java)
                     val audioData = audioViewModel?.audioData
                     val audioGroupItem = audioData?.audioGroupList?.get(0)
-                    return stitchingAudioPresenter?.stitchAudio(audioUrl, audioGroupItem?.showText)!!
+                    return stitchingAudioPresenter?.getAudioFilePath(audioUrl, audioGroupItem?.showText)!!
                 }
 
                 override fun onPlaybackCompleted() {
@@ -846,7 +854,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                         AnswerTypeEntry.TEST.type -> audioFinished = true
                     }
                 }
-            })
+            }
         }
         // setupPagers runs here only if showPagers has already delivered the list, since it throws
         // when there is none.
@@ -901,7 +909,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             .withInt("actionLeftTextColor", R.color.white)
             .withInt("actionRightTextColor", R.color.item_gray_text_color_daylight)
             .navigation() as DialogPromptWindow
-        promptWindow!!.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+        promptWindow!!.onActionEventListener = object : DialogPromptWindow.ActionListener {
             override fun onLeftAction() {
                 this@QuestionController.finish()
             }
@@ -909,7 +917,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             override fun onRightAction() {
                 promptWindow = null
             }
-        })
+        }
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(promptWindow!!, "dialogPromptWindow")
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
@@ -963,7 +971,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             true
         }, object : BaseObserver<Boolean>() {
             override fun onComplete() {
-                audioContainer?.setOnQuestionExecuteListener(object : AudioPlayerLayout.QuestionExecuteListener {
+                audioContainer?.onQuestionExecuteListener = object : AudioPlayerLayout.QuestionExecuteListener {
                     override fun onExecuteFinished() {
                         // currentIndex moves first, so onPageSelected sees the new page as already
                         // reached and shows no warning.
@@ -971,7 +979,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                         pagerContainer?.setCurrentItem(currentIndex)
                         tryQuestionExecuteOrder(currentIndex)
                     }
-                })
+                }
             }
         }, this)
     }

@@ -3,7 +3,7 @@ package com.wh.tlbfb.qv.question
 import android.widget.Button
 import com.gardavio.eng100.base.view.NoScrollGridView
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.question.presenter.SheetCardDataPresenter
 import app.exam.model.QuestionBlank
@@ -13,10 +13,10 @@ import app.quiz.callback.DataListView
 import app.quiz.viewmodel.PracticeViewModel
 import app.ui.base.BaseFragment
 import app.util.ToastUtil
-import e.p.g0
+import androidx.lifecycle.ViewModelProviders
 import app.view.ViewClickHelper
-import app.helper.ViewAnimHelper
-import m.b.a.c
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -25,8 +25,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
 
     var answerState: PracticeViewModel? = null
 
-    override val layoutId: Int
-        get() = R.layout.pager_question_last
+    override fun getLayoutId(): Int = R.layout.pager_question_last
 
     override fun initPresenters() {
         presenter = SheetCardDataPresenter(controller!!)
@@ -35,7 +34,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
 
     override fun doView() {
         // answerState is only set here; loadData and the tap handlers read it.
-        answerState = g0.c(controller!!).a(PracticeViewModel::class.java)
+        answerState = ViewModelProviders.of(controller!!).a(PracticeViewModel::class.java)
         val submitResult = view!!.findViewById<Button>(R.id.submitResult)
         ViewClickHelper.setOnClick(submitResult) {
             val workType = answerState?.answerType
@@ -45,13 +44,13 @@ class QuestionLastPager : BaseFragment(), DataListView {
             // A missing or non-test work type submits at once. Only test mode checks the page
             // position.
             if (workType == null || workType != testType) {
-                c.f().q(EventBusFlag.Notification_submitssion_result)
+                EventBus.getDefault().post(EventBusFlag.Notification_submitssion_result)
             } else {
                 // Submitting a test is only allowed once the last audio page is reached
                 if (pagerCount!! - 1 > currentPagerIndex!!) {
                     ToastUtil.showSingleToast("音频未结束，不能提交答案！")
                 } else {
-                    c.f().q(EventBusFlag.Notification_submitssion_result)
+                    EventBus.getDefault().post(EventBusFlag.Notification_submitssion_result)
                 }
             }
 
@@ -74,7 +73,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
      */
     override fun loadData() {
         val questionPagerModel = answerState?.questionPagerModel
-        presenter?.loadSheetCardData(questionPagerModel!!)
+        presenter?.getSheetCardData(questionPagerModel!!)
     }
 
     /**
@@ -100,9 +99,9 @@ class QuestionLastPager : BaseFragment(), DataListView {
                     // Version "3" finds the page by position alone. Other versions also pass
                     // answerType, which must then be non-null.
                     if ("3" == answerState?.version) {
-                        presenter?.findQuestionPager(questionPagerModel, position)
+                        presenter?.getListenSpeakPagerIndex(questionPagerModel, position)
                     } else {
-                        presenter?.findQuestionPagerByType(questionPagerModel, answerState?.answerType!!, position)
+                        presenter?.getPagerIndex(questionPagerModel, answerState?.answerType!!, position)
                     }
                 }
             }
@@ -111,7 +110,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
 
     override fun onPagerSelected(pagerIndex: Int) {
         // Broadcasts the found page index with the jump-pager flag.
-        ViewAnimHelper.sendEvent(EventBusModel<Any>(EventBusFlag.Notification_jump_pager, pagerIndex))
+        ViewAnimHelper.sendEvent(EventBusModel(EventBusFlag.Notification_jump_pager, pagerIndex))
     }
 
     override fun onError(error: String) {
@@ -128,7 +127,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
             EventBusFlag.Notification_flush_question_card -> {
                 val questionPagerModel = answerState?.questionPagerModel
                 if (questionPagerModel != null) {
-                    presenter?.loadSheetCardData(questionPagerModel)
+                    presenter?.getSheetCardData(questionPagerModel)
                 }
             }
             else -> {

@@ -20,7 +20,7 @@ import com.gardavio.eng100.base.bean.eventbus.RefreshHomeworkEvent
 import com.gardavio.eng100.ixritix.bean.RefreshCommonEventBus
 import com.gardavio.eng100.ixritix.bean.RefreshSampleEventBus
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.data.CommonDataBean
 import com.wh.tlbfb.qv.data.CommonType
@@ -33,14 +33,14 @@ import com.wh.tlbfb.qv.ui.GridSheetLayout
 import com.wh.tlbfb.qv.ui.QuestionChartPieLayout
 import com.wh.tlbfb.qv.ui.base.BaseController
 
-import app.quiz.question.core.ui.callback.CommonDataView
+import app.quiz.callback.CommonDataView
 import app.quiz.callback.ResultView
-import app.quiz.question.core.ui.callback.ReviewView
+import app.quiz.callback.ReviewView
 import app.quiz.viewmodel.AnswerResultViewModel
 import app.exam.model.ChartPieData
 import app.exam.model.CommonData
 import app.exam.model.QuestionExecuteOrder
-import app.quiz.question.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.exam.model.SheetSection
 
@@ -144,7 +144,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
 
     @Autowired
     @JvmField
-    var bookType: Int?= BookTypeEntry.model_test.getType()
+    var bookType: Int?= BookTypeEntry.model_test.type
 
     //排名，默认为0
     @Autowired
@@ -238,7 +238,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
                     .withInt("actionLeftTextColor", R.color.item_gray_text_color_daylight)
                     .withInt("actionRightTextColor", R.color.white)
                     .navigation() as DialogPromptWindow
-            dialogPromptWindow?.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+            dialogPromptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
                 override fun onLeftAction() {
                     dialogPromptWindow = null
                 }
@@ -253,7 +253,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
                     }
                 }
 
-            })
+            }
             // The dialog is a fragment, so it is shown by adding it under the "dialogPromptWindow"
             // tag.
             val ft: FragmentTransaction = supportFragmentManager.beginTransaction()
@@ -325,7 +325,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
         resultModel?.resultData = answerInfo
         resultModel?.questionResult = result
         val pagerModel = resultModel?.questionPagerModel
-        questionResultPresenter?.organizeSheetData(pagerModel, result.answerInfo)
+        questionResultPresenter?.organizationSheetData(pagerModel, result.answerInfo)
 
         //答题结果
         if (answerType == AnswerTypeEntry.TEST.getType()) {
@@ -356,7 +356,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
     override fun onRequestFinished() {
 
         // Runs after every request finishes, whatever the answer type.
-        parseJsonPresenter?.requestParseJson(userId, qPCode, bookCode, bookType.toString(), version, userToken, false)
+        parseJsonPresenter?.readQuestionJson(userId, qPCode, bookCode, bookType.toString(), version, userToken, false)
 
         if (answerType == AnswerTypeEntry.TEST.getType()) {
             // Status 2 marks homework, 1 anything else.

@@ -19,7 +19,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
@@ -30,7 +30,7 @@ import app.exam.model.QuestionEntry
 import lib.question.module.core.ext.AnswerChecker
 import lib.question.module.core.ext.onInputClick
 import lib.question.module.core.ext.onSingleClick
-import lib.question.module.core.helper.ViewAnimHelper
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.ui.listener2.SortListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -13,7 +13,7 @@ import app.exam.model.SheetSection
 import app.util.NumberFormatter
 import com.gardavio.eng100.base.view.NoScrollGridView
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
 import kotlin.properties.Delegates
 

@@ -21,7 +21,7 @@ import app.util.AppUtils2
 import app.util.AudioUtils
 import app.util.NumberFormatter
 import support.exam.module.shared.click.ViewClickHelper
-import support.exam.module.shared.helper.ViewAnimHelper
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.exam.model.QuestionEntry
 
 /**

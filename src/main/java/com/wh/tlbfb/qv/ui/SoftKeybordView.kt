@@ -12,8 +12,7 @@ import com.wh.tlbfb.qv.R
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
 import support.base.lib.tools.keyboard.KeyboardHelper
 import support.exam.module.shared.click.ViewClickHelper
-import support.exam.module.shared.helper.ViewAnimHelper
-
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 class SoftKeybordView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseComponentLayout(context, attrs, defStyleAttr) {
 
     private var tvOptionOrder: RoundTextView? = null

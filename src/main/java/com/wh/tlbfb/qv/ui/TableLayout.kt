@@ -20,14 +20,14 @@ import android.widget.TextView
 
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 
-import g.d.a.q.j.n_2
-import g.d.a.q.k.f_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import app.util.AppUtils
 import app.util.AppUtils2
 import app.util.GlideUtils
@@ -38,7 +38,7 @@ import app.ext.setOnClick
 import app.ext.setOnFocusChanged
 import app.exam.model.AnswerEntry
 import app.ui.listener2.SortListener
-import app.helper.ViewAnimHelper
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.helper.AppConfig
 
 import java.io.File
@@ -47,6 +47,7 @@ import kotlin.math.floor
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.greenrobot.eventbus.EventBus
 
 /**
  * @ClassName TableLayout
@@ -422,10 +423,10 @@ class TableLayout @JvmOverloads constructor(
             .j()
             .e(Uri.fromFile(File(imagePath)))
             .h1(
-                object : n_2<Bitmap>() {
-                    override fun c(
+                object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(
                         resource: Bitmap,
-                        transition: f_2<in Bitmap>?
+                        transition: Transition<in Bitmap>?
                     ) {
                         // The bitmap is scaled to the screen width minus the x26 margin, keeping
                         // its aspect ratio. For example, a 1080 screen with a margin of 26 gives
@@ -683,15 +684,15 @@ class TableLayout @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (!m.b.a.c.f().o(this)) {
-            m.b.a.c.f().v(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        if (m.b.a.c.f().o(this)) {
-            m.b.a.c.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

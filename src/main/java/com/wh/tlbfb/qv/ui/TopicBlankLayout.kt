@@ -23,20 +23,20 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 import com.wh.tlbfb.qv.ui.weiget.BlankTextView
 import com.wh.tlbfb.qv.ui.weiget.BlankTextView.LinkSpan
 import common.support.app.base.keyboard.KeyboardHelper
-import common.support.app.base.util.AppUtils
+import app.util.AppUtils
 import common.topic.question.view.helper.AnswerChecker
 import common.topic.question.view.helper.clickWithTrigger
 import app.exam.model.AnswerEntry
 import app.exam.model.SignEntry
 import app.ui.span.CircleScoreSpan
 import app.ui.listener2.SortListener
-import common.topic.question.view.util.ViewAnimHelper
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import org.xml.sax.XMLReader
 import kotlin.math.abs
 

@@ -1,7 +1,6 @@
 package com.wh.tlbfb.qv.util
 
-import app.module.core.common.rx.observer.BaseObserver
-
+import app.common.util.rx.BaseObserver
 class RequestObserver<T>(
     private val onResult: (T) -> Unit,
     private val onFailure: (String) -> Unit,

@@ -1,6 +1,6 @@
 package com.wh.tlbfb.qv.util
 
-import app.base.core.common.util.JsonUtils
+import app.util.JsonUtils
 import app.module.core.common.rx.ObservableTask
 import com.gardavio.eng100.base.bean.BaseInfo
 

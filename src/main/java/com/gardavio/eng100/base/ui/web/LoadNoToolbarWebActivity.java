@@ -28,7 +28,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.ProgressWebView;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.util.JsonUtils;
@@ -59,18 +59,18 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
     }
 
     private void setupStatusBar2() {
-        statusBarConfig = h_2
-                .a3(this)
-                .W2()
-                .h1(1.0F);
-        statusBarConfig.R0();
+        statusBarConfig = ImmersionBar
+                .with(this)
+                .transparentStatusBar()
+                .navigationBarAlpha(1.0F);
+        statusBarConfig.init();
     }
 
     private void shareWeb(String url, String title, String textContent, final String imgUrl) {
         final SHARE_MEDIA[] displaylist = new SHARE_MEDIA[]{
                 SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE, SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE
         };
-        ShareAction shareAction = new ShareAction(classCodeListText)
+        ShareAction shareAction = new ShareAction(activity)
                 .setDisplayList(displaylist).setCallback(new UMShareListener() {
                     @Override
                     public void onResult(SHARE_MEDIA platform) {
@@ -97,7 +97,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
                     }
                 });
 
-        UMImage uMImage = new UMImage(classCodeListText, imgUrl);
+        UMImage uMImage = new UMImage(activity, imgUrl);
         uMImage.compressStyle = UMImage.CompressStyle.SCALE;
 
         UMWeb umWeb = new UMWeb(url);
@@ -121,7 +121,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
     private void setupWebView() {
         rootLayout.removeView(toolbarLayout);
         // 网络错误或没有网络时提示布局
-        netWorkLayout = new NetWorkLayout(classCodeListText);
+        netWorkLayout = new NetWorkLayout(activity);
         RelativeLayout.LayoutParams netWorkLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -259,9 +259,9 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
             }
         });
 
-        webView.setWebkitChromeClient(new ProgressWebView.b() {
+        webView.setWebkitChromeClient(new ProgressWebView.WebkitChromeClient() {
             @Override
-            public void b(WebView webView, String s) {
+            public void onReceivedTitle(WebView webView, String s) {
                 // 标题中含有 error 时视为加载出错
                 if (!TextUtils.isEmpty(s) && s.toLowerCase().contains("error")) {
                     hasError = true;
@@ -319,7 +319,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UMShareAPI.get(classCodeListText).onActivityResult(requestCode, resultCode, data);
+        UMShareAPI.get(activity).onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

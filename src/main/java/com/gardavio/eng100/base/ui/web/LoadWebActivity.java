@@ -30,11 +30,11 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.base.view.NetWorkLayout;
 import com.gardavio.eng100.base.view.ProgressWebView;
 
-import common.kit.app.log.LogUtil;
+import app.util.LogUtil;
 import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.util.AppUtils2;
-import common.shared.app.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 
@@ -168,7 +168,7 @@ public class LoadWebActivity extends BaseActivity {
         settings.setLoadWithOverviewMode(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setPluginState(WebSettings.PluginState.ON);
-        String dbPath = AppDirectories.cachePath;
+        String dbPath = AppDirectories.CACHE_DIR;
         settings.setDatabasePath(dbPath);
         settings.setAppCachePath(dbPath);
         settings.setDomStorageEnabled(true);
@@ -268,9 +268,9 @@ public class LoadWebActivity extends BaseActivity {
 
         });
 
-        webView.setWebkitChromeClient(new ProgressWebView.b() {
+        webView.setWebkitChromeClient(new ProgressWebView.WebkitChromeClient() {
             @Override
-            public void b(WebView view, String message) {
+            public void onReceivedTitle(WebView view, String message) {
                 if (!TextUtils.isEmpty(message) && message.toLowerCase().contains("error")) {
                     hasError = true;
                 }

@@ -32,18 +32,18 @@ import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.bean.RefreshBookEventBus;
 import com.gardavio.eng100.ixritix.pro.sample.SampleTestActivity;
 
-import e.p.e0;
-import e.p.t;
-import e.v.a.h_2;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import m.b.a.c;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Book list screen. Results from BookListPresenter reach showList, which hands them to the view
@@ -95,32 +95,32 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
         refreshLayout.setAutoLoadMore(false);
         listView.setLayoutManager(new NoLinearLayoutManager(
                 BookListActivity.this, RecyclerView.VERTICAL, false));
-        h_2 questionItemAnimator = new h_2();
-        questionItemAnimator.Y(false);
-        questionItemAnimator.z(0);
-        questionItemAnimator.y(0);
-        questionItemAnimator.C(0);
+        DefaultItemAnimator questionItemAnimator = new DefaultItemAnimator();
+        questionItemAnimator.setSupportsChangeAnimations(false);
+        questionItemAnimator.setChangeDuration(0);
+        questionItemAnimator.setAddDuration(0);
+        questionItemAnimator.setRemoveDuration(0);
         listView.setItemAnimator(questionItemAnimator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadBookList();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
         });
@@ -210,10 +210,10 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
         });
         // The adapter is created on the first emission, with userId as its token. Later emissions
         // only replace its items.
-        viewModel = new e0(this).a(TableViewModel.class);
-        viewModel.getTableList().i(this, new t<List<BookInfo.TableBean>>() {
+        viewModel = new ViewModelProvider(this).get(TableViewModel.class);
+        viewModel.getTableList().observe(this, new Observer<List<BookInfo.TableBean>>() {
             @Override
-            public void a(List<BookInfo.TableBean> tableBeans) {
+            public void onChanged(List<BookInfo.TableBean> tableBeans) {
                 if (null != bookAdapter) {
                     bookAdapter.setItems(tableBeans);
                 } else {
@@ -243,8 +243,8 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
     public void showList(List<BookInfo.TableBean> l) {
         loading = false;
         if (null != netWorkLayout) netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
-        refreshLayout.D();
-        viewModel.getTableList().p(l);
+        refreshLayout.finishRefreshing();
+        viewModel.getTableList().setValue(l);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
 
     @Override
     public void hideLoading() {
-        dismissLoadingDialog();
+        hideLoading2();
     }
 
     /**
@@ -326,15 +326,15 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
         if (backHandler != null && backHandler.isBackHandled()) {
             return;
         }
-        if (S5().j0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             if (null != bookAdapter) {
                 bookAdapter.release();
                 bookAdapter = null;
             }
-            c.f().q(EventBusType.DOWNLOAD_HOME);
+            EventBus.getDefault().post(EventBusType.DOWNLOAD_HOME);
             super.onBackPressed();
         } else {
-            S5().O0();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -378,7 +378,7 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
         super.onEventAllMain(event);
         if (event == EventBusType.DOWNLOAD_REFRESH) {
             if (null != bookAdapter) bookAdapter.notifyDataSetChanged();
-            c.f().y(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

@@ -23,12 +23,12 @@ import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.pro.sample.SampleTestActivity;
 
-import e.v.a.h_2;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * ARouter opens this screen by this path, so callers navigating by path depend on it staying
@@ -124,32 +124,32 @@ public class ListenExamRoomBookActivity extends BaseActivity implements ListView
         refreshLayout.setAutoLoadMore(false);
         listView.setLayoutManager(new NoLinearLayoutManager(
                 this, RecyclerView.VERTICAL, false));
-        h_2 questionItemAnimator = new h_2();
-        questionItemAnimator.Y(false);
-        questionItemAnimator.z(0);
-        questionItemAnimator.y(0);
-        questionItemAnimator.C(0);
+        DefaultItemAnimator questionItemAnimator = new DefaultItemAnimator();
+        questionItemAnimator.setSupportsChangeAnimations(false);
+        questionItemAnimator.setChangeDuration(0);
+        questionItemAnimator.setAddDuration(0);
+        questionItemAnimator.setRemoveDuration(0);
         listView.setItemAnimator(questionItemAnimator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadBookList();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -202,7 +202,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements ListView
             adapter = new ExamBookAdapter(activity, items, new BookItemClickListener());
             listView.setAdapter(adapter);
         }
-        refreshLayout.D();
+        refreshLayout.finishRefreshing();
     }
 
     @Override
@@ -212,12 +212,12 @@ public class ListenExamRoomBookActivity extends BaseActivity implements ListView
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        dismissLoadingDialog();
+        hideLoading2();
     }
 
     @Override

@@ -3,14 +3,14 @@ package com.gardavio.eng100.ixritix.pro.common;
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
-import g.a.a.a.c.a;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 public class CommonQuestionActivity$$ARouter$$Autowired implements ISyringe {
   private SerializationService serializationService;
 
   @Override
   public void inject(Object target) {
-    serializationService = a.i().o(SerializationService.class);
+    serializationService = ARouter.getInstance().navigation(SerializationService.class);
     CommonQuestionActivity substitute = (CommonQuestionActivity)target;
     substitute.itemName = substitute.getIntent().getStringExtra("itemName");
     substitute.workID = substitute.getIntent().getStringExtra("workID");

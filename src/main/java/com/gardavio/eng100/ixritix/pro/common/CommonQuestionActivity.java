@@ -29,14 +29,12 @@ import com.gardavio.eng100.ixritix.bean.CommonQuestionType;
 import com.gardavio.eng100.ixritix.bean.PlayAudioEvent;
 import com.gardavio.eng100.ixritix.bean.RefreshCommonEventBus;
 
-import e.m.a.r;
-import e.v.a.h_2;
 
-import g.f.a.a.d.b;
-import g.f.a.a.d.d_2;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import app.config.ApiUrls;
 import app.util.DateUtil;
-import app.module.main.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.TextFormatUtil;
 import app.ixritix.player.TopicTextFragment;
 import app.question.adapter.QuestionListAdapter;
@@ -44,8 +42,12 @@ import app.question.presenter.SimilarQuestionPresenter;
 import app.question.view.SimilarQuestionView;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.android.arouter.launcher.ARouter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.devbrackets.android.exomedia.AudioPlayer;
 
-import m.b.a.c;
 
 /**
  * Screen for one topic's similar questions. It answers them, submits once every question is
@@ -85,7 +87,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
 
     private CommonQuestionInfo questionInfo;
 
-    private g.f.a.a.a audioPlayer;
+    private AudioPlayer audioPlayer;
     private CommonQuestionInfo.TopicInfoBean topicInfo;
     /**
      * True whenever no playback is running. This includes before the player is first created and
@@ -132,7 +134,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -167,7 +169,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
 
     @Override
     public void initContent() {
-        g.a.a.a.c.a.i().k(this);
+        ARouter.getInstance().inject(this);
         toolbarTitle.setText(itemName);
         typeQuestionText.setText(itemName);
         // A workID of "0" is cleared to empty, so it selects mode 1 below just like a missing or
@@ -217,7 +219,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             topicInfo = topicInfoList.get(0);
             final List<CommonQuestionInfo.TopicInfoBean.QuestionListBean> questions = topicInfo.getQuestionList();
             questionListView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-            questionListView.setItemAnimator(new h_2());
+            questionListView.setItemAnimator(new DefaultItemAnimator());
             QuestionListAdapter adapter = new QuestionListAdapter(activity, questions);
             adapter.setOnChangeClickAnswerListener(new QuestionListAdapter.OnChangeClickAnswerListener() {
                 @Override
@@ -275,7 +277,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
         // The refresh event is sent on every back press after a submit, including one that only
         // closes the topic text.
         if (answerSubmitted) {
-            c.f().t(new RefreshCommonEventBus(1));
+            EventBus.getDefault().postSticky(new RefreshCommonEventBus(1));
         }
         if (topicTextShown && topicTextFragment != null) {
             toggleTopicText();
@@ -302,7 +304,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             onUserInfoReady();
         } else if (id == R.id.tvActionRight) {
             if (answerSubmitted) {
-                c.f().t(new RefreshCommonEventBus(1));
+                EventBus.getDefault().postSticky(new RefreshCommonEventBus(1));
             }
             finish();
         } else if (id == R.id.imageAudioPlay) {
@@ -360,17 +362,17 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        hideLoading2();
     }
 
 
     public void toggleTopicText() {
-        r transaction = S5().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!topicTextShown) {
             topicTextShown = true;
             String topicText = "";
@@ -381,16 +383,16 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             args.putString("TopicText", topicText);
             topicTextFragment = new TopicTextFragment();
             topicTextFragment.setArguments(args);
-            transaction.D(R.id.flContainer, topicTextFragment, topicTextFragment.getClass().getName());
-            transaction.r();
+            transaction.replace(R.id.flContainer, topicTextFragment, topicTextFragment.getClass().getName());
+            transaction.commitAllowingStateLoss();
             topicTextButton.setImageResource(R.drawable.ic_audio_remove);
         } else {
             // The flag is cleared even when no fragment is held, so the next call always builds a
             // new one.
             topicTextShown = false;
             if (topicTextFragment != null) {
-                transaction.B(topicTextFragment);
-                transaction.r();
+                transaction.remove(topicTextFragment);
+                transaction.commitAllowingStateLoss();
                 topicTextFragment = null;
                 topicTextButton.setImageResource(R.drawable.ic_topic_text);
             }
@@ -419,9 +421,9 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
         // A player exists until stopPlayback or onDestroy releases it, after which the next start
         // rebuilds it from topicInfo's audio.
         if (audioPlayer == null) {
-            audioPlayer = new g.f.a.a.a(activity);
+            audioPlayer = new AudioPlayer(activity);
             audioPlayer.w(Uri.parse(ApiUrls.withBaseUrl(audio)));
-            audioPlayer.setOnPreparedListener(new d_2() {
+            audioPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     if (audioPlayer != null){
@@ -433,7 +435,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
                 }
             });
 
-            audioPlayer.setOnCompletionListener(new b() {
+            audioPlayer.setOnCompletionListener(new OnCompletionListener() {
                 @Override
                 public void onCompletion() {
                     stopPlayback();
@@ -476,7 +478,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             PlayAudioEvent playAudioEvent = new PlayAudioEvent(-1);
             playAudioEvent.setCurrent(currentMs);
             playAudioEvent.setDuration(durationMs);
-            c.f().q(playAudioEvent);
+            EventBus.getDefault().post(playAudioEvent);
             audioPlayer.p();
         }
     }
@@ -496,7 +498,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             PlayAudioEvent playAudioEvent = new PlayAudioEvent(0);
             playAudioEvent.setCurrent(0);
             playAudioEvent.setDuration(durationMs);
-            c.f().q(playAudioEvent);
+            EventBus.getDefault().post(playAudioEvent);
             audioPlayer.s();
             audioPlayer.r();
             // Nulling the player makes the next play tap create a new one with playWhenReady true.

@@ -54,7 +54,7 @@ import app.homework.answer.QuestionPresenter;
 import app.ixritix.view.QuestionView;
 import app.ixritix.view.SampleListView;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -244,16 +244,16 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
             modelType = intent.getIntExtra("ModelType", 1);  //练习模式
         }
         toolbarTitle.setText(titleText);
-        statusBar.K2(R.id.toolbar).U2().E2(false).R0();
+        statusBar.titleBar(R.id.toolbar).transparentStatusBar().statusBarDarkFont(false).init();
         toolbarTitle.setTextColor(AppUtils2.getColor2(R.color.white));      //白色
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
         toolbarLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
         toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) audioLayout.getLayoutParams();
-        params.bottomMargin = h_2.g0(activity);
-        String.valueOf(h_2.H0(activity));
+        params.bottomMargin = ImmersionBar.getActionBarHeight(activity);
+        String.valueOf(ImmersionBar.hasNavigationBar(activity));
         //有导航栏时设置底部间距
-        if (h_2.H0(activity)) {
+        if (ImmersionBar.hasNavigationBar(activity)) {
             audioLayout.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x20));
         } else {
             audioLayout.setPadding(0, 0, 0, 0);
@@ -449,8 +449,8 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
                     topicIndex = position - 1;
                     isTopicSelected = true;
                 }
-                if (drawerLayout.C(Gravity.START)) {
-                    drawerLayout.h();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawers();
                 }
                 titleAdapter.setSelectedIndex(topicIndex);
                 titleAdapter.setPlaying(true);
@@ -678,10 +678,10 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
                 }
             }
         } else if (id == R.id.btn_audio_single_cycle) {
-            if (drawerLayout.C(Gravity.START)) {
-                drawerLayout.h();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawers();
             } else {
-                drawerLayout.K(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         } else if (id == R.id.tvActionSpeed) {
             // Only the stored speed and label change here; the running progress tick pushes the

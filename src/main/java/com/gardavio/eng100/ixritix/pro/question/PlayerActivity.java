@@ -43,11 +43,15 @@ import app.homework.answer.QuestionPresenter;
 import app.ixritix.view.QuestionView;
 import app.ixritix.view.SampleListView;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.disposables.Disposable;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.AudioPlayer;
 
 /**
  * 试题播放详情展示页面
@@ -70,7 +74,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
 
     private List<SampleQuestionInfo.TableBean> tableBeans = new ArrayList<>();
     private List<QuestionAudio> audioList = new ArrayList<>();
-    private g.f.a.a.a mediaPlayer;
+    private AudioPlayer mediaPlayer;
     private String audioFilePath;
     private boolean isPlaying = false;
     private boolean isStopped = true;
@@ -163,15 +167,15 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
 
     private AudioTextAdapter sampleListPresenter;
 
-    private h.a.r0.b disposable;
+    private Disposable disposable;
 
     /**
      * Applies the status bar style to the toolbar and makes the toolbar see-through over the
      * player background. The title shows only when the "TitleText" extra was non-empty.
      */
     private void initToolbar() {
-        settingsLayout.O2(toolbarLayout).W2()
-                .F2(false, 0.2f).i1(R.color.play_start_background_color).R0();
+        statusBarConfig.titleBar(toolbarLayout).transparentBar()
+                .statusBarDarkFont(false, 0.2f).navigationBarColor(R.color.play_start_background_color).init();
         toolbarLayout.setVisibility(View.VISIBLE);
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarLine.setVisibility(View.GONE);
@@ -371,7 +375,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
         }
         initToolbar();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) switchButton.getLayoutParams();
-        layoutParams.topMargin = h_2.B0(this);
+        layoutParams.topMargin = ImmersionBar.getStatusBarHeight(this);
         switchButton.requestLayout();
 
         playSpeedText.setVisibility(View.GONE);
@@ -584,12 +588,12 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
      */
     public void startPlayerAudio() {
         try {
-            mediaPlayer = new g.f.a.a.a(activity);
+            mediaPlayer = new AudioPlayer(activity);
             audioFilePath = AppUtils.getAudioPath(bookCode, questionCode);
             mediaPlayer.w(Uri.fromFile(new File(audioFilePath)));
             mediaPlayer.q();
             progressUpdater = new ProgressUpdater();
-            mediaPlayer.setOnPreparedListener(new g.f.a.a.d.d_2() {
+            mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 
                 @Override
                 public void onPrepared() {
@@ -615,7 +619,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                     }
                 }
             });
-            mediaPlayer.setOnCompletionListener(new g.f.a.a.d.b() {
+            mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                 @Override
                 public void onCompletion() {
                     stopPlayback();
@@ -729,7 +733,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
             // Replaces the prepared listener registered in startPlayerAudio. This one uses a local
             // duration, so the duration field keeps its earlier value until ProgressUpdater
             // refreshes it.
-            mediaPlayer.setOnPreparedListener(new g.f.a.a.d.d_2() {
+            mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     long audioDuration = mediaPlayer.f();

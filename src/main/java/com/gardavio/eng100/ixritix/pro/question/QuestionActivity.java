@@ -30,8 +30,6 @@ import com.gardavio.eng100.ixritix.bean.CommonQuestionType;
 import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import e.m.a.r;
-import e.p.g0;
 
 import app.config.PrefKeys;
 import app.ui.dialog.DoubleButtonDialog;
@@ -59,6 +57,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 /**
  * 新题卡
@@ -210,7 +211,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
         }
 
         //存储ViewModel
-        QuestionViewModel model = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel model = ViewModelProviders.of(this).get(QuestionViewModel.class);
         model.setPosition(modelType);
         model.setStem(titleText);
         model.setSectionAudio(audioUrl);
@@ -384,7 +385,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
      * 设置题目的答案状态，即viewModel
      */
     private void showSampleQuestions(List<SampleQuestionInfo.TableBean> list) {
-        g0.c(this).a(QuestionViewModel.class).setTables(list);
+        ViewModelProviders.of(this).get(QuestionViewModel.class).setTables(list);
 
         // Rebuilds the pager from scratch on every call, because results can arrive more than once
         // (initial load, then merged tables). The old topic fragment's arguments are always a
@@ -408,7 +409,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
         fragments.add(topicFragment);
         viewPager.setScroll(true);
 
-        pagerAdapter = new FragmentListPagerAdapter(S5(), fragments);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments);
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
@@ -473,10 +474,10 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
 
     @Override
     public void onBackPressed() {
-        // Back is handled here only when S5().j0() is below 1. Otherwise this method does nothing.
-        if (shareAppLayout != null && shareAppLayout.isBackHandled()) {
-            S5().O0();
-        }else if (S5().j0() < 1) {
+        // Back is handled here only when getSupportFragmentManager().getBackStackEntryCount() is below 1. Otherwise this method does nothing.
+        if (statusCallback != null && statusCallback.isBackHandled()) {
+            getSupportFragmentManager().popBackStack();
+        }else if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
             if (viewPager != null && viewPager.getCurrentItem() == 0) {
                 // Modes 3 and 6 leave immediately after freeing the player. Other modes ask for
                 // confirmation first.
@@ -552,7 +553,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             if (lookRecordState && modelType != 3 && modelType != 6) {
                 EventBusAction1 action = new EventBusAction1();
                 action.setType(topicFragment.getCurrentPagerItem());
-                m.b.a.c.f().q(action);
+                EventBus.getDefault().post(action);
             }else {
                 if (topicFragment != null) {
                     topicFragment.releasePlayer();
@@ -564,7 +565,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
     }
 
     private void openWindowDialog(Lifecycle2 listener) {
-        r fragmentTransaction = S5().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         windowDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
 
@@ -597,11 +598,11 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
 
         windowDialog.setArguments(bundle);
 
-        fragmentTransaction.k(windowDialog,
+        fragmentTransaction.add(windowDialog,
                 "backwindowdialog");
 
-        fragmentTransaction.R(4097);
-        fragmentTransaction.r();
+        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.commitAllowingStateLoss();
 
         windowDialog.setOnActionEventListener(listener);
     }
@@ -932,8 +933,8 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             SharedPrefsUtils.putBooleanPreference(PrefKeys.SYSTEM_SHARED_NAME,
                     PrefKeys.ANSWER_QUESTION_SHOWN, false);
 
-            m.b.a.c.f().y(EventBusType.DOWNLOAD_REFRESH);
-            m.b.a.c.f().t(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().removeStickyEvent(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().postSticky(EventBusType.DOWNLOAD_REFRESH);
         }
     }
 }

@@ -22,7 +22,7 @@ import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.DateUtil;
-import app.common.lib.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
@@ -30,10 +30,12 @@ import app.homework.answer.QuestionPresenter;
 import app.ixritix.view.QuestionView;
 import app.listen.api.ListenApi;
 
-import e.m.a.r;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.android.arouter.launcher.ARouter;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Entry screen for one question: shows the last score or saved progress and routes to the answer
@@ -48,7 +50,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
     @Override
     public void initPresenters() {
         presenter = new QuestionPresenter(activity);
-        presenter.setTag(this.getClass().getName());
+        presenter.setToken(this.getClass().getName());
         attachPresenter(presenter, this);
     }
 
@@ -116,7 +118,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -273,7 +275,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
             AnswerRecord2 answerRecord2 = ListenApi.createRecord(userId, "", qCode, workId, answerType, version);
 
             // 答题进度
-            this.scorePercent = answerRecord2.getProgress();
+            this.scorePercent = answerRecord2.getWrongCount();
 
             if( answerRecord2 != null){
 
@@ -287,7 +289,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
 
                 // A non-empty resultData marks a finished attempt; onClick uses it to choose
                 // between resubmitting and resuming, and to decide the offline case.
-                this.resultData = answerRecord2.getResultData();
+                this.resultData = answerRecord2.getAnswerData();
 
                 // 判断作答结果是否为空
                 if (!TextUtils.isEmpty(resultData)) {
@@ -392,8 +394,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
 
                     // Integer.parseInt throws NumberFormatException when bookType is null or not a
                     // decimal integer, so every version 2 route needs a numeric BookType extra.
-                    g.a.a.a.c.a.i()
-                            .c("/question/answer")
+                    ARouter.getInstance()
+                            .build("/question/answer")
                             .withString("bookCode", bookCode)
                             .withInt("bookType", Integer.parseInt(bookType))
                             .withInt("answerType", 1)
@@ -443,8 +445,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
 
                     ListenApi.reportAnswer( userId, qCode, workId, answerType, version);
 
-                    g.a.a.a.c.a.i()
-                            .c("/question/answer")
+                    ARouter.getInstance()
+                            .build("/question/answer")
                             .withString("bookCode", bookCode)
                             .withInt("bookType", Integer.parseInt(bookType))
                             .withInt("answerType", 2)
@@ -567,8 +569,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
                     }
 
 
-                    g.a.a.a.c.a.i()
-                            .c("/question/answer")
+                    ARouter.getInstance()
+                            .build("/question/answer")
                             .withString("bookCode", bookCode)
                             .withInt("bookType", Integer.parseInt(bookType))
                             .withInt("answerType", realAnswerType)
@@ -603,8 +605,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
 
                         }
 
-                        g.a.a.a.c.a.i()
-                                .c("/question/answer")
+                        ARouter.getInstance()
+                                .build("/question/answer")
                                 .withString("bookCode", bookCode)
                                 .withInt("bookType", Integer.parseInt(bookType))
                                 .withInt("answerType", realAnswerType)
@@ -657,8 +659,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
                 if ("2".equals(version)) {
 
                     // answerType is parsed as an int here as well, so it must be a numeric string.
-                    g.a.a.a.c.a.i()
-                            .c("/question/result")
+                    ARouter.getInstance()
+                            .build("/question/result")
                             .withString("bookCode", bookCode)
                             .withInt("bookType", Integer.parseInt(bookType))
                             .withString("qPCode", qCode)
@@ -713,7 +715,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
 
         resetPending = true;
 
-        r ft = S5().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         resetDialog = new DoubleButtonDialog();
         Bundle args = new Bundle();
@@ -725,10 +727,10 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
         args.putString("BtnHightLight", "Right");
         resetDialog.setArguments(args);
 
-        ft.k(resetDialog, "backwindowdialog");
+        ft.add(resetDialog, "backwindowdialog");
         // 4097 = 打开 Fragment 的过渡动画
-        ft.R(4097);
-        ft.r();
+        ft.setTransition(4097);
+        ft.commitAllowingStateLoss();
 
         resetDialog.setOnActionEventListener(new Lifecycle2() {
 
@@ -811,8 +813,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
 
                             ListenApi.reportAnswer( userId, qCode, workId, answerType, version);
 
-                            g.a.a.a.c.a.i()
-                                    .c("/question/answer")
+                            ARouter.getInstance()
+                                    .build("/question/answer")
                                     .withString("bookCode", bookCode)
                                     .withInt("bookType", Integer.parseInt(bookType))
                                     .withInt("answerType", realAnswerType)
@@ -878,7 +880,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventBusBack(EventBusBack eventBusBack) {
         if (eventBusBack.getType() == 1) {
-            m.b.a.c.f().y(eventBusBack);
+            EventBus.getDefault().removeStickyEvent(eventBusBack);
             finish();
         }
     }

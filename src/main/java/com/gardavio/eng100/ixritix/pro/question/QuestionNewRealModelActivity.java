@@ -38,7 +38,7 @@ import network.monitor.ScreenStateMonitor;
 import app.util.ActivityStateUtils;
 import app.util.AppUtils2;
 import app.util.DateUtil;
-import app.shared.lib.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.question.adapter2.SampleQuestionPagerAdapter;
 import app.listen.request.QuestionViewModel;
 import app.homework.answer.AnswerPresenter2;
@@ -48,12 +48,12 @@ import app.ixritix.view.QuestionView;
 import app.ixritix.view.ResultView;
 import app.ixritix.view.SampleListView;
 
-import e.m.a.r;
-import e.p.g0;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 public class QuestionNewRealModelActivity extends BaseActivity implements QuestionView, SampleListView, ResultView {
     private QuestionPresenter sampleQuestionPresenter;
@@ -171,10 +171,10 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
             }
         }
 
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         viewModel.setTables(sampleQuestionList);
 
-        pagerAdapter = new SampleQuestionPagerAdapter(S5(), sampleQuestionList, bookType, modelType);
+        pagerAdapter = new SampleQuestionPagerAdapter(getSupportFragmentManager(), sampleQuestionList, bookType, modelType);
 
         // Swiping is disabled; pages change only through setCurrentItem as audio advances.
         topicPager.setScroll(false);
@@ -377,7 +377,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
     private void clearCachedSamples() {
         List<SampleQuestionInfo.TableBean> tables = null;
         if (pageIndex > 0) {
-            QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+            QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
             tables = viewModel.getTables();
             if (tables != null) {
                 JsonUtils.toJson2(tables);
@@ -537,7 +537,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
     }
 
     private void openWindowDialog(Lifecycle2 actionListener) {
-        r ft = S5().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         backDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "退出答题提示");
@@ -546,9 +546,9 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
         bundle.putString("ActionRight", "确定");
         bundle.putString("BtnHightLight", "Right");
         backDialog.setArguments(bundle);
-        ft.k(backDialog, "backwindowdialog");
-        ft.R(4097);
-        ft.r();
+        ft.add(backDialog, "backwindowdialog");
+        ft.setTransition(4097);
+        ft.commitAllowingStateLoss();
         backDialog.setOnActionEventListener(actionListener);
     }
 
@@ -658,7 +658,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
             modelType = intent.getIntExtra("ModelType", modelType);
         }
 
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         // Values are stored in the shared view model before the pager exists, so its pages can
         // read them.
         viewModel.setPosition(modelType);// 立即缓存参数
@@ -668,7 +668,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
         backButtonLayout.setVisibility(View.VISIBLE);
         // status bar
         {
-            statusBarConfig.O2(toolbar).R0();
+            statusBarConfig.titleBar(toolbar).init();
         }
 
         handler4 = AppUtils2.getMainHandler();

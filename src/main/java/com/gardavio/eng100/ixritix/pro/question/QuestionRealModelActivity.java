@@ -28,15 +28,13 @@ import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 import com.gardavio.eng100.ixritix.bean.SampleInfo;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import e.m.a.r;
-import e.p.g0;
 
 import app.util.WakeLockUtil;
 import app.util.AudioFocusUtils;
 import app.util.ActivityStateUtils;
 import app.util.TextFormatUtil;
 import app.util.DateUtil;
-import app.client.english.base.utils.JsonUtils;
+import app.util.JsonUtils;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.question.adapter2.SampleQuestionStateAdapter;
@@ -58,6 +56,9 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 public class QuestionRealModelActivity extends BaseActivity implements QuestionView, SampleListView, ResultView {
 
@@ -348,12 +349,12 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
             modelType = intent.getIntExtra("ModelType",modelType);
             isPromptQuestion = intent.getBooleanExtra("IsPromptQuestion",false);
         }
-        QuestionViewModel questionViewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel questionViewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         questionViewModel.setPosition(modelType);
         questionViewModel.setStem(titleText);
         toolbarTitleView.setText(titleText);
         backButton.setVisibility(View.VISIBLE);
-        statusBarConfig.O2(toolbar).R0();
+        statusBarConfig.titleBar(toolbar).init();
 
         handler5 = AppUtils2.getMainHandler();
         registerPhoneReceiver();
@@ -402,7 +403,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
 
     private void setupPager() {
 
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         viewModel.setTables(questionTables);
         viewModel.setHasAudio(isPromptQuestion);
 
@@ -410,12 +411,12 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
 
         topicPager.setUserInputEnabled(!isPromptQuestion);
         topicPager.setOffscreenPageLimit(3);
-        topicPager.n(new ViewPager2.OnPageChangeCallback() {
+        topicPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 setCurrentPage(QuestionRealModelActivity.this,position);
                 if (getCurrentPage(QuestionRealModelActivity.this) == getPagerAdapter(QuestionRealModelActivity.this).getItemCount() - 1) {
-                    m.b.a.c.f().q(EventBusAction.REFRESH_QUESTION_TABLE);
+                    EventBus.getDefault().post(EventBusAction.REFRESH_QUESTION_TABLE);
                 }
 
             }
@@ -600,7 +601,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
 
     private void openWindowDialog(final Lifecycle2 event) {
 
-        r transaction = this.S5().i();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         backDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
         bundle.putString("Title", "退出答题提示");
@@ -610,9 +611,9 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
         bundle.putString("BtnHightLight", "Right");
         backDialog.setArguments(bundle);
 
-        transaction.k(backDialog, "backwindowdialog");
-        transaction.R(4097);
-        transaction.r();
+        transaction.add(backDialog, "backwindowdialog");
+        transaction.setTransition(4097);
+        transaction.commitAllowingStateLoss();
         backDialog.setOnActionEventListener(event);
 
     }
@@ -675,7 +676,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void submitQuestion(EventBusAction event) {
         if (event == EventBusAction.SUBMIT_TEST_ANSWER_RESULT) {
-            QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+            QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
             List<SampleQuestionInfo.TableBean> qsTables = viewModel.getTables();
             String answerCode = TextFormatUtil.randomUuid();
             List<SampleQuestionInfo.TableBean> data = new ArrayList<>();

@@ -53,7 +53,7 @@ import app.listener.OnItemClickListener;
 import app.util.AppUtils2;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
-import app.shared.lib.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 import app.listen.api.ListenApi;
@@ -64,7 +64,7 @@ import app.homework.answer.ScorePresenter;
 import app.ixritix.view.AudioView;
 import app.ixritix.view.IxriTixView;
 import app.ixritix.view.ResultView;
-import app.shared.lib.listen.ui.question.view.ReviewView;
+import app.ixritix.view.QuestionView;
 import app.question.adapter.CommonQuestionTypeAdapter;
 import app.question.presenter.SimilarQuestionPresenter;
 import app.question.view.SimilarQuestionView;
@@ -75,8 +75,10 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.android.arouter.launcher.ARouter;
 
-public class QuestionResultDetailActivity extends BaseActivity implements AudioView, ReviewView, ResultView, IxriTixView, SimilarQuestionView {
+public class QuestionResultDetailActivity extends BaseActivity implements AudioView, QuestionView, ResultView, IxriTixView, SimilarQuestionView {
     private ScorePresenter detailPresenter;
     private QuestionPresenter workPresenter;
     private AnswerPresenter commonPresenter;
@@ -429,9 +431,9 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
     @Override
     public void onUserInfoReady() {
         if (!TextUtils.isEmpty(workId)) {
-            m.b.a.c.f().t(new RefreshHomeworkEvent(1));
+            EventBus.getDefault().postSticky(new RefreshHomeworkEvent(1));
         } else {
-            m.b.a.c.f().t(new RefreshSampleEventBus(1));
+            EventBus.getDefault().postSticky(new RefreshSampleEventBus(1));
         }
         // questionInfo passed in the intent allows the report to be built at once; otherwise it is
         // built later in showProgressText.
@@ -454,7 +456,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -678,7 +680,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
                 finish();
             }
         }else if (id == R.id.tvActionRight){
-            m.b.a.c.f().t(new EventBusBack(1));
+            EventBus.getDefault().postSticky(new EventBusBack(1));
             onBackPressed();
         }else if (id == R.id.cons_toolbar_Right){
             // Toolbar buttons, the action bar and the wrong-question list are hidden so they stay
@@ -687,7 +689,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
             rightLayout.setVisibility(View.GONE);
             actionContainer.setVisibility(View.GONE);
             wrongQuestionContainer.setVisibility(View.GONE);
-            scrollContainer.H(0, 0);
+            scrollContainer.smoothScrollTo(0, 0);
             showLoading2();
             Handler mainHandler = AppUtils2.getMainHandler();
             // The 200 ms delay lets the hidden views and the scroll to the top lay out before
@@ -729,7 +731,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refreshCommonEventBus(RefreshCommonEventBus refreshCommonEventBus) {
-        m.b.a.c.f().y(refreshCommonEventBus);
+        EventBus.getDefault().removeStickyEvent(refreshCommonEventBus);
         if (refreshCommonEventBus.getType() == 1) {
             // Repeats the loadQuestionData request choice when a type-1 refresh event arrives.
             if (!"1".equals(answerType) && !TextUtils.isEmpty(workId)) {
@@ -815,7 +817,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
                     // Reads from the tables argument, which holds the same entries in the same
                     // order as tableBeans at the time the listener was made.
                     CommonQuestionType.TableBean tableBean=tables.get(position);
-                    g.a.a.a.c.a.i().c("/listen/commonquestion").
+                    ARouter.getInstance().build("/listen/commonquestion").
                             withString("itemID",tableBean.getItemID()).
                             withString("itemName",tableBean.getItemName()).
                             withString("workID",tableBean.getWorkID()).

@@ -52,8 +52,6 @@ import com.gardavio.eng100.ixritix.bean.QuestionAudio;
 import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import e.m.a.r;
-import e.p.g0;
 
 import app.config.AppDirectories;
 import app.config.PrefKeys;
@@ -64,7 +62,7 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.EventTracker;
 import app.util.FileUtils;
-import app.shared.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
@@ -89,6 +87,9 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 
 public class QuestionV1Activity extends BaseActivity implements QuestionView, ResultView, SimilarQuestionView, SampleListView, PLOnCompletionListener {
 
@@ -357,7 +358,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
             bookTitle = titleText;
         }
         showToolbar();
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         viewModel.setPosition(modelType);
         viewModel.setStem(titleText);
         viewModel.setSectionAudio(titleAudio);
@@ -437,7 +438,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
 
     @Override
     public void onSampleListLoaded(List<QuestionAudio> audios, List<SampleQuestionInfo.TableBean> tables) {
-        List<SampleQuestionInfo.TableBean> oldTables = g0.c(this).a(QuestionViewModel.class).getTables();
+        List<SampleQuestionInfo.TableBean> oldTables = ViewModelProviders.of(this).get(QuestionViewModel.class).getTables();
         int n = 0;
         for (int i = 0; i < tables.size(); i++) {
             List<SampleQuestionInfo.TableBean.QuestionListBean> chidren = tables.get(i).getQuestionList();
@@ -459,26 +460,26 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     public void toggleTopicText() {
-        r transaction = S5().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         String text;
         if (!topicTextShown) {
             topicTextShown = true;
-            SampleQuestionInfo.TableBean bean = g0.c(this).a(QuestionViewModel.class).getTables().get(topicPager.getCurrentItem());
+            SampleQuestionInfo.TableBean bean = ViewModelProviders.of(this).get(QuestionViewModel.class).getTables().get(topicPager.getCurrentItem());
             text = bean.getTopicText();
             Bundle bundle = new Bundle();
             bundle.putString("TopicText", text);
             topicTextFragment = new TopicTextFragment();
             topicTextFragment.setArguments(bundle);
             if (topicTextFragment != null) {
-                transaction.D(R.id.flContainer, topicTextFragment, topicTextFragment.getClass().getName());
-                transaction.r();
+                transaction.replace(R.id.flContainer, topicTextFragment, topicTextFragment.getClass().getName());
+                transaction.commitAllowingStateLoss();
             }
             topicTextButton.setImageResource(R.drawable.ic_audio_remove);
         } else {
             topicTextShown = false;
             if (topicTextFragment != null) {
-                transaction.B(topicTextFragment);
-                transaction.r();
+                transaction.remove(topicTextFragment);
+                transaction.commitAllowingStateLoss();
                 topicTextFragment = null;
                 topicTextButton.setImageResource(R.drawable.ic_topic_text);
             }
@@ -486,7 +487,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     public void setCurrentPage(int i) {
-        topicPager.s(i, false);
+        topicPager.setCurrentItem(i, false);
     }
 
     @Subscribe(sticky = true,threadMode = ThreadMode.MAIN)
@@ -518,7 +519,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     public void showQuestion(QuestionInfo info) {
         questionInfo = info;
         List<SampleQuestionInfo.TableBean> tables = this.questionDataPresenter.toSampleTables(info);
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         viewModel.setTables(tables);
         if ("1".equals(bookType) && 1 == modelType) {
             showLoading();
@@ -553,19 +554,19 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     public void onFragmentResult(Fragment fragment, int position) {
-        r transaction = S5().i();
-        transaction.B(fragment);
-        transaction.r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.remove(fragment);
+        transaction.commitAllowingStateLoss();
         currentFragment = null;
 
         if (!(modelType == 3 || modelType == 6)) {
-            m.b.a.c.f().q(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_TRUE);
+            EventBus.getDefault().post(EventBusType.UPDATE_IS_OPEN_WINDOW_DIALOG_TRUE);
             if ("1".equals(bookType)) {
                 hideSubmitLayout();
                 audioProgressBar.setMax(100);
             }
             modelType = 2;
-            QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+            QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
             viewModel.setPosition(modelType);
             pagerAdapter.setMode(modelType);
             pagerAdapter.notifyDataSetChanged();
@@ -573,7 +574,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         if (position == -1) {
             setCurrentPage(0);
             showQCardDelayed();
-            m.b.a.c.f().q(EventBusType.NEXT_SAMPLE);
+            EventBus.getDefault().post(EventBusType.NEXT_SAMPLE);
         } else if (position == -2) {
             setCurrentPage(0);
             showQCardDelayed();
@@ -585,7 +586,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
 
     private void submitAnswers() {
         try {
-            List<SampleQuestionInfo.TableBean> tables = g0.c(this).a(QuestionViewModel.class).getTables();
+            List<SampleQuestionInfo.TableBean> tables = ViewModelProviders.of(this).get(QuestionViewModel.class).getTables();
             questionList = answerPresenter.flattenQuestions(tables);
             boolean isFirst = true;
             int correctCount = 0;
@@ -644,9 +645,9 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         pausePlayback();
         audioNeedsLoad = true;
         String subQuestionAnswerID = UUID.randomUUID().toString();
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         answerPresenter.submitAnswer("", titleText, bookCode, bookType, answerType, subQuestionAnswerID, userId, deviceId, questionCode, questionInfo, viewModel.getTables());
-        m.b.a.c.f().q(questionList);
+        EventBus.getDefault().post(questionList);
         String umExtra;
         if ("1".equals(bookTitle)) {
             umExtra = "";
@@ -721,7 +722,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         } else {
             hideSubmitLayout();
         }
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         List<SampleQuestionInfo.TableBean> tables = viewModel.getTables();
         final int total = tables.size() + 1;
         pagerIndicator.setText(String.valueOf(1));
@@ -763,12 +764,12 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
             loadPageAudio(pagerIndex);
         }
         topIndicatorLayout.setVisibility(View.VISIBLE);
-        topicPager.s(pagerIndex, false);
+        topicPager.setCurrentItem(pagerIndex, false);
     }
 
     private void showToolbar() {
         toolbar.setVisibility(View.VISIBLE);
-        statusBarConfig.O2(toolbar).R0();
+        statusBarConfig.titleBar(toolbar).init();
         toolbarTitle.setText(titleText);
         backToolbar.setVisibility(View.VISIBLE);
     }
@@ -817,7 +818,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     private void loadPageAudio(final int position) {
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         String audioPath = viewModel.getTables().get(position).getTopicAudio();
         if (!TextUtils.isEmpty(audioPath)) {
             String jie = AppDirectories.LISTEN_DIR_PATH.concat(audioPath);
@@ -854,7 +855,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
             if (lookRecordQCardOpened && modelType != 3 && modelType != 6) {
                 EventBusAction1 event = new EventBusAction1();
                 event.setType(topicPager.getCurrentItem());
-                m.b.a.c.f().q(event);
+                EventBus.getDefault().post(event);
             } else {
                 stopAndResetPlayer();
                 syncDownloadRefresh();
@@ -864,7 +865,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     private void showUnfinishedDialog(int unfinishedCount, final Lifecycle2 listen) {
-        r transaction = S5().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         actionDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
@@ -878,8 +879,8 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         bundle.putString("ActionRight", right);
         actionDialog.setArguments(bundle);
 
-        transaction.k(actionDialog, "backwindowdialog");
-        transaction.r();
+        transaction.add(actionDialog, "backwindowdialog");
+        transaction.commitAllowingStateLoss();
         actionDialog.setOnActionEventListener(listen);
     }
 
@@ -1022,8 +1023,8 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     private void syncDownloadRefresh() {
         if (SharedPrefsUtils.getBooleanPreference(PrefKeys.SYSTEM_SHARED_NAME, PrefKeys.ANSWER_QUESTION_SHOWN, false)) {
             SharedPrefsUtils.putBooleanPreference(PrefKeys.SYSTEM_SHARED_NAME, PrefKeys.ANSWER_QUESTION_SHOWN, false);
-            m.b.a.c.f().y(EventBusType.DOWNLOAD_REFRESH);
-            m.b.a.c.f().t(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().removeStickyEvent(EventBusType.DOWNLOAD_REFRESH);
+            EventBus.getDefault().postSticky(EventBusType.DOWNLOAD_REFRESH);
         }
     }
 
@@ -1095,7 +1096,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     private void openWindowDialog(Lifecycle2 listen) {
-        r transaction = S5().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         actionDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
@@ -1113,9 +1114,9 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         bundle.putString("BtnHightLight", "Right");
         actionDialog.setArguments(bundle);
 
-        transaction.k(actionDialog, "backwindowdialog");
-        transaction.R(4097);
-        transaction.r();
+        transaction.add(actionDialog, "backwindowdialog");
+        transaction.setTransition(4097);
+        transaction.commitAllowingStateLoss();
         actionDialog.setOnActionEventListener(listen);
     }
 
@@ -1159,7 +1160,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
 
     @Override
     public void showTable(List<CommonQuestionType.TableBean> tables) {
-        QuestionViewModel viewModel = g0.c(this).a(QuestionViewModel.class);
+        QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
         List<SampleQuestionInfo.TableBean> oldTables = viewModel.getTables();
         if (tables != null && tables.size() > 0) {
             for (int i = 0; i < oldTables.size(); i++) {
@@ -1220,9 +1221,9 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
             onFragmentResult(event.getFragment(), position);
         } else {
             if (currentFragment == null) {
-                int count = S5().j0();
+                int count = getSupportFragmentManager().getBackStackEntryCount();
                 if (count > 0) {
-                    currentFragment = S5().o0().get(count - 1);
+                    currentFragment = getSupportFragmentManager().getFragments().get(count - 1);
                 }
             }
             onFragmentResult(currentFragment, position);
@@ -1263,9 +1264,9 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     @Override
     public void onBackPressed() {
         if (statusCallback != null && statusCallback.isBackHandled()) {
-            S5().O0();
+            getSupportFragmentManager().popBackStack();
         } else {
-            if (S5().j0() < 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() < 1) {
                 if (topicPager != null) {
                     if (topicTextShown) {
                         toggleTopicText();

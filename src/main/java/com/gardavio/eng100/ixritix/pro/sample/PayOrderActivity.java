@@ -31,13 +31,13 @@ import app.ui.dialog.ConfirmOrderDialog;
 import app.mvp.view.PayView;
 import app.util.AppUtils2;
 import app.util.EventTracker;
-import app.util.GlideUtils;
 import app.util.ToastUtil;
 import app.crypto.codec.AliPayHelper;
 import app.cookiebar.CookieActionListener;
 import app.practice.presenter.PayPresenter;
 
 import org.greenrobot.eventbus.EventBus;
+import app.permission.glide.GlideApi;
 
 public class PayOrderActivity extends BaseActivity implements PayView {
     private PayPresenter orderPresenter;
@@ -83,7 +83,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
      */
     private void showPayDialog() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.R(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         payDialog = new PayDialogFragment();
         Bundle args = new Bundle();
         args.putString("BookCode", bookCode);
@@ -99,17 +99,17 @@ public class PayOrderActivity extends BaseActivity implements PayView {
         args.putString("UserBalance", userBalance);
         payDialog.setArguments(args);
         ft.add(payDialog, "payDialog");
-        ft.t();
+        ft.commitNowAllowingStateLoss();
         payDialog.setOnPayListener(new PayDialogFragment.PayCallback() {
             @Override
             public void onPaySuccess() {
                 closePayDialog(PayOrderActivity.this);
-                EventBus.getDefault().t(new EventBusPay(0));
+                EventBus.getDefault().postSticky(new EventBusPay(0));
             }
 
             @Override
             public void onPayFailed() {
-                EventBus.getDefault().t(new EventBusPay(-1));
+                EventBus.getDefault().postSticky(new EventBusPay(-1));
             }
         });
     }
@@ -121,8 +121,8 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     private void removePayDialog() {
         if (payDialog != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.B(payDialog);
-            ft.r();
+            ft.remove(payDialog);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -135,12 +135,12 @@ public class PayOrderActivity extends BaseActivity implements PayView {
             @Override
             public void onActionClick() {
                 if (resultType == 0) {//支付成功
-                    EventBus.getDefault().t(new EventBusPay(0));
+                    EventBus.getDefault().postSticky(new EventBusPay(0));
                     //支付成功时，直接返回
                     onBackPressed();
                 } else {
                     //支付失败
-                    EventBus.getDefault().t(new EventBusPay(-1));
+                    EventBus.getDefault().postSticky(new EventBusPay(-1));
                 }
             }
         });
@@ -151,7 +151,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     @Override
     public void initPresenters() {
         orderPresenter = new PayPresenter(activity);
-        orderPresenter.setRequestTag(getClass().getName());
+        orderPresenter.setToken(getClass().getName());
         attachPresenter(orderPresenter, this);
     }
 
@@ -176,7 +176,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     @Override
     public void showOrderResult(String orderSN, String couponCode) {
         showPayResultDialog(0, "购买成功");
-        EventBus.getDefault().t(new EventBusPay(-1));
+        EventBus.getDefault().postSticky(new EventBusPay(-1));
         //事件埋点-支付（微信）
         EventTracker.trackEventPairs("9254d95900894205a8a18b5b29e892fe", "BookCode", bookCode, "BookName", bookTitle, "PayType", "微信支付");
     }
@@ -239,10 +239,10 @@ public class PayOrderActivity extends BaseActivity implements PayView {
             bookTitleText.setText(bookTitle);
         }
 
-        GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
-                .u()
-                .t()
-                .diskCacheStrategy(DiskCacheStrategy.a)
+        GlideApi.withContext(AppUtils2.getAppContext())
+                .asBitmap()
+                .dontTransform()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .load(ApiUrls.withBaseUrl(bookImageUrl))
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -294,7 +294,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
     @Override
     public void showPayFailure(String msg) {
         showPayResultDialog(1, "支付失败");
-        EventBus.getDefault().t(new EventBusPay(0));
+        EventBus.getDefault().postSticky(new EventBusPay(0));
     }
 
     @Override
@@ -319,7 +319,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
 
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().t(new EventBusPay(-2));
+        EventBus.getDefault().postSticky(new EventBusPay(-2));
         super.onBackPressed();
         if ("2".equals(from)) {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

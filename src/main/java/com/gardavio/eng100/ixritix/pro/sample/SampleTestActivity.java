@@ -37,8 +37,6 @@ import com.gardavio.eng100.ixritix.pro.question.QuestionFirstActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionRealModelActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 
-import e.m.a.r;
-import e.v.a.h_2;
 
 import app.listener.ResultCallback;
 import app.config.AppDirectories;
@@ -66,6 +64,11 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import com.alibaba.android.arouter.launcher.ARouter;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * Lists sample papers either for page 1, titled 高考真题 with book type "1", or for a single book on
@@ -135,9 +138,25 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
+    public void initConfig() {
+    }
+
+    @Override
+    public void initContent() {
+    }
+
+    @Override
+    public void onUserInfoLoaded() {
+    }
+
+    @Override
+    public void onUserInfoReady() {
+        loadData();
+    }
+
     public void loadData() {
         // Page 6 has no book yet, so it first requests the book table for the scanned result.
-        // onBookLoaded then sets page 5 and calls back here for the samples.
+        // onBookSelected then sets page 5 and calls back here for the samples.
         if (page != 6) {
             // Type "2" loads the book's samples by bookCode. Type "1" loads with an empty code.
             // Any other type loads nothing.
@@ -166,7 +185,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void initData() {
+    public void initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             bookInfo = intent.getParcelableExtra("BookInfo");
@@ -212,18 +231,18 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     public void onBackPressed() {
         // statusCallback gets first refusal on back. This screen handles the press only when the
         // callback is absent or declines it.
-        if (statusCallback == null || !statusCallback.handleBackPressed()) {
-            // When S5().j0() returns 0 the activity finishes. Any other value runs S5().O0() and
+        if (statusCallback == null || !statusCallback.isBackHandled()) {
+            // When getSupportFragmentManager().getBackStackEntryCount() returns 0 the activity finishes. Any other value runs getSupportFragmentManager().popBackStack() and
             // the screen stays.
-            if (S5().j0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 // Type "1" lists skip the DOWNLOAD_REFRESH step. Every other type goes through it
                 // before the screen closes.
                 if (!"1".equals(bookType)) {
-                    m.b.a.c.f().t(EventBusType.DOWNLOAD_REFRESH);
+                    EventBus.getDefault().postSticky(EventBusType.DOWNLOAD_REFRESH);
                 }
                 super.onBackPressed();
             } else {
-                S5().O0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -250,7 +269,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
      */
     private void setupAdapter() {
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
         // A new adapter is built on every sample or banner load. It receives bannerList and
         // sampleInfo by reference.
@@ -264,7 +283,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
         // 点击事件
         sampleAdapter.setOnClickActionListener(new PageChangeListener() {
             @Override
-            public void onActionClick(int currentAction, int position) {
+            public void onPageChanged(int currentAction, int position) {
                 // Stored before the login check, so the tapped action is recorded even when login
                 // interrupts it.
                 clickAction = currentAction;
@@ -348,7 +367,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         } else {
                             // Any other version goes through the "/question/answer" route and
                             // returns without building an Intent.
-                            g.a.a.a.c.a.i().c("/question/answer")
+                            ARouter.getInstance().build("/question/answer")
                                     .withString("bookCode", TableBean.getBookCode())
                                     .withInt("bookType", Integer.valueOf(bookType))
                                     .withInt("answerType", 1)
@@ -395,7 +414,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         intent.putExtra("ModelType", 1);
                         SampleTestActivity.this.startActivity(intent);
                     } else {
-                        g.a.a.a.c.a.i().c("/question/audioplayer")
+                        ARouter.getInstance().build("/question/audioplayer")
                                 .withString("bookCode", TableBean.getBookCode())
                                 .withString("qPCode", TableBean.getQCode())
                                 .withString("qPTitle", TableBean.getTitleText())
@@ -414,7 +433,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         } else if (TextUtils.isEmpty(version) || "1".equals(version)) {
                             targetClass = QuestionRealModelActivity.class;
                         } else {
-                            g.a.a.a.c.a.i().c("/question/answer")
+                            ARouter.getInstance().build("/question/answer")
                                     .withString("bookCode", TableBean.getBookCode())
                                     .withInt("bookType", Integer.valueOf(bookType))
                                     .withInt("answerType", 2)
@@ -475,11 +494,11 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         intent.putExtra("BookType", bookType);
                         intent.putExtra("WorkID", "");
                         intent.putExtra("QCode", qCode);
-                        intent.putExtra("AnswerType", 1);
+                        intent.putExtra("AnswerType", "1");
                         intent.putExtra("ActionType", 1);
                         SampleTestActivity.this.startActivity(intent);
                     } else if ("2".equals(version)) {
-                        g.a.a.a.c.a.i().c("/question/answer")
+                        ARouter.getInstance().build("/question/answer")
                                 .withString("bookCode", TableBean.getBookCode())
                                 .withInt("bookType", Integer.parseInt(bookType))
                                 .withString("qPCode", TableBean.getQCode())
@@ -546,27 +565,27 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setAutoLoadMore(false);
         sampleRecyclerView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        h_2 questionItemAnimator = new h_2();
-        questionItemAnimator.Y(false);
-        questionItemAnimator.z(0L);
-        questionItemAnimator.y(0L);
-        questionItemAnimator.C(0L);
+        DefaultItemAnimator questionItemAnimator = new DefaultItemAnimator();
+        questionItemAnimator.setSupportsChangeAnimations(false);
+        questionItemAnimator.setChangeDuration(0L);
+        questionItemAnimator.setAddDuration(0L);
+        questionItemAnimator.setRemoveDuration(0L);
         sampleRecyclerView.setItemAnimator(questionItemAnimator);
-        refreshLayout.setOnRefreshListener(new g.n.a.g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // Uses the same type dispatch as loadData, without the page 6 book lookup.
                 if ("2".equals(bookType)) {
                     samplePresenter.loadSample(userId, bookType, bookCode, deviceId);
@@ -576,8 +595,8 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -588,8 +607,8 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
      */
     private void showDownloadDialog(int currentAction, int position, SampleInfo.TableBean tableBean) {
         //弹出全部下载对话框
-        r fm = S5().i();
-        fm.R(4097);
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.setTransition(4097);
         SampleDownloadDialog sampleDownloadDialog = new SampleDownloadDialog();
         //传递必要参数
         Bundle args = new Bundle();
@@ -620,11 +639,11 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
         args.putString("UCode", userId);
         args.putInt("ActionType", currentAction);
         sampleDownloadDialog.setArguments(args);
-        fm.k(sampleDownloadDialog, "downloadSampleDialog");
-        fm.r();
+        fm.add(sampleDownloadDialog, "downloadSampleDialog");
+        fm.commitAllowingStateLoss();
         sampleDownloadDialog.setOnDownloadActionListener(new SampleDownloadDialog.DownloadActionListener() {
             @Override
-            public void onDownloadAction(boolean isDownload, int currentActionType, int pos) {
+            public void onDownloadResult(boolean isDownload, int currentActionType, int pos) {
                 // A download that was not carried out stops here, and nothing is opened.
                 if (!isDownload) {
                     return;
@@ -656,7 +675,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                             tableBean.setVersion("1");
                             targetClass = QuestionV1Activity.class;
                         } else {
-                            g.a.a.a.c.a.i().c("/question/answer")
+                            ARouter.getInstance().build("/question/answer")
                                     .withString("bookCode", tableBean.getBookCode())
                                     .withInt("bookType", Integer.valueOf(bookType))
                                     .withInt("answerType", 1)
@@ -699,7 +718,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         intent.putExtra("ModelType", 1);
                         SampleTestActivity.this.startActivity(intent);
                     } else {
-                        g.a.a.a.c.a.i().c("/question/audioplayer")
+                        ARouter.getInstance().build("/question/audioplayer")
                                 .withString("bookCode", tableBean.getBookCode())
                                 .withString("qPCode", tableBean.getQCode())
                                 .withString("qPTitle", tableBean.getTitleText())
@@ -716,7 +735,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         } else if (TextUtils.isEmpty(version) || "1".equals(version)) {
                             targetClass = QuestionRealModelActivity.class;
                         } else {
-                            g.a.a.a.c.a.i().c("/question/answer")
+                            ARouter.getInstance().build("/question/answer")
                                     .withString("bookCode", tableBean.getBookCode())
                                     .withInt("bookType", Integer.valueOf(bookType))
                                     .withInt("answerType", 2)
@@ -775,11 +794,11 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         intent.putExtra("BookType", bookType);
                         intent.putExtra("WorkID", "");
                         intent.putExtra("QCode", qCode);
-                        intent.putExtra("AnswerType", 1);
+                        intent.putExtra("AnswerType", "1");
                         intent.putExtra("ActionType", 1);
                         SampleTestActivity.this.startActivity(intent);
                     } else if ("2".equals(version)) {
-                        g.a.a.a.c.a.i().c("/question/answer")
+                        ARouter.getInstance().build("/question/answer")
                                 .withString("bookCode", tableBean.getBookCode())
                                 .withInt("bookType", Integer.parseInt(bookType))
                                 .withString("qPCode", tableBean.getQCode())
@@ -799,7 +818,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
 
 
     @Override
-    public void onEmptyError(String error) {
+    public void onInputChanged(String error) {
         // The empty state and the server message are both shown.
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
@@ -808,25 +827,25 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onPayInfoError(String error) {
+    public void showPayFailure(String error) {
         // Any pay-info failure releases the isPaying guard so the pay button works again.
         isPaying = false;
         showMessage(null, error);
     }
 
     @Override
-    public void onShowLoading() {
+    public void showNoData() {
 
     }
 
 
     @Override
-    public void onPayFinished(String orderCode, String message) {
+    public void showOrderResult(String orderCode, String message) {
         isPaying = false;
     }
 
     @Override
-    public void openQuestion(int position, String buyOrFree, String bookCode) {
+    public void onSubmit(int position, String buyOrFree, String bookCode) {
         // position must still be a valid index into the current table.
         SampleInfo.TableBean tableBean = sampleInfo.getTable().get(position);
         String version = tableBean.getVersion();
@@ -857,7 +876,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                 intent.putExtra("AnswerType", buyOrFree);
                 intent.putExtra("CurrentAnswerType", buyOrFree);
                 intent.putExtra("BookType", bookType);
-                intent.putExtra("IsAnswered", false);
+                intent.putExtra("IsAnswered", "false");
                 intent.putExtra("AnswerCode", tableBean.getAnswerCode());
                 intent.putExtra("AnswerDate", tableBean.getAnswerDate());
                 intent.putExtra("AnswerInfo", tableBean.getAnswerInfo());
@@ -911,7 +930,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
             // Newer versions go straight to the answer route unless the item is answered or
             // purchased. Those items open QuestionFirstActivity instead.
             if (!isAnswered && !isAnalysis) {
-                g.a.a.a.c.a.i().c("/question/answer")
+                ARouter.getInstance().build("/question/answer")
                         .withString("bookCode", tableBean.getBookCode())
                         .withInt("bookType", Integer.valueOf(bookType))
                         .withInt("answerType", answerType)
@@ -967,12 +986,12 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onDataEmpty() {
+    public void showRetryView() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
     }
 
     @Override
-    public void onBookLoaded(BookInfo.TableBean currentBook) {
+    public void onBookSelected(BookInfo.TableBean currentBook) {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         }
@@ -991,12 +1010,12 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onSmallBannersLoaded(List<SmallBannerInfo.TableBean> bannerList) {
+    public void showSmallBanners(List<SmallBannerInfo.TableBean> bannerList) {
 
     }
 
     @Override
-    public void openPayOrder(PayInfo tableBean) {
+    public void showPayInfo(PayInfo tableBean) {
         Intent intent = new Intent(activity, PayOrderActivity.class);
         intent.putExtra("BookCode", bookCode);
         intent.putExtra("BookTitle", bookTitle);
@@ -1015,7 +1034,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void openQuestionWithAnswer(int position, String isAnsweredStr, String buyOrFree, String answerCode,
+    public void onResultReady(int position, String isAnsweredStr, String buyOrFree, String answerCode,
                                        String answerDate, String answerInfo, String userMark) {
         SampleInfo.TableBean tableBean = sampleInfo.getTable().get(position);
         boolean isAnswered = false;
@@ -1093,7 +1112,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
             int answerType = "1".equals(buyOrFree) ? 1 : 2;
             boolean isAnalysis = ListenApi.checkPurchase(userId, tableBean.getQCode(), "", "" + answerType, version);
             if (!isAnswered && !isAnalysis) {
-                g.a.a.a.c.a.i().c("/question/answer")
+                ARouter.getInstance().build("/question/answer")
                         .withString("bookCode", tableBean.getBookCode())
                         .withInt("bookType", Integer.valueOf(bookType))
                         .withInt("answerType", answerType)
@@ -1124,7 +1143,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onSampleError(String error) {
+    public void onAudioPlay(String error) {
         showMessage(null, error);
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
@@ -1132,7 +1151,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onBannersLoaded(List<BannerInfo.TableBean> bannerList) {
+    public void showBanners(List<BannerInfo.TableBean> bannerList) {
         // Copied into the existing list, since the adapter was built with a reference to it.
         this.bannerList.clear();
         this.bannerList.addAll(bannerList);
@@ -1141,14 +1160,14 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void onClose() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
         }
     }
 
     @Override
-    public void onPayError(String error) {
+    public void showOrderError(String error) {
         isPaying = false;
         showMessage(null, error);
     }
@@ -1190,18 +1209,18 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
         // Off Wi-Fi the user must confirm in DownloadPromptDialog first. Cancelling drops both the
         // download and the tapped action.
         if (!isWifi) {
-            r fm = S5().i();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
             DownloadPromptDialog downloadPromptDialog = new DownloadPromptDialog();
-            fm.k(downloadPromptDialog, "downloadpromptdialog");
-            fm.r();
+            fm.add(downloadPromptDialog, "downloadpromptdialog");
+            fm.commitAllowingStateLoss();
             downloadPromptDialog.setOnActionEventListener(new Lifecycle2() {
                 @Override
-                public void onConfirm() {
+                public void onStart() {
                     showDownloadDialog(currentAction, position, tableBean);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onStop() {
 
                 }
             });
@@ -1220,9 +1239,9 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
         }
         // The pay dialog is removed only while it is attached.
         if (payDialog != null && payDialog.isAdded()) {
-            r fm = S5().i();
-            fm.B(payDialog);
-            fm.r();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.remove(payDialog);
+            fm.commitAllowingStateLoss();
         }
 
         super.onDestroy();
@@ -1241,13 +1260,13 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventActionDownload(RefreshSampleEventBus bus) {
-        m.b.a.c.f().y(bus);
+        EventBus.getDefault().removeStickyEvent(bus);
         // Only type 1 passes on RefreshBookEventBus for types 2 and 1 and then reloads this list.
         // Other types do nothing further.
         if (bus.getType() == 1) {
             //如果是下载了样题,刷新上个页面
-            m.b.a.c.f().q(new RefreshBookEventBus(2));
-            m.b.a.c.f().q(new RefreshBookEventBus(1));
+            EventBus.getDefault().post(new RefreshBookEventBus(2));
+            EventBus.getDefault().post(new RefreshBookEventBus(1));
             loadData();
         }
     }
@@ -1259,7 +1278,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventAllMain(EventBusType type) {
         super.onEventAllMain(type);
-        m.b.a.c.f().y(type);
+        EventBus.getDefault().removeStickyEvent(type);
         // Reloads the list with the same type dispatch as loadData.
         if (type == EventBusType.LGOIN) {
             if ("2".equals(bookType)) {
@@ -1271,21 +1290,19 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onRetry() {
+    public void showLoading() {
         showLoading2();
     }
 
     @Override
-    public void onPayStart() {
+    public void onRetry() {
 
     }
 
-    @Override
     public void onPayEnd() {
 
     }
 
-    @Override
     public void onPayCancel() {
 
     }
@@ -1296,12 +1313,12 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
     }
 
     @Override
-    public void onRefresh() {
+    public void hideLoading() {
         hideLoading2();
     }
 
     @Override
-    public void onHideLoading() {
+    public void hideNoData() {
 
     }
 
@@ -1310,7 +1327,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEventBusPay(EventBusPay bus) {
-        m.b.a.c.f().y(bus);
+        EventBus.getDefault().removeStickyEvent(bus);
         int errorCode = bus.getType();
         // isPaying is cleared for every result, and only type 0 counts as success.
         isPaying = false;
@@ -1333,9 +1350,9 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
 
         @Override
         public void onViewClick(View view, int actionIndex) {
-            // Compares userId with loginToken, not with the literal "0" used in the action
-            // handler.
-            if (loginToken.equals(userId)) {
+            // Compares userId with secondaryValue ("0" until a user is loaded), like the "0" check
+            // in the action handler.
+            if (secondaryValue.equals(userId)) {
                 Intent intentLogin = new Intent(activity, LoginActivity.class);
                 intentLogin.putExtra("toPageName", activity.getClass().getSimpleName());
                 startActivity(intentLogin);

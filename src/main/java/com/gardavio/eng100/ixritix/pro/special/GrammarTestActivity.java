@@ -36,10 +36,10 @@ import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.shared.core.common.keyboard.KeyboardHelper;
 import app.util.AppUtils2;
-import app.shared.core.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.shared.core.common.util.QuestionResult;
 import app.ixritix.ui.NumberedBadgeSpan;
-import app.shared.core.listen.special.answer.QuestionContentView;
+import app.ixritix.ui.HtmlEditHelper;
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
 
@@ -112,7 +112,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
      * exactly 0 or 1.
      */
     private int type = 0;
-    private QuestionContentView contentView;
+    private HtmlEditHelper contentView;
     private SpecialItemInfo.TableBean questionBean;
     private Map<String, String> itemTextMap;
     private String bookTitle;
@@ -319,7 +319,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
 
     @Override
     public void initContent() {
-        settingsLayout.from(R.id.toolbar).setup();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
         rankingButton.setTextColor(AppUtils2.getColor(R.color.white));
@@ -352,10 +352,10 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
 
         // Indents the first paragraph like the rest and ends the HTML with a break.
         subjectHtml = "&emsp;".concat(subjectHtml).concat("<br>");
-        contentView = new QuestionContentView(this, testContainer);
-        contentView.setEditable(true);
-        contentView.setTextSize(AppUtils2.getDimenPx(R.dimen.x14));
-        contentView.setContent(subjectHtml, type);
+        contentView = new HtmlEditHelper(this, testContainer);
+        contentView.setEnabled(true);
+        contentView.setPadding(AppUtils2.getDimenPx(R.dimen.x14));
+        contentView.setHtmlText(subjectHtml, type);
         itemTextMap = JsonUtils.parseStringMap(questionBean.getItemText());
 
         // Answering mode: the toolbar button becomes the submit action, and the custom keyboard is
@@ -404,10 +404,10 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                             }
                         }
                         if (isContained != true) {
-                            contentView.setAnswerState(answer, i, 0);
+                            contentView.updateSpan(answer, i, 0);
                         } else {
                             isRight = true;
-                            contentView.setAnswerState(answer, i, 1);
+                            contentView.updateSpan(answer, i, 1);
                         }
                     } else if (rightAnswerText.contains("||")) {
                         // The pipes are escaped because split takes a regex, where | means
@@ -425,17 +425,17 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                             }
                         }
                         if (isContained != true) {
-                            contentView.setAnswerState(answer, i, 0);
+                            contentView.updateSpan(answer, i, 0);
                         } else {
                             isRight = true;
-                            contentView.setAnswerState(answer, i, 1);
+                            contentView.updateSpan(answer, i, 1);
                         }
 
                     } else if (!rightAnswerText.equals(answer)) {
-                        contentView.setAnswerState(answer, i, 0);
+                        contentView.updateSpan(answer, i, 0);
                     } else {
                         isRight = true;
-                        contentView.setAnswerState(answer, i, 1);
+                        contentView.updateSpan(answer, i, 1);
                     }
                 }
                 // Only ten result rows exist. Entries past index 9 still get their state set in
@@ -606,7 +606,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
         } else if (viewId == R.id.toolbarRanking) {
             // Captured once as final, so the dialog action submits the answers as they were when
             // submit was pressed.
-            final List<String> answers = contentView.getAnswers();
+            final List<String> answers = contentView.getSpanTexts();
             int emptyCount = 0;
             for (String temp : answers) {
                 if (TextUtils.isEmpty(temp)) {
@@ -638,7 +638,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                 });
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(dialog, "grammarTestDialog");
-                transaction.t();
+                transaction.commitNowAllowingStateLoss();
             } else {
                 String rAnswer = questionBean.getRightAnswer();
                 answerPresenter.setAnswersAndExport(rAnswer, answers);
@@ -671,8 +671,8 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
             // afterwards.
             Editable editable = answerEdit.getText();
             if (editable != null) {
-                contentView.setAnswer(selectedIndex, editable.toString());
-                contentView.setContent(subjectHtml, type);
+                contentView.putReplacement(selectedIndex, editable.toString());
+                contentView.setHtmlText(subjectHtml, type);
             }
             setInputMode(0);
         }

@@ -160,8 +160,8 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
     @Override
     public void initContent() {
         statusBarConfig
-                .K2(R.id.toolbar)
-                .R0();
+                .titleBar(R.id.toolbar)
+                .init();
         backLayout.setVisibility(View.VISIBLE);
         titleText.setText("答题卡");
 

@@ -37,18 +37,18 @@ import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.study.core.base.keyboard.KeyboardHelper;
 import app.util.AppUtils2;
-import app.study.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.study.core.base.util.QuestionResult;
 import app.ixritix.ui.OptionSelectListener;
 import app.ixritix.ui.WordInfo;
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
 
-import e.m.a.r;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Edit-or-review screen for one question. Type 0 (the default) lets the user edit the sentence and
@@ -233,7 +233,7 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
         rankingButton.setTextColor(AppUtils2.getColor(R.color.white));
@@ -648,9 +648,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
 
 
             });
-            r transaction = S5().i();
-            transaction.k(dialog, "backWindowDialog");
-            transaction.t();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(dialog, "backWindowDialog");
+            transaction.commitNowAllowingStateLoss();
 
         } else if (viewId == R.id.tvUpdate) {
             // With a word selected, open the right panel and, if optionsExpanded is true, run the

@@ -19,7 +19,7 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
 import app.util.AppUtils2;
-import app.module.core.common.util.JsonUtils;
+import app.util.JsonUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -398,7 +398,7 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarTitle.setText("答题卡");
 

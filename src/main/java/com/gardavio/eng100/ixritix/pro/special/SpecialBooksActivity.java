@@ -18,16 +18,15 @@ import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SpecialBookInfo;
 
-import e.v.a.h_2;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.listener.OnItemClickListener;
 import app.presenter.banner.BannerPresenter;
 import app.view.banner.BannerView;
 import app.util.AppUtils2;
 import app.util.MathUtils;
-import app.shared.core.listen.module.special.adapter.SpecialBookAdapter;
-import app.shared.core.listen.module.special.presenter.SpecialBookPresenter;
+import app.special.list.SpecialBookAdapter;
+import special.answer.presenter.SpecialBookPresenter;
 import special.answer.view.SpecialBookView;
 
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 public class SpecialBooksActivity extends BaseActivity implements SpecialBookView, BannerView {
 
@@ -158,32 +158,32 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setAutoLoadMore(false);
         recyclerView.setLayoutManager(new NoLinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
-        h_2 itemAnimator = new h_2();
-        itemAnimator.Y(false);
-        itemAnimator.z(0);
-        itemAnimator.y(0);
-        itemAnimator.C(0);
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setChangeDuration(0);
+        itemAnimator.setAddDuration(0);
+        itemAnimator.setRemoveDuration(0);
         recyclerView.setItemAnimator(itemAnimator);
 
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
         });
@@ -258,7 +258,7 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
                     });
                     recyclerView.setAdapter(adapter);
                 }
-                refreshLayout.D();
+                refreshLayout.finishRefreshing();
             }
         });
     }

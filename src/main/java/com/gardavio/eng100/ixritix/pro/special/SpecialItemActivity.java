@@ -14,12 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.ApiUrls;
 import app.config.PrefKeys;
 import app.mvp.view.PayView;
-import edu.english.app.common.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.SharedPrefsUtils;
 import app.common.widget.listener.PageChangeListener;
 import app.common.widget.listener.ViewClickListener;
 import app.practice.presenter.PayPresenter;
-import edu.english.app.listen.feature.special.adapter.SpecialItemAdapter;
+import app.special.list.SpecialItemAdapter;
 import special.answer.presenter.SpecialItemPresenter;
 import special.answer.view.SpecialItemView;
 
@@ -38,10 +38,8 @@ import com.gardavio.eng100.ixritix.bean.SpecialBookInfo;
 import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 import com.gardavio.eng100.ixritix.pro.sample.PayDialogFragment;
 
-import e.m.a.r;
-import e.v.a.h_2;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import java.util.List;
 
@@ -49,6 +47,8 @@ import okhttp3.HttpUrl;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 public class SpecialItemActivity extends BaseActivity implements SpecialItemView,
         PayView {
@@ -197,39 +197,39 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
         refreshLayout.setEnableLoadmore(false);//禁用加载更多
         refreshLayout.setAutoLoadMore(false);//取消自动加载更多
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        h_2 animator = new h_2();
-        animator.Y(false);
-        animator.z(0L);
-        animator.y(0L);
-        animator.C(0L);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0L);
+        animator.setAddDuration(0L);
+        animator.setRemoveDuration(0L);
         recyclerView.setItemAnimator(animator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // Reloads the same paper with the current user and device token.
                 itemPresenter.loadItemInfo(uCode, bookCode, deviceToken);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
 
     private void initAdapter() {
-        if (refreshLayout != null) refreshLayout.D();
+        if (refreshLayout != null) refreshLayout.finishRefreshing();
         // A new adapter is built for every response instead of updating the old one. It holds
         // bookInfo and the latest itemInfo.
         itemAdapter = new SpecialItemAdapter(this, bookInfo, itemInfo);
@@ -295,8 +295,8 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
 
     @Override
     public void showPayInfo(PayInfo payInfo) {
-        r transaction = S5().i();
-        transaction.R(4097);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(4097);
         payDialog = new PayDialogFragment(); // 支付框
         Bundle bundle = new Bundle();
         bundle.putString("BookCode", bookCode);
@@ -305,8 +305,8 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
         bundle.putString("UCode", uCode);
         bundle.putString("DeviceToken", deviceToken);
         payDialog.setArguments(bundle);
-        transaction.k(payDialog, "payDialog");
-        transaction.t();
+        transaction.add(payDialog, "payDialog");
+        transaction.commitNowAllowingStateLoss();
 
         // 添加支付完成回调
         payDialog.setOnPayListener(new PayDialogFragment.PayCallback() {
@@ -317,9 +317,9 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
                 if (itemInfo != null) itemInfo.setIsPay("1");
                 if (itemAdapter != null) itemAdapter.notifyDataSetChanged();
                 if (payDialog != null) {
-                    r transaction = S5().i();
-                    transaction.B(payDialog);
-                    transaction.r();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(payDialog);
+                    transaction.commitAllowingStateLoss();
                 }
                 // 按 BaseInfo 重新写入试卷数据缓存
                 String cache = itemPresenter.getCacheKey(bookCode);
@@ -331,7 +331,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
                 }
                 // 清除该接口的 Cookie
                 String url = ApiUrls.withBaseUrl("/QuestionPaper/GetData/");
-                HttpUrl httpUrl = HttpUrl.u(url);
+                HttpUrl httpUrl = HttpUrl.parse(url);
                 OkGo.getInstance().getCookieJar().getCookieStore().removeCookie(httpUrl);
             }
 
@@ -379,10 +379,10 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
         // A registered backPressHandler gets the first chance. The default back behaviour runs
         // only when none is set or it declines.
         if (backPressHandler == null || !backPressHandler.isBackHandled()) {
-            if (S5().j0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
-                S5().O0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -397,9 +397,9 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
         // Removes the pay dialog only when it is still attached, so an already dismissed dialog is
         // not removed twice.
         if (payDialog != null && payDialog.isAdded()) {
-            r transaction = S5().i();
-            transaction.B(payDialog);
-            transaction.r();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(payDialog);
+            transaction.commitAllowingStateLoss();
         }
         super.onDestroy();
     }

@@ -29,16 +29,16 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils2;
-import app.core.lib.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.core.lib.base.util.QuestionResult;
-import app.core.lib.listen.test.ui.AudioItem;
+import app.ixritix.ui.HtmlEditHelper;
 import app.ixritix.ui.NumberedBadgeSpan;
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
-import e.m.a.r;
 
 import java.util.List;
 import java.util.Map;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Screen for one special-test question, in two modes picked by the "Type" extra: answering blanks
@@ -129,7 +129,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
    private int displayType = 0;//0 为答题 1为解析
    private SpecialItemInfo.TableBean question;
    private String questionType;
-   private AudioItem testRenderer;
+   private HtmlEditHelper testRenderer;
 
 
    private Map<String,String> itemTexts;
@@ -252,7 +252,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
 
    @Override
    public void initContent() {
-      statusBarConfig.K2(R.id.toolbar).R0();
+      statusBarConfig.titleBar(R.id.toolbar).init();
 
 
       rankingButton.setVisibility(View.VISIBLE);
@@ -287,9 +287,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
       builder.insert(0,"&emsp;");
 
       builder.append("<br>");
-      testRenderer=new AudioItem(this,testContentView);
-      testRenderer.setTextSize(AppUtils2.getDimension(R.dimen.x16));
-      testRenderer.setContent(builder.toString(),displayType);
+      testRenderer=new HtmlEditHelper(this,testContentView);
+      testRenderer.setPadding((int) AppUtils2.getDimension(R.dimen.x16));
+      testRenderer.setHtmlText(builder.toString(),displayType);
       // Option texts are keyed "ItemA" to "ItemG". A missing key gives null and leaves that row's
       // text empty.
       itemTexts= JsonUtils.toMap(question.getItemText());
@@ -341,9 +341,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
             if (correctAnswer.equals(userAnswer)) {
                isRight=true;
                // The last argument marks the blank in the passage: 1 for right, 0 for wrong.
-               testRenderer.setAnswer(userAnswer, i, 1);
+               testRenderer.updateSpan(userAnswer, i, 1);
             }else
-               testRenderer.setAnswer(userAnswer,i,0);
+               testRenderer.updateSpan(userAnswer,i,0);
 
 
 
@@ -617,7 +617,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
       else if (v.getId()==R.id.toolbarRanking){
 
          // One entry per blank. Empty or null entries count as unanswered.
-         List<String> userAnswers=testRenderer.getUserAnswers();
+         List<String> userAnswers=testRenderer.getSpanTexts();
          int unfilledTotal=0;
          for (String ans:userAnswers){
             if (TextUtils.isEmpty(ans))
@@ -646,9 +646,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
                public void onStop() {
                }
             });
-            r transaction=S5().i();
-            transaction.k(dialog,"specialTestDialog");
-            transaction.t();
+            FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
+            transaction.add(dialog,"specialTestDialog");
+            transaction.commitNowAllowingStateLoss();
          }else {
             String correctAnswers=question.getRightAnswer();
             presenter.submitAnswers(correctAnswers,userAnswers);
@@ -674,25 +674,25 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
          // Restyles the rows by view id first, then writes the letter into the selected blank. 0
          // means unmarked, since nothing is graded yet.
          applyOptionStyles(viewId);
-         testRenderer.setAnswer("A",selectedIndex,0);
+         testRenderer.updateSpan("A",selectedIndex,0);
       }else if (v.getId()==R.id.ll_optionB){
          applyOptionStyles(viewId);
-         testRenderer.setAnswer("B",selectedIndex,0);
+         testRenderer.updateSpan("B",selectedIndex,0);
       }else if (v.getId()==R.id.ll_optionC){
          applyOptionStyles(viewId);
-         testRenderer.setAnswer("C",selectedIndex,0);
+         testRenderer.updateSpan("C",selectedIndex,0);
       }else if (v.getId()==R.id.ll_optionD){
          applyOptionStyles(viewId);
-         testRenderer.setAnswer("D",selectedIndex,0);
+         testRenderer.updateSpan("D",selectedIndex,0);
       }else if (v.getId()==R.id.ll_optionE){
          applyOptionStyles(viewId);
-         testRenderer.setAnswer("E",selectedIndex,0);
+         testRenderer.updateSpan("E",selectedIndex,0);
       }else if (v.getId()==R.id.ll_optionF){
          applyOptionStyles(viewId);
-         testRenderer.setAnswer("F",selectedIndex,0);
+         testRenderer.updateSpan("F",selectedIndex,0);
       }else if (v.getId()==R.id.ll_optionG){
          applyOptionStyles(viewId);
-         testRenderer.setAnswer("G",selectedIndex,0);
+         testRenderer.updateSpan("G",selectedIndex,0);
       }
    }
 
@@ -701,7 +701,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
       super.onContentChanged();
 
       // screenWidth must be set before toggleOptionPanel first runs.
-      screenWidth= QuestionResult.getScreenWidth(classCodeListText);
+      screenWidth= QuestionResult.getScreenWidth(activity);
    }
 
    @Override

@@ -20,7 +20,7 @@ import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
 import app.util.AppUtils2;
-import app.lib.core.common.util.JsonUtils;
+import app.util.JsonUtils;
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
 
@@ -197,7 +197,7 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
      */
     @Override
     public void initContent() {
-        statusBarConfig.setTitleBar(R.id.toolbar).init();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarTitle.setText("答题卡");
 

@@ -24,7 +24,7 @@ import app.util.AppUtils;
 
 import java.io.File;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class UpdateApkService extends Service {
     private String versionName;
@@ -83,7 +83,7 @@ public class UpdateApkService extends Service {
                             apkInstall.setVersionName(versionName);
                             apkInstall.setVersionCode(versionCode);
                             apkInstall.setVersionDescript(versionDescript);
-                            c.f().t(apkInstall);
+                            EventBus.getDefault().postSticky(apkInstall);
                         }
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             stopForeground(notificationId);

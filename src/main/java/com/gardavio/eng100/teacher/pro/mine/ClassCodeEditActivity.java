@@ -20,7 +20,7 @@ import app.util.AppUtils2;
 import teacher.presenter.ProfilePresenter;
 import app.core.main.feature.ui.mine.view.ReviewView;
 
-import m.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
     public ConstraintLayout toolbarLayout;
@@ -124,7 +124,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
             EventBusDateSource source = new EventBusDateSource();
             source.setType(type);
             source.setSourceStr(sCode);
-            c.f().q(source);
+            EventBus.getDefault().post(source);
             onBackPressed();
         }
 
@@ -133,7 +133,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
 
     @Override
     public void onCodeActivated(String result) {
-        c.f().q(new EventActivateCode());
+        EventBus.getDefault().post(new EventActivateCode());
         saveButton.setEnabled(true);
         onBackPressed();
     }
@@ -168,9 +168,9 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
             source.setParam(paperCode);
             source.setParam1(paperTitle);
             source.setParam2(submitTime);
-            c.f().q(source);
+            EventBus.getDefault().post(source);
         } else if (fromType == 1) {
-            c.f().q(new EventActivateCode());
+            EventBus.getDefault().post(new EventActivateCode());
         }
         saveButton.setEnabled(true);
 

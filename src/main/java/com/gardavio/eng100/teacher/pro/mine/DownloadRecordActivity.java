@@ -22,7 +22,7 @@ import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 import com.gardavio.eng100.ixritix.pro.question.QuestionActivity;
 import com.gardavio.eng100.teacher.R;
 
-import app.core.main.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.study.sample.ui.RecordListAdapter;
 import app.common.widget.listener.ViewClickListener;
 import app.mvp.view.ListView2;
@@ -105,8 +105,8 @@ public class DownloadRecordActivity extends BaseActivity implements ListView2<Re
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.O2(toolbarLayout)
-                .R0();
+        statusBarConfig.titleBar(toolbarLayout)
+                .init();
     }
 
     @Override

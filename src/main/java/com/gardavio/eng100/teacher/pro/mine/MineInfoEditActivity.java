@@ -66,11 +66,11 @@ import app.shared.core.feature.mine.mvp.view.IUserInfoView;
 import app.shared.core.feature.mine.ui.InfoEditFragment;
 import app.shared.core.feature.mine.ui.ListPickerDialog;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.d.a.m.k.h_2;
-import g.d.a.q.j.n_2;
-import g.d.a.q.k.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,6 +81,9 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import androidx.core.app.ActivityCompat;
 
 /**
  * 修改个人信息
@@ -184,7 +187,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From Android 11 the camera opens only when all-files access and CAMERA are both
             // held. READ and WRITE_EXTERNAL_STORAGE are not checked on this path.
-            if (Environment.isExternalStorageManager() && e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (Environment.isExternalStorageManager() && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 photoUri = Uri.fromFile(photoFile);
                 // This replaces the file URI assigned just above, so on Android 11 and later the
                 // camera always gets a FileProvider content URI. Its authority is the package
@@ -194,14 +197,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
             } else {
                 //弹窗提示开启存储权限和相机权限
-                r transaction = getSupportFragmentManager().i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 PermissionTipDialog dialog = new PermissionTipDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
                 transaction.k(dialog, "permissionsDialog");
-                transaction.R(4097);
-                transaction.r();
+                transaction.setTransition(4097);
+                transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new OnActionEventListener() {
                     @Override
@@ -213,7 +216,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                         if (!Environment.isExternalStorageManager()) {
                             PhotoUtil.openStorageManager(MineInfoEditActivity.this, REQUEST_CAMERA_SETTINGS);
                         } else {
-                            e.i.b.a.C(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
+                            ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
                         }
                     }
                 });
@@ -223,7 +226,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             // Below Android 11 the camera needs CAMERA, READ_EXTERNAL_STORAGE and
             // WRITE_EXTERNAL_STORAGE all granted. If any one is missing, the tip dialog is shown
             // and all three are requested again together.
-            if (e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 photoUri = Uri.fromFile(photoFile);
                 //判断版本，>24
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -232,19 +235,19 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
             } else {
                 //弹窗提示开启存储权限和相机权限
-                r transaction = getSupportFragmentManager().i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 PermissionTipDialog dialog = new PermissionTipDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
                 transaction.k(dialog, "permissionsDialog");
-                transaction.R(4097);
-                transaction.r();
+                transaction.setTransition(4097);
+                transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new OnActionEventListener() {
                     @Override
                     public void onAction() {
-                        e.i.b.a.C(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA);
+                        ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA);
                     }
                 });
             }
@@ -260,14 +263,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 PhotoUtil.openAlbum(this, REQUEST_ALBUM);
             } else {
                 //弹窗提示开启存储权限
-                r transaction = getSupportFragmentManager().i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 PermissionTipDialog dialog = new PermissionTipDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
                 transaction.k(dialog, "permissionsDialog");
-                transaction.R(4097);
-                transaction.r();
+                transaction.setTransition(4097);
+                transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new OnActionEventListener() {
                     @Override
@@ -278,23 +281,23 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             }
 
         } else {
-            if (e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 PhotoUtil.openAlbum(this, REQUEST_ALBUM);
             } else {
                 //弹窗提示开启存储权限
-                r transaction = getSupportFragmentManager().i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 PermissionTipDialog dialog = new PermissionTipDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
                 transaction.k(dialog, "permissionsDialog");
-                transaction.R(4097);
-                transaction.r();
+                transaction.setTransition(4097);
+                transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new OnActionEventListener() {
                     @Override
                     public void onAction() {
-                        e.i.b.a.C(MineInfoEditActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_ALBUM);
+                        ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_ALBUM);
                     }
                 });
             }
@@ -337,14 +340,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         ImageLoader.with(UiUtil.getContext())
                 .v()
                 .C()
-                .s(h_2.d)
+                .s(DiskCacheStrategy.RESOURCE)
                 .G0(new CacheSignature(cacheKey))
                 .x0(UiUtil.getDimension(R.dimen.x45), UiUtil.getDimension(R.dimen.x45))
                 .y0(CommonUtil.getDefaultHead(gender))
                 .q(headPic)
-                .h1(new n_2<Drawable>() {
+                .h1(new SimpleTarget<Drawable>() {
                     @Override
-                    public void c(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         RoundImageView header = imageHeader;
                         if (header != null) {
                             header.setImageDrawable(resource);
@@ -422,7 +425,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
     }
 
     private BaseDialogFragment showPicker(List<String> infos) {
-        r transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ListPickerDialog date = new ListPickerDialog();
         Bundle bundle = new Bundle();
         // The cast needs an ArrayList. Every caller here builds one, and any other List type would
@@ -430,7 +433,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         bundle.putStringArrayList("Items", (ArrayList<String>) infos);
         date.setArguments(bundle);
         transaction.k(date, ListPickerDialog.class.getName());
-        transaction.r();
+        transaction.commitAllowingStateLoss();
         return date;
     }
 
@@ -847,7 +850,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (Environment.isExternalStorageManager()) {
                             //判断相机权限
-                            e.i.b.a.C(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
+                            ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
                         } else {
                             PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
                         }
@@ -875,7 +878,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     //判断相机权限
-                    e.i.b.a.C(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
+                    ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
                 } else {
                     PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
                 }
@@ -891,12 +894,12 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         // before the activity finishes, or ShowHideKeyBordEvent(true) before the fragment manager
         // takes the press.
         if (fragmentCallback == null || !fragmentCallback.isBackHandled()) {
-            if (getSupportFragmentManager().j0() == 0) {
-                m.b.a.c.f().q(EventBusType.LGOIN);
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                EventBus.getDefault().post(EventBusType.LGOIN);
                 super.onBackPressed();
             } else {
-                m.b.a.c.f().q(new ShowHideKeyBordEvent(true));
-                getSupportFragmentManager().O0();
+                EventBus.getDefault().post(new ShowHideKeyBordEvent(true));
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -1203,7 +1206,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             // context and all-files access is checked again, because this request asked only for
             // CAMERA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     if (Environment.isExternalStorageManager()) {
                         photoUri = Uri.fromFile(photoFile);
                         //判断版本，>24
@@ -1224,7 +1227,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 // both held; every other outcome shows the camera settings dialog.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
-                    if (e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         //启动相机
                         photoUri = Uri.fromFile(photoFile);
                         //判断版本，>24
@@ -1232,7 +1235,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                             photoUri = FileProvider.getUriForFile(UiUtil.getContext(), activity.getPackageName(), photoFile);
                         }
                         PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
-                    } else if (e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         //给一个提示框 返回
                         PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
                     } else {
@@ -1249,7 +1252,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             // first result grants. A partial grant shows the storage settings dialog.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission Granted
-                if (e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && e.i.c.d_2.a(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     PhotoUtil.openAlbum(this, REQUEST_ALBUM);
                 } else {
                     PermissionUtil.showSettingsDialog(activity, PermissionUtil.STORAGE);

@@ -22,9 +22,9 @@ import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.pro.sample.SampleTestActivity;
 import com.gardavio.eng100.teacher.R;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.ui.dialog.AppFragment;
 import app.util.AppUtils2;
 import app.util.MathUtils;
@@ -35,6 +35,7 @@ import app.common.widget.listener.ViewClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 我的订单界面
@@ -248,13 +249,13 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         refreshLayout.setEnableLoadmore(false); //禁用上拉加载
         refreshLayout.setAutoLoadMore(false); //关闭自动加载，防止一拉到底
         bookListView.setLayoutManager(new NoLinearLayoutManager(this, RecyclerView.VERTICAL, false));//线性
-        h_2 animator = new h_2();
-        animator.Y(false);
-        animator.z(0);
-        animator.y(0);
-        animator.C(0);
+        DefaultItemAnimator animator = new DefaultItemAnimator();
+        animator.setSupportsChangeAnimations(false);
+        animator.setChangeDuration(0);
+        animator.setAddDuration(0);
+        animator.setRemoveDuration(0);
         bookListView.setItemAnimator(animator);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(final TwinklingRefreshLayout refreshLayout) {
                 super.a(refreshLayout);
@@ -352,7 +353,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
                     bookAdapter.release();
                     bookAdapter = null;
                 }
-                m.b.a.c.f().q(EventBusType.DOWNLOAD_HOME);
+                EventBus.getDefault().post(EventBusType.DOWNLOAD_HOME);
                 super.onBackPressed();
             } else {
                 getFragmentStack().O0();
@@ -382,7 +383,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
                 // A download-state change only redraws the existing rows. No reload is made.
                 bookAdapter.notifyDataSetChanged();
             }
-            m.b.a.c.f().y(eventType);
+            EventBus.getDefault().removeStickyEvent(eventType);
         }
     }
 

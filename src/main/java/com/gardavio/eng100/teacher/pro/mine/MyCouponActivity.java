@@ -16,7 +16,7 @@ import com.gardavio.eng100.ixritix.pro.book.BookListActivity;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.CouponInfo;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.common.widget.listener.ViewClickListener;
 import app.config.PrefKeys;
@@ -104,11 +104,11 @@ public class MyCouponActivity extends BaseActivity implements ListView2<CouponIn
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setAutoLoadMore(false);
         recyclerView.setLayoutManager(new NoLinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        final h_2 itemAnimator = new h_2();
-        itemAnimator.Y(false);
-        itemAnimator.z(0l);
-        itemAnimator.y(0l);
-        itemAnimator.C(0l);
+        final DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
+        itemAnimator.setChangeDuration(0l);
+        itemAnimator.setAddDuration(0l);
+        itemAnimator.setRemoveDuration(0l);
         recyclerView.setItemAnimator(itemAnimator);
     }
 

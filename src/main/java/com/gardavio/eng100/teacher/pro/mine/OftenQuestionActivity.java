@@ -207,7 +207,7 @@ public class OftenQuestionActivity extends BaseActivity {
                 loadFailed = true;
             }
         });
-        webView.setWebkitChromeClient(new ProgressWebView.ChromeCallback() {
+        webView.setWebkitChromeClient(new ProgressWebView.WebkitChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String url) {
                 // The parameter holds the page title. A title containing "error", in any letter

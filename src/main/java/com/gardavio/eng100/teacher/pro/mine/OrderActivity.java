@@ -21,8 +21,8 @@ import com.gardavio.eng100.ixritix.pro.sample.SampleTestActivity;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.OrderInfo;
 
-import e.m.a.r;
-import e.v.a.h_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.common.widget.listener.ViewClickListener;
 import app.study.sample.ui.OrderListAdapter;
@@ -32,6 +32,7 @@ import teacher.presenter.OrderPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 /**
  * @description 类描述：我的订单
@@ -120,7 +121,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setAutoLoadMore(false);
         orderListView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        orderListView.setItemAnimator(new h_2());
+        orderListView.setItemAnimator(new DefaultItemAnimator());
         orderAdapter = new OrderListAdapter(this, orders, new ViewClickListener() {
             @Override
             public void onViewClick(View view, final int position) {
@@ -164,7 +165,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         partyHeader.setColorSchemeColors(AppUtils2.getColor2(R.color.app_main_color));
         refreshLayout.setHeaderView(partyHeader);
         // Only e fetches the orders again; the other callbacks just defer to the base class.
-        refreshLayout.setOnRefreshListener(new g.n.a.g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout refreshLayout) {
                 super.a(refreshLayout);
@@ -242,10 +243,10 @@ public class OrderActivity extends BaseActivity implements OrderView {
     public void onBackPressed() {
         // Nothing happens when statusCallback reports the back press as already handled.
         if (statusCallback == null || !statusCallback.isBackHandled()) {
-            if (S5().j0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
-                S5().O0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -269,8 +270,8 @@ public class OrderActivity extends BaseActivity implements OrderView {
         final OrderInfo.TableBean order = orders.get(position);
         final String bookCode = order.getBookCode();
         final String bookName = order.getBookName();
-        r fragmentTransaction = S5().i();
-        fragmentTransaction.R(4097);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(4097);
         payDialog = new PayDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putString("BookCode", bookCode);
@@ -281,8 +282,8 @@ public class OrderActivity extends BaseActivity implements OrderView {
         payDialog.setArguments(bundle);
         // Added under the tag "payDialog". Each result creates a new dialog and overwrites
         // payDialog, so success removes only the latest one.
-        fragmentTransaction.k(payDialog, "payDialog");
-        fragmentTransaction.t();
+        fragmentTransaction.add(payDialog, "payDialog");
+        fragmentTransaction.commitNowAllowingStateLoss();
         payDialog.setOnPayListener(new PayDialogFragment.PayCallback() {
             @Override
             public void onPaySuccess() {
@@ -292,9 +293,9 @@ public class OrderActivity extends BaseActivity implements OrderView {
                 order_.setOState("1");
                 orderAdapter.notifyItemRangeChanged(position, 1);
                 if (payDialog != null) {
-                    r transaction = S5().i();
-                    transaction.B(payDialog);
-                    transaction.r();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.remove(payDialog);
+                    transaction.commitAllowingStateLoss();
                 }
             }
 

@@ -16,9 +16,9 @@ import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.RankInfo;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils;
 import g.app.module.base.util.ResUtils;
@@ -122,12 +122,12 @@ public class RankListActivity extends BaseActivity implements RankView {
         refreshLayout.setAutoLoadMore(false);
 
         rankList.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        rankList.setItemAnimator(new h_2());
+        rankList.setItemAnimator(new DefaultItemAnimator());
 
         ProgressLayout headerView = new ProgressLayout(activity);
         headerView.setColorSchemeColors(ResUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout twinklingRefreshLayout) {
                 super.a(twinklingRefreshLayout);

@@ -19,10 +19,10 @@ import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.StuRecordInfo;
 
-import e.v.a.h_2;
-import e.v.a.j_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import g.app.module.base.mvp.view.ListDataView;
 import app.common.widget.listener.ViewClickListener;
@@ -122,8 +122,8 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
         refreshLayout.setAutoLoadMore(false);
 
         recordList.setLayoutManager(new NoLinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recordList.setItemAnimator(new h_2());
-        recordList.addItemDecoration(new j_2(this, 1));
+        recordList.setItemAnimator(new DefaultItemAnimator());
+        recordList.addItemDecoration(new DividerItemDecoration(this, 1));
 
         ProgressLayout headerView = new ProgressLayout(this);
         headerView.setColorSchemeColors(ResUtils.getColor(R.color.app_main_color));
@@ -175,7 +175,7 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
             }
         });
         recordList.setAdapter(adapter);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout twinklingRefreshLayout) {
                 super.a(twinklingRefreshLayout);
@@ -247,10 +247,10 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
         // super.onBackPressed is reached only when statusCallback is absent or has not handled the
         // press, and the fragment manager check passes.
         if (statusCallback == null || !statusCallback.isBackHandled()) {
-            if (getSupportFragmentManager().j0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
-                getSupportFragmentManager().O0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }

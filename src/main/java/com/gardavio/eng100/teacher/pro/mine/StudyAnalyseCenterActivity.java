@@ -14,9 +14,9 @@ import com.gardavio.eng100.base.bean.eventbus.EventActionShowQuestionCardView;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.teacher.R;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 import app.ui.dialog.AppFragment;
 import g.app.module.teacher.pro.mine.QuestionAnalyseFragment;
@@ -132,9 +132,9 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
     }
 
     private void initStatusBar() {
-        statusBarConfig = h_2.a3(this);
-        statusBarConfig.O2(toolbarLayout)
-                .E2(true)
+        statusBarConfig = ImmersionBar.with(this);
+        statusBarConfig.titleBar(toolbarLayout)
+                .statusBarDarkFont(true)
                 .b0(R.color.statusBarFontColor)
                 .i1(R.color.navigationBarColor)
                 .R0();
@@ -154,10 +154,10 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (statusCallback == null || !statusCallback.isBackHandled()) {
-            if (getSupportFragmentManager().j0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
-                getSupportFragmentManager().O0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -171,7 +171,7 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
     public void showQuestionCardView(EventActionShowQuestionCardView mEventActionShowQuestionCardView) {
         // The Subscribe mode delivers this on the main thread, so the fragment transaction is
         // built directly here.
-        r transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment questionCardDetailFragment = new QuestionCardDetailFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putString("RightAnswer", mEventActionShowQuestionCardView.rightAnswer);
@@ -182,8 +182,8 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         bundle2.putString("AnswerType", answerType);
         questionCardDetailFragment.setArguments(bundle2);
         transaction.g(R.id.rlContainer, questionCardDetailFragment, "questionCardDetailFragment");
-        transaction.o(null);
-        transaction.q();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
 }

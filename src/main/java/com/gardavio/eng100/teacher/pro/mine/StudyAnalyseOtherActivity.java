@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.StudyAnalyseInfo;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.common.widget.listener.PageChangeListener;
 import app.common.widget.listener.ViewClickListener;
@@ -180,7 +180,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                     final String className = books.getClassStr();
                     final String classCode = books.getClassCode();
                     final String bookName = books.getBookName();
-                    r ft = S5().i();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     SampleListFragment sampleListFragment = new SampleListFragment();
                     Bundle bundle = new Bundle();
                     // The plain item click sends no AnswerType, unlike the two actions below.
@@ -190,8 +190,8 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                     bundle.putString("ClassCode", classCode);
                     sampleListFragment.setArguments(bundle);
                     ft.g(R.id.rlContainer, sampleListFragment, "sampleListFragment");
-                    ft.o(null);
-                    ft.q();
+                    ft.addToBackStack(null);
+                    ft.commit();
                 }
             });
             adapter.setOnClickActionListener(new PageChangeListener() {
@@ -205,7 +205,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                         final String className = books.getClassStr();
                         final String classCode = books.getClassCode();
                         final String bookName = books.getBookName();
-                        r ft = S5().i();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         SampleListFragment sampleListFragment = new SampleListFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("BookCode", BookCode);
@@ -215,8 +215,8 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                         bundle.putString("AnswerType", "1");
                         sampleListFragment.setArguments(bundle);
                         ft.g(R.id.rlContainer, sampleListFragment, "sampleListFragment");
-                        ft.o(null);
-                        ft.q();
+                        ft.addToBackStack(null);
+                        ft.commit();
                     } else if (position == 2) {
                         StudyAnalyseInfo.TableBean.BooksBean books = StudyAnalyseOtherActivity.this.books.get(pageCurrent);
 
@@ -224,7 +224,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                         final String className = books.getClassStr();
                         final String classCode = books.getClassCode();
                         final String bookName = books.getBookName();
-                        r ft = S5().i();
+                        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         SampleListFragment sampleListFragment = new SampleListFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("BookCode", BookCode);
@@ -234,8 +234,8 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                         bundle.putString("AnswerType", "2");
                         sampleListFragment.setArguments(bundle);
                         ft.g(R.id.rlContainer, sampleListFragment, "sampleListFragment");
-                        ft.o(null);
-                        ft.q();
+                        ft.addToBackStack(null);
+                        ft.commit();
                     }
                 }
             });
@@ -292,10 +292,10 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
         // When the share layout consumes back, nothing else here runs.
         if (shareAppLayout == null
                 || !shareAppLayout.isBackHandled()) {
-            if (S5().j0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
-                S5().O0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -50,9 +50,9 @@ import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.ResourceInfo;
 import com.xy.lyricview.LyricView;
 
-import g.d.a.q.k.f_2;
-import g.f.a.a.d.d_2;
-import g.j.a.h_2;
+import com.bumptech.glide.request.transition.Transition;
+import com.devbrackets.android.exomedia.listener.OnPreparedListener;
+import com.gyf.immersionbar.ImmersionBar;
 import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.util.AppUtils;
@@ -69,12 +69,19 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import n.a.a.e_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pl.droidsonroids.gif.GifImageView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.devbrackets.android.exomedia.listener.OnSeekCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnBufferUpdateListener;
+import com.devbrackets.android.exomedia.listener.OnCompletionListener;
+import com.devbrackets.android.exomedia.listener.OnErrorListener;
+import com.devbrackets.android.exomedia.AudioPlayer;
 
 public class PlayerResourceActivity extends BaseActivity implements DownloadView, View.OnTouchListener {
 
@@ -132,7 +139,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
     /**
      * 当前播放器对象
      */
-    private g.f.a.a.a player;
+    private AudioPlayer player;
     /**
      * Runnable reposted on the handler while playing; removed through the same instance.
      */
@@ -166,7 +173,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      * 加载等待动画
      */
     public GifImageView loadingView;
-    private e_2 loadingDrawable;
+    private GifDrawable loadingDrawable;
     private ValueAnimator progressAnimator;
     private BackgroundAnimationListener backgroundMotion;
     /**
@@ -299,7 +306,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             }
         });
         //loadingView动画
-        e_2 drawable = (e_2) loadingView.getDrawable();
+        GifDrawable drawable = (GifDrawable) loadingView.getDrawable();
         if (drawable != null) {
             drawable.stop();
         }
@@ -352,23 +359,23 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      * resources.get throws.
      */
     private void initPlayer() {
-        player = new g.f.a.a.a(this);
+        player = new AudioPlayer(this);
         player.v(AudioManager.STREAM_MUSIC);
         //播放完成
-        player.setOnCompletionListener(new g.f.a.a.d.b() {
+        player.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
                 invokeCompletion();
             }
         });
         //设置拖动完成监听事件
-        player.setOnSeekCompletionListener(new g.f.a.a.d.e_2() {
+        player.setOnSeekCompletionListener(new OnSeekCompletionListener() {
             @Override
             public void onSeekComplete() {
             }
         });
         //第二进度
-        player.setOnBufferUpdateListener(new g.f.a.a.d.a() {
+        player.setOnBufferUpdateListener(new OnBufferUpdateListener() {
             @Override
             public void onBufferingUpdate(int progress) {
                 if (null != progressBar) {
@@ -398,7 +405,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             }
         });
         //播放错误监听
-        player.setOnErrorListener(new g.f.a.a.d.c() {
+        player.setOnErrorListener(new OnErrorListener() {
             @Override
             public boolean a(Exception e) {
                 return false;
@@ -468,34 +475,34 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         //开启loading
         loadingView.setVisibility(View.VISIBLE);
         if (null == loadingDrawable && null != loadingView) {
-            loadingDrawable = (e_2) loadingView.getDrawable();
+            loadingDrawable = (GifDrawable) loadingView.getDrawable();
         }
         if (null != loadingDrawable) {
             //loading动画
             loadingDrawable.start();
         }
-        g.d.a.q.j.n_2 target = new g.d.a.q.j.n_2<Drawable>() {
+        SimpleTarget target = new SimpleTarget<Drawable>() {
             @Override
-            public void c(Drawable resource, f_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 Display display = wm.getDefaultDisplay();
                 screenWidth = display.getWidth();
-                screenHeight = display.getHeight() + h_2.n0(activity);
+                screenHeight = display.getHeight() + ImmersionBar.getNavigationBarHeight(activity);
                 if (null != resource) {
                     applyBackgroundDrawable(resource);
                 }
                 //显示背景图片后取消loading
                 if (null != getLoadingDrawable() && null != loadingView) {
                     getLoadingDrawable().stop();
-                    getLoadingDrawable().B();
-                    getLoadingDrawable().A(null);
+                    getLoadingDrawable().recycle();
+                    getLoadingDrawable().removeAnimationListener(null);
                     loadingView.setVisibility(View.GONE);
                 }
             }
         };
         GlideApi.withContext(UiUtils.getAppContext())
                 .v()
-                .s(g.d.a.m.k.h_2.c)//设置缓存策略
+                .s(DiskCacheStrategy.DATA)//设置缓存策略
                 .q(bigPicUrl).h1(target);
     }
 
@@ -637,7 +644,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             //准备音频
             player.q();
             //设置准备完成监听事件
-            player.setOnPreparedListener(new d_2() {
+            player.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     if (null != getPlayer()) {
@@ -911,8 +918,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         }
         if (null != loadingDrawable) {
             loadingDrawable.stop();
-            loadingDrawable.B();
-            loadingDrawable.A(null);
+            loadingDrawable.recycle();
+            loadingDrawable.removeAnimationListener(null);
             loadingDrawable = null;
         }
         if (null != progressAnimator) {
@@ -1051,7 +1058,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         //修改状态栏颜色
         setupStatusBarColor(false, R.color.translate);
         statusBarConfig
-                .O2(toolbarLayout)
+                .titleBar(toolbarLayout)
                 .b0(R.color.white)
                 .E2(false)
                 .R0();
@@ -1136,8 +1143,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 int g = 0xff & Color.green(p00);
                 int b = 0xff & Color.blue(p00);
                 int rgb = Color.argb(rr, r, g, b);
-                statusBarConfig.o1(rgb);
-                statusBarConfig.R0();
+                statusBarConfig.navigationBarColorInt(rgb);
+                statusBarConfig.init();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1356,7 +1363,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         this.onPlaybackEnded();
     }
 
-    private e_2 getLoadingDrawable() {
+    private GifDrawable getLoadingDrawable() {
         return loadingDrawable;
     }
 
@@ -1396,7 +1403,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         return this.durationMs = durationMs;
     }
 
-    private g.f.a.a.a getPlayer() {
+    private AudioPlayer getPlayer() {
         return player;
     }
 

@@ -23,7 +23,7 @@ import app.ui.presenter.ForumPresenter;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import g.s.a.e.b.resource.adapter.ResourcePagerAdapter;
 
 import java.lang.reflect.Field;
@@ -132,7 +132,7 @@ public class ResourceActivity
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
-        tabLayout.getLayoutParams().height = tabLayout.getMeasuredHeight() + h_2.g0(this);
+        tabLayout.getLayoutParams().height = tabLayout.getMeasuredHeight() + ImmersionBar.getActionBarHeight(this);
         tabLayout.requestFocus();
         initTabs();
         // The network receiver is registered on success and on both failure paths, and onDestroy

@@ -410,7 +410,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     }
 
     @Override
-    public void showInstallDialog(String title, String onlineVersionName, String versionName, String updateInfo) {
+    public void showInstallDialog(String onlineVersionName, String versionCode, String apkUrl, String updateInfo) {
         // Versions are compared as exact strings. For a check the user started, any difference is
         // broadcast to MainActivity, and a match gives a "latest version" toast. For a background
         // check, the hint is shown only when the online version is greater. A match is silent.
@@ -435,7 +435,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     }
 
     @Override
-    public void showUpdateDialog(String title, String versionName, String onlineVersionName, String updateInfo) {
+    public void showUpdateDialog(String versionName, String versionCode, String apkUrl, String updateInfo) {
 
     }
 
@@ -465,17 +465,17 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     }
 
     @Override
-    public void showError2(String message) {
+    public void showErrorMessage(String message) {
 
     }
 
     @Override
-    public void showTips(String message) {
+    public void showMessage(String message) {
 
     }
 
     @Override
-    public void showCouponDialog(String title, String description, String fileSize, String url) {
+    public void showCouponDialog(String versionName, String versionCode, String apkUrl, String updateInfo) {
 
     }
 

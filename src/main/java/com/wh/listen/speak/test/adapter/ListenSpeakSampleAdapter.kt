@@ -24,8 +24,8 @@ import app.booklist.adapter.ItemClickListener
 import app.booklist.model.SampleData
 import app.config.speaktest.util.ExamRequests
 import app.feature.shared.core.rx.ObservableTask
-import g.d.a.m.k.h_2
-import g.d.a.m.m.f.c
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 /**
  * Adapter with one header row at position 0, built from book, followed by one row per sample. The
@@ -129,9 +129,9 @@ class ListenSpeakSampleAdapter(
             holder.bookPrice?.text = book?.price
             val requestBuilder = GlideApi.with(activity)
                 .v()
-                .s(h_2.a)
+                .s(DiskCacheStrategy.ALL)
                 .C()
-                .F1(c.o(300))
+                .F1(DrawableTransitionOptions.withCrossFade(300))
                 .x0(
                     AppUtils2.getDimensionPixelSize2(R.dimen.x75),
                     AppUtils2.getDimensionPixelSize2(R.dimen.x98)

@@ -9,7 +9,7 @@ import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.util.RequestErrorException
 import app.ui.dialog.BaseActivityPresenter
 import lib.base.android.common.util.FileUtils
-import lib.base.android.common.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.network.HomeworkApi

@@ -4,16 +4,16 @@ import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.LocalRecordStore
 import app.db.update.model.AnswerRecord2
 import app.ui.dialog.BaseActivityPresenter
-import app.base.common.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NumberFormatter
 import app.util.TextFormatUtil
 import app.quiz.common.core.check.AnswerChecker
-import app.quiz.common.core.model.QuestionPagerModel
-import app.quiz.common.core.mvp.view.AnswerDataView
+import app.exam.model.QuestionPagerModel
+import app.quiz.callback.AnswerDataView
 import app.quiz.common.core.util.AppConfig
 import app.quiz.common.core.util.ObservableTask
-import app.quiz.common.core.util.ViewAnimHelper
-import app.quiz.common.core.util.rx.BaseObserver
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
+import app.common.util.rx.BaseObserver
 import com.wh.tlbfb.qv.data.ResultType
 
 class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPresenter<AnswerDataView>(context) {

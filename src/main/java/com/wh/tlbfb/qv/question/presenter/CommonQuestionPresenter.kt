@@ -2,13 +2,13 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
-import app.base.common.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.exam.model.CommonData
 import homework.network.SimilarQuestionRequest
-import app.quiz.common.core.mvp.view.CommonDataView
+import app.quiz.callback.CommonDataView
 import app.quiz.common.core.util.ObservableTask
-import app.quiz.common.core.util.rx.BaseObserver
+import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo

@@ -2,18 +2,18 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
-import app.common.base.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.TextFormatUtil
 import app.quiz.callback.QuestionPagerView
 import app.exam.model.AnswerInfo
 import app.exam.model.AnswerResult
 import app.exam.model.GroupResult
-import app.exam.paper.core.model.QuestionPagerModel
-import app.exam.paper.core.model.QuestionResult
+import app.exam.model.QuestionPagerModel
+import app.exam.model.QuestionResult
 import app.exam.model.ResultData
 import app.exam.model.TopicResult
 import app.exam.paper.core.support.ObservableTask
-import app.exam.paper.core.support.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import com.wh.tlbfb.qv.data.CommonDataBean
 
 /**

@@ -5,13 +5,13 @@ import app.answer.db.AnswerRecordDao
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AudioUtils
 import app.util.FileUtils2
-import app.common.base.core.util.JsonUtils
+import app.util.JsonUtils
 import app.util.TextFormatUtil
 import app.quiz.callback.AudioDataView
-import app.exam.paper.core.model.AudioData
+import app.exam.model.AudioData
 import app.exam.paper.core.support.AppConfig
 import app.exam.paper.core.support.ObservableTask
-import app.exam.paper.core.support.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import app.ui.base.BaseFragment
 import app.ui.base.QuestionPagerFragment
 import com.wh.tlbfb.qv.data.SlideType

@@ -11,7 +11,7 @@ import app.paper.convert.PaperParser
 import app.quiz.callback.ReviewView
 import app.task.AppConfig
 import app.task.ObservableTask
-import app.task.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
 import app.util.FileUtils

@@ -9,10 +9,10 @@ import android.graphics.drawable.Drawable
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.base.core.common.util.ScreenUtils
-import app.quiz.exam.core.model.AudioData
+import app.exam.model.AudioData
 import app.exam.model.AudioGroup
 import app.quiz.exam.core.task.execute
-import app.quiz.exam.core.task.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import app.quiz.callback.TopicAudioView
 import com.gardavio.eng100.base.utils.Blur
 import com.gardavio.eng100.ixritix.R

@@ -2,15 +2,15 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
-import app.quiz.exam.core.listener.PagerDataView
-import app.quiz.exam.core.model.QuestionPagerModel
+import app.data.page.PagerDataView
+import app.exam.model.QuestionPagerModel
 import app.ui.base.BaseFragment
 import app.ui.base.QuestionPagerFragment
 import app.quiz.exam.core.task.execute
-import app.quiz.exam.core.task.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import app.paper.ui.SecondaryFragment
 import app.quiz.callback.PagerListView
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.question.QuestionLastPager
 
@@ -39,10 +39,10 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
                                         // 练习模式、测试回顾模式，只保留题目页
                                         if (singleSlide.type == SlideType.question.name){
                                             val fragment: QuestionPagerFragment = SecondaryFragment()
-                                            fragment.setCurrentPosition(position)
-                                            fragment.setOnQuestionCallbackListener(listener)
-                                            fragment.setAnswerType(answerType)
-                                            fragment.setReviewMode(isTestReview)
+                                            fragment.currentPosition = position
+                                            fragment.onQuestionCallbackListener = listener
+                                            fragment.answerType = answerType
+                                            fragment.reviewMode = isTestReview
                                             pageList.add(fragment)
                                         }
                                     }
@@ -51,10 +51,10 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
                                     answerType == AnswerTypeEntry.TEST.type -> {
                                         // 测试模式
                                         val fragment: QuestionPagerFragment = SecondaryFragment()
-                                        fragment.setCurrentPosition(position)
-                                        fragment.setOnQuestionCallbackListener(listener)
-                                        fragment.setAnswerType(answerType)
-                                        fragment.setReviewMode(isTestReview)
+                                        fragment.currentPosition = position
+                                        fragment.onQuestionCallbackListener = listener
+                                        fragment.answerType = answerType
+                                        fragment.reviewMode = isTestReview
                                         pageList.add(fragment)
                                     }
                                 }
@@ -105,21 +105,21 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
                                     isTestReview || answerType == AnswerTypeEntry.PRACTICE.type || answerType == AnswerTypeEntry.REVIEW.type -> {
                                         // 练习模式、回顾模式、测试回顾模式
                                         val fragment: QuestionPagerFragment = SecondaryFragment()
-                                        fragment.setCurrentPosition(position)
-                                        fragment.setOnQuestionCallbackListener(listener)
-                                        fragment.setAnswerType(answerType)
-                                        fragment.setSlide(singleSlide)
-                                        fragment.setReviewMode(isTestReview)
+                                        fragment.currentPosition = position
+                                        fragment.onQuestionCallbackListener = listener
+                                        fragment.answerType = answerType
+                                        fragment.slide = singleSlide
+                                        fragment.reviewMode = isTestReview
                                         pageList.add(fragment)
                                     }
                                     answerType == AnswerTypeEntry.TEST.type -> {
                                         // 测试模式
                                         val fragment: QuestionPagerFragment = SecondaryFragment()
-                                        fragment.setCurrentPosition(position)
-                                        fragment.setOnQuestionCallbackListener(listener)
-                                        fragment.setAnswerType(answerType)
-                                        fragment.setSlide(singleSlide)
-                                        fragment.setReviewMode(isTestReview)
+                                        fragment.currentPosition = position
+                                        fragment.onQuestionCallbackListener = listener
+                                        fragment.answerType = answerType
+                                        fragment.slide = singleSlide
+                                        fragment.reviewMode = isTestReview
                                         pageList.add(fragment)
                                     }
                                 }

@@ -3,11 +3,11 @@ package com.wh.tlbfb.qv.question.presenter
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.paper.convert.SectionConverter
-import app.exam.question.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
-import app.exam.question.core.model.Slide
+import app.exam.model.Slide
 import app.exam.question.core.rx.ObservableTask
-import app.exam.question.core.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import app.quiz.callback.SlideView
 
 class QuestionPagerDataPresenter(context: AppCompatActivity?) : BaseActivityPresenter<SlideView>(context) {

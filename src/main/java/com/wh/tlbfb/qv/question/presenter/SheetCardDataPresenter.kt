@@ -4,12 +4,11 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.exam.question.core.check.AnswerChecker
 import app.exam.model.QuestionBlank
-import app.exam.question.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.question.core.rx.ObservableTask
-import app.exam.question.core.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import app.quiz.callback.DataListView
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
-
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 class SheetCardDataPresenter(context: AppCompatActivity) :
     BaseActivityPresenter<DataListView>(context) {
 

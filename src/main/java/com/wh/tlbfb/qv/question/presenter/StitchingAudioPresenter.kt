@@ -3,9 +3,9 @@ package com.wh.tlbfb.qv.question.presenter
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
-import app.exam.question.core.model.AudioData
+import app.exam.model.AudioData
 import app.exam.question.core.rx.ObservableTask
-import app.exam.question.core.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import app.quiz.callback.SuccessView
 import java.io.BufferedOutputStream
 import java.io.File

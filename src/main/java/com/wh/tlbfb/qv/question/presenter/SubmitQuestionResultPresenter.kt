@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.AnswerRecordDao
 import app.answer.db.TeacherRecordUpdater
 import app.ui.dialog.BaseActivityPresenter
-import app.base.core.common.util.JsonUtils
+import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.quiz.callback.MessageView
@@ -12,7 +12,7 @@ import homework.network.AnswerSaveRequest
 import app.exam.model.ResultData
 import app.question.module.core.task.AppConfig
 import app.question.module.core.task.ObservableTask
-import app.question.module.core.task.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lzy.okgo.callback.StringCallback

@@ -7,34 +7,40 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.Window
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import app.answer.db.AnswerRecordDao
 import app.ui.dialog.LoadingDialog
 import app.util.AppUtils
 import app.quiz.common.core.util.AppConfig
 import app.quiz.common.core.util.ObservableTask
-import app.quiz.common.core.util.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 import com.gardavio.eng100.base.bean.eventbus.EventBusType
 import com.gardavio.eng100.base.mvp.view.impl.MvpMapActivity
 import com.gardavio.eng100.base.ui.NetReceiver
 import com.wh.tlbfb.qv.R
-import g.j.a.h_2
+import com.gyf.immersionbar.ImmersionBar
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.alibaba.android.arouter.launcher.ARouter
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 
 @SuppressLint("Registered")
 abstract class BaseController : MvpMapActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var netReceiver: NetReceiver? = null
     private var viewCache: HashMap<Int, View?>? = null
-    var disposable: h.a.r0.b? = null
-    var statusBar: h_2? = null
+    var disposable: Disposable? = null
+    var statusBar: ImmersionBar? = null
     /**
      * These defaults hold until loadUserInfo completes. initData runs before that, so it sees "0"
      * and "".
      */
     var userId: String? = "0"
     var userToken: String? = ""
+    val mContext: AppCompatActivity
+        get() = activity
 
     /**
      * Called once the user info load ends, whether it succeeded or failed.
@@ -49,7 +55,7 @@ abstract class BaseController : MvpMapActivity() {
 
     companion object {
         init {
-            AppCompatDelegate.G(true)
+            AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
     }
 
@@ -82,8 +88,8 @@ abstract class BaseController : MvpMapActivity() {
 
     private fun registerEventBus() {
         try {
-            if (!m.b.a.c.f().o(this)) {
-                m.b.a.c.f().v(this)
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -92,8 +98,8 @@ abstract class BaseController : MvpMapActivity() {
     }
 
     private fun unregisterEventBus() {
-        if (m.b.a.c.f().o(this)) {
-            m.b.a.c.f().A(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -104,21 +110,21 @@ abstract class BaseController : MvpMapActivity() {
         loadingDialog?.dismissWithAnimation()
     }
 
-    fun showLoading() {
+    fun showLoadingDialog() {
         loadingDialog?.showWithAnimation()
     }
 
     //初始化沉浸式状态栏
     fun initStatusBar() {
-        statusBar = h_2.a3(this)
-                .r2(R.color.white)
-                .E2(true)
-                .b0(R.color.statusBarFontColor)
+        statusBar = ImmersionBar.with(this)
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor)
         // The navigation bar colour is applied only on Android O and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            statusBar?.i1(R.color.navigationBarColor)
+            statusBar?.navigationBarColor(R.color.navigationBarColor)
         }
-        statusBar?.R0()
+        statusBar?.init()
     }
 
     //注册网络状态监听广播
@@ -150,11 +156,11 @@ abstract class BaseController : MvpMapActivity() {
         super.onCreate(savedInstanceState)
         //去除标题栏
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        loadingDialog = LoadingDialog.show(activity)
+        loadingDialog = LoadingDialog.show2(activity)
         setContentView(getLayoutId())
-        g.a.a.a.c.a.i().k(this)
-        val abr = k6()
-        abr?.B()
+        ARouter.getInstance().inject(this)
+        val abr = supportActionBar
+        abr?.hide()
         if (isStatusBarEnabled()) {
             //初始化沉浸式状态栏
             initStatusBar()
@@ -187,7 +193,7 @@ abstract class BaseController : MvpMapActivity() {
             EventBusType.LGOIN -> {
                 userId = AnswerRecordDao(AppConfig.getContext()).getLoginUserCode()
                 userToken = AppUtils.getDeviceIdentifier()
-                m.b.a.c.f().y(eventType)
+                EventBus.getDefault().removeStickyEvent(eventType)
             }
         }
     }

@@ -7,7 +7,7 @@ import app.exam.model.QuestionViewEntry
 import com.wh.tlbfb.qv.data.createEmpty
 import app.ui.listener2.AnswerListener
 import app.ui.listener2.ViewInitializer
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.ValueState
 import kotlin.properties.Delegates
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseComponentLinearLayout
 import com.wh.tlbfb.qv.helper.ViewClickHelper

@@ -18,9 +18,9 @@ import com.gardavio.eng100.teacher.bean.ResourceInfo;
 import com.gardavio.eng100.teacher.pro.resource.LoadResourceActivity;
 import com.gardavio.eng100.teacher.pro.resource.PlayerResourceActivity;
 
-import e.v.a.h_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import g.n.a.g_2;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import app.ui.dialog.BaseFragment;
 import app.common.widget.listener.ViewClickListener;
@@ -75,7 +75,7 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
     @Override
     public void initPresenters() {
         presenter = new ResourcePresenter(activity);
-        presenter.setRequestTag(getClass().getName());
+        presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
 
@@ -212,8 +212,8 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
         refreshLayout.setEnableLoadmore(true);
         refreshLayout.setAutoLoadMore(true);
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        recyclerView.setItemAnimator(new h_2());
-        ((h_2) recyclerView.getItemAnimator()).Y(false);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         adapter = new ResourceAdapter(activity, resources, new ViewClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
         footerView.setAnimatingColor(AppUtils2.getColor2(com.wh.tlbfb.qv.R.color.register_green_one_text_color_daylight));
         footerView.setNormalColor(AppUtils2.getColor2(R.color.app_main_color));
         refreshLayout.setBottomView(footerView);
-        refreshLayout.setOnRefreshListener(new g_2() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
             public void a(TwinklingRefreshLayout refreshLayout) {
                 super.a(refreshLayout);

@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.util.AppUtils2;
 
 import app.ui.adapter.ViewPagerAdapter;
@@ -30,16 +30,16 @@ import java.util.List;
  */
 public class NavigationActivity extends AppCompatActivity {
     private View firstDot, secondDot, thirdDot;
-    private h_2 immersionBar;
+    private ImmersionBar immersionBar;
 
     private void initImmersionBar() {
-        immersionBar = h_2.a3(this).e0(true);
+        immersionBar = ImmersionBar.with(this).fullScreen(true);
         // The navigation bar colour is applied only on API 26 (Android 8.0) and above. Older
         // devices keep the default colour.
         if (Build.VERSION.SDK_INT >= 26) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
     }
 
     /**

@@ -24,22 +24,24 @@ import com.gardavio.eng100.base.utils.AppSecurity;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 
-import e.m.a.r;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.j.a.h_2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.answer.db.LocalDataCleaner;
 import app.answer.db.LocalRecordStore;
 import app.util.AppUtils;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
 import app.util.FileUtils;
-import app.common.core.base.util.JsonUtils;
+import app.util.JsonUtils;
 import app.util.AppUtils2;
 import app.util.EventTracker;
 import app.util.NetworkUtils;
 import app.startup.AppBootstrap;
 import app.config.AppDirectories;
 import app.config.ApiUrls;
+import app.config.PrefKeys;
+import app.util.SharedPrefsUtils;
 import app.ui.dialog.AgreementDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.cookiebar.CookieActionListener;
@@ -48,13 +50,17 @@ import app.answer.db.AnswerRecordDao;
 import listen.api.TeacherApi;
 import system.api.SystemApi;
 
-import h.a.b0;
-import h.a.c0;
-import h.a.g0;
-import h.a.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -75,7 +81,7 @@ public class SplashActivity extends BaseActivity {
     /** 协议记录提交 */
     private SystemApi reporter;
     /** 状态栏控制器 */
-    private h_2 immersionBar;
+    private ImmersionBar immersionBar;
     private String deviceId2;
     private String cachedAgreementVersion;
 
@@ -170,7 +176,8 @@ public class SplashActivity extends BaseActivity {
         String agreementStr = TextFormatUtil.urlDecode(content);
         // When this returns true the user must answer the dialog first. Initialization and routing
         // then run only on acceptance.
-        if (AppUtils.isSavedVersionNewer(proVersion)) {
+        String savedVersion = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.ALERT_AGREEMENT_VERSION);
+        if (TextUtils.isEmpty(savedVersion) || AppUtils.isVersionGreater(proVersion, savedVersion)) {
             // 弹出协议提示
             showAgreementDialog(proVersion, title, agreementStr);
         } else {
@@ -181,16 +188,16 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showAgreementDialog(final String version, String title, String content) {
-        r ft = S5().i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         agreementDialog = new AgreementDialog();
         Bundle args = new Bundle();
         args.putString("Title", title);
         args.putString("Content", content);
         agreementDialog.setArguments(args);
 
-        ft.k(agreementDialog, "agreementPromptDialog");
-        ft.R(4097);
-        ft.r();
+        ft.add(agreementDialog, "agreementPromptDialog");
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.commitAllowingStateLoss();
         agreementDialog.setOnActionEventListener(new Lifecycle2() {
             @Override
             public void onStart() {
@@ -256,7 +263,7 @@ public class SplashActivity extends BaseActivity {
     public void requestLogin() {
         deviceInfo = AppUtils.getDeviceIdentifier();
         deviceId2 = AppUtils.getPushToken();
-        requestClient.requestTeacherInfo(getClass().getSimpleName(), savedToken, deviceInfo, deviceId2, new StringCallback() {
+        requestClient.requestTeacherInfo(getClass().getSimpleName(), savedToken, deviceId2, deviceInfo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 handleLoginResponse(response.body());
@@ -281,9 +288,9 @@ public class SplashActivity extends BaseActivity {
         // "0000" saves teacher and login data, then goes to main. Codes 2014 and 2001 erase stored
         // logins and go to login, and the return keeps onNext from also opening main. Any other
         // code still reaches onNext and opens main without saving anything.
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
                               @Override
-                              public void a(b0<String> e) throws Exception {
+                              public void subscribe(ObservableEmitter<String> e) throws Exception {
                                   try {
                                       BaseInfo result = JsonUtils.fromJson2(json, BaseInfo.class);
                                       String resultCode = result.getCode();
@@ -302,7 +309,7 @@ public class SplashActivity extends BaseActivity {
                                               event.couponDialogImgUrl = result.getAlertImg();
                                               event.fromPageName = getClass().getSimpleName();
                                               event.toPageName = MainActivity.class.getSimpleName();
-                                              m.b.a.c.f().t(event);
+                                              EventBus.getDefault().postSticky(event);
                                           }
                                       } else if ("2014".equals(resultCode) || "2001".equals(resultCode)) {
                                           // 清理本地数据后转到登录页
@@ -322,11 +329,11 @@ public class SplashActivity extends BaseActivity {
                                   }
                               }
                           }
-                        ).subscribeOn(h.a.b1.b.c())
-                .observeOn(h.a.q0.d.a.c())
-                .subscribe(new g0<String>() {
+                        ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                                @Override
-                               public void onSubscribe(h.a.r0.b d) {
+                               public void onSubscribe(Disposable d) {
                                }
 
                                @Override
@@ -371,16 +378,16 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    public void initListener() {
+    public void initPresenters() {
     }
 
     @Override
     public void setupStatusBar() {
-        immersionBar = h_2.a3(this).e0(true);
+        immersionBar = ImmersionBar.with(this).fullScreen(true);
         if (Build.VERSION.SDK_INT >= 26) {// Android 8.0 及以上
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
-        immersionBar.R0();
+        immersionBar.init();
     }
 
     @Override
@@ -429,8 +436,8 @@ public class SplashActivity extends BaseActivity {
             handler6.removeCallbacksAndMessages(null);
             handler6 = null;
         }
-        if (m.b.a.c.f().o(this)) {
-            m.b.a.c.f().A(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

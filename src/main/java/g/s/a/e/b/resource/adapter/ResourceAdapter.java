@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.utils.glide.RoundedCornersTransformation;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.ResourceInfo;
 
-import g.d.a.m.d_2;
+import com.bumptech.glide.load.MultiTransformation;
 
 import app.config.ApiUrls;
 import app.ui.dialog.BaseRecyclerAdapter;
@@ -23,6 +23,9 @@ import app.util.GlideUtils;
 import io.reactivex.annotations.Nullable;
 
 import java.util.List;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Always shows a footer with "没有更多" after the rows and adds no extra items.
@@ -82,11 +85,11 @@ public class ResourceAdapter extends BaseRecyclerAdapter<ResourceInfo.TableBean,
         GlideUtils.withContext(AppUtils2.getAppContext())
                 .v()
                 .q(ApiUrls.withBaseUrl(resourceInfo.getSThumbPic()))
-                .s(g.d.a.m.k.h_2.a)
+                .s(DiskCacheStrategy.ALL)
                 .x0(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55))
-                .t0(new d_2<>(new g.d.a.m.m.d.l_2(), new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5),
+                .t0(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5),
                         0, RoundedCornersTransformation.CornerType.ALL)))
-                .F1(g.d.a.m.m.f.c.o(300))
+                .F1(DrawableTransitionOptions.withCrossFade(300))
                 .k1(holder.thumbView);
     }
 

@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment;
 
 import com.gardavio.eng100.teacher.bean.ForumInfo;
 
-import e.m.a.j_2;
-import e.m.a.n_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -17,11 +17,11 @@ import g.s.a.e.b.resource.ResourceFragment;
  * One ResourceFragment per forum. Count, titles and pages all read the same list, so it must not
  * change without a matching update.
  */
-public class ResourcePagerAdapter extends n_2 {
+public class ResourcePagerAdapter extends FragmentPagerAdapter {
 
     private final List<ForumInfo.TableBean> forums;
 
-    public ResourcePagerAdapter(j_2 fm, List<ForumInfo.TableBean> forums) {
+    public ResourcePagerAdapter(FragmentManager fm, List<ForumInfo.TableBean> forums) {
         super(fm);
         this.forums = forums;
     }

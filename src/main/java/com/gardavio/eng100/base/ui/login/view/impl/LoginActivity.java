@@ -130,7 +130,7 @@ public class LoginActivity
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.defaultDarkFont().apply();
+        statusBarConfig.statusBarDarkFont(true).init();
     }
 
     public KeyboardRelativeLayout keyboardLayout;
@@ -312,9 +312,9 @@ public class LoginActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // When the caller asked for that main activity, it is opened through a VIEW intent
-                // with a deep-link URI; any other target just finishes and returns to the caller.
-                if (toPageName.equals("com.gardavio.eng100.teacher.pro.main.view.MainActivity")) {
+                // When the caller asked for that main activity (by full or simple name), it is opened
+                // through a VIEW intent with a deep-link URI; any other target just finishes.
+                if ("com.gardavio.eng100.teacher.pro.main.view.MainActivity".equals(toPageName) || "MainActivity".equals(toPageName)) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -397,7 +397,7 @@ public class LoginActivity
     public void onBackPressed() {
         // The share layout gets the first chance to consume back; after that, fragments on the
         // back stack are popped before the activity itself closes.
-        if (shareAppLayout != null && shareAppLayout.isBackHandled()) return;
+        if (statusCallback != null && statusCallback.isBackHandled()) return;
 
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();

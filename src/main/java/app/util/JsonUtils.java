@@ -1,0 +1,74 @@
+package app.util;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Gson wrapper used for every server answer and stored JSON of the app.
+ */
+public class JsonUtils {
+
+    private static final Gson gson = new Gson();
+
+    public static <T> T fromJson2(String json, Class<T> clazz) {
+        return gson.fromJson(json, clazz);
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        return gson.fromJson(json, clazz);
+    }
+
+    public static String toJson2(Object object) {
+        return gson.toJson(object);
+    }
+
+    public static String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
+    public static String int2JsonString(Object object) {
+        return gson.toJson(object);
+    }
+
+    public static String mapToJson(Map<String, String> map) {
+        return gson.toJson(map);
+    }
+
+    public static Map<String, String> parseStringMap(String json) {
+        return gson.fromJson(json, new TypeToken<Map<String, String>>() {
+        }.getType());
+    }
+
+    public static Map<String, String> toMap(String json) {
+        return parseStringMap(json);
+    }
+
+    public static <T> List<T> fromJsonArray(JsonArray array, Class<T> clazz) {
+        List<T> list = new ArrayList<>();
+        if (array == null)
+            return list;
+        for (JsonElement element : array) {
+            list.add(gson.fromJson(element, clazz));
+        }
+        return list;
+    }
+
+    public static <T> List<T> fromJsonArray(String json, Class<T> clazz) {
+        return fromJsonArray(JsonParser.parseString(json).getAsJsonArray(), clazz);
+    }
+
+    public static <T> List<T> parseJsonList(String json, Class<T> clazz) {
+        return fromJsonArray(json, clazz);
+    }
+
+    public static <T> List<T> toList(String json, Class<T> clazz) {
+        return fromJsonArray(json, clazz);
+    }
+}

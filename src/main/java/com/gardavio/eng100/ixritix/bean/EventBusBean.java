@@ -1,0 +1,6 @@
+package com.gardavio.eng100.ixritix.bean;
+
+public class EventBusBean {
+    public EventBusAction action;
+    public int intAction;
+}

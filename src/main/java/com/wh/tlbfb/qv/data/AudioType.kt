@@ -1,0 +1,8 @@
+package com.wh.tlbfb.qv.data
+
+/**
+ * Kind of an audio entry of a paper: the common (section) audio, a topic's audio, or a recording.
+ */
+enum class AudioType(val type: Int) {
+    Common(0), Topic(1), Record(2)
+}

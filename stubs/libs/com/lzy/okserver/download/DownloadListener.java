@@ -1,0 +1,25 @@
+// Stand-in for OkServer 2 (com.lzy.net:okserver): download callbacks, on the main thread.
+package com.lzy.okserver.download;
+
+import com.lzy.okgo.model.Progress;
+
+import java.io.File;
+
+public abstract class DownloadListener {
+
+    public final Object tag;
+
+    public DownloadListener(Object tag) {
+        this.tag = tag;
+    }
+
+    public abstract void onStart(Progress progress);
+
+    public abstract void onProgress(Progress progress);
+
+    public abstract void onError(Progress progress);
+
+    public abstract void onFinish(File file, Progress progress);
+
+    public abstract void onRemove(Progress progress);
+}

@@ -1,0 +1,156 @@
+// Stand-in backend: speaking practice — parts, their questions, saving/updating/resetting a spoken answer (the audio files
+// posted with it are kept under files/), oral books and papers, oral answer records.
+package stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+class Oral extends Api {
+    Oral(StubServer s) {
+        super(s);
+        s.on("/OralPart/GetData/", r -> {
+            JsonObject u = user(r);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : db.where("oralparts", o -> true)) {
+                List<JsonObject> qs = db.where("oralquestions", "QPart", s(p, "ID"));
+                int answered = 0;
+                for (JsonObject q : qs) if (answer(u, s(q, "QCode")) != null) answered++;
+                JsonObject row = p.deepCopy();
+                row.addProperty("SubjectCount", String.valueOf(qs.size()));
+                row.addProperty("AnsweredCount", String.valueOf(answered));
+                rows.add(row);
+            }
+            return ok(table(rows));
+        });
+        s.on("/OralQuestion/GetData/", r -> {
+            JsonObject u = user(r);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject q : db.where("oralquestions", o -> r.get("part").equals(s(o, "QPart")) && !"1".equals(s(o, "IsDel")))) {
+                JsonObject a = answer(u, s(q, "QCode"));
+                JsonObject row = q.deepCopy();
+                row.addProperty("IsAnswered", a == null ? "0" : "1");
+                row.addProperty("UserMark", s(a, "UserMark"));
+                row.addProperty("UserSLevel", s(a, "UserSLevel"));
+                row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
+                row.addProperty("AnswerCode", s(a, "AnswerCode"));
+                row.addProperty("AnswerDate", s(a, "AnswerDate"));
+                rows.add(row);
+            }
+            rows.sort(Comparator.comparingInt(o -> i(s(o, "SortNum"), 0)));
+            return ok(table(rows));
+        });
+        s.on("/OralQuestion/SaveAnswer/", r -> saveSpoken(r, false));
+        s.on("/OralQuestion/UpdateAnswer/", r -> saveSpoken(r, true));
+        s.on("/OralQuestionPaper/SaveAnswer/", r -> saveSpoken(r, false));
+        s.on("/OralQuestion/ResetAnswerQuestion/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            int n = db.remove("oralanswers", o -> s(u, "UserCode").equals(s(o, "UserCode")) && r.get("qcode").equals(s(o, "QCode")));
+            return n == 0 ? err("2009", "没有可重置的答题记录") : ok("已重置", "");
+        });
+        s.on("/OralBook/GetData/", r -> ok(table(db.where("books", o -> "4".equals(s(o, "BookType")) && "1".equals(s(o, "IsOnLine"))))));
+        s.on("/OralQuestionPaper/GetData/", r -> {
+            JsonObject u = user(r);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject p : db.where("papers", "BookCode", r.get("bookcode"))) {
+                JsonObject row = copy(p, "QuestionCode", "QuestionTitle", "FullMark", "PartName", "QuestionVersion", "FileUrl", "FileHash");
+                JsonObject a = answer(u, s(p, "QuestionCode"));
+                row.addProperty("IsAnswered", a == null ? "0" : "1");
+                row.addProperty("UserMark", s(a, "UserMark"));
+                row.addProperty("AnswerCode", s(a, "AnswerCode"));
+                rows.add(row);
+            }
+            return ok(table(rows));
+        });
+        s.on("/OralAnswer/SaveAnswerData/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonElement data = jsonField(r, "data");
+            JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            String q = s(rec, "QuestionCode").isEmpty() ? s(rec, "QCode") : s(rec, "QuestionCode");
+            JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), keep(r, u), null);
+            return ok("提交成功", copy(a, "AnswerCode", "UserMark", "AnswerDate"));
+        });
+        s.on("/OralAnswer/GetAnswerInfo/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            List<JsonObject> l = db.where("oralanswers", o -> s(u, "UserCode").equals(s(o, "UserCode"))
+                    && r.get("questioncode").equals(s(o, "QCode")) && (r.get("answertype").isEmpty() || r.get("answertype").equals(s(o, "AnswerType"))));
+            if (l.isEmpty()) return err("2009", "没有答题记录");
+            return ok(copy(l.get(l.size() - 1), "AnswerCode", "AnswerInfo", "UserMark", "AnswerDate", "AudioFiles"));
+        });
+        s.on("/OralAnswer/GetAnswerData/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            return ok(table(db.where("oralanswers", "UserCode", s(u, "UserCode"))));
+        });
+    }
+
+    /** Saves (or, with AnswerCode on update, replaces) a spoken answer; the app reads Code, Msg and AnswerCode at the top. */
+    private JsonObject saveSpoken(Req r, boolean update) throws Exception {
+        JsonObject u = user(r);
+        if (u == null) return notLoggedIn();
+        String q = r.get("qcode");
+        JsonObject old = update ? db.first("oralanswers", "AnswerCode", r.get("AnswerCode")) : null;
+        if (update && (old == null || !s(u, "UserCode").equals(s(old, "UserCode")))) return err("2009", "没有答题记录");
+        JsonElement data = jsonField(r, "answerdata");
+        JsonObject a = store(u, q, "oral", r.get("answerdata"), mark(data), keep(r, u), old);
+        JsonObject env = ok("提交成功", copy(a, "AnswerCode", "UserMark"));
+        env.addProperty("AnswerCode", s(a, "AnswerCode"));
+        return env;
+    }
+
+    private JsonObject store(JsonObject u, String q, String type, String info, String mark, String files, JsonObject old) {
+        if (old == null) db.remove("oralanswers", o -> s(u, "UserCode").equals(s(o, "UserCode")) && q.equals(s(o, "QCode")) && type.equals(s(o, "AnswerType")));
+        JsonObject a = old != null ? old : new JsonObject();
+        if (old == null) a.addProperty("AnswerCode", db.newCode("oralanswers", "AnswerCode", "OA"));
+        a.addProperty("UserCode", s(u, "UserCode"));
+        a.addProperty("QCode", q);
+        a.addProperty("AnswerType", type);
+        a.addProperty("AnswerInfo", info);
+        a.addProperty("UserMark", mark);
+        a.addProperty("UserSLevel", d(mark) >= 85 ? "A" : d(mark) >= 70 ? "B" : d(mark) >= 60 ? "C" : "D");
+        a.addProperty("AudioFiles", files);
+        a.addProperty("AnswerDate", now());
+        if (old == null) db.add("oralanswers", a);
+        else db.save("oralanswers");
+        return a;
+    }
+
+    /** The audio files posted with an answer, kept under files/; their paths, comma-separated. */
+    private String keep(Req r, JsonObject u) throws Exception {
+        List<String> urls = new ArrayList<>();
+        File dir = new File(db.dir(), "files");
+        dir.mkdirs();
+        for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+            String name = "oral-" + s(u, "UserCode") + "-" + System.currentTimeMillis() + "-" + f.getKey().replaceAll("[^A-Za-z0-9_.-]", "_");
+            Files.write(new File(dir, name).toPath(), f.getValue());
+            urls.add("/files/" + name);
+        }
+        return String.join(",", urls);
+    }
+
+    /** The score the speech evaluation put in the answer record (a top-level UserMark, Score or score), else 0. */
+    private static String mark(JsonElement data) {
+        if (data != null && data.isJsonObject()) {
+            for (String k : new String[]{"UserMark", "Score", "score", "Mark"}) {
+                JsonElement e = data.getAsJsonObject().get(k);
+                if (e != null && e.isJsonPrimitive()) return e.getAsString();
+            }
+        }
+        return "0";
+    }
+
+    private JsonObject answer(JsonObject u, String q) {
+        if (u == null) return null;
+        List<JsonObject> l = db.where("oralanswers", o -> s(u, "UserCode").equals(s(o, "UserCode")) && q.equals(s(o, "QCode")));
+        return l.isEmpty() ? null : l.get(l.size() - 1);
+    }
+}

@@ -1,0 +1,219 @@
+// Stand-in backend: question papers and answers — the paper data, saving an answer (scored against the paper's right
+// answers where the record carries the user's answers), reading it back, resetting it, the wrong questions' items.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class Papers extends Api {
+    Papers(StubServer s) {
+        super(s);
+        s.on("/QuestionPaper/GetQuestionData/", this::paper);
+        s.on("/OralQuestionPaper/GetQuestionData", this::paper);
+        s.on("/HomeWork/SaveAnswerData/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject w = db.first("homework", "WorkID", r.get("workid"));
+            if (w == null) return err("2008", "作业不存在");
+            JsonElement data = jsonField(r, "answerdata");
+            return save(u, s(w, "WorkID"), s(w, "QuestionCode"), s(w, "BookCode"), "homework", data,
+                    r.get("mark"), r.get("rightrate"), r.get("star"), errorList(jsonField(r, "errorlist")));
+        });
+        s.on("/Answer/SaveAnswerData/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonElement data = jsonField(r, "data");
+            JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            String q = s(rec, "QCode").isEmpty() ? s(rec, "QuestionCode") : s(rec, "QCode");
+            return save(u, "", q, s(rec, "BookCode"), r.get("answertype"), data,
+                    s(rec, "Mark"), s(rec, "RightRate"), s(rec, "Star"), errorList(rec.get("ErrorQuestion")));
+        });
+        s.on("/Answer/GetAnswerInfo/", this::answerInfo);
+        s.on("/HomeWork/GetAnswerInfo/", this::answerInfo);
+        s.on("/HomeWork/ResetAnswer/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            int n = db.remove("answers", a -> r.get("workid").equals(s(a, "WorkID")) && s(u, "UserCode").equals(s(a, "UserCode")));
+            return n == 0 ? err("2009", "没有可重置的答题记录") : ok("已重置，可以重新作答", "");
+        });
+        s.on("/Answer/GetQuestionSpecialItem/", this::specialItems);
+        s.on("/HomeWork/GetQuestionSpecialItem/", this::specialItems);
+    }
+
+    private JsonObject paper(Req r) {
+        JsonObject p = db.first("papers", "QuestionCode", r.get("questionpapercode"));
+        if (p == null || !p.has("Paper")) return err("2010", "试卷不存在");
+        return ok(p.get("Paper"));
+    }
+
+    JsonObject save(JsonObject u, String work, String question, String book, String type, JsonElement data,
+                            String mark, String rate, String star, List<String> errors) {
+        JsonObject paper = db.first("papers", "QuestionCode", question);
+        // Score against the paper where the record carries answers to its questions.
+        List<JsonObject> qs = questions(paper);
+        List<String> wrong = new ArrayList<>();
+        int seen = 0;
+        for (JsonObject given : answered(data)) {
+            for (JsonObject q : qs) {
+                if (s(q, "QuestionCode").equals(s(given, "QuestionCode"))) {
+                    seen++;
+                    if (!s(q, "RightAnswer").trim().equalsIgnoreCase(s(given, "UserAnswer").trim())) wrong.add(s(q, "QuestionCode"));
+                }
+            }
+        }
+        if (seen > 0) {
+            errors = wrong;
+            double right = (double) (qs.size() - wrong.size()) / qs.size();
+            rate = String.format("%.2f", right);
+            mark = String.format("%.1f", right * d(s(paper, "FullMark").isEmpty() ? "100" : s(paper, "FullMark")));
+        }
+        JsonObject a = new JsonObject();
+        a.addProperty("AnswerCode", db.newCode("answers", "AnswerCode", "A"));
+        a.addProperty("UserCode", s(u, "UserCode"));
+        a.addProperty("WorkID", work);
+        a.addProperty("QuestionCode", question);
+        a.addProperty("BookCode", book);
+        a.addProperty("AnswerType", type);
+        a.addProperty("Mark", mark);
+        a.addProperty("RightRate", rate);
+        a.addProperty("Star", star);
+        a.add("ErrorList", toJson(errors));
+        a.addProperty("AnswerDate", now());
+        JsonObject result = new JsonObject();
+        result.addProperty("AnswerCode", s(a, "AnswerCode"));
+        result.addProperty("QuestionCode", question);
+        result.addProperty("QuestionTitle", s(paper, "QuestionTitle"));
+        result.addProperty("BookCode", book);
+        result.addProperty("AnswerType", type);
+        result.addProperty("UserMark", d(mark));
+        result.addProperty("Star", i(star, 0));
+        result.addProperty("RightRate", d(rate));
+        result.addProperty("AnswerInfo", urlenc(data.toString()));
+        result.addProperty("AnswerDate", s(a, "AnswerDate"));
+        result.addProperty("Version", "2");
+        if (!work.isEmpty()) db.remove("answers", o -> work.equals(s(o, "WorkID")) && s(u, "UserCode").equals(s(o, "UserCode")));
+        a.addProperty("AnswerInfo", urlenc(data.toString()));
+        db.add("answers", a);
+        for (String code : errors) {
+            JsonObject q = question(db, code);
+            if (q == null) continue;
+            db.remove("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && code.equals(s(o, "QuestionCode")));
+            JsonObject e = new JsonObject();
+            e.addProperty("UserCode", s(u, "UserCode"));
+            e.addProperty("QuestionCode", code);
+            e.addProperty("PaperCode", question);
+            e.addProperty("BookCode", book);
+            e.addProperty("WorkID", work);
+            e.addProperty("SpecialItemID", s(q, "SpecialItemID"));
+            e.addProperty("SpecialItemName", s(q, "SpecialItemName"));
+            e.addProperty("Corrected", "0");
+            e.addProperty("AddDate", now());
+            db.add("errorbook", e);
+        }
+        int rank = 1;
+        for (JsonObject o : db.where("answers", o -> question.equals(s(o, "QuestionCode")) && work.equals(s(o, "WorkID")))) {
+            if (d(s(o, "Mark")) > d(mark)) rank++;
+        }
+        result.addProperty("UserRank", rank);
+        JsonObject d = new JsonObject();
+        d.addProperty("AnswerCode", s(a, "AnswerCode"));
+        d.addProperty("UserRank", String.valueOf(rank));
+        d.addProperty("Mark", mark);
+        d.addProperty("RightRate", rate);
+        d.addProperty("AnswerInfo", urlenc(result.toString()));
+        return ok("提交成功", d);
+    }
+
+    private JsonObject answerInfo(Req r) {
+        JsonObject u = user(r);
+        if (u == null) return notLoggedIn();
+        String code = r.get("answercode");
+        JsonObject a = db.first("answers", "AnswerCode", code);
+        if (a == null) {
+            List<JsonObject> l = db.where("answers", o -> code.equals(s(o, "WorkID")) && s(u, "UserCode").equals(s(o, "UserCode")));
+            a = l.isEmpty() ? null : l.get(0);
+        }
+        if (a == null) return err("2009", "没有答题记录");
+        return ok(copy(a, "AnswerCode", "AnswerInfo", "AnswerDate", "Mark", "RightRate", "Star", "QuestionCode", "WorkID"));
+    }
+
+    private JsonObject specialItems(Req r) {
+        JsonObject a = db.first("answers", "AnswerCode", r.get("answercode"));
+        if (a == null) return err("2009", "没有答题记录");
+        List<String> wrong = Homework.errors(a);
+        List<JsonObject> rows = new ArrayList<>();
+        int n = 0;
+        for (JsonObject q : questions(db.first("papers", "QuestionCode", s(a, "QuestionCode")))) {
+            if (!wrong.contains(s(q, "QuestionCode"))) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("QuestionCode", s(q, "QuestionCode"));
+            row.addProperty("WorkID", s(a, "WorkID"));
+            row.addProperty("ItemID", s(q, "SpecialItemID"));
+            row.addProperty("ItemName", s(q, "SpecialItemName").isEmpty() ? s(q, "SpecialItemID") : s(q, "SpecialItemName"));
+            row.addProperty("SortNum", String.valueOf(++n));
+            row.addProperty("IsAnswered", "0");
+            rows.add(row);
+        }
+        return ok(table(rows));
+    }
+
+    /** Every question of a paper row: Paper.Section[].Data[].QuestionList[]. */
+    static List<JsonObject> questions(JsonObject paper) {
+        List<JsonObject> out = new ArrayList<>();
+        if (paper == null || !paper.has("Paper")) return out;
+        for (JsonElement sec : paper.getAsJsonObject("Paper").getAsJsonArray("Section")) {
+            for (JsonElement topic : sec.getAsJsonObject().getAsJsonArray("Data")) {
+                for (JsonElement q : topic.getAsJsonObject().getAsJsonArray("QuestionList")) out.add(q.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    static JsonObject question(Store db, String code) {
+        for (JsonObject p : db.where("papers", o -> true)) for (JsonObject q : questions(p)) if (code.equals(s(q, "QuestionCode"))) return q;
+        return null;
+    }
+
+    static String userAnswer(JsonElement data, String code) {
+        for (JsonObject o : answered(data)) if (code.equals(s(o, "QuestionCode"))) return s(o, "UserAnswer");
+        return null;
+    }
+
+    /** Objects anywhere in an answer record that carry a QuestionCode and a UserAnswer. */
+    private static List<JsonObject> answered(JsonElement e) {
+        List<JsonObject> out = new ArrayList<>();
+        if (e == null) return out;
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.addAll(answered(x));
+        if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            if (o.has("QuestionCode") && o.has("UserAnswer")) out.add(o);
+            for (String k : o.keySet()) out.addAll(answered(o.get(k)));
+        }
+        if (e.isJsonPrimitive() && e.getAsString().trim().startsWith("[")) {
+            try {
+                out.addAll(answered(com.google.gson.JsonParser.parseString(e.getAsString())));
+            } catch (RuntimeException ignored) {
+            }
+        }
+        return out;
+    }
+
+    /** Wrong-question codes from an error list: codes, objects with QuestionCode/QCode, or comma-separated text. */
+    static List<String> errorList(JsonElement e) {
+        List<String> out = new ArrayList<>();
+        if (e == null || e.isJsonNull()) return out;
+        if (e.isJsonPrimitive()) {
+            for (String x : e.getAsString().split(",")) if (!x.trim().isEmpty()) out.add(x.trim());
+        } else if (e.isJsonArray()) {
+            for (JsonElement x : e.getAsJsonArray()) {
+                if (x.isJsonPrimitive()) out.add(x.getAsString());
+                else if (x.isJsonObject()) out.add(s(x.getAsJsonObject(), x.getAsJsonObject().has("QuestionCode") ? "QuestionCode" : "QCode"));
+            }
+        }
+        return out;
+    }
+}

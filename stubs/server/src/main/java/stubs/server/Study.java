@@ -1,0 +1,230 @@
+// Stand-in backend: study records a teacher reads about students — answer records, rankings, per-question and per-class
+// statistics of non-homework papers, coupons, finished books, special drills and similar questions.
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Study extends Api {
+    private final Homework homework;
+    private final Papers papers;
+
+    Study(StubServer s, Homework homework, Papers papers) {
+        super(s);
+        this.homework = homework;
+        this.papers = papers;
+        s.on("/Users/StatData/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject c : db.where("classes", "TeacherCode", s(u, "UserCode"))) {
+                JsonObject row = copy(c, "ClassCode", "ClassStr");
+                JsonArray books = new JsonArray();
+                List<String> seen = new ArrayList<>();
+                for (JsonObject w : db.where("homework", o -> Homework.classCodes(o).contains(s(c, "ClassCode")))) {
+                    JsonObject b = db.first("books", "BookCode", s(w, "BookCode"));
+                    if (b == null || seen.contains(s(b, "BookCode"))) continue;
+                    seen.add(s(b, "BookCode"));
+                    JsonObject v = b.deepCopy();
+                    v.addProperty("ClassCode", s(c, "ClassCode"));
+                    v.addProperty("ClassStr", s(c, "ClassStr"));
+                    v.addProperty("IsPay", "0");
+                    v.addProperty("SubjectCount", String.valueOf(db.where("papers", "BookCode", s(b, "BookCode")).size()));
+                    books.add(v);
+                }
+                row.add("Books", books);
+                rows.add(row);
+            }
+            return ok(table(rows));
+        });
+        s.on("/Users/GetUsers/", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : db.where("members", "ClassCode", r.get("classcode"))) {
+                JsonObject st = db.first("users", "UserCode", s(m, "UserCode"));
+                JsonObject v = copy(st, "UserCode", "RealName", "HeadPic", "Mobile");
+                v.addProperty("ClassCode", r.get("classcode"));
+                rows.add(v);
+            }
+            return ok(table(rows));
+        });
+        s.on("/Answer/GetUserRecord/", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject a : db.where("answers", "UserCode", r.get("stucode"))) {
+                JsonObject p = db.first("papers", "QuestionCode", s(a, "QuestionCode"));
+                JsonObject b = db.first("books", "BookCode", s(a, "BookCode"));
+                JsonObject m = db.first("members", "UserCode", s(a, "UserCode"));
+                JsonObject row = copy(a, "AnswerCode", "AnswerDate", "BookCode", "Mark", "QuestionCode");
+                row.addProperty("UCode", s(a, "UserCode"));
+                row.addProperty("TitleText", s(p, "QuestionTitle"));
+                row.addProperty("bookname", s(b, "BookName"));
+                row.addProperty("UserClassCode", s(m, "ClassCode"));
+                StringBuilder right = new StringBuilder();
+                for (JsonObject q : Papers.questions(p)) right.append(s(q, "RightAnswer"));
+                row.addProperty("RightAnswer", right.toString());
+                row.addProperty("UserAnswer", s(a, "AnswerInfo"));
+                rows.add(row);
+            }
+            rows.sort(Comparator.comparing((JsonObject o) -> s(o, "AnswerDate")).reversed());
+            return ok(table(rows));
+        });
+        s.on("/Answer/RankingList/", r -> ranking(r.get("stucode"), db.where("answers", "QuestionCode", r.get("questioncode"))));
+        s.on("/Answer/PerRankingList/", r -> ranking(r.get("stucode"), db.where("answers", o -> true)));
+        s.on("/Users/GetUserCoupons/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            return ok(table(db.where("coupons", "UCode", s(u, "UserCode"))));
+        });
+        s.on("/Answer/GetQuestionStatData/", r -> ok(table(homework.questionStats(r.get("questioncode"), classAnswers(r)))));
+        s.on("/Answer/GetStuStatData/", r -> {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject m : db.where("members", "ClassCode", r.get("classcode"))) {
+                JsonObject st = db.first("users", "UserCode", s(m, "UserCode"));
+                JsonObject a = null;
+                for (JsonObject x : classAnswers(r)) if (s(m, "UserCode").equals(s(x, "UserCode"))) a = x;
+                JsonObject row = copy(st, "UserCode", "RealName", "HeadPic");
+                row.addProperty("IsAnswered", a == null ? "0" : "1");
+                row.addProperty("Mark", s(a, "Mark"));
+                row.addProperty("RightRate", s(a, "RightRate"));
+                row.addProperty("AnswerCode", s(a, "AnswerCode"));
+                row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
+                row.addProperty("QuestionCode", r.get("questioncode"));
+                row.addProperty("QuestionVersion", "1");
+                row.addProperty("WorkID", s(a, "WorkID"));
+                rows.add(row);
+            }
+            return ok(table(rows));
+        });
+        s.on("/Answer/GetClassStatData/", r -> {
+            List<JsonObject> answers = classAnswers(r);
+            int students = db.where("members", "ClassCode", r.get("classcode")).size();
+            JsonObject d = new JsonObject();
+            d.addProperty("StuCount", String.valueOf(students));
+            d.addProperty("AnsweredCount", String.valueOf(answers.size()));
+            d.addProperty("AverMark", String.format("%.1f", Homework.avg(answers, "Mark")));
+            d.addProperty("RightRate", Homework.pct(Homework.avg(answers, "RightRate")));
+            d.addProperty("FinishRate", Homework.pct(students == 0 ? 0 : (double) answers.size() / students));
+            return ok(d);
+        });
+        s.on("/Answer/SaveAnswer/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonElement data = jsonField(r, "data");
+            JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
+            String q = s(rec, "QCode").isEmpty() ? s(rec, "QuestionCode") : s(rec, "QCode");
+            return papers.save(u, "", q, s(rec, "BookCode"), r.get("AnswerType"), data, s(rec, "Mark"), s(rec, "RightRate"),
+                    s(rec, "Star"), Papers.errorList(rec.get("ErrorQuestion")));
+        });
+        s.on("/OverCourse/GetData/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject b : db.where("books", "IsOnLine", "1")) {
+                List<JsonObject> mine = db.where("answers", a -> s(u, "UserCode").equals(s(a, "UserCode")) && s(b, "BookCode").equals(s(a, "BookCode")));
+                if (mine.isEmpty()) continue;
+                JsonObject v = b.deepCopy();
+                v.addProperty("AnsweredCount", String.valueOf(mine.size()));
+                v.addProperty("IsAnswered", "1");
+                v.addProperty("IsPay", "0");
+                rows.add(v);
+            }
+            return ok(rows);
+        });
+        s.on("/SpecialQuestion/GetData/", r -> {
+            List<JsonObject> rows = db.where("specialquestions", "BookCode", r.get("bookcode"));
+            rows.sort(Comparator.comparingInt(o -> i(s(o, "SortNum"), 0)));
+            JsonObject env = ok(rows);
+            JsonObject u = user(r);
+            env.addProperty("IsTeacher", u == null ? "0" : s(u, "IsTeacher"));
+            return env;
+        });
+        s.on("/QuestionPaper/GetSimilarQuestion/", r -> {
+            // Questions of other papers that train the same special item as the asked one.
+            JsonObject asked = null;
+            for (JsonObject p : db.where("papers", o -> true)) for (JsonObject q : Papers.questions(p)) if (r.get("questioncode").equals(s(q, "QuestionCode"))) asked = q;
+            if (asked == null) return err("2010", "试题不存在");
+            JsonArray topics = new JsonArray();
+            for (JsonObject p : db.where("papers", o -> true)) {
+                for (JsonElement sec : p.getAsJsonObject("Paper").getAsJsonArray("Section")) {
+                    for (JsonElement t : sec.getAsJsonObject().getAsJsonArray("Data")) {
+                        JsonObject topic = t.getAsJsonObject().deepCopy();
+                        JsonArray same = new JsonArray();
+                        for (JsonElement q : topic.getAsJsonArray("QuestionList")) {
+                            JsonObject qo = q.getAsJsonObject();
+                            if (s(qo, "SpecialItemID").equals(s(asked, "SpecialItemID")) && !s(qo, "QuestionCode").equals(s(asked, "QuestionCode"))) same.add(qo);
+                        }
+                        if (same.size() == 0) continue;
+                        topic.add("QuestionList", same);
+                        topics.add(topic);
+                    }
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("WorkID", r.get("workid"));
+            d.addProperty("QuestionCode", r.get("questioncode"));
+            d.addProperty("AnswerCode", r.get("answercode"));
+            d.addProperty("CallType", r.get("calltype"));
+            d.add("TopicInfo", topics);
+            return ok(d);
+        });
+        s.on("/Answer/SaveSimilarAnswer/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject row = new JsonObject();
+            row.addProperty("UserCode", s(u, "UserCode"));
+            row.addProperty("AnswerCode", r.get("answercode"));
+            row.addProperty("QuestionCode", r.get("questioncode"));
+            row.addProperty("WorkID", r.get("workid"));
+            row.addProperty("CallType", r.get("calltype"));
+            row.addProperty("Mark", r.get("mark"));
+            row.addProperty("RightRate", r.get("rightrate"));
+            row.addProperty("AnswerData", r.get("answerdata"));
+            row.addProperty("AnswerDate", now());
+            db.add("similaranswers", row);
+            return ok("提交成功", "");
+        });
+    }
+
+    /** Answers to a paper (outside homework) by the students of a class. */
+    private List<JsonObject> classAnswers(Req r) {
+        String cls = r.get("classcode"), q = r.get("questioncode");
+        return db.where("answers", a -> q.equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty()
+                && !db.where("members", m -> cls.equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
+    }
+
+    /** RankInfo: users by average mark over the given answers; the asked student's place, answer count and best rate. */
+    private JsonObject ranking(String stu, List<JsonObject> answers) {
+        Map<String, List<JsonObject>> byUser = new LinkedHashMap<>();
+        for (JsonObject a : answers) byUser.computeIfAbsent(s(a, "UserCode"), k -> new ArrayList<>()).add(a);
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, List<JsonObject>> e : byUser.entrySet()) {
+            JsonObject u = db.first("users", "UserCode", e.getKey());
+            JsonObject row = copy(u, "RealName", "HeadPic");
+            row.addProperty("UserCode", e.getKey());
+            row.addProperty("AnswerNum", String.valueOf(e.getValue().size()));
+            row.addProperty("Mark", String.format("%.1f", Homework.avg(e.getValue(), "Mark")));
+            list.add(row);
+        }
+        list.sort(Comparator.comparingDouble((JsonObject o) -> -d(s(o, "Mark"))));
+        JsonObject d = new JsonObject();
+        d.addProperty("SortNum", "0");
+        d.addProperty("AnswerNum", "0");
+        double max = 0;
+        for (int n = 0; n < list.size(); n++) {
+            if (stu.equals(s(list.get(n), "UserCode"))) {
+                d.addProperty("SortNum", String.valueOf(n + 1));
+                d.addProperty("AnswerNum", s(list.get(n), "AnswerNum"));
+            }
+        }
+        for (JsonObject a : byUser.getOrDefault(stu, List.of())) max = Math.max(max, d(s(a, "RightRate")));
+        d.addProperty("MaxRate", Homework.pct(max));
+        d.add("RankList", toJson(list));
+        return ok(d);
+    }
+}

@@ -1,0 +1,119 @@
+// Stand-in backend: word study — dictionary and audio package versions, the user's study files (upload and download),
+// book activation by code, price and orders (never paid here), error reports.
+package stubs.server;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class Word extends Api {
+    Word(StubServer s) {
+        super(s);
+        // The body itself is read as a map: Version, DownLoadUrl, FileSize.
+        s.on("/Word/GetDataBaseVersion", r -> pack("database"));
+        s.on("/Word/GetAudioVersion/", r -> pack("audio"));
+        s.on("/Word/GetDictionaryInfo/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject dict = db.first("wordpackages", "Kind", "dictionary");
+            JsonObject d = new JsonObject();
+            d.addProperty("BookCode", s(dict, "BookCode"));
+            d.addProperty("IsPay", activated(u, s(dict, "BookCode")) ? "1" : "0");
+            return ok(d);
+        });
+        s.on("/Word/ImportUserFile/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            if (r.files.isEmpty()) return err("1002", "没有要上传的文件");
+            File dir = new File(db.dir(), "files");
+            dir.mkdirs();
+            db.remove("userfiles", o -> s(u, "UserCode").equals(s(o, "UserCode")));
+            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+                String name = "user-" + s(u, "UserCode") + "-" + f.getKey().replaceAll("[^A-Za-z0-9_.-]", "_");
+                Files.write(new File(dir, name).toPath(), f.getValue());
+                JsonObject row = new JsonObject();
+                row.addProperty("UserCode", s(u, "UserCode"));
+                row.addProperty("Descript", f.getKey());
+                row.addProperty("Url", "/files/" + name);
+                row.addProperty("PostDate", now());
+                db.add("userfiles", row);
+            }
+            return ok("同步成功", String.valueOf(r.files.size()));
+        });
+        s.on("/Word/DownLoadUserFile/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject f : db.where("userfiles", "UserCode", s(u, "UserCode"))) {
+                JsonObject row = copy(f, "Descript");
+                row.addProperty("Url", server.baseUrl() + s(f, "Url"));
+                rows.add(row);
+            }
+            return rows.isEmpty() ? err("0001", "没有可同步的学习记录") : ok(rows);
+        });
+        s.on("/Word/ActivateBook/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject code = db.first("activationcodes", "Code", r.get("activatecode").trim());
+            if (code == null || !r.get("bookcode").equals(s(code, "BookCode"))) return err("4001", "激活码无效");
+            if (!s(code, "UsedBy").isEmpty()) return err("4002", "激活码已被使用");
+            code.addProperty("UsedBy", s(u, "UserCode"));
+            code.addProperty("UsedDate", now());
+            db.save("activationcodes");
+            return ok("激活成功", "");
+        });
+        s.on("/Word/GetPrice/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject b = db.first("books", "BookCode", r.get("bookcode"));
+            if (b == null) b = db.first("wordpackages", "BookCode", r.get("bookcode"));
+            if (b == null) return err("2011", "图书不存在");
+            return ok(Orders.payInfo(db, u, b));
+        });
+        s.on("/Word/SaveOrder/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject o = new JsonObject();
+            o.addProperty("OrderCode", db.newCode("orders", "OrderCode", "O"));
+            o.addProperty("UserCode", s(u, "UserCode"));
+            o.addProperty("BookCode", r.get("bookcode"));
+            o.addProperty("Cost", r.get("payprice"));
+            o.addProperty("PayChannel", r.get("paycate"));
+            o.addProperty("Paid", "0");
+            o.addProperty("OrderDate", now());
+            db.add("orders", o);
+            return err("3001", "支付服务不可用，订单 " + s(o, "OrderCode") + " 未支付");
+        });
+        s.on("/Word/PostError/", r -> {
+            JsonObject row = new JsonObject();
+            row.addProperty("UserCode", r.get("ucode"));
+            for (String f : new String[]{"wordid", "word", "errortype", "errorcontent", "mistaketype", "mistakecontent"}) {
+                if (r.fields.containsKey(f)) row.addProperty(f, r.get(f));
+            }
+            row.addProperty("PostDate", now());
+            db.add("worderrors", row);
+            return ok("感谢您的反馈", "");
+        });
+    }
+
+    private JsonObject pack(String kind) {
+        JsonObject p = db.first("wordpackages", "Kind", kind);
+        if (p == null) return err("1004", "暂无数据包");
+        JsonObject o = new JsonObject();
+        o.addProperty("Code", "0000");
+        o.addProperty("Version", s(p, "Version"));
+        o.addProperty("DownLoadUrl", s(p, "DownLoadUrl"));
+        o.addProperty("FileSize", s(p, "FileSize"));
+        return o;
+    }
+
+    /** A word book counts as bought only by an activation code the user redeemed or a paid order. */
+    private boolean activated(JsonObject u, String book) {
+        return !db.where("activationcodes", o -> book.equals(s(o, "BookCode")) && s(u, "UserCode").equals(s(o, "UsedBy"))).isEmpty()
+                || !db.where("orders", o -> book.equals(s(o, "BookCode")) && s(u, "UserCode").equals(s(o, "UserCode")) && "1".equals(s(o, "Paid"))).isEmpty();
+    }
+}
