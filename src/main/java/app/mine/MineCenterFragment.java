@@ -47,7 +47,7 @@ import app.util.FileUtils;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
 import app.permission.glide.GlideApi;
-import app.permission.glide.StringKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -179,7 +179,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
         // The navigation-bar colour is set only on API 26 (O) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            immersionBar.i1(com.wh.listen.talk.R.color.navigationBarColor);
+            immersionBar.navigationBarColor(com.wh.listen.talk.R.color.navigationBarColor);
         }
         immersionBar.init();
         // Both toolbar views get the same top margin so they stay aligned. requestLayout applies
@@ -359,7 +359,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
         String school = userInfo.getSchoolName();
         String headPic = userInfo.getHeadPic();
         isTeacher = userInfo.getIsTeacher();
-        String gender = userInfo.getGender();
+        int gender = userInfo.getGender();
         String code = userInfo.getClassCode();
         loadAvatar(headPic);
         updateRoleViews(isTeacher);
@@ -496,16 +496,16 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
             final String signature = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE);
 
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v()
-                    .C()
-                    .s(DiskCacheStrategy.RESOURCE)
-                    .G0(new StringKey(signature))
-                    .x0(
+                    .asDrawable()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .signature(new ObjectKey(signature))
+                    .override(
                             AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x68),
                             AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x68)
                     )
-                    .q(imagePath)
-                    .h1(new SimpleTarget<Drawable>() {
+                    .load(imagePath)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull final Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             // After display, a posted main-thread task deletes the old cache file

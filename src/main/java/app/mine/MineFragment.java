@@ -52,12 +52,12 @@ import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.SharedPrefsUtils;
-import app.util.UiUtils;
+import app.util.AppUtils2;
 import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.config.PrefKeys;
 import app.util.GlideUtils;
-import app.permission.glide.StringKey;
+import com.bumptech.glide.signature.ObjectKey;
 import app.ui.dialog.AppFragment;
 import teacher.presenter.UserInfoPresenter;
 import g.s.a.e.b.d.order.ProfileView;
@@ -158,7 +158,7 @@ public class MineFragment extends AppFragment implements ProfileView {
             }
         }
         //随机激励语句
-        String[] stringArr = UiUtils.getStringArray(R.array.sample_incentive);
+        String[] stringArr = AppUtils2.getStringArray(R.array.sample_incentive);
         Random random = new Random();
         // nextInt throws IllegalArgumentException when the array is empty, so sample_incentive
         // must hold at least one entry. A new quote is picked on every render.
@@ -168,16 +168,16 @@ public class MineFragment extends AppFragment implements ProfileView {
     }
 
     private void initToolbar() {
-        int draw = UiUtils.getColor(R.color.translate);
+        int draw = AppUtils2.getColor(R.color.translate);
         toolbar.setBackgroundColor(draw);
         /**
          * 这是沉浸模式
          */
         immersionBar = ImmersionBar.with(this);
-        immersionBar.titleBar(toolbar).statusBarDarkFont(true).b0(R.color.statusBarFontColor);
+        immersionBar.titleBar(toolbar).statusBarDarkFont(true).flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         // The navigation bar color is applied only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
         toolbar.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class MineFragment extends AppFragment implements ProfileView {
                 // Teachers get a larger top margin (y15) than the y5 used in the student branch.
                 // Students show classText; teachers hide it.
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) nameText.getLayoutParams();
-                layoutParams.topMargin = UiUtils.getDimensionPixelSize(R.dimen.y15);
+                layoutParams.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.y15);
                 nameText.requestLayout();
             } else {
                 rankLayout.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class MineFragment extends AppFragment implements ProfileView {
                 classCodeListText.setText("我的班级");
 
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) nameText.getLayoutParams();
-                layoutParams.topMargin = UiUtils.getDimensionPixelSize(R.dimen.y5);
+                layoutParams.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.y5);
                 nameText.requestLayout();
                 if (classText != null) {
                     // An empty class string leaves whatever text classText already had.
@@ -261,7 +261,7 @@ public class MineFragment extends AppFragment implements ProfileView {
                         showMessage(null, "取消分享");
                     }
                 });
-        UMImage umImage = new UMImage(activity, BitmapUtils.drawableToBitmap(UiUtils.getDrawable(R.drawable.shape_layer_app_share)));
+        UMImage umImage = new UMImage(activity, BitmapUtils.drawableToBitmap(AppUtils2.getDrawable(R.drawable.shape_layer_app_share)));
         // SCALE compression is used on the thumbnail built from the share drawable.
         umImage.compressStyle = UMImage.CompressStyle.SCALE;
         UMWeb web = new UMWeb("http://a.app.qq.com/o/simple.jsp?pkgname=com.gardavio.eng100.listening");
@@ -288,19 +288,19 @@ public class MineFragment extends AppFragment implements ProfileView {
             String signature = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE);
             // Loads a square of x68 by x68 pixels. The callback does nothing if headImage is null
             // at delivery time.
-            GlideUtils.withContext(UiUtils.getAppContext())
-                    .v()
-                    .C()
-                    .s(DiskCacheStrategy.RESOURCE)
-                    .G0(new StringKey(signature))
-                    .x0(UiUtils.getDimensionPixelSize(R.dimen.x68), UiUtils.getDimensionPixelSize(R.dimen.x68))
-                    .q(url)
-                    .h1(new SimpleTarget<Drawable>() {
+            GlideUtils.withContext(AppUtils2.getAppContext())
+                    .asDrawable()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .signature(new ObjectKey(signature))
+                    .override(AppUtils2.getDimensionPixelSize(R.dimen.x68), AppUtils2.getDimensionPixelSize(R.dimen.x68))
+                    .load(url)
+                    .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if (headImage != null) {
                                 headImage.setImageDrawable(resource);
-                                UiUtils.getMainHandler().post(new Runnable() {
+                                AppUtils2.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // This rewrites the same per-user file that
@@ -393,8 +393,8 @@ public class MineFragment extends AppFragment implements ProfileView {
         boolean isCoupon = SharedPrefsUtils.getBooleanPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.MY_COUPON_NEW_FUNCTION, true);
         if (isCoupon) {
             couponDot.setShowDot(true);
-            couponDot.setDotColor(UiUtils.getColor(R.color.line_border_red_color));
-            couponDot.setDotRadius(UiUtils.getDimensionPixelSize(R.dimen.x4));
+            couponDot.setDotColor(AppUtils2.getColor(R.color.line_border_red_color));
+            couponDot.setDotRadius(AppUtils2.getDimensionPixelSize(R.dimen.x4));
         }
     }
 
@@ -436,7 +436,7 @@ public class MineFragment extends AppFragment implements ProfileView {
         this.userInfo = profile;
         // Rendering touches views, so it is posted to the main handler whatever thread the
         // presenter calls from. userInfo is set before posting, so the runnable sees this profile.
-        UiUtils.getMainHandler().post(new Runnable() {
+        AppUtils2.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 renderUserInfo();

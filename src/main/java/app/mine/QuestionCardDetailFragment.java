@@ -35,7 +35,7 @@ import app.study.sample.ui.QuestionCardAdapter;
 import app.ui.dialog.AppFragment;
 import app.util.AppUtils;
 import app.util.JsonUtils;
-import app.util.MathUtils;
+import app.util.TextFormatUtil;
 
 import java.util.ArrayList;
 
@@ -204,7 +204,7 @@ public class QuestionCardDetailFragment extends AppFragment implements ActionVie
 
     private void showToolbarTitle() {
         initImmersionBar(false);
-        immersionBar.G2(com.wh.tlbfb.qv.R.id.statusBarView).R0();
+        immersionBar.statusBarView(com.wh.tlbfb.qv.R.id.statusBarView).init();
 
         backLayout.setVisibility(View.VISIBLE);
         rankingButton.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class QuestionCardDetailFragment extends AppFragment implements ActionVie
         scoreText.setVisibility(View.VISIBLE);
         // Each right answer is worth 1.5 points. For example, 14 right gives 21.0 before
         // formatDecimal.
-        String score = MathUtils.formatDecimal(String.valueOf(right * 1.5d));
+        String score = TextFormatUtil.formatDecimal(String.valueOf(right * 1.5d));
         String scoreText_ = "分数：" + score;
         SpannableString ss = new SpannableString(scoreText_);
         // "分数：" is 3 characters, so the span enlarges everything after it, up to the end of the

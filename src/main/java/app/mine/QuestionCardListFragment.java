@@ -92,13 +92,13 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
         immersionBar = ImmersionBar.with(this);
         immersionBar
                 .titleBar(toolbar)
-                .r2(com.wh.tlbfb.qv.R.color.statusBarTranslateColor)
-                .E2(true)
-                .b0(R.color.statusBarFontColor);
+                .statusBarColor(com.wh.tlbfb.qv.R.color.statusBarTranslateColor)
+                .statusBarDarkFont(true)
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         // The navigation bar colour is set only on API 26 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //单独指定导航栏颜色
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
 
@@ -128,23 +128,23 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
          */
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }

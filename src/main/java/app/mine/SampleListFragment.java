@@ -154,10 +154,10 @@ public class SampleListFragment extends AppFragment implements TestCallback {
                 .transparentStatusBar()
                 .fullScreen(false)
                 .statusBarDarkFont(true)
-                .b0(R.color.statusBarFontColor);
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         // The navigation bar colour is only set on Android 8.0 (API 26) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
 
@@ -195,23 +195,23 @@ public class SampleListFragment extends AppFragment implements TestCallback {
         // behaviour.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout1) {
-                super.e(refreshLayout1);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout1) {
+                super.onRefresh(refreshLayout1);
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout1) {
-                super.a(refreshLayout1);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout1) {
+                super.onLoadMore(refreshLayout1);
             }
         });
 

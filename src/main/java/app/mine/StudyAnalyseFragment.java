@@ -165,23 +165,23 @@ public class StudyAnalyseFragment extends AppFragment implements ListView2<Stude
         // The callbacks only forward to the base implementation.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout1) {
-                super.e(refreshLayout1);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout1) {
+                super.onRefresh(refreshLayout1);
             }
 
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout1) {
-                super.a(refreshLayout1);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout1) {
+                super.onLoadMore(refreshLayout1);
             }
         });
 

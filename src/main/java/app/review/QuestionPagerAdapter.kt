@@ -18,7 +18,7 @@ class QuestionPagerAdapter(
 ) :
     FragmentPagerAdapter(fm, 1) {
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return pagerList[position]
     }
 

@@ -32,15 +32,27 @@ public class SimpleRatingBar extends View {
         borderPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
     }
 
+    public float getRating() {
+        return rating;
+    }
+
     public void setRating(float rating) {
         this.rating = Math.max(0, Math.min(numberOfStars, rating));
         invalidate();
+    }
+
+    public int getNumberOfStars() {
+        return numberOfStars;
     }
 
     public void setNumberOfStars(int numberOfStars) {
         this.numberOfStars = Math.max(1, numberOfStars);
         setRating(rating);
         requestLayout();
+    }
+
+    public boolean isIndicator() {
+        return indicator;
     }
 
     public void setIndicator(boolean indicator) {

@@ -1,6 +1,7 @@
 // Stand-in for OkGo 3 (com.lzy.net:okgo): entry point; hands requests on to OkHttp 3.
 package com.lzy.okgo;
 
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -21,6 +22,7 @@ public class OkGo {
 
     private static OkGo instance;
 
+    private Application context;
     private final Handler delivery = new Handler(Looper.getMainLooper());
     private final OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .readTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS)
@@ -40,6 +42,15 @@ public class OkGo {
 
     public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
+    }
+
+    public OkGo init(Application app) {
+        context = app;
+        return this;
+    }
+
+    public Application getContext() {
+        return context;
     }
 
     public Handler getDelivery() {

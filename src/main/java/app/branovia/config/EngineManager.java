@@ -76,8 +76,8 @@ public class EngineManager {
                         " \"output\": \"%s\"" +
                         " }" +
                         "}",
-                Constants.appId,
-                Constants.secretKey,
+                BranoViaConfig.appId,
+                BranoViaConfig.secretKey,
                 provisionPath,
                 appLogPath
         );
@@ -135,7 +135,7 @@ public class EngineManager {
                                 // The coreType echoed back in params.request selects the parser,
                                 // so one manager can mix core types across rules.
                                 String coreType = request.getString("coreType");
-                                LanvatiaInfo lanvatiaInfo = EngineManager.this.parseLanvatiaInfo(coreType, result);
+                                LanvatiaInfo lanvatiaInfo = errId == 0 ? EngineManager.this.parseLanvatiaInfo(coreType, result) : new LanvatiaInfo();
                                 lanvatiaInfo.setErrId(errId);
                                 lanvatiaInfo.setError(error);
                                 if (errId == 0) {
@@ -167,11 +167,10 @@ public class EngineManager {
 
                                         AppUtils2.runOnUiThread(() -> callback.onError(errId,error));
                                     }
-                                    // An empty token matches no rule, so this call changes no
-                                    // review status. It only starts the first rule still at status
-                                    // 0. The caller can receive onError first and later onResult
-                                    // with code -1.
-                                    int status = dispatchRule("", -1);
+                                    // Marks the failed rule (-1) and starts the next rule still at
+                                    // status 0. The caller can receive onError first and later
+                                    // onResult with code -1.
+                                    int status = dispatchRule(token, -1);
                                     if (status == 0) {
                                         String json1 = buildResultJson();
                                         if (callback != null) {
@@ -183,7 +182,7 @@ public class EngineManager {
                                     if (callback != null) {
                                         AppUtils2.runOnUiThread(() -> callback.onError(errId,error));
                                     }
-                                    int status = dispatchRule("", -1);
+                                    int status = dispatchRule(token, -1);
                                     if (status == 0) {
                                         String json1 = buildResultJson();
                                         if (callback != null) {
@@ -424,13 +423,13 @@ public class EngineManager {
             LanvatiaInfo lanvatiaInfoA = lanvatiaInfos.get(0);
             // With partType "4", each part's record files are looked for in its own subfolder
             // under the answer path.
-            String partAPath = partPath.concat(File.separator).concat(Constants.PART_A_FOLDER_NAME);
+            String partAPath = partPath.concat(File.separator).concat(BranoViaConfig.partAFolderName);
             appendPartA(partAPath, sb, resultPaths,lanvatiaInfoA);
             sb.append(",");
-            String partBPath = partPath.concat(File.separator).concat(Constants.PART_B_FOLDER_NAME);
+            String partBPath = partPath.concat(File.separator).concat(BranoViaConfig.partBFolderName);
             appendPartB(partBPath, sb, resultPaths);
             sb.append(",");
-            String partCPath = partPath.concat(File.separator).concat(Constants.PART_C_FOLDER_NAME);
+            String partCPath = partPath.concat(File.separator).concat(BranoViaConfig.partCFolderName);
             // In the combined layout, Part C's result is expected under key 9, after Part A at 0
             // and Part B at 1 to 8.
             LanvatiaInfo lanvatiaInfo = lanvatiaInfos.get(9);
@@ -461,9 +460,9 @@ public class EngineManager {
                              StringBuilder sb,
                              Map<String, String> resultPaths,
                              LanvatiaInfo lanvatiaInfo) {
-        File file = new File(partPath.concat(File.separator).concat(Constants.PART_C_RECORD_NAME));
+        File file = new File(partPath.concat(File.separator).concat(BranoViaConfig.partCRecordName));
         if (file.exists()) {
-            String fileName = Constants.PART_C_RECORD_NAME;
+            String fileName = BranoViaConfig.partCRecordName;
             // Each record name constant must contain a dot, because lastIndexOf returning -1 would
             // make substring throw.
             String key = fileName.substring(0, fileName.lastIndexOf("."));
@@ -551,58 +550,58 @@ public class EngineManager {
 
         // The eight record files, three asks followed by five questions, map in order to results 1
         // to 8, or to 0 to 7 when the part is built alone.
-        File file = new File(partPath.concat(File.separator).concat(Constants.PART_B_ASK_1_RECORD_NAME));
+        File file = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBAsk1RecordName));
         if (file.exists()) {
-            String fileName = Constants.PART_B_ASK_1_RECORD_NAME;
+            String fileName = BranoViaConfig.partBAsk1RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file.getPath());
         }
 
-        File file1 = new File(partPath.concat(File.separator).concat(Constants.PART_B_ASK_2_RECORD_NAME));
+        File file1 = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBAsk2RecordName));
         if (file1.exists()) {
-            String fileName = Constants.PART_B_ASK_2_RECORD_NAME;
+            String fileName = BranoViaConfig.partBAsk2RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file1.getPath());
         }
 
-        File file2 = new File(partPath.concat(File.separator).concat(Constants.PART_B_ASK_3_RECORD_NAME));
+        File file2 = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBAsk3RecordName));
         if (file2.exists()) {
-            String fileName = Constants.PART_B_ASK_3_RECORD_NAME;
+            String fileName = BranoViaConfig.partBAsk3RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
-            resultPaths.put(key, partPath.concat(File.separator).concat(Constants.PART_B_ASK_3_RECORD_NAME));
+            resultPaths.put(key, partPath.concat(File.separator).concat(BranoViaConfig.partBAsk3RecordName));
         }
 
-        File file3 = new File(partPath.concat(File.separator).concat(Constants.PART_B_QUESTION_1_RECORD_NAME));
+        File file3 = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBQuestion1RecordName));
         if (file3.exists()) {
-            String fileName = Constants.PART_B_QUESTION_1_RECORD_NAME;
+            String fileName = BranoViaConfig.partBQuestion1RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file3.getPath());
         }
 
-        File file4 = new File(partPath.concat(File.separator).concat(Constants.PART_B_QUESTION_2_RECORD_NAME));
+        File file4 = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBQuestion2RecordName));
         if (file4.exists()) {
-            String fileName = Constants.PART_B_QUESTION_2_RECORD_NAME;
+            String fileName = BranoViaConfig.partBQuestion2RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file4.getPath());
         }
 
-        File file5 = new File(partPath.concat(File.separator).concat(Constants.PART_B_QUESTION_3_RECORD_NAME));
+        File file5 = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBQuestion3RecordName));
         if (file5.exists()) {
-            String fileName = Constants.PART_B_QUESTION_3_RECORD_NAME;
+            String fileName = BranoViaConfig.partBQuestion3RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file5.getPath());
         }
 
-        File file6 = new File(partPath.concat(File.separator).concat(Constants.PART_B_QUESTION_4_RECORD_NAME));
+        File file6 = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBQuestion4RecordName));
         if (file6.exists()) {
-            String fileName = Constants.PART_B_QUESTION_4_RECORD_NAME;
+            String fileName = BranoViaConfig.partBQuestion4RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file6.getPath());
         }
 
-        File file7 = new File(partPath.concat(File.separator).concat(Constants.PART_B_QUESTION_5_RECORD_NAME));
+        File file7 = new File(partPath.concat(File.separator).concat(BranoViaConfig.partBQuestion5RecordName));
         if (file7.exists()) {
-            String fileName = Constants.PART_B_QUESTION_5_RECORD_NAME;
+            String fileName = BranoViaConfig.partBQuestion5RecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file7.getPath());
         }
@@ -1039,9 +1038,9 @@ public class EngineManager {
                              StringBuilder sb,
                              Map<String, String> resultPaths,
                              LanvatiaInfo lanvatiaInfo) {
-        File file = new File(partPath.concat(File.separator).concat(Constants.PART_A_RECORD_NAME));
+        File file = new File(partPath.concat(File.separator).concat(BranoViaConfig.partARecordName));
         if (file.exists()) {
-            String fileName = Constants.PART_A_RECORD_NAME;
+            String fileName = BranoViaConfig.partARecordName;
             String key = fileName.substring(0, fileName.lastIndexOf("."));
             resultPaths.put(key, file.getPath());
         }
@@ -1145,7 +1144,7 @@ public class EngineManager {
         LanvatiaInfo lanvatiaInfo = new LanvatiaInfo();
         // Only three core types are handled. For any other coreType the LanvatiaInfo is returned
         // with no result bean, and the build steps that call getResult() on it will fail.
-        if(Constants.predictExamType.equals(coreType)){
+        if(BranoViaConfig.predictExamType.equals(coreType)){
             String tokenId = jsonObject.getString("tokenId");
             JSONObject resultJson = jsonObject.getJSONObject("result");
             double fluency = resultJson.getDouble("fluency");
@@ -1177,7 +1176,7 @@ public class EngineManager {
             JSONArray details = resultJson.getJSONArray("details");
             resultBean.setDetails(details.toString());
             lanvatiaInfo.setResult(resultBean);
-        }else if(Constants.sceneExamType.equals(coreType)){
+        }else if(BranoViaConfig.sceneExamType.equals(coreType)){
             String tokenId = jsonObject.getString("tokenId");
             JSONObject resultJson = jsonObject.getJSONObject("result");
             int rank = resultJson.getInt("rank");
@@ -1209,7 +1208,7 @@ public class EngineManager {
             resultBean.setIntegrity(0);
             resultBean.setDetails("");
             lanvatiaInfo.setResult(resultBean);
-        }else if(Constants.partialExamType.equals(coreType)){
+        }else if(BranoViaConfig.partialExamType.equals(coreType)){
             String tokenId = jsonObject.getString("tokenId");
             JSONObject resultJson = jsonObject.getJSONObject("result");
             int rank = resultJson.getInt("rank");
@@ -1288,10 +1287,10 @@ public class EngineManager {
                                 "  \"userId\": \"%s\"\n" +
                                 " },\n" +
                                 " \"audio\": {\n" +
-                                "  \"audioType\": \"" + Constants.audioFormat + "\",\n" +
-                                "  \"sampleRate\": " + Constants.sampleRate + ",\n" +
-                                "  \"channel\": " + Constants.evalMode + ",\n" +
-                                "  \"sampleBytes\": " + Constants.ttsType + "\n" +
+                                "  \"audioType\": \"" + BranoViaConfig.audioFormat + "\",\n" +
+                                "  \"sampleRate\": " + BranoViaConfig.sampleRate + ",\n" +
+                                "  \"channel\": " + BranoViaConfig.evalMode + ",\n" +
+                                "  \"sampleBytes\": " + BranoViaConfig.ttsType + "\n" +
                                 " },\n" +
                                 " \"request\": {\n" +
                                 "  \"result\": {\n" +

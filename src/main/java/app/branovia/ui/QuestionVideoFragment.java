@@ -16,7 +16,7 @@ import app.base.util.ResourceUtils;
 import app.base.util.ScreenUtil;
 import app.branovia.config.BranoViaConfig;
 import app.listen.talk.file.TalkFileUtils;
-import app.log.LogUtils;
+import app.util.LogUtil;
 
 import java.io.File;
 
@@ -120,7 +120,7 @@ public class QuestionVideoFragment extends AppFragment {
     public void pause() {
         if (videoView != null && !playbackStopped) {
             playbackPaused = true;
-            videoView.k();
+            videoView.pause();
         }
     }
     public void setPreparedListener(OnVideoPreparedListener mPreparedListener) {
@@ -134,7 +134,7 @@ public class QuestionVideoFragment extends AppFragment {
         if (!playbackStopped) {
             playbackPaused = false;
             if (videoView != null) {
-                videoView.A();
+                videoView.start();
             }
         } else {
             videoView.setKeepScreenOn(true);
@@ -142,9 +142,9 @@ public class QuestionVideoFragment extends AppFragment {
             videoView.setMeasureBasedOnAspectRatioEnabled(true);
             videoView.setControls(null);
             if (position == 1) {
-                videoView.x(1.0f);
+                videoView.setVolume(1.0f);
             } else if (position == 7) {
-                videoView.x(0.0f);
+                videoView.setVolume(0.0f);
             }
             videoView.setVideoPath(videoDir.concat(step.getVideoPath()));
             // Flags are updated before the external listener runs, so isStopped() already reads
@@ -157,15 +157,15 @@ public class QuestionVideoFragment extends AppFragment {
                     if(preparedListener!=null){
                         preparedListener.onPrepared();
                     }
-                    videoView.A();
-                    LogUtils.d("视频播放准备就绪！");
+                    videoView.start();
+                    LogUtil.log("视频播放准备就绪！");
                 }
             });
             // Marking stopped makes the next play() reload the source from the start.
             videoView.setOnCompletionListener(new OnCompletionListener() {
                 @Override
                 public void onCompletion() {
-                    LogUtils.d("视频播放完成！");
+                    LogUtil.log("视频播放完成！");
                     playbackStopped = true;
                 }
             });
@@ -177,8 +177,8 @@ public class QuestionVideoFragment extends AppFragment {
      */
     public void stop() {
         if (videoView != null && !playbackStopped) {
-            videoView.B();
-            videoView.o();
+            videoView.stopPlayback();
+            videoView.reset();
             playbackStopped = true;
         }
     }
@@ -210,8 +210,8 @@ public class QuestionVideoFragment extends AppFragment {
     public void onDestroyView() {
         if (videoView != null) {
             videoLayout.removeAllViews();
-            videoView.o();
-            videoView.n();
+            videoView.reset();
+            videoView.release();
             videoView = null;
             playbackStopped = true;
         }

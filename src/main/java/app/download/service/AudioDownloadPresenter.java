@@ -16,7 +16,7 @@ import com.gardavio.eng100.word.pro.DownloadAudioReceiver;
 
 import app.config.ApiUrls;
 import app.ui.dialog.BaseServicePresenter;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 import app.util.FileUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
@@ -68,7 +68,7 @@ public class AudioDownloadPresenter extends BaseServicePresenter<DownloadView> {
 
     private void downloadAudio(String userCode, String deviceToken) {
         Request request = OkGo.get(ApiUrls.withBaseUrl(audioPath));
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         // URL-encoded because this is a GET download. The POST requests send the encrypted token
         // as is.
         param = TextFormatUtil.urlEncode(param);

@@ -12,7 +12,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.utils.zip.ZipException;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 import app.util.FileUtils;
 import app.util.TextFormatUtil;
 import app.common.util.rx.BaseObserver;
@@ -46,7 +46,7 @@ public class DictionaryDownloadPresenter extends BaseActivityPresenter<DownloadT
      * GET query. tag identifies the stored OkDownload task.
      */
     public void downloadFile(String tag, String url, String userCode, String deviceToken) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         param = TextFormatUtil.urlEncode(param);
         Request request = OkGo.get(url);
         HttpParams httpParams = new HttpParams();

@@ -113,7 +113,7 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) {
                 try {
-                    List<PlanInfo> planInfoList = StudyFileStore.getPlanInfoList(userCode, bookID);
+                    List<PlanInfo> planInfoList = StudyFileStore.listPlanInfos(userCode, bookID);
                     for (PlanInfo plan : planInfoList) {
                         int parentID1 = plan.getParentID();
                         int isTop = plan.getIsTop();
@@ -159,7 +159,7 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
                 try {
                     PlanInfo planInfo = WordPlanDao.buildChapterPlan(userCode, bookID, type);
                     int childID = planInfo.getResourceID();
-                    List<PlanInfo> planInfoList = StudyFileStore.getPlanInfoList(userCode, type);
+                    List<PlanInfo> planInfoList = StudyFileStore.listPlanInfos(userCode, type);
                     if (planInfoList != null && planInfoList.size() > 0) {
                         for (PlanInfo plan2 : planInfoList) {
                             if (type == plan2.getType() && plan2.getResourceID() == childID) {
@@ -196,7 +196,7 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
             @Override
             public void subscribe(ObservableEmitter<PlanInfo> emitter) {
                 try {
-                    List<PlanInfo> planInfoList = StudyFileStore.getPlanInfoList(userCode, type);
+                    List<PlanInfo> planInfoList = StudyFileStore.listPlanInfos(userCode, type);
                     if (planInfoList != null && planInfoList.size() > 0) {
                         for (PlanInfo plan : planInfoList) {
                             if (type == plan.getType()) {

@@ -50,7 +50,7 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
             public void subscribe(ObservableEmitter<PlanRecord> emitter) {
                 try {
                     planInfos[0] = StudyFileStore.getPlanInfo(userCode, bookCode);
-                    PlanRecord recordInfo = StudyFileStore.getPlanRecord(userCode, bookCode);
+                    PlanRecord recordInfo = StudyFileStore.getLastPlanRecord(userCode, bookCode);
                     emitter.onNext(recordInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -77,7 +77,7 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
         RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) {
-                PlanRecord recordInfo = StudyFileStore.getPlanRecord(userCode, bookCode);
+                PlanRecord recordInfo = StudyFileStore.getLastPlanRecord(userCode, bookCode);
                 UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
                 if (statisticInfo == null) {
                     statisticInfo = new UserStatistic();
@@ -169,7 +169,7 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
                         collects = collectWords.getCollectWords();
                     }
                     List<NotKnowWordInfo> knowWordInfoList = new ArrayList<>();
-                    PlanRecord planRecord = StudyFileStore.getPlanRecord(userCode, bookCode);
+                    PlanRecord planRecord = StudyFileStore.getLastPlanRecord(userCode, bookCode);
                     if (planRecord != null) {
                         String collection = planRecord.getNotKnowWords();
                         if (!TextUtils.isEmpty(collection)) {

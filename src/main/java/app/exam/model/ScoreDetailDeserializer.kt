@@ -1,8 +1,8 @@
 package app.exam.model
 
-import app.exam.json.optDouble
-import app.exam.json.optInt
-import app.exam.json.optString
+import app.util2.getDouble as optDouble
+import app.util2.getInt as optInt
+import app.util2.getString as optString
 import app.util.JsonUtils as GsonUtil
 import app.util.TextFormatUtil
 import com.google.gson.JsonDeserializationContext

@@ -12,6 +12,6 @@ data class Slide(
     @SerializedName("Text")       val title: String?,
     @SerializedName("BeginText")  val beginText: String?,
     @SerializedName("BeginAudio") val beginAudio: String?,
-    @SerializedName("Audios")     val audios: List<AudioItem>?,
+    @SerializedName("Audios")     val audios: List<Audio>?,
     @SerializedName("GroupList")  val groupList: List<Group>?
 )

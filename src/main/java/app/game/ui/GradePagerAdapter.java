@@ -16,7 +16,7 @@ public class GradePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         RankFragment fragment = new RankFragment();
         Bundle data = new Bundle();
         // Positions 0 and 1 map to grade "1" and "2"; any other position gets "3".

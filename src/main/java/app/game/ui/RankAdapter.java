@@ -113,7 +113,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
             }
             RankHolder.getSchoolName(holder).setText(schoolName);
-            GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(DiskCacheStrategy.RESOURCE).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(headPic)).h1(new SimpleTarget<Drawable>() {
+            GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(headPic)).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     RankHolder.getHeadImage(holder).setImageDrawable(drawable);
@@ -171,7 +171,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 // here.
                 RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
                 RankHolder.getSchoolName(holder).setText(item.getSchoolName());
-                GlideApi.withContext(AppUtils2.getAppContext()).v().C().s(DiskCacheStrategy.RESOURCE).x0(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).q(ApiUrls.withBaseUrl(item.getHeadPic())).h1(new SimpleTarget<Drawable>() {
+                GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         RankHolder.getHeadImage(holder).setImageDrawable(drawable);

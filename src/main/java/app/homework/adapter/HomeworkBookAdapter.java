@@ -92,12 +92,12 @@ public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
         // An empty picture path skips the load and leaves the image view as it was.
         if (!TextUtils.isEmpty(bookPicture)) {
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v().s(DiskCacheStrategy.ALL)
-                    .C()
-                    .F1(DrawableTransitionOptions.withCrossFade(300))
-                    .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
-                    .q(ApiUrls.withBaseUrl(bookPicture))
-                    .k1(holder.bookImage);
+                    .asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                    .load(ApiUrls.withBaseUrl(bookPicture))
+                    .into(holder.bookImage);
         }
     }
 

@@ -153,13 +153,13 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
                 // The picture path is resolved against ApiUrls.withBaseUrl and sized from the x75
                 // and x98 dimensions.
                 GlideApi.withContext(AppUtils2.getAppContext())
-                        .v()
-                        .s(DiskCacheStrategy.ALL)
-                        .C()
-                        .F1(DrawableTransitionOptions.withCrossFade(300))
-                        .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
-                        .q(ApiUrls.withBaseUrl(headerBmp))
-                        .k1(holder.bookImageView);
+                        .asDrawable()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
+                        .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                        .load(ApiUrls.withBaseUrl(headerBmp))
+                        .into(holder.bookImageView);
             }
         } else {
             // Homework index is the position minus the book count. For example, with 3 books,

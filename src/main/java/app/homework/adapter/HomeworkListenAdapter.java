@@ -107,7 +107,7 @@ public class HomeworkListenAdapter extends BaseRecyclerAdapter<HomeworkListenQue
         // Status styling runs in both modes, even while the add button is hidden.
         if (status == 0) {
             //未添加
-            holder.addButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_20cb89));
+            holder.addButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_20cb89));
             holder.addButton.setTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
             holder.addButton.setText("+添加");
             // The same listener as the row click, so the caller tells the two apart by the view
@@ -122,7 +122,7 @@ public class HomeworkListenAdapter extends BaseRecyclerAdapter<HomeworkListenQue
             });
         } else {
             //已添加
-            holder.addButton.getDelegate().B(AppUtils2.getColor2(R.color.white));
+            holder.addButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.white));
             holder.addButton.setTextColor(AppUtils2.getColor2(R.color.text_color_999));
             holder.addButton.setText("已添加");
         }

@@ -90,13 +90,13 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
         if (!TextUtils.isEmpty(coverImageString)) {
             // The cover path is joined to the API base URL before loading.
             GlideApi.withContext(AppUtils2.getAppContext())
-                    .v()
-                    .s(DiskCacheStrategy.ALL)
-                    .C()
-                    .F1(DrawableTransitionOptions.withCrossFade(300))
-                    .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
-                    .q(ApiUrls.withBaseUrl(coverImageString))
-                    .k1(holder.bookImage);
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                    .load(ApiUrls.withBaseUrl(coverImageString))
+                    .into(holder.bookImage);
         }
     }
 

@@ -86,26 +86,26 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
         recyclerView.setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             // Only this callback does work: a pull reloads the list. The other overrides just
             // delegate to super.
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 presenter.loadClassList(deviceInfo,localIp);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -113,11 +113,11 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
     private void initStatusBar(){
         immersionBar = ImmersionBar.with(this);
         immersionBar.titleBar(toolbarLayout)
-                .r2(R.color.statusBarTranslateColor)
-                .E2(true)
-                .b0(R.color.statusBarFontColor);
+                .statusBarColor(R.color.statusBarTranslateColor)
+                .statusBarDarkFont(true)
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
     }
@@ -186,7 +186,7 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
     public void showClassList(List<ClassListBean.TableBean> tableBeans) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         if (refreshLayout!=null){
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
         middleContainer.setVisibility(View.GONE);
         // The adapter keeps a reference to classList itself, so the list is refilled in place and
@@ -329,7 +329,7 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
         // load can be retried by tapping.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         if (refreshLayout!=null){
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
     }
 

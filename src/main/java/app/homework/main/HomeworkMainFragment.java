@@ -49,7 +49,7 @@ import app.base.lib.core.ui.listener.OnActionEventListener;
 import app.base.lib.core.util.EncodeUtil;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
-import app.base.lib.core.util.ResUtils;
+import app.util.AppUtils2;
 import app.util.ToastUtil;
 import app.base.share.listener.ShareListenerAdapter;
 import app.teacher.homework.main.adapter.ClassSelectAdapter;
@@ -272,11 +272,11 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     private void initStatusBar() {
         immersionBar = ImmersionBar.with(this);
         immersionBar.titleBar(toolbar)
-                .r2(R.color.statusBarTranslateColor)
-                .E2(true)
-                .b0(R.color.statusBarFontColor);
+                .statusBarColor(R.color.statusBarTranslateColor)
+                .statusBarDarkFont(true)
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
     }
@@ -311,7 +311,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             createClassContainer.setVisibility(View.VISIBLE);
             createClassText.setText("布置作业");
             promptState = 1;
-            promptText.setText(ResUtils.getString(R.string.NotHaveClassPrompt));
+            promptText.setText(AppUtils2.getString(R.string.NotHaveClassPrompt));
             listContainer.setVisibility(View.GONE);
             createHomeworkButton.setVisibility(View.GONE);
         } else {
@@ -467,12 +467,12 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         refreshLayout.setEnableLoadmore(true);
         refreshLayout.setAutoLoadMore(true);
         ProgressLayout headerView = new ProgressLayout(activity);
-        headerView.setColorSchemeColors(ResUtils.getColor(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils2.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         BallPulseView footerView = new BallPulseView(activity);
-        footerView.setIndicatorColor(ResUtils.getColor(R.color.app_main_color));
-        footerView.setAnimatingColor(ResUtils.getColor(R.color.app_main_color));
-        footerView.setNormalColor(ResUtils.getColor(R.color.app_main_color));
+        footerView.setIndicatorColor(AppUtils2.getColor(R.color.app_main_color));
+        footerView.setAnimatingColor(AppUtils2.getColor(R.color.app_main_color));
+        footerView.setNormalColor(AppUtils2.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(footerView);
         homeworkList.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         DefaultItemAnimator animator = new DefaultItemAnimator();
@@ -483,15 +483,15 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         homeworkList.setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void e(TwinklingRefreshLayout layout) {
-                super.e(layout);
+            public void onRefresh(TwinklingRefreshLayout layout) {
+                super.onRefresh(layout);
                 // This callback runs the full reload, from the class list down.
                 onDataLoaded();
             }
 
             @Override
-            public void a(TwinklingRefreshLayout layout) {
-                super.a(layout);
+            public void onLoadMore(TwinklingRefreshLayout layout) {
+                super.onLoadMore(layout);
                 // With no items there is no cursor to continue from, so this restarts at the first
                 // page instead of paging.
                 if (homeworkData.size() == 0) {
@@ -535,18 +535,18 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         }
 
         XPopup.Builder builder = new XPopup.Builder(activity)
-                .A(true)
-                .E(true)
-                .F(true)
-                .H(true)
-                .z(anchor)
-                .O(ResUtils.getDimension(R.dimen.x20));
-        XPopup.setShadowBgColor(ResUtils.getColor(R.color.translate_color_55555555));
-        AttachViewPopup attachPopup = (AttachViewPopup) builder.o(new AttachViewPopup(activity));
+                .autoDismiss(true)
+                .dismissOnBackPressed(true)
+                .dismissOnTouchOutside(true)
+                .hasShadowBg(true)
+                .atView(anchor)
+                .O(AppUtils2.getDimension(R.dimen.x20));
+        XPopup.setShadowBgColor(AppUtils2.getColor(R.color.translate_color_55555555));
+        AttachViewPopup attachPopup = (AttachViewPopup) builder.asCustom(new AttachViewPopup(activity));
         attachPopup.setItems(actions, null);
         attachPopup.setOnSelectListener(new OnSelectListener() {
             @Override
-            public void a(int itemPos, String action) {
+            public void onSelect(int itemPos, String action) {
                 if ("分享".equals(action)) {
                     String shareInfo = homework.getShareInfo();
                     shareFromJson(shareInfo);
@@ -561,7 +561,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
                 }
             }
         });
-        attachPopup.C();
+        attachPopup.show();
     }
 
     private void shareFromJson(String json) {
@@ -662,11 +662,11 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             promptLayout.setVisibility(View.VISIBLE);
             createClassText.setText("布置作业");
             promptState = 1;
-            promptText.setText(ResUtils.getString(R.string.NotHaveClassPrompt));
+            promptText.setText(AppUtils2.getString(R.string.NotHaveClassPrompt));
             listContainer.setVisibility(View.GONE);
             createHomeworkButton.setVisibility(View.GONE);
             if (refreshLayout != null) {
-                refreshLayout.D();
+                refreshLayout.finishRefreshing();
             }
         } else {
             // If the adapter already exists it is updated in place, otherwise it is built now.
@@ -684,7 +684,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     public void showHomeworkMessage(String message) {
         netLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
         ToastUtil.showToast(message);
     }
@@ -713,7 +713,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             // filter tabs are hidden.
             promptState = 0;
             tabBar.setVisibility(View.GONE);
-            promptText.setText(ResUtils.getString(R.string.DontCreateClassPrompt));
+            promptText.setText(AppUtils2.getString(R.string.DontCreateClassPrompt));
             promptLayout.setVisibility(View.VISIBLE);
             createClassContainer.setVisibility(View.VISIBLE);
             createClassText.setText("创建班级");
@@ -728,7 +728,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             homeworkData.clear();
         }
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
 
         homeworkData.addAll(data);
@@ -738,7 +738,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
                 promptLayout.setVisibility(View.VISIBLE);
                 createClassContainer.setVisibility(View.VISIBLE);
                 homeworkList.setVisibility(View.GONE);
-                promptText.setText(ResUtils.getString(R.string.NotHaveClassPrompt));
+                promptText.setText(AppUtils2.getString(R.string.NotHaveClassPrompt));
             } else {
                 promptLayout.setVisibility(View.GONE);
                 createClassContainer.setVisibility(View.VISIBLE);
@@ -746,8 +746,8 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             }
         }
         if (refreshLayout != null) {
-            refreshLayout.C();
-            refreshLayout.D();
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefreshing();
         }
 
         // An empty page means there is nothing more to load, so load-more is turned off and the
@@ -818,8 +818,8 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             netLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         }
         if (refreshLayout != null) {
-            refreshLayout.C();
-            refreshLayout.D();
+            refreshLayout.finishLoadmore();
+            refreshLayout.finishRefreshing();
         }
     }
 
@@ -827,7 +827,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     public void showHomeworkError(String message) {
         ToastUtil.showToast(message);
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
         // Here the error state depends on teacherBooks, not on homeworkData.
         if (teacherBooks.size() == 0) {

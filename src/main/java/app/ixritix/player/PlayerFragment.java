@@ -142,7 +142,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
      * onFftDataCapture is called, at half the maximum capture rate with 512-byte captures.
      */
     private void createVisualizer() {
-        visualizer = new Visualizer(mediaPlayer.b());
+        visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
         visualizer.setCaptureSize(512);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
@@ -176,15 +176,15 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                 }
                 return;
             }
-            mediaPlayer.s();
-            mediaPlayer.w(Uri.fromFile(file));
-            mediaPlayer.q();
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(Uri.fromFile(file));
+            mediaPlayer.prepareAsync();
             // This listener replaces the one from preparePlayer, so later prepares start playing
             // at once. Unlike that one, it does not call A(playbackSpeed).
             mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    long duration = mediaPlayer.f();
+                    long duration = mediaPlayer.getDuration();
                     String time = TextFormatUtil.formatMinSecShort(duration);
                     if (playerProgressView != null) {
                         endTimeText.setText(time);
@@ -209,7 +209,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                         // handler, so removeCallbacks only stops the posted ones.
                         Thread thread = new Thread(progressUpdater);
                         thread.start();
-                        mediaPlayer.G();
+                        mediaPlayer.start();
                         // isStopped is cleared only after G() returns. If it throws, isStopped
                         // stays true and the next play tap goes through loadAndPlay again.
                         isStopped = false;
@@ -238,7 +238,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         controllerLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white));
         repeatSwitch.setVisibility(View.GONE);
         if (mediaPlayer != null) {
-            if (!mediaPlayer.m()) {
+            if (!mediaPlayer.isPlaying()) {
                 playButton.setImageResource(R.drawable.ic_resource_stop_state);
             } else {
                 playButton.setImageResource(R.drawable.ic_resource_play_state);
@@ -258,7 +258,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
      */
     public void resumePlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.G();
+            mediaPlayer.start();
             Thread thread = new Thread(progressUpdater);
             thread.start();
             if (playerProgressView != null) {
@@ -279,9 +279,9 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     public void stopPlayback() {
         this.isStopped = true;
         if (mediaPlayer != null) {
-            mediaPlayer.H();
+            mediaPlayer.stopPlayback();
             handler.removeCallbacks(progressUpdater);
-            mediaPlayer.s();
+            mediaPlayer.reset();
             currentPosition = 0;
             if (playerProgressView != null) {
                 playerProgressView.pause();
@@ -306,9 +306,9 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         super.initImmersionBar();
         immersionBar.statusBarDarkFont(true, 0.2f);
         if (Build.VERSION.SDK_INT >= 26) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         } else {
-            immersionBar.i1(R.color.navigationBarBlackColor);
+            immersionBar.navigationBarColor(R.color.navigationBarBlackColor);
         }
         immersionBar.init();
     }
@@ -365,7 +365,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                     playbackSpeed = 1.0f;
                 }
                 if (mediaPlayer != null) {
-                    mediaPlayer.A(playbackSpeed);
+                    mediaPlayer.setPlaybackSpeed(playbackSpeed);
                 }
             }
         });
@@ -416,8 +416,8 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     public void preparePlayer() {
         mediaPlayer = new AudioPlayer(activity);
         audioPath = AppUtils.getAudioPath(bookCode, qCode);
-        mediaPlayer.w(Uri.fromFile(new File(audioPath)));
-        mediaPlayer.q();
+        mediaPlayer.setDataSource(Uri.fromFile(new File(audioPath)));
+        mediaPlayer.prepareAsync();
 
         // 进度更新
         progressUpdater = new ProgressUpdater();
@@ -425,8 +425,8 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             @Override
             public void onPrepared() {
                 // 设置播放速度
-                mediaPlayer.A(playbackSpeed);
-                audioDuration = mediaPlayer.f();
+                mediaPlayer.setPlaybackSpeed(playbackSpeed);
+                audioDuration = mediaPlayer.getDuration();
                 String time = TextFormatUtil.formatMinSecShort(audioDuration);
                 if (playerProgressView != null) {
                     endTimeText.setText(time);
@@ -459,7 +459,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                 // Resume when m() is false and not stopped, reload from the start when stopped,
                 // and do nothing otherwise.
                 if (mediaPlayer != null) {
-                    if (!mediaPlayer.m() && !isStopped) {
+                    if (!mediaPlayer.isPlaying() && !isStopped) {
                         resumePlayback();
                     } else {
                         if (isStopped) {
@@ -471,7 +471,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
 
             @Override
             public void onStop() {
-                if (mediaPlayer != null && mediaPlayer.m() && !isStopped) {
+                if (mediaPlayer != null && mediaPlayer.isPlaying() && !isStopped) {
                     pausePlayback();
                 }
             }
@@ -480,14 +480,14 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             @Override
             public void onProgress(float current) {
                 if (mediaPlayer != null) {
-                    currentPosition = mediaPlayer.e();
+                    currentPosition = mediaPlayer.getCurrentPosition();
                     // current is a fraction of the track. For example, 0.25 of an audioDuration of
                     // 200000 gives 50000. abs keeps a negative fraction from producing a negative
                     // value. currentPosition is read before t(), so it holds the old position
                     // until the next tick.
                     double value = audioDuration * current;
                     double millSecond = Math.abs(value);
-                    mediaPlayer.t(new Double(millSecond).longValue());
+                    mediaPlayer.seekTo(new Double(millSecond).longValue());
                 }
             }
         });
@@ -504,8 +504,8 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the drag ends, not on every progress change. Progress uses the
                 // same units as f(), because the max is set from f() cast to int.
-                mediaPlayer.t(seekBar.getProgress());
-                currentPosition = mediaPlayer.e();
+                mediaPlayer.seekTo(seekBar.getProgress());
+                currentPosition = mediaPlayer.getCurrentPosition();
             }
         });
     }
@@ -516,7 +516,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
      */
     public void pausePlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.p();
+            mediaPlayer.pause();
             handler.removeCallbacks(progressUpdater);
             if (playerProgressView != null) {
                 playerProgressView.pause();
@@ -539,8 +539,8 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             // pausePlayback or onDestroyView.
             handler.postDelayed(this, 500);
             if (mediaPlayer != null) {
-                audioDuration = mediaPlayer.f();
-                currentPosition = mediaPlayer.e();
+                audioDuration = mediaPlayer.getDuration();
+                currentPosition = mediaPlayer.getCurrentPosition();
                 // A negative position is treated as the end of playback: everything resets to the
                 // start and isStopped becomes true.
                 if (currentPosition < 0) {
@@ -555,7 +555,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                             // Reapplies playbackSpeed on every text-mode tick, so a speed set
                             // elsewhere without updating playbackSpeed lasts at most about 500 ms
                             // here.
-                            mediaPlayer.A(playbackSpeed);
+                            mediaPlayer.setPlaybackSpeed(playbackSpeed);
                             startTimeText.setText(time);
                         }
                     });
@@ -629,7 +629,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         } else if (id == R.id.btn_audio_play) {
             // 播放&暂停
             if (mediaPlayer != null) {
-                if (mediaPlayer.m()) {
+                if (mediaPlayer.isPlaying()) {
                     pausePlayback();
                 } else {
                     if (isStopped) {
@@ -642,19 +642,19 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         } else if (id == R.id.tvPlaySpeed) {
             // 播放速度
             if (speedIndex == 0) {
-                mediaPlayer.A(1.0f);
+                mediaPlayer.setPlaybackSpeed(1.0f);
                 playSpeedText.setText("标准");
                 speedIndex = 1;
             } else if (speedIndex == 1) {
-                mediaPlayer.A(1.3f);
+                mediaPlayer.setPlaybackSpeed(1.3f);
                 playSpeedText.setText("中速");
                 speedIndex = 2;
             } else if (speedIndex == 2) {
-                mediaPlayer.A(1.6f);
+                mediaPlayer.setPlaybackSpeed(1.6f);
                 playSpeedText.setText("快速");
                 speedIndex = 3;
             } else {
-                mediaPlayer.A(0.8f);
+                mediaPlayer.setPlaybackSpeed(0.8f);
                 playSpeedText.setText("慢速");
                 speedIndex = 0;
             }
@@ -678,12 +678,12 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         progressUpdater = null;
 
         if (mediaPlayer != null) {
-            mediaPlayer.H();
+            mediaPlayer.stopPlayback();
             if (visualizer != null) {
                 visualizer.release();
                 visualizer = null;
             }
-            mediaPlayer.r();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         super.onDestroyView();
@@ -784,7 +784,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             isTextMode = false;
             repeatSwitch.setVisibility(View.VISIBLE);
             if (mediaPlayer != null) {
-                if (!mediaPlayer.m()) {
+                if (!mediaPlayer.isPlaying()) {
                     playerProgressView.pause();
                 } else {
                     playerProgressView.play();
@@ -805,7 +805,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     public void onInvisible() {
         super.onInvisible();
         if (mediaPlayer != null) {
-            if (mediaPlayer.m() && !isStopped) {
+            if (mediaPlayer.isPlaying() && !isStopped) {
                 pausePlayback();
             }
 

@@ -1,11 +1,11 @@
 package app.ixritix.ui;
 
 /**
- * Plain holder for one word: its text, width, start and end offsets, and answer.
+ * Plain holder for one word: its text, answer state, start and end offsets, and answer.
  */
 public class WordInfo {
     private String content;
-    private int width;
+    private int state;
     private int startOffset;
     private int endOffset;
     private String answer;
@@ -14,19 +14,19 @@ public class WordInfo {
      */
     private int index = -1;
 
-    public String getContent() {
+    public String getWord() {
         return content;
     }
 
-    public int getStartOffset() {
+    public int getStartIndex() {
         return startOffset;
     }
 
-    public int getWidth() {
-        return width;
+    public int getState() {
+        return state;
     }
 
-    public int getEndOffset() {
+    public int getEndIndex() {
         return endOffset;
     }
 
@@ -34,23 +34,23 @@ public class WordInfo {
         return index;
     }
 
-    public String getAnswer() {
+    public String getTestWord() {
         return answer;
     }
 
-    public void setContent(String content) {
+    public void setWord(String content) {
         this.content = content;
     }
 
-    public void setStartOffset(int startOffset) {
+    public void setStartIndex(int startOffset) {
         this.startOffset = startOffset;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public void setEndOffset(int endOffset) {
+    public void setEndIndex(int endOffset) {
         this.endOffset = endOffset;
     }
 
@@ -58,7 +58,7 @@ public class WordInfo {
         this.index = index;
     }
 
-    public void setAnswer(String answer) {
+    public void setTestWord(String answer) {
         this.answer = answer;
     }
 }

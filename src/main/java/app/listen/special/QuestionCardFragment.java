@@ -150,7 +150,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		rankingButton.setVisibility(View.GONE);
 		if (modelType == 4) {
 			setSubmitting(true);
-			immersionBar.G2(R.id.statusBarView).R0();
+			immersionBar.statusBarView(R.id.statusBarView).init();
 			backToolbar.setVisibility(View.VISIBLE);
 			titleView.setText("答题卡");
 		} else {
@@ -247,7 +247,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 				// 95 to 99 the third, and above 99 (for example 99.5 or 100) the last.
 				Float correctRate = Float.valueOf(pieChartBean.getCorrectRate());
 				AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getContext());
-				UserInfo userInfo = answerRecordDao.getUserInfo(deviceInfo);
+				UserInfo userInfo = answerRecordDao.getUserInfoByCode(deviceInfo);
 				String realName = userInfo.getRealName();
 				String schoolName = userInfo.getSchoolName();
 				String grade = userInfo.getGrade();

@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 
 import app.ui.dialog.UrlPrefixedBase;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 
 public class HomeApi extends UrlPrefixedBase {
 
@@ -16,7 +16,7 @@ public class HomeApi extends UrlPrefixedBase {
 
 
     public void postCarousel(Object tag, String deviceToken, String place, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("place", place);
@@ -30,7 +30,7 @@ public class HomeApi extends UrlPrefixedBase {
     }
 
     public void postActivity(Object tag, String deviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", param);

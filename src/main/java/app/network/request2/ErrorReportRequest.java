@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 
 import app.ui.dialog.UrlPrefixedBase;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 
 public class ErrorReportRequest extends UrlPrefixedBase {
     // 报错接口，同时也用于反馈问题。
@@ -17,7 +17,7 @@ public class ErrorReportRequest extends UrlPrefixedBase {
      */
     public void postError(String tag, String userCode, int wordId, String word, String errorType, String errorContent,
                           String deviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);
@@ -40,7 +40,7 @@ public class ErrorReportRequest extends UrlPrefixedBase {
      */
     public void postMistake(String tag, String userCode, String deviceToken, String mistakeType,
                             String mistakeContent, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);

@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 
 import app.ui.dialog.UrlPrefixedBase;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 
 public class OrderRequest extends UrlPrefixedBase {
 
@@ -24,7 +24,7 @@ public class OrderRequest extends UrlPrefixedBase {
     public void activateBook(String tag, String activateCode, String bookCode, String userCode, String deviceToken,
                              Callback callback) {
         // Every request here sends the raw device token and its encrypted form side by side.
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);
@@ -44,7 +44,7 @@ public class OrderRequest extends UrlPrefixedBase {
      * moment.
      */
     public void getPrice(String tag, String userCode, String bookCode, String deviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);
@@ -62,7 +62,7 @@ public class OrderRequest extends UrlPrefixedBase {
     public void saveOrder(String tag, String userCode, String bookCode, String bookPrice, String payPrice,
                           String buyNum, String certCode, String adviserCode, String payCate, String deviceToken,
                           Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("bookcode", bookCode);

@@ -6,17 +6,17 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 
 import app.ui.dialog.UrlPrefixedBase;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 
 public class UserFileRequest extends UrlPrefixedBase {
     // 用户文件
     private String userFilePath = "/Word/DownLoadUserFile/";
 
     /**
-     * Posts the user code and device token, plus the token encrypted by CommonDataView as "param".
+     * Posts the user code and device token, plus the token encrypted by DesCipherUtil as "param".
      */
     public void downloadUserFile(String userCode, String deviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);

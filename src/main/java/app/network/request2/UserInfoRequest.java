@@ -8,7 +8,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 
 import app.ui.dialog.UrlPrefixedBase;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 
 public class UserInfoRequest extends UrlPrefixedBase {
     // 获取用户信息
@@ -23,7 +23,7 @@ public class UserInfoRequest extends UrlPrefixedBase {
      * no stale value.
      */
     public void getAudioVersion(Object tag, String userCode, String deviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);
@@ -40,7 +40,7 @@ public class UserInfoRequest extends UrlPrefixedBase {
      * 获取单词版本信息
      */
     public void getDictionaryInfo(Object tag, String userCode, String deviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);
@@ -59,7 +59,7 @@ public class UserInfoRequest extends UrlPrefixedBase {
      * 获取用户信息
      */
     public void getUserInfo(Object tag, String uCode, String deviceToken, String userDeviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", uCode);
         httpParams.put("devicetoken", deviceToken);

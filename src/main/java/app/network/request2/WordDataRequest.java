@@ -6,7 +6,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.model.HttpParams;
 
 import app.ui.dialog.UrlPrefixedBase;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 
 import java.io.File;
 import java.util.List;
@@ -23,7 +23,7 @@ public class WordDataRequest extends UrlPrefixedBase {
      */
     public void importUserFile(String tag, String userCode, List<File> fileList, String deviceToken,
                                Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);
@@ -39,7 +39,7 @@ public class WordDataRequest extends UrlPrefixedBase {
      * and is never stored.
      */
     public void getDataBaseVersion(String tag, String userCode, String deviceToken, Callback callback) {
-        String param = CommonDataView.encryptString(deviceToken);
+        String param = DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams = new HttpParams();
         httpParams.put("ucode", userCode);
         httpParams.put("devicetoken", deviceToken);

@@ -48,7 +48,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   public static AppRequestOptions cachedFitCenter() {
     if (cachedFitCenterOptions == null) {
-      cachedFitCenterOptions = new AppRequestOptions().k().c();
+      cachedFitCenterOptions = new AppRequestOptions().fitCenter().autoClone();
     }
     return cachedFitCenterOptions;
   }
@@ -57,7 +57,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   public static AppRequestOptions cachedCenterCrop() {
     if (cachedCenterCropOptions == null) {
-      cachedCenterCropOptions = new AppRequestOptions().C().c();
+      cachedCenterCropOptions = new AppRequestOptions().centerCrop().autoClone();
     }
     return cachedCenterCropOptions;
   }
@@ -66,7 +66,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   public static AppRequestOptions cachedCenterInside() {
     if (cachedCenterInsideOptions == null) {
-      cachedCenterInsideOptions = new AppRequestOptions().j().c();
+      cachedCenterInsideOptions = new AppRequestOptions().centerInside().autoClone();
     }
     return cachedCenterInsideOptions;
   }
@@ -75,7 +75,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   public static AppRequestOptions cachedNoTransform() {
     if (cachedNoTransformOptions == null) {
-      cachedNoTransformOptions = new AppRequestOptions().t().c();
+      cachedNoTransformOptions = new AppRequestOptions().dontTransform().autoClone();
     }
     return cachedNoTransformOptions;
   }
@@ -84,7 +84,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   public static AppRequestOptions cachedNoAnimation() {
     if (cachedNoAnimationOptions == null) {
-      cachedNoAnimationOptions = new AppRequestOptions().u().c();
+      cachedNoAnimationOptions = new AppRequestOptions().dontAnimate().autoClone();
     }
     return cachedNoAnimationOptions;
   }
@@ -93,7 +93,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   public static AppRequestOptions cachedDontAnimate() {
     if (cachedDontAnimateOptions == null) {
-      cachedDontAnimateOptions = new AppRequestOptions().n().c();
+      cachedDontAnimateOptions = new AppRequestOptions().circleCrop().autoClone();
     }
     return cachedDontAnimateOptions;
   }
@@ -104,26 +104,26 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @NonNull
   @CheckResult
   public static AppRequestOptions withSignature(@NonNull Key signature) {
-    return new AppRequestOptions().G0(signature);
+    return new AppRequestOptions().signature(signature);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withSizeMultiplier(@FloatRange(from = 0.0, to = 1.0)
   float sizeMultiplier) {
-    return new AppRequestOptions().H0(sizeMultiplier);
+    return new AppRequestOptions().sizeMultiplier(sizeMultiplier);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withSkipMemoryCache(boolean skipMemoryCache) {
-    return new AppRequestOptions().I0(skipMemoryCache);
+    return new AppRequestOptions().skipMemoryCache(skipMemoryCache);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withResourceClass(@NonNull Class<?> resourceClass) {
-    return new AppRequestOptions().p(resourceClass);
+    return new AppRequestOptions().decode(resourceClass);
   }
 
   /**
@@ -132,98 +132,98 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @NonNull
   @CheckResult
   public static AppRequestOptions withOverride(@IntRange(from = 0) int override) {
-    return new AppRequestOptions().K0(override);
+    return new AppRequestOptions().timeout(override);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withDiskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
-    return new AppRequestOptions().s(diskCacheStrategy);
+    return new AppRequestOptions().diskCacheStrategy(diskCacheStrategy);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withDownsample(@NonNull DownsampleStrategy strategy) {
-    return new AppRequestOptions().v(strategy);
+    return new AppRequestOptions().downsample(strategy);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withCompressFormat(@NonNull Bitmap.CompressFormat format) {
-    return new AppRequestOptions().w(format);
+    return new AppRequestOptions().encodeFormat(format);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withCompressQuality(@IntRange(from = 0, to = 100)
   int quality) {
-    return new AppRequestOptions().x(quality);
+    return new AppRequestOptions().encodeQuality(quality);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withPlaceholder(@DrawableRes int resourceId) {
-    return new AppRequestOptions().y(resourceId);
+    return new AppRequestOptions().error(resourceId);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withPlaceholderDrawable(@Nullable Drawable drawable) {
-    return new AppRequestOptions().z(drawable);
+    return new AppRequestOptions().error(drawable);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withErrorResource(int errorId) {
-    return new AppRequestOptions().w0(errorId);
+    return new AppRequestOptions().override(errorId);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withSizeOf(int width, int height) {
-    return new AppRequestOptions().x0(width, height);
+    return new AppRequestOptions().override(width, height);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withFallbackResource(@DrawableRes int fallbackId) {
-    return new AppRequestOptions().y0(fallbackId);
+    return new AppRequestOptions().placeholder(fallbackId);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withFallbackDrawable(@Nullable Drawable drawable) {
-    return new AppRequestOptions().z0(drawable);
+    return new AppRequestOptions().placeholder(drawable);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withTransformation(@NonNull Transformation<Bitmap> transformation) {
-    return new AppRequestOptions().L0(transformation);
+    return new AppRequestOptions().transform(transformation);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withPriority(@NonNull Priority priority) {
-    return new AppRequestOptions().A0(priority);
+    return new AppRequestOptions().priority(priority);
   }
 
   @NonNull
   @CheckResult
   public static <T> AppRequestOptions withOption(@NonNull Option<T> option, @NonNull T value) {
-    return new AppRequestOptions().F0(option, value);
+    return new AppRequestOptions().set(option, value);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withDecodeFormat(@NonNull DecodeFormat format) {
-    return new AppRequestOptions().D(format);
+    return new AppRequestOptions().format(format);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withFrame(@IntRange(from = 0) long value) {
-    return new AppRequestOptions().E(value);
+    return new AppRequestOptions().frame(value);
   }
 
   /**
@@ -234,16 +234,16 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions n() {
-    return (AppRequestOptions) super.n();
+  public AppRequestOptions circleCrop() {
+    return (AppRequestOptions) super.circleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions H0(
+  public AppRequestOptions sizeMultiplier(
       @FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-    return (AppRequestOptions) super.H0(sizeMultiplier);
+    return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   /**
@@ -259,87 +259,87 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions I0(boolean skipMemoryCache) {
-    return (AppRequestOptions) super.I0(skipMemoryCache);
+  public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+    return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions p(@NonNull Class<?> resourceClass) {
-    return (AppRequestOptions) super.p(resourceClass);
+  public AppRequestOptions decode(@NonNull Class<?> resourceClass) {
+    return (AppRequestOptions) super.decode(resourceClass);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions J0(@Nullable Resources.Theme theme) {
-    return (AppRequestOptions) super.J0(theme);
+  public AppRequestOptions theme(@Nullable Resources.Theme theme) {
+    return (AppRequestOptions) super.theme(theme);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions r() {
-    return (AppRequestOptions) super.r();
+  public AppRequestOptions disallowHardwareConfig() {
+    return (AppRequestOptions) super.disallowHardwareConfig();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions K0(@IntRange(from = 0) int size) {
-    return (AppRequestOptions) super.K0(size);
+  public AppRequestOptions timeout(@IntRange(from = 0) int size) {
+    return (AppRequestOptions) super.timeout(size);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions s(@NonNull DiskCacheStrategy diskCacheStrategy) {
-    return (AppRequestOptions) super.s(diskCacheStrategy);
+  public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+    return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions L0(@NonNull Transformation<Bitmap> transformation) {
-    return (AppRequestOptions) super.L0(transformation);
+  public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+    return (AppRequestOptions) super.transform(transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions t() {
-    return (AppRequestOptions) super.t();
+  public AppRequestOptions dontTransform() {
+    return (AppRequestOptions) super.dontTransform();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> AppRequestOptions O0(
+  public <Y> AppRequestOptions transform(
       @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-    return (AppRequestOptions) super.O0(resourceClass, transformation);
+    return (AppRequestOptions) super.transform(resourceClass, transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions u() {
-    return (AppRequestOptions) super.u();
+  public AppRequestOptions dontAnimate() {
+    return (AppRequestOptions) super.dontAnimate();
   }
 
   @Override
   @CheckResult
   @NonNull
   @SafeVarargs
-  public final AppRequestOptions Q0(@NonNull Transformation<Bitmap>... transformations) {
-    return (AppRequestOptions) super.Q0(transformations);
+  public final AppRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+    return (AppRequestOptions) super.transform(transformations);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions v(@NonNull DownsampleStrategy strategy) {
-    return (AppRequestOptions) super.v(strategy);
+  public AppRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    return (AppRequestOptions) super.downsample(strategy);
   }
 
   @Deprecated
@@ -347,216 +347,216 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   @NonNull
   @SafeVarargs
-  public final AppRequestOptions R0(@NonNull Transformation<Bitmap>... transformations) {
-    return (AppRequestOptions) super.R0(transformations);
+  public final AppRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+    return (AppRequestOptions) super.transforms(transformations);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions S0(boolean isTransformationRequired) {
-    return (AppRequestOptions) super.S0(isTransformationRequired);
+  public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+    return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions w(@NonNull Bitmap.CompressFormat compressFormat) {
-    return (AppRequestOptions) super.w(compressFormat);
+  public AppRequestOptions encodeFormat(@NonNull Bitmap.CompressFormat compressFormat) {
+    return (AppRequestOptions) super.encodeFormat(compressFormat);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions T0(boolean isTransformationAllowed) {
-    return (AppRequestOptions) super.T0(isTransformationAllowed);
+  public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean isTransformationAllowed) {
+    return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(isTransformationAllowed);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions x(@IntRange(from = 0, to = 100) int compressionQuality) {
-    return (AppRequestOptions) super.x(compressionQuality);
+  public AppRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int compressionQuality) {
+    return (AppRequestOptions) super.encodeQuality(compressionQuality);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions y(@DrawableRes int resourceId) {
-    return (AppRequestOptions) super.y(resourceId);
+  public AppRequestOptions error(@DrawableRes int resourceId) {
+    return (AppRequestOptions) super.error(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions z(@Nullable Drawable drawable) {
-    return (AppRequestOptions) super.z(drawable);
+  public AppRequestOptions error(@Nullable Drawable drawable) {
+    return (AppRequestOptions) super.error(drawable);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions A(@DrawableRes int resourceId) {
-    return (AppRequestOptions) super.A(resourceId);
+  public AppRequestOptions fallback(@DrawableRes int resourceId) {
+    return (AppRequestOptions) super.fallback(resourceId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions B(@Nullable Drawable drawable) {
-    return (AppRequestOptions) super.B(drawable);
+  public AppRequestOptions fallback(@Nullable Drawable drawable) {
+    return (AppRequestOptions) super.fallback(drawable);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions C() {
-    return (AppRequestOptions) super.C();
+  public AppRequestOptions centerCrop() {
+    return (AppRequestOptions) super.centerCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions D(@NonNull DecodeFormat decodeFormat) {
-    return (AppRequestOptions) super.D(decodeFormat);
+  public AppRequestOptions format(@NonNull DecodeFormat decodeFormat) {
+    return (AppRequestOptions) super.format(decodeFormat);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions E(@IntRange(from = 0) long frameTimeMicros) {
-    return (AppRequestOptions) super.E(frameTimeMicros);
+  public AppRequestOptions frame(@IntRange(from = 0) long frameTimeMicros) {
+    return (AppRequestOptions) super.frame(frameTimeMicros);
   }
 
   @Override
   @NonNull
-  public AppRequestOptions m0() {
-    return (AppRequestOptions) super.m0();
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public AppRequestOptions n0(boolean isAppTransformation) {
-    return (AppRequestOptions) super.n0(isAppTransformation);
+  public AppRequestOptions lock() {
+    return (AppRequestOptions) super.lock();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions o0() {
-    return (AppRequestOptions) super.o0();
+  public AppRequestOptions onlyRetrieveFromCache(boolean isAppTransformation) {
+    return (AppRequestOptions) super.onlyRetrieveFromCache(isAppTransformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions p0() {
-    return (AppRequestOptions) super.p0();
+  public AppRequestOptions optionalCenterCrop() {
+    return (AppRequestOptions) super.optionalCenterCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions q0() {
-    return (AppRequestOptions) super.q0();
+  public AppRequestOptions optionalCenterInside() {
+    return (AppRequestOptions) super.optionalCenterInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions r0() {
-    return (AppRequestOptions) super.r0();
+  public AppRequestOptions optionalCircleCrop() {
+    return (AppRequestOptions) super.optionalCircleCrop();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions t0(@NonNull Transformation<Bitmap> transformation) {
-    return (AppRequestOptions) super.t0(transformation);
+  public AppRequestOptions optionalFitCenter() {
+    return (AppRequestOptions) super.optionalFitCenter();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> AppRequestOptions v0(
+  public AppRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+    return (AppRequestOptions) super.optionalTransform(transformation);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public <Y> AppRequestOptions optionalTransform(
       @NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-    return (AppRequestOptions) super.v0(resourceClass, transformation);
+    return (AppRequestOptions) super.optionalTransform(resourceClass, transformation);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions w0(int errorId) {
-    return (AppRequestOptions) super.w0(errorId);
+  public AppRequestOptions override(int errorId) {
+    return (AppRequestOptions) super.override(errorId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions x0(int width, int height) {
-    return (AppRequestOptions) super.x0(width, height);
+  public AppRequestOptions override(int width, int height) {
+    return (AppRequestOptions) super.override(width, height);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions y0(@DrawableRes int fallbackId) {
-    return (AppRequestOptions) super.y0(fallbackId);
+  public AppRequestOptions placeholder(@DrawableRes int fallbackId) {
+    return (AppRequestOptions) super.placeholder(fallbackId);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions z0(@Nullable Drawable drawable) {
-    return (AppRequestOptions) super.z0(drawable);
+  public AppRequestOptions placeholder(@Nullable Drawable drawable) {
+    return (AppRequestOptions) super.placeholder(drawable);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions b(@NonNull BaseRequestOptions<?> other) {
-    return (AppRequestOptions) super.b(other);
+  public AppRequestOptions apply(@NonNull BaseRequestOptions<?> other) {
+    return (AppRequestOptions) super.apply(other);
   }
 
   @NonNull
   @Override
-  public AppRequestOptions c() {
-    return (AppRequestOptions) super.c();
-  }
-
-  @Override
-  @CheckResult
-  @NonNull
-  public AppRequestOptions A0(@NonNull Priority priority) {
-    return (AppRequestOptions) super.A0(priority);
+  public AppRequestOptions autoClone() {
+    return (AppRequestOptions) super.autoClone();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions j() {
-    return (AppRequestOptions) super.j();
+  public AppRequestOptions priority(@NonNull Priority priority) {
+    return (AppRequestOptions) super.priority(priority);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public <Y> AppRequestOptions F0(@NonNull Option<Y> option, @NonNull Y value) {
-    return (AppRequestOptions) super.F0(option, value);
+  public AppRequestOptions centerInside() {
+    return (AppRequestOptions) super.centerInside();
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions k() {
-    return (AppRequestOptions) super.k();
+  public <Y> AppRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+    return (AppRequestOptions) super.set(option, value);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public AppRequestOptions G0(@NonNull Key signature) {
-    return (AppRequestOptions) super.G0(signature);
+  public AppRequestOptions fitCenter() {
+    return (AppRequestOptions) super.fitCenter();
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public AppRequestOptions signature(@NonNull Key signature) {
+    return (AppRequestOptions) super.signature(signature);
   }
 }

@@ -62,7 +62,7 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<BannerInfo.TableBean>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -115,7 +115,7 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<SmallBannerInfo.TableBean>>() {
                     @Override
-                    public void onSubscribe(b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -22,7 +22,7 @@ class QuestionPagerAdapter(fm: FragmentManager, pagers: List<BaseFragment>) : Fr
         }
     }
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         when {
             pagers == null || pagers!!.isEmpty() -> throw NullPointerException("试题页面数据为空")
             else -> return pagers!![position]

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.exam.model.QuestionBlank
-import app.helper.AppConfig
+import app.util.AppUtils2 as AppConfig
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
 import com.wh.tlbfb.qv.data.ResultType
@@ -107,8 +107,8 @@ class SheetCircleAdapter(var dataList: List<QuestionBlank>?, var showStatus: Int
      * When delegate is null, the two delegate calls are skipped and only the text colour is set.
      */
     private fun styleIndicator(view: RoundTextView, background: Int, line: Int, text: Int) {
-        view.delegate?.q(AppConfig.getColor(background)!!)
-        view.delegate?.B(AppConfig.getColor(line)!!)
+        view.delegate?.setBackgroundColor(AppConfig.getColor(background)!!)
+        view.delegate?.setStrokeColor(AppConfig.getColor(line)!!)
         view.setTextColor(AppConfig.getColor(text)!!)
     }
 

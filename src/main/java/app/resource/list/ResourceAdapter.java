@@ -76,13 +76,13 @@ public class ResourceAdapter extends BaseAdapter {
         // and the callback drops a late bitmap meant for the old row.
         holder.imageView.setTag(pos);
         GlideApi.withContext(AppUtils2.getAppContext())
-                .u()
-                .t()
-                .j()
-                .s(DiskCacheStrategy.ALL)
-                .q(ApiUrls.withBaseUrl(info.getSThumbPic()))
-                .t0(new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
-                .h1(targetIntro);
+                .asBitmap()
+                .dontTransform()
+                .centerInside()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .load(ApiUrls.withBaseUrl(info.getSThumbPic()))
+                .optionalTransform(new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
+                .into(targetIntro);
 
         return convertView;
     }

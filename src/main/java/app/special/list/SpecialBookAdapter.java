@@ -77,17 +77,17 @@ public class SpecialBookAdapter extends ActivityListAdapter<SpecialBookAdapter.V
     public void onBindItem(ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
         if (viewType == -1) {
-            holder.banner.y(bannerList);
-            holder.banner.r(Transformer.Default);
-            holder.banner.s(0);
-            holder.banner.w(3000);
-            holder.banner.A(1);
+            holder.banner.setImages(bannerList);
+            holder.banner.setBannerAnimation(Transformer.Default);
+            holder.banner.setBannerStyle(0);
+            holder.banner.setDelayTime(3000);
+            holder.banner.setIndicatorGravity(1);
             holder.banner.x(new GlideImageLoader());
-            holder.banner.p(true);
-            holder.banner.F();
-            holder.banner.B(new OnBannerListener() {
+            holder.banner.isAutoPlay(true);
+            holder.banner.start();
+            holder.banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     // The position reported by the banner is used directly as an index into
                     // bannerList.
                     BannerInfo.TableBean bannerInfo = bannerList.get(position);
@@ -120,11 +120,11 @@ public class SpecialBookAdapter extends ActivityListAdapter<SpecialBookAdapter.V
             holder.bookHint.setText(subjectNames.get(position - PADDING));
             holder.scheduleText.setText(specialBook.getSubjectCount());
             if (!TextUtils.isEmpty(imageUrl)) {
-                GlideUtils.with(AppUtils2.getAppContext()).v().s(DiskCacheStrategy.ALL).C()
-                        .F1(DrawableTransitionOptions.withCrossFade(300))
-                        .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
-                        .q(ApiUrls.withBaseUrl(imageUrl))
-                        .k1(holder.bookImage);
+                GlideUtils.with(AppUtils2.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
+                        .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
+                        .load(ApiUrls.withBaseUrl(imageUrl))
+                        .into(holder.bookImage);
             }
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override

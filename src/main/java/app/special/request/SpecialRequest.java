@@ -7,7 +7,7 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 
 import app.ui.dialog.UrlPrefixedBase;
-import app.util.CommonDataView;
+import app.util.DesCipherUtil;
 
 /**
  * Posts the book list and sample list requests. Each request is tagged with the token so it can be
@@ -23,7 +23,7 @@ public class SpecialRequest extends UrlPrefixedBase {
                              Callback callback) {
         // The device token is sent twice, once plain and once passed through encryptString as
         // "param".
-        String param=CommonDataView.encryptString(deviceToken);
+        String param=DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams=new HttpParams();
         httpParams.put("ucode",ucode,new boolean[0]);
         httpParams.put("bookcate",bookCate,new boolean[0]);
@@ -36,7 +36,7 @@ public class SpecialRequest extends UrlPrefixedBase {
 
     public void loadSpecialQuestions(String token, String ucode, String deviceToken, String bookCode,
                                      Callback callback) {
-        String param=CommonDataView.encryptString(deviceToken);
+        String param=DesCipherUtil.encryptString(deviceToken);
         HttpParams httpParams=new HttpParams();
         httpParams.put("ucode",ucode,new boolean[0]);
         httpParams.put("devicetoken",deviceToken,new boolean[0]);

@@ -288,7 +288,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
             // from inside the result-building emitter body. The request is tagged with the token.
             // On IOException the method returns an empty string rather than throwing, so the
             // caller's later split and get(...) calls are what fail.
-            return OkGo.<String>get(itemUrl).tag(getToken()).execute().a().k();
+            return OkGo.<String>get(itemUrl).tag(getToken()).execute().body().string();
         } catch (IOException e) {
             e.printStackTrace();
         }

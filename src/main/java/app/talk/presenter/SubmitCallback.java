@@ -22,9 +22,7 @@ public class SubmitCallback implements EngineManager.EngineCallback {
         String tag1 = OralPresenter.getTag(task.presenter);
 
         if (task.presenter.getView() != null) {
-            // The view gets the task's input resultJson, while the upload below sends the engine's
-            // resultJson.
-            task.presenter.getView().showAnswer(code, result, task.resultJson, answers);
+            task.presenter.getView().showAnswer(code, result, resultJson, answers);
         }
 
         // A null or empty result uploads with status false and an empty sentence.

@@ -22,7 +22,7 @@ import app.answer.db.TeacherRecordUpdater;
 import app.ui.dialog.AppFragment;
 import app.account.presenter.AccountPresenter;
 import app.account.view.AccountView;
-import edu.english.app.base.util.AppUtils;
+import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.TextInputFilters;
 import app.util.ToastUtil;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.gardavio.eng100.teacher.R;
 
 import app.ui.dialog.AppDialogFragment;
-import edu.english.app.base.util.AppUtils;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 

@@ -37,8 +37,8 @@ import app.options.eventbus.EventBusModel
 import app.quiz.callback.SlideView
 import app.quiz.viewmodel.PracticeViewModel
 import app.ui.listener2.AnswerListener
-import app.util.AppConfig
-import common.util.ResUtils
+import app.util.AppUtils2 as AppConfig
+import app.util.AppUtils2 as ResUtils
 import app.util.ToastUtil
 
 
@@ -375,7 +375,7 @@ abstract class QuestionPagerFragment :
         }
     }
 
-    override fun layoutId() = R.layout.pager_question
+    override fun getLayoutId() = R.layout.pager_question
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

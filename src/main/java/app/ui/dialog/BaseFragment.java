@@ -91,9 +91,9 @@ public abstract class BaseFragment extends MultiPresenterFragment
                 .keyboardEnable(true)
                 .navigationBarWithKitkatEnable(false);
         if (Build.VERSION.SDK_INT >= 26) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         } else {
-            immersionBar.i1(R.color.navigationBarBlackColor);
+            immersionBar.navigationBarColor(R.color.navigationBarBlackColor);
         }
         immersionBar.init();
     }
@@ -262,7 +262,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
     public void loadData() {
         // stateCode is read and loadDataFromServer is called inside the emitter. Any exception is
         // printed and passed to onError.
-        z.create(new c0<String>() {
+        Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 try {
@@ -279,7 +279,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
         })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new g0<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
 

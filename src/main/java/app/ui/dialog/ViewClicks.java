@@ -35,7 +35,7 @@ public class ViewClicks {
         }
     }
 
-    public static class ViewClickObservable implements c0<View> {
+    public static class ViewClickObservable implements ObservableOnSubscribe<View> {
 
         private View view;
 
@@ -45,7 +45,7 @@ public class ViewClicks {
         }
 
         @Override
-        public void a(@io.reactivex.annotations.NonNull final b0<View> emitter) throws Exception {
+        public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<View> emitter) throws Exception {
             // Subscription must happen on the main thread, since it sets a click listener on the
             // view.
             ensureMainThread();
@@ -66,9 +66,9 @@ public class ViewClicks {
 
     @CheckResult
     @NonNull
-    private static z<View> observeClicks(@NonNull View view) {
+    private static Observable<View> observeClicks(@NonNull View view) {
         checkNotNull(view, "view == null");
-        return z.create(new ViewClickObservable(view));
+        return Observable.create(new ViewClickObservable(view));
     }
 
     public interface ClickListener<T> {

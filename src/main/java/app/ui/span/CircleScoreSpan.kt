@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.ReplacementSpan
-import app.config.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.exam.model.SignEntry
 import app.util.AppUtils2
 import com.gardavio.eng100.base.R

@@ -22,7 +22,7 @@ import java.util.List;
 public final class DelimitedIds {
 
     public static int typeOne = 1, typeTwo = 2, typeThree = 3, typeFour = 4, typeFive = 5;
-    public static int levelOne = 1, levelTwo = 2, defaultLevel = levelOne;
+    public static int levelOne = 1, levelTwo = 2, defaultLevel = levelOne, errorWordType = levelOne, finishedState = 1;
     public static int firstIndex = 0, lastIndex = 0, minCount = 1, maxLength = 15;
     public static int maxPerPage = 30, maxDailyCount = 5;
     public static String videoType = "video";

@@ -36,15 +36,15 @@ public class WordPlanDao {
         // SortNum. The plan is built for that first child: its ID becomes the resource ID, and
         // resourceID becomes the parent ID. With no children the read below throws, and the
         // exception leaves this method.
-        Cursor cursor = db.query(DelimitedIds.WORD_FORUM_TABLE_OLD, projection, "ParentID=?", args, null, null, "SortNum");
+        Cursor cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ParentID=?", args, null, null, "SortNum");
         cursor.moveToFirst();
         int id = cursor.getInt(cursor.getColumnIndex("ID"));
         int cate = cursor.getInt(cursor.getColumnIndex("Cate"));
         String name = cursor.getString(cursor.getColumnIndex("Name"));
         String parentName = cursor.getString(cursor.getColumnIndex("ParentName"));
         //查询所选择单元或者模块中的单词数量
-        String sqlCount = "select count(wt.WordID) from " + DelimitedIds.TEXT_WORD_TABLE_OLD + " AS wt " +
-                "LEFT JOIN " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+        String sqlCount = "select count(wt.WordID) from " + WordDbConstants.TEXT_WORD_TABLE + " AS wt " +
+                "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                 "where UnitID=? AND Testflag==0";
         args = new String[]{String.valueOf(id)};
         // count(wt.WordID) counts link rows, so a word linked twice to the unit counts twice.
@@ -64,7 +64,7 @@ public class WordPlanDao {
         planInfo.setModifyDate(DateUtil.getCurrentDateTime());
         planInfo.setCate(cate);
         planInfo.setPlanName(name);
-        planInfo.setIsTop(WordConstants.defaultLevel);
+        planInfo.setIsTop(DelimitedIds.defaultLevel);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(StudyFileStore.defaultDailyWordCount);
         // Ceiling division for the day count. At 20 words a day, 45 words give 3 days and 40 give
@@ -94,15 +94,15 @@ public class WordPlanDao {
         String[] args = new String[]{String.valueOf(resourceID)};
         // Unlike buildChapterPlan, this reads the row of resourceID itself. That row's ParentID
         // becomes the plan's parent, and resourceID stays the resource.
-        Cursor cursor = db.query(DelimitedIds.WORD_FORUM_TABLE_OLD, projection, "ID=?", args, null, null, "SortNum");
+        Cursor cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ID=?", args, null, null, "SortNum");
         cursor.moveToFirst();
         int parentID = cursor.getInt(cursor.getColumnIndex("ParentID"));
         String parentName_cate = cursor.getString(cursor.getColumnIndex("ParentName"));
         int cate = cursor.getInt(cursor.getColumnIndex("Cate"));
         String cateName = cursor.getString(cursor.getColumnIndex("Name"));
         //获取书籍单词的数量
-        String sqlCount = "select count(wt.WordID) from " + DelimitedIds.TEXT_WORD_TABLE_OLD + " AS wt " +
-                "LEFT JOIN " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+        String sqlCount = "select count(wt.WordID) from " + WordDbConstants.TEXT_WORD_TABLE + " AS wt " +
+                "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                 "where wt.BookID=? AND w.Testflag==0";
         args = new String[]{String.valueOf(resourceID)};
         // Counts link rows for the book. The LEFT JOIN with w.Testflag==0 in WHERE drops links
@@ -121,7 +121,7 @@ public class WordPlanDao {
         planInfo.setModifyDate(DateUtil.getCurrentDateTime());
         planInfo.setCate(cate);
         planInfo.setPlanName(cateName);
-        planInfo.setIsTop(WordConstants.defaultLevel);
+        planInfo.setIsTop(DelimitedIds.defaultLevel);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(StudyFileStore.defaultDailyWordCount);
         // Same ceiling division as in buildChapterPlan: the last day takes the remainder.
@@ -151,15 +151,15 @@ public class WordPlanDao {
         String[] args = new String[]{String.valueOf(resourceID)};
 
         // Same lookup as buildBookPlan, but words are counted by UnitID rather than BookID.
-        Cursor cursor = db.query(DelimitedIds.WORD_FORUM_TABLE_OLD, projection, "ID=?", args, null, null, "SortNum");
+        Cursor cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ID=?", args, null, null, "SortNum");
         cursor.moveToFirst();
         int parentID = cursor.getInt(cursor.getColumnIndex("ParentID"));
         String parentName = cursor.getString(cursor.getColumnIndex("ParentName"));
         int cate = cursor.getInt(cursor.getColumnIndex("Cate"));
         String cateName = cursor.getString(cursor.getColumnIndex("Name"));
 
-        String sqlCount = "select count(wt.WordID) from " + DelimitedIds.TEXT_WORD_TABLE_OLD + " AS wt " +
-                "LEFT JOIN " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+        String sqlCount = "select count(wt.WordID) from " + WordDbConstants.TEXT_WORD_TABLE + " AS wt " +
+                "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                 "where UnitID=? AND w.Testflag==0";
         args = new String[]{String.valueOf(resourceID)};
         Cursor c = db.rawQuery(sqlCount, args);
@@ -177,7 +177,7 @@ public class WordPlanDao {
         planInfo.setModifyDate(DateUtil.getCurrentDateTime());
         planInfo.setCate(cate);
         planInfo.setPlanName(cateName);
-        planInfo.setIsTop(WordConstants.defaultLevel);
+        planInfo.setIsTop(DelimitedIds.defaultLevel);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(StudyFileStore.defaultDailyWordCount);
         // Same ceiling division: the last day takes the remainder.
@@ -202,7 +202,7 @@ public class WordPlanDao {
         PlanInfo planInfo = new PlanInfo();
         SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
 
-        String sql = "select count(ID) from " + DelimitedIds.WORD_TABLE_OLD +
+        String sql = "select count(ID) from " + WordDbConstants.WORD_TABLE +
                 " where Word like ? AND Testflag==0";
         // Matches words that start with the letter. letter must not be null. A '%' or '_' in
         // letter acts as a LIKE wildcard.
@@ -217,9 +217,9 @@ public class WordPlanDao {
         planInfo.setCreateDate(DateUtil.getCurrentDateTime());
         planInfo.setModifyDate(DateUtil.getCurrentDateTime());
         // Cate and parent name are fixed values here, since no catalogue row is read for a letter.
-        planInfo.setCate(WordConstants.typeFour);
+        planInfo.setCate(DelimitedIds.typeFour);
         planInfo.setPlanName(letter);
-        planInfo.setIsTop(WordConstants.defaultLevel);
+        planInfo.setIsTop(DelimitedIds.defaultLevel);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(StudyFileStore.defaultDailyWordCount);
         // Same ceiling division: the last day takes the remainder.
@@ -252,7 +252,7 @@ public class WordPlanDao {
 
         // Reads from the special table rather than the forum table. Cate is set to typeFive below
         // rather than read.
-        Cursor cursor = db.query(DelimitedIds.SPECIAL_TABLE_OLD, projection, "ID=?", args, null, null, "SortNum");
+        Cursor cursor = db.query(WordDbConstants.SPECIAL_TABLE, projection, "ID=?", args, null, null, "SortNum");
 
         cursor.moveToFirst();
         int parentID = cursor.getInt(cursor.getColumnIndex("ParentID"));
@@ -261,9 +261,9 @@ public class WordPlanDao {
 
         String sqlCount =
                 "select count(wt.WordID) from "
-                        + DelimitedIds.SPECIAL_WORD_TABLE_OLD
+                        + WordDbConstants.SPECIAL_WORD_TABLE
                         + " AS wt LEFT JOIN "
-                        + DelimitedIds.WORD_TABLE_OLD +
+                        + WordDbConstants.WORD_TABLE +
                         " as w on wt.WordID=w.ID " +
                         "where wt.specialID=? AND w.Testflag==0";
         args = new String[]{String.valueOf(resourceID)};
@@ -284,7 +284,7 @@ public class WordPlanDao {
         planInfo.setModifyDate(DateUtil.getCurrentDateTime());
         planInfo.setCate(WordConstants.typeFive);
         planInfo.setPlanName(planName);
-        planInfo.setIsTop(WordConstants.defaultLevel);
+        planInfo.setIsTop(DelimitedIds.defaultLevel);
         planInfo.setWordCount(wordCount);
         planInfo.setEveryNum(StudyFileStore.defaultDailyWordCount);
         // Same ceiling division: the last day takes the remainder.
@@ -308,7 +308,7 @@ public class WordPlanDao {
     public static List<WordResourceInfo> getSpecialResourceList() {
         SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
         List<WordResourceInfo> list = new ArrayList<>();
-        String sql = "select ID,ParentID,ParentTitle,SpecialTitle from " + DelimitedIds.SPECIAL_TABLE_OLD + " order by SortNum asc";
+        String sql = "select ID,ParentID,ParentTitle,SpecialTitle from " + WordDbConstants.SPECIAL_TABLE + " order by SortNum asc";
         Cursor c = db.rawQuery(sql, null);
         while (c.moveToNext()) {
             WordResourceInfo info = new WordResourceInfo();
@@ -321,8 +321,8 @@ public class WordPlanDao {
             // Runs one count query per special while the outer cursor is still open. List order
             // follows SortNum.
             Cursor cursor = db.rawQuery("select count(wt.WordID) from " +
-                    DelimitedIds.SPECIAL_WORD_TABLE_OLD + " AS wt " +
-                    "LEFT JOIN " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+                    WordDbConstants.SPECIAL_WORD_TABLE + " AS wt " +
+                    "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                     "where wt.SpecialID=? and w.Testflag==0", new String[]{info.getID() + ""});
             cursor.moveToFirst();
             info.setWordCount(cursor.getInt(0));
@@ -355,7 +355,7 @@ public class WordPlanDao {
             String[] projection = new String[]{"ParentName"};
             String[] args = new String[]{String.valueOf(resourceID)};
 
-            cursor = db.query(DelimitedIds.WORD_FORUM_TABLE_OLD, projection, "ID=?", args, null, null, null);
+            cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ID=?", args, null, null, null);
 
             cursor.moveToFirst();
             parentName = cursor.getString(cursor.getColumnIndex("ParentName"));
@@ -382,8 +382,8 @@ public class WordPlanDao {
         try {
             db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
 
-            String sqlCount = "select count(wt.WordID) from " + DelimitedIds.TEXT_WORD_TABLE_OLD + " AS wt " +
-                    "LEFT JOIN " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+            String sqlCount = "select count(wt.WordID) from " + WordDbConstants.TEXT_WORD_TABLE + " AS wt " +
+                    "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                     "where BookID=? AND Testflag==0";
             String[] args = new String[]{String.valueOf(resourceID)};
             cursor = db.rawQuery(sqlCount, args);
@@ -412,7 +412,7 @@ public class WordPlanDao {
 
             String[] projection = new String[]{"ID", "Cate", "Name"};
             String[] args = new String[]{String.valueOf(resourceID)};
-            cursor = db.query(DelimitedIds.WORD_FORUM_TABLE_OLD, projection, "ParentID=?", args, null, null, "SortNum");
+            cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ParentID=?", args, null, null, "SortNum");
 
             cursor.moveToFirst();
             int parentID = cursor.getInt(cursor.getColumnIndex("ID"));
@@ -422,7 +422,7 @@ public class WordPlanDao {
             // Goes one level further down, to the first child by SortNum of the first child found
             // above. The plan covers that grandchild, and the first-level child supplies the
             // parent ID and name.
-            cursor2 = db.query(DelimitedIds.WORD_FORUM_TABLE_OLD, projection, "ParentID=?", new String[]{String.valueOf(parentID)}, null, null, "SortNum");
+            cursor2 = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ParentID=?", new String[]{String.valueOf(parentID)}, null, null, "SortNum");
 
             cursor2.moveToFirst();
             // Column indexes are taken from the first cursor. This works only because both queries
@@ -430,8 +430,8 @@ public class WordPlanDao {
             int chapterID = cursor2.getInt(cursor.getColumnIndex("ID"));
             int chapterCate = cursor2.getInt(cursor.getColumnIndex("Cate"));
             String chapterName = cursor2.getString(cursor.getColumnIndex("Name"));
-            String sqlCount = "select count(wt.WordID) from " + DelimitedIds.TEXT_WORD_TABLE_OLD + " AS wt " +
-                    "LEFT JOIN " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+            String sqlCount = "select count(wt.WordID) from " + WordDbConstants.TEXT_WORD_TABLE + " AS wt " +
+                    "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                     "where UnitID=? AND Testflag==0";
             args = new String[]{String.valueOf(chapterID)};
             c = db.rawQuery(sqlCount, args);
@@ -445,7 +445,7 @@ public class WordPlanDao {
             planInfo.setModifyDate(DateUtil.getCurrentDateTime());
             planInfo.setCate(chapterCate);
             planInfo.setPlanName(chapterName);
-            planInfo.setIsTop(WordConstants.defaultLevel);
+            planInfo.setIsTop(DelimitedIds.defaultLevel);
             planInfo.setWordCount(wordCount);
             planInfo.setEveryNum(StudyFileStore.defaultDailyWordCount);
             // Same ceiling division: the last day takes the remainder.
@@ -490,7 +490,7 @@ public class WordPlanDao {
         SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
         List<Word> list = new ArrayList<>();
         String sql = "select ID,Word,Chinese,PartOfSpeech,EnPhoneticSymbol,UsPhoneticSymbol from " +
-                DelimitedIds.WORD_TABLE_OLD + " where Word=?";
+                WordDbConstants.WORD_TABLE + " where Word=?";
         Cursor c = db.rawQuery(sql, new String[]{wordName});
         while (c.moveToNext()) {
             Word word = new Word();
@@ -529,7 +529,7 @@ public class WordPlanDao {
         SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
         List<Word> list = new ArrayList<>();
         String sql = "select ID,Word,Chinese,PartOfSpeech from " +
-                DelimitedIds.WORD_TABLE_OLD + " where Word=?";
+                WordDbConstants.WORD_TABLE + " where Word=?";
         Cursor c = db.rawQuery(sql, new String[]{wordName});
         while (c.moveToNext()) {
             Word word = new Word();
@@ -583,8 +583,8 @@ public class WordPlanDao {
         List<Word> list = new ArrayList<>();
         String sql = "select wt.wordid," +
                 "w.ID,w.word,w.Chinese,w.PartOfSpeech,w.EnAudioFile,w.EnPhoneticSymbol,w.IsPoint,w.LvFrequency,w.OutPoint,w.UsAudioFile,w.UsPhoneticSymbol,w.LvRead,w.LvSpeak,w.LvWrite,w.Rate,w.ReplaceID,w.Version from " +
-                DelimitedIds.SPECIAL_WORD_TABLE_OLD +
-                " as wt left join " + DelimitedIds.WORD_TABLE_OLD +
+                WordDbConstants.SPECIAL_WORD_TABLE +
+                " as wt left join " + WordDbConstants.WORD_TABLE +
                 " as w on wt.wordid=w.ID" +
                 " where wt.specialid=? and w.Testflag==0" +
                 " order by wt.sortnum" +
@@ -631,7 +631,7 @@ public class WordPlanDao {
         try {
             db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
             String sql_word = "select Word,PartOfSpeech,IsPoint,OutPoint,LvFrequency,LvRead,LvSpeak,LvWrite,Chinese,EnAudioFile,EnPhoneticSymbol,UsAudioFile,UsPhoneticSymbol " +
-                    "from " + DelimitedIds.WORD_TABLE_OLD +
+                    "from " + WordDbConstants.WORD_TABLE +
                     " where ID=?";
             String[] args = new String[]{String.valueOf(wordID)};
             cursor = db.rawQuery(sql_word, args);
@@ -678,13 +678,13 @@ public class WordPlanDao {
                 // links whose book is a child of parentID, or which have no book at all. Only the
                 // first row is used, and the query does not fix which row that is.
                 String sql = "select wf.Simple as SampleName from " +
-                        DelimitedIds.TEXT_WORD_TABLE_OLD +
+                        WordDbConstants.TEXT_WORD_TABLE +
                         " as t left outer join " +
-                        DelimitedIds.WORD_FORUM_TABLE_OLD +
+                        WordDbConstants.WORD_FORUM_TABLE +
                         " as wf on t.UnitID=wf.ID" +
                         " where t.WordID=?" +
                         " and (t.BookID in (select ID from " +
-                        DelimitedIds.WORD_FORUM_TABLE_OLD +
+                        WordDbConstants.WORD_FORUM_TABLE +
                         " where ParentID=?) or t.BookID is null)";
 
                 cursor = db.rawQuery(sql, new String[]{String.valueOf(wordID), String.valueOf(parentID)});
@@ -716,8 +716,8 @@ public class WordPlanDao {
             db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
             String sql_word = "select wt.ID,wt.QuestionType,wt.Subject,wt.Answer,wt.ItemA,wt.ItemB,wt.ItemC,wt.ItemD,wt.HighLight,wt.SpellWord,wt.WordInfo," +
                     "w.Word,w.Chinese,w.PartOfSpeech,w.EnAudioFile,w.EnPhoneticSymbol,w.UsAudioFile,w.UsPhoneticSymbol" +
-                    " from " + DelimitedIds.WORD_TEST_TABLE_OLD + " AS wt " +
-                    "LEFT JOIN " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+                    " from " + WordDbConstants.WORD_TEST_TABLE + " AS wt " +
+                    "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                     "where wt.WordID=? " +
                     "ORDER BY random() DESC limit 1";
             String[] args = new String[]{String.valueOf(wordID)};
@@ -784,8 +784,8 @@ public class WordPlanDao {
         SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
         String sql_word = "select wt.QuestionType,wt.Subject,wt.Answer,wt.ItemA,wt.ItemB,wt.ItemC,wt.ItemD,wt.HighLight,wt.SpellWord," +
                 "w.Word,w.Chinese,w.PartOfSpeech,w.EnAudioFile,w.EnPhoneticSymbol,w.UsAudioFile,w.UsPhoneticSymbol" +
-                " from " + DelimitedIds.WORD_TEST_TABLE_OLD + " as wt " +
-                "LEFT join " + DelimitedIds.WORD_TABLE_OLD + " as w on wt.WordID=w.ID " +
+                " from " + WordDbConstants.WORD_TEST_TABLE + " as wt " +
+                "LEFT join " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                 "where wt.ID=?";
         // The row is found by testID alone. wordID is stored as given and is not checked against
         // the row. A missing testID makes the reads throw, and the exception leaves this method.

@@ -17,7 +17,7 @@ import com.flyco.roundview.RoundTextView;
 import com.gardavio.eng100.word.R;
 
 import app.mvp.presenter.base.AbstractPresenter;
-import app.ui.dialog.AppPresenterDialog;
+import app.ui.dialog.AppPresenterActivity;
 import app.util.AppUtils2;
 import app.util.KeyboardUtils;
 import app.util.ToastUtil;
@@ -27,7 +27,7 @@ import app.util.ToastUtil;
  * of at most 200 characters. Nothing reaches the listener until both are given, and confirming
  * does not dismiss the dialog.
  */
-public class CorrectMistakeDialog extends AppPresenterDialog {
+public class CorrectMistakeDialog extends AppPresenterActivity {
 
     private EditText inputEdit;//输入框
     private TextView limitText;

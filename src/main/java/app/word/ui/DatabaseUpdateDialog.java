@@ -134,17 +134,17 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
         return presenter2;
     }
     @Override
-    public void onDismissChange(boolean isCanceledOnTouchOutside) {
+    public void onCopyResult(boolean isCanceledOnTouchOutside) {
         dismiss();
     }
 
     @Override
-    public void onDownloadStarted(ZipTaskInfo taskInfo) {
+    public void onUnzipProgress(ZipTaskInfo taskInfo) {
 
     }
 
     @Override
-    public void showDownloadError(ZipTaskInfo taskInfo) {
+    public void onUnzipError(ZipTaskInfo taskInfo) {
         closeButton.setVisibility(View.VISIBLE);
         syncButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -152,7 +152,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
     }
 
     @Override
-    public void onDownloadFinished(ZipTaskInfo taskInfo) {
+    public void onUnzipFinish(ZipTaskInfo taskInfo) {
         // Joins the target directory and the entry name: "dir" and "w.db" give "dir/w.db".
         String saveFilePath = taskInfo.targetDir + File.separator + taskInfo.entryName;
         presenter2.checkDownloaded(saveFilePath);
@@ -171,7 +171,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
 
     @Override
     public void onError(Progress progress) {
-        // Same state as showDownloadError, so both failure paths end with retry and close
+        // Same state as onUnzipError, so both failure paths end with retry and close
         // available.
         closeButton.setVisibility(View.VISIBLE);
         syncButton.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
     }
 
     @Override
-    public void onFinish(File file, Progress progress) {
+    public void onDownloadFinish(File file, Progress progress) {
         long length = file.length();
         String s = "onFinish" + length;
     }

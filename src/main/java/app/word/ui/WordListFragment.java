@@ -83,7 +83,7 @@ public class WordListFragment extends AppFragment implements WordResourceListVie
     }
 
     @Override
-    public void showResources(List<WordResourceInfo> result) {
+    public void showWords(List<WordResourceInfo> result) {
         // A null or empty result keeps the previously shown list instead of clearing it.
         if (null != result && result.size() > 0) {
             resources.clear();

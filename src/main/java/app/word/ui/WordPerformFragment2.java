@@ -25,7 +25,7 @@ import app.ui.dialog.ViewClicks;
 import app.util.AppUtils2;
 import app.word.constant.FontManager;
 import app.download.service.WordQueryPresenter;
-import app.word.ui.view.CommonDataView;
+import app.word.ui.view.GenericListView;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * <p>描述：展示单词页</p>
  */
-public class WordPerformFragment2 extends AppFragment implements CommonDataView<WordDetailJson, Word> {
+public class WordPerformFragment2 extends AppFragment implements GenericListView<WordDetailJson, Word> {
 
     private TextView wordText, usaPhoneticText, enPhoneticText, partOfSpeechText, chineseText, overallScore;
     private VolumeView usaVolume, enVolume;

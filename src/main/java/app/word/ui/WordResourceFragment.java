@@ -12,7 +12,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.pro.PlanSettingsNewActivity;
 
-import app.ui.decoration.GridSpacingItemDecoration;
+import app.widget.GridSpacingItemDecoration;
 import app.ui.dialog.AppFragment;
 import app.util.AnimUtil;
 import app.util.AppUtils2;

@@ -90,7 +90,7 @@ public class WordResourceListFragment extends AppFragment implements WordResourc
     }
 
     @Override
-    public void showWordResources(final List<WordResourceInfo> wordResourceInfos) {
+    public void showWords(final List<WordResourceInfo> wordResourceInfos) {
         String temp = "wordResourceInfos--size:" + wordResourceInfos.size();
         BaseRecyclerAdapter<WordResourceInfo, WordBookAdapter.BookViewHolder> wordBookAdapter = new WordBookAdapter
                 (wordResourceInfos);

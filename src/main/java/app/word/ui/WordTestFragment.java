@@ -446,7 +446,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 		testType = bundle.getInt("testtype");
 
 		// testtype 1 carries the test in the arguments and is set up at once. Types 0 and 2 wait
-		// for onDataLoaded and setTest.
+		// for onDataLoaded and showWordTest.
 		if (testType == 1) {
 			test = bundle.getParcelable("test");
 
@@ -498,17 +498,17 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	}
 
 	@Override
-	public void showIndexes(List<Integer> indexes) {
+	public void showWordIds(List<Integer> indexes) {
 
 	}
 
 	@Override
-	public void showSettings(UserWordSettingsInfo settings) {
+	public void showUserWordSettings(UserWordSettingsInfo settings) {
 
 	}
 
 	@Override
-	public void setTest(WordTest test) {
+	public void showWordTest(WordTest test) {
 		this.test = test;
 		setupTest();
 	}

@@ -21,7 +21,7 @@ public class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
     //返回指定位置的Fragment
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         // A null list behaves as empty: no pages and no fragment.
         if (fragments == null) {
             return null;

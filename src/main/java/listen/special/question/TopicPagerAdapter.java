@@ -41,7 +41,7 @@ public class TopicPagerAdapter extends FragmentPagerAdapter {
      * card.
      */
     @Override
-    public Fragment a(int i) {
+    public Fragment getItem(int i) {
         Fragment f;
         if (i <= topics.size()) {
             f = new ListenSpecialQuestionPagerFragment();

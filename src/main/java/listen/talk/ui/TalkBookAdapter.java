@@ -17,7 +17,7 @@ import com.wh.listen.talk.bean.BranoViaBean;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 import app.util.MathUtils;
-import app.util.GlideUtils;
+import app.permission.glide.GlideApi;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
@@ -62,9 +62,9 @@ public class TalkBookAdapter extends BaseRecyclerAdapter<BranoViaBean.TableBean,
         final String incentive = incentives[indices.get(position)];
         holder.hintView.setText(incentive);
         // The cover loads through the application context, not the activity.
-        GlideUtils.with(AppUtils2.getAppContext()).v().s(DiskCacheStrategy.ALL).C().F1(DrawableTransitionOptions.withCrossFade(300))
-                .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x64), AppUtils2.getDimensionPixelSize2(R.dimen.x90))
-                .q(bookImageUri).k1(holder.bookImage);
+        GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().transition(DrawableTransitionOptions.withCrossFade(300))
+                .override(AppUtils2.getDimensionPixelSize2(R.dimen.x64), AppUtils2.getDimensionPixelSize2(R.dimen.x90))
+                .load(bookImageUri).into(holder.bookImage);
 
         // Both counts must be decimal integer strings, because Integer.valueOf throws
         // NumberFormatException on null or other text. The bar then shows answered out of total,

@@ -54,7 +54,7 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (getView() != null) {
-                    getView().showProgress();
+                    getView().showLoading();
                 }
             }
 
@@ -94,7 +94,7 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
             public void onFinish() {
                 super.onFinish();
                 if (getView() != null) {
-                    getView().hideProgress();
+                    getView().hideLoading();
                 }
             }
 
@@ -154,7 +154,7 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
                     // The book info is still passed to the view when the table is empty; the empty
                     // view is shown on top of it.
                     if (value.getTable().size() == 0) {
-                        getView().showEmptyView();
+                        getView().showRetryView();
                     }
                 }
             }

@@ -50,7 +50,7 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
                 if (getView() != null) {
-                    getView().showProgress();
+                    getView().showLoading();
                 }
             }
 
@@ -87,7 +87,7 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
             public void onFinish() {
                 super.onFinish();
                 if (getView() != null) {
-                    getView().hideProgress();
+                    getView().hideLoading();
                 }
             }
 
@@ -154,7 +154,7 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
                     getView().showItemInfo(value);
 
                     if (value.getTable().size() == 0) {
-                        getView().showEmptyView();
+                        getView().showRetryView();
                     }
                 }
             }

@@ -31,6 +31,8 @@ public class Progress implements Serializable {
     public Serializable extra2;
     public Serializable extra3;
     public Throwable exception;
+    /** HTTP status of the last download answer (e.g. 404). */
+    public int responseCode;
 
     private transient long tempSize;
     private transient long lastRefreshTime;

@@ -167,6 +167,7 @@ public class DownloadTask implements Runnable {
             request.headers("Range", "bytes=" + startPosition + "-");
             response = request.execute();
             int code = response.code();
+            progress.responseCode = code;
             if (code == 404 || code >= 500) throw new IOException("network error! http response code is " + code);
             ResponseBody body = response.body();
             if (body == null) throw new IOException("response body is null");

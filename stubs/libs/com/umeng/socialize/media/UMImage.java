@@ -8,6 +8,12 @@ import java.io.File;
 
 public class UMImage {
 
+    public enum CompressStyle {
+        SCALE, QUALITY
+    }
+
+    public CompressStyle compressStyle;
+
     private final Object source;
 
     public UMImage(Context context, String url) {

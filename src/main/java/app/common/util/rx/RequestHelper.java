@@ -40,7 +40,7 @@ public class RequestHelper<T> {
     }
 
     /**
-     * Runs action on Schedulers.c() and delivers results on the Android main thread. The
+     * Runs action on Schedulers.io() and delivers results on the Android main thread. The
      * subscription is disposed at the activity's ON_DESTROY. A null activity means nothing runs
      * and the observer is never called.
      */

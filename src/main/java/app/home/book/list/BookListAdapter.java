@@ -183,17 +183,17 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         // Every type other than -1 is bound as a book row, including -2. So the split layout must
         // also contain the book views the holder looks up.
         if (getItemViewType(position) == -1) {
-            holder.bannerView.y(banners);
-            holder.bannerView.r(Transformer.Default);
-            holder.bannerView.s(0);
-            holder.bannerView.w(3000);
-            holder.bannerView.A(2);
+            holder.bannerView.setImages(banners);
+            holder.bannerView.setBannerAnimation(Transformer.Default);
+            holder.bannerView.setBannerStyle(0);
+            holder.bannerView.setDelayTime(3000);
+            holder.bannerView.setIndicatorGravity(2);
             holder.bannerView.x(new GlideImageLoader());
-            holder.bannerView.p(true);
-            holder.bannerView.F();
-            holder.bannerView.B(new OnBannerListener() {
+            holder.bannerView.isAutoPlay(true);
+            holder.bannerView.start();
+            holder.bannerView.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     // The index comes from the banner widget's callback and is used directly into
                     // the same list handed to it.
                     BannerInfo.TableBean banner = banners.get(position);
@@ -219,11 +219,11 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                 holder.smallImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
-                        .u()
-                        .C()
-                        .s(DiskCacheStrategy.RESOURCE)
-                        .q(ApiUrls.withBaseUrl(smallBanner.getImgUrl()))
-                        .h1(new SimpleTarget<Bitmap>() {
+                        .asBitmap()
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .load(ApiUrls.withBaseUrl(smallBanner.getImgUrl()))
+                        .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 int screenWidth = BookListAdapter.this.screenWidth;
@@ -467,13 +467,13 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             // showed.
             if (!TextUtils.isEmpty(picture)) {
                 GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
-                        .v()
-                        .s(DiskCacheStrategy.ALL)
-                        .C()
-                        .F1(DrawableTransitionOptions.withCrossFade(300))
-                        .x0(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x98))
-                        .q(ApiUrls.withBaseUrl(picture))
-                        .k1(holder.bookImage);
+                        .asDrawable()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
+                        .override(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x98))
+                        .load(ApiUrls.withBaseUrl(picture))
+                        .into(holder.bookImage);
             }
 
             // This may later replace the hint set above once the stored record arrives.
@@ -521,11 +521,11 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             // The course picture is passed as it is, without ApiUrls.withBaseUrl as used for the
             // banner and book images.
             GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
-                    .u()
-                    .C()
-                    .s(DiskCacheStrategy.RESOURCE)
-                    .q(course.getPicture())
-                    .h1(new SimpleTarget<Bitmap>() {
+                    .asBitmap()
+                    .centerCrop()
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .load(course.getPicture())
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             int screenWidth = BookListAdapter.this.screenWidth;

@@ -150,8 +150,8 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
              * 刷新数据
              */
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 loadData();
             }
 
@@ -159,26 +159,26 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
              * 加载更多数据
              */
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 final TwinklingRefreshLayout layout = refreshLayout;
                 // Load-more adds no data. It only ends the loading state after 2000 ms.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        layout.d();
+                        layout.finishLoadmore();
                     }
                 }, 2000);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
         });
     }
@@ -388,7 +388,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
             adapter.setUserId(localIp);
             recyclerView.setAdapter(adapter);
         }
-        refreshLayout.D();
+        refreshLayout.finishRefreshing();
     }
 
     private void initStatusBar() {
@@ -396,10 +396,10 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
 
         immersionBar.titleBar(toolbar)
                 .statusBarDarkFont(true)
-                .b0(R.color.statusBarFontColor);
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor);
         // The navigation bar colour is set only on API 26 and above.
         if (Build.VERSION.SDK_INT >= 26) {
-            immersionBar.i1(R.color.navigationBarColor);
+            immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
     }

@@ -62,12 +62,12 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookHolder> {
             // along with a 300 value.
             GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
-                    .s(DiskCacheStrategy.ALL)
-                    .C()
-                    .F1(DrawableTransitionOptions.withCrossFade(300))
-                    .x0(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x75), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x91))
-                    .q(ApiUrls.withBaseUrl(bookImageUrl))
-                    .k1(holder.bookImage);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .override(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x75), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x91))
+                    .load(ApiUrls.withBaseUrl(bookImageUrl))
+                    .into(holder.bookImage);
         }
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -99,13 +99,13 @@ public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookVie
         if (!TextUtils.isEmpty(picture)) {
             GlideApi
                     .withContext(AppUtils2.getAppContext())
-                    .v()
-                    .s(DiskCacheStrategy.ALL)
-                    .C()
-                    .F1(DrawableTransitionOptions.withCrossFade(300))
-                    .x0(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
-                    .q(ApiUrls.withBaseUrl(picture))
-                    .k1(holder.bookImage);
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
+                    .load(ApiUrls.withBaseUrl(picture))
+                    .into(holder.bookImage);
         }
         holder.intoArrow.setVisibility(View.VISIBLE);
     }

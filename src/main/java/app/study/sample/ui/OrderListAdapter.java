@@ -88,14 +88,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
 
             GlideApi
                     .withContext(AppUtils2.getAppContext())
-                    .v()
-                    .s(DiskCacheStrategy.ALL)
-                    .F1(DrawableTransitionOptions.withCrossFade(300))
-                    .L0(transformation)
-                    .C()
-                    .x0(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x91))
-                    .q(ApiUrls.withBaseUrl(picture))
-                    .k1(bookImage);
+                    .asDrawable()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transition(DrawableTransitionOptions.withCrossFade(300))
+                    .transform(transformation)
+                    .centerCrop()
+                    .override(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x91))
+                    .load(ApiUrls.withBaseUrl(picture))
+                    .into(bookImage);
 
             titleView.setText(order.getBookName());
             // getOPrice must not return null, because String.concat rejects a null argument.

@@ -142,12 +142,12 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
             };
 
             String headPic = rankBean.getHeadPic();
-            GlideApi.withContext(AppUtils2.getAppContext()).u().u().I0(true)
-                    .s(DiskCacheStrategy.NONE)
-                    .y0(com.wh.tlbfb.qv.R.mipmap.girl_head)
-                    .y(com.wh.tlbfb.qv.R.mipmap.girl_head)
-                    .q(ApiUrls.withBaseUrl(headPic))
-                    .h1(target);
+            GlideApi.withContext(AppUtils2.getAppContext()).asBitmap().dontAnimate().skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .fallback(com.wh.tlbfb.qv.R.mipmap.girl_head)
+                    .placeholder(com.wh.tlbfb.qv.R.mipmap.girl_head)
+                    .load(ApiUrls.withBaseUrl(headPic))
+                    .into(target);
             nickNameText.setText(rankBean.getRealName());
             String mark = rankBean.getMark();
             // When no mark is given, the answer count is shown instead.

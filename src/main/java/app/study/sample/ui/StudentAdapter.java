@@ -88,14 +88,14 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentH
 
             GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
-                    .u()
-                    .t()
-                    .I0(true)
-                    .s(DiskCacheStrategy.NONE)
-                    .q(headerUrl)
-                    .y0(com.wh.tlbfb.qv.R.mipmap.girl_head)
-                    .y(com.wh.tlbfb.qv.R.mipmap.girl_head)
-                    .h1(target);
+                    .dontAnimate()
+                    .dontTransform()
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .load(headerUrl)
+                    .placeholder(com.wh.tlbfb.qv.R.mipmap.girl_head)
+                    .error(com.wh.tlbfb.qv.R.mipmap.girl_head)
+                    .into(target);
 
             container.setOnClickListener(new View.OnClickListener() {
                 @Override

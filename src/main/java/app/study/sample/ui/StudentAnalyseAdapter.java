@@ -16,7 +16,7 @@ import app.common.widget.listener.ViewClickListener;
 import app.config.ApiUrls;
 import app.permission.glide.GlideApi;
 import app.util.AppUtils;
-import app.util.MathUtils;
+import app.util.TextFormatUtil;
 
 import java.util.List;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -57,7 +57,7 @@ public class StudentAnalyseAdapter extends RecyclerView.Adapter<StudentAnalyseAd
         holder.nameView.setText(name);
         // The mark is scaled by 0.3 in double arithmetic and handed to formatDecimal as text. A
         // mark of 10 gives "3.0", but a mark of 3 gives "0.8999999999999999".
-        holder.rightView.setText(MathUtils.formatDecimal(String.valueOf(rightCount * 0.3)));
+        holder.rightView.setText(TextFormatUtil.formatDecimal(String.valueOf(rightCount * 0.3)));
 
         // The picture path is prefixed through ApiUrls.withBaseUrl before loading.
         headUrl = ApiUrls.withBaseUrl(headUrl);
@@ -70,14 +70,14 @@ public class StudentAnalyseAdapter extends RecyclerView.Adapter<StudentAnalyseAd
         };
         GlideApi.withContext(AppUtils.getAppContext())
                 .asDrawable()
-                .u()
-                .t()
-                .I0(true)
-                .s(DiskCacheStrategy.NONE)
-                .q(headUrl)
-                .y0(com.wh.tlbfb.qv.R.mipmap.boy_head)
-                .y(com.wh.tlbfb.qv.R.mipmap.boy_head)
-                .h1(target);
+                .dontAnimate()
+                .dontTransform()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .load(headUrl)
+                .fallback(com.wh.tlbfb.qv.R.mipmap.boy_head)
+                .placeholder(com.wh.tlbfb.qv.R.mipmap.boy_head)
+                .into(target);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -20,7 +20,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // The position indexes the list directly and must be below getCount().
         return fragments.get(position);
     }

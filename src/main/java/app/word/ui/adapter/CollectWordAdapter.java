@@ -17,8 +17,8 @@ import com.gardavio.eng100.word.view.slidelayout.SlideContentLayout;
 import com.gardavio.eng100.word.view.slidelayout.SlideItemLayout;
 
 import app.common.widget.listener.PageChangeListener;
-import app.word.widget.slide.SlideItemListener;
-import app.word.widget.slide.SlideItemManager;
+import app.word.slide.SlideItemListener;
+import app.word.slide.SlideItemManager;
 
 import java.util.List;
 
@@ -89,17 +89,17 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
             }
 
             @Override
-            public void onSlideEnd(SlideItemLayout slideItemLayout) {
+            public void onSliding(SlideItemLayout slideItemLayout) {
 
             }
 
             @Override
-            public void onSlideCancel(SlideItemLayout slideItemLayout) {
+            public void onClosed(SlideItemLayout slideItemLayout) {
 
             }
 
             @Override
-            public void onSlideOpened(SlideItemLayout slideItemLayout) {
+            public void onOpened(SlideItemLayout slideItemLayout) {
                 // Only opened rows are added, and closeAll() works on this set.
                 slideController.getSlideItemSet().add(slideItemLayout);
             }

@@ -251,7 +251,7 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
                 // close it later. The other callbacks are left empty on purpose.
                 @Override
                 public void onOpened(SlideItemLayout slideItemLayout) {
-                    slideItemManager.getItemTracker().onOpened(slideItemLayout);
+                    slideItemManager.getSlideItemSet().add(slideItemLayout);
                 }
             });
         }

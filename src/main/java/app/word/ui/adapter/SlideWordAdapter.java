@@ -140,7 +140,7 @@ public class SlideWordAdapter extends BaseRecyclerAdapter<Word, SlideWordAdapter
         // Only the open event is forwarded to the shared slide manager; the other callbacks do
         // nothing.
         @Override public void onOpened(SlideItemLayout slidingLayout) {
-          getSlideManager(SlideWordAdapter.this).getSlideListener().onOpened(slidingLayout);
+          getSlideManager(SlideWordAdapter.this).getSlideItemSet().add(slidingLayout);
         }
       });
     }

@@ -26,8 +26,8 @@ import app.common.widget.listener.PageChangeListener;
 import app.util.AppUtils2;
 import app.word.widget.recycler.expandable.ExpandableItem;
 import app.word.widget.recycler.expandable.ExpandableManager;
-import app.word.widget.slide.SlideItemListener;
-import app.word.widget.slide.SlideItemManager;
+import app.word.slide.SlideItemListener;
+import app.word.slide.SlideItemManager;
 
 import java.util.List;
 
@@ -401,7 +401,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                 public void onOpened(SlideItemLayout slideItemLayout) {
                     // The opened item is recorded so the manager can close it later through
                     // closeAll.
-                    slideController.getOpenedTracker().setOpenedItem(getSlideItemLayout(ViewHolder.this));
+                    slideController.getSlideItemSet().add(getSlideItemLayout(ViewHolder.this));
                 }
             });
             // The expanded state is bound by position. The listener is set again on every bind.

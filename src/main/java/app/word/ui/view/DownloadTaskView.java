@@ -12,12 +12,12 @@ import java.io.File;
  * toggle.
  */
 public interface DownloadTaskView extends View2 {
-    void onFileReady(File file, Progress progress);
-    void onTaskUpdated(ZipTaskInfo zipTaskInfo);
-    void onTaskAdded(ZipTaskInfo zipTaskInfo);
-    void onTaskRemoved(ZipTaskInfo zipTaskInfo);
+    void onDownloadFinish(File file, Progress progress);
+    void onUnzipFinish(ZipTaskInfo zipTaskInfo);
+    void onUnzipProgress(ZipTaskInfo zipTaskInfo);
+    void onUnzipError(ZipTaskInfo zipTaskInfo);
 
-    void setCheckable(boolean checkable);
+    void onCopyResult(boolean checkable);
 
     void onRemove(Progress progress);
 

@@ -15,7 +15,7 @@ public interface ImageView2 extends View2 {
      * @param drawable 图片
      * @param message  信息
      */
-    void showImage(String message, Bitmap drawable);
+    void showFrame(String message, Bitmap drawable);
 
-    void showImageUrl(String imageUrl, String wordText);
+    void showFrameError(String imageUrl, String wordText);
 }

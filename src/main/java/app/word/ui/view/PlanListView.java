@@ -10,13 +10,13 @@ import java.util.List;
  * Shows plan lists with empty, delete and edit-mode states, and reports the selected plan.
  */
 public interface PlanListView extends View2 {
-    void showPlanList(List<PlanInfo> planInfos);
+    void showPlans(List<PlanInfo> planInfos);
 
-    void showEmptyState(boolean visible);
+    void onTopUpdated(boolean visible);
 
-    void showDeleteState(boolean visible);
+    void onPlanSaved(boolean visible);
 
-    void setEditMode(boolean editMode);
+    void onPlanDeleted(boolean editMode);
 
-    void onPlanSelected(PlanInfo plan);
+    void showPlanDetail(PlanInfo plan);
 }

@@ -19,12 +19,12 @@ public interface PlanRecordView extends View2 {
      * @param plan       背诵计划
      * @param planRecord 计划记录
      */
-    void showPlanRecord(PlanInfo plan, PlanRecord planRecord);
+    void onPlanRecordLoaded(PlanInfo plan, PlanRecord planRecord);
 
     /**
      * 功能描述 : 显示那些没背会的单词
      *
      * @param notKnowWordInfos 不认识的单词
      */
-    void showNotKnowWords(List<NotKnowWordInfo> notKnowWordInfos);
+    void onNotKnowWordsLoaded(List<NotKnowWordInfo> notKnowWordInfos);
 }

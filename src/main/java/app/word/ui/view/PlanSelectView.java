@@ -23,19 +23,19 @@ public interface PlanSelectView extends View2 {
      *
      * @param dictionaryInfo 单词本信息
      */
-    void showDictionary(DictionaryInfo dictionaryInfo);
+    void showDictionaryInfo(DictionaryInfo dictionaryInfo);
 
     /**
      * 功能描述 : 选择单词计划时调用
      *
      * @param planInfo 计划信息
      */
-    void showPlanSelected(PlanInfo planInfo);
+    void showTopPlan(PlanInfo planInfo);
 
     /**
      * 功能描述 : 设置单词本是否可选
      *
      * @param selectable 是否可选
      */
-    void setSelectable(boolean selectable);
+    void onDataCleared(boolean selectable);
 }

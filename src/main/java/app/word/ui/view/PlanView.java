@@ -7,13 +7,13 @@ import app.mvp.view.View2;
  */
 public interface PlanView extends View2 {
 
-    void showPlanLoading();
+    void onUrlListLoaded();
 
-    void showPlan(String path, String name, int time);
+    void onDownloadStart(String path, String name, int time);
 
-    void hidePlanLoading();
+    void onDownloadFinish();
 
     void showMessage(String message);
 
-    void showEmpty();
+    void onDownloadError();
 }

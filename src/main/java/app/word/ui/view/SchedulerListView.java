@@ -10,7 +10,7 @@ import java.util.List;
  * Shows a list of WordSchedulerInfo and a progress given as percent and size.
  */
 public interface SchedulerListView extends View2 {
-    void showProgress(int percent, int size);
+    void showDayStatus(int percent, int size);
 
-    void showSchedulers(List<WordSchedulerInfo> schedulerInfos);
+    void showSchedule(List<WordSchedulerInfo> schedulerInfos);
 }

@@ -10,5 +10,5 @@ import java.util.List;
  * Has a single callback, which takes a list of WordResourceInfo to display.
  */
 public interface WordResourceListView extends View2 {
-    void showResources(List<WordResourceInfo> wordResources);
+    void showWords(List<WordResourceInfo> wordResources);
 }

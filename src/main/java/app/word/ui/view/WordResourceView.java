@@ -11,15 +11,15 @@ import java.util.List;
  * Shows resources, a progress value, a word count, errors, and plan detail or status.
  */
 public interface WordResourceView extends View2 {
-    void showProgress(int progress);
+    void onTopResourceIndexFound(int progress);
 
-    void showResources(List<WordResourceInfo> resources);
+    void onResourceListLoaded(List<WordResourceInfo> resources);
 
-    void showWordCount(int count);
+    void onBookWordCountLoaded(int count);
 
-    void showResourceError(String message);
+    void onResourceNameLoaded(String message);
 
-    void showPlanDetail(PlanInfo plan);
+    void onChapterPlanPinned(PlanInfo plan);
 
-    void showPlanStatus(PlanInfo plan);
+    void onUnitPlanPinned(PlanInfo plan);
 }

@@ -14,17 +14,17 @@ import java.util.List;
  * record. The other calls update the count, index, word, position and settings.
  */
 public interface WordSchedulerView extends View2 {
-    void showSchedule(List<Integer> newWordPlanPositions, List<Integer> doWrongWordPlanPositions, PlanInfo planInfo, PlanRecord planRecord);
+    void showTodayRecord(List<Integer> newWordPlanPositions, List<Integer> doWrongWordPlanPositions, PlanInfo planInfo, PlanRecord planRecord);
 
-    void showSchedulerCount(int schedulerCount);
+    void showWordLimitStatus(int schedulerCount);
 
-    void showIndex(int wordIndex);
+    void showNotKnownWord(int wordIndex);
 
     void showWord(Word word);
 
-    void setScheduleEnabled(boolean enabled);
+    void showHasNotKnown(boolean enabled);
 
-    void showPosition(int recordPosition);
+    void showMasteredWord(int recordPosition);
 
-    void showSettings(UserWordSettingsInfo userWordSettingsInfo);
+    void showWordSettings(UserWordSettingsInfo userWordSettingsInfo);
 }

@@ -15,39 +15,39 @@ import java.util.List;
  */
 public interface WordSettingsView extends BaseView {
 
-    void setAutoPlay(boolean autoPlay);
+    void onStrangeDropped(boolean autoPlay);
 
-    void showNoteRecord(NoteRecord noteRecord);
+    void showNotes(NoteRecord noteRecord);
 
-    void showWordCount(int wordCount);
+    void showPlanStatus(int wordCount);
 
-    void showWords(List<Word> words);
+    void showCollectWords(List<Word> words);
 
-    void showTitle(String title);
+    void showNoteContent(String title);
 
-    void setChecked(boolean checkable, int style);
+    void onCollectRemoved(boolean checkable, int style);
 
-    void setSwitchEnabled(boolean autoCheckEnable);
+    void showCollectCheck(boolean autoCheckEnable);
 
-    void setVisible(boolean infoVisible);
+    void onNoteSaved(boolean infoVisible);
 
     /**
      * 功能描述 : 显示保存状态
      *
      * @param isSave 保存状态
      */
-    void showState(boolean isSave, int status);
+    void onWrongDeleted(boolean isSave, int status);
 
     /**
      * hasTest here and result in setResult are boxed Boolean, so null is a possible argument,
      * unlike the primitive flags.
      */
-    void showCheckState(Boolean hasTest, int status);
+    void onWordRemovedFromList(Boolean hasTest, int status);
 
-    void showTests(List<WordTest> tests);
+    void showWrongTests(List<WordTest> tests);
 
-    void setResult(Boolean result, int status);
+    void onNoteDeleted(Boolean result, int status);
 
-    void showSettings(UserWordSettingsInfo userWordSettingsInfo);
+    void showWordSettings(UserWordSettingsInfo userWordSettingsInfo);
 
 }

@@ -12,17 +12,17 @@ import java.util.List;
  * Test list callbacks: clear, enable, show a test, its count, type ids, settings and word.
  */
 public interface WordTestListView extends View2 {
-    void clearTests();
+    void onDayRecordSaved();
 
-    void setTestEnabled(boolean enable);
+    void onAnswerSaved(boolean enable);
 
-    void showTest(WordTest wordTest);
+    void showWordTest(WordTest wordTest);
 
     void showTestCount(int testCount);
 
-    void showTestIds(List<Integer> testTypeIds);
+    void showWordIds(List<Integer> testTypeIds);
 
-    void showSettings(UserWordSettingsInfo userWordSettingsInfo);
+    void showUserWordSettings(UserWordSettingsInfo userWordSettingsInfo);
 
     void showWord(Word word);
 }

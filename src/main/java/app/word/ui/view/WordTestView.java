@@ -14,9 +14,9 @@ import java.util.List;
  * the settings.
  */
 public interface WordTestView extends View2 {
-    void showTestPlan(List<Integer> filePositions, PlanInfo planInfo, PlanRecord planRecord);
+    void showPlanRecord(List<Integer> filePositions, PlanInfo planInfo, PlanRecord planRecord);
 
-    void showTestCount(int testCount);
+    void showWordStudied(int testCount);
 
     void showWord(Word word);
 

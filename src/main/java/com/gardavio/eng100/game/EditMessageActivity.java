@@ -70,7 +70,7 @@ public class EditMessageActivity extends BaseActivity implements GameView {
     }
 
     @Override
-    public void showGameMessage(GameMessage data) {
+    public void showMessage(GameMessage data) {
 
     }
 

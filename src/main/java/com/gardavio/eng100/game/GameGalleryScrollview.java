@@ -117,7 +117,7 @@ public class GameGalleryScrollview extends NestedScrollView {
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        H(0, scrollY - screenHeight);
+                                        smoothScrollTo(0, scrollY - screenHeight);
                                     }
                                 });
                             }
@@ -131,7 +131,7 @@ public class GameGalleryScrollview extends NestedScrollView {
                                 post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        H(0, scrollY + screenHeight);
+                                        smoothScrollTo(0, scrollY + screenHeight);
                                     }
                                 });
                             }

@@ -191,13 +191,13 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             // handler.removeCallbacks(audioProgressTicker).
             handler.postDelayed(this, 200L);
             if (mediaPlayer != null) {
-                long dur = mediaPlayer.f();
+                long dur = mediaPlayer.getDuration();
                 long cur;
                 if (modeType == 0) {
                     // In mode 0, while the player reports no positive position, the view stays in
                     // status 2 and cur is taken as 0.
-                    if (0L < mediaPlayer.e()) {
-                        cur = mediaPlayer.e();
+                    if (0L < mediaPlayer.getCurrentPosition()) {
+                        cur = mediaPlayer.getCurrentPosition();
                         audioProgressView.setStatus(1);
                         audioProgressView.setDuring((int) dur);
                         audioProgressView.setCurrent((int) cur);
@@ -206,7 +206,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                         cur = 0L;
                     }
                 } else if (modeType == 1) {
-                    cur = mediaPlayer.e();
+                    cur = mediaPlayer.getCurrentPosition();
                     audioProgressView.setDuring((int) dur);
                     audioProgressView.setCurrent((int) cur);
                 } else {
@@ -319,7 +319,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             isAudioPlaying = false;
             isAudioPaused = true;
             if (mediaPlayer != null) {
-                mediaPlayer.p();
+                mediaPlayer.pause();
             }
             handler.removeCallbacks(audioProgressTicker);
         }
@@ -338,14 +338,14 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             if (TextUtils.isEmpty(topicAudioUrl)) {
                 topicAudioUrl = testBeans.get(currentIndex).getTopicAudio();
             }
-            mediaPlayer.w(Uri.parse(ApiUrls.withBaseUrl(topicAudioUrl)));
+            mediaPlayer.setDataSource(Uri.parse(ApiUrls.withBaseUrl(topicAudioUrl)));
             mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    audioDurationMs = mediaPlayer.f();
+                    audioDurationMs = mediaPlayer.getDuration();
                     handler.post(audioProgressTicker);
                     isAudioPlaying = true;
-                    mediaPlayer.G();
+                    mediaPlayer.start();
                     // Counted only when a new player is prepared. Resuming a paused player does
                     // not count as another play.
                     pageFlipCount++;
@@ -357,10 +357,10 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                     stopAudioAndStartAnswer();
                 }
             });
-            mediaPlayer.q();
+            mediaPlayer.prepareAsync();
             return;
         }
-        mediaPlayer.G();
+        mediaPlayer.start();
         handler.post(audioProgressTicker);
         isAudioPlaying = true;
     }
@@ -375,10 +375,10 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             // Shows the bar as full before the player is released.
             audioProgressView.setCurrent((int) audioDurationMs);
             isAudioPlaying = false;
-            mediaPlayer.H();
+            mediaPlayer.stopPlayback();
             handler.removeCallbacks(audioProgressTicker);
-            mediaPlayer.s();
-            mediaPlayer.r();
+            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
             isAudioPaused = false;
             // Answer time is counted from this moment, so listening time is excluded from
@@ -887,8 +887,8 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                 handler.removeCallbacks(this.countdown);
                 if (mediaPlayer != null) {
                     handler.removeCallbacks(audioProgressTicker);
-                    mediaPlayer.s();
-                    mediaPlayer.r();
+                    mediaPlayer.reset();
+                    mediaPlayer.release();
                     mediaPlayer = null;
                 }
                 // Not on the last topic: go to the next page. onPageSelected then starts its
@@ -931,7 +931,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         if (this.modeType != 0 && this.modeType == 1) {
             if (!this.isAudioPlaying) {
                 playOrResumeAudio();
-            } else if (mediaPlayer != null && mediaPlayer.m()) {
+            } else if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 pauseAudio();
             }
         }
@@ -951,8 +951,8 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             if (this.audioProgressTicker != null) {
                 handler.removeCallbacks(this.audioProgressTicker);
             }
-            mediaPlayer.s();
-            mediaPlayer.r();
+            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (powerManager != null) {
@@ -1061,7 +1061,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
     }
 
     @Override
-    public void initListeners() {
+    public void onUserInfoLoaded() {
     }
 
     @Override

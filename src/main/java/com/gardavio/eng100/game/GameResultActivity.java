@@ -257,7 +257,7 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
     }
 
     @Override
-    public void initData() {
+    public void onUserInfoLoaded() {
     }
 
     @Override

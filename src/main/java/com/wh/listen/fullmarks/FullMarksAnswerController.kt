@@ -302,7 +302,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
     override fun initPresenters() {
         val controller = this
         controller.parsePresenter = FullMarksParseJsonPresenter(controller.mContext)
-        controller.parsePresenter?.setTag(FullMarksAnswerController::class.java.name)
+        controller.parsePresenter?.setToken(FullMarksAnswerController::class.java.name)
         controller.submitPresenter = SubmitQuestionResultPresenter(controller.mContext)
         controller.collationPresenter = CollationResultDataPresenter(controller.mContext)
         controller.questionPresenter = QuestionControllerPresenter(controller.mContext)
@@ -311,7 +311,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         controller.stitchingPresenter = StitchingAudioPresenter(controller.mContext)
         controller.commonPresenter = CommonQuestionPresenter(controller.mContext)
         controller.answerPresenter = FullMarksAnswerPresenter(controller)
-        controller.answerPresenter?.setTag(FullMarksAnswerController::class.java.name)
+        controller.answerPresenter?.setToken(FullMarksAnswerController::class.java.name)
         controller.attachPresenter(controller.answerPresenter, controller)
         controller.attachPresenter(controller.parsePresenter, controller)
         controller.attachPresenter(controller.submitPresenter, controller)
@@ -829,7 +829,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
     private fun toggleOriginal() {
         if (isOriginalShown) {
             if (originalFragment != null) {
-                supportFragmentManager.beginTransaction().remove(originalFragment!!).t()
+                supportFragmentManager.beginTransaction().remove(originalFragment!!).commitNowAllowingStateLoss()
             }
             isOriginalShown = false
             findViewById<ImageView>(R.id.imageReadOriginal).setImageResource(R.drawable.ic_topic_text)
@@ -841,7 +841,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             val originalText = pageContent?.getGroupList()?.get(0)?.getTopicList()?.get(0)
                 ?.getAudios()?.get(0)?.getOriginalText()
             originalFragment?.setOriginalText(originalText.toString())
-            supportFragmentManager.beginTransaction().add(R.id.originalLayout, originalFragment!!).t()
+            supportFragmentManager.beginTransaction().add(R.id.originalLayout, originalFragment!!).commitNowAllowingStateLoss()
             isOriginalShown = true
             findViewById<ImageView>(R.id.imageReadOriginal).setImageResource(R.drawable.ic_audio_remove)
         }
@@ -1056,7 +1056,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         val transaction = supportFragmentManager.beginTransaction()
         transaction.add(promptWindow!!, "dialogPromptWindow")
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-        transaction.r()
+        transaction.commitAllowingStateLoss()
     }
 
     override fun showUnAnswerCount(unAnswerCount: Int?) {
@@ -1100,7 +1100,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                 supportFragmentManager.beginTransaction()
             transaction.add(promptWindow!!, "dialogPromptWindow")
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-            transaction.r()
+            transaction.commitAllowingStateLoss()
         } else {
             submitAnswer()
         }
@@ -1597,7 +1597,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         viewModel?.setPartId(partId)
         viewModel?.setSpecialId(specialId)
         viewModel?.setLevel(level)
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = findViewById<View>(R.id.toolbar)
             ?.findViewById(R.id.toolbarTitle)
         backLayout = findViewById<View>(R.id.toolbar)

@@ -26,7 +26,6 @@ import app.util.NumberFormatter
 import app.util.ToastUtil
 import app.view.ext.onClick
 
-import kotlinx.android.synthetic.main.controller_full_marks_first.*
 
 import kotlin.jvm.JvmField
 
@@ -470,3 +469,17 @@ class FullMarksFirstController : BaseController() {
         }
     }
 }
+
+// Views of controller_full_marks_first (looked up by id).
+private val FullMarksFirstController.btnComeOn: android.widget.Button get() = findViewById(R.id.btnComeOn)
+private val FullMarksFirstController.btnResetClick: android.widget.Button get() = findViewById(R.id.btnResetClick)
+private val FullMarksFirstController.llBranoViaResult: android.widget.LinearLayout get() = findViewById(R.id.llBranoViaResult)
+private val FullMarksFirstController.llResetClickLayout: android.widget.LinearLayout get() = findViewById(R.id.llResetClickLayout)
+private val FullMarksFirstController.toolbar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.toolbar)
+private val FullMarksFirstController.tvActionCheck: android.widget.TextView get() = findViewById(R.id.tvActionCheck)
+private val FullMarksFirstController.tvAnswerDate: android.widget.TextView get() = findViewById(R.id.tvAnswerDate)
+private val FullMarksFirstController.tvAnswerDateTitle: android.widget.TextView get() = findViewById(R.id.tvAnswerDateTitle)
+private val FullMarksFirstController.tvNoAnswerRecord: android.widget.TextView get() = findViewById(R.id.tvNoAnswerRecord)
+private val FullMarksFirstController.tvPartTitle: android.widget.TextView get() = findViewById(R.id.tvPartTitle)
+private val FullMarksFirstController.tvSampleTitle: android.widget.TextView get() = findViewById(R.id.tvSampleTitle)
+private val FullMarksFirstController.tvScore: android.widget.TextView get() = findViewById(R.id.tvScore)

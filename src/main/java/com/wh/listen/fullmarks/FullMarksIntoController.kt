@@ -50,7 +50,6 @@ import androidx.lifecycle.Observer
 import kotlin.jvm.JvmField
 import kotlin.jvm.internal.Ref
 
-import kotlinx.android.synthetic.main.controller_full_marks_into.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -91,7 +90,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
         attachPresenter(presenter, this)
 
         payPresenter = PayPresenter(mContext)
-        payPresenter?.setTag(FullMarksIntoController::class.java.name)
+        payPresenter?.setToken(FullMarksIntoController::class.java.name)
         attachPresenter(payPresenter, this)
     }
 
@@ -114,7 +113,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
     }
 
     override fun initView() {
-        statusBar?.O2(toolbar)?.R0()
+        statusBar?.titleBar(toolbar)?.init()
 
         backImage = findViewById(R.id.toolbarImageBack)
         toolbarLine = findViewById(R.id.view_toolbar_line)
@@ -135,7 +134,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
         // until submitting is cleared.
         btnPay.setOnClickAction {
             //判断是否购买过此专辑
-            val course = viewModel?.course?.e()
+            val course = viewModel?.course?.getValue()
             // isPay is compared as the string "1". Any other value, or no course yet, falls
             // through to payment.
             if (course != null && course.isPay == "1") {
@@ -161,9 +160,9 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
         fullMarksWebView.loadUrl(bookUrl!!)
 
         // Button state is set inside the callback below from the received CourseInfo, not here.
-        viewModel = ViewModelProviders.of(this).a(CourseViewModel::class.java)
-        viewModel?.course?.i(this, object : Observer<CourseInfo> {
-            override fun a(course: CourseInfo) {
+        viewModel = ViewModelProviders.of(this).get(CourseViewModel::class.java)
+        viewModel?.course?.observe(this, object : Observer<CourseInfo> {
+            override fun onChanged(course: CourseInfo) {
                 //设置预览
                 btnPreview.setOnClickAction {
                     ARouter.getInstance().build("/fullmarks/main")
@@ -206,7 +205,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
      * has been received.
      */
     override fun showPayInfo(payInfo: PayInfo?) {
-        val course = viewModel?.course?.e()
+        val course = viewModel?.course?.getValue()
         val intent = Intent(mContext, PayOrderActivity::class.java)
         intent.putExtra("BookCode", course?.bookCode)
         intent.putExtra("BookTitle", course?.bookName)
@@ -226,7 +225,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
      */
     override fun showCourse(courseInfo: CourseInfo) {
         dismissLoading()
-        viewModel?.course?.p(courseInfo)
+        viewModel?.course?.setValue(courseInfo)
     }
 
     override fun showError(errorMessage: String?) {
@@ -353,12 +352,12 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
      * passed.
      */
     fun markCoursePaid() {
-        viewModel = ViewModelProviders.of(this).a(CourseViewModel::class.java)
-        val course = viewModel?.course?.e()
+        viewModel = ViewModelProviders.of(this).get(CourseViewModel::class.java)
+        val course = viewModel?.course?.getValue()
         if (course != null) {
             course.isPay = "1"
         }
-        viewModel?.course?.p(course)
+        viewModel?.course?.setValue(course)
     }
 
     override fun showPayFailure(msg: String?) {
@@ -405,12 +404,12 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEventBusPay(course: CourseInfo) {
         EventBus.getDefault().removeStickyEvent(course)
-        viewModel = ViewModelProviders.of(this@FullMarksIntoController).a(CourseViewModel::class.java)
-        val course1 = viewModel?.course?.e()
+        viewModel = ViewModelProviders.of(this@FullMarksIntoController).get(CourseViewModel::class.java)
+        val course1 = viewModel?.course?.getValue()
         if (course1 != null) {
             course1.isPay = course.isPay!!
         }
-        viewModel?.course?.p(course1)
+        viewModel?.course?.setValue(course1)
     }
 
     override fun onPause() {
@@ -467,3 +466,10 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
     override fun showQuestionList(specialList: List<QuestionData>?) {}
 
 }
+
+// Views of controller_full_marks_into (looked up by id).
+private val FullMarksIntoController.btnPay: android.widget.Button get() = findViewById(R.id.btnPay)
+private val FullMarksIntoController.btnPreview: android.widget.Button get() = findViewById(R.id.btnPreview)
+private val FullMarksIntoController.fullMarksWebView: android.webkit.WebView get() = findViewById(R.id.fullMarksWebView)
+private val FullMarksIntoController.netWorkLayout: com.gardavio.eng100.base.view.NetWorkLayout get() = findViewById(R.id.netWorkLayout)
+private val FullMarksIntoController.toolbar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.toolbar)

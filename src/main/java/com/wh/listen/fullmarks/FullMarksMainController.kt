@@ -65,11 +65,11 @@ class FullMarksMainController : BaseController(), CourseView {
 
     override fun initData() {
         statusBar
-            ?.O2(findCachedView<View>(R.id.toolbar))
-            ?.r2(R.color.translate)
-            ?.E2(false)
-            ?.b0(R.color.white)
-            ?.R0()
+            ?.titleBar(findCachedView<View>(R.id.toolbar))
+            ?.statusBarColor(R.color.translate)
+            ?.statusBarDarkFont(false)
+            ?.flymeOSStatusBarFontColor(R.color.white)
+            ?.init()
 
         toolbarImageBack = findViewById(R.id.toolbarImageBack)
         viewtoolbarLine = findViewById(R.id.view_toolbar_line)

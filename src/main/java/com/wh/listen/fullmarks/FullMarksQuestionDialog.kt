@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.common.widget.listener.PageChangeListener
 import app.db.update.model.AnswerRecord2
 import app.answer.store.AnswerStore
-import app.core.util.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.core.util.ObservableTask
 import app.core.util.observer.BaseObserver
 import app.core.view.setOnClickAction

@@ -33,7 +33,6 @@ import app.quiz.callback.ReviewView
 import com.exam.question.core.click.ViewClickHelper
 import app.util.NetworkUtils
 import app.util.ToastUtil
-import kotlinx.android.synthetic.main.controller_full_marks_question_review.*
 import java.util.Locale
 
 @Route(path = "/fullmarks/questionreview")
@@ -428,3 +427,6 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
         }
     }
 }
+
+// Views of controller_full_marks_question_review (looked up by id).
+private val FullMarksQuestionReviewController.reviewQuestionWebView: android.webkit.WebView get() = findViewById(R.id.reviewQuestionWebView)

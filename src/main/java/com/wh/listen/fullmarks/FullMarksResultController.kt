@@ -28,7 +28,7 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.GridSheetLayout
 import com.wh.tlbfb.qv.ui.QuestionChartPieLayout
 import com.wh.tlbfb.qv.ui.base.BaseController
-import common.utils.AppUtils
+import app.util.AppUtils
 import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil

@@ -56,7 +56,7 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.ui.base.BaseFragment
 import app.ui.listener2.PlayableTask
-import com.wh.tlbfb.qv.util.AppConfig
+import app.util.AppUtils2 as AppConfig
 import com.wh.tlbfb.qv.util.ObservableTask
 import com.wh.tlbfb.qv.util.ViewAnimHelper
 import com.wh.tlbfb.qv.util.rx.BaseObserver
@@ -168,7 +168,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
     }
 
     override fun initView() {
-        getStatusBar()?.K2(R.id.toolbar)?.R0()
+        getStatusBar()?.titleBar(R.id.toolbar)?.init()
         titleView = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         backView =
             findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
@@ -233,11 +233,11 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             }
         })
         if (answerViewModel != null) {
-            answerViewModel?.answerJson?.p(questionJson)
+            answerViewModel?.answerJson?.setValue(questionJson)
         }
         if (!resultData.isNullOrEmpty()) {
             if (answerViewModel != null) {
-                answerViewModel?.reportJson?.p(resultData)
+                answerViewModel?.reportJson?.setValue(resultData)
             }
         }
 
@@ -256,13 +256,13 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                         val time = System.currentTimeMillis()
                         if (time - ViewClickHelper.getLastClickTime(resetView) > 300L || resetView is Checkable) {
                             ViewClickHelper.setLastClickTime(resetView, time)
-                            val reportJson = answerViewModel?.reportJson?.e()
+                            val reportJson = answerViewModel?.reportJson?.getValue()
                             // With no cached report, the report is rebuilt from the stored
                             // resultInfo under a fresh random token. Otherwise the cached report
                             // is URL-encoded and resent to the book or homework endpoint, chosen
                             // by workID.
                             if (reportJson.isNullOrEmpty()) {//提交空缓存报告
-                                val resultInfo = answerViewModel?.resultInfo?.e() as QuestionPagerModel?
+                                val resultInfo = answerViewModel?.resultInfo?.getValue() as QuestionPagerModel?
                                 val token = TextFormatUtil.randomUuid()
                                 resultPresenter?.loadResultData(
                                     resultInfo, token, bookCode, questionType, questionTypeName, specialItemID, 0L
@@ -301,7 +301,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
     private fun toggleOriginal() {
         if (originalVisible) {
             if (originalFragment != null) {
-                supportFragmentManager.beginTransaction().B(originalFragment!!).t()
+                supportFragmentManager.beginTransaction().remove(originalFragment!!).commitNowAllowingStateLoss()
             }
             findViewById<FrameLayout>(R.id.originalLayout).visibility = View.INVISIBLE
             originalVisible = false
@@ -315,7 +315,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 (pagerFragment as AudioControllerFragment).getSlide()?.groupList2?.get(0)?.topicList2?.get(0)?.audios?.get(0)?.originalText.toString()
             originalFragment?.setOriginalText(text)
             findViewById<FrameLayout>(R.id.originalLayout).visibility = View.VISIBLE
-            supportFragmentManager.beginTransaction().f(R.id.originalLayout, originalFragment!!).t()
+            supportFragmentManager.beginTransaction().add(R.id.originalLayout, originalFragment!!).commitNowAllowingStateLoss()
             originalVisible = true
             findViewById<android.widget.ImageView>(R.id.imageReadOriginal).setImageResource(R.drawable.ic_audio_remove)
         }
@@ -644,7 +644,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             .withString("specialItemName", specialItemName)
             .withString("workID", workID)
             .withString("workType", workType)
-            .withString("questionJson",answerViewModel?.answerJson?.e())
+            .withString("questionJson",answerViewModel?.answerJson?.getValue())
             .withInt("answerType", answerType)
             .withInt(
                 "promptType",
@@ -921,7 +921,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 promptWindow = null
             }
         })
-        supportFragmentManager.beginTransaction().add(promptWindow!!, "dialogPromptWindow").R(4097).r()
+        supportFragmentManager.beginTransaction().add(promptWindow!!, "dialogPromptWindow").setTransition(4097).commitAllowingStateLoss()
 
     }
 
@@ -962,7 +962,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                     promptWindow = null
                 }
             })
-            supportFragmentManager.beginTransaction().add(promptWindow!!, "dialogPromptWindow").R(4097).r()
+            supportFragmentManager.beginTransaction().add(promptWindow!!, "dialogPromptWindow").setTransition(4097).commitAllowingStateLoss()
         } else {
             submitResult()
         }

@@ -67,8 +67,8 @@ class FullMarksWrongQuestionController: BaseController(), WrongQuestionView {
     }
 
     override fun initData() {
-        val toolbar = statusBar?.K2(R.id.toolbar)
-        toolbar?.R0()
+        val toolbar = statusBar?.titleBar(R.id.toolbar)
+        toolbar?.init()
 
         val view_toolbar_line = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle = findCachedView(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)

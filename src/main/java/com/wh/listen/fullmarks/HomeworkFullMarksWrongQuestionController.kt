@@ -113,7 +113,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(),
     }
 
     override fun initData() {
-        immersionBar()?.K2(R.id.toolbar)?.R0()
+        immersionBar()?.titleBar(R.id.toolbar)?.init()
         val viewToolbarLine = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val consToolbarBack =

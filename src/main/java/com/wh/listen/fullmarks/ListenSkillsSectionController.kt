@@ -40,7 +40,6 @@ import com.wh.listen.fullmarks.data.SpecialData
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseController
-import kotlinx.android.synthetic.main.controller_listen_skills_section.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -120,7 +119,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
 
     override fun initData() {
 
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val viewToolbarLine = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         val consToolbarBack = toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
@@ -254,9 +253,9 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
         // Turning off change animations makes notifyItemChanged rebind a row in place instead of
         // cross-fading between two holders.
         itemAnimator.supportsChangeAnimations = false
-        itemAnimator.z(0.toLong())
-        itemAnimator.y(0.toLong())
-        itemAnimator.C(0.toLong())
+        itemAnimator.setChangeDuration(0.toLong())
+        itemAnimator.setAddDuration(0.toLong())
+        itemAnimator.setRemoveDuration(0.toLong())
         listView.itemAnimator = itemAnimator
 
         refreshLayout.setOnRefreshListener(RefreshListener())
@@ -310,7 +309,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
 
                 if (specialViewModel != null) {
                     val specials = specialViewModel!!.specials
-                    specials?.p(specialList)
+                    specials?.setValue(specialList)
                 }
             }
         }else{
@@ -463,20 +462,26 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
     }
 
     class RefreshListener : RefreshListenerAdapter() {
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
         }
 
-        override fun d() {
-            super.d()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun e(refreshLayout: TwinklingRefreshLayout) {
-            super.e(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun h() {
-            super.h()
+        override fun onFinishLoadMore() {
+            super.onFinishLoadMore()
         }
     }
 }
+
+// Views of controller_listen_skills_section (looked up by id).
+private val ListenSkillsSectionController.listView: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.listView)
+private val ListenSkillsSectionController.netWorkLayout: com.gardavio.eng100.base.view.NetWorkLayout get() = findViewById(R.id.netWorkLayout)
+private val ListenSkillsSectionController.refreshLayout: com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout get() = findViewById(R.id.refreshLayout)
+private val ListenSkillsSectionController.toolbar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.toolbar)

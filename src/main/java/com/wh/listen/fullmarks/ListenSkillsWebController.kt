@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.roundview.RoundTextView
-import com.gardavio.eng100.base.view.BaseWebView
+import com.gardavio.eng100.base.ui.BaseWebView
 import com.gardavio.eng100.base.view.NetWorkLayout
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.util.ToastUtil
@@ -43,7 +43,7 @@ class ListenSkillsWebController : BaseController() {
     }
 
     override fun initData() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val view_toolbar_line: View? = findViewById(R.id.view_toolbar_line)
         val textView= findCachedView(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val toolbarLeftImage: ConstraintLayout? = findCachedView(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)

@@ -88,7 +88,7 @@ class QuestionBreakThroughController : BaseController(), CourseView {
     }
 
     override fun initData() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val view_toolbar_line: View? = findViewById(R.id.view_toolbar_line)
         val textView= findCachedView(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val toolbarLeftImage: ConstraintLayout? = findCachedView(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)

@@ -100,7 +100,7 @@ class QuestionReviewController : BaseController(), AnswerSheetView {
     }
 
     override fun initData() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val toolbarTitle = findViewById<View?>(R.id.toolbar)?.findViewById<TextView?>(R.id.toolbarTitle)
         val cons_toolbar_Back = findViewById<View?>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         cons_toolbar_Back?.let {

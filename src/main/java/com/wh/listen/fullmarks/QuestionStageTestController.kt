@@ -24,7 +24,7 @@ class QuestionStageTestController : BaseController() {
     }
 
     override fun initData() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val view_toolbar_line = findViewById<View?>(R.id.view_toolbar_line)
         val toolbarTitle = findViewById<View?>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val cons_toolbar_Back = findViewById<View?>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)

@@ -26,7 +26,6 @@ import app.listen.view.CourseView
 import app.listen.viewmodel2.ExerciseViewModel
 import app.core.common.ui.ext.setOnClick
 
-import kotlinx.android.synthetic.main.controller_special_section.*
 
 @Route(path = "/fullmarks/specialsection")
 class SpecialSectionController : BaseController(), CourseView {
@@ -114,7 +113,7 @@ class SpecialSectionController : BaseController(), CourseView {
     }
 
     override fun initView() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val viewBottomLine: View? = findViewById<View>(R.id.view_toolbar_line)
         val textToolTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         val constraintBack: ConstraintLayout? = toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
@@ -397,3 +396,9 @@ class SpecialSectionController : BaseController(), CourseView {
 
 
 }
+
+// Views of controller_special_section (looked up by id).
+private val SpecialSectionController.llTab: android.widget.LinearLayout get() = findViewById(R.id.llTab)
+private val SpecialSectionController.tabLayout: com.google.android.material.tabs.TabLayout get() = findViewById(R.id.tabLayout)
+private val SpecialSectionController.tabPager: androidx.viewpager.widget.ViewPager get() = findViewById(R.id.tabPager)
+private val SpecialSectionController.toolbar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.toolbar)

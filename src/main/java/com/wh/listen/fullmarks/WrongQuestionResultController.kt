@@ -25,7 +25,7 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.GridSheetLayout
 import com.wh.tlbfb.qv.ui.QuestionChartPieLayout
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.common.lib.base.util.AppUtils
+import app.util.AppUtils
 import app.util.NumberFormatter
 import app.util.TextFormatUtil
 import app.util.ToastUtil

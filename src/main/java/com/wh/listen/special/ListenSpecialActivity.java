@@ -281,7 +281,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override

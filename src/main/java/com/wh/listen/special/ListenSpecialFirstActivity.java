@@ -129,7 +129,7 @@ public class ListenSpecialFirstActivity extends BaseActivity implements ListenSp
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class ListenSpecialFirstActivity extends BaseActivity implements ListenSp
 
             intent.putExtra("WorkID", workId);
             intent.putExtra("UnitCode", unitCode);
-            intent.putExtra("UnitName", unitName);
+            intent.putExtra("QTitle", unitName);
             // No AnswerCode is passed, so the result page builds its chart and grid from this
             // object.
             intent.putExtra("ListenSpecialQuestion", listenSpecialQuestion);

@@ -121,7 +121,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
     public void setupStatusBar() {
         super.setupStatusBar();
 
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     //绑定presenter
@@ -397,7 +397,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
         bundle.putInt("ModelType", modelType);
         questionCardFragment.setArguments(bundle);
 
-        beginTransaction.f(R.id.rlContainer, questionCardFragment);
+        beginTransaction.add(R.id.rlContainer, questionCardFragment);
         beginTransaction.setTransition(4097);
         beginTransaction.addToBackStack(null);
         beginTransaction.commitAllowingStateLoss();
@@ -644,7 +644,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
                 bundle.putString("TopicText", topicText);
                 topicTextFragment = new TopicTextFragment();
                 topicTextFragment.setArguments(bundle);
-                beginTransaction.D(R.id.flContainer, topicTextFragment, topicTextFragment.getClass().getName());
+                beginTransaction.replace(R.id.flContainer, topicTextFragment, topicTextFragment.getClass().getName());
                 beginTransaction.commitAllowingStateLoss();
                 topicTextButton.setImageResource(R.drawable.ic_audio_remove);
             } else {

@@ -105,7 +105,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements ListenS
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override

@@ -94,8 +94,8 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
     public void setupStatusBar() {
         super.setupStatusBar();
         statusBarConfig
-                .K2(R.id.toolbar)
-                .R0();
+                .titleBar(R.id.toolbar)
+                .init();
     }
 
     @Override
@@ -340,23 +340,23 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
 
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }

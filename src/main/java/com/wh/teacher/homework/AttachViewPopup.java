@@ -12,14 +12,14 @@ import com.wh.eng100.teacher.hw.R;
 import app.util.AppUtils2;
 
 /**
- * Attach-list popup with its own list and item layouts. Its background is set in F, not by
+ * Attach-list popup with its own list and item layouts. Its background is set in doAttach, not by
  * getPopupBackground.
  */
 public class AttachViewPopup extends AttachListPopupView {
 
     public AttachViewPopup(@NonNull Context context) {
         super(context);
-        I(R.layout.xpopup_item_attach);
+        bindItemLayout(R.layout.xpopup_item_attach);
     }
 
     @Override
@@ -34,12 +34,12 @@ public class AttachViewPopup extends AttachListPopupView {
     }
 
     /**
-     * After the base F, picks the top or bottom background depending on G().
+     * After the base doAttach, picks the top or bottom background depending on isShowUpToTarget().
      */
     @Override
-    public void F() {
-        super.F();
-        if (G()) {
+    public void doAttach() {
+        super.doAttach();
+        if (isShowUpToTarget()) {
             getPopupContentView().setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.xpopup_bg_top));
         } else {
             getPopupContentView().setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.xpopup_bg_bottom));
@@ -47,28 +47,28 @@ public class AttachViewPopup extends AttachListPopupView {
     }
 
     /**
-     * Stores the item layout in A and returns this for chaining.
+     * Stores the item layout in bindItemLayoutId and returns this for chaining.
      */
     @Override
-    public AttachListPopupView I(int layoutId) {
-        A = layoutId;
+    public AttachListPopupView bindItemLayout(int layoutId) {
+        bindItemLayoutId = layoutId;
         return this;
     }
 
 
     @Override
-    public BasePopupView C() {
-        return super.C();
+    public BasePopupView show() {
+        return super.show();
     }
 
 
     @Override
-    public void z() {
-        super.z();
+    public void dismiss() {
+        super.dismiss();
     }
 
     @Override
-    public AttachListPopupView M(String[] data, int[] iconIds) {
-        return super.M(data, iconIds);
+    public AttachListPopupView setStringData(String[] data, int[] iconIds) {
+        return super.setStringData(data, iconIds);
     }
 }

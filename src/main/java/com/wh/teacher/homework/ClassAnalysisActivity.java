@@ -46,7 +46,7 @@ import app.util.JsonUtils;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
-import app.base.share.listener.SimpleShareListener;
+import app.base.share.listener.ShareListenerAdapter;
 import app.homework.adapter.ClassAnalysisAdapter;
 import app.homework.adapter.SampleAnalysisAdapter;
 import app.homework.adapter.StuAnalysisAdapter;
@@ -282,7 +282,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
         };
         ShareAction shareAction = new ShareAction(activity)
                 .setDisplayList(displayList)
-                .setCallback(new SimpleShareListener() {
+                .setCallback(new ShareListenerAdapter() {
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable t) {
                         super.onError(platform, t);

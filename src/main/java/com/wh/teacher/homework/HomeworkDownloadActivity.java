@@ -42,15 +42,14 @@ import app.zip.ZipTaskInfo;
 import app.book.present.BookDownloadPresenter;
 import app.download.listener.DownloadListener2;
 import app.practice.presenter.IxriTixPresenter;
-import app.core.listen.feature.sample.view.AudioLoadView;
 import app.listen.view.DownloadView;
 import app.listen.special.cache.ListenSpecialPaths;
 import app.listen.special.presenter.ListenSpecialDownloadPresenter;
 import listen.special.view.ListenSpecialDownloadView;
 import app.booklist.model.DownloadData;
 import app.branovia.config.BranoViaConfig;
-import app.module.listen.talk.download.callback.DownloadCallback;
-import app.module.listen.talk.download.presenter.DownloadPresenter;
+import app.listen.talk.callback.DownloadCallback;
+import app.talk.presenter.DownloadPresenter;
 import app.listen.talk.file.TalkFileUtils;
 import app.homework.presenter.HomeworkDetailPresenter;
 import app.homework.view.HomeworkCommitView;
@@ -64,7 +63,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
 import com.alibaba.android.arouter.launcher.ARouter;
 
-public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCommitView, DownloadCallback, DownloadListener2, ListenSpecialDownloadView, AudioLoadView, DownloadView {
+public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCommitView, DownloadCallback, DownloadListener2, ListenSpecialDownloadView, app.ixritix.callback.DownloadCallback, DownloadView {
     private ConstraintLayout backContainer;
     private TextView toolbarTitle, fractionText, downloadText;
     private CircleProgressView progressView;
@@ -74,7 +73,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     private HomeworkDetailPresenter homeworkPresenter;
     private BookDownloadPresenter downloadPresenter;
     private FullMarksDownloadQuestionPresenter fullmarksQuestionPresenter;
-    private app.module.listen.speak.download.presenter.DownloadPresenter fullmarksDownloadPresenter;
+    private app.study.presenter.DownloadPresenter fullmarksDownloadPresenter;
     private DownloadPresenter branoViaPresenter;
     private HomeworkQuestionInfo questionInfo = null;
     private HomeworkSpecialInfo specialInfo;
@@ -119,7 +118,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
         // 听说话题下载
         branoViaPresenter = new DownloadPresenter(activity);
         attachPresenter(branoViaPresenter, this);
-        fullmarksDownloadPresenter = new app.module.listen.speak.download.presenter.DownloadPresenter(activity);
+        fullmarksDownloadPresenter = new app.study.presenter.DownloadPresenter(activity);
         attachPresenter(fullmarksDownloadPresenter, this);
         fullmarksQuestionPresenter = new FullMarksDownloadQuestionPresenter(activity);
         attachPresenter(fullmarksQuestionPresenter, this);
@@ -879,7 +878,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
      * the tag, the null result throws and the catch block absorbs it.
      */
     @Override
-    public void onTaskFinished(ZipTaskInfo task) {
+    public void onTaskRemoved(ZipTaskInfo task) {
         canRetry = true;
         downloadText.setText("下载错误，点击重试");
         try {
@@ -926,7 +925,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     }
 
     @Override
-    public void onZipFinished(ZipTaskInfo task) {
+    public void onTaskFinished(ZipTaskInfo task) {
         // For work types 1 and 2 the finished zip chains: the common audio (downloadType 1) starts
         // the question audio download, and the question audio (downloadType 2) opens the answer
         // page. Every other listed type opens the answer page at once.
@@ -966,20 +965,19 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
     }
 
-    @Override
     public void showHint(String hint) {
     }
 
     @Override
-    public void onDownloadStart(Progress progress) {
+    public void onTaskStarted(Progress progress) {
     }
 
     @Override
-    public void onItemClick(View view, int position) {
+    public void onItemClicked(View view, int position) {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onIndexSelected(int state) {
     }
 
     @Override
@@ -987,15 +985,15 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     }
 
     @Override
-    public void onRequestComplete() {
+    public void onCancel() {
     }
 
     @Override
-    public void showEmptyView() {
+    public void onDownloadFailed() {
     }
 
     @Override
-    public void onDownloadRemoved(@Nullable Progress progress) {
+    public void onDownloadUpdate(@Nullable Progress progress) {
     }
 
     private void openAnswerPage() {

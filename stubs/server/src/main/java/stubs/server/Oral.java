@@ -55,6 +55,15 @@ class Oral extends Api {
             int n = db.remove("oralanswers", o -> s(u, "UserCode").equals(s(o, "UserCode")) && r.get("qcode").equals(s(o, "QCode")));
             return n == 0 ? err("2009", "没有可重置的答题记录") : ok("已重置", "");
         });
+        // Read as a flat string map: DownLoadFileUrl and QuestionData (the paper JSON as text).
+        s.on("/OralQuestionPaper/GetQuestionData", r -> {
+            JsonObject p = db.first("papers", "QuestionCode", r.get("questionpapercode"));
+            if (p == null || !p.has("Paper")) return err("2010", "试卷不存在");
+            JsonObject d = new JsonObject();
+            d.addProperty("DownLoadFileUrl", s(p, "FileUrl"));
+            d.addProperty("QuestionData", p.get("Paper").toString());
+            return ok(d);
+        });
         s.on("/OralBook/GetData/", r -> ok(table(db.where("books", o -> "4".equals(s(o, "BookType")) && "1".equals(s(o, "IsOnLine"))))));
         s.on("/OralQuestionPaper/GetData/", r -> {
             JsonObject u = user(r);
@@ -78,13 +87,22 @@ class Oral extends Api {
             JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), keep(r, u), null);
             return ok("提交成功", copy(a, "AnswerCode", "UserMark", "AnswerDate"));
         });
+        // Read as a flat string map: IsAnswered, AnswerType, AnswerCode, AnswerDate, UserMark, DataStatus, AnswerInfo.
         s.on("/OralAnswer/GetAnswerInfo/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
             List<JsonObject> l = db.where("oralanswers", o -> s(u, "UserCode").equals(s(o, "UserCode"))
                     && r.get("questioncode").equals(s(o, "QCode")) && (r.get("answertype").isEmpty() || r.get("answertype").equals(s(o, "AnswerType"))));
-            if (l.isEmpty()) return err("2009", "没有答题记录");
-            return ok(copy(l.get(l.size() - 1), "AnswerCode", "AnswerInfo", "UserMark", "AnswerDate", "AudioFiles"));
+            JsonObject a = l.isEmpty() ? null : l.get(l.size() - 1);
+            JsonObject d = new JsonObject();
+            d.addProperty("IsAnswered", a == null ? "0" : "1");
+            d.addProperty("AnswerType", a == null ? r.get("answertype") : s(a, "AnswerType"));
+            d.addProperty("AnswerCode", s(a, "AnswerCode"));
+            d.addProperty("AnswerDate", s(a, "AnswerDate"));
+            d.addProperty("UserMark", s(a, "UserMark"));
+            d.addProperty("DataStatus", a == null ? "0" : "1");
+            d.addProperty("AnswerInfo", s(a, "AnswerInfo"));
+            return ok(d);
         });
         s.on("/OralAnswer/GetAnswerData/", r -> {
             JsonObject u = user(r);
@@ -102,7 +120,7 @@ class Oral extends Api {
         if (update && (old == null || !s(u, "UserCode").equals(s(old, "UserCode")))) return err("2009", "没有答题记录");
         JsonElement data = jsonField(r, "answerdata");
         JsonObject a = store(u, q, "oral", r.get("answerdata"), mark(data), keep(r, u), old);
-        JsonObject env = ok("提交成功", copy(a, "AnswerCode", "UserMark"));
+        JsonObject env = ok("提交成功", s(a, "AnswerCode"));
         env.addProperty("AnswerCode", s(a, "AnswerCode"));
         return env;
     }

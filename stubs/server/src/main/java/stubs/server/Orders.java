@@ -1,4 +1,5 @@
-// Stand-in backend: orders and prices. An order is recorded but never paid here (no payment service), so paid checks stay shut.
+// Stand-in backend: orders and prices. Orders are recorded; one to pay is never paid here (no payment service), so paid
+// checks stay shut; only a zero price completes.
 package stubs.server;
 
 import com.google.gson.JsonObject;
@@ -16,20 +17,7 @@ class Orders extends Api {
             if (b == null) return err("2011", "图书不存在");
             return ok(payInfo(db, u, b));
         });
-        s.on("/SOrder/SaveOrder/", r -> {
-            JsonObject u = user(r);
-            if (u == null) return notLoggedIn();
-            JsonObject o = new JsonObject();
-            o.addProperty("OrderCode", db.newCode("orders", "OrderCode", "O"));
-            o.addProperty("UserCode", s(u, "UserCode"));
-            o.addProperty("BookCode", r.get("payfor"));
-            o.addProperty("Cost", r.get("cost"));
-            o.addProperty("PayChannel", r.get("paychannel"));
-            o.addProperty("Paid", "0");
-            o.addProperty("OrderDate", now());
-            db.add("orders", o);
-            return err("3001", "支付服务不可用，订单 " + s(o, "OrderCode") + " 未支付");
-        });
+        s.on("/SOrder/SaveOrder/", r -> saveOrder(r, r.get("bookcode").isEmpty() ? r.get("payfor") : r.get("bookcode"), r.get("paychannel")));
         s.on("/SOrder/GetUserData/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
@@ -40,6 +28,43 @@ class Orders extends Api {
             }
             return ok(rows);
         });
+    }
+
+    /** Channel 1 (Alipay) and 2 (WeChat) get the order to pay, which the payment stand-ins never complete; channel 4
+     *  (nothing to pay) is taken only when the price is 0. */
+    JsonObject saveOrder(Req r, String bookCode, String channel) {
+        JsonObject u = user(r);
+        if (u == null) return notLoggedIn();
+        JsonObject b = db.first("books", "BookCode", bookCode);
+        if (b == null) b = db.first("wordpackages", "BookCode", bookCode);
+        if (b == null) return err("2011", "图书不存在");
+        double price = d(s(b, "Price"));
+        if ("4".equals(channel) && price > 0) return err("3003", "该图书需支付 " + s(b, "Price") + " 元");
+        if (!channel.equals("1") && !channel.equals("2") && !channel.equals("4")) return err("1002", "请选择支付方式");
+        JsonObject o = new JsonObject();
+        o.addProperty("OrderCode", db.newCode("orders", "OrderCode", "O"));
+        o.addProperty("UserCode", s(u, "UserCode"));
+        o.addProperty("BookCode", bookCode);
+        o.addProperty("Cost", s(b, "Price"));
+        o.addProperty("PayChannel", channel);
+        o.addProperty("Paid", "4".equals(channel) ? "1" : "0");
+        o.addProperty("OrderDate", now());
+        db.add("orders", o);
+        if ("4".equals(channel)) return ok("领取成功", s(o, "OrderCode"));
+        JsonObject pay = new JsonObject();
+        if ("1".equals(channel)) {
+            pay.addProperty("out_trade_no", s(o, "OrderCode"));
+            pay.addProperty("subject", s(b, "BookName"));
+            pay.addProperty("body", s(b, "BookName"));
+            pay.addProperty("total_fee", s(b, "Price"));
+            pay.addProperty("timestamp", now());
+        } else {
+            pay.addProperty("prepayid", s(o, "OrderCode"));
+            pay.addProperty("noncestr", s(o, "OrderCode"));
+            pay.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            pay.addProperty("package", "Sign=WXPay");
+        }
+        return ok("订单已创建", pay);
     }
 
     /** PayInfo of a book for a user: no coupons, no balance, so the pay price is the price. */

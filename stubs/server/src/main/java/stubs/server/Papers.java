@@ -13,7 +13,6 @@ class Papers extends Api {
     Papers(StubServer s) {
         super(s);
         s.on("/QuestionPaper/GetQuestionData/", this::paper);
-        s.on("/OralQuestionPaper/GetQuestionData", this::paper);
         s.on("/HomeWork/SaveAnswerData/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
@@ -44,10 +43,29 @@ class Papers extends Api {
         s.on("/HomeWork/GetQuestionSpecialItem/", this::specialItems);
     }
 
-    private JsonObject paper(Req r) {
+    /** QuestionInfo: the paper, plus DownLoadFileUrl, the zip the app unzips to <BookCode>/Subject/<QCode>/. */
+    private JsonObject paper(Req r) throws java.io.IOException {
         JsonObject p = db.first("papers", "QuestionCode", r.get("questionpapercode"));
         if (p == null || !p.has("Paper")) return err("2010", "试卷不存在");
-        return ok(p.get("Paper"));
+        JsonObject u = user(r);
+        JsonObject book = db.first("books", "BookCode", s(p, "BookCode"));
+        if ("1".equals(s(book, "IsCharge")) && (u == null || db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode"))
+                && s(book, "BookCode").equals(s(o, "BookCode")) && "1".equals(s(o, "Paid"))).isEmpty())) {
+            return err("3002", "请先购买《" + s(book, "BookName") + "》");
+        }
+        java.io.File dir = new java.io.File(db.dir(), "files");
+        dir.mkdirs();
+        String name = "paper-" + s(p, "QuestionCode") + ".zip";
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new java.io.File(dir, name)))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
+            zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        JsonObject d = p.getAsJsonObject("Paper").deepCopy();
+        d.addProperty("DownLoadFileUrl", "/files/" + name);
+        d.addProperty("QuestionData", p.get("Paper").toString());
+        d.addProperty("AudioData", "");
+        return ok(d);
     }
 
     JsonObject save(JsonObject u, String work, String question, String book, String type, JsonElement data,
@@ -66,6 +84,12 @@ class Papers extends Api {
             }
         }
         if (seen > 0) {
+            // A question left unanswered counts as wrong.
+            for (JsonObject q : qs) {
+                boolean given = false;
+                for (JsonObject a : answered(data)) given |= s(q, "QuestionCode").equals(s(a, "QuestionCode"));
+                if (!given) wrong.add(s(q, "QuestionCode"));
+            }
             errors = wrong;
             double right = (double) (qs.size() - wrong.size()) / qs.size();
             rate = String.format("%.2f", right);
@@ -138,7 +162,18 @@ class Papers extends Api {
             a = l.isEmpty() ? null : l.get(0);
         }
         if (a == null) return err("2009", "没有答题记录");
-        return ok(copy(a, "AnswerCode", "AnswerInfo", "AnswerDate", "Mark", "RightRate", "Star", "QuestionCode", "WorkID"));
+        JsonObject d = copy(a, "AnswerCode", "AnswerInfo", "AnswerDate", "Mark", "RightRate", "Star", "QuestionCode", "WorkID");
+        // Flat strings (the answer screen reads this as a string map): the user's and the right answers in question order.
+        StringBuilder user = new StringBuilder(), right = new StringBuilder();
+        JsonElement given = com.google.gson.JsonParser.parseString(java.net.URLDecoder.decode(s(a, "AnswerInfo"), java.nio.charset.StandardCharsets.UTF_8));
+        for (JsonObject q : questions(db.first("papers", "QuestionCode", s(a, "QuestionCode")))) {
+            String ua = userAnswer(given, s(q, "QuestionCode"));
+            user.append(ua == null ? "" : ua).append(',');
+            right.append(s(q, "RightAnswer")).append(',');
+        }
+        d.addProperty("UserAnswer", user.length() == 0 ? "" : user.substring(0, user.length() - 1));
+        d.addProperty("RightAnswer", right.length() == 0 ? "" : right.substring(0, right.length() - 1));
+        return ok(d);
     }
 
     private JsonObject specialItems(Req r) {

@@ -27,6 +27,7 @@ public class StubServer {
         String html(Req r) throws Exception;
     }
 
+    private static final Gson GSON = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
     private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -41,11 +42,11 @@ public class StubServer {
         Papers papers = new Papers(this);
         new Study(this, homework, papers);
         new Course(this, papers);
-        new Orders(this);
+        Orders orders = new Orders(this);
         new Game(this);
         new Listen(this);
         new Oral(this);
-        new Word(this);
+        new Word(this, orders);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::dispatch);
     }
@@ -110,18 +111,18 @@ public class StubServer {
             }
             if (h == null) {
                 status = 404;
-                body = new Gson().toJson(Api.err("404", "接口不存在: " + r.path));
+                body = GSON.toJson(Api.err("404", "接口不存在: " + r.path));
             } else if (!r.paramValid()) {
-                body = new Gson().toJson(Api.err("1001", "参数校验失败"));
+                body = GSON.toJson(Api.err("1001", "参数校验失败"));
             } else {
                 synchronized (store) {
-                    body = new Gson().toJson(h.handle(r));
+                    body = GSON.toJson(h.handle(r));
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
-            body = new Gson().toJson(Api.err("9999", "服务器错误: " + e));
+            body = GSON.toJson(Api.err("9999", "服务器错误: " + e));
         }
         send(ex, status, "application/json; charset=utf-8", body);
     }

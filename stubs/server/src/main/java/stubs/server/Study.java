@@ -105,9 +105,13 @@ class Study extends Api {
             List<JsonObject> answers = classAnswers(r);
             int students = db.where("members", "ClassCode", r.get("classcode")).size();
             JsonObject d = new JsonObject();
+            JsonObject paper = db.first("papers", "QuestionCode", r.get("questioncode"));
             d.addProperty("StuCount", String.valueOf(students));
+            d.addProperty("StudentCount", String.valueOf(students));
             d.addProperty("AnsweredCount", String.valueOf(answers.size()));
+            d.addProperty("FullMark", s(paper, "FullMark"));
             d.addProperty("AverMark", String.format("%.1f", Homework.avg(answers, "Mark")));
+            d.addProperty("AVGMark", String.format("%.1f", Homework.avg(answers, "Mark")));
             d.addProperty("RightRate", Homework.pct(Homework.avg(answers, "RightRate")));
             d.addProperty("FinishRate", Homework.pct(students == 0 ? 0 : (double) answers.size() / students));
             return ok(d);

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 class Word extends Api {
-    Word(StubServer s) {
+    Word(StubServer s, Orders orders) {
         super(s);
         // The body itself is read as a map: Version, DownLoadUrl, FileSize.
         s.on("/Word/GetDataBaseVersion", r -> pack("database"));
@@ -74,20 +74,7 @@ class Word extends Api {
             if (b == null) return err("2011", "图书不存在");
             return ok(Orders.payInfo(db, u, b));
         });
-        s.on("/Word/SaveOrder/", r -> {
-            JsonObject u = user(r);
-            if (u == null) return notLoggedIn();
-            JsonObject o = new JsonObject();
-            o.addProperty("OrderCode", db.newCode("orders", "OrderCode", "O"));
-            o.addProperty("UserCode", s(u, "UserCode"));
-            o.addProperty("BookCode", r.get("bookcode"));
-            o.addProperty("Cost", r.get("payprice"));
-            o.addProperty("PayChannel", r.get("paycate"));
-            o.addProperty("Paid", "0");
-            o.addProperty("OrderDate", now());
-            db.add("orders", o);
-            return err("3001", "支付服务不可用，订单 " + s(o, "OrderCode") + " 未支付");
-        });
+        s.on("/Word/SaveOrder/", r -> orders.saveOrder(r, r.get("bookcode"), r.get("paycate")));
         s.on("/Word/PostError/", r -> {
             JsonObject row = new JsonObject();
             row.addProperty("UserCode", r.get("ucode"));

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.multidex.MultiDex;
 
+import app.config3.AppInitializer;
 import app.push.PushInit;
 import app.util.DeviceInfo;
 
@@ -61,6 +62,7 @@ public class App extends Application {
 		});
 
 		DeviceInfo.disableHiddenApiWarning();
+		AppInitializer.init(this);
 
 	}
 

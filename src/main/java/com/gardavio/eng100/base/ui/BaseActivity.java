@@ -175,7 +175,7 @@ public abstract class BaseActivity extends MvpMapActivity
             statusBarConfig.navigationBarColor(R.color.navigationBarColor);
         }
         // Called after all settings are chained. Subclasses that add more settings to
-        // statusBarConfig call R0 again.
+        // statusBarConfig call init again.
         statusBarConfig.init();
     }
 

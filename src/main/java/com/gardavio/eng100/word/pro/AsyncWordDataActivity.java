@@ -74,9 +74,9 @@ public class AsyncWordDataActivity extends BaseActivity implements SyncView {
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar)
-                .t(R.color.statusBarColor)
-                .R0();
+        statusBarConfig.titleBar(R.id.toolbar)
+                .barColor(R.color.statusBarColor)
+                .init();
         titleView.setText("同步数据");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
         titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_333));

@@ -31,7 +31,7 @@ import app.util.AppUtils2;
 import app.util.CacheUtils;
 import app.util.FileUtils2;
 import app.util.NetworkUtils;
-import app.learn.core.base.util.QuestionResult;
+import com.gardavio.eng100.word.view.WordInputEditView;
 import app.util.SharedPrefsUtils;
 import app.util.ToastUtil;
 import app.common.util.rx.BaseObserver;
@@ -165,7 +165,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     }
 
     @Override
-    public void showNoNetwork() {
+    public void showDownloadError() {
         ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt));
     }
 
@@ -181,7 +181,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).W2().R0();
+        statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().init();
         toolbarTitleView.setText("");
         toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
         backLayout.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
         super.onClick(v);
         int viewId = v.getId();
         if (viewId == R.id.btnDownloadAudio) {
-            // Type 1 makes onCheckDownloadResult also call refreshDownloadButton.
+            // Type 1 makes showDownloadState also call refreshDownloadButton.
             presenter.checkDownload(userId, deviceId, 1);
         } else if (viewId == R.id.cons_toolbar_Back) {
             onBackPressed();
@@ -238,7 +238,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     @Override
     public void onDestroy() {
         if (waveLoadingView != null) {
-            waveLoadingView.d();
+            waveLoadingView.pauseAnimation();
             waveLoadingView.clearAnimation();
         }
 
@@ -257,7 +257,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        int topWidth = QuestionResult.getScreenWidth(activity);
+        int topWidth = WordInputEditView.getScreenWidth(activity);
         ViewGroup.LayoutParams params = topCircleLayout.getLayoutParams();
         // The circle is made 40dp wider than the screen. For example, a 1080px screen at density 3
         // gives 1080 + 120 = 1200px. This is rerun on every focus change, but the value stays the
@@ -280,7 +280,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
                 waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
                 waveLoadingView.setProgressValue(100);
-                waveLoadingView.d();
+                waveLoadingView.pauseAnimation();
 
                 downloadButton.setText("已下载");
                 downloadButton.setTextColor(AppUtils2.getColor2(R.color.edit_text_hint_gray_color_daylight));
@@ -291,7 +291,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
                 waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
                 waveLoadingView.setProgressValue(100);
-                waveLoadingView.d();
+                waveLoadingView.pauseAnimation();
 
                 downloadButton.setText("立即下载");
             } else if (progress.status == 5) { //待解压
@@ -299,26 +299,26 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
                 waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
                 waveLoadingView.setProgressValue(100);
-                waveLoadingView.d();
+                waveLoadingView.pauseAnimation();
 
                 downloadButton.setText("立即解压");
             } else if (progress.status == 3) {
                 waveLoadingView.setCenterTitle(String.format("%.2f", progress.fraction * 100) + "%");
                 waveLoadingView.setProgressValue(progress.fraction * 100);
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 downloadButton.setText("继续下载");
             } else if (progress.status == 2) {
                 downloadButton.setText("暂停下载");
                 waveLoadingView.setCenterTitle(String.format("%.2f", progress.fraction * 100) + "%");
                 waveLoadingView.setProgressValue(progress.fraction * 100);
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 //检查可用网络状态
                 checkNetworkAndDownload(downloadUrl, fileVersion);
             } else if (progress.status == 4) {
                 downloadButton.setText("继续下载");
                 waveLoadingView.setCenterTitle(String.format("%.2f", progress.fraction * 100) + "%");
                 waveLoadingView.setProgressValue(progress.fraction * 100);
-                waveLoadingView.d();
+                waveLoadingView.pauseAnimation();
             }
             // This uses the fileSize field, not the size argument. An empty formatted result
             // leaves the label unchanged.
@@ -332,19 +332,19 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
             if (showDownloadButton) {
                 waveLoadingView.setCenterTitle("0%");
                 waveLoadingView.setProgressValue(0);
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 downloadButton.setText("更新离线语音包");
             }
         } else { //未下载
             if (showDownloadButton) {
                 waveLoadingView.setCenterTitle("0%");
                 waveLoadingView.setProgressValue(0);
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 downloadButton.setText("更新离线语音包");
             } else {
                 waveLoadingView.setCenterTitle("0%");
                 waveLoadingView.setProgressValue(0);
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 downloadButton.setText("下载离线语音包");
             }
             showFileSize(size);
@@ -395,41 +395,41 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
         // only shows a message, and 5 or any other value does nothing.
         switch (state) {
             case 0: {
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 startDownload(downloadUrl, downloadVersion);
                 downloadButton.setText("暂停下载");
             }
             break;
             case 1: {
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 startDownload(downloadUrl, downloadVersion);
                 downloadButton.setText("暂停下载");
             }
             break;
 
             case 2: {
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 startDownload(downloadUrl, downloadVersion);
                 downloadButton.setText("继续下载");
             }
             break;
 
             case 3: {
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 startDownload(downloadUrl, downloadVersion);
                 downloadButton.setText("暂停下载");
             }
             break;
 
             case 4: {
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 startDownload(downloadUrl, downloadVersion);
                 downloadButton.setText("解压中...");
             }
             break;
 
             case 6: {
-                waveLoadingView.q();
+                waveLoadingView.startAnimation();
                 startDownload(downloadUrl, downloadVersion);
                 downloadButton.setText("解压中...");
             }
@@ -468,7 +468,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                     if (progress != null) {
                         waveLoadingView.setProgressValue(progress.fraction * 100);
                         waveLoadingView.setCenterTitle(String.format("%.2f", progress.fraction * 100) + "%");
-                        waveLoadingView.d();
+                        waveLoadingView.pauseAnimation();
                         waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
                         waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
                     }
@@ -497,7 +497,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 public void onSpeedChanged(float speed) {
                     waveLoadingView.setCenterTitle(String.format("%.2f", speed * 100) + "%");
                     waveLoadingView.setProgressValue(speed * 100);
-                    waveLoadingView.q();
+                    waveLoadingView.startAnimation();
                     downloadButton.setText("继续下载");
                     downloadState = 1;
                 }
@@ -636,7 +636,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     }
 
     @Override
-    public void onCheckDownloadResult(String version, String size, String downloadUrl, boolean needUpdate, int type) {
+    public void showDownloadState(String version, String size, String downloadUrl, boolean needUpdate, int type) {
         // Type 0 comes from onUserInfoReady and only redraws. Any other type also acts on state
         // through refreshDownloadButton.
         if (type == 0) {

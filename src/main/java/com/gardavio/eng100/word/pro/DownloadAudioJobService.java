@@ -72,7 +72,7 @@ public class DownloadAudioJobService extends MvpJobService implements DownloadVi
     }
 
     @Override
-    public void onZipComplete(ZipTaskInfo zipTaskInfo) {
+    public void onZipFinish(ZipTaskInfo zipTaskInfo) {
 
     }
 
@@ -92,7 +92,7 @@ public class DownloadAudioJobService extends MvpJobService implements DownloadVi
     }
 
     @Override
-    public void onDownloadFinish(File zipFile, Progress progress) {
+    public void onFileSaved(File zipFile, Progress progress) {
 
     }
 }

@@ -85,7 +85,7 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
             noteId = intent.getIntExtra("id", 0);
             sourceType = intent.getIntExtra("from", 0);
         }
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarBackLayout.setVisibility(View.VISIBLE);
         titleText.setText("笔记");
     }

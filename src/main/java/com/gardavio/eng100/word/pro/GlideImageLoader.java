@@ -17,11 +17,11 @@ public class GlideImageLoader implements ImageLoaderInterface<View> {
         String url = (String) path;
         GlideApi.withContext(context)
                 .asDrawable()
-                .t()
-                .u()
-                .s(DiskCacheStrategy.RESOURCE)
-                .C()
-                .q(url).k1((ImageView) view);
+                .dontTransform()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .centerCrop()
+                .load(url).into((ImageView) view);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         backLayout.setVisibility(View.VISIBLE);
         titleText.setText("笔记");
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

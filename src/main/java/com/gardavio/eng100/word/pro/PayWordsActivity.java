@@ -197,9 +197,9 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar)
-                .W2()
-                .R0();
+        statusBarConfig.titleBar(R.id.toolbar)
+                .transparentStatusBar()
+                .init();
         titleText.setText("");
         toolbarLayout.setVisibility(View.VISIBLE);
         backIcon.setImageResource(R.drawable.vector_drawable_white_back);

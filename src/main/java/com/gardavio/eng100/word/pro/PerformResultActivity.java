@@ -226,7 +226,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
 
     @Override
     public void initContent() {
-        statusBar.K2(R.id.toolbar).W2().R0();
+        statusBar.titleBar(R.id.toolbar).transparentStatusBar().init();
         toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
         toolbarLine.setVisibility(View.GONE);
         toolbarTitle.setText("");
@@ -447,7 +447,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void onPlanLoaded(PlanInfo info, PlanRecord record) {
+    public void onPlanRecordLoaded(PlanInfo info, PlanRecord record) {
         studyCount = record.getStudyCount();
         reviewCount = record.getReviewCount();
         if (planType == DelimitedIds.levelTwo) {
@@ -480,7 +480,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void onNotKnownWordsLoaded(List<NotKnowWordInfo> wordList) {
+    public void onNotKnowWordsLoaded(List<NotKnowWordInfo> wordList) {
         // Clear and refill in place rather than reassigning the field, because the adapter was
         // built on this same list instance.
         notKnownWords.clear();
@@ -605,17 +605,17 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void onNoteLoaded(NoteRecord noteRecord) {
+    public void showNotes(NoteRecord noteRecord) {
 
     }
 
     @Override
-    public void onWordsLoaded(List<Word> results) {
+    public void showCollectWords(List<Word> results) {
 
     }
 
     @Override
-    public void onTextLoaded(String text) {
+    public void showNoteContent(String text) {
 
     }
 
@@ -630,12 +630,12 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void onTestsLoaded(List<WordTest> results) {
+    public void showWrongTests(List<WordTest> results) {
 
     }
 
     @Override
-    public void onSettingsLoaded(UserWordSettingsInfo settingsInfo) {
+    public void showWordSettings(UserWordSettingsInfo settingsInfo) {
 
     }
 

@@ -139,7 +139,7 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).W2().R0();
+        statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().init();
         toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
         toolbarTitle.setText("");
         toolbarLine.setVisibility(View.GONE);
@@ -197,13 +197,13 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
     }
 
     @Override
-    public void showResourceName(String parentName) {
+    public void onResourceNameLoaded(String parentName) {
         this.reciteResourceName = parentName;
         reciteResourceText.setText(parentName);
     }
 
     @Override
-    public void showWordList(List<WordResourceInfo> wordList) {
+    public void onResourceListLoaded(List<WordResourceInfo> wordList) {
         // Copies into the field list, which the adapter and the click handler read. Earlier data
         // is replaced, not appended.
         this.wordList.clear();
@@ -240,13 +240,13 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
     }
 
     @Override
-    public void showAllWordCount(int allWordCount) {
+    public void onBookWordCountLoaded(int allWordCount) {
         this.allWordCount = allWordCount;
         allWordCountText.setText(String.valueOf(allWordCount));
     }
 
     @Override
-    public void showResourceIndex(int index) {
+    public void onTopResourceIndexFound(int index) {
         // Stored even before the adapter exists, so later clicks compare against the right
         // position.
         selectedPosition = index;
@@ -268,7 +268,7 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void eventBusPlanInfo(EventBusStudyPlanInfo event) {
         EventBus.getDefault().removeStickyEvent(event);
-        // Only stored here; the displayed total changes only through showAllWordCount.
+        // Only stored here; the displayed total changes only through onBookWordCountLoaded.
         this.allWordCount = event.getWordCount();
         presenter.pinPlanInfo(userId, event.getResourceID(), DelimitedIds.levelTwo);
         // Reloads by the event's resource id rather than by parentId.
@@ -277,7 +277,7 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
     }
 
     @Override
-    public void onPlanInfoReady(PlanInfo planInfo) {
+    public void onChapterPlanPinned(PlanInfo planInfo) {
         bindPlanInfo(planInfo);
     }
 
@@ -298,7 +298,7 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
     }
 
     @Override
-    public void onPlanInfoUpdated(PlanInfo planInfo) {
+    public void onUnitPlanPinned(PlanInfo planInfo) {
         bindPlanInfo(planInfo);
         // Must run after bindPlanInfo, because it reads the parentId that the plan just set.
         presenter.loadResourceList(parentId);

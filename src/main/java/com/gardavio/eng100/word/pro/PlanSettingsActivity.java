@@ -42,7 +42,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
 
     /**
      * Upper bound for the daily count. It is replaced by the plan's remaining word count in
-     * onPlanLoaded.
+     * showPlanDetail.
      */
     private int remainNum = 30;
 
@@ -98,7 +98,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         backLayout.setVisibility(View.VISIBLE);
         toolbarTitle.setText("调整计划");
 
@@ -211,7 +211,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     }
 
     @Override
-    public void onSaveResult(boolean isSuccess) {
+    public void onPlanSaved(boolean isSuccess) {
         if (isSuccess) {
             // source comes from the "from" extra and defaults to 1. It decides which event is
             // posted and which page opens. Any other source does nothing after a successful save.
@@ -240,7 +240,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     }
 
     @Override
-    public void onPlanLoaded(PlanInfo planInfo) {
+    public void showPlanDetail(PlanInfo planInfo) {
         this.planInfo = planInfo;
 
         resourceId = planInfo.getResourceID();
@@ -271,12 +271,12 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     }
 
     @Override
-    public void onPlansLoaded(List<PlanInfo> planList) {
+    public void showPlans(List<PlanInfo> planList) {
 
     }
 
     @Override
-    public void onSyncFinished(boolean isSuccess) {
+    public void onTopUpdated(boolean isSuccess) {
 
     }
 }

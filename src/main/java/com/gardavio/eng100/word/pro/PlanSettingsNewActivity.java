@@ -27,8 +27,8 @@ import app.util.DateUtil;
 import app.word.constant.DelimitedIds;
 import app.word.ui.view.PlanListView;
 import app.download.service.PlanPresenter2;
-import app.view.picker.OnItemPickListener;
-import app.view.picker.WheelAdapter;
+import app.common.widget.picker.OnItemPickListener;
+import app.common.widget.picker.WheelAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +153,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         backLayout.setVisibility(View.VISIBLE);
         titleText.setText("调整计划");
         rightButton.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     }
 
     @Override
-    public void onSavePlanResult(boolean isSuccess) {
+    public void onPlanSaved(boolean isSuccess) {
         if (isSuccess) {
 
             // from selects which update event is sent and which screen opens next. A value other
@@ -209,7 +209,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     }
 
     @Override
-    public void onPlanInfoLoaded(final PlanInfo planInfo) {
+    public void showPlanDetail(final PlanInfo planInfo) {
         this.planInfo = planInfo;
         resourceId = planInfo.getResourceID();
 
@@ -397,7 +397,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     }
 
     @Override
-    public void onPlanListLoaded(List<PlanInfo> planInfoList) {
+    public void showPlans(List<PlanInfo> planInfoList) {
 
     }
 
@@ -407,12 +407,12 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     }
 
     @Override
-    public void onStudyStateChanged(boolean isSuccess) {
+    public void onTopUpdated(boolean isSuccess) {
 
     }
 
     @Override
-    public void onWordSettingsChanged(boolean isSuccess) {
+    public void onPlanDeleted(boolean isSuccess) {
 
     }
 

@@ -29,13 +29,13 @@ import com.gardavio.eng100.word.bean.Word;
 import network.monitor.ScreenStateMonitor;
 import app.util.AppUtils2;
 import app.util.WakeLockUtil;
-import app.lib.core.word.common.AudioPathHelper;
+import app.word.constant.WordPaths;
 import app.word.constant.DelimitedIds;
 import app.word.ui.adapter.SlideWordAdapter;
 import app.ui.listener.OnItemClickListener;
 import app.download.service.StudyPlanPresenter;
 import app.download.service.WordListPresenter;
-import app.lib.core.word.ui.view.StudyPlanView;
+import app.word.ui.view.WordTestView;
 import app.word.ui.view.WordListView;
 
 import java.io.File;
@@ -48,7 +48,7 @@ import java.util.List;
  * and scrolling to each word as it plays.
  */
 public class PlanWordListActivity extends BaseActivity
-        implements StudyPlanView, WordListView {
+        implements WordTestView, WordListView {
     private TextView toolbarTitle;
     private ConstraintLayout toolbarBackLayout;
     private RecyclerView recyclerView;
@@ -112,17 +112,17 @@ public class PlanWordListActivity extends BaseActivity
     }
 
     @Override
-    public void onWordCountLoaded(int wordCount) {
+    public void showWordStudied(int wordCount) {
 
     }
 
     @Override
-    public void onPlanLoaded(List<Integer> list, PlanInfo planInfo, PlanRecord planRecord) {
+    public void showPlanRecord(List<Integer> list, PlanInfo planInfo, PlanRecord planRecord) {
 
     }
 
     @Override
-    public void onUserSettingsLoaded(UserWordSettingsInfo userSettings) {
+    public void showSettings(UserWordSettingsInfo userSettings) {
         this.userSettings = userSettings;
     }
 
@@ -140,7 +140,7 @@ public class PlanWordListActivity extends BaseActivity
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
 
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarTitle.setText("单词列表");
@@ -210,7 +210,7 @@ public class PlanWordListActivity extends BaseActivity
     }
 
     @Override
-    public void showSuccess(List<Word> wordList) {
+    public void showWords(List<Word> wordList) {
         // The adapter and the click handler share this field list, so it is refilled in place.
         this.wordList.clear();
         this.wordList.addAll(wordList);
@@ -280,7 +280,7 @@ public class PlanWordListActivity extends BaseActivity
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showWord(Word word) {
 
     }
 
@@ -445,7 +445,7 @@ public class PlanWordListActivity extends BaseActivity
             int soundCount = userSettings.getSoundCount();
             // Type 0 uses the En audio file, and any other value uses the Usa audio file.
             if (soundType == 0) {
-                String enFilePath = AudioPathHelper.getAudioPath(0, word.getEn_Audio_File());
+                String enFilePath = WordPaths.getAudioPath(0, word.getEn_Audio_File());
                 if (!TextUtils.isEmpty(enFilePath)) {
                     File file = new File(enFilePath);
                     if (file.exists()) {
@@ -477,7 +477,7 @@ public class PlanWordListActivity extends BaseActivity
                     handler.sendEmptyMessageDelayed(1, 500);
                 }
             } else {
-                String usAudioFile = AudioPathHelper.getAudioPath(1, word.getUsa_Audio_File());
+                String usAudioFile = WordPaths.getAudioPath(1, word.getUsa_Audio_File());
                 if (!TextUtils.isEmpty(usAudioFile)) {
                     File file = new File(usAudioFile);
                     if (file.exists()) {

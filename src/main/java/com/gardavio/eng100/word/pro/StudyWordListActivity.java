@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.word.R;
 
 import app.util.AppUtils2;
-import app.common.module.base.widget.GridSpacingItemDecoration;
+import app.widget.GridSpacingItemDecoration;
 import app.word.ui.adapter.EmptyStudyWordAdapter;
 
 /**

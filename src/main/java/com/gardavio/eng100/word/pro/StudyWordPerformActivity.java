@@ -46,7 +46,7 @@ import app.word.constant.WordPaths;
 import app.word.ui.adapter.WordFragmentPagerAdapter;
 import app.download.service.StudyPlanPresenter;
 import app.word.ui.view.WordTestView;
-import app.pager.scroll.FixedSpeedScroller;
+import app.ui.pager.ViewPagerScroller;
 import app.pager.scroll.transform.DepthPageTransformer;
 import app.recorder.RecordCallback;
 
@@ -108,7 +108,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     private boolean ready = false;//准备就绪数据获取
     private int soundType = 0;//播放音标设置
     private int wordIndex = 0;//当前学习单词记录
-    private String recordPath = WordPaths.getTempFile(WordPaths.RECORD_TEMP_NAME);
+    private String recordPath = WordPaths.getTempFile(WordPaths.recordTempName);
     private boolean recordFailed = false;//是否录音失败
     private boolean replayRequested = false;//是否需要重新播放
     private boolean recorded = false;//是否录音
@@ -123,9 +123,9 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
         try {
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            FixedSpeedScroller scroller = new FixedSpeedScroller(viewPager.getContext());
+            ViewPagerScroller scroller = new ViewPagerScroller(viewPager.getContext());
             // 修改滑动动画的时长
-            scroller.setDuration(1000);
+            scroller.setScrollDuration(1000);
             mScroller.set(viewPager, scroller);
         } catch (Exception e) {
             e.printStackTrace();
@@ -229,9 +229,9 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     public void initContent() {
         //透明状态栏
         statusBar
-                .K2(R.id.toolbar)
-                .W2()
-                .R0();
+                .titleBar(R.id.toolbar)
+                .transparentStatusBar()
+                .init();
         // 设置背景成透明
         toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
         // 设置标题
@@ -381,7 +381,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
             Intent intent = new Intent(activity, WordTestActivity.class);
             intent.putExtra("planid", planId);
             intent.putExtra("day", day);
-            intent.putExtra("type", DelimitedIds.LEVEL_TWO);
+            intent.putExtra("type", DelimitedIds.levelTwo);
             startActivity(intent);
             this.finish();
         } else {
@@ -714,7 +714,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
      * studyCount 7 gives index 7 and a counter of "8" of "20". studyCount 20 gives index 0.
      */
     @Override
-    public void onPlanLoaded(final List<Integer> wordList, PlanInfo info, PlanRecord record) {
+    public void showPlanRecord(final List<Integer> wordList, PlanInfo info, PlanRecord record) {
         wordIds.clear();
         wordIds.addAll(wordList);
         planInfo = info;
@@ -739,7 +739,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     }
 
     @Override
-    public void onSettingsLoaded(UserWordSettingsInfo userWordSettingsInfo) {
+    public void showSettings(UserWordSettingsInfo userWordSettingsInfo) {
         soundCount = userWordSettingsInfo.getSoundCount();
         // The setting is an int, and only 1 turns auto play on.
         autoPlay = userWordSettingsInfo.isAutoPlay() == 1;
@@ -754,7 +754,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showWord(Word word) {
         currentWord = word;
         // Both paths are built up front: 1 for the US file, 0 for the English one. The files may
         // not exist yet; playWordAudio checks before playing.

@@ -18,7 +18,7 @@ import com.gardavio.eng100.word.R;
 import app.word.ui.adapter.TestPagerAdapter;
 import app.download.service.WordBasePresenter;
 import app.word.ui.view.EmptyView;
-import app.widget.viewpager.ViewPagerScroller;
+import app.ui.pager.ViewPagerScroller;
 
 import java.io.File;
 import java.io.IOException;

@@ -28,7 +28,7 @@ import app.word.constant.WordPaths;
 import app.word.ui.adapter.CollectWordAdapter;
 import app.ui.listener.OnItemClickListener;
 import app.download.service.ReviewPresenter;
-import app.core.modules.word.ui.view.ErrorView;
+import app.word.ui.view.WordSettingsView;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the user's collected words, plays their pronunciation, opens word details, and starts a
  * test over all collected word ids.
  */
-public class WordCollectActivity extends BaseActivity implements ErrorView {
+public class WordCollectActivity extends BaseActivity implements WordSettingsView {
     private TextView toolbarTitle;
     private ConstraintLayout backButtonLayout;
     private TextView rightButton;
@@ -100,7 +100,7 @@ public class WordCollectActivity extends BaseActivity implements ErrorView {
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarTitle.setText("收藏");
         backButtonLayout.setVisibility(View.VISIBLE);
 

@@ -55,7 +55,7 @@ import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.study.common.base.util.QuestionResult;
 import app.util.ToastUtil;
-import app.study.common.base.widget.dragBubble;
+import android.app.Dialog;
 import app.study.common.word.listener.OnWordClickListener;
 import app.word.ui.BottomWordListDialog;
 import app.word.ui.CorrectMistakeDialog;
@@ -145,7 +145,7 @@ public class WordDetailActivity
     private ImageView outPointImage;
     private ImageView pointImage;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
-    private dragBubble dialog;
+    private Dialog dialog;
 
     private AudioManager audioManager;
 
@@ -1827,7 +1827,7 @@ public class WordDetailActivity
                     tvSynonym.setText("反义词");
                     synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
                     synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
-                    synonymLinear.getDelegate().D(1);
+                    synonymLinear.getDelegate().setStrokeWidth(1);
 
                     tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
                     tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
@@ -1878,7 +1878,7 @@ public class WordDetailActivity
                     tvSynonym.setText("同义词");
                     synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
                     synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
-                    synonymLinear.getDelegate().D(1);
+                    synonymLinear.getDelegate().setStrokeWidth(1);
 
                     tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
                     tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
@@ -2394,7 +2394,7 @@ public class WordDetailActivity
                             tvSynonym.setText("反义词");
                             synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
                             synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
-                            synonymLinear.getDelegate().D(1);
+                            synonymLinear.getDelegate().setStrokeWidth(1);
 
                             tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
                             tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
@@ -2444,7 +2444,7 @@ public class WordDetailActivity
                             tvSynonym.setText("同义词");
                             synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
                             synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
-                            synonymLinear.getDelegate().D(1);
+                            synonymLinear.getDelegate().setStrokeWidth(1);
 
                             tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
                             tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));

@@ -217,7 +217,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
         deviceId = AppUtils.getDeviceIdentifier();
         enablePush();
         // The database is cleared before the dictionary is requested. The loading view stays up
-        // until onDatabaseInstalled hides it.
+        // until onDataCleared hides it.
         studyPresenter.clearDatabase(activity);
         studyPresenter.requestDictionary(userId, deviceId);
         showLoading2();
@@ -280,7 +280,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     }
 
     @Override
-    public void onDatabaseInstalled(boolean flag) {
+    public void onDataCleared(boolean flag) {
         hideLoading2();
         if (flag) {
             if (!secondaryValue.equals(userId)) {
@@ -302,21 +302,21 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     public void initContent() {
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
         toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
-        statusBarConfig.titleBar(toolbarLayout).r2(R.color.translate).E2(false).b0(R.color.white).R0();
+        statusBarConfig.titleBar(toolbarLayout).statusBarColor(R.color.translate).statusBarDarkFont(false).flymeOSStatusBarFontColor(R.color.white).init();
         toolbarRightLayout.setVisibility(View.GONE);
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarLineView.setVisibility(View.GONE);
     }
 
     @Override
-    public void onDictionaryInfo(DictionaryInfo dictionaryInfo) {
+    public void showDictionaryInfo(DictionaryInfo dictionaryInfo) {
         dictionaryInfo.getBookCode();
         dictionaryInfo.getIsPay();
     }
 
     /**
      * 2 opens the plan list, 0 the perform page and 1 the test page; other ids are ignored. Ids 0
-     * and 1 read recitePlan, so a plan must have been set through setCurrentPlan first.
+     * and 1 read recitePlan, so a plan must have been set through showPlan first.
      */
     @Override
     public void openRecitePage(int id) {
@@ -368,7 +368,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
      * taps on that card are ignored.
      */
     @Override
-    public void showPlanInfo(PlanInfo planInfo) {
+    public void showTopPlan(PlanInfo planInfo) {
         studyPlan = planInfo;
         String planName = planInfo.getPlanName();
         String parentName = planInfo.getParentName();
@@ -389,7 +389,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
      * A null plan puts the recite card into its empty state.
      */
     @Override
-    public void setCurrentPlan(PlanInfo planInfo) {
+    public void showPlan(PlanInfo planInfo) {
         recitePlan = planInfo;
         refreshPlanView();
     }
@@ -430,7 +430,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
                 // set.
                 recitePresenter.getPlanStatus(userId, recitePlan.getID());
             } else if (viewId == R.id.studyCardView) {
-                // This guards against a tap arriving before showPlanInfo has delivered a plan.
+                // This guards against a tap arriving before showTopPlan has delivered a plan.
                 if (studyPlan == null) {
                     return;
                 }
@@ -457,22 +457,22 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     }
 
     @Override
-    public void onWordList(List<Word> list) {
+    public void showCollectWords(List<Word> list) {
 
     }
 
     @Override
-    public void onWordTestList(List<WordTest> list) {
+    public void showWrongTests(List<WordTest> list) {
 
     }
 
     @Override
-    public void onNoteRecord(NoteRecord noteRecord) {
+    public void showNotes(NoteRecord noteRecord) {
 
     }
 
     @Override
-    public void onStringEvent(String e) {
+    public void showNoteContent(String e) {
 
     }
 
@@ -504,12 +504,12 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     }
 
     @Override
-    public void onBooleanEvent(boolean e) {
+    public void onStrangeDropped(boolean e) {
 
     }
 
     @Override
-    public void onBooleanIntEvent(boolean e, int t) {
+    public void onCollectRemoved(boolean e, int t) {
 
     }
 
@@ -548,7 +548,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
 
     @Override
     public void showUpdate(String localPath, String url) {
-        // This is reached only through checkUpdate in onDatabaseInstalled, after onUserInfoReady
+        // This is reached only through checkUpdate in onDataCleared, after onUserInfoReady
         // has set deviceId.
         DatabaseUpdateDialog dialog = new DatabaseUpdateDialog(activity);
         dialog.setSaveDir(deviceId);
@@ -559,32 +559,32 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     }
 
     @Override
-    public void onBooleanEvent2(boolean e) {
+    public void showCollectCheck(boolean e) {
 
     }
 
     @Override
-    public void onBooleanIntEvent2(boolean judge, int e) {
+    public void onWrongDeleted(boolean judge, int e) {
 
     }
 
     @Override
-    public void onStudyStateChanged(boolean e) {
+    public void onNoteSaved(boolean e) {
 
     }
 
     @Override
-    public void onSettingsInfo(UserWordSettingsInfo userWordSettingsInfo) {
+    public void showWordSettings(UserWordSettingsInfo userWordSettingsInfo) {
 
     }
 
     @Override
-    public void onBoxedBooleanEvent(Boolean e, int t) {
+    public void onWordRemovedFromList(Boolean e, int t) {
 
     }
 
     @Override
-    public void onBoxedBooleanEvent2(Boolean judge, int e) {
+    public void onNoteDeleted(Boolean judge, int e) {
 
     }
 

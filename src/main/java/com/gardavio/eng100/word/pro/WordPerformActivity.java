@@ -129,7 +129,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     }
 
     @Override
-    public void onSettingsLoaded(UserWordSettingsInfo userWordSettingsInfoss) {
+    public void showWordSettings(UserWordSettingsInfo userWordSettingsInfoss) {
         // currentWord must already be set by onWordLoaded, because the audio path below reads its
         // file names.
         soundCount = userWordSettingsInfoss.getSoundCount();
@@ -155,7 +155,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
         planType = intent.getIntExtra("type", DelimitedIds.levelOne);
         planId =intent.getStringExtra("planid");
         // 侵入式状态栏
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarTitle.setText("");
         toolbarBackLayout.setVisibility(View.VISIBLE);
 
@@ -213,7 +213,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     }
 
     @Override
-    public void onWordListsLoaded(List<Integer> newIds, List<Integer> reviewIds, PlanInfo info, PlanRecord record) {
+    public void showTodayRecord(List<Integer> newIds, List<Integer> reviewIds, PlanInfo info, PlanRecord record) {
         newWordIds.clear();
         reviewWordIds.clear();
         newWordIds.addAll(newIds);
@@ -368,7 +368,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
             case 0:
                 // 点击不认识单词
                 if(canGoFormAction && wordLoaded){
-                    // Actions stay blocked until the presenter calls onNextWordRequested, so a
+                    // Actions stay blocked until the presenter calls showNotKnownWord, so a
                     // double tap cannot mark the same word twice.
                     canGoFormAction = false;
                     audioReady = false;
@@ -389,7 +389,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
             case 2:
                 // 进入下一个单词
                 ++currentIndex;
-                // Unlike onNextWordRequested, this path does not re-enable canGoFormAction.
+                // Unlike showNotKnownWord, this path does not re-enable canGoFormAction.
                 viewPager.setCurrentItem(currentIndex,false);
                 updateProgress();
                 break;
@@ -426,12 +426,12 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
         // Index equal to the total means it has moved past the last word, e.g. 5 + 10 = 15.
         if(currentIndex == reviewWordIds.size()+newWordIds.size()){
             // 学习复习结束
-            presenter.finishStudy(userId,planId);
+            presenter.hasNotKnownWords(userId,planId);
         }
     }
 
     @Override
-    public void onNextWordRequested(int currentIndex) {
+    public void showNotKnownWord(int currentIndex) {
         // 进入下一个单词
         ++this.currentIndex;
         viewPager.setCurrentItem(this.currentIndex,false);
@@ -441,7 +441,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showWord(Word word) {
         currentWord = word;
         audioFile = new File(WordPaths.getAudioPath(0,word.getEn_Audio_File()));
         if(soundType != 0){
@@ -462,7 +462,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     }
 
     @Override
-    public void onWordSourceChanged(int newSource) {
+    public void showWordLimitStatus(int newSource) {
         currentWordSource = newSource;
         // Source 0 indexes the review list directly; source 1 subtracts the review count, e.g.
         // index 7 with 5 review words gives new word 2.
@@ -478,7 +478,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     }
 
     @Override
-    public void onSessionFinished(boolean shouldConsolidate) {
+    public void showHasNotKnown(boolean shouldConsolidate) {
         if(shouldConsolidate){
             // 进入巩固测试
             Intent  intent = new Intent(this, WordTestActivity.class);
@@ -498,7 +498,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     }
 
     @Override
-    public void onWordDetailRequested(int from) {
+    public void showMasteredWord(int from) {
         // 查看单词详情
         Intent intent = new Intent(context, WordDetailActivity.class);
         // The word id comes from the same review-then-new index split as the pager.

@@ -19,7 +19,7 @@ import app.ui.dialog.ActionPromptDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils2;
 import app.util.ToastUtil;
-import g.s.a.a.k.GridSpacingItemDecoration;
+import app.widget.GridSpacingItemDecoration;
 import app.word.constant.DelimitedIds;
 import app.word.ui.adapter.WordSchedulerAdapter;
 import app.ui.listener.OnItemClickListener;
@@ -98,7 +98,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarTitle.setText("学单词");
         backButtonLayout.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     }
 
     @Override
-    public void onTodayStatus(boolean isToDay) {
+    public void onTopUpdated(boolean isToDay) {
 
         // When isToDay is false nothing is reloaded and the screen keeps its current data.
         if (isToDay) {
@@ -180,7 +180,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     }
 
     @Override
-    public void onDayChecked(int position, int type) {
+    public void showDayStatus(int position, int type) {
         // Position comes back from checkDayStatus and must still be a valid index into the current
         // wordSchedules.
         int dayCount = wordSchedules.get(position).getDay();
@@ -191,8 +191,8 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
         startActivity(toLearnWord);
     }
     @Override
-    public void showSchedules(List<WordSchedulerInfo> planInfoList) {
-        // The click listener and onDayChecked read this field when they run, so a reload switches
+    public void showSchedule(List<WordSchedulerInfo> planInfoList) {
+        // The click listener and showDayStatus read this field when they run, so a reload switches
         // them to the newest list.
         wordSchedules = planInfoList;
         // A new adapter is built on every call, so each reload rebuilds the whole grid from the
@@ -202,7 +202,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
             @Override
             public void onItemClick(View view, int position) {
                 // Only days whose item reports isFinish can be opened; checkDayStatus gets the
-                // list position, which onDayChecked later uses to index wordSchedules.
+                // list position, which showDayStatus later uses to index wordSchedules.
                 if (wordSchedules.get(position).isFinish())
                     schedulePresenter.checkDayStatus(userId, planId, position);
                 else
@@ -217,7 +217,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     }
 
     @Override
-    public void showPlanInfo(PlanInfo planInfo) {
+    public void showPlanDetail(PlanInfo planInfo) {
         this.planInfo=planInfo;
        int  isFinish=planInfo.getIsFinish();
        finishStatus= isFinish;
@@ -266,7 +266,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     }
 
     @Override
-    public void showPlanList(List<PlanInfo> planList) {
+    public void showPlans(List<PlanInfo> planList) {
 
     }
 
@@ -281,7 +281,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     }
 
     @Override
-    public void onSyncResult(boolean isSuccess) {
+    public void onPlanSaved(boolean isSuccess) {
 
     }
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
@@ -294,7 +294,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
         wordSchedulePresenter.syncRecords(userId,deviceId);
     }
     @Override
-    public void onPlanStatusResult(boolean isSuccess) {
+    public void onPlanDeleted(boolean isSuccess) {
 
     }
     @Override

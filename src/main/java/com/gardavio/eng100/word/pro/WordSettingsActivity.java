@@ -88,7 +88,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
 
     @Override
     public void initContent() {
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarTitle.setText("设置");
         cons_toolbar_Back.setVisibility(View.VISIBLE);
     }
@@ -357,7 +357,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
      * Clears the saved flag and removes the calendar event found by remindTitle.
      */
     private void cancelRemind(ObservableEmitter<Boolean> emitter){
-        StudyFileStore.setCalenderRemind(userId, false);
+        StudyFileStore.setOpenCalenderRemind(userId, false);
         CalendarHelper.deleteEvent(activity,remindTitle);
     }
 
@@ -365,7 +365,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
      * 开启学习计划提醒
      */
     private void enableRemind(ObservableEmitter<String> emitter){
-        StudyFileStore.setCalenderRemind(userId, true);
+        StudyFileStore.setOpenCalenderRemind(userId, true);
         String remindTime = StudyFileStore.getUserWordSettings(userId).getCalenderRemindTime();
         // With no saved time, the flag is still set but nothing is scheduled or emitted, so the
         // time label keeps its text. A saved time must have the "hour:minute" form that
@@ -515,7 +515,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
 
     @SuppressLint("CheckResult")
     @Override
-    public void onWordResourcesLoaded(List<WordResourceInfo> wordResourceInfos) {
+    public void showWords(List<WordResourceInfo> wordResourceInfos) {
         // Both lists are cleared together so positions in names and IDs stay aligned.
         textBookNames.clear();
         textBookIds.clear();

@@ -47,7 +47,7 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
      * progress is in 0..100, matching the bar's max of 100. Only tipMsg is shown.
      */
     @Override
-    public void onProgress(String fileName, String tipMsg, int progress) {
+    public void onDownloadStart(String fileName, String tipMsg, int progress) {
         String loadingText = "下载：" + fileName + ",进度：" + progress + "%";
         progressBar.setProgress(progress);
         statusView.setText(tipMsg);
@@ -100,7 +100,7 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
     }
 
     @Override
-    public void onError(String error) {
+    public void showMessage(String error) {
         ToastUtil.showSingleToast(error);
         statusView.setText(error);
         // Showing the button is the only way to retry after a failure.
@@ -108,12 +108,12 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
     }
 
     @Override
-    public void onFinish() {
+    public void onUrlListLoaded() {
 
     }
 
     @Override
-    public void onSuccess() {
+    public void onDownloadFinish() {
         progressBar.setProgress(100);
         statusView.setText("同步完成");
         // Keeps the completed state visible for 1000 ms before moving on.
@@ -133,7 +133,7 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
     }
 
     @Override
-    public void onCancel() {
+    public void onDownloadError() {
 
     }
 

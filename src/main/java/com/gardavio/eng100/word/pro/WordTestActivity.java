@@ -34,7 +34,7 @@ import app.word.ui.adapter.TestPagerAdapter;
 import app.word.ui.view.WordTestListView;
 import app.common.widget.listener.Lifecycle2;
 import app.ui.dialog.DoubleButtonDialog;
-import app.widget.pager.ViewPagerScroller;
+import app.ui.pager.ViewPagerScroller;
 
 import java.io.File;
 import java.io.IOException;
@@ -310,7 +310,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     }
 
     @Override
-    public void showResult() {
+    public void onDayRecordSaved() {
         Intent intent = new Intent(activity, PerformResultActivity.class);
         intent.putExtra("planid", planId);
         intent.putExtra("type", planType);
@@ -320,25 +320,25 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     }
 
     @Override
-    public void onTestLoaded(WordTest test) {
+    public void showWordTest(WordTest test) {
 
     }
 
 
     //重置展示页
     @Override
-    public void onIndexChanged(int index) {
+    public void showTestCount(int index) {
         currentIndex = index;
         showPage(currentIndex);
     }
 
     @Override
-    public void onWordIdsLoaded(List<Integer> ids) {
+    public void showWordIds(List<Integer> ids) {
         // Replaces any ids from the intent. This is only reached in plan mode.
         this.wordIds = ids;
         allCountView.setText(String.valueOf(ids.size()));
         // Other plans ask the presenter for the test count first. The starting page then comes
-        // back through onIndexChanged.
+        // back through showTestCount.
         if (testType == 0 && planType == DelimitedIds.levelTwo) {
             currentIndex = 0;
             showPage(currentIndex);
@@ -348,7 +348,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     }
 
     @Override
-    public void onSettingsLoaded(UserWordSettingsInfo setting) {
+    public void showUserWordSettings(UserWordSettingsInfo setting) {
         soundType = setting.getSoundType();
         soundCount = setting.getSoundCount();
         // Completes a play request that was waiting for settings. It uses the saved sound type,
@@ -360,7 +360,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showWord(Word word) {
         this.currentWord = word;
         preparePlayer();
     }

@@ -60,7 +60,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	}
 	
 	@Override
-	public void onRefreshed(boolean success) {}
+	public void onPlanSaved(boolean success) {}
 	
 	@Override
 	public void onUserInfoLoaded() {}
@@ -79,7 +79,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 		recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
 		netWorkLayout = (NetWorkLayout)findViewById(R.id.netWorkLayout);
 		
-		// The container starts fully transparent. Both branches of onPlanListLoaded fade it in, so
+		// The container starts fully transparent. Both branches of showPlans fade it in, so
 		// any new branch there must do the same or the screen stays blank.
 		containerLayout.setAlpha(0);
 	}
@@ -113,7 +113,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	}
 	
 	@Override
-	public void onPlanListLoaded(List<PlanInfo> list) {
+	public void showPlans(List<PlanInfo> list) {
 		// The list is refilled in place rather than replaced, because every click handler below
 		// looks up planList by adapter position.
 		planList.clear();
@@ -174,7 +174,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 				@Override
 				public void onAction(View view,int position) {
 					PlanInfo info = planList.get(position);
-					// Nothing is removed locally here. On success, onDeleteResult reloads the
+					// Nothing is removed locally here. On success, onPlanDeleted reloads the
 					// whole list.
 					presenter.deletePlan(getUserIdForDelete(WordsPlanActivity.this),info.getID());
 				}
@@ -186,7 +186,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	}
 
 	@Override
-	public void onSwitchResult(boolean success) {
+	public void onTopUpdated(boolean success) {
 		// A failed switch is ignored and the user stays on this page.
 		if (success){
 			UpdatePlanMain updatePlanMain = new UpdatePlanMain();
@@ -197,7 +197,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	}
 	
 	@Override
-	public void onDeleteResult(boolean success) {
+	public void onPlanDeleted(boolean success) {
 		if (success){
 			presenter.loadPlans(userId,planType);
 			showMessage(null,"删除成功");
@@ -208,7 +208,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	}
 	
 	@Override
-	public void onPlanUpdated(PlanInfo info) {
+	public void showPlanDetail(PlanInfo info) {
 
 	}
 	

@@ -23,7 +23,7 @@ import com.gardavio.eng100.word.bean.WordTest;
 import com.gardavio.eng100.word.bean.event.UpdateTestResult;
 
 import app.common.widget.listener.PageChangeListener;
-import app.shared.core.common.util.AppUtils;
+import app.util.AppUtils;
 import app.ui.listener.OnItemClickListener;
 import app.word.ui.adapter.WrongAnswerAdapter;
 import app.download.service.ReviewPresenter;

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.gardavio.eng100.word.R;
 
-import app.base.util.AudioLoadView;
+import androidx.core.content.ContextCompat;
 
 public class WordInputEditView extends AppCompatEditText implements TextWatcher {
 
@@ -78,7 +78,7 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
         super(context, attrs, defStyleAttr);
 
         initAttributes(attrs);
-        setBackgroundColor(AudioLoadView.getColor(context, android.R.color.transparent));
+        setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         initPaints();
         setFocusableInTouchMode(true);
         // Registers the view as its own watcher so every edit updates inputLength and redraws.
@@ -90,7 +90,7 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
     }
 
     private int resolveColor(@ColorRes int colorResId) {
-        return AudioLoadView.getColor(getContext(), colorResId);
+        return ContextCompat.getColor(getContext(), colorResId);
     }
 
     /**

@@ -22,7 +22,7 @@ import app.listen.view.QuestionListView
 import app.question.paper.core.check.AnswerChecker
 import app.question.paper.core.model.QuestionPagerModel
 import app.exam.model.ResultData
-import app.question.paper.core.task.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.question.paper.core.task.ObservableTask
 import app.question.paper.core.task.observer.BaseObserver
 

@@ -13,7 +13,7 @@ import app.listen.view.ResultView
 import app.module.question.core.check.AnswerChecker
 import app.module.question.core.data.QuestionPagerModel
 import app.exam.model.ResultData
-import app.module.question.core.task.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.module.question.core.task.ObservableTask
 import app.module.question.core.task.observer.BaseObserver
 import com.lzy.okgo.callback.StringCallback

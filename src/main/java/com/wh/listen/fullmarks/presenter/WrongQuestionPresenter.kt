@@ -2,7 +2,7 @@ package com.wh.listen.fullmarks.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
-import app.common.base.core.util.AppUtils
+import app.util.AppUtils
 import app.util.JsonUtils
 import app.util.TextFormatUtil
 import app.answer.remote.ErrorWorkApi

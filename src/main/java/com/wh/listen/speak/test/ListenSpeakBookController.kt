@@ -19,7 +19,6 @@ import app.common.widget.listener.ViewClickListener
 import app.modules.core.ui.ext.ViewClickHelper
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import androidx.recyclerview.widget.DefaultItemAnimator
-import kotlinx.android.synthetic.main.controller_listen_speak_book.*
 
 @Route(path = "/listenspeak/booklist")
 class ListenSpeakBookController : BaseController(),BookView {
@@ -43,8 +42,8 @@ class ListenSpeakBookController : BaseController(),BookView {
     override fun initView() {
         val actionBar = statusBar
         if (actionBar != null) {
-            val bar2 = actionBar.K2(R.id.toolbar)
-            bar2?.R0()
+            val bar2 = actionBar.titleBar(R.id.toolbar)
+            bar2?.init()
         }
         titleView = toolbar?.findViewById(R.id.toolbarTitle)
         backLayout = toolbar?.findViewById(
@@ -63,10 +62,10 @@ class ListenSpeakBookController : BaseController(),BookView {
 
         // Item animator with change animations off and zero durations
         val itemAnimator = DefaultItemAnimator()
-        itemAnimator.Y(false)
-        itemAnimator.z(0)
-        itemAnimator.y(0)
-        itemAnimator.C(0)
+        itemAnimator.setSupportsChangeAnimations(false)
+        itemAnimator.setChangeDuration(0)
+        itemAnimator.setAddDuration(0)
+        itemAnimator.setRemoveDuration(0)
         recyclerView.itemAnimator = itemAnimator
 
         refreshLayout.setOnRefreshListener(RefreshListener())
@@ -76,20 +75,20 @@ class ListenSpeakBookController : BaseController(),BookView {
         get() = R.layout.controller_listen_speak_book
 
     class RefreshListener : RefreshListenerAdapter() {
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
         }
 
-        override fun d() {
-            super.d()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun e(refreshLayout: TwinklingRefreshLayout) {
-            super.e(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun h() {
-            super.h()
+        override fun onFinishLoadMore() {
+            super.onFinishLoadMore()
         }
 
     }
@@ -138,3 +137,9 @@ class ListenSpeakBookController : BaseController(),BookView {
         netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
 }
+
+// Views of controller_listen_speak_book (looked up by id).
+private val ListenSpeakBookController.netWorkLayout: com.gardavio.eng100.base.view.NetWorkLayout get() = findViewById(R.id.netWorkLayout)
+private val ListenSpeakBookController.recyclerView: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.recyclerView)
+private val ListenSpeakBookController.refreshLayout: com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout get() = findViewById(R.id.refreshLayout)
+private val ListenSpeakBookController.toolbar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.toolbar)

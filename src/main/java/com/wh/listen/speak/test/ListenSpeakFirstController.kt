@@ -24,7 +24,6 @@ import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import com.wh.tlbfb.qv.utils.ViewClickHelper
-import kotlinx.android.synthetic.main.controller_listen_speak_first.*
 import kotlin.properties.Delegates
 
 @Route(path = "/listenspeak/firstpager")
@@ -168,7 +167,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
         consContainer?.alpha = 0f
 
         // set title action bar
-        statusBar()?.K2(R.id.toolbar)?.R0()
+        statusBar()?.titleBar(R.id.toolbar)?.init()
         val toolbarTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
             ViewClickHelper.click(it){
@@ -360,3 +359,19 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
     }
 
 }
+
+// Views of controller_listen_speak_first (looked up by id).
+private val ListenSpeakFirstController.btnComeOn: android.widget.Button get() = findViewById(R.id.btnComeOn)
+private val ListenSpeakFirstController.btnResetClick: android.widget.Button get() = findViewById(R.id.btnResetClick)
+private val ListenSpeakFirstController.consContainer: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.consContainer)
+private val ListenSpeakFirstController.llBranoViaResult: android.widget.LinearLayout get() = findViewById(R.id.llBranoViaResult)
+private val ListenSpeakFirstController.llResetClickLayout: android.widget.LinearLayout get() = findViewById(R.id.llResetClickLayout)
+private val ListenSpeakFirstController.toolbar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.toolbar)
+private val ListenSpeakFirstController.tvActionCheck: android.widget.TextView get() = findViewById(R.id.tvActionCheck)
+private val ListenSpeakFirstController.tvAllPart: android.widget.TextView get() = findViewById(R.id.tvAllPart)
+private val ListenSpeakFirstController.tvAllScore: android.widget.TextView get() = findViewById(R.id.tvAllScore)
+private val ListenSpeakFirstController.tvAnswerDate: android.widget.TextView get() = findViewById(R.id.tvAnswerDate)
+private val ListenSpeakFirstController.tvAnswerDateTitle: android.widget.TextView get() = findViewById(R.id.tvAnswerDateTitle)
+private val ListenSpeakFirstController.tvNoAnswerRecord: android.widget.TextView get() = findViewById(R.id.tvNoAnswerRecord)
+private val ListenSpeakFirstController.tvPartTitle: android.widget.TextView get() = findViewById(R.id.tvPartTitle)
+private val ListenSpeakFirstController.tvScore: android.widget.TextView get() = findViewById(R.id.tvScore)

@@ -63,7 +63,7 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
     }
 
     override fun initView() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val titleView = findCachedView(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val viewById = findCachedView(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         viewById?.let { ViewClickHelper.setOnClick(it) { onBackPressed() } }

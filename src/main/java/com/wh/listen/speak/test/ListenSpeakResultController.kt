@@ -48,7 +48,6 @@ import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
 
-import kotlinx.android.synthetic.main.controller_listen_speak_result.*
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -139,7 +138,7 @@ class ListenSpeakResultController : BaseController(),
 
     override fun initData() {
 
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
 
         snackBarLayout = findViewById(R.id.llSnackBar)
         topSnackBarTitle = findViewById(R.id.tvTopSnackBarTitle)
@@ -486,3 +485,16 @@ class ListenSpeakResultController : BaseController(),
 
     private fun doNothing() {}
 }
+
+// Views of controller_listen_speak_result (looked up by id).
+private val ListenSpeakResultController.chartPieLayout: com.wh.tlbfb.qv.ui.QuestionChartPieLayout get() = findViewById(R.id.chartPieLayout)
+private val ListenSpeakResultController.commonQuestionMessageLayout: com.wh.tlbfb.qv.ui.CommonQuestionMessageLayout get() = findViewById(R.id.commonQuestionMessageLayout)
+private val ListenSpeakResultController.gridSheetLayout: com.wh.tlbfb.qv.ui.GridSheetLayout get() = findViewById(R.id.gridSheetLayout)
+private val ListenSpeakResultController.llActionContainer: android.widget.LinearLayout get() = findViewById(R.id.llActionContainer)
+private val ListenSpeakResultController.llClassRank: android.widget.LinearLayout get() = findViewById(R.id.llClassRank)
+private val ListenSpeakResultController.llRightRate: android.widget.LinearLayout get() = findViewById(R.id.llRightRate)
+private val ListenSpeakResultController.tvActionLeft: android.widget.TextView get() = findViewById(R.id.tvActionLeft)
+private val ListenSpeakResultController.tvActionRight: android.widget.TextView get() = findViewById(R.id.tvActionRight)
+private val ListenSpeakResultController.tvClassRank: android.widget.TextView get() = findViewById(R.id.tvClassRank)
+private val ListenSpeakResultController.tvDataHint: android.widget.TextView get() = findViewById(R.id.tvDataHint)
+private val ListenSpeakResultController.tvMark: android.widget.TextView get() = findViewById(R.id.tvMark)

@@ -37,7 +37,6 @@ import app.speak.exam.sample.core.view.QuestionView
 import app.speak.common.ui.click.ViewClickHelper
 import androidx.recyclerview.widget.DefaultItemAnimator
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
-import kotlinx.android.synthetic.main.controller_listen_speak_sample.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
@@ -74,15 +73,15 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
         // toString() yields "class com.wh.listen.speak.test.ListenSpeakSampleController", while
         // name at the next tag omits the "class " prefix, so the two presenters get different
         // tags.
-        presenter?.setTag(ListenSpeakSampleController::class.java.toString())
+        presenter?.setToken(ListenSpeakSampleController::class.java.toString())
         attachPresenter(presenter, this)
         downloadPresenter = PayPresenter(mContext)
-        downloadPresenter?.setTag(ListenSpeakSampleController::class.java.name)
+        downloadPresenter?.setToken(ListenSpeakSampleController::class.java.name)
         attachPresenter(downloadPresenter, this)
     }
 
     override fun initView() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = toolbar?.findViewById(R.id.toolbarTitle)
         backLayout = toolbar?.findViewById(R.id.cons_toolbar_Back)
 
@@ -104,10 +103,10 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
 
         //关闭条目的动画
         val animator = DefaultItemAnimator()
-        animator.Y(false)
-        animator.z(0)
-        animator.y(0)
-        animator.C(0)
+        animator.setSupportsChangeAnimations(false)
+        animator.setChangeDuration(0)
+        animator.setAddDuration(0)
+        animator.setRemoveDuration(0)
         recyclerView.itemAnimator = animator
         refreshLayout.setOnRefreshListener(RefreshListener())
 
@@ -452,21 +451,27 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
      * Each override only calls super; refresh and load-more are disabled in initView.
      */
     class RefreshListener : RefreshListenerAdapter() {
-        override fun a(refreshLayout: TwinklingRefreshLayout) {
-            super.a(refreshLayout)
+        override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
+            super.onLoadMore(refreshLayout)
         }
 
-        override fun d() {
-            super.d()
+        override fun onFinishRefresh() {
+            super.onFinishRefresh()
         }
 
-        override fun e(refreshLayout: TwinklingRefreshLayout) {
-            super.e(refreshLayout)
+        override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
+            super.onRefresh(refreshLayout)
         }
 
-        override fun h() {
-            super.h()
+        override fun onFinishLoadMore() {
+            super.onFinishLoadMore()
         }
 
     }
 }
+
+// Views of controller_listen_speak_sample (looked up by id).
+private val ListenSpeakSampleController.netWorkLayout: com.gardavio.eng100.base.view.NetWorkLayout get() = findViewById(R.id.netWorkLayout)
+private val ListenSpeakSampleController.recyclerView: androidx.recyclerview.widget.RecyclerView get() = findViewById(R.id.recyclerView)
+private val ListenSpeakSampleController.refreshLayout: com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout get() = findViewById(R.id.refreshLayout)
+private val ListenSpeakSampleController.toolbar: androidx.constraintlayout.widget.ConstraintLayout get() = findViewById(R.id.toolbar)

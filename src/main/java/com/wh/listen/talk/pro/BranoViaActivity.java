@@ -73,7 +73,7 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
                     //跳转到无线网络设置
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (netState == NetWorkLayout.NetState.NET_ERROR) {//重新加载
-                    presenter.loadBranoViaList(userId, deviceId);
+                    presenter.loadTalks(userId, deviceId);
                 }
             }
         });
@@ -100,32 +100,32 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
         recyclerView.setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout twinklingLayout) {
-                super.a(twinklingLayout);
-                // Posted on the base class handler; twinklingLayout.d() runs 2000 ms later no
+            public void onLoadMore(final TwinklingRefreshLayout twinklingLayout) {
+                super.onLoadMore(twinklingLayout);
+                // Posted on the base class handler; twinklingLayout.finishLoadmore() runs 2000 ms later no
                 // matter what loading happened in between.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        twinklingLayout.d();
+                        twinklingLayout.finishLoadmore();
                     }
                 }, 2000);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout twinklingLayout) {
-                super.e(twinklingLayout);
+            public void onRefresh(TwinklingRefreshLayout twinklingLayout) {
+                super.onRefresh(twinklingLayout);
                 refreshData();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -141,7 +141,7 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     @Override
     public void initPresenters() {
         presenter = new TalkPresenter(this);
-        presenter.setTag(getClass().getName());
+        presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
 
@@ -153,13 +153,13 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     public void onUserInfoReady() {
         // Needs userId and deviceId from the base class, so the first load waits until user info
         // is available.
-        presenter.loadBranoViaList(userId, deviceId);
+        presenter.loadTalks(userId, deviceId);
     }
 
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void OnRefreshEvent(RefreshEvent refreshEvent) {
         if (refreshEvent.eventType == 1) {
-            presenter.loadBranoViaList(userId, deviceId);
+            presenter.loadTalks(userId, deviceId);
         }
     }
     @Override

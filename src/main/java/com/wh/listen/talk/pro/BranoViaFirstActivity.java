@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
-import app.common.lib.core.util.AppUtils;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 import app.branovia.config.BranoViaConfig;
@@ -234,17 +234,17 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
     @Override
     public void initPresenters() {
         presenter = new OralResultPresenter(this);
-        presenter.setTag(getClass().getName());
+        presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
         resultPresenter = new AnswerPresenter(this);
-        resultPresenter.setTag(getClass().getName());
+        resultPresenter.setToken(getClass().getName());
         attachPresenter(resultPresenter, this);
     }
 
     @Override
     public void initStatusBar() {
         super.initStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -423,9 +423,9 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
                 dialogShowing = false;
                 //重新答题
                 if (TextUtils.isEmpty(workId)) {
-                    presenter.resetAnswer(qCode, part, userId, deviceId);
+                    presenter.uploadAndExtract(qCode, part, userId, deviceId);
                 } else {
-                    resultPresenter.resetWorkAnswer(workId, userId, deviceId);
+                    resultPresenter.submitAnswer(workId, userId, deviceId);
                 }
             }
         });

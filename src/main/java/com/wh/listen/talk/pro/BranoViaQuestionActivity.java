@@ -62,7 +62,7 @@ import java.util.List;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.AudioPlayer;
-import com.lcodecore.tkrefreshlayout.utils.LogUtil;
+import app.util.LogUtil;
 import io.reactivex.disposables.Disposable;
 import org.greenrobot.eventbus.EventBus;
 import androidx.fragment.app.FragmentTransaction;
@@ -164,7 +164,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			return;
 		playFinished = true;
 		playerReady = false;
-		player.p();
+		player.pause();
 		if (progressRunnable != null) {
 			handler.removeCallbacks(progressRunnable);
 			progressRunnable = null;
@@ -217,7 +217,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					stopPlayback();
 				}
 			} else if (stepIndex == 7) {
-				LogUtil.a("停止录音，并提交");
+				LogUtil.log("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -374,7 +374,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					stopPlayback();
 				}
 			} else if (stepIndex == 7) {
-				LogUtil.a("停止录音，并提交");
+				LogUtil.log("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -886,12 +886,12 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		if (player != null) {
 			playerReady = true;
 			playbackCompleted = false;
-			player.G();
+			player.start();
 			progressRunnable = new ProgressRunnable();
 			handler.post(progressRunnable);
 		} else {
 			player = new AudioPlayer(activity);
-			player.w(Uri.fromFile(filePath));
+			player.setDataSource(Uri.fromFile(filePath));
 			progressRunnable = new ProgressRunnable();
 			// Sets player to null on every completion, so the next playAudio call builds a new
 			// one. While paused nothing advances. After the beep file the flow moves on. Other
@@ -901,12 +901,12 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			player.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion() {
-					long duration = player.f();
+					long duration = player.getDuration();
 					audioProgressBar.setProgress((int) duration);
 					handler.removeCallbacks(progressRunnable);
 					progressRunnable = null;
-					player.s();
-					player.r();
+					player.reset();
+					player.release();
 					player = null;
 					playbackCompleted = true;
 					playerReady = false;
@@ -930,13 +930,13 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					}
 				}
 			});
-			player.q();
+			player.prepareAsync();
 			player.setOnPreparedListener(new OnPreparedListener() {
 				@Override
 				public void onPrepared() {
 					playerReady = true;
 					playbackCompleted = false;
-					player.G();
+					player.start();
 					handler.post(progressRunnable);
 				}
 			});
@@ -1361,8 +1361,8 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		if (player != null) {
 			playbackCompleted = true;
 			playerReady = false;
-			player.s();
-			player.r();
+			player.reset();
+			player.release();
 			player = null;
 		}
 	}
@@ -1942,7 +1942,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 7) {
-				LogUtil.a("停止录音，并提交");
+				LogUtil.log("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -1985,7 +1985,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 1) {
-				LogUtil.a("停止录音，并提交");
+				LogUtil.log("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -2069,7 +2069,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 7) {
-				LogUtil.a("停止录音，并提交");
+				LogUtil.log("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -2108,7 +2108,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					releasePlayer();
 				}
 			} else if (stepIndex == 9) {
-				LogUtil.a("停止录音，并提交");
+				LogUtil.log("停止录音，并提交");
 				QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
 				if (progressRunnable != null) {
 					handler.removeCallbacks(progressRunnable);
@@ -2674,7 +2674,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
     public void setupStatusBar() {
         super.setupStatusBar();
 
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override
@@ -2964,8 +2964,8 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			disposable = null;
 		}
 		if (player != null) {
-			player.s();
-			player.r();
+			player.reset();
+			player.release();
 			player = null;
 		}
 		if (handler != null)
@@ -3240,9 +3240,9 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			if (paused) {
 				if (player != null) {
 					handler.removeCallbacks(this);
-					player.p();
-					player.s();
-					player.r();
+					player.pause();
+					player.reset();
+					player.release();
 					player = null;
 				}
 				return;
@@ -3284,8 +3284,8 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					}
 				} else {
 					if (player != null) {
-						position = player.e();
-						duration = player.f();
+						position = player.getCurrentPosition();
+						duration = player.getDuration();
 					}
 				}
 
@@ -3311,8 +3311,8 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					}
 				} else {
 					if (player != null) {
-						position = player.e();
-						duration = player.f();
+						position = player.getCurrentPosition();
+						duration = player.getDuration();
 					}
 				}
 			} else if ("4".equals(qPart))
@@ -3361,14 +3361,14 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 				} else
 				{
 					if (player != null) {
-						position = player.e();
-						duration = player.f();
+						position = player.getCurrentPosition();
+						duration = player.getDuration();
 					}
 				}
 			} else {
 				if (player != null) {
-					position = player.e();
-					duration = player.f();
+					position = player.getCurrentPosition();
+					duration = player.getDuration();
 				}
 			}
 			// Progress values are cast to int, and both bars get the same max and progress so the

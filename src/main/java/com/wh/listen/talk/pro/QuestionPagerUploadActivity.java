@@ -118,7 +118,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).R0();
+        statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
     @Override

@@ -143,13 +143,13 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
     @Override
     public void initPresenters() {
         resultPresenter = new OralResultPresenter(this);
-        resultPresenter.setTag(getClass().getName());
+        resultPresenter.setToken(getClass().getName());
         attachPresenter(resultPresenter, this);
 
         // Both presenters are tagged with this class name. The answer presenter is built from the
         // activity field, while the result presenter is built from this.
         listenPresenter = new AnswerPresenter(activity);
-        listenPresenter.setTag(getClass().getName());
+        listenPresenter.setToken(getClass().getName());
         attachPresenter(listenPresenter, this);
     }
 
@@ -165,11 +165,11 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
             // example "ab" and "cd" give "abcd". Both must be non-null here, since String.concat
             // is called on them.
             String params = partAnswer.concat(extraAnswer);
-            resultPresenter.loadWorkResult(params);
+            resultPresenter.loadQuestionInfo(params);
         } else {
             // Outside homework, the result is loaded from the answerInfo just received, with an
             // empty partAnswer and no question info.
-            resultPresenter.loadResult(isTest, part, code, this.answerInfo, fullScore, "", null);
+            resultPresenter.buildTalkResult(isTest, part, code, this.answerInfo, fullScore, "", null);
         }
     }
 
@@ -189,7 +189,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
         if (!TextUtils.isEmpty(answerCode) && !TextUtils.isEmpty(workId)) {
             listenPresenter.loadAnswer(userId, answerCode, deviceId);
         } else {
-            resultPresenter.loadResult(isTest, part, code, answerInfo, fullScore, "", null);
+            resultPresenter.buildTalkResult(isTest, part, code, answerInfo, fullScore, "", null);
         }
     }
 
@@ -206,7 +206,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar).r2(R.color.app_main_light_color).R0();
+        statusBarConfig.titleBar(R.id.toolbar).statusBarColor(R.color.app_main_light_color).init();
     }
 
     @Override
@@ -639,14 +639,14 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
         // The path is turned into a Uri the same way toggleAudio checked it. Local paths become
         // file Uris and absolute URLs are parsed as they are.
         if (!ApiUrls.isAbsoluteUrl(path)) {
-            player.w(Uri.fromFile(new File(path)));
+            player.setDataSource(Uri.fromFile(new File(path)));
         } else {
-            player.w(Uri.parse(path));
+            player.setDataSource(Uri.parse(path));
         }
         player.setOnPreparedListener(new OnPreparedListener() {
             @Override
             public void onPrepared() {
-                player.G();
+                player.start();
             }
         });
         player.setOnCompletionListener(new OnCompletionListener() {
@@ -659,15 +659,15 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
                 releasePlayer();
             }
         });
-        player.q();
+        player.prepareAsync();
     }
 
     private void releasePlayer() {
         // The field is nulled after release, so repeated calls, for example from onDestroy after
         // completion, do nothing.
         if (player != null) {
-            player.s();
-            player.r();
+            player.reset();
+            player.release();
             player = null;
         }
     }
@@ -931,6 +931,6 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
     public void showQuestion(QuestionInfo questionInfo) {
         // A result requested here carries the loaded question info and whatever partAnswer
         // showRecordInfo stored. It is null if showRecordInfo has not run.
-        resultPresenter.loadResult(isTest, part, code, answerInfo, fullScore, partAnswer, questionInfo);
+        resultPresenter.buildTalkResult(isTest, part, code, answerInfo, fullScore, partAnswer, questionInfo);
     }
 }

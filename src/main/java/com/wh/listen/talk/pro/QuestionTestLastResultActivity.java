@@ -82,7 +82,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBar.K2(R.id.toolbar).U2().R0();
+        statusBar.titleBar(R.id.toolbar).transparentStatusBar().init();
     }
 
     @Override
@@ -229,10 +229,10 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
         // This waits for user info because the record lookup passes userId and deviceId.
         if (TextUtils.isEmpty(answerInfo)){
             if (!TextUtils.isEmpty(answerCode)){
-                answerPresenter.loadAnswerRecord(userId,answerCode,deviceId);
+                answerPresenter.loadAnswer(userId,answerCode,deviceId);
             }
         }else {
-            resultPresenter.loadScore(answerInfo);
+            resultPresenter.parseScoreJson(answerInfo);
         }
     }
 
@@ -253,7 +253,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
         // can reuse them.
         this.answerInfo=answerJson;
         this.answerDate=answerDate;
-        resultPresenter.loadScore(answerJson);
+        resultPresenter.parseScoreJson(answerJson);
     }
 
     @Override

@@ -50,8 +50,8 @@ import app.quiz.callback.AudioDataView
 import app.quiz.callback.SuccessView
 import app.quiz.callback.TopicAudioView
 import app.quiz.viewmodel.PracticeViewModel
-import app.listening.module.core.util.AppConfig
-import app.listening.module.core.util.ObservableTask
+import app.util.AppUtils2 as AppConfig
+import app.common.util.rx.ObservableTask
 
 import kotlin.jvm.JvmField
 
@@ -215,7 +215,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
 
         title.setTextColor(AppUtils2.getColor2(R.color.white))
         val statusBar = statusBar
-        statusBar?.K2(R.id.toolbar)?.U2()?.E2(false)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.transparentStatusBar()?.statusBarDarkFont(false)?.init()
         toolbarImageBack.setImageResource(R.drawable.vector_drawable_white_back)
         toolbarViewLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate))
         toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate))
@@ -223,7 +223,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         // The cast assumes llAudioContainer sits in a RelativeLayout. A null container or another
         // params type throws here.
         val layoutParams = containerLayout?.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.bottomMargin = ImmersionBar.g0(mContext)
+        layoutParams.bottomMargin = ImmersionBar.getActionBarHeight(mContext)
         if (ImmersionBar.hasNavigationBar(mContext)) {
             containerLayout?.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x20))
         } else {
@@ -254,17 +254,17 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
                     ViewClickHelper.setLastClickTime(view, currentTimeMillis)
                     if (view === beforeButton) {
                         if (player != null) {
-                            val newSeekPosition = player!!.e() - seekStepMillis
+                            val newSeekPosition = player!!.getCurrentPosition() - seekStepMillis
                             if (newSeekPosition > 0) {
-                                player!!.t(player!!.e() - seekStepMillis)
+                                player!!.seekTo(player!!.getCurrentPosition() - seekStepMillis)
                             }
                         }
                     } else if (view === nextButton) {
                         if (player != null) {
                             // Forward only seeks when the target stays below f().
-                            val newSeekPosition = player?.e()!! + seekStepMillis
-                            if (newSeekPosition < player!!.f()) {
-                                player?.t(player!!.e() + seekStepMillis)
+                            val newSeekPosition = player?.getCurrentPosition()!! + seekStepMillis
+                            if (newSeekPosition < player!!.getDuration()) {
+                                player?.seekTo(player!!.getCurrentPosition() + seekStepMillis)
                             }
                         }
                     } else if (view === playButton) {
@@ -503,8 +503,8 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
             if (currentPlayer != null) {
                 if (!stopped) {
                     // 在UI线程中更新 Seekbar 和时间
-                    val progressTime = currentPlayer.e()
-                    if (player != null) player!!.A(playbackSpeed)
+                    val progressTime = currentPlayer.getCurrentPosition()
+                    if (player != null) player!!.setPlaybackSpeed(playbackSpeed)
                     // The value read on the handler thread is handed over, so the UI shows the
                     // reading taken at this tick.
                     runOnUiThread(ProgressUpdater(progressTime))
@@ -552,7 +552,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
      * rebuilding.
      */
     private fun pausePlayer() {
-        player?.p()
+        player?.pause()
         stopped = true
         playButton?.setImageResource(R.drawable.vector_audio_stop)
         stopTicker()
@@ -613,9 +613,9 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         applyIdleView()
         requestAudioFocus()
         //设置音频源
-        player!!.w(Uri.fromFile(audioFile))
+        player!!.setDataSource(Uri.fromFile(audioFile))
         //开始准备
-        player!!.q()
+        player!!.prepareAsync()
 
         // 准备完成，开始播放
         player!!.setOnPreparedListener(object : OnPreparedListener {
@@ -628,7 +628,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         seekBar?.let {
             ViewClickHelper.onSeekBarStop(it) {
                 if (player != null) {
-                    player!!.t(
+                    player!!.seekTo(
                         seekBar!!.getProgress().toLong()
                     )
                 }
@@ -659,9 +659,9 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
     private fun onPlaybackReady() {
         if (player != null) {
             requestAudioFocus()
-            player!!.G()
+            player!!.start()
             stopped = false
-            seekBar?.setMax(player!!.f().toInt())
+            seekBar?.setMax(player!!.getDuration().toInt())
             seekBar?.setProgress(0)
             playButton?.setImageResource(R.drawable.vector_audio_start) // 播放中提示停止
             startTicker()
@@ -675,7 +675,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
      * currentIndex. The drawer list is marked as not playing.
      */
     private fun onPlaybackCompleted() {
-        player?.H()
+        player?.stopPlayback()
         stopped = true
         seekBar?.setMax(0)
         seekBar?.setProgress(0)
@@ -695,8 +695,8 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         stopRotateAnimation()
         abandonAudioFocus()
         stopped = true
-        player?.s()
-        player?.r()
+        player?.reset()
+        player?.release()
         player = null
     }
 
@@ -705,9 +705,9 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
      */
     private fun refreshProgress() {
         if (player != null) {
-            val currentDuration = player!!.f().toLong()
+            val currentDuration = player!!.getDuration().toLong()
 
-            val endTime = player!!.e()
+            val endTime = player!!.getCurrentPosition()
             val currentDurationStr = TextFormatUtil.formatMinSecShort(currentDuration)
             val endTimeStr = TextFormatUtil.formatMinSecShort(endTime)
             // 设置UI
@@ -723,7 +723,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         clickHintView?.visibility = View.VISIBLE
         textListView?.visibility = View.INVISIBLE // 原文
         // Spinning restarts only when m() is true and playback is not stopped.
-        if (player != null && player!!.m() && !stopped) {
+        if (player != null && player!!.isPlaying() && !stopped) {
             startRotateAnimation()
         }
         centerImage?.visibility = View.VISIBLE

@@ -65,7 +65,7 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.ui.base.BaseFragment
 import app.ui.base.QuestionPagerFragment
-import com.wh.tlbfb.qv.utils.ObservableTask
+import app.common.util.rx.ObservableTask
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.common.util.rx.BaseObserver
 import android.widget.ImageView
@@ -433,7 +433,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         audioViewModel?.isPromptQuestion = isPromptQuestion
         audioViewModel?.version = version
 
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         titleView = findViewById<View>(R.id.toolbar).findViewById(R.id.toolbarTitle)
         backLayout = findViewById<View>(R.id.toolbar).findViewById(R.id.cons_toolbar_Back)
         backLayout?.let { ViewClickHelper.setOnClickAction(it) { onBackPressed() } }

@@ -34,7 +34,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
 
     override fun doView() {
         // answerState is only set here; loadData and the tap handlers read it.
-        answerState = ViewModelProviders.of(controller!!).a(PracticeViewModel::class.java)
+        answerState = ViewModelProviders.of(controller!!).get(PracticeViewModel::class.java)
         val submitResult = view!!.findViewById<Button>(R.id.submitResult)
         ViewClickHelper.setOnClick(submitResult) {
             val workType = answerState?.answerType

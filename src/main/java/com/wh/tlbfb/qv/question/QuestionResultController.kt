@@ -156,7 +156,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
     var version: String = "2"
 
     override fun initData() {
-        statusBar?.K2(R.id.toolbar)?.R0()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         llSnackBar= findViewById(R.id.llSnackBar)
         tvTopSnackBarTitle= findViewById(R.id.tvTopSnackBarTitle)
         val toolbar: TextView? = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)

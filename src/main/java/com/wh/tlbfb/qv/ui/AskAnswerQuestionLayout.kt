@@ -23,7 +23,7 @@ import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
-import lib.common.base.core.keyboard.KeyboardHelper
+import com.wh.tlbfb.qv.utils.KeyboardHelper
 import app.util.AppUtils2
 import app.exam.model.AnswerEntry
 import app.exam.model.QuestionEntry

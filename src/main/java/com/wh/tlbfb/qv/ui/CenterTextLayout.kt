@@ -26,7 +26,7 @@ class CenterTextLayout @JvmOverloads constructor(
     }
 
     override fun initView() {
-        tvUI?.text = questionViewEntry.title
+        tvUI?.text = questionViewEntry.topicTitle
     }
 
     override fun onShowAnswersChanged(isShowAnswers: Boolean) {

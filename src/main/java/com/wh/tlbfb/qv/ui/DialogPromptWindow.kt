@@ -14,7 +14,7 @@ import com.flyco.roundview.RoundTextView
 import app.ui.base.BaseDialogFragment
 import com.wh.tlbfb.qv.R
 import app.common.base.core.view.ViewClickHelper
-import app.common.base.core.util.AppConfig
+import app.util.AppUtils2 as AppConfig
 
 @Route(path = "/action/prompt")
 class DialogPromptWindow : BaseDialogFragment() {
@@ -66,8 +66,8 @@ class DialogPromptWindow : BaseDialogFragment() {
         rightButton?.text = actionRight
 
         // The !! makes a null color from AppConfig.getColor throw here.
-        leftButton?.delegate?.q(AppConfig.getColor(actionLeftBackgroundColor)!!)
-        rightButton?.delegate?.q(AppConfig.getColor(actionRightBackgroundColor)!!)
+        leftButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionLeftBackgroundColor)!!)
+        rightButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionRightBackgroundColor)!!)
 
         leftButton?.setTextColor(AppConfig.getColor(actionLeftTextColor)!!)
         rightButton?.setTextColor(AppConfig.getColor(actionRightTextColor)!!)

@@ -21,7 +21,7 @@ class OptionCheckedChangeListener(val answerEntry: AnswerEntry, val optionEntrie
         when(checkedId) {
             R.id.rbOptionT -> {
                 var optionT = optionEntries?.get(0)
-                val itemOption = optionT?.readFlag()
+                val itemOption = optionT?.flag
                 answerEntry.userContent = itemOption
                 if(itemOption == result) {
                     resultType = ResultType.correct.type
@@ -29,15 +29,15 @@ class OptionCheckedChangeListener(val answerEntry: AnswerEntry, val optionEntrie
             }
             R.id.rbOptionF -> {
                 var optionF = optionEntries?.get(1)
-                val itemOption = optionF?.readFlag()
+                val itemOption = optionF?.flag
                 answerEntry.userContent = itemOption
                 if(itemOption == result) {
                     resultType = ResultType.correct.type
                 }
             }
         }
-        // questionViewEntry must be set. Its point is passed through with the result type.
-        layout.listener?.onUserAnswer(layout.questionViewEntry!!.point,
+        // questionViewEntry must be set. Its type is passed through with the result type.
+        layout.listener?.onUserAnswer(layout.questionViewEntry!!.type,
                 resultType, index ,answerEntry.userContent)
     }
 }

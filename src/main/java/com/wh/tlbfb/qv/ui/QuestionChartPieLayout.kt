@@ -14,7 +14,7 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.wh.tlbfb.qv.R
-import com.wh.tlbfb.qv.config.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.exam.model.ChartPieData
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout

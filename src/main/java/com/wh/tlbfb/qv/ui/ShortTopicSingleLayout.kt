@@ -19,7 +19,7 @@ import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 
 import lib.quiz.view.core.helper.OptionViewHelper
 import lib.quiz.view.core.helper.ViewClickHelper
-import lib.quiz.view.core.res.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.ui.listener2.SortListener
 import app.util.AppUtils2
 

@@ -10,7 +10,7 @@ import android.widget.EditText
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
-import support.base.lib.tools.keyboard.KeyboardHelper
+import com.wh.tlbfb.qv.utils.KeyboardHelper
 import support.exam.module.shared.click.ViewClickHelper
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 class SoftKeybordView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseComponentLayout(context, attrs, defStyleAttr) {

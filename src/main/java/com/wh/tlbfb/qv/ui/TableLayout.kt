@@ -32,14 +32,14 @@ import app.util.AppUtils
 import app.util.AppUtils2
 import app.util.GlideUtils
 import app.util.ScreenUtils
-import app.common.keyboard.KeyboardHelper
+import com.wh.tlbfb.qv.utils.KeyboardHelper
 import app.ext.AnswerChecker
 import app.ext.setOnClick
 import app.ext.setOnFocusChanged
 import app.exam.model.AnswerEntry
 import app.ui.listener2.SortListener
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
-import app.helper.AppConfig
+import app.util.AppUtils2 as AppConfig
 
 import java.io.File
 
@@ -417,12 +417,12 @@ class TableLayout @JvmOverloads constructor(
         // 0.
         orderTextView?.setText(currQuestionEntry?.signEntries!![0].flag2)
         GlideUtils.withContext(AppConfig.getContext()!!)
-            .u()
-            .t()
-            .u()
-            .j()
-            .e(Uri.fromFile(File(imagePath)))
-            .h1(
+            .asBitmap()
+            .dontTransform()
+            .dontAnimate()
+            .centerInside()
+            .load(Uri.fromFile(File(imagePath)))
+            .into(
                 object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         resource: Bitmap,
@@ -492,27 +492,27 @@ class TableLayout @JvmOverloads constructor(
                 // an error when answers are shown.
                 if (rightTxtBg != ResultType.blank) {
                     if (rightTxtBg == ResultType.correct) {
-                        answerBg.delegate.q(
+                        answerBg.delegate.setBackgroundColor(
                             AppConfig.getColor(correctUIBackgroundColor)!!
                         )
-                        answerBg.delegate.B(
+                        answerBg.delegate.setStrokeColor(
                             AppConfig.getColor(
                                 correctUIBackgroundColor
                             )!!
                         )
                     } else {
-                        answerBg.delegate.q(
+                        answerBg.delegate.setBackgroundColor(
                             AppConfig.getColor(wrongUIBackgroundColor)!!
                         )
-                        answerBg.delegate.B(
+                        answerBg.delegate.setStrokeColor(
                             AppConfig.getColor(wrongUIBackgroundColor)!!
                         )
                     }
                 } else {
-                    answerBg.delegate.q(
+                    answerBg.delegate.setBackgroundColor(
                         AppConfig.getColor(wrongUIBackgroundColor)!!
                     )
-                    answerBg.delegate.B(
+                    answerBg.delegate.setStrokeColor(
                         AppConfig.getColor(wrongUIBackgroundColor)!!
                     )
                 }
@@ -624,35 +624,35 @@ class TableLayout @JvmOverloads constructor(
                                 if (actionType == 0) {
                                     if (rightTxtBg != ResultType.blank) {
                                         if (rightTxtBg == ResultType.correct) {
-                                            answerBg.delegate.q(
+                                            answerBg.delegate.setBackgroundColor(
                                                 AppConfig.getColor(
                                                     correctUIBackgroundColor
                                                 )!!
                                             )
-                                            answerBg.delegate.B(
+                                            answerBg.delegate.setStrokeColor(
                                                 AppConfig.getColor(
                                                     correctUIBackgroundColor
                                                 )!!
                                             )
                                         } else if (rightTxtBg == ResultType.wrong) {
-                                            answerBg.delegate.q(
+                                            answerBg.delegate.setBackgroundColor(
                                                 AppConfig.getColor(
                                                     wrongUIBackgroundColor
                                                 )!!
                                             )
-                                            answerBg.delegate.B(
+                                            answerBg.delegate.setStrokeColor(
                                                 AppConfig.getColor(
                                                     wrongUIBackgroundColor
                                                 )!!
                                             )
                                         }
                                     } else {
-                                        answerBg.delegate.q(
+                                        answerBg.delegate.setBackgroundColor(
                                             AppConfig.getColor(
                                                 wrongUIBackgroundColor
                                             )!!
                                         )
-                                        answerBg.delegate.B(
+                                        answerBg.delegate.setStrokeColor(
                                             AppConfig.getColor(
                                                 wrongUIBackgroundColor
                                             )!!

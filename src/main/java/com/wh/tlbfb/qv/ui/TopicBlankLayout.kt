@@ -28,7 +28,7 @@ import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 import com.wh.tlbfb.qv.ui.weiget.BlankTextView
 import com.wh.tlbfb.qv.ui.weiget.BlankTextView.LinkSpan
-import common.support.app.base.keyboard.KeyboardHelper
+import com.wh.tlbfb.qv.utils.KeyboardHelper
 import app.util.AppUtils
 import common.topic.question.view.helper.AnswerChecker
 import common.topic.question.view.helper.clickWithTrigger

@@ -18,7 +18,7 @@ import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 
-import app.exam.question.core.util.AppConfig
+import app.util.AppUtils2 as AppConfig
 
 import kotlin.properties.ReadWriteProperty
 

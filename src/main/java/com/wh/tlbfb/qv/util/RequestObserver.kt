@@ -1,7 +1,7 @@
 package com.wh.tlbfb.qv.util
 
 import app.common.util.rx.BaseObserver
-class RequestObserver<T>(
+class RequestObserver<T : Any>(
     private val onResult: (T) -> Unit,
     private val onFailure: (String) -> Unit,
     private val onDone: () -> Unit

@@ -223,7 +223,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             QuestionListAdapter adapter = new QuestionListAdapter(activity, questions);
             adapter.setOnChangeClickAnswerListener(new QuestionListAdapter.OnChangeClickAnswerListener() {
                 @Override
-                public void onChangeClickAnswer(int position) {
+                public void onChangeClick(int position) {
                     // The counts are rebuilt from every question on each answer change, not from
                     // the changed position.
                     int right = 0;
@@ -405,8 +405,8 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
         if (progressUpdater != null)
             handler.removeCallbacks(progressUpdater);
         if (audioPlayer != null) {
-            audioPlayer.s();
-            audioPlayer.r();
+            audioPlayer.reset();
+            audioPlayer.release();
             audioPlayer = null;
         }
         super.onDestroy();
@@ -422,13 +422,13 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
         // rebuilds it from topicInfo's audio.
         if (audioPlayer == null) {
             audioPlayer = new AudioPlayer(activity);
-            audioPlayer.w(Uri.parse(ApiUrls.withBaseUrl(audio)));
+            audioPlayer.setDataSource(Uri.parse(ApiUrls.withBaseUrl(audio)));
             audioPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     if (audioPlayer != null){
-                        durationMs = audioPlayer.f();
-                        currentMs = audioPlayer.e();
+                        durationMs = audioPlayer.getDuration();
+                        currentMs = audioPlayer.getCurrentPosition();
                     }
                     currentProgressText.setText("0");
                     durationText.setText(DateUtil.formatSecondsRounded(durationMs).concat("s"));
@@ -450,7 +450,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
                 progressUpdater = new ProgressUpdater();
                 handler.post(progressUpdater);
                 if (audioPlayer != null) {
-                    audioPlayer.G();
+                    audioPlayer.start();
                 }
             }
         } else {
@@ -460,7 +460,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             progressUpdater = new ProgressUpdater();
             handler.post(progressUpdater);
             if (audioPlayer != null) {
-                audioPlayer.G();
+                audioPlayer.start();
             }
         }
     }
@@ -479,7 +479,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             playAudioEvent.setCurrent(currentMs);
             playAudioEvent.setDuration(durationMs);
             EventBus.getDefault().post(playAudioEvent);
-            audioPlayer.p();
+            audioPlayer.pause();
         }
     }
 
@@ -499,8 +499,8 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             playAudioEvent.setCurrent(0);
             playAudioEvent.setDuration(durationMs);
             EventBus.getDefault().post(playAudioEvent);
-            audioPlayer.s();
-            audioPlayer.r();
+            audioPlayer.reset();
+            audioPlayer.release();
             // Nulling the player makes the next play tap create a new one with playWhenReady true.
             audioPlayer = null;
         }
@@ -526,14 +526,14 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             // 10 ticks per second.
             handler.postDelayed(this, 100);
             // Ticks stop themselves once the player is gone or m() returns false.
-            if (audioPlayer != null && audioPlayer.m()) {
-                durationMs = audioPlayer.f();
+            if (audioPlayer != null && audioPlayer.isPlaying()) {
+                durationMs = audioPlayer.getDuration();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // A position unchanged since the last tick shows the reload icon spinning;
                         // any movement restores the play icon.
-                        if (audioPlayer != null && currentMs == audioPlayer.e()){
+                        if (audioPlayer != null && currentMs == audioPlayer.getCurrentPosition()){
                             audioPlayButton.setImageResource(R.drawable.vector_audio_reload);
                             startRotateAnimation();
                         }else {
@@ -543,7 +543,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
                             }
                             audioPlayButton.setImageResource(R.drawable.vector_play_start);
                         }
-                        currentMs = audioPlayer.e();
+                        currentMs = audioPlayer.getCurrentPosition();
                         currentProgressText.setText(DateUtil.formatSecondsRounded(currentMs));
                         durationText.setText(DateUtil.formatSecondsRounded(durationMs).concat("s"));
                         // The bar is measured in the same ms units, so progress equals the current

@@ -164,6 +164,10 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
     }
 
     @Override
+    public void onUserInfoLoaded() {
+    }
+
+    @Override
     public void onUserInfoReady() {
         showLoading();
         questionPresenter.requestQuestion(qCode, titleAudio, titleText, userId, bookCode,
@@ -244,7 +248,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
             modelType = intent.getIntExtra("ModelType", 1);  //练习模式
         }
         toolbarTitle.setText(titleText);
-        statusBar.titleBar(R.id.toolbar).transparentStatusBar().statusBarDarkFont(false).init();
+        statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().statusBarDarkFont(false).init();
         toolbarTitle.setTextColor(AppUtils2.getColor2(R.color.white));      //白色
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
         toolbarLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
@@ -803,11 +807,10 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
     }
 
     @Override
-    public void showEmptyView() {
+    public void dismissView() {
 
     }
 
-    @Override
     public void onReload() {
 
     }

@@ -207,7 +207,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
      */
     public void pausePlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.p();
+            mediaPlayer.pause();
             handler3.removeCallbacks(progressUpdater);
             if (playerProgressView != null) {
                 playerProgressView.pause();
@@ -284,7 +284,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
             switchButton.setVisibility(View.VISIBLE);
 
             if (mediaPlayer != null) {
-                if (!mediaPlayer.m()) {
+                if (!mediaPlayer.isPlaying()) {
                     playerProgressView.pause();
                 } else {
                     playerProgressView.play();
@@ -355,7 +355,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                 playbackSpeed = 1.0f;
             }
             if (mediaPlayer != null) {
-                mediaPlayer.A(playbackSpeed);
+                mediaPlayer.setPlaybackSpeed(playbackSpeed);
             }
         });
     }
@@ -451,7 +451,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
             // stopPlayback. In that state the file is prepared again from the start; otherwise
             // playback resumes where it paused.
             if (mediaPlayer != null) {
-                if (mediaPlayer.m()) {
+                if (mediaPlayer.isPlaying()) {
                     pausePlayback();
                 } else {
                     if (isStopped) {
@@ -476,14 +476,14 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
         handler3.removeCallbacks(progressUpdater);
         progressUpdater = null;
         if (mediaPlayer != null) {
-            mediaPlayer.H();
+            mediaPlayer.stopPlayback();
 
             if (visualizer != null) {
                 visualizer.release();
                 visualizer = null;
             }
-            mediaPlayer.s();
-            mediaPlayer.r();
+            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if (phoneReceiver != null) {
@@ -565,7 +565,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
         controllerLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white));
         switchButton.setVisibility(View.INVISIBLE);
         if (mediaPlayer != null) {
-            if (!mediaPlayer.m()) {
+            if (!mediaPlayer.isPlaying()) {
                 playButton.setImageResource(R.drawable.ic_resource_stop_state);
             } else {
                 playButton.setImageResource(R.drawable.ic_resource_play_state);
@@ -590,15 +590,15 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
         try {
             mediaPlayer = new AudioPlayer(activity);
             audioFilePath = AppUtils.getAudioPath(bookCode, questionCode);
-            mediaPlayer.w(Uri.fromFile(new File(audioFilePath)));
-            mediaPlayer.q();
+            mediaPlayer.setDataSource(Uri.fromFile(new File(audioFilePath)));
+            mediaPlayer.prepareAsync();
             progressUpdater = new ProgressUpdater();
             mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
 
                 @Override
                 public void onPrepared() {
                     if (mediaPlayer != null) {
-                        duration = mediaPlayer.f();
+                        duration = mediaPlayer.getDuration();
 
                         String playTime = TextFormatUtil.formatMinSecShort(duration);
                         if (playerProgressView != null) {
@@ -629,7 +629,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                 @Override
                 public void onPlay() {
                     if (mediaPlayer != null) {
-                        if (!mediaPlayer.m() && !isStopped) {
+                        if (!mediaPlayer.isPlaying() && !isStopped) {
                             startPlayback();
                         } else if (isStopped) {
                             PlayerActivity.this.preparePlayback();
@@ -640,7 +640,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                 @Override
                 public void onStop() {
                     if (mediaPlayer != null) {
-                        if (mediaPlayer.m() && !isStopped) {
+                        if (mediaPlayer.isPlaying() && !isStopped) {
                             pausePlayback();
                         }
                     }
@@ -653,9 +653,9 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                     // 180000 and progress 0.25 seeks to 45000. Math.abs turns a negative product
                     // into the same positive offset.
                     if (mediaPlayer != null) {
-                        currentPosition = mediaPlayer.e();
+                        currentPosition = mediaPlayer.getCurrentPosition();
                         double position = Math.abs(duration * progress);
-                        mediaPlayer.t(new Double(position).longValue());
+                        mediaPlayer.seekTo(new Double(position).longValue());
                     }
                 }
             });
@@ -674,8 +674,8 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                 // does not move the audio.
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    mediaPlayer.t(seekBar.getProgress());
-                    currentPosition = mediaPlayer.e();
+                    mediaPlayer.seekTo(seekBar.getProgress());
+                    currentPosition = mediaPlayer.getCurrentPosition();
                 }
             });
         } catch (Exception e) {
@@ -691,7 +691,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
      * this in try/catch, so a failure to create it leaves playback unaffected.
      */
     private void startVisualizer() {
-        visualizer = new Visualizer(mediaPlayer.b());
+        visualizer = new Visualizer(mediaPlayer.getAudioSessionId());
         visualizer.setCaptureSize(512);
         visualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
@@ -727,16 +727,16 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                 }
                 return;
             }
-            mediaPlayer.s();
-            mediaPlayer.w(Uri.fromFile(audioFile));
-            mediaPlayer.q();
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(Uri.fromFile(audioFile));
+            mediaPlayer.prepareAsync();
             // Replaces the prepared listener registered in startPlayerAudio. This one uses a local
             // duration, so the duration field keeps its earlier value until ProgressUpdater
             // refreshes it.
             mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    long audioDuration = mediaPlayer.f();
+                    long audioDuration = mediaPlayer.getDuration();
                     String playTime = TextFormatUtil.formatMinSecShort(audioDuration);
                     if (playerProgressView != null) {
                         endTimeText.setText(playTime);
@@ -759,7 +759,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                         // The update loop starts before mediaPlayer.G(). isStopped becomes false
                         // only if both run without throwing.
                         new Thread(progressUpdater).start();
-                        mediaPlayer.G();
+                        mediaPlayer.start();
                         isStopped = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -784,8 +784,8 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
         public void run() {
             handler3.postDelayed(this, 500);
             if (mediaPlayer != null) {
-                duration = mediaPlayer.f();
-                currentPosition = mediaPlayer.e();
+                duration = mediaPlayer.getDuration();
+                currentPosition = mediaPlayer.getCurrentPosition();
                 if (currentPosition < 0L) {
                     stopPlayback();
                 }
@@ -797,7 +797,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                         public void run() {
                             // Speed is re-applied every tick, so a change from the switch takes
                             // effect within 500 ms even if applying it earlier failed.
-                            mediaPlayer.A(playbackSpeed);
+                            mediaPlayer.setPlaybackSpeed(playbackSpeed);
                             startTimeText.setText(playTime);
                         }
                     });
@@ -869,7 +869,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
      */
     public void startPlayback() {
         if (mediaPlayer != null) {
-            mediaPlayer.G();
+            mediaPlayer.start();
             new Thread(progressUpdater).start();
             if (playerProgressView != null) {
                 playerProgressView.play();
@@ -890,9 +890,9 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
     public void stopPlayback() {
         isStopped = true;
         if (mediaPlayer != null) {
-            mediaPlayer.H();
+            mediaPlayer.stopPlayback();
             handler3.removeCallbacks(progressUpdater);
-            mediaPlayer.s();
+            mediaPlayer.reset();
             currentPosition = 0L;
             if (playerProgressView != null) {
                 playerProgressView.pause();

@@ -237,6 +237,10 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     @Override
+    public void onUserInfoLoaded() {
+    }
+
+    @Override
     public void onUserInfoReady() {
         QuestionInfo tmp = questionInfo;
         if (tmp != null) {
@@ -731,8 +735,8 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         pagerAdapter = new SampleQuestionStateAdapter(this, tables, bookType, modelType);
         topicPager.setUserInputEnabled(!promptQuestion);
         topicPager.setOffscreenPageLimit(3);
-        topicPager.n(
-                new ViewPager2.i_2() {
+        topicPager.registerOnPageChangeCallback(
+                new ViewPager2.OnPageChangeCallback() {
                     @Override
                     public void onPageSelected(int position) {
                         if (total - 1 > position) {
@@ -884,7 +888,6 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         actionDialog.setOnActionEventListener(listen);
     }
 
-    @Override
     public void loadNext() {
 
     }
@@ -1126,7 +1129,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     }
 
     @Override
-    public void showPracticeResult(String msg) {
+    public void showSummary(String msg) {
         if (TextUtils.isEmpty(workId)) {
             Intent intent = new Intent(this, QuestionResultDetailActivity.class);
             intent.putExtra("ModelType", 6);

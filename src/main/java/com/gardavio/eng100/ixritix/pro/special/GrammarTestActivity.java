@@ -326,8 +326,8 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
         rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimenPx(R.dimen.x11));
         rankingButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_btn_corner_bg));
         ConstraintLayout.LayoutParams btnConstraint = (ConstraintLayout.LayoutParams) rankingButton.getLayoutParams();
-        btnConstraint.d = -1;
-        btnConstraint.g = 0;
+        btnConstraint.leftToLeft = -1;
+        btnConstraint.rightToRight = 0;
         btnConstraint.rightMargin = AppUtils2.dp2px(8);
         btnConstraint.width = AppUtils2.dp2px(45);
         btnConstraint.height = AppUtils2.dp2px(25);
@@ -679,7 +679,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
     }
 
     @Override
-    public void initLoadData() {
+    public void onUserInfoLoaded() {
 
     }
 

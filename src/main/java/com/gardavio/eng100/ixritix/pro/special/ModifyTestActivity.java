@@ -587,7 +587,7 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
     }
 
     @Override
-    public void initData() {
+    public void onUserInfoReady() {
 
     }
 

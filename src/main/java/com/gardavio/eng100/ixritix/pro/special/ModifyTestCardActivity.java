@@ -304,7 +304,7 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
         if (cardType == 0) {
             presenter.scoreRightAnswer(userId, bookTitle, typeCode, tableBean);
         } else {
-            presenter.checkAnswers(rightAnswer, userAnswer);
+            presenter.scoreSharedAnswer(rightAnswer, userAnswer);
         }
     }
 
@@ -392,7 +392,7 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
     }
 
     @Override
-    public void initData() {
+    public void onUserInfoLoaded() {
 
     }
 

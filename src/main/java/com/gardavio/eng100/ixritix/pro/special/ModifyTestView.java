@@ -143,7 +143,7 @@ public class ModifyTestView extends AppCompatTextView {
                 wordInfo.setIndex(index);
                 selectedIndex = index;
                 if (wordClickListener != null) {
-                    wordClickListener.onWordClick(index, wordInfo);
+                    wordClickListener.onOptionSelected(index, wordInfo);
                 }
                 invalidate();
             }

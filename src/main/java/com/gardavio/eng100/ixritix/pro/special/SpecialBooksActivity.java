@@ -58,21 +58,21 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
 
     @Override
     public void initPresenters() {
-        listPresenter = new SpecialBookPresenter(mActivity);
+        listPresenter = new SpecialBookPresenter(activity);
         // The two presenters get distinct tokens, the simple and the fully qualified class name,
         // so their requests stay apart.
         listPresenter.setToken(getClass().getSimpleName());
         attachPresenter(listPresenter, this);
 
-        dataPresenter = new BannerPresenter(mActivity);
+        dataPresenter = new BannerPresenter(activity);
         dataPresenter.setToken(getClass().getName());
         attachPresenter(dataPresenter, this);
     }
 
     @Override
     public void onUserInfoReady() {
-        listPresenter.loadSpecialBooks(userId, "2", deviceId);
-        dataPresenter.loadBanners(deviceId, "2");
+        listPresenter.refreshBooks(userId, "2", deviceId);
+        dataPresenter.loadBanner(deviceId, "2");
     }
 
     @Override
@@ -93,7 +93,7 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
     }
 
     @Override
-    public void initListener() {
+    public void onUserInfoLoaded() {
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setAutoLoadMore(false);
-        recyclerView.setLayoutManager(new NoLinearLayoutManager(mActivity, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         itemAnimator.setChangeDuration(0);
@@ -244,9 +244,9 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
                         public void onItemClick(View view, int position) {
                             // When this check holds, the click opens login with this page's simple
                             // name as "toPageName", and the book is not opened.
-                            if (userId.equals(mCurrentPageName)) {
-                                Intent intent = new Intent(mActivity, LoginActivity.class);
-                                intent.putExtra("toPageName", mActivity.getClass().getSimpleName());
+                            if (userId.equals(secondaryValue)) {
+                                Intent intent = new Intent(activity, LoginActivity.class);
+                                intent.putExtra("toPageName", activity.getClass().getSimpleName());
                                 startActivity(intent);
                                 return;
                             }
@@ -276,8 +276,8 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
         super.onEventAllMain(eventBusType);
         // After login, both requests run again with the same arguments as in onUserInfoReady.
         if (eventBusType == EventBusType.LGOIN) {
-            listPresenter.loadSpecialBooks(userId, "2", deviceId);
-            dataPresenter.loadBanners(deviceId, "2");
+            listPresenter.refreshBooks(userId, "2", deviceId);
+            dataPresenter.loadBanner(deviceId, "2");
         }
     }
 

@@ -133,7 +133,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
 
     private void initToolbar() {
         toolbar.setVisibility(View.VISIBLE);
-        enableToolbar(true);
+        if (statusBarConfig != null) statusBarConfig.titleBar(R.id.toolbar).init();
         toolbarTitle.setText(bookTitle);
         consToolbarBack.setVisibility(View.VISIBLE);
     }
@@ -145,7 +145,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
     }
 
     @Override
-    public void showError(String msg) {
+    public void showMessage(String msg) {
         showMessage(null, msg);
         // Null check because an error can arrive before initViews has bound the view.
         if (netWorkLayout != null) netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);//设置成错误页面
@@ -175,7 +175,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
     @Override
     public void onUserInfoReady() {
         // Also used as the retry action from the error view and after a code activation.
-        itemPresenter.loadItemInfo(uCode, bookCode, deviceToken);//读取卷子内容
+        itemPresenter.refreshItems(userId, bookCode, deviceId);//读取卷子内容
     }
 
     @Override
@@ -218,7 +218,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 // Reloads the same paper with the current user and device token.
-                itemPresenter.loadItemInfo(uCode, bookCode, deviceToken);
+                itemPresenter.refreshItems(userId, bookCode, deviceId);
             }
 
             @Override
@@ -233,13 +233,13 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
         // A new adapter is built for every response instead of updating the old one. It holds
         // bookInfo and the latest itemInfo.
         itemAdapter = new SpecialItemAdapter(this, bookInfo, itemInfo);
-        itemAdapter.setUCode(uCode);//设置用户码
+        itemAdapter.setUCode(userId);//设置用户码
         itemAdapter.setOnClickActionListener(new PageChangeListener() {
             @Override
             public void onPageChanged(int type, int index) {
-                // uCode still equal to defaultUCode means nobody is signed in. Login is opened
+                // userId still equal to secondaryValue means nobody is signed in. Login is opened
                 // with this page's simple name as "toPageName", and no item action runs.
-                if (defaultUCode.equals(uCode)) {
+                if (secondaryValue.equals(userId)) {
                     Intent intent = new Intent(activity, LoginActivity.class);
                     intent.putExtra("toPageName", activity.getClass().getSimpleName());
                     startActivity(intent);
@@ -274,7 +274,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
                         // showOrderResult. If none of these runs, further pay taps are ignored.
                         if (!isRequestingPay) {
                             isRequestingPay = true;//防止多次点击
-                            payPresenter.requestPayInfo(uCode, bookCode, deviceToken);
+                            payPresenter.requestPayInfo(userId, bookCode, deviceId);
                         }
                     } else if (type == -2) {
                         // The target is resolved only by this action plus both categories. "from"
@@ -302,8 +302,8 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
         bundle.putString("BookCode", bookCode);
         bundle.putString("BookTitle", bookTitle);
         bundle.putParcelable("PayInfo", payInfo);
-        bundle.putString("UCode", uCode);
-        bundle.putString("DeviceToken", deviceToken);
+        bundle.putString("UCode", userId);
+        bundle.putString("DeviceToken", deviceId);
         payDialog.setArguments(bundle);
         transaction.add(payDialog, "payDialog");
         transaction.commitNowAllowingStateLoss();
@@ -322,7 +322,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
                     transaction.commitAllowingStateLoss();
                 }
                 // 按 BaseInfo 重新写入试卷数据缓存
-                String cache = itemPresenter.getCacheKey(bookCode);
+                String cache = itemPresenter.cacheKey(bookCode);
                 String data = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, cache);
                 if(!TextUtils.isEmpty(data)) {
                     BaseInfo info = JsonUtils.fromJson2(data, BaseInfo.class);
@@ -376,9 +376,9 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
 
     @Override
     public void onBackPressed() {
-        // A registered backPressHandler gets the first chance. The default back behaviour runs
+        // A registered statusCallback gets the first chance. The default back behaviour runs
         // only when none is set or it declines.
-        if (backPressHandler == null || !backPressHandler.isBackHandled()) {
+        if (statusCallback == null || !statusCallback.isBackHandled()) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
@@ -414,7 +414,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
     public void onEventAllMain(EventBusType message) {
         super.onEventAllMain(message);
         if (message == EventBusType.LGOIN) {
-            itemPresenter.loadItemInfo(uCode, bookCode, deviceToken);
+            itemPresenter.refreshItems(userId, bookCode, deviceId);
         }
     }
 
@@ -439,7 +439,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
          */
         @Override
         public void onViewClick(View view, int position) {
-            if (defaultUCode.equals(uCode)) {
+            if (secondaryValue.equals(userId)) {
                 Intent intent = new Intent(activity, LoginActivity.class);
                 intent.putExtra("toPageName", activity.getClass().getSimpleName());
                 startActivity(intent);
@@ -459,7 +459,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
                 } else if (position == -1) {//  判断是否是试读的点击事件
                     if (!isRequestingPay) {
                         isRequestingPay = true;//防止多次点击
-                        payPresenter.requestPayInfo(uCode, bookCode, deviceToken);
+                        payPresenter.requestPayInfo(userId, bookCode, deviceId);
                     }
                 } else if (position == -2) {
                     Intent intent = new Intent();

@@ -638,7 +638,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
                @Override
                public void onStart() {
                   String correctAnswers=question.getRightAnswer();
-                  presenter.submitAnswers(correctAnswers,userAnswers);
+                  presenter.setAnswersAndExport(correctAnswers,userAnswers);
 
                }
 
@@ -651,7 +651,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
             transaction.commitNowAllowingStateLoss();
          }else {
             String correctAnswers=question.getRightAnswer();
-            presenter.submitAnswers(correctAnswers,userAnswers);
+            presenter.setAnswersAndExport(correctAnswers,userAnswers);
          }
 
       }else if (v.getId()==R.id.tvTestContainer) {

@@ -139,9 +139,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
     @Override
     public void onUserInfoReady() {
         if (displayType == 0) {
-            presenter.loadSpecialAnswers(userId, bookTitle, answerType, specialItem);
+            presenter.scoreMultiAnswer(userId, bookTitle, answerType, specialItem);
         } else {
-            presenter.checkAnswers(rightAnswer, userAnswer);
+            presenter.checkCommaAnswers(rightAnswer, userAnswer);
         }
     }
 

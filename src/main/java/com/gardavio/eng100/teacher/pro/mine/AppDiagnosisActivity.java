@@ -20,9 +20,9 @@ public class AppDiagnosisActivity extends BaseActivity {
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBarConfig.K2(R.id.toolbar)
-                .r2(R.color.windowBackground_daylight)
-                .R0();
+        statusBarConfig.titleBar(R.id.toolbar)
+                .statusBarColor(R.color.windowBackground_daylight)
+                .init();
     }
 
     @Override

@@ -338,14 +338,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         String cacheKey = PrefsUtil.getString(PrefKeys.FILE_NAME, PrefKeys.HEAD_SIGNATURE);
         // 图片加载
         ImageLoader.with(UiUtil.getContext())
-                .v()
-                .C()
-                .s(DiskCacheStrategy.RESOURCE)
-                .G0(new CacheSignature(cacheKey))
-                .x0(UiUtil.getDimension(R.dimen.x45), UiUtil.getDimension(R.dimen.x45))
-                .y0(CommonUtil.getDefaultHead(gender))
-                .q(headPic)
-                .h1(new SimpleTarget<Drawable>() {
+                .asDrawable()
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .signature(new CacheSignature(cacheKey))
+                .override(UiUtil.getDimension(R.dimen.x45), UiUtil.getDimension(R.dimen.x45))
+                .placeholder(CommonUtil.getDefaultHead(gender))
+                .load(headPic)
+                .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         RoundImageView header = imageHeader;

@@ -257,32 +257,32 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         bookListView.setItemAnimator(animator);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(final TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // This is delayed by 2000 ms, that is 2 s, on the activity handler.
                 getHandler(MyBookActivity.this).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.d();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 2000);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 //加载订单列表
                 MyBookActivity.reloadOrderBooks(MyBookActivity.this);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -324,7 +324,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
                     bookAdapter.setTags(getIncentiveList(MyBookActivity.this));
                     bookListView.setAdapter(bookAdapter);
                 }
-                refreshLayout.D();
+                refreshLayout.finishRefreshing();
             }
         });
     }

@@ -167,24 +167,24 @@ public class OrderActivity extends BaseActivity implements OrderView {
         // Only e fetches the orders again; the other callbacks just defer to the base class.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 orderPresenter.fetchOrders(userId, deviceId);
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
     }
@@ -200,7 +200,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         // Any result switches back to the normal state, even an empty list.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
         // Refilled in place because the adapter holds this same list.
         orders.clear();

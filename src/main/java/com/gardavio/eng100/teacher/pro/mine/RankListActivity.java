@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils;
-import g.app.module.base.util.ResUtils;
+import app.util.AppUtils2;
 import app.study.sample.ui.RankListAdapter;
 import g.s.a.e.b.d.order.RankView;
 import teacher.presenter.RankPresenter;
@@ -61,7 +61,7 @@ public class RankListActivity extends BaseActivity implements RankView {
 
     @Override
     public void onUserInfoLoaded() {
-        headPic = new AnswerRecordDao(ResUtils.getAppContext()).getUserInfoByCode(userId).getHeadPic();
+        headPic = new AnswerRecordDao(AppUtils2.getAppContext()).getUserInfoByCode(userId).getHeadPic();
     }
 
     @Override
@@ -125,27 +125,27 @@ public class RankListActivity extends BaseActivity implements RankView {
         rankList.setItemAnimator(new DefaultItemAnimator());
 
         ProgressLayout headerView = new ProgressLayout(activity);
-        headerView.setColorSchemeColors(ResUtils.getColor(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils2.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout twinklingRefreshLayout) {
-                super.a(twinklingRefreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onLoadMore(twinklingRefreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout twinklingRefreshLayout) {
-                super.e(twinklingRefreshLayout);
+            public void onRefresh(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onRefresh(twinklingRefreshLayout);
                 // Refresh repeats the initial load with the same user, question and device.
                 presenter.loadRank(userId, questionCode, deviceId);
             }
@@ -156,7 +156,7 @@ public class RankListActivity extends BaseActivity implements RankView {
     public void showRankList(RankInfo rankInfo) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         if (refreshLayout != null) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
         }
         // A new adapter is built from each result. The head image comes from AppUtils, keyed by
         // userId.

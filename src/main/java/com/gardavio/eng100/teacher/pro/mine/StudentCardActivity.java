@@ -26,7 +26,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import g.app.module.base.mvp.view.ListDataView;
 import app.common.widget.listener.ViewClickListener;
-import g.app.module.base.util.ResUtils;
+import app.util.AppUtils2;
 import app.ixritix.player.StatisticalQuestionCardFragment;
 import app.study.sample.ui.RecordAdapter;
 import teacher.presenter.StuRecordPresenter;
@@ -126,7 +126,7 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
         recordList.addItemDecoration(new DividerItemDecoration(this, 1));
 
         ProgressLayout headerView = new ProgressLayout(this);
-        headerView.setColorSchemeColors(ResUtils.getColor(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils2.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
 
         adapter = new RecordAdapter(records, new ViewClickListener() {
@@ -177,23 +177,23 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
         recordList.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout twinklingRefreshLayout) {
-                super.a(twinklingRefreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onLoadMore(twinklingRefreshLayout);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout twinklingRefreshLayout) {
-                super.e(twinklingRefreshLayout);
+            public void onRefresh(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onRefresh(twinklingRefreshLayout);
                 // Pull-to-refresh reloads every record with the same arguments as the first load.
                 // No paging is used, matching the disabled load-more.
                 presenter.loadRecords(userId, userCode, deviceId);
@@ -204,7 +204,7 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
     @Override
     public void showList(List<StuRecordInfo.TableBean> list) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
-        refreshLayout.D();
+        refreshLayout.finishRefreshing();
         // The shared list is refilled in place rather than replaced, so the adapter created in
         // initRecordList keeps seeing the current data. A null list would throw in addAll.
         records.clear();

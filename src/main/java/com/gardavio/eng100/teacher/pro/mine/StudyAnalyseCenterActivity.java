@@ -135,9 +135,9 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         statusBarConfig = ImmersionBar.with(this);
         statusBarConfig.titleBar(toolbarLayout)
                 .statusBarDarkFont(true)
-                .b0(R.color.statusBarFontColor)
-                .i1(R.color.navigationBarColor)
-                .R0();
+                .flymeOSStatusBarFontColor(R.color.statusBarFontColor)
+                .navigationBarColor(R.color.navigationBarColor)
+                .init();
         // The title comes from the SampleTitle extra. A null value shows an empty title.
         titleView.setText(sampleTitle);
         backLayout.setVisibility(View.VISIBLE);

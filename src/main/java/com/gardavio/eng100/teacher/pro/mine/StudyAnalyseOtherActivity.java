@@ -92,7 +92,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        settingsLayout.O2(toolbarLayout).R0();
+        statusBarConfig.titleBar(toolbarLayout).init();
     }
 
     @Override

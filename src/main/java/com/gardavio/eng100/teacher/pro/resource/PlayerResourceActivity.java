@@ -60,7 +60,7 @@ import app.util.EventTracker;
 import app.util.FileUtils;
 import app.util.NetworkUtils;
 import app.util.TextFormatUtil;
-import app.shared.lib.base.util.UiUtils;
+import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 import g.s.a.e.b.resource.DownloadView;
 import app.ui.presenter.AudioDownloadPresenter;
@@ -344,7 +344,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         if (event.isNetConnected()) {
             networkStateView.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
             if (player != null) {
-                if (!player.m()) {
+                if (!player.isPlaying()) {
                     loadAudio();
                 }
             } else {
@@ -360,7 +360,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      */
     private void initPlayer() {
         player = new AudioPlayer(this);
-        player.v(AudioManager.STREAM_MUSIC);
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         //播放完成
         player.setOnCompletionListener(new OnCompletionListener() {
             @Override
@@ -400,34 +400,34 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (null != getPlayer()) {
-                    getPlayer().t(seekBar.getProgress());
+                    getPlayer().seekTo(seekBar.getProgress());
                 }
             }
         });
         //播放错误监听
         player.setOnErrorListener(new OnErrorListener() {
             @Override
-            public boolean a(Exception e) {
+            public boolean onError(Exception e) {
                 return false;
             }
         });
         //进度更新线程
         progressUpdater = new ProgressTicker();
         //自定义歌词曲谱
-        lyricView.setHintColor(UiUtils.getColor(R.color.translate_gray));
-        lyricView.setHighLightColor(UiUtils.getColor(R.color.white));
-        // The lyric position is narrowed to int for t(). That is exact up to 2,147,483,647 ms,
+        lyricView.setHintColor(AppUtils2.getColor(R.color.translate_gray));
+        lyricView.setHighLightColor(AppUtils2.getColor(R.color.white));
+        // The lyric position is narrowed to int for seekTo(). That is exact up to 2,147,483,647 ms,
         // about 24.8 days.
-        lyricView.setOnPlayerClickListener(new LyricView.h_2() {
+        lyricView.setOnPlayerClickListener(new LyricView.OnPlayerClickListener() {
             @Override
-            public void a(long progress, String content) {
+            public void onPlayerClicked(long progress, String content) {
                 if (null != getPlayer()) {
-                    getPlayer().t((int) progress);
+                    getPlayer().seekTo((int) progress);
                 }
             }
 
             @Override
-            public void b() {
+            public void onClicked() {
                 hideLyric();
             }
         });
@@ -500,10 +500,10 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 }
             }
         };
-        GlideApi.withContext(UiUtils.getAppContext())
-                .v()
-                .s(DiskCacheStrategy.DATA)//设置缓存策略
-                .q(bigPicUrl).h1(target);
+        GlideApi.withContext(AppUtils2.getAppContext())
+                .asDrawable()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)//设置缓存策略
+                .load(bigPicUrl).into(target);
     }
 
     /**
@@ -566,7 +566,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             // the current track restarts from 0 instead.
             if (canSwitch) {
                 if (null != player) {
-                    player.t(0L);
+                    player.seekTo(0L);
                     resumePlayback();
                 }
             }
@@ -580,8 +580,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      * 暂停音频播放
      */
     private void pausePlayback() {
-        if (null != player && player.m()) {
-            player.p();
+        if (null != player && player.isPlaying()) {
+            player.pause();
             playButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
             handler.removeCallbacks(progressUpdater);
         }
@@ -618,7 +618,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             // 重置Seek
             progressBar.setProgress(0);
             //重置播放器
-            player.s();
+            player.reset();
             File cacheFile = getCacheFile(audioUrl);
             //获得下载对象
             Progress progressObj = presenter.getProgress(resourceInfo.getSAudio());
@@ -626,7 +626,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             //如果已经加载了
             if (progressObj != null && cacheFile.exists() && progressObj.status == Progress.FINISH) {
                 audioCached = true;
-                player.w(Uri.fromFile(cacheFile));
+                player.setDataSource(Uri.fromFile(cacheFile));
                 audioText = "\u97f3\u9891\u7f13\u5b58\u5730\u5740\uff1a" + cacheFile.getPath();
             }
             if (!audioCached) {
@@ -637,21 +637,21 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                     registerNetReceiver();
                     return;
                 }
-                player.w(Uri.parse(ApiUrls.withBaseUrl(resourceInfo.getSAudio())));
+                player.setDataSource(Uri.parse(ApiUrls.withBaseUrl(resourceInfo.getSAudio())));
                 //缓存音频
                 presenter.download(resourceInfo.getSAudio());
             }
             //准备音频
-            player.q();
+            player.prepareAsync();
             //设置准备完成监听事件
             player.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
                     if (null != getPlayer()) {
                         //开始/继续播放
-                        getPlayer().G();
+                        getPlayer().start();
                         //获得总时间
-                        setDurationMs(getPlayer().f());
+                        setDurationMs(getPlayer().getDuration());
                         progressBar.setMax((int) getDurationMs());
                         // 设置文本
                         endTimeView.setText(TextFormatUtil.formatMinSecShort(getDurationMs()));
@@ -715,8 +715,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             // track.
             if (canSwitch) {
                 if (player != null) {
-                    player.t(0L);
-                    player.G();
+                    player.seekTo(0L);
+                    player.start();
                 }
             }
             canSwitch = true;
@@ -854,11 +854,11 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             // resumed.
             case R.id.btn_audio_play:
                 if (player != null) {
-                    if (player.m()) {
+                    if (player.isPlaying()) {
                         pausePlayback();
                     } else {
-                        long nowTime = player.e();
-                        if (nowTime == 0 || nowTime == player.f()) {
+                        long nowTime = player.getCurrentPosition();
+                        if (nowTime == 0 || nowTime == player.getDuration()) {
                             loadAudio();
                             break;
                         }
@@ -891,7 +891,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         if (null != player) {
             try {
                 //停止播放器
-                player.s();
+                player.reset();
                 handler.removeCallbacks(progressUpdater);
                 progressUpdater = null;
             } catch (Exception e) {
@@ -936,7 +936,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 e.printStackTrace();
             } finally {
                 //释放播放器
-                player.r();
+                player.release();
                 player = null;
             }
         }
@@ -1059,16 +1059,16 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         setupStatusBarColor(false, R.color.translate);
         statusBarConfig
                 .titleBar(toolbarLayout)
-                .b0(R.color.white)
-                .E2(false)
-                .R0();
+                .flymeOSStatusBarFontColor(R.color.white)
+                .statusBarDarkFont(false)
+                .init();
         if (null != toolbarLayout) {
             toolbarLayout.setBackgroundColor(Color.parseColor("#55555555"));
-            toolbarDivider.getLayoutParams().height = UiUtils.dpToPx(1);
+            toolbarDivider.getLayoutParams().height = AppUtils2.dpToPx(1);
             toolbarDivider.requestLayout();
             toolbarDivider.setBackgroundColor(Color.parseColor("#22ffffff"));
             controllerDivider.setBackgroundColor(Color.parseColor("#22ffffff"));
-            titleView.setTextColor(UiUtils.getColor(R.color.white));
+            titleView.setTextColor(AppUtils2.getColor(R.color.white));
             backButton.setImageResource(R.drawable.ic_white_back);
             backLayout.setVisibility(View.VISIBLE);
             titleView.setText("\u8d44\u6e90");
@@ -1086,7 +1086,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         lyricContainer.setVisibility(View.GONE);
         lyricContainer.setBackgroundColor(Color.parseColor("#22eeeeee"));
         if (null != lyricView) {
-            lyricView.C();
+            lyricView.reset();
         }
         actionText.setAlpha(1);
         if (progressAnimator != null) {
@@ -1105,7 +1105,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
     private void setLyricText(String lyricText) {
         //设置歌词
         lyricView.setLyric(lyricText.replaceAll("\n\n", "\n"));
-        lyricView.L(getPositionMs());
+        lyricView.scrollToCurrentTimeMillis(getPositionMs());
     }
 
     /**
@@ -1180,9 +1180,9 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      * 恢复暂停的音频播放
      */
     private void resumePlayback() {
-        if (null != player && !player.m()) {
+        if (null != player && !player.isPlaying()) {
             playButton.setImageResource(R.drawable.ic_resource_theme_play_state);
-            player.G();
+            player.start();
             //开启进度更新线程
             new Thread(progressUpdater).start();
         }
@@ -1199,8 +1199,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         public void run() {
             handler.postDelayed(this, 500);
             if (null != getPlayer()) {
-                setDurationMs(getPlayer().f());
-                setPositionMs(getPlayer().e());
+                setDurationMs(getPlayer().getDuration());
+                setPositionMs(getPlayer().getCurrentPosition());
                 String timeStr = TextFormatUtil.formatMinSecShort(getPositionMs());
 
                 runOnUiThread(new Runnable() {
@@ -1227,7 +1227,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      * 播放完成后，自动播放下首音频
      */
     private void onPlaybackEnded() {
-        player.H();
+        player.stopPlayback();
         playButton.setImageResource(R.drawable.ic_resource_theme_stop_state);
         handler.removeCallbacks(progressUpdater);
         //播放下一个音频

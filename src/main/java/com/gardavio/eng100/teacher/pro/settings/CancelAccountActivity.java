@@ -22,9 +22,9 @@ public class CancelAccountActivity extends BaseActivity {
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        settingsLayout.K2(R.id.toolbar)
-                .r2(R.color.windowBackground_daylight)
-                .R0();
+        statusBarConfig.titleBar(R.id.toolbar)
+                .statusBarColor(R.color.windowBackground_daylight)
+                .init();
     }
 
     @Override

@@ -117,10 +117,10 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        settingsLayout
-                .K2(R.id.toolbar)
-                .r2(R.color.windowBackground_daylight)
-                .R0();
+        statusBarConfig
+                .titleBar(R.id.toolbar)
+                .statusBarColor(R.color.windowBackground_daylight)
+                .init();
     }
 
     @Override
@@ -373,8 +373,8 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     @Override
     public void showSuccess(String message) {
         SharedPrefsUtils.putBooleanPreference(
-                PrefKeys.APP_IS_FIRST_RUN,
-                PrefKeys.CANCEL_ACCOUNT_INFO,
+                PrefKeys.APP_FIRST_RUN,
+                PrefKeys.CANCEL_ACCOUNT_REQUESTED,
                 true
         );
         ARouter
@@ -581,7 +581,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
             case R.id.consShieldEyeMode: {
                 // Only flips the switch. Its change listener does the real work of saving, showing
                 // the slider and broadcasting.
-                boolean isOpenEyeShield = SharedPrefsUtils.getBooleanPreference(PrefKeys.APP_IS_FIRST_RUN, PrefKeys.EYE_SHIELD_OPEN_STATUS, false);
+                boolean isOpenEyeShield = SharedPrefsUtils.getBooleanPreference(PrefKeys.SETTINGS_CACHE, PrefKeys.EYE_SHIELD_OPEN_STATUS, false);
                 shieldEyeSwitch.setChecked(!isOpenEyeShield);
                 break;
             }
@@ -609,8 +609,8 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
                 // The flag is set by showSuccess. After that the request is not sent again, and
                 // the user only sees a toast.
                 boolean isRequestCancelAccount = SharedPrefsUtils.getBooleanPreference(
-                        PrefKeys.APP_IS_FIRST_RUN,
-                        PrefKeys.CANCEL_ACCOUNT_INFO,
+                        PrefKeys.APP_FIRST_RUN,
+                        PrefKeys.CANCEL_ACCOUNT_REQUESTED,
                         false
                 );
                 if (isRequestCancelAccount) {

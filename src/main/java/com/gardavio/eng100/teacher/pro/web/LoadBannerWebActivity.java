@@ -132,7 +132,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setBackgroundColor(AppUtils.getColor(R.color.white));
             setupStatusBar();
-            settingsLayout.O2(toolbar).r2(R.color.windowBackground_daylight).R0();
+            statusBarConfig.titleBar(toolbar).statusBarColor(R.color.windowBackground_daylight).init();
             if (barInfo.isShowFinish()) {
                 backButton.setOnClickListener(this);
                 backButton.setVisibility(View.VISIBLE);
@@ -162,7 +162,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             }
         } else {
             toolbar.setVisibility(View.GONE);
-            settingsLayout.W2().R0();
+            statusBarConfig.transparentStatusBar().init();
         }
         titleView.setText(title);
         backButton.setVisibility(View.VISIBLE);

@@ -128,22 +128,22 @@ class ListenSpeakSampleAdapter(
             holder.bookTitle?.text = book?.bookName
             holder.bookPrice?.text = book?.price
             val requestBuilder = GlideApi.with(activity)
-                .v()
-                .s(DiskCacheStrategy.ALL)
-                .C()
-                .F1(DrawableTransitionOptions.withCrossFade(300))
-                .x0(
+                .asDrawable()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .override(
                     AppUtils2.getDimensionPixelSize2(R.dimen.x75),
                     AppUtils2.getDimensionPixelSize2(R.dimen.x98)
                 )
-                .q(
+                .load(
                     ApiUrls.withBaseUrl(
                         book?.coverImage
                     )
                 )
             requestBuilder
                 // 将图片显示到对应的ImageView
-                .k1(holder.bookImage!!)
+                .into(holder.bookImage!!)
             // Priority order: previewFlag "0", then answerFlag "1", then the book's charge state.
             // The first two always show the price.
             if ("0" == previewFlag) {
@@ -333,28 +333,28 @@ class ListenSpeakSampleAdapter(
         // Greying only changes colours. Clicks are still sent unless interceptLockedClick blocks
         // them.
         if ("0" == previewFlag) {
-            holder.listeningButton?.delegate?.B(
+            holder.listeningButton?.delegate?.setStrokeColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
             holder.listeningButton?.setTextColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
-            holder.practiceButton?.delegate?.B(
+            holder.practiceButton?.delegate?.setStrokeColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
             holder.practiceButton?.setTextColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
-            holder.answerButton?.delegate?.B(
+            holder.answerButton?.delegate?.setStrokeColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
             holder.answerButton?.setTextColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
-            holder.previewButton?.delegate?.B(
+            holder.previewButton?.delegate?.setStrokeColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
-            holder.previewButton?.delegate?.q(
+            holder.previewButton?.delegate?.setBackgroundColor(
                 AppUtils2.getColor2(R.color.text_color_ddd)
             )
             holder.previewButton!!.setTextColor(
@@ -367,28 +367,28 @@ class ListenSpeakSampleAdapter(
                 if ("1" == chargeFlag) {
                     // 收费的样题
                     if (TextUtils.isEmpty(practiceFlag) || "0" == practiceFlag) {
-                        holder.listeningButton?.delegate?.B(
+                        holder.listeningButton?.delegate?.setStrokeColor(
                             AppUtils2.getColor2(R.color.app_main_light_color_two)
                         )
                         holder.listeningButton?.setTextColor(
                             AppUtils2.getColor2(R.color.app_main_light_color_one)
                         )
-                        holder.practiceButton?.delegate?.B(
+                        holder.practiceButton?.delegate?.setStrokeColor(
                             AppUtils2.getColor2(R.color.text_color_ddd)
                         )
                         holder.practiceButton?.setTextColor(
                             AppUtils2.getColor2(R.color.text_color_ddd)
                         )
-                        holder.answerButton?.delegate?.B(
+                        holder.answerButton?.delegate?.setStrokeColor(
                             AppUtils2.getColor2(R.color.text_color_ddd)
                         )
                         holder.answerButton?.setTextColor(
                             AppUtils2.getColor2(R.color.text_color_ddd)
                         )
-                        holder.previewButton?.delegate?.B(
+                        holder.previewButton?.delegate?.setStrokeColor(
                             AppUtils2.getColor2(R.color.app_main_light_color_two)
                         )
-                        holder.previewButton?.delegate?.q(
+                        holder.previewButton?.delegate?.setBackgroundColor(
                             AppUtils2.getColor2(R.color.app_main_light_color_two)
                         )
                         holder.previewButton?.setTextColor(
@@ -397,30 +397,30 @@ class ListenSpeakSampleAdapter(
                     }
                 } else {
                     // 免费的样题
-                    holder.listeningButton?.delegate?.B(
+                    holder.listeningButton?.delegate?.setStrokeColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_two)
                     )
                     holder.listeningButton?.setTextColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_one)
                     )
 
-                    holder.practiceButton?.delegate?.B(
+                    holder.practiceButton?.delegate?.setStrokeColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_two)
                     )
                     holder.practiceButton?.setTextColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_one)
                     )
-                    holder.answerButton?.delegate?.B(
+                    holder.answerButton?.delegate?.setStrokeColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_two)
                     )
                     holder.answerButton?.setTextColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_one)
                     )
 
-                    holder.previewButton?.delegate?.B(
+                    holder.previewButton?.delegate?.setStrokeColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_two)
                     )
-                    holder.previewButton?.delegate?.q(
+                    holder.previewButton?.delegate?.setBackgroundColor(
                         AppUtils2.getColor2(R.color.app_main_light_color_two)
                     )
                     holder.previewButton?.setTextColor(
@@ -428,29 +428,29 @@ class ListenSpeakSampleAdapter(
                     )
                 }
             } else {
-                holder.listeningButton?.delegate?.B(
+                holder.listeningButton?.delegate?.setStrokeColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_two)
                 )
                 holder.listeningButton!!.setTextColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_one)
                 )
 
-                holder.practiceButton?.delegate?.B(
+                holder.practiceButton?.delegate?.setStrokeColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_two)
                 )
                 holder.practiceButton?.setTextColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_one)
                 )
-                holder.answerButton?.delegate?.B(
+                holder.answerButton?.delegate?.setStrokeColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_two)
                 )
                 holder.answerButton!!.setTextColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_one)
                 )
-                holder.previewButton?.delegate?.B(
+                holder.previewButton?.delegate?.setStrokeColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_two)
                 )
-                holder.previewButton?.delegate?.q(
+                holder.previewButton?.delegate?.setBackgroundColor(
                     AppUtils2.getColor2(R.color.app_main_light_color_two)
                 )
                 holder.previewButton!!.setTextColor(

@@ -18,7 +18,7 @@ import app.exam.model.ResultData
 import app.exam.model.Slide2
 import app.exam.model.Topic2
 import app.exam.model.TopicResult
-import app.exam.task.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.exam.task.ObservableTask
 import app.exam.task.observer.BaseObserver
 import app.ui.dialog.BaseActivityPresenter

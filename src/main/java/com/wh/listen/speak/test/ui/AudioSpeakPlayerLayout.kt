@@ -16,7 +16,7 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import shared.exam.question.core.thread.AppConfig
+import app.util.AppUtils2 as AppConfig
 import shared.exam.question.core.model.ExecuteItem
 import app.recorder.RecordCallback
 import app.util.ActivityStateUtils

@@ -10,8 +10,8 @@ import app.util.TextFormatUtil
 import app.quiz.common.core.check.AnswerChecker
 import app.exam.model.QuestionPagerModel
 import app.quiz.callback.AnswerDataView
-import app.quiz.common.core.util.AppConfig
-import app.quiz.common.core.util.ObservableTask
+import app.util.AppUtils2 as AppConfig
+import app.common.util.rx.ObservableTask
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.common.util.rx.BaseObserver
 import com.wh.tlbfb.qv.data.ResultType

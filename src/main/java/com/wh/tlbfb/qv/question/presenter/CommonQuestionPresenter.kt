@@ -7,7 +7,7 @@ import app.util.NetworkUtils
 import app.exam.model.CommonData
 import homework.network.SimilarQuestionRequest
 import app.quiz.callback.CommonDataView
-import app.quiz.common.core.util.ObservableTask
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response

@@ -12,7 +12,7 @@ import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionResult
 import app.exam.model.ResultData
 import app.exam.model.TopicResult
-import app.exam.paper.core.support.ObservableTask
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.wh.tlbfb.qv.data.CommonDataBean
 

@@ -9,8 +9,8 @@ import app.util.JsonUtils
 import app.util.TextFormatUtil
 import app.quiz.callback.AudioDataView
 import app.exam.model.AudioData
-import app.exam.paper.core.support.AppConfig
-import app.exam.paper.core.support.ObservableTask
+import app.util.AppUtils2 as AppConfig
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.ui.base.BaseFragment
 import app.ui.base.QuestionPagerFragment

@@ -9,8 +9,8 @@ import app.exam.model.QuestionPagerModel
 import app.exam.model.createEmpty
 import app.paper.convert.PaperParser
 import app.quiz.callback.ReviewView
-import app.task.AppConfig
-import app.task.ObservableTask
+import app.util.AppUtils2 as AppConfig
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
@@ -271,7 +271,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
     fun parseLocalQuestion(uCode: String?, qCode: String?): QuestionPagerModel {
         val paper = createEmpty()
         // 从本地读取
-        val dao = AnswerRecordDao(AppConfig.context)
+        val dao = AnswerRecordDao(AppConfig.getContext())
         val base64Json = dao.getQuestionDataByCode(uCode, qCode)
         // When nothing is stored, the empty model comes back unchanged, with a blank qPCode.
         if (!base64Json.isNullOrEmpty()) {
@@ -400,7 +400,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                                 val downloadUrl = questionInfo?.downLoadFileUrl
                                 val audioInfo = questionInfo!!.audioData
                                 val base64Question = questionInfo.questionData
-                                val dao = LocalRecordStore(AppConfig.context)
+                                val dao = LocalRecordStore(AppConfig.getContext())
                                 // The question data is stored in its encoded form before decoding,
                                 // so a later offline read has something to decode.
                                 dao.saveSampleWithAudio(qCode, uCode, bookType, bookCode, version, base64Question, audioInfo)
@@ -456,7 +456,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                             val downloadUrl = questionInfo?.downLoadFileUrl
                             val audioInfo = questionInfo!!.audioData
                             val base64Question = questionInfo.questionData
-                            val dao = LocalRecordStore(AppConfig.context)
+                            val dao = LocalRecordStore(AppConfig.getContext())
                             dao.saveSampleWithAudio(qCode, uCode, bookType, bookCode, version, base64Question, audioInfo)
                             val json = TextFormatUtil.urlDecode(base64Question)
                             AppUtils.writeLog("试题日志.txt", json)

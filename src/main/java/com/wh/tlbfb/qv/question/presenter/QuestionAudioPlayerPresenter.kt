@@ -11,7 +11,7 @@ import app.ui.dialog.BaseActivityPresenter
 import app.base.core.common.util.ScreenUtils
 import app.exam.model.AudioData
 import app.exam.model.AudioGroup
-import app.quiz.exam.core.task.execute
+import app.common.util.rx.ObservableTask.execute
 import app.common.util.rx.BaseObserver
 import app.quiz.callback.TopicAudioView
 import com.gardavio.eng100.base.utils.Blur

@@ -6,7 +6,7 @@ import app.data.page.PagerDataView
 import app.exam.model.QuestionPagerModel
 import app.ui.base.BaseFragment
 import app.ui.base.QuestionPagerFragment
-import app.quiz.exam.core.task.execute
+import app.common.util.rx.ObservableTask.execute
 import app.common.util.rx.BaseObserver
 import app.paper.ui.SecondaryFragment
 import app.quiz.callback.PagerListView

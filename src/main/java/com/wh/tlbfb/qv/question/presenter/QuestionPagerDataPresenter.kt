@@ -6,7 +6,7 @@ import app.paper.convert.SectionConverter
 import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
 import app.exam.model.Slide
-import app.exam.question.core.rx.ObservableTask
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.quiz.callback.SlideView
 

@@ -16,7 +16,7 @@ import app.exam.model.SheetSection
 import homework.network.AnswerInfoRequest
 import app.quiz.callback.ResultView
 import app.quiz.question.core.util.DecimalFormatUtil
-import app.quiz.question.core.util.ObservableTask
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response

@@ -5,7 +5,7 @@ import app.ui.dialog.BaseActivityPresenter
 import app.exam.question.core.check.AnswerChecker
 import app.exam.model.QuestionBlank
 import app.exam.model.QuestionPagerModel
-import app.exam.question.core.rx.ObservableTask
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.quiz.callback.DataListView
 import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
 import app.exam.model.AudioData
-import app.exam.question.core.rx.ObservableTask
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.quiz.callback.SuccessView
 import java.io.BufferedOutputStream

@@ -10,8 +10,8 @@ import app.util.TextFormatUtil
 import app.quiz.callback.MessageView
 import homework.network.AnswerSaveRequest
 import app.exam.model.ResultData
-import app.question.module.core.task.AppConfig
-import app.question.module.core.task.ObservableTask
+import app.util.AppUtils2 as AppConfig
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.answer.db.AnswerRecordDao
 import app.ui.dialog.LoadingDialog
 import app.util.AppUtils
-import app.quiz.common.core.util.AppConfig
-import app.quiz.common.core.util.ObservableTask
+import app.util.AppUtils2 as AppConfig
+import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.gardavio.eng100.base.bean.eventbus.EventBusType
 import com.gardavio.eng100.base.mvp.view.impl.MvpMapActivity

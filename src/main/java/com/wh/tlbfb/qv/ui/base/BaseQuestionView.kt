@@ -1,10 +1,11 @@
 package com.wh.tlbfb.qv.ui.base
 
 import android.content.Context
+import android.view.View
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.exam.model.QuestionViewEntry
-import com.wh.tlbfb.qv.data.createEmpty
+import app.exam.model.emptyQuestionViewEntry
 import app.ui.listener2.AnswerListener
 import app.ui.listener2.ViewInitializer
 import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
@@ -22,7 +23,7 @@ abstract class BaseQuestionView @JvmOverloads constructor(
      * Every assignment calls initView, even of an equal entry. Unlike the flags below, it does not
      * wait for ValueState.NONULL.
      */
-    var questionViewEntry: QuestionViewEntry by Delegates.observable(createEmpty()) { property, oldValue, newValue ->
+    var questionViewEntry: QuestionViewEntry by Delegates.observable(emptyQuestionViewEntry()) { property, oldValue, newValue ->
         initView()
     }
 
@@ -47,6 +48,13 @@ abstract class BaseQuestionView @JvmOverloads constructor(
     }
 
     abstract fun onShowAnswersChanged(isShowAnswers: Boolean)
+
+    open fun clearViewCache() {
+    }
+
+    open fun findCachedView(id: Int): View? {
+        return findViewById(id)
+    }
     // 子布局的间隙
     var paddingInterval: Int? = 0
 

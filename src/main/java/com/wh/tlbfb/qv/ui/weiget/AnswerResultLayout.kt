@@ -12,7 +12,7 @@ import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseComponentLinearLayout
 import com.wh.tlbfb.qv.helper.ViewClickHelper
-import com.wh.tlbfb.qv.utils.AppConfig
+import app.util.AppUtils2 as AppConfig
 import app.exam.model.QuestionEntry
 import app.ui.listener2.SortListener
 import kotlin.properties.Delegates
@@ -124,9 +124,9 @@ class AnswerResultLayout @JvmOverloads constructor(
                     if (!isAnswered.isNullOrEmpty()) {
                         if (isAnswered.toBoolean()) {
                             // The !! throws if AppConfig returns no colour for the resource.
-                            ttvCommonQuestion?.delegate?.q(AppConfig.getColor(commonActionAnswerBackgroundColor)!!)
+                            ttvCommonQuestion?.delegate?.setBackgroundColor(AppConfig.getColor(commonActionAnswerBackgroundColor)!!)
                         } else {
-                            ttvCommonQuestion?.delegate?.q(AppConfig.getColor(commonActionUnAnswerBackgroundColor)!!)
+                            ttvCommonQuestion?.delegate?.setBackgroundColor(AppConfig.getColor(commonActionUnAnswerBackgroundColor)!!)
                         }
 
                         ViewClickHelper.setOnClick(ttvCommonQuestion) {

@@ -114,10 +114,10 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
             error = "获取资源数据：" + tag;
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         } else if (type == 1) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
             error = "下拉刷新：" + tag;
         } else if (type == 2) {
-            refreshLayout.C();
+            refreshLayout.finishLoadmore();
             error = "上拉加载：" + tag;
         }
         showToast(null, error);
@@ -135,19 +135,19 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         if (type == 0) {
             refreshLayout.setVisibility(View.VISIBLE);
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
             // Type 0 replaces the whole list.
             resources.clear();
             resources.addAll(resourcesList);
             adapter.notifyDataSetChanged();
         } else if (type == 1) {
-            refreshLayout.D();
+            refreshLayout.finishRefreshing();
             // Type 1 places the new rows before the existing ones and notifies only that inserted
             // range.
             resources.addAll(0, resourcesList);
             adapter.notifyItemRangeInserted(0, resourcesList.size());
         } else if (type == 2) {
-            refreshLayout.C();
+            refreshLayout.finishLoadmore();
             resources.addAll(resourcesList);
             // Start index is the old size: 20 rows plus 10 new gives size 30, so notify 10
             // inserted from 20.
@@ -258,8 +258,8 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
         refreshLayout.setBottomView(footerView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
-                super.a(refreshLayout);
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
+                super.onLoadMore(refreshLayout);
                 // Requests type 2 keyed by the last row's sortNum. With an empty list nothing is
                 // requested.
                 if (resources != null && resources.size() > 0) {
@@ -269,13 +269,13 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinishRefresh() {
+                super.onFinishRefresh();
             }
 
             @Override
-            public void e(TwinklingRefreshLayout refreshLayout) {
-                super.e(refreshLayout);
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
+                super.onRefresh(refreshLayout);
                 // Requests type 1 keyed by the first row's sortNum. An empty list falls back to a
                 // full type 0 load.
                 if (resources != null && resources.size() > 0) {
@@ -287,8 +287,8 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
             }
 
             @Override
-            public void h() {
-                super.h();
+            public void onFinishLoadMore() {
+                super.onFinishLoadMore();
             }
         });
 

@@ -83,14 +83,14 @@ public class ResourceAdapter extends BaseRecyclerAdapter<ResourceInfo.TableBean,
         // The thumbnail path goes through ApiUrls.withBaseUrl. Both target dimensions use dimen
         // x55, and all corners are rounded by dimen x5.
         GlideUtils.withContext(AppUtils2.getAppContext())
-                .v()
-                .q(ApiUrls.withBaseUrl(resourceInfo.getSThumbPic()))
-                .s(DiskCacheStrategy.ALL)
-                .x0(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55))
-                .t0(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5),
+                .asDrawable()
+                .load(ApiUrls.withBaseUrl(resourceInfo.getSThumbPic()))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .override(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55))
+                .optionalTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5),
                         0, RoundedCornersTransformation.CornerType.ALL)))
-                .F1(DrawableTransitionOptions.withCrossFade(300))
-                .k1(holder.thumbView);
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .into(holder.thumbView);
     }
 
 

@@ -27,7 +27,7 @@ public class ResourcePagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         ForumInfo.TableBean forumInfo = forums.get(position);
         Fragment fragment = new ResourceFragment();
         Bundle bundle = new Bundle();
