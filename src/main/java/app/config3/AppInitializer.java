@@ -36,6 +36,8 @@ public class AppInitializer {
                 for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
                     LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
                 }
+            } catch (ClassNotFoundException e) {
+                // that module is not in this build
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -56,7 +56,7 @@ import app.util.AppUtils2;
 import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.config.PrefKeys;
-import app.util.GlideUtils;
+import app.permission.glide.GlideApi;
 import com.bumptech.glide.signature.ObjectKey;
 import app.ui.dialog.AppFragment;
 import teacher.presenter.UserInfoPresenter;
@@ -288,7 +288,7 @@ public class MineFragment extends AppFragment implements ProfileView {
             String signature = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE);
             // Loads a square of x68 by x68 pixels. The callback does nothing if headImage is null
             // at delivery time.
-            GlideUtils.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils2.getAppContext())
                     .asDrawable()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

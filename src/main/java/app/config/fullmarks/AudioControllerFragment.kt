@@ -16,7 +16,7 @@ import app.common.data.AudioGroup
 import app.common.data.AudioItem
 import app.common.data.AudioTopic
 import app.ui.base.QuestionPagerFragment
-import app.common.view.ViewClickHelper
+import app.util2.lastClickTime
 import app.util.AppUtils2
 import app.util.DateUtil
 import com.wh.listen.fullmarks.R
@@ -204,8 +204,8 @@ class AudioControllerFragment : QuestionPagerFragment() {
             val currentTime = System.currentTimeMillis()
             // Checkable views skip the debounce. With interval 300 and a last click at 1000, a
             // click at 1300 is ignored and one at 1301 is accepted.
-            if (currentTime - ViewClickHelper.getLastClickTime(clickView) > interval || clickView is Checkable) {
-                ViewClickHelper.setLastClickTime(clickView, currentTime)
+            if (currentTime - clickView.lastClickTime > interval || clickView is Checkable) {
+                clickView.lastClickTime = currentTime
                 // The cast needs clickView to be an ImageView, which the play button is.
                 val iv = clickView as ImageView
                 if (!fragment.isPlaying) {

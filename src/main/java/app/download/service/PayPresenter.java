@@ -65,7 +65,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             requestPayInfo(bookCode, userCode, cardNo);
         } else {
             if (getView() != null)
-                getView().onPayInfoError("请检查网络");
+                getView().showOrderError("请检查网络");
         }
     }
 
@@ -77,7 +77,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             requestPayOrder(userCode, tel, payInfo, payType, cardNo);
         } else {
             if (getView() != null)
-                getView().onPayError("请检查网络");
+                getView().showPayFailure("请检查网络");
         }
     }
 
@@ -110,7 +110,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
                     @Override
                     public void onNext(DictionaryInfo dictionaryInfo) {
                         if (getView() != null) {
-                            getView().onDictionaryInfoLoaded(dictionaryInfo);
+                            getView().showDictionaryInfo(dictionaryInfo);
                         }
                     }
 
@@ -130,7 +130,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             requestBookPay(userCode, tel, bookCode, cardNo);
         } else {
             if (getView() != null)
-                getView().onPayInfoError("请检查网络");
+                getView().showOrderError("请检查网络");
         }
     }
 
@@ -144,7 +144,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().onActivateBookError("网络异常");
+                    getView().showDictionaryError("网络异常");
                 }
             }
 
@@ -174,11 +174,11 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
                 if ("0000".equals(code)) {
                     new TeacherRecordUpdater(getActivity()).updatePayWord(bookCode, "1");
                     if (getView() != null) {
-                        getView().onActivateBookSuccess(msg);
+                        getView().showDictionaryVersion(msg);
                     }
                 } else {
                     if (getView() != null) {
-                        getView().onActivateBookError(msg);
+                        getView().showDictionaryError(msg);
                     }
                 }
             }
@@ -195,7 +195,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().onPayInfoError("网络异常");
+                    getView().showOrderError("网络异常");
                 }
             }
 
@@ -224,11 +224,11 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
                 if ("0000".equals(code)) {
                     PayInfo payInfo = JsonUtils.fromJson2(baseInfo.getData(), PayInfo.class);
                     if (getView() != null) {
-                        getView().onPayInfoLoaded(payInfo);
+                        getView().showPayInfo(payInfo);
                     }
                 } else {
                     if (getView() != null) {
-                        getView().onPayInfoError(msg);
+                        getView().showOrderError(msg);
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().onPayError("网络异常");
+                    getView().showPayFailure("网络异常");
                 }
             }
 
@@ -293,24 +293,24 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (getView() != null) {
-                                getView().onPayError("支付异常");
+                                getView().showPayFailure("支付异常");
                             }
                         }
                     } else if ("4".equals(payType)) {
                         String msg = baseInfo.getMsg();
                         if (getView() != null) {
-                            getView().onOrderResult(code, msg);
+                            getView().showOrderResult(code, msg);
                         }
                     }
                 } else if ("1000".equals(code)) {
                     String msg = baseInfo.getMsg();
                     if (getView() != null) {
-                        getView().onOrderResult(code, msg);
+                        getView().showOrderResult(code, msg);
                     }
                 } else {
                     String msg = baseInfo.getMsg();
                     if (getView() != null) {
-                        getView().onPayError(msg);
+                        getView().showPayFailure(msg);
                     }
                 }
 
@@ -330,14 +330,14 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
         boolean register = wxApi.registerApp(payInfo.getAppid());
         if (!register) {
             if (getView() != null) {
-                getView().onPayError("微信注册失败");
+                getView().showPayFailure("微信注册失败");
             }
             return;
         }
         boolean installStatus = wxApi.isWXAppInstalled();
         if (!installStatus) {
             if (getView() != null) {
-                getView().onPayError("没有安装微信");
+                getView().showPayFailure("没有安装微信");
             }
             return;
         }
@@ -355,7 +355,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
         boolean payResult = wxApi.sendReq(request);
         if (!payResult) {
             if (getView() != null) {
-                getView().onPayError("调起微信失败");
+                getView().showPayFailure("调起微信失败");
             }
         }
     }

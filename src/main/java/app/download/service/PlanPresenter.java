@@ -7,6 +7,7 @@ import com.gardavio.eng100.word.bean.WordResourceInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
 import app.common.util.rx.BaseObserver;
+import app.common.util.rx.EmitterAction;
 import app.common.util.rx.RequestHelper;
 import app.word.constant.WordPlanDao;
 import app.word.constant.StudyFileStore;
@@ -16,7 +17,6 @@ import app.word.constant.DelimitedIds;
 import app.word.ui.view.WordResourceView;
 
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
     }
 
     public void loadResourceList(final int parentID) {
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<List<WordResourceInfo>>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<List<WordResourceInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<WordResourceInfo>> emitter) {
+            public void emit(ObservableEmitter<List<WordResourceInfo>> emitter) {
                 try {
                     WordDao<WordResourceInfo> dbHelper = new WordDao<>();
                     // Children of parentID are sorted by SortNum ascending. The positions returned
                     // by findTopResourceIndex are positions in a list ordered this way.
-                    List<WordResourceInfo> resources = dbHelper.query(WordDbConstants.WORD_FORUM_TABLE, null, "ParentID=?", new String[]{String.valueOf(parentID)}, null, null, "SortNum asc", null);
+                    List<WordResourceInfo> resources = dbHelper.queryTableFull(WordDbConstants.WORD_FORUM_TABLE, null, "ParentID=?", new String[]{String.valueOf(parentID)}, null, null, "SortNum asc", null);
                     emitter.onNext(resources);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -56,9 +56,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
     }
 
     public void loadResourceName(final int resourceID) {
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<String>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> emitter) {
+            public void emit(ObservableEmitter<String> emitter) {
                 try {
                     String name = WordPlanDao.getParentName(resourceID);
                     emitter.onNext(name);
@@ -82,9 +82,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
      * onBookWordCountLoaded.
      */
     public void loadResourceIndex(final int resourceID) {
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<Integer>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<Integer>() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) {
+            public void emit(ObservableEmitter<Integer> emitter) {
                 try {
                     int bookWordCount = WordPlanDao.getBookWordCount(resourceID);
                     emitter.onNext(bookWordCount);
@@ -109,9 +109,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
      * matches, the result is 0, the same as a match at the first position.
      */
     public void findTopResourceIndex(final String userCode, final int bookID, final int parentID, final List<WordResourceInfo> resourceList) {
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<Integer>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<Integer>() {
             @Override
-            public void subscribe(ObservableEmitter<Integer> emitter) {
+            public void emit(ObservableEmitter<Integer> emitter) {
                 try {
                     List<PlanInfo> planInfoList = StudyFileStore.listPlanInfos(userCode, bookID);
                     for (PlanInfo plan : planInfoList) {
@@ -153,9 +153,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
         // stored plan of the same type and resource exists. That stored plan gets isTop set to
         // defaultLevel and is saved instead. Either way, the view receives the plan that was
         // saved.
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<PlanInfo>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<PlanInfo>() {
             @Override
-            public void subscribe(ObservableEmitter<PlanInfo> emitter) {
+            public void emit(ObservableEmitter<PlanInfo> emitter) {
                 try {
                     PlanInfo planInfo = WordPlanDao.buildChapterPlan(userCode, bookID, type);
                     int childID = planInfo.getResourceID();
@@ -192,9 +192,9 @@ public class PlanPresenter extends BaseActivityPresenter<WordResourceView> {
      * stored plan of this type has that resource.
      */
     public void pinPlanByResource(final String userCode, final int resourceID, final int type) {
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<PlanInfo>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<PlanInfo>() {
             @Override
-            public void subscribe(ObservableEmitter<PlanInfo> emitter) {
+            public void emit(ObservableEmitter<PlanInfo> emitter) {
                 try {
                     List<PlanInfo> planInfoList = StudyFileStore.listPlanInfos(userCode, type);
                     if (planInfoList != null && planInfoList.size() > 0) {

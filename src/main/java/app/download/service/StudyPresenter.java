@@ -16,6 +16,7 @@ import app.ui.dialog.BaseActivityPresenter;
 import app.util.DateUtil;
 import app.util.AppUtils2;
 import app.common.util.rx.BaseObserver;
+import app.common.util.rx.EmitterAction;
 import app.common.util.rx.RequestHelper;
 import app.word.constant.StudyFileStore;
 import app.word.constant.WordDbConstants;
@@ -24,7 +25,6 @@ import app.word.constant.DelimitedIds;
 import app.word.ui.view.PlanRecordView;
 
 import io.reactivex.ObservableEmitter;
-import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +45,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
         // The one-element array lets the emitter hand PlanInfo to onNext, since an anonymous class
         // can only capture final locals. Only the PlanRecord travels through the stream.
         final PlanInfo[] planInfos = new PlanInfo[]{null};
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<PlanRecord>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<PlanRecord>() {
             @Override
-            public void subscribe(ObservableEmitter<PlanRecord> emitter) {
+            public void emit(ObservableEmitter<PlanRecord> emitter) {
                 try {
                     planInfos[0] = StudyFileStore.getPlanInfo(userCode, bookCode);
                     PlanRecord recordInfo = StudyFileStore.getLastPlanRecord(userCode, bookCode);
@@ -74,9 +74,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
         // Merges the current plan record's word id lists into the user's running totals, then
         // saves with a fresh modify date. A missing statistic starts with all four collections as
         // empty strings, so mergeIds never receives null from a new record.
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<Boolean>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<Boolean>() {
             @Override
-            public void subscribe(ObservableEmitter<Boolean> emitter) {
+            public void emit(ObservableEmitter<Boolean> emitter) {
                 PlanRecord recordInfo = StudyFileStore.getLastPlanRecord(userCode, bookCode);
                 UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
                 if (statisticInfo == null) {
@@ -131,9 +131,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
      * gives 15.5.
      */
     public void addStudyScore(final String userCode, final int score) {
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<String>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<String>() {
             @Override
-            public void subscribe(ObservableEmitter<String> emitter) {
+            public void emit(ObservableEmitter<String> emitter) {
                 try {
                     UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
                     double currentScore = statisticInfo.getStudyScore();
@@ -157,9 +157,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
      * an empty list.
      */
     public void loadNotKnowWords(final String userCode, final String bookCode) {
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<List<NotKnowWordInfo>>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<List<NotKnowWordInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<NotKnowWordInfo>> emitter) {
+            public void emit(ObservableEmitter<List<NotKnowWordInfo>> emitter) {
                 try {
                     CollectWord collectWords = StudyFileStore.getCollectWord(userCode);
                     // Membership is tested by looking for "#id#" in this string. With "#3#12#", id
@@ -236,9 +236,9 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
         // Builds entries only from incorrect test results, taking the word data from the results
         // rather than the database. Collected ids are parsed to integers here, so matching is by
         // numeric id; uncollected entries keep the default collect flag.
-        RequestHelper.subscribeActivitySimple(new ObservableOnSubscribe<List<NotKnowWordInfo>>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<List<NotKnowWordInfo>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<NotKnowWordInfo>> emitter) {
+            public void emit(ObservableEmitter<List<NotKnowWordInfo>> emitter) {
                 CollectWord collectWords = StudyFileStore.getCollectWord(userCode);
                 String collectRecords = "";
                 if (collectWords != null) {

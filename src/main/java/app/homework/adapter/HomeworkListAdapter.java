@@ -191,13 +191,13 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
             // view keeps what it showed before.
             if ("0".equals(status)) {
                 holder.statusView.setText("未开始");
-                holder.statusView.getDelegate().q(AppUtils2.getColor2(R.color.btn_yellow_color_bg));
+                holder.statusView.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.btn_yellow_color_bg));
             } else if ("1".equals(status)) {
                 holder.statusView.setText("进行中");
-                holder.statusView.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_one));
+                holder.statusView.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
             } else if ("2".equals(status)) {
                 holder.statusView.setText("已结束");
-                holder.statusView.getDelegate().q(AppUtils2.getColor2(R.color.text_color_aaa));
+                holder.statusView.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.text_color_aaa));
             }
             List<HomeworkBean.TableBean.ClassListBean> classListBeans = homeworkBean.getClassList();
             // The whole homework bean is passed in because workType, fullMark and the begin/end

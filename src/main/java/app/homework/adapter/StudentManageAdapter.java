@@ -16,7 +16,7 @@ import com.wh.teacher.homework.bean.StudentManageBean;
 
 import app.common.widget.listener.PageChangeListener;
 import app.config.ApiUrls;
-import app.util.GlideUtils;
+import app.permission.glide.GlideApi;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 
@@ -61,7 +61,7 @@ public class StudentManageAdapter extends BaseRecyclerAdapter<StudentManageBean.
 
         // The head picture is sized to the x45 dimension in both directions, and the relative path
         // is passed through ApiUrls.withBaseUrl first.
-        GlideUtils.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils2.getAppContext())
                 .asDrawable()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

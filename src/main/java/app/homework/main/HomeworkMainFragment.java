@@ -540,7 +540,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
                 .dismissOnTouchOutside(true)
                 .hasShadowBg(true)
                 .atView(anchor)
-                .O(AppUtils2.getDimension(R.dimen.x20));
+                .offsetY(AppUtils2.getDimension(R.dimen.x20));
         XPopup.setShadowBgColor(AppUtils2.getColor(R.color.translate_color_55555555));
         AttachViewPopup attachPopup = (AttachViewPopup) builder.asCustom(new AttachViewPopup(activity));
         attachPopup.setItems(actions, null);

@@ -258,8 +258,8 @@ public class ThreeWheelPicker extends BasePickerView {
 
         setCancelVisible(true);
         setSubmitVisible(true);
-        setCancelColor(AppUtils2.getColor2(R.color.app_main_light_color));
-        setSubmitColor(AppUtils2.getColor2(R.color.app_main_light_color));
+        setCancelTextColor(AppUtils2.getColor2(R.color.app_main_light_color));
+        setSubmitTextColor(AppUtils2.getColor2(R.color.app_main_light_color));
     }
 
     public interface OnTimePickListener {

@@ -243,7 +243,7 @@ public class BookDownloadFragment extends AppFragment implements DownloadListene
         bookInfo.setZipProgress(zipTaskInfo);
         progressView.setProgress(zipTaskInfo.progress, true);
         progressText.setText("解压完成");
-        // Posts EventActionDownload(0) through c.f().q once the unzip callback reports removal.
+        // Posts EventActionDownload(0) through EventBus.getDefault().post once the unzip callback reports removal.
         EventBus.getDefault().post(new EventActionDownload(0));
 
     }

@@ -138,7 +138,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     }
 
     /**
-     * Attaches to the session from mediaPlayer.b(). With waveform false and fft true, only
+     * Attaches to the session from mediaPlayer.getAudioSessionId(). With waveform false and fft true, only
      * onFftDataCapture is called, at half the maximum capture rate with 512-byte captures.
      */
     private void createVisualizer() {
@@ -210,7 +210,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                         Thread thread = new Thread(progressUpdater);
                         thread.start();
                         mediaPlayer.start();
-                        // isStopped is cleared only after G() returns. If it throws, isStopped
+                        // isStopped is cleared only after start() returns. If it throws, isStopped
                         // stays true and the next play tap goes through loadAndPlay again.
                         isStopped = false;
                     } catch (Exception e) {
@@ -456,7 +456,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         playerProgressView.setOnPlayerListener(new PlayerProgressView.PlayerListener() {
             @Override
             public void onPlay() {
-                // Resume when m() is false and not stopped, reload from the start when stopped,
+                // Resume when isPlaying() is false and not stopped, reload from the start when stopped,
                 // and do nothing otherwise.
                 if (mediaPlayer != null) {
                     if (!mediaPlayer.isPlaying() && !isStopped) {
@@ -483,7 +483,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                     currentPosition = mediaPlayer.getCurrentPosition();
                     // current is a fraction of the track. For example, 0.25 of an audioDuration of
                     // 200000 gives 50000. abs keeps a negative fraction from producing a negative
-                    // value. currentPosition is read before t(), so it holds the old position
+                    // value. currentPosition is read before seekTo(), so it holds the old position
                     // until the next tick.
                     double value = audioDuration * current;
                     double millSecond = Math.abs(value);
@@ -503,7 +503,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the drag ends, not on every progress change. Progress uses the
-                // same units as f(), because the max is set from f() cast to int.
+                // same units as getDuration(), because the max is set from getDuration() cast to int.
                 mediaPlayer.seekTo(seekBar.getProgress());
                 currentPosition = mediaPlayer.getCurrentPosition();
             }
@@ -667,8 +667,8 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
 
     @Override
     public void onDestroyView() {
-        // Order matters: stop the ticker and drop it, then H(), then release the visualizer before
-        // r() on the player it is attached to, and only then call super.
+        // Order matters: stop the ticker and drop it, then stopPlayback(), then release the visualizer before
+        // release() on the player it is attached to, and only then call super.
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

@@ -194,7 +194,7 @@ public class DownloadDialog extends AppDialogFragment implements ListenSpecialDo
     }
 
     @Override
-    public void onDownloadStart(Progress progress) {
+    public void onTaskStarted(Progress progress) {
 
     }
 

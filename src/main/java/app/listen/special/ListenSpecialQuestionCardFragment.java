@@ -158,7 +158,7 @@ public class ListenSpecialQuestionCardFragment extends AppFragment implements Li
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showSubmitError(String msg) {
         showMessage(null, msg);
     }
 

@@ -149,12 +149,12 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		// The ranking button is hidden in every mode.
 		rankingButton.setVisibility(View.GONE);
 		if (modelType == 4) {
-			setSubmitting(true);
+			initImmersionBar(true);
 			immersionBar.statusBarView(R.id.statusBarView).init();
 			backToolbar.setVisibility(View.VISIBLE);
 			titleView.setText("答题卡");
 		} else {
-			setSubmitting(false);
+			initImmersionBar(false);
 			immersionBar.titleBar(toolbar).init();
 			titleView.setText(AppUtils2.getString(R.string.answer_sheet_title));
 			backToolbar.setVisibility(View.GONE);

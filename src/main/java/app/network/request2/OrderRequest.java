@@ -69,6 +69,9 @@ public class OrderRequest extends UrlPrefixedBase {
         httpParams.put("bookprice", bookPrice);
         httpParams.put("payprice", payPrice);
         httpParams.put("paycate", payCate);
+        httpParams.put("usercouponid", buyNum);
+        httpParams.put("couponid", certCode);
+        httpParams.put("couponvalue", adviserCode);
         httpParams.put("devicetoken", deviceToken);
         httpParams.put("param", param);
 

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.load.Key;
 
 /**
- * The app extension of {@link g_2}.
+ * The app extension of {@link RequestOptions}.
  *
  * <p>Contains commonly used options such as decode formats, downsample strategies,
  * transformations, animations and cache strategies, with overrides returning this type.

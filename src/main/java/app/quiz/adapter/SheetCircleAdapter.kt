@@ -40,8 +40,8 @@ class SheetCircleAdapter(var dataList: List<QuestionBlank>?, var showStatus: Int
 
         val entity = dataList?.get(position)
         // Because of the safe call, a null result here turns into the text "null".
-        val indicator = entity?.sortValue.toString()
-        val resultType = entity?.resultTypeValue
+        val indicator = entity?.sort.toString()
+        val resultType = entity?.resultType
 
         holder.indicator.text = indicator
 

@@ -167,4 +167,62 @@ class PracticeViewModel : ViewModel() {
     fun setVersion(version: String?) {
         versionLive.value = version
     }
+
+    // Property forms of the getters and setters above, for the Kotlin callers that read and write
+    // these as properties.
+    var actionType: Int
+        @JvmName("actionTypeValue") get() = getActionType()
+        @JvmName("setActionTypeValue") set(value) = setActionType(value)
+
+    var answerType: Int
+        @JvmName("answerTypeValue") get() = getAnswerType()
+        @JvmName("setAnswerTypeValue") set(value) = setAnswerType(value)
+
+    var audioData: AudioData?
+        @JvmName("audioDataValue") get() = getAudioData()
+        @JvmName("setAudioDataValue") set(value) = setAudioData(value)
+
+    var bookCode: String?
+        @JvmName("bookCodeValue") get() = getBookCode()
+        @JvmName("setBookCodeValue") set(value) = setBookCode(value)
+
+    var currentPagerIndex: Int?
+        @JvmName("currentPagerIndexValue") get() = getCurrentPagerIndex()
+        @JvmName("setCurrentPagerIndexValue") set(value) = setCurrentPagerIndex(value)
+
+    var pagerCount: Int?
+        @JvmName("pagerCountValue") get() = getPagerCount()
+        @JvmName("setPagerCountValue") set(value) = setPagerCount(value)
+
+    var level: Int?
+        @JvmName("levelValue") get() = getLevel()
+        @JvmName("setLevelValue") set(value) = setLevel(value)
+
+    var partId: Int?
+        @JvmName("partIdValue") get() = getPartId()
+        @JvmName("setPartIdValue") set(value) = setPartId(value)
+
+    var questionPagerModel: QuestionPagerModel?
+        @JvmName("questionPagerModelValue") get() = getQuestionPagerModel()
+        @JvmName("setQuestionPagerModelValue") set(value) = setQuestionPagerModel(value)
+
+    var resultData: String?
+        @JvmName("resultDataValue") get() = getResultData()
+        @JvmName("setResultDataValue") set(value) = setResultData(value)
+
+    var specialId: String?
+        @JvmName("specialIdValue") get() = getSpecialId()
+        @JvmName("setSpecialIdValue") set(value) = setSpecialId(value)
+
+    var topicAudioList: List<AudioGroup>?
+        @JvmName("topicAudioListValue") get() = getTopicAudioList()
+        @JvmName("setTopicAudioListValue") set(value) = setTopicAudioList(value)
+
+    var version: String?
+        @JvmName("versionValue") get() = getVersion()
+        @JvmName("setVersionValue") set(value) = setVersion(value)
+
+    var isPromptQuestion: Boolean
+        @JvmName("promptQuestionValue") get() = isPromptQuestion()
+        @JvmName("setPromptQuestionValue") set(value) = setPromptQuestion(value)
 }

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.gardavio.eng100.base.bean.BannerInfo;
 import com.gardavio.eng100.base.ui.web.LoadWebActivity;
-import com.gardavio.eng100.base.utils.glide.GlideImageLoader;
+import com.gardavio.eng100.word.pro.GlideImageLoader;
 import com.gardavio.eng100.base.view.RoundedImageView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SpecialBookInfo;
@@ -24,7 +24,7 @@ import app.cookiebar.CookieBar;
 import app.listener.OnItemClickListener;
 import app.ui.dialog.ActivityListAdapter;
 import app.util.AppUtils2;
-import app.util.GlideUtils;
+import app.permission.glide.GlideApi;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.youth.banner.Transformer;
@@ -82,7 +82,7 @@ public class SpecialBookAdapter extends ActivityListAdapter<SpecialBookAdapter.V
             holder.banner.setBannerStyle(0);
             holder.banner.setDelayTime(3000);
             holder.banner.setIndicatorGravity(1);
-            holder.banner.x(new GlideImageLoader());
+            holder.banner.setImageLoader(new GlideImageLoader());
             holder.banner.isAutoPlay(true);
             holder.banner.start();
             holder.banner.setOnBannerListener(new OnBannerListener() {
@@ -120,7 +120,7 @@ public class SpecialBookAdapter extends ActivityListAdapter<SpecialBookAdapter.V
             holder.bookHint.setText(subjectNames.get(position - PADDING));
             holder.scheduleText.setText(specialBook.getSubjectCount());
             if (!TextUtils.isEmpty(imageUrl)) {
-                GlideUtils.with(AppUtils2.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                         .transition(DrawableTransitionOptions.withCrossFade(300))
                         .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
                         .load(ApiUrls.withBaseUrl(imageUrl))

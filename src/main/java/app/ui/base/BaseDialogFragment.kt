@@ -44,7 +44,7 @@ abstract class BaseDialogFragment : PresenterDialog() {
         return dialog
     }
 
-    fun clearViewCache() {
+    open fun clearViewCache() {
         if (viewCache != null) {
             viewCache!!.clear()
         }
@@ -56,7 +56,7 @@ abstract class BaseDialogFragment : PresenterDialog() {
      * Looks up a view once and caches it. Returns null without caching when there is no view. An
      * id that is not found is cached as null and looked up again on the next call.
      */
-    fun findCachedView(id: Int): View? {
+    open fun findCachedView(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }

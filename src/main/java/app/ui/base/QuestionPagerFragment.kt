@@ -177,16 +177,16 @@ abstract class QuestionPagerFragment :
             currentQuestionView?.let {
                 it.answerType = answerType
             }
-            // bookCode is copied onto the entry before setQuestionViewEntry receives it.
+            // bookCode is copied onto the entry before questionViewEntry receives it.
             questionEntry.bookCode = viewModel?.bookCode
 
             // This throws if the view model has no currentPagerIndex.
             questionLimit = viewModel?.currentPagerIndex!!
-            currentQuestionView?.setQuestionViewEntry(questionEntry)
+            currentQuestionView?.questionViewEntry = questionEntry
 
             currentQuestionView?.let {
                 // Answers are shown only in review mode.
-                it.showAnswers = reviewMode
+                it.isShowAnswers = reviewMode
                 // Input is enabled only outside review mode. For practice and review answer types
                 // it is always enabled. For test it is enabled only while questionLimit >=
                 // currentPosition: with a pager index of 3, page 2 is editable and page 5 is not.
@@ -205,12 +205,12 @@ abstract class QuestionPagerFragment :
                     it.isViewEnable = false
                 }
 
-                it.setListener(object : AnswerListener {
+                it.listener = object : AnswerListener {
                     override fun onEntryResult(type: Int?, entry: CommonEntry?) {
                         val eventModel =
                             EventBusModel(
                                 EventBusFlag.Notification_jump_common_question,
-                                payload = entry
+                                paramObj = entry
                             )
                         EventBus.getDefault().post(eventModel)
                     }
@@ -259,7 +259,7 @@ abstract class QuestionPagerFragment :
                         // Posted after every answer write, whatever the type.
                         EventBus.getDefault().post(EventBusFlag.Answer_data_changed)
                     }
-                })
+                }
             }
             // Table, blank and ask-answer views go straight into llQuestionContainer. Every other
             // view is wrapped in a vertical LinearLayout inside a ScrollView. setViewsEnabled
@@ -332,7 +332,7 @@ abstract class QuestionPagerFragment :
                     it.setShowRecord(true)
                     it.setRecord(userContent)
                 } else if (it is OralExpressionLayout) {
-                    it.showAnswers = true
+                    it.isShowAnswers = true
                     it.setRecord(userContent)
                 }
 
@@ -382,12 +382,12 @@ abstract class QuestionPagerFragment :
         viewModel = ViewModelProviders.of(controller!!).get(PracticeViewModel::class.java)
         // The slide for currentPosition is requested here. The view model supplies the pager
         // model, and this throws if that model is null.
-        pagerPresenter?.getPagerSlide(viewModel?.practiceQuestionPagerModel!!, currentPosition)
+        pagerPresenter?.getPagerSlide(viewModel?.questionPagerModel!!, currentPosition)
     }
 
     override fun initPresenters() {
         pagerPresenter = QuestionPagerDataPresenter(controller)
-        addPresenter(pagerPresenter!!, this)
+        attachPresenter(pagerPresenter!!, this)
     }
 
     override fun initListeners() {}
@@ -401,7 +401,7 @@ abstract class QuestionPagerFragment :
     ): View? {
         // The layout is inflated without attaching it. The fragment manager adds the returned view
         // to the container.
-        rootView2 = LayoutInflater.from(controller!!).inflate(layoutId(), container, false)
+        rootView2 = LayoutInflater.from(controller!!).inflate(getLayoutId(), container, false)
         return rootView2
     }
 
@@ -416,7 +416,7 @@ abstract class QuestionPagerFragment :
         // This covers a page that becomes visible after its data has loaded. showQuestionEntries
         // covers the other order.
         if (dataLoaded) {
-            onQuestionCallbackListener?.onPageVisible(currentPosition)
+            onQuestionCallbackListener?.onPageSelected(currentPosition)
         }
     }
 
@@ -512,7 +512,7 @@ abstract class QuestionPagerFragment :
         dataLoaded = true
         // This reports the page if it is already visible when its data arrives. Otherwise
         // onVisible reports it later.
-        if (isVisibleToUser()) onQuestionCallbackListener?.onPageVisible(currentPosition)
+        if (visibleToUser) onQuestionCallbackListener?.onPageSelected(currentPosition)
     }
 
     /**
@@ -525,7 +525,7 @@ abstract class QuestionPagerFragment :
                 (0 until localCount).forEach { row ->
                     (this as ViewGroup).getChildAt(row).let { iview ->
                         if (iview is BaseQuestionView) {
-                            iview.showAnswers = isShowAnswers
+                            iview.isShowAnswers = isShowAnswers
                             iview.isViewEnable = !isShowAnswers
                         }
                     }

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Picker with two wheels for choosing an hour (00-23) and a minute (00-59).
  */
-public class HourMinutePickerDialog extends app.widget.picker.BasePickerView
+public class HourMinutePickerDialog extends app.common.widget.picker.BasePickerView
 {
     private int selectedHour = 0;
     private int selectedMinute = 0;
@@ -47,7 +47,7 @@ public class HourMinutePickerDialog extends app.widget.picker.BasePickerView
     }
 
     @Override
-    public @NonNull View createContentView()
+    public @NonNull View createView()
     {
         LinearLayout layout = new LinearLayout(activityRef.get());
         layout.setOrientation(LinearLayout.HORIZONTAL);
@@ -62,16 +62,16 @@ public class HourMinutePickerDialog extends app.widget.picker.BasePickerView
         params.weight = 1.0f;
         hourWheel.setCanLoop(canLoop);
         hourWheel.setTextSize(textSize);
-        hourWheel.setSelectedTextColor(textColorFocus);
-        hourWheel.setUnSelectedTextColor(textColorNormal);
+        hourWheel.setSelectedTextColor(selectedTextColor);
+        hourWheel.setUnSelectedTextColor(unSelectedTextColor);
         hourWheel.setLineConfig(lineConfig);
 
-        hourWheel.setAdapter(new  app.widget.picker.WheelAdapter<>( hours));
+        hourWheel.setAdapter(new  app.common.widget.picker.WheelAdapter<>( hours));
         hourWheel.setCurrentItem(selectedHour);
 
         hourWheel.setDividerType(LineConfig.DividerType.FILL);
         hourWheel.setLayoutParams(params);
-        hourWheel.setOnItemPickListener(new  app.widget.picker.OnItemPickListener(){
+        hourWheel.setOnItemPickListener(new  app.common.widget.picker.OnItemPickListener(){
             @Override
             public void onItemPicked(int index, Object item) {
                 selectedHour = index;
@@ -82,16 +82,16 @@ public class HourMinutePickerDialog extends app.widget.picker.BasePickerView
         params.weight = 1.0f;
         minuteWheel.setCanLoop(canLoop);
         minuteWheel.setTextSize(textSize);
-        minuteWheel.setSelectedTextColor(textColorFocus);
-        minuteWheel.setUnSelectedTextColor(textColorNormal);
+        minuteWheel.setSelectedTextColor(selectedTextColor);
+        minuteWheel.setUnSelectedTextColor(unSelectedTextColor);
         minuteWheel.setLineConfig(lineConfig);
 
-        minuteWheel.setAdapter(new  app.widget.picker.WheelAdapter<>( minutes));
+        minuteWheel.setAdapter(new  app.common.widget.picker.WheelAdapter<>( minutes));
         minuteWheel.setCurrentItem(selectedMinute);
 
         minuteWheel.setDividerType(LineConfig.DividerType.FILL);
         minuteWheel.setLayoutParams(params);
-        minuteWheel.setOnItemPickListener(new  app.widget.picker.OnItemPickListener(){
+        minuteWheel.setOnItemPickListener(new  app.common.widget.picker.OnItemPickListener(){
             @Override
             public void onItemPicked(int index, Object item) {
                 selectedMinute = index;

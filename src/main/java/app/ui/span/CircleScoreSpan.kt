@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.R
 import com.wh.tlbfb.qv.data.ResultType
 
 /**
- * Replaces the spanned characters with a filled oval and the string content.flag2. The original
+ * Replaces the spanned characters with a filled oval and the string content.flag. The original
  * text is never drawn.
  */
 class CircleScoreSpan : ReplacementSpan() {
@@ -124,8 +124,8 @@ class CircleScoreSpan : ReplacementSpan() {
         // 文字位置：圆的右边界减去字号，行底减去下沉和线宽
         val xPos = x + innerPaddingStart!! + innerPaddingEnd!! + ring.strokeWidth
         val yPos = bottom - metrics.descent - ring.strokeWidth
-        // content and its flag2 must be set before drawing; a null in either throws here.
-        val sign = content!!.flag2!!
+        // content and its flag must be set before drawing; a null in either throws here.
+        val sign = content!!.flag!!
         // The text is centred at xPos minus the sign text size. For example, x=0, start 22, end 3
         // and stroke 1 give xPos 26.
         canvas.drawText(sign, xPos - textPaint!!.textSize, yPos, textPaint!!)

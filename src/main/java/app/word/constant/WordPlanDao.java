@@ -233,7 +233,7 @@ public class WordPlanDao {
         planInfo.setRemainNum(wordCount);
         // The resource ID is the letter's index. The parent ID is 0, and of the builders here only
         // this one sets bookVersion.
-        planInfo.setResourceID(WordConstants.letterToIndex(letter));
+        planInfo.setResourceID(DelimitedIds.letterToIndex(letter));
         planInfo.setParentID(0);
         planInfo.setBookVersion(bookVersion);
 
@@ -282,7 +282,7 @@ public class WordPlanDao {
         planInfo.setParentName(parentTitle);
         planInfo.setCreateDate(DateUtil.getCurrentDateTime());
         planInfo.setModifyDate(DateUtil.getCurrentDateTime());
-        planInfo.setCate(WordConstants.typeFive);
+        planInfo.setCate(DelimitedIds.typeFive);
         planInfo.setPlanName(planName);
         planInfo.setIsTop(DelimitedIds.defaultLevel);
         planInfo.setWordCount(wordCount);
@@ -312,7 +312,7 @@ public class WordPlanDao {
         Cursor c = db.rawQuery(sql, null);
         while (c.moveToNext()) {
             WordResourceInfo info = new WordResourceInfo();
-            info.setCate(WordConstants.typeFive);
+            info.setCate(DelimitedIds.typeFive);
             info.setID(c.getInt(c.getColumnIndex("ID")));
             info.setName(c.getString(c.getColumnIndex("SpecialTitle")));
             info.setParentID(c.getInt(c.getColumnIndex("ParentID")));

@@ -54,7 +54,7 @@ public class ActivationCodeDialog extends AppDialogFragment {
     }
 
     @Override
-    public void runInBackground() {
+    public void initPresenters() {
 
     }
 

@@ -119,17 +119,17 @@ public class BottomWordListDialog<T> extends AppPresenterActivity {
             return dialog;
         }
 
-        public Builder<T> adapter(ItemBindAdapter<T> adapter){
+        public Builder<T> setAdapter(ItemBindAdapter<T> adapter){
             this.adapter = adapter;
             return this;
         }
 
-        public Builder<T> items(List<T> items) {
+        public Builder<T> setItems(List<T> items) {
             this.items = items;
             return this;
         }
 
-        public Builder<T> itemClickListener(ItemClickListener<T> itemClickListener) {
+        public Builder<T> setOnItemClickListener(ItemClickListener<T> itemClickListener) {
             this.itemClickListener = itemClickListener;
             return this;
         }

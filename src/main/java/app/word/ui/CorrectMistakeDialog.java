@@ -185,210 +185,210 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
             if (selectedIndex == 1) {
                 selectedIndex = -1;
                 selectedText = "";
-                action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
-                action1Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action1Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 selectedIndex = 1;
                 selectedText = "单词拼写";
                 // The prompt only reports a missing category, so any selection hides it.
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.llAction2) {
             if (selectedIndex == 2) {
                 selectedIndex = -1;
                 selectedText = "";
-                action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 2;
                 selectedText = "发音音标";
-                action2Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action2Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.llAction3) {
             if (selectedIndex == 3) {
                 selectedIndex = -1;
                 selectedText = "";
-                action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 3;
                 selectedText = "词性释义";
-                action3Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action3Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.llAction4) {
             if (selectedIndex == 4) {
                 selectedIndex = -1;
                 selectedText = "";
-                action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 4;
                 selectedText = "其他问题";
-                action4Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action4Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.llAction5) {
             if (selectedIndex == 5) {
                 selectedIndex = -1;
-                action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 5;
-                action5Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action5Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.llAction6) {
             if (selectedIndex == 6) {
                 selectedIndex = -1;
-                action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 6;
-                action6Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action6Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.llAction7) {
             if (selectedIndex == 7) {
                 selectedIndex = -1;
-                action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 7;
-                action7Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action7Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.llAction8) {
             if (selectedIndex == 8) {
                 selectedIndex = -1;
-                action8Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+                action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 8;
-                action8Button.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action8Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().q(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
+            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
             action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
         } else if (viewId == R.id.btnCancel) {
             if (inputEdit != null) {

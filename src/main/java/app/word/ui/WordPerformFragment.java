@@ -96,12 +96,12 @@ public class WordPerformFragment extends AppFragment implements GenericListView<
 	}
 
 	@Override
-	public void onViewInflatedData(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 
 	}
 
 	@Override
-	public void initData() {
+	public void loadDataInBackground() {
 		Bundle bundle = getArguments();
 
 		// If a key is missing, the field keeps its default of 0.
@@ -123,11 +123,11 @@ public class WordPerformFragment extends AppFragment implements GenericListView<
 
 	@Override
 	public void onDataLoaded() {
-		presenter.loadTest(wordId);
+		presenter.loadWord(wordId);
 	}
 
 	@Override
-	public void showError(String message) {
+	public void showWordText(String message) {
 
 	}
 
@@ -174,17 +174,17 @@ public class WordPerformFragment extends AppFragment implements GenericListView<
 	}
 
 	@Override
-	public void showWords(List<Word> words) {
+	public void showSearchResults(List<Word> words) {
 
 	}
 
 	@Override
-	public void showDetail(WordDetailJson wordDetail) {
+	public void showWordDetail(WordDetailJson wordDetail) {
 
 	}
 
 	@Override
-	public void showDetails(List<WordDetailJson> wordDetailList) {
+	public void showWords(List<WordDetailJson> wordDetailList) {
 
 	}
 

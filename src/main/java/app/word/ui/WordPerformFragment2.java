@@ -184,9 +184,9 @@ public class WordPerformFragment2 extends AppFragment implements GenericListView
                     overallScore.setText(String.valueOf(scoreValue));
                     myRecordImage.setImageResource(R.drawable.ic_my_record_light_grey);
                     if(scoreValue >= 50) {
-                        myRecordLayout.getDelegate().q(AppUtils2.getColor2(R.color.app_main_20cb89));
+                        myRecordLayout.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                     } else {
-                        myRecordLayout.getDelegate().q(AppUtils2.getColor2(R.color.btn_bg_color_daylight));
+                        myRecordLayout.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.btn_bg_color_daylight));
                     }
                 }
                 break;
@@ -226,7 +226,7 @@ public class WordPerformFragment2 extends AppFragment implements GenericListView
     }
 
     @Override
-    public void showMoreWords(List<Word> baseList) {
+    public void showSearchResults(List<Word> baseList) {
 
     }
 
@@ -260,17 +260,17 @@ public class WordPerformFragment2 extends AppFragment implements GenericListView
     }
 
     @Override
-    public void showDetail(WordDetailJson wordDetail) {
+    public void showWordDetail(WordDetailJson wordDetail) {
 
     }
 
     @Override
-    public void showDetailList(List<WordDetailJson> baseDetailList) {
+    public void showWords(List<WordDetailJson> baseDetailList) {
 
     }
 
     @Override
-    public void showError(String error) {
+    public void showWordText(String error) {
 
     }
 

@@ -54,7 +54,7 @@ public class WordResourceFragment extends AppFragment implements
 	}
 
 	@Override
-	public void initParams() {
+	public void loadDataInBackground() {
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			// Defaults to 0 when the key is absent. It is passed unchanged to the letter index
@@ -80,12 +80,12 @@ public class WordResourceFragment extends AppFragment implements
 	}
 
 	@Override
-	public void initViews() {
+	public void initListeners() {
 
 	}
 
 	@Override
-	public void showResources(List<WordResourceInfo> resources) {
+	public void showWords(List<WordResourceInfo> resources) {
 		// Four columns with x6 spacing, outer edges included.
 		layoutManager = new GridLayoutManager(activity, 4);
 		recyclerView.setLayoutManager(layoutManager);

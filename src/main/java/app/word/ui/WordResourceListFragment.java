@@ -85,7 +85,7 @@ public class WordResourceListFragment extends AppFragment implements WordResourc
     }
 
     @Override
-    public void createPresenter() {
+    public void initPresenters() {
         attachPresenter(presenter = new WordListPresenter3(activity), this);
     }
 

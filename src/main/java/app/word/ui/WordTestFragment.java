@@ -435,11 +435,11 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onAnswerSaved(boolean visible) {
 	}
 
 	@Override
-	public void onViewInflatedData(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		Bundle bundle = getArguments();
 		wordId = bundle.getInt("wordid");
 		position = bundle.getInt("position");
@@ -460,7 +460,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	}
 
 	@Override
-	public void initData() {
+	public void onDayRecordSaved() {
 
 	}
 
@@ -488,7 +488,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	}
 
 	@Override
-	public void onProgress(int percentage) {
+	public void showTestCount(int percentage) {
 
 	}
 

@@ -330,7 +330,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
         // The WeChat row sends bookCode to onSkipWXListener from both its button and the whole
         // card. Nothing happens while no listener is set.
         if (getItemType(position) == -2) {
-            RecyclerView.n_2 params = (RecyclerView.n_2) holder.container.getLayoutParams();
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
             params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
             holder.container.requestLayout();
             holder.sampleTitle.setText("听力专项训练");
@@ -380,11 +380,11 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 // none. The margin is set on every bind because holders are recycled across
                 // positions.
                 if (position == 0) {
-                    RecyclerView.n_2 params = (RecyclerView.n_2) holder.container.getLayoutParams();
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
                     params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
                     holder.container.requestLayout();
                 } else {
-                    RecyclerView.n_2 params = (RecyclerView.n_2) holder.container.getLayoutParams();
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
                     params.topMargin = 0;
                     holder.container.requestLayout();
                 }
@@ -393,11 +393,11 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 // gets the x8 top margin while later rows get x1. When the WeChat row is present,
                 // it sets its own x10 margin instead.
                 if (position == 1) {
-                    RecyclerView.n_2 params = (RecyclerView.n_2) holder.container.getLayoutParams();
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
                     params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x8);
                     holder.container.requestLayout();
                 } else {
-                    RecyclerView.n_2 params = (RecyclerView.n_2) holder.container.getLayoutParams();
+                    RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
                     params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x1);
                     holder.container.requestLayout();
                 }
@@ -410,40 +410,40 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                     holder.previewButton.setVisibility(View.GONE);
                     if ("1".equals(isCharge)) {//单套收费
                         if ("0".equals(isPay)) {//单套未付费
-                            holder.listeningButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            holder.listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             holder.listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
 
-                            holder.practiceButton.getDelegate().B(AppUtils2.getColor2(R.color.text_color_ddd));
+                            holder.practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
                             holder.practiceButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            holder.answerButton.getDelegate().B(AppUtils2.getColor2(R.color.text_color_ddd));
+                            holder.answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
                             holder.answerButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
 
-                            holder.previewButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            holder.previewButton.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            holder.previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            holder.previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             holder.previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
                         }
                     } else {//单套免费
-                        holder.listeningButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        holder.listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         holder.listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        holder.practiceButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        holder.practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         holder.practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        holder.answerButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        holder.answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         holder.answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        holder.previewButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        holder.previewButton.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        holder.previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        holder.previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         holder.previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
                     }
                 } else {//老师
                     holder.previewButton.setVisibility(View.VISIBLE);
 
-                    holder.listeningButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    holder.listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     holder.listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    holder.practiceButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    holder.practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     holder.practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    holder.answerButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    holder.answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     holder.answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    holder.previewButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    holder.previewButton.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    holder.previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    holder.previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     holder.previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
                 }
             }
@@ -867,52 +867,52 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 String isPay = sampleInfo.getIsPay();
 
                 if ("1".equals(sampleInfo.getIsTeacher())) {
-                    listeningButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    practiceButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    answerButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    previewButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    previewButton.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                    previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                     previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
                 } else {
                     if ("0".equals(isPay)) {//学员//套餐未付费
                         if ("1".equals(isCharge)) {
-                            listeningButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
 
-                            practiceButton.getDelegate().B(AppUtils2.getColor2(R.color.text_color_ddd));
+                            practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
                             practiceButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            answerButton.getDelegate().B(AppUtils2.getColor2(R.color.text_color_ddd));
+                            answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
                             answerButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
 
-                            previewButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            previewButton.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
                         } else if ("0".equals(isCharge)) {
                             //单套免费
-                            listeningButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                            practiceButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                            answerButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                            previewButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            previewButton.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                            previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                             previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
                         }
                     } else if ("1".equals(isPay)) {//学员//套餐已付费
-                        listeningButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
 
-                        practiceButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        answerButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
 
-                        previewButton.getDelegate().B(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        previewButton.getDelegate().q(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
+                        previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
                         previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
                     }
                 }

@@ -44,8 +44,4 @@ public final class Response<T> {
     public Throwable getException() {
         return throwable;
     }
-
-    public boolean isFromCache() {
-        return isFromCache;
-    }
 }

@@ -31,9 +31,4 @@ public class UMImage {
     public UMImage(Context context, int resId) {
         source = resId;
     }
-
-    @Override
-    public String toString() {
-        return "UMImage{" + source + "}";
-    }
 }

@@ -30,9 +30,4 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
-
-    @Override
-    public String toString() {
-        return "UMWeb{" + url + ", " + title + ", " + description + ", " + thumb + "}";
-    }
 }

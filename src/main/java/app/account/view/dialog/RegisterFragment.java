@@ -404,7 +404,7 @@ public class RegisterFragment extends AppFragment implements AccountView {
             // first, while reset mode goes straight to resetPassword.
             PermissionHelper.requestMissingPermissions(activity, 3, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onPermissionAllowed() {
+                public void onDenied() {
                     if (type == 0) {
                         localIp = AppUtils.getDeviceIdentifier();
                         deviceToken = AppUtils.getPushToken();

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public abstract class BaseObserver<T> implements Observer<T> {
 
-    public BaseView view;
+    private BaseView view;
 
     public BaseObserver() {
 

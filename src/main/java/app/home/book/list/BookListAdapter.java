@@ -24,7 +24,7 @@ import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.bean.BannerInfo;
 import com.gardavio.eng100.base.bean.SmallBannerInfo;
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
-import com.gardavio.eng100.base.utils.glide.GlideImageLoader;
+import com.gardavio.eng100.word.pro.GlideImageLoader;
 import com.gardavio.eng100.base.view.RoundedImageView;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
@@ -43,7 +43,7 @@ import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.QuestionResult;
-import app.util.GlideUtils;
+import app.permission.glide.GlideApi;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
 import app.zip.ZipTaskInfo;
@@ -188,7 +188,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             holder.bannerView.setBannerStyle(0);
             holder.bannerView.setDelayTime(3000);
             holder.bannerView.setIndicatorGravity(2);
-            holder.bannerView.x(new GlideImageLoader());
+            holder.bannerView.setImageLoader(new GlideImageLoader());
             holder.bannerView.isAutoPlay(true);
             holder.bannerView.start();
             holder.bannerView.setOnBannerListener(new OnBannerListener() {
@@ -218,7 +218,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                 SmallBannerInfo.TableBean smallBanner = smallBanners.get(0);
                 holder.smallImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
+                GlideApi.withContext(AppUtils2.getAppContext())
                         .asBitmap()
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -466,7 +466,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             // With no picture no load starts, so a recycled image view keeps whatever it last
             // showed.
             if (!TextUtils.isEmpty(picture)) {
-                GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
+                GlideApi.withContext(AppUtils2.getAppContext())
                         .asDrawable()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
@@ -520,7 +520,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         try {
             // The course picture is passed as it is, without ApiUrls.withBaseUrl as used for the
             // banner and book images.
-            GlideUtils.GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils2.getAppContext())
                     .asBitmap()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)

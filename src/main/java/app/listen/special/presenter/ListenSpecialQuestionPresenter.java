@@ -87,7 +87,7 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showMessage("请检查网络");
+                    getView().showError("请检查网络");
                 }
             }
 
@@ -156,7 +156,7 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showMessage("解析出错");
+                            getView().showError("解析出错");
                         }
                     }
 
@@ -165,7 +165,7 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
                     @Override
                     public void onComplete() {
                         if (getView() != null) {
-                            getView().showMessage(stringBuilder.toString());
+                            getView().showError(stringBuilder.toString());
                         }
                     }
                 });
@@ -187,7 +187,7 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
                 parseQuestion(resCode, 0, body);
             } else {
                 if (getView() != null && !networkRequested) {
-                    getView().showNoNetworkView();
+                    getView().hideLoading4();
                 }
             }
         }

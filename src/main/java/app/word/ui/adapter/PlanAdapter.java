@@ -105,7 +105,7 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
     }
 
     @Override
-    public void onBindViewHolder13(@NonNull final PlanViewHolder holder, final int position) {
+    public void bindItem(@NonNull final PlanViewHolder holder, final int position) {
         final PlanInfo info = plans.get(position);
         holder.getBookTitle().setText(info.getParentName().concat(" - ").concat(info.getPlanName()));
         holder.getAllWordsCount().setText("共" + info.getWordCount() + "词");

@@ -76,7 +76,7 @@ public class SlideWordAdapter extends BaseRecyclerAdapter<Word, SlideWordAdapter
     return new WordHolder(view);
   }
 
-  @Override public void onBindItemViewHolder(@NonNull final WordHolder holder, final int position) {
+  @Override public void bindItem(@NonNull final WordHolder holder, final int position) {
     Word word = words.get(position);
     WordHolder.getWordView(holder).setText(word.getWord());
     WordHolder.getPartView(holder).setText(word.getPart_Of_Speech());

@@ -38,7 +38,7 @@ public class SpecialWordsAdapter extends BaseRecyclerAdapter<WordResourceInfo, S
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull final SpecialWordsHolder holder, int position) {
+    public void bindItem(@NonNull final SpecialWordsHolder holder, int position) {
         WordResourceInfo specialWord = specialWords.get(position);
         SpecialWordsHolder.getTitleView(holder).setText(specialWord.getName());
         // Word count followed by "词", e.g. 120 gives "120词".

@@ -37,7 +37,7 @@ public class WordSchedulerAdapter extends BaseRecyclerAdapter<WordSchedulerInfo,
     }
 
     @Override
-    public void onBindItemViewHolder(@NonNull final SchedulerHolder holder, int position) {
+    public void bindItem(@NonNull final SchedulerHolder holder, int position) {
         // The holder's view type matches getItemType for this position, because the holder was
         // created for that type.
         int type = holder.getItemViewType();

@@ -18,23 +18,23 @@ GenericListView<T, V> extends View2 {
      *
      * @param message 错误消息
      */
-    void showMessage(String message);
+    void showWordText(String message);
 
     /**
      * 功能描述 : 显示详细信息
      *
      * @param data 详细信息
      */
-    void showDetail(T data);
+    void showWordDetail(T data);
 
     /**
      * Takes a list of T, the detail type. The item methods below take V instead.
      */
-    void showDetails(List<T> t);
+    void showWords(List<T> t);
 
-    void appendItems(List<V> t);
+    void showSearchResults(List<V> t);
 
-    void showItems(List<V> t);
+    void showWordList(List<V> t);
 
-    void showItem(V t);
+    void showWord(V t);
 }

@@ -25,7 +25,7 @@ public interface WordSettingsView extends BaseView {
 
     void showNoteContent(String title);
 
-    void onCollectRemoved(boolean checkable, int style);
+    void onNoteDeleted(boolean checkable, int style);
 
     void showCollectCheck(boolean autoCheckEnable);
 
@@ -46,7 +46,7 @@ public interface WordSettingsView extends BaseView {
 
     void showWrongTests(List<WordTest> tests);
 
-    void onNoteDeleted(Boolean result, int status);
+    void onCollectRemoved(Boolean result, int status);
 
     void showWordSettings(UserWordSettingsInfo userWordSettingsInfo);
 

@@ -20,7 +20,7 @@ import com.gardavio.eng100.game.bean.StageInfo;
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils2;
 import app.util.JsonUtils;
-import app.core.module.base.util.QuestionResult;
+import app.util.ScreenUtils;
 import androidx.viewpager.widget.PagerAdapter;
 import app.game.listener.StageView;
 import app.game.presenter.StagePresenter;
@@ -154,7 +154,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
         if (intent != null) {
             activityCode = intent.getStringExtra("ActivityCode");
         }
-        statusBarConfig.transparentStatusBar().statusBarDarkFont(false).flymeOSStatusBarFontColor(R.color.white).init();
+        statusBarConfig.transparentBar().statusBarDarkFont(false).flymeOSStatusBarFontColor(R.color.white).init();
         // grade is -1 when the extra is missing.
         grade = getIntent().getIntExtra("Grade", -1);
         RelativeLayout.LayoutParams topParams = (RelativeLayout.LayoutParams) backContainer.getLayoutParams();
@@ -354,7 +354,7 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        contentTopOffset = QuestionResult.getScreenHeight(activity) + ImmersionBar.getNavigationBarHeight(this);
+        contentTopOffset = ScreenUtils.getScreenHeight(activity) + ImmersionBar.getNavigationBarHeight(this);
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
-import app.core.module.base.util.QuestionResult;
+import app.util.ScreenUtils;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -45,8 +45,8 @@ public class GameGalleryScrollview extends NestedScrollView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The context must be an Activity, or this cast throws.
-        screenHeight = QuestionResult.getScreenHeight(getContext()) + ImmersionBar.getNavigationBarHeight((Activity) getContext());
-        screenWidth = QuestionResult.getScreenWidth(getContext());
+        screenHeight = ScreenUtils.getScreenHeight(getContext()) + ImmersionBar.getNavigationBarHeight((Activity) getContext());
+        screenWidth = ScreenUtils.getScreenWidth(getContext());
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.gardavio.eng100.game.bean.StageInfo;
 import app.util.AppUtils2;
 import app.util.BitmapUtils;
 import app.util.NotchUtils;
-import common.support.app.base.util.QuestionResult;
+import app.util.ScreenUtils;
 import common.ui.bar.ActionBar2;
 
 import java.util.List;
@@ -365,8 +365,8 @@ public class GameGalleyView extends View {
         }
         // Measure specs are ignored. The view always takes the full screen width, and the screen
         // height plus the status bar, plus the navigation bar on the listed notch types.
-        viewHeight = QuestionResult.getScreenHeight(getContext()) + statusBarHeight + navHeight;
-        viewWidth = QuestionResult.getScreenWidth(getContext());
+        viewHeight = ScreenUtils.getScreenHeight(getContext()) + statusBarHeight + navHeight;
+        viewWidth = ScreenUtils.getScreenWidth(getContext());
         setMeasuredDimension(viewWidth, viewHeight);
         // Scene bitmaps scale with height against a 2422 design, stars with width against 1080.
         // E.g. 1080 x 1920 gives bitmapScale 0.79 and starScale 1.0.

@@ -456,7 +456,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
 
         statusBarConfig
                 .titleBar(R.id.rlToolbar)//
-                .transparentBar()//
+                .transparentStatusBar()//
                 .flymeOSStatusBarFontColor(R.color.white)//
                 .statusBarDarkFont(false)//
                 .init();

@@ -774,7 +774,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
 
     @Override
     public void initContent() {
-        this.statusBarConfig.titleBar(this.toolbarLayout).transparentStatusBar().init();
+        this.statusBarConfig.titleBar(this.toolbarLayout).transparentBar().init();
         this.grade = getIntent().getIntExtra("grade", -1);
         this.stage = getIntent().getIntExtra("stage", -1);
         this.status = getIntent().getIntExtra("status", 0);

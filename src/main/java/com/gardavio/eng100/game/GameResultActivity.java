@@ -262,7 +262,7 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
 
     @Override
     public void initContent() {
-        this.statusBarConfig.titleBar(R.id.rlToolbar).transparentBar().flymeOSStatusBarFontColor(R.color.white).statusBarDarkFont(false).init();
+        this.statusBarConfig.titleBar(R.id.rlToolbar).transparentStatusBar().flymeOSStatusBarFontColor(R.color.white).statusBarDarkFont(false).init();
         // The extras must all be read before bindResultViews, which depends on level, isPass,
         // stage, status and fromSource.
         Intent intent = getIntent();

@@ -1,6 +1,6 @@
 package com.wh.listen.fullmarks
 
-import app.common.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 
 class BackPressObserver(private val action: InitViewAction) : BaseObserver<Boolean>() {
   override fun onComplete() {

@@ -1,6 +1,6 @@
 package com.wh.listen.fullmarks
 
-import app.common.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 
 class BooleanCompleteObserver : BaseObserver<Boolean>() {
   /**

@@ -75,7 +75,7 @@ import app.ui.base.BaseFragment
 import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
 import com.wh.tlbfb.qv.util.RxTaskUtils
 import com.wh.tlbfb.qv.util.ViewAnimUtils
-import com.wh.tlbfb.qv.util.rx.BaseObserver
+import app.common.util.rx.BaseObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

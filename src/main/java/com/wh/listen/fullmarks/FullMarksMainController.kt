@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.common.click.ViewClickHelper
+import app.util2.setThrottledClickListener
 import app.listen.view.CourseView
 import app.listen.viewmodel2.CourseViewModel
 import app.util.AppUtils2
@@ -87,7 +87,7 @@ class FullMarksMainController : BaseController(), CourseView {
         viewtoolbarLine?.visibility = View.GONE
 
         backLayout?.let {
-            ViewClickHelper.setThrottledClick(it) {
+            it.setThrottledClickListener {
                 onBackPressed()
             }
         }
@@ -99,7 +99,7 @@ class FullMarksMainController : BaseController(), CourseView {
 
         // 错题本
         findCachedView<RelativeLayout>(R.id.rlWrongQuestion)?.let {
-            ViewClickHelper.setThrottledClick(it) {
+            it.setThrottledClickListener {
                 //无网提示
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))

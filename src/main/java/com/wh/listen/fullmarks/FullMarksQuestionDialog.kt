@@ -18,8 +18,8 @@ import app.common.widget.listener.PageChangeListener
 import app.db.update.model.AnswerRecord2
 import app.answer.store.AnswerStore
 import app.util.AppUtils2 as AppConfig
-import app.core.util.ObservableTask
-import app.core.util.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.core.view.setOnClickAction
 import app.mvp.presenter.Presenter
 import app.mvp.presenter.base.AbstractPresenter

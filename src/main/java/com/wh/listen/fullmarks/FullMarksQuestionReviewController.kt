@@ -30,7 +30,7 @@ import app.config.AppDirectories
 import app.exam.model.QuestionExecuteOrder
 import com.exam.question.core.model.QuestionPagerModel
 import app.quiz.callback.ReviewView
-import com.exam.question.core.click.ViewClickHelper
+import app.util2.setOnClick
 import app.util.NetworkUtils
 import app.util.ToastUtil
 import java.util.Locale
@@ -172,7 +172,7 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
         val toolbar_cons_toolbar_Back = toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
 
         toolbar_cons_toolbar_Back?.let {
-            ViewClickHelper.setClickListener(it){
+            it.setOnClick{
                 onBackPressed()
             }
         }
@@ -182,7 +182,7 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
         val actionBtn = findViewById<ProgressButton>(R.id.actionBtn)
          actionBtn?.apply {
 
-             ViewClickHelper.setClickListener(this){
+             this.setOnClick{
                  navigateToAnswer()
              }
          }

@@ -33,7 +33,7 @@ import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
 import app.answer.store.AnswerStore
-import app.utils.ViewClickHelper
+import app.util2.setOnClick
 import app.utils.check.DataCheckUtils
 import app.exam.model.ChartPieData
 import app.exam.model.CommonData
@@ -222,7 +222,7 @@ class FullMarksResultController :
         }
         //------------------------------------------------------------
         if (consToolBarBack != null) {
-            ViewClickHelper.click(consToolBarBack) { onBackPressed() }
+            consToolBarBack.setOnClick { onBackPressed() }
         }
         // 常见问题
         findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).visibility =
@@ -251,7 +251,7 @@ class FullMarksResultController :
         val tvActionLeft = findViewById<TextView>(R.id.tvActionLeft)
         // Retaking goes through a confirmation dialog, and only the right action resets.
         // Cancelling just drops the reference.
-        ViewClickHelper.click(tvActionLeft) {
+        tvActionLeft.setOnClick {
             promptWindow = null
             promptWindow = ARouter.getInstance()
                 .build("/action/prompt")
@@ -333,7 +333,7 @@ class FullMarksResultController :
 
         //--------------------作业-----------------------------------
         val tvActionRight = findViewById<TextView>(R.id.tvActionRight)
-        ViewClickHelper.click(tvActionRight) {
+        tvActionRight.setOnClick {
             EventBus.getDefault().post(
                 EventBusBack(1)
             )

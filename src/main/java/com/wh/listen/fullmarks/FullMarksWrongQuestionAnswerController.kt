@@ -48,7 +48,8 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import app.options.eventbus.EventBusModel
-import com.wh.tlbfb.qv.ext.ViewClickHelper
+import app.util2.lastClickTime
+import app.util2.setThrottledClickListener
 import app.paper.ui.OriginalTextFragment
 import app.quiz.adapter.QuestionPagerAdapter
 import app.quiz.viewmodel.PracticeViewModel
@@ -57,9 +58,9 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import app.ui.base.BaseFragment
 import app.ui.listener2.PlayableTask
 import app.util.AppUtils2 as AppConfig
-import com.wh.tlbfb.qv.util.ObservableTask
+import app.common.util.rx.ObservableTask
 import com.wh.tlbfb.qv.util.ViewAnimHelper
-import com.wh.tlbfb.qv.util.rx.BaseObserver
+import app.common.util.rx.BaseObserver
 import com.wh.tlbfb.qv.view.PagerDataView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -173,7 +174,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         backView =
             findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
         backView?.let {
-            ViewClickHelper.setOnThrottledClickListener(it, { onBackPressed() })
+            it.setThrottledClickListener({ onBackPressed() })
         }
         // A null questionTypeName or specialItemName is concatenated as "null".
         if (workID.isNullOrEmpty()) {
@@ -208,8 +209,8 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 // accepted click on this view; Checkable views are never throttled. Example:
                 // clicks at 1000 and 1200 ms keep only the first, but a click at 1350 ms is
                 // accepted.
-                if (time - ViewClickHelper.getLastClickTime(readOriginalView) > 300L || readOriginalView is Checkable) {
-                    ViewClickHelper.setLastClickTime(readOriginalView, time)
+                if (time - readOriginalView.lastClickTime > 300L || readOriginalView is Checkable) {
+                    readOriginalView.lastClickTime = time
                     toggleOriginal()
                 }
             }
@@ -254,8 +255,8 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 resetView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         val time = System.currentTimeMillis()
-                        if (time - ViewClickHelper.getLastClickTime(resetView) > 300L || resetView is Checkable) {
-                            ViewClickHelper.setLastClickTime(resetView, time)
+                        if (time - resetView.lastClickTime > 300L || resetView is Checkable) {
+                            resetView.lastClickTime = time
                             val reportJson = answerViewModel?.reportJson?.getValue()
                             // With no cached report, the report is rebuilt from the stored
                             // resultInfo under a fresh random token. Otherwise the cached report

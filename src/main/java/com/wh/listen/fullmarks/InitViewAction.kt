@@ -1,6 +1,6 @@
 package com.wh.listen.fullmarks
 
-import app.common.rx.ObservableTask
+import app.common.util.rx.ObservableTask
 
 class InitViewAction(val controller: FullMarksAnswerController) : () -> Unit {
     override fun invoke() {

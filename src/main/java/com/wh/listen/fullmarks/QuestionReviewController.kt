@@ -26,8 +26,8 @@ import app.listen.viewmodel2.WrongQuestionViewModel
 import app.review.ReviewQuestionAdapter
 import com.common.lib.base.util.StringUtils
 import app.util.ToastUtil
-import com.listen.question.base.click.ViewClickHelper
-
+import app.util2.lastClickTime
+import app.util2.singleClick
 /**
  * Review screen for wrong questions. With an empty workID it loads by book, special item and
  * question type; otherwise it loads the assignment identified by workID.
@@ -104,7 +104,7 @@ class QuestionReviewController : BaseController(), AnswerSheetView {
         val toolbarTitle = findViewById<View?>(R.id.toolbar)?.findViewById<TextView?>(R.id.toolbarTitle)
         val cons_toolbar_Back = findViewById<View?>(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         cons_toolbar_Back?.let {
-            ViewClickHelper.setOnSingleClickListener(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }
@@ -207,9 +207,9 @@ class QuestionReviewController : BaseController(), AnswerSheetView {
             // The comparison is strictly greater than. With delayMillis 300 and a last click at
             // 1000, a click at 1300 is ignored and one at 1301 goes through. Checkable views are
             // never throttled.
-            if (currentTimeMillis - ViewClickHelper.getLastClickTime(target) > delayMillis || target is Checkable) {
+            if (currentTimeMillis - target.lastClickTime > delayMillis || target is Checkable) {
                 // The time is recorded before navigating so a second quick tap is rejected.
-                ViewClickHelper.setLastClickTime(target, currentTimeMillis)
+                target.lastClickTime = currentTimeMillis
                 val answerAction = target as RoundTextView
                 ARouter.getInstance().build("/fullmarks/wrongquestionanswer")
                     .withString("bookCode", controller.bookCode)

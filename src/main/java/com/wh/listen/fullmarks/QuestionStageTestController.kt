@@ -6,8 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.config.fullmarks.ListenSectionFragment
-import com.listen.question.base.click.ViewClickHelper
-
+import app.util2.singleClick
 /**
  * Stage test screen with a fixed title.
  */
@@ -36,7 +35,7 @@ class QuestionStageTestController : BaseController() {
         // The back button is wrapped in the single-click helper, so repeated taps do not trigger
         // onBackPressed more than once.
         cons_toolbar_Back?.let {
-            ViewClickHelper.setOnSingleClickListener(it) {
+            it.singleClick {
                 onBackPressed()
             }
         }

@@ -33,7 +33,8 @@ import app.listen.view.AnswerSheetView
 import app.listen.view.ReportView
 import app.listen.view.ResultView
 import app.listen.viewmodel2.WrongQuestionViewModel
-import com.wh.question.base.ext.ViewClickHelper
+import app.util2.lastClickTime
+import app.util2.singleClick
 import com.wh.question.base.ext.util.DataCheckUtils
 import app.exam.model.ChartPieData
 import com.wh.question.base.model.QuestionPagerModel
@@ -205,11 +206,11 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
             tvSubmitResult.setOnClickListener {
                 // Ignore repeated taps within 300 ms
                 val nowTime = System.currentTimeMillis()
-                val lastTime = ViewClickHelper.getLastClickTime(tvSubmitResult)
+                val lastTime = tvSubmitResult.lastClickTime
                 val diffTime = nowTime - lastTime
                 // Checkable views skip the 300 ms throttle. For them every tap submits again.
                 if (diffTime > 300 || tvSubmitResult is Checkable) {
-                    ViewClickHelper.setLastClickTime(tvSubmitResult, nowTime)
+                    tvSubmitResult.lastClickTime = nowTime
 
                     val urlEncodeJson = TextFormatUtil.urlEncode(resultData)
                     // An empty workID means a book submission. Any other value submits as
@@ -235,7 +236,7 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
         llClassRank.visibility = View.GONE
 
         if (consToolbarBack != null) {
-            ViewClickHelper.onDebounceClick(consToolbarBack) {
+            consToolbarBack.singleClick {
                 onBackPressed()
             }
         }
@@ -256,7 +257,7 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
 
 
         val tvActionRight = findViewById<TextView>(R.id.tvActionRight)
-        ViewClickHelper.onDebounceClick(tvActionRight) {
+        tvActionRight.singleClick {
             // promptType 1 means the data was already submitted, so leaving needs no confirmation.
             if (promptType == 1){
                 finish()

@@ -48,7 +48,7 @@ import app.listen.special.presenter.ListenSpecialQuestionPresenter;
 import listen.special.question.TopicPagerAdapter;
 import listen.special.view.ListenSpecialDataView;
 import app.ui.dialog.DoubleButtonDialog;
-import app.ui.dialog.OnActionEventListener;
+import app.common.widget.listener.Lifecycle2;
 
 import java.io.File;
 import java.util.List;
@@ -126,7 +126,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
 
     //绑定presenter
     @Override
-    public void attachPresenters() {
+    public void initPresenters() {
         presenter =  new ListenSpecialQuestionPresenter(this);
         attachPresenter(presenter, this);
     }
@@ -136,7 +136,6 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
 
     }
 
-    @Override
     public void initListener() {
 
     }
@@ -279,7 +278,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
 
 
     @Override
-    public void initData() {
+    public void onUserInfoReady() {
 
         // If the launching intent carries no question, it is loaded by unitCode and comes back
         // through showData. Otherwise the parcelled question is used directly.
@@ -305,16 +304,16 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        hideLoading2();
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onUserInfoLoaded() {
 
     }
 
@@ -341,7 +340,11 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
     }
 
     @Override
-    public void showNoNetwork() {
+    public void showLoading7() {
+    }
+
+    @Override
+    public void hideLoading4() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
         }
@@ -436,10 +439,10 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
      */
     private void saveAnswerProgress() {
         String questionJson = JsonUtils.toJson(listenQuestion);
-        SharedPrefsUtils.putStringPreference(ListenSpecialPaths.answerPrefsName,
-                ListenSpecialPaths.answerKey + userId + unitCode, questionJson);
-        SharedPrefsUtils.putStringPreference(ListenSpecialPaths.answerPrefsName,
-                ListenSpecialPaths.progressKey + userId + unitCode,
+        SharedPrefsUtils.putStringPreference(ListenSpecialPaths.shareDirName,
+                ListenSpecialPaths.answerTextDirName + userId + unitCode, questionJson);
+        SharedPrefsUtils.putStringPreference(ListenSpecialPaths.shareDirName,
+                ListenSpecialPaths.answerProgressDirName + userId + unitCode,
                 currentTopicIndex + "###" + (topicList.size() + 2));
     }
 
@@ -554,7 +557,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
     private void confirmExit(boolean viaBackButton) {
 
         if (backConfirmEnabled) {
-            openWindowDialog(new OnActionEventListener() {
+            openWindowDialog(new Lifecycle2() {
                 @Override
                 public void onStop() {
                     // Confirming in the dialog finishes the activity.
@@ -574,7 +577,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
     /**
      * 显示退出确认对话框
      */
-    private void openWindowDialog(OnActionEventListener listener) {
+    private void openWindowDialog(Lifecycle2 listener) {
         FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         exitDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
@@ -958,7 +961,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
         beginTransaction.commitAllowingStateLoss();
         // From here on, the adapter is reset and the pager is shown in review mode 2.
         modelType = 2;
-        pagerAdapter.reset();
+        pagerAdapter.removeLastFragment();
         pagerAdapter.setModelType(modelType);
         // A dataType of -2 opens the first page with the indicator hidden. Any other value is used
         // directly as the page index, with the indicator shown.

@@ -28,7 +28,7 @@ import app.util.AppUtils;
 import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
-import app.base.common.core.widget.GridSpacingItemDecoration;
+import app.widget.GridSpacingItemDecoration;
 import app.listen.special.DownloadDialog;
 import listen.special.question.UnitAdapter;
 import app.listen.special.cache.ListenSpecialPaths;
@@ -269,7 +269,7 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
     }
 
     @Override
-    public void showLoading7() {
+    public void showLoading3() {
 
     }
 
@@ -292,14 +292,14 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
     }
 
     @Override
-    public void showError(String msg) {
+    public void showToast3(String msg) {
         showMessage(null, msg);
         if (netWorkLayout != null)
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
     }
 
     @Override
-    public void hideLoading4() {
+    public void hideLoading3() {
 
         if (netWorkLayout != null)
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);

@@ -255,8 +255,7 @@ public class HomeworkReviewActivity extends BaseActivity {
         reviewWebView.setWebkitChromeClient(new ProgressWebView.WebkitChromeClient() {
 
             @Override
-            public void onTitleReceived(WebView webView, String s) {
-                super.onTitleReceived(webView, s);
+            public void onReceivedTitle(WebView webView, String s) {
                 if (!TextUtils.isEmpty(s)) {
                     // Lowercased so that "Error" and "ERROR" also match. Any title containing the
                     // substring counts.

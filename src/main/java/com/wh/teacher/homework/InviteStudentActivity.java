@@ -24,7 +24,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.wh.eng100.teacher.hw.R;
 
 import app.answer.db.AnswerRecordDao;
-import app.bar.ActionBar2;
+import com.gyf.immersionbar.ImmersionBar;
 import app.config.ApiUrls;
 import app.util.AppUtils2;
 import app.util.JsonUtils;
@@ -158,8 +158,8 @@ public class InviteStudentActivity extends BaseActivity {
             //设置第一页的高度
             LinearLayout.LayoutParams firstParams = (LinearLayout.LayoutParams) firstPageLayout.getLayoutParams();
             firstParams.width = screenWidth;
-            int statusBarHeight = ActionBar2.getStatusBarHeight(this);
-            int actionHeight = ActionBar2.getActionBarHeight(this);
+            int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
+            int actionHeight = ImmersionBar.getActionBarHeight(this);
             int screenBar = screenHeight + statusBarHeight + actionHeight;
             firstParams.height = screenBar;
             firstPageLayout.requestLayout();

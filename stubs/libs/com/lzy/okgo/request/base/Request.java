@@ -59,14 +59,6 @@ public abstract class Request<T, R extends Request> implements Serializable {
         return baseUrl;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
-    public HttpParams getParams() {
-        return params;
-    }
-
     /** Sets the URL, method and body on the builder. */
     protected abstract okhttp3.Request generateRequest(okhttp3.Request.Builder builder);
 

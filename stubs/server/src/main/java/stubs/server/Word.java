@@ -95,7 +95,46 @@ class Word extends Api {
         o.addProperty("Version", s(p, "Version"));
         o.addProperty("DownLoadUrl", s(p, "DownLoadUrl"));
         o.addProperty("FileSize", s(p, "FileSize"));
+        File zip = zipKeptFiles(kind, s(p, "Version"));
+        if (zip != null) {
+            o.addProperty("DownLoadUrl", server.baseUrl() + "/files/" + zip.getName());
+            o.addProperty("FileSize", String.valueOf(zip.length()));
+        }
         return o;
+    }
+
+    /**
+     * The package the server keeps for a kind: the files under files/word-<kind>/ of its data folder (the dictionary:
+     * Dictionary.db; the audio: US/ and EN/ sound files), zipped once per version as files/word-<kind>-<version>.zip.
+     * Null when it keeps none.
+     */
+    private File zipKeptFiles(String kind, String version) {
+        File files = new File(db.dir(), "files");
+        File src = new File(files, "word-" + kind);
+        if (!src.isDirectory()) return null;
+        File zip = new File(files, "word-" + kind + "-" + version.replaceAll("[^A-Za-z0-9_.-]", "_") + ".zip");
+        if (zip.isFile()) return zip;
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            addToZip(out, src, "");
+        } catch (java.io.IOException e) {
+            zip.delete();
+            return null;
+        }
+        return zip;
+    }
+
+    private static void addToZip(java.util.zip.ZipOutputStream out, File dir, String prefix) throws java.io.IOException {
+        File[] children = dir.listFiles();
+        if (children == null) return;
+        for (File f : children) {
+            if (f.isDirectory()) {
+                addToZip(out, f, prefix + f.getName() + "/");
+            } else {
+                out.putNextEntry(new java.util.zip.ZipEntry(prefix + f.getName()));
+                out.write(Files.readAllBytes(f.toPath()));
+                out.closeEntry();
+            }
+        }
     }
 
     /** A word book counts as bought only by an activation code the user redeemed or a paid order. */

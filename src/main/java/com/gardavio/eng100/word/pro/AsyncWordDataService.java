@@ -30,27 +30,27 @@ public class AsyncWordDataService extends MvpService<DownloadPresenter> implemen
     private int notificationId = 3;
 
     @Override
-    public void onSyncStopped() {
+    public void onUrlListLoaded() {
         stopSelf();
         stopForeground(true);
     }
 
     @Override
-    public void onSyncCancelled() {
+    public void onDownloadError() {
         stopSelf();
         stopForeground(true);
     }
 
     @Override
-    public void onSyncProgress(String fileName, String info, int range) {
+    public void onDownloadStart(String fileName, String info, int range) {
     }
 
     @Override
-    public void onSyncError(String error) {
+    public void showMessage(String error) {
     }
 
     @Override
-    public void onSyncComplete() {
+    public void onDownloadFinish() {
     }
 
     @Override

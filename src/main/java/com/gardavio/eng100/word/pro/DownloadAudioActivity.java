@@ -175,7 +175,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     }
 
     @Override
-    public void initData() {
+    public void onUserInfoLoaded() {
 
     }
 
@@ -459,8 +459,8 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
 
                 @Override
                 public void onProgressUpdate(String title, float percent) {
-                    waveLoadingView.o("解压中..." + String.format("%.2f", percent * 100) + "%", true);
-                    waveLoadingView.n(title, true);
+                    waveLoadingView.setCenterTitle("解压中..." + String.format("%.2f", percent * 100) + "%");
+                    waveLoadingView.setBottomTitle(title);
                 }
 
                 @Override
@@ -504,8 +504,8 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
 
                 @Override
                 public void onError(String msg) {
-                    waveLoadingView.o("100%", true);
-                    waveLoadingView.n("下载完毕", true);
+                    waveLoadingView.setCenterTitle("100%");
+                    waveLoadingView.setBottomTitle("下载完毕");
                     downloadButton.setText("已下载");
                     downloadButton.setTextColor(AppUtils2.getColor2(R.color.edit_text_hint_gray_color_daylight));
                     downloadButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey));
@@ -526,8 +526,8 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 @Override
                 public void onRelease() {
                     downloadState = 0;
-                    waveLoadingView.o("解压中...", true);
-                    waveLoadingView.n(" ", true);
+                    waveLoadingView.setCenterTitle("解压中...");
+                    waveLoadingView.setBottomTitle(" ");
                 }
             });
 
@@ -541,7 +541,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
             downloadFilter.addAction(DownloadAudioReceiver.downloadZippingAction);
             downloadFilter.addAction(DownloadAudioReceiver.downloadZipErrorAction);
             downloadFilter.addAction(DownloadAudioReceiver.downloadZipFinishAction);
-            registerReceiver(downloadReceiver, downloadFilter);
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, downloadFilter, android.content.Context.RECEIVER_NOT_EXPORTED); else registerReceiver(downloadReceiver, downloadFilter);
         }
     }
 

@@ -115,32 +115,32 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onWordsLoaded(List<Word> allLists) {
+    public void showWords(List<Word> allLists) {
 
     }
 
     @Override
-    public void onListLoaded(List<Word> details) {
+    public void showCollectWords(List<Word> details) {
 
     }
 
     @Override
-    public void onDetailLoaded(WordDetail wordDetail) {
+    public void showWord(WordDetail wordDetail) {
 
     }
 
     @Override
-    public void onWordSettingsLoaded(UserWordSettingsInfo userWordSettingsInfo) {
+    public void showWordSettings(UserWordSettingsInfo userWordSettingsInfo) {
 
     }
 
     @Override
-    public void onMoreDetailsLoaded(List<WordDetail> wordDetails) {
+    public void showSearchResults(List<WordDetail> wordDetails) {
 
     }
 
     @Override
-    public void onDetailsLoaded(List<WordDetail> wordDetails) {
+    public void showWordList(List<WordDetail> wordDetails) {
 
     }
 
@@ -150,42 +150,42 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onWordTestsLoaded(List<WordTest> results) {
+    public void showWrongTests(List<WordTest> results) {
 
     }
 
     @Override
-    public void onActionChanged(int action) {
+    public void showPlanStatus(int action) {
 
     }
 
     @Override
-    public void onUpdateResult(Boolean success, int action) {
+    public void onCollectRemoved(Boolean success, int action) {
 
     }
 
     @Override
-    public void onActionResult(boolean success, int action) {
+    public void onWrongDeleted(boolean success, int action) {
 
     }
 
     @Override
-    public void onMarkResult(Boolean success, int action) {
+    public void onWordRemovedFromList(Boolean success, int action) {
 
     }
 
     @Override
-    public void onNotesLoaded(NoteRecord notes) {
+    public void showNotes(NoteRecord notes) {
 
     }
 
     @Override
-    public void onLoadError(String errorMessage) {
+    public void showWordText(String errorMessage) {
 
     }
 
     @Override
-    public void onNoteContentLoaded(String content) {
+    public void showNoteContent(String content) {
         // An empty or null note falls back to loading the word. Its text is then shown only as a
         // hint, so the field stays empty.
         if (!TextUtils.isEmpty(content)) {
@@ -198,7 +198,7 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showWordDetail(Word word) {
         // word must not be null here.
         String wordStr = word.getWord();
         if (noteEditText != null) {
@@ -207,7 +207,7 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onNoteSubmitted(boolean result) {
+    public void onNoteSaved(boolean result) {
         // Loading is hidden in both branches. Only a successful submit leaves the screen, and
         // leaving triggers the notes reload.
         if (result) {
@@ -221,27 +221,27 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void initListeners() {
+    public void initConfig() {
 
     }
 
     @Override
-    public void onSaveResult(boolean result) {
+    public void onStrangeDropped(boolean result) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onUserInfoLoaded() {
 
     }
 
     @Override
-    public void onSyncResult(boolean result) {
+    public void showCollectCheck(boolean result) {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void showRetryView() {
 
     }
 

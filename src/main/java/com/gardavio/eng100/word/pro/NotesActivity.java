@@ -86,7 +86,7 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
     }
 
     @Override
-    public void onNotesLoaded(final NoteRecord record) {
+    public void showNotes(final NoteRecord record) {
         this.noteRecord = record;
         List<NoteRecord.NotesBean> records = record.getNotes();
         // Only a non-null empty list shows the empty state. Any earlier adapter is kept and
@@ -130,7 +130,7 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
                 } else if (action == 1) {//删除
                     // The position p goes along with the delete so that onNoteDeleted can remove
                     // that same row.
-                    wordPresenter.deleteNoteById(userId, notesBean.getId(), p);
+                    wordPresenter.deleteNote(userId, notesBean.getId(), p);
                 }
             }
         });
@@ -157,12 +157,12 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
     }
 
     @Override
-    public void onWordsLoaded(List<Word> allLists) {
+    public void showCollectWords(List<Word> allLists) {
 
     }
 
     @Override
-    public void onWordSettingsLoaded(UserWordSettingsInfo userWordSettingsInfo) {
+    public void showWordSettings(UserWordSettingsInfo userWordSettingsInfo) {
 
     }
 
@@ -177,52 +177,52 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
     }
 
     @Override
-    public void onWordTestsLoaded(List<WordTest> results) {
+    public void showWrongTests(List<WordTest> results) {
 
     }
 
     @Override
-    public void onActionChanged(int action) {
+    public void showPlanStatus(int action) {
 
     }
 
     @Override
-    public void onUpdateResult(Boolean success, int action) {
+    public void onCollectRemoved(Boolean success, int action) {
 
     }
 
     @Override
-    public void onActionResult(boolean success, int action) {
+    public void onWrongDeleted(boolean success, int action) {
 
     }
 
     @Override
-    public void onMarkResult(Boolean success, int action) {
+    public void onWordRemovedFromList(Boolean success, int action) {
 
     }
 
     @Override
-    public void onNoteContentLoaded(String content) {
+    public void showNoteContent(String content) {
 
     }
 
     @Override
-    public void onNoteSubmitted(boolean result) {
+    public void onNoteSaved(boolean result) {
 
     }
 
     @Override
-    public void initListeners() {
+    public void initConfig() {
 
     }
 
     @Override
-    public void onSaveResult(boolean result) {
+    public void onStrangeDropped(boolean result) {
 
     }
 
     @Override
-    public void onReload() {
+    public void onUserInfoLoaded() {
 
     }
 
@@ -238,12 +238,12 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
     }
 
     @Override
-    public void onSyncResult(boolean result) {
+    public void showCollectCheck(boolean result) {
 
     }
 
     @Override
-    public void onLoadFailed() {
+    public void showRetryView() {
 
     }
 }

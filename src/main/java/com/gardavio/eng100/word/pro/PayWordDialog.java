@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.ContextCompat;
+import android.os.Build;
 
 import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.base.utils.pay.alipay.PayResult;
@@ -92,7 +92,7 @@ public class PayWordDialog extends AppDialogFragment implements DictionaryView{
     }
 
     @Override
-    public void onDictionaryLoaded(DictionaryInfo dictionaryInfo) {
+    public void showDictionaryInfo(DictionaryInfo dictionaryInfo) {
 
     }
 
@@ -181,7 +181,7 @@ public class PayWordDialog extends AppDialogFragment implements DictionaryView{
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.gardavio.eng100.teacher.PAY_ALIPAY_FINISH_ACTION");
         intentFilter.addAction("com.gardavio.eng100.teacher.WEIXI_PAY_ACTION");
-        ContextCompat.registerReceiver(activity, payReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(payReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else activity.registerReceiver(payReceiver, intentFilter);
     }
 
     @Override
@@ -272,12 +272,12 @@ public class PayWordDialog extends AppDialogFragment implements DictionaryView{
     }
 
     @Override
-    public void showTaskFinished() {
+    public void onTaskFinished() {
 
     }
 
     @Override
-    public void showError(String message) {
+    public void showDictionaryVersion(String message) {
 
     }
 
@@ -336,7 +336,7 @@ public class PayWordDialog extends AppDialogFragment implements DictionaryView{
     @Override
     public void initPresenters() {
         payPresenter = new PayPresenter(activity);
-        payPresenter.setTag(getClass().getName());
+        payPresenter.setToken(getClass().getName());
         attachPresenter(payPresenter, this);
     }
 
@@ -351,7 +351,7 @@ public class PayWordDialog extends AppDialogFragment implements DictionaryView{
     }
 
     @Override
-    public void onActivationFailed(String message) {
+    public void showDictionaryError(String message) {
 
     }
 

@@ -93,7 +93,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
     @Override
     public void initPresenters() {
         payPresenter = new PayPresenter(activity);
-        payPresenter.setTag(getClass().getSimpleName());
+        payPresenter.setToken(getClass().getSimpleName());
         attachPresenter(payPresenter, this);
     }
 
@@ -108,7 +108,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
     }
 
     @Override
-    public void onDictionaryLoaded(DictionaryInfo dictionaryInfo) {
+    public void showDictionaryInfo(DictionaryInfo dictionaryInfo) {
         this.isPay = dictionaryInfo.getIsPay();
         this.bookCode = dictionaryInfo.getBookCode();
         if ("1".equals(isPay)) {
@@ -150,7 +150,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
     }
 
     @Override
-    public void showError(String message) {
+    public void showDictionaryVersion(String message) {
         ToastUtil.showToast(message);
     }
 
@@ -308,7 +308,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
     }
 
     @Override
-    public void onActivationFailed(String message) {
+    public void showDictionaryError(String message) {
         if (activationPresenter != null) {
             activationPresenter.dismiss();
         }

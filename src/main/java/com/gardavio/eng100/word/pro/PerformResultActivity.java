@@ -226,7 +226,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
 
     @Override
     public void initContent() {
-        statusBar.titleBar(R.id.toolbar).transparentStatusBar().init();
+        statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().init();
         toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
         toolbarLine.setVisibility(View.GONE);
         toolbarTitle.setText("");
@@ -284,7 +284,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void openNextPage(int pageno) {
+    public void showPlanStatus(int pageno) {
         // pageno 2 opens the plan list, 0 runs the current plan again, and 1 starts a new test.
         // Each of these finishes this screen, and any other value does nothing.
         if (pageno == 2) {
@@ -414,7 +414,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
             // 重新学或复习当前计划
             if (testType == 0) {
                 // Only study and review sessions offer the again button. The presenter's answer
-                // arrives through openNextPage.
+                // arrives through showPlanStatus.
                 wordRecordPresenter.getPlanStatus(userId, planId);
             }
         }
@@ -437,12 +437,12 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void onBooleanResult(Boolean result, int testtype) {
+    public void onWordRemovedFromList(Boolean result, int testtype) {
 
     }
 
     @Override
-    public void onSubmitResult(Boolean result, int count) {
+    public void onCollectRemoved(Boolean result, int count) {
 
     }
 
@@ -590,17 +590,17 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void onStatusChanged(boolean running) {
+    public void showCollectCheck(boolean running) {
 
     }
 
     @Override
-    public void onToggled(boolean plus) {
+    public void onNoteSaved(boolean plus) {
 
     }
 
     @Override
-    public void onFlagUpdated(boolean result) {
+    public void onStrangeDropped(boolean result) {
 
     }
 
@@ -620,12 +620,12 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
-    public void onFlagChanged(boolean state, int changed) {
+    public void onNoteDeleted(boolean state, int changed) {
 
     }
 
     @Override
-    public void onCountChanged(boolean success, int count) {
+    public void onWrongDeleted(boolean success, int count) {
 
     }
 

@@ -157,7 +157,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         backLayout.setVisibility(View.VISIBLE);
         titleText.setText("调整计划");
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setTextColor(AppUtils2.j(R.color.app_main_20cb89));
+        rightButton.setTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
         rightButton.setText("确定");
 
         Intent intent = getIntent();
@@ -299,14 +299,14 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         dayWheel.setCanLoop(false);
         dayWheel.setCurrentItem(dayIndex);
         dayWheel.setDividerType(LineConfig.DividerType.FILL);
-        dayWheel.setDividerColor(AppUtils2.j(R.color.line_border_app_theme_color));
-        dayWheel.setSelectedTextColor(AppUtils2.j(R.color.app_main_20cb89));
+        dayWheel.setDividerColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
+        dayWheel.setSelectedTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
         dayWheel.setTextSize(25f);
         dayWheel.setItemsVisible(7);
         dayWheel.setTypeface(Typeface.DEFAULT);
         dayWheel.setSelected(true);
         dayWheel.setLayoutParams(layoutParams);
-        dayWheel.setUnSelectedTextColor(AppUtils2.j(R.color.text_color_333));
+        dayWheel.setUnSelectedTextColor(AppUtils2.getColor2(R.color.text_color_333));
         WheelAdapter dayWheelAdapter = new WheelAdapter(days);
         dayWheel.setAdapter(dayWheelAdapter);
         dayWheel.setOnItemPickListener(new OnItemPickListener() {
@@ -334,13 +334,13 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         wordCountWheel.setCanLoop(false);
         wordCountWheel.setCurrentItem(everyIndex);
         wordCountWheel.setDividerType(LineConfig.DividerType.FILL);
-        wordCountWheel.setDividerColor(AppUtils2.j(R.color.line_border_app_theme_color));
-        wordCountWheel.setSelectedTextColor(AppUtils2.j(R.color.app_main_20cb89));
+        wordCountWheel.setDividerColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
+        wordCountWheel.setSelectedTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
         wordCountWheel.setTextSize(25f);
         wordCountWheel.setItemsVisible(7);
         wordCountWheel.setSelected(true);
         wordCountWheel.setLayoutParams(layoutParams);
-        wordCountWheel.setUnSelectedTextColor(AppUtils2.j(R.color.text_color_333));
+        wordCountWheel.setUnSelectedTextColor(AppUtils2.getColor2(R.color.text_color_333));
         WheelAdapter everyWheelAdapter = new WheelAdapter(words);
         wordCountWheel.setAdapter(everyWheelAdapter);
         wordCountWheel.setOnItemPickListener(new OnItemPickListener() {

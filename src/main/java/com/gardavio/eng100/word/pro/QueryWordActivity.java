@@ -132,7 +132,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
 
     @Override
     public void initContent() {
-        settingsLayout.withTopView(R.id.llLikeWord).apply();
+        statusBarConfig.titleBar(R.id.llLikeWord).init();
         wordListView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
     }
 
@@ -266,7 +266,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onWordListLoaded(List<Word> dataList) {
+    public void showWords(List<Word> dataList) {
 
         wordList.clear();
 
@@ -276,67 +276,67 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onMoreWordsLoaded(List<Word> dataList) {
+    public void showCollectWords(List<Word> dataList) {
 
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showWordDetail(Word word) {
 
     }
 
     @Override
-    public void onWordDetailsLoaded(List<WordDetail> wordDetailList) {
+    public void showWordList(List<WordDetail> wordDetailList) {
 
     }
 
     @Override
-    public void onWordTestsLoaded(List<WordTest> testList) {
+    public void showWrongTests(List<WordTest> testList) {
 
     }
 
     @Override
-    public void onProgressUpdated(int progress) {
+    public void showPlanStatus(int progress) {
 
     }
 
     @Override
-    public void onWordDetailLoaded(WordDetail wordDetail) {
+    public void showWord(WordDetail wordDetail) {
 
     }
 
     @Override
-    public void showMessage(String msg) {
+    public void showWordText(String msg) {
 
     }
 
     @Override
-    public void onWordSettingsLoaded(UserWordSettingsInfo userWordSettingsInfo) {
+    public void showWordSettings(UserWordSettingsInfo userWordSettingsInfo) {
 
     }
 
     @Override
-    public void onWordRefresh(boolean refreshWord) {
+    public void onStrangeDropped(boolean refreshWord) {
 
     }
 
     @Override
-    public void onMasterStateChanged(boolean isMaster, int imageRes) {
+    public void onNoteDeleted(boolean isMaster, int imageRes) {
 
     }
 
     @Override
-    public void onNoteRecordLoaded(NoteRecord noteRecord) {
+    public void showNotes(NoteRecord noteRecord) {
 
     }
 
     @Override
-    public void showError(String msg) {
+    public void showNoteContent(String msg) {
 
     }
 
     @Override
-    public void onCollectWordRemoved(Boolean masterWord, int position) {
+    public void onWordRemovedFromList(Boolean masterWord, int position) {
         if (adapter != null) {
             // The row is removed only when masterWord is true. position is the mainPos passed to
             // removeCollectWord, so it must still point at the same word.
@@ -349,17 +349,17 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onOnlineStateChanged(boolean isOnline) {
+    public void showCollectCheck(boolean isOnline) {
 
     }
 
     @Override
-    public void onWordListRefresh(boolean refreshWord) {
+    public void onNoteSaved(boolean refreshWord) {
 
     }
 
     @Override
-    public void onMoreWordDetailsLoaded(List<WordDetail> wordDetailList) {
+    public void showSearchResults(List<WordDetail> wordDetailList) {
 
     }
 
@@ -369,12 +369,12 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
     }
 
     @Override
-    public void onWordCollected(Boolean collected, int position) {
+    public void onCollectRemoved(Boolean collected, int position) {
 
     }
 
     @Override
-    public void onCollectStateChanged(boolean collected, int imgRes) {
+    public void onWrongDeleted(boolean collected, int imgRes) {
 
     }
 

@@ -202,7 +202,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                             playCount = 0;
                             // 禁用该按钮，防止快速点击
                             nextButton.setEnabled(false);
-                            goToNextWord(0);
+                            showWordStudied(0);
                             // 播放录音
                             playRecordedAudio();
                             // 隐藏评测弹框
@@ -228,7 +228,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     @Override
     public void initContent() {
         //透明状态栏
-        statusBar
+        statusBarConfig
                 .titleBar(R.id.toolbar)
                 .transparentStatusBar()
                 .init();
@@ -368,7 +368,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
      * 1–20, and the tap on index 19 makes wordIndex 20 and opens the test.
      */
     @Override
-    public void goToNextWord(int correctCount) {
+    public void showWordStudied(int correctCount) {
         // 防止重复+
         if (wordIndex > wordIds.size() - 1) {
             return;

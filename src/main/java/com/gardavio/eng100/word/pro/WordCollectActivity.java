@@ -156,17 +156,17 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
     }
 
     @Override
-    public void showTestResult(boolean allSuccess) {
+    public void onStrangeDropped(boolean allSuccess) {
 
     }
 
     @Override
-    public void showWordTests(List<WordTest> words) {
+    public void showWrongTests(List<WordTest> words) {
 
     }
 
     @Override
-    public void showErrorCode(String errCode) {
+    public void showNoteContent(String errCode) {
 
     }
 
@@ -280,17 +280,17 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
     }
 
     @Override
-    public void showReviewResult(boolean allSuccess, int pos) {
+    public void onNoteDeleted(boolean allSuccess, int pos) {
 
     }
 
     @Override
-    public void showCollectResult(Boolean result, int pos) {
+    public void onWordRemovedFromList(Boolean result, int pos) {
 
     }
 
     @Override
-    public void showDeleteResult(Boolean result, int pos) {
+    public void onCollectRemoved(Boolean result, int pos) {
         // pos is the position given to deleteWrongRecord. The row is dropped from wordList and the
         // adapter notified.
         this.wordList.remove(pos);
@@ -298,22 +298,22 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
     }
 
     @Override
-    public void showAllCount(int allCount) {
+    public void showPlanStatus(int allCount) {
 
     }
 
     @Override
-    public void showNoteRecord(NoteRecord result) {
+    public void showNotes(NoteRecord result) {
 
     }
 
     @Override
-    public void showTestState(boolean startTest, int testId) {
+    public void onWrongDeleted(boolean startTest, int testId) {
 
     }
 
     @Override
-    public void showSaveResult(boolean success) {
+    public void showCollectCheck(boolean success) {
 
     }
 
@@ -329,7 +329,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
     }
 
     @Override
-    public void showLockState(boolean islocked) {
+    public void onNoteSaved(boolean islocked) {
 
     }
 

@@ -81,7 +81,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Word detail screen. Intent extras give a quick preview of the word, its phonetics and its
- * meaning. The full detail then arrives through onWordDetailLoaded, and every section below the
+ * meaning. The full detail then arrives through showWordDetail, and every section below the
  * header is built in code from it. The class is the callback view for five presenters, so several
  * interface methods have empty bodies.
  */
@@ -169,7 +169,7 @@ public class WordDetailActivity
      */
     private int action = 0;
     /**
-     * Mirrors the collect state. onCollectStateLoaded sets it, and the collect and cancel
+     * Mirrors the collect state. showCollectCheck sets it, and the collect and cancel
      * callbacks flip it. The popup menu reads it to choose between collecting and cancelling.
      */
     private boolean collected = false;
@@ -190,7 +190,7 @@ public class WordDetailActivity
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         containerLayout = (RelativeLayout) findViewById(R.id.rlContainer);
         toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
@@ -259,14 +259,14 @@ public class WordDetailActivity
     }
 
     @Override
-    public void initData() {
+    public void initContent() {
         // Fills the header from intent extras so the word shows before the detail request returns.
-        // onWordDetailLoaded later overwrites the same views. A null intent leaves the header
+        // showWordDetail later overwrites the same views. A null intent leaves the header
         // empty but still sets up the toolbar and audio focus.
         Intent intent = getIntent();
         if (intent != null) {
             from = intent.getIntExtra("from", 0);
-            // wordid defaults to 0 when absent, and loadData passes it to the detail request
+            // wordid defaults to 0 when absent, and onUserInfoReady passes it to the detail request
             // unchanged.
             wordId = intent.getIntExtra("wordid", 0);
             String word = intent.getStringExtra("word");
@@ -319,7 +319,7 @@ public class WordDetailActivity
                 englishPhoneticView.setText("/" + enPhoneticSymbol + "/");
 
             } else {
-                // INVISIBLE for now. onWordDetailLoaded switches to GONE once it has the real
+                // INVISIBLE for now. showWordDetail switches to GONE once it has the real
                 // data.
                 englishPhoneticView.setVisibility(View.INVISIBLE);
             }
@@ -363,7 +363,7 @@ public class WordDetailActivity
      * through the callback methods below.
      */
     @Override
-    public void initPresenter() {
+    public void initPresenters() {
         wordPresenter = new WordQueryPresenter(this);
         attachPresenter(wordPresenter, this);
 
@@ -374,7 +374,7 @@ public class WordDetailActivity
         attachPresenter(errorPresenter, this);
 
         notePresenter =  new SyncPresenter2(this);
-        notePresenter.setPageName(this.getClass().getSimpleName());
+        notePresenter.setToken(this.getClass().getSimpleName());
         attachPresenter(notePresenter, this);
 
         videoPresenter = new VideoFramePresenter(this);
@@ -387,7 +387,7 @@ public class WordDetailActivity
      * check.
      */
     @Override
-    public void loadData() {
+    public void onUserInfoReady() {
         String isPayWord =
                 new AnswerRecordDao(AppUtils2.getAppContext()).getIsPayWord(userId);
         if ("0".equals(isPayWord) && !DelimitedIds.checkDailyLimit(userId)) {
@@ -400,10 +400,10 @@ public class WordDetailActivity
     /**
      * Replaces the intent preview with the loaded detail and builds every section. It then asks
      * for the collect state and the word settings. Audio becomes playable only after the settings
-     * answer, because onWordSettingsLoaded creates the SoundPool.
+     * answer, because showWordSettings creates the SoundPool.
      */
     @Override
-    public void onWordDetailLoaded(WordDetailJson wordDetailJson) {
+    public void showWordDetail(WordDetailJson wordDetailJson) {
 
         wordDetail = wordDetailJson;
 
@@ -486,7 +486,7 @@ public class WordDetailActivity
             outPointImage.setVisibility(View.VISIBLE);
         }
 
-        // Hidden until onSampleNameLoaded supplies a non-empty name.
+        // Hidden until showWordText supplies a non-empty name.
         sampleNameView.setVisibility(View.GONE);
 
         String partOfSpeech = wordDetail.getPart_Of_Speech();
@@ -520,12 +520,12 @@ public class WordDetailActivity
     }
 
     @Override
-    public void onCorrectionLoaded(String correctMeaning, String correctWord) {
+    public void showUpdate(String correctMeaning, String correctWord) {
 
     }
 
     @Override
-    public void onAddResult(boolean result, int sourceId) {
+    public void onNoteDeleted(boolean result, int sourceId) {
 
     }
 
@@ -534,7 +534,7 @@ public class WordDetailActivity
      * opens.
      */
     @Override
-    public void onCollectSuccess(boolean result) {
+    public void onStrangeDropped(boolean result) {
         collected = true;
         ToastUtil.showToast("已收藏");
     }
@@ -542,10 +542,10 @@ public class WordDetailActivity
     /**
      * Result of videoPresenter.loadCoverFrame. A frame turns the thumbnail into a play button that
      * opens PlayVideoActivity with the same URL. A null frame gets the same error state as
-     * onVideoFrameFailed, and a tap retries showVideo.
+     * showFrameError, and a tap retries showVideo.
      */
     @Override
-    public void onVideoFrameLoaded(String videoUrl, Bitmap videoFrame) {
+    public void showFrame(String videoUrl, Bitmap videoFrame) {
         if (videoFrame != null) {
             attachLayout.setVisibility(View.VISIBLE);
             videoStartImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.image_play_video_stop));
@@ -575,36 +575,36 @@ public class WordDetailActivity
     }
 
     @Override
-    public void onLoadError(String message) {
+    public void showSubmitError(String message) {
         ToastUtil.showSingleToast(message);
     }
 
     @Override
-    public void initListener() {
+    public void initConfig() {
 
     }
 
     /**
-     * Counterpart of onCollectSuccess: it clears the flag the popup menu reads.
+     * Counterpart of onStrangeDropped: it clears the flag the popup menu reads.
      */
     @Override
-    public void onCancelCollectSuccess(Boolean result, int sourceId) {
+    public void onCollectRemoved(Boolean result, int sourceId) {
         collected = false;
         ToastUtil.showToast("取消收藏");
     }
 
     @Override
-    public void onRefreshData() {
+    public void onUserInfoLoaded() {
 
     }
 
     @Override
-    public void onComplete() {
+    public void showRetryView() {
 
     }
 
     @Override
-    public void onSampleNameLoaded(String articleOrKey) {
+    public void showWordText(String articleOrKey) {
         if (!TextUtils.isEmpty(articleOrKey)) {
             sampleNameView.setVisibility(View.VISIBLE);
             sampleNameView.setText(articleOrKey);
@@ -614,7 +614,7 @@ public class WordDetailActivity
     }
 
     @Override
-    public void onWordSettingsLoaded(UserWordSettingsInfo info) {
+    public void showWordSettings(UserWordSettingsInfo info) {
         // The SoundPool is created only when the user's word settings arrive. Until then soundPool
         // stays null, so the null checks in onClick turn a tap on a phonetic row into a no-op.
         // Each call replaces the pool with a new one that mixes up to 3 streams on the music
@@ -650,12 +650,12 @@ public class WordDetailActivity
     }
 
     @Override
-    public void onTipLoaded(String s) {
+    public void showSuccess(String s) {
 
     }
 
     @Override
-    public void onMessage(String message) {
+    public void showError(String message) {
 
     }
 
@@ -664,7 +664,7 @@ public class WordDetailActivity
      * whole showVideo flow, including its network check.
      */
     @Override
-    public void onVideoFrameFailed(String videoUrl, String message) {
+    public void showFrameError(String videoUrl, String message) {
         videoStartImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.image_video_load_error));
         videoHintView.setVisibility(View.VISIBLE);
         videoHintView.setText(AppUtils2.getString2(R.string.load_video_error_hint));
@@ -681,14 +681,14 @@ public class WordDetailActivity
      * list shows "没有查到" instead of the sheet.
      */
     @Override
-    public void onQueryWordResult(List<Word> explainList) {
+    public void showSearchResults(List<Word> explainList) {
         if (explainList.size() > 0) {
             BottomWordListDialog.Builder<Word> builder =
                     new BottomWordListDialog.Builder<>(this);
             BottomWordListDialog bottomWordListDialog = builder
-                    .items(explainList)
-                    .adapter(new WordBottomAdapter(explainList))
-                    .itemClickListener(new BottomWordListDialog.ItemClickListener<Word>() {
+                    .setItems(explainList)
+                    .setAdapter(new WordBottomAdapter(explainList))
+                    .setOnItemClickListener(new BottomWordListDialog.ItemClickListener<Word>() {
                         @Override
                         public void onItemSelected(Word item) {
                             // Each pick opens a new detail screen on top of this one. No "action"
@@ -723,17 +723,17 @@ public class WordDetailActivity
     }
 
     @Override
-    public void onCollectResult(boolean isCollected, int sourceId) {
+    public void onWrongDeleted(boolean isCollected, int sourceId) {
 
     }
 
     @Override
-    public void onTextLoaded(String s) {
+    public void showDictionary(String s) {
 
     }
 
     @Override
-    public void onDeleteResult(Boolean result, int sourceId) {
+    public void onWordRemovedFromList(Boolean result, int sourceId) {
 
     }
 
@@ -750,7 +750,7 @@ public class WordDetailActivity
     }
 
     @Override
-    public void onCollectStateLoaded(boolean isCollected) {
+    public void showCollectCheck(boolean isCollected) {
         collected = isCollected;
     }
 
@@ -759,15 +759,15 @@ public class WordDetailActivity
      * arrived. If no dialog was created, the content is dropped.
      */
     @Override
-    public void onNoteContentLoaded(String notes) {
+    public void showNoteContent(String notes) {
         if (notesDialog != null) {
-            notesDialog.setContent(notes);
+            notesDialog.setInitialNote(notes);
             notesDialog.show();
         }
     }
 
     @Override
-    public void onWordLoaded(Word word) {
+    public void showWord(Word word) {
 
     }
 
@@ -776,7 +776,7 @@ public class WordDetailActivity
      * height is set to 1 below, so the list starts collapsed but already knows how tall it opens.
      */
     @Override
-    public void onOtherPartOfSpeechLoaded(List<Word> list) {
+    public void showWordList(List<Word> list) {
         if (list.size() > 0) {
             otherWordPartLayout.setVisibility(View.VISIBLE);
             otherPartOfSpeechLayout.setVisibility(View.VISIBLE);
@@ -795,27 +795,27 @@ public class WordDetailActivity
     }
 
     @Override
-    public void onTypeChanged(int type) {
+    public void showPlanStatus(int type) {
 
     }
 
     @Override
-    public void onExplainListLoaded(List<Word> explainList) {
+    public void showCollectWords(List<Word> explainList) {
 
     }
 
     @Override
-    public void onWordTestListLoaded(List<WordTest> wordTestList) {
+    public void showWrongTests(List<WordTest> wordTestList) {
 
     }
 
     @Override
-    public void onWordDetailListLoaded(List<WordDetailJson> wordDetailList) {
+    public void showWords(List<WordDetailJson> wordDetailList) {
 
     }
 
     @Override
-    public void onNoteRecordLoaded(NoteRecord record) {
+    public void showNotes(NoteRecord record) {
 
     }
 
@@ -823,7 +823,7 @@ public class WordDetailActivity
      * A failed save leaves the dialog open with its text. Success closes it and syncs records.
      */
     @Override
-    public void onSaveNoteResult(boolean result) {
+    public void onNoteSaved(boolean result) {
         if (result) {
             if (notesDialog != null) {
                 notesDialog.dismiss();
@@ -833,7 +833,7 @@ public class WordDetailActivity
     }
 
     /**
-     * Handles every click registered in initView. The phonetic rows, the notes button and the
+     * Handles every click registered in initViews. The phonetic rows, the notes button and the
      * correction button all return early until wordDetail is loaded.
      */
     @Override
@@ -899,7 +899,7 @@ public class WordDetailActivity
                 return;
             }
 
-            // A new dialog is created on each tap. It is shown only from onNoteContentLoaded,
+            // A new dialog is created on each tap. It is shown only from showNoteContent,
             // after loadNoteContent answers.
             notesDialog = new NotesDialog(activity, new NotesDialog.OnNoteSaveListener() {
                 @Override
@@ -920,7 +920,7 @@ public class WordDetailActivity
             // opens.
             errorDialog = new CorrectMistakeDialog(activity, new CorrectMistakeDialog.OnCorrectMistakeListener() {
                 @Override
-                public void onSubmit(String correctMeaning, String correctWord) {
+                public void onConfirm(String correctMeaning, String correctWord) {
                     errorPresenter.submitForm(
                             userId,
                             deviceId,
@@ -1825,8 +1825,8 @@ public class WordDetailActivity
                     synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                     tvInfo.setText(antoWord);
                     tvSynonym.setText("反义词");
-                    synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                    synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
+                    synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
+                    synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
                     synonymLinear.getDelegate().setStrokeWidth(1);
 
                     tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
@@ -1876,8 +1876,8 @@ public class WordDetailActivity
                     synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                     tvInfo.setText(syno);
                     tvSynonym.setText("同义词");
-                    synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                    synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
+                    synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
+                    synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
                     synonymLinear.getDelegate().setStrokeWidth(1);
 
                     tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
@@ -2392,8 +2392,8 @@ public class WordDetailActivity
                             synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                             tvInfo.setText(antoWord);
                             tvSynonym.setText("反义词");
-                            synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                            synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
+                            synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
+                            synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
                             synonymLinear.getDelegate().setStrokeWidth(1);
 
                             tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
@@ -2442,8 +2442,8 @@ public class WordDetailActivity
                             synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                             tvInfo.setText(syno);
                             tvSynonym.setText("同义词");
-                            synonymLinear.getDelegate().t(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                            synonymLinear.getDelegate().B(AppUtils2.getColor2(R.color.line_grey_color));
+                            synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
+                            synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
                             synonymLinear.getDelegate().setStrokeWidth(1);
 
                             tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
@@ -3176,8 +3176,8 @@ public class WordDetailActivity
                 }
 
                 // collected picks the action: deleteWrongRecord with 0 when set, dropStrangeWord
-                // otherwise. The flag itself changes later, in onCollectSuccess or
-                // onCancelCollectSuccess.
+                // otherwise. The flag itself changes later, in onStrangeDropped or
+                // onCollectRemoved.
                 if (collected) {
                     actionPresenter.deleteWrongRecord(userId, wordDetail.getWordID(), 0);
                 } else {
@@ -3193,7 +3193,7 @@ public class WordDetailActivity
                     actionPopup.dismiss();
                 }
                 // Same notes flow as the tvNotes button. The dialog appears once loadNoteContent
-                // answers through onNoteContentLoaded.
+                // answers through showNoteContent.
                 notesDialog = new NotesDialog(activity, new NotesDialog.OnNoteSaveListener() {
                     @Override
                     public void onNoteSaved(int wordId, String note) {
@@ -3216,7 +3216,7 @@ public class WordDetailActivity
                 }
                 errorDialog = new CorrectMistakeDialog(activity, new CorrectMistakeDialog.OnCorrectMistakeListener() {
                     @Override
-                    public void onSubmit(String correctMeaning, String correctWord) {
+                    public void onConfirm(String correctMeaning, String correctWord) {
                         errorPresenter.submitForm(
                                 userId,
                                 deviceId,
@@ -3521,7 +3521,7 @@ public class WordDetailActivity
         }
 
         // This measure runs after every row has been added. The result becomes the open height
-        // used by toggleOtherWordPart, and onOtherPartOfSpeechLoaded clamps the height to 1 only
+        // used by toggleOtherWordPart, and showWordList clamps the height to 1 only
         // after this returns.
         otherWordPartLayout.measure(
                 otherWordPartLayout.getMeasuredWidth(),
@@ -3534,7 +3534,7 @@ public class WordDetailActivity
      * Common setup for tappable example text. It resets line spacing to 2 dp with a 1.0
      * multiplier, which replaces any spacing the caller set beforehand, and it applies the italic
      * font. A tapped word is lowercased and looked up, and the result comes back through
-     * onQueryWordResult.
+     * showSearchResults.
      */
     private void setupSelectableText( SelectableTextView tv) {
         tv.setLineSpacing(AppUtils2.dpToPx(2), 1.0f);
@@ -3547,7 +3547,7 @@ public class WordDetailActivity
             public void onWordClick(String word) {
                 // Lowercasing means a capitalised sentence-initial word is looked up in the same
                 // form as elsewhere in the text.
-                wordPresenter.queryWord(word.toLowerCase());
+                wordPresenter.searchExactWords(word.toLowerCase());
             }
         });
     }
@@ -3555,7 +3555,7 @@ public class WordDetailActivity
     /**
      * Shows the video slot. When offline, it shows the error state and a tap retries; otherwise it
      * shows the loading hint and requests the cover frame. The frame result arrives in
-     * onVideoFrameLoaded or onVideoFrameFailed.
+     * showFrame or showFrameError.
      */
     private void showVideo(String videoUrl) {
         attachVideoLayout.setVisibility(View.VISIBLE);

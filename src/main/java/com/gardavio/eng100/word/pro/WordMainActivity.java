@@ -319,7 +319,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
      * and 1 read recitePlan, so a plan must have been set through showPlan first.
      */
     @Override
-    public void openRecitePage(int id) {
+    public void showPlanStatus(int id) {
         if (id == 2) {
             Intent intent = new Intent(this, WordsPlanActivity.class);
             intent.putExtra("type", levelOne);
@@ -509,7 +509,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     }
 
     @Override
-    public void onCollectRemoved(boolean e, int t) {
+    public void onNoteDeleted(boolean e, int t) {
 
     }
 
@@ -584,7 +584,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     }
 
     @Override
-    public void onNoteDeleted(Boolean judge, int e) {
+    public void onCollectRemoved(Boolean judge, int e) {
 
     }
 

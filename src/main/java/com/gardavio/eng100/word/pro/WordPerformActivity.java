@@ -500,7 +500,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     @Override
     public void showMasteredWord(int from) {
         // 查看单词详情
-        Intent intent = new Intent(context, WordDetailActivity.class);
+        Intent intent = new Intent(activity, WordDetailActivity.class);
         // The word id comes from the same review-then-new index split as the pager.
         if(currentIndex<reviewWordIds.size()){
             intent.putExtra("wordid",reviewWordIds.get(currentIndex));
@@ -531,7 +531,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
                 audioReady = true;
                 preparePlayer();
             }else if(showDownload){
-                Intent intent = new Intent(context, DownloadAudioActivity.class);
+                Intent intent = new Intent(activity, DownloadAudioActivity.class);
                 intent.putExtra("status", 1);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -554,7 +554,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
      */
     private void requestAudioFocus(){
         if(audioManager == null){
-            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         }
         if(audioManager != null){
             int requestResult = audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

@@ -331,7 +331,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
                     saveRemindTimeAsync(hour,minute);
                 }
             });
-            picker.showPicker();
+            picker.show();
         }else if (viewId == R.id.consAsyncWordData){
             startPage(AsyncWordDataActivity.class,true);
         }

@@ -143,7 +143,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     }
 
     @Override
-    public void onPageAdvance(boolean isRight) {
+    public void onAnswerSaved(boolean isRight) {
 
         // In a level-two plan, answers are collected in rightIds and wrongIds. The day is saved at
         // the end instead of opening the result screen here.

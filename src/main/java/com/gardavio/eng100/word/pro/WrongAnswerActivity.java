@@ -117,12 +117,12 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 	}
 	
 	@Override
-	public void onBooleanEvent(boolean flag) {
+	public void onStrangeDropped(boolean flag) {
 
 	}
 
 	@Override
-	public void onBooleanIntEvent(boolean flag, int position) {
+	public void onWrongDeleted(boolean flag, int position) {
 		// Removes the row in place, using the position that was handed to deleteNoteBook when
 		// delete was tapped.
 		testList.remove(position);
@@ -174,17 +174,17 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 	}
 	
 	@Override
-	public void onNoteRecord(NoteRecord event) {
+	public void showNotes(NoteRecord event) {
 		
 	}
 
 	@Override
-	public void onWordList(List<Word> list) {
+	public void showCollectWords(List<Word> list) {
 
 	}
 
 	@Override
-	public void onWordTestList(List<WordTest> tests) {
+	public void showWrongTests(List<WordTest> tests) {
 		// Refilled in place because the adapter and its handlers share this list and index it by
 		// position.
 		testList.clear();
@@ -291,7 +291,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 	}
 	
 	@Override
-	public void openRecitePage(int length) {
+	public void showPlanStatus(int length) {
 
 	}
 	
@@ -305,32 +305,32 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 	}
 	
 	@Override
-	public void onBooleanEvent2(boolean flag) {
+	public void showCollectCheck(boolean flag) {
 
 	}
 	
 	@Override
-	public void onBooleanIntEvent2(boolean flag,int position) {
+	public void onNoteDeleted(boolean flag,int position) {
 	
 	}
 	
 	@Override
-	public void onBoxedBooleanEvent(Boolean flag,int position) {
+	public void onWordRemovedFromList(Boolean flag,int position) {
 
 	}
 	
 	@Override
-	public void onBoxedBooleanEvent2(Boolean flag,int position) {
+	public void onCollectRemoved(Boolean flag,int position) {
 
 	}
 	
 	@Override
-	public void onStringEvent(String soundName) {
+	public void showNoteContent(String soundName) {
 		
 	}
 	
 	@Override
-	public void onSettingsInfo(UserWordSettingsInfo settingsInfo) {
+	public void showWordSettings(UserWordSettingsInfo settingsInfo) {
 		// Caches the sound type so later taps can play directly, without another settings request.
 		soundType = settingsInfo.getSoundType();
 		// Plays the row recorded in currentIndex when the settings request was made.
@@ -361,7 +361,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 	}
 	
 	@Override
-	public void onStudyStateChanged(boolean isStudy) {
+	public void onNoteSaved(boolean isStudy) {
 
 	}
 	

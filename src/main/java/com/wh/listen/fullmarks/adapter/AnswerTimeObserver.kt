@@ -3,7 +3,7 @@ package com.wh.listen.fullmarks.adapter
 import android.view.View
 import app.db.update.model.AnswerRecord2
 import app.util.DateUtil
-import app.module.support.kit.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 
 class AnswerTimeObserver constructor(
     private var holder:ListenQuestionSectionAdapter.ViewHolder

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.util.JsonUtils
 import app.util.SharedPrefsUtils
 import app.answer.store.AnswerKeys
-import app.module.support.kit.rx.ObservableTask
+import app.common.util.rx.ObservableTask
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.data.CacheData
 import com.wh.listen.fullmarks.data.PartInfo

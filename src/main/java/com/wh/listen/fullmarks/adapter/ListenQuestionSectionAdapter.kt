@@ -15,7 +15,7 @@ import app.util.NumberFormatter
 import app.config.fullmarks.ItemSelectListener
 import app.answer.store.AnswerStore
 import app.module.support.kit.click.onClick
-import app.module.support.kit.rx.ObservableTask
+import app.common.util.rx.ObservableTask
 import com.flyco.roundview.RoundTextView
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.data.QuestionData

@@ -14,8 +14,8 @@ import app.util.DateUtil
 import app.util.NumberFormatter
 import app.config.fullmarks.ItemSelectListener
 import app.answer.store.AnswerStore
-import app.feature.task.core.rx.ObservableTask
-import app.feature.task.core.rx.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import com.flyco.roundview.RoundLinearLayout
 import com.wh.listen.fullmarks.R
 import com.wh.listen.fullmarks.data.SpecialData

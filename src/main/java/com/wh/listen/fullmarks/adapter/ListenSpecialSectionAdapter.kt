@@ -18,10 +18,10 @@ import com.wh.listen.fullmarks.data.SpecialData
 import app.ui.dialog.BaseRecyclerAdapter
 import app.util.DateUtil
 import app.util.NumberFormatter
-import lib.listen.common.base.util.ViewClickHelper
+import app.util2.setOnClick
 import app.config.fullmarks.ItemSelectListener
-import lib.listen.common.base.network.ObservableTask
-import lib.listen.common.base.network.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.answer.store.AnswerStore
 import app.db.update.model.AnswerRecord2
 
@@ -78,18 +78,14 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                 if ("0" == status) {
                     holder.statusImage?.visibility = View.VISIBLE
                     holder.container?.let {
-                        ViewClickHelper.setOnClick(
-                            it
-                        ) {
+                        it.setOnClick {
                             clickListener?.onItemSelected(position)
                         }
                     }
                 } else {
                     holder.statusImage?.visibility = View.GONE
                     holder.container?.let {
-                        ViewClickHelper.setOnClick(
-                            it
-                        ) {
+                        it.setOnClick {
                             itemClickListener?.onItemClick(holder.itemView, position)
                         }
                     }
@@ -97,9 +93,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
             } else {
                 holder.statusImage?.visibility = View.GONE
                 holder.container?.let {
-                    ViewClickHelper.setOnClick(
-                        it
-                    ) {
+                    it.setOnClick {
                         itemClickListener?.onItemClick(holder.itemView, position)
                     }
                 }
@@ -107,9 +101,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
         } else {
             holder.statusImage?.visibility = View.GONE
             holder.container?.let {
-                ViewClickHelper.setOnClick(
-                    it
-                ) {
+                it.setOnClick {
                     itemClickListener?.onItemClick(holder.itemView, position)
                 }
             }

@@ -1,7 +1,7 @@
 package com.wh.listen.fullmarks.adapter
 
 import android.text.TextUtils
-import app.module.support.kit.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 
 class SectionHistoryObserver constructor(
     private var holder: FullMarksSectionsAdapter.ViewHolder,

@@ -1,6 +1,7 @@
 package com.wh.listen.fullmarks.data
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
@@ -15,4 +16,16 @@ data class QuestionBean(
     var QCode: String?,
     @SerializedName("TitleText")
     var TitleText: String?
-) : Parcelable
+) : Parcelable {
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(QCode)
+        dest.writeString(TitleText)
+    }
+
+    companion object CREATOR : Parcelable.Creator<QuestionBean> {
+        override fun createFromParcel(src: Parcel) = QuestionBean(src.readString(), src.readString())
+        override fun newArray(size: Int) = arrayOfNulls<QuestionBean>(size)
+    }
+}

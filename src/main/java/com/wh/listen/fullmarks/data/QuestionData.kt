@@ -1,6 +1,7 @@
 package com.wh.listen.fullmarks.data
 
 import android.annotation.SuppressLint
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
@@ -43,4 +44,31 @@ data class QuestionData(
     var qLevel: String?,
     @SerializedName("QuestionType")
     val questionType: String?,
-) : Parcelable
+) : Parcelable {
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(answerCode)
+        dest.writeString(answerDate)
+        dest.writeString(answerType)
+        dest.writeString(answerWay)
+        dest.writeString(bookCode)
+        dest.writeString(dateTime)
+        dest.writeString(fileHash)
+        dest.writeString(filePath)
+        dest.writeString(isAnswered)
+        dest.writeString(isCharge)
+        dest.writeString(qCode)
+        dest.writeString(qType)
+        dest.writeString(rightRate)
+        dest.writeString(titleText)
+        dest.writeString(userMark)
+        dest.writeString(qLevel)
+        dest.writeString(questionType)
+    }
+
+    companion object CREATOR : Parcelable.Creator<QuestionData> {
+        override fun createFromParcel(src: Parcel) = QuestionData(src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString(), src.readString())
+        override fun newArray(size: Int) = arrayOfNulls<QuestionData>(size)
+    }
+}

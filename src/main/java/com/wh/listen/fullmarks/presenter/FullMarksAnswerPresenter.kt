@@ -23,8 +23,8 @@ import app.question.paper.core.check.AnswerChecker
 import app.question.paper.core.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.util.AppUtils2 as AppConfig
-import app.question.paper.core.task.ObservableTask
-import app.question.paper.core.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 
 class FullMarksAnswerPresenter(context: AppCompatActivity) :
     BaseActivityPresenter<QuestionListView>(context) {

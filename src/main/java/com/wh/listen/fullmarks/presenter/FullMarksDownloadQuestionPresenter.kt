@@ -3,8 +3,8 @@ package com.wh.listen.fullmarks.presenter
 import androidx.appcompat.app.AppCompatActivity
 import app.answer.remote.CourseApi
 import app.common.json.JsonHelper
-import app.common.rx.ObservableTask
-import app.common.rx.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.config.AppDirectories
 import app.listen.view.DownloadView
 import app.answer.db.LocalRecordStore
@@ -202,7 +202,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
 
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()!!
-                    ObservableTask.execute({ e: ObservableEmitter<QuestionInfo> ->
+                    ObservableTask.runEmitter({ e: ObservableEmitter<QuestionInfo> ->
                         val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
                         // A BaseInfo target is passed on as parsed; otherwise its data is unwrapped
                         if (QuestionInfo::class.java == BaseInfo::class.java) {

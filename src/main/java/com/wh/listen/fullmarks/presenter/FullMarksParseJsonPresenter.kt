@@ -20,8 +20,8 @@ import app.exam.model.QuestionExecuteOrder
 import app.exam.paper.kit.model.QuestionPagerModel
 import app.exam.paper.kit.quiz.callback.ReviewView
 import app.exam.paper.kit.task.ContextHolder
-import app.exam.paper.kit.task.ObservableTask
-import app.exam.paper.kit.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lzy.okgo.callback.StringCallback

@@ -9,8 +9,8 @@ import app.util.SharedPrefsUtils
 import app.answer.remote.CourseApi
 import app.answer.store.AnswerKeys
 import app.listen.view.CourseView
-import app.module.rx.common.task.ObservableTask
-import app.module.rx.common.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo

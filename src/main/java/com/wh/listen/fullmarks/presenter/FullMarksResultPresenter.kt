@@ -18,8 +18,8 @@ import app.exam.model.SheetSection
 import app.exam.model.TopicResult
 import app.quiz.callback.ResultView
 import app.exam.sheet.core.util.DecimalFormatUtils
-import app.exam.sheet.core.util.ObservableTask
-import app.exam.sheet.core.util.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo

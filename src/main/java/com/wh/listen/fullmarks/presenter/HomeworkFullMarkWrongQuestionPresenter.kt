@@ -2,8 +2,8 @@ package com.wh.listen.fullmarks.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.answer.remote.ErrorWorkApi
-import app.common.rx.ObservableTask
-import app.common.rx.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.listen.view.WrongQuestionDetailView
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
@@ -93,7 +93,7 @@ class HomeworkFullMarkWrongQuestionPresenter(context: AppCompatActivity) :
                 val body = response?.body()
                 // A null body ends the call with no view update.
                 if (body != null) {
-                    ObservableTask.execute({ e: ObservableEmitter<BaseInfo> ->
+                    ObservableTask.runEmitter({ e: ObservableEmitter<BaseInfo> ->
                         val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
                         e.onNext(baseInfo as BaseInfo)
                         e.onComplete()

@@ -14,8 +14,8 @@ import app.module.question.core.check.AnswerChecker
 import app.module.question.core.data.QuestionPagerModel
 import app.exam.model.ResultData
 import app.util.AppUtils2 as AppConfig
-import app.module.question.core.task.ObservableTask
-import app.module.question.core.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo

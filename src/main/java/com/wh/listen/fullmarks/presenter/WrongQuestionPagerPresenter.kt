@@ -6,8 +6,8 @@ import app.config.fullmarks.AudioControllerFragment
 import app.listen.view.SectionView
 import app.listen.question.core.callback.PagerDataView
 import app.listen.question.core.model.QuestionPagerModel
-import app.listen.question.core.task.ObservableTask
-import app.listen.question.core.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.ui.base.BaseFragment
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.SlideType

@@ -14,8 +14,8 @@ import app.listen.question.core.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
 import app.exam.model.ResultData
 import app.listen.question.core.model.createEmpty
-import app.listen.question.core.task.ObservableTask
-import app.listen.question.core.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lzy.okgo.callback.StringCallback

@@ -12,8 +12,8 @@ import common.question.core.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.exam.model.SheetSection
 import common.question.core.exam.util.NumberFormatter
-import common.question.core.exam.util.ObservableTask
-import common.question.core.exam.util.rx.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.listen.view.ReportView
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.ValueState

@@ -16,7 +16,7 @@ import app.modules.listen.speak.test.view.BookView
 import app.study.presenter.BookPresenter
 import app.booklist.adapter.BookListAdapter
 import app.common.widget.listener.ViewClickListener
-import app.modules.core.ui.ext.ViewClickHelper
+import app.util2.setOnClick
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import androidx.recyclerview.widget.DefaultItemAnimator
 
@@ -48,7 +48,7 @@ class ListenSpeakBookController : BaseController(),BookView {
         titleView = toolbar?.findViewById(R.id.toolbarTitle)
         backLayout = toolbar?.findViewById(
             R.id.cons_toolbar_Back)
-        backLayout?.let { ViewClickHelper.setClickListener(it) { onBackPressed() } }
+        backLayout?.let { it.setOnClick { onBackPressed() } }
         titleView?.text = "听说试题"
 
 

@@ -23,7 +23,7 @@ import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.wh.tlbfb.qv.utils.ViewClickHelper
+import app.util2.setOnClick
 import kotlin.properties.Delegates
 
 @Route(path = "/listenspeak/firstpager")
@@ -170,7 +170,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
         statusBar()?.titleBar(R.id.toolbar)?.init()
         val toolbarTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
-            ViewClickHelper.click(it){
+            it.setOnClick{
                 onBackPressed()
             }
         }
@@ -271,10 +271,10 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
                 btnResetClick?.text = "已结束"
             }
         }
-        ViewClickHelper.click(tvActionCheck){
+        tvActionCheck.setOnClick{
             navigateToResult()
         }
-        ViewClickHelper.click(btnResetClick){
+        btnResetClick.setOnClick{
             // The previous dialog reference is dropped so that each click builds a fresh prompt.
             promptWindow = null
             promptWindow = ARouter.getInstance()
@@ -314,7 +314,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
             dialogParrot.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
             dialogParrot.commit()
         }
-        ViewClickHelper.click(btnComeOn){
+        btnComeOn.setOnClick{
             navigateToAnswer()
         }
     }

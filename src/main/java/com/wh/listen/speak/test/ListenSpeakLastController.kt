@@ -23,7 +23,7 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import app.util.ToastUtil
 import app.util.NetworkUtils
 import app.config.speaktest.view.SpeakTestView
-import app.ui.ViewClickHelper
+import app.util2.setOnClick
 import org.greenrobot.eventbus.EventBus
 
 @Route(path = "/listenspeak/lastpager")
@@ -66,7 +66,7 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
         statusBar?.titleBar(R.id.toolbar)?.init()
         val titleView = findCachedView(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val viewById = findCachedView(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
-        viewById?.let { ViewClickHelper.setOnClick(it) { onBackPressed() } }
+        viewById?.let { it.setOnClick { onBackPressed() } }
         titleView?.text = qPTitle
         (findCachedView(R.id.imageProgress) as ImageView?)?.visibility = View.INVISIBLE
         // Any type other than PRACTICE gets the exam wording.
@@ -84,7 +84,7 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
             (findCachedView(R.id.rlActionError) as RelativeLayout).visibility = View.VISIBLE
             (findCachedView(R.id.tvGrading) as TextView).text = "提交失败，请点击重新提交！"
             (findCachedView(R.id.resubmit) as RoundTextView).apply {
-                ViewClickHelper.setOnClick(this) {
+                this.setOnClick {
                     // A non-empty workID means the answers belong to a homework and go through
                     // submitWorkAnswer. Otherwise they go out as a plain answer submission.
                     if (!TextUtils.isEmpty(workID)) {

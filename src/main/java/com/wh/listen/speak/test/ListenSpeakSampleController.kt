@@ -34,7 +34,7 @@ import app.booklist.model.ListenSpeakSample
 import app.booklist.model.SampleData
 import app.study.presenter.QuestionPresenter
 import app.speak.exam.sample.core.view.QuestionView
-import app.speak.common.ui.click.ViewClickHelper
+import app.util2.setOnClick
 import androidx.recyclerview.widget.DefaultItemAnimator
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import org.greenrobot.eventbus.Subscribe
@@ -86,7 +86,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
         backLayout = toolbar?.findViewById(R.id.cons_toolbar_Back)
 
         backLayout?.run {
-            ViewClickHelper.setOnClick(this) {
+            this.setOnClick {
                 onBackPressed()
             }
         }

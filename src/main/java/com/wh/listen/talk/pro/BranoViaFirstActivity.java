@@ -32,7 +32,7 @@ import app.talk.presenter.AnswerPresenter;
 import app.listen.talk.callback.QuestionView;
 import app.listen.talk.callback.ListenControlView;
 import app.ui.dialog.DoubleButtonDialog;
-import app.common.lib.core.ui.listener.OnActionEventListener;
+import app.common.widget.listener.Lifecycle2;
 
 import java.util.List;
 
@@ -411,15 +411,15 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
         //设置Fragment切换动画
         backTransaction.setTransition(4097);
         backTransaction.commitAllowingStateLoss();
-        backDialog.setOnActionEventListener(new OnActionEventListener() {
+        backDialog.setOnActionEventListener(new Lifecycle2() {
 
             @Override
-            public void onLeftAction() {
+            public void onStart() {
                 dialogShowing = false;
             }
 
             @Override
-            public void onRightAction() {
+            public void onStop() {
                 dialogShowing = false;
                 //重新答题
                 if (TextUtils.isEmpty(workId)) {

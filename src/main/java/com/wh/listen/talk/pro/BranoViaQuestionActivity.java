@@ -2568,7 +2568,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		// its neighbour is shown.
 		topicPager.setOffscreenPageLimit(1);
 		topicPager.setAdapter(new TalkFragmentAdapter(getSupportFragmentManager(), qPart, fragments));
-		topicPager.addOnPageChangeListener(new ViewPager.i_2() {
+		topicPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}

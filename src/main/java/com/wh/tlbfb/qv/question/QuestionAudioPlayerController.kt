@@ -41,7 +41,10 @@ import app.util.AudioFocusUtils
 import app.util.TextFormatUtil
 import app.util.ToastUtil
 import app.ui.listener2.PlayableTask
-import app.listening.module.core.extension.ViewClickHelper
+import app.util2.lastClickTime
+import app.util2.setOnClickAction
+import app.util2.setOnItemClickAction
+import app.util2.setOnSeekBarStopAction
 import app.exam.model.AudioData
 import app.exam.model.AudioGroup
 import app.quiz.adapter.TopicAudioAdapter
@@ -249,9 +252,9 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
                 // dropped, but Checkable views always pass. With accepted clicks at 1000 and 1200,
                 // the second is ignored; a click at 1400 is accepted because 400 > 300.
                 val currentTimeMillis = System.currentTimeMillis()
-                val lastTime = ViewClickHelper.getLastClickTime(view)
+                val lastTime = view.lastClickTime
                 if ((currentTimeMillis - lastTime > 300L) || view is Checkable) {
-                    ViewClickHelper.setLastClickTime(view, currentTimeMillis)
+                    view.lastClickTime = currentTimeMillis
                     if (view === beforeButton) {
                         if (player != null) {
                             val newSeekPosition = player!!.getCurrentPosition() - seekStepMillis
@@ -337,7 +340,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         )
 
         toolbarLayout?.let {
-            ViewClickHelper.setOnClickAction(it) {
+            it.setOnClickAction {
                 onBackPressed()
             }
         }
@@ -345,7 +348,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         // Switches between 1.0 and 1.2. Only the field changes here; the ticker passes
         // playbackSpeed to the player on its next run.
         speedButton?.let {
-            ViewClickHelper.setOnClickAction(it) {
+            it.setOnClickAction {
                 if (fastSpeed) {
                     // 当前是快速播放状态，恢复到正常速度
                     fastSpeed = false
@@ -417,9 +420,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
                 val adapterView = findViewById<ListView>(R.id.topicTitleListView)
                 adapterView.setAdapter(topicAdapter)
 
-                ViewClickHelper.setOnItemClickAction(
-                    findViewById<ListView>(R.id.topicTitleListView)
-                ) { view: View, position: Int ->
+                findViewById<ListView>(R.id.topicTitleListView).setOnItemClickAction { view: View, position: Int ->
                     val topicAudioBean = topicAudioList[position]
 
                     // currentIndex must be set before playAudio, because playAudio picks the
@@ -626,7 +627,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         })
 
         seekBar?.let {
-            ViewClickHelper.onSeekBarStop(it) {
+            it.setOnSeekBarStopAction {
                 if (player != null) {
                     player!!.seekTo(
                         seekBar!!.getProgress().toLong()

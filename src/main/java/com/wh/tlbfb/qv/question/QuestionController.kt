@@ -22,7 +22,7 @@ import app.util.AppUtils
 import app.util.AppUtils2
 import app.util.DateUtil
 import app.util.JsonUtils
-import com.gardavio.eng100.base.utils.NumberFormatUtils
+import app.util.NumberFormatter
 import app.util.TextFormatUtil
 import app.util.ToastUtil
 import app.util.WakeLockUtil
@@ -40,7 +40,8 @@ import app.exam.model.QuestionExecuteOrder
 import app.exam.model.QuestionPagerModel
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import app.options.eventbus.EventBusModel
-import com.wh.tlbfb.qv.extension.ViewClickHelper
+import app.util2.lastClickTime
+import app.util2.setOnClickAction
 import com.wh.tlbfb.qv.question.presenter.CollationResultDataPresenter
 import com.wh.tlbfb.qv.question.presenter.CommonQuestionPresenter
 import com.wh.tlbfb.qv.question.presenter.OrganizingResultDataPresenter
@@ -205,7 +206,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                     (pagers!![pagerContainer.currentItem] as QuestionPagerFragment).slide?.groupList?.get(0)?.topicList?.get(
                         0
                     )?.audios?.get(0)?.originalText.toString()
-                setOriginalText(originalText)
+                this.originalText = originalText
             }
             supportFragmentManager.beginTransaction().add(R.id.originalLayout, originalFragment!!).commit()
             readingOriginal = true
@@ -375,7 +376,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         audioViewModel?.pagerCount = pagerAdapter?.count
         pagerContainer.setCurrentItem(currentPager, false)
         // Only a non-review test starts the order chain. Practice plays audio per page through
-        // onPageIndex.
+        // onPageSelected.
         if (!isTestReview) {
             if (answerType == AnswerTypeEntry.TEST.type) {
                 tryQuestionExecuteOrder(currentPager)
@@ -392,8 +393,8 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             val currentTimeMillis = System.currentTimeMillis()
             // Clicks within delayMillis of the last recorded click on this view are dropped.
             // Checkable views are never throttled.
-            if (currentTimeMillis - ViewClickHelper.getLastClickTime(view) > delayMillis || view is Checkable) {
-                ViewClickHelper.setLastClickTime(view, currentTimeMillis)
+            if (currentTimeMillis - view.lastClickTime > delayMillis || view is Checkable) {
+                view.lastClickTime = currentTimeMillis
                 val layout = view as LinearLayout
                 controller.toggleOriginal()
             }
@@ -436,7 +437,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         statusBar?.titleBar(R.id.toolbar)?.init()
         titleView = findViewById<View>(R.id.toolbar).findViewById(R.id.toolbarTitle)
         backLayout = findViewById<View>(R.id.toolbar).findViewById(R.id.cons_toolbar_Back)
-        backLayout?.let { ViewClickHelper.setOnClickAction(it) { onBackPressed() } }
+        backLayout?.let { it.setOnClickAction { onBackPressed() } }
         titleView?.text = qPTitle
         rlQuestionTool.visibility = View.INVISIBLE
         // Review and practice use the per-page audio path. Non-review tests get their listener
@@ -533,7 +534,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                             progressData?.score = totalQuestions
                             progressData?.correctCount = qCount!!
                             progressData?.wrongCount =
-                                NumberFormatUtils.formatEndNoIncludeZero(qCount!! * 100.0 / totalQuestions).toInt()
+                                NumberFormatter.formatTwoDecimals(qCount!! * 100.0 / totalQuestions).toDouble().toInt()
                             progressData?.qCode = qPCode
                             progressData?.bookCode = bookCode
                             progressData?.workId = workID
@@ -617,7 +618,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         questionControllerPresenter?.getQuestionPagers(questionPagerModel, answerType, isTestReview, this)
     }
 
-    override fun onError(message: String) {
+    override fun showError(message: String) {
         dismissLoading()
         ListenApi.reportAnswer(userId, qPCode, workID, answerType.toString(), version)
         navigateToResultWithQp(true)
@@ -707,6 +708,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                     .withString("workID", workID)
                     .navigation()
             }
+            else -> {}
         }
     }
 
@@ -799,8 +801,8 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         }
     }
 
-    override fun showPagers(list: MutableList<BaseFragment>) {
-        pagers = list
+    override fun showPagers(list: List<BaseFragment>) {
+        pagers = list.toMutableList()
         pagersLoaded = true
         if (isTestReview || answerType == AnswerTypeEntry.PRACTICE.type) {
             setupPagers()
@@ -819,7 +821,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         }
     }
 
-    override fun onPageIndex(index: Int) {
+    override fun onPageSelected(index: Int) {
         if (answerType == AnswerTypeEntry.PRACTICE.type && !isTestReview) {
             audioContainer?.audioUrl = getAudioText()
             audioContainer?.playAudio()
@@ -939,10 +941,10 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         audioViewModel?.currentPagerIndex = pagerIndex
         currentIndex = pagerIndex
 
-        val fragment = pagerAdapter?.getFragment(pagerIndex)
+        val fragment = pagerAdapter?.getItem(pagerIndex)
         when (fragment) {
             is QuestionPagerFragment -> {
-                fragment.setViewEnabled(true)
+                fragment.setViewsEnabled(true)
             }
             is QuestionLastPager -> {
                 fragment.setSubmitEnabled(true)
@@ -1050,6 +1052,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                     workID
                 )
             }
+            else -> {}
         }
     }
 

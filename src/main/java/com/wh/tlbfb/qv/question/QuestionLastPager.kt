@@ -14,7 +14,8 @@ import app.quiz.viewmodel.PracticeViewModel
 import app.ui.base.BaseFragment
 import app.util.ToastUtil
 import androidx.lifecycle.ViewModelProviders
-import app.view.ViewClickHelper
+import app.util2.setOnClick
+import app.util2.setOnItemClickAction
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -36,7 +37,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
         // answerState is only set here; loadData and the tap handlers read it.
         answerState = ViewModelProviders.of(controller!!).get(PracticeViewModel::class.java)
         val submitResult = view!!.findViewById<Button>(R.id.submitResult)
-        ViewClickHelper.setOnClick(submitResult) {
+        submitResult.setOnClick {
             val workType = answerState?.answerType
             val pagerCount = answerState?.pagerCount
             val currentPagerIndex = answerState?.currentPagerIndex
@@ -88,7 +89,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
         val adapter = SheetCircleAdapter(dataList)
         val sheetGridView = view!!.findViewById<NoScrollGridView>(R.id.sheetGridView)
         sheetGridView.adapter = adapter
-        ViewClickHelper.setOnItemClick(sheetGridView) { _, position ->
+        sheetGridView.setOnItemClickAction { _, position ->
             val questionPagerModel = answerState?.questionPagerModel
             val isPromptQuestion = answerState?.isPromptQuestion
 

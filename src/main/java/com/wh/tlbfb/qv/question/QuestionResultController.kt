@@ -379,7 +379,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
         // The hint shows if any section has a qTypeName2. INVISIBLE keeps its space in the layout.
         var showTepict = false
         for (i in sectionResultList) {
-            if (DataCheckUtils.hasContent(i.qTypeName2)) {
+            if (DataCheckUtils.hasContent(i.qTypeName)) {
                 showTepict = true
             }
         }

@@ -27,7 +27,7 @@ import com.wh.tlbfb.qv.utils.KeyboardHelper
 import app.util.AppUtils2
 import app.exam.model.AnswerEntry
 import app.exam.model.QuestionEntry
-import lib.question.module.core.ext.AnswerChecker
+import app.util2.AnswerChecker
 import lib.question.module.core.ext.onInputClick
 import lib.question.module.core.ext.onSingleClick
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
@@ -94,7 +94,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
                     val answerInputString = answerInput?.text.toString()
                     // The check runs even on empty input, but the result is only reported and
                     // stored when the input is non-empty.
-                    val result = AnswerChecker.DataCheckUtils.checkAnswer(entry?.content, answerInputString)
+                    val result = AnswerChecker.checkAnswer(entry?.content, answerInputString)
                     if (answerInputString.isNotEmpty()) {
                         entry?.userContent = answerInputString
                         listener?.onUserAnswer(questionViewEntry.type, result.type,0, answerInputString)

@@ -13,7 +13,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.roundview.RoundTextView
 import app.ui.base.BaseDialogFragment
 import com.wh.tlbfb.qv.R
-import app.common.base.core.view.ViewClickHelper
+import app.util2.setOnClick
 import app.util.AppUtils2 as AppConfig
 
 @Route(path = "/action/prompt")
@@ -65,16 +65,16 @@ class DialogPromptWindow : BaseDialogFragment() {
         leftButton?.text = actionLeft
         rightButton?.text = actionRight
 
-        // The !! makes a null color from AppConfig.getColor throw here.
-        leftButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionLeftBackgroundColor)!!)
-        rightButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionRightBackgroundColor)!!)
+        // The !! makes a null color id throw here.
+        leftButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionLeftBackgroundColor!!))
+        rightButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionRightBackgroundColor!!))
 
-        leftButton?.setTextColor(AppConfig.getColor(actionLeftTextColor)!!)
-        rightButton?.setTextColor(AppConfig.getColor(actionRightTextColor)!!)
+        leftButton?.setTextColor(AppConfig.getColor(actionLeftTextColor!!))
+        rightButton?.setTextColor(AppConfig.getColor(actionRightTextColor!!))
 
 
         leftButton?.let {
-            ViewClickHelper.setOnClick(it) {
+            it.setOnClick {
                 onActionEventListener?.onLeftAction()
                 // The listener runs before the dialog closes; cancel is skipped when it is not
                 // showing, and dismissAllowingStateLoss avoids a throw if state was already saved.
@@ -86,7 +86,7 @@ class DialogPromptWindow : BaseDialogFragment() {
         }
 
         rightButton?.let {
-            ViewClickHelper.setOnClick(it) {
+            it.setOnClick {
                 onActionEventListener?.onRightAction()
 
                 if (dialog != null && dialog!!.isShowing) {

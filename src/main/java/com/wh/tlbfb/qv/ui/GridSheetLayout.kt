@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.quiz.adapter.SheetCircleAdapter
-import app.exam.check.AnswerChecker
-import app.exam.check.ViewClickHelper
+import app.util2.AnswerChecker
+import app.util2.setOnItemClickAction
 import app.exam.model.SheetSection
 import app.util.NumberFormatter
 import com.gardavio.eng100.base.view.NoScrollGridView
@@ -98,7 +98,7 @@ class GridSheetLayout @JvmOverloads constructor(
                 tvSectionOneMark.text = mark.toString()
             } else if (answerType == AnswerTypeEntry.PRACTICE.type) {
                 tvSection.text = "第${sort}节 " + "$qTypeName" + "（共${questionCount}题）"
-                if (AnswerChecker.DataCheckUtils.isOpenType(qTypeName)) {
+                if (AnswerChecker.isBlankOrAnswerType(qTypeName)) {
                     tvQuestionType.visibility = View.VISIBLE
                     tvQuestionType.text = "开放题型"
                 } else {
@@ -110,7 +110,7 @@ class GridSheetLayout @JvmOverloads constructor(
             sectionSheetView.adapter = SheetCircleAdapter(questionList, 1)
             // The first callback argument is the section's position in sheetSectionList, not
             // item.sort, so a caller that needs the displayed section number must look it up.
-            ViewClickHelper.bindItemClick(sectionSheetView) { _, childIndex ->
+            sectionSheetView.setOnItemClickAction { _, childIndex ->
                 listener?.onQuestionClicked(index, childIndex)
             }
 

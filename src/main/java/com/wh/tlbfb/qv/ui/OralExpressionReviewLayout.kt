@@ -13,7 +13,7 @@ import android.widget.TextView
 import app.config.ApiUrls
 import app.util.AudioUtils
 import app.util.NumberFormatter
-import app.exam.question.view.click.ViewClickHelper
+import app.util2.setOnClick
 import app.exam.question.view.util.MathUtils
 import com.flyco.roundview.RoundFrameLayout
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
@@ -183,7 +183,7 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
         }
 
         selfRecordView?.let {
-            ViewClickHelper.bindClick(it) {
+            it.setOnClick {
                 playAudio(userAnswerAudio, true, null)
             }
         }

@@ -20,7 +20,7 @@ import app.config.ApiUrls
 import app.util.AppUtils2
 import app.util.AudioUtils
 import app.util.NumberFormatter
-import support.exam.module.shared.click.ViewClickHelper
+import app.util2.setOnClick
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.exam.model.QuestionEntry
 
@@ -156,10 +156,10 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
             // A null list, a failed cast or a span outside the text lands in the catch, which
             // shows the text without highlights.
             detailsList!!.forEach { detail ->
-                val beginIndex2 = detail?.beginIndex2 as Int
-                val endIndex2 = detail?.endIndex2 as Int
-                val score2 = detail?.score2 as Double
-                val text2 = detail?.text2
+                val beginIndex2 = detail?.beginindex as Int
+                val endIndex2 = detail?.endindex as Int
+                val score2 = detail?.score as Double
+                val text2 = detail?.text
 
                 var color = AppUtils2.getColor2(R.color.color_red_ff5959)
 
@@ -197,7 +197,7 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
             playSelfRecord?.visibility = GONE
         }
         playAnswerLayout?.let {
-            ViewClickHelper.onClick(it) {
+            it.setOnClick {
                 // Both buttons share one player and the isPlaying flag, so a tap while anything is
                 // playing only stops it.
                 playAudio(refereceUrl!!, false)
@@ -205,7 +205,7 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
         }
         //播放音频
         playSelfRecord?.let {
-            ViewClickHelper.onClick(it) {
+            it.setOnClick {
                 playAudio(userAnswer!!, true)
             }
         }

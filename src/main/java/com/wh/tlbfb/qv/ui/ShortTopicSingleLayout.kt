@@ -18,7 +18,8 @@ import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 
 import lib.quiz.view.core.helper.OptionViewHelper
-import lib.quiz.view.core.helper.ViewClickHelper
+import app.util2.setOnCheckedChange
+import app.util2.setOnClick
 import app.util.AppUtils2 as AppConfig
 import app.ui.listener2.SortListener
 import app.util.AppUtils2
@@ -259,7 +260,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                     optionView.isEnabled = false
                                 }
                             }
-                            ViewClickHelper.setOnClick(optionView) {
+                            optionView.setOnClick {
                                 checkBoxTagOption.isChecked = !checkBoxTagOption.isChecked
                             }
                             // Makes the options single choice. A newly checked box is disabled so
@@ -267,7 +268,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                             // unchecked, and only the chosen row reports onUserAnswer. Callbacks
                             // with isChecked false, including those caused by unchecking the other
                             // boxes here, do nothing.
-                            ViewClickHelper.setOnCheckedChange(checkBoxTagOption) { buttonView, isChecked ->
+                            checkBoxTagOption.setOnCheckedChange { buttonView, isChecked ->
                                 if (isChecked) {
                                     buttonView.isEnabled = false
                                     // The checked box's parent is its option row. Rows are

@@ -11,7 +11,7 @@ import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
 import com.wh.tlbfb.qv.utils.KeyboardHelper
-import support.exam.module.shared.click.ViewClickHelper
+import app.util2.setOnClick
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 class SoftKeybordView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseComponentLayout(context, attrs, defStyleAttr) {
 
@@ -43,7 +43,7 @@ class SoftKeybordView @JvmOverloads constructor(context: Context, attrs: Attribu
         // editInputAnswer.
         ViewAnimHelper.hideSoftInput(context, editInputAnswer)
         btnResult?.let {
-            ViewClickHelper.onClick(it) {
+            it.setOnClick {
 
             }
         }

@@ -30,10 +30,10 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import app.util.AppUtils
 import app.util.AppUtils2
-import app.util.GlideUtils
+import app.permission.glide.GlideApi
 import app.util.ScreenUtils
 import com.wh.tlbfb.qv.utils.KeyboardHelper
-import app.ext.AnswerChecker
+import app.util2.AnswerChecker
 import app.ext.setOnClick
 import app.ext.setOnFocusChanged
 import app.exam.model.AnswerEntry
@@ -294,7 +294,7 @@ class TableLayout @JvmOverloads constructor(
                         inputEditText?.setText("")
                         val checkResult = answerEntry?.content
                         val resultType =
-                            AnswerChecker.check(checkResult, answer)
+                            AnswerChecker.checkAnswer(checkResult, answer)
                         listener?.onUserAnswer(
                             questionViewEntry.type,
                             resultType.type, this.answerIndex, answer
@@ -413,10 +413,10 @@ class TableLayout @JvmOverloads constructor(
         titleTextView?.visibility = View.GONE
         setInputStyle(1)
 
-        // The order label starts at the first sign's flag2, which matches answerIndex's default of
+        // The order label starts at the first sign's flag, which matches answerIndex's default of
         // 0.
-        orderTextView?.setText(currQuestionEntry?.signEntries!![0].flag2)
-        GlideUtils.withContext(AppConfig.getContext()!!)
+        orderTextView?.setText(currQuestionEntry?.signEntries!![0].flag)
+        GlideApi.withContext(AppConfig.getContext()!!)
             .asBitmap()
             .dontTransform()
             .dontAnimate()
@@ -471,7 +471,7 @@ class TableLayout @JvmOverloads constructor(
             val showAnswer =
                 answerLayout.findViewById<EditText>(R.id.editAnswer)
             showAnswer.tag = index
-            val sort = signEntry.flag2
+            val sort = signEntry.flag
             answerBg.text = sort
             // answerEntries is indexed by sign position, so it must have at least as many entries
             // as signEntries.
@@ -484,7 +484,7 @@ class TableLayout @JvmOverloads constructor(
             if (showAnswers) {
                 keyInputContainer?.visibility = View.GONE
                 val rightTxtBg =
-                    AnswerChecker.check(
+                    AnswerChecker.checkAnswer(
                         rightAnswer,
                         userAnswer
                     )
@@ -565,7 +565,7 @@ class TableLayout @JvmOverloads constructor(
                         val answerEntry = answerList?.get(containerIndex)
                         val userAnswer = answerEntry?.userContent
                         val rightAnswer = answerEntry?.content
-                        val rightTxtBg = AnswerChecker.check(
+                        val rightTxtBg = AnswerChecker.checkAnswer(
                             rightAnswer,
                             userAnswer
                         )

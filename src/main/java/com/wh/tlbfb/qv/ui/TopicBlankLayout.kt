@@ -30,7 +30,7 @@ import com.wh.tlbfb.qv.ui.weiget.BlankTextView
 import com.wh.tlbfb.qv.ui.weiget.BlankTextView.LinkSpan
 import com.wh.tlbfb.qv.utils.KeyboardHelper
 import app.util.AppUtils
-import common.topic.question.view.helper.AnswerChecker
+import app.util2.AnswerChecker
 import common.topic.question.view.helper.clickWithTrigger
 import app.exam.model.AnswerEntry
 import app.exam.model.SignEntry
@@ -89,7 +89,7 @@ class TopicBlankLayout @JvmOverloads constructor(
             val signEntries = question.signEntries
             val signEntry = signEntries?.get(signIndex)
             optionOrderView?.let {
-                it.text = signEntry?.flag2
+                it.text = signEntry?.flag
             }
             answerInput?.let {
                 it.isFocusable = true
@@ -227,7 +227,7 @@ class TopicBlankLayout @JvmOverloads constructor(
                             answerEntry?.let { it.userContent = content }
                             answerInput?.setText("")
                             // 验证结果
-                            val resultType = AnswerChecker.DataCheckUtils.checkResult(rightText, content)
+                            val resultType = AnswerChecker.checkAnswer(rightText, content)
                             listener?.onUserAnswer(
                                 this.questionViewEntry.type,
                                 resultType.type,
@@ -339,7 +339,7 @@ class TopicBlankLayout @JvmOverloads constructor(
                     span.text = userContent
                     // 结果显示
                     if(showAnswers && actionType == 0){
-                        val resultType = AnswerChecker.DataCheckUtils.checkResult(rightContent, userContent)
+                        val resultType = AnswerChecker.checkAnswer(rightContent, userContent)
                         span.resultType = resultType.type
                     }
 
@@ -454,7 +454,7 @@ class TopicBlankLayout @JvmOverloads constructor(
 
         // 顺序号
         optionOrderView?.let {
-            it.text = signEntry?.flag2
+            it.text = signEntry?.flag
         }
 
         // 清空
@@ -487,7 +487,7 @@ class TopicBlankLayout @JvmOverloads constructor(
             val signEntry = if(signEntries != null) signEntries[selectedIndex!!] else null
             // 第一个空的编号显示
             optionOrderView?.let {
-                it.text = signEntry?.flag2
+                it.text = signEntry?.flag
             }
 
             if(!showAnswers){

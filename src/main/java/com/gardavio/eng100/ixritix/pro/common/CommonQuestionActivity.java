@@ -525,7 +525,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             // Re-posting first lets the removeCallbacks calls below cancel this pending run, about
             // 10 ticks per second.
             handler.postDelayed(this, 100);
-            // Ticks stop themselves once the player is gone or m() returns false.
+            // Ticks stop themselves once the player is gone or isPlaying() returns false.
             if (audioPlayer != null && audioPlayer.isPlaying()) {
                 durationMs = audioPlayer.getDuration();
                 activity.runOnUiThread(new Runnable() {

@@ -45,7 +45,7 @@ import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import app.common.module.base.util.QuestionResult;
+import app.util.ScreenUtils;
 import app.util.TextFormatUtil;
 import app.question.adapter2.AudioTextAdapter;
 import app.question.adapter2.AudioTitleAdapter;
@@ -248,7 +248,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
             modelType = intent.getIntExtra("ModelType", 1);  //练习模式
         }
         toolbarTitle.setText(titleText);
-        statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().statusBarDarkFont(false).init();
+        statusBarConfig.titleBar(R.id.toolbar).transparentBar().statusBarDarkFont(false).init();
         toolbarTitle.setTextColor(AppUtils2.getColor2(R.color.white));      //白色
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
         toolbarLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
@@ -505,8 +505,8 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
 
     //======模糊背景图片============//
     private Bitmap decodeSampledBitmap(int resId) {
-        int reqWidth = QuestionResult.getScreenWidth(activity);
-        int reqHeight = QuestionResult.getScreenHeight(activity);
+        int reqWidth = ScreenUtils.getScreenWidth(activity);
+        int reqHeight = ScreenUtils.getScreenHeight(activity);
         // 第一次解析将inJustDecodeBounds设置为true，来获取图片大小
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -542,8 +542,8 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
 
     // 创建模糊背景 Drawable
     private Drawable createBlurredDrawable(int resId) {
-        int width = QuestionResult.getScreenWidth(activity);
-        int height = QuestionResult.getScreenHeight(activity);
+        int width = ScreenUtils.getScreenWidth(activity);
+        int height = ScreenUtils.getScreenHeight(activity);
         double radio = (height * 1.0 / width * 1.0);
         Bitmap originalBitmap = decodeSampledBitmap(resId);
         int h = (int) ((float) radio * (originalBitmap.getWidth() * 0.5f));//裁剪高度按屏幕比例计算

@@ -174,7 +174,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
      * player background. The title shows only when the "TitleText" extra was non-empty.
      */
     private void initToolbar() {
-        statusBarConfig.titleBar(toolbarLayout).transparentBar()
+        statusBarConfig.titleBar(toolbarLayout).transparentStatusBar()
                 .statusBarDarkFont(false, 0.2f).navigationBarColor(R.color.play_start_background_color).init();
         toolbarLayout.setVisibility(View.VISIBLE);
         toolbarBackLayout.setVisibility(View.VISIBLE);
@@ -686,7 +686,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
     }
 
     /**
-     * Visualizer takes an audio session id, here from mediaPlayer.b(). With waveform capture off
+     * Visualizer takes an audio session id, here from mediaPlayer.getAudioSessionId(). With waveform capture off
      * and FFT on, only onFftDataCapture fires, at half the maximum capture rate. Both callers wrap
      * this in try/catch, so a failure to create it leaves playback unaffected.
      */
@@ -756,7 +756,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                         if (visualizer == null && isAudioReady) {
                             startVisualizer();
                         }
-                        // The update loop starts before mediaPlayer.G(). isStopped becomes false
+                        // The update loop starts before mediaPlayer.start(). isStopped becomes false
                         // only if both run without throwing.
                         new Thread(progressUpdater).start();
                         mediaPlayer.start();

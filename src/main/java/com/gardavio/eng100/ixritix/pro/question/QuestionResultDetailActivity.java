@@ -841,7 +841,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
     }
 
     @Override
-    public void showNotice(String msg) {
+    public void showMessage(String msg) {
 
     }
 

@@ -34,10 +34,10 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.shared.core.common.keyboard.KeyboardHelper;
+import com.wh.tlbfb.qv.utils.KeyboardHelper;
 import app.util.AppUtils2;
 import app.util.JsonUtils;
-import app.shared.core.common.util.QuestionResult;
+import app.util.ScreenUtils;
 import app.ixritix.ui.NumberedBadgeSpan;
 import app.ixritix.ui.HtmlEditHelper;
 import special.answer.presenter.SpecialAnswerPresenter;
@@ -368,7 +368,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
             inputContainer.setVisibility(View.VISIBLE);
 
             keyboardHelper = new KeyboardHelper(keyboardView, activity, answerEdit);
-            keyboardHelper.init();
+            keyboardHelper.showKeyboard();
         } else {
             // Normalised so the rlOptionTop check, which tests type == 1, works for any non-zero
             // extra.
@@ -688,7 +688,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
         super.onContentChanged();
         // Recomputed whenever the content view changes; both layout sizings are derived from this
         // value.
-        contentHeight = QuestionResult.getContentHeight(activity);
+        contentHeight = ScreenUtils.getScreenHeight(activity) - AppUtils2.getStatusBarHeight(activity);
     }
 
     @Override

@@ -35,10 +35,10 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.study.core.base.keyboard.KeyboardHelper;
+import com.wh.tlbfb.qv.utils.KeyboardHelper;
 import app.util.AppUtils2;
 import app.util.JsonUtils;
-import app.study.core.base.util.QuestionResult;
+import app.util.ScreenUtils;
 import app.ixritix.ui.OptionSelectListener;
 import app.ixritix.ui.WordInfo;
 import special.answer.presenter.SpecialAnswerPresenter;
@@ -241,9 +241,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
 
         rankingButton.setBackgroundDrawable(AppUtils2
                 .getDrawable(R.drawable.shape_btn_corner_bg));
-        ConstraintLayout.a mTopParam = (ConstraintLayout.a) rankingButton.getLayoutParams();
-        mTopParam.d = -1;
-        mTopParam.g = 0;
+        ConstraintLayout.LayoutParams mTopParam = (ConstraintLayout.LayoutParams) rankingButton.getLayoutParams();
+        mTopParam.leftToLeft = -1;
+        mTopParam.rightToRight = 0;
         mTopParam.rightMargin = AppUtils2.dpToPx(8);
         mTopParam.width = AppUtils2.dpToPx(45);
         mTopParam.height = AppUtils2.dpToPx(25);
@@ -738,7 +738,7 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
         super.onContentChanged();
         // Refreshed on each content change. Both the review-mode proportions and the edit-mode
         // heights in onResume read this value.
-        screenHeight = QuestionResult.getScreenHeight(activity);
+        screenHeight = ScreenUtils.getScreenHeight(activity);
     }
 
 

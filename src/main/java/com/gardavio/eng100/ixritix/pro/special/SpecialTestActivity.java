@@ -30,7 +30,7 @@ import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils2;
 import app.util.JsonUtils;
-import app.core.lib.base.util.QuestionResult;
+import app.util.ScreenUtils;
 import app.ixritix.ui.HtmlEditHelper;
 import app.ixritix.ui.NumberedBadgeSpan;
 import special.answer.presenter.SpecialAnswerPresenter;
@@ -260,9 +260,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
       rankingButton.setTextColor(AppUtils2.getColor(R.color.white));
       rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,AppUtils2.getDimension(R.dimen.x11));
       rankingButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_btn_corner_bg));
-      ConstraintLayout.a layoutParam=(ConstraintLayout.a) rankingButton.getLayoutParams();
-      layoutParam.d=-1;
-      layoutParam.g=0;
+      ConstraintLayout.LayoutParams layoutParam=(ConstraintLayout.LayoutParams) rankingButton.getLayoutParams();
+      layoutParam.leftToLeft=-1;
+      layoutParam.rightToRight=0;
       layoutParam.rightMargin=AppUtils2.dp2px(8);
       layoutParam.width=AppUtils2.dp2px(45);
       layoutParam.height=AppUtils2.dp2px(25);
@@ -701,7 +701,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
       super.onContentChanged();
 
       // screenWidth must be set before toggleOptionPanel first runs.
-      screenWidth= QuestionResult.getScreenWidth(activity);
+      screenWidth= ScreenUtils.getScreenWidth(activity);
    }
 
    @Override

@@ -325,7 +325,7 @@ public class IntroductionActivity extends BaseActivity {
     }
 
     @Override
-    public void setupStatusBarTranslucent() {
+    public void initConfig() {
 
     }
 }

@@ -202,7 +202,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
-                transaction.k(dialog, "permissionsDialog");
+                transaction.add(dialog, "permissionsDialog");
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
@@ -240,7 +240,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
-                transaction.k(dialog, "permissionsDialog");
+                transaction.add(dialog, "permissionsDialog");
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
@@ -268,7 +268,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
-                transaction.k(dialog, "permissionsDialog");
+                transaction.add(dialog, "permissionsDialog");
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
@@ -290,7 +290,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
-                transaction.k(dialog, "permissionsDialog");
+                transaction.add(dialog, "permissionsDialog");
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
@@ -432,7 +432,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         // throw ClassCastException.
         bundle.putStringArrayList("Items", (ArrayList<String>) infos);
         date.setArguments(bundle);
-        transaction.k(date, ListPickerDialog.class.getName());
+        transaction.add(date, ListPickerDialog.class.getName());
         transaction.commitAllowingStateLoss();
         return date;
     }

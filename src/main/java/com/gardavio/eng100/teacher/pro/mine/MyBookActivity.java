@@ -348,7 +348,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         // the activity is about to close.
         if (backHandler == null || !backHandler.isBackHandled()) {
             //检测当前是否有片段
-            if (getFragmentStack().j0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 if (bookAdapter != null) {
                     bookAdapter.release();
                     bookAdapter = null;
@@ -356,7 +356,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
                 EventBus.getDefault().post(EventBusType.DOWNLOAD_HOME);
                 super.onBackPressed();
             } else {
-                getFragmentStack().O0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }

@@ -181,7 +181,7 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         bundle2.putString("SampleTitle", sampleTitle);
         bundle2.putString("AnswerType", answerType);
         questionCardDetailFragment.setArguments(bundle2);
-        transaction.g(R.id.rlContainer, questionCardDetailFragment, "questionCardDetailFragment");
+        transaction.add(R.id.rlContainer, questionCardDetailFragment, "questionCardDetailFragment");
         transaction.addToBackStack(null);
         transaction.commit();
     }

@@ -189,7 +189,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                     bundle.putString("ClassName", className);
                     bundle.putString("ClassCode", classCode);
                     sampleListFragment.setArguments(bundle);
-                    ft.g(R.id.rlContainer, sampleListFragment, "sampleListFragment");
+                    ft.add(R.id.rlContainer, sampleListFragment, "sampleListFragment");
                     ft.addToBackStack(null);
                     ft.commit();
                 }
@@ -214,7 +214,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                         bundle.putString("ClassCode", classCode);
                         bundle.putString("AnswerType", "1");
                         sampleListFragment.setArguments(bundle);
-                        ft.g(R.id.rlContainer, sampleListFragment, "sampleListFragment");
+                        ft.add(R.id.rlContainer, sampleListFragment, "sampleListFragment");
                         ft.addToBackStack(null);
                         ft.commit();
                     } else if (position == 2) {
@@ -233,7 +233,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                         bundle.putString("ClassCode", classCode);
                         bundle.putString("AnswerType", "2");
                         sampleListFragment.setArguments(bundle);
-                        ft.g(R.id.rlContainer, sampleListFragment, "sampleListFragment");
+                        ft.add(R.id.rlContainer, sampleListFragment, "sampleListFragment");
                         ft.addToBackStack(null);
                         ft.commit();
                     }

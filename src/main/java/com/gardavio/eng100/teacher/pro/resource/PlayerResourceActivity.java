@@ -335,7 +335,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
     }
 
     /**
-     * On reconnect, the current track is reloaded when m() reports false; with no player yet, one
+     * On reconnect, the current track is reloaded when isPlaying() reports false; with no player yet, one
      * is built.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -395,8 +395,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
 
             }
 
-            // The seek bar's max is set to f() in onPrepared, so its progress is in the same units
-            // passed to t().
+            // The seek bar's max is set to getDuration() in onPrepared, so its progress is in the same units
+            // passed to seekTo().
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (null != getPlayer()) {
@@ -850,7 +850,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                     showLyric();
                 }
                 break;
-            // When e() is 0 or equals f(), the track is loaded again from scratch instead of
+            // When getCurrentPosition() is 0 or equals getDuration(), the track is loaded again from scratch instead of
             // resumed.
             case R.id.btn_audio_play:
                 if (player != null) {
@@ -904,7 +904,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
     }
 
     /**
-     * The prepared and completion listeners are detached before r(), and finally makes r() run
+     * The prepared and completion listeners are detached before release(), and finally makes release() run
      * even if detaching throws.
      */
     @Override

@@ -23,7 +23,7 @@ import app.permission.glide.GlideApi
 import app.booklist.adapter.ItemClickListener
 import app.booklist.model.SampleData
 import app.config.speaktest.util.ExamRequests
-import app.feature.shared.core.rx.ObservableTask
+import app.common.util.rx.ObservableTask
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 

@@ -5,7 +5,7 @@ import app.booklist.model.SampleData
 import app.db.update.model.AnswerRecord2
 import app.util.DateUtil
 import com.wh.tlbfb.qv.data.AnswerTypeEntry
-import app.feature.shared.core.rx.observer.BaseObserver
+import app.common.util.rx.BaseObserver
 
 /**
  * Applies a fetched answer record to a row. It overwrites the state that onBindItem set for that

@@ -19,8 +19,8 @@ import app.exam.model.Slide2
 import app.exam.model.Topic2
 import app.exam.model.TopicResult
 import app.util.AppUtils2 as AppConfig
-import app.exam.task.ObservableTask
-import app.exam.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
 import app.util.JsonUtils

@@ -8,8 +8,8 @@ import app.exam.model.AllSection
 import app.exam.model.SectionData
 import app.exam.model.SectionInfo
 import app.exam.model.createEmpty
-import app.exam.task.ObservableTask
-import app.exam.task.observer.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
 import app.util.TextFormatUtil

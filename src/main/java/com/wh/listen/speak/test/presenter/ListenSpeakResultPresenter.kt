@@ -22,8 +22,8 @@ import app.exam.model.ResultData
 import app.exam.model.SheetSection
 import app.quiz.callback.ResultView
 import lib.question.viewer.core.util.NumberFormatter
-import lib.question.viewer.core.util.ObservableTask
-import lib.question.viewer.core.util.rx.BaseObserver
+import app.common.util.rx.ObservableTask
+import app.common.util.rx.BaseObserver
 
 class ListenSpeakResultPresenter(context: AppCompatActivity) :
     BaseActivityPresenter<ResultView>(context) {

@@ -7,7 +7,7 @@ import app.ui.dialog.BaseActivityPresenter
 import app.util.JsonUtils
 import app.util.NumberFormatter
 import app.util.TextFormatUtil
-import app.quiz.common.core.check.AnswerChecker
+import app.util2.AnswerChecker
 import app.exam.model.QuestionPagerModel
 import app.quiz.callback.AnswerDataView
 import app.util.AppUtils2 as AppConfig
@@ -38,29 +38,29 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
 
                     // A null model or null sections throws here, before anything is saved.
                     questionPagerModel?.sections!!.forEach { section ->
-                        section.slides2?.forEach { slide ->
-                            slide.groupList2?.forEach { group ->
-                                group.topicList2?.forEach { topic ->
+                        section.slides?.forEach { slide ->
+                            slide.groupList?.forEach { group ->
+                                group.topicList?.forEach { topic ->
                                     jsonData.append("{")
                                     jsonData.append("\"TopicCode\":\"${topic.topicCode}\",")
                                     jsonData.append("\"Type\":\"${topic.type}\",")
-                                    jsonData.append("\"SpecialCateID\":\"${topic.specialCateId}\",")
-                                    jsonData.append("\"SpecialItemID\":\"${topic.specialItemId}\",")
+                                    jsonData.append("\"SpecialCateID\":\"${topic.specialCateID}\",")
+                                    jsonData.append("\"SpecialItemID\":\"${topic.specialItemID}\",")
                                     jsonData.append("\"SortNum\":\"${topic.sortNum}\",")
                                     jsonData.append("\"QuestionList\":[")
 
                                     topic.questionList?.forEach { question ->
-                                        val questionTypeValue = question.questionTypeValue
+                                        val questionTypeValue = question.questionType
                                         jsonData.append("{")
-                                        jsonData.append("\"QuestionCode\":\"${question.questionCodeValue}\",")
-                                        jsonData.append("\"QuestionType\":\"${question.questionTypeValue}\",")
-                                        jsonData.append("\"SpecialCateID\":\"${question.specialCateIDValue}\",")
-                                        jsonData.append("\"SpecialCateName\":\"${question.specialCateNameValue}\",")
-                                        jsonData.append("\"SpecialItemID\":\"${question.specialItemIDValue}\",")
-                                        jsonData.append("\"SpecialItemName\":\"${question.specialItemNameValue}\",")
-                                        jsonData.append("\"SortNum\":\"${question.sortNumValue}\",")
-                                        val answersValue = question.answersValue
-                                        val specialItemIDValue = question.scoreValue
+                                        jsonData.append("\"QuestionCode\":\"${question.questionCode}\",")
+                                        jsonData.append("\"QuestionType\":\"${question.questionType}\",")
+                                        jsonData.append("\"SpecialCateID\":\"${question.specialCateID}\",")
+                                        jsonData.append("\"SpecialCateName\":\"${question.specialCateName}\",")
+                                        jsonData.append("\"SpecialItemID\":\"${question.specialItemID}\",")
+                                        jsonData.append("\"SpecialItemName\":\"${question.specialItemName}\",")
+                                        jsonData.append("\"SortNum\":\"${question.sortNum}\",")
+                                        val answersValue = question.answers
+                                        val specialItemIDValue = question.score
                                         val score = specialItemIDValue?.toFloat()
                                         // The total is the sum of question scores, and a question
                                         // without a score throws. The mark below instead sums the
@@ -68,20 +68,20 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                                         totalScore += score!!
                                         jsonData.append("\"Answers\":[")
                                         answersValue?.forEach { answer ->
-                                            val thisCode = answer.contentValue
-                                            val userData = answer.userContentValue
-                                            val score1 = answer.scoreValue!!.toFloat()
-                                            val optsort = answer.optSortValue!!.toFloat()
+                                            val thisCode = answer.content
+                                            val userData = answer.userContent
+                                            val score1 = answer.score!!.toFloat()
+                                            val optsort = answer.optSort!!.toFloat()
                                             // Counts answer entries, not questions, so the correct
                                             // rate is measured per answer.
                                             questionSize++
                                             jsonData.append("{")
-                                            jsonData.append("\"Type\":\"${answer.typeValue}\",")
-                                            jsonData.append("\"Sort\":\"${answer.sortValue}\",")
-                                            jsonData.append("\"Score\":\"${answer.scoreValue}\",")
-                                            jsonData.append("\"Optsort\":\"${answer.optSortValue}\",")
+                                            jsonData.append("\"Type\":\"${answer.type}\",")
+                                            jsonData.append("\"Sort\":\"${answer.sort}\",")
+                                            jsonData.append("\"Score\":\"${answer.score}\",")
+                                            jsonData.append("\"Optsort\":\"${answer.optSort}\",")
                                             jsonData.append("\"Content\":\"$thisCode\",")
-                                            jsonData.append("\"Analysis\":\"${answer.analysisValue}\",")
+                                            jsonData.append("\"Analysis\":\"${answer.analysis}\",")
                                             jsonData.append("\"UserContent\":\"$userData\"")
                                             jsonData.append("},")
                                             // Correctness is judged per answer by comparing the
@@ -178,7 +178,7 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        view.showError("组织数据错误！")
+                        view.onResult("组织数据错误！")
                     }
                 }
         )

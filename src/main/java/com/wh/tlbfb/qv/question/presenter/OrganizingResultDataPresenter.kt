@@ -44,22 +44,22 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
                 var groupIndex = 0
                 var topicIndex = 0
                 for (section in sections) {
-                    section.slides2?.forEach { slide ->
-                        slide.groupList2?.forEach { group ->
+                    section.slides?.forEach { slide ->
+                        slide.groupList?.forEach { group ->
                             var groupResult: GroupResult? = null
                             if (groupResultList != null) {
                                 groupResult = groupResultList[groupIndex]
                             }
                             var topicResult: TopicResult? = null
                             var topicResultList: List<QuestionResult>? = null
-                            group.topicList2?.forEachIndexed { index, topic ->
+                            group.topicList?.forEachIndexed { index, topic ->
                                 topicResult = null
                                 // A flat topic list takes priority. Otherwise the topic is looked
                                 // up by its index inside the matching group result.
                                 if (topicList != null) {
                                     topicResult = topicList[topicIndex]
                                 } else if (groupResult != null) {
-                                    topicResult = groupResult.topicList2?.get(index)
+                                    topicResult = groupResult.topicList?.get(index)
                                 }
                                 topicResultList = topicResult?.questionList
                                 var questionResult: QuestionResult? = null
@@ -72,8 +72,8 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
                                     }
                                     // Attached even when there is no saved answer, so the common
                                     // data still shows for unanswered questions.
-                                    question.commonDataBean = dataMap[question.questionCodeValue]
-                                    question.answersValue?.forEachIndexed { index, answer ->
+                                    question.commonDataBean = dataMap[question.questionCode]
+                                    question.answers?.forEachIndexed { index, answer ->
                                         var answerResult: AnswerResult? = null
                                         if (answerResultList != null) {
                                             answerResult = answerResultList[index]
@@ -118,7 +118,7 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
                 // 组合列表
                 val groupList = answerInfo.asGroupList()
                 for (groupResult in groupList) {
-                    allTopicResults.addAll(groupResult.topicList2!!)
+                    allTopicResults.addAll(groupResult.topicList!!)
                 }
             } else {
                 allTopicResults.addAll(topicList)
@@ -128,9 +128,9 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
                 // allTopicResults.
                 var pTopicIndex = 0
                 for (section in sections) {
-                    section.slides2?.forEach { slide ->
-                        slide.groupList2?.forEach { group ->
-                            group.topicList2?.forEachIndexed { index, topic ->
+                    section.slides?.forEach { slide ->
+                        slide.groupList?.forEach { group ->
+                            group.topicList?.forEachIndexed { index, topic ->
                                 val topicResult = allTopicResults[pTopicIndex]
 
                                 val questionResultList = topicResult.questionList
@@ -142,7 +142,7 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
                                     // Question and answer counts must match the record exactly or
                                     // the task fails.
                                     question.userMark = questionResult.userMark
-                                    question.answersValue?.forEachIndexed { index, answer ->
+                                    question.answers?.forEachIndexed { index, answer ->
                                         val answerResult = answerResultList[index]
                                         answer.userContent = answerResult.userContent
                                         answer.scoreDetail = answerResult.scoreDetail

@@ -67,8 +67,8 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
             for (pager in pagers) {
                 if (pager is QuestionPagerFragment) {
                     val slide = pager.slide
-                    if (slide?.slideType2 == SlideType.sectiontitle.name) {
-                        val startFileName = slide?.beginAudio2
+                    if (slide?.slideType == SlideType.sectiontitle.name) {
+                        val startFileName = slide?.beginAudio
                         val startFilePath = root + startFileName
                         val startFile = File(startFilePath)
                         // 将文件起始文件和应用结束文件拼起来
@@ -80,7 +80,7 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
                             // is written to, and repointed at, the same file.
                             val newFileName = parentPath + TextFormatUtil.randomUuid() + ".mp3"
                             val newFilePath = root + newFileName
-                            val audios = slide?.getAudios2()
+                            val audios = slide?.audios
                             if (audios != null) {
                                 for (audio in audios) {
                                     val endFilePath = root + audio?.url

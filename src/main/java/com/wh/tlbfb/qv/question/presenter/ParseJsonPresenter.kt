@@ -253,8 +253,8 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
     // 解析json 字符
     fun parseJson(json: String) {
         // Parsing fills a fresh empty model off the caller's thread. The view is only given the
-        // model when parse2 completes without throwing.
-        ObservableTask.execute({ createEmpty().apply { PaperParser().parse2(json, this) } }, object : BaseObserver<QuestionPagerModel>() {
+        // model when convert completes without throwing.
+        ObservableTask.execute({ createEmpty().apply { PaperParser().convert(json, this) } }, object : BaseObserver<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.onResult(t)
@@ -280,14 +280,14 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
             val json = TextFormatUtil.urlDecode(base64Json)
             AppUtils.writeLog("试题日志.txt", json)
             val parser = PaperParser()
-            parser.parse2(json, paper)
+            parser.convert(json, paper)
         }
         return paper
     }
 
     // 解析试题数据
     fun parseQuestionData(json: String) {
-        ObservableTask.execute({ createEmpty().apply { PaperParser().parse2(json, this) } }, object : BaseObserver<QuestionPagerModel>() {
+        ObservableTask.execute({ createEmpty().apply { PaperParser().convert(json, this) } }, object : BaseObserver<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
                 super.onNext(t)
                 view?.onResult(t)
@@ -395,7 +395,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                                 }
                             }
 
-                            override fun onNext(questionInfo: QuestionInfo?) {
+                            override fun onNext(questionInfo: QuestionInfo) {
                                 super.onNext(questionInfo)
                                 val downloadUrl = questionInfo?.downLoadFileUrl
                                 val audioInfo = questionInfo!!.audioData
@@ -422,7 +422,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
             return
         }
         if (bookType == BookTypeEntry.listen_speak_test.type.toString()) {
-            questionPaperRequest?.loadQuestionPaper(tag, qCode, uCode, deviceToken, object : StringCallback() {
+            questionPaperRequest?.loadQuestionPaper(token, qCode, uCode, deviceToken, object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()!!
                     // 解析返回结果，code 为 0000 时取出 data
@@ -451,7 +451,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                             }
                         }
 
-                        override fun onNext(questionInfo: QuestionInfo?) {
+                        override fun onNext(questionInfo: QuestionInfo) {
                             super.onNext(questionInfo)
                             val downloadUrl = questionInfo?.downLoadFileUrl
                             val audioInfo = questionInfo!!.audioData

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
-import app.base.core.common.util.ScreenUtils
+import app.util.ScreenUtils
 import app.exam.model.AudioData
 import app.exam.model.AudioGroup
 import app.common.util.rx.ObservableTask.execute

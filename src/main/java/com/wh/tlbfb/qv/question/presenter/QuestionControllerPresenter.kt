@@ -29,7 +29,7 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
                 var position = 0
                 if (sections != null){
                     for (slide in sections){
-                        val slides = slide.slides2
+                        val slides = slide.slides
                         if (slides != null){
                             for (singleSlide in slides){
                                 when{
@@ -96,7 +96,7 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
                 var position = 0
                 if (sections != null){
                     for (slide in sections){
-                        val slides = slide.slides2
+                        val slides = slide.slides
                         if (slides != null){
                             for (singleSlide in slides){
                                 when{
@@ -153,9 +153,9 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
         var position = 0
         // The forEach bodies return from the function as soon as the pager is reached.
         questionPagerModel.sections?.forEachIndexed { _, section ->
-            section.slides2?.forEachIndexed { _, slide ->
-                slide.groupList2?.forEachIndexed { _, group ->
-                    group?.topicList2?.let { numberCount += it.size }
+            section.slides?.forEachIndexed { _, slide ->
+                slide.groupList?.forEachIndexed { _, group ->
+                    group?.topicList?.let { numberCount += it.size }
                 }
                 // The check runs after adding, so the slide at index pager is counted too. With
                 // slides holding 3 and 2 topics, pager 0 gives 3 and pager 1 gives 5. A pager past
@@ -174,9 +174,9 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
         var numberCount = 0
         var position = 0
         questionPagerModel.sections?.forEachIndexed { _, section ->
-            section.slides2?.forEachIndexed { _, slide ->
-                slide.groupList2?.forEachIndexed { _, group ->
-                    group?.topicList2?.forEachIndexed { _, topic ->
+            section.slides?.forEachIndexed { _, slide ->
+                slide.groupList?.forEachIndexed { _, group ->
+                    group?.topicList?.forEachIndexed { _, topic ->
                         topic.questionList?.let { numberCount += it.size }
                     }
                 }
@@ -196,9 +196,9 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
         var index = 0
         var numberCount = 0
         questionPagerModel.sections?.forEachIndexed { _, section ->
-            section.slides2?.forEachIndexed { _, slide ->
-                slide.groupList2?.forEachIndexed { _, group ->
-                    group?.topicList2?.let { numberCount += it.size }
+            section.slides?.forEachIndexed { _, slide ->
+                slide.groupList?.forEachIndexed { _, group ->
+                    group?.topicList?.let { numberCount += it.size }
                 }
                 // This returns the first slide whose running topic total equals questionCount
                 // exactly. With 3 and 2 topics, a count of 3 gives 0, 5 gives 1, and 4 gives 2,
@@ -217,9 +217,9 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
         var index = 0
         var numberCount = 0
         questionPagerModel.sections?.forEachIndexed { _, section ->
-            section.slides2?.forEachIndexed { _, slide ->
-                slide.groupList2?.forEachIndexed { _, group ->
-                    group?.topicList2?.forEachIndexed { _, topic ->
+            section.slides?.forEachIndexed { _, slide ->
+                slide.groupList?.forEachIndexed { _, group ->
+                    group?.topicList?.forEachIndexed { _, topic ->
                         topic.questionList?.let { numberCount += it.size }
                     }
                 }

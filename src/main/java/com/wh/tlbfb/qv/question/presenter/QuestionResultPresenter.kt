@@ -6,7 +6,7 @@ import app.util.AppUtils
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
-import app.quiz.question.core.check.AnswerChecker
+import app.util2.AnswerChecker
 import app.exam.model.AnswerInfo
 import app.exam.model.ChartPieData
 import app.exam.model.QuestionBlank
@@ -37,7 +37,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
     fun getHomeworkAnswerInfo(ucode: String?, answerCode: String?, deviceToken: String?) {
         // Without a network the request is not sent, and only the message is shown.
         if (!NetworkUtils.isNetworkAvailable()) {
-            view?.showError("请检查网络！")
+            view?.onResult("请检查网络！")
             return
         }
         service?.requestHomeWorkAnswerInfo(mToken, answerCode, ucode, deviceToken,
@@ -60,7 +60,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                 if (e is RequestErrorException){
                                     val message = e.message
                                     if (message != null){
-                                        view?.showError(message)
+                                        view?.onResult(message)
                                     }
                                 }
                             }
@@ -86,7 +86,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
     fun getNetResultData(answerCode: String?, userCode: String?, deviceToken: String?) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            view?.showError("请检查网络！")
+            view?.onResult("请检查网络！")
             return
         }
         service?.requestAnswerInfo(mToken, answerCode, userCode, deviceToken, object : StringCallback() {
@@ -94,7 +94,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                 super.onError(response)
                 // Transport failures show a fixed message. Parse and server errors go through the
                 // observer below instead.
-                view?.showError("网络不在状态！")
+                view?.onResult("网络不在状态！")
             }
 
             override fun onSuccess(response: Response<String>?) {
@@ -113,7 +113,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                         if (e is RequestErrorException){
                             val message = e.message
                             if (message != null){
-                                view?.showError(message)
+                                view?.onResult(message)
                             }
                         }
 
@@ -200,7 +200,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.showError("数据错误！")
+                view?.onResult("数据错误！")
             }
         })
     }
@@ -233,7 +233,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                             topicPos++
                             val topicType = topic.type
                             val topicCode = topic.topicCode
-                            val finalType = AnswerChecker.normalizeType(topicType)
+                            val finalType = AnswerChecker.getTypeName(topicType)
                             if (finalType != null && finalType.isNotEmpty()) {
                                 // Each normalized type is collected once, joined with "、". The
                                 // check is a substring test, so a type contained in an earlier one
@@ -269,8 +269,8 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                                 // the whole sheet through onError.
                                                 val totalScore = e.score!!.toFloat()
                                                 var rightS = 0f
-                                                val decimal = AnswerChecker.matchCount(topicType!!, answer, result)
-                                                val checkResult = AnswerChecker.checkResult(answer, result)
+                                                val decimal = AnswerChecker.getResultType(topicType!!, answer, result)
+                                                val checkResult = AnswerChecker.checkAnswer(answer, result)
                                                 if (checkResult == ResultType.correct) {//如果答案正确
                                                     // Only answers judged correct add their full score.
                                                     // Partial matches are kept in decimal but add
@@ -327,7 +327,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.showError("数据处理错误！")
+                view?.onResult("数据处理错误！")
             }
         })
     }
@@ -337,7 +337,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
      */
     fun resetAnswer(userCode: String?, workID: String?, deviceToken: String?) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            view?.showError("请检查网络！")
+            view?.onResult("请检查网络！")
             return
         }
         service?.resetAnswer(mToken, workID, userCode, deviceToken, object : StringCallback() {
@@ -357,7 +357,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                         if (e is RequestErrorException){
                             val message = e.message
                             if (message != null){
-                                view?.showError(message)
+                                view?.onResult(message)
                             }
                         }
 
@@ -393,7 +393,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.showError("解析数据失败！")
+                view?.onResult("解析数据失败！")
             }
         })
     }
@@ -425,7 +425,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.showError("图表数据处理错误！")
+                view?.onResult("图表数据处理错误！")
             }
         })
     }

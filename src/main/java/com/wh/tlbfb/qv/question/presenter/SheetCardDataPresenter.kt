@@ -2,7 +2,7 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
-import app.exam.question.core.check.AnswerChecker
+import app.util2.AnswerChecker
 import app.exam.model.QuestionBlank
 import app.exam.model.QuestionPagerModel
 import app.common.util.rx.ObservableTask
@@ -24,18 +24,18 @@ class SheetCardDataPresenter(context: AppCompatActivity) :
                     slideItem.groupList?.forEach { group ->
                         group.topicList?.forEach { item ->
                             item.questionList?.forEach {
-                                val type = it.questionTypeValue
-                                val signs = it.signsValue
-                                val answers = it.answersValue
+                                val type = it.questionType
+                                val signs = it.signs
+                                val answers = it.answers
                                 answers?.forEachIndexed { answerIndex, answer ->
-                                    val userContent = answer.userContentValue
-                                    val content = answer.contentValue
+                                    val userContent = answer.userContent
+                                    val content = answer.content
                                     // type!! throws when a question has no type, which stops the
                                     // whole list and not just that entry.
-                                    val result = AnswerChecker.checkAnswer(type!!, content, userContent)
+                                    val result = AnswerChecker.getResultType(type!!, content, userContent)
                                     // One card entry per answer: numbered by its sign, or by the question's sort number
                                     val number = if (signs.isNullOrEmpty() || signs.size == 0){
-                                        it.sortNumValue
+                                        it.sortNum
                                     }else{
                                         // Answer i takes the flag of sign i. With 3 answers and 2
                                         // signs, the third entry gets a null number.
@@ -45,7 +45,7 @@ class SheetCardDataPresenter(context: AppCompatActivity) :
                                             null
                                         }
                                     }
-                                    val questionBlank = QuestionBlank(it.questionCodeValue, number, 0f, 0f, result)
+                                    val questionBlank = QuestionBlank(it.questionCode, number, 0f, 0f, result)
                                     list.add(questionBlank)
                                 }
                             }
@@ -77,7 +77,7 @@ class SheetCardDataPresenter(context: AppCompatActivity) :
                     slideItem.groupList?.forEach { group ->
                         group.topicList?.forEach { item ->
                             item.questionList?.forEach {
-                                it.answersValue?.forEach {
+                                it.answers?.forEach {
                                     if (cardIndex == questionIndex) {
                                         // return@execute ends the task lambda at the first
                                         // matching answer, with the current page as its result.
@@ -126,7 +126,7 @@ class SheetCardDataPresenter(context: AppCompatActivity) :
                     groupList?.forEach { group ->
                         group.topicList?.forEach { item ->
                             item.questionList?.forEach {
-                                it.answersValue?.forEach {
+                                it.answers?.forEach {
                                     if (cardIndex == questionIndex) {
                                         return@execute pagerIndex
                                     }

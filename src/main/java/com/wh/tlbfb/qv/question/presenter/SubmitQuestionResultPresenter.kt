@@ -184,7 +184,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
             // AnswerInfo holds URL-encoded JSON, so it is decoded before parsing. UserRank comes
             // as a separate field and is copied into the result before it is serialized again.
             var resultData = JsonUtils.fromJson2(TextFormatUtil.urlDecode(map["AnswerInfo"]), ResultData::class.java)
-            resultData.setUserRank(userRank!!)
+            resultData.userRank = userRank!!
             val json = JsonUtils.toJson2(resultData)
             val successList = ArrayList<String>()
             val errorList = ArrayList<String>()

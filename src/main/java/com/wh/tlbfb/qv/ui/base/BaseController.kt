@@ -195,6 +195,7 @@ abstract class BaseController : MvpMapActivity() {
                 userToken = AppUtils.getDeviceIdentifier()
                 EventBus.getDefault().removeStickyEvent(eventType)
             }
+            else -> {}
         }
     }
 

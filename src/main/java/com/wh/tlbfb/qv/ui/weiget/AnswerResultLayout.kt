@@ -11,7 +11,7 @@ import com.wh.tlbfb.qv.R
 import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseComponentLinearLayout
-import com.wh.tlbfb.qv.helper.ViewClickHelper
+import app.util2.setOnClick
 import app.util.AppUtils2 as AppConfig
 import app.exam.model.QuestionEntry
 import app.ui.listener2.SortListener
@@ -82,8 +82,8 @@ class AnswerResultLayout @JvmOverloads constructor(
             // A sign entry at the same index replaces the question-level point.
             if (signEntries != null && signEntries.size > index) {
                 val signEntry = signEntries[index]
-                val sSortNum = signEntry.flag2?.trim()
-                sPoint = signEntry.point2?.trim()
+                val sSortNum = signEntry.flag?.trim()
+                sPoint = signEntry.point?.trim()
             }
             tvSortNum.visibility = View.GONE
             viewLine.visibility = View.GONE
@@ -129,7 +129,7 @@ class AnswerResultLayout @JvmOverloads constructor(
                             ttvCommonQuestion?.delegate?.setBackgroundColor(AppConfig.getColor(commonActionUnAnswerBackgroundColor)!!)
                         }
 
-                        ViewClickHelper.setOnClick(ttvCommonQuestion) {
+                        ttvCommonQuestion.setOnClick {
                             // Reports the index of this answer entry to the listener.
                             listener?.onSortChanged(index)
                         }

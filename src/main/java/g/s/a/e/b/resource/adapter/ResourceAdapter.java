@@ -18,7 +18,7 @@ import app.config.ApiUrls;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils2;
-import app.util.GlideUtils;
+import app.permission.glide.GlideApi;
 
 import io.reactivex.annotations.Nullable;
 
@@ -82,7 +82,7 @@ public class ResourceAdapter extends BaseRecyclerAdapter<ResourceInfo.TableBean,
         holder.readCountView.setText(resourceInfo.getReadCount());
         // The thumbnail path goes through ApiUrls.withBaseUrl. Both target dimensions use dimen
         // x55, and all corners are rounded by dimen x5.
-        GlideUtils.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils2.getAppContext())
                 .asDrawable()
                 .load(ApiUrls.withBaseUrl(resourceInfo.getSThumbPic()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -1,0 +1,77 @@
+package app.common.util.rx
+
+import android.app.Activity
+import android.view.View
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Runs work on the io thread and hands the result (or the error) to an observer on the main
+ * thread.
+ */
+object ObservableTask {
+
+    /** Runs block in the background; its return value goes to observer.onNext. */
+    @JvmStatic
+    fun <T> execute(function: () -> T, observable: Observer<in T>) {
+        Observable.fromCallable { function() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observable)
+    }
+
+    /** As execute; the activity's observers are left alone once it is finishing. */
+    @JvmStatic
+    fun <T> execute(block: () -> T, observer: Observer<in T>, activity: Activity?) {
+        Observable.fromCallable { block() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .filter { activity == null || !activity.isFinishing }
+            .subscribe(observer)
+    }
+
+    @JvmStatic
+    fun <T> runTask(block: () -> T, observer: Observer<in T>) = execute(block, observer)
+
+    @JvmStatic
+    fun <T> runCallable(block: () -> T, observer: Observer<in T>) = execute(block, observer)
+
+    @JvmStatic
+    fun <T> runAsync(block: () -> T, observer: Observer<in T>) = execute(block, observer)
+
+    @JvmStatic
+    fun <T> executeWithActivity(block: () -> T, observer: Observer<in T>, activity: Activity?) = execute(block, observer, activity)
+
+    @JvmStatic
+    fun <T> executeInBackground(block: () -> T, observer: Observer<in T>) = execute(block, observer)
+
+    /** Runs an emitter block in the background; what it emits reaches observer on the main thread. */
+    @JvmStatic
+    fun <T> create(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) {
+        Observable.create<T> { block(it) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(observer)
+    }
+
+    @JvmStatic
+    fun <T> runResultTask(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
+
+    @JvmStatic
+    fun <T> createTask(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
+
+    @JvmStatic
+    fun <T> runEmitter(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
+
+    @JvmStatic
+    fun <T> executeWithEmitter(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
+
+    /** Sets one click listener on several views. */
+    @JvmStatic
+    fun setOnClickListeners(listener: View.OnClickListener, vararg views: View) {
+        views.forEach { it.setOnClickListener(listener) }
+    }
+}
