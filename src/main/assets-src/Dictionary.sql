@@ -7,7 +7,7 @@ CREATE TABLE D_Word (ID INTEGER PRIMARY KEY, Word TEXT, PartOfSpeech TEXT, LvSpe
   LvFrequency INTEGER, IsPoint INTEGER, OutPoint INTEGER, Chinese TEXT, EnPhoneticSymbol TEXT, EnAudioFile TEXT,
   UsPhoneticSymbol TEXT, UsAudioFile TEXT, ReplaceID INTEGER, Rate INTEGER, Version TEXT, Testflag INTEGER);
 CREATE TABLE D_WordForum (ID INTEGER PRIMARY KEY, Cate INTEGER, Name TEXT, ParentID INTEGER, ParentName TEXT, SortNum INTEGER, Simple TEXT);
-CREATE TABLE D_TextWord (ID INTEGER PRIMARY KEY, WordID INTEGER, BookID INTEGER, UnitID INTEGER, SortNum INTEGER, WordInfo TEXT, Testflag INTEGER);
+CREATE TABLE D_TextWord (ID INTEGER PRIMARY KEY, WordID INTEGER, BookID INTEGER, UnitID INTEGER, SortNum INTEGER, WordInfo TEXT);
 CREATE TABLE D_Special (ID INTEGER PRIMARY KEY, ParentID INTEGER, ParentTitle TEXT, SpecialTitle TEXT, SortNum INTEGER);
 CREATE TABLE D_SpecialWord (ID INTEGER PRIMARY KEY, WordID INTEGER, SpecialID INTEGER);
 CREATE TABLE D_WordTest (ID INTEGER PRIMARY KEY, WordID INTEGER, QuestionType INTEGER, Subject TEXT, Answer TEXT,
@@ -37,18 +37,18 @@ INSERT INTO D_WordForum VALUES (112, 3, 'Unit 2 School', 11, 'Grade 7 Book 1', 2
 INSERT INTO D_WordForum VALUES (121, 3, 'Unit 1 Colours', 12, 'Grade 7 Book 2', 1, 'G7B2 U1');
 INSERT INTO D_WordForum VALUES (122, 3, 'Unit 2 Actions', 12, 'Grade 7 Book 2', 2, 'G7B2 U2');
 
-INSERT INTO D_TextWord VALUES (1, 1, 11, 111, 1, '{"Word": "apple", "PartOfSpeech": "n.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (2, 2, 11, 111, 2, '{"Word": "banana", "PartOfSpeech": "n.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (3, 3, 11, 111, 3, '{"Word": "orange", "PartOfSpeech": "n.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (4, 4, 11, 112, 1, '{"Word": "book", "PartOfSpeech": "n.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (5, 5, 11, 112, 2, '{"Word": "pen", "PartOfSpeech": "n.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (6, 6, 11, 112, 3, '{"Word": "desk", "PartOfSpeech": "n.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (7, 7, 12, 121, 1, '{"Word": "red", "PartOfSpeech": "adj.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (8, 8, 12, 121, 2, '{"Word": "blue", "PartOfSpeech": "adj.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (9, 9, 12, 121, 3, '{"Word": "green", "PartOfSpeech": "adj.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (10, 10, 12, 122, 1, '{"Word": "run", "PartOfSpeech": "v.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (11, 11, 12, 122, 2, '{"Word": "read", "PartOfSpeech": "v.", "LvFrequency": "3"}', 0);
-INSERT INTO D_TextWord VALUES (12, 12, 12, 122, 3, '{"Word": "write", "PartOfSpeech": "v.", "LvFrequency": "3"}', 0);
+INSERT INTO D_TextWord VALUES (1, 1, 11, 111, 1, '{"Word": "apple", "PartOfSpeech": "n.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (2, 2, 11, 111, 2, '{"Word": "banana", "PartOfSpeech": "n.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (3, 3, 11, 111, 3, '{"Word": "orange", "PartOfSpeech": "n.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (4, 4, 11, 112, 1, '{"Word": "book", "PartOfSpeech": "n.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (5, 5, 11, 112, 2, '{"Word": "pen", "PartOfSpeech": "n.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (6, 6, 11, 112, 3, '{"Word": "desk", "PartOfSpeech": "n.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (7, 7, 12, 121, 1, '{"Word": "red", "PartOfSpeech": "adj.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (8, 8, 12, 121, 2, '{"Word": "blue", "PartOfSpeech": "adj.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (9, 9, 12, 121, 3, '{"Word": "green", "PartOfSpeech": "adj.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (10, 10, 12, 122, 1, '{"Word": "run", "PartOfSpeech": "v.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (11, 11, 12, 122, 2, '{"Word": "read", "PartOfSpeech": "v.", "LvFrequency": "3"}');
+INSERT INTO D_TextWord VALUES (12, 12, 12, 122, 3, '{"Word": "write", "PartOfSpeech": "v.", "LvFrequency": "3"}');
 
 INSERT INTO D_Special VALUES (1, 0, 'Topics', 'Colours', 1);
 INSERT INTO D_Special VALUES (2, 0, 'Topics', 'Fruit', 2);

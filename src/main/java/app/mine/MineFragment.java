@@ -412,6 +412,10 @@ public class MineFragment extends AppFragment implements ProfileView {
     }
 
     @Override
+    public void loadDataInBackground() {
+    }
+
+    @Override
     public void initData(Bundle savedState) {
 
     }

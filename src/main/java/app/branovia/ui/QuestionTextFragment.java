@@ -87,12 +87,12 @@ public class QuestionTextFragment extends AppFragment implements PracticeView {
 
     @Override
     public void onReset() {
-        activity.showErrorView(null, "数据为空");
+        activity.showMessage(null, "数据为空");
     }
 
     @Override
     public void showSentence(String sentence) {
-        activity.showErrorView(null, sentence);
+        activity.showMessage(null, sentence);
     }
 
     /**

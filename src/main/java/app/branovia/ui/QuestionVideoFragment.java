@@ -12,8 +12,8 @@ import com.wh.listen.talk.R;
 import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.ui.dialog.AppFragment;
-import app.base.util.ResourceUtils;
-import app.base.util.ScreenUtil;
+import app.util.AppUtils2;
+import app.util.ScreenUtils;
 import app.branovia.config.BranoViaConfig;
 import app.listen.talk.file.TalkFileUtils;
 import app.util.LogUtil;
@@ -34,7 +34,7 @@ public class QuestionVideoFragment extends AppFragment {
     private VideoView videoView;
     private RelativeLayout videoLayout;
     /**
-     * Stays true until the video is prepared, and again after completion or stop; play() uses it
+     * Stays true until the video is prepared, and again after completion or stop; playVideo() uses it
      * to choose between resuming and a full reload.
      */
     private boolean playbackStopped = true;
@@ -85,12 +85,12 @@ public class QuestionVideoFragment extends AppFragment {
 
         // Screen width minus an x10 margin on each side; height keeps 788:558, e.g. width 1000
         // gives height 708.
-        int width = ScreenUtil.getScreenWidth(activity) - ResourceUtils.getDimensionPixelSize(R.dimen.x10)*2;
+        int width = ScreenUtils.getScreenWidth(activity) - AppUtils2.getDimensionPixelSize(R.dimen.x10)*2;
         int height = (int)(width/(BranoViaConfig.videoAspectWidth*1.0f)*(BranoViaConfig.videoAspectHeight*1.0f));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
-        params.topMargin = ResourceUtils.getDimensionPixelSize(R.dimen.y40);
+        params.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.y40);
         videoLayout.addView(videoView, params);
         videoView.setControls(null);
     }
@@ -98,11 +98,11 @@ public class QuestionVideoFragment extends AppFragment {
     /**
      * Returns 0 after onDestroyView has released the view.
      */
-    public long getCurrentPosition() {
+    public long getVideoPosition() {
         return videoView != null ? videoView.getCurrentPosition() : 0;
     }
 
-    public long getDuration() {
+    public long getVideoDuration() {
         return videoView != null ? videoView.getDuration() : 0;
     }
 
@@ -110,27 +110,27 @@ public class QuestionVideoFragment extends AppFragment {
         return playbackPaused;
     }
 
-    public boolean isStopped() {
+    public boolean isVideoCompleted() {
         return playbackStopped;
     }
 
     /**
      * Has no effect while stopped, so playbackPaused never becomes true then.
      */
-    public void pause() {
+    public void pauseVideo() {
         if (videoView != null && !playbackStopped) {
             playbackPaused = true;
             videoView.pause();
         }
     }
-    public void setPreparedListener(OnVideoPreparedListener mPreparedListener) {
+    public void setOnVideoPreparedListener(OnVideoPreparedListener mPreparedListener) {
         this.preparedListener = mPreparedListener;
     }
     /**
      * Needs the view not yet destroyed when stopped. Playback of a freshly loaded source starts in
      * the prepared callback, not here.
      */
-    public void play() {
+    public void playVideo() {
         if (!playbackStopped) {
             playbackPaused = false;
             if (videoView != null) {
@@ -147,7 +147,7 @@ public class QuestionVideoFragment extends AppFragment {
                 videoView.setVolume(0.0f);
             }
             videoView.setVideoPath(videoDir.concat(step.getVideoPath()));
-            // Flags are updated before the external listener runs, so isStopped() already reads
+            // Flags are updated before the external listener runs, so isVideoCompleted() already reads
             // false inside its callback.
             videoView.setOnPreparedListener(new OnPreparedListener() {
                 @Override
@@ -161,7 +161,7 @@ public class QuestionVideoFragment extends AppFragment {
                     LogUtil.log("视频播放准备就绪！");
                 }
             });
-            // Marking stopped makes the next play() reload the source from the start.
+            // Marking stopped makes the next playVideo() reload the source from the start.
             videoView.setOnCompletionListener(new OnCompletionListener() {
                 @Override
                 public void onCompletion() {
@@ -175,7 +175,7 @@ public class QuestionVideoFragment extends AppFragment {
     /**
      * Acts only when not stopped; playbackPaused is left unchanged.
      */
-    public void stop() {
+    public void stopVideo() {
         if (videoView != null && !playbackStopped) {
             videoView.stopPlayback();
             videoView.reset();

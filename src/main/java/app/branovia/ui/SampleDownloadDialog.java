@@ -235,7 +235,7 @@ public class SampleDownloadDialog extends AppDialogFragment implements DownloadC
     }
 
     @Override
-    public void loadDataInBackground() {
+    public void doBackgroundWork() {
 
     }
 

@@ -82,7 +82,7 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
                     @Override
                     public void onStart(Progress progress) {
                         if (getView() != null) {
-                            getView().onDownloadStart(progress.fileName, urlData.getDescript(), getIndex(DownloadPresenter.this) + 1 / getUrlList(DownloadPresenter.this).size());
+                            getView().onDownloadStart(progress.fileName, urlData.getDescript(), (getIndex(DownloadPresenter.this) + 1) * 100 / getUrlList(DownloadPresenter.this).size());
                         }
                     }
 

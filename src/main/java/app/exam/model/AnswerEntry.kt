@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * absent keys stay null.
  */
 data class AnswerEntry(
-    val sore: String?,
+    val score: String?,
     val optSort: String?,
     val questionSortNum: String?,
     val type: String?,

@@ -6,8 +6,8 @@ import com.wh.tlbfb.qv.data.ValueState
  * A null count is not zero, and only errorCount and blankCount can be reassigned.
  */
 data class ChartPieData(
-    val state: ValueState,
-    val correntCount: Int?,
+    val valueState: ValueState,
+    val correctCount: Int?,
     var errorCount: Int?,
     var blankCount: Int?
 )

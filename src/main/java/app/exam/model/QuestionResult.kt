@@ -14,7 +14,7 @@ data class QuestionResult(
     @SerializedName("SpecialItemID") val specialItemID: String,
     @SerializedName("SpecialItemName") val specialItemName: String,
     @SerializedName("SortNum") val sortNum: String,
-    @SerializedName("Answers") val Answers: List<AnswerResult>,
+    @SerializedName("Answers") val answers: List<AnswerResult>,
     @SerializedName("UserMark") val userMark: String?,
-    @SerializedName("Score") val Score: String?
+    @SerializedName("Score") val score: String?
 )

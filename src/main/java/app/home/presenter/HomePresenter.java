@@ -20,7 +20,7 @@ import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
 import app.config.PrefKeys;
 import listen.api.HomeApi;
-import com.learn.client.listen.home.main.view.HomeView;
+import listen.view.HomeView;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -368,9 +368,9 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
         if (!TextUtils.isEmpty(json)) {
             // Each position has its own entry, keyed as BANNER_KEY followed by the position. For
             // example, position "2" is stored under BANNER_KEY + "2".
-            SharedPrefsUtils.putStringPreference(PrefKeys.CACHE_NAME, PrefKeys.BANNER_KEY.concat(activityPosition), json);
+            SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.BANNER_KEY.concat(activityPosition), json);
         } else {
-            String bannerString = SharedPrefsUtils.getStringPreference(PrefKeys.CACHE_NAME, PrefKeys.BANNER_KEY.concat(activityPosition));
+            String bannerString = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.BANNER_KEY.concat(activityPosition));
             if (!TextUtils.isEmpty(bannerString)) {
                 handleBannerJson(activityPosition, bannerString);
             }
@@ -383,9 +383,9 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
     public void saveSmallBanner(String json) {
         if (!TextUtils.isEmpty(json)) {
             // All small banners share this one key, whatever typeStatus was requested.
-            SharedPrefsUtils.putStringPreference(PrefKeys.CACHE_NAME, PrefKeys.USER_HOME_BANNER_SIGNATURE, json);
+            SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HOME_BANNER_SIGNATURE, json);
         } else {
-            String bannerString = SharedPrefsUtils.getStringPreference(PrefKeys.CACHE_NAME, PrefKeys.USER_HOME_BANNER_SIGNATURE);
+            String bannerString = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HOME_BANNER_SIGNATURE);
             if (!TextUtils.isEmpty(bannerString)) {
                 handleSmallJSONS(bannerString);
             }

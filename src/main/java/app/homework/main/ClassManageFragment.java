@@ -183,7 +183,7 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
     }
 
     @Override
-    public void showClassList(List<ClassListBean.TableBean> tableBeans) {
+    public void showList(List<ClassListBean.TableBean> tableBeans) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         if (refreshLayout!=null){
             refreshLayout.finishRefreshing();

@@ -45,14 +45,14 @@ import androidx.fragment.app.FragmentTransaction;
 import app.ui.dialog.AppFragment;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.ItemClickListener;
-import app.base.lib.core.ui.listener.OnActionEventListener;
-import app.base.lib.core.util.EncodeUtil;
+import app.common.widget.listener.Lifecycle2;
+import app.util.TextFormatUtil;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.AppUtils2;
 import app.util.ToastUtil;
 import app.base.share.listener.ShareListenerAdapter;
-import app.teacher.homework.main.adapter.ClassSelectAdapter;
+import app.homework.adapter.ClassSelectAdapter2;
 import app.homework.adapter.ClassStatusAdapter;
 import app.homework.adapter.HomeworkListAdapter;
 import app.homework.presenter.HomeworkListPresenter;
@@ -163,12 +163,12 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
 
     @Override
     public void showLoading() {
-        activity.showLoadingDialog();
+        activity.showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        activity.hideLoadingDialog();
+        activity.hideLoading2();
     }
 
     @Override
@@ -291,14 +291,14 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         transaction.add(dialog, "homeworkPromptDialog");
         transaction.setTransition(4097);
         transaction.commitAllowingStateLoss();
-        dialog.setOnActionEventListener(new OnActionEventListener() {
+        dialog.setOnActionEventListener(new Lifecycle2() {
             @Override
-            public void onLeftAction() {
+            public void onStart() {
                 shareFromJson(message);
             }
 
             @Override
-            public void onRightAction() {
+            public void onStop() {
             }
         });
     }
@@ -324,7 +324,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             // The adapter is built only once, here. Later loads change the shared homeworkData
             // list and call notifyDataSetChanged.
             homeworkAdapter = new HomeworkListAdapter(activity, homeworkData);
-            homeworkAdapter.setTeacherBookList(teacherBooks);
+            homeworkAdapter.setBookList(teacherBooks);
             homeworkAdapter.setClassList(classList);
             homeworkAdapter.setOnClickActionListener(new ItemClickListener() {
                 @Override
@@ -387,7 +387,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     private void showClassFilter() {
         spinnerLayout.setVisibility(View.VISIBLE);
         maskLayer.setVisibility(View.VISIBLE);
-        ClassSelectAdapter adapter = new ClassSelectAdapter(classList);
+        ClassSelectAdapter2 adapter = new ClassSelectAdapter2(classList);
         adapter.setSelectedCode(classCodeFilter);
         spinnerList.setAdapter(adapter);
         spinnerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -540,10 +540,10 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
                 .dismissOnTouchOutside(true)
                 .hasShadowBg(true)
                 .atView(anchor)
-                .offsetY(AppUtils2.getDimension(R.dimen.x20));
+                .offsetY(AppUtils2.getDimensionPixelSize(R.dimen.x20));
         XPopup.setShadowBgColor(AppUtils2.getColor(R.color.translate_color_55555555));
         AttachViewPopup attachPopup = (AttachViewPopup) builder.asCustom(new AttachViewPopup(activity));
-        attachPopup.setItems(actions, null);
+        attachPopup.setStringData(actions, null);
         attachPopup.setOnSelectListener(new OnSelectListener() {
             @Override
             public void onSelect(int itemPos, String action) {
@@ -567,7 +567,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     private void shareFromJson(String json) {
         // The share info is stored encoded, so it is decoded before being parsed as JSON into
         // ShareInfo.
-        json = EncodeUtil.decode(json);
+        json = TextFormatUtil.urlDecode(json);
         HomeworkBean.ShareInfo shareInfo = JsonUtils.fromJson(json, HomeworkBean.ShareInfo.class);
         shareHomework(shareInfo);
     }
@@ -622,20 +622,20 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
      * showHomeworkPosition for removal once the delete succeeds.
      */
     private void requestDeleteHomework(final int index, final HomeworkBean.TableBean homework) {
-        openWindowDialog(new OnActionEventListener() {
+        openWindowDialog(new Lifecycle2() {
             @Override
-            public void onRightAction() {
+            public void onStop() {
                 presenter.removeHomework(index, homework.getWorkID(), deviceInfo, localIp);
             }
 
             @Override
-            public void onLeftAction() {
+            public void onStart() {
             }
         });
     }
 
     // Asks the user to confirm deleting a homework.
-    private void openWindowDialog(OnActionEventListener listener) {
+    private void openWindowDialog(Lifecycle2 listener) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         backDialog = new DoubleButtonDialog();
         Bundle bundle = new Bundle();
@@ -671,7 +671,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         } else {
             // If the adapter already exists it is updated in place, otherwise it is built now.
             if (homeworkAdapter != null) {
-                homeworkAdapter.setTeacherBookList(teacherBooks);
+                homeworkAdapter.setBookList(teacherBooks);
                 homeworkAdapter.setClassList(classList);
                 homeworkAdapter.notifyDataSetChanged();
             } else {

@@ -57,7 +57,7 @@ class PaperParser : Converter<String, QuestionPagerModel> {
         r.titleAudio = titleAudio
         // parseSections runs after the header fields are set. If it throws, r is left with qPCode,
         // title and titleAudio filled but no sections.
-        r.setSections(parseSections(obj))
+        r.sections = parseSections(obj)
     }
 
 
@@ -76,7 +76,7 @@ class PaperParser : Converter<String, QuestionPagerModel> {
             val score = JsonHelper.getString(answer, "Score")
             val optSort = JsonHelper.getString(answer, "Optsort")
             val type = JsonHelper.getString(answer, "Type")
-            var content = ""
+            var content: String? = ""
             val referenceAnswerJson = JsonHelper.getArray(answer, "ReferenceAnswer")
             // "Content" is read only when "ReferenceAnswer" is absent. If the array is present but
             // empty, content stays "" and parseContents returns null, so the answer carries
@@ -229,13 +229,12 @@ class PaperParser : Converter<String, QuestionPagerModel> {
             val signs = parseSigns(questionItem)
             val options = parseOptions(questionItem)
             val answers = parseAnswers(questionItem)
-            // The question image is stored in value and the question type in sort.
             questionList.add(
                 Question(
                     code,
                     text,
-                    value = image,
-                    sort = questionType,
+                    questionImage = image,
+                    questionType = questionType,
                     topicCode = topicCode,
                     specialCateID = specialCateId,
                     specialCateName = specialCateName,
@@ -243,7 +242,7 @@ class PaperParser : Converter<String, QuestionPagerModel> {
                     specialItemName = specialItemName,
                     analysis = analysis,
                     difficulty = difficulty,
-                    mineType = "",
+                    userMark = "",
                     sortNum = sortNum,
                     score = score,
                     options = options,
@@ -351,7 +350,7 @@ class PaperParser : Converter<String, QuestionPagerModel> {
                             groupType = groupType,
                             specialItemID = specialItemID,
                             specialItemName = specialItemName,
-                            topics = topics,
+                            topicList = topics,
                             options = options,
                             titleInfo = titleInfo
                         )
@@ -360,13 +359,13 @@ class PaperParser : Converter<String, QuestionPagerModel> {
             }
             slideList.add(
                 Slide(
-                    nullStep = ValueState.NONULL,
+                    state = ValueState.NONULL,
                     slideType = slideType,
-                    text = slideText,
-                    beforeText = beginText,
-                    beforeAudio = beginAudio,
+                    title = slideText,
+                    beginText = beginText,
+                    beginAudio = beginAudio,
                     audios = audios,
-                    groups = groups
+                    groupList = groups
                 )
             )
         }
@@ -446,7 +445,7 @@ class PaperParser : Converter<String, QuestionPagerModel> {
                         difficulty = difficulty,
                         analysis = analysis,
                         audios = audios,
-                        questions = questions
+                        questionList = questions
                     )
                 )
             }

@@ -6,7 +6,7 @@ import app.exam.model.OptionEntry
 import app.exam.model.QuestionEntry
 import app.exam.model.QuestionViewEntry
 import app.exam.model.SignEntry
-import app.paper.model.Slide
+import app.exam.model.Slide
 import app.paper.convert.spi.Converter
 import app.util.TextFormatUtil
 import com.wh.tlbfb.qv.data.SlideType
@@ -47,14 +47,14 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
             for (queGroup in groups) {
                 val text2 = queGroup!!.titleInfo?.text
                 //获取options
-                val options: MutableList<OptionEntry?> = ArrayList()
+                val options: MutableList<OptionEntry> = ArrayList()
                 val optionValues = queGroup.options
                 if (optionValues != null) {
                     //转换 Option for OptionEntry
                     for (op in optionValues) {
                         // Group options keep their raw content, while question options are
                         // URL-decoded.
-                        options.add(OptionEntry(op!!.readFlag, op.readSort, op.readContent))
+                        options.add(OptionEntry(op!!.flag, op.sort, op.content))
                     }
                 }
                 //[Entry] TOPIC
@@ -65,12 +65,12 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
                         //QuestionEntry
                         val questionList = topic.questionList
                         //questions列表
-                        val questions: MutableList<QuestionEntry?> = ArrayList()
+                        val questions: MutableList<QuestionEntry> = ArrayList()
                         if (questionList != null) {
                             for (question in questionList) {
                                 //signs
-                                val signs: MutableList<SignEntry?> = ArrayList()
-                                val signsValues = question!!.signsValue
+                                val signs: MutableList<SignEntry> = ArrayList()
+                                val signsValues = question!!.signs
                                 if (signsValues != null) {
                                     for (sign in signsValues) {
                                         signs.add(
@@ -83,22 +83,22 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
                                     }
                                 }
                                 //options
-                                val options2: MutableList<OptionEntry?> = ArrayList()
-                                val optionValues2 = question.optionsValue
+                                val options2: MutableList<OptionEntry> = ArrayList()
+                                val optionValues2 = question.options
                                 if (optionValues2 != null) {
                                     for (opt in optionValues2) {
                                         options2.add(
                                             OptionEntry(
-                                                opt!!.readFlag,
-                                                opt.readSort,
-                                                TextFormatUtil.urlDecode(opt.readContent)
+                                                opt!!.flag,
+                                                opt.sort,
+                                                TextFormatUtil.urlDecode(opt.content)
                                             )
                                         )
                                     }
                                 }
                                 //answer
-                                val answerEntries: MutableList<AnswerEntry?> = ArrayList()
-                                val answersValues = question.answersValue
+                                val answerEntries: MutableList<AnswerEntry> = ArrayList()
+                                val answersValues = question.answers
                                 var answerIndex: String?
                                 if (answersValues != null) {
                                     for ((position, answer) in answersValues.withIndex()) {
@@ -111,27 +111,27 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
                                         } else {
                                             // Without signs, every answer uses the question's own
                                             // sort number.
-                                            answerIndex = question.sortNumValue
+                                            answerIndex = question.sortNum
                                         }
                                         answerEntries.add(
                                             AnswerEntry(
-                                                answer!!.sortValue,
-                                                answer.optSortValue,
+                                                answer!!.sort,
+                                                answer.optSort,
                                                 answerIndex,
-                                                answer.typeValue,
-                                                TextFormatUtil.urlDecode(answer.contentValue),
-                                                TextFormatUtil.urlDecode(answer.analysisValue),
-                                                TextFormatUtil.urlDecode(answer.userContentValue),
-                                                answer.referenceAnswerValue,
-                                                answer.fCodeValue,
-                                                answer.keyWordValue,
-                                                answer.scoreDetailValue
+                                                answer.type,
+                                                TextFormatUtil.urlDecode(answer.content),
+                                                TextFormatUtil.urlDecode(answer.analysis),
+                                                TextFormatUtil.urlDecode(answer.userContent),
+                                                answer.referenceAnswer?.toMutableList(),
+                                                answer.fCode,
+                                                answer.keyWord,
+                                                answer.scoreDetail
                                             )
                                         )
                                     }
                                 }
                                 //commons
-                                val common = question.commonDataBeanValue
+                                val common = question.commonDataBean
                                 // Built even when common data is null, leaving every field null.
                                 val commonEntry = CommonEntry(
                                     common?.isAnswered,
@@ -142,14 +142,14 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
                                     common?.workID
                                 )
                                 //userMark and score
-                                val fUserMark = question.userMarkValue
+                                val fUserMark = question.userMark
                                 if (fUserMark != null && fUserMark.isNotEmpty()) {
                                     // Only non-empty marks are summed, and they must parse as
                                     // floats, for example "2.5".
                                     ftotalUserMark += StringBuilder(fUserMark).toString()
                                         .toFloat()
                                 }
-                                val fscore = question.scoreValue
+                                val fscore = question.score
                                 if (fscore != null) {
                                     // Any non-null score, including an empty string, must parse as
                                     // a float, or NumberFormatException is thrown.
@@ -157,13 +157,13 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
                                 }
                                 questions.add(
                                     QuestionEntry(
-                                        question.sortNumValue,
-                                        TextFormatUtil.urlDecode(question.questionTextValue),
-                                        question.questionImageValue,
-                                        question.specialItemNameValue,
-                                        question.analysisValue,
-                                        question.scoreValue,
-                                        question.userMarkValue, signs,
+                                        question.sortNum,
+                                        TextFormatUtil.urlDecode(question.questionText),
+                                        question.questionImage,
+                                        question.specialItemName,
+                                        question.analysis,
+                                        question.score,
+                                        question.userMark, signs,
                                         options2, answerEntries, commonEntry
                                     )
                                 )

@@ -115,4 +115,46 @@ class AnswerResultViewModel : ViewModel() {
     fun setSectionResultList(sectionResultList: List<SheetSection>?) {
         sectionResultListLive.value = sectionResultList
     }
+
+    // Property forms of the getters and setters above, for the Kotlin callers that read and write
+    // these as properties.
+    var answerCode: String?
+        @JvmName("answerCodeValue") get() = getAnswerCode()
+        @JvmName("setAnswerCodeValue") set(value) = setAnswerCode(value)
+
+    var answerType: Int?
+        @JvmName("answerTypeValue") get() = getAnswerType()
+        @JvmName("setAnswerTypeValue") set(value) = setAnswerType(value)
+
+    var bookCode: String?
+        @JvmName("bookCodeValue") get() = getBookCode()
+        @JvmName("setBookCodeValue") set(value) = setBookCode(value)
+
+    var bookType: Int?
+        @JvmName("bookTypeValue") get() = getBookType()
+        @JvmName("setBookTypeValue") set(value) = setBookType(value)
+
+    var qpCode: String?
+        @JvmName("qpCodeValue") get() = getQpCode()
+        @JvmName("setQpCodeValue") set(value) = setQpCode(value)
+
+    var qpTitle: String?
+        @JvmName("qpTitleValue") get() = getQpTitle()
+        @JvmName("setQpTitleValue") set(value) = setQpTitle(value)
+
+    var questionPagerModel: QuestionPagerModel?
+        @JvmName("questionPagerModelValue") get() = getQuestionPagerModel()
+        @JvmName("setQuestionPagerModelValue") set(value) = setQuestionPagerModel(value)
+
+    var questionResult: ResultData?
+        @JvmName("questionResultValue") get() = getQuestionResult()
+        @JvmName("setQuestionResultValue") set(value) = setQuestionResult(value)
+
+    var resultData: String?
+        @JvmName("resultDataValue") get() = getResultData()
+        @JvmName("setResultDataValue") set(value) = setResultData(value)
+
+    var sectionResultList: List<SheetSection>?
+        @JvmName("sectionResultListValue") get() = getSectionResultList()
+        @JvmName("setSectionResultListValue") set(value) = setSectionResultList(value)
 }

@@ -42,7 +42,7 @@ public class EngineRuleCallback implements EngineManager.EngineCallback {
     }
 
     @Override
-    public void onStep(int code, String msg) {
+    public void onError(int code, String msg) {
         EngineServerPresenter.getTag(task.presenter);
         String log = code + ":" + msg;
         if (task.presenter.getView() != null) {

@@ -197,9 +197,9 @@ abstract class QuestionPagerFragment :
                     it.isViewEnable = true
                     // Editable recording layouts also show their record area.
                     if (it is ReadingaLoudLayout) {
-                        it.setShowRecord(true)
+                        it.isShowRecord = true
                     } else if (it is OralExpressionLayout) {
-                        it.setShowRecord(true)
+                        it.isShowRecord = true
                     }
                 } else {
                     it.isViewEnable = false
@@ -329,7 +329,7 @@ abstract class QuestionPagerFragment :
                 // The recording layout shows its record area. The oral expression layout instead
                 // switches to showing answers before the recording is set.
                 if (it is ReadingaLoudLayout) {
-                    it.setShowRecord(true)
+                    it.isShowRecord = true
                     it.setRecord(userContent)
                 } else if (it is OralExpressionLayout) {
                     it.isShowAnswers = true
@@ -355,7 +355,7 @@ abstract class QuestionPagerFragment :
                 if (it is ReadingaLoudLayout) {
                     it.clearRecording()
                 } else if (it is OralExpressionLayout) {
-                    it.clearRecording()
+                    it.reset()
                 }
                 val childView = llQuestionContainer?.getChildAt(0)
                 if (childView is ScrollView) {

@@ -34,6 +34,7 @@ import com.xy.banner.Banner;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
+import app.cookiebar.CookieBar;
 import app.ui.dialog.ActionPromptDialog;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.ui.dialog.DownloadPromptDialog;
@@ -749,7 +750,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
 
     @Override
     public void onMessage(String message) {
-        new g.s.a.a.k.v.b.b_2(activity).k(message).p();
+        new CookieBar.Builder(activity).setMessage(message).show();
     }
 
     @Override
@@ -762,7 +763,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
     }
 
     public void showToast(String message) {
-        new g.s.a.a.k.v.b.b_2(getActivity()).k(message).p();
+        new CookieBar.Builder(getActivity()).setMessage(message).show();
     }
 
     public void setOnClickActionListener(PageChangeListener onClickActionListener) {

@@ -42,7 +42,7 @@ import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils;
 import app.util.AppUtils2;
-import app.util.QuestionResult;
+import app.util.ScreenUtils;
 import app.permission.glide.GlideApi;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
@@ -83,7 +83,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         this.smallBanners = smallBanners;
         this.courses = courses;
         userId = AppUtils.getDeviceIdentifier();
-        screenWidth = QuestionResult.getScreenWidth(activity);
+        screenWidth = ScreenUtils.getScreenWidth(activity);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
     }
 
     @Override
-    public void onBindViewHolder8(ViewHolder holder, int position) {
+    public void onBindItem(ViewHolder holder, int position) {
         // Every type other than -1 is bound as a book row, including -2. So the split layout must
         // also contain the book views the holder looks up.
         if (getItemViewType(position) == -1) {

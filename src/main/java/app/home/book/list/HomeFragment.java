@@ -24,7 +24,7 @@ import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.util.ToastUtil;
-import app.home.book.list.presenter.BannerInfoPresenter;
+import app.presenter.banner.BannerPresenter;
 import listen.view.BookInfoView;
 import listen.view.HomeView;
 import app.home.presenter.HomePresenter;
@@ -83,7 +83,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     private static int requestCodeCapture = 101;
     private BookListPresenter bookPresenter;
     private HomePresenter homePresenter;
-    private BannerInfoPresenter bannerPresenter;
+    private BannerPresenter bannerPresenter;
     private List<BookInfo.TableBean> bookList = new ArrayList<>();
     private List<BannerInfo.TableBean> bannerList = new ArrayList<>();
     private BookListAdapter adapter;
@@ -104,7 +104,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
         homePresenter.setToken(getClass().getName());
         attachPresenter(homePresenter, this);
 
-        bannerPresenter = new BannerInfoPresenter(activity);
+        bannerPresenter = new BannerPresenter(activity);
         bannerPresenter.setToken(getClass().getName());
         attachPresenter(bannerPresenter, this);
     }
@@ -186,9 +186,9 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     @Override
     public void initListeners() {
         initStatusBar();
-        netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.b() {
+        netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.NetWorkClickListener() {
             @Override
-            public void a(View view, NetWorkLayout.NetState state) {
+            public void onNetWorkClick(View view, NetWorkLayout.NetState state) {
                 // NET_NULL is set by hideLoading3 and NET_ERROR by showToast3, so the same layout
                 // either opens wireless settings or retries.
                 if (state == NetWorkLayout.NetState.NET_NULL) {
@@ -206,7 +206,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     }
 
     @Override
-    public void initView(View view) {
+    public void onViewInflated(View view) {
         titleText = (TextView) view.findViewById(com.gardavio.eng100.teacher.R.id.toolbarTitle);
         recyclerView = (RecyclerView) view.findViewById(com.gardavio.eng100.teacher.R.id.refreshListView);
         refreshLayout = (TwinklingRefreshLayout) view.findViewById(com.wh.tlbfb.qv.R.id.refreshLayout);
@@ -258,7 +258,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     }
 
     @Override
-    public void showMessageDialog(String message) {
+    public void showError(String message) {
         activity.showMessage(null, message);
     }
 
@@ -334,7 +334,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     }
 
     @Override
-    public void onRequestFinished() {
+    public void showLoading3() {
 
     }
 

@@ -17,7 +17,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -28,7 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +49,7 @@ public class StartDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private CharSequence lastToast;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(StartDriver.class).wasSuccessful() ? 0 : 1);
@@ -96,15 +101,21 @@ public class StartDriver {
         return stack.peek().get();
     }
 
-    /** Lets the app's threads and main looper run; follows started activities and drops finished ones. */
+    /**
+     * Lets the app's threads and main looper run as time passes; follows started activities, answers permission
+     * requests as a user who allows them, and drops finished activities.
+     */
     private void settle() throws Exception {
         for (int quiet = 0, i = 0; quiet < 5 && i < 100; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             boolean changed = false;
             Intent next = stack.isEmpty() ? null
                     : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) next = shadowOf(current()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                grant();
+                changed = true;
+            } else if (next != null) {
                 ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
                 if (ri != null) {
                     if (next.getComponent() == null) next.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
@@ -122,6 +133,14 @@ public class StartDriver {
             quiet = changed ? 0 : quiet + 1;
             Thread.sleep(100);
         }
+    }
+
+    private void grant() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        System.out.println("[driver] allowed " + Arrays.toString(request.requestedPermissions));
+        current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private void back() {
@@ -154,6 +173,8 @@ public class StartDriver {
         StringBuilder sb = new StringBuilder();
         dump(root, 0, sb);
         System.out.println("[screen] " + a.getClass().getName() + "\n" + sb);
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && toast != lastToast) System.out.println("[toast] " + (lastToast = toast));
         Dialog d = dialog();
         if (d != null) {
             StringBuilder ds = new StringBuilder();

@@ -29,7 +29,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 
 import app.util.AppUtils2;
 import app.util.DateUtil;
-import app.common.base.core.util.QuestionResult;
+import app.util.ScreenUtils;
 import app.util.ToastUtil;
 
 public class VideoPlayerActivity extends BaseActivity {
@@ -178,7 +178,7 @@ public class VideoPlayerActivity extends BaseActivity {
         params.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
         videoFrame.requestLayout();
 
-        int screenWidth = QuestionResult.getScreenWidth(activity);
+        int screenWidth = ScreenUtils.getScreenWidth(activity);
         // Height follows a 1.6 width-to-height ratio, rounded down; a 1080 px wide screen gives a
         // 675 px tall player.
         double height = Math.floor(screenWidth / 1.6F);

@@ -3,7 +3,7 @@ package com.wh.listen.talk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.common.audio.view.load.progress.AudioLoadView;
+import app.zip.ZipTaskInfo;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class BranoViaSampleBean implements Parcelable {
         private String AnswerCode;
         private String AnswerDate;
         // Not written to the parcel
-        private AudioLoadView zipProgress;
+        private ZipTaskInfo zipProgress;
 
         @Override
         public int describeContents() {
@@ -305,11 +305,11 @@ public class BranoViaSampleBean implements Parcelable {
          * zipProgress is never parceled. On a TableBean rebuilt from a parcel this returns null
          * until setZipProgress is called again.
          */
-        public AudioLoadView getZipProgress() {
+        public ZipTaskInfo getZipProgress() {
             return zipProgress;
         }
 
-        public void setZipProgress(AudioLoadView zipProgress) {
+        public void setZipProgress(ZipTaskInfo zipProgress) {
             this.zipProgress = zipProgress;
         }
     }

@@ -51,7 +51,6 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     private List<BranoViaBean.TableBean> tableBeans = new ArrayList<>();
     public TwinklingRefreshLayout refreshLayout;
     private TalkPresenter presenter;
-    @Override
     public boolean isRegisterEventBus() {
         // Must stay true for OnRefreshEvent to be delivered.
         return true;
@@ -157,8 +156,8 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     }
 
     @Override
-    public void initStatusBar() {
-        super.initStatusBar();
+    public void setupStatusBar() {
+        super.setupStatusBar();
         statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
@@ -177,7 +176,6 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
 
     @Override
     public void onUserInfoLoaded() {
-        super.onUserInfoLoaded();
         // Loading the list on onUserInfoLoaded routes through onUserInfoReady, so both paths issue
         // the same request.
         onUserInfoReady();
@@ -192,7 +190,7 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     }
 
     @Override
-    public void onError(String message) {
+    public void showToast3(String message) {
         // Callbacks may arrive when the view is not bound, so each state change here checks for
         // null first.
         if (netWorkLayout != null) {
@@ -202,7 +200,7 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     }
 
     @Override
-    public void showBranoViaList(List<BranoViaBean.TableBean> branoViaBeanList) {
+    public void showList(List<BranoViaBean.TableBean> branoViaBeanList) {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         }
@@ -227,16 +225,16 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     }
 
     @Override
-    public void onDataEmpty() {
+    public void showRetryView() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
     }
 
     @Override
-    public void onRequestComplete() {
+    public void showLoading3() {
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void hideLoading3() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
         }
@@ -244,12 +242,12 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        hideLoading2();
     }
 
     /**
@@ -263,12 +261,10 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
             presenter.loadTalks(userId, deviceId);
         }
     }
-    @Override
     public boolean hasToolbar() {
         return true;
     }
 
-    @Override
     public void initListeners() {
     }
 }

@@ -96,7 +96,6 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
      */
     private int progress = 0;
 
-    @Override
     public boolean hasToolbar() {
         return true;
     }
@@ -242,8 +241,8 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
     }
 
     @Override
-    public void initStatusBar() {
-        super.initStatusBar();
+    public void setupStatusBar() {
+        super.setupStatusBar();
         statusBarConfig.titleBar(R.id.toolbar).init();
     }
 
@@ -446,7 +445,7 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
     }
 
     @Override
-    public void onAnswerReset(boolean reload) {
+    public void setLoading(boolean reload) {
         // After a reset, the question screen opens from the start with the same extras and this
         // screen closes.
         Intent intent = new Intent(this, BranoViaQuestionActivity.class);
@@ -507,27 +506,27 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
     }
 
     @Override
-    public void onDataEmpty() {
+    public void showRetryView() {
 
     }
 
     @Override
-    public void onError(String message) {
+    public void showToast3(String message) {
 
     }
 
     @Override
-    public void onRequestComplete() {
+    public void showLoading3() {
 
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void hideLoading3() {
 
     }
 
     @Override
-    public void initListeners() {
+    public void onUserInfoLoaded() {
 
     }
 

@@ -28,7 +28,7 @@ public class BranoViaModelActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners() {
+    public void onUserInfoLoaded() {
 
     }
 

@@ -2662,7 +2662,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 	}
 
 	@Override
-	public void initData() {
+	public void hideLoading() {
 	}
 
 	@Override

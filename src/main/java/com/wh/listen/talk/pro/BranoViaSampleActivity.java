@@ -379,8 +379,8 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
         tableList.addAll(samples);
         if (adapter == null) {
             adapter = new TalkSampleAdapter(this, tableList);
-            adapter.attachRecyclerView(listView);
-            adapter.setUcode(userId);
+            adapter.setupGridSpan(listView);
+            adapter.setUserType(userId);
             adapter.setPart(part);
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override

@@ -203,7 +203,7 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
     }
 
     @Override
-    public void showEmpty() {
+    public void onReset() {
         showMessage(null, "数据为空");
     }
 

@@ -82,7 +82,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
     @Override
     public void setupStatusBar() {
         super.setupStatusBar();
-        statusBar.titleBar(R.id.toolbar).transparentStatusBar().init();
+        statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().init();
     }
 
     @Override

@@ -414,7 +414,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         val topicAudioList = topicViewModel?.topicAudioList
         if (topicAudioList != null) {
             if (topicAdapter == null) {
-                topicAdapter = TopicAudioAdapter2(topicAudioList)
+                topicAdapter = TopicAudioAdapter2(topicAudioList.toMutableList())
                 topicAdapter?.setSelectedIndex(currentIndex)
                 topicAdapter?.setPlaying(!stopped)
                 val adapterView = findViewById<ListView>(R.id.topicTitleListView)
@@ -473,7 +473,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         }
     }
 
-    override fun onLoadComplete() {
+    override fun onAudioFinished() {
         // 无需处理
     }
 

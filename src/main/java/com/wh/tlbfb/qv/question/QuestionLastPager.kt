@@ -33,7 +33,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
         attachPresenter(presenter!!, this)
     }
 
-    override fun doView() {
+    override fun initListeners() {
         // answerState is only set here; loadData and the tap handlers read it.
         answerState = ViewModelProviders.of(controller!!).get(PracticeViewModel::class.java)
         val submitResult = view!!.findViewById<Button>(R.id.submitResult)
@@ -85,7 +85,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
         submitResult?.isEnabled = isViewEnable
     }
 
-    override fun sheetCardData(dataList: MutableList<QuestionBlank>) {
+    override fun showDataList(dataList: List<QuestionBlank>) {
         val adapter = SheetCircleAdapter(dataList)
         val sheetGridView = view!!.findViewById<NoScrollGridView>(R.id.sheetGridView)
         sheetGridView.adapter = adapter
@@ -114,7 +114,7 @@ class QuestionLastPager : BaseFragment(), DataListView {
         ViewAnimHelper.sendEvent(EventBusModel(EventBusFlag.Notification_jump_pager, pagerIndex))
     }
 
-    override fun onError(error: String) {
+    override fun onResult(error: String) {
         ToastUtil.showToast(error)
     }
 

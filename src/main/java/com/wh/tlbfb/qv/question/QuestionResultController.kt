@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gardavio.eng100.base.bean.eventbus.EventBusBack
-import com.gardavio.eng100.base.bean.eventbus.RefreshHomeworkEvent
+import com.gardavio.eng100.base.bean.RefreshHomeworkEvent
 import com.gardavio.eng100.ixritix.bean.RefreshCommonEventBus
 import com.gardavio.eng100.ixritix.bean.RefreshSampleEventBus
 import com.wh.tlbfb.qv.R
@@ -49,8 +49,7 @@ import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
 
-import app.quiz.question.core.ext.DataCheckUtils
-import app.quiz.question.core.ext.bindClick
+import com.wh.tlbfb.qv.utils.bindClick
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -329,8 +328,8 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
 
         //答题结果
         if (answerType == AnswerTypeEntry.TEST.getType()) {
-            findViewById<TextView>(R.id.tvMark)?.text = NumberFormatter.formatTwoDecimals(result.userMark)
-            findViewById<TextView>(R.id.tvQuestionScore)?.text = NumberFormatter.formatTwoDecimals(result.rightRate) + "%"
+            findViewById<TextView>(R.id.tvMark)?.text = NumberFormatter.formatTwoDecimals(result.userMark.toDouble())
+            findViewById<TextView>(R.id.tvQuestionScore)?.text = NumberFormatter.formatTwoDecimals(result.rightRate.toDouble()) + "%"
 
             //考试排名
             if (!workId.isNullOrEmpty()){
@@ -350,7 +349,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
     }
 
     override fun showChartPie(chartPieData: ChartPieData) {
-        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout)?.setPieData(chartPieData)
+        findViewById<QuestionChartPieLayout>(R.id.chartPieLayout)?.pieData = chartPieData
 
     }
     override fun onRequestFinished() {
@@ -379,7 +378,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
         // The hint shows if any section has a qTypeName2. INVISIBLE keeps its space in the layout.
         var showTepict = false
         for (i in sectionResultList) {
-            if (DataCheckUtils.hasContent(i.qTypeName)) {
+            if (!i.qTypeName.isNullOrEmpty()) {
                 showTepict = true
             }
         }
@@ -391,8 +390,8 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
         }
 
         findViewById<GridSheetLayout>(R.id.gridSheetLayout)?.answerType = answerType
-        findViewById<GridSheetLayout>(R.id.gridSheetLayout)?.setSheetSectionList(sectionResultList)
-        findViewById<GridSheetLayout>(R.id.gridSheetLayout)?.setListener(object : GridSheetLayout.QuestionClickListener {
+        findViewById<GridSheetLayout>(R.id.gridSheetLayout)?.sheetSectionList = sectionResultList.toMutableList()
+        findViewById<GridSheetLayout>(R.id.gridSheetLayout)?.listener = object : GridSheetLayout.QuestionClickListener {
             override fun onQuestionClicked(sectionSort: Int, questionIndex: Int) {
                 // Sheet taps are ignored in answer display mode.
                 if (showType != 1) {//显示解答的模式禁止点击
@@ -400,7 +399,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
                     questionResultPresenter?.getSheetPager(resultModel?.questionPagerModel, sectionSort, questionIndex)
                 }
             }
-        })
+        }
         // The pie chart is filled only in test mode, since practice mode hides it.
         if (answerType == AnswerTypeEntry.TEST.getType()) {
             questionResultPresenter?.getChartPieData(sectionResultList)
@@ -482,8 +481,8 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
         }
 
         findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout)?.visibility = View.VISIBLE
-        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout)?.setCommonDataList(list)
-        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout)?.setListener(object : CommonQuestionMessageLayout.OnItemSelectListener {
+        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout)?.commonDataList = list
+        findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout)?.listener = object : CommonQuestionMessageLayout.OnItemSelectListener {
             override fun onItemSelected(commonDataBean: CommonDataBean) {
                 // Without a network the user gets a toast and no navigation happens.
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -500,6 +499,6 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
                         .withString("answerCode",answerCode)
                         .navigation()
             }
-        })
+        }
     }
 }

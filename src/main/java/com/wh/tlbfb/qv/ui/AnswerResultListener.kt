@@ -11,7 +11,7 @@ import app.ui.listener2.SortListener
  */
 class AnswerResultListener(val optionEntries: List<OptionEntry>?, val userAnswer: String?,
                            val correctAnswer: String?, val questionEntry: QuestionEntry,
-                           val commonEntry: CommonEntry, val layout: TrueFalseLayout,
+                           val commonEntry: CommonEntry?, val layout: TrueFalseLayout,
                            val questionEntries: List<QuestionEntry>?, val showAnswers: Boolean) : SortListener {
     override fun onSortChanged(sort: Int) {
         layout.listener?.onEntryResult(0, commonEntry)

@@ -28,8 +28,8 @@ import app.util.AppUtils2
 import app.exam.model.AnswerEntry
 import app.exam.model.QuestionEntry
 import app.util2.AnswerChecker
-import lib.question.module.core.ext.onInputClick
-import lib.question.module.core.ext.onSingleClick
+import com.wh.tlbfb.qv.utils.onInputClick
+import com.wh.tlbfb.qv.utils.onSingleClick
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.ui.listener2.SortListener
 import org.greenrobot.eventbus.EventBus
@@ -83,13 +83,13 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
         // keyboardHelper null, and the row fields are disabled in initView.
         if (actionType == 0) {
             keyboardHelper = KeyboardHelper(keyboardView, context, answerInput).apply {
-                showOnFocus = true
+                showKeyboardOnFocus = true
                 showKeyboard()
             }
             ViewAnimHelper.disableSoftInput(context, answerInput)
 
             resultButton?.onSingleClick {
-                if (!showAnswers) {
+                if (!isShowAnswers) {
                     val entry = getAnswerEntry()
                     val answerInputString = answerInput?.text.toString()
                     // The check runs even on empty input, but the result is only reported and
@@ -110,7 +110,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
             }
 
             answerInput?.onInputClick {
-                if (!showAnswers) {
+                if (!isShowAnswers) {
                     if (!(keyboardHelper?.isShowing()!!)) {
                         animateKeyboardToggle(keyInputContainer!!)
                     }
@@ -215,7 +215,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
                 ViewAnimHelper.disableSoftInput(context, answerInput)
 
                 answerInput?.onInputClick {
-                    if (!showAnswers) {
+                    if (!isShowAnswers) {
                         if (!(keyboardHelper?.isShowing()!!)) {
                             // Records which row was tapped, so getInputView and the order badge
                             // refer to it.
@@ -337,7 +337,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun hideSoftKeyBoard(eventBusFlag: EventBusFlag) {
         if (eventBusFlag == EventBusFlag.Notification_hide_keyboard) {
-            if (!showAnswers) {
+            if (!isShowAnswers) {
                 if (keyboardHelper?.isShowing()!!) {
                     animateKeyboardToggle(keyInputContainer!!)
                 }
@@ -355,7 +355,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
             var questionEntry = questionViewEntry.questionEntries?.get(0)
             var answerEntry = questionEntry?.answerEntries?.get(0)
             // The stored answer is shown trimmed and lower-cased, not as typed.
-            var userAnswer = answerEntry?.userContent?.trim()?.toLowerCase()
+            var userAnswer = answerEntry?.userContent?.trim()?.lowercase()
 
             if (actionType == 0) {
                 if (null != userAnswer) {
@@ -375,15 +375,15 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
 
             (findCachedView(R.id.answerResultContainer) as AnswerResultLayout?)?.apply {
                 //设置显示UI类型
-                setActionType(this@AskAnswerQuestionLayout.actionType)
+                actionType = this@AskAnswerQuestionLayout.actionType
                 //设置题
-                setQuestionEntry(questionEntry!!)
+                this.questionEntry = questionEntry!!
                 //设置监听事件
-                setListener(object : SortListener{
+                listener = object : SortListener{
                     override fun onSortChanged(sort: Int) {
                         this@AskAnswerQuestionLayout.listener?.onEntryResult(sort, questionEntry?.commonEntry)
                     }
-                })
+                }
             }
         }
 
@@ -428,16 +428,16 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
                             // The key panel is hidden whenever a result layout is shown.
                             keyInputContainer?.visibility = View.GONE
                             answerLayoutView.visibility = View.VISIBLE
-                            answerLayoutView.setAnswerType(answerType)
+                            answerLayoutView.answerType = answerType
                             // TEST shows the common question and PRACTICE hides it. Any other type
                             // leaves the current setting.
                             if (answerType == AnswerTypeEntry.TEST.type) {
-                                answerLayoutView.setShowCommonQuestion(true)
+                                answerLayoutView.showCommonQuestion = true
                             } else if (answerType == AnswerTypeEntry.PRACTICE.type) {
-                                answerLayoutView.setShowCommonQuestion(false)
+                                answerLayoutView.showCommonQuestion = false
                             }
-                            answerLayoutView.setQuestionEntry(questionEnry!!)
-                            answerLayoutView.setListener(ResultSortListener(answerEntry, questionEnry, this@AskAnswerQuestionLayout))
+                            answerLayoutView.questionEntry = questionEnry!!
+                            answerLayoutView.listener = ResultSortListener(answerEntry, questionEnry, this@AskAnswerQuestionLayout)
                         }
                     }
                 }
@@ -445,7 +445,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
         }
     }
 
-    override fun setViewEnable(viewEnable: Boolean) {
+    override fun setViewEnabled(viewEnable: Boolean) {
     }
 
     override fun clearViewCache() {

@@ -23,16 +23,16 @@ import java.io.File
 import kotlin.properties.Delegates
 import app.util.AudioFocusUtils
 import app.util.ToastUtil
-import lib.base.core.common.util.formatElapsed
-import lib.base.core.common.util.isAppInBackground
+import com.wh.tlbfb.qv.utils.formatElapsed
+import com.wh.tlbfb.qv.utils.isAppInBackground
 import app.ui.listener2.AudioController
 import app.ui.listener2.PlayableTask
-import lib.module.core.common.ext.getLastClickTime
-import lib.module.core.common.ext.onSingleClick
-import lib.module.core.common.ext.setLastClickTime
+import com.wh.tlbfb.qv.utils.getLastClickTime
+import com.wh.tlbfb.qv.utils.onSingleClick
+import com.wh.tlbfb.qv.utils.setLastClickTime
 import app.exam.model.QuestionExecuteOrder
-import lib.module.core.common.thread.mainHandler
-import lib.module.core.common.thread.runOnMainThread
+import com.wh.tlbfb.qv.utils.mainHandler
+import com.wh.tlbfb.qv.utils.runOnMainThread
 
 class AudioPlayerLayout @JvmOverloads constructor(
     context: Context,
@@ -168,7 +168,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
         }
     }
 
-    override fun onFinishPlaceholder() {}
+    override fun initView() {}
 
     override fun stopAudio() {
         controlButton?.setImageResource(R.drawable.ic_stop_state)

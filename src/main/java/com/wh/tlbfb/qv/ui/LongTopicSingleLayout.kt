@@ -19,10 +19,10 @@ import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 
 import app.exam.model.AnswerEntry
-import kit.question.view.core.ext.findCheckBox
-import kit.question.view.core.ext.onCheckedChanged
-import kit.question.view.core.ext.onClick
-import kit.question.view.core.util.getDimenPixelSize
+import com.wh.tlbfb.qv.utils.findCheckBox
+import com.wh.tlbfb.qv.utils.onCheckedChanged
+import com.wh.tlbfb.qv.utils.onClick
+import com.wh.tlbfb.qv.utils.getDimenPixelSize
 import app.ui.listener2.SortListener
 
 import kotlin.jvm.JvmOverloads
@@ -42,13 +42,13 @@ class LongTopicSingleLayout @JvmOverloads constructor(
     var tvTopicTitle: TextView? = null
     var llTopicQuestionContainer: LinearLayout? = null
 
-    @DrawableRes
+    @get:DrawableRes
     var optionCorrectBackground = R.drawable.ic_correct
 
-    @DrawableRes
+    @get:DrawableRes
     var optionErrorBackground = R.drawable.ic_wrong
 
-    @DrawableRes
+    @get:DrawableRes
     var optionDefault = R.drawable.selector_options_drawable
 
     var commonActionUnAnswerBackgroundColor = R.color.common_no_answer_background_color
@@ -58,7 +58,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
      * A new drawable goes only to child 0 of each question item, the question and options block.
      * The answer result layout at child 1 keeps its own background.
      */
-    @DrawableRes
+    @get:DrawableRes
     var questionViewBackgroundDrawableRes: Int by Delegates.observable(R.drawable.drawable_white_shadow) { _, _, res ->
         llTopicQuestionContainer?.let { childs ->
             val childCount = childs.childCount
@@ -80,7 +80,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
 
     }
 
-    @DrawableRes
+    @get:DrawableRes
     var analysisViewBackgroundDrawableRes: Int by Delegates.observable(R.color.windowBackground) { _, _, _ ->
 
     }
@@ -136,8 +136,8 @@ class LongTopicSingleLayout @JvmOverloads constructor(
     }
 
     @SuppressLint("SetTextI18n")
-    override fun bindData() {
-        val title = questionViewEntry.title
+    override fun initView() {
+        val title = questionViewEntry.topicTitle
         val questionEntries = questionViewEntry.questionEntries
 
         if (answerType == AnswerTypeEntry.PRACTICE.type) {
@@ -210,8 +210,8 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                 // Read back as the index into optionEntries by the checked listener and by
                 // onShowAnswersChanged. It must remain an Int.
                 itemOptionContainer.tag = optionIndex
-                checkboxTagOption.text = optionEntry.readFlag()
-                textOption.text = optionEntry.readContent()
+                checkboxTagOption.text = optionEntry.flag
+                textOption.text = optionEntry.content
 
                 val answer = answerEntries[0]
                 val correctAnswer = answer.content
@@ -219,8 +219,8 @@ class LongTopicSingleLayout @JvmOverloads constructor(
 
                 // When answers are hidden, a saved user answer is shown checked and locked. This
                 // runs before the listener is attached below.
-                if (!showAnswers) {
-                    if (optionEntry.readFlag() == userAnswer) {
+                if (!isShowAnswers) {
+                    if (optionEntry.flag == userAnswer) {
                         checkboxTagOption.isChecked = true
                         checkboxTagOption.isEnabled = false
                         itemOptionContainer.isEnabled = false
@@ -232,10 +232,10 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                     checkboxTagOption.isChecked = false
                     checkboxTagOption.isEnabled = false
                     itemOptionContainer.isEnabled = false
-                    if (optionEntry.readFlag() == correctAnswer) {
+                    if (optionEntry.flag == correctAnswer) {
                         checkboxTagOption.setBackgroundResource(optionCorrectBackground)
                         checkboxTagOption.text = ""
-                    } else if (answer.userContent == optionEntry.readFlag()) {
+                    } else if (answer.userContent == optionEntry.flag) {
                         checkboxTagOption.setBackgroundResource(optionErrorBackground)
                         checkboxTagOption.text = ""
                     }
@@ -272,7 +272,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                     val childTagIndex = Integer.parseInt(childRootLayout.tag.toString())
                                     val currentOption = optionEntries[childTagIndex]
                                     val isRight =
-                                        currentOption.readFlag() == answerEntry.content
+                                        currentOption.flag == answerEntry.content
 
                                     var resultType = ResultType.wrong.type
                                     if (isRight) resultType = ResultType.correct.type
@@ -280,10 +280,10 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                     // Reports the question's position in questionEntries, not its
                                     // sortNum.
                                     listener?.onUserAnswer(
-                                        questionViewEntry.ttype,
+                                        questionViewEntry.type,
                                         resultType,
                                         index,
-                                        currentOption.readFlag()
+                                        currentOption.flag
                                     )
                                 }
                             }
@@ -301,7 +301,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
 
             //analysisContainer
             val answerResultLayout = itemQuestionContainer.findViewById<AnswerResultLayout>(R.id.answerResultContainer)
-            if (showAnswers) {
+            if (isShowAnswers) {
                 answerResultLayout.visibility = VISIBLE
                 if (answerType == AnswerTypeEntry.TEST.type) {
                     answerResultLayout.showCommonQuestion = true
@@ -372,12 +372,12 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                         optionEntries?.get(optionTagIndex)
                                     // Re-enables or disables from the current viewEnable before
                                     // any answer-specific locking below.
-                                    childAt.isEnabled = viewEnable
+                                    childAt.isEnabled = isViewEnable
                                     val childCount3 = childAt.childCount
                                     for (l in 0 until childCount3) {
                                         val checkbox = childAt.getChildAt(l)
                                         if (checkbox is CheckBox) {
-                                            checkbox.isEnabled = viewEnable
+                                            checkbox.isEnabled = isViewEnable
                                             if (isShowAnswers) {
                                                 checkbox.isChecked = false
                                                 checkbox.isEnabled = false
@@ -386,12 +386,12 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                                 // Only actionType 0 marks icons. With actionType 1
                                                 // the options are just locked.
                                                 if (actionType == 0) {
-                                                    if (optionItem?.readFlag() == answerEntry.content) {
+                                                    if (optionItem?.flag == answerEntry.content) {
                                                         checkbox.setBackgroundResource(
                                                             optionCorrectBackground
                                                         )
                                                         checkbox.text = ""
-                                                    } else if (answerEntry.userContent == optionItem?.readFlag()) {
+                                                    } else if (answerEntry.userContent == optionItem?.flag) {
                                                         checkbox.setBackgroundResource(
                                                             optionErrorBackground
                                                         )
@@ -406,7 +406,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                                 // When answers are hidden again, the default
                                                 // selector returns and the user's saved choice is
                                                 // checked.
-                                                if (optionItem?.readFlag() == answerEntry.userContent) {
+                                                if (optionItem?.flag == answerEntry.userContent) {
                                                     checkbox.setBackgroundResource(optionDefault)
                                                     checkbox.isChecked = true
                                                 }

@@ -14,7 +14,7 @@ import app.config.ApiUrls
 import app.util.AudioUtils
 import app.util.NumberFormatter
 import app.util2.setOnClick
-import app.exam.question.view.util.MathUtils
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import com.flyco.roundview.RoundFrameLayout
 import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import com.gardavio.eng100.base.view.VoiceLayoutView
@@ -70,19 +70,19 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
 
     override fun initView() {
 
-        val questionViewEntry = getQuestionViewEntry();
-        questionViewEntry?.getType()
+        val questionViewEntry = questionViewEntry;
+        questionViewEntry?.type
         topicTitle?.setText("口头表达")
         //暂时取第一题
-        val questionEntry = questionViewEntry?.getQuestionEntries()?.get(0)
-        val answerEntry = questionEntry?.getAnswerEntries()?.get(0)
-        val optionEntries = questionEntry?.getOptionEntries()
-        val userContent = answerEntry?.getUserContent()
-        val scoreDetail = answerEntry?.getScoreDetail()
-        val qscore = questionEntry?.getScore();
-        val userMark = questionEntry?.getUserMark();
-        val details = scoreDetail?.getDetails()
-        val multiDim2 = details?.multiDim2
+        val questionEntry = questionViewEntry?.questionEntries?.get(0)
+        val answerEntry = questionEntry?.answerEntries?.get(0)
+        val optionEntries = questionEntry?.optionEntries
+        val userContent = answerEntry?.userContent
+        val scoreDetail = answerEntry?.scoreDetail
+        val qscore = questionEntry?.score;
+        val userMark = questionEntry?.userMark;
+        val details = scoreDetail?.details
+        val multiDim2 = details?.multiDim
         val userAnswerAudio = ApiUrls.withBaseUrl(userContent)
 
         // A null or empty score is shown as "0" rather than formatted.
@@ -91,23 +91,23 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
         overallScore?.text = if (userMark.isNullOrEmpty()) "0" else NumberFormatter.formatDecimalString(userMark)
         // Each dimension is shown only when scoreDetail reports that field, but the value itself
         // is read from multiDim2.
-        wordCount?.text = if (scoreDetail?.getIntegrity() != null) NumberFormatter.formatDecimalString(multiDim2?.cnt?.toString()) else "0"
-        fluencyScore?.text = if (scoreDetail?.getFluency() != null) NumberFormatter.formatDecimalString(multiDim2?.flu?.toString()!!) else "0"
-        pronunciationScore?.text = if (scoreDetail?.getPron() != null) NumberFormatter.formatDecimalString(multiDim2?.pron.toString()) else "0"
+        wordCount?.text = if (scoreDetail?.integrity != null) NumberFormatter.formatDecimalString(multiDim2?.cnt?.toString()) else "0"
+        fluencyScore?.text = if (scoreDetail?.fluency != null) NumberFormatter.formatDecimalString(multiDim2?.flu?.toString()!!) else "0"
+        pronunciationScore?.text = if (scoreDetail?.pron != null) NumberFormatter.formatDecimalString(multiDim2?.pron.toString()) else "0"
 
         ratingBar?.numberOfStars = 5
         ratingBar?.isIndicator = false
         ratingBar?.isClickable = false
         if (!TextUtils.isEmpty(qscore) && !TextUtils.isEmpty(userMark)) {
                 // The user's mark is cut to a whole number before dividing: mark "7.5" of score
-                // "10" gives 7 / 10 = 0.7, scaled by 100 before MathUtils.toPercent.
+                // "10" gives 7 / 10 = 0.7, scaled by 100 before ViewAnimHelper.roundToInt.
                 val rating =
                     userMark?.toFloat()?.toInt()?.toFloat()!! / qscore?.toFloat()!!
-                ratingBar?.rating = MathUtils.toPercent(rating * 100).toFloat()
+                ratingBar?.rating = ViewAnimHelper.roundToInt(rating * 100).toFloat()
         } else {
             ratingBar?.rating = 0f
         }
-        questionTitle?.setText(questionEntry?.getQuestionText())
+        questionTitle?.setText(questionEntry?.questionText)
 
         optionEntries?.let {
             it.forEach{
@@ -116,21 +116,21 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
                     val tvOptionFlag = findViewById<TextView>(R.id.tvOptionFlag);
                     val tvOption = findViewById<TextView>(R.id.tvOption);
                     // The option flag is kept as the row's tag, so a row can be found by its flag.
-                    tag = it.readFlag()
-                    tvOptionFlag.text = it.readFlag()+"."
-                    tvOption.text = it.readContent()
+                    tag = it.flag
+                    tvOptionFlag.text = it.flag+"."
+                    tvOption.text = it.content
                 }
                 optionsContainer?.addView(tvRefereceLayout)
             }
         }
 
-        val referenceAnswers = answerEntry?.getReferenceAnswers()
+        val referenceAnswers = answerEntry?.referenceAnswers
         referenceAnswers?.let {
             it.forEachIndexed{ index, referenceAnswer ->
                 val position = index+1
                 val itemTvRefereceLayout = LayoutInflater.from(context).inflate(R.layout.item_review_referece, referenceContainer, false)
-                val originalText = referenceAnswer?.getOriginalText()
-                val url = referenceAnswer?.getUrl()
+                val originalText = referenceAnswer?.originalText
+                val url = referenceAnswer?.url
                 val refereceUrl = ApiUrls.withBaseUrl(url)
 
                 val tvReferece = itemTvRefereceLayout?.findViewById<TextView>(R.id.tvReferece)

@@ -82,15 +82,15 @@ class QuestionChartPieLayout @JvmOverloads constructor(
             orientation = Legend.LegendOrientation.VERTICAL
             direction = Legend.LegendDirection.LEFT_TO_RIGHT
             form = Legend.LegendForm.LINE
-            formSize = AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x20));
+            formSize = AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x20).toFloat());
             formLineWidth =
-                AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x15))
+                AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x15).toFloat())
             isDrawInside = true
             maxSizePercent = 0.20f
-            yEntrySpace = AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x5))
+            yEntrySpace = AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x5).toFloat())
             yOffset =
                 -AppUtils.getDimensionPixelSize(R.dimen.x5).toFloat()
-            xOffset = AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x30))
+            xOffset = AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x30).toFloat())
             textColor = AppUtils.getColor(R.color.mine_gray_text_color_daylight)
             textSize = AppUtils.pxToSp(
                 AppUtils.getDimensionPixelSize(R.dimen.x13).toFloat()
@@ -118,7 +118,7 @@ class QuestionChartPieLayout @JvmOverloads constructor(
         var dataSet = PieDataSet(pieEntries, "")
         dataSet.sliceSpace = 0f
         dataSet.selectionShift =
-            AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x8))
+            AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x8).toFloat())
 
         dataSet.setColors(colors)
         var data: PieData = PieData(dataSet)

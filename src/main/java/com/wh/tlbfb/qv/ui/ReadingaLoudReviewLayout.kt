@@ -104,7 +104,7 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
     }
 
 
-    override fun bindData() {
+    override fun initView() {
         var type = questionViewEntry?.type
         tvTopicTitle?.setText("模仿朗读")
         var questionEntries = questionViewEntry?.questionEntries
@@ -192,7 +192,7 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
         // user's audio URL.
         if (audioDuration >= 0 && !answerAudioUrl.isNullOrEmpty()) {
             playSelfRecord?.visibility = VISIBLE
-            playSelfRecord?.voiceTime = audioDuration
+            playSelfRecord?.setVoiceTime(audioDuration)
         } else {
             playSelfRecord?.visibility = GONE
         }

@@ -17,7 +17,7 @@ import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 
-import lib.quiz.view.core.helper.OptionViewHelper
+import com.wh.tlbfb.qv.utils.OptionViewHelper
 import app.util2.setOnCheckedChange
 import app.util2.setOnClick
 import app.util.AppUtils2 as AppConfig
@@ -98,7 +98,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                 tvTopicTitle = viewContainer?.findViewById(R.id.tvTopicTitle)
                 tvQuestionTitle = viewContainer?.findViewById(R.id.tvQuestionTitle)
 
-                if (showAnswers) {
+                if (isShowAnswers) {
                     answerResultContainer?.visibility = View.VISIBLE
                 } else {
                     answerResultContainer?.visibility = View.GONE
@@ -191,7 +191,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                         tvQuestionTitle?.text = this
                     }
 
-                    if (showAnswers) {
+                    if (isShowAnswers) {
                         answerResultContainer?.visibility = VISIBLE
 
                         // TEST shows the common question and PRACTICE hides it. Any other answer
@@ -225,34 +225,34 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                 optionView.findViewById<CheckBox>(R.id.checkboxTagOption)
                             val tvOption = optionView.findViewById<TextView>(R.id.tvOption)
                             optionView.tag = i
-                            checkBoxTagOption.text = optionEntry.readFlag
-                            tvOption.text = optionEntry.readContent
+                            checkBoxTagOption.text = optionEntry.flag
+                            tvOption.text = optionEntry.content
                             checkBoxTagOption.isChecked = false
-                            checkBoxTagOption.isEnabled = viewEnable
-                            optionView.isEnabled = viewEnable
+                            checkBoxTagOption.isEnabled = isViewEnable
+                            optionView.isEnabled = isViewEnable
 
                             // In answer mode every box is unchecked and locked. With actionType 0,
                             // the correct option gets the correct icon and the user's other choice
                             // gets the wrong icon, with flag text cleared so it does not cover the
                             // icon. The correct check comes first, so a correct user choice shows
                             // as correct.
-                            if (showAnswers) {
+                            if (isShowAnswers) {
                                 checkBoxTagOption.isChecked = false
                                 checkBoxTagOption.isEnabled = false
                                 if (actionType == 0) {
-                                    if (optionEntry.readFlag == content) {
+                                    if (optionEntry.flag == content) {
                                         checkBoxTagOption.also {
                                             it.setBackgroundResource(optionCorrectBackground)
                                             it.text = ""
                                         }
-                                    } else if (userContent == optionEntry.readFlag) {
+                                    } else if (userContent == optionEntry.flag) {
                                         checkBoxTagOption.also {
                                             it.setBackgroundResource(optionErrorBackground)
                                             it.text = ""
                                         }
                                     }
                                 }
-                            } else if (optionEntry.readFlag == userContent) {
+                            } else if (optionEntry.flag == userContent) {
                                 checkBoxTagOption.also {
                                     it.setBackgroundResource(optionDefault)
                                     it.isChecked = true
@@ -293,17 +293,17 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                                             // The row's tag holds its index in optionEntries
                                                             // (set when the row is built), so rows must be added
                                                             // in the same order as optionEntries. The answer is
-                                                            // marked correct only when its readFlag equals the
+                                                            // marked correct only when its flag equals the
                                                             // first answer entry's content.
                                                             it.tag.toString().toInt().apply {
                                                                 optionEntries[this].apply {
                                                                     val optionResult =
-                                                                        if (readFlag == answerEntries[0].content) ResultType.correct.type else ResultType.wrong.type
+                                                                        if (flag == answerEntries[0].content) ResultType.correct.type else ResultType.wrong.type
                                                                     listener?.onUserAnswer(
-                                                                        questionViewEntry.questionId,
+                                                                        questionViewEntry.type,
                                                                         optionResult,
                                                                         0,
-                                                                        readFlag
+                                                                        flag
                                                                     )
                                                                 }
                                                             }
@@ -360,21 +360,21 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                         when (optionView) {
                             is LinearLayout -> {
                                 val optionEntry = optionEntries[j]
-                                optionView.isEnabled = viewEnable
+                                optionView.isEnabled = isViewEnable
                                 OptionViewHelper.findCheckBox(optionView).also { checkBox ->
-                                    checkBox?.isEnabled = viewEnable
+                                    checkBox?.isEnabled = isViewEnable
                                     if (isShowAnswers) {
                                         checkBox?.isChecked = false
                                         checkBox?.isEnabled = false
                                         if (actionType == 0) {
-                                            if (optionEntry.readFlag == answerEntry?.content) {
+                                            if (optionEntry.flag == answerEntry?.content) {
                                                 checkBox?.also { checkBox1 ->
                                                     checkBox1.setBackgroundResource(
                                                         optionCorrectBackground
                                                     )
                                                     checkBox1.text = ""
                                                 }
-                                            } else if (answerEntry?.userContent == optionEntry.readFlag) {
+                                            } else if (answerEntry?.userContent == optionEntry.flag) {
                                                 checkBox?.also { checkBox1 ->
                                                     checkBox1.setBackgroundResource(
                                                         optionErrorBackground
@@ -390,14 +390,14 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                     } else {
                                         //赋值期权数据
                                         checkBox?.also { checkBox1 ->
-                                            checkBox1.text = optionEntry.readFlag
+                                            checkBox1.text = optionEntry.flag
                                         }
                                         OptionViewHelper.findTextView(optionView)
                                             .also { textView ->
                                                 textView?.also { textView1 ->
-                                                    textView1.text = optionEntry.readContent
+                                                    textView1.text = optionEntry.content
                                                 }
-                                                if (optionEntry.readFlag == answerEntry?.userContent) {
+                                                if (optionEntry.flag == answerEntry?.userContent) {
                                                     checkBox?.also { checkBox1 ->
                                                         checkBox1.setBackgroundResource(optionDefault)
                                                         checkBox1.isChecked = true

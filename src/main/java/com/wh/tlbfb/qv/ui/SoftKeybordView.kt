@@ -29,7 +29,7 @@ class SoftKeybordView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     }
 
-    override fun initView(context: Context) {
+    override fun initContext(context: Context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_keyboard_root, this, false)
         tvOptionOrder = rootView?.findViewById(R.id.tvOptionOrder)
         editInputAnswer = rootView?.findViewById(R.id.editInputAnswer)
@@ -49,7 +49,7 @@ class SoftKeybordView @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    override fun bindData() {
+    override fun initView() {
 
     }
 

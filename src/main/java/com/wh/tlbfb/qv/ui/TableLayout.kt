@@ -34,8 +34,8 @@ import app.permission.glide.GlideApi
 import app.util.ScreenUtils
 import com.wh.tlbfb.qv.utils.KeyboardHelper
 import app.util2.AnswerChecker
-import app.ext.setOnClick
-import app.ext.setOnFocusChanged
+import app.util2.setOnClick
+import com.wh.tlbfb.qv.utils.setOnFocusChanged
 import app.exam.model.AnswerEntry
 import app.ui.listener2.SortListener
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
@@ -152,7 +152,7 @@ class TableLayout @JvmOverloads constructor(
     private fun refreshResultState() {
         // While answering, the input row is shown and the result layout hidden; the keyboard panel
         // is then toggled after layout.
-        if (!showAnswers) {
+        if (!isShowAnswers) {
             keyInputContainer?.visibility = View.VISIBLE
             answerResultLayout?.visibility = View.GONE
             // Posted so the heights are read after rootView has been added and laid out. Both
@@ -186,7 +186,7 @@ class TableLayout @JvmOverloads constructor(
             ) {
                 answerResultLayout?.showCommonQuestion = false
             }
-            answerResultLayout?.setQuestionEntry(currQuestionEntry!!)
+            answerResultLayout?.questionEntry = currQuestionEntry!!
             answerResultLayout?.listener =
                 object : SortListener {
                     // The chosen sort is reported together with the first question entry's
@@ -250,7 +250,7 @@ class TableLayout @JvmOverloads constructor(
     }
 
 
-    override fun initView(context: Context) {
+    override fun initContext(context: Context) {
         // Inflated without attaching. rootView is added only at the end of bindData, so initView
         // must run before bindData.
         rootView = LayoutInflater.from(context).inflate(
@@ -283,7 +283,7 @@ class TableLayout @JvmOverloads constructor(
         // open keyboard still collapses below.
         resultButton?.let {
             it.setOnClick {
-                if (!showAnswers) {
+                if (!isShowAnswers) {
                     val answer = inputEditText?.text.toString()
                     if (answer.isNotEmpty()) {
                         val answerEntry = getAnswerEntry()
@@ -402,13 +402,13 @@ class TableLayout @JvmOverloads constructor(
     }
 
 
-    override fun bindData() {
+    override fun initView() {
         val questionEntries = questionViewEntry.questionEntries
         val currQuestionEntry = questionEntries?.get(0)
         val title = currQuestionEntry?.questionText
         val questionImage = currQuestionEntry?.questionImage
         // The image name is appended directly to the folder path with no separator added here.
-        val imagePath = AppUtils.getFolderPath(questionViewEntry.folderName) + questionImage
+        val imagePath = AppUtils.getStorageDirPath(questionViewEntry.bookCode) + questionImage
 
         titleTextView?.visibility = View.GONE
         setInputStyle(1)
@@ -481,7 +481,7 @@ class TableLayout @JvmOverloads constructor(
             if (!userAnswer.isNullOrEmpty()) {
                 showAnswer.setText(userAnswer)
             }
-            if (showAnswers) {
+            if (isShowAnswers) {
                 keyInputContainer?.visibility = View.GONE
                 val rightTxtBg =
                     AnswerChecker.checkAnswer(

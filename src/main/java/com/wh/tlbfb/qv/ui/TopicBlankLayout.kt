@@ -31,7 +31,7 @@ import com.wh.tlbfb.qv.ui.weiget.BlankTextView.LinkSpan
 import com.wh.tlbfb.qv.utils.KeyboardHelper
 import app.util.AppUtils
 import app.util2.AnswerChecker
-import common.topic.question.view.helper.clickWithTrigger
+import com.wh.tlbfb.qv.utils.clickWithTrigger
 import app.exam.model.AnswerEntry
 import app.exam.model.SignEntry
 import app.ui.span.CircleScoreSpan
@@ -99,7 +99,7 @@ class TopicBlankLayout @JvmOverloads constructor(
             }
 
             // 不是看答案,显示键盘
-            if(!showAnswers){
+            if(!isShowAnswers){
                 val answerEntry = getAnswerEntry()
                 val content = answerEntry?.userContent
                 if(content.isNullOrEmpty()){
@@ -148,20 +148,20 @@ class TopicBlankLayout @JvmOverloads constructor(
                         if (link.isNotEmpty()) {
                             if (action == MotionEvent.ACTION_UP) {
                                 touchUpY = event.y.toInt()
-                                if (!showAnswers) {
+                                if (!isShowAnswers) {
                                     link[0].notifyListener(scrollY)
                                 }
                             }
                             return true
                         }else{
-                            if(!showAnswers){
+                            if(!isShowAnswers){
                                 if(keyboardHelper?.isKeyboardShown()!!){
                                     animateKeyboard(keyInputContainer!!)
                                 }
                             }
                         }
                     }else{
-                        if(!showAnswers){
+                        if(!isShowAnswers){
                             if(keyboardHelper?.isKeyboardShown()!!){
                                 animateKeyboard(keyInputContainer!!)
                             }
@@ -219,7 +219,7 @@ class TopicBlankLayout @JvmOverloads constructor(
 
             resultButton?.let {
                 it.clickWithTrigger {
-                    if(!showAnswers){
+                    if(!isShowAnswers){
                         val content = answerInput?.text.toString()
                         if(content.isNotEmpty()){
                             val answerEntry = getAnswerEntry()
@@ -265,9 +265,9 @@ class TopicBlankLayout @JvmOverloads constructor(
         }
         val animator = ObjectAnimator.ofInt(start, end).setDuration(300)
         animator.interpolator = LinearInterpolator()
-        animator.addUpdateListener(KeyboardAnimationUpdateListener(viewGroup))
+        animator.addUpdateListener(KeyboardPanelUpdateListener(viewGroup))
         if(keyboardHelper?.isKeyboardShown()!!){
-            animator.addListener(KeyboardAnimationEndListener(this))
+            animator.addListener(KeyboardPanelAnimatorListener(this))
         }
         animator.start()
     }
@@ -326,28 +326,28 @@ class TopicBlankLayout @JvmOverloads constructor(
 
 
                     span.content = find
-                    span.index = index
+                    span.signIndex = index
 
                     when(actionType){
-                        1 -> span.setCanClick(false)
-                        0 -> span.setCanClick(showAnswers)
+                        1 -> span.clickable = false
+                        0 -> span.clickable = isShowAnswers
                     }
-                    span.setChecked(true)
+                    span.selected = true
 
                     val rightContent = findAnswerEntry?.content
                     val userContent = findAnswerEntry?.userContent
                     span.text = userContent
                     // 结果显示
-                    if(showAnswers && actionType == 0){
+                    if(isShowAnswers && actionType == 0){
                         val resultType = AnswerChecker.checkAnswer(rightContent, userContent)
                         span.resultType = resultType.type
                     }
 
-                    span.typeIndex = editable!!.length + 2
+                    span.textIndex = editable!!.length + 2
                     if(userContent.isNullOrEmpty()){
-                        span.typeIndex2 = span.typeIndex + 20
+                        span.yOffset = span.textIndex + 20
                     }else{
-                        span.typeIndex2 = span.typeIndex + userContent.length + 1
+                        span.yOffset = span.textIndex + userContent.length + 1
                     }
 
                     contentView?.spans?.add(span)
@@ -364,7 +364,7 @@ class TopicBlankLayout @JvmOverloads constructor(
     // 答案区域刷新
     private fun updateAnswerView(){
         // 用户作答显示
-        if(!showAnswers){
+        if(!isShowAnswers){
             // 显示自定义键盘
             keyInputContainer?.visibility = View.VISIBLE
             // 隐藏统计结果
@@ -490,9 +490,9 @@ class TopicBlankLayout @JvmOverloads constructor(
                 it.text = signEntry?.flag
             }
 
-            if(!showAnswers){
+            if(!isShowAnswers){
                 if(actionType == 0){
-                    contentView?.setOnClickSpanListener(spanClickListener)
+                    contentView?.onClickSpanListener = spanClickListener
                     contentView?.movementMethod = linkMovementMethod
                     // 答案区显示
                     setInputStyle(1)

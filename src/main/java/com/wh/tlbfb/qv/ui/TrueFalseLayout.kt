@@ -64,12 +64,12 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                             val temp = optionView.getChildAt(k)
                             if (temp is ViewGroup){
                                 val tempContainer = temp as LinearLayout
-                                tempContainer.isEnabled = this.viewEnable
+                                tempContainer.isEnabled = this.isViewEnable
                                 val optionContainerItemCount = tempContainer.childCount
                                 for (l in 0 until  optionContainerItemCount){
                                     val childView33 = tempContainer.getChildAt(l)
                                     if (childView33 is CheckBox){
-                                        childView33.isEnabled = this.viewEnable
+                                        childView33.isEnabled = this.isViewEnable
                                     }
                                 }
                             }
@@ -81,7 +81,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
     override fun initView() {
-        val title = questionViewEntry?.title
+        val title = questionViewEntry?.topicTitle
         if(null != title && !title.isEmpty()) {
             titleView?.visibility = VISIBLE
             titleView?.text = title
@@ -126,11 +126,11 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 val optionF = optionEntries?.get(1)
                 // Button labels are the option flags. The saved userContent is matched against
                 // these labels to restore an earlier choice.
-                val optionTitleT = optionT?.readFlag()
+                val optionTitleT = optionT?.flag
                 rbOptionT.text = optionTitleT
                 rbOptionT.isEnabled = true
                 rbOptionT.isChecked = false
-                val optionTitleF = optionF?.readFlag()
+                val optionTitleF = optionF?.flag
                 rbOptionF.text = optionTitleF
                 rbOptionF.isEnabled = true
                 rbOptionF.isChecked = false
@@ -152,7 +152,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                     rbOptionT.isChecked = false
                 }
 
-                if(showAnswers){
+                if(isShowAnswers){
                     rlAnswerResultContainer?.visibility = View.VISIBLE
                     rlAnswerResultContainer.actionType = actionType
                     // TEST shows the common question and PRACTICE hides it. Any other type keeps
@@ -275,7 +275,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                                     // selector. For example, with answer "T" and user "F", F shows
                                     // wrong and T shows correct.
                                     if (actionType == 0) {
-                                        var flag = optionEntries?.get(index)?.readFlag()
+                                        var flag = optionEntries?.get(index)?.flag
                                         flag = flag?.trim()
                                         if (flag == userResult) {
                                             if (userResult == result) {

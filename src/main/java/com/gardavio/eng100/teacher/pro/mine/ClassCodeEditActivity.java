@@ -18,7 +18,7 @@ import app.answer.db.TeacherRecordUpdater;
 import app.util.KeyboardUtils;
 import app.util.AppUtils2;
 import teacher.presenter.ProfilePresenter;
-import app.core.main.feature.ui.mine.view.ReviewView;
+import g.s.a.e.b.d.order.ReviewView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -132,7 +132,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
     }
 
     @Override
-    public void onCodeActivated(String result) {
+    public void showReviewError(String result) {
         EventBus.getDefault().post(new EventActivateCode());
         saveButton.setEnabled(true);
         onBackPressed();

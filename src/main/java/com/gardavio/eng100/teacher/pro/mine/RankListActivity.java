@@ -167,10 +167,10 @@ public class RankListActivity extends BaseActivity implements RankView {
     }
 
     @Override
-    public void showEmpty() { }
+    public void showRankEmpty() { }
 
     @Override
-    public void showError(String errorCode) {
+    public void showRankError(String errorCode) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
     }
 
@@ -182,17 +182,17 @@ public class RankListActivity extends BaseActivity implements RankView {
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
-    public void showNoNetwork() {
+    public void hideRankLoading() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        hideLoading2();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -17,13 +18,16 @@ import teacher.presenter.FeedbackPresenter;
 import g.s.a.e.b.d.order.ReportView;
 
 /**
- * This is the feedback screen. Its only actions are going back and opening a QQ chat.
+ * This is the feedback screen: the opinion and a contact are sent to the server; the QQ button opens a chat.
  */
 public class SuggestActivity extends BaseActivity implements ReportView {
     public TextView titleView;
     public ConstraintLayout backLayout;
     public ConstraintLayout toolbarLayout;
     public Button qqButton;
+    public EditText contentEdit;
+    public EditText contactEdit;
+    public Button submitButton;
 
     private FeedbackPresenter presenter;
 
@@ -39,7 +43,7 @@ public class SuggestActivity extends BaseActivity implements ReportView {
 
     @Override
     public void initPresenters() {
-        presenter = new FeedbackPresenter(classCodeListText);
+        presenter = new FeedbackPresenter(activity);
         presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
@@ -55,6 +59,10 @@ public class SuggestActivity extends BaseActivity implements ReportView {
         backLayout = findViewById(R.id.cons_toolbar_Back);
         toolbarLayout = findViewById(R.id.toolbar);
         qqButton = findViewById(R.id.btnQQ);
+        contentEdit = findViewById(R.id.etSuggestContent);
+        contactEdit = findViewById(R.id.etSuggestContact);
+        submitButton = findViewById(R.id.btnSubmitSuggest);
+        submitButton.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         qqButton.setOnClickListener(this);
     }
@@ -105,6 +113,9 @@ public class SuggestActivity extends BaseActivity implements ReportView {
             case R.id.cons_toolbar_Back:
                 onBackPressed();
                 break;
+            case R.id.btnSubmitSuggest:
+                presenter.submitFeedback(userId, contentEdit.getText().toString().trim(), contactEdit.getText().toString().trim(), deviceId);
+                break;
             case R.id.btnQQ:
                 // The chat URI is started only after the QQ package is found. Otherwise the user
                 // is told that QQ is not installed.
@@ -126,6 +137,11 @@ public class SuggestActivity extends BaseActivity implements ReportView {
     @Override
     public void onUserInfoLoaded() {
 
+    }
+
+    @Override
+    public void showError(String msg) {
+        showMessage(null, msg);
     }
 
     @Override

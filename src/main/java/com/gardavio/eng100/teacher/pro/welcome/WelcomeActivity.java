@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.view.SplashVideoView;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 
-import app.util.StatusBarHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Splash screen. It is also the listener for the video player's prepared and completion events.
@@ -37,7 +37,7 @@ public class WelcomeActivity extends BaseActivity implements MediaPlayer.OnPrepa
 
     @Override
     public void initConfig() {
-        StatusBarHelper.setTransparentStatusAndNav(this);
+        ImmersionBar.with(this).transparentBar().init();
     }
 
     @LayoutRes

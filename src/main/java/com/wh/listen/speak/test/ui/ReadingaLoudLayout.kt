@@ -62,8 +62,8 @@ class ReadingaLoudLayout @JvmOverloads constructor(
         val typeface: Typeface = Typeface.createFromAsset(context.assets, "font/LinLibertine_R.ttf")
         tvOriginal?.typeface = typeface
 
-        ViewClicks.throttleClicks(object : app.ui.dialog.ViewClicks.ClickListener<View>() {
-            override fun onClick(t: View?) {
+        ViewClicks.throttleClicks(object : app.ui.dialog.ViewClicks.ClickListener<View> {
+            override fun onClick2(t: View?) {
                 togglePlay()
             }
         }, voiceSelfView)
@@ -163,5 +163,5 @@ class ReadingaLoudLayout @JvmOverloads constructor(
 
     override fun setViewEnabled(viewEnable: Boolean) {}
 
-    override fun setShowAnswers(isShowAnswers: Boolean) {}
+    override fun onShowAnswersChanged(isShowAnswers: Boolean) {}
 }

@@ -30,9 +30,9 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
             val sections = questionPagerModel?.sections
             val answerInfo = JsonUtils.fromJson2(TextFormatUtil.urlDecode(resultData?.answerInfo), AnswerInfo::class.java)
             // 组合列表
-            val groupResultList = answerInfo.asGroupList()
+            val groupResultList = answerInfo.groupList
             // 考题列表
-            val topicList = answerInfo.asTopicList()
+            val topicList = answerInfo.topicList
             val dataMap = HashMap<String, CommonDataBean>()
             // Keyed by questionCode: a null code throws, and with duplicate codes the later bean
             // wins.
@@ -111,12 +111,12 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
             // 题型列表
             val allTopicResults = ArrayList<TopicResult>()
             // 考题列表
-            val topicList = answerInfo.asTopicList()
+            val topicList = answerInfo.topicList
             // An empty flat topic list falls back to the groups' topics, flattened in group order;
             // a group without topics throws.
             if (topicList == null || topicList.size == 0) {
                 // 组合列表
-                val groupList = answerInfo.asGroupList()
+                val groupList = answerInfo.groupList
                 for (groupResult in groupList) {
                     allTopicResults.addAll(groupResult.topicList!!)
                 }

@@ -30,7 +30,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
                     // makes it[0] throw inside the task.
                     return@let it[0]?.showText
                 }
-                audioList.add(AudioGroup(audios = mutableListOf(), showText = title, type = AudioType.Topic.type))
+                audioList.add(AudioGroup(audioList = mutableListOf(), showText = title, type = AudioType.Topic.type))
                 audioData?.audioGroupList?.forEach {
                     // The result always starts with the placeholder entry, which has no audios.
                     // Only Topic-type groups follow it, in source order.
@@ -68,9 +68,9 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
 
     private fun createBlurredDrawable(musicPicRes: Int): Drawable? {
         // 屏幕宽度
-        val screenWidth = ScreenUtils.getScreenWidth(context)
+        val screenWidth = ScreenUtils.getScreenWidth(activity)
         // 屏幕高度
-        val screenHeight = ScreenUtils.getScreenHeight(context)
+        val screenHeight = ScreenUtils.getScreenHeight(activity)
         // 缩放比例
         val scale = 0.5f
         // This is the screen's height-to-width ratio, e.g. 1920/1080 ≈ 1.78, and it sets the crop
@@ -103,8 +103,8 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
     }
 
     private fun decodeSampledBitmap(musicPicRes: Int): Bitmap {
-        val width = ScreenUtils.getScreenWidth(context)
-        val height = ScreenUtils.getScreenHeight(context)
+        val width = ScreenUtils.getScreenWidth(activity)
+        val height = ScreenUtils.getScreenHeight(activity)
 
         // 用最少内存解码图片
         val options = BitmapFactory.Options()
@@ -119,7 +119,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
             options.inSampleSize = scaleSize
             options.inPreferredConfig = Bitmap.Config.RGB_565
             return BitmapFactory.decodeResource(
-                context.resources,
+                activity.resources,
                 musicPicRes,
                 options
             )
@@ -135,7 +135,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
         options.inSampleSize = scaleSize
         options.inPreferredConfig = Bitmap.Config.RGB_565
         return BitmapFactory.decodeResource(
-            context.resources,
+            activity.resources,
             musicPicRes,
             options
         )

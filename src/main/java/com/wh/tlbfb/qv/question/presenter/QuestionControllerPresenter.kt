@@ -37,7 +37,7 @@ class QuestionControllerPresenter(context: AppCompatActivity) : BaseActivityPres
                                     // for TEST, so only question slides get a page.
                                     isTestReview || answerType == AnswerTypeEntry.PRACTICE.type -> {
                                         // 练习模式、测试回顾模式，只保留题目页
-                                        if (singleSlide.type == SlideType.question.name){
+                                        if (singleSlide.slideType == SlideType.question.name){
                                             val fragment: QuestionPagerFragment = SecondaryFragment()
                                             fragment.currentPosition = position
                                             fragment.onQuestionCallbackListener = listener

@@ -15,7 +15,7 @@ import app.exam.model.ResultData
 import app.exam.model.SheetSection
 import homework.network.AnswerInfoRequest
 import app.quiz.callback.ResultView
-import app.quiz.question.core.util.DecimalFormatUtil
+import app.util.NumberFormatter
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
@@ -40,7 +40,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             view?.onResult("请检查网络！")
             return
         }
-        service?.requestHomeWorkAnswerInfo(mToken, answerCode, ucode, deviceToken,
+        service?.requestHomeWorkAnswerInfo(token, answerCode, ucode, deviceToken,
                 object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
                         val s = response?.body()!!
@@ -89,7 +89,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             view?.onResult("请检查网络！")
             return
         }
-        service?.requestAnswerInfo(mToken, answerCode, userCode, deviceToken, object : StringCallback() {
+        service?.requestAnswerInfo(token, answerCode, userCode, deviceToken, object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
                 // Transport failures show a fixed message. Parse and server errors go through the
@@ -162,7 +162,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                             val questionList = topic.questionList
                                             if (questionList != null) {
                                                 for (questionBlank in questionList) {
-                                                    val blankList = questionBlank.blankList
+                                                    val blankList = questionBlank.answers
                                                     if (blankList != null) {
                                                         for (blank in blankList) {
                                                             // questionIndex counts blanks across all slides of
@@ -210,7 +210,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             // The answer info arrives URL-encoded and is decoded before parsing.
             val answerInfoData = JsonUtils.fromJson2(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
             val sectionResultsList = ArrayList<SheetSection>()
-            val answerTopicList = answerInfoData?.asTopicList()
+            val answerTopicList = answerInfoData?.topicList
             val sections = questionPagerModel?.sections
             // topicPos and blankIndex walk the answer data by position, in step with the paper. If
             // the answer lists are shorter, get throws and the observer reports a processing
@@ -312,7 +312,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                 val sectionResults = SheetSection(
                         sectionPos,
                         section.score,
-                        DecimalFormatUtil.format(rightScore.toDouble(), "#.##").toFloat(),
+                        NumberFormatter.format(rightScore.toDouble(), "#.##").toFloat(),
                         questionBlankList.size,
                         type,
                         questionBlankList)
@@ -340,7 +340,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             view?.onResult("请检查网络！")
             return
         }
-        service?.resetAnswer(mToken, workID, userCode, deviceToken, object : StringCallback() {
+        service?.resetAnswer(token, workID, userCode, deviceToken, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val s = response?.body()!!
                 ObservableTask.runResultTask({ e ->
@@ -380,8 +380,8 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             val userMark = data.userMark
             // Rate and mark are cut to at most two decimals before display. The original
             // resultData string is handed back unchanged.
-            val rightRateF = DecimalFormatUtil.format(rightRate.toDouble(), "#.##").toFloat()
-            val userMarkF = DecimalFormatUtil.format(userMark.toDouble(), "#.##").toFloat()
+            val rightRateF = NumberFormatter.format(rightRate.toDouble(), "#.##").toFloat()
+            val userMarkF = NumberFormatter.format(userMark.toDouble(), "#.##").toFloat()
             data.rightRate = rightRateF
             data.userMark = userMarkF
             data

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import app.exam.model.AnswerEntry
-import app.quiz.common.core.view.setClickListener
+import com.wh.tlbfb.qv.utils.setClickListener
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
 

@@ -55,16 +55,16 @@ class AnswerResultLayout @JvmOverloads constructor(
         // One inflated item is appended per answer entry. A null list adds nothing.
         answerEntries?.forEachIndexed { index, answerItem ->
             val itemView: View = LayoutInflater.from(context).inflate(R.layout.layout_question_result, this, false)
-            val ttvAnswer: TextView = itemView?.findViewById<TextView>(R.id.tvAnswer)
-            val tvSortNum: TextView = itemView?.findViewById<TextView>(R.id.tvSortNum)
-            val tvScore: TextView = itemView?.findViewById<TextView>(R.id.tvScore)
-            val llScore: LinearLayout = itemView?.findViewById<LinearLayout>(R.id.llScore)
-            val tvQuestionPoint: TextView = itemView?.findViewById<TextView>(R.id.tvQuestionPoint)
-            val llPoint: LinearLayout = itemView?.findViewById<LinearLayout>(R.id.llPoint)
-            val llAnalysis: LinearLayout = itemView?.findViewById<LinearLayout>(R.id.llAnalysis)
-            val tvAnalysisContent: TextView = itemView?.findViewById<TextView>(R.id.tvAnalysisContent)
-            val ttvCommonQuestion: RoundTextView = itemView?.findViewById<RoundTextView>(R.id.btnCommonQuestion)
-            val viewLine: View = itemView?.findViewById<View>(R.id.viewLine)
+            val ttvAnswer: TextView = itemView.findViewById<TextView>(R.id.tvAnswer)
+            val tvSortNum: TextView = itemView.findViewById<TextView>(R.id.tvSortNum)
+            val tvScore: TextView = itemView.findViewById<TextView>(R.id.tvScore)
+            val llScore: LinearLayout = itemView.findViewById<LinearLayout>(R.id.llScore)
+            val tvQuestionPoint: TextView = itemView.findViewById<TextView>(R.id.tvQuestionPoint)
+            val llPoint: LinearLayout = itemView.findViewById<LinearLayout>(R.id.llPoint)
+            val llAnalysis: LinearLayout = itemView.findViewById<LinearLayout>(R.id.llAnalysis)
+            val tvAnalysisContent: TextView = itemView.findViewById<TextView>(R.id.tvAnalysisContent)
+            val ttvCommonQuestion: RoundTextView = itemView.findViewById<RoundTextView>(R.id.btnCommonQuestion)
+            val viewLine: View = itemView.findViewById<View>(R.id.viewLine)
             //答案
             val sAnswer = answerItem.content?.trim()
             // Content that is only whitespace counts as empty and hides the answer text.

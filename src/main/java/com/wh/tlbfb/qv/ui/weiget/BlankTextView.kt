@@ -86,7 +86,7 @@ class BlankTextView : AppCompatTextView {
 
         init {
             start = span.signIndex
-            var isClickable = span.isClickable
+            var isClickable = span.clickable
             var resultType = span.resultType
             color = span.textColor
         }
@@ -124,7 +124,7 @@ class BlankTextView : AppCompatTextView {
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun draw(canvas: Canvas?) {
         super.draw(canvas)
-        var isClickable = spans[0].isClickable
+        var isClickable = spans[0].clickable
         var resultType = spans[0].resultType
         // Paint settings come from the first span and are used for every span's line.
         linePaint.color = spans[0].ringColor

@@ -1,10 +1,16 @@
 package g.s.a.e.b.d.order;
 
-import app.home.view.HomeView;
+import app.common.widget.listener.BaseView;
 
 /**
- * Adds only a report-result callback on top of HomeView.
+ * Feedback callbacks: the validation message, the server's answer, and a network error.
  */
-public interface ReportView extends HomeView {
+public interface ReportView extends BaseView {
+    void showMessage(String msg);
+
+    void onSuccess(String result);
+
+    void showError(String msg);
+
     void showReportResult(String tag);
 }

@@ -1,0 +1,32 @@
+package com.gardavio.eng100.teacher;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+
+import stubs.server.StubServer;
+
+/**
+ * The backend replacement (stubs/server) for the tests: one server per test JVM, at the address that the setting
+ * eng100.api.base names (surefire sets it), so that every Robolectric sandbox's ApiUrls points at the same server.
+ */
+public final class TestBackend {
+    private static final String KEY = "eng100.test.backend";
+
+    private TestBackend() {
+    }
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperties().get(KEY) != null) return;
+        URI base = URI.create(System.getProperty("eng100.api.base", "http://127.0.0.1:18765"));
+        System.setProperty("eng100.api.base", base.toString());
+        File data = Files.createTempDirectory("stub-server").toFile();
+        System.getProperties().put(KEY, StubServer.start(base.getPort(), data));
+    }
+
+    /** The last SMS code the server issued to that number (the server's object may come from another sandbox). */
+    public static String smsCode(String mobile) throws Exception {
+        Object server = System.getProperties().get(KEY);
+        return (String) server.getClass().getMethod("smsCode", String.class).invoke(server, mobile);
+    }
+}
