@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 
 import com.wh.listen.fullmarks.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout
 import com.wh.tlbfb.qv.ui.CenterTextLayout

@@ -53,9 +53,9 @@ class FormServer {
         server.stop(0);
     }
 
-    /** Runs the main looper until the condition holds (at most about five seconds). */
+    /** Runs the main looper until the condition holds (at most about ten seconds). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.wh.teacher.homework.bean.ClassBean;
 
 import app.homework.presenter.ActionPresenter;
+import app.homework.presenter.ClassAnalysisPresenter;
 import app.homework.presenter.ClassDetailPresenter;
 import app.homework.presenter.ClassListPresenter;
 import app.homework.presenter.ClassSettingPresenter;
@@ -14,6 +15,7 @@ import app.homework.presenter.HomeworkDetailPresenter;
 import app.homework.presenter.HomeworkListPresenter;
 import app.homework.presenter.HomeworkPresenter;
 import app.homework.presenter.QuestionPresenter;
+import app.homework.view.ClassAnalysisView;
 import app.homework.view.ClassDetailView;
 import app.homework.view.ClassListView;
 import app.homework.view.ClassView;
@@ -164,5 +166,17 @@ public class HomeworkJobsTest {
         presenter.requestHomework("u1", "t1", "w1");
         waitFor("showCommitResult");
         assertTrue(calls.toString(), calls.toString().contains("showCommitResult[1, 1, com.wh.teacher.homework.bean.HomeworkQuestionInfo"));
+    }
+
+    @Test
+    public void classReportListsTheStudentsResults() throws Exception {
+        server.answers.put("/HomeWork/GetStuStatisticalData/", "{\"Code\":\"0000\",\"Data\":{\"Table\":[{\"UserCode\":\"s1\",\"RealName\":\"张三\",\"IsAnswered\":\"1\",\"Mark\":8.5}]}}");
+        ClassAnalysisPresenter presenter = new ClassAnalysisPresenter(activity);
+        presenter.attachView(FormServer.recorder(ClassAnalysisView.class, calls));
+        presenter.loadClassAnalysis("u1", "t1", "w1", "c1");
+        waitFor("showClassAnalysis");
+        assertEquals("w1", server.forms.get("/HomeWork/GetStuStatisticalData/").get("workid"));
+        assertEquals("c1", server.forms.get("/HomeWork/GetStuStatisticalData/").get("classcode"));
+        assertEquals("u1", server.forms.get("/HomeWork/GetStuStatisticalData/").get("ucode"));
     }
 }

@@ -53,11 +53,11 @@ public class ShareAction {
         return this;
     }
 
-    /** Shares to the platform set: the platform's app cannot be reached here. */
+    /** Shares to the platform set: the platform's app cannot be reached here. Without a platform nothing is shared. */
     public void share() {
         final UMShareListener listener = callback;
         final SHARE_MEDIA target = platform;
-        if (listener == null) return;
+        if (listener == null || target == null) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.common.data.AudioGroup
+import app.exam.model.AudioGroup
 import app.common.data.AudioItem
 import app.common.data.AudioTopic
 import app.ui.base.QuestionPagerFragment

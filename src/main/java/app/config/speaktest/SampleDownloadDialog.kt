@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.booklist.model.DownloadData
 import app.booklist.model.SampleData
 import app.study.presenter.DownloadPresenter
-import app.config.speaktest.view.DownloadDialogView
+import app.ui.callback.DownloadDialogView
 import app.ui.dialog.BaseDialog
 import app.util.ToastUtil
 import app.zip.ZipTaskInfo

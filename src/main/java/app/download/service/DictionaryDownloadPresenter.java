@@ -153,19 +153,19 @@ public class DictionaryDownloadPresenter extends BaseActivityPresenter<DownloadT
                 @Override
                 public void onProgress(ZipTaskInfo task) {
                     String message = "正在解压：" + task.progress;
-                    getView().onUnzipProgress(task);
+                    if (getView() != null) getView().onUnzipProgress(task);
                 }
 
                 @Override
                 public void onFinish(ZipTaskInfo task) {
-                    getView().onUnzipFinish(task);
+                    if (getView() != null) getView().onUnzipFinish(task);
                 }
 
                 @Override
                 public void onError(ZipTaskInfo task, ZipException e) {
                     // An unzip failure also deletes the task and its file, so the next
                     // downloadFile fetches the pack again.
-                    DictionaryDownloadPresenter.this.getView().onUnzipError(task);
+                    if (getView() != null) getView().onUnzipError(task);
                     if (downloadTask != null) {
                         downloadTask.remove(true);
                     }

@@ -115,12 +115,12 @@ public class RankFragment extends AppFragment implements GameView {
 
     @Override
     public void showLoading() {
-        activity.showLoadingDialog();
+        activity.showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        activity.hideLoadingDialog();
+        activity.hideLoading2();
     }
 
     @Override

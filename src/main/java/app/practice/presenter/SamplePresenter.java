@@ -64,7 +64,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
         if (NetworkUtils.isNetworkAvailable()) {
             fetchBookTable(bookCode);
         } else {
-            getView().onBookTableFailed("请检查网络！");
+            getView().onInputChanged("请检查网络！");
         }
     }
     /**
@@ -398,7 +398,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
     }
     /**
      * A "0000" reply parses data as a single TableBean for onBookSelected. Any other code passes
-     * the server message to onBookTableFailed.
+     * the server message to onInputChanged.
      */
     private void fetchBookTable(String testNum){
         repository.requestScan(getToken(), testNum, new StringCallback() {
@@ -414,7 +414,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().onBookTableFailed("获取数据失败");
+                    getView().onInputChanged("获取数据失败");
                 }
             }
 
@@ -437,7 +437,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
                     getView().onBookSelected(info);
                 } else {
                     String msg = baseInfo.getMsg();
-                    getView().onBookTableFailed(msg);
+                    getView().onInputChanged(msg);
                 }
             }
         });

@@ -2,7 +2,7 @@ package app.study.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.network.OralApi
-import app.study.view.BookView
+import app.ui.callback.BookView
 import app.ui.dialog.BaseActivityPresenter
 import app.util.JsonUtils
 import app.util.NetworkUtils

@@ -6,7 +6,7 @@ import app.answer.db.LocalRecordStore
 import app.booklist.model.DownloadData
 import app.config.ApiUrls
 import app.network.QuestionApi
-import app.study.view.DownloadDialogView
+import app.ui.callback.DownloadDialogView
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
 import app.util.FileUtils

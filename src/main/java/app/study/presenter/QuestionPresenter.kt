@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.booklist.model.ListenSpeakSample
 import app.booklist.model.SampleData
 import app.network.OralApi
-import app.study.view.QuestionView
+import app.ui.callback.QuestionView
 import app.ui.dialog.BaseActivityPresenter
 import app.util.JsonUtils
 import app.util.NetworkUtils

@@ -27,7 +27,7 @@ import app.util.KeyboardUtils;
 import app.util.TextInputFilters;
 import app.util.ToastUtil;
 import teacher.presenter.ProfilePresenter;
-import edu.english.app.teacher.ui.profile.view.ReviewView;
+import g.s.a.e.b.d.order.ReviewView;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -130,12 +130,12 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
     @Override
     public void initPresenters() {
         settingsPresenter = new ProfilePresenter(activity);
-        settingsPresenter.setRequestTag(getClass().getName());
-        bindPresenter(settingsPresenter, this);
+        settingsPresenter.setToken(getClass().getName());
+        attachPresenter(settingsPresenter, this);
 
         modifyPresenter = new AccountPresenter(activity);
-        modifyPresenter.setRequestTag(getClass().getName());
-        bindPresenter(modifyPresenter, this);
+        modifyPresenter.setToken(getClass().getName());
+        attachPresenter(modifyPresenter, this);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
     }
 
     @Override
-    public void onStateChanged(UserState userState) {
+    public void showMobileError(UserState userState) {
         showMessage(userState, null);
 
         securityButton.setEnabled(true);
@@ -375,12 +375,12 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
     }
 
     @Override
-    public void onStateUpdate(UserState userState) {
+    public void showPasswordError(UserState userState) {
         showMessage(userState, null);
     }
 
     @Override
-    public void onPauseView() {
+    public void showRetryView() {
 
     }
 
@@ -390,7 +390,7 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
     }
 
     @Override
-    public void doBackgroundWork() {
+    public void loadDataInBackground() {
 
     }
 
@@ -422,12 +422,12 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
 
     @Override
     public void showLoading() {
-        activity.showLoadingDialog();
+        activity.showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        activity.hideLoadingDialog();
+        activity.hideLoading2();
     }
 
     @Override

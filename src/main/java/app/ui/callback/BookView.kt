@@ -11,11 +11,11 @@ interface BookView : BaseView {
      * 成功获取到试题列表
      * @param dataList 试题数据列表
      */
-    fun onBookListLoaded(type: Int, dataList: List<BookData>?)
+    fun onBooksLoaded(type: Int, dataList: List<BookData>?)
 
     /**
      * 获取试题列表失败
      * @param msg 错误信息
      */
-    fun onBookListError(type: Int, msg: String?)
+    fun onLoadError(type: Int, msg: String?)
 }

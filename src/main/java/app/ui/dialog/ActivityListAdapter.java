@@ -86,7 +86,7 @@ public abstract class ActivityListAdapter<HV extends ActivityListAdapter.ItemVie
     public abstract void onBindItem(HV holder, int position);
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int position) {
+    public void onBindViewHolder(ActivityListAdapter.ItemViewHolder holder, int position) {
         // Unchecked cast. Holders created by the subclass must be HV, or this throws
         // ClassCastException at bind time.
         onBindItem((HV) holder, position);

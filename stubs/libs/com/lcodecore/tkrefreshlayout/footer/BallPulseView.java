@@ -1,4 +1,4 @@
-// Stand-in for tkrefreshlayout (com.lcodecore:tkrefreshlayout): load-more footer, three pulsing balls while it is shown.
+// Stand-in for tkrefreshlayout (com.lcodecore:tkrefreshlayout): load-more footer, three balls (sized by the time they are drawn at).
 package com.lcodecore.tkrefreshlayout.footer;
 
 import android.content.Context;
@@ -50,6 +50,5 @@ public class BallPulseView extends View {
             paint.setColor(phase > 0.5f ? animatingColor : normalColor);
             canvas.drawCircle(getWidth() / 2f + (i - 1) * radius * 3, cy, radius * (0.6f + 0.4f * phase), paint);
         }
-        if (getVisibility() == VISIBLE) postInvalidateOnAnimation();
     }
 }

@@ -9,7 +9,7 @@ public class ErrorTitleChromeClient(val errorFlag:Ref.BooleanRef) : WebChromeCli
     override fun onReceivedTitle(view: WebView?, title: String?) {
         super.onReceivedTitle(view, title)
         if (!TextUtils.isEmpty(title)) {
-            if (title!!.toLowerCase().contains("error")) {
+            if (title!!.lowercase().contains("error")) {
                 errorFlag.element = true
             }
         }

@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gardavio.eng100.base.bean.eventbus.EventBusBack
 import com.wh.listen.speak.test.presenter.ListenSpeakParseJsonPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
@@ -24,9 +24,7 @@ import app.util.DateUtil
 import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
-import app.view.ext.onClick
-
-
+import com.wh.tlbfb.qv.utils.onClick
 import kotlin.jvm.JvmField
 
 import org.greenrobot.eventbus.Subscribe
@@ -163,7 +161,7 @@ class FullMarksFirstController : BaseController() {
      * layout built in initData.
      */
     override fun onRequestFinished() {
-        presenter?.loadQuestionSections(userId, qPCode)
+        presenter?.readQuestionSections(userId, qPCode)
         val answerStore = AnswerStore.instance
         // The record is keyed by these nine values, with answerType passed as a string. The reset
         // in onRightAction saves under the same key so it hits the same record.

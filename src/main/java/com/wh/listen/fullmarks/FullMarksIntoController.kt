@@ -42,8 +42,7 @@ import app.util.AppUtils2
 import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
-import app.feature.ui.ext.view.setOnClickAction
-
+import app.util2.setOnClickAction
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.Observer
 
@@ -336,7 +335,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
                     super.onReceivedTitle(view, title)
                     if (!TextUtils.isEmpty(title)) {
                         // Lowercased so "Error" or "ERROR" also match.
-                        val errInfo = title?.toLowerCase()
+                        val errInfo = title?.lowercase()
                         if (errInfo != null) {
                             if (errInfo.contains("error")) {
                                 errorFlag.element = true

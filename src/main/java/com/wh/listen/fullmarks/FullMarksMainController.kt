@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import app.util2.setThrottledClickListener
+import app.util2.singleClick
 import app.listen.view.CourseView
 import app.listen.viewmodel2.CourseViewModel
 import app.util.AppUtils2
@@ -87,7 +87,7 @@ class FullMarksMainController : BaseController(), CourseView {
         viewtoolbarLine?.visibility = View.GONE
 
         backLayout?.let {
-            it.setThrottledClickListener {
+            it.singleClick(800) {
                 onBackPressed()
             }
         }
@@ -99,11 +99,11 @@ class FullMarksMainController : BaseController(), CourseView {
 
         // 错题本
         findCachedView<RelativeLayout>(R.id.rlWrongQuestion)?.let {
-            it.setThrottledClickListener {
+            it.singleClick(800) {
                 //无网提示
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
-                    return@setThrottledClick
+                    return@singleClick
                 }
                 ARouter.getInstance()
                     .build("/fullmarks/wrongquestion")
@@ -292,7 +292,7 @@ class FullMarksMainController : BaseController(), CourseView {
         return cachedViews[viewId] as T?
     }
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache?.clear()
     }
 

@@ -20,7 +20,7 @@ import app.answer.store.AnswerStore
 import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
-import app.core.view.setOnClickAction
+import app.util2.setOnClickAction
 import app.mvp.presenter.Presenter
 import app.mvp.presenter.base.AbstractPresenter
 import app.ui.dialog.AppPresenterActivity

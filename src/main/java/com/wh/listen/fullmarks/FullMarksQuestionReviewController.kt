@@ -22,13 +22,13 @@ import com.gardavio.eng100.base.view.NetWorkLayout
 import com.gardavio.eng100.base.view.ProgressButton
 import com.gardavio.eng100.base.view.ProgressWebView
 import com.wh.listen.fullmarks.presenter.FullMarksParseJsonPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.config.AppDirectories
 import app.exam.model.QuestionExecuteOrder
-import com.exam.question.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.quiz.callback.ReviewView
 import app.util2.setOnClick
 import app.util.NetworkUtils

@@ -18,7 +18,7 @@ import com.wh.listen.fullmarks.data.QuestionData
 import com.wh.listen.fullmarks.data.SpecialData
 import com.wh.listen.fullmarks.presenter.FullMarksParseJsonPresenter
 import com.wh.listen.fullmarks.presenter.FullMarksResultPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.CommonDataBean
 import com.wh.tlbfb.qv.data.CommonType
 import com.wh.tlbfb.qv.data.event.EventBusFlag

@@ -39,10 +39,10 @@ import app.listen.view.AnswerSheetView
 import app.listen.view.ResultView
 import app.listen.view.SectionView
 import app.listen.viewmodel2.WrongQuestionViewModel
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.AudioType
-import com.wh.tlbfb.qv.data.CommonEntry
-import com.wh.tlbfb.qv.data.QuestionPagerModel
+import app.exam.model.CommonEntry
+import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
 import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
@@ -61,7 +61,7 @@ import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import com.wh.tlbfb.qv.util.ViewAnimHelper
 import app.common.util.rx.BaseObserver
-import com.wh.tlbfb.qv.view.PagerDataView
+import app.data.page.PagerDataView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

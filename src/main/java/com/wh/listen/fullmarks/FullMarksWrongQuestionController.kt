@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.view.NetWorkLayout
 import com.gardavio.eng100.base.view.NetWorkLayout.NetState
 import com.gardavio.eng100.base.view.NoListView
 import com.wh.listen.fullmarks.data.WrongQuestion
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseController
 
@@ -26,8 +26,7 @@ import app.listen.viewmodel2.WrongQuestionViewModel
 import app.review.FullMarksWrongQuestionAdapter
 import app.util.ToastUtil
 
-import com.app.common.ui.ext.bindClick
-
+import com.wh.tlbfb.qv.utils.bindClick
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -49,7 +48,7 @@ class FullMarksWrongQuestionController: BaseController(), WrongQuestionView {
         // The token is this class's name, so this presenter's requests are tagged with this
         // screen.
         presenter = WrongQuestionPresenter2(mContext)
-        presenter?.mToken = FullMarksWrongQuestionController::class.java.name
+        presenter?.token = FullMarksWrongQuestionController::class.java.name
         attachPresenter(presenter, this)
     }
 
@@ -171,7 +170,7 @@ class FullMarksWrongQuestionController: BaseController(), WrongQuestionView {
     }
 
     override fun showLoading() {
-        showLoading6()
+        showLoadingDialog()
     }
 
     override fun hideLoading() {

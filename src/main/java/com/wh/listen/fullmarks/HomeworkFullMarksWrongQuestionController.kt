@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.view.NetWorkLayout
 import com.gardavio.eng100.base.view.NoListView
 import com.wh.listen.fullmarks.data.WrongQuestion
 import com.wh.listen.fullmarks.presenter.HomeworkFullMarkWrongQuestionPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.listen.QuestionDataView
@@ -25,7 +25,7 @@ import app.listen.viewmodel2.WrongQuestionViewModel
 import app.review.HomeworkWrongQuestionAdapter
 import app.util.TextFormatUtil
 import app.util.ToastUtil
-import app.common.view.onClick
+import com.wh.tlbfb.qv.utils.onClick
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus

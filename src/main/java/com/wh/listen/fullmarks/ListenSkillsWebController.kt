@@ -21,7 +21,7 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import app.util.ToastUtil
 import app.util.NetworkUtils
 import app.config.AppDirectories
-import app.modules.ui.core.click.setClickAction
+import app.util2.setOnClickAction
 import kotlin.jvm.internal.Ref
 
 @Route(path = "/fullmarks/killsweb")
@@ -51,7 +51,7 @@ class ListenSkillsWebController : BaseController() {
         textView?.text=specialTitle
         (findCachedView(R.id.webTitle) as RoundTextView).text=title
         toolbarLeftImage?.run {
-            toolbarLeftImage.setClickAction {
+            toolbarLeftImage.setOnClickAction {
                 onBackPressed() }
         }
         initWebView()

@@ -15,7 +15,7 @@ import com.wh.listen.fullmarks.presenter.FullMarksPresenter
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.util.ToastUtil
 import app.listen.view.CourseView
-import app.modules.ui.core.click.setClickAction
+import app.util2.setOnClickAction
 
 @Route(path = "/fullmarks/questionbreakthrough")
 class QuestionBreakThroughController : BaseController(), CourseView {
@@ -95,7 +95,7 @@ class QuestionBreakThroughController : BaseController(), CourseView {
         view_toolbar_line?.visibility= View.GONE
         textView?.text="套题突破"
         toolbarLeftImage?.run {
-            toolbarLeftImage.setClickAction {
+            toolbarLeftImage.setOnClickAction {
                 onBackPressed() }
         }
     }

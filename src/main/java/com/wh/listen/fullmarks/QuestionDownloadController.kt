@@ -14,7 +14,7 @@ import com.lzy.okgo.model.Progress
 import com.lzy.okserver.OkDownload
 import com.gardavio.eng100.base.view.CircleProgressView
 import com.wh.listen.fullmarks.presenter.FullMarksDownloadQuestionPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
 
@@ -22,8 +22,7 @@ import app.util.ToastUtil
 import app.zip.ZipTaskInfo
 import app.answer.store.AnswerStore
 import app.listen.view.DownloadView
-import app.listen.ui.view.click.onClick
-
+import com.wh.tlbfb.qv.utils.onClick
 import kotlin.jvm.JvmField
 
 import java.io.File
@@ -225,7 +224,7 @@ class QuestionDownloadController : BaseController(), DownloadView {
         btn.text = "重新下载"
     }
 
-    override fun showError(errorMessage: String?) {
+    override fun onResult(errorMessage: String?) {
         ToastUtil.showToast(errorMessage)
     }
 

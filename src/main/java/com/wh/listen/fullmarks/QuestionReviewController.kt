@@ -17,9 +17,9 @@ import com.flyco.roundview.RoundTextView
 import com.gardavio.eng100.base.view.NetWorkLayout
 import com.gardavio.eng100.base.view.NoLinearLayoutManager
 import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
-import com.listen.question.base.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
 import app.listen.view.AnswerSheetView
 import app.listen.viewmodel2.WrongQuestionViewModel

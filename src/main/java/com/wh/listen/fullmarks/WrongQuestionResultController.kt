@@ -18,7 +18,7 @@ import com.flyco.roundview.RoundTextView
 import com.wh.listen.fullmarks.presenter.WrongQuestionAnswerResultPresenter
 import com.wh.listen.fullmarks.presenter.WrongQuestionPresenter
 import com.wh.listen.fullmarks.presenter.WrongQuestionResultPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.CommonQuestionMessageLayout
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
@@ -37,7 +37,7 @@ import app.util2.lastClickTime
 import app.util2.singleClick
 import com.wh.question.base.ext.util.DataCheckUtils
 import app.exam.model.ChartPieData
-import com.wh.question.base.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
 import app.exam.model.ResultData
 import app.exam.model.SheetSection

@@ -21,7 +21,13 @@ public final class TestBackend {
         URI base = URI.create(System.getProperty("eng100.api.base", "http://127.0.0.1:18765"));
         System.setProperty("eng100.api.base", base.toString());
         File data = Files.createTempDirectory("stub-server").toFile();
+        System.setProperty(KEY + ".data", data.getPath());
         System.getProperties().put(KEY, StubServer.start(base.getPort(), data));
+    }
+
+    /** The server's data folder: its collections (one JSON file each) and, under files/, the files it serves. */
+    public static File dataDir() {
+        return new File(System.getProperty(KEY + ".data"));
     }
 
     /** The last SMS code the server issued to that number (the server's object may come from another sandbox). */

@@ -1,4 +1,4 @@
-// Stand-in for tkrefreshlayout (com.lcodecore:tkrefreshlayout): refresh header, a turning arc while it is shown.
+// Stand-in for tkrefreshlayout (com.lcodecore:tkrefreshlayout): refresh header, an arc (its angle follows the time it is drawn at).
 package com.lcodecore.tkrefreshlayout.header.progresslayout;
 
 import android.content.Context;
@@ -40,6 +40,5 @@ public class ProgressLayout extends View {
         long time = SystemClock.uptimeMillis();
         paint.setColor(colors[(int) (time / 1000 % colors.length)]);
         canvas.drawArc(oval, time % 1000 * 360 / 1000f, 270, false, paint);
-        if (getVisibility() == VISIBLE) postInvalidateOnAnimation();
     }
 }

@@ -96,7 +96,7 @@ public class BookInfo implements Parcelable {
 
         private boolean isReDownload = false;
 
-        private ZipTaskInfo zipProgress;
+        private transient ZipTaskInfo zipProgress;
 
         public ZipTaskInfo getZipProgress() {
             return zipProgress;

@@ -90,7 +90,7 @@ public class SampleInfo {
          * Not parcelled. After a Parcel round trip this is null and has to be set again on the new
          * instance before use.
          */
-        private ZipTaskInfo zipProgress;
+        private transient ZipTaskInfo zipProgress;
 
         public String getAnswerCode() {
             return AnswerCode;

@@ -81,7 +81,7 @@ class FullMarksSectionsAdapter(
     fun loadLastData(part: PartInfo, holderView: ViewHolder, position: Int) {
         ObservableTask.execute({
             val model = AnswerKeys
-            val content = SharedPrefsUtils.getStringPreference(model.model, model.option)
+            val content = SharedPrefsUtils.getStringPreference(model.fullMarksKey, model.partCellAnsweredKey)
             var lastHistory = ""
             if (!content.isNullOrEmpty()) {
                 val historyVo = JsonUtils.fromJson2(content, CacheData::class.java)

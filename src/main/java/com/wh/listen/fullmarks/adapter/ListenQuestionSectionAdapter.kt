@@ -14,7 +14,7 @@ import app.util.DateUtil
 import app.util.NumberFormatter
 import app.config.fullmarks.ItemSelectListener
 import app.answer.store.AnswerStore
-import app.module.support.kit.click.onClick
+import com.wh.tlbfb.qv.utils.onClick
 import app.common.util.rx.ObservableTask
 import com.flyco.roundview.RoundTextView
 import com.wh.listen.fullmarks.R

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.base.android.common.adapter.CommonDataView
+import app.quiz.callback.CommonDataView
 import app.common.widget.listener.PageChangeListener
 import app.db.update.model.AnswerRecord2
 import app.util.DateUtil

@@ -19,8 +19,8 @@ import app.util.NumberFormatter
 import app.util.TextFormatUtil
 import app.answer.remote.CourseApi
 import app.listen.view.QuestionListView
-import app.question.paper.core.check.AnswerChecker
-import app.question.paper.core.model.QuestionPagerModel
+import app.util2.AnswerChecker
+import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask

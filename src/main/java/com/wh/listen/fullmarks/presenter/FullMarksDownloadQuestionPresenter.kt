@@ -2,7 +2,7 @@ package com.wh.listen.fullmarks.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.answer.remote.CourseApi
-import app.common.json.JsonHelper
+import app.util2.getString
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.config.AppDirectories
@@ -241,7 +241,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
                             // sample and the download key.
                             val urlDecode = TextFormatUtil.urlDecode(info?.questionData)
                             val json = JsonParser().parse(urlDecode) as JsonObject
-                            val questionCode = JsonHelper.getString(json, "QPCode")
+                            val questionCode = json.getString("QPCode")
                             // The sample is saved before the download starts.
                             val storage = LocalRecordStore(AppUtils2.getAppContext())
                             storage.saveSample(questionCode, ucode, bookCode, urlDecode)

@@ -13,12 +13,12 @@ import app.util.SharedPrefsUtils
 import app.answer.remote.CourseApi
 import app.answer.store.AnswerKeys
 import app.paper.convert.PaperParser
-import app.exam.paper.kit.json.JsonHelper
+import app.util2.getString
 import app.exam.model.Audio
 import app.exam.paper.kit.model.EmptyQuestionPagerModel
 import app.exam.model.QuestionExecuteOrder
-import app.exam.paper.kit.model.QuestionPagerModel
-import app.exam.paper.kit.quiz.callback.ReviewView
+import app.exam.model.QuestionPagerModel
+import app.quiz.callback.ReviewView
 import app.exam.paper.kit.task.ContextHolder
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
@@ -204,7 +204,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                                 // The decoded payload must be a JSON object at top level; anything
                                 // else makes the cast throw.
                                 val jsonElement = parser.parse(decodeData)
-                                val qpCode = JsonHelper.getString(jsonElement as JsonObject, "QPCode")
+                                val qpCode = (jsonElement as JsonObject).getString("QPCode")
 
                                 // The still-encoded questionData is stored. getLocalQuestionData
                                 // URL-decodes what it reads, so both paths hand decoded text to
@@ -229,7 +229,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
     fun parseJson(json: String){
         ObservableTask.execute({
             val questionPagerModel = EmptyQuestionPagerModel()
-            PaperParser().parse2(json, questionPagerModel)
+            PaperParser().convert(json, questionPagerModel)
             questionPagerModel
         },object : BaseObserver<QuestionPagerModel>() {
             override fun onNext(t: QuestionPagerModel) {
@@ -250,7 +250,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                       typeName: String?,cell: Int?){
 
         ObservableTask.executeWithActivity(saveTask@{
-            val stringPreference = SharedPrefsUtils.getStringPreference(AnswerKeys.getFullMarksKey(), AnswerKeys.getPartCellAnsweredKey())
+            val stringPreference = SharedPrefsUtils.getStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey)
             var cacheData = JsonUtils.fromJson2(stringPreference, CacheData::class.java)
 
             // The title is joined with " > ", e.g. levelName "L1", typeName "T", specialTitle "S",
@@ -290,7 +290,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                         it.lastData = titleInof
                         it.questionCell = cell
                         it.level = level
-                        SharedPrefsUtils.putStringPreference(AnswerKeys.getFullMarksKey(), AnswerKeys.getPartCellAnsweredKey(), JsonUtils.toJson2(cacheData))
+                        SharedPrefsUtils.putStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey, JsonUtils.toJson2(cacheData))
                         EventBus.getDefault().post(it)
                         return@saveTask true
                     }
@@ -306,7 +306,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                 cacheData = CacheData(partCellCacheList)
             }
 
-            SharedPrefsUtils.putStringPreference(AnswerKeys.getFullMarksKey(), AnswerKeys.getPartCellAnsweredKey(), JsonUtils.toJson2(cacheData))
+            SharedPrefsUtils.putStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey, JsonUtils.toJson2(cacheData))
             EventBus.getDefault().post(partCellCache)
 
             return@saveTask true

@@ -268,7 +268,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
         ObservableTask.execute({
             // This reads the cached record of the last answered cell. If it is missing or empty,
             // the first tab is selected.
-            val cacheStr = SharedPrefsUtils.getStringPreference(AnswerKeys.instance.fullMarksKey, AnswerKeys.instance.partCellAnsweredKey)
+            val cacheStr = SharedPrefsUtils.getStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey)
             if (cacheStr.isNullOrEmpty()) {
                 return@execute 0
             }
@@ -321,7 +321,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
      */
     fun loadSpecialCell(partID: Int?, questionType: String?, leve: Int?) {
         ObservableTask.execute({
-            val cacheStr = SharedPrefsUtils.getStringPreference(AnswerKeys.instance.fullMarksKey, AnswerKeys.instance.partCellAnsweredKey)
+            val cacheStr = SharedPrefsUtils.getStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey)
             if (cacheStr.isNullOrEmpty()) {
                 return@execute 0
             }

@@ -7,12 +7,12 @@ import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.answer.remote.CourseApi
-import app.exam.sheet.core.check.AnswerChecker
+import app.util2.AnswerChecker
 import app.exam.model.AnswerInfo
 import app.exam.model.AnswerResult
 import app.exam.model.ChartPieData
 import app.exam.model.QuestionBlank
-import app.exam.sheet.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.exam.model.SheetSection
 import app.exam.model.TopicResult

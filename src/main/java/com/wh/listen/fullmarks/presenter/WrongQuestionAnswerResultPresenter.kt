@@ -10,8 +10,8 @@ import app.base.lib.common.util.NumberFormatUtils
 import app.util.TextFormatUtil
 import app.answer.remote.ErrorWorkApi
 import app.listen.view.ResultView
-import app.module.question.core.check.AnswerChecker
-import app.module.question.core.data.QuestionPagerModel
+import app.util2.AnswerChecker
+import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask

@@ -4,12 +4,12 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.config.fullmarks.AudioControllerFragment
 import app.listen.view.SectionView
-import app.listen.question.core.callback.PagerDataView
-import app.listen.question.core.model.QuestionPagerModel
+import app.data.page.PagerDataView
+import app.exam.model.QuestionPagerModel
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.ui.base.BaseFragment
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.question.QuestionLastPager
 

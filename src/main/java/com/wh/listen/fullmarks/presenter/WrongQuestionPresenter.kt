@@ -10,10 +10,10 @@ import app.listen.view.AnswerSheetView
 import app.paper.convert.PaperParser
 import app.paper.convert.SectionConverter
 import app.exam.model.Group
-import app.listen.question.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
 import app.exam.model.ResultData
-import app.listen.question.core.model.createEmpty
+import app.exam.model.createEmpty
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.google.gson.JsonObject
@@ -64,7 +64,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
             val dataObject = jsonObject.getAsJsonObject("QuestionData")
             val result = dataObject.toString()
             val data = createEmpty()
-            PaperParser().parse2(result, data)
+            PaperParser().convert(result, data)
             val jsonData = JsonUtils.fromJson2(resultJson, ResultData::class.java)
             val decodeResult = TextFormatUtil.urlDecode(jsonData.answerInfo)
             val resultInfo = JsonParser().parse(decodeResult) as JsonObject
@@ -110,7 +110,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
     }
 
     fun fetchQuestionList(bookCode: String?, specialItemID: String?, questionType: String?, uCode: String?, deviceToken: String?) {
-        api?.requestWrongQuestions(token, uCode, bookCode, specialItemID, questionType, deviceToken, object : StringCallback() {
+        api?.fetchErrorQuestionData(token, uCode, bookCode, specialItemID, questionType, deviceToken, object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
                 view?.clearAnswers()
@@ -144,7 +144,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
             val result = dataObject.toString()
             val resultInfo = jsonObject.getAsJsonArray("AnswerInfo")
             var data = createEmpty()
-            PaperParser().parse2(result, data)
+            PaperParser().convert(result, data)
             // When user content is not needed, the parsed model is shown without the user's
             // answers.
             if (isNeedUserContent!!) {
@@ -167,7 +167,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
     }
 
     fun requestWordData(ucode: String?, wordID: String?, deviceToken: String?) {
-        api?.requestWordQuestions(token, ucode, wordID, deviceToken, object : StringCallback() {
+        api?.fetchErrorWorkData(token, ucode, wordID, deviceToken, object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
                 view?.clearAnswers()

@@ -4,14 +4,14 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.util.JsonUtils
 import app.util.TextFormatUtil
-import common.question.core.exam.check.AnswerChecker
+import app.util2.AnswerChecker
 import app.exam.model.AnswerInfo
 import app.exam.model.ChartPieData
 import app.exam.model.QuestionBlank
-import common.question.core.exam.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.exam.model.SheetSection
-import common.question.core.exam.util.NumberFormatter
+import app.util.NumberFormatter
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.listen.view.ReportView

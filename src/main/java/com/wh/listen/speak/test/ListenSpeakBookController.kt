@@ -12,7 +12,7 @@ import com.gardavio.eng100.base.view.NoLinearLayoutManager
 import com.wh.listen.speak.test.bean.BookData
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
-import app.modules.listen.speak.test.view.BookView
+import app.ui.callback.BookView
 import app.study.presenter.BookPresenter
 import app.booklist.adapter.BookListAdapter
 import app.common.widget.listener.ViewClickListener
@@ -98,7 +98,7 @@ class ListenSpeakBookController : BaseController(),BookView {
         netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY)
     }
 
-    override fun onBookListLoaded(type: Int, dataList: List<BookData>?) {
+    override fun onBooksLoaded(type: Int, dataList: List<BookData>?) {
         // Success hides the status layout that onEmptyData and onLoadError make visible.
         netWorkLayout?.visibility = View.GONE
         netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_NORMAL)

@@ -18,7 +18,7 @@ import com.wh.listen.speak.test.presenter.ListenSpeakParseJsonPresenter
 import app.config.speaktest.util.ExamRequests
 import com.wh.listen.speak.test.view.AudioLoadView
 import app.exam.model.AllSection
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
@@ -139,7 +139,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
      * forced visible afterwards, overriding what initData set for them.
      */
     override fun onRequestFinished() {
-        presenter?.loadQuestionSections(userId,qpCode)
+        presenter?.readQuestionSections(userId,qpCode)
         // 有历史作答记录显示 继续作答和重新作答
         var isRecordHave = ExamRequests.checkRecord(userId, qpCode,workId,"$answerType",version)
         if (isRecordHave) {

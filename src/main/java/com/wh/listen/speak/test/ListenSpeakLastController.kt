@@ -17,7 +17,7 @@ import com.flyco.roundview.RoundTextView
 import com.gardavio.eng100.base.bean.RefreshHomeworkEvent
 import com.gardavio.eng100.ixritix.bean.RefreshSampleEventBus
 import com.wh.listen.speak.test.presenter.ListenSpeakAnswerPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
 
 import app.util.ToastUtil

@@ -19,7 +19,7 @@ import com.gardavio.eng100.base.bean.eventbus.EventBusBack
 import com.gardavio.eng100.ixritix.bean.RefreshCommonEventBus
 import com.gardavio.eng100.ixritix.bean.RefreshSampleEventBus
 import com.wh.listen.speak.test.presenter.ListenSpeakResultPresenter
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.CommonDataBean
 import com.wh.tlbfb.qv.data.CommonType
 import com.wh.tlbfb.qv.question.presenter.CommonQuestionPresenter
@@ -29,19 +29,18 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.GridSheetLayout
 import com.wh.tlbfb.qv.ui.base.BaseController
 
-import app.exam.quiz.core.util.AnswerChecker
-import app.exam.quiz.core.util.onClick
-
+import app.util2.AnswerChecker
+import com.wh.tlbfb.qv.utils.onClick
 import app.config.speaktest.util.ExamRequests
 import app.exam.model.ChartPieData
 import app.exam.model.CommonData
 import app.exam.model.QuestionExecuteOrder
-import app.exam.quiz.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.exam.model.SheetSection
-import app.exam.quiz.core.mvp.callback.CommonDataView
+import app.quiz.callback.CommonDataView
 import app.quiz.callback.ResultView
-import app.exam.quiz.core.mvp.callback.ReviewView
+import app.quiz.callback.ReviewView
 import app.quiz.viewmodel.AnswerResultViewModel
 import app.util.AppUtils2
 import app.util.NetworkUtils

@@ -19,7 +19,7 @@ import com.gardavio.eng100.ixritix.bean.RefreshSampleEventBus
 import com.gardavio.eng100.ixritix.pro.sample.PayOrderActivity
 import com.wh.listen.speak.test.adapter.ListenSpeakSampleAdapter
 import com.wh.listen.speak.test.bean.BookData
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.mvp.view.PayView
 import app.ui.dialog.ActionPromptDialog
@@ -33,7 +33,7 @@ import app.config.speaktest.SampleDownloadDialog
 import app.booklist.model.ListenSpeakSample
 import app.booklist.model.SampleData
 import app.study.presenter.QuestionPresenter
-import app.speak.exam.sample.core.view.QuestionView
+import app.ui.callback.QuestionView
 import app.util2.setOnClick
 import androidx.recyclerview.widget.DefaultItemAnimator
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter

@@ -15,7 +15,7 @@ import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.feature.paper.data.log.logDebug
-import app.feature.paper.data.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.feature.speak.test.contract.view.SpeakListener
 import com.lanvatia.aiengine.EvalResult
 import com.gardavio.eng100.base.BaseService

@@ -232,13 +232,13 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
                     }
                 }
                 if (adapter != null) {
-                    adapter.setIncentives(incentives);
+                    adapter.setSubjectNames(incentives);
                     adapter.notifyDataSetChanged();
                 } else {
                     // The adapter gets the banners and specialBooks list objects themselves. Later
                     // updates rely on notifyDataSetChanged seeing the refilled contents.
                     adapter = new SpecialBookAdapter(SpecialBooksActivity.this, banners, specialBooks);
-                    adapter.setIncentives(incentives);
+                    adapter.setSubjectNames(incentives);
                     adapter.setOnClickListener(new OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {

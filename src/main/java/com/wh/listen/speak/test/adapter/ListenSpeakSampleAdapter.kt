@@ -14,7 +14,7 @@ import com.lzy.okserver.OkDownload
 import com.gardavio.eng100.base.view.RoundedImageView
 import com.wh.listen.speak.test.R
 import com.wh.listen.speak.test.bean.BookData
-import app.base.lib.common.adapter.CommonDataView
+import app.quiz.callback.CommonDataView
 import app.config.ApiUrls
 import app.util.AppUtils2
 import app.util.DateUtil

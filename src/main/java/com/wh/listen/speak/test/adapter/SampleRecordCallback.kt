@@ -4,7 +4,7 @@ import android.view.View
 import app.booklist.model.SampleData
 import app.db.update.model.AnswerRecord2
 import app.util.DateUtil
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import app.common.util.rx.BaseObserver
 
 /**

@@ -6,7 +6,7 @@ import app.answer.db.TeacherRecordUpdater
 import app.db.update.model.AnswerRecord2
 import app.network.OralApi
 import app.config.speaktest.view.SpeakAnswerView
-import app.exam.check.AnswerChecker
+import app.util2.AnswerChecker
 import app.exam.model.AllSection
 import app.exam.model.AnswerInfo
 import app.exam.model.Group2
@@ -156,7 +156,7 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                                                         correctB.append("},")
                                                         val sp = "sortNum：" + eA.getOptSortValue() + ",Score:" + answerScore +
                                                                 "，content:" + answerContent + ",userContent:" + userContent
-                                                        val userResault = AnswerChecker.check(
+                                                        val userResault = AnswerChecker.checkAnswer(
                                                             answerContent,
                                                             userContent
                                                         )

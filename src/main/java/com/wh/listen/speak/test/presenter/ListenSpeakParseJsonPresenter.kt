@@ -26,7 +26,7 @@ class ListenSpeakParseJsonPresenter : BaseActivityPresenter<AudioLoadView> {
             val queryQuestionData = TextFormatUtil.urlDecode(recordDao.getQuestionDataByCode(userCode, qPCode))
             val questionPagerModel = createEmpty()
             val parser: PaperParser = PaperParser()
-            parser.parse2(queryQuestionData, questionPagerModel)
+            parser.convert(queryQuestionData, questionPagerModel)
             val sections: MutableList<SectionData> = ArrayList<SectionData>()
             var sectionNum = 0
             var allScore = 0f

@@ -8,20 +8,20 @@ import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.util.RequestErrorException
 import app.ui.dialog.BaseActivityPresenter
-import lib.base.android.common.util.FileUtils
+import app.util.FileUtils
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.network.HomeworkApi
-import lib.question.viewer.core.check.AnswerChecker
+import app.util2.AnswerChecker
 import app.exam.model.AnswerInfo
 import app.exam.model.ChartPieData
 import app.exam.model.QuestionBlank
-import lib.question.viewer.core.model.QuestionPagerModel
+import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.exam.model.SheetSection
 import app.quiz.callback.ResultView
-import lib.question.viewer.core.util.NumberFormatter
+import app.util.NumberFormatter
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 

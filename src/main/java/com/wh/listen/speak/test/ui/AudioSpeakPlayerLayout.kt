@@ -25,7 +25,7 @@ import app.util.AudioFocusUtils
 import app.util.DateUtil
 import app.util.FileUtils
 import app.util.ToastUtil
-import shared.exam.question.core.view.lastClickTime
+import app.util2.lastClickTime
 import shared.exam.question.core.view.setSafeClick
 import app.ui.listener2.AudioController
 import app.ui.listener2.PlayableTask
@@ -37,7 +37,7 @@ import com.gardavio.eng100.base.view.VoicePlayingView
 import com.gardavio.eng100.base.view.VoiceSpeakView
 import com.wh.chvoxlib.AIRecord
 import com.wh.listen.speak.test.R
-import com.wh.tlbfb.qv.data.AnswerTypeEntry
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
 import java.io.File
 import java.util.ArrayList

@@ -28,6 +28,7 @@ import java.util.List;
 
 import app.answer.submit.SystemPresenter;
 import app.config.PrefKeys;
+import app.homework.main.ClassManageFragment;
 import app.update.dialog.ApkUpdateDialog;
 import app.update.dialog.ApkUpdateView;
 import app.util.AppUtils;
@@ -77,13 +78,8 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
     @Override
     public void initViews() {
         viewPager = findViewById(R.id.viewPagerMain);
-        int[] tabIds = {R.id.tvTabHome, R.id.tvTabHomework, R.id.tvTabClass, R.id.tvTabMineCenter, R.id.tvTabMine};
-        for (int id : tabIds) {
-            TextView tab = findViewById(id);
-            tab.setOnClickListener(this);
-            tabViews.add(tab);
-        }
         List<Fragment> fragments = new ArrayList<>();
+        addTab(fragments, R.id.tvTabClass, new ClassManageFragment());
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -117,6 +113,15 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
         if (index >= 0) {
             viewPager.setCurrentItem(index, false);
         }
+    }
+
+    /** Shows the tab button tabId for the next page, fragment. */
+    private void addTab(List<Fragment> fragments, int tabId, Fragment fragment) {
+        TextView tab = findViewById(tabId);
+        tab.setVisibility(View.VISIBLE);
+        tab.setOnClickListener(this);
+        tabViews.add(tab);
+        fragments.add(fragment);
     }
 
     private void selectTab(int position) {

@@ -1,0 +1,66 @@
+package app.homework;
+
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.gardavio.eng100.base.app.App;
+import com.wh.tlbfb.qv.R;
+import com.wh.tlbfb.qv.data.ResultType;
+import com.wh.tlbfb.qv.data.TTypeEntry;
+import com.wh.tlbfb.qv.data.ValueState;
+import com.wh.tlbfb.qv.ui.TrueFalseLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.exam.model.AnswerEntry;
+import app.exam.model.CommonEntry;
+import app.exam.model.OptionEntry;
+import app.exam.model.QuestionEntry;
+import app.exam.model.QuestionViewEntry;
+import app.ui.listener2.AnswerListener;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+
+/** A question-type view of the answering engine: a true/false topic shows its rows and reports the answer picked. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class QuestionViewsTest {
+
+    @Test
+    public void trueFalseTopicReportsTheCheckedAnswer() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<OptionEntry> options = Arrays.asList(new OptionEntry("T", "1", ""), new OptionEntry("F", "2", ""));
+        AnswerEntry answer = new AnswerEntry("1", "", "1", "", "T", "", "", null, "", "", null);
+        QuestionEntry question = new QuestionEntry("1", " Is it sunny? ", "", "", "", "1", "", null, options,
+                Arrays.asList(answer), new CommonEntry(null, null, null, null, null, null));
+        List<String> answers = new ArrayList<>();
+        TrueFalseLayout layout = new TrueFalseLayout(activity);
+        activity.setContentView(layout);
+        layout.setListener(new AnswerListener() {
+            @Override
+            public void onUserAnswer(TTypeEntry type, Integer resultType, Integer index, String userContent) {
+                answers.add(type + " " + resultType + " " + index + " " + userContent);
+            }
+
+            @Override
+            public void onEntryResult(Integer index, CommonEntry commonEntry) {
+            }
+        });
+        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.shorttopic_truefalse,
+                "Listen and judge", "0", "1", Arrays.asList(question), null));
+
+        assertEquals("1、Is it sunny?", ((TextView) layout.findViewById(R.id.tvQuestionTitle)).getText().toString());
+        ((RadioButton) layout.findViewById(R.id.rbOptionT)).performClick();
+        assertEquals(Arrays.asList("shorttopic_truefalse " + ResultType.correct.getType() + " 0 T"), answers);
+    }
+}

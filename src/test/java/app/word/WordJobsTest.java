@@ -1,0 +1,240 @@
+package app.word;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.word.bean.NoteRecord;
+import com.gardavio.eng100.word.bean.PlanInfo;
+import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
+import com.gardavio.eng100.word.bean.WordDetailJson;
+import com.gardavio.eng100.word.bean.WordResourceInfo;
+import com.gardavio.eng100.word.bean.WordTest;
+
+import app.download.service.DictionaryPresenter;
+import app.download.service.PayPresenter;
+import app.download.service.PlanPresenter;
+import app.download.service.PlanPresenter2;
+import app.download.service.ReviewPresenter;
+import app.download.service.StudyPresenter2;
+import app.download.service.SyncPresenter2;
+import app.download.service.WordQueryPresenter;
+import app.word.constant.DelimitedIds;
+import app.word.constant.SqliteManager;
+import app.word.constant.StudyFileStore;
+import app.word.ui.DatabaseUpdateDialog;
+import app.word.ui.view.DictionaryView;
+import app.word.ui.view.GenericListView;
+import app.word.ui.view.PlanListView;
+import app.word.ui.view.PlanSelectView;
+import app.word.ui.view.SyncView;
+import app.word.ui.view.WordResourceView;
+import app.word.ui.view.WordSettingsView;
+import app.word.ui.view.WordTestListView;
+
+import com.gardavio.eng100.teacher.TestBackend;
+import com.gardavio.eng100.word.bean.DictionaryInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Word study through its presenters, on the dictionary asset, the user's study files and the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class WordJobsTest {
+    private static final String TEACHER = "T0001";
+    private AppCompatActivity activity;
+    private final List<Object[]> calls = new ArrayList<>();
+    /** Presenters hold their views weakly: the test keeps its recorders alive. */
+    private final List<Object> views = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.start();
+        // Before the server first reads its word packages: it offers a newer dictionary, version 1.1.0.
+        try (InputStream in = TestBackend.class.getResourceAsStream("/seed/wordpackages.json")) {
+            JsonArray packages = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
+            for (JsonElement p : packages) {
+                if ("database".equals(p.getAsJsonObject().get("Kind").getAsString())) p.getAsJsonObject().addProperty("Version", "1.1.0");
+            }
+            Files.write(new File(TestBackend.dataDir(), "wordpackages.json").toPath(), packages.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DictionaryPresenter dictionary = new DictionaryPresenter(activity);
+        dictionary.attachView(recorder(PlanSelectView.class));
+        dictionary.clearDatabase(activity);
+        assertEquals(Boolean.TRUE, await("onDataCleared")[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V> V recorder(Class<V> view) {
+        V recorder = (V) Proxy.newProxyInstance(view.getClassLoader(), new Class[]{view}, (p, m, a) -> {
+            if (m.getDeclaringClass() == Object.class) return m.invoke(this, a);
+            synchronized (calls) {
+                calls.add(new Object[]{m.getName(), a == null ? new Object[0] : a});
+            }
+            return null;
+        });
+        views.add(recorder);
+        return recorder;
+    }
+
+    private Object[] await(String name) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (calls) {
+                for (Object[] c : calls) {
+                    if (name.equals(c[0])) {
+                        calls.remove(c);
+                        return (Object[]) c[1];
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no " + name + " in " + calls.size() + " calls");
+    }
+
+    @Test
+    public void homeInstallsTheDictionaryAndShowsTheWordBook() throws Exception {
+        assertEquals("V_1.0.0", SqliteManager.getInstance(activity).getVersionCode());
+        DictionaryPresenter home = new DictionaryPresenter(activity);
+        home.attachView(recorder(PlanSelectView.class));
+        home.requestDictionary(TEACHER, "WD01");
+        DictionaryInfo book = (DictionaryInfo) await("showDictionaryInfo")[0];
+        assertEquals("WD01", book.getBookCode());
+        assertEquals("0", book.getIsPay());
+    }
+
+    @Test
+    public void aBookPlanIsCreatedAndShownOnTheHomeCard() throws Exception {
+        PlanPresenter units = new PlanPresenter(activity);
+        units.attachView(recorder(WordResourceView.class));
+        units.loadResourceList(11);
+        List<WordResourceInfo> unitList = (List<WordResourceInfo>) await("onResourceListLoaded")[0];
+        assertEquals("Unit 1 Fruit", unitList.get(0).getName());
+
+        PlanPresenter2 plans = new PlanPresenter2(activity);
+        plans.attachView(recorder(PlanListView.class));
+        plans.loadPlanDetail("u1", DelimitedIds.typeTwo, 11, 3);
+        PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
+        assertEquals(6, plan.getWordCount());
+        plan.setType(DelimitedIds.levelTwo);
+        plan.setIsTop(DelimitedIds.defaultLevel);
+        plans.savePlan("u1", DelimitedIds.levelTwo, plan);
+        assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+
+        DictionaryPresenter home = new DictionaryPresenter(activity);
+        home.attachView(recorder(PlanSelectView.class));
+        home.loadPlan("u1", DelimitedIds.levelTwo);
+        assertEquals(plan.getID(), ((PlanInfo) await("showTopPlan")[0]).getID());
+    }
+
+    @Test
+    public void aWordTestComesFromTheDictionary() throws Exception {
+        StudyPresenter2 tests = new StudyPresenter2(activity);
+        tests.attachView(recorder(WordTestListView.class));
+        tests.loadTest(7);
+        WordTest test = (WordTest) await("showWordTest")[0];
+        assertNotNull(test.getSubject());
+        assertTrue(test.getQuestions() >= 1 && test.getQuestions() <= 3);
+        assertEquals("red", test.getWord());
+    }
+
+    @Test
+    public void theWordDetailIsReadFromTheDictionary() throws Exception {
+        WordQueryPresenter detail = new WordQueryPresenter(activity);
+        detail.attachView(recorder(GenericListView.class));
+        detail.loadWordDetail(1);
+        WordDetailJson json = (WordDetailJson) await("showWordDetail")[0];
+        assertEquals("apple", json.getWord());
+        assertEquals("苹果", json.getChinese());
+    }
+
+    @Test
+    public void aSavedNoteIsListedInTheNotes() throws Exception {
+        ReviewPresenter notes = new ReviewPresenter(activity);
+        notes.attachView(recorder(WordSettingsView.class));
+        notes.addNote(4, "a book to read", "u2");
+        assertEquals(Boolean.TRUE, await("onNoteSaved")[0]);
+        notes.loadNotes("u2");
+        NoteRecord record = (NoteRecord) await("showNotes")[0];
+        assertEquals("a book to read", record.getNotes().get(0).getContent());
+        assertEquals("book", record.getNotes().get(0).getWord());
+    }
+
+    @Test
+    public void theAutoPlaySettingIsKept() throws Exception {
+        StudyFileStore.setAutoPlay("u3", false);
+        ReviewPresenter settings = new ReviewPresenter(activity);
+        settings.attachView(recorder(WordSettingsView.class));
+        settings.loadWordSettings("u3");
+        assertEquals(0, ((UserWordSettingsInfo) await("showWordSettings")[0]).isAutoPlay());
+    }
+
+    @Test
+    public void aNewerDictionaryIsDownloadedAndInstalled() throws Exception {
+        // The database the server zips for download (its package is at version 1.1.0, see startBackend).
+        File kept = new File(TestBackend.dataDir(), "files/word-database/Dictionary.db");
+        kept.getParentFile().mkdirs();
+        try (InputStream in = activity.getAssets().open("db/Dictionary.db")) {
+            Files.write(kept.toPath(), in.readAllBytes());
+        }
+        SQLiteDatabase newer = SQLiteDatabase.openDatabase(kept.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        newer.execSQL("update D_Version set VersionCode=?", new Object[]{"V_1.1.0"});
+        newer.close();
+
+        SyncPresenter2 home = new SyncPresenter2(activity);
+        home.attachView(recorder(SyncView.class));
+        home.checkUpdate(TEACHER, "d4");
+        Object[] update = await("showUpdate");
+        DatabaseUpdateDialog dialog = new DatabaseUpdateDialog(activity);
+        dialog.setSaveDir("d4");
+        dialog.setDownloadName(TEACHER);
+        dialog.setLocalPath((String) update[0]);
+        dialog.setUrl((String) update[1]);
+        dialog.show();
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse("the dialog closes once the database is replaced", dialog.isShowing());
+        assertEquals("V_1.1.0", SqliteManager.getInstance(activity).getVersionCode());
+    }
+
+    @Test
+    public void aWrongActivationCodeGetsTheServersMessage() throws Exception {
+        PayPresenter pay = new PayPresenter(activity);
+        pay.attachView(recorder(DictionaryView.class));
+        pay.submitBookPay("WRONG1", "WD01", TEACHER, "d5");
+        assertEquals("激活码无效", await("showDictionaryError")[0]);
+    }
+}

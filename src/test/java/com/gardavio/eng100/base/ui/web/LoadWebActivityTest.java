@@ -1,0 +1,43 @@
+package com.gardavio.eng100.base.ui.web;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.gardavio.eng100.base.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.config.ApiUrls;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The agreement page opens the relative address on the server with the given title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoadWebActivityTest {
+
+    @Test
+    public void loadsRelativeUrlOnServer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadWebActivity.class)
+                .putExtra("url", "/AgreeMent/Index/?id=1").putExtra("title", "使用服务协议");
+        LoadWebActivity activity = Robolectric.buildActivity(LoadWebActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        RelativeLayout root = activity.findViewById(R.id.rlRootView);
+        WebView webView = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof WebView) webView = (WebView) root.getChildAt(i);
+        }
+        assertEquals(ApiUrls.withBaseUrl("/AgreeMent/Index/?id=1"), shadowOf(webView).getLastLoadedUrl());
+        assertEquals("使用服务协议", ((TextView) activity.findViewById(R.id.toolbarTitle)).getText().toString());
+    }
+}
