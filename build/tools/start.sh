@@ -12,6 +12,6 @@ java -cp "stubs/server/target/classes:$scp" stubs.server.StubServer "$port" buil
 server=$!
 trap 'kill $server 2>/dev/null' EXIT
 sleep 1
-java -Deng100.api.base="http://127.0.0.1:$port" -Drobolectric.usePreinstrumentedJars=false \
+java --add-opens java.base/java.io=ALL-UNNAMED -Deng100.api.base="http://127.0.0.1:$port" -Drobolectric.usePreinstrumentedJars=false \
   -Dmaven.repo.local="$HOME/.m2/repository" -Dscreens=build/app/target/screens \
   -cp "build/app/target/test-classes:build/app/target/classes:$cp" com.gardavio.eng100.teacher.StartDriver

@@ -108,7 +108,7 @@ public class WordJobsTest {
     }
 
     private Object[] await(String name) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (calls) {
                 for (Object[] c : calls) {
@@ -222,7 +222,7 @@ public class WordJobsTest {
         dialog.setLocalPath((String) update[0]);
         dialog.setUrl((String) update[1]);
         dialog.show();
-        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
+        for (int i = 0; i < 1000 && dialog.isShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -10,11 +10,11 @@ import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.bean.HomeworkBean;
 import com.zhy.view.flowlayout.FlowLayout;
 
-import app.common.widget.FlowTagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 
 import java.util.List;
 
-public class SelectedClassFlowAdapter extends FlowTagAdapter<HomeworkBean.TableBean.ClassListBean> {
+public class SelectedClassFlowAdapter extends TagAdapter<HomeworkBean.TableBean.ClassListBean> {
 
     public SelectedClassFlowAdapter(List<HomeworkBean.TableBean.ClassListBean> models) {
         super(models);

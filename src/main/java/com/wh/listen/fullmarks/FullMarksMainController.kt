@@ -275,6 +275,7 @@ class FullMarksMainController : BaseController(), CourseView {
     /**
      * 简化findViewById长度
      */
+    @JvmName("findCachedTypedView")
     private fun <T : View> findCachedView(viewId: Int): T? {
 
         // The cache map is created on first use.

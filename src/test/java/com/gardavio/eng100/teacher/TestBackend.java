@@ -1,6 +1,7 @@
 package com.gardavio.eng100.teacher;
 
 import java.io.File;
+import java.net.BindException;
 import java.net.URI;
 import java.nio.file.Files;
 
@@ -19,10 +20,17 @@ public final class TestBackend {
     public static synchronized void start() throws Exception {
         if (System.getProperties().get(KEY) != null) return;
         URI base = URI.create(System.getProperty("eng100.api.base", "http://127.0.0.1:18765"));
-        System.setProperty("eng100.api.base", base.toString());
         File data = Files.createTempDirectory("stub-server").toFile();
+        StubServer server;
+        try {
+            server = StubServer.start(base.getPort(), data);
+        } catch (BindException e) {
+            // another test run on this machine holds the port: any free one (ApiUrls reads the setting after this)
+            server = StubServer.start(0, data);
+        }
+        System.setProperty("eng100.api.base", server.baseUrl());
         System.setProperty(KEY + ".data", data.getPath());
-        System.getProperties().put(KEY, StubServer.start(base.getPort(), data));
+        System.getProperties().put(KEY, server);
     }
 
     /** The server's data folder: its collections (one JSON file each) and, under files/, the files it serves. */

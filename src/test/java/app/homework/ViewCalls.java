@@ -1,0 +1,83 @@
+package app.homework;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.homework.presenter.HomeworkPresenter;
+import app.homework.view.ClassListView;
+
+import java.lang.reflect.Proxy;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a presenter tells its view ("method[args]", lists as "listN"), with the last arguments of each method. */
+class ViewCalls {
+    static final String TEACHER = "T0001", DEVICE = "dev", CLASS = "520131";
+    final List<String> calls = new ArrayList<>();
+    final Map<String, Object[]> args = new HashMap<>();
+    private int answered;
+
+    @SuppressWarnings("unchecked")
+    <V> V view(Class<V> type) {
+        return (V) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == a[0] : method.getName().equals("hashCode") ? 0 : "view";
+            }
+            List<Object> list = new ArrayList<>();
+            if (a != null) {
+                for (Object x : a) {
+                    list.add(x instanceof List ? "list" + ((List<?>) x).size() : x);
+                }
+            }
+            calls.add(method.getName() + list);
+            args.put(method.getName(), a);
+            return method.getReturnType() == boolean.class ? false : null;
+        });
+    }
+
+    /**
+     * Runs the main looper until the view got its next answer (a call other than show/hideLoading), at most 30 s:
+     * under a full parallel run a request and its Rx hops can take many seconds.
+     */
+    String awaitAnswer() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> answers = new ArrayList<>();
+            for (String c : calls) {
+                if (!c.startsWith("showLoading") && !c.startsWith("hideLoading")) answers.add(c);
+            }
+            if (answers.size() > answered) return answers.get(answered++);
+            if (System.currentTimeMillis() > end) return "no answer within 30 s: " + calls;
+            Thread.sleep(20);
+        }
+    }
+
+    Object arg(String method, int i) {
+        return args.get(method)[i];
+    }
+
+    static String time(long offsetHours) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + offsetHours * 3600_000L));
+    }
+
+    /** Assigns a paper of a book to class 520131 from an hour ago for a week, as the confirm screen does; the new WorkID. */
+    static String assign(AppCompatActivity activity, String book, String paper) throws InterruptedException {
+        ViewCalls v = new ViewCalls();
+        HomeworkPresenter presenter = new HomeworkPresenter(activity);
+        presenter.attachView(v.view(ClassListView.class));
+        presenter.requestHomeworkResultPublic(TEACHER, DEVICE, book, "[{\"QuestionCode\":\"" + paper + "\",\"BookCode\":\"" + book + "\"}]",
+                "[\"" + CLASS + "\"]", time(-1), time(24 * 7));
+        String answer = v.awaitAnswer();
+        assertEquals(answer, "showListMessage", answer.substring(0, answer.indexOf('[')));
+        return (String) v.arg("showListMessage", 1);
+    }
+}

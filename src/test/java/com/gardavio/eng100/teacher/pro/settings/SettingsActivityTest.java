@@ -1,0 +1,34 @@
+package com.gardavio.eng100.teacher.pro.settings;
+
+import android.os.Looper;
+
+import com.gardavio.eng100.teacher.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.config.PrefKeys;
+import app.util.SharedPrefsUtils;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void eyeShieldRowSwitchesTheShieldOnAndOff() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        settings.findViewById(R.id.consShieldEyeMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SharedPrefsUtils.getBooleanPreference(PrefKeys.SETTINGS_CACHE, PrefKeys.EYE_SHIELD_OPEN_STATUS, false));
+
+        settings.findViewById(R.id.consShieldEyeMode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SharedPrefsUtils.getBooleanPreference(PrefKeys.SETTINGS_CACHE, PrefKeys.EYE_SHIELD_OPEN_STATUS, false));
+    }
+}
