@@ -136,7 +136,7 @@ public class MineFragment extends AppFragment implements ProfileView {
         String schoolStr = userInfo.getSchoolName();
         String headImageUrl = userInfo.getHeadPic();
         isTeacher = userInfo.getIsTeacher();
-        String genderStr = userInfo.getGender();
+        int genderStr = userInfo.getGender();
         String classCode = userInfo.getClassCode();
 
         loadHeadImage(headImageUrl);
@@ -399,7 +399,7 @@ public class MineFragment extends AppFragment implements ProfileView {
     }
 
     @Override
-    public void initPresenter() {
+    public void initPresenters() {
         presenter = new UserInfoPresenter(activity);
         // Tags the presenter with this class name.
         presenter.setToken(getClass().getName());
@@ -449,7 +449,7 @@ public class MineFragment extends AppFragment implements ProfileView {
     }
 
     @Override
-    public void showError(String message) {
+    public void showProfileError(String message) {
 
     }
 
@@ -468,7 +468,6 @@ public class MineFragment extends AppFragment implements ProfileView {
 
     }
 
-    @Override
     public void showEmptyView() {
 
     }

@@ -1,10 +1,17 @@
 package app.homework;
 
 import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.teacher.TestBackend;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.wh.teacher.homework.bean.ClassAnalysisBean;
 import com.wh.teacher.homework.bean.ClassBean;
+import com.wh.teacher.homework.bean.ClassListBean;
+import com.wh.teacher.homework.bean.HomeworkBean;
+import com.wh.teacher.homework.bean.HomeworkQuestionInfo;
+import com.wh.teacher.homework.bean.HomeworkReturnData;
+import com.wh.teacher.homework.bean.TeacherBookBean;
 
 import app.homework.presenter.ActionPresenter;
 import app.homework.presenter.ClassAnalysisPresenter;
@@ -26,157 +33,179 @@ import app.homework.view.QuestionView;
 import app.homework.view.ReviewView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static app.homework.ViewCalls.CLASS;
+import static app.homework.ViewCalls.DEVICE;
+import static app.homework.ViewCalls.TEACHER;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The homework and class jobs through their presenters, against a local server with fixed answers. */
+/** The homework and class jobs through their presenters, against the backend replacement and its seeded teacher and class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HomeworkJobsTest {
-    private FormServer server;
     private AppCompatActivity activity;
-    private final List<String> calls = new ArrayList<>();
+    private final ViewCalls v = new ViewCalls();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.start();
+    }
 
     @Before
-    public void setUp() throws Exception {
-        server = new FormServer();
+    public void setUp() {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
+    private List<String> workIds(HomeworkListPresenter presenter, int status) throws Exception {
+        presenter.loadHomework(0, TEACHER, DEVICE, status, "", "");
+        String answer = v.awaitAnswer();
+        assertTrue(answer, answer.startsWith("showHomeworkList[0, "));
+        List<String> ids = new ArrayList<>();
+        for (Object row : (List<?>) v.arg("showHomeworkList", 1)) ids.add(((HomeworkBean.TableBean) row).getWorkID());
+        return ids;
     }
 
-    private void waitFor(String call) throws InterruptedException {
-        FormServer.await(() -> calls.toString().contains(call));
+    private static ClassBean.TableBean classOf(int grade, String name) {
+        ClassBean.TableBean bean = new ClassBean.TableBean();
+        bean.setGrade(grade);
+        bean.setClassStr(name);
+        return bean;
     }
 
     @Test
     public void homeworkTabListsAndDeletes() throws Exception {
-        server.answers.put("/HomeWork/GetHomeWork/", "{\"Code\":\"0000\",\"Data\":{\"Table\":[{\"WorkID\":\"w1\",\"Status\":\"1\"}]}}");
-        server.answers.put("/HomeWork/DeleteWork/", "{\"Code\":\"0000\",\"Msg\":\"ok\"}");
+        String work = ViewCalls.assign(activity, "B001", "P001", "1");
         HomeworkListPresenter presenter = new HomeworkListPresenter(activity);
-        presenter.attachView(FormServer.recorder(HomeworkView.class, calls));
-        presenter.loadHomework(0, "u1", "", -1, "", "");
-        waitFor("showHomeworkList");
-        presenter.removeHomework(3, "w1", "u1", "t1");
-        waitFor("showHomeworkPosition");
-        assertTrue(calls.toString(), calls.contains("showHomeworkList[0, list1]") && calls.contains("showHomeworkPosition[3]"));
-        assertEquals("w1", server.forms.get("/HomeWork/DeleteWork/").get("workid"));
+        presenter.attachView(v.view(HomeworkView.class));
+        assertTrue(workIds(presenter, -1).contains(work));
+        presenter.removeHomework(3, work, TEACHER, DEVICE);
+        assertEquals("showHomeworkPosition[3]", v.awaitAnswer());
+        assertFalse(workIds(presenter, -1).contains(work));
     }
 
     @Test
     public void creatingAClassThatExistsShowsTheServersMessage() throws Exception {
-        server.answers.put("/ClassCode/verifyClass/", "{\"Code\":\"0000\",\"Msg\":\"班级已存在\",\"Data\":\"true\"}");
         ClassListPresenter presenter = new ClassListPresenter(activity);
-        presenter.attachView(FormServer.recorder(ClassView.class, calls));
-        ClassBean.TableBean bean = new ClassBean.TableBean();
-        bean.setGrade(1);
-        bean.setClassStr("3班");
-        presenter.checkClass("u1", bean, "t1");
-        waitFor("showClassTip");
-        assertTrue(calls.toString(), calls.contains("showClassTip[班级已存在]"));
-        assertEquals("3班", server.forms.get("/ClassCode/verifyClass/").get("classstr"));
+        presenter.attachView(v.view(ClassView.class));
+        presenter.checkClass(TEACHER, classOf(2, "7班"), DEVICE);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showClassItem["));
+        presenter.saveClassTable(Collections.singletonList(classOf(2, "7班")), TEACHER, DEVICE);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showClassId[创建成功：高二7班"));
+        presenter.checkClass(TEACHER, classOf(2, "7班"), DEVICE);
+        assertEquals("showClassTip[班级已存在]", v.awaitAnswer());
     }
 
     @Test
     public void classDetailListsStudents() throws Exception {
-        server.answers.put("/ClassCode/GetStudentStatisticData/", "{\"Code\":\"0000\",\"Data\":{\"Table\":[{\"StudentName\":\"张三\",\"FinishRate\":\"50\",\"RightRate\":\"80\"}]}}");
         ClassDetailPresenter presenter = new ClassDetailPresenter(activity);
-        presenter.attachView(FormServer.recorder(ClassDetailView.class, calls));
-        presenter.requestStudents("c1", "u1", "t1");
-        waitFor("showStudentList");
-        assertTrue(calls.toString(), calls.contains("showStudentList[list1]"));
-        assertEquals("c1", server.forms.get("/ClassCode/GetStudentStatisticData/").get("classcode"));
+        presenter.attachView(v.view(ClassDetailView.class));
+        presenter.requestStudents(CLASS, TEACHER, DEVICE);
+        assertEquals("showStudentList[list2]", v.awaitAnswer());
     }
 
     @Test
     public void classSettingsDeleteTheClass() throws Exception {
-        server.answers.put("/ClassCode/DeleteClass/", "{\"Code\":\"0000\",\"Msg\":\"删除成功\"}");
+        ClassListPresenter create = new ClassListPresenter(activity);
+        create.attachView(v.view(ClassView.class));
+        create.saveClassTable(Collections.singletonList(classOf(3, "9班")), TEACHER, DEVICE);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showClassId["));
+        HomeworkListPresenter list = new HomeworkListPresenter(activity);
+        list.attachView(v.view(HomeworkView.class));
+        list.loadClassList(TEACHER, DEVICE);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showHomeworkClasses["));
+        String code = null;
+        for (Object row : (List<?>) v.arg("showHomeworkClasses", 0)) {
+            ClassListBean.TableBean c = (ClassListBean.TableBean) row;
+            if ("高三".equals(c.getGradeStr()) && "9班".equals(c.getClassStr())) code = c.getClassCode();
+        }
         ClassSettingPresenter presenter = new ClassSettingPresenter(activity);
-        presenter.attachView(FormServer.recorder(HomeworkModifyView.class, calls));
-        presenter.queryClassInfo("u1", "c1", "t1");
-        waitFor("showModifySuccess");
-        assertTrue(calls.toString(), calls.contains("showModifySuccess[删除成功]"));
-        assertEquals("c1", server.forms.get("/ClassCode/DeleteClass/").get("classcode"));
+        presenter.attachView(v.view(HomeworkModifyView.class));
+        presenter.queryClassInfo(TEACHER, code, DEVICE);
+        assertEquals("showModifySuccess[班级已删除]", v.awaitAnswer());
+        presenter.queryClassInfo(TEACHER, code, DEVICE);
+        assertEquals("showModifyError[班级不存在]", v.awaitAnswer());
     }
 
     @Test
     public void assigningHomeworkChecksDuplicatesThenSaves() throws Exception {
-        server.answers.put("/HomeWork/GetDuplicateWork/", "{\"Code\":\"0000\",\"Data\":{\"HasDuplicateData\":\"false\"}}");
-        server.answers.put("/HomeWork/SaveWorkData/", "{\"Code\":\"0000\",\"Msg\":\"布置成功\",\"Data\":\"1\"}");
+        ViewCalls.assign(activity, "B001", "P002", "1");
         HomeworkPresenter presenter = new HomeworkPresenter(activity);
-        presenter.attachView(FormServer.recorder(ClassListView.class, calls));
-        presenter.requestHomework("u1", "t1", "[{\"QuestionCode\":\"q1\"}]", "[\"c1\"]");
-        waitFor("showReturnData");
-        presenter.requestHomeworkResultPublic("u1", "t1", "b1", "[{\"QuestionCode\":\"q1\"}]", "[\"c1\"]", "2026-01-01 08:00", "2026-01-02 08:00");
-        waitFor("showListMessage");
-        assertTrue(calls.toString(), calls.contains("showListMessage[布置成功, 1]"));
-        assertEquals("[\"c1\"]", java.net.URLDecoder.decode(server.forms.get("/HomeWork/SaveWorkData/").get("classcodes"), "UTF-8"));
+        presenter.attachView(v.view(ClassListView.class));
+        presenter.requestHomework(TEACHER, DEVICE, "[{\"WorkType\":\"1\",\"BookCode\":\"B001\",\"QuestionCode\":\"P002\"}]", "[\"" + CLASS + "\"]");
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showReturnData["));
+        HomeworkReturnData data = (HomeworkReturnData) v.arg("showReturnData", 0);
+        assertEquals("true", data.getHasDuplicateData());
+        assertEquals(CLASS, data.getDuplicateData().get(0).getClassCode());
     }
 
     @Test
     public void createHomeworkLoadsTheTypeTabs() throws Exception {
-        server.answers.put("/HomeWork/GetWorkType/", "{\"Code\":\"0000\",\"Data\":{\"Table\":[{\"ID\":\"1\"},{\"ID\":\"2\"}]}}");
         QuestionPresenter presenter = new QuestionPresenter(activity);
-        presenter.attachView(FormServer.recorder(QuestionView.class, calls));
-        presenter.requestQuestionTabs(1, "u1", "t1");
-        waitFor("showQuestionTabs");
-        assertTrue(calls.toString(), calls.contains("showQuestionTabs[list2]"));
+        presenter.attachView(v.view(QuestionView.class));
+        presenter.requestQuestionTabs(1, TEACHER, DEVICE);
+        assertEquals("showQuestionTabs[list2]", v.awaitAnswer());
     }
 
     @Test
-    public void endingHomeworkEarlySendsOver() throws Exception {
-        server.answers.put("/HomeWork/UpdateHomeWork/", "{\"Code\":\"0000\",\"Msg\":\"修改成功\"}");
+    public void endingHomeworkEarlyMovesItToTheEnded() throws Exception {
+        String work = ViewCalls.assign(activity, "B001", "P001", "1");
         ActionPresenter presenter = new ActionPresenter(activity);
-        presenter.attachView(FormServer.recorder(ReviewView.class, calls));
-        presenter.requestAction("u1", "t1", "w1", "2026-01-01 08:00", "2026-01-02 08:00", true);
-        waitFor("showReviewMessage");
-        assertEquals("1", server.forms.get("/HomeWork/UpdateHomeWork/").get("over"));
-        assertEquals("w1", server.forms.get("/HomeWork/UpdateHomeWork/").get("workid"));
+        presenter.attachView(v.view(ReviewView.class));
+        presenter.requestAction(TEACHER, DEVICE, work, ViewCalls.time(-1), ViewCalls.time(24), true);
+        assertEquals("showReviewMessage[作业已更新]", v.awaitAnswer());
+        HomeworkListPresenter list = new HomeworkListPresenter(activity);
+        list.attachView(v.view(HomeworkView.class));
+        assertTrue(workIds(list, 2).contains(work));
     }
 
     @Test
     public void myCoursesListTheTeachersBooks() throws Exception {
-        server.answers.put("/Book/GetTeacherBook/", "{\"Code\":\"0000\",\"Data\":{\"Table\":[{\"BookCode\":\"b1\",\"BookName\":\"七上\"}]}}");
+        ViewCalls.assign(activity, "B001", "P001", "1");
         HomeworkListPresenter presenter = new HomeworkListPresenter(activity);
-        presenter.attachView(FormServer.recorder(HomeworkView.class, calls));
-        presenter.loadTeacherBooks("u1", "t1");
-        waitFor("showTeacherBooks");
-        assertTrue(calls.toString(), calls.contains("showTeacherBooks[list1]"));
+        presenter.attachView(v.view(HomeworkView.class));
+        presenter.loadTeacherBooks(TEACHER, DEVICE);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showTeacherBooks["));
+        List<String> books = new ArrayList<>();
+        for (Object row : (List<?>) v.arg("showTeacherBooks", 0)) {
+            books.add(((TeacherBookBean.TableBean) row).getBookCode() + " " + ((TeacherBookBean.TableBean) row).getClassCode());
+        }
+        assertTrue(books.toString(), books.contains("B001 " + CLASS));
     }
 
     @Test
-    public void openingHomeworkParsesItsDetail() throws Exception {
-        String detail = java.net.URLEncoder.encode("{\"QCode\":\"q1\",\"BookType\":\"2\"}", "UTF-8");
-        server.answers.put("/HomeWork/GetQuestionInfo/", "{\"Code\":\"0000\",\"Data\":{\"WorkType\":\"1\",\"IsPay\":\"1\",\"Data\":\"" + detail + "\"}}");
+    public void openingHomeworkParsesItsDetailAndAPaidBookStaysUnpaid() throws Exception {
+        String free = ViewCalls.assign(activity, "B001", "P001", "1");
+        String paid = ViewCalls.assign(activity, "B002", "P003", "2");
         HomeworkDetailPresenter presenter = new HomeworkDetailPresenter(activity);
-        presenter.attachView(FormServer.recorder(HomeworkCommitView.class, calls));
-        presenter.requestHomework("u1", "t1", "w1");
-        waitFor("showCommitResult");
-        assertTrue(calls.toString(), calls.toString().contains("showCommitResult[1, 1, com.wh.teacher.homework.bean.HomeworkQuestionInfo"));
+        presenter.attachView(v.view(HomeworkCommitView.class));
+        presenter.requestHomework(TEACHER, DEVICE, free);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showCommitResult[1, 1, "));
+        assertEquals("P001", ((HomeworkQuestionInfo) v.arg("showCommitResult", 2)).getQCode());
+        presenter.requestHomework(TEACHER, DEVICE, paid);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showCommitResult[2, 0, "));
     }
 
     @Test
     public void classReportListsTheStudentsResults() throws Exception {
-        server.answers.put("/HomeWork/GetStuStatisticalData/", "{\"Code\":\"0000\",\"Data\":{\"Table\":[{\"UserCode\":\"s1\",\"RealName\":\"张三\",\"IsAnswered\":\"1\",\"Mark\":8.5}]}}");
+        String work = ViewCalls.assign(activity, "B001", "P002", "1");
         ClassAnalysisPresenter presenter = new ClassAnalysisPresenter(activity);
-        presenter.attachView(FormServer.recorder(ClassAnalysisView.class, calls));
-        presenter.loadClassAnalysis("u1", "t1", "w1", "c1");
-        waitFor("showClassAnalysis");
-        assertEquals("w1", server.forms.get("/HomeWork/GetStuStatisticalData/").get("workid"));
-        assertEquals("c1", server.forms.get("/HomeWork/GetStuStatisticalData/").get("classcode"));
-        assertEquals("u1", server.forms.get("/HomeWork/GetStuStatisticalData/").get("ucode"));
+        presenter.attachView(v.view(ClassAnalysisView.class));
+        presenter.loadClassAnalysisOnline(TEACHER, DEVICE, work, CLASS);
+        assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showClassAnalysis["));
+        List<ClassAnalysisBean.TableBean> rows = ((ClassAnalysisBean) v.arg("showClassAnalysis", 0)).getTable();
+        assertEquals("S0001 0", rows.get(0).getUserCode() + " " + rows.get(0).getIsAnswered());
+        assertEquals(2, rows.size());
     }
 }

@@ -15,19 +15,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What a presenter tells its view ("method[args]", lists as "listN"), with the last arguments of each method. */
+/**
+ * What a presenter tells its view ("method[args]", lists as "listN"), with the last arguments of each method. The
+ * presenters hold their view weakly (as the activity that is the view outlives them), so the views made here are kept.
+ */
 class ViewCalls {
     static final String TEACHER = "T0001", DEVICE = "dev", CLASS = "520131";
     final List<String> calls = new ArrayList<>();
     final Map<String, Object[]> args = new HashMap<>();
+    private final List<Object> views = new ArrayList<>();
     private int answered;
 
     @SuppressWarnings("unchecked")
     <V> V view(Class<V> type) {
-        return (V) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
+        V view = (V) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, a) -> {
             if (method.getDeclaringClass() == Object.class) {
                 return method.getName().equals("equals") ? proxy == a[0] : method.getName().equals("hashCode") ? 0 : "view";
             }
@@ -41,6 +45,8 @@ class ViewCalls {
             args.put(method.getName(), a);
             return method.getReturnType() == boolean.class ? false : null;
         });
+        views.add(view);
+        return view;
     }
 
     /**
@@ -70,14 +76,14 @@ class ViewCalls {
     }
 
     /** Assigns a paper of a book to class 520131 from an hour ago for a week, as the confirm screen does; the new WorkID. */
-    static String assign(AppCompatActivity activity, String book, String paper) throws InterruptedException {
+    static String assign(AppCompatActivity activity, String book, String paper, String workType) throws InterruptedException {
         ViewCalls v = new ViewCalls();
         HomeworkPresenter presenter = new HomeworkPresenter(activity);
         presenter.attachView(v.view(ClassListView.class));
-        presenter.requestHomeworkResultPublic(TEACHER, DEVICE, book, "[{\"QuestionCode\":\"" + paper + "\",\"BookCode\":\"" + book + "\"}]",
+        presenter.requestHomeworkResultPublic(TEACHER, DEVICE, book, "[{\"WorkType\":\"" + workType + "\",\"BookCode\":\"" + book + "\",\"QuestionCode\":\"" + paper + "\",\"QuestionVersion\":\"1\"}]",
                 "[\"" + CLASS + "\"]", time(-1), time(24 * 7));
         String answer = v.awaitAnswer();
-        assertEquals(answer, "showListMessage", answer.substring(0, answer.indexOf('[')));
+        assertTrue(answer, answer.startsWith("showListMessage["));
         return (String) v.arg("showListMessage", 1);
     }
 }

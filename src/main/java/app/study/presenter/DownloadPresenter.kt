@@ -59,7 +59,7 @@ class DownloadPresenter(context: AppCompatActivity) :
             if (status == 2) {
                 task.pause()
                 if (view != null) {
-                    view.showPaused(task.progress)
+                    view.onDownloadFinish(task.progress)
                 }
             }
         }
@@ -108,7 +108,7 @@ class DownloadPresenter(context: AppCompatActivity) :
                             // parse as an Int or this callback throws.
                             zipProgress.index = progress.extra2.toString().toInt()
                             if (view != null) {
-                                view.onUnzipStart(zipProgress)
+                                view.onZipStart(zipProgress)
                             }
                         }
 
@@ -116,7 +116,7 @@ class DownloadPresenter(context: AppCompatActivity) :
                             val percent: Float = zipProgress.progress
                             zipProgress.index = progress.extra2.toString().toInt()
                             if (view != null) {
-                                view.onUnzipProgress(zipProgress)
+                                view.onZipProgress(zipProgress)
                             }
                         }
 
@@ -133,10 +133,10 @@ class DownloadPresenter(context: AppCompatActivity) :
                             // status has been saved.
                             FileUtils.deleteFile(zipFile.path)
                             if (view != null) {
-                                view.onUnzipFinish(zipProgress)
+                                view.onZipFinish(zipProgress)
                             }
                             if (view != null) {
-                                view.onUnzipComplete(zipFile, progress)
+                                view.onFileReady(zipFile, progress)
                             }
                         }
 
@@ -147,7 +147,7 @@ class DownloadPresenter(context: AppCompatActivity) :
                                 task.remove(true)
                             }
                             if (view != null) {
-                                view.onUnzipError(zipProgress)
+                                view.onZipError(zipProgress)
                             }
                         }
                     }).start()
@@ -207,7 +207,7 @@ class DownloadPresenter(context: AppCompatActivity) :
                             view.showMessage(msg)
                         }
                         if (view != null) {
-                            view.showQueuePosition(download.position)
+                            view.onItemSelected(download.postion)
                         }
                     } else {
                         if (view != null) {
@@ -231,7 +231,7 @@ class DownloadPresenter(context: AppCompatActivity) :
                 public override fun onProgress(progress: Progress?) {
                     val value: String = progress?.fraction.toString()
                     if (view != null) {
-                        view.onProgress(progress)
+                        view.onDownloadProgress(progress)
                     }
                 }
 
@@ -266,7 +266,7 @@ class DownloadPresenter(context: AppCompatActivity) :
             // These extras are read back later: extra2 as the unzip index, extra3 by
             // checkDownload.
             task?.folder(download.folder)?.fileName(download.fileName)
-                ?.extra1(download.tag)?.extra2(download.position)?.extra3(download.fileHash)
+                ?.extra1(download.tag)?.extra2(download.postion)?.extra3(download.fileHash)
                 ?.save()
             task?.start()
         }

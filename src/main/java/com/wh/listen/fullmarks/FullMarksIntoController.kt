@@ -84,7 +84,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
     @JvmField
     @Autowired
     var bookUrl: String? = ""
-    override fun initPresenter() {
+    override fun initPresenters() {
         presenter = FullMarksPresenter(mContext)
         attachPresenter(presenter, this)
 
@@ -98,11 +98,11 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
     }
 
     /**
-     * Shows the loader before reloading course info for bookCode; showCourse or showError
+     * Shows the loader before reloading course info for bookCode; showCourse or onResult
      * dismisses it.
      */
     override fun onRequestFinished() {
-        showLoading6()
+        showLoadingDialog()
         presenter?.loadCourseInfo(userId, userToken, bookCode, "4")
     }
 
@@ -111,7 +111,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
         ToastUtil.showToast(msg)
     }
 
-    override fun initView() {
+    override fun initData() {
         statusBar?.titleBar(toolbar)?.init()
 
         backImage = findViewById(R.id.toolbarImageBack)
@@ -140,7 +140,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
                 ARouter.getInstance()
                     .build("/fullmarks/main")
                     .withString("bookCode", course.bookCode)
-                    .withString("bookTitle", course.bookName.replace(" ", ""))
+                    .withString("bookTitle", course.bookName?.replace(" ", ""))
                     .withString("bookPicture", course.picture)
                     .withString("isPay", course.isPay)
                     .navigation()
@@ -166,7 +166,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
                 btnPreview.setOnClickAction {
                     ARouter.getInstance().build("/fullmarks/main")
                         .withString("bookCode", course.bookCode)
-                        .withString("bookTitle", course.bookName.replace(" ", ""))
+                        .withString("bookTitle", course.bookName?.replace(" ", ""))
                         .withString("bookPicture", course.picture)
                         .withString("isPay", course.isPay)
                         .navigation()
@@ -220,14 +220,14 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
     }
 
     /**
-     * Pairs with showLoading6 in onRequestFinished.
+     * Pairs with showLoadingDialog in onRequestFinished.
      */
     override fun showCourse(courseInfo: CourseInfo) {
         dismissLoading()
         viewModel?.course?.setValue(courseInfo)
     }
 
-    override fun showError(errorMessage: String?) {
+    override fun onResult(errorMessage: String?) {
         dismissLoading()
         ToastUtil.showToast(errorMessage)
     }
@@ -422,7 +422,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
     }
 
     override fun showLoading() {
-        showLoading6()
+        showLoadingDialog()
     }
 
     override fun hideLoading() {
@@ -443,26 +443,26 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
         }
     }
 
-    override fun showSpecialQuestionMap(specialMap: Map<String, List<QuestionData>>?) {}
+    override fun showSpecialMap(specialMap: Map<String, List<QuestionData>>?) {}
 
-    override fun showPartInfoList(partInfoList: List<PartInfo>) {}
+    override fun showParts(partInfoList: List<PartInfo>) {}
 
-    override fun showSpecialList(specialList: List<SpecialData>?) {}
+    override fun showSpecials(specialList: List<SpecialData>?) {}
 
-    override fun showSpecialQuestions(
+    override fun showSpecialDetail(
         pos: Int?,
         specialID: String?,
         specialTitle: String?,
         specialList: List<QuestionData>?
     ) {}
 
-    override fun showEmpty() {}
+    override fun showRetryView() {}
 
-    override fun onTabSelected(tabCell: Int) {}
+    override fun selectTab(tabCell: Int) {}
 
-    override fun showSpecialMap(specialMap: Map<String, List<SpecialData>>?) {}
+    override fun showSpecialGroups(specialMap: Map<String, List<SpecialData>>?) {}
 
-    override fun showQuestionList(specialList: List<QuestionData>?) {}
+    override fun showSpecialQuestions(specialList: List<QuestionData>?) {}
 
 }
 

@@ -106,19 +106,19 @@ class QuestionBreakThroughController : BaseController(), CourseView {
 
     override fun showCourse(courseInfo: CourseInfo) {}
 
-    override fun showParts(partInfoList: MutableList<PartInfo>) {}
+    override fun showParts(partInfoList: List<PartInfo>) {}
 
     override fun selectTab(tabCell: Int) {}
 
-    override fun showSpecialMap(specialMap: MutableMap<String, MutableList<QuestionData>>?) { }
+    override fun showSpecialMap(specialMap: Map<String, List<QuestionData>>?) { }
 
-    override fun showSpecialGroups(specialMap: MutableMap<String, MutableList<SpecialData>>?) {}
+    override fun showSpecialGroups(specialMap: Map<String, List<SpecialData>>?) {}
 
-    override fun showSpecials(specialList: MutableList<SpecialData>?) {}
+    override fun showSpecials(specialList: List<SpecialData>?) {}
 
-    override fun showSpecialAt(pos: Int?, specialID: String?, specialTitle: String?, specialList: MutableList<QuestionData>?) {}
+    override fun showSpecialDetail(pos: Int?, specialID: String?, specialTitle: String?, specialList: List<QuestionData>?) {}
 
-    override fun showSpecialQuestions(specialList: MutableList<QuestionData>?) {}
+    override fun showSpecialQuestions(specialList: List<QuestionData>?) {}
 
 
 }

@@ -43,6 +43,7 @@ import app.book.present.BookDownloadPresenter;
 import app.download.listener.DownloadListener2;
 import app.practice.presenter.IxriTixPresenter;
 import app.listen.view.DownloadView;
+import app.ui.callback.DownloadDialogView;
 import app.listen.special.cache.ListenSpecialPaths;
 import app.listen.special.presenter.ListenSpecialDownloadPresenter;
 import listen.special.view.ListenSpecialDownloadView;
@@ -63,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
 import com.alibaba.android.arouter.launcher.ARouter;
 
-public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCommitView, DownloadCallback, DownloadListener2, ListenSpecialDownloadView, app.ixritix.callback.DownloadCallback, DownloadView {
+public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCommitView, DownloadCallback, DownloadListener2, ListenSpecialDownloadView, app.ixritix.callback.DownloadCallback, DownloadView, DownloadDialogView {
     private ConstraintLayout backContainer;
     private TextView toolbarTitle, fractionText, downloadText;
     private CircleProgressView progressView;
@@ -965,7 +966,8 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
     }
 
-    public void showHint(String hint) {
+    @Override
+    public void onResult(String hint) {
     }
 
     @Override
@@ -994,6 +996,69 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
     @Override
     public void onDownloadUpdate(@Nullable Progress progress) {
+    }
+
+    // The listen-speak download (app.study.presenter.DownloadPresenter) reports through DownloadDialogView: its
+    // callbacks go to the same handlers as the other downloads'.
+    @Override
+    public void onZipStart(ZipTaskInfo task) {
+        onTaskAdded(task);
+    }
+
+    @Override
+    public void onZipProgress(ZipTaskInfo task) {
+    }
+
+    @Override
+    public void onZipFinish(ZipTaskInfo task) {
+        onTaskFinished(task);
+    }
+
+    @Override
+    public void onZipError(ZipTaskInfo task) {
+        onTaskRemoved(task);
+    }
+
+    @Override
+    public void onDownloadProgress(Progress progress) {
+        onProgressChanged(progress);
+    }
+
+    @Override
+    public void onFileReady(File file, Progress progress) {
+        onFileSaved(file, progress);
+    }
+
+    @Override
+    public void onItemSelected(int position) {
+        onIndexSelected(position);
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        onItemClicked(view, position);
+    }
+
+    @Override
+    public void onItemRemoved(int position) {
+    }
+
+    @Override
+    public void onAllDone() {
+    }
+
+    @Override
+    public void showToast(String msg) {
+        onMessage(msg);
+    }
+
+    @Override
+    public void onStart(Progress progress) {
+        onTaskStarted(progress);
+    }
+
+    @Override
+    public void onDownloadFinish(Progress progress) {
     }
 
     private void openAnswerPage() {

@@ -75,7 +75,7 @@ public class StartDriver {
                     case "click": find(cmd[1]).performClick(); break;
                     case "type": ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": back(); break;
-                    case "wait": break;
+                    case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
                     default: System.out.println("commands: click ID | type ID TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {

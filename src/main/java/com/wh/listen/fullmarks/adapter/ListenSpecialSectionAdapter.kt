@@ -65,7 +65,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
         return " "
     }
 
-    override fun onOtherBindViewHolder(holder: SectionViewHolder, position: Int) {
+    override fun onBindItem(holder: SectionViewHolder, position: Int) {
         val bean = items[position]
 
         // Throws if specialTitle is null.
@@ -132,7 +132,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                     holder.score?.text = "$scoreTemp%"
                 } else if (3 == scoreMode || 4 == scoreMode) {
                     val scoreTemp = NumberFormatter.formatDecimalString(bean.userMark)
-                    holder.score?.text = "$scoreTemp分"
+                    holder.score?.text = "${scoreTemp}分"
                 }
                 holder.sampleDateLayout?.visibility = View.VISIBLE
                 holder.samplePrompt?.visibility = View.GONE
@@ -178,7 +178,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                 // The first question's qCode keys the lookup, and a null or empty list queries
                 // with "". A null qCode on the first question throws.
                 val qCode: String = if (questionList != null && questionList.size > 0) {
-                    questionList[0].qCode!!
+                    questionList[0].QCode!!
                 } else ""
                 AnswerStore
                     .queryRecordInfo(
@@ -204,7 +204,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                     } else if (3 == scoreMode || 4 == scoreMode) {
                         val scoreTemp: String =
                             NumberFormatter.formatDecimalString(answerRecord.getMark())
-                        holder.score?.text = "$scoreTemp分"
+                        holder.score?.text = "${scoreTemp}分"
                     }
                     // A found record shows the date row and hides the prompt even when isAnswered
                     // did not read as true.

@@ -50,7 +50,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
      */
     init {
         val downloadInstance = OkDownload.getInstance()
-        downloadInstance.threadPool.corePoolSize = 3
+        downloadInstance.threadPool.setCorePoolSize(3)
         val tasks = DownloadManager.getInstance().all
         OkDownload.restore(tasks)
     }
@@ -218,7 +218,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
                             }
                         }
                         e.onComplete()
-                    }, object : BaseObserver() {
+                    }, object : BaseObserver<Any>() {
                         override fun onError(e: Throwable) {
                             super.onError(e)
                             if (e is RequestErrorException) {
@@ -232,7 +232,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
                             super.onComplete()
                         }
 
-                        override fun onNext(t: Any?) {
+                        override fun onNext(t: Any) {
                             super.onNext(t)
                             val info = t as QuestionInfo?
                             val downLoadFileUrl = info?.downLoadFileUrl

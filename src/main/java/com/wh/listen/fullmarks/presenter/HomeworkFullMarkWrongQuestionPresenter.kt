@@ -97,8 +97,8 @@ class HomeworkFullMarkWrongQuestionPresenter(context: AppCompatActivity) :
                         val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
                         e.onNext(baseInfo as BaseInfo)
                         e.onComplete()
-                    }, object : BaseObserver() {
-                        override fun onNext(t: Any?) {
+                    }, object : BaseObserver<Any>() {
+                        override fun onNext(t: Any) {
                             super.onNext(t)
                             val baseInfo = t as BaseInfo
                             // Both outcomes show the server's msg: a success code as a warning,

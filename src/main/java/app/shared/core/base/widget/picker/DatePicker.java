@@ -1,7 +1,6 @@
 package app.shared.core.base.widget.picker;
 
 import android.app.Activity;
-import android.graphics.Color;
 
 import app.homework.main.YearMonthDayPickerDialog;
 
@@ -32,7 +31,7 @@ public class DatePicker extends YearMonthDayPickerDialog {
     }
 
     public void setTextColor(int color) {
-        setUnSelectedTextColor(color == Color.BLACK ? Color.GRAY : color);
+        setUnSelectedTextColor(color);
     }
 
     public void setRangeStart(int year, int month, int day) {

@@ -39,32 +39,32 @@ import com.gardavio.eng100.base.view.RoundImageView;
 import com.gardavio.eng100.teacher.R;
 
 import app.config.ApiUrls;
-import app.shared.core.base.config.FilePaths;
+import app.config.AppDirectories;
 import app.config.PrefKeys;
-import app.shared.core.base.db.UserInfoDb;
-import app.shared.core.base.db.UserInfoUpdater;
-import app.shared.core.base.dialog.BaseDialogFragment;
-import app.shared.core.base.dialog.PermissionTipDialog;
-import app.shared.core.base.dialog.listener.OnActionEventListener;
-import app.shared.core.base.ui.fragment.callback.FragmentCallback;
-import app.shared.core.base.util.CommonUtil;
-import app.shared.core.base.util.FileUtil;
+import app.answer.db.AnswerRecordDao;
+import app.answer.db.TeacherRecordUpdater;
+import app.ui.dialog.AppDialogFragment;
+import app.ui.dialog.PermissionBehindDialog;
+import app.common.widget.listener.Lifecycle2;
+import app.ui.base.mvp.MultiPresenterFragment;
+import app.util.AppUtils;
+import app.util.FileUtils;
 import app.shared.core.base.util.ImageUtil;
-import app.shared.core.base.util.PermissionUtil;
+import app.util.PermissionHelper;
 import app.shared.core.base.util.PhotoUtil;
-import app.shared.core.base.util.PrefsUtil;
-import app.shared.core.base.util.TextUtil;
-import app.shared.core.base.util.UiUtil;
+import app.util.SharedPrefsUtils;
+import app.util.TextFormatUtil;
+import app.util.AppUtils2;
 import app.shared.core.base.util.UriUtil;
-import app.shared.core.base.util.glide.CacheSignature;
-import app.shared.core.base.util.glide.ImageLoader;
+import com.bumptech.glide.signature.ObjectKey;
+import app.permission.glide.GlideApi;
 import app.shared.core.base.widget.picker.DatePicker;
-import app.shared.core.feature.mine.mvp.presenter.InfoModifyPresenter;
+import teacher.presenter.ProfilePresenter;
 import teacher.presenter.UserInfoPresenter;
-import app.shared.core.feature.mine.mvp.view.IInfoModifyView;
-import app.shared.core.feature.mine.mvp.view.IUserInfoView;
-import app.shared.core.feature.mine.ui.InfoEditFragment;
-import app.shared.core.feature.mine.ui.ListPickerDialog;
+import g.s.a.e.b.d.order.ReviewView;
+import g.s.a.e.b.d.order.ProfileView;
+import app.teacher.dialog.ModifyInfoFragment;
+import app.teacher.dialog.SelectItemDialog;
 
 import androidx.fragment.app.FragmentTransaction;
 
@@ -88,7 +88,7 @@ import androidx.core.app.ActivityCompat;
 /**
  * 修改个人信息
  */
-public class MineInfoEditActivity extends BaseActivity implements IInfoModifyView, IUserInfoView {
+public class MineInfoEditActivity extends BaseActivity implements ReviewView, ProfileView {
     public TextView tvTitle;
     public AppCompatImageView imageToolbarBack;
     public ConstraintLayout consToolbarBack;
@@ -147,17 +147,17 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
 
     private PopupWindow popupWindow;
 
-    private InfoModifyPresenter infoModifyPresenter;
+    private ProfilePresenter infoModifyPresenter;
     private UserInfoPresenter userInfoPresenter;
 
     private String currentTime;
 
-    private ListPickerDialog classPicker;
+    private SelectItemDialog classPicker;
 
     private DatePicker datePicker;
-    private ListPickerDialog headerPicker;
-    private ListPickerDialog gradePicker;
-    private ListPickerDialog genderPicker;
+    private SelectItemDialog headerPicker;
+    private SelectItemDialog gradePicker;
+    private SelectItemDialog genderPicker;
 
 
     /**
@@ -165,8 +165,8 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
      * cropFile gets a new random name before each crop, and albumFile is set only after an album
      * pick.
      */
-    private File photoFile = new File(FilePaths.PHOTO_DIR + "/photo.jpeg");//头像临时文件--相机
-    private File cropFile = new File(FilePaths.PHOTO_DIR + "/crop_photo.jpeg");//头像临时文件--裁剪
+    private File photoFile = new File(AppDirectories.IMAGE_DIR_PATH + "/photo.jpeg");//头像临时文件--相机
+    private File cropFile = new File(AppDirectories.IMAGE_DIR_PATH + "/crop_photo.jpeg");//头像临时文件--裁剪
     private File albumFile;
 
     private Uri photoUri;
@@ -187,18 +187,18 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From Android 11 the camera opens only when all-files access and CAMERA are both
             // held. READ and WRITE_EXTERNAL_STORAGE are not checked on this path.
-            if (Environment.isExternalStorageManager() && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (Environment.isExternalStorageManager() && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 photoUri = Uri.fromFile(photoFile);
                 // This replaces the file URI assigned just above, so on Android 11 and later the
                 // camera always gets a FileProvider content URI. Its authority is the package
                 // name, and getUriForFile throws IllegalArgumentException when no provider has
                 // that authority.
-                photoUri = FileProvider.getUriForFile(UiUtil.getContext(), activity.getPackageName(), photoFile);
+                photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
                 PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
             } else {
                 //弹窗提示开启存储权限和相机权限
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                PermissionTipDialog dialog = new PermissionTipDialog();
+                PermissionBehindDialog dialog = new PermissionBehindDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
@@ -206,9 +206,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
-                dialog.setOnActionEventListener(new OnActionEventListener() {
+                dialog.setOnActionEventListener(new Lifecycle2() {
                     @Override
-                    public void onAction() {
+                    public void onStop() {
+                    }
+
+
+                    @Override
+                    public void onStart() {
                         // Android 11 and later need two grants, in order. All-files access is
                         // granted on a settings screen that reports back under
                         // REQUEST_CAMERA_SETTINGS. Only once it is held is CAMERA requested as a
@@ -226,17 +231,17 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             // Below Android 11 the camera needs CAMERA, READ_EXTERNAL_STORAGE and
             // WRITE_EXTERNAL_STORAGE all granted. If any one is missing, the tip dialog is shown
             // and all three are requested again together.
-            if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 photoUri = Uri.fromFile(photoFile);
                 //判断版本，>24
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    photoUri = FileProvider.getUriForFile(UiUtil.getContext(), activity.getPackageName(), photoFile);
+                    photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
                 }
                 PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
             } else {
                 //弹窗提示开启存储权限和相机权限
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                PermissionTipDialog dialog = new PermissionTipDialog();
+                PermissionBehindDialog dialog = new PermissionBehindDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
@@ -244,9 +249,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
-                dialog.setOnActionEventListener(new OnActionEventListener() {
+                dialog.setOnActionEventListener(new Lifecycle2() {
                     @Override
-                    public void onAction() {
+                    public void onStop() {
+                    }
+
+
+                    @Override
+                    public void onStart() {
                         ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_CAMERA);
                     }
                 });
@@ -264,7 +274,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             } else {
                 //弹窗提示开启存储权限
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                PermissionTipDialog dialog = new PermissionTipDialog();
+                PermissionBehindDialog dialog = new PermissionBehindDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
@@ -272,21 +282,26 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
-                dialog.setOnActionEventListener(new OnActionEventListener() {
+                dialog.setOnActionEventListener(new Lifecycle2() {
                     @Override
-                    public void onAction() {
+                    public void onStop() {
+                    }
+
+
+                    @Override
+                    public void onStart() {
                         PhotoUtil.openStorageManager(MineInfoEditActivity.this, REQUEST_ALBUM_SETTINGS);
                     }
                 });
             }
 
         } else {
-            if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 PhotoUtil.openAlbum(this, REQUEST_ALBUM);
             } else {
                 //弹窗提示开启存储权限
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                PermissionTipDialog dialog = new PermissionTipDialog();
+                PermissionBehindDialog dialog = new PermissionBehindDialog();
                 Bundle bundle = new Bundle();
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
@@ -294,9 +309,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 transaction.setTransition(4097);
                 transaction.commitAllowingStateLoss();
 
-                dialog.setOnActionEventListener(new OnActionEventListener() {
+                dialog.setOnActionEventListener(new Lifecycle2() {
                     @Override
-                    public void onAction() {
+                    public void onStop() {
+                    }
+
+
+                    @Override
+                    public void onStart() {
                         ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_ALBUM);
                     }
                 });
@@ -325,25 +345,25 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             tvGender.setText("男");
         }
         if (!TextUtils.isEmpty(headPic)) {
-            if (headPic.contains(FilePaths.LOCAL_ROOT)) {
+            if (headPic.contains(AppDirectories.APP_ROOT_DIR)) {
                 headPic = "file://".concat(headPic);
             } else {
-                headPic = ApiUrls.getImageUrl(headPic).concat("?key=").concat(TextUtil.getTimeKey());
+                headPic = ApiUrls.getImageUrl(headPic).concat("?key=").concat(String.valueOf(System.currentTimeMillis()));
             }
         } else {
-            headPic = "file://".concat(CommonUtil.getHeadPath(userId));
+            headPic = "file://".concat(AppUtils.getHeaderImagePath(userId));
         }
         // The saved HEAD_SIGNATURE becomes the cache signature, so a new value written after a
         // head upload makes the loader skip cached images.
-        String cacheKey = PrefsUtil.getString(PrefKeys.FILE_NAME, PrefKeys.HEAD_SIGNATURE);
+        String cacheKey = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE);
         // 图片加载
-        ImageLoader.with(UiUtil.getContext())
+        GlideApi.withContext(AppUtils2.getContext())
                 .asDrawable()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .signature(new CacheSignature(cacheKey))
-                .override(UiUtil.getDimension(R.dimen.x45), UiUtil.getDimension(R.dimen.x45))
-                .placeholder(CommonUtil.getDefaultHead(gender))
+                .signature(new ObjectKey(cacheKey))
+                .override(AppUtils2.getDimensionPixelSize(R.dimen.x45), AppUtils2.getDimensionPixelSize(R.dimen.x45))
+                .placeholder(AppUtils.getDefaultHeadRes(gender))
                 .load(headPic)
                 .into(new SimpleTarget<Drawable>() {
                     @Override
@@ -362,7 +382,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         // A birthday that cannot be formatted clears the field instead of ending the update.
         try {
             if (!TextUtils.isEmpty(mBirth)) {
-                String birth = TextUtil.formatDate(mBirth, "y-MM-dd");
+                String birth = TextFormatUtil.formatDateString(mBirth, "y-MM-dd");
                 tvBirth.setText(birth);
             }
         } catch (Exception e) {
@@ -382,9 +402,9 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             tvClassName.setHint("");
             tvSchoolName.setHint("");
             tvGradeName.setHint("");
-            tvClassName.setTextColor(UiUtil.getColor(R.color.item_gray_text_color_daylight));
-            tvSchoolName.setTextColor(UiUtil.getColor(R.color.item_gray_text_color_daylight));
-            tvGradeName.setTextColor(UiUtil.getColor(R.color.item_gray_text_color_daylight));
+            tvClassName.setTextColor(AppUtils2.getColor(R.color.item_gray_text_color_daylight));
+            tvSchoolName.setTextColor(AppUtils2.getColor(R.color.item_gray_text_color_daylight));
+            tvGradeName.setTextColor(AppUtils2.getColor(R.color.item_gray_text_color_daylight));
             // 教师班级信息
             if (!TextUtils.isEmpty(className)) {
                 // One leading and one trailing 、 are dropped, then at most three classes are
@@ -424,15 +444,15 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         }
     }
 
-    private BaseDialogFragment showPicker(List<String> infos) {
+    private AppDialogFragment showPicker(List<String> infos) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        ListPickerDialog date = new ListPickerDialog();
+        SelectItemDialog date = new SelectItemDialog();
         Bundle bundle = new Bundle();
         // The cast needs an ArrayList. Every caller here builds one, and any other List type would
         // throw ClassCastException.
         bundle.putStringArrayList("Items", (ArrayList<String>) infos);
         date.setArguments(bundle);
-        transaction.add(date, ListPickerDialog.class.getName());
+        transaction.add(date, SelectItemDialog.class.getName());
         transaction.commitAllowingStateLoss();
         return date;
     }
@@ -441,7 +461,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
      * 显示班级和班级码
      */
     private void showClassCodePopup(String title, String contend) {
-        View view = LayoutInflater.from(UiUtil.getContext()).inflate(R.layout.popup_mine_info, null);
+        View view = LayoutInflater.from(AppUtils2.getContext()).inflate(R.layout.popup_mine_info, null);
         TextView tvPopupContent = view.findViewById(R.id.tvPopupContent);
         TextView tvPopupTitle = view.findViewById(R.id.tvPopupTitle);
         TextView tvActionCopy = view.findViewById(R.id.tvActionCopy);
@@ -468,7 +488,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         // The popup is built and shown on the first call. Later calls only hide it if it is
         // showing, or show it again if it is not.
         if (null == popupWindow) {
-            popupWindow = new PopupWindow(view, UiUtil.dp2px(246), UiUtil.dp2px(132));
+            popupWindow = new PopupWindow(view, AppUtils2.dp2px(246), AppUtils2.dp2px(132));
 
             WindowManager.LayoutParams params = getWindow().getAttributes();
             getWindow().setAttributes(params);
@@ -505,7 +525,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
 
     @Override
     public void initPresenters() {
-        infoModifyPresenter = new InfoModifyPresenter(activity);
+        infoModifyPresenter = new ProfilePresenter(activity);
         infoModifyPresenter.setToken(this.getClass().getName());
         attachPresenter(infoModifyPresenter, this);
 
@@ -515,8 +535,8 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
     }
 
     @Override
-    public void initData() {
-        currentTime = CommonUtil.getCurrentTime();
+    public void onUserInfoReady() {
+        currentTime = AppUtils.getPushToken();
         // currentTime is taken once, when data loads, and is sent along with the user and device
         // IDs.
         userInfoPresenter.loadUserInfo(userId, deviceId, currentTime);
@@ -582,8 +602,8 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
     }
 
     @Override
-    public void initToolbar() {
-        setImmersive(true);
+    public void initContent() {
+        setupStatusBarTranslucent(true);
         tvTitle.setText("个人中心");
         consToolbarBack.setVisibility(View.VISIBLE);
         refreshLayout.setEnableRefresh(false);
@@ -594,44 +614,44 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
     }
 
     @Override
-    public void initListener() {
+    public void onUserInfoLoaded() {
 
     }
 
 
     @Override
-    public void onProfileSuccess(UserInfo profile) {
+    public void showProfile(UserInfo profile) {
         userInfo = profile;
         update();
     }
 
     @Override
-    public void onProfileFailed(String error) {
+    public void showProfileError(String error) {
 
     }
 
     @Override
-    public void onProfileNameSuccess(String info) {
+    public void showProfileName(String info) {
 
     }
 
     @Override
-    public void onModifyProfileSuccess(String s, String s1, String s2) {
+    public void showProfileUpdated(String s, String s1, String s2) {
 
     }
 
     @Override
-    public void onModifyProfileFail(String error) {
+    public void showReviewError(String error) {
 
     }
 
     @Override
-    public void onReviewCountSuccess(String s, String s1, String s2) {
+    public void showReviewSubmitted(String s, String s1, String s2) {
 
     }
 
     @Override
-    public void onReviewCountFail(String error) {
+    public void showReviewDetail(String error) {
 
     }
 
@@ -646,7 +666,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
         // 6.修改学校
         // 7.修改年级
         // 8.修改班级
-        UserInfoUpdater udb = new UserInfoUpdater(UiUtil.getContext());
+        TeacherRecordUpdater udb = new TeacherRecordUpdater(AppUtils2.getContext());
         // Each case reads back the value its picker stored in the view's tag, so the tag must be
         // set before the matching infoModifyPresenter call.
         switch (type) {
@@ -671,7 +691,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 // and index 2 the day. "1998-03-21" gives month 3 and day 21 for the
                 // constellation, which is appended after a space.
                 String[] split = birth.split("-");
-                String constellation = TextUtil.getConstellation(Integer.valueOf(split[1]), Integer.valueOf(split[2]));
+                String constellation = TextFormatUtil.getConstellation(Integer.valueOf(split[1]), Integer.valueOf(split[2]));
                 tvBirth.append(" ".concat(constellation));
                 break;
             case 7:
@@ -688,7 +708,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 //修改班级
                 String data8 = (String) tvClassName.getTag();
                 if (!TextUtils.isEmpty(data8)) {
-                    udb.updateClassName(userId, data8);
+                    udb.updateClassStr(userId, data8);
                 }
                 tvClassName.setText(data8);
                 break;
@@ -696,26 +716,26 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 //修改头像 刷新本地数据
                 try {
                     // Order matters here. The old head file is deleted only when it lies under
-                    // FilePaths.LOCAL_ROOT. photoFile is copied to the per-user head path before
+                    // AppDirectories.APP_ROOT_DIR. photoFile is copied to the per-user head path before
                     // photoFile and cropFile are deleted, and only then is the database pointed at
                     // that path. A null stored head path throws inside the try, which skips the
                     // copy. The finally block writes a new HEAD_SIGNATURE even when a step throws,
                     // so update() will not reuse a cached head.
-                    String previous = new UserInfoDb(UiUtil.getContext()).queryUserInfo(userId).getHeadPic();
-                    if (previous.contains(FilePaths.LOCAL_ROOT)) {
+                    String previous = new AnswerRecordDao(AppUtils2.getContext()).getUserInfoByCode(userId).getHeadPic();
+                    if (previous.contains(AppDirectories.APP_ROOT_DIR)) {
                         // 删除上一份头像
-                        FileUtil.deleteFile(previous);
+                        FileUtils.deleteFile(previous);
                         String tips = "删除头像：" + previous;
                     }
 
                     // 删除该用户下的头像缓存
-                    String headPath = CommonUtil.getHeadPath(userId);
-                    FileUtil.deleteFile(headPath);
+                    String headPath = AppUtils.getHeaderImagePath(userId);
+                    FileUtils.deleteFile(headPath);
                     File imageDirFile = new File(headPath);
-                    FileUtil.copyFile(photoFile, imageDirFile);
+                    FileUtils.copyFile(photoFile, imageDirFile);
                     // 裁剪后和裁剪前的图片文件完成后都要删除
-                    FileUtil.deleteFile(photoFile.getPath());
-                    FileUtil.deleteFile(cropFile.getPath());
+                    FileUtils.deleteFile(photoFile.getPath());
+                    FileUtils.deleteFile(cropFile.getPath());
                     udb.updateHeadPic(userId, headPath);
                     RoundImageView header = imageHeader;
                     if (header != null) {
@@ -725,7 +745,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     e.printStackTrace();
                 } finally {
                     // 更新头像缓存签名
-                    PrefsUtil.putString(PrefKeys.FILE_NAME, PrefKeys.HEAD_SIGNATURE, TextUtil.getTimeKey());
+                    SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE, String.valueOf(System.currentTimeMillis()));
                 }
 
                 break;
@@ -741,12 +761,12 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        hideLoading2();
     }
 
     @Override
@@ -764,7 +784,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 case REQUEST_ALBUM:      //相册
                     if (data != null) {
                         //更新创建的文件Uri
-                        cropFile = new File(FilePaths.PHOTO_DIR + "/" + UUID.randomUUID().toString() + ".jpeg");
+                        cropFile = new File(AppDirectories.IMAGE_DIR_PATH + "/" + UUID.randomUUID().toString() + ".jpeg");
                         // Each album pick gets a fresh random crop file name, so the crop output
                         // never lands on a file left from an earlier pick. The photo directory is
                         // created first because the crop output goes into it.
@@ -774,7 +794,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                         // The picked image is first copied to a local file, so the existence check
                         // and the image check below can run on a file path. Either failure shows a
                         // message and stops before cropping.
-                        albumFile = new File(FilePaths.PHOTO_DIR + "/" + UUID.randomUUID().toString() + ".jpeg");
+                        albumFile = new File(AppDirectories.IMAGE_DIR_PATH + "/" + UUID.randomUUID().toString() + ".jpeg");
 
                         // 2. 将相册图片复制到本地文件
                         UriUtil.copyToFile(this, data.getData(), albumFile.getPath());
@@ -793,7 +813,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                         // From Android 7.0 the crop input is a FileProvider URI. The output stays
                         // a file URI to cropFile, because later steps read it by path.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.getUriForFile(UiUtil.getContext(), activity.getPackageName(), albumFile);
+                            uri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), albumFile);
                         } else {
                             uri = Uri.fromFile(albumFile);
                         }
@@ -810,7 +830,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     // The camera wrote to photoFile through photoUri, so photoUri must still hold
                     // the URI given to openCamera when this result arrives. The crop output again
                     // goes to a new random file.
-                    if ((cropFile = new File(FilePaths.PHOTO_DIR + "/" + UUID.randomUUID().toString() + ".jpeg")) != null && !cropFile.getParentFile().exists()) {
+                    if ((cropFile = new File(AppDirectories.IMAGE_DIR_PATH + "/" + UUID.randomUUID().toString() + ".jpeg")) != null && !cropFile.getParentFile().exists()) {
                         cropFile.getParentFile().mkdirs();
                     }
 
@@ -823,7 +843,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     // the file that is checked, uploaded and later copied into the head path.
                     if (albumFile != null) {
                         // 相册复制出的图片
-                        FileUtil.removeFile(albumFile.getPath());
+                        FileUtils.deleteFile(albumFile.getPath());
                     }
 
                     // 将裁剪后的图片写入头像文件
@@ -841,7 +861,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     }
                     // Type 1 matches case 1 of showReviewCount, which copies photoFile into the
                     // head path, so photoFile has to stay in place until then.
-                    infoModifyPresenter.uploadHeadPic(1, userId, deviceId, photoFile);
+                    infoModifyPresenter.uploadAvatar(1, userId, deviceId, photoFile);
                     break;
                 // Back from the all-files screen with access held, CAMERA is requested next;
                 // without access the camera settings dialog is shown. The branch below does the
@@ -852,7 +872,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                             //判断相机权限
                             ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
                         } else {
-                            PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
+                            PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                         }
                     }
                     break;
@@ -880,7 +900,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     //判断相机权限
                     ActivityCompat.requestPermissions(MineInfoEditActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSION_CAMERA);
                 } else {
-                    PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
+                    PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                 }
             }
         }
@@ -888,7 +908,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
 
     @Override
     public void onBackPressed() {
-        FragmentCallback fragmentCallback = statusCallback;
+        MultiPresenterFragment fragmentCallback = statusCallback;
         // statusCallback gets the back press first; this activity acts only when it is absent or
         // reports the press unhandled. An event is posted in either case: EventBusType.LGOIN
         // before the activity finishes, or ShowHideKeyBordEvent(true) before the fragment manager
@@ -917,12 +937,12 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 final List<String> gender = new ArrayList<>();
                 gender.add("女");
                 gender.add("男");
-                genderPicker = (ListPickerDialog) showPicker(gender);
-                genderPicker.setOnItemListener(new ListPickerDialog.OnItemListener() {
+                genderPicker = (SelectItemDialog) showPicker(gender);
+                genderPicker.setListener(new SelectItemDialog.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int position) {
                         tvGender.setTag(position);
-                        infoModifyPresenter.modifyGender(3, userId, deviceId, String.valueOf(position));
+                        infoModifyPresenter.updateName(3, userId, deviceId, String.valueOf(position));
                     }
 
                     @Override
@@ -954,7 +974,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 datePicker.setTextColor(Color.BLACK);
                 datePicker.setCancelText("取消");
                 datePicker.setSubmitText("确定");
-                datePicker.setSubmitTextColor(UiUtil.getColor(R.color.btn_app_bg_color_daylight));
+                datePicker.setSubmitTextColor(AppUtils2.getColor(R.color.btn_app_bg_color_daylight));
                 // 日期选中回调
                 datePicker.setOnDatePickListener(new DatePicker.OnDatePickListener() {
 
@@ -964,7 +984,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                         // The tag is set before the request because showReviewCount(4) reads it
                         // back and splits it on "-".
                         tvBirth.setTag(birth);
-                        infoModifyPresenter.modifyBirthday(4, userId, deviceId, birth);
+                        infoModifyPresenter.removeProfile(4, userId, deviceId, birth);
                     }
                 });
 
@@ -1000,7 +1020,7 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 Bundle schoolBundle = new Bundle();
                 schoolBundle.putInt("Type", 6);
                 schoolBundle.putString("Content", tvSchoolName.getText().toString());
-                addFragment(schoolBundle, new InfoEditFragment(), R.id.rlContainer, true);
+                addFragment(schoolBundle, new ModifyInfoFragment(), R.id.rlContainer, true);
                 break;
             // 班级码：老师查看各班班级码，学生进入编辑页面
             case R.id.consClassCode:
@@ -1042,8 +1062,8 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 List<String> header = new ArrayList<>();
                 header.add("从相机");
                 header.add("从相册");
-                headerPicker = (ListPickerDialog) showPicker(header);
-                headerPicker.setOnItemListener(new ListPickerDialog.OnItemListener() {
+                headerPicker = (SelectItemDialog) showPicker(header);
+                headerPicker.setListener(new SelectItemDialog.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(int position) {
                         if (position == 0) {
@@ -1066,14 +1086,14 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 Bundle bundle = new Bundle();
                 bundle.putInt("Type", 2);
                 bundle.putString("Content", tvStuName.getText().toString());
-                addFragment(bundle, new InfoEditFragment(), R.id.rlContainer, true);
+                addFragment(bundle, new ModifyInfoFragment(), R.id.rlContainer, true);
                 break;
             // 修改密码
             case R.id.consChangePWD:
                 Bundle pwdBundle = new Bundle();
                 pwdBundle.putInt("Type", 9);
                 pwdBundle.putString("Mobile", userInfo.getMobile());
-                addFragment(pwdBundle, new InfoEditFragment(), R.id.rlContainer, true);
+                addFragment(pwdBundle, new ModifyInfoFragment(), R.id.rlContainer, true);
 
                 break;
             case R.id.consClassName:
@@ -1083,19 +1103,19 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     return;
                 else {
                     List<String> className1 = new ArrayList<>();
-                    // Fifty class names are offered, TextUtil.toNumberText(1) through
+                    // Fifty class names are offered, TextFormatUtil.toChineseNumber(1) through
                     // toNumberText(50), each followed by 班. The chosen text, not its index, is
                     // tagged and sent.
                     for (int i = 1; i <= 50; i++) {
-                        String s = TextUtil.toNumberText(i).concat("班");
+                        String s = TextFormatUtil.toChineseNumber(i).concat("班");
                         className1.add(s);
                     }
-                    classPicker = (ListPickerDialog) showPicker(className1);
-                    classPicker.setOnItemListener(new ListPickerDialog.OnItemListener() {
+                    classPicker = (SelectItemDialog) showPicker(className1);
+                    classPicker.setListener(new SelectItemDialog.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(int position) {
                             tvClassName.setTag(className1.get(position));
-                            infoModifyPresenter.modifyClassName(8, userId, deviceId, className1.get(position));
+                            infoModifyPresenter.queryProfile(8, userId, deviceId, className1.get(position));
                         }
 
                         @Override
@@ -1125,12 +1145,12 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                     grade.add("高一");
                     grade.add("高二");
                     grade.add("高三");
-                    gradePicker = (ListPickerDialog) showPicker(grade);
-                    gradePicker.setOnItemListener(new ListPickerDialog.OnItemListener() {
+                    gradePicker = (SelectItemDialog) showPicker(grade);
+                    gradePicker.setListener(new SelectItemDialog.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(int position) {
                             tvGradeName.setTag(grade.get(position));
-                            infoModifyPresenter.modifyGrade(7, userId, deviceId, grade.get(position));
+                            infoModifyPresenter.updateGrade(7, userId, deviceId, grade.get(position));
                         }
 
                         @Override
@@ -1206,19 +1226,19 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             // context and all-files access is checked again, because this request asked only for
             // CAMERA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     if (Environment.isExternalStorageManager()) {
                         photoUri = Uri.fromFile(photoFile);
                         //判断版本，>24
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            photoUri = FileProvider.getUriForFile(UiUtil.getContext(), activity.getPackageName(), photoFile);
+                            photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
                         }
                         PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
                     } else {
-                        PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
+                        PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                     }
                 } else {
-                    PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
+                    PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                 }
 
             } else {
@@ -1227,23 +1247,23 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
                 // both held; every other outcome shows the camera settings dialog.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
-                    if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         //启动相机
                         photoUri = Uri.fromFile(photoFile);
                         //判断版本，>24
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            photoUri = FileProvider.getUriForFile(UiUtil.getContext(), activity.getPackageName(), photoFile);
+                            photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
                         }
                         PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
-                    } else if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         //给一个提示框 返回
-                        PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
+                        PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                     } else {
-                        PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
+                        PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                     }
                 } else {
                     // Permission Denied
-                    PermissionUtil.showSettingsDialog(activity, PermissionUtil.CAMERA);
+                    PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                 }
             }
 
@@ -1252,13 +1272,13 @@ public class MineInfoEditActivity extends BaseActivity implements IInfoModifyVie
             // first result grants. A partial grant shows the storage settings dialog.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission Granted
-                if (ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(UiUtil.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     PhotoUtil.openAlbum(this, REQUEST_ALBUM);
                 } else {
-                    PermissionUtil.showSettingsDialog(activity, PermissionUtil.STORAGE);
+                    PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(2));
                 }
             } else {
-                PermissionUtil.showSettingsDialog(activity, PermissionUtil.STORAGE);
+                PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(2));
             }
         }
     }

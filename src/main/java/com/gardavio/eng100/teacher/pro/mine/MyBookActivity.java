@@ -144,7 +144,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
     }
 
     @Override
-    public void setupStatusBarTranslucent() {
+    public void initConfig() {
         setupStatusBarTranslucent(true);
     }
 
@@ -162,7 +162,6 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         hideLoading2();
     }
 
-    @Override
     public void onDataEmpty() {
         // The state changes, but bookList is not cleared.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);

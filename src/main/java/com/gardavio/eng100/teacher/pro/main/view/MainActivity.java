@@ -29,6 +29,7 @@ import java.util.List;
 import app.answer.submit.SystemPresenter;
 import app.config.PrefKeys;
 import app.homework.main.ClassManageFragment;
+import app.mine.MineCenterFragment;
 import app.update.dialog.ApkUpdateDialog;
 import app.update.dialog.ApkUpdateView;
 import app.util.AppUtils;
@@ -80,6 +81,7 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
         viewPager = findViewById(R.id.viewPagerMain);
         List<Fragment> fragments = new ArrayList<>();
         addTab(fragments, R.id.tvTabClass, new ClassManageFragment());
+        addTab(fragments, R.id.tvTabMineCenter, new MineCenterFragment());
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

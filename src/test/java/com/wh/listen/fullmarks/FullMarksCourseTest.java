@@ -1,0 +1,73 @@
+package com.wh.listen.fullmarks;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.gardavio.eng100.teacher.TestBackend;
+import com.wh.listen.fullmarks.data.CourseInfo;
+import com.wh.listen.fullmarks.data.PartInfo;
+import com.wh.listen.fullmarks.data.QuestionData;
+import com.wh.listen.fullmarks.data.SpecialData;
+import com.wh.listen.fullmarks.presenter.FullMarksPresenter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.listen.view.CourseView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The course intro (/fullmarks/into) loads the server's course; it is unpaid, so the way to the course home stays shut. */
+@RunWith(RobolectricTestRunner.class)
+public class FullMarksCourseTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.start();
+    }
+
+    @Test
+    public void courseInfoArrivesUnpaid() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<CourseInfo> shown = new ArrayList<>();
+        List<String> messages = new ArrayList<>();
+        CourseView view = new CourseView() {
+            public void showCourse(CourseInfo courseInfo) { shown.add(courseInfo); }
+            public void showSpecials(List<SpecialData> specialList) { }
+            public void showParts(List<PartInfo> partInfoList) { }
+            public void showSpecialDetail(Integer position, String specialID, String specialTitle, List<QuestionData> specialList) { }
+            public void selectTab(int tabCell) { }
+            public void showSpecialMap(Map<String, ? extends List<QuestionData>> specialMap) { }
+            public void showSpecialGroups(Map<String, ? extends List<SpecialData>> specialMap) { }
+            public void showSpecialQuestions(List<QuestionData> specialList) { }
+            public void onResult(String result) { messages.add(result); }
+        };
+        FullMarksPresenter presenter = new FullMarksPresenter(activity);
+        presenter.attachView(view);
+        presenter.loadCourseInfo("T0001", "dev", "B001", "4");
+        for (int i = 0; i < 500 && shown.isEmpty() && messages.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(messages.toString(), 1, shown.size());
+        assertEquals("B001", shown.get(0).getBookCode());
+        assertEquals("0", shown.get(0).isPay());
+
+        presenter.loadCourseInfo("T0001", "dev", "NOPE", "4");
+        for (int i = 0; i < 500 && messages.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(messages.toString(), messages.contains("课程不存在"));
+    }
+}
