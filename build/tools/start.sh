@@ -4,9 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 port=${PORT:-8765}
-mvn -q -o install -DskipTests ${LEFT_OUT:+-Dleft.out=$LEFT_OUT} | { grep -E "select-sources|ERROR" || true; }
-mvn -q -o -f build/app/pom.xml dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="$PWD/target-test.cp" >/dev/null
-mvn -q -o -f stubs/server/pom.xml dependency:build-classpath -Dmdep.outputFile="$PWD/target-server.cp" >/dev/null
+mvn -q install -DskipTests ${LEFT_OUT:+-Dleft.out=$LEFT_OUT} | { grep -E "select-sources|ERROR" || true; }
+mvn -q -f build/app/pom.xml dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="$PWD/target-test.cp" >/dev/null
+mvn -q -f stubs/server/pom.xml dependency:build-classpath -Dmdep.outputFile="$PWD/target-server.cp" >/dev/null
 cp=$(cat target-test.cp); scp=$(cat target-server.cp); rm -f target-test.cp target-server.cp
 java -cp "stubs/server/target/classes:$scp" stubs.server.StubServer "$port" build/app/target/server-data &
 server=$!

@@ -341,7 +341,7 @@ public class QuestionCardDetailFragment extends AppFragment implements ActionVie
     }
 
     @Override
-    public void initPresenter() {
+    public void initPresenters() {
         presenter = new SampleResultPresenter(activity);
         presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);

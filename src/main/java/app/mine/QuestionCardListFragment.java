@@ -80,7 +80,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
                 if (state == NetWorkLayout.NetState.NET_ERROR) {
                     // A tap on the error state retries the same query as onDataLoaded. A tap on
                     // the no-network state opens the system wireless settings.
-                    presenter.queryRecords(code, 3);
+                    presenter.queryRecords(deviceInfo, 3);
                 } else if (state == NetWorkLayout.NetState.NET_NULL) {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 }
@@ -164,11 +164,11 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
         // presenter, which is set only in initPresenter.
         if (type.equals(EventBusType.LGOIN)) {
             if (presenter != null) {
-                presenter.queryRecords(code, 3);
+                presenter.queryRecords(deviceInfo, 3);
             }
         } else if (type == EventBusType.REFRESH_QUESTION_CARD) {
             if (presenter != null) {
-                presenter.queryRecords(code, 3);
+                presenter.queryRecords(deviceInfo, 3);
             }
             EventBus.getDefault().removeStickyEvent(type);
         }
@@ -176,7 +176,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
 
     @Override
     public void onDataLoaded() {
-        presenter.queryRecords(code, 3);
+        presenter.queryRecords(deviceInfo, 3);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
     }
 
     @Override
-    public void initPresenter() {
+    public void initPresenters() {
         presenter = new RecordQueryPresenter(activity);
         presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
@@ -253,7 +253,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
     }
 
     @Override
-    public void showEmpty() {
+    public void showRetryView() {
         // State mapping: no data shows the empty state; an error shows the error state plus a
         // message; hideLoading3 shows the no-network state, which the retry handler turns into
         // opening the settings.

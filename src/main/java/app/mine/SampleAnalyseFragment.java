@@ -91,7 +91,7 @@ public class SampleAnalyseFragment extends AppFragment implements ListView2<Simp
     }
 
     @Override
-    public void initPresenter() {
+    public void initPresenters() {
         presenter = new SimpleAnalysePresenter(activity);
         attachPresenter(presenter, this);
     }
@@ -133,8 +133,7 @@ public class SampleAnalyseFragment extends AppFragment implements ListView2<Simp
 
     }
 
-    @Override
-    public void showEmpty() {
+    public void showRetryView() {
         // An empty result shows the normal state, and samples is not cleared, so earlier rows stay
         // visible.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);

@@ -129,17 +129,17 @@ public class SampleListFragment extends AppFragment implements TestCallback {
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
         activity.showLoading2();
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
         activity.hideLoading2();
     }
 
     @Override
-    public void showLoading3() {
+    public void loadDataInBackground() {
     }
 
     @Override
@@ -249,22 +249,22 @@ public class SampleListFragment extends AppFragment implements TestCallback {
     }
 
     @Override
-    public void onSubmit(int since, String testCode, String right, String rate, String errorResult, String wrong, String loseSubject) {
+    public void onSubmit(int since, String testCode, String right) {
 
     }
 
     @Override
-    public void onResultReady(int code, String testCode, String msg) {
+    public void onResultReady(int code, String testCode, String msg, String rate, String errorResult, String wrong, String loseSubject) {
 
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onInputChanged(String msg) {
 
     }
 
     @Override
-    public void showToast3(String error) {
+    public void onAudioPlay(String error) {
         showMessage(null, error);
         // On error the hint is hidden and the network layout shows its error state. netStateLayout
         // is checked for null before use.
@@ -276,7 +276,7 @@ public class SampleListFragment extends AppFragment implements TestCallback {
     }
 
     @Override
-    public void hideLoading3() {
+    public void onClose() {
         hintLayout.setVisibility(View.GONE);
         if (netStateLayout != null) {
             netStateLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);

@@ -127,12 +127,12 @@ public class StudyAnalyseFragment extends AppFragment implements ListView2<Stude
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
         activity.showLoading2();
     }
 
     @Override
-    public void hideLoading2() {
+    public void hideLoading() {
         activity.hideLoading2();
     }
 
@@ -142,7 +142,7 @@ public class StudyAnalyseFragment extends AppFragment implements ListView2<Stude
     }
 
     @Override
-    public void onRetry() {
+    public void loadDataInBackground() {
     }
 
     @Override

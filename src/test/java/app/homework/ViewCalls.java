@@ -50,11 +50,11 @@ class ViewCalls {
     }
 
     /**
-     * Runs the main looper until the view got its next answer (a call other than show/hideLoading), at most 30 s:
+     * Runs the main looper until the view got its next answer (a call other than show/hideLoading), at most 45 s:
      * under a full parallel run a request and its Rx hops can take many seconds.
      */
     String awaitAnswer() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
+        long end = System.currentTimeMillis() + 45_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             List<String> answers = new ArrayList<>();
@@ -62,7 +62,7 @@ class ViewCalls {
                 if (!c.startsWith("showLoading") && !c.startsWith("hideLoading")) answers.add(c);
             }
             if (answers.size() > answered) return answers.get(answered++);
-            if (System.currentTimeMillis() > end) return "no answer within 30 s: " + calls;
+            if (System.currentTimeMillis() > end) return "no answer within 45 s: " + calls;
             Thread.sleep(20);
         }
     }

@@ -21,8 +21,8 @@ class SectionAdapter(
         return false
     }
 
-    override val footerText: String
-        get() = ""
+    override fun getFooterText(): String =
+        ""
 
     /**
      * Every row uses the single item type 0.
@@ -35,7 +35,7 @@ class SectionAdapter(
      * The extra item for a row is its own SectionData.
      */
     override fun getExtraItem(position: Int): Any {
-        return dataList.get(position)
+        return items.get(position)
     }
 
     /**
@@ -49,13 +49,13 @@ class SectionAdapter(
         )
         val tvPartTitle = convertView.findViewById<TextView>(R.id.tvPartTitle)
         val tvPartScore = convertView.findViewById<TextView>(R.id.tvPartScore)
-        val data = dataList.get(position)
+        val data = items.get(position)
         // The null checks cover layouts that lack these ids, so the row still returns.
         if (tvPartTitle != null) {
-            tvPartTitle.setText(if (data != null) data!!.getTitle2() else null)
+            tvPartTitle.setText(if (data != null) data!!.title else null)
         }
         if (tvPartScore != null) {
-            tvPartScore.setText((if (data != null) data!!.getScore2() else null).toString() + "分")
+            tvPartScore.setText((if (data != null) data!!.score else null).toString() + "分")
         }
         return convertView
     }

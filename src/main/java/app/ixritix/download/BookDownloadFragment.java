@@ -74,7 +74,7 @@ public class BookDownloadFragment extends AppFragment implements DownloadListene
     }
 
     @Override
-    public void doBackgroundWork() {
+    public void loadDataInBackground() {
 
     }
 

@@ -109,7 +109,7 @@ public class SpecialTestDialog extends AppDialogFragment {
     }
 
     @Override
-    public void onDataReady() {
+    public void initPresenters() {
 
     }
 

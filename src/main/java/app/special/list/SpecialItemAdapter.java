@@ -26,11 +26,11 @@ import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 
 import app.config.ApiUrls;
 import app.answer.db.AnswerRecordDao;
-import app.ui.dialog.AudioItem;
+import app.ui.dialog.ActivityListAdapter;
 import app.common.widget.listener.PageChangeListener;
 import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
-import app.widget.dialog.hint.HintDialogBuilder;
+import app.cookiebar.CookieBar;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -47,7 +47,7 @@ import java.util.List;
  * Adapter for one book's sample list: position 0 is a header row for the book (view type -1), and
  * every later position is one entry of tableItems (view type 0).
  */
-public class SpecialItemAdapter extends AudioItem<SpecialItemAdapter.ViewHolder> {
+public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.ViewHolder> {
 
     private SpecialItemInfo itemInfo;
     private SpecialBookInfo.TableBean bookInfo;
@@ -123,6 +123,8 @@ public class SpecialItemAdapter extends AudioItem<SpecialItemAdapter.ViewHolder>
             lineText = itemView.findViewById(R.id.tv_book_line);
             scheduleText = itemView.findViewById(R.id.tv_book_schedule);
             payButton = itemView.findViewById(R.id.btnPay);
+            priceText = itemView.findViewById(R.id.tv_book_price);
+            priceLabel = itemView.findViewById(R.id.tv_price_label);
             container = itemView.findViewById(R.id.consContainer);
 
             lockImage = itemView.findViewById(R.id.imageLock);
@@ -407,7 +409,7 @@ public class SpecialItemAdapter extends AudioItem<SpecialItemAdapter.ViewHolder>
     }
 
     public void showPaidDialog(String message) {
-        new HintDialogBuilder(getActivity()).setMessage(message).show();
+        new CookieBar.Builder(getActivity()).setMessage(message).show();
     }
 
     public void setOnClickActionListener(PageChangeListener listener) {

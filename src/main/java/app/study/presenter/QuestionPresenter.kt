@@ -70,7 +70,7 @@ class QuestionPresenter(context: AppCompatActivity) :
                             val answerStatus =
                                 map["DataStatus"]
                             if (view != null) {
-                                view.onAnswerLoaded(
+                                view.onAnswerUpdated(
                                     index,
                                     isAnswered,
                                     answerType,
@@ -82,7 +82,7 @@ class QuestionPresenter(context: AppCompatActivity) :
                             }
                         } else {
                             if (view != null) {
-                                view.onAnswerError(type, index)
+                                view.onActionPerformed(type, index)
                             }
                         }
                     }
@@ -126,11 +126,11 @@ class QuestionPresenter(context: AppCompatActivity) :
                         super.onError(response)
                         if (NetworkUtils.isNetworkAvailable()) {
                             if (view != null) {
-                                view.onLoadError(0, "服务器异常")
+                                view.onAnswerError(0, "服务器异常")
                             }
                         } else {
                             if (view != null) {
-                                view.onLoadError(1, "请检查网络")
+                                view.onAnswerError(1, "请检查网络")
                             }
                         }
                     }
@@ -161,7 +161,7 @@ class QuestionPresenter(context: AppCompatActivity) :
                         questions
                     )
                     if (view != null) {
-                        view.onQuestionsLoaded(type, sample)
+                        view.onAnswerLoaded(type, sample)
                     }
                 } else {
                     // A null or empty question list shows the retry view rather than an error.
@@ -173,14 +173,14 @@ class QuestionPresenter(context: AppCompatActivity) :
                 if (view != null) {
                     // Unlike the other failures here, a non-success code shows the server's own
                     // message.
-                    view.onLoadError(type, info.getMsg())
+                    view.onAnswerError(type, info.getMsg())
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
             if (view != null) {
                 // Parse failures always use type 1, even when the body came from the network.
-                view.onLoadError(1, "解析数据异常")
+                view.onAnswerError(1, "解析数据异常")
             }
         }
     }

@@ -24,7 +24,7 @@ import network.monitor.NetworkMonitor;
 import app.common.widget.listener.ListenerHolder;
 import app.common.widget.listener.StateProvider;
 import app.util.AppUtils;
-import app.widget.messagebar.builder.MessageBarBuilder;
+import app.cookiebar.CookieBar;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -249,7 +249,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
         // provider.
         String text = TextUtils.isEmpty(msg) ? provider == null ? null : provider.getStateValue() : msg;
 
-        new MessageBarBuilder(activity)
+        new CookieBar.Builder(activity)
                 .setMessage(text)
                 .show();
     }

@@ -38,7 +38,7 @@ public class AudioPlayer {
             public void onPrepared(MediaPlayer mp) {
                 preparing = false;
                 prepared = true;
-                applyPlaybackSpeed();
+                if (playbackSpeed != 1.0f) applyPlaybackSpeed();
                 if (seekWhenPrepared >= 0) player.seekTo((int) seekWhenPrepared);
                 seekWhenPrepared = -1;
                 if (onPreparedListener != null) onPreparedListener.onPrepared();

@@ -33,7 +33,7 @@ import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.permission.glide.GlideApi;
 import app.zip.ZipTaskInfo;
-import app.study.sample.base.widget.prompt.bar.MessageBar;
+import app.cookiebar.CookieBar;
 import app.download.listener.DownloadListener2;
 import app.book.present.BookDownloadPresenter;
 
@@ -129,7 +129,7 @@ public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookVie
     }
 
     public void showToast(String msg) {
-        new MessageBar(getActivity()).setMessage(msg).show();
+        new CookieBar.Builder(getActivity()).setMessage(msg).show();
     }
 
     @Override

@@ -162,7 +162,7 @@ class FullMarksFirstController : BaseController() {
      */
     override fun onRequestFinished() {
         presenter?.readQuestionSections(userId, qPCode)
-        val answerStore = AnswerStore.instance
+        val answerStore = AnswerStore
         // The record is keyed by these nine values, with answerType passed as a string. The reset
         // in onRightAction saves under the same key so it hits the same record.
         if (answerStore.isAnswered(
@@ -341,7 +341,7 @@ class FullMarksFirstController : BaseController() {
                     .withInt("actionLeftTextColor", R.color.item_gray_text_color_daylight)
                     .withInt("actionRightTextColor", R.color.white)
                     .navigation() as DialogPromptWindow
-            promptWindow?.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+            promptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
                 override fun onLeftAction() {
                     promptWindow = null
                 }
@@ -350,7 +350,7 @@ class FullMarksFirstController : BaseController() {
                 // record. Without a workID, an empty one is passed so the key matches the
                 // non-homework lookup.
                 override fun onRightAction() {
-                    val answerStore = AnswerStore.instance
+                    val answerStore = AnswerStore
                     val slUserId = userId
                     if (workID.isNullOrEmpty()) {
                         answerStore.saveAnswer(
@@ -378,7 +378,7 @@ class FullMarksFirstController : BaseController() {
                     navigateToAnswer()
 
                 }
-            })
+            }
             supportFragmentManager.beginTransaction().apply {
                 // The dialog is added as a fragment by tag. The click only returns after
                 // committing, with no wait for the user's choice.

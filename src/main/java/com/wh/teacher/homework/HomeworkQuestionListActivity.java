@@ -174,10 +174,15 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         maskLayer.setOnClickListener(this);
         actionCloseLayout.setOnClickListener(this);
         homeworkRightLayout.setOnClickListener(this);
+        initBook();
     }
 
     @Override
     public void initConfig() {
+    }
+
+    /** Reads the book from the intent into the views; runs from initViews, once the layout is set. */
+    private void initBook() {
         Intent intent = getIntent();
         bookInfo = intent.getParcelableExtra("bookInfo");
         // Defaults to 0 when the extra is missing. If no part has a matching id, partSign stays 0

@@ -26,7 +26,8 @@ class Homework extends Api {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
             int status = i(r.get("status"), -1);
-            String cls = r.get("classCode");
+            // the homework tab's "all classes" row sends 000000
+            String cls = "000000".equals(r.get("classCode")) ? "" : r.get("classCode");
             int last = i(r.get("lastsortid"), 0);
             List<JsonObject> rows = db.where("homework", o -> s(u, "UserCode").equals(s(o, "TeacherCode"))
                     && (cls.isEmpty() || classCodes(o).contains(cls))

@@ -76,7 +76,9 @@ class Oral extends Api {
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
                 rows.add(row);
             }
-            return ok(table(rows));
+            JsonObject o = ok(table(rows));
+            o.add("DataArr", toJson(rows)); // the speak-test sample list (QuestionPresenter) reads the rows from DataArr
+            return o;
         });
         s.on("/OralAnswer/SaveAnswerData/", r -> {
             JsonObject u = user(r);

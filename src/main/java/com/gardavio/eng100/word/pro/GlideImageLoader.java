@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.gardavio.eng100.base.bean.BannerInfo;
 import com.xy.banner.loader.ImageLoaderInterface;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -13,8 +14,8 @@ public class GlideImageLoader implements ImageLoaderInterface<View> {
 
     @Override
     public void displayImage(Context context, Object path, View view) {
-        // path must be a String or this throws ClassCastException. view must be an ImageView.
-        String url = (String) path;
+        // path is a banner row (both banner adapters pass BannerInfo.TableBean lists). view must be an ImageView.
+        String url = ((BannerInfo.TableBean) path).getImgUrl();
         GlideApi.withContext(context)
                 .asDrawable()
                 .dontTransform()

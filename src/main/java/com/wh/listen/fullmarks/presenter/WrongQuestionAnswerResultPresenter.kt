@@ -6,7 +6,7 @@ import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
 import app.util.JsonUtils
 import app.util.NetworkUtils
-import app.base.lib.common.util.NumberFormatUtils
+import app.util.NumberFormatter
 import app.util.TextFormatUtil
 import app.answer.remote.ErrorWorkApi
 import app.listen.view.ResultView
@@ -61,7 +61,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
                     append("{")
                     append("\"GroupCode\":\"${groupInfo.groupCode}\",")
                     append("\"GroupType\":\"${groupInfo.groupType}\",")
-                    append("\"SpecialItemID\":\"${groupInfo.specialItemId}\",")
+                    append("\"SpecialItemID\":\"${groupInfo.specialItemID}\",")
                     append("\"SpecialItemName\":\"${groupInfo.specialItemName}\",")
                     append("\"TopicList\":[")
                 }
@@ -140,7 +140,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
                                     }
 
                                     //判断答案是否正确
-                                    val checkValue=AnswerChecker.Companion.check(content,userContent)
+                                    val checkValue=AnswerChecker.checkAnswer(content,userContent)
                                     // Only a check result of ResultType.correct adds to
                                     // perCorrect. Every other result type counts as wrong.
                                     val mark = if(checkValue.type == ResultType.correct.type){
@@ -185,7 +185,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
             // yields NaN.
             val rightRate = perCorrect * 1.0f / perTotal * 100
             val rightScale =
-                NumberFormatUtils.formatTrimZero(rightRate.toDouble())
+                NumberFormatter.formatDecimalString(rightRate.toDouble())
             val rightRateValue = rightScale.toFloat()
             var result = "{"
 
@@ -222,7 +222,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
 
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.showError("数据错误")
+                view?.showStatus("数据错误")
             }
         })
     }
@@ -232,7 +232,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
      */
     fun getNoAnswerQuestionCount(questionPagerModel: QuestionPagerModel?) {
         ObservableTask
-            .executeBound({
+            .execute({
                 var noQuestionCount=0
                 questionPagerModel?.sections!!.forEach{ section -> section.slides?.forEach {slides -> slides.groupList?.forEach{groupInfo ->
                     groupInfo.topicList?.forEach {topicInfo ->
@@ -254,7 +254,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    view.showError("试题数据错误！")
+                    view.showStatus("试题数据错误！")
                 }
             }, activity)
     }

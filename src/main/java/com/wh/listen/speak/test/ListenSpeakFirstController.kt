@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.view.NoListView
 import app.booklist.adapter.SectionAdapter
 import com.wh.listen.speak.test.presenter.ListenSpeakParseJsonPresenter
 import app.config.speaktest.util.ExamRequests
-import com.wh.listen.speak.test.view.AudioLoadView
+import app.config.speaktest.view.AudioLoadView
 import app.exam.model.AllSection
 import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.BookCateEntry
@@ -29,8 +29,8 @@ import kotlin.properties.Delegates
 @Route(path = "/listenspeak/firstpager")
 class ListenSpeakFirstController:BaseController(), AudioLoadView {
 
-    override val layoutId: Int
-        get() = R.layout.controller_listen_speak_first
+    override fun getLayoutId(): Int =
+        R.layout.controller_listen_speak_first
 
     override fun showMessage(msg: String) {
     }
@@ -117,9 +117,9 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
      */
     var allSection: AllSection by Delegates.observable(AllSection(null, null, null)) {
         _, oldValue, newValue ->
-            val allScore = newValue.allScoreValue
-            val sectionCount = newValue.sectionCountValue
-            val sectionList = newValue.sectionDataListValue
+            val allScore = newValue.allScore
+            val sectionCount = newValue.sectionCount
+            val sectionList = newValue.sectionDataList
             if (sectionList != null) {
                 val sectionAdapter = SectionAdapter(mContext, sectionList)
                 val partList: NoListView = findViewById(R.id.partList)
@@ -167,7 +167,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
         consContainer?.alpha = 0f
 
         // set title action bar
-        statusBar()?.titleBar(R.id.toolbar)?.init()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val toolbarTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
         toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)?.let {
             it.setOnClick{
@@ -288,7 +288,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
                 .withInt("actionLeftTextColor", R.color.item_gray_text_color_daylight)
                 .withInt("actionRightTextColor", R.color.white)
                 .navigation() as DialogPromptWindow
-            promptWindow?.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+            promptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
                 override fun onLeftAction() {
                     promptWindow = null
                 }
@@ -303,7 +303,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
                         navigateToAnswer()
                     }
                 }
-            })
+            }
             // set dialogFragment controller
             val dialogParrot = supportFragmentManager.beginTransaction()
             // The cast above is non-null, so a failed lookup throws before this point is reached.

@@ -49,7 +49,7 @@ import app.ixritix.view.QuestionView;
 import app.ixritix.view.ResultView;
 import app.question.presenter.SimilarQuestionPresenter;
 import app.question.view.SimilarQuestionView;
-import app.core.social.share.ShareResultListener;
+import app.base.share.listener.ShareListenerAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -275,7 +275,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
     }
 
     @Override
-    public void loadData() {
+    public void onUserInfoReady() {
 
         // shouldReload is cleared by any EventBusType event, so a later loadData skips this fetch.
         // Modes 3 and 6 never fetch here because their question comes from the intent.
@@ -317,7 +317,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
                 SHARE_MEDIA.WEIXIN_FAVORITE};
         ShareAction shareAction = new ShareAction(this)
                 .setDisplayList(mShareList)
-                .setCallback(new ShareResultListener() {
+                .setCallback(new ShareListenerAdapter() {
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
                         super.onResult(share_media);
@@ -530,11 +530,11 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
         if (showExitDialog) {
             openWindowDialog(new Lifecycle2() {
                 @Override
-                public void onLeftAction() {
+                public void onStart() {
                 }
 
                 @Override
-                public void onRightAction() {
+                public void onStop() {
                     getModelType(QuestionActivity.this);
 
                     // Order on confirmed exit: free the player, send the download refresh, drop

@@ -233,7 +233,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
         // A new adapter is built for every response instead of updating the old one. It holds
         // bookInfo and the latest itemInfo.
         itemAdapter = new SpecialItemAdapter(this, bookInfo, itemInfo);
-        itemAdapter.setUCode(userId);//设置用户码
+        itemAdapter.setUserCode(userId);//设置用户码
         itemAdapter.setOnClickActionListener(new PageChangeListener() {
             @Override
             public void onPageChanged(int type, int index) {

@@ -162,7 +162,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         hideLoading2();
     }
 
-    public void onDataEmpty() {
+    public void showRetryView() {
         // The state changes, but bookList is not cleared.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
     }

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
-import g.app.module.base.mvp.view.ListDataView;
+import app.mvp.view.ListView2;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils2;
 import app.ixritix.player.StatisticalQuestionCardFragment;
@@ -39,7 +39,7 @@ import java.util.List;
  * question card in rlContainer that compares each of the student's answers with the right answer.
  */
 @Deprecated
-public class StudentCardActivity extends BaseActivity implements ListDataView<StuRecordInfo.TableBean> {
+public class StudentCardActivity extends BaseActivity implements ListView2<StuRecordInfo.TableBean> {
 
     public TextView titleView;
     public ConstraintLayout backLayout;
@@ -213,7 +213,7 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
     }
 
     @Override
-    public void showEmpty() {
+    public void showLoading3() {
 
     }
 
@@ -224,21 +224,21 @@ public class StudentCardActivity extends BaseActivity implements ListDataView<St
 
     @Override
     public void showLoading() {
-        showLoadingDialog();
+        showLoading2();
     }
 
     @Override
     public void hideLoading() {
-        hideLoadingDialog();
+        hideLoading2();
     }
 
     @Override
-    public void showError(String msg) {
+    public void showToast3(String msg) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
     }
 
     @Override
-    public void showNoNetwork() {
+    public void hideLoading3() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 

@@ -19,8 +19,8 @@ import androidx.fragment.app.FragmentTransaction;
 import com.gyf.immersionbar.ImmersionBar;
 
 import app.ui.dialog.AppFragment;
-import g.app.module.teacher.pro.mine.QuestionAnalyseFragment;
-import g.app.module.teacher.pro.mine.QuestionCardDetailFragment;
+import app.mine.SampleAnalyseFragment;
+import app.mine.QuestionCardDetailFragment;
 import app.mine.StudyAnalyseFragment;
 import app.study.sample.ui.TabPagerAdapter;
 
@@ -100,7 +100,7 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         }
         initStatusBar();
         fragments.clear();
-        AppFragment appFragment1 = new QuestionAnalyseFragment();
+        AppFragment appFragment1 = new SampleAnalyseFragment();
         AppFragment appFragment2 = new StudyAnalyseFragment();
         // Both fragments get the same Bundle instance, so a change to one fragment's arguments is
         // seen by the other.
@@ -108,7 +108,7 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         bundle.putString("QuestionCode", questionCode);
         bundle.putString("ClassCode", classCode);
         bundle.putString("RightRate", rightRate);
-        bundle.getString("SampleTitle", sampleTitle);
+        bundle.putString("SampleTitle", sampleTitle);
         bundle.putString("AnswerType", answerType);
         appFragment1.setArguments(bundle);
         appFragment2.setArguments(bundle);

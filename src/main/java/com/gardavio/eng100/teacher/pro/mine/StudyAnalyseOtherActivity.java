@@ -73,7 +73,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
 
     @Override
     public void initPresenters() {
-        presenter = new StudyAnalysePresenter(classCodeListText);
+        presenter = new StudyAnalysePresenter(activity);
         presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }
@@ -272,7 +272,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setEnableRefresh(false);
-        studentList.setLayoutManager(new NoLinearLayoutManager(classCodeListText, RecyclerView.VERTICAL, false));
+        studentList.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.NetWorkClickListener() {
             @Override
             public void onNetWorkClick(View v, NetWorkLayout.NetState state) {
@@ -290,8 +290,8 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
     @Override
     public void onBackPressed() {
         // When the share layout consumes back, nothing else here runs.
-        if (shareAppLayout == null
-                || !shareAppLayout.isBackHandled()) {
+        if (statusCallback == null
+                || !statusCallback.isBackHandled()) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {

@@ -89,7 +89,7 @@ public class LoadResourceActivity extends BaseActivity
     @Override
     public void initViews() {
         toolbar = findViewById(R.id.toolbar);
-        toolbarRightImage = findViewById(R.id.toolbarImageRight);
+        toolbarRightImage = findViewById(R.id.toolbarRightImage);
         consToolbarRight = findViewById(R.id.consToolbarRight);
         consToolbarBack = findViewById(R.id.consToolbarBack);
         toolbarTitle = findViewById(R.id.toolbarTitle);

@@ -1157,7 +1157,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      * @param source   需要模糊的图片
      */
     private Bitmap blurBitmap(int radius, int sampling, Bitmap source) {
-        return Blur.blurNative(source, sampling, radius);
+        return Blur.blurNative(source, radius, sampling);
     }
 
     /**

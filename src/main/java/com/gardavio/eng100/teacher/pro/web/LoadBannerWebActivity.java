@@ -326,7 +326,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
                 loadError = true;
-                showErrorPage();
+                pageError = true;
             }
 
             @Override

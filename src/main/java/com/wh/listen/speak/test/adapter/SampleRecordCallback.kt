@@ -35,6 +35,6 @@ class SampleRecordCallback(
             holder.answeredDateTitle?.text = "练习时间:"
         }
         // The date comes from the bound SampleData, not from the record.
-        holder.answeredDate?.text = DateUtil.formatChineseDate(data?.getAnswerDate())
+        holder.answeredDate?.text = DateUtil.formatChineseDate(data?.answerDate)
     }
 }

@@ -6,7 +6,7 @@ import app.config.speaktest.view.AudioLoadView
 import app.paper.convert.PaperParser
 import app.exam.model.AllSection
 import app.exam.model.SectionData
-import app.exam.model.SectionInfo
+import app.exam.model.Section
 import app.exam.model.createEmpty
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
@@ -31,11 +31,11 @@ class ListenSpeakParseJsonPresenter : BaseActivityPresenter<AudioLoadView> {
             var sectionNum = 0
             var allScore = 0f
             if (questionPagerModel != null) {
-                val sectionArrays = questionPagerModel.getSections()
+                val sectionArrays = questionPagerModel.sections
                 if (sectionArrays != null) {
-                    for (eS: AllSection in sectionArrays) {
-                        val descriptText = eS.getDescriptText2()
-                        val score = eS.getScore2()
+                    for (eS: Section in sectionArrays) {
+                        val descriptText = eS.descriptText
+                        val score = eS.score
                         val one = SectionData(descriptText, score)
                         sections.add(one)
                         sectionNum = sectionNum + 1
@@ -47,18 +47,18 @@ class ListenSpeakParseJsonPresenter : BaseActivityPresenter<AudioLoadView> {
                 }
             }
             // For sections scored 10, 15 and 25, this yields a count of 3 and a total of 50.0.
-            SectionInfo(sectionNum, allScore, sections)
-        }, object : BaseObserver<SectionInfo>() {
-            override fun onNext(t: SectionInfo) {
+            AllSection(sectionNum, allScore, sections)
+        }, object : BaseObserver<AllSection>() {
+            override fun onNext(t: AllSection) {
                 super.onNext(t)
-                view?.onSectionsLoaded(t)
+                view?.onAllSectionLoaded(t)
             }
 
             override fun onError(e: Throwable) {
                 super.onError(e)
                 // Any failure in the task, whether decoding, parsing or a bad score, shows this
                 // single message.
-                view?.showError("解析数据错误！")
+                view?.showMessage("解析数据错误！")
             }
         })
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.gardavio.eng100.base.bean.eventbus.EventActionCoupon;
 import com.gardavio.eng100.base.bean.eventbus.EventApkInstall;
 import com.gardavio.eng100.base.bean.eventbus.EventBusType;
 import com.gardavio.eng100.base.ui.BaseActivity;
@@ -30,8 +31,10 @@ import app.answer.submit.SystemPresenter;
 import app.config.PrefKeys;
 import app.homework.main.ClassManageFragment;
 import app.mine.MineCenterFragment;
+import app.mine.MineFragment;
 import app.update.dialog.ApkUpdateDialog;
 import app.update.dialog.ApkUpdateView;
+import app.update.dialog.CouponDialog;
 import app.util.AppUtils;
 import app.util.BrightnessUtil;
 import app.util.SharedPrefsUtils;
@@ -80,8 +83,11 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
     public void initViews() {
         viewPager = findViewById(R.id.viewPagerMain);
         List<Fragment> fragments = new ArrayList<>();
-        addTab(fragments, R.id.tvTabClass, new ClassManageFragment());
+        addTab(fragments, R.id.tvTabHome, new app.home.book.list.HomeFragment());
+        addTab(fragments, R.id.tvTabHomework, new app.homework.main.HomeworkMainFragment());
+        addTab(fragments, R.id.tvTabClassManage, new ClassManageFragment());
         addTab(fragments, R.id.tvTabMineCenter, new MineCenterFragment());
+        addTab(fragments, R.id.tvTabMine, new MineFragment());
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -152,6 +158,17 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
         if (type == EventBusType.EXIT) {
             finish();
         }
+    }
+
+    /** Splash or login found a coupon for the user: show its image. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onEventAllMain(EventActionCoupon event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        CouponDialog dialog = new CouponDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("CouponImg", event.couponDialogImgUrl);
+        dialog.setArguments(bundle);
+        dialog.show(getSupportFragmentManager(), "couponDialog");
     }
 
     /** Before the download the service fetches the APK; after it the APK is installed. */

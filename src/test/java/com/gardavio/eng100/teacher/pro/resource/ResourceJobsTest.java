@@ -1,0 +1,111 @@
+package com.gardavio.eng100.teacher.pro.resource;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.gardavio.eng100.teacher.R;
+import com.gardavio.eng100.teacher.TestBackend;
+import com.gardavio.eng100.teacher.bean.ResourceInfo;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import app.config.ApiUrls;
+import app.util.TextFormatUtil;
+import g.s.a.e.b.resource.ResourceFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Learning resources: the forum tabs and lists come from the server, and an audio resource opens in the player and plays. */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        TestBackend.start();
+    }
+
+    static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    static RecyclerView list(ResourceActivity activity, int page) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ResourceFragment && f.getArguments() != null
+                    && String.valueOf(page + 1).equals(f.getArguments().getString("ForumCode").substring(1))) {
+                return ((ResourceFragment) f).recyclerView;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listsShowTheServersForumsAndAnAudioResourcePlays() throws Exception {
+        ResourceActivity activity = Robolectric.buildActivity(ResourceActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("教学资源", tabs.getTabAt(0).getText().toString());
+        assertEquals("听力素材", tabs.getTabAt(1).getText().toString());
+        // the rows of the first forum (R1, R2) and the list's "no more" footer
+        waitFor(() -> list(activity, 0) != null && list(activity, 0).getAdapter().getItemCount() == 3);
+        assertEquals(3, list(activity, 0).getAdapter().getItemCount());
+
+        // the second forum holds the audio resource R3; tapping its row starts the player with the list
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        waitFor(() -> list(activity, 1) != null && list(activity, 1).getAdapter().getItemCount() == 2);
+        RecyclerView audioList = list(activity, 1);
+        audioList.measure(0, 0);
+        audioList.layout(0, 0, 480, 800);
+        audioList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayerResourceActivity.class.getName(), intent.getComponent().getClassName());
+        ArrayList<ResourceInfo.TableBean> resources = intent.getParcelableArrayListExtra("ResourceInfoList");
+        ResourceInfo.TableBean audio = resources.get(intent.getIntExtra("Position", -1));
+        assertEquals("R3", audio.getSCode());
+
+        Uri uri = Uri.parse(ApiUrls.withBaseUrl(audio.getSAudio()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new ShadowMediaPlayer.MediaInfo(90_000, 0));
+        PlayerResourceActivity player = Robolectric.buildActivity(PlayerResourceActivity.class, intent).setup().get();
+        TextView end = player.findViewById(R.id.tvEndTime);
+        waitFor(() -> TextFormatUtil.formatMinSecShort(90_000).contentEquals(end.getText()));
+        assertEquals(TextFormatUtil.formatMinSecShort(90_000), end.getText().toString());
+        assertEquals(audio.getSTitle(), ((TextView) player.findViewById(R.id.toolbarTitle)).getText().toString());
+
+        // opening it counted a read on the server
+        waitFor(() -> readCount().contains("\"ReadCount\": \"21\"") || readCount().contains("\"ReadCount\":\"21\""));
+        assertTrue(readCount().replace(" ", "").contains("\"SCode\":\"R3\"") && readCount().replace(" ", "").contains("\"ReadCount\":\"21\""));
+        player.finish();
+    }
+
+    static String readCount() {
+        try {
+            return new String(Files.readAllBytes(TestBackend.dataDir().toPath().resolve("sources.json")), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
