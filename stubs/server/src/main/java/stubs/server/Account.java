@@ -21,6 +21,14 @@ class Account extends Api {
         });
         s.page("/AgreeMent/Index/", r -> agreementPage(db.first("agreements", "AgreementCode", "2".equals(r.get("id")) ? "A2" : "A1")));
         s.page("/System/AgreeMent", r -> agreementPage(latestAgreement()));
+        s.page("/About/Help/", r -> {
+            // The help entries kept for the asked client (clientmodel 2 = the teacher app), in their order.
+            List<JsonObject> rows = db.where("helps", "ClientModel", r.get("clientmodel"));
+            rows.sort(Content.bySort());
+            StringBuilder body = new StringBuilder();
+            for (JsonObject h : rows) body.append("<h4>").append(s(h, "Question")).append("</h4><p>").append(s(h, "Answer")).append("</p>");
+            return "<html><head><meta charset=\"utf-8\"><title>帮助</title></head><body><h3>常见问题</h3>" + body + "</body></html>";
+        });
         s.on("/AgreeMent/Agreed/", r -> {
             JsonObject a = latestAgreement();
             JsonObject row = new JsonObject();

@@ -41,6 +41,53 @@ class Papers extends Api {
         });
         s.on("/Answer/GetQuestionSpecialItem/", this::specialItems);
         s.on("/HomeWork/GetQuestionSpecialItem/", this::specialItems);
+        s.download("/Book/DownLoadFile/", this::bookPackage);
+        s.on("/Answer/GetAnswerStatus/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject last = null;
+            for (JsonObject a : db.where("answers", o -> s(u, "UserCode").equals(s(o, "UserCode")) && r.get("qcode").equals(s(o, "QuestionCode"))
+                    && s(o, "WorkID").isEmpty() && r.get("answertype").equals(s(o, "AnswerType")))) {
+                if (last == null || s(a, "AnswerDate").compareTo(s(last, "AnswerDate")) >= 0) last = a;
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("IsAnswered", last == null ? "false" : "true");
+            d.addProperty("AnswerType", r.get("answertype"));
+            d.addProperty("AnswerCode", s(last, "AnswerCode"));
+            d.addProperty("AnswerDate", s(last, "AnswerDate"));
+            d.addProperty("UserMark", s(last, "Mark"));
+            d.addProperty("AnswerInfo", s(last, "AnswerInfo"));
+            return ok(d);
+        });
+    }
+
+    /** Whether a paid book is still to be bought by the user. */
+    boolean locked(JsonObject u, JsonObject book) {
+        return "1".equals(s(book, "IsCharge")) && (u == null || db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode"))
+                && s(book, "BookCode").equals(s(o, "BookCode")) && "1".equals(s(o, "Paid"))).isEmpty());
+    }
+
+    /** A whole book's package: every paper of the book as Subject/<QCode>/<QCode>.json, unzipped by the app into <BookCode>/. */
+    private Object bookPackage(Req r) throws java.io.IOException {
+        JsonObject book = db.first("books", "BookCode", r.get("bookcode"));
+        List<JsonObject> ps = db.where("papers", o -> r.get("bookcode").equals(s(o, "BookCode")) && o.has("Paper"));
+        if (book == null || ps.isEmpty()) return err("2011", "图书不存在");
+        if (locked(user(r), book)) return err("3002", "请先购买《" + s(book, "BookName") + "》");
+        java.io.File dir = new java.io.File(db.dir(), "files");
+        dir.mkdirs();
+        java.io.File f = new java.io.File(dir, "book-" + s(book, "BookCode") + ".zip");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+            // Directory entries first: the app's unzip writes a file only into a folder an earlier entry made.
+            zip.putNextEntry(new java.util.zip.ZipEntry("common/"));
+            zip.putNextEntry(new java.util.zip.ZipEntry("Subject/"));
+            for (JsonObject p : ps) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("Subject/" + s(p, "QuestionCode") + "/"));
+                zip.putNextEntry(new java.util.zip.ZipEntry("Subject/" + s(p, "QuestionCode") + "/" + s(p, "QuestionCode") + ".json"));
+                zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return f;
     }
 
     /** QuestionInfo: the paper, plus DownLoadFileUrl, the zip the app unzips to <BookCode>/Subject/<QCode>/. */
@@ -49,10 +96,7 @@ class Papers extends Api {
         if (p == null || !p.has("Paper")) return err("2010", "试卷不存在");
         JsonObject u = user(r);
         JsonObject book = db.first("books", "BookCode", s(p, "BookCode"));
-        if ("1".equals(s(book, "IsCharge")) && (u == null || db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode"))
-                && s(book, "BookCode").equals(s(o, "BookCode")) && "1".equals(s(o, "Paid"))).isEmpty())) {
-            return err("3002", "请先购买《" + s(book, "BookName") + "》");
-        }
+        if (locked(u, book)) return err("3002", "请先购买《" + s(book, "BookName") + "》");
         java.io.File dir = new java.io.File(db.dir(), "files");
         dir.mkdirs();
         String name = "paper-" + s(p, "QuestionCode") + ".zip";

@@ -27,10 +27,16 @@ public class StubServer {
         String html(Req r) throws Exception;
     }
 
+    /** A file the app downloads (GET): the File to send, or a refusal envelope (sent with HTTP 403). */
+    public interface Download {
+        Object file(Req r) throws Exception;
+    }
+
     private static final Gson GSON = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer http;
     private final Map<String, Page> pages = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, Download> downloads = new HashMap<>();
     final Store store;
 
     private StubServer(int port, File dataDir) throws IOException {
@@ -85,6 +91,10 @@ public class StubServer {
         pages.put(key(path), p);
     }
 
+    void download(String path, Download d) {
+        downloads.put(key(path), d);
+    }
+
     private static String key(String path) {
         String p = path.toLowerCase(Locale.ROOT);
         while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
@@ -109,10 +119,23 @@ public class StubServer {
                 send(ex, 200, "text/html; charset=utf-8", body);
                 return;
             }
-            if (h == null) {
+            Download download = downloads.get(key(r.path));
+            if (download != null && r.paramValid()) {
+                Object f;
+                synchronized (store) {
+                    f = download.file(r);
+                }
+                if (f instanceof File) {
+                    sendFile(ex, (File) f);
+                    return;
+                }
+                status = 403;
+                body = GSON.toJson(f);
+            } else if (h == null && download == null) {
                 status = 404;
                 body = GSON.toJson(Api.err("404", "接口不存在: " + r.path));
             } else if (!r.paramValid()) {
+                if (download != null) status = 403;
                 body = GSON.toJson(Api.err("1001", "参数校验失败"));
             } else {
                 synchronized (store) {
@@ -145,6 +168,10 @@ public class StubServer {
             ex.close();
             return;
         }
+        sendFile(ex, f);
+    }
+
+    private static void sendFile(HttpExchange ex, File f) throws IOException {
         ex.sendResponseHeaders(200, f.length());
         try (OutputStream out = ex.getResponseBody()) {
             java.nio.file.Files.copy(f.toPath(), out);

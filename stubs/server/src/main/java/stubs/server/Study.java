@@ -101,6 +101,43 @@ class Study extends Api {
             }
             return ok(table(rows));
         });
+        s.on("/QuestionPaper/GetStatData/", r -> {
+            // SampleInfo: the papers of a book, each with the class's answer count and average right rate for that answer type.
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            JsonObject book = db.first("books", "BookCode", r.get("bookcode"));
+            List<JsonObject> rows = new ArrayList<>();
+            int n = 0;
+            for (JsonObject p : db.where("papers", "BookCode", r.get("bookcode"))) {
+                List<JsonObject> answers = db.where("answers", a -> s(p, "QuestionCode").equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty()
+                        && r.get("answertype").equals(s(a, "AnswerType"))
+                        && !db.where("members", m -> r.get("classcode").equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
+                JsonObject row = new JsonObject();
+                row.addProperty("QCode", s(p, "QuestionCode"));
+                row.addProperty("TitleText", s(p, "QuestionTitle"));
+                row.addProperty("TitleAudio", "");
+                row.addProperty("BookCode", s(p, "BookCode"));
+                row.addProperty("QType", s(p, "WorkType"));
+                row.addProperty("SortNum", String.valueOf(++n));
+                row.addProperty("SortText", s(p, "PartName"));
+                row.addProperty("SortAudio", "");
+                row.addProperty("FileHash", s(p, "FileHash"));
+                row.addProperty("FilePath", s(p, "FileUrl"));
+                row.addProperty("FileConfig", "");
+                row.addProperty("Version", "1");
+                row.addProperty("IsCharge", s(book, "IsCharge"));
+                row.addProperty("IsAnswered", answers.isEmpty() ? "false" : "true");
+                row.addProperty("AnswerType", r.get("answertype"));
+                row.addProperty("Rate", Homework.pct(Homework.avg(answers, "RightRate")));
+                row.addProperty("StuCount", String.valueOf(answers.stream().map(a -> s(a, "UserCode")).distinct().count()));
+                row.addProperty("IsExamine", "0");
+                rows.add(row);
+            }
+            JsonObject env = ok(table(rows));
+            env.addProperty("IsPay", "1".equals(s(book, "IsCharge")) && !papers.locked(u, book) ? "1" : "0");
+            env.addProperty("IsTeacher", s(u, "IsTeacher"));
+            return env;
+        });
         s.on("/Answer/GetClassStatData/", r -> {
             List<JsonObject> answers = classAnswers(r);
             int students = db.where("members", "ClassCode", r.get("classcode")).size();
