@@ -2,16 +2,12 @@ package com.gardavio.eng100.base.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-
-import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager whose swiping can be switched off (setCanScroll(false)).
+ * ViewPager whose swiping can be switched off (setCanScroll(false)): the NoScrollViewPager under the name these
+ * screens use.
  */
-public class LazyMixedViewPager extends ViewPager {
-
-    private boolean canScroll = true;
+public class LazyMixedViewPager extends NoScrollViewPager {
 
     public LazyMixedViewPager(Context context) {
         super(context);
@@ -22,16 +18,6 @@ public class LazyMixedViewPager extends ViewPager {
     }
 
     public void setCanScroll(boolean canScroll) {
-        this.canScroll = canScroll;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return canScroll && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return canScroll && super.onTouchEvent(ev);
+        setScroll(canScroll);
     }
 }
