@@ -25,7 +25,7 @@ import app.ui.dialog.BaseRecyclerAdapter
 import app.util.AppUtils2
 import app.exam.model.QuestionViewEntry
 
-class ReviewQuestionAdapter(context: AppCompatActivity, dataList: MutableList<QuestionViewEntry>) : BaseRecyclerAdapter<QuestionViewEntry, ReviewQuestionAdapter.QuestionHolder>(context, dataList) {
+class ReviewQuestionAdapter(private val context: AppCompatActivity, dataList: List<QuestionViewEntry>) : BaseRecyclerAdapter<QuestionViewEntry, ReviewQuestionAdapter.QuestionHolder>(context, dataList) {
     init {
         setFooterBgColor(R.color.windowBackground)
     }
@@ -100,13 +100,13 @@ class ReviewQuestionAdapter(context: AppCompatActivity, dataList: MutableList<Qu
             view.tag = position
             view.actionType = 0
             view.answerType = AnswerTypeEntry.PRACTICE.getType()
-            view.setQuestionViewEntry(questionViewEntry)
+            view.questionViewEntry = questionViewEntry
             // Review mode: answers are shown and the view takes no input.
-            view.setShowAnswers(true)
-            view.setViewEnable(false)
-            view.bottomPadding = 0
-            view.topPadding = 0
-            view.questionChildInterval = 0
+            view.isShowAnswers = true
+            view.isViewEnable = false
+            view.setBottomPadding(0)
+            view.setTopPadding(0)
+            view.setQuestionChildInterval(0)
             // only add the view if none for this position is in the container yet
             var isAdd = false
             holder.container?.let {

@@ -48,7 +48,7 @@ public class MineJobsTest {
         }
     }
 
-    static void login() throws Exception {
+    public static void login() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("toPageName", MainActivity.class.getName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();

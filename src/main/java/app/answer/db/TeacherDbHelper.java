@@ -128,6 +128,7 @@ public class TeacherDbHelper extends SQLiteOpenHelper {
                 + "Json" + " varchar,"
                 + "QuestionData" + " TEXT,"
                 + "AudioData" + " TEXT,"
+                + "PartID varchar," + "SpecialID varchar," + "Level varchar," + "QuestionType varchar,"
                 + "Date" + " TEXT" + ")");
         sqlList.add(ANSWER_RECORD_DB_SQL);
         // This statement has no IF NOT EXISTS, so it relies on onCreate running only against an

@@ -37,12 +37,11 @@ class BookListAdapter(
         return false
     }
 
-    override val footerText: String?
-        /**
-         * 获取底部显示文字
-         * @return
-         */
-        get() = "没有更多"
+    /**
+     * 获取底部显示文字
+     * @return
+     */
+    override fun getFooterText(): String? = "没有更多"
 
     /**
      * Clears the rows and drops the listener after the base release. No click reaches the old
@@ -109,7 +108,7 @@ class BookListAdapter(
     fun dispatchItemClick(view: View?, position: Int) {
         // With no listener set, item clicks are dropped.
         if (recyclerClickListener != null) {
-            recyclerClickListener!!.onItemClick(view, position)
+            recyclerClickListener!!.onViewClick(view, position)
         }
     }
 

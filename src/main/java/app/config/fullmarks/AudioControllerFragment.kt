@@ -12,9 +12,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.exam.model.AudioGroup
-import app.common.data.AudioItem
-import app.common.data.AudioTopic
+import app.exam.model.Audio
+import app.exam.model.Group
+import app.exam.model.Topic
 import app.ui.base.QuestionPagerFragment
 import app.util2.lastClickTime
 import app.util.AppUtils2
@@ -79,11 +79,11 @@ class AudioControllerFragment : QuestionPagerFragment() {
     fun findPlayableUrl(): String? {
         // Returns null when there is no slide or group list; null topic or audio lists are
         // skipped. The returned url itself may be null.
-        for (audioGroup: AudioGroup in getSlide()?.getGroupList2() ?: return null) {
-            for (audioTopic: AudioTopic in audioGroup.getTopicList2() ?: continue) {
-                for (audioItem: AudioItem in audioTopic.getAudios() ?: continue) {
-                    if (!audioItem.getOriginalText().isNullOrEmpty()) {
-                        return audioItem.getUrl()
+        for (audioGroup: Group in slide?.groupList ?: return null) {
+            for (audioTopic: Topic in audioGroup.topicList ?: continue) {
+                for (audioItem: Audio in audioTopic.audios ?: continue) {
+                    if (!audioItem.originalText.isNullOrEmpty()) {
+                        return audioItem.url
                     }
                 }
             }
@@ -120,7 +120,7 @@ class AudioControllerFragment : QuestionPagerFragment() {
         if (isPlaying) {
             isPlaying = false
             playButton?.setImageResource(R.drawable.vector_play_pause)
-            listener?.onPlayStateChanged(getCurrentPosition(), isPlaying)
+            listener?.onPlayStateChanged(currentPosition, isPlaying)
         }
         // Always runs, so pausing also ends any loading spinner.
         setLoading(false)
@@ -149,12 +149,12 @@ class AudioControllerFragment : QuestionPagerFragment() {
 
     fun setMaxProgress(max: Int) {
         progressBar?.max = max
-        durationText?.text = "${DateUtil.formatSecondsRounded(max)}s"
+        durationText?.text = "${DateUtil.formatSecondsRounded(max.toLong())}s"
     }
 
     fun setProgress(progress: Int) {
         progressBar?.progress = progress
-        currentTimeText?.text = "${DateUtil.formatSecondsRounded(progress)}"
+        currentTimeText?.text = "${DateUtil.formatSecondsRounded(progress.toLong())}"
 
     }
 
@@ -163,7 +163,7 @@ class AudioControllerFragment : QuestionPagerFragment() {
         if (!isPlaying) {
             isPlaying = true
             playButton?.setImageResource(R.drawable.vector_play_start)
-            listener?.onPlayStateChanged(getCurrentPosition(), isPlaying)
+            listener?.onPlayStateChanged(currentPosition, isPlaying)
         }
     }
 
@@ -180,7 +180,7 @@ class AudioControllerFragment : QuestionPagerFragment() {
         super.onInvisible()
         pausePlayback()
         setProgress(0)
-        listener?.onTrackChanged(getQuestionLimit())
+        listener?.onTrackChanged(questionLimit)
     }
 
     override fun onDestroyView() {
@@ -217,7 +217,7 @@ class AudioControllerFragment : QuestionPagerFragment() {
 
                 }
                 // Sends the state after the toggle.
-                fragment.getActionListener()?.onPlayStateChanged(fragment.getCurrentPosition(), fragment.isPlaying)
+                fragment.getActionListener()?.onPlayStateChanged(fragment.currentPosition, fragment.isPlaying)
             }
         }
     }

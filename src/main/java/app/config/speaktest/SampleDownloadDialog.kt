@@ -39,13 +39,13 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
     var actionType: Int? = null
     var onDownloadActionListener: OnDownloadActionListener? = null
 
-    override fun onUnzipSuccess(zipProgress: ZipTaskInfo?) {
+    override fun onZipFinish(zipProgress: ZipTaskInfo?) {
         // actionType and position must be set before any result is reported, or !! throws.
         this.onDownloadActionListener?.onResult(true, this.actionType!!, this.position!!)
         dismiss()
     }
 
-    override fun onUnzipError(zipProgress: ZipTaskInfo?) {
+    override fun onZipError(zipProgress: ZipTaskInfo?) {
         this.retryFlag = true
         this.downloadText?.text = "下载错误，点击重试"
         this.cancelButton?.text = "重新下载"
@@ -57,31 +57,31 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
         this.onDownloadActionListener?.onResult(false, this.actionType!!, this.position!!)
     }
 
-    override fun onUnzipProgress(zipProgress: ZipTaskInfo?) {
+    override fun onZipProgress(zipProgress: ZipTaskInfo?) {
     }
 
-    override fun onUnzipStart(zipProgress: ZipTaskInfo?) {
+    override fun onZipStart(zipProgress: ZipTaskInfo?) {
 
     }
 
-    override fun onDownloadPause() {
+    override fun onAllDone() {
     }
 
-    override fun showDownloadError(msg: String?) {
+    override fun showMessage(msg: String?) {
         this.retryFlag = true
         this.downloadText?.text = "下载错误，点击重试"
         this.cancelButton?.text = "重新下载"
         ToastUtil.showToast(msg)
     }
 
-    override fun updateProgress(progress: Progress?) {
+    override fun onDownloadProgress(progress: Progress?) {
         // fraction runs from 0 to 1. For example, 0.456 shows "45%" because toInt truncates.
         this.progressView?.setProgress(progress?.fraction!!, true)
         this.fractionText?.text = "${progress?.fraction?.times(100)?.toInt().toString()}%"
 
     }
 
-    override fun updateProgressRing(file: File?, progress: Progress?) {
+    override fun onFileReady(file: File?, progress: Progress?) {
         this.progressView?.setProgress(progress?.fraction!!, true)
 
     }
@@ -90,15 +90,15 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
 
     }
 
-    override fun onItemLongClick(position: Int) {
+    override fun onItemSelected(position: Int) {
 
     }
 
-    override fun onFinish(progress: Progress?) {
+    override fun onDownloadFinish(progress: Progress?) {
 
     }
 
-    override fun onItemChildClick(position: Int) {
+    override fun onItemRemoved(position: Int) {
 
     }
 
@@ -112,7 +112,7 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
         putBinding(presenter, this)
     }
 
-    override fun dismissWithMessage(msg: String?) {
+    override fun showToast(msg: String?) {
         ToastUtil.showToast(msg)
         dismiss()
     }
@@ -123,8 +123,8 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
         super.onDetachedFromWindow()
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_download_sample
+    override fun getLayoutId(): Int =
+        R.layout.dialog_download_sample
 
     override fun initViews() {
         // The dialog can only be closed by its own button or a result callback, never by back or
@@ -174,7 +174,7 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
         }
 
         // 获取任务状态
-        val task = if (presenter != null) presenter?.getTask2(downloadRecord?.tag) else null
+        val task = if (presenter != null) presenter?.getTask(downloadRecord?.tag) else null
         if (task != null) {
             val progress = task.progress
             this.downloadRecord?.url = progress.url

@@ -94,7 +94,7 @@ public class ListenSpecialCongratulationFragment extends AppFragment implements 
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showSubmitError(String msg) {
         showMessage(null, msg);
     }
 

@@ -615,7 +615,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
                     activity.startPage(ResourceActivity.class, true);
                     break;
                 case -4:
-                    activity.startPage(BranoViaActivity.class, true);
+                    ARouter.getInstance().build("/listenspeak/booklist").navigation();
                     break;
                 case -3://专项练习
                     activity.startPage(ListenSpecialActivity.class, true);

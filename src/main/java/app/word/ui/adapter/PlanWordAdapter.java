@@ -40,7 +40,7 @@ public class PlanWordAdapter extends BaseRecyclerAdapter<Word, PlanWordAdapter.P
      * Only a click handler is bound; the row's content comes from the inflated layout alone.
      */
     @Override
-    public void onBindItemViewHolder(@NonNull final PlanWordHolder holder, final int position) {
+    public void bindItem(@NonNull final PlanWordHolder holder, final int position) {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

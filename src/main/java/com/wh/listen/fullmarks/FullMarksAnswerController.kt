@@ -21,12 +21,12 @@ import app.db.update.model.AnswerRecord2
 import network.monitor.ScreenStateMonitor
 import app.util.ActivityStateUtils
 import app.util.DateUtil
-import com.gardavio.eng100.base.utils.FilePathUtils
+import app.util.AppUtils
 import app.util.JsonUtils
-import com.gardavio.eng100.base.utils.NumberFormatUtils
+import app.util.NumberFormatter
 import app.util.TextFormatUtil
 import app.util.ToastUtil
-import com.gardavio.eng100.base.utils.Utils
+import app.util.AppUtils2 as Utils
 import app.util.WakeLockUtil
 import com.gardavio.eng100.base.view.NoScrollViewPager
 import com.wh.listen.fullmarks.presenter.FullMarksAnswerPresenter
@@ -49,7 +49,7 @@ import com.wh.tlbfb.qv.data.SlideType
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import app.options.eventbus.EventBusModel
-import com.wh.tlbfb.qv.ext.ViewClickUtils
+import app.util2.setOnClickAction
 import app.paper.ui.OriginalTextFragment
 import com.wh.tlbfb.qv.question.QuestionLastPager
 import app.quiz.adapter.QuestionPagerAdapter
@@ -72,9 +72,9 @@ import app.quiz.viewmodel.PracticeViewModel
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.ui.base.BaseFragment
-import com.wh.tlbfb.qv.ui.base.BaseQuestionPager
-import com.wh.tlbfb.qv.util.RxTaskUtils
-import com.wh.tlbfb.qv.util.ViewAnimUtils
+import app.ui.base.QuestionPagerFragment as BaseQuestionPager
+import app.common.util.rx.ObservableTask
+import com.wh.tlbfb.qv.utils.ViewAnimHelper as ViewAnimUtils
 import app.common.util.rx.BaseObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -296,8 +296,8 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
     val backLayoutValue: Int
         get() = currentPageIndex
 
-    override val layoutId: Int
-        get() = R.layout.controller_full_marks_answer
+    override fun getLayoutId(): Int
+        = R.layout.controller_full_marks_answer
 
     override fun initPresenters() {
         val controller = this
@@ -323,18 +323,18 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         controller.attachPresenter(controller.organizingPresenter, controller)
     }
 
-    override fun showLoading() {
+    override fun refreshList() {
         dismissLoading()
     }
 
     override fun showAnswerData(answerRecord: AnswerRecord2) {
-        questionInfo = answerRecord.getQuestionInfo()
-        resultData = answerRecord.getResultData()
-        answerDuration = answerRecord.getAnswerTime()
+        questionInfo = answerRecord.answerInfo
+        resultData = answerRecord.answerData
+        answerDuration = answerRecord.timestamp
         answerLoaded = true
         // Only non-empty question info is decompressed.
         if (!questionInfo.isNullOrEmpty()) {
-            questionInfo = TextFormatUtil.decompress(questionInfo)
+            questionInfo = TextFormatUtil.urlDecode(questionInfo)
         }
         viewModel?.setResultData(resultData)
         if (userId != null) {
@@ -374,26 +374,26 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         navigateToResult(true)
     }
 
-    override fun showSubmitResult(success: Boolean) {
+    override fun onSaveResult(success: Boolean) {
         isAudioReady = success
         if (!isExecuteDone) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(true)
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setEventListener(
-                object : AudioSpeakPlayerLayout.EventListener {
-                    override fun onStartPlay() {
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = true
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.eventListener = (
+                object : AudioSpeakPlayerLayout.PlaybackListener {
+                    override fun onPlaybackStopped() {
                         if (answerType == AnswerTypeEntry.TEST.type) {
                         }
                     }
 
-                    override fun getAudioUrl(): String {
+                    override fun getAudioPath(): String {
                         viewModel = ViewModelProviders.of(mContext).get(PracticeViewModel::class.java)
                         val audioData = viewModel?.getAudioData()
-                        val audioGroup = audioData?.getAudioGroups()?.get(0)
+                        val audioGroup = audioData?.audioGroupList?.get(0)
                         //拼接音频
-                        return stitchingPresenter?.stitchingAudio(getAudioDir(), audioGroup?.getFileName())!!
+                        return stitchingPresenter?.getAudioFilePath(getAudioDir(), audioGroup?.showText)!!
                     }
 
-                    override fun onPlayComplete() {
+                    override fun onPlaybackFinished() {
                         if (answerType == AnswerTypeEntry.TEST.type) {
                             setExecuteDone(true)
                         }
@@ -404,9 +404,9 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
 
     override fun onResult(questionPagerModel: QuestionPagerModel) {
         val q = questionPagerModel
-        qPCode = q.getCode()
-        audioDir = FilePathUtils.getQuestionPagerDir(bookCode, qPCode)
-        titlePrefix = FilePathUtils.getBookAudioDir(bookCode)
+        qPCode = q.qPCode
+        audioDir = AppUtils.getSubjectItemPath(bookCode, qPCode)
+        titlePrefix = AppUtils.getStorageDirPath(bookCode)
 
         //存储试题包数据
         viewModel?.setQuestionPagerModel(q)
@@ -418,7 +418,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                 if (workID.isEmpty().not()) {
                     workType = 2
                 }
-                commonPresenter?.getCommonQuestion(
+                commonPresenter?.getCommonQuestionMessage(
                     workType, userId,
                     answerCode, CommonType.review.name, userToken
                 )
@@ -427,7 +427,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                 if (!resultData.isNullOrEmpty() && !"1".equals(mode)) {
                     // Practice review with saved results sorts them into the pages first. Without
                     // results, the pages are shown bare.
-                    organizingPresenter?.organizeResultData(q, resultData)
+                    organizingPresenter?.getReviewQuestionData(q, resultData)
                 } else {
                     //直接显示试题
                     showQuestionPager(q)
@@ -438,19 +438,19 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             val pagerEntry = answerRecord
             // An unfinished local record, with no result data, resumes on the page after its last
             // answered question. A record that has a result leaves the start page alone.
-            if (pagerEntry != null && TextUtils.isEmpty(pagerEntry.getResultData())) {
+            if (pagerEntry != null && TextUtils.isEmpty(pagerEntry.answerData)) {
                 currentPageIndex =
-                    questionPresenter?.getQuestionIndex(
+                    questionPresenter?.getPagerIndexForQuestionCount(
                         q,
-                        pagerEntry.getLastQuestionCode()
+                        pagerEntry.correctCount
                     )!! + 1
                 pagerIndex = currentPageIndex
             }
             // An index of -1 yields the total question count used as the denominator for progress.
-            pagerCount = questionPresenter?.getAnswerCount(q, -1)!!
-            questionPresenter?.createPagers(q, answerType, reviewMode, this)
+            pagerCount = questionPresenter?.getQuestionCountBeforePager(q, -1)!!
+            questionPresenter?.getQuestionListenPagers(q, answerType, reviewMode, this)
             //更新标题
-            toolbarTitle?.text = q.getTitle()
+            toolbarTitle?.text = q.title
         }
     }
 
@@ -471,25 +471,25 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         isNeedFlushCard = needFlushCard
     }
 
-    override fun showLoadingView() {
+    override fun showLoading() {
         //整理结果数据
         val q = viewModel?.getQuestionPagerModel()
-        organizingPresenter?.organizeResultData(q, resultData)
+        organizingPresenter?.getReviewQuestionData(q, resultData)
     }
 
-    override fun initData() {
+    override fun onRequestFinished() {
         showLoadingDialog()
-        if (AnswerStore.hasAnswerRecord(
+        if (AnswerStore.isAnswered(
                 userId, bookCode, qPCode, partId, specialId, level,
                 questionType, answerType.toString(), workID
             )
         ) {
-            answerRecord = AnswerStore.getAnswerRecord(
+            answerRecord = AnswerStore.queryRecordInfo(
                 userId, bookCode, qPCode, partId, specialId, level,
                 questionType, answerType.toString(), workID
             )
-            val recordInfo = answerRecord?.getQuestionInfo()
-            val recordResult = answerRecord?.getResultData()
+            val recordInfo = answerRecord?.answerInfo
+            val recordResult = answerRecord?.answerData
             // Review mode ignores any saved result for the playback flags. A saved result
             // otherwise marks execution done and jumps to the last page.
             if (reviewMode) {
@@ -504,10 +504,10 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             }
             // A stored record is parsed locally and never requested again. Only a missing record
             // goes to the network.
-            val questionJson = TextFormatUtil.decompress(recordInfo)
-            parsePresenter?.parseQuestionJson(questionJson!!)
+            val questionJson = TextFormatUtil.urlDecode(recordInfo)
+            parsePresenter?.parseJson(questionJson!!)
         } else {
-            parsePresenter?.requestQuestionData(
+            parsePresenter?.readQuestionJson(
                 userId, bookCode, qPCode, partId, specialId, level, questionType, userToken
             )
         }
@@ -518,7 +518,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         viewModel?.setAudioData(audioData)
     }
 
-    override fun onRequestFinished() {
+    override fun showContent() {
         dismissLoading()
         ARouter.getInstance().build("/fullmarks/result")
             .withInt("answerType", answerType)
@@ -545,29 +545,29 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
     override fun showCommonData(commonData: CommonData) {
         if (answerType == AnswerTypeEntry.TEST.type) {
             val q = viewModel?.getQuestionPagerModel()
-            organizingPresenter?.organizeCommonResultData(q, commonData.getCommonList(), resultData)
+            organizingPresenter?.getReviewCommonQuestionData(q, commonData.table, resultData)
         }
     }
 
-    override fun i3() {
+    override fun onAudioFinished() {
         initPagers()
     }
 
-    override fun setResultData(data: String) {
+    override fun showQuestions(data: String) {
         resultData = data
-        parsePresenter?.setParams(
+        parsePresenter?.saveCacheData(
             partSign, qPTitle, partId, sectionCode,
             specialId, level, uniqueTag, questionType, paperId, questionPosition
         )
         // An empty workID means a plain test check. Otherwise the homework check is used.
         if (workID.isEmpty()) {
-            answerPresenter?.checkAnswerResult(userId, qPCode, data, userToken)
+            answerPresenter?.submitAnswerRecord(userId, qPCode, data, userToken)
         } else {
-            answerPresenter?.checkHomeworkResult(userId!!, workID, data, userToken!!)
+            answerPresenter?.submitHomeworkResult(userId!!, workID, data, userToken!!)
         }
     }
 
-    override fun onCheckError(errorType: Int) {
+    override fun showError(errorType: Int) {
         dismissLoading()
         ARouter.getInstance().build("/fullmarks/result")
             .withInt("answerType", answerType)
@@ -637,9 +637,9 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         this.originalFragment = originalFragment
     }
 
-    override fun showSubmitError(message: String) {
+    override fun showToast(message: String) {
         dismissLoading()
-        ToastUtil.showShort(message)
+        ToastUtil.showToast(message)
         if (workID.isEmpty()) {
             navigateToResultWithData(false)
         } else {
@@ -664,10 +664,10 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         // which reaches initPagers through showExecuteItems.
         if (reviewMode || answerType == AnswerTypeEntry.PRACTICE.type) {
             //初始化音频
-            parseAudioPresenter?.parseAudioJson(titlePrefix!!, pagers)
+            parseAudioPresenter?.joinQuestionAudio(titlePrefix!!, pagers)
         } else {
             //解析，开始
-            parsePresenter?.parseExecuteOrder(titlePrefix, q)
+            parsePresenter?.createQuestionExecuteOrder(titlePrefix, q)
         }
     }
 
@@ -696,7 +696,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         finish()
     }
 
-    override fun showCheckResult(data: String) {
+    override fun showData(data: String) {
         dismissLoading()
         // The server-checked data is sent instead of the local resultData.
         ARouter.getInstance().build("/fullmarks/result")
@@ -722,10 +722,10 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         finish()
     }
 
-    override fun playPagerAudio(pageIndex: Int) {
+    override fun onPageSelected(pageIndex: Int) {
         if (answerType == AnswerTypeEntry.PRACTICE.type && !reviewMode) {
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
-                ?.setAudioUrl(currentAudioUrl)
+                ?.audioUrl = currentAudioUrl
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
                 ?.playAudio()
         }
@@ -761,23 +761,23 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             if (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] is BaseQuestionPager) {
                 val current =
                     pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager
-                val pageContent = current.getPagerContent()
+                val pageContent = current.slide
                 // A section title page plays its first audio.
-                if (pageContent?.getSlideType() == SlideType.sectiontitle.name) { //标题
-                    for (audio in pageContent?.getAudios().orEmpty()) {
-                        audio.getType()
-                        return titlePrefix + audio.getUrl()
+                if (pageContent?.slideType == SlideType.sectiontitle.name) { //标题
+                    for (audio in pageContent?.audios.orEmpty()) {
+                        audio.type
+                        return titlePrefix + audio.url
                     }
-                } else if (pageContent?.getSlideType() == SlideType.question.name) { //题目
+                } else if (pageContent?.slideType == SlideType.question.name) { //题目
                     val topic =
-                        current.getPagerContent()?.getGroupList()?.get(0)?.getTopicList()?.get(0)
+                        current.slide?.groupList?.get(0)?.topicList?.get(0)
                     // A question page plays the first audio of its first topic. Reading aloud and
                     // oral expression have no playback URL.
-                    if (topic?.getType() != TTypeEntry.oralexpression.name && topic?.getType() != TTypeEntry.readingaloud.name) {
-                        for (audio in current.getPagerContent()
-                            ?.getGroupList()?.get(0)?.getTopicList()?.get(0)?.getAudios().orEmpty()) {
-                            audio.getType()
-                            return titlePrefix + audio.getUrl()
+                    if (topic?.type != TTypeEntry.oralexpression.name && topic?.type != TTypeEntry.readingaloud.name) {
+                        for (audio in current.slide
+                            ?.groupList?.get(0)?.topicList?.get(0)?.audios.orEmpty()) {
+                            audio.type
+                            return titlePrefix + audio.url
                         }
                     }
                 }
@@ -826,7 +826,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
 
     /*******************************事件触发方法  */
     //原文显示/隐藏
-    private fun toggleOriginal() {
+    fun toggleOriginal() {
         if (isOriginalShown) {
             if (originalFragment != null) {
                 supportFragmentManager.beginTransaction().remove(originalFragment!!).commitNowAllowingStateLoss()
@@ -837,10 +837,10 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             originalFragment = OriginalTextFragment()
             val current =
                 pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer)!!.currentItem] as BaseQuestionPager
-            val pageContent = current.getPagerContent()
-            val originalText = pageContent?.getGroupList()?.get(0)?.getTopicList()?.get(0)
-                ?.getAudios()?.get(0)?.getOriginalText()
-            originalFragment?.setOriginalText(originalText.toString())
+            val pageContent = current.slide
+            val originalText = pageContent?.groupList?.get(0)?.topicList?.get(0)
+                ?.audios?.get(0)?.originalText
+            originalFragment?.originalText = originalText.toString()
             supportFragmentManager.beginTransaction().add(R.id.originalLayout, originalFragment!!).commitNowAllowingStateLoss()
             isOriginalShown = true
             findViewById<ImageView>(R.id.imageReadOriginal).setImageResource(R.drawable.ic_audio_remove)
@@ -855,8 +855,8 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         ARouter.getInstance().build("/question/result")
             .withString("bookCode", bookCode)
             .withInt("bookType", bookType)
-            .withString("qPCode", q?.getCode())
-            .withString("qPTitle", q?.getTitle())
+            .withString("qPCode", q?.qPCode)
+            .withString("qPTitle", q?.title)
             .withString("resultData", resultData)
             .withString("answerCode", answerCode)
             .withString("questionInfo", questionInfo)
@@ -876,8 +876,8 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         ARouter.getInstance().build("/question/result")
             .withString("bookCode", bookCode)
             .withInt("bookType", bookType)
-            .withString("qPCode", q?.getCode())
-            .withString("qPTitle", q?.getTitle())
+            .withString("qPCode", q?.qPCode)
+            .withString("qPTitle", q?.title)
             .withString("resultData", result)
             .withString("questionInfo", questionInfo)
             .withString("answerCode", answerCode)
@@ -984,7 +984,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             }
         } else {
             findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
-                ?.setAnswerType(AnswerTypeEntry.REVIEW.type)
+                ?.applyAnswerTypeControls(AnswerTypeEntry.REVIEW.type)
         }
     }
 
@@ -995,37 +995,39 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                 val q = viewModel?.getQuestionPagerModel()
                 // The unanswered count comes back through showUnAnswerCount, which leads to
                 // showSubmitPrompt.
-                answerPresenter?.checkNoAnswerCount(q)
+                answerPresenter?.getNoAnswerQuestionCount(q)
             }
             // This is consumed by updatePlayerLayout when the final page is shown.
             EventBusFlag.Answer_data_changed -> isNeedFlushCard = true
+            else -> {}
         }
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     fun eventBusFunc1(data: EventBusModel) {
-        val flag = data.getFlag()
+        val flag = data.flag
         when (flag) {
             EventBusFlag.Notification_jump_pager -> {
                 findViewById<NoScrollViewPager>(R.id.pagerContainer)!!
-                    .setCurrentItem(data.getPosition(), false)
+                    .setCurrentItem(data.paramInt, false)
             }
             EventBusFlag.Notification_jump_common_question -> {
                 //走入知识点疑难解答
-                val entry = data.getData() as CommonEntry
+                val entry = data.paramObj as CommonEntry
                 ARouter.getInstance().build("/listen/commonquestion")
-                    .withString("itemID", entry.getItemID())
-                    .withString("itemName", entry.getItemName())
-                    .withString("questionCode", entry.getQuestionCode())
+                    .withString("itemID", entry.itemID)
+                    .withString("itemName", entry.itemName)
+                    .withString("questionCode", entry.questionCode)
                     .withString("answerCode", answerCode)
                     .withString("workID", workID)
                     .navigation()
             }
+            else -> {}
         }
     }
 
-    override fun onError(error: String) {
-        ToastUtil.showShort(error)
+    override fun onResult(error: String) {
+        ToastUtil.showToast(error)
         dismissLoading()
     }
 
@@ -1043,7 +1045,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             .withInt("actionLeftTextColor", R.color.white)
             .withInt("actionRightTextColor", R.color.item_gray_text_color_daylight)
             .navigation() as DialogPromptWindow
-        promptWindow?.setOnActionEventListener(object : DialogPromptWindow.OnActionEventListener {
+        promptWindow?.onActionEventListener = (object : DialogPromptWindow.ActionListener {
             override fun onLeftAction() {
                 finish()
             }
@@ -1059,7 +1061,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         transaction.commitAllowingStateLoss()
     }
 
-    override fun showUnAnswerCount(unAnswerCount: Int?) {
+    override fun showQuestionCount(unAnswerCount: Int?) {
         showSubmitPrompt(unAnswerCount!!)
     }
 
@@ -1087,7 +1089,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                     R.color.item_gray_text_color_daylight
                 )
                 .navigation() as DialogPromptWindow
-            promptWindow?.setOnActionEventListener(object : DialogPromptWindow.OnActionEventListener {
+            promptWindow?.onActionEventListener = (object : DialogPromptWindow.ActionListener {
                 override fun onLeftAction() {
                     submitAnswer()
                 }
@@ -1107,7 +1109,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
     }
 
     fun showToastMessage(s: String) {
-        toast = ToastUtil.makeToast(s)
+        toast = ToastUtil.showSingleToast(s)
     }
 
     private fun initPagers() {
@@ -1189,14 +1191,14 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
 
         //设置值
         findViewById<NoScrollViewPager>(R.id.pagerContainer)!!.adapter = pagerAdapter
-        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setAnswerType(answerType)
+        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.applyAnswerTypeControls(answerType)
         if (isNeedFlush) {
             // A saved result opens directly on the final page.
             pagerIndex = pagerAdapter?.count!! - 1
         }
 
         //初始化数据索引
-        viewModel?.setCurrentIndex(pagerIndex)
+        viewModel?.setCurrentPagerIndex(pagerIndex)
         //初始化数量
         viewModel?.setPagerCount(pagerAdapter?.count)
         //自动翻页
@@ -1222,17 +1224,17 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
     //播放试题对应的执行步骤
     fun tryQuestionExecuteOrder(qPosition: Int) {
         //更换数据
-        viewModel?.setCurrentIndex(qPosition)
+        viewModel?.setCurrentPagerIndex(qPosition)
         //设置当前页
         currentPageIndex = qPosition
         // Moves the audio sequence to qPosition and makes that page answerable before any of its
         // steps play. Both BaseQuestionPager and QuestionLastPager pages are unlocked here.
         run {
-            val pagerFragment = pagerAdapter?.getPagerFragment(qPosition)
+            val pagerFragment = pagerAdapter?.getItem(qPosition)
             if (pagerFragment is BaseQuestionPager) {
-                pagerFragment.setCanAnswer(true)
+                pagerFragment.setViewsEnabled(true)
             } else if (pagerFragment is QuestionLastPager) {
-                pagerFragment.setCanAnswer(true)
+                pagerFragment.setSubmitEnabled(true)
             }
         }
         executeWaitList.clear()
@@ -1242,11 +1244,11 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             // earlier pages are passed over.
             for (item in executeList!!) {
                 //仅添加当前题目的执行步骤
-                val qPosition0 = item.getQuestionPosition()
+                val qPosition0 = item.pagerIndex
                 if (qPosition0 == null || qPosition != qPosition0) {
                     // Because of this early exit, an out-of-order list would silently drop steps
                     // that come after a larger position.
-                    if (qPosition < item.getQuestionPosition()!!) {
+                    if (qPosition < item.pagerIndex!!) {
                         break
                     }
                 } else {
@@ -1260,7 +1262,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         if (executeWaitList.size == 0) {
             isExecuteDone = true
             //直接显示下一页
-            if (qPosition < pagerAdapter?.getPagerList()?.size!! - 1) {
+            if (qPosition < pagerAdapter?.pagers?.size!! - 1) {
                 // currentPageIndex is advanced before setCurrentItem. The page change listener
                 // then sees the target as already reached and shows no warning toast.
                 currentPageIndex++
@@ -1269,13 +1271,13 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                 )
                 // This recurses once for each consecutive page without steps.
                 tryQuestionExecuteOrder(currentPageIndex)
-            } else if (qPosition == pagerAdapter?.getPagerList()?.size!! - 1) {
+            } else if (qPosition == pagerAdapter?.pagers?.size!! - 1) {
                 //最后一页
                 val audio = findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
-                audio?.finishExecute()
+                audio?.showFinished()
                 // The last page triggers a final save in the background. Only then can the user
                 // submit from it.
-                RxTaskUtils.runTask(
+                ObservableTask.execute(
                     {
                         //先保存，然后可以直接提交
                         saveAnswerRecord("")
@@ -1293,7 +1295,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             // OnQuestionExecuteListener when they are done.
             audio?.setCurrentExecute(executeWaitList)
             //预先存储数据
-            RxTaskUtils.runTask(
+            ObservableTask.execute(
                 {
                     //先保存，然后可以直接提交
                     saveAnswerRecord("")
@@ -1304,8 +1306,8 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                     // Advancing to the next page therefore never runs ahead of the saved record.
                     override fun onComplete() {
                         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
-                            ?.setOnQuestionExecuteListener(object : AudioSpeakPlayerLayout.OnQuestionExecuteListener {
-                                override fun onExecuteFinished() {
+                            ?.onQuestionExecuteListener = (object : AudioSpeakPlayerLayout.QuestionExecuteListener {
+                                override fun onExecuteQuestion() {
                                     // Each finished page advances exactly one page and restarts
                                     // the lookup for that page.
                                     currentPageIndex++
@@ -1337,51 +1339,51 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                     // This runs before setAnswerTime so the stored time includes the interval
                     // still running. The timer keeps counting afterwards.
                     updateAnswerDuration()
-                    answerRecord?.setQuestionInfo(TextFormatUtil.compress(bookDataJson))
+                    answerRecord?.setAnswerInfo(TextFormatUtil.urlEncode(bookDataJson))
                     val currentAnswerCount =
-                        questionPresenter?.getAnswerCount(questionPagerModel, currentPageIndex - 1)
-                    answerRecord?.setQuestionCount(pagerCount)
-                    answerRecord?.setAnswerCount(currentAnswerCount!!)
+                        questionPresenter?.getQuestionCountBeforePager(questionPagerModel, currentPageIndex - 1)
+                    answerRecord?.setScore(pagerCount)
+                    answerRecord?.setCorrectCount(currentAnswerCount!!)
                     // Progress is a whole percentage of all questions. For example, 7 answered out
                     // of 20 gives 35.
                     val per =
-                        NumberFormatUtils.formatToInt(currentAnswerCount!!.toDouble() * 100.0 / pagerCount.toDouble())
+                        NumberFormatter.format(currentAnswerCount!!.toDouble() * 100.0 / pagerCount.toDouble(), "0")
                             .toInt()
-                    answerRecord?.setProgress(per)
-                    answerRecord?.setQPCode(qPCode)
+                    answerRecord?.setWrongCount(per)
+                    answerRecord?.setQCode(qPCode)
                     answerRecord?.setBookCode(bookCode)
                     if (!TextUtils.isEmpty(workID)) {
-                        answerRecord?.setWorkID(workID)
+                        answerRecord?.setWorkId(workID)
                     }
                     if (!TextUtils.isEmpty(workType)) {
-                        answerRecord?.setWorkType(workType)
+                        answerRecord?.setExtraInfo(workType)
                     }
-                    answerRecord?.setUserID(userId)
+                    answerRecord?.setUserCode(userId)
                     answerRecord?.setAnswerType(answerType.toString())
-                    answerRecord?.setQPTitle(qPTitle)
-                    answerRecord?.setAnswerDate(DateUtil.getCurrentTime())
-                    answerRecord?.setAnswerTime(answerDuration)
+                    answerRecord?.setAnswerSource(qPTitle)
+                    answerRecord?.setAnswerDate(DateUtil.getCurrentDateTime())
+                    answerRecord?.setTimestamp(answerDuration)
                     if (!TextUtils.isEmpty(questionType)) {
-                        answerRecord?.setQuestionType(questionType)
+                        answerRecord?.setSourceName(questionType)
                     }
                     // A null or non-positive partId is stored as an empty string, not as "0".
                     val partId = this.partId
                     if (partId != null && partId > 0) {
-                        answerRecord?.setPartID(this.partId.toString())
+                        answerRecord?.setClassCode(this.partId.toString())
                     } else {
-                        answerRecord?.setPartID("")
+                        answerRecord?.setClassCode("")
                     }
                     if (!TextUtils.isEmpty(specialId)) {
-                        answerRecord?.setSpecialID(specialId.toString())
+                        answerRecord?.setSchoolCode(specialId.toString())
                     } else {
-                        answerRecord?.setSpecialID("")
+                        answerRecord?.setSchoolCode("")
                     }
                     // A null or non-positive level is stored as "0".
                     val level = this.level
                     if (level != null && level > 0) {
-                        answerRecord?.setLevel(this.level.toString())
+                        answerRecord?.setUnitName(this.level.toString())
                     } else {
-                        answerRecord?.setLevel("0")
+                        answerRecord?.setUnitName("0")
                     }
                     // Interim saves pass "". Any answerCode already on the record is then kept
                     // until submitAnswer supplies a new one.
@@ -1390,7 +1392,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                     }
                     // The same answerRecord object is reused and updated on every save after the
                     // first.
-                    AnswerStore.updateAnswerRecord(answerRecord)
+                    AnswerStore.saveRecord(answerRecord)
                 }
             }
         }
@@ -1410,37 +1412,37 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             } else if (answerType == AnswerTypeEntry.PRACTICE.type) {
                 val current = getCurrentPager()
                 if (current != null) {
-                    val pageContent = current.getPagerContent()
-                    if (pageContent?.getSlideType() == SlideType.question.name) {
-                        val topic = pageContent?.getGroupList()?.get(0)?.getTopicList()?.get(0)
+                    val pageContent = current.slide
+                    if (pageContent?.slideType == SlideType.question.name) {
+                        val topic = pageContent?.groupList?.get(0)?.topicList?.get(0)
                         if (topic != null) {
-                            if (topic.getType() != TTypeEntry.readingaloud.name
-                                && topic.getType() != TTypeEntry.oralexpression.name
+                            if (topic.type != TTypeEntry.readingaloud.name
+                                && topic.type != TTypeEntry.oralexpression.name
                             ) {
-                                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.showPlayerLayout()
+                                findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resetRecordView()
                                 findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.VISIBLE
                             } else {
                                 //朗读和口语表达显示录音
-                                val answer = topic.getQuestionList()?.get(0)?.getAnswerList()?.get(0)
+                                val answer = topic.questionList?.get(0)?.answers?.get(0)
                                 // Practice recordings are named by the answer code inside
                                 // audioDir.
-                                val recordFile = "$audioDir/record_practice_${answer?.getCode()}.mp3"
+                                val recordFile = "$audioDir/record_practice_${answer?.fCode}.mp3"
                                 var duration = 0
                                 // If several Record audios exist, the duration of the last one
                                 // wins.
-                                for (audio in topic.getAudios().orEmpty()) {
-                                    if (audio.getType() == AudioType.Record.type) {
-                                        duration = audio.getDuration()?.toInt()!!
+                                for (audio in topic.audios.orEmpty()) {
+                                    if (audio.type == AudioType.Record.type) {
+                                        duration = audio.recordTime?.toInt()!!
                                     }
                                 }
-                                val hasRecord = !TextUtils.isEmpty(answer?.getAnswerContent())
+                                val hasRecord = !TextUtils.isEmpty(answer?.userContent)
                                 findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
-                                    ?.showRecordLayout(hasRecord, recordFile, duration)
+                                    ?.showRecordController(hasRecord, recordFile, duration)
                                 findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.GONE
                             }
                         }
                     } else {
-                        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.showPlayerLayout()
+                        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resetRecordView()
                         findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.GONE
                     }
                 }
@@ -1448,12 +1450,12 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         } else {
             val current = getCurrentPager()
             if (current != null) {
-                val pageContent = current.getPagerContent()
-                if (pageContent?.getSlideType() == SlideType.question.name) {
-                    val topic = pageContent?.getGroupList()?.get(0)?.getTopicList()?.get(0)
+                val pageContent = current.slide
+                if (pageContent?.slideType == SlideType.question.name) {
+                    val topic = pageContent?.groupList?.get(0)?.topicList?.get(0)
                     if (topic != null) {
-                        if (topic.getType() != TTypeEntry.readingaloud.name
-                            && topic.getType() != TTypeEntry.oralexpression.name
+                        if (topic.type != TTypeEntry.readingaloud.name
+                            && topic.type != TTypeEntry.oralexpression.name
                         ) {
                             findViewById<FrameLayout>(R.id.audioContainer)?.visibility = View.VISIBLE
                             findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.VISIBLE
@@ -1489,7 +1491,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.stopAudio()
         // lastPageIndex may point at a page without playback. Then only the shared player is
         // stopped.
-        getQuestionPager(lastPageIndex)?.stopPlay()
+        getQuestionPager(lastPageIndex)?.stopAudio()
     }
 
     override fun onBackPressed() {
@@ -1513,8 +1515,8 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         // Audio is stopped and the screen monitor unregistered before the activity goes away,
         // since both hold callbacks into this controller.
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.stopAudio()
-        networkMonitor?.unregister()
-        WakeLockUtil.release()
+        networkMonitor?.stop()
+        WakeLockUtil.releaseWakeLock()
         super.onDestroy()
     }
 
@@ -1522,7 +1524,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         // Leaving the screen stops the answer timer so background time is not counted.
         super.onPause()
         //关闭播放器界面
-        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onPausePlayer()
+        findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.pauseCurrentItem()
         //记录作答时间
         saveAnswerDuration()
     }
@@ -1544,7 +1546,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         //整理成提交数据
         val q = viewModel?.getQuestionPagerModel()
         // Every submission gets a fresh UUID as its answerCode.
-        answerCode = TextFormatUtil.getUUID()
+        answerCode = TextFormatUtil.randomUuid()
         // The record is saved with the new code before saveAnswerDuration. The save restarts the
         // timer, and the following call adds only the few milliseconds in between and stops it.
         saveAnswerRecord(answerCode!!)
@@ -1569,31 +1571,31 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         startAnswerTimer()
         // The player resumes only while steps remain.
         if (!isExecuteDone) {
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.onResumePlayer()
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resumeCurrentItem()
         }
     }
 
     override fun showQuestionPager(questionPagerModel: QuestionPagerModel) {
         viewModel?.setQuestionPagerModel(questionPagerModel)
-        questionPresenter?.createPagers(questionPagerModel, answerType, reviewMode, this)
+        questionPresenter?.getQuestionListenPagers(questionPagerModel, answerType, reviewMode, this)
     }
 
     override fun showReviewUrl(reviewUrl: String) {}
 
-    override fun showErrorMsg(msg: String) {}
+    override fun showResultData(msg: String) {}
 
     override fun showNoAnswerCount(noAnswerQuestionCount: Int) {}
 
     /**
      * The ViewModel is filled from route arguments before any presenter result can read them.
      */
-    override fun initView() {
+    override fun initData() {
         viewModel = ViewModelProviders.of(this).get(PracticeViewModel::class.java)
         viewModel?.setBookCode(bookCode)
-        viewModel?.setMode(mode)
+        viewModel?.setActionType(mode)
         viewModel?.setAnswerType(answerType)
-        viewModel?.setAnswerLoaded(answerLoaded)
-        viewModel?.setAnswerVersion(answerVersion)
+        viewModel?.setPromptQuestion(answerLoaded)
+        viewModel?.setVersion(answerVersion)
         viewModel?.setPartId(partId)
         viewModel?.setSpecialId(specialId)
         viewModel?.setLevel(level)
@@ -1603,7 +1605,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         backLayout = findViewById<View>(R.id.toolbar)
             ?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         backLayout?.let {
-            ViewClickUtils.setOnClick(it) {
+            it.setOnClickAction {
                 onBackPressed()
             }
         }
@@ -1611,22 +1613,22 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         val rlQuestionTool = findViewById<RelativeLayout>(R.id.rlQuestionTool)
         rlQuestionTool!!.visibility = View.INVISIBLE
         val audioLayout = findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
-        audioLayout?.initLayout(answerType)
+        audioLayout?.applyAnswerTypeControlsHidden(answerType)
         //练习模式播放音频
         if (reviewMode || answerType == AnswerTypeEntry.PRACTICE.type) {
             // In practice mode the player plays directly. In review mode it does not.
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setDirectly(!reviewMode)
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setEventListener(
-                object : AudioSpeakPlayerLayout.EventListener {
-                    override fun onStartPlay() {
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isDirectly = !reviewMode
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.eventListener = (
+                object : AudioSpeakPlayerLayout.PlaybackListener {
+                    override fun onPlaybackStopped() {
 
                     }
 
-                    override fun getAudioUrl(): String {
+                    override fun getAudioPath(): String {
                         return currentAudioUrl
                     }
 
-                    override fun onPlayComplete() {
+                    override fun onPlaybackFinished() {
                         if (answerType == AnswerTypeEntry.TEST.type) {
                             setExecuteDone(true)
                         }
@@ -1636,7 +1638,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         if (!reviewMode && answerType == AnswerTypeEntry.TEST.type) {
             // During an unreviewed test, the user cannot control the player. The step sequence
             // drives it.
-            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.setActionEnable(false)
+            findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.isActionEnable = false
         }
         // A loaded result has nothing to play, so the player is hidden.
         if (answerLoaded) {
@@ -1645,7 +1647,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             findViewById<FrameLayout>(R.id.audioContainer)?.visibility = View.VISIBLE
         }
         // This is released in onDestroy.
-        WakeLockUtil.acquire(mContext)
+        WakeLockUtil.acquireWakeLock(mContext)
         //原文，300ms内的重复点击不响应
         val llReadOriginal = findViewById<LinearLayout>(R.id.llReadOriginal)
         var lastClickTime = 0L
@@ -1661,7 +1663,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
 
         //应用退入后台
         networkMonitor = ScreenStateMonitor(Utils.getApp())
-        networkMonitor?.register(object : ScreenStateMonitor.ScreenStateListener {
+        networkMonitor?.start(object : ScreenStateMonitor.ScreenStateListener {
             override fun onUserPresent() {
                 // Audio resumes only in the foreground and only while the step sequence is still
                 // running.
@@ -1684,25 +1686,25 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             }
         })
         findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
-            ?.setOnRecordEventListener(object :
-                AudioSpeakPlayerLayout.OnRecordEventListener {
+            ?.onRecordEventListener = (object :
+                AudioSpeakPlayerLayout.RecordEventListener {
                 override fun onStartRecord() {
                     //暂停原文播放
                     setPlayIndex(findViewById<NoScrollViewPager>(R.id.pagerContainer)!!.currentItem)
-                    getQuestionPager(getPlayIndex())?.pausePlay()
+                    getQuestionPager(getPlayIndex())?.stopAudio()
                 }
 
                 override fun onEndRecord(recordFile: String) {
                     // An empty path means nothing was recorded. No page is updated and the
                     // question card is not refreshed.
                     if (recordFile.isNotEmpty()) {
-                        getQuestionPager(getPlayIndex())?.setRecordFile(recordFile)
+                        getQuestionPager(getPlayIndex())?.saveUserAnswer(recordFile)
                         EventBus.getDefault()
                             .post(EventBusFlag.Notification_flush_question_card)
                     }
                 }
 
-                override fun getRecordFilePath(rootPath: String?, code: String?): String {
+                override fun buildRecordPath(rootPath: String?, code: String?): String {
                     // rootPath is not used. Homework recordings get a separate name so they do not
                     // overwrite test recordings for the same code.
                     val recordFile = "${getAudioDir()}/record_test_$code.mp3"

@@ -87,7 +87,7 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
             }
         }
 
-        override fun getOtherView(
+        override fun getContentView(
             position: Int,
             otherView: View?,
             otherParent: ViewGroup?
@@ -99,11 +99,11 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
                 .inflate(R.layout.item_full_marks_section_question, otherParent, false)
             if (view != null) {
                 val viewHolder = getViewHolder(view)
-                val data = dataList?.get(position)
+                val data = items?.get(position)
                 viewHolder.titleView?.text = data?.titleText
 
                 // A charged question stays locked while payMode is "0"
-                if ("1" == data?.isCharge()) {
+                if ("1" == data?.isCharge) {
                     // Any payMode other than "0" unlocks charged questions and reports them as not
                     // needing payment.
                     if ("0" == payMode) {
@@ -131,7 +131,7 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
                 }
                 // Only the string "true", in any letter case, counts as answered; "1", an empty
                 // string or null hide the date row.
-                if (!data?.isAnswered().isNullOrEmpty() && data?.isAnswered()
+                if (!data?.isAnswered.isNullOrEmpty() && data?.isAnswered
                         .toBoolean()
                 ) {
                     viewHolder.answeredDateView?.text = DateUtil.formatIsoDate(data?.answerDate)
@@ -181,12 +181,12 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
 
         override fun getExtraItem(position: Int): QuestionData {
             // An index outside dataList throws.
-            return dataList.get(position)
+            return items.get(position)
         }
 
         override fun getFooterPadding(): Int {
             // Throws if the dimension lookup returns null.
-            return AppConfig.getDimension(R.dimen.x40)!!
+            return AppConfig.getDimension(R.dimen.x40)!!.toInt()
         }
 
         override fun hasFooter(): Boolean {
@@ -236,7 +236,7 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
         return R.layout.adapter_full_marks_question
     }
 
-    override fun initView() {
+    override fun initViews() {
         setCancelable(true)
         setCanceledOnTouchOutside(true)
         // Full width and a fixed height from the y280 dimension, anchored to the bottom edge.
@@ -250,9 +250,9 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
             setBackgroundDrawable(ColorDrawable())
             setWindowAnimations(R.style.Dialog_Bottom_Animator)
         }
-        findViewById<TextView>(R.id.tvSectionTitle)?.text = sectionTitle
+        (findViewById<TextView>(R.id.tvSectionTitle) as TextView?)?.text = sectionTitle
         findViewById<LinearLayout>(R.id.llActionClose)?.setOnClickAction { dismiss() }
-        findViewById<ListView>(R.id.sectionQuestionListView).run {
+        (findViewById<ListView>(R.id.sectionQuestionListView) as ListView).run {
             // questions must be set before initView runs, or this throws; hostContext must also be
             // an AppCompatActivity.
             val adapter = FullMarksQuestionAdapter(hostContext as AppCompatActivity, questions!!)

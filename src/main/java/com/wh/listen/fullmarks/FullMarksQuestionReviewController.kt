@@ -164,7 +164,7 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
     }
 
     override fun initData() {
-        getStatusBar()?.titleBar(R.id.toolbar)?.apply {
+        statusBar?.titleBar(R.id.toolbar)?.apply {
             init()
         }
         val toolbar = findViewById<View>(R.id.toolbar)
@@ -236,7 +236,7 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
 
     override fun onRequestFinished() {
         if(reviewUrl.isNullOrEmpty() || !isWebUrl(reviewUrl)){
-            presenter?.requestQuestionReviewUrl(getUserId(),bookCode,qPCode,getUserToken())
+            presenter?.getQuestionReviewUrl(userId,bookCode,qPCode,userToken)
         }else {
             val netWorkLayout = findViewById<NetWorkLayout>(R.id.netWorkLayout)
             netWorkLayout.currentState = NetWorkLayout.NetState.NET_NORMAL
@@ -378,7 +378,7 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
         })
     }
 
-    override fun showExecuteItems(executeList: MutableList<QuestionExecuteOrder>) {
+    override fun showExecuteItems(executeList: List<QuestionExecuteOrder>) {
 
     }
 
@@ -429,4 +429,5 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
 }
 
 // Views of controller_full_marks_question_review (looked up by id).
-private val FullMarksQuestionReviewController.reviewQuestionWebView: android.webkit.WebView get() = findViewById(R.id.reviewQuestionWebView)
+private val FullMarksQuestionReviewController.reviewQuestionWebView: ProgressWebView get() = findViewById(R.id.reviewQuestionWebView)
+private val FullMarksQuestionReviewController.netWorkLayout: NetWorkLayout get() = findViewById(R.id.netWorkLayout)

@@ -34,7 +34,7 @@ import app.util.NumberFormatter
 import app.util.ToastUtil
 import app.answer.store.AnswerStore
 import app.util2.setOnClick
-import app.utils.check.DataCheckUtils
+import app.util2.AnswerChecker
 import app.exam.model.ChartPieData
 import app.exam.model.CommonData
 import app.exam.model.QuestionExecuteOrder
@@ -276,7 +276,7 @@ class FullMarksResultController :
                     R.color.white
                 )
                 .navigation() as DialogPromptWindow
-            promptWindow?.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+            promptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
                 override fun onLeftAction() {
                     promptWindow = null
                 }
@@ -301,7 +301,7 @@ class FullMarksResultController :
                         onResultReset()
                     }
                 }
-            })
+            }
             val fragmentManager = supportFragmentManager
             val transaction = fragmentManager.beginTransaction()
             // Added as a fragment so the dialog is managed by this activity's fragment manager
@@ -369,10 +369,9 @@ class FullMarksResultController :
         } else {
             findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).visibility =
                 View.VISIBLE
-            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setCommonDataList(
+            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).commonDataList =
                 commonDataBeanList
-            )
-            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).setListener(
+            findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout).listener =
                 object : CommonQuestionMessageLayout.OnItemSelectListener {
                     override fun onItemSelected(commonDataBean: CommonDataBean) {
                         // Opening a common question requires a network connection. Without one,
@@ -390,7 +389,7 @@ class FullMarksResultController :
                                 .navigation()
                         }
                     }
-                })
+                }
         }
     }
 
@@ -457,13 +456,13 @@ class FullMarksResultController :
                 EventBusModel(
                     EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD,
                     questionPosition!!,
-                    data = questionData
+                    paramObj = questionData
                 )
             )
 
             // 显示分数
             findViewById<TextView>(R.id.tvMark).text =
-                NumberFormatter.formatTwoDecimals(result.userMark) + "分"
+                NumberFormatter.formatTwoDecimals(result.userMark.toDouble()) + "分"
             findViewById<LinearLayout>(R.id.llMark).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.llRightRate).visibility = View.GONE
         } else if (partSign == 1 || partSign == 2) {
@@ -488,13 +487,13 @@ class FullMarksResultController :
                 EventBusModel(
                     EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD,
                     questionPosition!!,
-                    data = specialData
+                    paramObj = specialData
                 )
             )
 
             // 显示正确率
             findViewById<TextView>(R.id.tvRightRate).text =
-                NumberFormatter.formatTwoDecimals(result.rightRate) + "%"
+                NumberFormatter.formatTwoDecimals(result.rightRate.toDouble()) + "%"
             findViewById<LinearLayout>(R.id.llMark).visibility = View.GONE
             findViewById<LinearLayout>(R.id.llRightRate).visibility = View.VISIBLE
         }
@@ -513,12 +512,12 @@ class FullMarksResultController :
                 findViewById<LinearLayout>(R.id.llMark).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.llRightRate).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvRightRate).text =
-                    NumberFormatter.formatTwoDecimals(result.rightRate) + "%"
+                    NumberFormatter.formatTwoDecimals(result.rightRate.toDouble()) + "%"
             } else if (workType == "13" || workType == "14") {
                 findViewById<LinearLayout>(R.id.llMark).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.llRightRate).visibility = View.GONE
                 findViewById<TextView>(R.id.tvMark).text =
-                    NumberFormatter.formatTwoDecimals(result.userMark) + "分"
+                    NumberFormatter.formatTwoDecimals(result.userMark.toDouble()) + "分"
             }
         }
         //------------------------------------------------------------
@@ -599,14 +598,14 @@ class FullMarksResultController :
     }
 
     /**
-     * The hint shows when at least one section's qTypeName2 passes DataCheckUtils.check. An empty
+     * The hint shows when at least one section's qTypeName is a blank or question-and-answer type. An empty
      * list leaves it INVISIBLE, which keeps its layout space.
      */
     override fun showSectionResults(sectionResultList: List<SheetSection>) {
         viewModel?.sectionResultList = sectionResultList
         var isComplete = false
         for (sheetSection in sectionResultList) {
-            if (DataCheckUtils.check(sheetSection.qTypeName2)) {
+            if (AnswerChecker.isBlankOrAnswerType(sheetSection.qTypeName)) {
                 isComplete = true
             }
         }
@@ -616,9 +615,9 @@ class FullMarksResultController :
             findViewById<TextView>(R.id.tvDataHint).visibility = View.INVISIBLE
         }
         val gridSheetLayout = findViewById<GridSheetLayout>(R.id.gridSheetLayout)
-        gridSheetLayout.setAnswerType(answerType)
-        gridSheetLayout.setSheetSectionList(sectionResultList)
-        gridSheetLayout.setListener(object : GridSheetLayout.QuestionClickListener {
+        gridSheetLayout.answerType = answerType
+        gridSheetLayout.sheetSectionList = sectionResultList.toMutableList()
+        gridSheetLayout.listener = object : GridSheetLayout.QuestionClickListener {
             override fun onQuestionClicked(sectionSort: Int, questionIndex: Int) {
                 // In view-only mode (showType 1), sheet taps do nothing.
                 if (showType != 1) {
@@ -633,7 +632,7 @@ class FullMarksResultController :
                     )
                 }
             }
-        })
+        }
 
         // 展示饼形图
         resultPresenter?.getChartPieData(sectionResultList)
@@ -641,7 +640,7 @@ class FullMarksResultController :
 
     override fun showChartPie(chartPieData: ChartPieData) {
         val chartPieLayout = findViewById<QuestionChartPieLayout>(R.id.chartPieLayout)
-        chartPieLayout.setPieData(chartPieData)
+        chartPieLayout.pieData = chartPieData
     }
 
     override fun showExecuteItems(executeList: List<QuestionExecuteOrder>) {

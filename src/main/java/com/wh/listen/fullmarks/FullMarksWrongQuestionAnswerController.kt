@@ -56,10 +56,11 @@ import app.quiz.viewmodel.PracticeViewModel
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.ui.base.BaseFragment
+import app.config.fullmarks.AudioControllerFragment
 import app.ui.listener2.PlayableTask
 import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
-import com.wh.tlbfb.qv.util.ViewAnimHelper
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.common.util.rx.BaseObserver
 import app.data.page.PagerDataView
 import org.greenrobot.eventbus.EventBus
@@ -68,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 @Route(path = "/fullmarks/wrongquestionanswer")
 class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView,
-    SectionView, ResultView, PagerDataView,AudioControllerFragment.PlayActionListener {
+    SectionView, ResultView, PagerDataView,AudioControllerFragment.PlayListener {
 
     private var viewModel: PracticeViewModel? = null
     private var answerViewModel: WrongQuestionViewModel? = null
@@ -169,7 +170,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
     }
 
     override fun initView() {
-        getStatusBar()?.titleBar(R.id.toolbar)?.init()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         titleView = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarTitle)
         backView =
             findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
@@ -222,12 +223,12 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             if (it == null || it.isNullOrEmpty()) {
             } else {
                 if (promptType == null) {
-                    this.presenter?.parseQuestion(it, resultData)
+                    this.presenter?.parseJson(it, resultData)
                 } else {
                     if (promptType == 0) {
-                        this.presenter?.parseQuestion(it)
+                        this.presenter?.parseJson(it)
                     } else {
-                        this.presenter?.parseQuestion(it, resultData)
+                        this.presenter?.parseJson(it, resultData)
                     }
                 }
 
@@ -265,7 +266,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                             if (reportJson.isNullOrEmpty()) {//提交空缓存报告
                                 val resultInfo = answerViewModel?.resultInfo?.getValue() as QuestionPagerModel?
                                 val token = TextFormatUtil.randomUuid()
-                                resultPresenter?.loadResultData(
+                                resultPresenter?.organizationResultData(
                                     resultInfo, token, bookCode, questionType, questionTypeName, specialItemID, 0L
                                 )
                             } else {
@@ -290,10 +291,10 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
 
     //提交试题
     private fun submitResult() {
-        showLoading()
+        showLoadingDialog()
         val submitData = viewModel?.questionPagerModel
         val token = TextFormatUtil.randomUuid()
-        resultPresenter?.loadResultData(
+        resultPresenter?.organizationResultData(
             submitData, token, this.bookCode, this.questionType, this.questionTypeName, this.specialItemID, 0L
         )
     }
@@ -313,8 +314,8 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             // otherwise the cast throws. Each get(0) also throws on an empty list.
             val pagerFragment = pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem]
             var text =
-                (pagerFragment as AudioControllerFragment).getSlide()?.groupList2?.get(0)?.topicList2?.get(0)?.audios?.get(0)?.originalText.toString()
-            originalFragment?.setOriginalText(text)
+                (pagerFragment as AudioControllerFragment).slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText.toString()
+            originalFragment?.originalText = text
             findViewById<FrameLayout>(R.id.originalLayout).visibility = View.VISIBLE
             supportFragmentManager.beginTransaction().add(R.id.originalLayout, originalFragment!!).commitNowAllowingStateLoss()
             originalVisible = true
@@ -340,10 +341,10 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 if (answerType == AnswerTypeEntry.PRACTICE.type) {
                     var targetFragent = getCurrentPageFragment()
                     if(targetFragent != null){
-                        val targetTopic = targetFragent?.getSlide()
-                        if (targetTopic?.slideType2.equals(SlideType.question.name)) {
+                        val targetTopic = targetFragent?.slide
+                        if (targetTopic?.slideType.equals(SlideType.question.name)) {
                             //显示问答题
-                            var topic = targetTopic?.groupList2?.get(0)?.topicList2?.get(0)
+                            var topic = targetTopic?.groupList?.get(0)?.topicList?.get(0)
                             if (topic != null) {
                                 // Read-aloud and oral-expression topics hide the original-text
                                 // button. Other question topics show it.
@@ -351,15 +352,15 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                                         TTypeEntry.oralexpression.name
                                     )) {
                                     var question = topic.questionList?.get(0)
-                                    var answerValue = question?.answersValue?.get(0)
-                                    var pathName = recordDir + "/record_practice_" + answerValue?.fCodeValue + ".mp3"
+                                    var answerValue = question?.answers?.get(0)
+                                    var pathName = recordDir + "/record_practice_" + answerValue?.fCode + ".mp3"
                                     topic.audios?.forEach { audioTetra ->
                                         if (audioTetra.type == AudioType.Record.type) {
                                             var sore = audioTetra.recordTime?.toInt()!!
                                         }
                                     }
 
-                                    if (TextUtils.isEmpty(answerValue?.userContentValue)) {
+                                    if (TextUtils.isEmpty(answerValue?.userContent)) {
                                        //没有用户数据
                                     }
                                     findViewById<LinearLayout>(R.id.llReadOriginal)?.visibility = View.GONE
@@ -378,10 +379,10 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         } else {
             var targetFragent = getCurrentPageFragment()
             if(targetFragent != null){
-                val targetTopic = targetFragent?.getSlide()
-                if (targetTopic?.slideType2.equals(SlideType.question.name)) {
+                val targetTopic = targetFragent?.slide
+                if (targetTopic?.slideType.equals(SlideType.question.name)) {
                     //显示问答题
-                    var topic = targetTopic?.groupList2?.get(0)?.topicList2?.get(0)
+                    var topic = targetTopic?.groupList?.get(0)?.topicList?.get(0)
                     if (topic != null) {
                         if (topic.type.equals(TTypeEntry.readingaloud.name) || topic.type.equals(
                                 TTypeEntry.oralexpression.name
@@ -522,7 +523,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 // Submitting first asks for the unanswered-question count. The answer comes back
                 // through showQuestionCount, then showSubmitPrompt and submitResult, and finally
                 // showResult, which sends the encoded report.
-                resultPresenter?.loadNoAnswerQuestionCount(viewModel?.questionPagerModel)
+                resultPresenter?.getNoAnswerQuestionCount(viewModel?.questionPagerModel)
             }
 
             EventBusFlag.Answer_data_changed -> {
@@ -535,13 +536,13 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     fun eventBusFunc1(notification: EventBusModel) {
-        when (notification.readFlag()) {
+        when (notification.flag) {
             EventBusFlag.Notification_jump_pager -> {
                 findViewById<NoScrollViewPager>(R.id.pagerContainer)
-                    .setCurrentItem(notification.readCount(), false)
+                    .setCurrentItem(notification.paramInt, false)
             }
             EventBusFlag.Notification_jump_common_question -> {
-                val entry = notification.readPayload() as CommonEntry
+                val entry = notification.paramObj as CommonEntry
                 ARouter.getInstance().build("/listen/commonquestion").withString("itemID", entry.itemID)
                     .withString("itemName", entry.itemName)
                     .withString("questionCode", entry.questionCode)
@@ -549,6 +550,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                     .withString("workID", workID)
                     .navigation()
             }
+            else -> {}
         }
     }
 
@@ -574,7 +576,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
     override fun showSheet(data: QuestionPagerModel) {
         findViewById<NetWorkLayout>(R.id.netWorkLayout).setCurrentState(NetWorkLayout.NetState.NET_NORMAL)
         viewModel?.questionPagerModel = data
-        pagerPresenter?.loadQuestionPagers(
+        pagerPresenter?.getQuestionPagers(
             data, answerType, isTestReview, this, this
         )
     }
@@ -604,11 +606,14 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         }
     }
 
-    override fun onPageChangedPlaceholder(pageIndex: Int) {
+    override fun onPageSelected(pageIndex: Int) {
         reloadAudio()
     }
 
     override fun clearAnswers() {
+    }
+
+    override fun initData() {
     }
 
     /*重新读取当前页音频时长*/
@@ -616,7 +621,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         val pagerAudioUrl = getAudioUrl(currentPager)
         val fragment = getCurrentPageFragment()
         if (fragment != null) {
-            ObservableTask.execute({ AudioUtils.getAudioFileVoiceTime(pagerAudioUrl) },
+            ObservableTask.execute({ AudioUtils.getAudioDuration(pagerAudioUrl) },
                 object : BaseObserver<Long>() {
                     override fun onNext(audioFileVoiceTime: Long) {
                         super.onNext(audioFileVoiceTime)
@@ -912,7 +917,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             )
             .navigation() as DialogPromptWindow
 
-        promptWindow?.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+        promptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
             override fun onLeftAction() {
                 finish()
             }
@@ -921,7 +926,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             override fun onRightAction() {
                 promptWindow = null
             }
-        })
+        }
         supportFragmentManager.beginTransaction().add(promptWindow!!, "dialogPromptWindow").setTransition(4097).commitAllowingStateLoss()
 
     }
@@ -953,7 +958,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 )
                 .navigation() as DialogPromptWindow
 
-            promptWindow?.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+            promptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
                 override fun onLeftAction() {
                     submitResult()
                 }
@@ -962,7 +967,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                 override fun onRightAction() {
                     promptWindow = null
                 }
-            })
+            }
             supportFragmentManager.beginTransaction().add(promptWindow!!, "dialogPromptWindow").setTransition(4097).commitAllowingStateLoss()
         } else {
             submitResult()

@@ -109,11 +109,11 @@ class HomeworkFullMarksWrongQuestionController : BaseController(),
      * This reloads the list and is also the retry path for the network error state.
      */
     override fun onRequestFinished() {
-        presenter?.requestWrongQuestion(userId, workID, userToken_)
+        presenter?.requestWrongQuestion(userId, workID, userToken)
     }
 
     override fun initData() {
-        immersionBar()?.titleBar(R.id.toolbar)?.init()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val viewToolbarLine = findViewById<View>(R.id.view_toolbar_line)
         val toolbarTitle = findViewById<View>(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val consToolbarBack =
@@ -169,7 +169,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(),
                             userId!!,
                             workID!!,
                             json,
-                            userToken_!!
+                            userToken!!
                         )
                     }
                 })
@@ -208,7 +208,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(),
             EventBusFlag.Notification_submit_success_listview -> presenter?.requestWrongQuestion(
                 userId,
                 workID,
-                userToken_
+                userToken
             )
             else -> {
             }

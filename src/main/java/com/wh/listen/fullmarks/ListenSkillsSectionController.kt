@@ -15,13 +15,13 @@ import app.config.fullmarks.ItemSelectListener
 import app.listen.view.CourseView
 import app.listen.viewmodel2.CourseViewModel
 import app.options.eventbus.EventBusModel
-import com.app.question.core.ext.click
+import com.wh.tlbfb.qv.utils.onClick
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import app.common.widget.listener.PageChangeListener
 import app.mvp.view.PayView
 import app.util.NetworkUtils
-import com.lib.common.base.util.ResourceUtils
+import app.util.AppUtils2
 import app.util.ToastUtil
 import app.practice.presenter.PayPresenter
 import com.gardavio.eng100.base.bean.PayInfo
@@ -125,7 +125,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
         val consToolbarBack = toolbar?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)
         viewToolbarLine?.visibility = View.GONE
         toolbarTitle?.text = "解题技巧"
-        consToolbarBack?.click { onBackPressed() }
+        consToolbarBack?.onClick { onBackPressed() }
 
         // When no levels or question types were routed in, loadSpecialCell receives level 0 and an
         // empty typeName.
@@ -145,18 +145,18 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
             val specialAdapter = ListenSkillsSectionsAdapter(mContext, specialList!!)
             adapter = specialAdapter
             specialAdapter.setFooterBgColor(R.color.windowBackground)
-            specialAdapter.setSectionCode(userId)
-            specialAdapter.setCount(partId)
-            specialAdapter.setSourceType(bookCode)
-            specialAdapter.setPageIndex(0)
-            specialAdapter.setLockState(isPay)
+            specialAdapter.sectionCode = userId
+            specialAdapter.count = partId
+            specialAdapter.sourceType = bookCode
+            specialAdapter.pageIndex = 0
+            specialAdapter.lockState = isPay
             // If answerType is null, toString() yields the text "null".
-            specialAdapter.setMode(answerType.toString())
-            specialAdapter.setOnClickActionListener(object : PageChangeListener {
+            specialAdapter.mode = answerType.toString()
+            specialAdapter.onClickActionListener = object : PageChangeListener {
                 override fun onPageChanged(type: Int, pos: Int) {
 
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        ToastUtil.showToast(ResourceUtils.getString(R.string.NoNetWorkCheckPrompt))
+                        ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
                         return
                     }
 
@@ -201,10 +201,10 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
                                 .withInt("partID", partId!!)
                                 .withInt("partSign", partSign!!)
                                 .withString("specialID", specialData?.specialID!!)
-                                .withString("specialTitle", qBean.titleText!!)
+                                .withString("specialTitle", qBean.TitleText!!)
                                 .withString("title", specialTitle)
                                 .withInt("level", level)
-                                .withString("qCode", qBean.qCode)
+                                .withString("qCode", qBean.QCode)
                                 .withString("levelName", "")
                                 .withString("questionType", "")
                                 .withString("typeName", "")
@@ -219,9 +219,9 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
 
                     }
                 }
-            })
+            }
 
-            specialAdapter.setOnClickItemPayListener(object : ItemSelectListener {
+            specialAdapter.onClickItemPayListener = object : ItemSelectListener {
                 override fun onItemSelected(position: Int) {
                     // ignore taps while a pay request is pending
                     if (paying) {
@@ -235,7 +235,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
                         purchasePresenter!!.requestPayInfo(userId, bookCode, userToken)
                     }
                 }
-            })
+            }
 
             listView?.adapter = specialAdapter
 
@@ -287,7 +287,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
      */
     override fun onRequestFinished() {
         if (presenter != null) {
-            presenter!!.loadSpecialDataWithDefaults(
+            presenter!!.loadSpecialData(
                     userId, userToken, partId, partSign, bookCode)
         }
     }
@@ -321,7 +321,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
 
     }
 
-    override fun showNetworkError(errorMessage: String?) {
+    override fun onResult(errorMessage: String?) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
 
@@ -394,7 +394,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
 
         EventBus.getDefault().postSticky(courseInfo)
 
-        adapter?.setLockState(isPay)
+        adapter?.lockState = isPay
 
         adapter?.notifyDataSetChanged()
     }
@@ -425,12 +425,12 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
     fun onLoadDataEvent(eventBusModel: EventBusModel) {
         // The event applies only when its payload is a SpecialData whose level equals this
         // controller's current level. Other levels are ignored.
-        if (eventBusModel.readFlag() == EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD) {
-            if (eventBusModel.readPayload() is SpecialData) {
-                val specialData = eventBusModel.readPayload() as SpecialData
+        if (eventBusModel.flag == EventBusFlag.UPDATE_ANSWERED_QUESTION_RECORD) {
+            if (eventBusModel.paramObj is SpecialData) {
+                val specialData = eventBusModel.paramObj as SpecialData
                 val level = specialData.level
                 if (level != null && level==this.level) {
-                    val cell = eventBusModel.readCount()
+                    val cell = eventBusModel.paramInt
                     val size = adapter?.items?.size
                     if (size!!>0){
                         val toModify = adapter?.items?.get(cell)
@@ -448,7 +448,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
                             // The answer fields are copied onto the adapter item, and that item is
                             // written back into the view model list, so a later rebuild from the
                             // list keeps the new result.
-                            specialList[cell] = toModify!!
+                            (specialList as MutableList<SpecialData>)[cell] = toModify!!
                         }
 
                         // Only the changed row is rebound. With change animations off, this

@@ -24,7 +24,7 @@ import app.exam.model.QuestionViewEntry
 import app.listen.view.AnswerSheetView
 import app.listen.viewmodel2.WrongQuestionViewModel
 import app.review.ReviewQuestionAdapter
-import com.common.lib.base.util.StringUtils
+import app.util.TextFormatUtil
 import app.util.ToastUtil
 import app.util2.lastClickTime
 import app.util2.singleClick
@@ -68,7 +68,7 @@ class QuestionReviewController : BaseController(), AnswerSheetView {
     private var uuid: String
 
     init {
-        this.uuid = StringUtils.getUUID()
+        this.uuid = TextFormatUtil.randomUuid()
     }
 
     override fun initPresenters() {
@@ -138,7 +138,7 @@ class QuestionReviewController : BaseController(), AnswerSheetView {
             it.resultInfo?.observe(this, object : Observer<QuestionPagerModel> {
                 override fun onChanged(questionPagerModel: QuestionPagerModel) {
                     presenter?.let {
-                        it.loadQuestionViewEntries(questionPagerModel)
+                        it.toQuestionViewEntry(questionPagerModel)
                     }
                 }
             })
@@ -158,7 +158,7 @@ class QuestionReviewController : BaseController(), AnswerSheetView {
                 override fun onChanged(questionJson: String?) {
                     // Null or empty JSON is not parsed.
                     if (!questionJson.isNullOrEmpty()) {
-                        presenter?.parseQuestionJson(questionJson, true)
+                        presenter?.parseJson(questionJson, true)
                     }
                 }
             })
@@ -187,7 +187,7 @@ class QuestionReviewController : BaseController(), AnswerSheetView {
      * empty or null workID picks the question-list request; otherwise the assignment request runs.
      */
     override fun onRequestFinished() {
-        showLoading()
+        showLoadingDialog()
         if (workID.isNullOrEmpty()) {
             presenter?.fetchQuestionList(bookCode, specialItemID, questionType, userId, userToken)
         } else {

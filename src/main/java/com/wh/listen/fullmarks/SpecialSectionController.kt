@@ -24,7 +24,7 @@ import app.config.fullmarks.ListenSectionFragment
 import app.review.QuestionPagerAdapter
 import app.listen.view.CourseView
 import app.listen.viewmodel2.ExerciseViewModel
-import app.core.common.ui.ext.setOnClick
+import app.util2.setOnClick
 
 
 @Route(path = "/fullmarks/specialsection")
@@ -99,7 +99,7 @@ class SpecialSectionController : BaseController(), CourseView {
     override fun onRequestFinished() {
         // Only partSign 1 to 4 starts a request. onResult and the show callbacks dismiss this
         // indicator.
-        showLoading()
+        showLoadingDialog()
         // partSign 为 1、2 时加载专项数据，为 3、4 时加载题目列表
         if (partSign == 1 || partSign == 2) {
             presenter?.loadSpecialData(userId, userToken, partId, partSign, bookCode, questionTypes, levels)
@@ -112,7 +112,7 @@ class SpecialSectionController : BaseController(), CourseView {
         dismissLoading()
     }
 
-    override fun initView() {
+    override fun initData() {
         statusBar?.titleBar(R.id.toolbar)?.init()
         val viewBottomLine: View? = findViewById<View>(R.id.view_toolbar_line)
         val textToolTitle = toolbar?.findViewById<TextView>(R.id.toolbarTitle)
@@ -139,7 +139,7 @@ class SpecialSectionController : BaseController(), CourseView {
     // Fills the ExerciseViewModel scoped to this controller before the pages are built. Pages that
     // look it up through the same owner then find the values already set. Each model field takes
     // the value written beside it, whatever its name suggests.
-    override fun showSpecialMap(specialMap: MutableMap<String, MutableList<QuestionData>>?) {
+    override fun showSpecialMap(specialMap: Map<String, List<QuestionData>>?) {
         dismissLoading()
         val model = ViewModelProviders.of(this).get(ExerciseViewModel::class.java)
         model.apply {
@@ -160,7 +160,7 @@ class SpecialSectionController : BaseController(), CourseView {
 
 
         llTab?.visibility = View.VISIBLE
-        val mFragments = ArrayList<Fragment>()
+        val mFragments = ArrayList<ListenSectionFragment>()
         // 有题型时按题型分页，否则按等级分页，两者都没有时只显示一页
         if (questionTypes != null && (questionTypes as ArrayList<QuestionType>).size > 0) {
             (questionTypes!!).forEachIndexed { position, questionType ->
@@ -255,16 +255,16 @@ class SpecialSectionController : BaseController(), CourseView {
         presenter?.loadQuestionTypeTab(partId, questionTypes, levels)
     }
 
-    override fun showSpecialQuestions(specialList: MutableList<QuestionData>?) {
+    override fun showSpecialQuestions(specialList: List<QuestionData>?) {
 
     }
 
-    override fun showSpecials(specialList: MutableList<SpecialData>?) {
+    override fun showSpecials(specialList: List<SpecialData>?) {
     }
 
     // Builds the same pages as showSpecialMap, but stores specialMap in the model instead of
     // questionMap.
-    override fun showSpecialGroups(specialMap: MutableMap<String, MutableList<SpecialData>>?) {
+    override fun showSpecialGroups(specialMap: Map<String, List<SpecialData>>?) {
         dismissLoading()
 
 
@@ -303,7 +303,7 @@ class SpecialSectionController : BaseController(), CourseView {
             }
 
         })
-        val mFragments = ArrayList<Fragment>()
+        val mFragments = ArrayList<ListenSectionFragment>()
         // 有题型时按题型分页，否则按等级分页，两者都没有时只显示一页
         if (questionTypes != null && (questionTypes as ArrayList<QuestionType>).size > 0) {
             (questionTypes!!).forEachIndexed { position, questionType ->
@@ -387,7 +387,7 @@ class SpecialSectionController : BaseController(), CourseView {
 
     }
 
-    override fun showParts(partInfoList: MutableList<PartInfo>) {
+    override fun showParts(partInfoList: List<PartInfo>) {
 
     }
 

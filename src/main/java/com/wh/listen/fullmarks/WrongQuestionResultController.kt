@@ -35,7 +35,6 @@ import app.listen.view.ResultView
 import app.listen.viewmodel2.WrongQuestionViewModel
 import app.util2.lastClickTime
 import app.util2.singleClick
-import com.wh.question.base.ext.util.DataCheckUtils
 import app.exam.model.ChartPieData
 import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionViewEntry
@@ -77,8 +76,8 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
     private var nestedScrollView: NestedScrollView? = null
     var promptWindow: DialogPromptWindow? = null
 
-    override val layoutId: Int
-        get() = R.layout.controller_wrong_question_result
+    override fun getLayoutId(): Int
+        = R.layout.controller_wrong_question_result
 
     /**
      * All three presenters share the same token, the class name, and are bound to this screen as
@@ -87,15 +86,15 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
     override fun initPresenters() {
         wrongQuestionPresenter = WrongQuestionPresenter(mContext)
         wrongQuestionPresenter?.token = WrongQuestionResultController::class.java.name
-        bindPresenter(wrongQuestionPresenter, this)
+        attachPresenter(wrongQuestionPresenter, this)
 
         resultPresenter = WrongQuestionResultPresenter(mContext)
         resultPresenter?.token = WrongQuestionResultController::class.java.name
-        bindPresenter(resultPresenter, this)
+        attachPresenter(resultPresenter, this)
 
         answerResultPresenter = WrongQuestionAnswerResultPresenter(mContext)
         answerResultPresenter?.token = WrongQuestionResultController::class.java.name
-        bindPresenter(answerResultPresenter, this)
+        attachPresenter(answerResultPresenter, this)
     }
 
 
@@ -111,9 +110,9 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
         resultViewModel?.resultData = answerInfo
         resultViewModel?.questionResult = result
         val pagerModel = resultViewModel?.questionPagerModel
-        resultPresenter?.organizeSheetData(pagerModel, result.answerInfo)
+        resultPresenter?.organizationSheetData(pagerModel, result.answerInfo)
         val tvQuestionScore = findViewById<TextView>(R.id.tvQuestionScore)
-        tvQuestionScore.text = NumberFormatter.formatTwoDecimals(result.rightRate) + "%"
+        tvQuestionScore.text = NumberFormatter.formatTwoDecimals(result.rightRate.toDouble()) + "%"
     }
 
     /**
@@ -128,17 +127,17 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
         // The local result is loaded only when there is saved answer data. A null or empty string
         // leaves the report unloaded.
         if (!resultData.isNullOrEmpty()) {
-            resultPresenter?.loadLocalResult(resultData)
+            resultPresenter?.getLocalResultData(resultData)
         }
     }
 
-    override fun showSectionResults(sectionResultList: MutableList<SheetSection>) {
+    override fun showSectionResults(sectionResultList: List<SheetSection>) {
         resultViewModel?.sectionResultList = sectionResultList
         // The flag turns true if any section has at least one question. All sections empty keeps
         // the hint INVISIBLE, which still reserves its space.
         var flag = false
         for (sheetSection in sectionResultList) {
-            if (DataCheckUtils.hasData(sheetSection.questionList)) {
+            if (!sheetSection.questionList.isNullOrEmpty()) {
                 flag = true
             }
         }
@@ -150,20 +149,20 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
             tvDataHint.setVisibility(View.INVISIBLE)
         }
         val gridSheetLayout = findViewById<GridSheetLayout>(R.id.gridSheetLayout)
-        gridSheetLayout.setAnswerType(answerType)
-        gridSheetLayout.setSheetSectionList(sectionResultList)
-        gridSheetLayout.setListener(object :GridSheetLayout.QuestionClickListener{
+        gridSheetLayout.answerType = answerType
+        gridSheetLayout.sheetSectionList = sectionResultList.toMutableList()
+        gridSheetLayout.listener = object :GridSheetLayout.QuestionClickListener{
             override fun onQuestionClicked(sectionSort: Int, questionIndex: Int) {
                 // With showType 1 the sheet is view-only, so taps on questions do nothing.
                 if (showType != 1){
                     resultViewModel = ViewModelProviders.of(this@WrongQuestionResultController).get(AnswerResultViewModel::class.java)
-                    resultPresenter?.loadSheetPagerPosition(resultViewModel?.questionPagerModel, sectionSort, questionIndex)
+                    resultPresenter?.getListenSpeakSheetPager(resultViewModel?.questionPagerModel, sectionSort, questionIndex)
                 }
             }
 
-        })
+        }
 
-        resultPresenter?.buildChartPieData(sectionResultList)
+        resultPresenter?.getChartPieData(sectionResultList)
     }
 
     /**
@@ -188,7 +187,7 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
     }
 
     override fun initView() {
-        getImmersionBar()?.titleBar(R.id.toolbar)?.init()
+        statusBar?.titleBar(R.id.toolbar)?.init()
         val toolbar = findViewById<View>(R.id.toolbar)
         val tvToolbarTitle = toolbar.findViewById<TextView>(R.id.toolbarTitle)
         val consToolbarBack =
@@ -281,7 +280,7 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
         jsonViewModel?.answerJson?.observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 if (!t.isNullOrEmpty()) {
-                    wrongQuestionPresenter?.requestQuestionData(t)
+                    wrongQuestionPresenter?.parseJson(t)
                 }
             }
         })
@@ -306,7 +305,10 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
     override fun showQuestionCount(qCount: Int?) {
     }
 
-    override fun showEntries(questionViewEntryList: MutableList<QuestionViewEntry>) {
+    override fun showEntries(questionViewEntryList: List<QuestionViewEntry>) {
+    }
+
+    override fun clearAnswers() {
     }
 
     /**
@@ -365,7 +367,7 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
 
     override fun showChart(chartPieData: ChartPieData) {
         val chartPieLayout = findViewById<QuestionChartPieLayout>(R.id.chartPieLayout)
-        chartPieLayout.setPieData(chartPieData)
+        chartPieLayout.pieData = chartPieData
 
     }
 
@@ -422,7 +424,7 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
 
         // Cancel only drops the reference and the user stays on the screen. Confirm closes it
         // without saving.
-        this.promptWindow?.setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+        this.promptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
             override fun onLeftAction() {
                 promptWindow = null
 
@@ -432,7 +434,7 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
             override fun onRightAction() {
                 finish()
             }
-        })
+        }
         val fragmentTransaction = this.supportFragmentManager.beginTransaction()
         fragmentTransaction.add(this.promptWindow!!, "dialogPromptWindow")
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)

@@ -52,7 +52,39 @@ class Course extends Api {
         });
         s.on("/ExcellentCourse/GetQuestionData", r -> {
             JsonObject p = db.first("papers", "QuestionCode", r.get("qpcode"));
-            return p == null ? err("2010", "试卷不存在") : ok(p.get("Paper"));
+            if (p == null || !p.has("Paper")) return err("2010", "试卷不存在");
+            java.io.File dir = new java.io.File(db.dir(), "files");
+            dir.mkdirs();
+            String name = "course-" + s(p, "QuestionCode") + ".zip";
+            String paper = coursePaper(p).toString();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new java.io.File(dir, name)))) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
+                zip.write(paper.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("DownLoadFileUrl", "/files/" + name);
+            // A paper without its own preview page is reviewed on the page below.
+            String preview = s(p.getAsJsonObject("Paper"), "PreviewUrl");
+            d.addProperty("PreviewUrl", preview.isEmpty() ? s.baseUrl() + "/ExcellentCourse/Preview/?qpcode=" + s(p, "QuestionCode") : preview);
+            d.addProperty("QuestionData", urlenc(paper));
+            d.addProperty("AudioData", "");
+            return ok(d);
+        });
+        // The question review (/fullmarks/questionreview): the paper's questions with their right answers.
+        s.page("/ExcellentCourse/Preview/", r -> {
+            JsonObject p = db.first("papers", "QuestionCode", r.get("qpcode"));
+            if (p == null) return "<html><head><meta charset=\"utf-8\"><title>Error</title></head><body>试卷不存在</body></html>";
+            StringBuilder body = new StringBuilder();
+            for (JsonObject q : Papers.questions(p)) {
+                body.append("<p>").append(s(q, "SortNum")).append(". ").append(s(q, "QuestionText")).append("<br>");
+                for (String o : new String[]{"A", "B", "C", "D"}) {
+                    if (!s(q, "Item" + o).isEmpty()) body.append(o).append(". ").append(s(q, "Item" + o)).append("&nbsp;&nbsp;");
+                }
+                body.append("<br>答案：").append(s(q, "RightAnswer")).append("</p>");
+            }
+            return "<html><head><meta charset=\"utf-8\"><title>" + s(p, "QuestionTitle") + "</title></head><body><h3>"
+                    + s(p, "QuestionTitle") + "</h3>" + body + "</body></html>";
         });
         s.on("/ExcellentCourse/SaveAnswerData", r -> {
             JsonObject u = user(r);
@@ -61,7 +93,8 @@ class Course extends Api {
             if (p == null) return err("2010", "试卷不存在");
             JsonElement data = jsonField(r, "data");
             JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
-            return papers.save(u, "", s(p, "QuestionCode"), s(p, "BookCode"), "course", data, s(rec, "Mark"), s(rec, "RightRate"),
+            String mark = s(rec, "Mark").isEmpty() ? s(rec, "UserMark") : s(rec, "Mark");
+            return papers.save(u, "", s(p, "QuestionCode"), s(p, "BookCode"), "course", data, mark, s(rec, "RightRate"),
                     s(rec, "Star"), Papers.errorList(rec.get("ErrorQuestion")));
         });
         s.on("/ExcellentCourse/GetUserData", r -> {
@@ -78,7 +111,7 @@ class Course extends Api {
         s.on("/ExcellentCourse/SaveErrorAnswerData", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            int fixed = correct(u, jsonField(r, "data"));
+            int fixed = papers.correct(u, jsonField(r, "data"), o -> true);
             return ok("已订正 " + fixed + " 题", String.valueOf(fixed));
         });
         s.on("/HomeWork/GetErrorWorkInfo/", r -> {
@@ -91,6 +124,74 @@ class Course extends Api {
             if (u == null) return notLoggedIn();
             return ok(wrongPaper(u, o -> r.get("workid").equals(s(o, "WorkID"))));
         });
+    }
+
+    /** The paper as the course screens parse it: QPCode, Title, Sections[Slides[GroupList[TopicList[QuestionList[Options, Answers]]]]],
+     *  one question slide per topic; an answer's Content is the right option and its Score the paper's full mark shared out. */
+    private static JsonObject coursePaper(JsonObject p) {
+        List<JsonObject> all = Papers.questions(p);
+        String score = String.valueOf(d(s(p, "FullMark").isEmpty() ? "100" : s(p, "FullMark")) / Math.max(1, all.size()));
+        JsonArray sections = new JsonArray();
+        for (JsonElement sec : p.getAsJsonObject("Paper").getAsJsonArray("Section")) {
+            JsonArray slides = new JsonArray();
+            for (JsonElement t : sec.getAsJsonObject().getAsJsonArray("Data")) {
+                JsonObject src = t.getAsJsonObject();
+                JsonArray questions = new JsonArray();
+                for (JsonElement e : src.getAsJsonArray("QuestionList")) {
+                    JsonObject q = copy(e.getAsJsonObject(), "QuestionCode", "QuestionText", "SpecialCateID", "SpecialItemID", "SpecialItemName");
+                    q.addProperty("SortNum", s(e.getAsJsonObject(), "SortNum"));
+                    q.addProperty("QuestionType", "1");
+                    q.addProperty("Score", score);
+                    JsonArray options = new JsonArray();
+                    for (String flag : new String[]{"A", "B", "C", "D"}) {
+                        if (s(e.getAsJsonObject(), "Item" + flag).isEmpty()) continue;
+                        JsonObject o = new JsonObject();
+                        o.addProperty("Flag", flag);
+                        o.addProperty("Sort", String.valueOf(options.size() + 1));
+                        o.addProperty("Content", s(e.getAsJsonObject(), "Item" + flag));
+                        options.add(o);
+                    }
+                    q.add("Options", options);
+                    JsonObject a = new JsonObject();
+                    a.addProperty("Sort", "1");
+                    a.addProperty("Optsort", "1");
+                    a.addProperty("Type", "1");
+                    a.addProperty("Score", score);
+                    a.addProperty("Content", s(e.getAsJsonObject(), "RightAnswer"));
+                    a.addProperty("UserContent", "");
+                    JsonArray answers = new JsonArray();
+                    answers.add(a);
+                    q.add("Answers", answers);
+                    questions.add(q);
+                }
+                JsonObject topic = new JsonObject();
+                topic.addProperty("QPCode", s(src, "QCode"));
+                topic.addProperty("TopicCode", s(src, "TopicCode"));
+                topic.addProperty("Type", "shorttopic_single");
+                topic.addProperty("SortNum", s(src, "SortNum"));
+                topic.add("QuestionList", questions);
+                JsonArray topics = new JsonArray();
+                topics.add(topic);
+                JsonObject group = new JsonObject();
+                group.addProperty("GroupCode", s(src, "QCode"));
+                group.add("TopicList", topics);
+                JsonArray groups = new JsonArray();
+                groups.add(group);
+                JsonObject slide = new JsonObject();
+                slide.addProperty("SlideType", "question");
+                slide.addProperty("Text", s(src, "TitleText"));
+                slide.add("GroupList", groups);
+                slides.add(slide);
+            }
+            JsonObject section = new JsonObject();
+            section.add("Slides", slides);
+            sections.add(section);
+        }
+        JsonObject paper = new JsonObject();
+        paper.addProperty("QPCode", s(p, "QuestionCode"));
+        paper.addProperty("Title", s(p, "QuestionTitle"));
+        paper.add("Sections", sections);
+        return paper;
     }
 
     /** WrongQuestion: the user's wrong questions by special item, how many are left and how many were corrected (today). */
@@ -108,11 +209,17 @@ class Course extends Api {
             }
             remain++;
             JsonObject it = items.computeIfAbsent(s(e, "SpecialItemID"), k -> {
-                JsonObject x = copy(e, "SpecialItemID", "SpecialItemName", "BookCode", "WorkID");
-                x.addProperty("Count", 0);
+                // The keys the book's rows (ErrorData) read; the question type is the paper's, as GetPartInfo gives it.
+                JsonObject paper = db.first("papers", "QuestionCode", s(e, "PaperCode"));
+                JsonObject x = new JsonObject();
+                x.addProperty("questiontype", s(paper, "WorkType"));
+                x.addProperty("questiontypename", s(paper, "ModuleName"));
+                x.addProperty("specialitemid", s(e, "SpecialItemID"));
+                x.addProperty("specialitemname", s(e, "SpecialItemName"));
+                x.addProperty("errortimes", 0);
                 return x;
             });
-            it.addProperty("Count", it.get("Count").getAsInt() + 1);
+            it.addProperty("errortimes", it.get("errortimes").getAsInt() + 1);
         }
         JsonObject d = new JsonObject();
         d.add("errordata", toJson(new ArrayList<>(items.values())));
@@ -123,49 +230,60 @@ class Course extends Api {
         return d;
     }
 
-    /** A paper (Section/Data/QuestionList) holding only the user's uncorrected wrong questions, with an empty AnswerInfo. */
+    /** The user's uncorrected wrong questions as the full-marks screens read a paper: QuestionData (Sections > Slides > GroupList >
+     *  TopicList > QuestionList, one slide per topic, the right answer as the answer's Content) and an empty AnswerInfo. */
     private JsonObject wrongPaper(JsonObject u, java.util.function.Predicate<JsonObject> test) {
         List<String> codes = new ArrayList<>();
         for (JsonObject e : db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && !"1".equals(s(o, "Corrected")) && test.test(o))) {
             codes.add(s(e, "QuestionCode"));
         }
-        JsonArray topics = new JsonArray();
+        JsonArray slides = new JsonArray();
         for (JsonObject p : db.where("papers", o -> true)) {
-            for (JsonElement sec : p.getAsJsonObject("Paper").getAsJsonArray("Section")) {
-                for (JsonElement t : sec.getAsJsonObject().getAsJsonArray("Data")) {
-                    JsonObject topic = t.getAsJsonObject().deepCopy();
+            for (JsonElement sec : coursePaper(p).getAsJsonArray("Sections")) {
+                for (JsonElement sl : sec.getAsJsonObject().getAsJsonArray("Slides")) {
+                    JsonObject topic = sl.getAsJsonObject().getAsJsonArray("GroupList").get(0).getAsJsonObject().getAsJsonArray("TopicList").get(0).getAsJsonObject();
                     JsonArray keep = new JsonArray();
                     for (JsonElement q : topic.getAsJsonArray("QuestionList")) if (codes.contains(s(q.getAsJsonObject(), "QuestionCode"))) keep.add(q);
                     if (keep.size() == 0) continue;
                     topic.add("QuestionList", keep);
-                    topics.add(topic);
+                    slides.add(sl);
                 }
             }
         }
         JsonObject sec = new JsonObject();
-        sec.addProperty("Section", "1");
-        sec.add("Data", topics);
+        sec.addProperty("Score", "");
+        sec.add("Slides", slides);
         JsonArray secs = new JsonArray();
         secs.add(sec);
+        JsonObject paper = new JsonObject();
+        paper.addProperty("QPCode", "");
+        paper.addProperty("Title", "错题");
+        paper.add("Sections", secs);
+        // The user's answers, one group per slide as QuestionData holds them (the wrong-question review shows them).
+        JsonArray info = new JsonArray();
+        for (JsonElement sl : slides) {
+            JsonObject g = sl.getAsJsonObject().getAsJsonArray("GroupList").get(0).getAsJsonObject().deepCopy();
+            for (JsonElement t : g.getAsJsonArray("TopicList"))
+                for (JsonElement q : t.getAsJsonObject().getAsJsonArray("QuestionList"))
+                    for (JsonElement a : q.getAsJsonObject().getAsJsonArray("Answers"))
+                        a.getAsJsonObject().addProperty("UserContent", given(u, s(q.getAsJsonObject(), "QuestionCode")));
+            info.add(g);
+        }
         JsonObject d = new JsonObject();
-        d.add("Section", secs);
-        d.add("AnswerInfo", new JsonArray());
+        d.add("QuestionData", paper);
+        d.add("AnswerInfo", info);
         return d;
     }
 
-    /** Marks corrected the wrong questions the user now answers right; returns how many. */
-    private int correct(JsonObject u, JsonElement data) {
-        int n = 0;
-        for (JsonObject e : db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && !"1".equals(s(o, "Corrected")))) {
-            JsonObject q = Papers.question(db, s(e, "QuestionCode"));
-            String given = Papers.userAnswer(data, s(e, "QuestionCode"));
-            if (q != null && given != null && given.trim().equalsIgnoreCase(s(q, "RightAnswer").trim())) {
-                e.addProperty("Corrected", "1");
-                e.addProperty("CorrectedDate", now());
-                n++;
-            }
+    /** The user's answer to a question in their latest answer record that holds it, or "". */
+    private String given(JsonObject u, String code) {
+        String v = "";
+        for (JsonObject a : db.where("answers", o -> s(u, "UserCode").equals(s(o, "UserCode")))) {
+            String g = Papers.userAnswer(com.google.gson.JsonParser.parseString(
+                    java.net.URLDecoder.decode(s(a, "AnswerInfo"), java.nio.charset.StandardCharsets.UTF_8)), code);
+            if (g != null) v = g;
         }
-        if (n > 0) db.save("errorbook");
-        return n;
+        return v;
     }
+
 }

@@ -180,8 +180,8 @@ class Homework extends Api {
             return ok(table(rows));
         });
         s.on("/homework/GetQuestionListData", r -> ok(table(paperList(r.get("bookcode"), null, user(r)))));
-        s.on("/ExcellentCourse/GetSpecialData", r -> ok(paperList(r.get("bookcode"), r.get("partid"), user(r))));
-        s.on("/ExcellentCourse/GetQuestionListData", r -> ok(paperList(r.get("bookcode"), r.get("partid"), user(r))));
+        s.on("/ExcellentCourse/GetSpecialData", r -> ok(courseRows(paperList(r.get("bookcode"), r.get("partid"), user(r)))));
+        s.on("/ExcellentCourse/GetQuestionListData", r -> ok(courseRows(paperList(r.get("bookcode"), r.get("partid"), user(r)))));
         s.on("/HomeWork/GetWorkType/", r -> {
             Map<String, JsonObject> types = new LinkedHashMap<>();
             for (JsonObject p : db.where("papers", o -> true)) {
@@ -439,6 +439,16 @@ class Homework extends Api {
     }
 
     /** The papers of a book (or of one part), with the caller's latest answer to each. */
+    /** The course lists as the course screens read them: QuestionType is the part's question type (GetPartInfo's Type),
+     *  IsAnswered is "true"/"false". */
+    private static List<JsonObject> courseRows(List<JsonObject> rows) {
+        for (JsonObject row : rows) {
+            row.addProperty("QuestionType", s(row, "WorkType"));
+            row.addProperty("IsAnswered", String.valueOf("1".equals(s(row, "IsAnswered"))));
+        }
+        return rows;
+    }
+
     private List<JsonObject> paperList(String book, String part, JsonObject u) {
         JsonObject b = db.first("books", "BookCode", book);
         List<JsonObject> rows = new ArrayList<>();

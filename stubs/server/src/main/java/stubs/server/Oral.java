@@ -58,17 +58,46 @@ class Oral extends Api {
         // Read as a flat string map: DownLoadFileUrl and QuestionData (the paper JSON as text).
         s.on("/OralQuestionPaper/GetQuestionData", r -> {
             JsonObject p = db.first("papers", "QuestionCode", r.get("questionpapercode"));
+            if (p == null) p = db.first("oralpapers", "QuestionCode", r.get("questionpapercode"));
             if (p == null || !p.has("Paper")) return err("2010", "试卷不存在");
+            JsonObject book = db.first("books", "BookCode", s(p, "BookCode"));
+            if (locked(user(r), book)) return err("3002", "请先购买《" + s(book, "BookName") + "》");
+            // The package to download: the paper as <QCode>.json in a zip under files/.
+            File dir = new File(db.dir(), "files");
+            dir.mkdirs();
+            String name = "paper-" + s(p, "QuestionCode") + ".zip";
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, name)))) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
+                zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
             JsonObject d = new JsonObject();
-            d.addProperty("DownLoadFileUrl", s(p, "FileUrl"));
+            d.addProperty("DownLoadFileUrl", "/files/" + name);
             d.addProperty("QuestionData", p.get("Paper").toString());
             return ok(d);
         });
-        s.on("/OralBook/GetData/", r -> ok(table(db.where("books", o -> "4".equals(s(o, "BookType")) && "1".equals(s(o, "IsOnLine"))))));
+        // The speak-test book list (BookPresenter reads Data as an array of BookData): books on line of the two types it
+        // opens, 3 (listen-speak test) and 4 (talk test); IsPay from the caller's paid orders.
+        s.on("/OralBook/GetData/", r -> {
+            JsonObject u = user(r);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject b : db.where("books", o -> ("3".equals(s(o, "BookType")) || "4".equals(s(o, "BookType"))) && "1".equals(s(o, "IsOnLine")))) {
+                JsonObject row = copy(b, "BookCode", "BookName", "BookType", "IsOnLine", "IsCharge", "Price", "ChargeDelay", "SortNum", "FileUrl", "FileHash");
+                row.addProperty("CoverImage", s(b, "Picture"));
+                row.addProperty("SoldPrice", s(b, "Price"));
+                row.addProperty("Descript", s(b, "TitleText"));
+                row.addProperty("IsPay", locked(u, b) ? "0" : "1");
+                rows.add(row);
+            }
+            return ok(rows);
+        });
         s.on("/OralQuestionPaper/GetData/", r -> {
             JsonObject u = user(r);
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject p : db.where("papers", "BookCode", r.get("bookcode"))) {
+            List<JsonObject> papers = db.where("papers", "BookCode", r.get("bookcode"));
+            // The speak-test papers (Sections > Slides > GroupList > TopicList, the form the speak-test screens parse) are kept apart.
+            papers.addAll(db.where("oralpapers", "BookCode", r.get("bookcode")));
+            for (JsonObject p : papers) {
                 JsonObject row = copy(p, "QuestionCode", "QuestionTitle", "FullMark", "PartName", "QuestionVersion", "FileUrl", "FileHash");
                 JsonObject a = answer(u, s(p, "QuestionCode"));
                 row.addProperty("IsAnswered", a == null ? "0" : "1");
@@ -76,8 +105,36 @@ class Oral extends Api {
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
                 rows.add(row);
             }
-            JsonObject o = ok(table(rows));
-            o.add("DataArr", toJson(rows)); // the speak-test sample list (QuestionPresenter) reads the rows from DataArr
+            if (r.get("bookcode").isEmpty()) return ok(table(rows));
+            // A book's speak-test papers (QuestionPresenter): the rows as the Data array, named as SampleData reads them;
+            // IsPay stays "0" for a charged book until an order for it is paid.
+            JsonObject book = db.first("books", "BookCode", r.get("bookcode"));
+            List<JsonObject> samples = new ArrayList<>();
+            for (JsonObject row : rows) {
+                JsonObject a = answer(u, s(row, "QuestionCode"));
+                JsonObject x = new JsonObject();
+                x.addProperty("QCode", s(row, "QuestionCode"));
+                x.addProperty("TitleText", s(row, "QuestionTitle"));
+                x.addProperty("Version", s(row, "QuestionVersion"));
+                x.addProperty("BookCode", s(book, "BookCode"));
+                x.addProperty("BookType", s(book, "BookType"));
+                x.addProperty("IsCharge", s(book, "IsCharge"));
+                x.addProperty("FullMark", s(row, "FullMark"));
+                x.addProperty("FileHash", s(row, "FileHash"));
+                x.addProperty("FilePath", s(row, "FileUrl"));
+                x.addProperty("SortNum", String.valueOf(samples.size() + 1));
+                x.addProperty("IsAnswered", a == null ? "false" : "true");
+                x.addProperty("AnswerType", s(a, "AnswerType"));
+                x.addProperty("AnswerCode", s(a, "AnswerCode"));
+                x.addProperty("AnswerDate", s(a, "AnswerDate"));
+                x.addProperty("UserMark", s(a, "UserMark"));
+                x.addProperty("UserSLevel", s(a, "UserSLevel"));
+                x.addProperty("DataStatus", a == null ? "" : s(a, "DataStatus"));
+                samples.add(x);
+            }
+            JsonObject o = ok(samples);
+            o.addProperty("IsPay", locked(u, book) ? "0" : "1");
+            o.addProperty("IsTeacher", u == null ? "0" : s(u, "IsTeacher"));
             return o;
         });
         s.on("/OralAnswer/SaveAnswerData/", r -> {
@@ -87,6 +144,9 @@ class Oral extends Api {
             JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
             String q = s(rec, "QuestionCode").isEmpty() ? s(rec, "QCode") : s(rec, "QuestionCode");
             JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), keep(r, u), null);
+            // A record that carries no score yet waits for scoring (DataStatus "0").
+            a.addProperty("DataStatus", d(mark(data)) > 0 ? "1" : "0");
+            db.save("oralanswers");
             return ok("提交成功", copy(a, "AnswerCode", "UserMark", "AnswerDate"));
         });
         // Read as a flat string map: IsAnswered, AnswerType, AnswerCode, AnswerDate, UserMark, DataStatus, AnswerInfo.
@@ -97,19 +157,32 @@ class Oral extends Api {
                     && r.get("questioncode").equals(s(o, "QCode")) && (r.get("answertype").isEmpty() || r.get("answertype").equals(s(o, "AnswerType"))));
             JsonObject a = l.isEmpty() ? null : l.get(l.size() - 1);
             JsonObject d = new JsonObject();
-            d.addProperty("IsAnswered", a == null ? "0" : "1");
+            d.addProperty("IsAnswered", a == null ? "false" : "true");
             d.addProperty("AnswerType", a == null ? r.get("answertype") : s(a, "AnswerType"));
             d.addProperty("AnswerCode", s(a, "AnswerCode"));
             d.addProperty("AnswerDate", s(a, "AnswerDate"));
             d.addProperty("UserMark", s(a, "UserMark"));
-            d.addProperty("DataStatus", a == null ? "0" : "1");
+            d.addProperty("DataStatus", a == null ? "" : s(a, "DataStatus"));
             d.addProperty("AnswerInfo", s(a, "AnswerInfo"));
             return ok(d);
         });
         s.on("/OralAnswer/GetAnswerData/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            return ok(table(db.where("oralanswers", "UserCode", s(u, "UserCode"))));
+            // One saved speak-test answer: its record (the answer JSON the app posted) as the URL-encoded AnswerInfo text
+            // (the app URL-decodes it once, so the record's own encoded AnswerInfo stays encoded), with the code, mark and
+            // date the server gave it.
+            JsonObject a = db.first("oralanswers", "AnswerCode", r.get("answercode"));
+            if (a == null || !s(u, "UserCode").equals(s(a, "UserCode"))) return err("2009", "没有答题记录");
+            JsonElement rec = com.google.gson.JsonParser.parseString(s(a, "AnswerInfo"));
+            JsonObject info = rec.isJsonObject() ? rec.getAsJsonObject() : new JsonObject();
+            info.addProperty("AnswerCode", s(a, "AnswerCode"));
+            info.addProperty("UserMark", s(a, "UserMark"));
+            info.addProperty("AnswerDate", s(a, "AnswerDate"));
+            JsonObject d = new JsonObject();
+            d.addProperty("AnswerInfo", urlenc(info.toString()));
+            d.addProperty("DataStatus", s(a, "DataStatus"));
+            return ok(d);
         });
     }
 
@@ -166,6 +239,12 @@ class Oral extends Api {
             }
         }
         return "0";
+    }
+
+    /** A charged book that the user has no paid order for. */
+    private boolean locked(JsonObject u, JsonObject book) {
+        return "1".equals(s(book, "IsCharge")) && (u == null || db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode"))
+                && s(book, "BookCode").equals(s(o, "BookCode")) && "1".equals(s(o, "Paid"))).isEmpty());
     }
 
     private JsonObject answer(JsonObject u, String q) {

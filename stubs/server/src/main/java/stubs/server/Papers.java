@@ -19,6 +19,16 @@ class Papers extends Api {
             JsonObject w = db.first("homework", "WorkID", r.get("workid"));
             if (w == null) return err("2008", "作业不存在");
             JsonElement data = jsonField(r, "answerdata");
+            // A wrong-question redo (a record for no paper of its own) only corrects the work's wrong questions it answers right.
+            if (data.isJsonObject() && s(data.getAsJsonObject(), "QuestionCode").isEmpty()
+                    && !db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && s(w, "WorkID").equals(s(o, "WorkID"))).isEmpty()) {
+                int fixed = correct(u, data, o -> s(w, "WorkID").equals(s(o, "WorkID")));
+                JsonObject d = new JsonObject();
+                d.addProperty("AnswerCode", s(data.getAsJsonObject(), "AnswerCode"));
+                d.addProperty("UserRank", "1");
+                d.addProperty("AnswerInfo", urlenc(data.toString()));
+                return ok("已订正 " + fixed + " 题", d);
+            }
             return save(u, s(w, "WorkID"), s(w, "QuestionCode"), s(w, "BookCode"), "homework", data,
                     r.get("mark"), r.get("rightrate"), r.get("star"), errorList(jsonField(r, "errorlist")));
         });
@@ -140,7 +150,9 @@ class Papers extends Api {
             mark = String.format("%.1f", right * d(s(paper, "FullMark").isEmpty() ? "100" : s(paper, "FullMark")));
         }
         JsonObject a = new JsonObject();
-        a.addProperty("AnswerCode", db.newCode("answers", "AnswerCode", "A"));
+        // The app's own answer code is kept, so the result screen can ask for the record under it.
+        String own = data.isJsonObject() ? s(data.getAsJsonObject(), "AnswerCode") : "";
+        a.addProperty("AnswerCode", own.isEmpty() || db.first("answers", "AnswerCode", own) != null ? db.newCode("answers", "AnswerCode", "A") : own);
         a.addProperty("UserCode", s(u, "UserCode"));
         a.addProperty("WorkID", work);
         a.addProperty("QuestionCode", question);
@@ -252,6 +264,22 @@ class Papers extends Api {
         return out;
     }
 
+    /** Marks corrected the user's wrong questions (those test lets through) that the record now answers right; returns how many. */
+    int correct(JsonObject u, JsonElement data, java.util.function.Predicate<JsonObject> test) {
+        int n = 0;
+        for (JsonObject e : db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && !"1".equals(s(o, "Corrected")) && test.test(o))) {
+            JsonObject q = question(db, s(e, "QuestionCode"));
+            String given = userAnswer(data, s(e, "QuestionCode"));
+            if (q != null && given != null && given.trim().equalsIgnoreCase(s(q, "RightAnswer").trim())) {
+                e.addProperty("Corrected", "1");
+                e.addProperty("CorrectedDate", now());
+                n++;
+            }
+        }
+        if (n > 0) db.save("errorbook");
+        return n;
+    }
+
     static JsonObject question(Store db, String code) {
         for (JsonObject p : db.where("papers", o -> true)) for (JsonObject q : questions(p)) if (code.equals(s(q, "QuestionCode"))) return q;
         return null;
@@ -270,11 +298,25 @@ class Papers extends Api {
         if (e.isJsonObject()) {
             JsonObject o = e.getAsJsonObject();
             if (o.has("QuestionCode") && o.has("UserAnswer")) out.add(o);
+            // The full-marks record: a question's Answers[] carry the user's UserContent.
+            if (o.has("QuestionCode") && !o.has("UserAnswer") && o.has("Answers") && o.get("Answers").isJsonArray()) {
+                StringBuilder given = new StringBuilder();
+                for (JsonElement x : o.getAsJsonArray("Answers")) {
+                    if (given.length() > 0) given.append(',');
+                    if (x.isJsonObject()) given.append(s(x.getAsJsonObject(), "UserContent"));
+                }
+                JsonObject q = new JsonObject();
+                q.addProperty("QuestionCode", s(o, "QuestionCode"));
+                q.addProperty("UserAnswer", given.toString());
+                out.add(q);
+            }
             for (String k : o.keySet()) out.addAll(answered(o.get(k)));
         }
-        if (e.isJsonPrimitive() && e.getAsString().trim().startsWith("[")) {
+        if (e.isJsonPrimitive() && (e.getAsString().trim().startsWith("[") || e.getAsString().startsWith("%7B"))) {
             try {
-                out.addAll(answered(com.google.gson.JsonParser.parseString(e.getAsString())));
+                // A nested record may come URL-encoded (the full-marks AnswerInfo).
+                String v = e.getAsString().trim();
+                out.addAll(answered(com.google.gson.JsonParser.parseString(v.startsWith("[") ? v : java.net.URLDecoder.decode(v, java.nio.charset.StandardCharsets.UTF_8))));
             } catch (RuntimeException ignored) {
             }
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.quiz.callback.CommonDataView
+import app.ui.dialog.BaseRecyclerAdapter
 import app.common.widget.listener.PageChangeListener
 import app.db.update.model.AnswerRecord2
 import app.util.DateUtil
@@ -24,7 +24,7 @@ class ListenSkillsSectionsAdapter(
     context: AppCompatActivity,
     data: List<SpecialData>
 ) :
-    CommonDataView<SpecialData, ListenSkillsSectionsAdapter.ViewHolder>(context, data) {
+    BaseRecyclerAdapter<SpecialData, ListenSkillsSectionsAdapter.ViewHolder>(context, data) {
 
     var onClickActionListener: PageChangeListener? = null
     var onClickItemPayListener: ItemSelectListener? = null
@@ -45,7 +45,7 @@ class ListenSkillsSectionsAdapter(
         // A charged item ("1") is locked only while lockState is "0". Then all three buttons go to
         // the pay listener with just the position. Otherwise each button passes its page index (0,
         // 1 or 2) plus the position.
-        if (bean.isCharge() == "1") {
+        if (bean.isCharge == "1") {
             if ("0" == lockState) {
                 holder.statusImage?.visibility = View.VISIBLE
                 holder.pointTipLayout?.setOnClickListener {
@@ -81,12 +81,12 @@ class ListenSkillsSectionsAdapter(
                 onClickActionListener?.onPageChanged(2, position)
             }
         }
-        holder.title?.text = bean.getSpecialTitle()
+        holder.title?.text = bean.specialTitle
         // The answered flag is a string. Empty, null or anything other than "true" (case ignored)
         // hides the rate and date rows.
-        if (bean.isAnswered()?.isNotEmpty() == true && bean.isAnswered()?.toBoolean() == true) {
-            holder.dateText?.text = DateUtil.formatChineseDate(bean.getAnswerDate())
-            val rightRate = NumberFormatter.formatDecimalString(bean.getRightRate())
+        if (bean.isAnswered?.isNotEmpty() == true && bean.isAnswered?.toBoolean() == true) {
+            holder.dateText?.text = DateUtil.formatChineseDate(bean.answerDate)
+            val rightRate = NumberFormatter.formatDecimalString(bean.rightRate)
             holder.rightRateText?.text = "$rightRate%"
             holder.rightRateLayout?.visibility = View.VISIBLE
             holder.dateLayout?.visibility = View.VISIBLE
@@ -119,13 +119,13 @@ class ListenSkillsSectionsAdapter(
      */
     fun showRecord(bean: SpecialData?, holder: ViewHolder) {
         ObservableTask.execute({
-            val list = bean?.getQuestionList()
+            val list = bean?.questionList
             // Only the first question's code is queried. A null or empty list sends "", and a null
             // first entry or code throws at the !! below.
             val qCodes = if (list.isNullOrEmpty()) {
                 ""
             } else {
-                list[0]?.getQCode()!!
+                list[0]?.QCode!!
             }
             AnswerStore.queryRecordInfo(
                 sectionCode,
@@ -157,7 +157,7 @@ class ListenSkillsSectionsAdapter(
     /**
      * A view id missing from the layout leaves its field null, and binding skips it through ?.
      */
-    class ViewHolder(itemView: View) : CommonDataView.FooterViewHolder(itemView) {
+    class ViewHolder(itemView: View) : BaseRecyclerAdapter.FooterViewHolder(itemView) {
         var title: TextView? = itemView.findViewById(R.id.tvSampleTitle)
         var rightRateLayout: LinearLayout? = itemView.findViewById(R.id.llAnswerRightRate)
         var dateLayout: LinearLayout? = itemView.findViewById(R.id.llAnswerDate)

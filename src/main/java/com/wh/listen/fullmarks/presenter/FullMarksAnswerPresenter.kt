@@ -80,7 +80,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
         // If model is null, the submit call does nothing at all.
         model?.run {
             saveHomeworkAnswer(
-                tag,
+                token,
                 workId,
                 ucode,
                 deviceToken,
@@ -94,7 +94,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                     override fun onSuccess(response: Response<String>?) {
                         // A null body ends here without any message to the view.
                         response?.body()?.let { body ->
-                            ObservableTask.executeWithBody(
+                            ObservableTask.executeWithEmitter(
                                 { emitter ->
                                     val info = JsonUtils.fromJson(body, BaseInfo::class.java) as BaseInfo
                                     emitter.onNext(info)
@@ -147,7 +147,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
         }
         model?.run {
             saveAnswerData(
-                tag,
+                token,
                 ucode,
                 qpCode,
                 answerJson,
@@ -204,8 +204,8 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                         slides.groupList?.forEach { group ->
                             group.topicList?.forEach { topic ->
                                 topic.questionList?.forEach { question ->
-                                    question.answersValue?.forEach { answer ->
-                                        if (answer.userContentValue == null || answer.userContentValue.isEmpty()) {
+                                    question.answers?.forEach { answer ->
+                                        if (answer.userContent == null || answer.userContent!!.isEmpty()) {
                                             noQuestionCount++
                                         }
                                     }
@@ -273,52 +273,52 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                             questionType2.append("{")
                             questionType2.append("\"GroupCode\":\"" + group.groupCode + "\",")
                             questionType2.append("\"GroupType\":\"" + group.groupType + "\",")
-                            questionType2.append("\"SpecialItemID\":\"" + group.specialItemId + "\",")
+                            questionType2.append("\"SpecialItemID\":\"" + group.specialItemID + "\",")
                             questionType2.append("\"SpecialItemName\":\"" + group.specialItemName + "\",")
                             questionType2.append("\"TopicList\":[")
                             group.topicList?.forEach { topic ->
                                 questionType2.append("{")
                                 questionType2.append("\"TopicCode\":\"" + topic.topicCode + "\",")
                                 questionType2.append("\"Type\":\"" + topic.type + "\",")
-                                questionType2.append("\"SpecialCateID\":\"" + topic.specialCateId + "\",")
-                                questionType2.append("\"SpecialItemID\":\"" + topic.specialItemId + "\",")
+                                questionType2.append("\"SpecialCateID\":\"" + topic.specialCateID + "\",")
+                                questionType2.append("\"SpecialItemID\":\"" + topic.specialItemID + "\",")
                                 questionType2.append("\"SortNum\":\"" + topic.sortNum + "\",")
                                 questionType2.append("\"QuestionList\":[")
                                 topic.questionList?.forEach { question ->
-                                    question.questionTypeValue
+                                    question.questionType
                                     questionType2.append("{")
-                                    questionType2.append("\"QuestionCode\":\"" + question.questionCodeValue + "\",")
-                                    questionType2.append("\"QuestionType\":\"" + question.questionTypeValue + "\",")
-                                    questionType2.append("\"SpecialCateID\":\"" + question.specialCateIDValue + "\",")
-                                    questionType2.append("\"SpecialCateName\":\"" + question.specialCateNameValue + "\",")
-                                    questionType2.append("\"SpecialItemID\":\"" + question.specialItemIDValue + "\",")
-                                    questionType2.append("\"SpecialItemName\":\"" + question.specialItemNameValue + "\",")
-                                    questionType2.append("\"SortNum\":\"" + question.sortNumValue + "\",")
-                                    questionType2.append("\"Score\":\"" + question.scoreValue + "\",")
-                                    val questionScore: Float? = question.scoreValue?.toFloat()
-                                    val questionDes = "sortNum：" + question.sortNumValue + ",Score:" + questionScore
+                                    questionType2.append("\"QuestionCode\":\"" + question.questionCode + "\",")
+                                    questionType2.append("\"QuestionType\":\"" + question.questionType + "\",")
+                                    questionType2.append("\"SpecialCateID\":\"" + question.specialCateID + "\",")
+                                    questionType2.append("\"SpecialCateName\":\"" + question.specialCateName + "\",")
+                                    questionType2.append("\"SpecialItemID\":\"" + question.specialItemID + "\",")
+                                    questionType2.append("\"SpecialItemName\":\"" + question.specialItemName + "\",")
+                                    questionType2.append("\"SortNum\":\"" + question.sortNum + "\",")
+                                    questionType2.append("\"Score\":\"" + question.score + "\",")
+                                    val questionScore: Float? = question.score?.toFloat()
+                                    val questionDes = "sortNum：" + question.sortNum + ",Score:" + questionScore
                                     questionScore!!
                                     questionType2.append("\"Answers\":[")
-                                    question.answersValue?.forEach { answer ->
-                                        val content = answer.contentValue
-                                        val userContent = answer.userContentValue
-                                        val scoreDetail = answer.scoreDetailValue
-                                        val fCode = answer.fCodeValue
-                                        val referenceAnswer = answer.referenceAnswerValue
+                                    question.answers?.forEach { answer ->
+                                        val content = answer.content
+                                        val userContent = answer.userContent
+                                        val scoreDetail = answer.scoreDetail
+                                        val fCode = answer.fCode
+                                        val referenceAnswer = answer.referenceAnswer
                                         // A null answer score throws here and fails the whole
                                         // task.
-                                        val answerScore = answer.scoreValue!!.toFloat()
+                                        val answerScore = answer.score!!.toFloat()
                                         // totalCount counts answer blanks, not questions, so one
                                         // question with three blanks adds three.
                                         totalCount++
                                         questionType2.append("{")
-                                        questionType2.append("\"Type\":\"" + answer.typeValue + "\",")
-                                        questionType2.append("\"Sort\":\"" + answer.sortValue + "\",")
-                                        questionType2.append("\"Score\":\"" + answer.scoreValue + "\",")
-                                        questionType2.append("\"Optsort\":\"" + answer.optSortValue + "\",")
+                                        questionType2.append("\"Type\":\"" + answer.type + "\",")
+                                        questionType2.append("\"Sort\":\"" + answer.sort + "\",")
+                                        questionType2.append("\"Score\":\"" + answer.score + "\",")
+                                        questionType2.append("\"Optsort\":\"" + answer.optSort + "\",")
                                         questionType2.append("\"Content\":\"" + content + "\",")
-                                        questionType2.append("\"Analysis\":\"" + answer.analysisValue + "\",")
-                                        questionType2.append("\"Keyword\":\"" + answer.keyWordValue + "\",")
+                                        questionType2.append("\"Analysis\":\"" + answer.analysis + "\",")
+                                        questionType2.append("\"Keyword\":\"" + answer.keyWord + "\",")
                                         questionType2.append("\"UserContent\":\"" + userContent + "\",")
                                         questionType2.append("\"ScoreDetail\":\"" +  scoreDetail + "\",")
                                         questionType2.append("\"FCode\":\"" +  fCode + "\",")
@@ -343,9 +343,9 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                             questionType2.deleteCharAt(questionType2.length - 1)
                                         }
                                         questionType2.append("},")
-                                        val answerDes = "sortNum：" + answer.optSortValue + ",Score:" + answerScore +
+                                        val answerDes = "sortNum：" + answer.optSort + ",Score:" + answerScore +
                                                 "，content:" + content + ",userContent:" + userContent
-                                        if (AnswerChecker.DataCheckUtils.checkAnswer(content, userContent)
+                                        if (AnswerChecker.checkAnswer(content, userContent)
                                                 .type == ResultType.correct.type
                                         ) {
                                             // The mark adds up only the scores of answers the
@@ -353,7 +353,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                             // add nothing.
                                             userMark += answerScore
                                             rightCount++
-                                            val markDes = "sortNum：" + answer.optSortValue + ",Score:" + answerScore +
+                                            val markDes = "sortNum：" + answer.optSort + ",Score:" + answerScore +
                                                     ",mark:" + userMark
                                         }
                                     }

@@ -5,7 +5,7 @@ import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalRecordStore
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils2
-import app.base.lib.common.util.EncodeUtils
+import app.util.TextFormatUtil as EncodeUtils
 import app.util.FileUtils
 import app.util.JsonUtils
 import app.util.NetworkUtils
@@ -15,11 +15,10 @@ import app.answer.store.AnswerKeys
 import app.paper.convert.PaperParser
 import app.util2.getString
 import app.exam.model.Audio
-import app.exam.paper.kit.model.EmptyQuestionPagerModel
+import app.exam.model.createEmpty
 import app.exam.model.QuestionExecuteOrder
 import app.exam.model.QuestionPagerModel
 import app.quiz.callback.ReviewView
-import app.exam.paper.kit.task.ContextHolder
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.google.gson.JsonObject
@@ -46,8 +45,8 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                              qCode: String?, partID: Int?, specialID: String?,
                              level: Int?, questionType: String?, deviceToken: String?){
         ObservableTask.executeWithActivity({
-            EncodeUtils.urlDecode(AnswerRecordDao(ContextHolder.getContext())
-                    .queryQuestionData(userCode, bookCode, qCode, partID.toString(), specialID, level.toString(), questionType))
+            EncodeUtils.urlDecode(AnswerRecordDao(AppUtils2.getAppContext())
+                    .getQuestionData(userCode, bookCode, qCode, partID.toString(), specialID, level.toString(), questionType))
         },
                 object : BaseObserver<String>() {
                     override fun onNext(data: String) {
@@ -109,7 +108,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                         if( e is RequestErrorException ){
                             val message = e.message
                             if(message != null ){
-                                view?.showLoadError(message)
+                                view?.showMessage(message)
                             }
                         }
                     }
@@ -125,7 +124,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
             override fun onError(response: Response<String?>?) {
                 super.onError(response)
-                view?.showLoadError("加载错误")
+                view?.showMessage("加载错误")
 
             }
 
@@ -228,7 +227,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
     fun parseJson(json: String){
         ObservableTask.execute({
-            val questionPagerModel = EmptyQuestionPagerModel()
+            val questionPagerModel = createEmpty()
             PaperParser().convert(json, questionPagerModel)
             questionPagerModel
         },object : BaseObserver<QuestionPagerModel>() {
@@ -355,7 +354,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                         addQuestionExecuteOrders(i,0,it,false,false,result,"","",bookPath!!,"",qPCode)
                     }
 
-                    slidItem.titleInfo?.forEach {
+                    slidItem.groupList?.forEach {
                         val titleInfo = it.titleInfo
                         titleInfo?.audios?.forEach {
                             if (it != null && it.url != null) {

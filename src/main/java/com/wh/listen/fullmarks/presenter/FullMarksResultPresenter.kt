@@ -9,7 +9,7 @@ import app.util.TextFormatUtil
 import app.answer.remote.CourseApi
 import app.util2.AnswerChecker
 import app.exam.model.AnswerInfo
-import app.exam.model.AnswerResult
+import app.exam.model.QuestionResult
 import app.exam.model.ChartPieData
 import app.exam.model.QuestionBlank
 import app.exam.model.QuestionPagerModel
@@ -17,7 +17,7 @@ import app.exam.model.ResultData
 import app.exam.model.SheetSection
 import app.exam.model.TopicResult
 import app.quiz.callback.ResultView
-import app.exam.sheet.core.util.DecimalFormatUtils
+import app.util.NumberFormatter as DecimalFormatUtils
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
@@ -41,7 +41,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
         answerModel?.fetchHomeworkAnswer(token, answerCode, ucode, deviceToken, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
                 val body = response?.body()!!
-                ObservableTask.runBody({ e ->
+                ObservableTask.runResultTask({ e ->
                     val info = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
@@ -83,7 +83,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
         answerModel?.fetchAnswerInfo(token, userCode, answerCode, deviceToken, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
                 val body = response?.body()!!
-                ObservableTask.runBody({ e ->
+                ObservableTask.runResultTask({ e ->
                     val info = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
@@ -192,11 +192,11 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
             // Topic results come from the flat topic list when it is non-empty. Otherwise they
             // come from each group's topics in order. Either way they are consumed by position
             // below.
-            val list = ansInfo?.asTopicList()
+            val list = ansInfo?.topicList
             if (list != null && list.size != 0) {
                 topicList.addAll(list)
             } else {
-                for (groupResult in ansInfo.asGroupList()) {
+                for (groupResult in ansInfo.groupList) {
                     topicList.addAll(groupResult.topicList!!)
                 }
             }
@@ -223,7 +223,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                                 val qType = mTopic.type
                                 val qSubType = mTopic.topicCode
 
-                                val normalize = AnswerChecker.normalize(qType)
+                                val normalize = AnswerChecker.getTypeName(qType)
                                 // This collects distinct normalized type names joined with "、",
                                 // e.g. A, B, A gives "A、B". The check is a substring test, so a
                                 // name already contained in the joined text is not added again.
@@ -234,7 +234,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                                 var questionI = 0
                                 for (mQuestion in mTopic.questionList.orEmpty()) {
                                     // 子题 上下题顺序查找
-                                    val questionCode = mQuestion.questionCodeValue
+                                    val questionCode = mQuestion.questionCode
                                     // Question results are also taken by position within the
                                     // topic. A result is used only when its question code equals
                                     // the model's, so a mismatch adds no blanks for that question.
@@ -242,18 +242,18 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                                     val correctCode2 = mQuestionResult?.questionCode
                                     val sortNum2 = mQuestionResult?.sortNum
 
-                                    var answerResult: AnswerResult? = null
-                                    val signs = mQuestion.signsValue
+                                    var answerResult: QuestionResult? = null
+                                    val signs = mQuestion.signs
 
                                     if (questionCode == correctCode2) {
                                         answerResult = mQuestionResult
                                     }
 
-                                    answerResult?.getAnswers()?.forEachIndexed { answerI, answerItem ->
-                                        val correctAns = TextFormatUtil.urlDecode(answerItem.getContent())
-                                        val ansResult = answerItem.getUserContent()
-                                        val score = answerItem.getScore()!!.toFloat()
-                                        AnswerChecker.record(qType!!, correctAns, ansResult)
+                                    answerResult?.answers?.forEachIndexed { answerI, answerItem ->
+                                        val correctAns = TextFormatUtil.urlDecode(answerItem.content)
+                                        val ansResult = answerItem.userContent
+                                        val score = answerItem.score.toFloat()
+                                        AnswerChecker.getResultType(qType!!, correctAns, ansResult)
                                         val resultType: Int
                                         // Question-and-answer items are never judged. They end up
                                         // blank or unjudgeable and never add to the section score.
@@ -262,7 +262,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                                                 if (ansResult.isNullOrEmpty()) ResultType.blank.type // [未作答]
                                                 else ResultType.unjudgeable.type
                                         } else {    // 其他类型
-                                            resultType = AnswerChecker.judge(correctAns, ansResult).getType()
+                                            resultType = AnswerChecker.checkAnswer(correctAns, ansResult).type
                                             // Only correct answers add their score; wrong and
                                             // blank answers add nothing.
                                             if (resultType == ResultType.correct.type) mSectionScore += score
@@ -272,9 +272,9 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                                         // comes from the result's sortNum, and when there are no
                                         // signs it comes from the question's own sortNum.
                                         val sortNum = if (!signs.isNullOrEmpty()) {
-                                            if (signs.size > answerI) signs[answerI].flag2 else sortNum2
+                                            if (signs.size > answerI) signs[answerI].flag else sortNum2
                                         } else {
-                                            mQuestion.sortNumValue
+                                            mQuestion.sortNum
                                         }
                                         mQuestionBlanks.add(QuestionBlank(questionCode, sortNum, score, 0f, resultType))
                                     }
@@ -289,7 +289,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                 // The section score is rounded to at most two decimals, e.g. 7.456 becomes 7.46.
                 sheetSections.add(SheetSection(
                     sectionI,
-                    mSection.score2,
+                    mSection.score,
                     DecimalFormatUtils.format(mSectionScore.toDouble(), "#.##").toFloat(), // 答对得分汇总
                     mQuestionBlanks.size,   // 子题目数量
                     qTypeName,
@@ -404,7 +404,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                 // Sections with no blank list are skipped. Unjudgeable results fall into none of
                 // the three counts, so the pie total can be smaller than the number of blanks.
                 for (mBlank in mSection.questionList ?: continue) {
-                    val resultType = mBlank.resultTypeValue
+                    val resultType = mBlank.resultType
                     if (resultType == ResultType.correct.type) correctCount++
                     else if (resultType == ResultType.wrong.type) incorrectCount++
                     else if (resultType == ResultType.blank.type) blankCount++

@@ -19,7 +19,7 @@ import com.wh.tlbfb.qv.question.QuestionLastPager
  */
 class WrongQuestionPagerPresenter(context: AppCompatActivity) : BaseActivityPresenter<SectionView>(context) {
 
-    fun getQuestionPagers(questionPagerModel: QuestionPagerModel, answerType: Int, isTestReview: Boolean, listener: PagerDataView, onActionPlayListener: AudioControllerFragment.PlayActionListener?) {
+    fun getQuestionPagers(questionPagerModel: QuestionPagerModel, answerType: Int, isTestReview: Boolean, listener: PagerDataView, onActionPlayListener: AudioControllerFragment.PlayListener?) {
         ObservableTask.execute({
             val pagers = mutableListOf<BaseFragment>()
             // Counts every slide in every section, including slides that get no page, so
@@ -27,7 +27,7 @@ class WrongQuestionPagerPresenter(context: AppCompatActivity) : BaseActivityPres
             // question page gets position 1.
             var mCount = 0
             questionPagerModel.sections?.forEach { section ->
-                section.slides2?.forEach { slide ->
+                section.slides?.forEach { slide ->
                     mCount += 1
                     // Outside review and practice, only the TEST type adds a page, and it adds one
                     // for every slide. Any other type adds no slide pages.
@@ -35,20 +35,20 @@ class WrongQuestionPagerPresenter(context: AppCompatActivity) : BaseActivityPres
                         if (answerType == AnswerTypeEntry.TEST.type) {
                             val sectionFragment = AudioControllerFragment()
                             sectionFragment.currentPosition = mCount - 1
-                            sectionFragment.setOnQuestionCallbackListener(listener)
+                            sectionFragment.onQuestionCallbackListener = listener
                             sectionFragment.setOnActionPlayListener(onActionPlayListener)
                             sectionFragment.answerType = answerType
-                            sectionFragment.isReviewMode = isTestReview
+                            sectionFragment.reviewMode = isTestReview
                             pagers.add(sectionFragment)
                         }
                     } else {
                         // In review or practice, only question slides get a page.
-                        if (slide.slideType2 == SlideType.question.name) {
+                        if (slide.slideType == SlideType.question.name) {
                             val sectionFragment = AudioControllerFragment()
                             sectionFragment.currentPosition = mCount - 1
-                            sectionFragment.setOnQuestionCallbackListener(listener)
+                            sectionFragment.onQuestionCallbackListener = listener
                             sectionFragment.answerType = answerType
-                            sectionFragment.isReviewMode = isTestReview
+                            sectionFragment.reviewMode = isTestReview
                             sectionFragment.setOnActionPlayListener(onActionPlayListener)
                             pagers.add(sectionFragment)
                         }

@@ -30,17 +30,17 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
     fun attachGroupInfo(question: QuestionPagerModel?, groups: List<Group>?): QuestionPagerModel? {
         var groupIndex = 0
         question?.sections?.forEach { section ->
-            section?.slides2?.forEach { slide ->
-                slide?.groupList2?.forEach { group ->
+            section?.slides?.forEach { slide ->
+                slide?.groupList?.forEach { group ->
                     val group2 = groups?.get(groupIndex)
-                    val topics2 = group2?.topicList2
-                    group?.topicList2?.forEachIndexed { topicIndex, topic ->
+                    val topics2 = group2?.topicList
+                    group?.topicList?.forEachIndexed { topicIndex, topic ->
                         val topic2 = topics2?.get(topicIndex)
                         topic?.questionList?.forEachIndexed { questionIndex, question2 ->
                             val question3 = topic2?.questionList?.get(questionIndex)
-                            question2?.answersValue?.forEachIndexed { answerIndex, answersValue ->
-                                val answer2 = question3?.answersValue?.get(answerIndex)
-                                answersValue?.userContent = answer2?.userContentValue
+                            question2?.answers?.forEachIndexed { answerIndex, answersValue ->
+                                val answer2 = question3?.answers?.get(answerIndex)
+                                answersValue?.userContent = answer2?.userContent
                             }
                         }
                     }
@@ -94,7 +94,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
         ObservableTask.execute({
             val entries = mutableListOf<QuestionViewEntry>()
             t.sections?.forEach { section ->
-                section?.slides2?.forEach { slide ->
+                section?.slides?.forEach { slide ->
                     val data = ArrayList<QuestionViewEntry>()
                     SectionConverter().convert(slide, data)
                     entries.addAll(data)

@@ -70,12 +70,12 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
             val sheetSectionList = ArrayList<SheetSection>()
 
             // 试卷结果
-            var resultList = answerInfoBean?.asTopicList()
+            var resultList = answerInfoBean?.topicList?.toMutableList()
             // When the result has no flat topic list, the topics of each group are appended in
             // group order so the positional k lookup still lines up.
             if (resultList == null || resultList.size == 0) {
                 resultList = ArrayList()
-                val groupTopicList = answerInfoBean.asGroupList()
+                val groupTopicList = answerInfoBean.groupList
                 for (groupTopic in groupTopicList) {
                     val topicList = groupTopic.topicList
                     resultList.addAll(topicList!!)
@@ -105,8 +105,8 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
                                 val topicResult = resultList?.get(k++)
                                 val resultBlankList = topicResult?.questionList
                                 val topicCode = it.type
-                                it.code
-                                val normalize = AnswerChecker.normalize(topicCode)
+                                it.topicCode
+                                val normalize = AnswerChecker.getTypeName(topicCode)
                                 // Collects distinct normalized type names joined by '、', for
                                 // example "A" then "A、B". The check is a substring test, so a name
                                 // contained in an earlier one is not added again.
@@ -118,26 +118,26 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
                                 }
                                 var i = 0
                                 for (questionCode in it.questionList ?: emptyList()) {
-                                    val topicResultCode = questionCode.questionCodeValue
+                                    val topicResultCode = questionCode.questionCode
                                     // Results are matched to questions by position i, and a blank
                                     // is only recorded when the question codes also agree. A
                                     // mismatch is skipped but still advances i.
                                     val resultBlank = resultBlankList?.get(i)
                                     val resultBlankCode = resultBlank?.questionCode
                                     val resultBlankFlag = resultBlank?.sortNum
-                                    val statuses = questionCode.signsValue
+                                    val statuses = questionCode.signs
                                     if (topicResultCode == resultBlankCode) {
                                         resultBlank?.answers?.forEachIndexed { index, userAnswer ->
                                             val urlAnswer = userAnswer.content
                                             val answer = TextFormatUtil.urlDecode(urlAnswer)
                                             val data = userAnswer.userContent
                                             val score = userAnswer.score?.toFloat()
-                                            val resultType = AnswerChecker.score(topicCode!!, answer, data)
-                                            AnswerChecker.record(answer, data)
+                                            val resultType = AnswerChecker.getResultType(topicCode!!, answer, data)
+                                            AnswerChecker.checkAnswer(answer, data)
                                             // The flag is the status at this answer's index. If
                                             // the statuses are shorter, the result's sortNum is
                                             // used instead. If there are no statuses at all, the
-                                            // question's own sortNumValue is used.
+                                            // question's own sortNum is used.
                                             val flag = if (!statuses.isNullOrEmpty()) {
                                                 if (statuses.size > index) {
                                                     statuses[index].flag
@@ -145,7 +145,7 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
                                                     resultBlankFlag
                                                 }
                                             } else {
-                                                questionCode.sortNumValue
+                                                questionCode.sortNum
                                             }
                                             blankList.add(QuestionBlank(topicResultCode, flag,score,0f,resultType))
                                         }
@@ -195,7 +195,7 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
                 val questionList = sheetSection.questionList
                 // Result types other than correct, wrong and blank are not counted in any slice.
                 for (question in questionList ?: emptyList()) {
-                    val resultType = question.resultTypeValue
+                    val resultType = question.resultType
                     if (resultType == ResultType.correct.type) {
                         rightCount += 1
                     } else if (resultType == ResultType.wrong.type) {
@@ -247,7 +247,7 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
                             val topics = it.topicList
                             topics?.forEach {
                                 it.questionList?.forEach {
-                                    val answers = it.answersValue
+                                    val answers = it.answers
                                     // questionIndex counts answers, not questions, so questions
                                     // without answers take no index.
                                     answers?.forEach { answer ->

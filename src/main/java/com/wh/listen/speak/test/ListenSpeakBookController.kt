@@ -36,10 +36,10 @@ class ListenSpeakBookController : BaseController(),BookView {
     }
 
     override fun onRequestFinished() {
-        presenter?.loadBooks(getUserId(), getUserToken())
+        presenter?.loadBooks(userId, userToken)
     }
 
-    override fun initView() {
+    override fun initData() {
         val actionBar = statusBar
         if (actionBar != null) {
             val bar2 = actionBar.titleBar(R.id.toolbar)
@@ -71,8 +71,8 @@ class ListenSpeakBookController : BaseController(),BookView {
         refreshLayout.setOnRefreshListener(RefreshListener())
     }
 
-    override val layoutId: Int
-        get() = R.layout.controller_listen_speak_book
+    override fun getLayoutId(): Int =
+        R.layout.controller_listen_speak_book
 
     class RefreshListener : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
@@ -93,7 +93,7 @@ class ListenSpeakBookController : BaseController(),BookView {
 
     }
 
-    override fun onEmptyData() {
+    override fun showRetryView() {
         netWorkLayout?.visibility = View.VISIBLE
         netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY)
     }
@@ -124,11 +124,11 @@ class ListenSpeakBookController : BaseController(),BookView {
         recyclerView.adapter = adapter
     }
 
-    override fun showLoadingDialog() {
-        showLoading()
+    override fun showLoading() {
+        showLoadingDialog()
     }
 
-    override fun hideLoadingDialog() {
+    override fun hideLoading() {
         dismissLoading()
     }
 

@@ -62,7 +62,7 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
     override fun onRequestFinished() {
     }
 
-    override fun initView() {
+    override fun initData() {
         statusBar?.titleBar(R.id.toolbar)?.init()
         val titleView = findCachedView(R.id.toolbar)?.findViewById<TextView>(R.id.toolbarTitle)
         val viewById = findCachedView(R.id.toolbar)?.findViewById<ConstraintLayout>(R.id.cons_toolbar_Back)

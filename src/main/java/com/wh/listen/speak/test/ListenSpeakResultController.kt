@@ -216,7 +216,7 @@ class ListenSpeakResultController : BaseController(),
                 .withInt("actionRightTextColor", R.color.white)
                 .navigation() as DialogPromptWindow
             promptWindow?.apply {
-                setOnActionEventListener(object : DialogPromptWindow.ActionListener {
+                onActionEventListener = (object : DialogPromptWindow.ActionListener {
                     override fun onLeftAction() {
                         promptWindow = null
                     }
@@ -240,7 +240,7 @@ class ListenSpeakResultController : BaseController(),
                                 answerType.toString(),
                                 version
                             )
-                            onResultReset()
+                            presenter?.resetAnswer(userId, workId, userToken)
                         }
                     }
                 })
@@ -276,8 +276,8 @@ class ListenSpeakResultController : BaseController(),
         viewModel?.resultData = answerInfo
         viewModel?.questionResult = result
         val questionPagerModel = viewModel?.questionPagerModel
-        presenter?.organizeSheetData(questionPagerModel, result.answerInfo)
-        tvMark.text = NumberFormatter.formatTwoDecimals(result.userMark)
+        presenter?.organizationSheetData(questionPagerModel, result.answerInfo)
+        tvMark.text = NumberFormatter.formatTwoDecimals(result.userMark.toDouble())
         if (!userRanking.isNullOrEmpty()) {
             if (userRanking.toInt() > 0) {
                 llClassRank.visibility = View.VISIBLE
@@ -315,13 +315,13 @@ class ListenSpeakResultController : BaseController(),
         }
     }
 
-    override fun showSectionResults(sectionResultList: MutableList<SheetSection>) {
-        viewModel?.sectionResultList = sectionResultList
+    override fun showSectionResults(sectionResultList: List<SheetSection>) {
+        viewModel?.sectionResultList = sectionResultList.toMutableList()
         // One unfinished section is enough to show the hint. INVISIBLE keeps the hint's space in
         // the layout.
         var isUnFinished = false
         sectionResultList.forEach {
-            if (AnswerChecker.isUnfinished(it.qTypeName2)) isUnFinished = true
+            if (AnswerChecker.isBlankOrAnswerType(it.qTypeName)) isUnFinished = true
         }
 
         if (isUnFinished) {
@@ -330,8 +330,8 @@ class ListenSpeakResultController : BaseController(),
             tvDataHint.visibility = View.INVISIBLE
         }
 
-        gridSheetLayout.setSheetSectionList(sectionResultList)
-        gridSheetLayout.setListener(object : GridSheetLayout.QuestionClickListener {
+        gridSheetLayout.sheetSectionList = sectionResultList.toMutableList()
+        gridSheetLayout.listener = (object : GridSheetLayout.QuestionClickListener {
             // Opens the review pager at the clicked section and question.
             override fun onQuestionClicked(sectionSort: Int, questionIndex: Int) {
                 if (showType == 1) return
@@ -347,7 +347,7 @@ class ListenSpeakResultController : BaseController(),
         }
     }
 
-    override fun showExecuteItems(executeList: MutableList<QuestionExecuteOrder>) {
+    override fun showExecuteItems(executeList: List<QuestionExecuteOrder>) {
     }
 
     override fun showLoading() {
@@ -359,7 +359,7 @@ class ListenSpeakResultController : BaseController(),
      * read-only mode.
      */
     override fun onRequestFinished() {
-        parseJsonPresenter?.parseQuestionJson(userId, qPCode, bookCode, bookType.toString(), version, userToken, false)
+        parseJsonPresenter?.readQuestionJson(userId, qPCode, bookCode, bookType.toString(), version, userToken, false)
         if (answerType != AnswerTypeEntry.TEST.type) return
         // For example, workId "" gives 1 and any non-empty workId gives 2.
         val examType = if (!workId.isNullOrEmpty()) 2 else 1
@@ -425,8 +425,8 @@ class ListenSpeakResultController : BaseController(),
             commonQuestionMessageLayout.visibility = View.GONE
         } else {
             commonQuestionMessageLayout.visibility = View.VISIBLE
-            commonQuestionMessageLayout.setCommonDataList(dataList)
-            commonQuestionMessageLayout.setListener(object :
+            commonQuestionMessageLayout.commonDataList = dataList
+            commonQuestionMessageLayout.listener = (object :
                 CommonQuestionMessageLayout.OnItemSelectListener {
                 override fun onItemSelected(commonDataBean: CommonDataBean) {
                     // Opening a common question requires a network connection, otherwise a toast
@@ -471,12 +471,12 @@ class ListenSpeakResultController : BaseController(),
         }
     }
 
-    override fun onError(errorMessage: String?) {
+    override fun onResult(errorMessage: String?) {
         ToastUtil.showToast(errorMessage)
     }
 
     override fun showChartPie(chartPieData: ChartPieData) {
-        chartPieLayout.setPieData(chartPieData)
+        chartPieLayout.pieData = chartPieData
     }
 
     override fun showMessage(msg: String) {

@@ -21,15 +21,15 @@ class `ListenSpeakResultController$$ARouter$$Autowired`: ISyringe {
         substitute.answerType = substitute.intent.getIntExtra("answerType", substitute.answerType)
         // bookType must be non-null before injection, because of the !!.
         substitute.bookType = substitute.intent.getIntExtra("bookType", substitute.bookType!!)
-        // String extras have no fallback. A missing key leaves null in place of the declared
-        // default, as with workId, userRanking and version.
+        // String extras have no fallback, except workId, userRanking and version, which are
+        // non-null and keep their declared default when the key is missing.
         substitute.bookCode = substitute.intent.getStringExtra("bookCode")
         substitute.qPCode = substitute.intent.getStringExtra("qPCode")
         substitute.qPTitle = substitute.intent.getStringExtra("qPTitle")
         substitute.answerCode = substitute.intent.getStringExtra("answerCode")
-        substitute.workId = substitute.intent.getStringExtra("workID")
-        substitute.userRanking = substitute.intent.getStringExtra("userRanking")
-        substitute.version = substitute.intent.getStringExtra("version")
+        substitute.workId = substitute.intent.getStringExtra("workID") ?: substitute.workId
+        substitute.userRanking = substitute.intent.getStringExtra("userRanking") ?: substitute.userRanking
+        substitute.version = substitute.intent.getStringExtra("version") ?: substitute.version
         substitute.showType = substitute.intent.getIntExtra("showType", substitute.showType)
     }
 }

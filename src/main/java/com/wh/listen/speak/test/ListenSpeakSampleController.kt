@@ -32,6 +32,7 @@ import app.practice.presenter.PayPresenter
 import app.config.speaktest.SampleDownloadDialog
 import app.booklist.model.ListenSpeakSample
 import app.booklist.model.SampleData
+import app.booklist.adapter.ItemClickListener
 import app.study.presenter.QuestionPresenter
 import app.ui.callback.QuestionView
 import app.util2.setOnClick
@@ -45,8 +46,8 @@ import org.greenrobot.eventbus.EventBus
 @Route(path = "/listenspeak/sample")
 class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
 
-    override val layoutId: Int
-        get() = R.layout.controller_listen_speak_sample
+    override fun getLayoutId(): Int =
+        R.layout.controller_listen_speak_sample
 
     private var toolbarTitle: TextView? = null
     private var backLayout: ConstraintLayout? = null
@@ -80,7 +81,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
         attachPresenter(downloadPresenter, this)
     }
 
-    override fun initView() {
+    override fun initData() {
         statusBar?.titleBar(R.id.toolbar)?.init()
         toolbarTitle = toolbar?.findViewById(R.id.toolbarTitle)
         backLayout = toolbar?.findViewById(R.id.cons_toolbar_Back)
@@ -112,7 +113,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
 
         adapter = ListenSpeakSampleAdapter(mContext, items)
         adapter?.book = bookData
-        adapter?.setOnRecyclerItemClickListener { type, position ->
+        adapter?.setOnRecyclerItemClickListener(object : ItemClickListener { override fun onItemClick(type: Int, position: Int) {
             val data = adapter?.items?.get(position)
             // A userId of "0" sends the user to LoginActivity, passing this context's simple class
             // name as "toPageName". No item action runs until that check passes.
@@ -123,7 +124,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
                     mContext.javaClass.simpleName
                 )
                 mContext.startActivity(intent)
-                return@setOnRecyclerItemClickListener
+                return
             }
             // -1 and -2 are the purchase and delete actions. Any other type is an answer type for
             // navigateAfterDownload.
@@ -157,18 +158,19 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
                 // falls through to the storage and network checks.
                 if (task != null && task.progress.status == 7){
                     navigateAfterDownload(type, position)
-                    return@setOnRecyclerItemClickListener
+                    return
                 }
                 if(!AppUtils.hasEnoughStorage(AppDirectories.LISTEN_DIR_PATH)){
                     ToastUtil.showToast("手机磁盘空间不足，无法下载！")
-                    return@setOnRecyclerItemClickListener
+                    return
                 }
                 if (!NetworkUtils.isNetworkAvailable()) {
                     ToastUtil.showToast("请检查网络！")
-                    return@setOnRecyclerItemClickListener
+                    return
                 }
+                showDownloadDialog(data, type, position)
             }
-        }
+        } })
 
         recyclerView.adapter = adapter
     }
@@ -201,13 +203,13 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
      * Hides the error layout and replaces all items. A null data or dataList throws at the !!
      * below.
      */
-    override fun showSampleData(type: Int, data: ListenSpeakSample?) {
+    override fun onAnswerLoaded(type: Int, data: ListenSpeakSample?) {
 
         netWorkLayout?.visibility = View.GONE
         netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_NORMAL)
         var sampleData: List<SampleData>? = null
         val isPay = data?.isPay
-        val isTeacher = data?.isTeacher
+        val isTeacher = data?.IsTeacher
         data?.let {
             sampleData = it.dataList
         }
@@ -244,7 +246,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
         ToastUtil.showToast(msg)
     }
 
-    override fun showRequestFailure(msg: String?) {
+    override fun showOrderError(msg: String?) {
         loading = false
         ToastUtil.showToast(msg)
     }
@@ -253,7 +255,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
         loading = false
     }
 
-    override fun showNetError(type: Int, msg: String?) {
+    override fun onAnswerError(type: Int, msg: String?) {
         netWorkLayout?.visibility = View.VISIBLE
         netWorkLayout?.setCurrentState(NetWorkLayout.NetState.NET_ERROR)
     }
@@ -286,7 +288,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
         alert.show()
         // The listener is attached after show(). On success it opens the item with the type and
         // position the dialog hands back.
-        alert.setOnDownloadActionListener(object : SampleDownloadDialog.OnDownloadActionListener {
+        alert.onDownloadActionListener = (object : SampleDownloadDialog.OnDownloadActionListener {
             override fun onResult(isSuccess: Boolean, type: Int, position: Int) {
                 if (isSuccess) {
                     navigateAfterDownload(type, position)
@@ -355,7 +357,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
     /**
      * answerType must be a non-null numeric string; toInt() throws otherwise.
      */
-    override fun openFirstPager(position: Int, isAnswered:String?, answerType: String?, answerCode: String?, answerDate: String?, dataStatus: String?, userMark: String?) {
+    override fun onAnswerUpdated(position: Int, isAnswered:String?, answerType: String?, answerCode: String?, answerDate: String?, dataStatus: String?, userMark: String?) {
         val data = adapter?.items?.get(position)
         ARouter.getInstance().build("/listenspeak/firstpager")
             .withString("bookCode", data?.bookCode)
@@ -374,7 +376,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
 
     }
 
-    override fun onAnswerAction(actionType: Int, position: Int) {
+    override fun onActionPerformed(actionType: Int, position: Int) {
         val data = adapter?.items?.get(position)
         // This first value is always replaced by the when below.
         var answerType = AnswerTypeEntry.PRACTICE.type
@@ -448,7 +450,7 @@ class ListenSpeakSampleController : BaseController() ,QuestionView ,PayView {
 
 
     /**
-     * Each override only calls super; refresh and load-more are disabled in initView.
+     * Each override only calls super; refresh and load-more are disabled in initData.
      */
     class RefreshListener : RefreshListenerAdapter() {
         override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {

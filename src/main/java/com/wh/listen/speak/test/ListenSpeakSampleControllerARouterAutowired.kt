@@ -5,7 +5,7 @@ import com.alibaba.android.arouter.facade.template.ISyringe
 import com.alibaba.android.arouter.launcher.ARouter
 import com.wh.listen.speak.test.bean.BookData
 
-class ListenSpeakSampleControllerARouterAutowired : ISyringe {
+class `ListenSpeakSampleController$$ARouter$$Autowired` : ISyringe {
     private var serializationService: SerializationService? = null
     override fun inject(`object`: Any) {
         serializationService =

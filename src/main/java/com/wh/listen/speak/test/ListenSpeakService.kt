@@ -9,13 +9,14 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalDataCleaner
-import app.answer.db.TeacherRecordUpdater
+import app.answer.db.LocalRecordStore
 import app.db.update.model.AnswerRecord2
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
 import app.feature.paper.data.log.logDebug
 import app.exam.model.QuestionPagerModel
+import app.exam.model.ScoreDetail
 import app.feature.speak.test.contract.view.SpeakListener
 import com.lanvatia.aiengine.EvalResult
 import com.gardavio.eng100.base.BaseService
@@ -104,6 +105,8 @@ class ListenSpeakService : BaseService(), SpeakListener {
     }
 
     override fun handleIntent(intent: Intent?) {
+        userId = intent?.getStringExtra("userId") ?: userId
+        sessionCode = intent?.getStringExtra("deviceToken") ?: sessionCode
     }
 
     override fun onUploadSuccess(data: String) {
@@ -161,7 +164,7 @@ class ListenSpeakService : BaseService(), SpeakListener {
      */
     fun loadEvalResult() {
         // 如果有网络 读取数据库内容
-        AnswerRecordDao(App.getInstance())
+        evalRecord = AnswerRecordDao(App.getInstance()).findAnswerRecord(userId, null, null, null, null, null)
         val info = evalRecord?.answerInfo
         val status = evalRecord?.wrongCount
         audioPath = evalRecord?.answerCode
@@ -189,15 +192,15 @@ class ListenSpeakService : BaseService(), SpeakListener {
         result: String?
     ) {
         paperData?.sections?.forEach { mSections ->
-            mSections.slides2?.forEach { mSlides ->
-                mSlides.groupList2?.forEach { mGroupList ->
-                    mGroupList.topicList2?.forEach { mTopic ->
+            mSections.slides?.forEach { mSlides ->
+                mSlides.groupList?.forEach { mGroupList ->
+                    mGroupList.topicList?.forEach { mTopic ->
                         if ((mTopic.type == TTypeEntry.readingaloud.name ||
                                     mTopic.type == TTypeEntry.oralexpression.name) && mTopic.topicCode == mTopicCode
                         ) {
                             mTopic.questionList?.forEach { mQuestion ->
-                                if (mQuestionCode == mQuestion.questionCodeValue) {
-                                    mQuestion?.answersValue?.forEach { }
+                                if (mQuestionCode == mQuestion.questionCode) {
+                                    mQuestion?.answers?.forEach { it.scoreDetail = JsonUtils.fromJson2(JSONObject(result).getJSONObject("result").toString(), ScoreDetail::class.java) }
                                 }
                             }
                         }
@@ -205,9 +208,9 @@ class ListenSpeakService : BaseService(), SpeakListener {
                 }
             }
         }
-        JsonUtils.toJson2(paperData)
+        evalRecord?.answerInfo = TextFormatUtil.urlEncode(JsonUtils.toJson2(paperData))
 
-        TeacherRecordUpdater(App.getInstance())
+        LocalRecordStore(App.getInstance()).saveAnswer(evalRecord!!)
         // Restarting sets evaluating back to true.
         startEvaluation()
     }
@@ -220,9 +223,9 @@ class ListenSpeakService : BaseService(), SpeakListener {
         // This method does not clear the flag. The callbacks or onDestroy must clear it.
         evaluating = true
         paperData?.sections?.forEach {
-            it.slides2?.forEach { mSlides ->
-                mSlides.groupList2?.forEach { mGroupList ->
-                    mGroupList.topicList2?.forEach { mTopic ->
+            it.slides?.forEach { mSlides ->
+                mSlides.groupList?.forEach { mGroupList ->
+                    mGroupList.topicList?.forEach { mTopic ->
                         if (mTopic.type == TTypeEntry.readingaloud.name ||
                             mTopic.type == TTypeEntry.oralexpression.name
                         ) {
@@ -230,22 +233,26 @@ class ListenSpeakService : BaseService(), SpeakListener {
                             val topicCode = mTopic.topicCode
                             mTopic.questionList?.forEach { mQuestion ->
                                 // 问题代码
-                                val questionCode = mQuestion.questionCodeValue
+                                val questionCode = mQuestion.questionCode
                                 // 分值
-                                val allScore = mQuestion.scoreValue
-                                mQuestion?.answersValue?.forEach { mAnswers ->
-                                    val scoreDetail = mAnswers.scoreDetailValue
+                                val allScore = mQuestion.score
+                                mQuestion?.answers?.forEach { mAnswers ->
+                                    val scoreDetail = mAnswers.scoreDetail
                                     // 用户回答
-                                    val userContent = mAnswers.userContentValue
+                                    val userContent = mAnswers.userContent
                                     // 关键字
-                                    val keyword = mAnswers?.keyWordValue
+                                    val keyword = mAnswers?.keyWord
 
                                     // 参考答案
-                                    mAnswers.referenceAnswerValue?.forEach { mReferenceAnswer ->
+                                    mAnswers.referenceAnswer?.forEach { mReferenceAnswer ->
                                         // 参考答案
                                         val referenceText = mReferenceAnswer?.originalText
                                         // 参考答案音频文件地址
                                         val referenceUrl = mReferenceAnswer?.url
+                                        if (scoreDetail == null && !userContent.isNullOrEmpty()) {
+                                            doEngine(topicCode, questionCode, referenceText, keyword, userContent, allScore)
+                                            return true
+                                        }
                                     }
                                 }
                             }

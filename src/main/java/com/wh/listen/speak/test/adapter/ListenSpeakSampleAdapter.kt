@@ -14,7 +14,7 @@ import com.lzy.okserver.OkDownload
 import com.gardavio.eng100.base.view.RoundedImageView
 import com.wh.listen.speak.test.R
 import com.wh.listen.speak.test.bean.BookData
-import app.quiz.callback.CommonDataView
+import app.ui.dialog.BaseRecyclerAdapter
 import app.config.ApiUrls
 import app.util.AppUtils2
 import app.util.DateUtil
@@ -33,7 +33,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
  */
 class ListenSpeakSampleAdapter(
     context: AppCompatActivity, sampleList: MutableList<SampleData>,
-) : CommonDataView<SampleData, ListenSpeakSampleAdapter.SampleViewHolder>(context, sampleList) {
+) : BaseRecyclerAdapter<SampleData, ListenSpeakSampleAdapter.SampleViewHolder>(context, sampleList) {
     // 教材信息
     var book: BookData? = null
 
@@ -87,7 +87,7 @@ class ListenSpeakSampleAdapter(
      * Both layouts share SampleViewHolder. findViewById returns null for ids that the inflated
      * layout lacks, so every holder field is nullable.
      */
-    override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): SampleViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): SampleViewHolder {
         val itemView: View = if (viewType == -1) {
             LayoutInflater.from(parent?.context).inflate(
                 R.layout.item_listen_speak_sample_top,
@@ -108,7 +108,7 @@ class ListenSpeakSampleAdapter(
      * `!!` throws otherwise.
      */
     fun interceptLockedClick(data: SampleData?): Boolean {
-        val isCharge = data?.getIsCharge()!!
+        val isCharge = data?.isCharge!!
         // 判断到收费，就弹出
         if ("1" != answerFlag && isCharge == "1" && practiceFlag == "0") {
             // 提醒用户购买课程
@@ -127,7 +127,7 @@ class ListenSpeakSampleAdapter(
         if (itemViewType == -1) {
             holder.bookTitle?.text = book?.bookName
             holder.bookPrice?.text = book?.price
-            val requestBuilder = GlideApi.with(activity)
+            val requestBuilder = GlideApi.withActivity(activity)
                 .asDrawable()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
@@ -191,9 +191,9 @@ class ListenSpeakSampleAdapter(
         val index = position - 1
         // position 3 reads the item at index 2.
         val data: SampleData? = getItems().get(index)
-        val answered: String? = data?.getIsAnswered()
-        val dataStatus: String? = data?.getDataStatus()
-        holder.sampleTitle?.text = data?.getTitleText()
+        val answered: String? = data?.isAnswered
+        val dataStatus: String? = data?.dataStatus
+        holder.sampleTitle?.text = data?.titleText
         // parseBoolean is true only for "true" in any letter case, so "1" or null shows "未答题".
         if (!TextUtils.isEmpty(answered) && java.lang.Boolean.parseBoolean(answered)) {
             // "0" means answered but not yet scored; "1" shows the score.
@@ -207,15 +207,15 @@ class ListenSpeakSampleAdapter(
                 holder.dateLayout?.visibility = View.VISIBLE
                 // Answer type "0" or "1" is labelled as practice. Anything else, including null,
                 // is labelled as exam.
-                if (!TextUtils.isEmpty(data?.getAnswerType())
-                    && ("1" == data?.getAnswerType() || "0" == data?.getAnswerType())
+                if (!TextUtils.isEmpty(data?.answerType)
+                    && ("1" == data?.answerType || "0" == data?.answerType)
                 ) {
                     holder.answeredDateTitle?.text = "练习时间:"
                 } else {
                     holder.answeredDateTitle?.text = "考试时间:"
                 }
                 holder.answeredDate?.text =
-                    DateUtil.formatChineseDate(data?.getAnswerDate())
+                    DateUtil.formatChineseDate(data?.answerDate)
             } else if ("1" == dataStatus) {
                 run {
                     holder.samplePrompt?.visibility = View.GONE
@@ -224,14 +224,14 @@ class ListenSpeakSampleAdapter(
                     holder.answeredDateTitle?.visibility = View.VISIBLE
                     holder.answeredDate?.visibility = View.VISIBLE
                     holder.dateLayout?.visibility = View.VISIBLE
-                    if (!TextUtils.isEmpty(data?.getAnswerType())
-                        && ("1" == data?.getAnswerType() || "0" == data?.getAnswerType())
+                    if (!TextUtils.isEmpty(data?.answerType)
+                        && ("1" == data?.answerType || "0" == data?.answerType)
                     ) {
                         holder.answeredDateTitle?.text = "练习时间:"
                     } else {
                         holder.answeredDateTitle?.text = "考试时间:"
                     }
-                    var score: String? = data?.getUserMark()
+                    var score: String? = data?.userMark
                     score = NumberFormatter.formatDecimalString(score)
                     holder.score?.text = score.toString()
                 }
@@ -327,7 +327,7 @@ class ListenSpeakSampleAdapter(
             }
         })
         // 是否收费
-        val chargeFlag = data?.getIsCharge()!!
+        val chargeFlag = data?.isCharge!!
         // Reset on every bind because the branch below can hide it on a recycled holder.
         holder.previewButton!!.visibility = View.VISIBLE
         // Greying only changes colours. Clicks are still sent unless interceptLockedClick blocks
@@ -484,10 +484,10 @@ class ListenSpeakSampleAdapter(
             {
                 ExamRequests.queryRecord(
                     previewFlag,
-                    data?.getBookCode(),
-                    data?.getQCode(),
+                    data?.bookCode,
+                    data?.qCode,
                     "", "",
-                    data?.getVersion()
+                    data?.version
                 )
             },
             SampleRecordCallback(holder, data),
@@ -499,7 +499,7 @@ class ListenSpeakSampleAdapter(
      * Shared by header and row layouts. Header-only and row-only fields stay null in the other
      * layout.
      */
-    inner class SampleViewHolder(itemView: View) : CommonDataView.FooterViewHolder(itemView) {
+    inner class SampleViewHolder(itemView: View) : BaseRecyclerAdapter.FooterViewHolder(itemView) {
         // content
         var sampleTitle: TextView?
         var dateLayout: LinearLayout?

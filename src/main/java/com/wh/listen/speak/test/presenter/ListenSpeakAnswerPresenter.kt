@@ -1,5 +1,6 @@
 package com.wh.listen.speak.test.presenter
 
+import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.LocalRecordStore
 import app.answer.db.TeacherRecordUpdater
@@ -7,16 +8,16 @@ import app.db.update.model.AnswerRecord2
 import app.network.OralApi
 import app.config.speaktest.view.SpeakAnswerView
 import app.util2.AnswerChecker
-import app.exam.model.AllSection
+import app.exam.model.Section
 import app.exam.model.AnswerInfo
-import app.exam.model.Group2
+import app.exam.model.Group
 import app.exam.model.Question
 import app.exam.model.QuestionPagerModel
 import app.exam.model.QuestionResult
 import app.exam.model.ReferenceAnswer
 import app.exam.model.ResultData
-import app.exam.model.Slide2
-import app.exam.model.Topic2
+import app.exam.model.Slide
+import app.exam.model.Topic
 import app.exam.model.TopicResult
 import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
@@ -30,6 +31,7 @@ import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
 import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.data.TTypeEntry
+import com.wh.listen.speak.test.ListenSpeakService
 
 /**
  * Builds, stores and uploads the answers for the speaking test screen, and reports results to
@@ -56,8 +58,8 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
         version: String?
     ) {
         ObservableTask.execute({ //订正逻辑
-            val qPCode = questionPagerModel?.getqPCode()
-            val title = questionPagerModel?.getTitle()
+            val qPCode = questionPagerModel?.qPCode
+            val title = questionPagerModel?.title
             val answerDate: String = TextFormatUtil.nowDateTime()
             val correctB = StringBuilder()
             correctB.append("{\"QPCode\":\"" + qPCode + "\",")
@@ -68,41 +70,41 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
             // Each element is written with a trailing comma, and every closing step drops the last
             // character before the bracket or brace is closed. Keep that pairing when adding or
             // reordering fields.
-            for (eS: AllSection in questionPagerModel?.getSections()!!) {
-                val slides = eS.getSlides2()
+            for (eS: Section in questionPagerModel?.sections!!) {
+                val slides = eS.slides
                 if (slides != null) {
-                    for (eSlide: Slide2 in slides) {
-                        val groups = eSlide.getGroupList2()
+                    for (eSlide: Slide in slides) {
+                        val groups = eSlide.groupList
                         if (groups != null) {
-                            for (eGroup: Group2 in groups) {
-                                val topics = eGroup.getTopicList2()
+                            for (eGroup: Group in groups) {
+                                val topics = eGroup.topicList
                                 if (topics != null) {
-                                    for (eTopic: Topic2 in topics) {
+                                    for (eTopic: Topic in topics) {
                                         correctB.append("{")
-                                        correctB.append("\"TopicCode\":\"" + eTopic.getTopicCode() + "\",")
-                                        correctB.append("\"Type\":\"" + eTopic.getType() + "\",")
-                                        correctB.append("\"SpecialCateID\":\"" + eTopic.getSpecialCateId() + "\",")
-                                        correctB.append("\"SpecialItemID\":\"" + eTopic.getSpecialItemId() + "\",")
-                                        correctB.append("\"SortNum\":\"" + eTopic.getSortNum() + "\",")
+                                        correctB.append("\"TopicCode\":\"" + eTopic.topicCode + "\",")
+                                        correctB.append("\"Type\":\"" + eTopic.type + "\",")
+                                        correctB.append("\"SpecialCateID\":\"" + eTopic.specialCateID + "\",")
+                                        correctB.append("\"SpecialItemID\":\"" + eTopic.specialItemID + "\",")
+                                        correctB.append("\"SortNum\":\"" + eTopic.sortNum + "\",")
                                         correctB.append("\"QuestionList\":[")
-                                        val questions = eTopic.getQuestionList()
+                                        val questions = eTopic.questionList
                                         if (questions != null) {
                                             for (eQ: Question in questions) {
-                                                val resultQScore = eQ.getQuestionTypeValue()
+                                                val resultQScore = eQ.questionType
                                                 //准备判卷
                                                 correctB.append("{")
-                                                correctB.append("\"QuestionCode\":\"" + eQ.getQuestionCodeValue() + "\",")
-                                                correctB.append("\"QuestionType\":\"" + eQ.getQuestionTypeValue() + "\",")
-                                                correctB.append("\"SpecialCateID\":\"" + eQ.getSpecialCateIDValue() + "\",")
-                                                correctB.append("\"SpecialCateName\":\"" + eQ.getSpecialCateNameValue() + "\",")
-                                                correctB.append("\"SpecialItemID\":\"" + eQ.getSpecialItemIDValue() + "\",")
-                                                correctB.append("\"SpecialItemName\":\"" + eQ.getSpecialItemNameValue() + "\",")
-                                                correctB.append("\"SortNum\":\"" + eQ.getSortNumValue() + "\",")
-                                                correctB.append("\"Score\":\"" + eQ.getScoreValue() + "\",")
-                                                val answers = eQ.getAnswersValue()
-                                                val qScoreStr = eQ.getScoreValue()
+                                                correctB.append("\"QuestionCode\":\"" + eQ.questionCode + "\",")
+                                                correctB.append("\"QuestionType\":\"" + eQ.questionType + "\",")
+                                                correctB.append("\"SpecialCateID\":\"" + eQ.specialCateID + "\",")
+                                                correctB.append("\"SpecialCateName\":\"" + eQ.specialCateName + "\",")
+                                                correctB.append("\"SpecialItemID\":\"" + eQ.specialItemID + "\",")
+                                                correctB.append("\"SpecialItemName\":\"" + eQ.specialItemName + "\",")
+                                                correctB.append("\"SortNum\":\"" + eQ.sortNum + "\",")
+                                                correctB.append("\"Score\":\"" + eQ.score + "\",")
+                                                val answers = eQ.answers
+                                                val qScoreStr = eQ.score
                                                 val qSores = if (qScoreStr != null) qScoreStr.toFloat() else null
-                                                val SQScoreStr = "sortNum：" + eQ.getSortNumValue() + ",Score:" + qSores
+                                                val SQScoreStr = "sortNum：" + eQ.sortNum + ",Score:" + qSores
                                                 // Every question must carry a numeric score. A null
                                                 // score throws here, and a non-numeric one throws in
                                                 // toFloat above; either way the whole task fails and
@@ -112,22 +114,22 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                                                 if (answers != null) {
                                                     for (eA in answers) {
                                                         val answerScore = 0f
-                                                        val answerContent = eA.getContentValue()
-                                                        val userContent = eA.getUserContentValue()
-                                                        val scoreDetail = eA.getScoreDetailValue()
-                                                        val fCode = eA.getFCodeValue()
-                                                        val referenceList = eA.getReferenceAnswerValue()
+                                                        val answerContent = eA.content
+                                                        val userContent = eA.userContent
+                                                        val scoreDetail = eA.scoreDetail
+                                                        val fCode = eA.fCode
+                                                        val referenceList = eA.referenceAnswer
                                                         // Counts answer blanks, not questions. A question
                                                         // with three answers adds three.
                                                         inspectNum = inspectNum + 1
                                                         correctB.append("{")
-                                                        correctB.append("\"Type\":\"" + eA.getTypeValue() + "\",")
-                                                        correctB.append("\"Sort\":\"" + eA.getSortValue() + "\",")
-                                                        correctB.append("\"Score\":\"" + eA.getScoreValue() + "\",")
-                                                        correctB.append("\"Optsort\":\"" + eA.getOptSortValue() + "\",")
+                                                        correctB.append("\"Type\":\"" + eA.type + "\",")
+                                                        correctB.append("\"Sort\":\"" + eA.sort + "\",")
+                                                        correctB.append("\"Score\":\"" + eA.score + "\",")
+                                                        correctB.append("\"Optsort\":\"" + eA.optSort + "\",")
                                                         correctB.append("\"Content\":\"" + answerContent + "\",")
-                                                        correctB.append("\"Analysis\":\"" + eA.getAnalysisValue() + "\",")
-                                                        correctB.append("\"Keyword\":\"" + eA.getKeyWordValue() + "\",")
+                                                        correctB.append("\"Analysis\":\"" + eA.analysis + "\",")
+                                                        correctB.append("\"Keyword\":\"" + eA.keyWord + "\",")
                                                         correctB.append("\"UserContent\":\"" + userContent + "\",")
                                                         correctB.append("\"ScoreDetail\":\"" + scoreDetail + "\",")
                                                         correctB.append("\"FCode\":\"" + fCode + "\",")
@@ -135,10 +137,10 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                                                             correctB.append("\"ReferenceAnswer\":[")
                                                             for (eRe: ReferenceAnswer in referenceList) {
                                                                 correctB.append("{")
-                                                                correctB.append("\"Url\":\"" + eRe.getUrl() + "\",")
+                                                                correctB.append("\"Url\":\"" + eRe.url + "\",")
                                                                 correctB.append(
                                                                     "\"OriginalText\":\"" + TextFormatUtil.urlEncode(
-                                                                        eRe.getOriginalText()
+                                                                        eRe.originalText
                                                                     ) + "\""
                                                                 )
                                                                 correctB.append("},")
@@ -154,17 +156,17 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                                                             correctB.deleteCharAt(correctB.length - 1)
                                                         }
                                                         correctB.append("},")
-                                                        val sp = "sortNum：" + eA.getOptSortValue() + ",Score:" + answerScore +
+                                                        val sp = "sortNum：" + eA.optSort + ",Score:" + answerScore +
                                                                 "，content:" + answerContent + ",userContent:" + userContent
                                                         val userResault = AnswerChecker.checkAnswer(
                                                             answerContent,
                                                             userContent
                                                         )
-                                                        if (userResault.getType() == ResultType.correct.getType()) {
+                                                        if (userResault.type == ResultType.correct.type) {
                                                             // Counts blanks that AnswerChecker marks correct
                                                             // against the answer content.
                                                             correctNum = correctNum + 1
-                                                            val smark = "sortNum：" + eA.getOptSortValue() + ",Score:" + answerScore +
+                                                            val smark = "sortNum：" + eA.optSort + ",Score:" + answerScore +
                                                                     ",mark:" + answerScore
                                                         }
                                                     }
@@ -230,7 +232,7 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
             record.answerCode = answerCode
             record.userCode = ucode
             record.qCode = qPCode
-            record.answerSource = questionPagerModel?.getTitle()
+            record.answerSource = questionPagerModel?.title
             record.bookCode = bookCode
             record.bookType = bookType.toString()
             record.answerInfo = answerJson
@@ -242,15 +244,16 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
             record.star = recordStar.toString()
             record.version = version
             record.errorCount = 1
+            record.wrongCount = 100
             record.workId = workID
             recordStore.saveAnswer(record)
             // This string is the task result, and it reaches onNext and then the view's
-            // showResult.
+            // onLoadData.
             emptyStr
         }, object : BaseObserver<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
-                view?.showResult(t)
+                view?.onLoadData(t)
             }
         })
     }
@@ -260,36 +263,36 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
         data: String?
     ) {
         val resultData = JsonUtils.fromJson2(data, ResultData::class.java)
-        val answerInfo = TextFormatUtil.urlDecode(resultData?.getAnswerInfo())
+        val answerInfo = TextFormatUtil.urlDecode(resultData?.answerInfo)
         val answerWrapper = JsonUtils.fromJson2(answerInfo, AnswerInfo::class.java)
         val namedAudios: MutableMap<String, String> = LinkedHashMap()
         // Only the oral expression and reading aloud topics contribute entries. The map is keyed
         // by each answer's fCode and holds that answer's userContent.
-        val topicList = answerWrapper.asTopicList()
+        val topicList = answerWrapper.topicList
         if (topicList != null) {
             for (tr: TopicResult in topicList) {
-                val type = tr.getType()
+                val type = tr.type
                 if (type != TTypeEntry.oralexpression.name && type != TTypeEntry.readingaloud.name
                 ) continue  //只考虑口语表达和读单词等的录音
 
-                val list = tr.getQuestionList()
+                val list = tr.questionList
                 if (list != null) {
                     //遍历题目
                     for (qr: QuestionResult in list) {
-                        val answers = qr.getAnswers()
+                        val answers = qr.answers
                         answers.forEachIndexed { _, ar ->
-                            val userContent = ar.getUserContent()
+                            val userContent = ar.userContent
                             // A null fCode becomes the key "null". A repeated fCode overwrites the
                             // earlier entry, and the LinkedHashMap keeps first-insertion order.
-                            namedAudios[ar?.getfCode().toString()] = userContent
+                            namedAudios[ar?.fCode.toString()] = userContent
                         }
                     }
                 }
             }
         }
-        val answerCode = resultData.getAnswerCode()
+        val answerCode = resultData.answerCode
         model?.saveAnswer(
-            tag,
+            token,
             ucode!!,
             deviceToken!!,
             answerType!!,
@@ -299,7 +302,7 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                     super.onError(response)
                     // 0 marks a failed request. 1 below marks a response that arrived with a
                     // non-success code.
-                    view?.onSaveError(0)
+                    view?.onSubmitError(0)
                 }
 
                 override fun onSuccess(response: Response<String>?) {
@@ -307,18 +310,20 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                         response?.body(),
                         BaseInfo::class.java
                     )
-                    val code = resp.getCode()
-                    val msg = resp.getMsg()
+                    val code = resp.code
+                    val msg = resp.msg
                     val successCodes: MutableList<String> = ArrayList()
                     val errorCodes: MutableList<String> = ArrayList()
                     // Exactly one of the two lists receives this answer code. The updater is told
                     // of the outcome in both the success and the rejection case.
                     if (successCode == code) {
                         successCodes.add(answerCode)
-                        view?.onSaveSuccess()
+                        view?.onSubmitSuccess()
+                        // The recordings are scored in the background ("scores within 24 h").
+                        activity?.let { it.startService(Intent(it, ListenSpeakService::class.java).putExtra("userId", ucode).putExtra("deviceToken", deviceToken)) }
                     } else {
                         errorCodes.add(answerCode)
-                        view?.onSaveError(1)
+                        view?.onSubmitError(1)
                     }
                     val updater: TeacherRecordUpdater = TeacherRecordUpdater(
                         AppConfig.getContext()
@@ -335,34 +340,34 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
      */
     fun submitWorkAnswer(ucode: String?, workID: String?, deviceToken: String?, data: String?) {
         val resultData = JsonUtils.fromJson2(data, ResultData::class.java)
-        val answerInfo = TextFormatUtil.urlDecode(resultData?.getAnswerInfo())
+        val answerInfo = TextFormatUtil.urlDecode(resultData?.answerInfo)
         val answerWrapper = JsonUtils.fromJson2(answerInfo, AnswerInfo::class.java)
         val namedAudios: MutableMap<String, String> = LinkedHashMap()
         // Only oral expression and reading aloud answers are sent, keyed by fCode. Duplicate codes
         // keep the last userContent.
-        val topicList = answerWrapper.asTopicList()
+        val topicList = answerWrapper.topicList
         if (topicList != null) {
             for (tr: TopicResult in topicList) {
-                val type = tr.getType()
+                val type = tr.type
                 if (type != TTypeEntry.oralexpression.name && type != TTypeEntry.readingaloud.name
                 ) continue  //只考虑口语表达和读单词等的录音
 
-                val list = tr.getQuestionList()
+                val list = tr.questionList
                 if (list != null) {
                     //遍历题目
                     for (qr: QuestionResult in list) {
-                        val answers = qr.getAnswers()
+                        val answers = qr.answers
                         answers.forEachIndexed { _, ar ->
-                            val userContent = ar.getUserContent()
-                            namedAudios[ar?.getfCode().toString()] = userContent
+                            val userContent = ar.userContent
+                            namedAudios[ar?.fCode.toString()] = userContent
                         }
                     }
                 }
             }
         }
-        val answerCode = resultData.getAnswerCode()
+        val answerCode = resultData.answerCode
         model?.submitHomework(
-            tag,
+            token,
             ucode!!,
             workID!!,
             deviceToken!!,
@@ -372,7 +377,7 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                     super.onError(response)
                     // 0 is reported for a request failure, and 1 for a response with a non-success
                     // code.
-                    view?.onSaveError(0)
+                    view?.onSubmitError(0)
                 }
 
                 override fun onSuccess(response: Response<String>?) {
@@ -380,17 +385,19 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                         response?.body(),
                         BaseInfo::class.java
                     )
-                    val code = resp.getCode()
+                    val code = resp.code
                     val successCodes: MutableList<String> = ArrayList()
                     val errorCodes: MutableList<String> = ArrayList()
                     // The answer code goes into exactly one list, so the updater records either
                     // success or error for it.
                     if (successCode == code) {
                         successCodes.add(answerCode)
-                        view?.onSaveSuccess()
+                        view?.onSubmitSuccess()
+                        // The recordings are scored in the background ("scores within 24 h").
+                        activity?.let { it.startService(Intent(it, ListenSpeakService::class.java).putExtra("userId", ucode).putExtra("deviceToken", deviceToken)) }
                     } else {
                         errorCodes.add(answerCode)
-                        view?.onSaveError(1)
+                        view?.onSubmitError(1)
                     }
                     val updater: TeacherRecordUpdater = TeacherRecordUpdater(
                         AppConfig.getContext()

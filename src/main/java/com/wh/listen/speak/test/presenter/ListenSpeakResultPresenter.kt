@@ -139,7 +139,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                 val sections = questionPagerModel?.sections
                 if (sections != null) {
                     findRight@ for ((position, section) in sections.withIndex()) {
-                        val slides = section.slides2
+                        val slides = section.slides
                         if (position != sectionIndex) {
                             if (slides != null) {
                                 index += slides.size - 1
@@ -148,14 +148,14 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                             var questionLoop = 0
                             //获取当前页面应该定位题目的位置
                             for (slide in slides) {
-                                val groups = slide.groupList2
+                                val groups = slide.groupList
                                 if (groups != null) {
                                     for (group in groups) {
-                                        val topics = group.topicList2 ?: continue
+                                        val topics = group.topicList ?: continue
                                         for (topic in topics) {
                                             val questions = topic.questionList ?: continue
                                             for (question in questions) {
-                                                val answers = question.answersValue ?: continue
+                                                val answers = question.answers ?: continue
                                                 for (answer in answers) {
                                                     if (questionIndex == questionLoop) {
                                                         break@findRight
@@ -198,7 +198,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                 val sections = questionPagerModel?.sections
                 if (sections != null) {
                     findRight@ for ((position, section) in sections.withIndex()) {
-                        val slides = section.slides2
+                        val slides = section.slides
                         if (position != sectionIndex) {
                             if (slides != null) {
                                 index += slides.size
@@ -207,14 +207,14 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                             var questionLoop = 0
                             //定位题目所在的页面
                             for (slide in slides) {
-                                val groups = slide.groupList2
+                                val groups = slide.groupList
                                 if (groups != null) {
                                     for (group in groups) {
-                                        val topics = group.topicList2 ?: continue
+                                        val topics = group.topicList ?: continue
                                         for (topic in topics) {
                                             val questions = topic.questionList ?: continue
                                             for (question in questions) {
-                                                val answers = question.answersValue ?: continue
+                                                val answers = question.answers ?: continue
                                                 for (answer in answers) {
                                                     if (questionIndex == questionLoop) {
                                                         break@findRight
@@ -253,7 +253,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                     JsonUtils.fromJson(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
                 //结果
                 val result = ArrayList<SheetSection>()
-                val topics = answerInfoBean?.asTopicList()
+                val topics = answerInfoBean?.topicList
                 var sectionIndex = 0
                 var topicIndex = 0
                 questionPagerModel?.sections?.forEach { section ->
@@ -263,14 +263,14 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                     val questionList = ArrayList<QuestionBlank>()
                     //题型名称，用顿号连接
                     val wrongList = buildString {
-                        section.slides2?.forEach { slide ->
-                            slide.groupList2?.forEach {
-                                it.topicList2?.forEach { question0 ->
+                        section.slides?.forEach { slide ->
+                            slide.groupList?.forEach {
+                                it.topicList?.forEach { question0 ->
                                     val topic = topics?.get(topicIndex)
                                     val questionList0 = topic?.questionList
                                     val sort = question0.type
                                     val topicCode = question0.topicCode
-                                    AnswerChecker.normalizeText(sort)?.let {
+                                    AnswerChecker.getTypeName(sort)?.let {
                                         if (it.isNotEmpty()) {
                                             if (!this.contains(it)) {
                                                 if (isEmpty()) {
@@ -283,13 +283,13 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                                     }
                                     //小题
                                     question0.questionList?.forEachIndexed { index1, question1 ->
-                                        val questionCode = question1.questionCodeValue
+                                        val questionCode = question1.questionCode
                                         val questionCode0 = questionList0?.get(index1)
                                             ?.questionCode
                                         val sortNum =
                                             questionList0?.get(index1)?.sortNum
 
-                                        val answers = question1.signsValue
+                                        val answers = question1.signs
                                         val userMark =
                                             questionList0?.get(index1)?.userMark?.toFloat()
                                         scoreLoop += userMark!!
@@ -304,21 +304,21 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                                                 val score = answer.score?.toFloat()
                                                 //答对答错
                                                 val resultType =
-                                                    AnswerChecker.judgeResult(
+                                                    AnswerChecker.getResultType(
                                                         sort!!,
                                                         actAnswerStr,
                                                         userAnswerStr
                                                     )
 
                                                 val showindex =
-                                                    if (answers.isNullOrEmpty()) question1.sortNumValue else {
+                                                    if (answers.isNullOrEmpty()) question1.sortNum else {
                                                         if (answers.size > index2) answers.getOrNull(
                                                             index2
-                                                        )?.flag2
+                                                        )?.flag
                                                         else sortNum
                                                     }
 
-                                                AnswerChecker.recordChecked(
+                                                AnswerChecker.checkAnswer(
                                                     actAnswerStr,
                                                     userAnswerStr
                                                 )
@@ -344,7 +344,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                     result.add(
                         SheetSection(
                             sectionIndex,
-                            section.score2,
+                            section.score,
                             NumberFormatter.format(scoreLoop.toDouble(), "#.##").toFloat(),
                             questionList.size,
                             wrongList,

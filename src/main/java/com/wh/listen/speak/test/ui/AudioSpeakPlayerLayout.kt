@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.util.AppUtils2 as AppConfig
-import shared.exam.question.core.model.ExecuteItem
+import app.exam.model.QuestionExecuteOrder as ExecuteItem
 import app.recorder.RecordCallback
 import app.util.ActivityStateUtils
 import app.util.AppUtils2
@@ -26,7 +26,7 @@ import app.util.DateUtil
 import app.util.FileUtils
 import app.util.ToastUtil
 import app.util2.lastClickTime
-import shared.exam.question.core.view.setSafeClick
+import app.util2.setOnClick
 import app.ui.listener2.AudioController
 import app.ui.listener2.PlayableTask
 import com.pili.pldroid.player.PLMediaPlayer
@@ -407,7 +407,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
 
         /**
          * Acts only once the count has reached exactly zero. It stops any recording, clears
-         * timerTask and advances the sequence.
+         * timerTask and advances the sequence; a recording advances once its file is written.
          */
         fun onCountdownFinished() {
             if (millisLeft == 0L) {
@@ -417,7 +417,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 tvCountdown?.text = "00:00"
                 timerTask = null
                 AppConfig.handler.removeCallbacks(this)
-                executeNext()
+                if (currentItem?.type != 2) executeNext()
             }
         }
 
@@ -615,7 +615,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         voiceSpeakView?.stopSpeaking()
         rlPracticeRecord?.visibility = View.GONE
         val tvActionClick = view.findViewById<Button>(R.id.tvActionClick)
-        tvActionClick?.setSafeClick {
+        tvActionClick?.setOnClick {
             if (mediaPlayer != null) mediaPlayer?.seekTo(mediaPlayer!!.duration - 3000)
         }
         tvActionClick?.visibility = View.GONE

@@ -153,21 +153,18 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
     fun createQuestionExecuteOrder(bookPath: String?, t: QuestionPagerModel?) {
         ObservableTask.execute({
             val itemExecuteOrders = mutableListOf<QuestionExecuteOrder>()
-            // Positions run across sections. The counter goes up for every slide except the first
-            // slide of the first section. For example, two slides in section A get 0 and 1, and
-            // three in section B get 2, 3 and 4.
-            t?.sections?.fold(0) { index, section ->
+            // Positions run across sections, one per slide, from 0. For example, two slides in
+            // section A get 0 and 1, and three in section B get 2, 3 and 4.
+            t?.sections?.fold(-1) { index, section ->
                 var index1 = index
                 val beginAudio = section.beginAudio
                 val beginText = section.beginText
                 var isHaveAudio = false
                 section.slides?.forEachIndexed { slideIndex, slideItem ->
-                    if (slideIndex > 0 || index1 > 0) {
-                        index1++
-                    }
+                    index1++
                     // 每节开始音频
                     if (!isHaveAudio) {
-                        if (beginAudio != null) {
+                        if (!beginAudio.isNullOrEmpty()) {
                             val beginAudioPath = bookPath + beginAudio
                             if (FileUtils.exists2(beginAudioPath)) {
                                 itemExecuteOrders.add(QuestionExecuteOrder(bookPath, beginAudioPath, 0, index1, "", "", null, 0, 1, false, false, "", "", ""))
@@ -228,7 +225,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                 addDingDongOrder(index1, false, itemExecuteOrders, bookPath!!)
                 val endAudio = section.endAudio
                 val endAudioPath = bookPath + endAudio
-                if (FileUtils.exists2(endAudioPath)) {
+                if (!endAudio.isNullOrEmpty() && FileUtils.exists2(endAudioPath)) {
                     // The section's end audio is added after the closing ding-dong and is marked
                     // end-skippable.
                     itemExecuteOrders.add(QuestionExecuteOrder(bookPath, endAudioPath, 0, index1, "", "", null, 0, 1, false, true, "", "", ""))

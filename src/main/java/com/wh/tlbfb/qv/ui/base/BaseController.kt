@@ -48,6 +48,7 @@ abstract class BaseController : MvpMapActivity() {
     abstract fun onRequestFinished()
     abstract fun getLayoutId(): Int
     abstract fun initData()
+    open fun initView() {}
 
     fun isStatusBarEnabled(): Boolean {
         return true
@@ -167,6 +168,7 @@ abstract class BaseController : MvpMapActivity() {
         }
         AppUtils.restoreOrientation(this)
         registerEventBus()
+        initView()
         initData()
         //获取用户信息
         loadUserInfo()
