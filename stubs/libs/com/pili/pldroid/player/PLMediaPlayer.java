@@ -104,7 +104,7 @@ public class PLMediaPlayer {
     }
 
     private boolean applyPlaySpeed() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return playSpeed == 1.0f;
+        if (playSpeed == 1.0f || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return playSpeed == 1.0f;
         boolean playing = player.isPlaying();
         player.setPlaybackParams(player.getPlaybackParams().setSpeed(playSpeed));
         if (!playing && player.isPlaying()) player.pause();

@@ -13,8 +13,8 @@ class `FullMarksFirstController$$ARouter$$Autowired` : ISyringe {
     // Int extras fall back to the field's current value, so a missing key keeps the initial value,
     // for example partSign 1. The `!!` holds because those initial values are non-null.
     substitute.partID = substitute.intent.getIntExtra("partID", substitute.partID!!)
-    // String extras have no fallback. A missing key sets the field to null and replaces its ""
-    // initial value.
+    // Nullable String extras have no fallback: a missing key sets the field to null and replaces
+    // its "" initial value. The non-null version, workID and workType keep theirs.
     substitute.partName = substitute.intent.getStringExtra("partName")
     substitute.partSign = substitute.intent.getIntExtra("partSign", substitute.partSign!!)
     substitute.specialID = substitute.intent.getStringExtra("specialID")
@@ -37,9 +37,9 @@ class `FullMarksFirstController$$ARouter$$Autowired` : ISyringe {
     substitute.answerType = substitute.intent.getIntExtra("answerType", substitute.answerType)
     substitute.bookTitle = substitute.intent.getStringExtra("bookTitle")
     substitute.qPTitle = substitute.intent.getStringExtra("qPTitle")
-    substitute.version = substitute.intent.getStringExtra("version")
-    substitute.workID = substitute.intent.getStringExtra("workID")
-    substitute.workType = substitute.intent.getStringExtra("workType")
+    substitute.version = substitute.intent.getStringExtra("version") ?: substitute.version
+    substitute.workID = substitute.intent.getStringExtra("workID") ?: substitute.workID
+    substitute.workType = substitute.intent.getStringExtra("workType") ?: substitute.workType
     substitute.qPCode = substitute.intent.getStringExtra("qPCode")
   }
 }

@@ -24,6 +24,7 @@ class Course extends Api {
             JsonObject d = copy(b, "BookCode", "BookName", "Picture", "BookCate");
             d.addProperty("BookTitle", s(b, "TitleText"));
             d.addProperty("BookUrl", s(b, "FileUrl"));
+            d.addProperty("SoldPrice", s(b, "Price"));
             d.addProperty("IsPay", "0");
             d.addProperty("AnsweredCount", String.valueOf(u == null ? 0 : db.where("answers", a -> s(u, "UserCode").equals(s(a, "UserCode"))
                     && s(b, "BookCode").equals(s(a, "BookCode"))).size()));
@@ -61,6 +62,13 @@ class Course extends Api {
                 zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
                 zip.write(paper.getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 zip.closeEntry();
+                for (JsonElement sec : p.getAsJsonObject("Paper").getAsJsonArray("Section"))
+                    for (JsonElement t : sec.getAsJsonObject().getAsJsonArray("Data")) {
+                        if (s(t.getAsJsonObject(), "TopicAudio").isEmpty()) continue;
+                        zip.putNextEntry(new java.util.zip.ZipEntry(s(t.getAsJsonObject(), "TopicAudio")));
+                        zip.write(silentWav());
+                        zip.closeEntry();
+                    }
             }
             JsonObject d = new JsonObject();
             d.addProperty("DownLoadFileUrl", "/files/" + name);
@@ -170,6 +178,16 @@ class Course extends Api {
                 topic.addProperty("Type", "shorttopic_single");
                 topic.addProperty("SortNum", s(src, "SortNum"));
                 topic.add("QuestionList", questions);
+                if (!s(src, "TopicAudio").isEmpty()) {
+                    // the topic's recording, unpacked with the paper into <book>/Subject/<paper>/
+                    JsonObject audio = new JsonObject();
+                    audio.addProperty("Type", "1");
+                    audio.addProperty("Url", "/Subject/" + s(p, "QuestionCode") + "/" + s(src, "TopicAudio"));
+                    audio.addProperty("RepeatNum", 1);
+                    JsonArray audios = new JsonArray();
+                    audios.add(audio);
+                    topic.add("Audios", audios);
+                }
                 JsonArray topics = new JsonArray();
                 topics.add(topic);
                 JsonObject group = new JsonObject();
@@ -192,6 +210,15 @@ class Course extends Api {
         paper.addProperty("Title", s(p, "QuestionTitle"));
         paper.add("Sections", sections);
         return paper;
+    }
+
+    /** A topic recording: a short silent PCM WAV (8 kHz, mono, 16 bit, 0.2 s). */
+    private static byte[] silentWav() {
+        int data = 3200;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(data);
+        return b.array();
     }
 
     /** WrongQuestion: the user's wrong questions by special item, how many are left and how many were corrected (today). */

@@ -52,8 +52,9 @@ public class Req {
     /** DES/CBC/PKCS5Padding of Base64 text, as app.util.DesCipherUtil makes it; null when it does not decrypt. */
     static String decrypt(String text, String key, String iv) {
         if (text == null || text.isEmpty()) return null;
-        // The app URL-encodes the Base64 text itself before the form encoding adds its own layer.
-        if (text.contains("%")) text = URLDecoder.decode(text, StandardCharsets.UTF_8);
+        // The app URL-encodes the Base64 text itself before the form encoding adds its own layer; its GET downloads
+        // encode it once more.
+        while (text.contains("%")) text = URLDecoder.decode(text, StandardCharsets.UTF_8);
         try {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE,

@@ -172,6 +172,13 @@ public class StubServer {
     }
 
     private static void sendFile(HttpExchange ex, File f) throws IOException {
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            // the length alone (the app asks a package's size this way); a HEAD answer has no body
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(f.length()));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            return;
+        }
         ex.sendResponseHeaders(200, f.length());
         try (OutputStream out = ex.getResponseBody()) {
             java.nio.file.Files.copy(f.toPath(), out);

@@ -16,6 +16,12 @@ class Word extends Api {
         // The body itself is read as a map: Version, DownLoadUrl, FileSize.
         s.on("/Word/GetDataBaseVersion", r -> pack("database"));
         s.on("/Word/GetAudioVersion/", r -> pack("audio"));
+        // GET: the audio package of the current version itself (the zip GetAudioVersion names).
+        s.download("/Word/DownloadAudioFile/", r -> {
+            JsonObject p = db.first("wordpackages", "Kind", "audio");
+            File zip = p == null ? null : zipKeptFiles("audio", s(p, "Version"));
+            return zip != null ? zip : err("1004", "暂无语音包");
+        });
         s.on("/Word/GetDictionaryInfo/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
@@ -97,7 +103,7 @@ class Word extends Api {
         o.addProperty("FileSize", s(p, "FileSize"));
         File zip = zipKeptFiles(kind, s(p, "Version"));
         if (zip != null) {
-            o.addProperty("DownLoadUrl", server.baseUrl() + "/files/" + zip.getName());
+            o.addProperty("DownLoadUrl", server.baseUrl() + ("audio".equals(kind) ? "/Word/DownloadAudioFile/" : "/files/" + zip.getName()));
             o.addProperty("FileSize", String.valueOf(zip.length()));
         }
         return o;
@@ -128,6 +134,9 @@ class Word extends Api {
         if (children == null) return;
         for (File f : children) {
             if (f.isDirectory()) {
+                // the directory's own entry first: the app's unzip makes folders only from these
+                out.putNextEntry(new java.util.zip.ZipEntry(prefix + f.getName() + "/"));
+                out.closeEntry();
                 addToZip(out, f, prefix + f.getName() + "/");
             } else {
                 out.putNextEntry(new java.util.zip.ZipEntry(prefix + f.getName()));

@@ -355,7 +355,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
         try {
             // Input that is not a number, or is 0 or below ("", "0", "-1"), falls back to asking
             // the server for the length.
-            double fileSize = Double.parseDouble(size);
+            fileSize = (long) Double.parseDouble(size);
             if (fileSize > 0) {
                 String totalSize = CacheUtils.formatSize(fileSize);
                 if (!TextUtils.isEmpty(totalSize)) {

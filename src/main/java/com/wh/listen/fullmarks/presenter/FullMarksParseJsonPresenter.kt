@@ -341,7 +341,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                     // qPCode must be non-null.
                     if(!isFirstSlide){
                         isFirstSlide = true
-                        if(beginAudio != null){
+                        if(!beginAudio.isNullOrEmpty()){
                             val startSoundUrl = bookPath + beginAudio
                             if(FileUtils.exists2(startSoundUrl)){
                                 result.add(QuestionExecuteOrder(bookPath,startSoundUrl,0,i,"","",null,0,1,false,false,"","","",qPCode!!))
@@ -403,7 +403,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
                 val endAudio = section.endAudio
                 val endSoundUrl = bookPath + endAudio
-                if(FileUtils.exists2(endSoundUrl)){
+                if(!endAudio.isNullOrEmpty() && FileUtils.exists2(endSoundUrl)){
                     result.add(QuestionExecuteOrder(bookPath,endSoundUrl,0,i,"","",null,0,1,false,true,"","",""))
                 }
 
