@@ -66,11 +66,15 @@ class Oral extends Api {
             File dir = new File(db.dir(), "files");
             dir.mkdirs();
             String name = "paper-" + s(p, "QuestionCode") + ".zip";
-            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(new File(dir, name)))) {
+            // Written aside and moved into place, so a download of the previous copy never reads a half-written one.
+            File part = File.createTempFile(name, ".part", dir);
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(part))) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
                 zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
+            java.nio.file.Files.move(part.toPath(), new File(dir, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                    java.nio.file.StandardCopyOption.ATOMIC_MOVE);
             JsonObject d = new JsonObject();
             d.addProperty("DownLoadFileUrl", "/files/" + name);
             d.addProperty("QuestionData", p.get("Paper").toString());
