@@ -156,7 +156,6 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
         // followed by qCode, so "S1" and "Q2" give "S1Q2". A null sampleId becomes the text "null"
         // in the name.
         this.downloadRecord = DownloadData("", sourceType, bookType, bookCode, version, fileName, firstText, secondText, fileHash, this.position!!)
-        presenter?.requestDownloadUrl(downloadRecord!!)
 
         // 重试或取消
         this.cancelButton?.setOnClickListener {
