@@ -57,7 +57,6 @@ import com.gardavio.eng100.zxing.bean.CaptureEvent;
 import com.wh.listen.fullmarks.data.CourseInfo;
 import com.wh.listen.special.ListenSpecialActivity;
 import com.wh.listen.talk.R;
-import com.wh.listen.talk.pro.BranoViaActivity;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
