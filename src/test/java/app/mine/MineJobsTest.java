@@ -41,11 +41,8 @@ public class MineJobsTest {
         TestBackend.start();
     }
 
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        TestBackend.waitFor(done, 5000);
     }
 
     public static void login() throws Exception {

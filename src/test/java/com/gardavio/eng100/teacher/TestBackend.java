@@ -4,6 +4,11 @@ import java.io.File;
 import java.net.BindException;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
 
 import stubs.server.StubServer;
 
@@ -42,5 +47,13 @@ public final class TestBackend {
     public static String smsCode(String mobile) throws Exception {
         Object server = System.getProperties().get(KEY);
         return (String) server.getClass().getMethod("smsCode", String.class).invoke(server, mobile);
+    }
+
+    /** Lets the main looper run, 10 ms at a time, until done answers true or about that many milliseconds have passed. */
+    public static void waitFor(BooleanSupplier done, int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10 && !done.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

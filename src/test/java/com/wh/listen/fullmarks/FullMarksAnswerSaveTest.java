@@ -1,6 +1,5 @@
 package com.wh.listen.fullmarks;
 
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -32,7 +31,6 @@ import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Answering a FullMarks paper (/fullmarks/answer): the paper comes from the server, one answer is given, and the
@@ -47,10 +45,7 @@ public class FullMarksAnswerSaveTest {
     }
 
     private static void waitFor(List<?> list) throws InterruptedException {
-        for (int i = 0; i < 500 && list.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestBackend.waitFor(() -> !list.isEmpty(), 5000);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.wh.listen.fullmarks;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -41,7 +40,6 @@ import app.quiz.callback.ReviewView;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * /fullmarks/result: a FullMarks answer saved to the server (first answer right, the rest left blank) is read back through
@@ -55,11 +53,8 @@ public class FullMarksResultTest {
         TestBackend.start();
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        TestBackend.waitFor(done, 5000);
     }
 
     @Test

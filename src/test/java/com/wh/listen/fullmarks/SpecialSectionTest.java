@@ -1,7 +1,6 @@
 package com.wh.listen.fullmarks;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -40,11 +39,8 @@ public class SpecialSectionTest {
         TestBackend.start();
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        TestBackend.waitFor(done, 6000);
     }
 
     private static RecyclerView pageList(SpecialSectionController controller) {

@@ -1,6 +1,5 @@
 package com.wh.listen.fullmarks;
 
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -35,7 +34,6 @@ import app.util.TextFormatUtil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The wrong-question book (/fullmarks/wrongquestion → answer → result): the questions a saved course answer got wrong
@@ -50,10 +48,7 @@ public class WrongQuestionBookTest {
     }
 
     private static void waitFor(List<?> list) throws InterruptedException {
-        for (int i = 0; i < 500 && list.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestBackend.waitFor(() -> !list.isEmpty(), 5000);
     }
 
     private final List<String> json = new ArrayList<>();

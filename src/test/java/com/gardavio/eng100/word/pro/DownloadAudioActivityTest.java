@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.gardavio.eng100.teacher.TestBackend;
@@ -41,11 +40,8 @@ public class DownloadAudioActivityTest {
         TestBackend.start();
     }
 
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        TestBackend.waitFor(done, 10000);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.gardavio.eng100.teacher.pro.resource;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -45,11 +44,8 @@ public class ResourceJobsTest {
         TestBackend.start();
     }
 
-    static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        TestBackend.waitFor(done, 5000);
     }
 
     static RecyclerView list(ResourceActivity activity, int page) {

@@ -1,6 +1,5 @@
 package com.wh.listen.speak.test.presenter;
 
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,7 +26,6 @@ import app.quiz.callback.ResultView;
 import app.util.JsonUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A speak-test answer saved through OralApi comes back from the server to the result screen's presenter (/listenspeak/result). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,11 +36,8 @@ public class ListenSpeakResultPresenterTest {
         TestBackend.start();
     }
 
-    private static void waitFor(List<?> a, List<?> b) throws Exception {
-        for (int i = 0; i < 500 && a.isEmpty() && b.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private static void waitFor(List<?> a, List<?> b) throws InterruptedException {
+        TestBackend.waitFor(() -> !a.isEmpty() || !b.isEmpty(), 5000);
     }
 
     @Test
