@@ -3,23 +3,44 @@ package com.gardavio.eng100.teacher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioSystem;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -32,15 +53,18 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start of the program here: plays the host's part and no more. It starts the launcher activity, follows the
  * activities and dialogs the app opens, prints each screen (texts and view id names), writes a PNG of it and takes
- * commands on standard input: {@code click ID}, {@code type ID TEXT}, {@code back}, {@code wait}, {@code quit}.
- * Run by build/tools/start.sh.
+ * commands on standard input: {@code click ID [N]}, {@code tap TEXT}, {@code link URL}, {@code type ID TEXT},
+ * {@code back}, {@code wait}, {@code quit}. As the device, it gives every MediaPlayer data source the length of its audio
+ * and keeps the calendar the app writes its reminders to. Run by build/tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +83,9 @@ public class StartDriver {
 
     @Test
     public void run() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                new ShadowMediaPlayer.MediaInfo(lengthOf(ReflectionHelpers.getField(source, "dataSource")), 0));
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -72,11 +99,13 @@ public class StartDriver {
             try {
                 switch (cmd[0]) {
                     case "quit": return;
-                    case "click": find(cmd[1]).performClick(); break;
-                    case "type": ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    case "click": press(find(cmd[1], cmd.length > 2 ? Integer.parseInt(cmd[2]) : 1)); break;
+                    case "tap": press(findText(line.trim().substring(4).trim())); break;
+                    case "link": link(cmd[1]); break;
+                    case "type": ((EditText) find(cmd[1], 1)).setText(cmd.length > 2 ? cmd[2] : ""); break;
                     case "back": back(); break;
                     case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
-                    default: System.out.println("commands: click ID | type ID TEXT | back | wait | quit"); continue;
+                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | type ID TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("[driver] " + e);
@@ -155,14 +184,165 @@ public class StartDriver {
         return d != null && d.isShowing() ? d : null;
     }
 
-    private View find(String idName) {
+    /** The windows a user sees, topmost first: a showing popup window, a showing dialog, the current activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) roots.add(popup.getContentView());
+        Dialog d = dialog();
+        if (d != null) roots.add(d.getWindow().getDecorView());
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The nth (from 1) shown view with that id name in the topmost window holding one, in the printed order. */
+    private View find(String idName, int nth) {
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        Dialog d = dialog();
-        View v = d != null ? d.getWindow().getDecorView().findViewById(id) : null;
-        if (v == null) v = current().getWindow().getDecorView().findViewById(id);
-        if (v == null) throw new IllegalArgumentException("no view with id " + idName);
-        return v;
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) if (found.isEmpty()) collect(root, v -> v.getId() == id, found);
+        if (found.size() < nth) throw new IllegalArgumentException("no view " + nth + " with id " + idName);
+        return found.get(nth - 1);
+    }
+
+    /** The first text on screen holding that text, topmost window first (pages scrolled out of sight are skipped). */
+    private View findText(String text) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) collect(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)
+                && v.getGlobalVisibleRect(new android.graphics.Rect()), found);
+        if (found.isEmpty()) throw new IllegalArgumentException("no text " + text);
+        return found.get(0);
+    }
+
+    private static void collect(View v, java.util.function.Predicate<View> match, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (match.test(v)) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), match, found);
+        }
+    }
+
+    /**
+     * Clicks as a finger on the view would: the view or the nearest clickable view around it; a row of a list
+     * (AdapterView) without a click listener of its own is clicked as the list's item.
+     */
+    private static void press(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && !c.hasOnClickListeners()) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (c.hasOnClickListeners() || c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        System.out.println("[driver] nothing clickable at or around " + v);
+    }
+
+    /** Hands the URL to the shown web view's client as a tap on a link does; the page loads it unless the client takes it. */
+    private void link(String url) {
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) collect(root, v -> v instanceof WebView, found);
+        if (found.isEmpty()) throw new IllegalArgumentException("no web page on the screen");
+        WebView web = (WebView) found.get(0);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+    }
+
+    /**
+     * The length in ms of the audio a data source names (a file, or a URL that the stand-in backend serves): from a
+     * WAV/AIFF/AU header, or an MP3's first frame header and the size; 10 s where the source can't be read.
+     */
+    static int lengthOf(String source) {
+        try {
+            byte[] b;
+            try (InputStream in = source.startsWith("http") ? new URL(source).openStream()
+                    : source.contains(":/") ? RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(source))
+                    : new FileInputStream(source)) {
+                b = in.readAllBytes();
+            }
+            try {
+                AudioFileFormat format = AudioSystem.getAudioFileFormat(new ByteArrayInputStream(b));
+                if (format.getFrameLength() > 0) return (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+            } catch (Exception notSampled) {
+                // not a sampled-audio file: an MP3
+            }
+            int i = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3'
+                    ? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f)) : 0;
+            for (; i + 2 < b.length; i++) {
+                if ((b[i] & 0xff) != 0xff || (b[i + 1] & 0xe6) != 0xe2) continue; // frame sync, layer III
+                int index = (b[i + 2] >> 4) & 0xf;
+                int kbps = ((b[i + 1] >> 3) & 3) == 3
+                        ? new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}[index]
+                        : new int[] {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0}[index];
+                if (kbps > 0) return (int) ((b.length - i) * 8L / kbps);
+            }
+        } catch (Exception unreadable) {
+            System.out.println("[driver] audio " + source + ": " + unreadable);
+        }
+        return 10_000;
+    }
+
+    /**
+     * The device's calendar provider (authority com.android.calendar): keeps the calendars, events and reminders rows
+     * inserted, each under a new _id, and answers queries and deletes on a table or on one row's id (no selections).
+     */
+    public static class CalendarProvider extends ContentProvider {
+        private final Map<String, List<ContentValues>> tables = new HashMap<>();
+        private long lastId;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            row.put("_id", ++lastId);
+            tables.computeIfAbsent(uri.getPathSegments().get(0), table -> new ArrayList<>()).add(row);
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), lastId);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            List<ContentValues> rows = rows(uri);
+            Set<String> columns = new LinkedHashSet<>();
+            if (projection != null) columns.addAll(Arrays.asList(projection));
+            else rows.forEach(row -> columns.addAll(row.keySet()));
+            columns.add("_id");
+            MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
+            for (ContentValues row : rows) cursor.addRow(columns.stream().map(row::get).toArray());
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            List<ContentValues> rows = rows(uri);
+            tables.getOrDefault(uri.getPathSegments().get(0), new ArrayList<>()).removeAll(rows);
+            return rows.size();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            List<ContentValues> rows = rows(uri);
+            rows.forEach(row -> row.putAll(values));
+            return rows.size();
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        private List<ContentValues> rows(Uri uri) {
+            List<ContentValues> rows = new ArrayList<>(tables.getOrDefault(uri.getPathSegments().get(0), new ArrayList<>()));
+            if (uri.getPathSegments().size() > 1) rows.removeIf(row -> row.getAsLong("_id") != ContentUris.parseId(uri));
+            return rows;
+        }
     }
 
     private void show() throws Exception {
@@ -183,6 +363,12 @@ public class StartDriver {
             dump(d.getWindow().getDecorView(), 0, ds);
             System.out.println("[dialog] " + d.getClass().getName() + "\n" + ds);
             root = d.getWindow().getDecorView();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            StringBuilder ps = new StringBuilder();
+            dump(popup.getContentView(), 0, ps);
+            System.out.println("[popup]\n" + ps);
         }
         int w = root.getWidth() > 0 ? root.getWidth() : 720, h = root.getHeight() > 0 ? root.getHeight() : 1280;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
