@@ -1,6 +1,7 @@
 // Stand-in for com.lanvatia.media.Recorder of the native speech-evaluation engine SDK (not served): the SDK's
-// recorder. It hands on to android.media.AudioRecord (16 kHz, mono, 16 bit), passes each frame to the listener
-// and, when a save file is given, writes the recording there as a WAV file.
+// recorder. It hands on to android.media.AudioRecord (16 kHz, mono, 16 bit), reading at the pace a microphone
+// delivers its samples, passes each frame to the listener and, when a save file is given, writes the recording there
+// as a WAV file.
 package com.lanvatia.media;
 
 import android.content.Context;
@@ -105,6 +106,8 @@ public class Recorder {
             audioRecord.startRecording();
             listener.onRecordStart(this);
             byte[] frame = new byte[FRAME_BYTES];
+            long begin = System.nanoTime();
+            long readBytes = 0;
             while (running) {
                 if (paused != wasPaused) {
                     wasPaused = paused;
@@ -130,6 +133,11 @@ public class Recorder {
                 if (n == 0) {
                     Thread.sleep(10);
                     continue;
+                }
+                readBytes += n;
+                long wait = begin + readBytes * 1_000_000_000L / (SAMPLE_RATE * 2) - System.nanoTime();
+                if (wait > 0) {
+                    Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
                 }
                 if (paused) {
                     continue;
