@@ -205,13 +205,15 @@ public class StartDriver {
         return found.get(nth - 1);
     }
 
-    /** The first text on screen holding that text, topmost window first (pages scrolled out of sight are skipped). */
+    /**
+     * The first shown text holding that text, topmost window first; one on screen comes before one scrolled out of
+     * sight (a page of a pager beside the current one, a row below the fold).
+     */
     private View findText(String text) {
         List<View> found = new ArrayList<>();
-        for (View root : roots()) collect(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)
-                && v.getGlobalVisibleRect(new android.graphics.Rect()), found);
+        for (View root : roots()) collect(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text), found);
         if (found.isEmpty()) throw new IllegalArgumentException("no text " + text);
-        return found.get(0);
+        return found.stream().filter(v -> v.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().orElse(found.get(0));
     }
 
     private static void collect(View v, java.util.function.Predicate<View> match, List<View> found) {
