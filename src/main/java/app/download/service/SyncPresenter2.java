@@ -121,21 +121,13 @@ public class SyncPresenter2 extends BaseActivityPresenter<SyncView> {
 
                     @Override
                     public void onSuccess(Response<String> response) {
+                        // Records are reset only after a successful upload, so a failed upload
+                        // keeps them for the next attempt; the reset comes before the view reads
+                        // the new last sync time.
+                        StudyFileStore.resetSyncRecords(path);
                         if (getView() != null) {
                             getView().showSuccess("同步成功！");
                         }
-
-                        // Records are reset only after a successful upload, so a failed upload
-                        // keeps them for the next attempt. The reset runs on its own thread, off
-                        // the callback thread.
-                        new Thread(
-                                new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        StudyFileStore.resetSyncRecords(path);
-                                    }
-                                }
-                        ).start();
                     }
                 }
         );

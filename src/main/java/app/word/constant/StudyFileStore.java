@@ -116,7 +116,7 @@ public class StudyFileStore {
                 item.getAttributes().getNamedItem("lastSyncTime").setNodeValue(DateUtil.getCurrentDateTime());
                 //修改之前，先要删除所有File的节点
                 NodeList files = item.getChildNodes();
-                for (int j = 0; j < files.getLength(); j++) {
+                for (int j = files.getLength() - 1; j >= 0; j--) {
                     Node child = files.item(j);
                     item.removeChild(child);
                 }

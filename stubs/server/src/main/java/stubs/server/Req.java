@@ -25,6 +25,8 @@ public class Req {
     public final Map<String, String> fields = new LinkedHashMap<>();
     /** Files posted as multipart parts: field name → bytes. */
     public final Map<String, byte[]> files = new LinkedHashMap<>();
+    /** The same files under their own names (several files may share one field name). */
+    public final Map<String, byte[]> namedFiles = new LinkedHashMap<>();
 
     Req(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();
@@ -103,8 +105,11 @@ public class Req {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             if (!m.find()) continue;
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            if (headers.contains("filename=")) files.put(m.group(1), bytes);
-            else fields.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (file.find()) {
+                files.put(m.group(1), bytes);
+                namedFiles.put(file.group(1), bytes);
+            } else fields.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
     }
 

@@ -34,21 +34,23 @@ class Word extends Api {
         s.on("/Word/ImportUserFile/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            if (r.files.isEmpty()) return err("1002", "没有要上传的文件");
-            File dir = new File(db.dir(), "files");
+            if (r.namedFiles.isEmpty()) return err("1002", "没有要上传的文件");
+            // one folder per user; each file replaces only the user's earlier file of its name
+            String folder = "user-" + s(u, "UserCode").replaceAll("[^A-Za-z0-9_.-]", "_");
+            File dir = new File(new File(db.dir(), "files"), folder);
             dir.mkdirs();
-            db.remove("userfiles", o -> s(u, "UserCode").equals(s(o, "UserCode")));
-            for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
-                String name = "user-" + s(u, "UserCode") + "-" + f.getKey().replaceAll("[^A-Za-z0-9_.-]", "_");
+            for (Map.Entry<String, byte[]> f : r.namedFiles.entrySet()) {
+                String name = f.getKey().replaceAll("[^A-Za-z0-9_.-]", "_");
                 Files.write(new File(dir, name).toPath(), f.getValue());
+                db.remove("userfiles", o -> s(u, "UserCode").equals(s(o, "UserCode")) && name.equals(s(o, "Descript")));
                 JsonObject row = new JsonObject();
                 row.addProperty("UserCode", s(u, "UserCode"));
-                row.addProperty("Descript", f.getKey());
-                row.addProperty("Url", "/files/" + name);
+                row.addProperty("Descript", name);
+                row.addProperty("Url", "/files/" + folder + "/" + name);
                 row.addProperty("PostDate", now());
                 db.add("userfiles", row);
             }
-            return ok("同步成功", String.valueOf(r.files.size()));
+            return ok("同步成功", String.valueOf(r.namedFiles.size()));
         });
         s.on("/Word/DownLoadUserFile/", r -> {
             JsonObject u = user(r);
@@ -117,6 +119,7 @@ class Word extends Api {
     private File zipKeptFiles(String kind, String version) {
         File files = new File(db.dir(), "files");
         File src = new File(files, "word-" + kind);
+        if ("audio".equals(kind) && !src.isDirectory()) keepPlaceholderSounds(src);
         if (!src.isDirectory()) return null;
         File zip = new File(files, "word-" + kind + "-" + version.replaceAll("[^A-Za-z0-9_.-]", "_") + ".zip");
         if (zip.isFile()) return zip;
@@ -127,6 +130,24 @@ class Word extends Api {
             return null;
         }
         return zip;
+    }
+
+    /** The audio package's first files: the placeholder sound under each name its seed row lists, US and EN voices alike. */
+    private void keepPlaceholderSounds(File src) {
+        JsonObject p = db.first("wordpackages", "Kind", "audio");
+        if (p == null || !p.has("Sounds")) return;
+        try (java.io.InputStream in = Word.class.getResourceAsStream("/seed/word-audio.mp3")) {
+            byte[] sound = in.readAllBytes();
+            for (String voice : new String[]{"US", "EN"}) {
+                File dir = new File(src, voice);
+                dir.mkdirs();
+                for (com.google.gson.JsonElement name : p.getAsJsonArray("Sounds")) {
+                    Files.write(new File(dir, name.getAsString()).toPath(), sound);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static void addToZip(java.util.zip.ZipOutputStream out, File dir, String prefix) throws java.io.IOException {
