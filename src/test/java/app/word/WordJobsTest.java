@@ -14,6 +14,7 @@ import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.bean.WordTest;
 
 import app.download.service.DictionaryPresenter;
+import app.download.service.DownloadPresenter;
 import app.download.service.PayPresenter;
 import app.download.service.PlanPresenter;
 import app.download.service.PlanPresenter2;
@@ -24,10 +25,12 @@ import app.download.service.WordQueryPresenter;
 import app.word.constant.DelimitedIds;
 import app.word.constant.SqliteManager;
 import app.word.constant.StudyFileStore;
+import app.word.constant.WordPaths;
 import app.word.ui.DatabaseUpdateDialog;
 import app.word.ui.view.DictionaryView;
 import app.word.ui.view.GenericListView;
 import app.word.ui.view.PlanListView;
+import app.word.ui.view.PlanView;
 import app.word.ui.view.PlanSelectView;
 import app.word.ui.view.SyncView;
 import app.word.ui.view.WordResourceView;
@@ -58,6 +61,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -236,5 +240,33 @@ public class WordJobsTest {
         pay.attachView(recorder(DictionaryView.class));
         pay.submitBookPay("WRONG1", "WD01", TEACHER, "d5");
         assertEquals("激活码无效", await("showDictionaryError")[0]);
+    }
+
+    @Test
+    public void studyFilesBackedUpOneByOneAreAllRestored() throws Exception {
+        SyncPresenter2 backup = new SyncPresenter2(activity);
+        backup.attachView(recorder(SyncView.class));
+        StudyFileStore.setAutoPlay(TEACHER, false);
+        StudyFileStore.addCollectWord(TEACHER, 4);
+        backup.syncRecords(TEACHER, "d6");
+        assertEquals("同步成功！", await("showSuccess")[0]);
+        backup.loadDictionary(TEACHER);
+        String firstTime = (String) await("showDictionary")[0];
+        assertNotEquals("the last sync time is shown after the backup", "", firstTime);
+        // a later backup sends only the file changed since, and the server keeps the other one
+        StudyFileStore.setAutoPlay(TEACHER, true);
+        assertEquals(1, StudyFileStore.listSyncRecords(TEACHER, "1").size());
+        backup.syncRecords(TEACHER, "d6");
+        assertEquals("同步成功！", await("showSuccess")[0]);
+
+        // logged in again on a new device: both files come back, each under its own name
+        File data = new File(WordPaths.getFilePath(TEACHER, "x")).getParentFile();
+        for (File f : data.listFiles()) f.delete();
+        DownloadPresenter restore = new DownloadPresenter(activity);
+        restore.attachView(recorder(PlanView.class));
+        restore.download(TEACHER, "d6");
+        await("onDownloadFinish");
+        assertEquals(1, StudyFileStore.getUserWordSettings(TEACHER).isAutoPlay());
+        assertEquals("#4#", StudyFileStore.getCollectWord(TEACHER).getCollectWords());
     }
 }
