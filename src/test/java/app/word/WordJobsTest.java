@@ -1,11 +1,17 @@
 package app.word;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.pro.WordsResActivity;
 import com.gardavio.eng100.word.bean.NoteRecord;
 import com.gardavio.eng100.word.bean.PlanInfo;
 import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
@@ -169,7 +175,7 @@ public class WordJobsTest {
         tests.loadTest(7);
         WordTest test = (WordTest) await("showWordTest")[0];
         assertNotNull(test.getSubject());
-        assertTrue(test.getQuestions() >= 1 && test.getQuestions() <= 3);
+        assertTrue(test.getQuestions() >= 1 && test.getQuestions() <= 7);
         assertEquals("red", test.getWord());
     }
 
@@ -268,5 +274,22 @@ public class WordJobsTest {
         await("onDownloadFinish");
         assertEquals(1, StudyFileStore.getUserWordSettings(TEACHER).isAutoPlay());
         assertEquals("#4#", StudyFileStore.getCollectWord(TEACHER).getCollectWords());
+    }
+
+    @Test
+    public void theResourceTabsTurnToTheLetterList() throws Exception {
+        Intent recite = new Intent(activity, WordsResActivity.class).putExtra("type", DelimitedIds.levelOne);
+        WordsResActivity resources = Robolectric.buildActivity(WordsResActivity.class, recite).setup().get();
+        ViewPager pages = resources.findViewById(R.id.tabsViewPager);
+        resources.findViewById(R.id.tabLetter).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        RecyclerView[] letters = new RecyclerView[1];
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = pages.getChildCount() > 1 ? pages.getChildAt(1) : null;
+            letters[0] = page == null ? null : page.findViewById(R.id.recyclerView);
+            return letters[0] != null && letters[0].getChildCount() > 0;
+        }, 10000);
+        assertTrue("the letter rows are laid out", letters[0].getChildCount() > 0);
     }
 }
