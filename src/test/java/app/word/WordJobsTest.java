@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,6 +13,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.pro.QueryWordActivity;
+import com.gardavio.eng100.word.pro.WordDetailActivity;
 import com.gardavio.eng100.word.pro.WordsResActivity;
 import com.gardavio.eng100.word.bean.NoteRecord;
 import com.gardavio.eng100.word.bean.PlanInfo;
@@ -44,6 +48,7 @@ import app.word.ui.view.WordSettingsView;
 import app.word.ui.view.WordTestListView;
 
 import com.gardavio.eng100.teacher.TestBackend;
+import app.mine.MineJobsTest;
 import com.gardavio.eng100.word.bean.DictionaryInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -291,5 +296,39 @@ public class WordJobsTest {
             return letters[0] != null && letters[0].getChildCount() > 0;
         }, 10000);
         assertTrue("the letter rows are laid out", letters[0].getChildCount() > 0);
+    }
+
+    @Test
+    public void aWordFoundBySearchIsCollectedFromItsDetailMenu() throws Exception {
+        MineJobsTest.login();
+        QueryWordActivity search = Robolectric.buildActivity(QueryWordActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.editLikeWord)).setText("ap");
+        RecyclerView rows = search.findViewById(R.id.wordListView);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return rows.getChildCount() > 1;
+        }, 10000);
+        rows.getChildAt(0).findViewById(R.id.consContainer).performClick();
+        WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView word = detail.findViewById(R.id.tvWord);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "apple".contentEquals(word.getText());
+        }, 10000);
+        detail.findViewById(R.id.cons_toolbar_Right).performClick();
+        View[] collect = new View[1];
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (window.findViewById(R.id.llMenuCollect) != null) collect[0] = window.findViewById(R.id.llMenuCollect);
+            }
+            return collect[0] != null;
+        }, 10000);
+        collect[0].performClick();
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return StudyFileStore.getCollectWord(TEACHER) != null && StudyFileStore.getCollectWord(TEACHER).getCollectWords().contains("#1#");
+        }, 10000);
+        assertTrue(StudyFileStore.getCollectWord(TEACHER).getCollectWords().contains("#1#"));
     }
 }
