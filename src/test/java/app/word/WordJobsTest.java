@@ -15,6 +15,7 @@ import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.pro.QueryWordActivity;
 import com.gardavio.eng100.word.pro.WordDetailActivity;
+import com.gardavio.eng100.word.pro.WordSettingsActivity;
 import com.gardavio.eng100.word.pro.WordsResActivity;
 import com.gardavio.eng100.word.bean.NoteRecord;
 import com.gardavio.eng100.word.bean.PlanInfo;
@@ -330,5 +331,29 @@ public class WordJobsTest {
             return StudyFileStore.getCollectWord(TEACHER) != null && StudyFileStore.getCollectWord(TEACHER).getCollectWords().contains("#1#");
         }, 10000);
         assertTrue(StudyFileStore.getCollectWord(TEACHER).getCollectWords().contains("#1#"));
+    }
+
+    @Test
+    public void theDailyReminderSwitchedOnIsKept() throws Exception {
+        MineJobsTest.login();
+        WordSettingsActivity settings = Robolectric.buildActivity(WordSettingsActivity.class).setup().get();
+        TextView book = settings.findViewById(R.id.tvTextBook);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return book.getText().length() > 0;
+        }, 10000);
+        settings.findViewById(R.id.switchRemind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app first explains the calendar permission, then asks for it; the user allows it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvActionNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return StudyFileStore.getUserWordSettings(TEACHER).isOpenCalenderRemind();
+        }, 5000);
+        assertTrue(StudyFileStore.getUserWordSettings(TEACHER).isOpenCalenderRemind());
     }
 }

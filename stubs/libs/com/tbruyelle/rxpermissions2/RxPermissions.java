@@ -36,7 +36,7 @@ public class RxPermissions {
         return fragment;
     }
 
-    /** Must be subscribed on the main thread. */
+    /** Must be subscribed on the main thread. Every answer is listened for at once: one dialog answers them all together. */
     public Observable<Permission> requestEach(final String... permissions) {
         return Observable.defer(new Callable<ObservableSource<Permission>>() {
             @Override
@@ -59,7 +59,7 @@ public class RxPermissions {
                     results.add(subject);
                 }
                 if (!toRequest.isEmpty()) fragment.requestPermissions(toRequest.toArray(new String[0]), RxPermissionsFragment.REQUEST_CODE);
-                return Observable.concat(results);
+                return Observable.concatEager(results);
             }
         });
     }
