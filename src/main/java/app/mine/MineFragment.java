@@ -91,7 +91,7 @@ public class MineFragment extends AppFragment implements ProfileView {
     public RoundImageView headImage;
     public ImageView topImage;
     public ImageDotView couponDot;
-    private ConstraintLayout toolbarBackLayout, suggestionLayout;
+    private ConstraintLayout toolbarBackLayout, suggestionLayout, downloadRecordLayout, evaluationLayout;
     private UserInfoPresenter presenter;
     private UserInfo userInfo;
     private String isTeacher, cachePath;
@@ -351,6 +351,8 @@ public class MineFragment extends AppFragment implements ProfileView {
         dragBubble = view.findViewById(R.id.drag_toolbar_view);
         shareAppLayout = view.findViewById(R.id.cons_shareApp);
         publishLayout = view.findViewById(R.id.cons_WXPublish);
+        downloadRecordLayout = view.findViewById(R.id.consDownloadRecord);
+        evaluationLayout = view.findViewById(R.id.cons_evaluationApp);
 
         suggestionLayout.setOnClickListener(this);
         shareAppLayout.setOnClickListener(this);
@@ -367,6 +369,8 @@ public class MineFragment extends AppFragment implements ProfileView {
         classCodeLayout.setOnClickListener(this);
         studyAnalyseLayout.setOnClickListener(this);
         inviteLayout.setOnClickListener(this);
+        downloadRecordLayout.setOnClickListener(this);
+        evaluationLayout.setOnClickListener(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SharedPrefsUtils {
     }
 
     public static String getStringPreference(String fileName, String key) {
-        return prefs(fileName).getString(key, null);
+        return prefs(fileName).getString(key, "");
     }
 
     public static void putStringPreference(String fileName, String key, String value) {

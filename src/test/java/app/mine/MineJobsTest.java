@@ -100,13 +100,13 @@ public class MineJobsTest {
     }
 
     @Test
-    public void couponFromLoginIsShownOnTheMainScreen() {
+    public void couponNotYetShownPopsUpOnTheMainScreenAfterLogin() throws Exception {
+        login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventActionCoupon event = new EventActionCoupon();
-        event.couponDialogImgUrl = "/images/coupon.png";
-        EventBus.getDefault().postSticky(event);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull((CouponDialog) main.getSupportFragmentManager().findFragmentByTag("couponDialog"));
+        CouponDialog coupon = (CouponDialog) main.getSupportFragmentManager().findFragmentByTag("couponDialog");
+        assertTrue(coupon.getDialog().isShowing());
+        assertTrue(coupon.getArguments().getString("CouponImg").endsWith("/files/coupon.png"));
     }
 
     @Test

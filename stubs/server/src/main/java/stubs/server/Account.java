@@ -13,8 +13,19 @@ class Account extends Api {
     private static final long CODE_RESEND_MS = 60 * 1000;
     private final SecureRandom random = new SecureRandom();
 
-    Account(StubServer s) {
+    Account(StubServer s) throws java.io.IOException {
         super(s);
+        // the coupon popup's picture: one solid shape
+        java.io.File couponImg = new java.io.File(db.dir(), "files/coupon.png");
+        if (!couponImg.exists()) {
+            couponImg.getParentFile().mkdirs();
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(500, 412, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0xF2, 0x5C, 0x3B));
+            g.fillRect(0, 0, 500, 412);
+            g.dispose();
+            javax.imageio.ImageIO.write(img, "png", couponImg);
+        }
         s.on("/AgreeMent/GetLatedData/", r -> {
             JsonObject a = latestAgreement();
             return ok(copy(a, "AgreementCode", "AgreementTitle", "AgreementContent", "AgreementVersion", "PostDate"));
@@ -176,7 +187,25 @@ class Account extends Api {
         profile("/Users/SaveSchoolName/", "schoolname", "SchoolName");
         profile("/Users/SaveGrade/", "grade", "Grade");
         profile("/Users/SaveClass/", "classstr", "ClassStr");
-        profile("/Users/SaveClassCode/", "classcode", "ClassCode");
+        s.on("/Users/SaveClassCode/", r -> {
+            JsonObject u = user(r);
+            if (u == null) return notLoggedIn();
+            // a student joins the class whose code he typed; the app reads the class's school, grade and name back
+            JsonObject c = db.first("classes", "ClassCode", r.get("classcode").trim());
+            if (c == null) return err("2012", "班级码不存在，请核对后重新输入");
+            u.addProperty("ClassCode", s(c, "ClassCode"));
+            u.addProperty("ClassStr", s(c, "ClassStr"));
+            u.addProperty("SchoolName", s(c, "SchoolName"));
+            u.addProperty("Grade", s(c, "GradeStr"));
+            db.save("users");
+            db.remove("members", o -> s(u, "UserCode").equals(s(o, "UserCode")));
+            JsonObject m = new JsonObject();
+            m.addProperty("ClassCode", s(c, "ClassCode"));
+            m.addProperty("UserCode", s(u, "UserCode"));
+            m.addProperty("JoinTime", now());
+            db.add("members", m);
+            return ok("加入班级成功", copy(c, "SchoolName", "GradeStr", "ClassStr"));
+        });
         s.on("/Users/SaveHeadPic/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
@@ -190,6 +219,14 @@ class Account extends Api {
             db.save("users");
             return ok("头像已保存", s(u, "HeadPic"));
         });
+        s.page("/Invite/Index/", r -> {
+            JsonObject u = db.first("users", "UserCode", r.get("ucode"));
+            String name = u == null ? "" : s(u, "RealName");
+            return "<html><head><meta charset=\"utf-8\"><title>邀请好友</title></head><body><h3>" + name + "邀请您加入</h3>"
+                    + "<p>使用邀请码 " + r.get("ucode") + " 注册账号，一起学习英语。</p></body></html>";
+        });
+        s.page("/about/index/", r -> "<html><head><meta charset=\"utf-8\"><title>公司介绍</title></head><body><h3>公司介绍</h3>"
+                + "<p>我们为中小学师生提供英语听说、词汇与作业服务。</p></body></html>");
         s.on("/Invite/InviteTeacher/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
@@ -245,7 +282,13 @@ class Account extends Api {
         u.addProperty("ThirdType", i(r.get("thirdtype"), 0));
         u.addProperty("LastLoginTime", now());
         db.save("users");
-        return userEnvelope(ok("登录成功", userView(u)), u);
+        JsonObject env = userEnvelope(ok("登录成功", userView(u)), u);
+        // a user holding an unused coupon is reminded of it at login by the popup (IsAlert, AlertImg)
+        if (!db.where("coupons", o -> s(u, "UserCode").equals(s(o, "UCode")) && "0".equals(s(o, "Status"))).isEmpty()) {
+            env.addProperty("IsAlert", true);
+            env.addProperty("AlertImg", server.baseUrl() + "/files/coupon.png");
+        }
+        return env;
     }
 
     /** The code row when the given code is the one issued to the mobile and still valid. */
@@ -287,8 +330,18 @@ class Account extends Api {
         });
     }
 
+    /** Adds the teacher flag and a teacher's own classes (codes joined by ",", names by "、", as ClassCodeDialog splits them). */
     private JsonObject userEnvelope(JsonObject env, JsonObject u) {
         env.addProperty("IsTeacher", s(u, "IsTeacher"));
+        if ("1".equals(s(u, "IsTeacher"))) {
+            StringBuilder codes = new StringBuilder(), names = new StringBuilder();
+            for (JsonObject c : db.where("classes", "TeacherCode", s(u, "UserCode"))) {
+                codes.append(codes.length() == 0 ? "" : ",").append(s(c, "ClassCode"));
+                names.append(names.length() == 0 ? "" : "、").append(s(c, "GradeStr")).append(s(c, "ClassStr"));
+            }
+            env.getAsJsonObject("Data").addProperty("ClassCode", codes.toString());
+            env.getAsJsonObject("Data").addProperty("ClassStr", names.toString());
+        }
         return env;
     }
 
@@ -315,6 +368,18 @@ class Account extends Api {
         }
         if (best == null) return err("1004", "暂无版本信息");
         JsonObject out = copy(best, "Path", "Version", "VersionCode", "VersionDescript");
+        java.io.File apk = new java.io.File(db.dir(), s(best, "Path"));
+        if (s(best, "Path").startsWith("/files/") && !apk.exists()) {
+            // the package the update downloads: a placeholder archive (no build of the app is kept here)
+            apk.getParentFile().mkdirs();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(apk))) {
+                zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/MANIFEST.MF"));
+                zip.write(("Manifest-Version: 1.0\nVersion: " + s(best, "Version") + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                return err("9999", "安装包生成失败");
+            }
+        }
+        if (s(best, "Path").startsWith("/")) out.addProperty("Path", server.baseUrl() + s(best, "Path"));
         out.addProperty("Code", "0000");
         return out;
     }

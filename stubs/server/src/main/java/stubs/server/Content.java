@@ -62,6 +62,7 @@ class Content extends Api {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
             if (db.first("books", "BookCode", r.get("bookcode")) == null) return err("2011", "图书不存在");
+            if (db.first("classes", "ClassCode", r.get("classcode").trim()) == null) return err("2012", "激活码不存在，请核对后重新输入");
             db.remove("activitybooks", o -> s(u, "UserCode").equals(s(o, "UserCode")) && r.get("bookcode").equals(s(o, "BookCode")));
             JsonObject row = new JsonObject();
             row.addProperty("UserCode", s(u, "UserCode"));

@@ -26,7 +26,7 @@ class Orders extends Api {
                 JsonObject b = db.first("books", "BookCode", s(o, "BookCode"));
                 if (b != null) rows.add(b);
             }
-            return ok(rows);
+            return ok(table(rows));
         });
     }
 
@@ -53,11 +53,22 @@ class Orders extends Api {
         if ("4".equals(channel)) return ok("领取成功", s(o, "OrderCode"));
         JsonObject pay = new JsonObject();
         if ("1".equals(channel)) {
+            // the order string's fields as AliPayInfo reads them; there is no Alipay account here, so no key signs it
+            pay.addProperty("app_id", "");
+            pay.addProperty("partner", "");
             pay.addProperty("out_trade_no", s(o, "OrderCode"));
             pay.addProperty("subject", s(b, "BookName"));
             pay.addProperty("body", s(b, "BookName"));
             pay.addProperty("total_fee", s(b, "Price"));
+            pay.addProperty("notify_url", server.baseUrl() + "/SOrder/Notify/");
+            pay.addProperty("service", "mobile.securitypay.pay");
             pay.addProperty("timestamp", now());
+            pay.addProperty("payment_type", "1");
+            pay.addProperty("input_charset", "utf-8");
+            pay.addProperty("it_b_pay", "30m");
+            pay.addProperty("sign", "");
+            pay.addProperty("signtype", "RSA2");
+            pay.addProperty("biz_content", "{\"out_trade_no\":\"" + s(o, "OrderCode") + "\",\"total_amount\":\"" + s(b, "Price") + "\"}");
         } else {
             pay.addProperty("prepayid", s(o, "OrderCode"));
             pay.addProperty("noncestr", s(o, "OrderCode"));

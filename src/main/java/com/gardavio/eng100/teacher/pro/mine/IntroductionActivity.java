@@ -38,7 +38,7 @@ public class IntroductionActivity extends BaseActivity {
     public TextView toolbarTitle;
     public TextView headerText;
 
-    private String url = "http://tlapi.tlbfb.com/about/index/";
+    private String url = "/about/index/";
     private NetWorkLayout netWorkLayout;
     private ProgressWebView webView;
     private RelativeLayout rootLayout;

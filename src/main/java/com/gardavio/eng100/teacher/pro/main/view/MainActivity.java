@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import app.config.PrefKeys;
 import app.homework.main.ClassManageFragment;
 import app.mine.MineCenterFragment;
 import app.mine.MineFragment;
+import app.push.notification.NotificationClickHandler;
 import app.update.dialog.ApkUpdateDialog;
 import app.update.dialog.ApkUpdateView;
 import app.update.dialog.CouponDialog;
@@ -52,6 +54,7 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
 
     private ViewPager viewPager;
     private final List<TextView> tabViews = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private SystemPresenter updatePresenter;
 
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
@@ -59,6 +62,8 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
         public void onReceive(Context context, Intent intent) {
             if (UPDATE_SHIELD_EYE_ACTION.equals(intent.getAction())) {
                 applyShieldEye();
+            } else if (NotificationClickHandler.PUSH_ACTION.equals(intent.getAction())) {
+                openPushPage(intent);
             } else {
                 updatePresenter.checkUpdate(userId, deviceId);
             }
@@ -82,7 +87,6 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
     @Override
     public void initViews() {
         viewPager = findViewById(R.id.viewPagerMain);
-        List<Fragment> fragments = new ArrayList<>();
         addTab(fragments, R.id.tvTabHome, new app.home.book.list.HomeFragment());
         addTab(fragments, R.id.tvTabHomework, new app.homework.main.HomeworkMainFragment());
         addTab(fragments, R.id.tvTabClassManage, new ClassManageFragment());
@@ -102,6 +106,7 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
     public void initContent() {
         IntentFilter filter = new IntentFilter(UPDATE_SHIELD_EYE_ACTION);
         filter.addAction(UPDATE_NOTIFICATION_ACTION);
+        filter.addAction(NotificationClickHandler.PUSH_ACTION);
         registerReceiver(actionReceiver, filter);
         applyShieldEye();
     }
@@ -113,6 +118,29 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
     @Override
     public void onUserInfoReady() {
         updatePresenter.checkUpdate(userId, deviceId);
+        // the log CrashHandler wrote at the last crash, and the push token once the push service gave one
+        updatePresenter.uploadLog(userId, deviceId);
+        String pushToken = AppUtils.getPushToken();
+        if (!TextUtils.isEmpty(pushToken)) {
+            updatePresenter.bindDeviceToken(userId, pushToken, deviceId);
+        }
+    }
+
+    /** A tapped or received push names the tab (its fragment class) and the screen (its activity class) to open. */
+    private void openPushPage(Intent push) {
+        String fragment = push.getStringExtra("Fragment");
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i).getClass().getName().equals(fragment)) {
+                viewPager.setCurrentItem(i, false);
+            }
+        }
+        String page = push.getStringExtra("Activity");
+        if (!TextUtils.isEmpty(page)) {
+            Intent open = new Intent().setClassName(this, page).putExtra("ActionType", push.getStringExtra("ActionType"));
+            if (getPackageManager().resolveActivity(open, 0) != null) {
+                startActivity(open);
+            }
+        }
     }
 
     @Override

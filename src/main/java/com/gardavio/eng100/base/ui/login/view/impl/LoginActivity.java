@@ -389,7 +389,7 @@ public class LoginActivity
             // receiver tell where it came from and where to go.
             event.fromPageName = getClass().getSimpleName();
             event.toPageName = toPageName;
-            EventBus.getDefault().post(event);
+            EventBus.getDefault().postSticky(event);
         }
     }
 
