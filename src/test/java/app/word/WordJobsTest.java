@@ -326,6 +326,8 @@ public class WordJobsTest {
             return collect[0] != null;
         }, 10000);
         collect[0].performClick();
+        // the word's video: its first frame is the cover, and a tap plays it on its own page
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llAttachVideo).getVisibility());
         TestBackend.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return StudyFileStore.getCollectWord(TEACHER) != null && StudyFileStore.getCollectWord(TEACHER).getCollectWords().contains("#1#");
@@ -355,5 +357,24 @@ public class WordJobsTest {
             return StudyFileStore.getUserWordSettings(TEACHER).isOpenCalenderRemind();
         }, 5000);
         assertTrue(StudyFileStore.getUserWordSettings(TEACHER).isOpenCalenderRemind());
+    }
+
+    @Test
+    public void aWordsVideoOpensItsPlayerFromTheCover() throws Exception {
+        MineJobsTest.login();
+        String video = "http://127.0.0.1:8765/files/word-video/apple.mp4";
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(
+                org.robolectric.shadows.util.DataSource.toDataSource(video), 400000, android.graphics.Bitmap.createBitmap(16, 9, android.graphics.Bitmap.Config.ARGB_8888));
+        Intent apple = new Intent(activity, WordDetailActivity.class).putExtra("wordid", 1).putExtra("word", "apple");
+        WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, apple).setup().get();
+        TextView hint = detail.findViewById(R.id.tvVideoHint);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return hint.getVisibility() == View.GONE;
+        }, 10000);
+        detail.findViewById(R.id.llAttachVideo).performClick();
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.gardavio.eng100.word.pro.PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video, play.getStringExtra("videoUrl"));
     }
 }
