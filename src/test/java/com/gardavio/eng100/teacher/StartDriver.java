@@ -2,16 +2,20 @@ package com.gardavio.eng100.teacher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +53,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -62,16 +71,20 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start of the program here: plays the host's part and no more. It starts the launcher activity, follows the
  * activities and dialogs the app opens, prints each screen (texts and view id names), writes a PNG of it and takes
- * commands on standard input: {@code click ID [N]}, {@code tap TEXT}, {@code link URL}, {@code type ID TEXT},
- * {@code back}, {@code wait}, {@code quit}. As the device, it gives every MediaPlayer data source the length of its audio
- * and keeps the calendar the app writes its reminders to. Run by build/tools/start.sh.
+ * commands on standard input: {@code click ID [N]}, {@code tap TEXT}, {@code link URL}, {@code type ID [N] TEXT},
+ * {@code back}, {@code wait}, {@code quit}. As the device, it opens activities by their launch mode and intent flags,
+ * runs the services the app starts until they stop, gives every MediaPlayer data source the length of its audio and
+ * every media retriever's source a frame, and keeps the calendar the app writes its reminders to. Run by
+ * build/tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartDriver.DeviceMediaRetriever.class)
 public class StartDriver {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
     private int shot;
     private CharSequence lastToast;
 
@@ -102,10 +115,10 @@ public class StartDriver {
                     case "click": press(find(cmd[1], cmd.length > 2 ? Integer.parseInt(cmd[2]) : 1)); break;
                     case "tap": press(findText(line.trim().substring(4).trim())); break;
                     case "link": link(cmd[1]); break;
-                    case "type": ((EditText) find(cmd[1], 1)).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    case "type": type(line.trim().split("\\s+", 4)); break;
                     case "back": back(); break;
                     case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
-                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | type ID TEXT | back | wait | quit"); continue;
+                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | type ID [N] TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("[driver] " + e);
@@ -126,6 +139,58 @@ public class StartDriver {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("[driver] start " + cls.getName());
         stack.push(Robolectric.buildActivity(cls, intent).setup().visible());
+    }
+
+    /**
+     * Opens the activity as the device does: NEW_TASK with CLEAR_TASK finishes every other; an open one is brought
+     * forward with onNewIntent, the ones above it finished, when it is singleTask (or CLEAR_TOP), or when it is on top
+     * and singleTop (or SINGLE_TOP); CLEAR_TOP on a standard one finishes it too and opens a new one.
+     */
+    private void launch(Intent intent) throws Exception {
+        int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        int flags = intent.getFlags();
+        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        boolean clearTask = (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        List<Activity> above = new ArrayList<>();
+        for (ActivityController<? extends Activity> c : stack) {
+            Activity a = c.get();
+            if (a.isFinishing()) continue;
+            if (!clearTask && a.getClass().getName().equals(intent.getComponent().getClassName()) && (clearTop || above.isEmpty() && singleTop)) {
+                above.forEach(Activity::finish);
+                if (!singleTop) {
+                    a.finish();
+                    break;
+                }
+                System.out.println("[driver] bring forward " + a.getClass().getName());
+                c.newIntent(intent);
+                return;
+            }
+            above.add(a);
+            if (clearTask) a.finish();
+        }
+        open(intent);
+    }
+
+    /** Runs a service the app starts (creating it if it is not running), as the device does. */
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null) {
+            System.out.println("[driver] start service " + name);
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            services.put(name, service = Robolectric.buildService(cls, intent).create());
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> service = services.remove(name);
+        if (service == null) return;
+        System.out.println("[driver] stop service " + name);
+        service.destroy();
     }
 
     private Activity current() {
@@ -150,15 +215,26 @@ public class StartDriver {
                 ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
                 if (ri != null) {
                     if (next.getComponent() == null) next.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-                    open(next);
+                    launch(next);
                 } else {
                     System.out.println("[driver] no activity for " + next);
                 }
                 changed = true;
             }
-            while (!stack.isEmpty() && current().isFinishing()) {
-                System.out.println("[driver] finished " + current().getClass().getName());
-                stack.pop().pause().stop().destroy();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) startService(service);
+            Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            if (stopped != null) stopService(stopped.getComponent().getClassName());
+            for (String name : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(name).get()).isStoppedBySelf()) stopService(name);
+            }
+            changed |= service != null || stopped != null;
+            for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> c = it.next();
+                if (!c.get().isFinishing()) continue;
+                System.out.println("[driver] finished " + c.get().getClass().getName());
+                it.remove();
+                c.pause().stop().destroy();
                 changed = true;
             }
             quiet = changed ? 0 : quiet + 1;
@@ -224,6 +300,13 @@ public class StartDriver {
         }
     }
 
+    /** {@code type ID [N] TEXT}: types TEXT into the Nth field with that id name (a number before a text is N). */
+    private void type(String[] cmd) {
+        boolean nth = cmd.length > 3 && cmd[2].matches("\\d{1,2}");
+        String text = nth ? cmd[3] : cmd.length > 3 ? cmd[2] + " " + cmd[3] : cmd.length > 2 ? cmd[2] : "";
+        ((EditText) find(cmd[1], nth ? Integer.parseInt(cmd[2]) : 1)).setText(text);
+    }
+
     /**
      * Clicks as a finger on the view would: the view or the nearest clickable view around it; a row of a list
      * (AdapterView) without a click listener of its own is clicked as the list's item.
@@ -286,6 +369,26 @@ public class StartDriver {
             System.out.println("[driver] audio " + source + ": " + unreadable);
         }
         return 10_000;
+    }
+
+    /** The device's media retriever: every data source gives a plain frame, and the length of its audio. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class DeviceMediaRetriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected Bitmap getFrameAtTime(long timeUs, int option) {
+            Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(Color.DKGRAY);
+            return frame;
+        }
+
+        @Implementation
+        @Override
+        protected String extractMetadata(int keyCode) {
+            String value = super.extractMetadata(keyCode);
+            if (value != null || keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION) return value;
+            return String.valueOf(lengthOf(ReflectionHelpers.getField(ReflectionHelpers.getField(this, "dataSource"), "dataSource")));
+        }
     }
 
     /**
