@@ -9,17 +9,17 @@ import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
+import com.gardavio.eng100.teacher.pro.mine.ClassCodeEditActivity;
+import com.gardavio.eng100.teacher.pro.mine.IntroductionActivity;
 import com.gardavio.eng100.teacher.pro.mine.MineInfoEditActivity;
-import com.gardavio.eng100.base.bean.eventbus.EventActionCoupon;
-
-import org.greenrobot.eventbus.EventBus;
-
+import com.gardavio.eng100.teacher.pro.mine.MyCouponActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +107,43 @@ public class MineJobsTest {
         CouponDialog coupon = (CouponDialog) main.getSupportFragmentManager().findFragmentByTag("couponDialog");
         assertTrue(coupon.getDialog().isShowing());
         assertTrue(coupon.getArguments().getString("CouponImg").endsWith("/files/coupon.png"));
+
+        // the popup opens My coupons, which lists the teacher's coupons the server keeps
+        coupon.getDialog().findViewById(R.id.conCouponContainer).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyCouponActivity.class.getName(), next.getComponent().getClassName());
+        MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, next).setup().get();
+        waitFor(() -> coupons.recyclerView.getAdapter() != null && coupons.recyclerView.getAdapter().getItemCount() >= 2);
+        assertEquals(2, coupons.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unknownActivationCodeIsRefused() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassCodeEditActivity.class).putExtra("from", 1).putExtra("BookCode", "B002");
+        ClassCodeEditActivity edit = Robolectric.buildActivity(ClassCodeEditActivity.class, intent).setup().get();
+        edit.codeEdit.setText("000000");
+        edit.saveButton.performClick();
+        waitFor(() -> edit.saveButton.isEnabled());
+        assertEquals("激活码不存在，请核对后重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+    }
+
+    @Test
+    public void companyIntroductionLoadsFromTheLocalServer() {
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        assertTrue(shadowOf(findWebView(intro.getWindow().getDecorView())).getLastLoadedUrl().startsWith(System.getProperty("eng100.api.base")));
+    }
+
+    static android.webkit.WebView findWebView(android.view.View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     @Test

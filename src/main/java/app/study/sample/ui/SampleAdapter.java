@@ -65,16 +65,12 @@ public class SampleAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean, Sam
     }
 
     @Override
-    public void onBindItem(@NonNull SampleViewHolder viewHolder, int position) {
-    }
-
-    @Override
     public String getFooterText() {
         return "没有更多";
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final SampleViewHolder viewHolder, int i) {
+    public void onBindItem(@NonNull final SampleViewHolder viewHolder, int i) {
         // Index i is used directly on beans, so it must lie in 0..beans.size()-1.
         SampleInfo.TableBean bean = beans.get(i);
         viewHolder.titleView.setText(bean.getTitleText());

@@ -5,6 +5,7 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -28,7 +29,10 @@ class Study extends Api {
                 JsonObject row = copy(c, "ClassCode", "ClassStr");
                 JsonArray books = new JsonArray();
                 List<String> seen = new ArrayList<>();
-                for (JsonObject w : db.where("homework", o -> Homework.classCodes(o).contains(s(c, "ClassCode")))) {
+                // the books of the class's homework and of the papers its students answered
+                List<JsonObject> used = db.where("homework", o -> Homework.classCodes(o).contains(s(c, "ClassCode")));
+                used.addAll(db.where("answers", a -> !db.where("members", m -> s(c, "ClassCode").equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty()));
+                for (JsonObject w : used) {
                     JsonObject b = db.first("books", "BookCode", s(w, "BookCode"));
                     if (b == null || seen.contains(s(b, "BookCode"))) continue;
                     seen.add(s(b, "BookCode"));
@@ -93,13 +97,25 @@ class Study extends Api {
                 row.addProperty("Mark", s(a, "Mark"));
                 row.addProperty("RightRate", s(a, "RightRate"));
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
+                // the answer card: the right and the student's answers in question order, comma-separated
+                StringBuilder right = new StringBuilder(), given = new StringBuilder();
+                JsonElement info = a == null ? null : JsonParser.parseString(java.net.URLDecoder.decode(s(a, "AnswerInfo"), java.nio.charset.StandardCharsets.UTF_8));
+                for (JsonObject q : Papers.questions(db.first("papers", "QuestionCode", r.get("questioncode")))) {
+                    String ua = info == null ? null : Papers.userAnswer(info, s(q, "QuestionCode"));
+                    right.append(right.length() == 0 ? "" : ",").append(s(q, "RightAnswer"));
+                    given.append(given.length() == 0 ? "" : ",").append(ua == null ? "" : ua);
+                }
+                row.addProperty("RightAnswer", right.toString());
+                row.addProperty("UserAnswer", a == null ? "" : given.toString());
                 row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
                 row.addProperty("QuestionCode", r.get("questioncode"));
                 row.addProperty("QuestionVersion", "1");
                 row.addProperty("WorkID", s(a, "WorkID"));
+                // without a version (the study analysis) the rows are Data itself, the mark a whole number (StudentAnalyseInfo)
+                if (r.get("version").isEmpty()) row.addProperty("Mark", (int) Math.round(d(s(a, "Mark"))));
                 rows.add(row);
             }
-            return ok(table(rows));
+            return r.get("version").isEmpty() ? ok(rows) : ok(table(rows));
         });
         s.on("/QuestionPaper/GetStatData/", r -> {
             // SampleInfo: the papers of a book, each with the class's answer count and average right rate for that answer type.

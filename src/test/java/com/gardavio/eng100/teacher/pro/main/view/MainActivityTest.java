@@ -5,22 +5,43 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.gardavio.eng100.teacher.R;
+import com.gardavio.eng100.teacher.TestBackend;
+import com.gardavio.eng100.teacher.pro.mine.NewsActivity;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import app.config.AppDirectories;
+import app.mine.MineFragment;
+import app.mine.MineJobsTest;
+import app.push.notification.NotificationClickHandler;
 
 import app.config.PrefKeys;
 import app.util.SharedPrefsUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        TestBackend.start();
+    }
 
     @Test
     public void loginDeepLinkOpensTheMainScreen() {
@@ -40,5 +61,30 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(51 / 255f, main.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    @Test
+    public void pushOpensTheTabAndScreenItNames() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.sendBroadcast(new Intent(NotificationClickHandler.PUSH_ACTION)
+                .putExtra("Fragment", MineFragment.class.getName()).putExtra("Activity", NewsActivity.class.getName()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewPagerMain)).getCurrentItem());
+        assertEquals(NewsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void crashLogIsUploadedOnceTheTeacherIsKnown() throws Exception {
+        MineJobsTest.login();
+        File log = new File(AppDirectories.ENG_LOG_FILE_PATH);
+        log.getParentFile().mkdirs();
+        Files.write(log.toPath(), "java.lang.IllegalStateException: test".getBytes());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.waitFor(() -> !log.exists(), 5000);
+
+        assertFalse(log.exists());
+        assertTrue(new String(Files.readAllBytes(new File(TestBackend.dataDir(), "errorlogs.json").toPath())).contains("IllegalStateException"));
     }
 }
