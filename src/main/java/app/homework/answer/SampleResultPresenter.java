@@ -99,10 +99,10 @@ public class SampleResultPresenter extends BaseActivityPresenter {
      * Compares answers slot by slot: scores[0] counts correct, scores[1] counts no answer,
      * scores[2] counts wrong. The standard string needs at least as many slots as the user string,
      * or indexing throws. String.split drops trailing empty slots, so blank slots should be
-     * spaces. correctPath goes into "Title" unquoted, so it must already be a JSON value.
+     * spaces. correctPath goes into "Title" as a string.
      */
     public String buildScoreJson(String userAnswersStr, String standardAnswersStr, String correctPath) {
-        String correctTemplate = "{\n    \"CorrectCount\": %d,\n    \"Title\": %s,\n    \"NoAnswerCount\": %d,\n    \"WrongCount\": %d,\n    \"CorrectRate\":%s}";
+        String correctTemplate = "{\n    \"CorrectCount\": %d,\n    \"Title\": \"%s\",\n    \"NoAnswerCount\": %d,\n    \"WrongCount\": %d,\n    \"CorrectRate\":%s}";
         int[] scores = new int[3];
         String correctRate;
 
@@ -141,7 +141,7 @@ public class SampleResultPresenter extends BaseActivityPresenter {
      * no-answer is the remainder. An empty list divides 0 by 0, so the rate is formatted from NaN.
      */
     public String buildScoreJsonFromList(List<SampleQuestionInfo.TableBean.QuestionListBean> answers, String correctPath) {
-        String correctTemplate = "{\n    \"CorrectCount\": %d,\n    \"Title\": %s,\n    \"NoAnswerCount\": %d,\n    \"WrongCount\": %d,\n    \"CorrectRate\":%s}";
+        String correctTemplate = "{\n    \"CorrectCount\": %d,\n    \"Title\": \"%s\",\n    \"NoAnswerCount\": %d,\n    \"WrongCount\": %d,\n    \"CorrectRate\":%s}";
         int correctNum = 0;
         int allNum = 0;
         int wrongNum = 0;

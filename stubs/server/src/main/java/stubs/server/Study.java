@@ -97,22 +97,24 @@ class Study extends Api {
                 row.addProperty("Mark", s(a, "Mark"));
                 row.addProperty("RightRate", s(a, "RightRate"));
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
-                // the answer card: the right and the student's answers in question order, comma-separated
+                // the answer card: the right and the student's answers in question order, comma-separated, a blank one as a space
                 StringBuilder right = new StringBuilder(), given = new StringBuilder();
+                int rightCount = 0;
                 JsonElement info = a == null ? null : JsonParser.parseString(java.net.URLDecoder.decode(s(a, "AnswerInfo"), java.nio.charset.StandardCharsets.UTF_8));
                 for (JsonObject q : Papers.questions(db.first("papers", "QuestionCode", r.get("questioncode")))) {
                     String ua = info == null ? null : Papers.userAnswer(info, s(q, "QuestionCode"));
                     right.append(right.length() == 0 ? "" : ",").append(s(q, "RightAnswer"));
-                    given.append(given.length() == 0 ? "" : ",").append(ua == null ? "" : ua);
+                    given.append(given.length() == 0 ? "" : ",").append(ua == null || ua.trim().isEmpty() ? " " : ua);
+                    if (ua != null && ua.trim().equalsIgnoreCase(s(q, "RightAnswer").trim())) rightCount++;
                 }
                 row.addProperty("RightAnswer", right.toString());
-                row.addProperty("UserAnswer", a == null ? "" : given.toString());
+                row.addProperty("UserAnswer", given.toString());
                 row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
                 row.addProperty("QuestionCode", r.get("questioncode"));
                 row.addProperty("QuestionVersion", "1");
                 row.addProperty("WorkID", s(a, "WorkID"));
-                // without a version (the study analysis) the rows are Data itself, the mark a whole number (StudentAnalyseInfo)
-                if (r.get("version").isEmpty()) row.addProperty("Mark", (int) Math.round(d(s(a, "Mark"))));
+                // without a version (the study analysis) the rows are Data itself, Mark the count of right answers (StudentAnalyseInfo)
+                if (r.get("version").isEmpty()) row.addProperty("Mark", rightCount);
                 rows.add(row);
             }
             return r.get("version").isEmpty() ? ok(rows) : ok(table(rows));
