@@ -2,7 +2,9 @@ package app.mine;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
@@ -12,19 +14,26 @@ import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.gardavio.eng100.teacher.pro.mine.ClassCodeEditActivity;
 import com.gardavio.eng100.teacher.pro.mine.IntroductionActivity;
 import com.gardavio.eng100.teacher.pro.mine.MineInfoEditActivity;
+import com.gardavio.eng100.teacher.pro.mine.MyBookActivity;
 import com.gardavio.eng100.teacher.pro.mine.MyCouponActivity;
+import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseCenterActivity;
+import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseOtherActivity;
+import com.gardavio.eng100.ixritix.pro.sample.PayDialogFragment;
+import com.gardavio.eng100.ixritix.bean.BookInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import app.answer.db.AnswerRecordDao;
 import app.teacher.dialog.SelectItemDialog;
+import app.ui.dialog.ConfirmOrderDialog;
 import app.update.dialog.CouponDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +124,77 @@ public class MineJobsTest {
         MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, next).setup().get();
         waitFor(() -> coupons.recyclerView.getAdapter() != null && coupons.recyclerView.getAdapter().getItemCount() >= 2);
         assertEquals(2, coupons.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void alipayOrderStaysUnpaidAndAFreeBookJoinsMyBooks() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PayDialogFragment alipay = payDialog(main, "B002", "30");
+        ((RadioButton) alipay.getDialog().findViewById(R.id.rbPayZfb)).setChecked(true);
+        alipay.getDialog().findViewById(R.id.btnPayOrder).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog);
+        assertEquals("支付失败", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+
+        payDialog(main, "B001", "0").getDialog().findViewById(R.id.btnPayOrder).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog);
+        assertEquals("购买成功", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+
+        // My books: the row MineFragment shows to users who are not teachers
+        main.findViewById(R.id.tvTabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineFragment).findFirst().get();
+        mine.orderLayout.performClick();
+        MyBookActivity books = Robolectric.buildActivity(MyBookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> MyBookActivity.getBookList(books).size() > 0);
+        assertEquals(1, MyBookActivity.getBookList(books).size());
+        assertEquals("B001", ((BookInfo.TableBean) MyBookActivity.getBookList(books).get(0)).getBookCode());
+    }
+
+    static PayDialogFragment payDialog(MainActivity host, String bookCode, String price) {
+        PayDialogFragment pay = new PayDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("BookCode", bookCode);
+        args.putString("BookTitle", bookCode);
+        args.putString("UCode", "T0001");
+        args.putString("DeviceToken", "T0001");
+        args.putString("Price", price);
+        args.putString("PayPrice", price);
+        pay.setArguments(args);
+        pay.show(host.getSupportFragmentManager(), "pay" + bookCode);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pay;
+    }
+
+    @Test
+    public void studyAnalysisShowsAStudentsAnswerCard() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvTabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineFragment).findFirst().get();
+        mine.studyAnalyseLayout.performClick();
+        StudyAnalyseOtherActivity classes = Robolectric.buildActivity(StudyAnalyseOtherActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> classes.findViewById(R.id.tvAnswer) != null);
+        classes.findViewById(R.id.tvAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SampleListFragment samples = (SampleListFragment) classes.getSupportFragmentManager().findFragmentByTag("sampleListFragment");
+        waitFor(() -> samples.sampleListView.getChildCount() > 1);
+        samples.sampleListView.getChildAt(0).findViewById(R.id.consContainer).performClick();
+
+        StudyAnalyseCenterActivity center = Robolectric.buildActivity(StudyAnalyseCenterActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
+        StudyAnalyseFragment byStudent = (StudyAnalyseFragment) center.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StudyAnalyseFragment).findFirst().get();
+        waitFor(() -> byStudent.recyclerView.getChildCount() == 2);
+        android.view.View second = byStudent.recyclerView.getChildAt(1);
+        assertEquals("张华", ((TextView) second.findViewById(R.id.tvStuName)).getText().toString());
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View card = center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment").getView();
+        assertEquals("正确1题", ((TextView) card.findViewById(R.id.tvRightCount)).getText().toString());
+        assertEquals("错误2题", ((TextView) card.findViewById(R.id.tvWrongCount)).getText().toString());
     }
 
     @Test
