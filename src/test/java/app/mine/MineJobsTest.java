@@ -2,29 +2,38 @@ package app.mine;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.gardavio.eng100.base.ui.login.view.impl.LoginActivity;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
+import com.gardavio.eng100.teacher.pro.mine.ClassCodeEditActivity;
+import com.gardavio.eng100.teacher.pro.mine.IntroductionActivity;
 import com.gardavio.eng100.teacher.pro.mine.MineInfoEditActivity;
-import com.gardavio.eng100.base.bean.eventbus.EventActionCoupon;
-
-import org.greenrobot.eventbus.EventBus;
-
+import com.gardavio.eng100.teacher.pro.mine.MyBookActivity;
+import com.gardavio.eng100.teacher.pro.mine.MyCouponActivity;
+import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseCenterActivity;
+import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseOtherActivity;
+import com.gardavio.eng100.ixritix.pro.sample.PayDialogFragment;
+import com.gardavio.eng100.ixritix.bean.BookInfo;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import app.answer.db.AnswerRecordDao;
 import app.teacher.dialog.SelectItemDialog;
+import app.ui.dialog.ConfirmOrderDialog;
 import app.update.dialog.CouponDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +116,114 @@ public class MineJobsTest {
         CouponDialog coupon = (CouponDialog) main.getSupportFragmentManager().findFragmentByTag("couponDialog");
         assertTrue(coupon.getDialog().isShowing());
         assertTrue(coupon.getArguments().getString("CouponImg").endsWith("/files/coupon.png"));
+
+        // the popup opens My coupons, which lists the teacher's coupons the server keeps
+        coupon.getDialog().findViewById(R.id.conCouponContainer).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyCouponActivity.class.getName(), next.getComponent().getClassName());
+        MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, next).setup().get();
+        waitFor(() -> coupons.recyclerView.getAdapter() != null && coupons.recyclerView.getAdapter().getItemCount() >= 2);
+        assertEquals(2, coupons.recyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void alipayOrderStaysUnpaidAndAFreeBookJoinsMyBooks() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PayDialogFragment alipay = payDialog(main, "B002", "30");
+        ((RadioButton) alipay.getDialog().findViewById(R.id.rbPayZfb)).setChecked(true);
+        alipay.getDialog().findViewById(R.id.btnPayOrder).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog);
+        assertEquals("支付失败", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+
+        payDialog(main, "B001", "0").getDialog().findViewById(R.id.btnPayOrder).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog);
+        assertEquals("购买成功", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+
+        // My books: the row MineFragment shows to users who are not teachers
+        main.findViewById(R.id.tvTabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineFragment).findFirst().get();
+        mine.orderLayout.performClick();
+        MyBookActivity books = Robolectric.buildActivity(MyBookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> MyBookActivity.getBookList(books).size() > 0);
+        assertEquals(1, MyBookActivity.getBookList(books).size());
+        assertEquals("B001", ((BookInfo.TableBean) MyBookActivity.getBookList(books).get(0)).getBookCode());
+    }
+
+    static PayDialogFragment payDialog(MainActivity host, String bookCode, String price) {
+        PayDialogFragment pay = new PayDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("BookCode", bookCode);
+        args.putString("BookTitle", bookCode);
+        args.putString("UCode", "T0001");
+        args.putString("DeviceToken", "T0001");
+        args.putString("Price", price);
+        args.putString("PayPrice", price);
+        pay.setArguments(args);
+        pay.show(host.getSupportFragmentManager(), "pay" + bookCode);
+        shadowOf(Looper.getMainLooper()).idle();
+        return pay;
+    }
+
+    @Test
+    public void studyAnalysisShowsAStudentsAnswerCard() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvTabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineFragment).findFirst().get();
+        mine.studyAnalyseLayout.performClick();
+        StudyAnalyseOtherActivity classes = Robolectric.buildActivity(StudyAnalyseOtherActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> classes.findViewById(R.id.tvAnswer) != null);
+        classes.findViewById(R.id.tvAnswer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SampleListFragment samples = (SampleListFragment) classes.getSupportFragmentManager().findFragmentByTag("sampleListFragment");
+        waitFor(() -> samples.sampleListView.getChildCount() > 1);
+        samples.sampleListView.getChildAt(0).findViewById(R.id.consContainer).performClick();
+
+        StudyAnalyseCenterActivity center = Robolectric.buildActivity(StudyAnalyseCenterActivity.class, shadowOf(classes).getNextStartedActivity()).setup().get();
+        StudyAnalyseFragment byStudent = (StudyAnalyseFragment) center.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof StudyAnalyseFragment).findFirst().get();
+        waitFor(() -> byStudent.recyclerView.getChildCount() == 2);
+        android.view.View second = byStudent.recyclerView.getChildAt(1);
+        assertEquals("张华", ((TextView) second.findViewById(R.id.tvStuName)).getText().toString());
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View card = center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment").getView();
+        assertEquals("正确1题", ((TextView) card.findViewById(R.id.tvRightCount)).getText().toString());
+        assertEquals("错误2题", ((TextView) card.findViewById(R.id.tvWrongCount)).getText().toString());
+    }
+
+    @Test
+    public void unknownActivationCodeIsRefused() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassCodeEditActivity.class).putExtra("from", 1).putExtra("BookCode", "B002");
+        ClassCodeEditActivity edit = Robolectric.buildActivity(ClassCodeEditActivity.class, intent).setup().get();
+        edit.codeEdit.setText("000000");
+        edit.saveButton.performClick();
+        waitFor(() -> edit.saveButton.isEnabled());
+        assertEquals("激活码不存在，请核对后重新输入", ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
+    }
+
+    @Test
+    public void companyIntroductionLoadsFromTheLocalServer() {
+        IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();
+        assertTrue(shadowOf(findWebView(intro.getWindow().getDecorView())).getLastLoadedUrl().startsWith(System.getProperty("eng100.api.base")));
+    }
+
+    static android.webkit.WebView findWebView(android.view.View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     @Test
