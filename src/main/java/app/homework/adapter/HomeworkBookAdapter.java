@@ -1,6 +1,5 @@
 package app.homework.adapter;
 
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +82,6 @@ public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
         // position.
         holder.bindPosition(position);
         String bookPicture = bookInfo.getPicture();
-        holder.titleView.setInputType(InputType.TYPE_CLASS_TEXT);
         // bookName must be non-null; every space is removed.
         holder.titleView.setText(bookInfo.getBookName().replaceAll(" ", ""));
         // The position tag lets handlers on the hint view recover its row.

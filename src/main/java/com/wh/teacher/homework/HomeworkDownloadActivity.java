@@ -212,22 +212,15 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
     /**
      * workTypeCode comes from the server result, not from workTypeValue in the intent, and selects
-     * which bean the result is cast to. Types 1, 2 and 11 to 14 go straight to the review page and
-     * close this screen with no download. Types 3 to 10 go through the matching loader. Any code
+     * which bean the result is cast to. Types 1 and 2 go through onPayInfoResult (a paid-up paper is
+     * downloaded and then reviewed, an unpaid one opens the payment page). Types 11 to 14 go straight
+     * to the review page and close this screen with no download. Types 3 to 10 go through the matching loader. Any code
      * not listed leaves the screen open and does nothing.
      */
     @Override
     public void showCommitResult(String workTypeCode, String resultCode, Object result) {
         if ("1".equals(workTypeCode) || "2".equals(workTypeCode)) {
-            questionInfo = (HomeworkQuestionInfo) result;
-            ARouter.getInstance().build("/homework/review")
-                    .withString("bookTitle", questionInfo.getBookTitle())
-                    .withString("qPTitle", questionInfo.getTitleText())
-                    .withString("reviewUrl", questionInfo.getPreviewUrl())
-                    .withInt("answerType", AnswerTypeEntry.REVIEW.getType())
-                    .withString("workID", workId)
-                    .withString("workType", workTypeCode).withTransition(android.R.anim.fade_in, android.R.anim.fade_out).navigation(this);
-            finish();
+            onPayInfoResult(workTypeCode, resultCode, result);
         } else if ("3".equals(workTypeCode) || "4".equals(workTypeCode) || "5".equals(workTypeCode)) {
             specialInfo = (HomeworkSpecialInfo) result;
             onSpecialInfoLoaded(workTypeCode, resultCode, result);

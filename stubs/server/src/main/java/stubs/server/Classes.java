@@ -128,7 +128,7 @@ class Classes extends Api {
         JsonObject v = copy(c, "ID", "ClassCode", "ClassStr", "GradeStr", "SchoolName", "Status");
         v.addProperty("StuCount", String.valueOf(db.where("members", "ClassCode", code).size()));
         boolean hasWork = !db.where("homework", o -> o.has("ClassCodes") && o.getAsJsonArray("ClassCodes").toString().contains("\"" + code + "\"")).isEmpty();
-        v.addProperty("IsExsitHomeWork", hasWork ? "1" : "0");
+        v.addProperty("IsExsitHomeWork", String.valueOf(hasWork));
         JsonObject share = new JsonObject();
         share.addProperty("PageUrl", server.baseUrl() + "/ClassCode/Join/?classcode=" + code);
         share.addProperty("ShareTitle", "加入班级 " + s(c, "GradeStr") + s(c, "ClassStr"));

@@ -243,7 +243,7 @@ class Homework extends Api {
                 inner.addProperty("TitleAudio", "");
                 inner.addProperty("FileUrl", s(paper, "FileUrl"));
                 inner.addProperty("FileHash", s(paper, "FileHash"));
-                inner.addProperty("PreviewUrl", "");
+                inner.addProperty("PreviewUrl", server.baseUrl() + "/HomeWork/Preview/?workid=" + s(w, "WorkID"));
                 inner.addProperty("CommonFileUrl", "");
                 inner.addProperty("CommonFileHash", "");
                 inner.addProperty("FullMark", s(w, "FullMark"));
@@ -262,6 +262,21 @@ class Homework extends Api {
             d.addProperty("IsPay", paid ? "1" : "0");
             d.addProperty("Data", urlenc(inner.toString()));
             return ok(d);
+        });
+        // The paper of a homework as the review page (HomeworkReviewActivity) shows it before answering.
+        s.page("/HomeWork/Preview/", r -> {
+            JsonObject w = db.first("homework", "WorkID", r.get("workid"));
+            if (w == null) return "<html><head><meta charset=\"utf-8\"><title>Error</title></head><body>作业不存在</body></html>";
+            StringBuilder body = new StringBuilder();
+            for (JsonObject q : Papers.questions(db.first("papers", "QuestionCode", s(w, "QuestionCode")))) {
+                body.append("<p>").append(s(q, "SortNum")).append(". ").append(s(q, "QuestionText")).append("<br>");
+                for (String o : new String[]{"A", "B", "C", "D"}) {
+                    if (!s(q, "Item" + o).isEmpty()) body.append(o).append(". ").append(s(q, "Item" + o)).append("&nbsp;&nbsp;");
+                }
+                body.append("</p>");
+            }
+            return "<html><head><meta charset=\"utf-8\"><title>" + s(w, "QuestionTitle") + "</title></head><body><h3>" + s(w, "QuestionTitle")
+                    + "</h3><p>" + s(w, "BeginTime") + " 至 " + s(w, "EndTime") + "</p>" + body + "</body></html>";
         });
         s.on("/HomeWork/GetStuStatisticalData/", r -> stuStats(r));
         s.on("/HomeWork/GetErrorWorkReportData/", r -> stuStats(r));
@@ -348,7 +363,7 @@ class Homework extends Api {
             JsonObject row = copy(st, "UserCode", "RealName", "HeadPic");
             row.addProperty("WorkID", s(w, "WorkID"));
             row.addProperty("QuestionVersion", s(w, "QuestionVersion"));
-            row.addProperty("IsAnswered", a == null ? "0" : "1");
+            row.addProperty("IsAnswered", String.valueOf(a != null));
             row.addProperty("Mark", a == null ? 0 : d(s(a, "Mark")));
             row.addProperty("RightRate", a == null ? 0 : d(s(a, "RightRate")));
             row.addProperty("AnswerCode", s(a, "AnswerCode"));
@@ -470,7 +485,7 @@ class Homework extends Api {
             row.addProperty("AnswerType", "1");
             JsonObject a = null;
             for (JsonObject x : db.where("answers", o -> u != null && s(u, "UserCode").equals(s(o, "UserCode")) && s(p, "QuestionCode").equals(s(o, "QuestionCode")))) a = x;
-            row.addProperty("IsAnswered", a == null ? "0" : "1");
+            row.addProperty("IsAnswered", String.valueOf(a != null));
             row.addProperty("AnswerCode", s(a, "AnswerCode"));
             row.addProperty("AnswerDate", s(a, "AnswerDate"));
             row.addProperty("RightRate", s(a, "RightRate"));
@@ -490,8 +505,8 @@ class Homework extends Api {
 
     private int status(JsonObject w) {
         Date now = new Date(), b = date(s(w, "BeginTime")), e = date(s(w, "EndTime"));
-        if (b != null && now.before(b)) return 0;
         if (e != null && !now.before(e)) return 2;
+        if (b != null && now.before(b)) return 0;
         return 1;
     }
 
