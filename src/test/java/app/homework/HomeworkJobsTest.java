@@ -8,12 +8,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.wh.teacher.homework.bean.ClassAnalysisBean;
 import com.wh.teacher.homework.bean.ClassBean;
 import com.wh.teacher.homework.bean.ClassListBean;
+import com.wh.teacher.homework.bean.HomeworkBookInfo;
 import com.wh.teacher.homework.bean.HomeworkBean;
 import com.wh.teacher.homework.bean.HomeworkQuestionInfo;
 import com.wh.teacher.homework.bean.HomeworkReturnData;
 import com.wh.teacher.homework.bean.TeacherBookBean;
 
 import app.homework.presenter.ActionPresenter;
+import app.homework.presenter.BookPresenter;
 import app.homework.presenter.ClassAnalysisPresenter;
 import app.homework.presenter.ClassDetailPresenter;
 import app.homework.presenter.ClassListPresenter;
@@ -23,6 +25,7 @@ import app.homework.presenter.HomeworkListPresenter;
 import app.homework.presenter.HomeworkPresenter;
 import app.homework.presenter.QuestionPresenter;
 import app.homework.view.ClassAnalysisView;
+import app.homework.view.HomeworkBookView;
 import app.homework.view.ClassDetailView;
 import app.homework.view.ClassListView;
 import app.homework.view.ClassView;
@@ -31,6 +34,11 @@ import app.homework.view.HomeworkModifyView;
 import app.homework.view.HomeworkView;
 import app.homework.view.QuestionView;
 import app.homework.view.ReviewView;
+
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+
+import homework.network.AnswerSaveRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,11 +171,32 @@ public class HomeworkJobsTest {
         String work = ViewCalls.assign(activity, "B001", "P001", "1");
         ActionPresenter presenter = new ActionPresenter(activity);
         presenter.attachView(v.view(ReviewView.class));
+        // moved to tomorrow, it has not begun when it is ended
+        presenter.requestAction(TEACHER, DEVICE, work, ViewCalls.time(24), ViewCalls.time(48), false);
+        assertEquals("showReviewMessage[作业已更新]", v.awaitAnswer());
         presenter.requestAction(TEACHER, DEVICE, work, ViewCalls.time(-1), ViewCalls.time(24), true);
         assertEquals("showReviewMessage[作业已更新]", v.awaitAnswer());
         HomeworkListPresenter list = new HomeworkListPresenter(activity);
         list.attachView(v.view(HomeworkView.class));
         assertTrue(workIds(list, 2).contains(work));
+    }
+
+    @Test
+    public void categoryFourBooksOfferTheirHomeworkParts() throws Exception {
+        BookPresenter presenter = new BookPresenter(activity);
+        presenter.attachView(v.view(HomeworkBookView.class));
+        presenter.loadBookInfo(TEACHER, DEVICE);
+        assertEquals("showBookList[list5]", v.awaitAnswer());
+        List<String> parts = new ArrayList<>();
+        for (Object row : (List<?>) v.arg("showBookList", 0)) {
+            HomeworkBookInfo.TableBean book = (HomeworkBookInfo.TableBean) row;
+            if ("4".equals(book.getBookCate())) {
+                for (HomeworkBookInfo.TableBean.PartInfoBean part : book.getPartInfo()) {
+                    parts.add(book.getBookCode() + " " + part.getPartSign() + " " + part.getWorkType());
+                }
+            }
+        }
+        assertEquals("[B004 3 10, B004 5 15, B005 5 15]", parts.toString());
     }
 
     @Test
@@ -200,12 +229,23 @@ public class HomeworkJobsTest {
     @Test
     public void classReportListsTheStudentsResults() throws Exception {
         String work = ViewCalls.assign(activity, "B001", "P002", "1");
+        boolean[] saved = new boolean[1];
+        new AnswerSaveRequest().saveAnswerWithMarks("t", work, "S0001", DEVICE, "{\"UserMark\":\"8\",\"RightRate\":\"80\",\"Star\":\"3\"}",
+                new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                        saved[0] = response.body().contains("0000");
+                    }
+                });
+        TestBackend.waitFor(() -> saved[0], 30_000);
         ClassAnalysisPresenter presenter = new ClassAnalysisPresenter(activity);
         presenter.attachView(v.view(ClassAnalysisView.class));
         presenter.loadClassAnalysisOnline(TEACHER, DEVICE, work, CLASS);
         assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showClassAnalysis["));
         List<ClassAnalysisBean.TableBean> rows = ((ClassAnalysisBean) v.arg("showClassAnalysis", 0)).getTable();
-        assertEquals("S0001 0", rows.get(0).getUserCode() + " " + rows.get(0).getIsAnswered());
+        // the report's list and its result links read the flag with Boolean.valueOf
+        assertEquals("S0001 true", rows.get(0).getUserCode() + " " + rows.get(0).getIsAnswered());
+        assertEquals("S0002 false", rows.get(1).getUserCode() + " " + rows.get(1).getIsAnswered());
         assertEquals(2, rows.size());
     }
 }

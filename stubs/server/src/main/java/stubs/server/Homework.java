@@ -18,7 +18,7 @@ import java.util.Map;
 class Homework extends Api {
     private static final int PAGE = 10;
     private static final String[] WORK_FIELDS = {"WorkType", "ModuleName", "BookCode", "SpecialCateID", "SpecialItemID",
-            "SpecialItemName", "OralPart", "QuestionCode", "QuestionVersion", "QuestionTitle"};
+            "SpecialItemName", "OralPart", "QuestionCode", "QuestionVersion", "QuestionTitle", "RangeBeginTime", "RangeEndTime"};
 
     Homework(StubServer s) {
         super(s);
@@ -113,7 +113,7 @@ class Homework extends Api {
                 w.addProperty("TeacherCode", s(u, "UserCode"));
                 for (String f : WORK_FIELDS) w.addProperty(f, s(item, f));
                 if (s(w, "BookCode").isEmpty()) w.addProperty("BookCode", r.get("bookcode"));
-                JsonObject paper = db.first("papers", "QuestionCode", s(w, "QuestionCode"));
+                JsonObject paper = paper(s(w, "QuestionCode"));
                 w.addProperty("FullMark", paper == null ? "100" : s(paper, "FullMark"));
                 w.addProperty("BeginTime", time(b));
                 w.addProperty("EndTime", time(e));
@@ -174,6 +174,21 @@ class Homework extends Api {
                         return part;
                     });
                 }
+                // A category-4 book's parts are its homework parts (workparts): a part lists the papers of its collection,
+                // or, PartSign 5, sets the book's wrong questions of a date range.
+                for (JsonObject wp : db.where("workparts", "BookCode", s(b, "BookCode"))) {
+                    JsonObject part = new JsonObject();
+                    part.addProperty("PartID", i(s(wp, "PartID"), 0));
+                    part.addProperty("PartName", s(wp, "PartName"));
+                    part.addProperty("PartSign", i(s(wp, "PartSign"), 0));
+                    part.addProperty("AnswerType", 1);
+                    part.addProperty("WorkType", s(wp, "WorkType"));
+                    part.addProperty("BeginDate", s(b, "AddDate"));
+                    part.addProperty("QuestionVersion", s(wp, "QuestionVersion"));
+                    part.add("Level", new JsonArray());
+                    part.add("QuestionType", new JsonArray());
+                    parts.put(s(wp, "PartID"), part);
+                }
                 row.add("PartInfo", toJson(new ArrayList<>(parts.values())));
                 rows.add(row);
             }
@@ -225,7 +240,7 @@ class Homework extends Api {
             JsonObject w = db.first("homework", "WorkID", r.get("workid"));
             if (w == null) return err("2008", "作业不存在");
             JsonObject book = db.first("books", "BookCode", s(w, "BookCode"));
-            JsonObject paper = db.first("papers", "QuestionCode", s(w, "QuestionCode"));
+            JsonObject paper = paper(s(w, "QuestionCode"));
             boolean paid = book == null || !"1".equals(s(book, "IsCharge"))
                     || !db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode")) && s(book, "BookCode").equals(s(o, "BookCode"))
                     && "1".equals(s(o, "Paid"))).isEmpty();
@@ -244,8 +259,8 @@ class Homework extends Api {
                 inner.addProperty("FileUrl", s(paper, "FileUrl"));
                 inner.addProperty("FileHash", s(paper, "FileHash"));
                 inner.addProperty("PreviewUrl", server.baseUrl() + "/HomeWork/Preview/?workid=" + s(w, "WorkID"));
-                inner.addProperty("CommonFileUrl", "");
-                inner.addProperty("CommonFileHash", "");
+                inner.addProperty("CommonFileUrl", s(book, "FileUrl"));
+                inner.addProperty("CommonFileHash", s(book, "FileHash"));
                 inner.addProperty("FullMark", s(w, "FullMark"));
                 inner.addProperty("IsExamine", "0");
                 inner.addProperty("IsAnswer", a == null ? "0" : "1");
@@ -467,7 +482,12 @@ class Homework extends Api {
     private List<JsonObject> paperList(String book, String part, JsonObject u) {
         JsonObject b = db.first("books", "BookCode", book);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : db.where("papers", o -> book.equals(s(o, "BookCode")) && (part == null || part.isEmpty() || part.equals(s(o, "PartID"))))) {
+        List<JsonObject> papers = db.where("papers", o -> book.equals(s(o, "BookCode")) && (part == null || part.isEmpty() || part.equals(s(o, "PartID"))));
+        JsonObject workPart = db.first("workparts", "PartID", part == null ? "" : part);
+        if (workPart != null && book.equals(s(workPart, "BookCode")) && !s(workPart, "Papers").isEmpty()) {
+            papers = db.where(s(workPart, "Papers"), "BookCode", book);
+        }
+        for (JsonObject p : papers) {
             JsonObject row = copy(p, "QuestionCode", "QuestionTitle", "QuestionVersion", "WorkType", "PartName", "BookCode");
             row.addProperty("QCode", s(p, "QuestionCode"));
             row.addProperty("TitleText", s(p, "QuestionTitle"));
@@ -501,6 +521,12 @@ class Homework extends Api {
             rows.add(row);
         }
         return rows;
+    }
+
+    /** A paper the homework names: a book's paper, or a speak-test paper (a category-4 book's part). */
+    private JsonObject paper(String code) {
+        JsonObject p = db.first("papers", "QuestionCode", code);
+        return p != null ? p : db.first("oralpapers", "QuestionCode", code);
     }
 
     private int status(JsonObject w) {
