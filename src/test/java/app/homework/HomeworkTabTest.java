@@ -1,10 +1,17 @@
 package app.homework;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.base.app.App;
@@ -12,52 +19,192 @@ import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.wh.eng100.teacher.hw.R;
+import com.wh.teacher.homework.ConformHomeworkActivity;
+import com.wh.teacher.homework.CreateClassActivity;
+import com.wh.teacher.homework.HomeworkBookListActivity;
+import com.wh.teacher.homework.HomeworkDownloadActivity;
+import com.wh.teacher.homework.HomeworkQuestionListActivity;
+import com.wh.teacher.homework.HomeworkReviewActivity;
 
 import app.answer.db.LocalRecordStore;
+import app.homework.main.ClassCreateDialog;
+import app.homework.main.ClassManageFragment;
 import app.homework.main.HomeworkMainFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import static com.gardavio.eng100.teacher.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The homework tab of the main screen lists the homework the server holds for the logged-in teacher. */
+/** The homework and class tabs of the main screen, and the jobs reached from them, as a teacher runs them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HomeworkTabTest {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.start();
     }
 
-    @Test
-    public void homeworkTabListsTheTeachersHomework() throws Exception {
+    private static MainActivity openMain(int tabId) {
         UserInfo teacher = new UserInfo();
         teacher.setUserCode(ViewCalls.TEACHER);
         teacher.setIsTeacher("1");
         new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
         new LocalRecordStore(App.getInstance()).saveLogin(teacher);
-        ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P003", "1");
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        main.findViewById(com.gardavio.eng100.teacher.R.id.tvTabHomework).performClick();
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(opened);
+        MainActivity main = opened.get();
+        main.findViewById(tabId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View tab = null;
+        return main;
+    }
+
+    private static View tab(FragmentActivity main, Class<? extends Fragment> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeworkMainFragment) tab = f.getView();
+            if (type.isInstance(f)) return f.getView();
         }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Lets the app run, its clock going on as on a device (the screens' frames and delayed steps), until done. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return done.getAsBoolean();
+        }, 30_000);
+    }
+
+    /** The screen the app started from there, opened as the system would. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull("nothing started from " + from + " showing " + texts(from.getWindow().getDecorView()), next[0]);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        ActivityController<T> opened = Robolectric.buildActivity(type, next[0]).setup();
+        screens.add(opened);
+        return opened.get();
+    }
+
+    /** Closes the screens the app finished, as the system does. */
+    private static void closeFinished() {
+        for (ActivityController<?> c : screens) {
+            if (c.get().isFinishing() && !c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof TextView && root.isShown()) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    /** The shown views under root with that id, or (id 0) the text views showing that text. */
+    private static List<View> views(View root, int id, String text) {
+        List<View> out = new ArrayList<>();
+        if (root.isShown() && (id != 0 ? root.getId() == id : root instanceof TextView && text.equals(((TextView) root).getText().toString()))) {
+            out.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(views(((ViewGroup) root).getChildAt(i), id, text));
+        }
+        return out;
+    }
+
+    private static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    @Test
+    public void homeworkTabListsTheTeachersHomework() throws Exception {
+        ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P003", "1");
+        View tab = tab(openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework), HomeworkMainFragment.class);
         RecyclerView list = tab.findViewById(R.id.listView);
-        long end = System.currentTimeMillis() + 30_000;
-        while (list.findViewById(R.id.tvQuestionTitle) == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> list.findViewById(R.id.tvQuestionTitle) != null);
         assertTrue(list.getVisibility() == View.VISIBLE && list.findViewById(R.id.tvQuestionTitle) != null);
+    }
+
+    @Test
+    public void classTabCreatesADefaultClassAndANamedOne() throws Exception {
+        MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabClassManage);
+        View tab = tab(main, ClassManageFragment.class);
+        tab.findViewById(R.id.consBtnContainer).performClick();
+        CreateClassActivity create = follow(main, CreateClassActivity.class);
+        GridView grid = create.findViewById(R.id.classGridView);
+        await(() -> grid.getAdapter() != null && grid.getCount() > 0);
+        grid.performItemClick(grid, 0, 0);
+        await(() -> views(create.getWindow().getDecorView(), R.id.llDelete, null).size() == 1);
+
+        create.findViewById(R.id.btnAddClass).performClick();
+        ClassCreateDialog dialog = (ClassCreateDialog) create.getSupportFragmentManager().findFragmentByTag("AddNewClassDialogFragment");
+        View determine = dialog.getView() != null ? dialog.getView() : dialog.getDialog().getWindow().getDecorView();
+        determine.findViewById(R.id.tvActionDetermine).performClick();
+        assertEquals("班级名称不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) determine.findViewById(R.id.editNewClass)).setText("火箭班");
+        determine.findViewById(R.id.tvActionDetermine).performClick();
+        await(() -> views(create.getWindow().getDecorView(), R.id.llDelete, null).size() == 2);
+
+        create.findViewById(R.id.btnFinishCreate).performClick();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("创建成功"));
+        String saved = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(saved, saved.contains("、高一火箭班"));
+    }
+
+    @Test
+    public void homeworkIsSetFromABookThenListedAndOpened() throws Exception {
+        MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework);
+        View tab = tab(main, HomeworkMainFragment.class);
+        tab.findViewById(R.id.btnCreateHomework).performClick();
+        HomeworkBookListActivity books = follow(main, HomeworkBookListActivity.class);
+        await(() -> !views(books.getWindow().getDecorView(), 0, "八年级上册同步听说").isEmpty());
+        clickable(views(books.getWindow().getDecorView(), 0, "八年级上册同步听说").get(0)).performClick();
+        HomeworkQuestionListActivity questions = follow(books, HomeworkQuestionListActivity.class);
+        await(() -> views(questions.getWindow().getDecorView(), R.id.tvAddQuestion, null).size() == 2);
+        views(questions.getWindow().getDecorView(), R.id.tvAddQuestion, null).get(1).performClick();
+        questions.findViewById(R.id.llHomeworkRight).performClick();
+
+        ConformHomeworkActivity confirm = follow(questions, ConformHomeworkActivity.class);
+        await(() -> confirm.findViewById(R.id.tvClassName) != null);
+        confirm.findViewById(R.id.tvClassName).performClick();
+        confirm.findViewById(R.id.llHomeworkRight).performClick();
+        assertEquals("请选择截止时间!", ShadowToast.getTextOfLatestToast());
+        confirm.findViewById(R.id.rlEndTime).performClick();
+        clickable(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "确定").get(0)).performClick();
+        confirm.findViewById(R.id.llHomeworkRight).performClick();
+
+        RecyclerView list = tab.findViewById(R.id.listView);
+        await(() -> !views(list, 0, "Unit 1 长对话理解").isEmpty());
+        views(list, R.id.llPopup, null).get(0).performClick();
+        await(() -> !views(main.getWindow().getDecorView(), 0, "编辑").isEmpty());
+        assertEquals(1, views(main.getWindow().getDecorView(), 0, "编辑").size());
+        clickable(views(main.getWindow().getDecorView(), 0, "预览").get(0)).performClick();
+        HomeworkDownloadActivity download = follow(main, HomeworkDownloadActivity.class);
+        HomeworkReviewActivity review = follow(download, HomeworkReviewActivity.class);
+        assertTrue(review.reviewUrl, review.reviewUrl.contains("/HomeWork/Preview/"));
     }
 }

@@ -867,12 +867,13 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     }
 
     /**
-     * This callback is handled as a failure. It shows the retry text, enables retry and removes
+     * The download presenters report a failed download or unzip here (an unpacked zip comes through
+     * onTaskRemoved). This callback is handled as a failure. It shows the retry text, enables retry and removes
      * the task for the current work type, so the next tap downloads again. If no task exists under
      * the tag, the null result throws and the catch block absorbs it.
      */
     @Override
-    public void onTaskRemoved(ZipTaskInfo task) {
+    public void onTaskFinished(ZipTaskInfo task) {
         canRetry = true;
         downloadText.setText("下载错误，点击重试");
         try {
@@ -919,8 +920,8 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     }
 
     @Override
-    public void onTaskFinished(ZipTaskInfo task) {
-        // For work types 1 and 2 the finished zip chains: the common audio (downloadType 1) starts
+    public void onTaskRemoved(ZipTaskInfo task) {
+        // The presenters report an unpacked zip here. For work types 1 and 2 the finished zip chains: the common audio (downloadType 1) starts
         // the question audio download, and the question audio (downloadType 2) opens the answer
         // page. Every other listed type opens the answer page at once.
         if ("1".equals(workTypeValue) || "2".equals(workTypeValue)) {
@@ -1004,12 +1005,12 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
     @Override
     public void onZipFinish(ZipTaskInfo task) {
-        onTaskFinished(task);
+        onTaskRemoved(task);
     }
 
     @Override
     public void onZipError(ZipTaskInfo task) {
-        onTaskRemoved(task);
+        onTaskFinished(task);
     }
 
     @Override
