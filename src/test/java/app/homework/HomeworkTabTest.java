@@ -196,6 +196,7 @@ public class HomeworkTabTest {
         confirm.findViewById(R.id.rlEndTime).performClick();
         clickable(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "确定").get(0)).performClick();
         confirm.findViewById(R.id.llHomeworkRight).performClick();
+        clickable(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "确认布置").get(0)).performClick();
 
         RecyclerView list = tab.findViewById(R.id.listView);
         await(() -> !views(list, 0, "Unit 1 长对话理解").isEmpty());

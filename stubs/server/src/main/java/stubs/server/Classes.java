@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 class Classes extends Api {
-    private static final String[] GRADES = {"高一", "高二", "高三"};
+    private static final int CLASS_COUNT = 12;
     private final SecureRandom random = new SecureRandom();
 
     Classes(StubServer s) {
@@ -20,15 +20,14 @@ class Classes extends Api {
         s.on("/ClassCode/GetDefaultClass/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            // For each grade, the first "N班" the teacher does not have yet.
+            // The class names to pick from, the same under each grade tab (CreateClassActivity stamps the grade it shows);
+            // picking one the teacher already has in that grade is refused by verifyClass.
             List<JsonObject> rows = new ArrayList<>();
-            for (int g = 1; g <= GRADES.length; g++) {
-                int n = 1;
-                while (find(u, GRADES[g - 1], n + "班") != null) n++;
+            for (int n = 1; n <= CLASS_COUNT; n++) {
                 JsonObject row = new JsonObject();
                 row.addProperty("ClassStr", n + "班");
-                row.addProperty("Grade", g);
-                row.addProperty("ID", String.valueOf(g));
+                row.addProperty("Grade", 0);
+                row.addProperty("ID", String.valueOf(n));
                 row.addProperty("status", 0);
                 rows.add(row);
             }
