@@ -36,6 +36,20 @@ class Papers extends Api {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
             JsonElement data = jsonField(r, "data");
+            // The answering engine sends an array of records and reads back which of their answer codes were kept.
+            if (data.isJsonArray()) {
+                JsonArray kept = new JsonArray();
+                for (JsonElement e : data.getAsJsonArray()) {
+                    JsonObject rec = e.getAsJsonObject();
+                    JsonObject saved = save(u, "", s(rec, "QuestionCode"), s(rec, "BookCode"), s(rec, "AnswerType"), rec,
+                            s(rec, "UserMark"), s(rec, "RightRate"), s(rec, "Star"), new ArrayList<>());
+                    kept.add(s(saved.getAsJsonObject("Data"), "AnswerCode"));
+                }
+                JsonObject d = new JsonObject();
+                d.add("SuccessList", kept);
+                d.add("ErrorList", new JsonArray());
+                return ok("提交成功", d);
+            }
             JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
             String q = s(rec, "QCode").isEmpty() ? s(rec, "QuestionCode") : s(rec, "QCode");
             return save(u, "", q, s(rec, "BookCode"), r.get("answertype"), data,
@@ -95,6 +109,15 @@ class Papers extends Api {
                 zip.putNextEntry(new java.util.zip.ZipEntry("Subject/" + s(p, "QuestionCode") + "/" + s(p, "QuestionCode") + ".json"));
                 zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 zip.closeEntry();
+                for (String m : mediaFiles(p.get("Paper"))) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry("Subject/" + s(p, "QuestionCode") + "/" + m));
+                    zip.write(media(m));
+                    zip.closeEntry();
+                }
+                // The whole paper's recording, which the player and the real-exam screen read as <BookCode>/<QCode>.mp3.
+                zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".mp3"));
+                zip.write(media("all.wav"));
+                zip.closeEntry();
             }
         }
         return f;
@@ -114,12 +137,49 @@ class Papers extends Api {
             zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
             zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             zip.closeEntry();
+            for (String f : mediaFiles(p.get("Paper"))) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(f));
+                zip.write(media(f));
+                zip.closeEntry();
+            }
         }
         JsonObject d = p.getAsJsonObject("Paper").deepCopy();
         d.addProperty("DownLoadFileUrl", "/files/" + name);
-        d.addProperty("QuestionData", p.get("Paper").toString());
-        d.addProperty("AudioData", "");
+        // Version 2 papers are read URL-decoded (the engine's paper and audio lists); version 1 as the paper itself.
+        boolean v2 = "2".equals(s(p, "QuestionVersion"));
+        d.addProperty("QuestionData", v2 ? urlenc(p.get("Paper").toString()) : p.get("Paper").toString());
+        d.addProperty("AudioData", p.has("AudioData") ? urlenc(p.get("AudioData").toString()) : "");
         return ok(d);
+    }
+
+    /** The file names of the sounds and pictures a paper names (its audio urls, topic audio, table pictures). */
+    static java.util.Set<String> mediaFiles(JsonElement e) {
+        java.util.Set<String> out = new java.util.TreeSet<>();
+        if (e == null) return out;
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) out.addAll(mediaFiles(x));
+        if (e.isJsonObject()) for (String k : e.getAsJsonObject().keySet()) out.addAll(mediaFiles(e.getAsJsonObject().get(k)));
+        if (e.isJsonPrimitive()) {
+            String v = e.getAsString().toLowerCase();
+            if (v.endsWith(".wav") || v.endsWith(".mp3") || v.endsWith(".png")) out.add(e.getAsString().substring(e.getAsString().lastIndexOf('/') + 1));
+        }
+        return out;
+    }
+
+    /** A placeholder file of the named kind: a light grid picture for .png, else a short tone as 8 kHz 16-bit mono WAV. */
+    static byte[] media(String name) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        if (name.toLowerCase().endsWith(".png")) {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 320; x++) for (int y = 0; y < 120; y++) img.setRGB(x, y, x % 80 == 0 || y % 40 == 0 ? 0x999999 : 0xFFFFFF);
+            javax.imageio.ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        }
+        int rate = 8000, n = rate * 2;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(n * 2);
+        for (int k = 0; k < n; k++) b.putShort((short) (Math.sin(2 * Math.PI * 440 * k / rate) * 6000));
+        return b.array();
     }
 
     JsonObject save(JsonObject u, String work, String question, String book, String type, JsonElement data,
@@ -152,6 +212,8 @@ class Papers extends Api {
         JsonObject a = new JsonObject();
         // The app's own answer code is kept, so the result screen can ask for the record under it.
         String own = data.isJsonObject() ? s(data.getAsJsonObject(), "AnswerCode") : "";
+        // A record sent again under its code (a redo) replaces the user's earlier one.
+        if (!own.isEmpty()) db.remove("answers", o -> own.equals(s(o, "AnswerCode")) && s(u, "UserCode").equals(s(o, "UserCode")));
         a.addProperty("AnswerCode", own.isEmpty() || db.first("answers", "AnswerCode", own) != null ? db.newCode("answers", "AnswerCode", "A") : own);
         a.addProperty("UserCode", s(u, "UserCode"));
         a.addProperty("WorkID", work);
@@ -256,6 +318,22 @@ class Papers extends Api {
     static List<JsonObject> questions(JsonObject paper) {
         List<JsonObject> out = new ArrayList<>();
         if (paper == null || !paper.has("Paper")) return out;
+        if (paper.getAsJsonObject("Paper").has("Sections")) {
+            // Version 2: Sections[].Slides[].GroupList[].TopicList[].QuestionList[], the right answer in Answers[].Content.
+            for (JsonElement sec : paper.getAsJsonObject("Paper").getAsJsonArray("Sections"))
+                for (JsonElement slide : sec.getAsJsonObject().getAsJsonArray("Slides"))
+                    for (JsonElement group : slide.getAsJsonObject().getAsJsonArray("GroupList"))
+                        for (JsonElement topic : group.getAsJsonObject().getAsJsonArray("TopicList"))
+                            for (JsonElement q : topic.getAsJsonObject().getAsJsonArray("QuestionList")) {
+                                JsonObject qo = q.getAsJsonObject();
+                                StringBuilder right = new StringBuilder();
+                                for (JsonElement x : qo.getAsJsonArray("Answers")) right.append(right.length() > 0 ? "," : "").append(s(x.getAsJsonObject(), "Content"));
+                                JsonObject v = copy(qo, "QuestionCode", "QuestionText", "SpecialItemID", "SpecialItemName");
+                                v.addProperty("RightAnswer", right.toString());
+                                out.add(v);
+                            }
+            return out;
+        }
         for (JsonElement sec : paper.getAsJsonObject("Paper").getAsJsonArray("Section")) {
             for (JsonElement topic : sec.getAsJsonObject().getAsJsonArray("Data")) {
                 for (JsonElement q : topic.getAsJsonObject().getAsJsonArray("QuestionList")) out.add(q.getAsJsonObject());

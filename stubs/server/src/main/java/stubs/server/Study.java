@@ -191,7 +191,7 @@ class Study extends Api {
             for (JsonObject p : db.where("papers", o -> true)) for (JsonObject q : Papers.questions(p)) if (r.get("questioncode").equals(s(q, "QuestionCode"))) asked = q;
             if (asked == null) return err("2010", "试题不存在");
             JsonArray topics = new JsonArray();
-            for (JsonObject p : db.where("papers", o -> true)) {
+            for (JsonObject p : db.where("papers", o -> o.has("Paper") && o.getAsJsonObject("Paper").has("Section"))) {
                 for (JsonElement sec : p.getAsJsonObject("Paper").getAsJsonArray("Section")) {
                     for (JsonElement t : sec.getAsJsonObject().getAsJsonArray("Data")) {
                         JsonObject topic = t.getAsJsonObject().deepCopy();
