@@ -73,7 +73,8 @@ public class Banner extends FrameLayout {
 
     public Banner setBannerAnimation(Class<? extends ViewPager.PageTransformer> transformer) {
         try {
-            viewPager.setPageTransformer(true, transformer.newInstance());
+            // No hardware layer on the pages while they turn: a JVM canvas draws such a layer blank.
+            viewPager.setPageTransformer(true, transformer.newInstance(), View.LAYER_TYPE_NONE);
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(e);
         }
@@ -154,6 +155,14 @@ public class Banner extends FrameLayout {
         removeCallbacks(turnTask);
         if (autoPlay) postDelayed(turnTask, delayTime);
         return this;
+    }
+
+    /** A tap on the banner lands on the page it shows. */
+    @Override
+    public boolean performClick() {
+        if (listener == null || images.isEmpty()) return super.performClick();
+        listener.OnBannerClick(viewPager.getCurrentItem());
+        return true;
     }
 
     @Override

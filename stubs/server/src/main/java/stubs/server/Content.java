@@ -14,18 +14,18 @@ class Content extends Api {
             List<JsonObject> rows = db.where("carousel", o -> "1".equals(s(o, "IsEffect"))
                     && (place.isEmpty() || place.equals(s(o, "Place"))));
             rows.sort(bySort());
-            return ok(table(rows));
+            return ok(table(pictures(rows, "ImgUrl")));
         });
         s.on("/Home/GetActivity/", r -> {
             List<JsonObject> rows = db.where("activities", o -> true);
             rows.sort(bySort());
-            return ok(table(rows));
+            return ok(table(pictures(rows, "ImgUrl")));
         });
         s.on("/Home/GetCourseInfo", r -> {
             String cate = r.get("bookcate");
             List<JsonObject> rows = db.where("courses", o -> cate.isEmpty() || cate.equals(s(o, "BookCate")));
             rows.sort(bySort());
-            return ok(rows);
+            return ok(pictures(rows, "Picture"));
         });
         s.page("/Source/Page/", r -> {
             JsonObject src = db.first("sources", "SCode", r.get("scode"));
@@ -71,12 +71,51 @@ class Content extends Api {
             db.add("activitybooks", row);
             return ok("加入成功", "");
         });
+        // The papers of a book, or with no book code the papers of every book of the asked type (the free samples),
+        // with the caller's last answer to each; IsPay on the envelope tells whether the caller bought the book.
         s.on("/QuestionPaper/GetData/", r -> {
+            JsonObject u = user(r);
+            String bookCode = r.get("bookcode");
             List<JsonObject> out = new java.util.ArrayList<>();
-            for (JsonObject p : db.where("papers", "BookCode", r.get("bookcode"))) {
-                out.add(copy(p, "QuestionCode", "QuestionTitle", "FullMark", "PartName", "WorkType", "ModuleName", "QuestionVersion", "FileUrl", "FileHash"));
+            boolean paid = true;
+            for (JsonObject p : db.where("papers", o -> bookCode.isEmpty()
+                    ? r.get("booktype").equals(s(db.first("books", "BookCode", s(o, "BookCode")), "BookType"))
+                    : bookCode.equals(s(o, "BookCode")))) {
+                JsonObject b = db.first("books", "BookCode", s(p, "BookCode"));
+                paid &= !"1".equals(s(b, "IsCharge")) || u != null && !db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode"))
+                        && s(b, "BookCode").equals(s(o, "BookCode")) && "1".equals(s(o, "Paid"))).isEmpty();
+                JsonObject last = null;
+                java.util.Set<String> users = new java.util.HashSet<>();
+                for (JsonObject a : db.where("answers", o -> s(p, "QuestionCode").equals(s(o, "QuestionCode")) && s(o, "WorkID").isEmpty())) {
+                    users.add(s(a, "UserCode"));
+                    if (u != null && s(u, "UserCode").equals(s(a, "UserCode")) && (last == null || s(a, "AnswerDate").compareTo(s(last, "AnswerDate")) >= 0)) last = a;
+                }
+                JsonObject v = new JsonObject();
+                v.addProperty("QCode", s(p, "QuestionCode"));
+                v.addProperty("TitleText", s(p, "QuestionTitle"));
+                v.addProperty("Version", s(p, "QuestionVersion"));
+                v.addProperty("QType", s(p, "WorkType"));
+                v.addProperty("BookCode", s(p, "BookCode"));
+                v.addProperty("IsCharge", s(b, "IsCharge"));
+                v.addProperty("IsExamine", s(p, "IsExamine"));
+                v.addProperty("SortNum", String.valueOf(out.size() + 1));
+                v.addProperty("TitleAudio", "");
+                v.addProperty("FileHash", s(p, "FileHash"));
+                v.addProperty("FilePath", paperZip(p));
+                v.addProperty("StuCount", String.valueOf(users.size()));
+                v.addProperty("IsAnswered", String.valueOf(last != null));
+                v.addProperty("AnswerCode", s(last, "AnswerCode"));
+                v.addProperty("AnswerDate", s(last, "AnswerDate"));
+                v.addProperty("AnswerType", s(last, "AnswerType"));
+                v.addProperty("AnswerInfo", s(last, "AnswerInfo"));
+                v.addProperty("UserMark", s(last, "Mark"));
+                v.addProperty("Rate", s(last, "RightRate"));
+                out.add(v);
             }
-            return ok(table(out));
+            JsonObject answer = ok(table(out));
+            answer.addProperty("IsPay", paid ? "1" : "0");
+            answer.addProperty("IsTeacher", s(u, "IsTeacher"));
+            return answer;
         });
         s.on("/Book/TGetData/", r -> books(r));
         s.on("/Book/GetData/", r -> books(r));
@@ -114,6 +153,50 @@ class Content extends Api {
             out.add(v);
         }
         return out;
+    }
+
+    /** A paper's own zip (<QCode>.json, which the app unpacks into its book's Subject/<QCode>/), written when first asked. */
+    private String paperZip(JsonObject p) throws java.io.IOException {
+        if (!p.has("Paper")) return "";
+        String name = "paper-" + s(p, "QuestionCode") + ".zip";
+        java.io.File f = new java.io.File(new java.io.File(db.dir(), "files"), name);
+        if (!f.isFile()) {
+            f.getParentFile().mkdirs();
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
+                zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return "/files/" + name;
+    }
+
+    /** The rows with their picture field as a full address (Glide loads the banners' and courses' pictures as given). */
+    private List<JsonObject> pictures(List<JsonObject> rows, String field) throws java.io.IOException {
+        List<JsonObject> out = new java.util.ArrayList<>();
+        for (JsonObject o : rows) {
+            JsonObject v = o.deepCopy();
+            String pic = s(o, field);
+            if (pic.startsWith("/files/")) {
+                placeholder(pic.substring("/files/".length()));
+                v.addProperty(field, server.baseUrl() + pic);
+            }
+            out.add(v);
+        }
+        return out;
+    }
+
+    /** A placeholder picture under files/: one solid colour, its size and colour from its name (name-WxH-RRGGBB.png). */
+    private void placeholder(String name) throws java.io.IOException {
+        java.io.File f = new java.io.File(new java.io.File(db.dir(), "files"), name);
+        String[] parts = name.replace(".png", "").split("-");
+        if (f.isFile() || parts.length < 3) return;
+        String[] size = parts[parts.length - 2].split("x");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(i(size[0], 8), i(size[1], 8), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = Integer.parseInt(parts[parts.length - 1], 16);
+        for (int x = 0; x < img.getWidth(); x++) for (int y = 0; y < img.getHeight(); y++) img.setRGB(x, y, rgb);
+        f.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(img, "png", f);
     }
 
     static Comparator<JsonObject> bySort() {

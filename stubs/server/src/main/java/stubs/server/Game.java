@@ -15,6 +15,15 @@ class Game extends Api {
 
     Game(StubServer s) {
         super(s);
+        // The activity's entry page: its links are the app: actions LoadBannerWebActivity routes to the game screens.
+        s.page("/Activity/Index/", r -> {
+            JsonObject g = game(r);
+            if (g == null) return "<html><head><meta charset=\"utf-8\"><title>活动</title></head><body><p>活动不存在</p></body></html>";
+            String link = "app:action/loginclick?activitycode=" + s(g, "ActivityCode") + "&action=";
+            return "<html><head><meta charset=\"utf-8\"><title>" + s(g, "Title") + "</title></head><body><h3>" + s(g, "Title")
+                    + "</h3><p>" + s(g, "Message") + "</p><p>截止 " + s(g, "EndDate") + "</p><p><a href=\"" + link + "join\">参加闯关</a></p><p><a href=\""
+                    + link + "rank\">排行榜</a></p></body></html>";
+        });
         s.on("/Activity/GetActivityInfo/", r -> {
             JsonObject g = game(r);
             if (g == null) return err("2015", "活动不存在");
@@ -32,12 +41,16 @@ class Game extends Api {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
             if (r.get("realname").trim().isEmpty()) return err("1002", "请填写姓名");
-            u.addProperty("RealName", r.get("realname"));
-            u.addProperty("SchoolName", r.get("schoolName"));
-            u.addProperty("Grade", r.get("grade"));
-            u.addProperty("Gender", i(r.get("gender"), 0));
-            db.save("users");
-            return ok("保存成功", Account.userView(u));
+            // The player profile is kept apart from the teacher's own record.
+            db.remove("players", o -> s(u, "UserCode").equals(s(o, "UserCode")));
+            JsonObject player = new JsonObject();
+            player.addProperty("UserCode", s(u, "UserCode"));
+            player.addProperty("RealName", r.get("realname"));
+            player.addProperty("SchoolName", r.get("schoolName"));
+            player.addProperty("Grade", r.get("grade"));
+            player.addProperty("Gender", i(r.get("gender"), 0));
+            db.add("players", player);
+            return ok("保存成功", player(u));
         });
         s.on("/Activity/GetUserPassInfo/", r -> {
             JsonObject u = user(r);
@@ -169,12 +182,26 @@ class Game extends Api {
         s.on("/Activity/GetOldActivityComment/", r -> comments(r, o -> i(s(o, "ID"), 0) < i(r.get("lastid"), 0)));
     }
 
+    /** The activity asked for, as the server writes its code (links in pages reach the app lower-cased); none asked: the open one. */
     private String code(Req r) {
-        return r.fields.containsKey("activitycode") ? r.get("activitycode") : r.get("activityCode");
+        String c = r.fields.containsKey("activitycode") ? r.get("activitycode") : r.get("activityCode");
+        for (JsonObject g : db.where("games", o -> c.isEmpty() ? "1".equals(s(o, "OpenStatus")) : c.equalsIgnoreCase(s(o, "ActivityCode")))) {
+            return s(g, "ActivityCode");
+        }
+        return c;
     }
 
     private JsonObject game(Req r) {
         return db.first("games", "ActivityCode", code(r));
+    }
+
+    /** A user as the game shows him: his player profile over his own record. */
+    private JsonObject player(JsonObject u) {
+        if (u == null) return new JsonObject();
+        JsonObject v = Account.userView(u);
+        JsonObject p = db.first("players", "UserCode", s(u, "UserCode"));
+        if (p != null) for (String f : p.keySet()) v.add(f, p.get(f));
+        return v;
     }
 
     private int stages(Req r) {
@@ -205,7 +232,7 @@ class Game extends Api {
             mark += i(s(res, "Mark"), 0);
             time += Long.parseLong(s(res, "StageTime"));
         }
-        JsonObject t = copy(u, "UserCode", "RealName", "HeadPic", "SchoolName");
+        JsonObject t = copy(player(u), "UserCode", "RealName", "HeadPic", "SchoolName");
         t.addProperty("StageMark", String.valueOf(mark));
         t.addProperty("StageTime", String.valueOf(time));
         return t;
@@ -236,7 +263,7 @@ class Game extends Api {
         JsonArray out = new JsonArray();
         for (JsonObject c : rows.subList(0, Math.min(COMMENT_PAGE, rows.size()))) {
             JsonObject v = c.deepCopy();
-            JsonObject u = db.first("users", "UserCode", s(c, "UCode"));
+            JsonObject u = player(db.first("users", "UserCode", s(c, "UCode")));
             v.addProperty("RealName", s(u, "RealName"));
             v.addProperty("HeadPic", s(u, "HeadPic"));
             v.addProperty("SchoolName", s(u, "SchoolName"));
