@@ -2,13 +2,20 @@ package app.homework;
 
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
+import com.wh.tlbfb.qv.question.presenter.CollationResultDataPresenter;
+import com.wh.tlbfb.qv.question.presenter.ParseJsonPresenter;
 import com.wh.tlbfb.qv.question.presenter.QuestionResultPresenter;
 import com.wh.tlbfb.qv.question.presenter.SubmitQuestionResultPresenter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.db.update.model.AnswerRecord2;
+import app.exam.model.QuestionPagerModel;
+import app.exam.model.ResultData;
+import app.quiz.callback.AnswerDataView;
 import app.quiz.callback.MessageView;
 import app.quiz.callback.ResultView;
+import app.quiz.callback.ReviewView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +29,7 @@ import static app.homework.ViewCalls.TEACHER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The answering engine's submit and reset of a homework, through its presenters, against the backend replacement. */
+/** The answering engine's paper download, submit, result and reset, through its presenters, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class QuestionEngineTest {
@@ -47,5 +54,37 @@ public class QuestionEngineTest {
         reset.attachView(v.view(ResultView.class));
         reset.resetAnswer(TEACHER, work, DEVICE);
         assertEquals("onResultReset[]", v.awaitAnswer());
+    }
+
+    @Test
+    public void versionTwoPaperIsAnsweredSubmittedAndReadBack() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewCalls v = new ViewCalls();
+        ParseJsonPresenter parse = new ParseJsonPresenter(activity);
+        parse.attachView(v.view(ReviewView.class));
+        parse.downloadQuestionInfo(TEACHER, "P005", "B001", "2", "2", DEVICE);
+        String answer = v.awaitAnswer();
+        assertTrue(answer, answer.startsWith("onResult["));
+        QuestionPagerModel paper = (QuestionPagerModel) v.arg("onResult", 0);
+        assertEquals(2, paper.getSections().size());
+        paper.getSections().get(0).getSlides().get(0).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
+                .getAnswers().get(0).setUserContent("B");
+
+        CollationResultDataPresenter collate = new CollationResultDataPresenter(activity);
+        collate.attachView(v.view(AnswerDataView.class));
+        collate.organizationResultData(paper, TEACHER, "AP005X", "B001", 1, 1, 2, "2", "");
+        assertTrue(v.awaitAnswer().startsWith("showAnswerData["));
+        SubmitQuestionResultPresenter submit = new SubmitQuestionResultPresenter(activity);
+        submit.attachView(v.view(MessageView.class));
+        submit.submitQuestionResult(TEACHER, DEVICE, "[" + ((AnswerRecord2) v.arg("showAnswerData", 0)).getAnswerData() + "]");
+        assertEquals("showError[提交成功]", v.awaitAnswer());
+
+        QuestionResultPresenter result = new QuestionResultPresenter(activity);
+        result.attachView(v.view(ResultView.class));
+        result.getNetResultData("AP005X", TEACHER, DEVICE);
+        assertTrue(v.awaitAnswer().startsWith("showResult["));
+        ResultData kept = (ResultData) v.arg("showResult", 0);
+        assertEquals("P005", kept.getQuestionCode());
+        assertEquals(1f, kept.getUserMark(), 0);
     }
 }
