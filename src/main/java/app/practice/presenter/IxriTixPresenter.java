@@ -101,7 +101,8 @@ public class IxriTixPresenter extends BaseActivityPresenter<DownloadCallback> {
                     }
                     String data = baseInfo.getData();
                     QuestionInfo info = JsonUtils.fromJson2(data, QuestionInfo.class);
-                    new LocalRecordStore(AppUtils2.getAppContext()).saveSample(sample.getQCode(), uCode, sample.getBookCode(), data);
+                    new LocalRecordStore(AppUtils2.getAppContext()).saveSampleWithAudio(sample.getQCode(), uCode, bookType, sample.getBookCode(),
+                            sample.getVersion(), info.getQuestionData(), info.getAudioData());
                     startZipDownload(ApiUrls.withBaseUrl(info.getDownLoadFileUrl()), sample, uCode, position, tag);
                 } catch (Exception e) {
                     e.printStackTrace();

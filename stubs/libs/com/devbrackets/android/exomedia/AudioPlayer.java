@@ -143,7 +143,7 @@ public class AudioPlayer {
     private boolean applyPlaybackSpeed() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return playbackSpeed == 1.0f;
         boolean playing = player.isPlaying();
-        player.setPlaybackParams(player.getPlaybackParams().setSpeed(playbackSpeed));
+        player.setPlaybackParams(new android.media.PlaybackParams().setSpeed(playbackSpeed));
         if (!playing && player.isPlaying()) player.pause();
         return true;
     }

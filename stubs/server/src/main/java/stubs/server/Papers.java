@@ -44,6 +44,11 @@ class Papers extends Api {
                     JsonObject saved = save(u, "", s(rec, "QuestionCode"), s(rec, "BookCode"), s(rec, "AnswerType"), rec,
                             s(rec, "UserMark"), s(rec, "RightRate"), s(rec, "Star"), new ArrayList<>());
                     kept.add(s(saved.getAsJsonObject("Data"), "AnswerCode"));
+                    // The engine's own mark and rate (it scores each blank), as its result screen shows them.
+                    JsonObject a = db.first("answers", "AnswerCode", s(saved.getAsJsonObject("Data"), "AnswerCode"));
+                    a.addProperty("Mark", s(rec, "UserMark"));
+                    a.addProperty("RightRate", s(rec, "RightRate"));
+                    db.save("answers");
                 }
                 JsonObject d = new JsonObject();
                 d.add("SuccessList", kept);
