@@ -69,9 +69,9 @@ object ObservableTask {
     @JvmStatic
     fun <T> executeWithEmitter(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
 
-    /** Sets one click listener on several views. */
+    /** Runs the caller's listener setup (which sets each view's own click listener) on several views. */
     @JvmStatic
-    fun setOnClickListeners(listener: View.OnClickListener, vararg views: View) {
-        views.forEach { it.setOnClickListener(listener) }
+    fun setOnClickListeners(setup: (View) -> Unit, vararg views: View) {
+        views.forEach(setup)
     }
 }
