@@ -42,8 +42,10 @@ class Listen extends Api {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject unit : db.where("listenunits", o -> r.get("cateid").equals(s(o, "CateID")) && r.get("itemid").equals(s(o, "ItemID")))) {
                 JsonObject a = answer(u, s(unit, "UnitCode"));
-                JsonObject row = copy(unit, "UnitCode", "UnitName", "FilePath", "FileHash");
-                row.addProperty("IsAnswered", a == null ? "0" : "1");
+                JsonObject row = copy(unit, "UnitCode", "UnitName");
+                row.addProperty("FileHash", Integer.toHexString(unit.toString().hashCode()));
+                row.addProperty("FilePath", unitPackage(unit, s(row, "FileHash")));
+                row.addProperty("IsAnswered", a == null ? "false" : "true");
                 row.addProperty("RightRate", s(a, "RightRate"));
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
                 row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
@@ -84,6 +86,21 @@ class Listen extends Api {
             int n = db.remove("listenanswers", o -> s(u, "UserCode").equals(s(o, "UserCode")) && r.get("unitcode").equals(s(o, "UnitCode")));
             return n == 0 ? err("2009", "没有可重置的答题记录") : ok("已重置", "");
         });
+    }
+
+    /**
+     * A unit's package, as ListenSpecialQuestionActivity reads it from the unzipped folder: Section.txt and Topic.txt
+     * (GBK text), Section.mp3 and Topic.mp3, and each topic's TopicAudio.
+     */
+    private String unitPackage(JsonObject unit, String hash) throws Exception {
+        JsonObject q = unit.getAsJsonObject("Question");
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("Section.txt", s(q, "sectionText").getBytes("GBK"));
+        files.put("Section.mp3", Oral.silence(2));
+        files.put("Topic.txt", s(q, "TopicText").getBytes("GBK"));
+        files.put("Topic.mp3", Oral.silence(2));
+        for (com.google.gson.JsonElement t : q.getAsJsonArray("TopicList")) files.put(s(t.getAsJsonObject(), "TopicAudio"), Oral.silence(3));
+        return Oral.pack(db, "special-" + s(unit, "UnitCode") + "-" + hash + ".zip", files);
     }
 
     private JsonObject answer(JsonObject u, String unit) {

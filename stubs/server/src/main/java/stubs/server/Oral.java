@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,15 +34,7 @@ class Oral extends Api {
             JsonObject u = user(r);
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject q : db.where("oralquestions", o -> r.get("part").equals(s(o, "QPart")) && !"1".equals(s(o, "IsDel")))) {
-                JsonObject a = answer(u, s(q, "QCode"));
-                JsonObject row = q.deepCopy();
-                row.addProperty("IsAnswered", a == null ? "0" : "1");
-                row.addProperty("UserMark", s(a, "UserMark"));
-                row.addProperty("UserSLevel", s(a, "UserSLevel"));
-                row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
-                row.addProperty("AnswerCode", s(a, "AnswerCode"));
-                row.addProperty("AnswerDate", s(a, "AnswerDate"));
-                rows.add(row);
+                rows.add(questionRow(u, q));
             }
             rows.sort(Comparator.comparingInt(o -> i(s(o, "SortNum"), 0)));
             return ok(table(rows));
@@ -98,6 +91,11 @@ class Oral extends Api {
         s.on("/OralQuestionPaper/GetData/", r -> {
             JsonObject u = user(r);
             List<JsonObject> rows = new ArrayList<>();
+            // Without a book: the mock tests of the oral practice (part 4, SamplePresenter), rows as its questions.
+            if (r.get("bookcode").isEmpty()) {
+                for (JsonObject q : db.where("oralquestions", o -> "4".equals(s(o, "QPart")) && !"1".equals(s(o, "IsDel")))) rows.add(questionRow(u, q));
+                return ok(table(rows));
+            }
             List<JsonObject> papers = db.where("papers", "BookCode", r.get("bookcode"));
             // The speak-test papers (Sections > Slides > GroupList > TopicList, the form the speak-test screens parse) are kept apart.
             papers.addAll(db.where("oralpapers", "BookCode", r.get("bookcode")));
@@ -109,7 +107,6 @@ class Oral extends Api {
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
                 rows.add(row);
             }
-            if (r.get("bookcode").isEmpty()) return ok(table(rows));
             // A book's speak-test papers (QuestionPresenter): the rows as the Data array, named as SampleData reads them;
             // IsPay stays "0" for a charged book until an order for it is paid.
             JsonObject book = db.first("books", "BookCode", r.get("bookcode"));
@@ -190,6 +187,145 @@ class Oral extends Api {
         });
     }
 
+    /** One oral question as BranoViaSampleBean reads it: its package (FilePath, QHash) and the caller's last answer. */
+    private JsonObject questionRow(JsonObject u, JsonObject q) throws Exception {
+        JsonObject a = answer(u, s(q, "QCode"));
+        JsonObject row = q.deepCopy();
+        row.remove("Text");
+        row.remove("Parts");
+        row.addProperty("QHash", Integer.toHexString(q.toString().hashCode()));
+        row.addProperty("FilePath", oralPackage(q, s(row, "QHash")));
+        row.addProperty("IsAnswered", a == null ? "false" : "true");
+        row.addProperty("UserMark", s(a, "UserMark"));
+        row.addProperty("UserSLevel", s(a, "UserSLevel"));
+        row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
+        row.addProperty("AnswerCode", s(a, "AnswerCode"));
+        row.addProperty("AnswerDate", s(a, "AnswerDate"));
+        return row;
+    }
+
+    /**
+     * The package of an oral question, as BranoViaQuestionActivity plays it: Config.xml (root > part > step, read by
+     * QuestionParser) with each step's text (txtPath), audio (wavPath) or video (videoPath) and timings, the beep, and the
+     * reference text the scoring reads (answerTxt of the last step). A mock test (part 4) holds parts A to C in folders
+     * partA..partC. Steps follow the screen's fixed step order per part; texts come from the question's Text.
+     */
+    private String oralPackage(JsonObject q, String hash) throws Exception {
+        String name = "oral-" + s(q, "QCode") + "-" + hash + ".zip";
+        Map<String, byte[]> files = new java.util.LinkedHashMap<>();
+        String part = s(q, "QPart");
+        if ("4".equals(part)) {
+            for (int p = 1; p <= 3; p++) {
+                JsonObject sub = q.getAsJsonObject("Parts").getAsJsonObject(String.valueOf(p));
+                for (Map.Entry<String, byte[]> f : partFiles(String.valueOf(p), sub).entrySet())
+                    files.put(new String[]{"", "partA/", "partB/", "partC/"}[p] + f.getKey(), f.getValue());
+            }
+            StringBuilder x = new StringBuilder("<root>");
+            for (int p = 1; p <= 3; p++) {
+                String c = new String(files.get(new String[]{"", "partA/", "partB/", "partC/"}[p] + "Config.xml"), StandardCharsets.UTF_8);
+                x.append(c, "<root>".length(), c.length() - "</root>".length());
+            }
+            files.put("Config.xml", x.append("</root>").toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            files.putAll(partFiles(part, q));
+        }
+        return pack(db, name, files);
+    }
+
+    /** Config.xml and the files of one part (1 模仿朗读, 2 角色扮演, 3 故事复述) from its texts. */
+    private static Map<String, byte[]> partFiles(String part, JsonObject q) {
+        JsonObject t = q.getAsJsonObject("Text");
+        Map<String, byte[]> f = new java.util.LinkedHashMap<>();
+        StringBuilder x = new StringBuilder("<root><part title=\"" + new String[]{"", "模仿朗读", "角色扮演", "故事复述"}[i(part, 0)] + "\">");
+        String text = s(t, "Read");
+        if ("1".equals(part)) {
+            // 0 intro audio, 1 video, 2 audio, 3 reading time (60 s), 4-6 audio, 7 video while recording
+            String[] kind = {"wav", "video", "wav", "time", "wav", "wav", "wav", "videorecord"};
+            for (int n = 0; n < 8; n++) {
+                x.append(step(f, n, kind[n], n < 3 ? s(t, "Intro") : text, n == 7 ? 8 : n == 1 ? 3 : 2, "", n == 7 ? text : null));
+            }
+        } else if ("3".equals(part)) {
+            // 0 intro audio, 1 prepare then the story, 2 think time, 3-4 audio, 5 think time, 6 audio then the beep, 7 recording
+            String[] kind = {"wav", "wavB", "time", "wav", "wav", "time", "wavA", "record"};
+            for (int n = 0; n < 8; n++) {
+                String txt = n == 0 ? s(t, "Intro") : s(t, "Story");
+                x.append(step(f, n, kind[n], txt, "record".equals(kind[n]) ? 10 : 3, "", n == 7 ? text : null));
+            }
+        } else {
+            // 31 steps: 0 intro, 1 video, 2 audio, then three asks (think time, record, audio, audio) and five answers
+            // (audio, audio then think time, record); the dialog text is URL-encoded, its lines split on "$$$".
+            String d = s(t, "Dialog");
+            for (int n = 0; n < 31; n++) {
+                String kind = n == 1 ? "video" : (n == 3 || n == 7 || n == 11) ? "time" : (n == 17 || n == 20 || n == 23 || n == 26 || n == 29) ? "wavA"
+                        : (n == 4 || n == 8 || n == 12 || n == 18 || n == 21 || n == 24 || n == 27 || n == 30) ? "record" : "wav";
+                x.append(step(f, n, kind, urlenc(d), kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2, urlenc(d), urlenc(d)));
+            }
+        }
+        f.put("Config.xml", x.append("</part></root>").toString().getBytes(StandardCharsets.UTF_8));
+        f.put("Bee.mp3", silence(1));
+        return f;
+    }
+
+    /** One step: its text file, and the audio, video or timing its kind needs; the record step names the reference text. */
+    private static String step(Map<String, byte[]> f, int n, String kind, String text, int seconds, String textPath, String answer) {
+        StringBuilder x = new StringBuilder("<step><title>" + (n + 1) + "</title><type>" + kind + "</type>");
+        f.put("Step" + n + ".txt", text.getBytes(StandardCharsets.UTF_8));
+        x.append("<txtPath>Step").append(n).append(".txt</txtPath>");
+        if (kind.startsWith("wav")) {
+            f.put("Step" + n + ".mp3", silence(seconds));
+            x.append("<wavPath>Step").append(n).append(".mp3</wavPath><playTxt>听录音</playTxt><pauseTxt>已暂停</pauseTxt>");
+        }
+        if (kind.equals("wavB")) x.append("<prepareBTimes>3</prepareBTimes><prepareBTxt>准备听故事</prepareBTxt>");
+        if (kind.equals("wavA")) x.append("<prepareATimes>2</prepareATimes><prepareATxt>准备复述</prepareATxt>");
+        if (kind.startsWith("video")) {
+            f.put("Step" + n + ".mp3", silence(seconds));
+            x.append("<videoPath>Step").append(n).append(".mp3</videoPath><playTxt>").append(n == 1 ? "看视频" : "跟读录音").append("</playTxt>");
+        }
+        if (kind.equals("time") || kind.equals("record")) x.append("<timeout>").append(seconds).append("</timeout><playTxt>")
+                .append(kind.equals("time") ? "准备时间" : "录音").append("</playTxt><pauseTxt>已暂停</pauseTxt>");
+        if (!textPath.isEmpty()) {
+            f.put("Text" + n + ".txt", textPath.getBytes(StandardCharsets.UTF_8));
+            x.append("<textPath>Text").append(n).append(".txt</textPath>");
+        }
+        if (answer != null) {
+            f.put("Answer" + n + ".txt", answer.getBytes(StandardCharsets.UTF_8));
+            x.append("<answerTxt>Answer").append(n).append(".txt</answerTxt>");
+        }
+        return x.append("</step>").toString();
+    }
+
+    /** MPEG-1 layer III frames of silence (32 kbit/s, 44.1 kHz, mono), about the given number of seconds long. */
+    static byte[] silence(int seconds) {
+        int frames = seconds * 44100 / 1152 + 1;
+        byte[] b = new byte[frames * 104];
+        for (int n = 0; n < frames; n++) {
+            b[n * 104] = (byte) 0xFF;
+            b[n * 104 + 1] = (byte) 0xFB;
+            b[n * 104 + 2] = 0x10;
+            b[n * 104 + 3] = (byte) 0xC0;
+        }
+        return b;
+    }
+
+    /** A zip of the given files under files/name (built once; written aside and moved into place); its URL. */
+    static String pack(Store db, String name, Map<String, byte[]> files) throws Exception {
+        File dir = new File(db.dir(), "files");
+        dir.mkdirs();
+        if (!new File(dir, name).exists()) {
+            File part = File.createTempFile(name, ".part", dir);
+            try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(part))) {
+                for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+                    zip.write(f.getValue());
+                    zip.closeEntry();
+                }
+            }
+            Files.move(part.toPath(), new File(dir, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+                    java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+        }
+        return "/files/" + name;
+    }
+
     /** Saves (or, with AnswerCode on update, replaces) a spoken answer; the app reads Code, Msg and AnswerCode at the top. */
     private JsonObject saveSpoken(Req r, boolean update) throws Exception {
         JsonObject u = user(r);
@@ -199,6 +335,11 @@ class Oral extends Api {
         if (update && (old == null || !s(u, "UserCode").equals(s(old, "UserCode")))) return err("2009", "没有答题记录");
         JsonElement data = jsonField(r, "answerdata");
         JsonObject a = store(u, q, "oral", r.get("answerdata"), mark(data), keep(r, u), old);
+        // The stars the scoring gave (the part's Info.SLevel, 0-5), which the oral screens show as a rating.
+        for (String p : new String[]{"PartA", "PartB", "PartC"}) {
+            if (data.isJsonObject() && data.getAsJsonObject().has(p)) a.addProperty("UserSLevel", s(data.getAsJsonObject().getAsJsonObject(p).getAsJsonObject("Info"), "SLevel"));
+        }
+        db.save("oralanswers");
         JsonObject env = ok("提交成功", s(a, "AnswerCode"));
         env.addProperty("AnswerCode", s(a, "AnswerCode"));
         return env;
@@ -234,9 +375,16 @@ class Oral extends Api {
         return String.join(",", urls);
     }
 
-    /** The score the speech evaluation put in the answer record (a top-level UserMark, Score or score), else 0. */
+    /** The score the speech evaluation put in the answer record (a top-level UserMark, Score or score, or the sum of the
+     * oral parts' Info.Score), else 0. */
     private static String mark(JsonElement data) {
         if (data != null && data.isJsonObject()) {
+            double sum = -1;
+            for (String p : new String[]{"PartA", "PartB", "PartC"}) {
+                JsonObject part = data.getAsJsonObject().getAsJsonObject(p);
+                if (part != null && part.has("Info")) sum = Math.max(sum, 0) + d(s(part.getAsJsonObject("Info"), "Score"));
+            }
+            if (sum >= 0) return String.valueOf(sum);
             for (String k : new String[]{"UserMark", "Score", "score", "Mark"}) {
                 JsonElement e = data.getAsJsonObject().get(k);
                 if (e != null && e.isJsonPrimitive()) return e.getAsString();
