@@ -196,8 +196,8 @@ class Oral extends Api {
         row.addProperty("QHash", Integer.toHexString(q.toString().hashCode()));
         row.addProperty("FilePath", oralPackage(q, s(row, "QHash")));
         row.addProperty("IsAnswered", a == null ? "false" : "true");
-        row.addProperty("UserMark", s(a, "UserMark"));
-        row.addProperty("UserSLevel", s(a, "UserSLevel"));
+        row.addProperty("UserMark", a == null ? "0" : s(a, "UserMark"));
+        row.addProperty("UserSLevel", a == null ? "0" : s(a, "UserSLevel"));
         row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
         row.addProperty("AnswerCode", s(a, "AnswerCode"));
         row.addProperty("AnswerDate", s(a, "AnswerDate"));

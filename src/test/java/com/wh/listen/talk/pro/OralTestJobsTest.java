@@ -1,0 +1,111 @@
+package com.wh.listen.talk.pro;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardavio.eng100.teacher.TestBackend;
+import com.wh.listen.talk.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import app.mine.MineJobsTest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The oral test from its part list: 故事复述 → a paper → its package downloaded → the timed steps with the recording →
+ * scoring and upload → the part's result; then the paper's intro page shows the kept score.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OralTestJobsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        TestBackend.start();
+    }
+
+    /** Lets the app's threads and its clock run (the clock ten times as fast), until done or about a minute has passed. */
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static Intent nextStarted(Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            }
+            return next[0] != null;
+        });
+        assertNotNull(type.getSimpleName() + " " + ShadowToast.getTextOfLatestToast(), next[0]);
+        return next[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void clickRow(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.consContainer).performClick();
+    }
+
+    @Test
+    public void aRetellingIsTakenScoredAndShown() throws Exception {
+        MineJobsTest.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BranoViaActivity parts = open(BranoViaActivity.class, new Intent());
+        clickRow(parts.findViewById(R.id.listView), 2);
+        Intent part = nextStarted(BranoViaSampleActivity.class);
+        assertEquals("3", part.getStringExtra("Part"));
+        BranoViaSampleActivity papers0 = open(BranoViaSampleActivity.class, part);
+        clickRow(papers0.findViewById(R.id.listView), 0);
+        // off Wi-Fi the app asks first
+        waitFor(() -> papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog") != null);
+        ((DialogFragment) papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog")).getDialog()
+                .findViewById(R.id.btnActionLeft).performClick();
+
+        // downloaded and unpacked, the paper opens; it runs its steps, records and goes to scoring
+        open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
+        open(QuestionPagerUploadActivity.class, nextStarted(QuestionPagerUploadActivity.class));
+        Intent result = nextStarted(QuestionResultActivity.class);
+        assertEquals("OQ4", result.getStringExtra("QCode"));
+        open(QuestionResultActivity.class, result);
+
+        // the list now reads the kept answer; its intro page shows the score and offers the redo
+        BranoViaSampleActivity papers = open(BranoViaSampleActivity.class, part);
+        RecyclerView list = papers.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString().endsWith("分"));
+        clickRow(list, 0);
+        BranoViaFirstActivity first = open(BranoViaFirstActivity.class, nextStarted(BranoViaFirstActivity.class));
+        TextView score = first.findViewById(R.id.tvScore);
+        assertEquals("0", score.getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.btnReQuestion).getVisibility());
+    }
+}
