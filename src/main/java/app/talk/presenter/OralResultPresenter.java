@@ -116,7 +116,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     String progressTag = BranoViaConfig.branoViaTag;
                     // The progress preference is written before any delete runs. It therefore
                     // stays written even if a later delete throws and the chain ends in onError.
-                    SharedPrefsUtils.putStringPreference(progressTag, BranoViaConfig.answerProgressTag + ksId, "");
+                    SharedPrefsUtils.putIntPreference(progressTag, BranoViaConfig.answerProgressTag + ksId, 0);
 
                     // 删除录音文件
                     if ("1".equals(ksSource)) {

@@ -266,7 +266,8 @@ class Oral extends Api {
         return f;
     }
 
-    /** One step: its text file, and the audio, video or timing its kind needs; the record step names the reference text. */
+    /** One step: its text file, and the audio, video or timing its kind needs; a record step names the reference text and
+     * the model reading (answerPath) that the result page plays. */
     private static String step(Map<String, byte[]> f, int n, String kind, String text, int seconds, String textPath, String answer) {
         StringBuilder x = new StringBuilder("<step><title>" + (n + 1) + "</title><type>" + kind + "</type>");
         f.put("Step" + n + ".txt", text.getBytes(StandardCharsets.UTF_8));
@@ -290,6 +291,10 @@ class Oral extends Api {
         if (answer != null) {
             f.put("Answer" + n + ".txt", answer.getBytes(StandardCharsets.UTF_8));
             x.append("<answerTxt>Answer").append(n).append(".txt</answerTxt>");
+        }
+        if (answer != null && kind.endsWith("record")) {
+            f.put("Answer" + n + ".mp3", silence(seconds));
+            x.append("<answerPath>Answer").append(n).append(".mp3</answerPath>");
         }
         return x.append("</step>").toString();
     }
