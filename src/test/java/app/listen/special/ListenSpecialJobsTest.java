@@ -1,29 +1,53 @@
 package app.listen.special;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.bean.BaseInfo;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.wh.listen.special.ListenSpecialActivity;
+import com.wh.listen.special.ListenSpecialFirstActivity;
+import com.wh.listen.special.ListenSpecialQuestionActivity;
+import com.wh.listen.special.ListenSpecialResultActivity;
+import com.wh.listen.special.ListenSpecialUnitActivity;
+import com.wh.listen.special.R;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import app.listen.special.api.ListenSpecialApi;
+import app.mine.MineJobsTest;
 import app.util.JsonUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A listening unit's answer saved through the app's API comes back on the unit list; a second reset is refused. */
+/**
+ * A listening unit from the categories screen (which the home tab's hidden listening tile opens): its item, the unit
+ * downloaded, a question answered, leaving asked about, the card submitted and the result shown. A listening unit's
+ * answer saved through the app's API comes back on the unit list; a second reset is refused.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListenSpecialJobsTest {
 
     @BeforeClass
@@ -40,13 +64,104 @@ public class ListenSpecialJobsTest {
 
         api.getUnits("t", "1", "11", "T0001", "dev", callback(body));
         JSONObject unit = new JSONObject(await(body)).getJSONObject("Data").getJSONArray("Table").getJSONObject(0);
-        assertEquals("1", unit.getString("IsAnswered"));
+        assertEquals("true", unit.getString("IsAnswered"));
         assertEquals("80", unit.getString("RightRate"));
 
         api.resetQuestion("t", "LU1", "T0001", "dev", callback(body));
         assertEquals("0000", JsonUtils.fromJson2(await(body), BaseInfo.class).getCode());
         api.resetQuestion("t", "LU1", "T0001", "dev", callback(body));
         assertEquals("2009", JsonUtils.fromJson2(await(body), BaseInfo.class).getCode());
+    }
+
+    @Test
+    public void aUnitIsDownloadedAnsweredAndItsResultShown() throws Exception {
+        MineJobsTest.login();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ListenSpecialActivity cates = Robolectric.buildActivity(ListenSpecialActivity.class).setup().get();
+        waitFor(() -> cates.findViewById(R.id.listView) != null);
+        row(cates.findViewById(R.id.listView), 0).performClick();
+        Intent item = nextStarted(ListenSpecialUnitActivity.class);
+        assertEquals("11", item.getStringExtra("ItemID"));
+        ListenSpecialUnitActivity units = open(ListenSpecialUnitActivity.class, item);
+        row(units.findViewById(R.id.listView), 0).findViewById(R.id.consContainer).performClick();
+        // off Wi-Fi the app asks first; then the unit is downloaded and unpacked and opens
+        dialog(units, "downloadpromptdialog").findViewById(R.id.btnActionLeft).performClick();
+        ListenSpecialQuestionActivity answer = open(ListenSpecialQuestionActivity.class, nextStarted(ListenSpecialQuestionActivity.class));
+        ViewPager pager = answer.findViewById(R.id.topic_pager);
+        waitFor(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(1, false);
+        waitFor(() -> visible(pager, R.id.ll_optionB) != null);
+        visible(pager, R.id.ll_optionB).performClick();
+        answer.onBackPressed();
+        assertEquals("确定要退出答题吗？", text(dialog(answer, "backwindowdialog")));
+        dialog(answer, "backwindowdialog").findViewById(R.id.tvActionLeft).performClick();
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        waitFor(() -> visible(pager, R.id.submit_result) != null);
+        visible(pager, R.id.submit_result).performClick();
+        open(ListenSpecialResultActivity.class, nextStarted(ListenSpecialResultActivity.class));
+
+        // the unit now opens its intro page with the kept rate; a redo resets it and answers again
+        ListenSpecialUnitActivity units2 = open(ListenSpecialUnitActivity.class, item);
+        RecyclerView unitList = units2.findViewById(R.id.listView);
+        waitFor(() -> unitList.getChildCount() > 0 && ((android.widget.TextView) unitList.getChildAt(0).findViewById(R.id.tvScore)).getText().toString().endsWith("%"));
+        row(unitList, 0).findViewById(R.id.consContainer).performClick();
+        ListenSpecialFirstActivity first = open(ListenSpecialFirstActivity.class, nextStarted(ListenSpecialFirstActivity.class));
+        assertEquals("50", ((android.widget.TextView) first.findViewById(R.id.tvScore)).getText().toString());
+        first.findViewById(R.id.btnReQuestion).performClick();
+        assertEquals("LU1", nextStarted(ListenSpecialQuestionActivity.class).getStringExtra("UnitCode"));
+        String[] body = new String[1];
+        new ListenSpecialApi().getUnits("t", "1", "11", "T0001", "dev", callback(body));
+        assertEquals("false", new JSONObject(await(body)).getJSONObject("Data").getJSONArray("Table").getJSONObject(0).getString("IsAnswered"));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static Intent nextStarted(Class<?> type) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            }
+            return next[0] != null;
+        });
+        assertNotNull(type.getSimpleName() + " " + ShadowToast.getTextOfLatestToast(), next[0]);
+        return next[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static View row(RecyclerView list, int position) throws Exception {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static android.app.Dialog dialog(FragmentActivity activity, String tag) throws Exception {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static String text(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(R.id.tvDialogContent)).getText().toString();
+    }
+
+    /** The view of that id on the pager's current page. */
+    private static View visible(ViewPager pager, int id) {
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View v = pager.getChildAt(i).findViewById(id);
+            if (v != null && pager.getChildAt(i).getLeft() == pager.getScrollX()) page = v;
+        }
+        return page;
     }
 
     private static StringCallback callback(String[] body) {

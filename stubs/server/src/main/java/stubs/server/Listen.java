@@ -46,7 +46,7 @@ class Listen extends Api {
                 row.addProperty("FileHash", Integer.toHexString(unit.toString().hashCode()));
                 row.addProperty("FilePath", unitPackage(unit, s(row, "FileHash")));
                 row.addProperty("IsAnswered", a == null ? "false" : "true");
-                row.addProperty("RightRate", s(a, "RightRate"));
+                row.addProperty("RightRate", a == null ? "0" : s(a, "RightRate"));
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
                 row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
                 row.addProperty("AnswerDate", s(a, "AnswerDate"));

@@ -106,6 +106,15 @@ public class OralTestJobsTest {
         BranoViaFirstActivity first = open(BranoViaFirstActivity.class, nextStarted(BranoViaFirstActivity.class));
         TextView score = first.findViewById(R.id.tvScore);
         assertEquals("0", score.getText().toString());
-        assertEquals(View.VISIBLE, first.findViewById(R.id.btnReQuestion).getVisibility());
+
+        // a redo resets the answer and opens the paper again, which loads its steps anew
+        first.findViewById(R.id.btnReQuestion).performClick();
+        waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("backwindowdialog") != null);
+        ((DialogFragment) first.getSupportFragmentManager().findFragmentByTag("backwindowdialog")).getDialog()
+                .findViewById(R.id.tvActionRight).performClick();
+        BranoViaQuestionActivity again = open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
+        TextView prompt = again.findViewById(R.id.tvPromptContent);
+        waitFor(() -> prompt.getText().length() > 0);
+        assertEquals("听录音", prompt.getText().toString());
     }
 }
