@@ -16,13 +16,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.answer.db.LocalRecordStore;
+import app.game.listener.ProfileView;
 import app.game.listener.StageView;
 
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.game.EditMessageActivity;
+import com.gardavio.eng100.game.GameRankActivity;
+import com.gardavio.eng100.game.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The stage map asks for the user's stages of a grade and gets them as StageInfo rows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class StagePresenterTest {
 
     @BeforeClass
@@ -53,5 +73,62 @@ public class StagePresenterTest {
         assertEquals(view, presenter.getView());
         assertEquals(toasts.toString(), 2, shown.size());
         assertEquals(0, shown.get(0).getStatus());
+    }
+
+    /** The first-time player profile: a blank name gets the server's refusal; a saved one leaves the teacher's own record. */
+    @Test
+    public void playerProfileIsKeptApartFromTheTeacher() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> toasts = new ArrayList<>();
+        boolean[] saved = {false};
+        ProfilePresenter presenter = new ProfilePresenter(activity);
+        presenter.attachView(new ProfileView() {
+            public void onSaveDone(boolean success) { saved[0] = success; }
+            public void showToast(String msg) { toasts.add(msg); }
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void showRetryView() { }
+        });
+        presenter.submitProfile("T0001", "g1", "  ", "1", "第二中学", "高二", "T0001");
+        TestBackend.waitFor(() -> !toasts.isEmpty(), 5000);
+        assertEquals("[请填写姓名]", toasts.toString());
+        presenter.submitProfile("T0001", "g1", "小王", "1", "第二中学", "高二", "T0001");
+        TestBackend.waitFor(() -> saved[0], 5000);
+        assertTrue(saved[0]);
+        String users = new String(readAll(new File(TestBackend.dataDir(), "users.json")), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(users.contains("王老师") && users.contains("实验中学"));
+        assertFalse(users.contains("小王"));
+    }
+
+    /** From the rank board a finger on the message button opens the comment screen; an empty comment is refused, a comment is kept. */
+    @Test
+    public void commentIsPostedFromTheRankBoard() throws Exception {
+        UserInfo teacher = new UserInfo();
+        teacher.setUserCode("T0001");
+        teacher.setIsTeacher("1");
+        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
+        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        Intent rank = new Intent(App.getInstance(), GameRankActivity.class).putExtra("ActivityCode", "G1");
+        GameRankActivity board = Robolectric.buildActivity(GameRankActivity.class, rank).setup().get();
+        TestBackend.waitFor(() -> false, 500);
+        board.findViewById(R.id.fbMessage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Intent edit = shadowOf(board).getNextStartedActivity();
+        assertEquals(EditMessageActivity.class.getName(), edit.getComponent().getClassName());
+        EditMessageActivity screen = Robolectric.buildActivity(EditMessageActivity.class, edit).setup().get();
+        screen.findViewById(R.id.llSend).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.editMessage)).setText("第一关好难");
+        screen.findViewById(R.id.llSend).performClick();
+        File comments = new File(TestBackend.dataDir(), "comments.json");
+        TestBackend.waitFor(() -> comments.exists() && new String(readAll(comments), java.nio.charset.StandardCharsets.UTF_8).contains("第一关好难"), 5000);
+        assertTrue(new String(readAll(comments), java.nio.charset.StandardCharsets.UTF_8).contains("第一关好难"));
+    }
+
+    private static byte[] readAll(File f) {
+        try {
+            return Files.readAllBytes(f.toPath());
+        } catch (java.io.IOException e) {
+            return new byte[0];
+        }
     }
 }

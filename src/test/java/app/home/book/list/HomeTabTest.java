@@ -1,6 +1,11 @@
 package app.home.book.list;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -9,6 +14,7 @@ import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
+import com.gardavio.eng100.teacher.pro.web.LoadBannerWebActivity;
 
 import app.answer.db.LocalRecordStore;
 
@@ -19,10 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home tab of the main screen shows the books the server holds. */
+/** The home tab of the main screen shows the books the server holds under its header, and its activity entry opens the activity page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HomeTabTest {
@@ -47,6 +54,32 @@ public class HomeTabTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertTrue(list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // the header, B001 and B002 (the books of type 2 on line), the 没有更多 footer
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 4, 10_000);
+        assertEquals(4, list.getAdapter().getItemCount());
+        list.scrollToPosition(1);
+        TestBackend.waitFor(() -> text(list).contains("八年级上册同步听说"), 5000);
+        assertTrue(text(list), text(list).contains("八年级上册同步听说"));
+        list.scrollToPosition(3);
+        TestBackend.waitFor(() -> text(list).contains("没有更多"), 5000);
+        assertTrue(text(list), text(list).contains("中考听说模拟") && text(list).contains("没有更多"));
+
+        // the activity entry shows its picture and opens its page, whose links lead to the game
+        list.scrollToPosition(0);
+        TestBackend.waitFor(() -> main.findViewById(R.id.smallImageView) != null
+                && ((ImageView) main.findViewById(R.id.smallImageView)).getDrawable() != null, 5000);
+        ImageView activityPicture = main.findViewById(R.id.smallImageView);
+        assertTrue(activityPicture.getDrawable() != null);
+        activityPicture.performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoadBannerWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/activity/index/"));
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 }

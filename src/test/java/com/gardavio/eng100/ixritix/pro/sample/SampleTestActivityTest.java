@@ -8,6 +8,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.sun.net.httpserver.HttpServer;
+import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.base.bean.UserInfo;
+import com.gardavio.eng100.teacher.TestBackend;
+import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
+import android.widget.TextView;
+import app.answer.db.LocalRecordStore;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -23,12 +30,38 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.config.ApiUrls;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A book opened from the book list shows its papers, asked for by book code. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 public class SampleTestActivityTest {
+
+    /** The home tile 高考真题 lists the free sample papers (book type 1) the server keeps, as their own rows. */
+    @Test
+    public void freeSamplesOpenFromTheHomeTile() throws Exception {
+        TestBackend.start();
+        UserInfo teacher = new UserInfo();
+        teacher.setUserCode("T0001");
+        teacher.setIsTeacher("1");
+        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
+        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlZT) != null, 10_000);
+        main.findViewById(com.gardavio.eng100.teacher.R.id.rlZT).performClick();
+        Intent tile = shadowOf(main).getNextStartedActivity();
+        assertEquals(SampleTestActivity.class.getName(), tile.getComponent().getClassName());
+        SampleTestActivity samples = Robolectric.buildActivity(SampleTestActivity.class, tile).setup().visible().get();
+        RecyclerView list = samples.findViewById(R.id.sample_list_view);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2 && list.getChildCount() > 0, 10_000);
+        assertEquals("2024 全国卷 听力第一节", ((TextView) list.getChildAt(0).findViewById(R.id.tv_sample_title)).getText().toString());
+        list.scrollToPosition(1);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
+        TextView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_sample_title);
+        assertEquals("2024 全国卷 听力第二节", second.getText().toString());
+    }
 
     @Test
     public void papersOfTheBookAreListed() throws Exception {
@@ -44,9 +77,10 @@ public class SampleTestActivityTest {
             exchange.close();
         });
         server.start();
+        Field base = ApiUrls.class.getDeclaredField("BASE_URL");
+        base.setAccessible(true);
+        Object backend = base.get(null);
         try {
-            Field base = ApiUrls.class.getDeclaredField("BASE_URL");
-            base.setAccessible(true);
             base.set(null, "http://127.0.0.1:" + server.getAddress().getPort());
             BookInfo.TableBean book = new BookInfo.TableBean();
             book.setBookCode("B1");
@@ -66,6 +100,7 @@ public class SampleTestActivityTest {
             assertTrue(forms.toString(), !forms.isEmpty() && forms.get(0).contains("bookcode=B1"));
             assertTrue(String.valueOf(list.getAdapter()), list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
         } finally {
+            base.set(null, backend);
             server.stop(0);
         }
     }
