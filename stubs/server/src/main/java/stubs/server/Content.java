@@ -156,7 +156,7 @@ class Content extends Api {
         return out;
     }
 
-    /** A paper's own zip (<QCode>.json, which the app unpacks into its book's Subject/<QCode>/), written when first asked. */
+    /** A paper's own zip (<QCode>.json and the sounds it names, as /QuestionPaper/GetQuestionData/ serves it), written when first asked. */
     private String paperZip(JsonObject p) throws java.io.IOException {
         if (!p.has("Paper")) return "";
         String name = "paper-" + s(p, "QuestionCode") + ".zip";
@@ -167,6 +167,11 @@ class Content extends Api {
                 zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
                 zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 zip.closeEntry();
+                for (String m : Papers.mediaFiles(p.get("Paper"))) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(m));
+                    zip.write(Papers.media(m));
+                    zip.closeEntry();
+                }
             }
         }
         return "/files/" + name;
