@@ -604,7 +604,8 @@ public class GameGalleyView extends View {
                     // The hit box is a square of side 2 * outerRadius around each stage centre,
                     // tested against the down point. The listener gets pageIndex and the 1-based
                     // level number, matching the drawn label.
-                    if (Math.abs(stagePositions[i].x - touchDownX) < outerRadius && Math.abs(stagePositions[i].y - touchDownY) < outerRadius && xMoved && yMoved && gatePositionListener != null) {
+                    // Gates past the page's stages were never placed (null), so they take no tap.
+                    if (stagePositions[i] != null && Math.abs(stagePositions[i].x - touchDownX) < outerRadius && Math.abs(stagePositions[i].y - touchDownY) < outerRadius && xMoved && yMoved && gatePositionListener != null) {
                         gatePositionListener.onGateClick(pageIndex, pageIndex * stageCount + i + 1);
                     }
                 }
