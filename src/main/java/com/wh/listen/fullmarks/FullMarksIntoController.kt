@@ -381,11 +381,12 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
      * super.onDestroy runs last.
      */
     override fun onDestroy() {
-        val parent = fullMarksWebView.parent
+        val webView = fullMarksWebView
+        val parent = webView.parent
         if (parent != null) {
-            (parent as ViewGroup).removeView(fullMarksWebView)
+            (parent as ViewGroup).removeView(webView)
         }
-        fullMarksWebView?.let {
+        webView?.let {
             it.stopLoading()
             it.settings.javaScriptEnabled = false
             it.clearHistory()

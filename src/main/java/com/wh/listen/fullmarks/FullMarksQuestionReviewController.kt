@@ -397,13 +397,13 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
         reviewQuestionWebView.let {
             val viewGroup = it.parent
             viewGroup?.let { parentView -> (parentView as ViewGroup).removeView(it) }
-            if (reviewQuestionWebView !=null) {
-                reviewQuestionWebView.stopLoading()
-                reviewQuestionWebView.settings.javaScriptEnabled = false
-                reviewQuestionWebView.clearHistory()
-                reviewQuestionWebView.clearView()
-                reviewQuestionWebView.removeAllViews()
-                reviewQuestionWebView.destroy()
+            if (it !=null) {
+                it.stopLoading()
+                it.settings.javaScriptEnabled = false
+                it.clearHistory()
+                it.clearView()
+                it.removeAllViews()
+                it.destroy()
             }
         }
     }

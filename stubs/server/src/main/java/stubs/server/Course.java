@@ -17,6 +17,11 @@ class Course extends Api {
     Course(StubServer s, Papers papers) {
         super(s);
         this.papers = papers;
+        // The courses' own papers (seed coursepapers) are kept with the books' papers, where the lists, answers and
+        // wrong-question book find them.
+        for (JsonElement e : db.all("coursepapers")) {
+            if (db.first("papers", "QuestionCode", s(e.getAsJsonObject(), "QuestionCode")) == null) db.add("papers", e.getAsJsonObject().deepCopy());
+        }
         s.on("/ExcellentCourse/GetCourseInfo", r -> {
             JsonObject b = db.first("books", "BookCode", r.get("bookcode"));
             if (b == null) return err("2011", "课程不存在");
@@ -44,6 +49,10 @@ class Course extends Api {
                     x.add("QuestionType", new JsonArray());
                     return x;
                 });
+                JsonObject level = new JsonObject();
+                level.addProperty("Level", i(s(p, "Level"), 1));
+                level.addProperty("Name", s(p, "LevelName"));
+                if (!part.getAsJsonArray("Level").contains(level)) part.getAsJsonArray("Level").add(level);
                 JsonObject type = new JsonObject();
                 type.addProperty("Type", s(p, "WorkType"));
                 type.addProperty("TypeName", s(p, "ModuleName"));
@@ -78,6 +87,13 @@ class Course extends Api {
             d.addProperty("QuestionData", urlenc(paper));
             d.addProperty("AudioData", "");
             return ok(d);
+        });
+        // A special item's skill and key-point pages (/fullmarks/killsweb), from the paper that teaches it.
+        s.page("/ExcellentCourse/SkillPage/", r -> {
+            JsonObject p = db.first("papers", "QuestionCode", r.get("qpcode"));
+            String text = s(p, "keypoints".equals(r.get("kind")) ? "KeyPointsText" : "SkillText");
+            return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + s(p, "SpecialItemName") + "</h3><p>"
+                    + (text.isEmpty() ? "暂无内容" : text) + "</p></body></html>";
         });
         // The question review (/fullmarks/questionreview): the paper's questions with their right answers.
         s.page("/ExcellentCourse/Preview/", r -> {

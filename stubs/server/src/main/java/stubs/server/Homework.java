@@ -440,11 +440,13 @@ class Homework extends Api {
 
     /** The papers of a book (or of one part), with the caller's latest answer to each. */
     /** The course lists as the course screens read them: QuestionType is the part's question type (GetPartInfo's Type),
-     *  IsAnswered is "true"/"false". */
-    private static List<JsonObject> courseRows(List<JsonObject> rows) {
+     *  IsAnswered is "true"/"false", the special item's skill and key-point pages. */
+    private List<JsonObject> courseRows(List<JsonObject> rows) {
         for (JsonObject row : rows) {
             row.addProperty("QuestionType", s(row, "WorkType"));
             row.addProperty("IsAnswered", String.valueOf("1".equals(s(row, "IsAnswered"))));
+            row.addProperty("SkillPage", server.baseUrl() + "/ExcellentCourse/SkillPage/?kind=skill&qpcode=" + s(row, "QCode"));
+            row.addProperty("KeyPointsPage", server.baseUrl() + "/ExcellentCourse/SkillPage/?kind=keypoints&qpcode=" + s(row, "QCode"));
         }
         return rows;
     }
@@ -464,7 +466,7 @@ class Homework extends Api {
             row.addProperty("SpecialID", s(p, "SpecialItemID"));
             row.addProperty("SpecialTitle", s(p, "SpecialItemName"));
             row.addProperty("BookName", s(b, "BookName"));
-            row.addProperty("IsCharge", s(b, "IsCharge"));
+            row.addProperty("IsCharge", p.has("IsCharge") ? s(p, "IsCharge") : s(b, "IsCharge"));
             row.addProperty("FilePath", s(p, "FileUrl"));
             row.addProperty("FileHash", s(p, "FileHash"));
             row.addProperty("AnswerType", "1");

@@ -234,15 +234,39 @@ class Oral extends Api {
         return String.join(",", urls);
     }
 
-    /** The score the speech evaluation put in the answer record (a top-level UserMark, Score or score), else 0. */
+    /** The score the speech evaluation put in the answer record (a top-level UserMark, Score or score), else the sum of the
+     *  overall scores of its answers (AnswerInfo > TopicList > QuestionList > Answers > ScoreDetail, URL-encoded JSON), else 0. */
     private static String mark(JsonElement data) {
         if (data != null && data.isJsonObject()) {
             for (String k : new String[]{"UserMark", "Score", "score", "Mark"}) {
                 JsonElement e = data.getAsJsonObject().get(k);
-                if (e != null && e.isJsonPrimitive()) return e.getAsString();
+                if (e != null && e.isJsonPrimitive() && d(e.getAsString()) > 0) return e.getAsString();
             }
+            double sum = 0;
+            for (JsonElement t : array(decoded(data.getAsJsonObject().get("AnswerInfo")), "TopicList"))
+                for (JsonElement q : array(t, "QuestionList"))
+                    for (JsonElement a : array(q, "Answers")) {
+                        JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
+                        if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum += sd.getAsJsonObject().get("overall").getAsDouble();
+                    }
+            if (sum > 0) return String.valueOf(sum);
         }
         return "0";
+    }
+
+    /** A URL-encoded JSON text as JSON (JsonNull when absent or not JSON). */
+    private static JsonElement decoded(JsonElement e) {
+        if (e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty()) return com.google.gson.JsonNull.INSTANCE;
+        try {
+            return com.google.gson.JsonParser.parseString(java.net.URLDecoder.decode(e.getAsString(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (RuntimeException notJson) {
+            return com.google.gson.JsonNull.INSTANCE;
+        }
+    }
+
+    private static com.google.gson.JsonArray array(JsonElement o, String key) {
+        JsonElement a = o != null && o.isJsonObject() ? o.getAsJsonObject().get(key) : null;
+        return a != null && a.isJsonArray() ? a.getAsJsonArray() : new com.google.gson.JsonArray();
     }
 
     /** A charged book that the user has no paid order for. */

@@ -95,7 +95,7 @@ class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, 
         parseJsonPresenter = ParseJsonPresenter(mContext)
         questionControllerPresenter = QuestionControllerPresenter(mContext)
         answerPresenter = ListenSpeakAnswerPresenter(mContext)
-        answerPresenter?.token = ListenSpeakController::class.java.name
+        answerPresenter?.setToken(ListenSpeakController::class.java.name)
         attachPresenter(parseJsonPresenter, this)
         attachPresenter(questionControllerPresenter, this)
         attachPresenter(answerPresenter, this)

@@ -94,6 +94,9 @@ class ListenSpeakService : BaseService(), SpeakListener {
         // The flag is kept in the companion, so isRunning() answers for the class, not for one
         // instance.
         serviceRunning = true
+        presenter = ListenSpeakAnswerPresenter(this)
+        presenter?.setToken(ListenSpeakService::class.java.name)
+        registerCallback(presenter, this)
         // 初始化定时任务
         scheduler = ScheduledThreadPoolExecutor(1)
         // The first run is after 100 ms, then every 10 000 ms. With fixed rate on a one-thread
@@ -107,6 +110,11 @@ class ListenSpeakService : BaseService(), SpeakListener {
     override fun handleIntent(intent: Intent?) {
         userId = intent?.getStringExtra("userId") ?: userId
         sessionCode = intent?.getStringExtra("deviceToken") ?: sessionCode
+    }
+
+    // The scored answer data, saved again as the local record by the presenter, goes to the server.
+    override fun onLoadData(data: String) {
+        onUploadSuccess(data)
     }
 
     override fun onUploadSuccess(data: String) {
@@ -268,6 +276,9 @@ class ListenSpeakService : BaseService(), SpeakListener {
         val workId = evalRecord?.workId
         val answerType = evalRecord?.answerType
         val version = evalRecord?.version
+        // Every recording is scored: the answer data is built from the scored paper and submitted (onLoadData).
+        presenter?.organizationResultData(paperData, userId, sessionCode, audioPath, bookCode, bookCate?.toIntOrNull(),
+            bookType?.toIntOrNull(), workId, answerType?.toIntOrNull(), version)
         return true
     }
 

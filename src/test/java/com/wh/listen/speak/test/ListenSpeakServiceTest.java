@@ -3,13 +3,16 @@ package com.wh.listen.speak.test;
 import android.content.Intent;
 
 import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.teacher.TestBackend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +26,17 @@ import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertTrue;
 
-/** The background service scores the recordings of a locally saved, finished speak-test answer through the speech engine. */
+/**
+ * The background service scores the recordings of a locally saved, finished speak-test answer through the speech engine,
+ * then submits the scored answer: the server keeps its mark as scored and the local record is cleared.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ListenSpeakServiceTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        TestBackend.start();
+    }
 
     @Test
     public void savedRecordIsScored() throws Exception {
@@ -34,9 +45,10 @@ public class ListenSpeakServiceTest {
         String paper = "{\"QPCode\":\"SPK01\",\"Title\":\"Speak 1\",\"Sections\":[{\"Score\":\"10\",\"Slides\":[{\"State\":\"NONULL\","
                 + "\"SlideType\":\"question\",\"GroupList\":[{\"GroupCode\":\"G1\",\"TopicList\":[{\"TopicCode\":\"T1\",\"Type\":\"readingaloud\",\"SortNum\":\"1\","
                 + "\"QuestionList\":[{\"QuestionCode\":\"Q1\",\"QuestionType\":\"readingaloud\",\"SortNum\":\"1\",\"Score\":\"10\",\"Answers\":[{\"FCode\":\"F1\","
-                + "\"Sort\":\"1\",\"Score\":\"10\",\"UserContent\":\"" + audio.getPath() + "\",\"ReferenceAnswer\":[{\"OriginalText\":\"Good morning\"}]}]}]}]}]}]}]}";
+                + "\"Sort\":\"1\",\"Score\":\"10\",\"Content\":\"Good morning\",\"UserContent\":\"" + audio.getPath() + "\",\"ReferenceAnswer\":[{\"OriginalText\":\"Good morning\"}]}]}]}]}]}]}]}";
         AnswerRecord2 record = new AnswerRecord2();
         record.setUserCode("T0001");
+        record.setAnswerCode("");
         record.setQCode("SPK01");
         record.setAnswerType("0");
         record.setVersion("1");
@@ -47,21 +59,20 @@ public class ListenSpeakServiceTest {
         ServiceController<ListenSpeakService> service = Robolectric.buildService(ListenSpeakService.class,
                 new Intent().putExtra("userId", "T0001").putExtra("deviceToken", "dev"));
         service.create().startCommand(0, 1);
-        String info = "";
-        for (int i = 0; i < 300 && !info.contains("overall"); i++) {
-            Thread.sleep(50);
-            info = TextFormatUtil.urlDecode(new AnswerRecordDao(App.getInstance()).findAnswerRecord("T0001", null, "SPK01", null, null, null).getAnswerInfo());
-        }
+        File answers = new File(TestBackend.dataDir(), "oralanswers.json");
+        TestBackend.waitFor(() -> new AnswerRecordDao(App.getInstance()).findAnswerRecord("T0001", null, "SPK01", null, null, null) == null, 20000);
         service.destroy();
-        assertTrue(info, info.contains("\"ScoreDetail\":{") && info.contains("overall"));
+        assertTrue("local record cleared", new AnswerRecordDao(App.getInstance()).findAnswerRecord("T0001", null, "SPK01", null, null, null) == null);
+        String kept = Files.readString(answers.toPath());
+        assertTrue(kept, kept.contains("\"QCode\": \"SPK01\"") && kept.contains("\"DataStatus\": \"1\"") && !kept.contains("\"UserMark\": \"0\""));
     }
 
-    /** One second of a 16 kHz, 16-bit mono 440 Hz tone as a WAV file. */
+    /** One second of 16 kHz, 16-bit mono audio as a WAV file: a third of silence, then a 440 Hz tone. */
     private static void writeTone(File file) throws Exception {
         int rate = 16000;
         ByteBuffer pcm = ByteBuffer.allocate(rate * 2).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < rate; i++) {
-            pcm.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+            pcm.putShort((short) (i < rate / 3 ? 0 : 8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
         }
         ByteBuffer head = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
         head.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)

@@ -1,19 +1,15 @@
 package app.feature.speak.test.contract.view
 
-import app.mvp.view.View2
+import app.config.speaktest.view.SpeakAnswerView
 
 /**
  * Callbacks of the background scoring service: the scored answer data, and the outcome of
- * submitting it.
+ * submitting it. Its presenter (ListenSpeakAnswerPresenter) reports through SpeakAnswerView.
  */
-interface SpeakListener : View2 {
+interface SpeakListener : SpeakAnswerView {
     fun onUploadSuccess(data: String)
 
     fun onUploadError(errorType: Int)
 
     fun onSubmitComplete()
-
-    fun onSubmitSuccess()
-
-    fun onSubmitError(errorType: Int)
 }

@@ -1,7 +1,7 @@
 package com.wh.listen.speak.test.presenter
 
+import android.content.Context
 import android.content.Intent
-import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.LocalRecordStore
 import app.answer.db.TeacherRecordUpdater
 import app.db.update.model.AnswerRecord2
@@ -22,7 +22,7 @@ import app.exam.model.TopicResult
 import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
-import app.ui.dialog.BaseActivityPresenter
+import app.mvp.presenter.base.AbstractPresenter
 import app.util.AppUtils
 import app.util.JsonUtils
 import app.util.TextFormatUtil
@@ -35,10 +35,17 @@ import com.wh.listen.speak.test.ListenSpeakService
 
 /**
  * Builds, stores and uploads the answers for the speaking test screen, and reports results to
- * SpeakAnswerView.
+ * SpeakAnswerView. The screens and the background scoring service (ListenSpeakService) each own one.
  */
-class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
-    BaseActivityPresenter<SpeakAnswerView>(activity) {
+class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresenter<SpeakAnswerView>() {
+    val successCode = "0000"
+    private var token = ""
+
+    fun getToken() = token
+
+    fun setToken(token: String?) {
+        this.token = token ?: ""
+    }
     var model: OralApi? = OralApi()
 
     /**
@@ -131,7 +138,7 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                                                         correctB.append("\"Analysis\":\"" + eA.analysis + "\",")
                                                         correctB.append("\"Keyword\":\"" + eA.keyWord + "\",")
                                                         correctB.append("\"UserContent\":\"" + userContent + "\",")
-                                                        correctB.append("\"ScoreDetail\":\"" + scoreDetail + "\",")
+                                                        correctB.append("\"ScoreDetail\":\"" + scoreDetail?.let { TextFormatUtil.urlEncode(JsonUtils.toJson2(it)) } + "\",")
                                                         correctB.append("\"FCode\":\"" + fCode + "\",")
                                                         if (referenceList != null && referenceList.size > 0) {
                                                             correctB.append("\"ReferenceAnswer\":[")
@@ -320,7 +327,7 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                         successCodes.add(answerCode)
                         view?.onSubmitSuccess()
                         // The recordings are scored in the background ("scores within 24 h").
-                        activity?.let { it.startService(Intent(it, ListenSpeakService::class.java).putExtra("userId", ucode).putExtra("deviceToken", deviceToken)) }
+                        context.startService(Intent(context, ListenSpeakService::class.java).putExtra("userId", ucode).putExtra("deviceToken", deviceToken))
                     } else {
                         errorCodes.add(answerCode)
                         view?.onSubmitError(1)
@@ -394,7 +401,7 @@ class ListenSpeakAnswerPresenter(activity: AppCompatActivity) :
                         successCodes.add(answerCode)
                         view?.onSubmitSuccess()
                         // The recordings are scored in the background ("scores within 24 h").
-                        activity?.let { it.startService(Intent(it, ListenSpeakService::class.java).putExtra("userId", ucode).putExtra("deviceToken", deviceToken)) }
+                        context.startService(Intent(context, ListenSpeakService::class.java).putExtra("userId", ucode).putExtra("deviceToken", deviceToken))
                     } else {
                         errorCodes.add(answerCode)
                         view?.onSubmitError(1)
