@@ -1,7 +1,8 @@
 package com.wh.listen.fullmarks;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,9 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavio.eng100.ixritix.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.wh.listen.fullmarks.adapter.ListenQuestionSectionAdapter;
-import com.wh.listen.fullmarks.data.Level;
+import com.wh.listen.fullmarks.adapter.ListenSkillsSectionsAdapter;
 
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -28,8 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * /fullmarks/specialsection by level: the level's page lists the server's questions of that part; a charged row of the
- * unpaid course goes to the price check and the order page, not to the question.
+ * The parts of a course home (/fullmarks/main): the skills part opens /fullmarks/skillssection with its part, which lists
+ * the part's special items, a charged one of the unpaid course going to the order page; a level part opens
+ * /fullmarks/specialsection, whose level page lists the server's papers of that level.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialSectionTest {
@@ -50,31 +51,42 @@ public class SpecialSectionTest {
         return null;
     }
 
-    @Test
-    public void levelPageListsQuestionsAndChargedRowStopsAtPurchase() throws Exception {
-        MineJobsTest.login();
-        ArrayList<Level> levels = new ArrayList<>();
-        levels.add(new Level(1, "基础"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialSectionController.class)
-                .putExtra("partID", 2).putExtra("partSign", 3).putExtra("answerType", 1)
-                .putExtra("bookCode", "B002").putExtra("bookTitle", "中考听说模拟").putExtra("partName", "模拟考试")
-                .putExtra("isPay", "0").putExtra("isTeacher", "1")
-                .putParcelableArrayListExtra("levelList", levels);
-        SpecialSectionController controller = Robolectric.buildActivity(SpecialSectionController.class, intent).setup().get();
-        RecyclerView[] list = new RecyclerView[1];
-        waitFor(() -> (list[0] = pageList(controller)) != null && list[0].findViewHolderForAdapterPosition(0) != null);
-
-        ListenQuestionSectionAdapter adapter = (ListenQuestionSectionAdapter) list[0].getAdapter();
-        assertEquals(1, adapter.getItems().size());
-        assertEquals("P003", adapter.getItems().get(0).getQCode());
-        View row = list[0].findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(View.VISIBLE, row.findViewById(R.id.imageStatus).getVisibility());
-
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        row.findViewById(R.id.consContainer).performClick();
+    /** The screen the activity (or a route from the application) started next. */
+    private static Intent next(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(PayOrderActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("B002", next[0].getStringExtra("BookCode"));
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void coursePartsListTheirItems() throws Exception {
+        MineJobsTest.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullMarksMainController.class)
+                .putExtra("bookCode", "K002").putExtra("bookTitle", "口语精讲课").putExtra("isPay", "0");
+        FullMarksMainController main = Robolectric.buildActivity(FullMarksMainController.class, intent).setup().get();
+        ListView parts = main.findViewById(R.id.qSectionsListView);
+        waitFor(() -> parts.getAdapter() != null && parts.getAdapter().getCount() == 4);
+
+        parts.performItemClick(null, 0, 0);
+        ListenSkillsSectionController skills = Robolectric.buildActivity(ListenSkillsSectionController.class, next(main)).setup().get();
+        RecyclerView list = skills.findViewById(R.id.listView);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        ListenSkillsSectionsAdapter specials = (ListenSkillsSectionsAdapter) list.getAdapter();
+        assertEquals(2, specials.getItems().size());
+        assertEquals("时间", specials.getItems().get(0).getSpecialTitle());
+        assertEquals("KP01", specials.getItems().get(0).getQuestionList().get(0).getQCode());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llQuestionTest).performClick();
+        Intent order = next(skills);
+        assertEquals(PayOrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("K002", order.getStringExtra("BookCode"));
+
+        parts.performItemClick(null, 2, 2);
+        SpecialSectionController levels = Robolectric.buildActivity(SpecialSectionController.class, next(main)).setup().get();
+        RecyclerView[] page = new RecyclerView[1];
+        waitFor(() -> (page[0] = pageList(levels)) != null && page[0].findViewHolderForAdapterPosition(0) != null);
+        ListenQuestionSectionAdapter papers = (ListenQuestionSectionAdapter) page[0].getAdapter();
+        assertEquals(1, papers.getItems().size());
+        assertEquals("KP05", papers.getItems().get(0).getQCode());
     }
 }

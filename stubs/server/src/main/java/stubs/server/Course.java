@@ -52,11 +52,14 @@ class Course extends Api {
                 JsonObject level = new JsonObject();
                 level.addProperty("Level", i(s(p, "Level"), 1));
                 level.addProperty("Name", s(p, "LevelName"));
-                if (!part.getAsJsonArray("Level").contains(level)) part.getAsJsonArray("Level").add(level);
+                // parts 3 and 4 are tabbed by level (and carry no question types), parts 1 and 2 by question type
+                boolean byLevel = i(s(p, "PartSign"), 0) >= 3;
+                if (byLevel) part.remove("QuestionType");
+                if (byLevel && !part.getAsJsonArray("Level").contains(level)) part.getAsJsonArray("Level").add(level);
                 JsonObject type = new JsonObject();
                 type.addProperty("Type", s(p, "WorkType"));
                 type.addProperty("TypeName", s(p, "ModuleName"));
-                if (!part.getAsJsonArray("QuestionType").contains(type)) part.getAsJsonArray("QuestionType").add(type);
+                if (!byLevel && !part.getAsJsonArray("QuestionType").contains(type)) part.getAsJsonArray("QuestionType").add(type);
             }
             return ok(new ArrayList<>(parts.values()));
         });

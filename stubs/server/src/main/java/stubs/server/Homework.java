@@ -440,13 +440,22 @@ class Homework extends Api {
 
     /** The papers of a book (or of one part), with the caller's latest answer to each. */
     /** The course lists as the course screens read them: QuestionType is the part's question type (GetPartInfo's Type),
-     *  IsAnswered is "true"/"false", the special item's skill and key-point pages. */
+     *  IsAnswered is "true"/"false", the special item's skill and key-point pages and papers. */
     private List<JsonObject> courseRows(List<JsonObject> rows) {
         for (JsonObject row : rows) {
             row.addProperty("QuestionType", s(row, "WorkType"));
             row.addProperty("IsAnswered", String.valueOf("1".equals(s(row, "IsAnswered"))));
+            // the answers keep the rate as a share (0-1); the course lists show it as a percentage
+            if (!s(row, "RightRate").isEmpty()) row.addProperty("RightRate", String.format("%.2f", d(s(row, "RightRate")) * 100));
             row.addProperty("SkillPage", server.baseUrl() + "/ExcellentCourse/SkillPage/?kind=skill&qpcode=" + s(row, "QCode"));
             row.addProperty("KeyPointsPage", server.baseUrl() + "/ExcellentCourse/SkillPage/?kind=keypoints&qpcode=" + s(row, "QCode"));
+            // A special item's papers (the screens download the first): the row's own paper.
+            JsonObject paper = new JsonObject();
+            paper.addProperty("QCode", s(row, "QCode"));
+            paper.addProperty("TitleText", s(row, "TitleText"));
+            JsonArray papers = new JsonArray();
+            papers.add(paper);
+            row.add("QuestionList", papers);
         }
         return rows;
     }
