@@ -149,7 +149,7 @@ class Oral extends Api {
             String q = s(rec, "QuestionCode").isEmpty() ? s(rec, "QCode") : s(rec, "QuestionCode");
             JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), keep(r, u), null);
             // A record that carries no score yet waits for scoring (DataStatus "0").
-            a.addProperty("DataStatus", d(mark(data)) > 0 ? "1" : "0");
+            a.addProperty("DataStatus", d(mark(data)) > 0 || scored(data) != null ? "1" : "0");
             db.save("oralanswers");
             return ok("提交成功", copy(a, "AnswerCode", "UserMark", "AnswerDate"));
         });
@@ -242,16 +242,23 @@ class Oral extends Api {
                 JsonElement e = data.getAsJsonObject().get(k);
                 if (e != null && e.isJsonPrimitive() && d(e.getAsString()) > 0) return e.getAsString();
             }
-            double sum = 0;
-            for (JsonElement t : array(decoded(data.getAsJsonObject().get("AnswerInfo")), "TopicList"))
-                for (JsonElement q : array(t, "QuestionList"))
-                    for (JsonElement a : array(q, "Answers")) {
-                        JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
-                        if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum += sd.getAsJsonObject().get("overall").getAsDouble();
-                    }
-            if (sum > 0) return String.valueOf(sum);
+            Double scored = scored(data);
+            if (scored != null) return String.valueOf(scored);
         }
         return "0";
+    }
+
+    /** The sum of the overall scores of the record's answers, or null when none of them is scored yet. */
+    private static Double scored(JsonElement data) {
+        Double sum = null;
+        if (data == null || !data.isJsonObject()) return null;
+        for (JsonElement t : array(decoded(data.getAsJsonObject().get("AnswerInfo")), "TopicList"))
+            for (JsonElement q : array(t, "QuestionList"))
+                for (JsonElement a : array(q, "Answers")) {
+                    JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
+                    if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum = (sum == null ? 0 : sum) + sd.getAsJsonObject().get("overall").getAsDouble();
+                }
+        return sum;
     }
 
     /** A URL-encoded JSON text as JSON (JsonNull when absent or not JSON). */

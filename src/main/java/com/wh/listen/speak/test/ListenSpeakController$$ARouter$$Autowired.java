@@ -1,5 +1,7 @@
 package com.wh.listen.speak.test;
 
+import android.os.Bundle;
+
 import com.alibaba.android.arouter.facade.service.SerializationService;
 import com.alibaba.android.arouter.facade.template.ISyringe;
 
@@ -16,14 +18,17 @@ public class ListenSpeakController$$ARouter$$Autowired implements ISyringe {
   public void inject(Object target) {
     serializationService = ARouter.getInstance().navigation(SerializationService.class);
     ListenSpeakController substitute = (ListenSpeakController)target;
-    substitute.bookCode = substitute.getIntent().getStringExtra("bookCode");
-    substitute.bookType = substitute.getIntent().getIntExtra("bookType", substitute.bookType);
-    substitute.answerType = substitute.getIntent().getIntExtra("answerType", substitute.answerType);
-    substitute.answerCode = substitute.getIntent().getStringExtra("answerCode");
-    substitute.qPCode = substitute.getIntent().getStringExtra("qPCode");
-    substitute.qPTitle = substitute.getIntent().getStringExtra("qPTitle");
-    substitute.version = substitute.getIntent().getStringExtra("version");
-    substitute.workID = substitute.getIntent().getStringExtra("workID");
-    substitute.actionType = substitute.getIntent().getIntExtra("actionType", substitute.actionType);
+    // as ARouter's generated injectors do, a field keeps its default where the route gives no value
+    Bundle extras = substitute.getIntent().getExtras();
+    if (extras == null) return;
+    substitute.bookCode = extras.getString("bookCode", substitute.bookCode);
+    substitute.bookType = extras.getInt("bookType", substitute.bookType);
+    substitute.answerType = extras.getInt("answerType", substitute.answerType);
+    substitute.answerCode = extras.getString("answerCode", substitute.answerCode);
+    substitute.qPCode = extras.getString("qPCode", substitute.qPCode);
+    substitute.qPTitle = extras.getString("qPTitle", substitute.qPTitle);
+    substitute.version = extras.getString("version", substitute.version);
+    substitute.workID = extras.getString("workID", substitute.workID);
+    substitute.actionType = extras.getInt("actionType", substitute.actionType);
   }
 }

@@ -1,5 +1,6 @@
 package com.wh.listen.speak.test
 
+import android.content.Intent
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProviders
@@ -182,12 +183,14 @@ class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, 
     }
 
     /**
-     * The answers are saved; they are submitted as homework when there is a work ID.
+     * The answers are saved; the background scoring service scores the recordings and submits them ("scores within
+     * 24 h"), or, when there is a work ID, they are submitted as homework.
      */
     override fun onLoadData(data: String) {
         viewModel?.resultData = data
         if (workID.isNullOrEmpty()) {
-            answerPresenter?.submitListenAnswer(userId, answerType.toString(), userToken, data)
+            startService(Intent(this, ListenSpeakService::class.java).putExtra("userId", userId).putExtra("deviceToken", userToken))
+            navigateToLast(true)
         } else {
             answerPresenter?.submitWorkAnswer(userId, workID, userToken, data)
         }

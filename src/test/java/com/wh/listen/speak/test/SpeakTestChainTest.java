@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,18 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import app.answer.db.AnswerRecordDao;
 import app.booklist.adapter.BookListAdapter;
 import app.mine.MineJobsTest;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The speak test on the server's free book B004: book list → papers → download → first page → answer (two timed
- * recordings) → submit page → result.
+ * recordings) → submit page → the background scoring service submits the scored answer → first page → result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakTestChainTest {
@@ -92,7 +96,8 @@ public class SpeakTestChainTest {
         }
         clickRow(bookList, b004, R.id.consContainer);
 
-        ListenSpeakSampleController samples = open(ListenSpeakSampleController.class, nextStarted(ListenSpeakSampleController.class));
+        Intent sampleList = nextStarted(ListenSpeakSampleController.class);
+        ListenSpeakSampleController samples = open(ListenSpeakSampleController.class, sampleList);
         RecyclerView paperList = samples.findViewById(R.id.recyclerView);
         clickRow(paperList, 1, R.id.tvPractice);
 
@@ -101,29 +106,47 @@ public class SpeakTestChainTest {
         waitFor(() -> parts.getText().toString().contains("2"));
         first.findViewById(R.id.btnComeOn).performClick();
 
-        // the answer page runs both timed recordings itself, then submits and opens the submit page
+        // the answer page runs both timed recordings itself, then hands them to the scoring service and opens the submit page
         open(ListenSpeakController.class, nextStarted(ListenSpeakController.class));
         Intent last = nextStarted(ListenSpeakLastController.class);
         assertEquals(true, last.getBooleanExtra("isUpload", false));
         open(ListenSpeakLastController.class, last);
 
-        // The server keeps the answer with both recordings, waiting for scoring; the result page (which the first page
-        // opens once it is scored) reads it back.
-        JsonObject kept = null;
-        for (JsonElement e : JsonParser.parseString(new String(Files.readAllBytes(
-                new File(TestBackend.dataDir(), "oralanswers.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
-            if ("P004".equals(e.getAsJsonObject().get("QCode").getAsString())) kept = e.getAsJsonObject();
-        }
-        assertNotNull(kept);
-        String info = TextFormatUtil.urlDecode(kept.get("AnswerInfo").getAsString());
+        // The scoring service the answer page started scores both recordings and submits them: the server keeps the answer,
+        // with both recordings, as scored, and the local record is cleared.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ListenSpeakService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ListenSpeakService> service = Robolectric.buildService(ListenSpeakService.class, started).create().startCommand(0, 1);
+        JsonObject[] kept = new JsonObject[1];
+        waitFor(() -> (kept[0] = kept("P004")) != null && kept[0].has("DataStatus") && "1".equals(kept[0].get("DataStatus").getAsString()));
+        service.destroy();
+        assertEquals(String.valueOf(kept[0]), "1", kept[0].get("DataStatus").getAsString());
+        String info = TextFormatUtil.urlDecode(kept[0].get("AnswerInfo").getAsString());
         assertEquals(info, 2, info.split("\\.mp3").length - 1);
-        Intent result = new Intent(RuntimeEnvironment.getApplication(), ListenSpeakResultController.class)
-                .putExtra("answerType", last.getIntExtra("answerType", 0)).putExtra("bookType", 3).putExtra("bookCode", "B004")
-                .putExtra("qPCode", "P004").putExtra("qPTitle", "听说考试模拟 一").putExtra("answerCode", kept.get("AnswerCode").getAsString())
-                .putExtra("showType", 0);
-        ListenSpeakResultController resultPage = open(ListenSpeakResultController.class, result);
+        assertNull(new AnswerRecordDao(App.getInstance()).findAnswerRecord("T0001", null, "P004", null, null, null));
+
+        // The paper's first page, opened again from the list, shows the score and opens the result page.
+        paperList = open(ListenSpeakSampleController.class, sampleList).findViewById(R.id.recyclerView);
+        clickRow(paperList, 1, R.id.tvPractice);
+        ListenSpeakFirstController scored = open(ListenSpeakFirstController.class, nextStarted(ListenSpeakFirstController.class));
+        scored.findViewById(R.id.tvActionCheck).performClick();
+        ListenSpeakResultController resultPage = open(ListenSpeakResultController.class, nextStarted(ListenSpeakResultController.class));
         TextView mark = resultPage.findViewById(R.id.tvMark);
         waitFor(() -> mark.getText().length() > 0);
-        assertEquals("0", mark.getText().toString());
+        assertEquals(kept[0].get("UserMark").getAsDouble(), Double.parseDouble(mark.getText().toString()), 0.01);
+    }
+
+    private static JsonObject kept(String question) {
+        JsonObject kept = null;
+        String all;
+        try {
+            all = new String(Files.readAllBytes(new File(TestBackend.dataDir(), "oralanswers.json").toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+        for (JsonElement e : JsonParser.parseString(all).getAsJsonArray()) {
+            if (question.equals(e.getAsJsonObject().get("QCode").getAsString())) kept = e.getAsJsonObject();
+        }
+        return kept;
     }
 }
