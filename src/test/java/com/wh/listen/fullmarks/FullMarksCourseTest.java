@@ -1,5 +1,6 @@
 package com.wh.listen.fullmarks;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.listen.view.CourseView;
 
@@ -27,7 +29,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The course intro (/fullmarks/into) loads the server's course; it is unpaid, so the way to the course home stays shut. */
+/**
+ * The course intro (/fullmarks/into) loads the server's course; it is unpaid, so the way to the course home stays shut.
+ * The course intro and a paper's review page, both web pages, close without a crash.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FullMarksCourseTest {
 
@@ -69,5 +74,15 @@ public class FullMarksCourseTest {
             Thread.sleep(10);
         }
         assertTrue(messages.toString(), messages.contains("课程不存在"));
+    }
+
+    @Test
+    public void webPagesClose() {
+        Intent into = new Intent(RuntimeEnvironment.getApplication(), FullMarksIntoController.class)
+                .putExtra("bookCode", "K002").putExtra("bookName", "口语精讲课").putExtra("bookUrl", "about:blank");
+        Robolectric.buildActivity(FullMarksIntoController.class, into).setup().destroy();
+        Intent review = new Intent(RuntimeEnvironment.getApplication(), FullMarksQuestionReviewController.class)
+                .putExtra("bookCode", "K002").putExtra("qPCode", "KP05").putExtra("qPTitle", "分级训练 基础一").putExtra("partSign", 3);
+        Robolectric.buildActivity(FullMarksQuestionReviewController.class, review).setup().destroy();
     }
 }
