@@ -146,7 +146,7 @@ class Oral extends Api {
             String q = s(rec, "QuestionCode").isEmpty() ? s(rec, "QCode") : s(rec, "QuestionCode");
             JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), keep(r, u), null);
             // A record that carries no score yet waits for scoring (DataStatus "0").
-            a.addProperty("DataStatus", d(mark(data)) > 0 ? "1" : "0");
+            a.addProperty("DataStatus", d(mark(data)) > 0 || scored(data) != null ? "1" : "0");
             db.save("oralanswers");
             return ok("提交成功", copy(a, "AnswerCode", "UserMark", "AnswerDate"));
         });
@@ -380,8 +380,9 @@ class Oral extends Api {
         return String.join(",", urls);
     }
 
-    /** The score the speech evaluation put in the answer record (a top-level UserMark, Score or score, or the sum of the
-     * oral parts' Info.Score), else 0. */
+    /** The score the speech evaluation put in the answer record: the sum of the oral parts' Info.Score, a top-level
+     *  UserMark, Score or score, else the sum of the overall scores of its answers (AnswerInfo > TopicList > QuestionList >
+     *  Answers > ScoreDetail, URL-encoded JSON), else 0. */
     private static String mark(JsonElement data) {
         if (data != null && data.isJsonObject()) {
             double sum = -1;
@@ -392,10 +393,40 @@ class Oral extends Api {
             if (sum >= 0) return String.valueOf(sum);
             for (String k : new String[]{"UserMark", "Score", "score", "Mark"}) {
                 JsonElement e = data.getAsJsonObject().get(k);
-                if (e != null && e.isJsonPrimitive()) return e.getAsString();
+                if (e != null && e.isJsonPrimitive() && d(e.getAsString()) > 0) return e.getAsString();
             }
+            Double scored = scored(data);
+            if (scored != null) return String.valueOf(scored);
         }
         return "0";
+    }
+
+    /** The sum of the overall scores of the record's answers, or null when none of them is scored yet. */
+    private static Double scored(JsonElement data) {
+        Double sum = null;
+        if (data == null || !data.isJsonObject()) return null;
+        for (JsonElement t : array(decoded(data.getAsJsonObject().get("AnswerInfo")), "TopicList"))
+            for (JsonElement q : array(t, "QuestionList"))
+                for (JsonElement a : array(q, "Answers")) {
+                    JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
+                    if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum = (sum == null ? 0 : sum) + sd.getAsJsonObject().get("overall").getAsDouble();
+                }
+        return sum;
+    }
+
+    /** A URL-encoded JSON text as JSON (JsonNull when absent or not JSON). */
+    private static JsonElement decoded(JsonElement e) {
+        if (e == null || !e.isJsonPrimitive() || e.getAsString().isEmpty()) return com.google.gson.JsonNull.INSTANCE;
+        try {
+            return com.google.gson.JsonParser.parseString(java.net.URLDecoder.decode(e.getAsString(), java.nio.charset.StandardCharsets.UTF_8));
+        } catch (RuntimeException notJson) {
+            return com.google.gson.JsonNull.INSTANCE;
+        }
+    }
+
+    private static com.google.gson.JsonArray array(JsonElement o, String key) {
+        JsonElement a = o != null && o.isJsonObject() ? o.getAsJsonObject().get(key) : null;
+        return a != null && a.isJsonArray() ? a.getAsJsonArray() : new com.google.gson.JsonArray();
     }
 
     /** A charged book that the user has no paid order for. */
