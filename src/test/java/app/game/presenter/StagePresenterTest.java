@@ -27,6 +27,11 @@ import android.widget.EditText;
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.game.EditMessageActivity;
+import com.gardavio.eng100.game.GameGalleryActivity;
+import com.gardavio.eng100.game.GameGalleyView;
+import com.gardavio.eng100.game.GamePlaceActivity;
+import com.gardavio.eng100.game.GameResultActivity;
+import org.robolectric.util.ReflectionHelpers;
 import com.gardavio.eng100.game.GameRankActivity;
 import com.gardavio.eng100.game.R;
 
@@ -122,6 +127,77 @@ public class StagePresenterTest {
         File comments = new File(TestBackend.dataDir(), "comments.json");
         TestBackend.waitFor(() -> comments.exists() && new String(readAll(comments), java.nio.charset.StandardCharsets.UTF_8).contains("第一关好难"), 5000);
         assertTrue(new String(readAll(comments), java.nio.charset.StandardCharsets.UTF_8).contains("第一关好难"));
+    }
+
+    /** A finger on the first gate of the stage map opens that stage; both questions answered right, it is passed with 100. */
+    @Test
+    public void stageOpensFromItsGateOnTheMap() throws Exception {
+        UserInfo teacher = new UserInfo();
+        teacher.setUserCode("T0001");
+        teacher.setIsTeacher("1");
+        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
+        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        Intent map = new Intent(App.getInstance(), GameGalleryActivity.class).putExtra("Grade", 1).putExtra("ActivityCode", "G1");
+        GameGalleryActivity gallery = Robolectric.buildActivity(GameGalleryActivity.class, map).setup().visible().get();
+        List<GameGalleyView> gates = new ArrayList<>();
+        TestBackend.waitFor(() -> {
+            gates.clear();
+            collect(gallery.getWindow().getDecorView(), gates);
+            // the screen draws the map, which places its gates
+            if (!gates.isEmpty() && gates.get(0).getWidth() > 0) {
+                gates.get(0).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(gates.get(0).getWidth(),
+                        gates.get(0).getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            }
+            return !gates.isEmpty() && ReflectionHelpers.getField(gates.get(0), "stagePositions") != null
+                    && ((Object[]) ReflectionHelpers.getField(gates.get(0), "stagePositions"))[0] != null;
+        }, 10_000);
+        android.graphics.PointF first = ((android.graphics.PointF[]) ReflectionHelpers.getField(gates.get(0), "stagePositions"))[0];
+        gates.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, first.x, first.y, 0));
+        gates.get(0).dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, first.x, first.y, 0));
+        Intent[] play = {null};
+        TestBackend.waitFor(() -> (play[0] = shadowOf(gallery).getNextStartedActivity()) != null, 5000);
+        assertEquals(GamePlaceActivity.class.getName(), play[0].getComponent().getClassName());
+        assertEquals(1, play[0].getIntExtra("stage", -1));
+        GamePlaceActivity place = Robolectric.buildActivity(GamePlaceActivity.class, play[0]).setup().visible().get();
+        // the two questions answered (A, then B: both right), then 提交答案
+        List<android.view.View> lists = new ArrayList<>();
+        TestBackend.waitFor(() -> {
+            lists.clear();
+            views(place.getWindow().getDecorView(), com.gardavio.eng100.game.R.id.questionView, lists);
+            return !lists.isEmpty() && ((androidx.recyclerview.widget.RecyclerView) lists.get(0)).getChildCount() > 0;
+        }, 5000);
+        androidx.recyclerview.widget.RecyclerView questions = (androidx.recyclerview.widget.RecyclerView) lists.get(0);
+        questions.findViewHolderForAdapterPosition(0).itemView.findViewById(com.gardavio.eng100.game.R.id.ll_optionA).performClick();
+        questions.scrollToPosition(1);
+        TestBackend.waitFor(() -> questions.findViewHolderForAdapterPosition(1) != null, 5000);
+        questions.findViewHolderForAdapterPosition(1).itemView.findViewById(com.gardavio.eng100.game.R.id.ll_optionB).performClick();
+        place.findViewById(com.gardavio.eng100.game.R.id.rlNext).performClick();
+        Intent[] result = {null};
+        TestBackend.waitFor(() -> (result[0] = shadowOf(place).getNextStartedActivity()) != null, 5000);
+        assertEquals(dump(place.getWindow().getDecorView()), GameResultActivity.class.getName(), result[0].getComponent().getClassName());
+        assertEquals("100", result[0].getStringExtra("mark"));
+        assertTrue(result[0].getBooleanExtra("ispass", false));
+        GameResultActivity shown = Robolectric.buildActivity(GameResultActivity.class, result[0]).setup().visible().get();
+        TestBackend.waitFor(() -> false, 500);
+        assertEquals("100", ((android.widget.TextView) shown.findViewById(com.gardavio.eng100.game.R.id.tvScore)).getText().toString());
+    }
+
+    private static void views(android.view.View v, int id, List<android.view.View> out) {
+        if (v.getId() == id && v.isShown()) out.add(v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views(((android.view.ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    private static String dump(android.view.View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof android.widget.TextView) sb.append(((android.widget.TextView) v).getText()).append('|');
+        if (v.getId() > 0) sb.append('#').append(v.getResources().getResourceEntryName(v.getId())).append(' ');
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    private static void collect(android.view.View v, List<GameGalleyView> out) {
+        if (v instanceof GameGalleyView && v.isShown()) out.add((GameGalleyView) v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
     private static byte[] readAll(File f) {
