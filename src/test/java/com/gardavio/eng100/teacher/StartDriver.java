@@ -17,6 +17,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -115,10 +117,11 @@ public class StartDriver {
                     case "click": press(find(cmd[1], cmd.length > 2 ? Integer.parseInt(cmd[2]) : 1)); break;
                     case "tap": press(findText(line.trim().substring(4).trim())); break;
                     case "link": link(cmd[1]); break;
+                    case "touch": touch(line.trim().split("\\s+")); break;
                     case "type": type(line.trim().split("\\s+", 4)); break;
                     case "back": back(); break;
                     case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
-                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | type ID [N] TEXT | back | wait | quit"); continue;
+                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | type ID [N] TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("[driver] " + e);
@@ -325,6 +328,19 @@ public class StartDriver {
             }
         }
         System.out.println("[driver] nothing clickable at or around " + v);
+    }
+
+    /** A finger down and up on the first shown view of that id, at X Y inside it (its centre without them). */
+    private void touch(String[] cmd) {
+        View v = find(cmd[1], 1);
+        float x = cmd.length > 3 ? Float.parseFloat(cmd[2]) : v.getWidth() / 2f;
+        float y = cmd.length > 3 ? Float.parseFloat(cmd[3]) : v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** Hands the URL to the shown web view's client as a tap on a link does; the page loads it unless the client takes it. */
