@@ -20,6 +20,7 @@ import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseCenterActivity;
 import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseOtherActivity;
 import com.gardavio.eng100.ixritix.pro.sample.PayDialogFragment;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,15 @@ public class MineJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         TestBackend.start();
+    }
+
+    /** Each test gets a fresh event bus, as a new app process would: screens that earlier tests left open in this
+     *  sandbox stay subscribed to the old one and would take the sticky coupon event. */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -198,7 +208,7 @@ public class MineJobsTest {
     }
 
     @Test
-    public void unknownActivationCodeIsRefused() throws Exception {
+    public void unknownActivationOrClassCodeIsRefused() throws Exception {
         login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassCodeEditActivity.class).putExtra("from", 1).putExtra("BookCode", "B002");
         ClassCodeEditActivity edit = Robolectric.buildActivity(ClassCodeEditActivity.class, intent).setup().get();
@@ -207,6 +217,12 @@ public class MineJobsTest {
         waitFor(() -> edit.saveButton.isEnabled());
         assertEquals("激活码不存在，请核对后重新输入", ShadowToast.getTextOfLatestToast());
         assertTrue(!edit.isFinishing());
+
+        ClassCodeEditActivity classCode = Robolectric.buildActivity(ClassCodeEditActivity.class, intent.putExtra("from", 0)).setup().get();
+        classCode.codeEdit.setText("000000");
+        classCode.saveButton.performClick();
+        waitFor(() -> classCode.saveButton.isEnabled());
+        assertEquals("班级码不存在，请核对后重新输入", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -88,13 +88,13 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
 
     @Override
     public void onUserInfoLoaded() {
-        initRefreshLayout();
-        loadOrderBooks();
     }
 
     @Override
     public void onUserInfoReady() {
-        
+        // on the main thread: the list's views are set up here
+        initRefreshLayout();
+        loadOrderBooks();
     }
 
     @Override
