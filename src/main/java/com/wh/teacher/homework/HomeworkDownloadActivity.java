@@ -212,22 +212,15 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
     /**
      * workTypeCode comes from the server result, not from workTypeValue in the intent, and selects
-     * which bean the result is cast to. Types 1, 2 and 11 to 14 go straight to the review page and
-     * close this screen with no download. Types 3 to 10 go through the matching loader. Any code
+     * which bean the result is cast to. Types 1 and 2 go through onPayInfoResult (a paid-up paper is
+     * downloaded and then reviewed, an unpaid one opens the payment page). Types 11 to 14 go straight
+     * to the review page and close this screen with no download. Types 3 to 10 go through the matching loader. Any code
      * not listed leaves the screen open and does nothing.
      */
     @Override
     public void showCommitResult(String workTypeCode, String resultCode, Object result) {
         if ("1".equals(workTypeCode) || "2".equals(workTypeCode)) {
-            questionInfo = (HomeworkQuestionInfo) result;
-            ARouter.getInstance().build("/homework/review")
-                    .withString("bookTitle", questionInfo.getBookTitle())
-                    .withString("qPTitle", questionInfo.getTitleText())
-                    .withString("reviewUrl", questionInfo.getPreviewUrl())
-                    .withInt("answerType", AnswerTypeEntry.REVIEW.getType())
-                    .withString("workID", workId)
-                    .withString("workType", workTypeCode).withTransition(android.R.anim.fade_in, android.R.anim.fade_out).navigation(this);
-            finish();
+            onPayInfoResult(workTypeCode, resultCode, result);
         } else if ("3".equals(workTypeCode) || "4".equals(workTypeCode) || "5".equals(workTypeCode)) {
             specialInfo = (HomeworkSpecialInfo) result;
             onSpecialInfoLoaded(workTypeCode, resultCode, result);
@@ -874,12 +867,13 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     }
 
     /**
-     * This callback is handled as a failure. It shows the retry text, enables retry and removes
+     * The download presenters report a failed download or unzip here (an unpacked zip comes through
+     * onTaskRemoved). This callback is handled as a failure. It shows the retry text, enables retry and removes
      * the task for the current work type, so the next tap downloads again. If no task exists under
      * the tag, the null result throws and the catch block absorbs it.
      */
     @Override
-    public void onTaskRemoved(ZipTaskInfo task) {
+    public void onTaskFinished(ZipTaskInfo task) {
         canRetry = true;
         downloadText.setText("下载错误，点击重试");
         try {
@@ -926,8 +920,8 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     }
 
     @Override
-    public void onTaskFinished(ZipTaskInfo task) {
-        // For work types 1 and 2 the finished zip chains: the common audio (downloadType 1) starts
+    public void onTaskRemoved(ZipTaskInfo task) {
+        // The presenters report an unpacked zip here. For work types 1 and 2 the finished zip chains: the common audio (downloadType 1) starts
         // the question audio download, and the question audio (downloadType 2) opens the answer
         // page. Every other listed type opens the answer page at once.
         if ("1".equals(workTypeValue) || "2".equals(workTypeValue)) {
@@ -1011,12 +1005,12 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
     @Override
     public void onZipFinish(ZipTaskInfo task) {
-        onTaskFinished(task);
+        onTaskRemoved(task);
     }
 
     @Override
     public void onZipError(ZipTaskInfo task) {
-        onTaskRemoved(task);
+        onTaskFinished(task);
     }
 
     @Override

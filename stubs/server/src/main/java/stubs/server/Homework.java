@@ -18,7 +18,7 @@ import java.util.Map;
 class Homework extends Api {
     private static final int PAGE = 10;
     private static final String[] WORK_FIELDS = {"WorkType", "ModuleName", "BookCode", "SpecialCateID", "SpecialItemID",
-            "SpecialItemName", "OralPart", "QuestionCode", "QuestionVersion", "QuestionTitle"};
+            "SpecialItemName", "OralPart", "QuestionCode", "QuestionVersion", "QuestionTitle", "RangeBeginTime", "RangeEndTime"};
 
     Homework(StubServer s) {
         super(s);
@@ -113,7 +113,7 @@ class Homework extends Api {
                 w.addProperty("TeacherCode", s(u, "UserCode"));
                 for (String f : WORK_FIELDS) w.addProperty(f, s(item, f));
                 if (s(w, "BookCode").isEmpty()) w.addProperty("BookCode", r.get("bookcode"));
-                JsonObject paper = db.first("papers", "QuestionCode", s(w, "QuestionCode"));
+                JsonObject paper = paper(s(w, "QuestionCode"));
                 w.addProperty("FullMark", paper == null ? "100" : s(paper, "FullMark"));
                 w.addProperty("BeginTime", time(b));
                 w.addProperty("EndTime", time(e));
@@ -174,6 +174,21 @@ class Homework extends Api {
                         return part;
                     });
                 }
+                // A category-4 book's parts are its homework parts (workparts): a part lists the papers of its collection,
+                // or, PartSign 5, sets the book's wrong questions of a date range.
+                for (JsonObject wp : db.where("workparts", "BookCode", s(b, "BookCode"))) {
+                    JsonObject part = new JsonObject();
+                    part.addProperty("PartID", i(s(wp, "PartID"), 0));
+                    part.addProperty("PartName", s(wp, "PartName"));
+                    part.addProperty("PartSign", i(s(wp, "PartSign"), 0));
+                    part.addProperty("AnswerType", 1);
+                    part.addProperty("WorkType", s(wp, "WorkType"));
+                    part.addProperty("BeginDate", s(b, "AddDate"));
+                    part.addProperty("QuestionVersion", s(wp, "QuestionVersion"));
+                    part.add("Level", new JsonArray());
+                    part.add("QuestionType", new JsonArray());
+                    parts.put(s(wp, "PartID"), part);
+                }
                 row.add("PartInfo", toJson(new ArrayList<>(parts.values())));
                 rows.add(row);
             }
@@ -225,7 +240,7 @@ class Homework extends Api {
             JsonObject w = db.first("homework", "WorkID", r.get("workid"));
             if (w == null) return err("2008", "作业不存在");
             JsonObject book = db.first("books", "BookCode", s(w, "BookCode"));
-            JsonObject paper = db.first("papers", "QuestionCode", s(w, "QuestionCode"));
+            JsonObject paper = paper(s(w, "QuestionCode"));
             boolean paid = book == null || !"1".equals(s(book, "IsCharge"))
                     || !db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode")) && s(book, "BookCode").equals(s(o, "BookCode"))
                     && "1".equals(s(o, "Paid"))).isEmpty();
@@ -243,9 +258,9 @@ class Homework extends Api {
                 inner.addProperty("TitleAudio", "");
                 inner.addProperty("FileUrl", s(paper, "FileUrl"));
                 inner.addProperty("FileHash", s(paper, "FileHash"));
-                inner.addProperty("PreviewUrl", "");
-                inner.addProperty("CommonFileUrl", "");
-                inner.addProperty("CommonFileHash", "");
+                inner.addProperty("PreviewUrl", server.baseUrl() + "/HomeWork/Preview/?workid=" + s(w, "WorkID"));
+                inner.addProperty("CommonFileUrl", s(book, "FileUrl"));
+                inner.addProperty("CommonFileHash", s(book, "FileHash"));
                 inner.addProperty("FullMark", s(w, "FullMark"));
                 inner.addProperty("IsExamine", "0");
                 inner.addProperty("IsAnswer", a == null ? "0" : "1");
@@ -262,6 +277,21 @@ class Homework extends Api {
             d.addProperty("IsPay", paid ? "1" : "0");
             d.addProperty("Data", urlenc(inner.toString()));
             return ok(d);
+        });
+        // The paper of a homework as the review page (HomeworkReviewActivity) shows it before answering.
+        s.page("/HomeWork/Preview/", r -> {
+            JsonObject w = db.first("homework", "WorkID", r.get("workid"));
+            if (w == null) return "<html><head><meta charset=\"utf-8\"><title>Error</title></head><body>作业不存在</body></html>";
+            StringBuilder body = new StringBuilder();
+            for (JsonObject q : Papers.questions(db.first("papers", "QuestionCode", s(w, "QuestionCode")))) {
+                body.append("<p>").append(s(q, "SortNum")).append(". ").append(s(q, "QuestionText")).append("<br>");
+                for (String o : new String[]{"A", "B", "C", "D"}) {
+                    if (!s(q, "Item" + o).isEmpty()) body.append(o).append(". ").append(s(q, "Item" + o)).append("&nbsp;&nbsp;");
+                }
+                body.append("</p>");
+            }
+            return "<html><head><meta charset=\"utf-8\"><title>" + s(w, "QuestionTitle") + "</title></head><body><h3>" + s(w, "QuestionTitle")
+                    + "</h3><p>" + s(w, "BeginTime") + " 至 " + s(w, "EndTime") + "</p>" + body + "</body></html>";
         });
         s.on("/HomeWork/GetStuStatisticalData/", r -> stuStats(r));
         s.on("/HomeWork/GetErrorWorkReportData/", r -> stuStats(r));
@@ -348,7 +378,7 @@ class Homework extends Api {
             JsonObject row = copy(st, "UserCode", "RealName", "HeadPic");
             row.addProperty("WorkID", s(w, "WorkID"));
             row.addProperty("QuestionVersion", s(w, "QuestionVersion"));
-            row.addProperty("IsAnswered", a == null ? "0" : "1");
+            row.addProperty("IsAnswered", String.valueOf(a != null));
             row.addProperty("Mark", a == null ? 0 : d(s(a, "Mark")));
             row.addProperty("RightRate", a == null ? 0 : d(s(a, "RightRate")));
             row.addProperty("AnswerCode", s(a, "AnswerCode"));
@@ -452,7 +482,12 @@ class Homework extends Api {
     private List<JsonObject> paperList(String book, String part, JsonObject u) {
         JsonObject b = db.first("books", "BookCode", book);
         List<JsonObject> rows = new ArrayList<>();
-        for (JsonObject p : db.where("papers", o -> book.equals(s(o, "BookCode")) && (part == null || part.isEmpty() || part.equals(s(o, "PartID"))))) {
+        List<JsonObject> papers = db.where("papers", o -> book.equals(s(o, "BookCode")) && (part == null || part.isEmpty() || part.equals(s(o, "PartID"))));
+        JsonObject workPart = db.first("workparts", "PartID", part == null ? "" : part);
+        if (workPart != null && book.equals(s(workPart, "BookCode")) && !s(workPart, "Papers").isEmpty()) {
+            papers = db.where(s(workPart, "Papers"), "BookCode", book);
+        }
+        for (JsonObject p : papers) {
             JsonObject row = copy(p, "QuestionCode", "QuestionTitle", "QuestionVersion", "WorkType", "PartName", "BookCode");
             row.addProperty("QCode", s(p, "QuestionCode"));
             row.addProperty("TitleText", s(p, "QuestionTitle"));
@@ -470,7 +505,7 @@ class Homework extends Api {
             row.addProperty("AnswerType", "1");
             JsonObject a = null;
             for (JsonObject x : db.where("answers", o -> u != null && s(u, "UserCode").equals(s(o, "UserCode")) && s(p, "QuestionCode").equals(s(o, "QuestionCode")))) a = x;
-            row.addProperty("IsAnswered", a == null ? "0" : "1");
+            row.addProperty("IsAnswered", String.valueOf(a != null));
             row.addProperty("AnswerCode", s(a, "AnswerCode"));
             row.addProperty("AnswerDate", s(a, "AnswerDate"));
             row.addProperty("RightRate", s(a, "RightRate"));
@@ -488,10 +523,16 @@ class Homework extends Api {
         return rows;
     }
 
+    /** A paper the homework names: a book's paper, or a speak-test paper (a category-4 book's part). */
+    private JsonObject paper(String code) {
+        JsonObject p = db.first("papers", "QuestionCode", code);
+        return p != null ? p : db.first("oralpapers", "QuestionCode", code);
+    }
+
     private int status(JsonObject w) {
         Date now = new Date(), b = date(s(w, "BeginTime")), e = date(s(w, "EndTime"));
-        if (b != null && now.before(b)) return 0;
         if (e != null && !now.before(e)) return 2;
+        if (b != null && now.before(b)) return 0;
         return 1;
     }
 
