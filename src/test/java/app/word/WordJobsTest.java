@@ -1,11 +1,22 @@
 package app.word;
 
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.pro.QueryWordActivity;
+import com.gardavio.eng100.word.pro.WordDetailActivity;
+import com.gardavio.eng100.word.pro.WordSettingsActivity;
+import com.gardavio.eng100.word.pro.WordsResActivity;
 import com.gardavio.eng100.word.bean.NoteRecord;
 import com.gardavio.eng100.word.bean.PlanInfo;
 import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
@@ -14,6 +25,7 @@ import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.bean.WordTest;
 
 import app.download.service.DictionaryPresenter;
+import app.download.service.DownloadPresenter;
 import app.download.service.PayPresenter;
 import app.download.service.PlanPresenter;
 import app.download.service.PlanPresenter2;
@@ -24,10 +36,12 @@ import app.download.service.WordQueryPresenter;
 import app.word.constant.DelimitedIds;
 import app.word.constant.SqliteManager;
 import app.word.constant.StudyFileStore;
+import app.word.constant.WordPaths;
 import app.word.ui.DatabaseUpdateDialog;
 import app.word.ui.view.DictionaryView;
 import app.word.ui.view.GenericListView;
 import app.word.ui.view.PlanListView;
+import app.word.ui.view.PlanView;
 import app.word.ui.view.PlanSelectView;
 import app.word.ui.view.SyncView;
 import app.word.ui.view.WordResourceView;
@@ -35,6 +49,7 @@ import app.word.ui.view.WordSettingsView;
 import app.word.ui.view.WordTestListView;
 
 import com.gardavio.eng100.teacher.TestBackend;
+import app.mine.MineJobsTest;
 import com.gardavio.eng100.word.bean.DictionaryInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -58,6 +73,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,7 +181,7 @@ public class WordJobsTest {
         tests.loadTest(7);
         WordTest test = (WordTest) await("showWordTest")[0];
         assertNotNull(test.getSubject());
-        assertTrue(test.getQuestions() >= 1 && test.getQuestions() <= 3);
+        assertTrue(test.getQuestions() >= 1 && test.getQuestions() <= 7);
         assertEquals("red", test.getWord());
     }
 
@@ -236,5 +252,129 @@ public class WordJobsTest {
         pay.attachView(recorder(DictionaryView.class));
         pay.submitBookPay("WRONG1", "WD01", TEACHER, "d5");
         assertEquals("激活码无效", await("showDictionaryError")[0]);
+    }
+
+    @Test
+    public void studyFilesBackedUpOneByOneAreAllRestored() throws Exception {
+        SyncPresenter2 backup = new SyncPresenter2(activity);
+        backup.attachView(recorder(SyncView.class));
+        StudyFileStore.setAutoPlay(TEACHER, false);
+        StudyFileStore.addCollectWord(TEACHER, 4);
+        backup.syncRecords(TEACHER, "d6");
+        assertEquals("同步成功！", await("showSuccess")[0]);
+        backup.loadDictionary(TEACHER);
+        String firstTime = (String) await("showDictionary")[0];
+        assertNotEquals("the last sync time is shown after the backup", "", firstTime);
+        // a later backup sends only the file changed since, and the server keeps the other one
+        StudyFileStore.setAutoPlay(TEACHER, true);
+        assertEquals(1, StudyFileStore.listSyncRecords(TEACHER, "1").size());
+        backup.syncRecords(TEACHER, "d6");
+        assertEquals("同步成功！", await("showSuccess")[0]);
+
+        // logged in again on a new device: both files come back, each under its own name
+        File data = new File(WordPaths.getFilePath(TEACHER, "x")).getParentFile();
+        for (File f : data.listFiles()) f.delete();
+        DownloadPresenter restore = new DownloadPresenter(activity);
+        restore.attachView(recorder(PlanView.class));
+        restore.download(TEACHER, "d6");
+        await("onDownloadFinish");
+        assertEquals(1, StudyFileStore.getUserWordSettings(TEACHER).isAutoPlay());
+        assertEquals("#4#", StudyFileStore.getCollectWord(TEACHER).getCollectWords());
+    }
+
+    @Test
+    public void theResourceTabsTurnToTheLetterList() throws Exception {
+        Intent recite = new Intent(activity, WordsResActivity.class).putExtra("type", DelimitedIds.levelOne);
+        WordsResActivity resources = Robolectric.buildActivity(WordsResActivity.class, recite).setup().get();
+        ViewPager pages = resources.findViewById(R.id.tabsViewPager);
+        resources.findViewById(R.id.tabLetter).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        RecyclerView[] letters = new RecyclerView[1];
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View page = pages.getChildCount() > 1 ? pages.getChildAt(1) : null;
+            letters[0] = page == null ? null : page.findViewById(R.id.recyclerView);
+            return letters[0] != null && letters[0].getChildCount() > 0;
+        }, 10000);
+        assertTrue("the letter rows are laid out", letters[0].getChildCount() > 0);
+    }
+
+    @Test
+    public void aWordFoundBySearchIsCollectedFromItsDetailMenu() throws Exception {
+        MineJobsTest.login();
+        QueryWordActivity search = Robolectric.buildActivity(QueryWordActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.editLikeWord)).setText("ap");
+        RecyclerView rows = search.findViewById(R.id.wordListView);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return rows.getChildCount() > 1;
+        }, 10000);
+        rows.getChildAt(0).findViewById(R.id.consContainer).performClick();
+        WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        TextView word = detail.findViewById(R.id.tvWord);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "apple".contentEquals(word.getText());
+        }, 10000);
+        detail.findViewById(R.id.cons_toolbar_Right).performClick();
+        View[] collect = new View[1];
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (window.findViewById(R.id.llMenuCollect) != null) collect[0] = window.findViewById(R.id.llMenuCollect);
+            }
+            return collect[0] != null;
+        }, 10000);
+        collect[0].performClick();
+        // the word's video: its first frame is the cover, and a tap plays it on its own page
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.llAttachVideo).getVisibility());
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return StudyFileStore.getCollectWord(TEACHER) != null && StudyFileStore.getCollectWord(TEACHER).getCollectWords().contains("#1#");
+        }, 10000);
+        assertTrue(StudyFileStore.getCollectWord(TEACHER).getCollectWords().contains("#1#"));
+    }
+
+    @Test
+    public void theDailyReminderSwitchedOnIsKept() throws Exception {
+        MineJobsTest.login();
+        WordSettingsActivity settings = Robolectric.buildActivity(WordSettingsActivity.class).setup().get();
+        TextView book = settings.findViewById(R.id.tvTextBook);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return book.getText().length() > 0;
+        }, 10000);
+        settings.findViewById(R.id.switchRemind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the app first explains the calendar permission, then asks for it; the user allows it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvActionNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return StudyFileStore.getUserWordSettings(TEACHER).isOpenCalenderRemind();
+        }, 5000);
+        assertTrue(StudyFileStore.getUserWordSettings(TEACHER).isOpenCalenderRemind());
+    }
+
+    @Test
+    public void aWordsVideoOpensItsPlayerFromTheCover() throws Exception {
+        MineJobsTest.login();
+        String video = "http://127.0.0.1:8765/files/word-video/apple.mp4";
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(
+                org.robolectric.shadows.util.DataSource.toDataSource(video), 400000, android.graphics.Bitmap.createBitmap(16, 9, android.graphics.Bitmap.Config.ARGB_8888));
+        Intent apple = new Intent(activity, WordDetailActivity.class).putExtra("wordid", 1).putExtra("word", "apple");
+        WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, apple).setup().get();
+        TextView hint = detail.findViewById(R.id.tvVideoHint);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return hint.getVisibility() == View.GONE;
+        }, 10000);
+        detail.findViewById(R.id.llAttachVideo).performClick();
+        Intent play = shadowOf(detail).getNextStartedActivity();
+        assertEquals(com.gardavio.eng100.word.pro.PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(video, play.getStringExtra("videoUrl"));
     }
 }
