@@ -1,5 +1,6 @@
 package app.homework;
 
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -8,6 +9,7 @@ import com.wh.tlbfb.qv.R;
 import com.wh.tlbfb.qv.data.ResultType;
 import com.wh.tlbfb.qv.data.TTypeEntry;
 import com.wh.tlbfb.qv.data.ValueState;
+import com.wh.tlbfb.qv.ui.TopicBlankLayout;
 import com.wh.tlbfb.qv.ui.TrueFalseLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -17,6 +19,7 @@ import app.exam.model.CommonEntry;
 import app.exam.model.OptionEntry;
 import app.exam.model.QuestionEntry;
 import app.exam.model.QuestionViewEntry;
+import app.exam.model.SignEntry;
 import app.ui.listener2.AnswerListener;
 
 import java.util.ArrayList;
@@ -31,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 
-/** A question-type view of the answering engine: a true/false topic shows its rows and reports the answer picked. */
+/** Question-type views of the answering engine: a true/false topic and a blank filled through its input report the answer given. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class QuestionViewsTest {
@@ -62,5 +65,35 @@ public class QuestionViewsTest {
         assertEquals("1、Is it sunny?", ((TextView) layout.findViewById(R.id.tvQuestionTitle)).getText().toString());
         ((RadioButton) layout.findViewById(R.id.rbOptionT)).performClick();
         assertEquals(Arrays.asList("shorttopic_truefalse " + ResultType.correct.getType() + " 0 T"), answers);
+    }
+
+    @Test
+    public void blankTakesTheTypedWordForTheFirstGap() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AnswerEntry gap1 = new AnswerEntry("1", "1", "1", "text", "Friday", "", "", null, "", "", null);
+        AnswerEntry gap2 = new AnswerEntry("2", "2", "2", "text", "bus", "", "", null, "", "", null);
+        QuestionEntry question = new QuestionEntry("1", "The trip is on {{1}}. They take the {{2}}.", "", "", "", "2", "",
+                Arrays.asList(new SignEntry("1", "blank", "1", null), new SignEntry("2", "blank", "2", null)), new ArrayList<>(),
+                Arrays.asList(gap1, gap2), new CommonEntry(null, null, null, null, null, null));
+        List<String> answers = new ArrayList<>();
+        TopicBlankLayout layout = new TopicBlankLayout(activity);
+        activity.setContentView(layout);
+        layout.setListener(new AnswerListener() {
+            @Override
+            public void onUserAnswer(TTypeEntry type, Integer resultType, Integer index, String userContent) {
+                answers.add(type + " " + resultType + " " + index + " " + userContent);
+            }
+
+            @Override
+            public void onEntryResult(Integer index, CommonEntry commonEntry) {
+            }
+        });
+        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.longtopic_blank,
+                "Listen and fill in", "0", "2", Arrays.asList(question), null));
+
+        ((EditText) layout.findViewById(R.id.editInputAnswer)).setText("Friday");
+        layout.findViewById(R.id.btnResult).performClick();
+        assertEquals(Arrays.asList("longtopic_blank " + ResultType.correct.getType() + " 0 Friday"), answers);
+        assertEquals("Friday", gap1.getUserContent());
     }
 }
