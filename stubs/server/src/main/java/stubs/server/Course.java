@@ -137,6 +137,8 @@ class Course extends Api {
     /** The paper as the course screens parse it: QPCode, Title, Sections[Slides[GroupList[TopicList[QuestionList[Options, Answers]]]]],
      *  one question slide per topic; an answer's Content is the right option and its Score the paper's full mark shared out. */
     private static JsonObject coursePaper(JsonObject p) {
+        // A version-2 paper is already in this shape.
+        if (p.getAsJsonObject("Paper").has("Sections")) return p.getAsJsonObject("Paper").deepCopy();
         List<JsonObject> all = Papers.questions(p);
         String score = String.valueOf(d(s(p, "FullMark").isEmpty() ? "100" : s(p, "FullMark")) / Math.max(1, all.size()));
         JsonArray sections = new JsonArray();
