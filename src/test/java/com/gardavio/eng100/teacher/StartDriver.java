@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -103,6 +104,26 @@ public class StartDriver {
                 new ShadowMediaPlayer.MediaInfo(lengthOf(ReflectionHelpers.getField(source, "dataSource")), 0));
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage
+        // the microphone gives its samples in real time (silence here)
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return inRealTime(record, size, size);
+            }
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return inRealTime(record, size * 2, size);
+            }
+
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int size, boolean blocking) {
+                return inRealTime(record, size, size);
+            }
+        });
+        // a call in a state the player can't take goes to the error state and its listener, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -120,10 +141,11 @@ public class StartDriver {
                     case "tap": press(findText(line.trim().substring(4).trim())); break;
                     case "link": link(cmd[1]); break;
                     case "touch": touch(line.trim().split("\\s+")); break;
+                    case "swipe": swipe(find(cmd[1], 1), cmd.length > 2 && cmd[2].equals("right")); break;
                     case "type": type(line.trim().split("\\s+", 4)); break;
                     case "back": back(); break;
                     case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
-                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | type ID [N] TEXT | back | wait | quit"); continue;
+                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | swipe ID [left|right] | type ID [N] TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("[driver] " + e);
@@ -249,6 +271,7 @@ public class StartDriver {
 
     private void grant() {
         ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request == null) return; // asked by a screen that has closed since
         int[] results = new int[request.requestedPermissions.length];
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         System.out.println("[driver] allowed " + Arrays.toString(request.requestedPermissions));
@@ -342,6 +365,27 @@ public class StartDriver {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    private static int inRealTime(android.media.AudioRecord record, int bytes, int read) {
+        try {
+            Thread.sleep(bytes * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return read;
+    }
+
+    /** A finger drawn across the view to the left (the next page) or to the right (the one before). */
+    private static void swipe(View v, boolean right) {
+        float y = v.getHeight() / 2f, from = v.getWidth() * (right ? 0.2f : 0.8f), to = v.getWidth() * (right ? 0.8f : 0.2f);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action, from + (to - from) * i / 10, y, 0);
             v.dispatchTouchEvent(event);
             event.recycle();
         }
@@ -495,7 +539,8 @@ public class StartDriver {
             dump(popup.getContentView(), 0, ps);
             System.out.println("[popup]\n" + ps);
         }
-        int w = root.getWidth() > 0 ? root.getWidth() : 720, h = root.getHeight() > 0 ? root.getHeight() : 1280;
+        // a window no wider or higher than the screen (a dialog of unbounded content measures at the size limit)
+        int w = root.getWidth() > 0 ? Math.min(root.getWidth(), 720) : 720, h = root.getHeight() > 0 ? Math.min(root.getHeight(), 1280) : 1280;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File(System.getProperty("screens", "target/screens"), String.format("screen-%02d.png", ++shot));
