@@ -89,9 +89,10 @@ class Study extends Api {
                 JsonObject a = null;
                 for (JsonObject x : classAnswers(r)) if (s(m, "UserCode").equals(s(x, "UserCode"))) a = x;
                 JsonObject row = copy(st, "UserCode", "RealName", "HeadPic");
-                row.addProperty("IsAnswered", a == null ? "0" : "1");
-                row.addProperty("Mark", s(a, "Mark"));
-                row.addProperty("RightRate", s(a, "RightRate"));
+                // StuAnalysisBean reads Mark and RightRate as numbers and the report the flag with Boolean.valueOf
+                row.addProperty("IsAnswered", String.valueOf(a != null));
+                row.addProperty("Mark", a == null ? 0 : d(s(a, "Mark")));
+                row.addProperty("RightRate", a == null ? 0 : d(s(a, "RightRate")));
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
                 row.addProperty("AnswerInfo", s(a, "AnswerInfo"));
                 row.addProperty("QuestionCode", r.get("questioncode"));
