@@ -186,7 +186,15 @@ class Homework extends Api {
                     part.addProperty("BeginDate", s(b, "AddDate"));
                     part.addProperty("QuestionVersion", s(wp, "QuestionVersion"));
                     part.add("Level", new JsonArray());
-                    part.add("QuestionType", new JsonArray());
+                    // the question list's tabs: one, the part's papers (HomeworkQuestionListActivity titles its pages from these)
+                    JsonArray types = new JsonArray();
+                    if (!s(wp, "Papers").isEmpty()) {
+                        JsonObject type = new JsonObject();
+                        type.addProperty("Type", s(wp, "WorkType"));
+                        type.addProperty("TypeName", s(wp, "PartName"));
+                        types.add(type);
+                    }
+                    part.add("QuestionType", types);
                     parts.put(s(wp, "PartID"), part);
                 }
                 row.add("PartInfo", toJson(new ArrayList<>(parts.values())));
