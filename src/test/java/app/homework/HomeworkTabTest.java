@@ -107,6 +107,12 @@ public class HomeworkTabTest {
         return opened.get();
     }
 
+    /** The job's screen is in front: the tabs' screen goes (its fragments' reloads on the job's events are not the job's part). */
+    private static void leave(MainActivity main) {
+        main.finish();
+        closeFinished();
+    }
+
     /** Closes the screens the app finished, as the system does. */
     private static void closeFinished() {
         for (ActivityController<?> c : screens) {
@@ -153,11 +159,15 @@ public class HomeworkTabTest {
     public void classTabCreatesADefaultClassAndANamedOne() throws Exception {
         MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabClassManage);
         View tab = tab(main, ClassManageFragment.class);
+        await(() -> !views(tab, R.id.tvGradeClass, null).isEmpty() && !views(tab(main, HomeworkMainFragment.class), R.id.tvPrompt, null).isEmpty());
         tab.findViewById(R.id.consBtnContainer).performClick();
         CreateClassActivity create = follow(main, CreateClassActivity.class);
+        leave(main);
         GridView grid = create.findViewById(R.id.classGridView);
         await(() -> grid.getAdapter() != null && grid.getCount() > 0);
         grid.performItemClick(grid, 0, 0);
+        await(() -> "班级已存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        grid.performItemClick(grid, 1, 1);
         await(() -> views(create.getWindow().getDecorView(), R.id.llDelete, null).size() == 1);
 
         create.findViewById(R.id.btnAddClass).performClick();
@@ -172,7 +182,7 @@ public class HomeworkTabTest {
         create.findViewById(R.id.btnFinishCreate).performClick();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("创建成功"));
         String saved = String.valueOf(ShadowToast.getTextOfLatestToast());
-        assertTrue(saved, saved.contains("、高一火箭班"));
+        assertTrue(saved, saved.startsWith("创建成功：高一2班") && saved.contains("、高一火箭班"));
     }
 
     @Test
@@ -181,6 +191,7 @@ public class HomeworkTabTest {
         View tab = tab(main, HomeworkMainFragment.class);
         tab.findViewById(R.id.btnCreateHomework).performClick();
         HomeworkBookListActivity books = follow(main, HomeworkBookListActivity.class);
+        leave(main);
         await(() -> !views(books.getWindow().getDecorView(), 0, "八年级上册同步听说").isEmpty());
         clickable(views(books.getWindow().getDecorView(), 0, "八年级上册同步听说").get(0)).performClick();
         HomeworkQuestionListActivity questions = follow(books, HomeworkQuestionListActivity.class);
@@ -198,12 +209,16 @@ public class HomeworkTabTest {
         confirm.findViewById(R.id.llHomeworkRight).performClick();
         clickable(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "确认布置").get(0)).performClick();
 
-        RecyclerView list = tab.findViewById(R.id.listView);
+        await(confirm::isFinishing);
+        closeFinished();
+        main = openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework);
+        RecyclerView list = tab(main, HomeworkMainFragment.class).findViewById(R.id.listView);
         await(() -> !views(list, 0, "Unit 1 长对话理解").isEmpty());
         views(list, R.id.llPopup, null).get(0).performClick();
-        await(() -> !views(main.getWindow().getDecorView(), 0, "编辑").isEmpty());
-        assertEquals(1, views(main.getWindow().getDecorView(), 0, "编辑").size());
-        clickable(views(main.getWindow().getDecorView(), 0, "预览").get(0)).performClick();
+        View screen = main.getWindow().getDecorView();
+        await(() -> !views(screen, 0, "编辑").isEmpty());
+        assertEquals(1, views(screen, 0, "编辑").size());
+        clickable(views(screen, 0, "预览").get(0)).performClick();
         HomeworkDownloadActivity download = follow(main, HomeworkDownloadActivity.class);
         HomeworkReviewActivity review = follow(download, HomeworkReviewActivity.class);
         assertTrue(review.reviewUrl, review.reviewUrl.contains("/HomeWork/Preview/"));
