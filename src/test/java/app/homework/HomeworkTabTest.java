@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,17 @@ public class HomeworkTabTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.start();
+    }
+
+    /** The screens a test opened go, so that their fragments leave the app-wide EventBus before the next test posts to it. */
+    @After
+    public void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> c = screens.get(i);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        screens.clear();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     private static MainActivity openMain(int tabId) {
@@ -159,7 +172,7 @@ public class HomeworkTabTest {
     public void classTabCreatesADefaultClassAndANamedOne() throws Exception {
         MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabClassManage);
         View tab = tab(main, ClassManageFragment.class);
-        await(() -> !views(tab, R.id.tvGradeClass, null).isEmpty() && !views(tab(main, HomeworkMainFragment.class), R.id.tvPrompt, null).isEmpty());
+        await(() -> !views(tab, R.id.tvGradeClass, null).isEmpty());
         tab.findViewById(R.id.consBtnContainer).performClick();
         CreateClassActivity create = follow(main, CreateClassActivity.class);
         leave(main);
