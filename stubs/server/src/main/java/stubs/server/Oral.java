@@ -258,7 +258,9 @@ class Oral extends Api {
             for (int n = 0; n < 31; n++) {
                 String kind = n == 1 ? "video" : (n == 3 || n == 7 || n == 11) ? "time" : (n == 17 || n == 20 || n == 23 || n == 26 || n == 29) ? "wavA"
                         : (n == 4 || n == 8 || n == 12 || n == 18 || n == 21 || n == 24 || n == 27 || n == 30) ? "record" : "wav";
-                x.append(step(f, n, kind, urlenc(d), kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2, urlenc(d), urlenc(d)));
+                // the video's text (step 1) is the dialogue as the result page shows it, plain
+                x.append(step(f, n, kind, urlenc(d), kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2,
+                        n == 1 ? d.replace("$$$", "\n") : urlenc(d), urlenc(d)));
             }
         }
         f.put("Config.xml", x.append("</part></root>").toString().getBytes(StandardCharsets.UTF_8));
