@@ -321,7 +321,11 @@ class Oral extends Api {
         if (!new File(dir, name).exists()) {
             File part = File.createTempFile(name, ".part", dir);
             try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(part))) {
+                java.util.Set<String> dirs = new java.util.HashSet<>();
                 for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                    // a folder's own entry first, as the app's unzip makes folders from them
+                    String folder = f.getKey().substring(0, f.getKey().lastIndexOf('/') + 1);
+                    if (!folder.isEmpty() && dirs.add(folder)) zip.putNextEntry(new java.util.zip.ZipEntry(folder));
                     zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
                     zip.write(f.getValue());
                     zip.closeEntry();
