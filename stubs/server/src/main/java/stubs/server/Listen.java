@@ -1,4 +1,5 @@
-// Stand-in backend: listening drills by category, item and unit — the questions of a unit, the user's answer to it, reset.
+// Stand-in backend: listening drills by category, item and unit — the package of a unit (its texts and audio), the
+// questions of a unit, the user's answer to it, reset.
 package stubs.server;
 
 import com.google.gson.JsonObject;
