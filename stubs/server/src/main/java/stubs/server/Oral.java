@@ -1,7 +1,6 @@
 // Stand-in backend: speaking practice — parts, their questions and the packages it builds for them (Config.xml, texts,
 // audio), saving/updating/resetting a spoken answer (the audio files posted with it are kept under files/), oral books and
 // papers, oral answer records.
-// posted with it are kept under files/), oral books and papers, oral answer records.
 package stubs.server;
 
 import com.google.gson.JsonElement;
