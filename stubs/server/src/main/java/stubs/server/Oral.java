@@ -1,5 +1,6 @@
-// Stand-in backend: speaking practice — parts, their questions, saving/updating/resetting a spoken answer (the audio files
-// posted with it are kept under files/), oral books and papers, oral answer records.
+// Stand-in backend: speaking practice — parts, their questions and the packages it builds for them (Config.xml, texts,
+// audio), saving/updating/resetting a spoken answer (the audio files posted with it are kept under files/), oral books and
+// papers, oral answer records.
 package stubs.server;
 
 import com.google.gson.JsonElement;
@@ -258,7 +259,9 @@ class Oral extends Api {
             for (int n = 0; n < 31; n++) {
                 String kind = n == 1 ? "video" : (n == 3 || n == 7 || n == 11) ? "time" : (n == 17 || n == 20 || n == 23 || n == 26 || n == 29) ? "wavA"
                         : (n == 4 || n == 8 || n == 12 || n == 18 || n == 21 || n == 24 || n == 27 || n == 30) ? "record" : "wav";
-                x.append(step(f, n, kind, urlenc(d), kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2, urlenc(d), urlenc(d)));
+                // the video's text (step 1) is the dialogue as the result page shows it, plain
+                x.append(step(f, n, kind, urlenc(d), kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2,
+                        n == 1 ? d.replace("$$$", "\n") : urlenc(d), urlenc(d)));
             }
         }
         f.put("Config.xml", x.append("</part></root>").toString().getBytes(StandardCharsets.UTF_8));
@@ -319,7 +322,11 @@ class Oral extends Api {
         if (!new File(dir, name).exists()) {
             File part = File.createTempFile(name, ".part", dir);
             try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(part))) {
+                java.util.Set<String> dirs = new java.util.HashSet<>();
                 for (Map.Entry<String, byte[]> f : files.entrySet()) {
+                    // a folder's own entry first, as the app's unzip makes folders from them
+                    String folder = f.getKey().substring(0, f.getKey().lastIndexOf('/') + 1);
+                    if (!folder.isEmpty() && dirs.add(folder)) zip.putNextEntry(new java.util.zip.ZipEntry(folder));
                     zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
                     zip.write(f.getValue());
                     zip.closeEntry();
