@@ -163,7 +163,7 @@ public class HomeworkJobsTest {
         QuestionPresenter presenter = new QuestionPresenter(activity);
         presenter.attachView(v.view(QuestionView.class));
         presenter.requestQuestionTabs(1, TEACHER, DEVICE);
-        assertEquals("showQuestionTabs[list2]", v.awaitAnswer());
+        assertEquals("showQuestionTabs[list6]", v.awaitAnswer());
     }
 
     @Test
@@ -186,7 +186,7 @@ public class HomeworkJobsTest {
         BookPresenter presenter = new BookPresenter(activity);
         presenter.attachView(v.view(HomeworkBookView.class));
         presenter.loadBookInfo(TEACHER, DEVICE);
-        assertEquals("showBookList[list5]", v.awaitAnswer());
+        assertEquals("showBookList[list6]", v.awaitAnswer());
         List<String> parts = new ArrayList<>();
         for (Object row : (List<?>) v.arg("showBookList", 0)) {
             HomeworkBookInfo.TableBean book = (HomeworkBookInfo.TableBean) row;
