@@ -6,9 +6,14 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.Assert;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
@@ -47,6 +52,25 @@ public final class TestBackend {
     public static String smsCode(String mobile) throws Exception {
         Object server = System.getProperties().get(KEY);
         return (String) server.getClass().getMethod("smsCode", String.class).invoke(server, mobile);
+    }
+
+    /** A way of letting the app run until done (each test keeps its own clock and time budget). */
+    public interface Wait {
+        void until(BooleanSupplier done) throws Exception;
+    }
+
+    /** The next activity the app started of that type (others it started meanwhile are passed over). */
+    public static Intent nextStarted(Class<?> type, Wait wait) throws Exception {
+        Intent[] next = new Intent[1];
+        wait.until(() -> {
+            Intent i;
+            while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
+            }
+            return next[0] != null;
+        });
+        Assert.assertNotNull(type.getSimpleName() + " " + ShadowToast.getTextOfLatestToast(), next[0]);
+        return next[0];
     }
 
     /** Lets the main looper run, 10 ms at a time, until done answers true or about that many milliseconds have passed. */

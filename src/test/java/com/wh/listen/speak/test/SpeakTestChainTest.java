@@ -35,7 +35,6 @@ import app.mine.MineJobsTest;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,16 +59,7 @@ public class SpeakTestChainTest {
 
     /** The next activity the app started of that type (others it started meanwhile are passed over). */
     private static Intent nextStarted(Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
-            }
-            return next[0] != null;
-        });
-        assertNotNull(type.getSimpleName() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), next[0]);
-        return next[0];
+        return TestBackend.nextStarted(type, SpeakTestChainTest::waitFor);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

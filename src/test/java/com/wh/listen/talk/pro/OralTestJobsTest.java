@@ -23,12 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import app.mine.MineJobsTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -52,16 +50,7 @@ public class OralTestJobsTest {
     }
 
     private static Intent nextStarted(Class<?> type) throws Exception {
-        Intent[] next = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) next[0] = i;
-            }
-            return next[0] != null;
-        });
-        assertNotNull(type.getSimpleName() + " " + ShadowToast.getTextOfLatestToast(), next[0]);
-        return next[0];
+        return TestBackend.nextStarted(type, OralTestJobsTest::waitFor);
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
