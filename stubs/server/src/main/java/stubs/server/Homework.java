@@ -185,16 +185,12 @@ class Homework extends Api {
                     part.addProperty("WorkType", s(wp, "WorkType"));
                     part.addProperty("BeginDate", s(b, "AddDate"));
                     part.addProperty("QuestionVersion", s(wp, "QuestionVersion"));
-                    part.add("Level", new JsonArray());
-                    // the question list's tabs: one, the part's papers (HomeworkQuestionListActivity titles its pages from these)
-                    JsonArray types = new JsonArray();
-                    if (!s(wp, "Papers").isEmpty()) {
-                        JsonObject type = new JsonObject();
-                        type.addProperty("Type", s(wp, "WorkType"));
-                        type.addProperty("TypeName", s(wp, "PartName"));
-                        types.add(type);
+                    // the question list groups a collection's papers by level (QuestionLoadTask, PartSign 3): its papers have
+                    // none, so the part gives no tabs and the list one untitled page (key "0"; the pager titles pages from a given list)
+                    if (s(wp, "Papers").isEmpty()) {
+                        part.add("Level", new JsonArray());
+                        part.add("QuestionType", new JsonArray());
                     }
-                    part.add("QuestionType", types);
                     parts.put(s(wp, "PartID"), part);
                 }
                 row.add("PartInfo", toJson(new ArrayList<>(parts.values())));
