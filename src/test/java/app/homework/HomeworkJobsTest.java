@@ -12,9 +12,11 @@ import com.wh.teacher.homework.bean.HomeworkBookInfo;
 import com.wh.teacher.homework.bean.HomeworkBean;
 import com.wh.teacher.homework.bean.HomeworkQuestionInfo;
 import com.wh.teacher.homework.bean.HomeworkReturnData;
+import com.wh.teacher.homework.bean.StuAnalysisBean;
 import com.wh.teacher.homework.bean.TeacherBookBean;
 
 import app.homework.presenter.ActionPresenter;
+import app.homework.presenter.AnalysisPresenter;
 import app.homework.presenter.BookPresenter;
 import app.homework.presenter.ClassAnalysisPresenter;
 import app.homework.presenter.ClassDetailPresenter;
@@ -34,6 +36,7 @@ import app.homework.view.HomeworkModifyView;
 import app.homework.view.HomeworkView;
 import app.homework.view.QuestionView;
 import app.homework.view.ReviewView;
+import app.homework.view.SampleAnalysisView;
 
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -197,6 +200,22 @@ public class HomeworkJobsTest {
             }
         }
         assertEquals("[B004 3 10, B004 5 15, B005 5 15]", parts.toString());
+    }
+
+    @Test
+    public void samplePaperReportShowsRatesAsPercentagesAndTheUnansweredAsSuch() throws Exception {
+        AnalysisPresenter presenter = new AnalysisPresenter(activity);
+        presenter.attachView(v.view(SampleAnalysisView.class));
+        List<String> rows = new ArrayList<>();
+        for (String paper : new String[]{"P001", "P002"}) {
+            presenter.loadStuAnalysis(CLASS, paper, "2", DEVICE);
+            assertEquals("showStuAnalysisList[list2]", v.awaitAnswer());
+            for (Object row : (List<?>) v.arg("showStuAnalysisList", 0)) {
+                StuAnalysisBean.TableBean student = (StuAnalysisBean.TableBean) row;
+                rows.add(student.getRealName() + " " + student.getMark() + " " + student.getRightRate());
+            }
+        }
+        assertEquals("[李明 10.0 100.0, 张华 3.3 33.0, 李明 -1.0 0.0, 张华 -1.0 0.0]", rows.toString());
     }
 
     @Test

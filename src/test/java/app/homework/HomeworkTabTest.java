@@ -22,6 +22,7 @@ import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.ConformHomeworkActivity;
 import com.wh.teacher.homework.CreateClassActivity;
 import com.wh.teacher.homework.HomeworkBookListActivity;
+import com.wh.teacher.homework.HomeworkFullmarkActivity;
 import com.wh.teacher.homework.HomeworkDownloadActivity;
 import com.wh.teacher.homework.HomeworkQuestionListActivity;
 import com.wh.teacher.homework.HomeworkReviewActivity;
@@ -196,6 +197,22 @@ public class HomeworkTabTest {
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("创建成功"));
         String saved = String.valueOf(ShadowToast.getTextOfLatestToast());
         assertTrue(saved, saved.startsWith("创建成功：高一2班") && saved.contains("、高一火箭班"));
+    }
+
+    @Test
+    public void aSpeakTestBooksPartListsItsPapers() throws Exception {
+        MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework);
+        tab(main, HomeworkMainFragment.class).findViewById(R.id.btnCreateHomework).performClick();
+        HomeworkBookListActivity books = follow(main, HomeworkBookListActivity.class);
+        leave(main);
+        await(() -> !views(books.getWindow().getDecorView(), 0, "听说考试模拟").isEmpty());
+        clickable(views(books.getWindow().getDecorView(), 0, "听说考试模拟").get(0)).performClick();
+        HomeworkFullmarkActivity parts = follow(books, HomeworkFullmarkActivity.class);
+        await(() -> !views(parts.getWindow().getDecorView(), 0, "听说考试").isEmpty());
+        clickable(views(parts.getWindow().getDecorView(), 0, "听说考试").get(0)).performClick();
+        HomeworkQuestionListActivity questions = follow(parts, HomeworkQuestionListActivity.class);
+        await(() -> !views(questions.getWindow().getDecorView(), 0, "听说考试模拟 一").isEmpty());
+        assertEquals(1, views(questions.getWindow().getDecorView(), R.id.tvAddQuestion, null).size());
     }
 
     @Test

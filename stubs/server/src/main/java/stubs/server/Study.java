@@ -93,10 +93,12 @@ class Study extends Api {
                 JsonObject a = null;
                 for (JsonObject x : classAnswers(r)) if (s(m, "UserCode").equals(s(x, "UserCode"))) a = x;
                 JsonObject row = copy(st, "UserCode", "RealName", "HeadPic");
-                // StuAnalysisBean reads Mark and RightRate as numbers and the report the flag with Boolean.valueOf
+                // StuAnalysisBean reads Mark and RightRate as numbers (a negative Mark: not answered, the rate shown as a
+                // percentage; the answers keep it as a share) and the report the flag with Boolean.valueOf
+                double rate = a == null ? 0 : d(s(a, "RightRate"));
                 row.addProperty("IsAnswered", String.valueOf(a != null));
-                row.addProperty("Mark", a == null ? 0 : d(s(a, "Mark")));
-                row.addProperty("RightRate", a == null ? 0 : d(s(a, "RightRate")));
+                row.addProperty("Mark", a == null ? -1 : d(s(a, "Mark")));
+                row.addProperty("RightRate", rate <= 1 ? rate * 100 : rate);
                 row.addProperty("AnswerCode", s(a, "AnswerCode"));
                 // the answer card: the right and the student's answers in question order, comma-separated, a blank one as a space
                 StringBuilder right = new StringBuilder(), given = new StringBuilder();
