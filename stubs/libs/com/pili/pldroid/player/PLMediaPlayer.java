@@ -71,9 +71,10 @@ public class PLMediaPlayer {
         player.pause();
     }
 
+    /** Stops playback; the player then takes a new data source (the app calls setDataSource right after stop()). */
     public void stop() {
         prepared = false;
-        player.stop();
+        player.reset();
     }
 
     public void release() {

@@ -137,6 +137,7 @@ class Content extends Api {
             v.addProperty("IsPay", u != null && !db.where("orders", o -> s(u, "UserCode").equals(s(o, "UserCode"))
                     && s(b, "BookCode").equals(s(o, "BookCode")) && "1".equals(s(o, "Paid"))).isEmpty() ? "1" : "0");
             v.addProperty("SubjectCount", String.valueOf(db.where("papers", "BookCode", s(b, "BookCode")).size()));
+            v.addProperty("FileHash", Papers.bookHash(b, db.where("papers", "BookCode", s(b, "BookCode"))));
             out.add(v);
         }
         return ok(table(out));

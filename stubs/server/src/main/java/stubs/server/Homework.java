@@ -268,7 +268,7 @@ class Homework extends Api {
                 inner.addProperty("FileHash", s(paper, "FileHash"));
                 inner.addProperty("PreviewUrl", server.baseUrl() + "/HomeWork/Preview/?workid=" + s(w, "WorkID"));
                 inner.addProperty("CommonFileUrl", s(book, "FileUrl"));
-                inner.addProperty("CommonFileHash", s(book, "FileHash"));
+                inner.addProperty("CommonFileHash", Papers.bookHash(book, db.where("papers", "BookCode", s(book, "BookCode"))));
                 inner.addProperty("FullMark", s(w, "FullMark"));
                 inner.addProperty("IsExamine", "0");
                 inner.addProperty("IsAnswer", a == null ? "0" : "1");

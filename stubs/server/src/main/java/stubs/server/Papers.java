@@ -128,6 +128,15 @@ class Papers extends Api {
         return f;
     }
 
+    /** The hash of a book's package (empty for a book without one), from the papers it holds: the app keeps it with the
+     *  download and fetches the package again only when the book's hash differs. */
+    static String bookHash(JsonObject book, List<JsonObject> papers) {
+        if (s(book, "FileUrl").isEmpty()) return "";
+        StringBuilder all = new StringBuilder();
+        for (JsonObject p : papers) if (p.has("Paper")) all.append(p.get("Paper"));
+        return Integer.toHexString(all.toString().hashCode());
+    }
+
     /** QuestionInfo: the paper, plus DownLoadFileUrl, the zip the app unzips to <BookCode>/Subject/<QCode>/. */
     private JsonObject paper(Req r) throws java.io.IOException {
         JsonObject p = db.first("papers", "QuestionCode", r.get("questionpapercode"));

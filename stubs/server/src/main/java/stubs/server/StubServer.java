@@ -109,6 +109,15 @@ public class StubServer {
                 serveFile(ex);
                 return;
             }
+            if (ex.getRequestURI().getPath().startsWith("/UploadFile/")) {
+                // a paper's sound or picture by the path its topic names, as the book package holds it
+                byte[] b = Papers.media(ex.getRequestURI().getPath());
+                ex.sendResponseHeaders(200, b.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(b);
+                }
+                return;
+            }
             Req r = new Req(ex);
             Handler h = routes.get(key(r.path));
             Page page = pages.get(key(r.path));
