@@ -101,7 +101,7 @@ class Content extends Api {
                 v.addProperty("IsExamine", s(p, "IsExamine"));
                 v.addProperty("SortNum", String.valueOf(out.size() + 1));
                 v.addProperty("TitleAudio", "");
-                v.addProperty("FileHash", s(p, "FileHash"));
+                v.addProperty("FileHash", Papers.packageHash(java.util.List.of(p)));
                 v.addProperty("FilePath", paperZip(p));
                 v.addProperty("StuCount", String.valueOf(users.size()));
                 v.addProperty("IsAnswered", String.valueOf(last != null));

@@ -128,13 +128,17 @@ class Papers extends Api {
         return f;
     }
 
-    /** The hash of a book's package (empty for a book without one), from the papers it holds: the app keeps it with the
-     *  download and fetches the package again only when the book's hash differs. */
-    static String bookHash(JsonObject book, List<JsonObject> papers) {
-        if (s(book, "FileUrl").isEmpty()) return "";
+    /** The hash of the package holding these papers, from their data: the app keeps it with the download and fetches the
+     *  package again only when the hash the list gives differs (an empty one always does). */
+    static String packageHash(List<JsonObject> papers) {
         StringBuilder all = new StringBuilder();
         for (JsonObject p : papers) if (p.has("Paper")) all.append(p.get("Paper"));
-        return Integer.toHexString(all.toString().hashCode());
+        return all.length() == 0 ? "" : Integer.toHexString(all.toString().hashCode());
+    }
+
+    /** A book's package hash; empty for a book without a package. */
+    static String bookHash(JsonObject book, List<JsonObject> papers) {
+        return s(book, "FileUrl").isEmpty() ? "" : packageHash(papers);
     }
 
     /** QuestionInfo: the paper, plus DownLoadFileUrl, the zip the app unzips to <BookCode>/Subject/<QCode>/. */
