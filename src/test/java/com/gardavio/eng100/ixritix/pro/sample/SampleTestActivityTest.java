@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
+import com.gardavio.eng100.ixritix.pro.book.BookListActivity;
+import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 import com.sun.net.httpserver.HttpServer;
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.base.bean.UserInfo;
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.config.ApiUrls;
 
@@ -63,6 +67,50 @@ public class SampleTestActivityTest {
         assertEquals("2024 全国卷 听力第二节", second.getText().toString());
     }
 
+
+    /** A version-1 paper of a book, downloaded from the book's list, opens for practice and plays its topic's audio. */
+    @Test
+    public void downloadedPaperPracticePlaysItsAudio() throws Exception {
+        TestBackend.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // as on a device, a call in a state the player can't take goes to the error state
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        UserInfo teacher = new UserInfo();
+        teacher.setUserCode("T0001");
+        teacher.setIsTeacher("1");
+        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
+        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlST) != null, 10_000);
+        main.findViewById(com.gardavio.eng100.teacher.R.id.rlST).performClick();
+        BookListActivity books = Robolectric.buildActivity(BookListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView bookList = books.findViewById(R.id.book_list_view);
+        TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(0) != null, 10_000);
+        bookList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consContainer).performClick();
+        SampleTestActivity samples = Robolectric.buildActivity(SampleTestActivity.class, shadowOf(books).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = samples.findViewById(R.id.sample_list_view);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null, 10_000);
+        assertEquals("Unit 1 短对话理解", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvPractice).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();   // download off Wi-Fi
+        TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 20_000);
+        Intent practice = shadowOf(samples).getNextStartedActivity();
+        assertEquals(QuestionV1Activity.class.getName(), practice.getComponent().getClassName());
+        QuestionV1Activity question = Robolectric.buildActivity(QuestionV1Activity.class, practice).setup().visible().get();
+        TestBackend.waitFor(() -> question.findViewById(R.id.topic_pager) != null && ((androidx.viewpager2.widget.ViewPager2) question.findViewById(R.id.topic_pager)).getAdapter() != null, 10_000);
+        question.findViewById(R.id.imageButton).performClick();
+        Field player = QuestionV1Activity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        TestBackend.waitFor(() -> {
+            try {
+                return ((com.pili.pldroid.player.PLMediaPlayer) player.get(question)).isPlaying();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }, 10_000);
+        assertTrue(((com.pili.pldroid.player.PLMediaPlayer) player.get(question)).isPlaying());
+    }
     @Test
     public void papersOfTheBookAreListed() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
