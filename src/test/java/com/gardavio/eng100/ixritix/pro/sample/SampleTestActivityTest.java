@@ -110,6 +110,11 @@ public class SampleTestActivityTest {
             }
         }, 10_000);
         assertTrue(((com.pili.pldroid.player.PLMediaPlayer) player.get(question)).isPlaying());
+
+        // opened again, the downloaded paper (the book's and the paper's hash kept with the download) asks for no new download
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvPractice).performClick();
+        TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 10_000);
+        assertEquals(QuestionV1Activity.class.getName(), shadowOf(samples).getNextStartedActivity().getComponent().getClassName());
     }
     @Test
     public void papersOfTheBookAreListed() throws Exception {
