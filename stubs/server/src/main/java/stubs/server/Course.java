@@ -77,7 +77,8 @@ class Course extends Api {
                 for (JsonElement sec : p.getAsJsonObject("Paper").getAsJsonArray("Section"))
                     for (JsonElement t : sec.getAsJsonObject().getAsJsonArray("Data")) {
                         if (s(t.getAsJsonObject(), "TopicAudio").isEmpty()) continue;
-                        zip.putNextEntry(new java.util.zip.ZipEntry(s(t.getAsJsonObject(), "TopicAudio")));
+                        // a book paper names its recording by its path in the book's package; the course zip holds the file
+                        zip.putNextEntry(new java.util.zip.ZipEntry(new java.io.File(s(t.getAsJsonObject(), "TopicAudio")).getName()));
                         zip.write(silentWav());
                         zip.closeEntry();
                     }
@@ -203,7 +204,7 @@ class Course extends Api {
                     // the topic's recording, unpacked with the paper into <book>/Subject/<paper>/
                     JsonObject audio = new JsonObject();
                     audio.addProperty("Type", "1");
-                    audio.addProperty("Url", "/Subject/" + s(p, "QuestionCode") + "/" + s(src, "TopicAudio"));
+                    audio.addProperty("Url", "/Subject/" + s(p, "QuestionCode") + "/" + new java.io.File(s(src, "TopicAudio")).getName());
                     audio.addProperty("RepeatNum", 1);
                     JsonArray audios = new JsonArray();
                     audios.add(audio);
