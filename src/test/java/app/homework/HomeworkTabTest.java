@@ -15,7 +15,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.base.app.App;
-import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.wh.eng100.teacher.hw.R;
@@ -27,7 +26,6 @@ import com.wh.teacher.homework.HomeworkDownloadActivity;
 import com.wh.teacher.homework.HomeworkQuestionListActivity;
 import com.wh.teacher.homework.HomeworkReviewActivity;
 
-import app.answer.db.LocalRecordStore;
 import app.homework.main.ClassCreateDialog;
 import app.homework.main.ClassManageFragment;
 import app.homework.main.HomeworkMainFragment;
@@ -80,11 +78,7 @@ public class HomeworkTabTest {
     }
 
     private static MainActivity openMain(int tabId) {
-        UserInfo teacher = new UserInfo();
-        teacher.setUserCode(ViewCalls.TEACHER);
-        teacher.setIsTeacher("1");
-        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
-        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        TestBackend.signIn(ViewCalls.TEACHER);
         ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(opened);
         MainActivity main = opened.get();

@@ -49,16 +49,7 @@ public class QuestionViewsTest {
         List<String> answers = new ArrayList<>();
         TrueFalseLayout layout = new TrueFalseLayout(activity);
         activity.setContentView(layout);
-        layout.setListener(new AnswerListener() {
-            @Override
-            public void onUserAnswer(TTypeEntry type, Integer resultType, Integer index, String userContent) {
-                answers.add(type + " " + resultType + " " + index + " " + userContent);
-            }
-
-            @Override
-            public void onEntryResult(Integer index, CommonEntry commonEntry) {
-            }
-        });
+        layout.setListener(recording(answers));
         layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.shorttopic_truefalse,
                 "Listen and judge", "0", "1", Arrays.asList(question), null));
 
@@ -78,7 +69,19 @@ public class QuestionViewsTest {
         List<String> answers = new ArrayList<>();
         TopicBlankLayout layout = new TopicBlankLayout(activity);
         activity.setContentView(layout);
-        layout.setListener(new AnswerListener() {
+        layout.setListener(recording(answers));
+        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.longtopic_blank,
+                "Listen and fill in", "0", "2", Arrays.asList(question), null));
+
+        ((EditText) layout.findViewById(R.id.editInputAnswer)).setText("Friday");
+        layout.findViewById(R.id.btnResult).performClick();
+        assertEquals(Arrays.asList("longtopic_blank " + ResultType.correct.getType() + " 0 Friday"), answers);
+        assertEquals("Friday", gap1.getUserContent());
+    }
+
+    /** A listener that writes down each answer the view reports. */
+    private static AnswerListener recording(List<String> answers) {
+        return new AnswerListener() {
             @Override
             public void onUserAnswer(TTypeEntry type, Integer resultType, Integer index, String userContent) {
                 answers.add(type + " " + resultType + " " + index + " " + userContent);
@@ -87,13 +90,6 @@ public class QuestionViewsTest {
             @Override
             public void onEntryResult(Integer index, CommonEntry commonEntry) {
             }
-        });
-        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.longtopic_blank,
-                "Listen and fill in", "0", "2", Arrays.asList(question), null));
-
-        ((EditText) layout.findViewById(R.id.editInputAnswer)).setText("Friday");
-        layout.findViewById(R.id.btnResult).performClick();
-        assertEquals(Arrays.asList("longtopic_blank " + ResultType.correct.getType() + " 0 Friday"), answers);
-        assertEquals("Friday", gap1.getUserContent());
+        };
     }
 }

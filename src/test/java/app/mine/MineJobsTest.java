@@ -151,15 +151,20 @@ public class MineJobsTest {
         assertEquals("购买成功", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
 
         // My books: the row MineFragment shows to users who are not teachers
-        main.findViewById(R.id.tvTabMine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MineFragment).findFirst().get();
+        MineFragment mine = mineTab(main);
         mine.orderLayout.performClick();
         MyBookActivity books = Robolectric.buildActivity(MyBookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> MyBookActivity.getBookList(books).size() > 0);
         assertEquals(1, MyBookActivity.getBookList(books).size());
         assertEquals("B001", ((BookInfo.TableBean) MyBookActivity.getBookList(books).get(0)).getBookCode());
+    }
+
+    /** The 我的 tab, opened as a user does. */
+    static MineFragment mineTab(MainActivity main) {
+        main.findViewById(R.id.tvTabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MineFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineFragment).findFirst().get();
     }
 
     static PayDialogFragment payDialog(MainActivity host, String bookCode, String price) {
@@ -181,10 +186,7 @@ public class MineJobsTest {
     public void studyAnalysisShowsAStudentsAnswerCard() throws Exception {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tvTabMine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MineFragment).findFirst().get();
+        MineFragment mine = mineTab(main);
         mine.studyAnalyseLayout.performClick();
         StudyAnalyseOtherActivity classes = Robolectric.buildActivity(StudyAnalyseOtherActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> classes.findViewById(R.id.tvAnswer) != null);
@@ -246,10 +248,7 @@ public class MineJobsTest {
     public void secondMineTabShowsTheTeacherToo() throws Exception {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tvTabMine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MineFragment mine = (MineFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MineFragment).findFirst().get();
+        MineFragment mine = mineTab(main);
         waitFor(() -> mine.nameText != null && "王老师".contentEquals(mine.nameText.getText()));
         assertEquals("王老师", mine.nameText.getText().toString());
     }

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.answer.db.LocalRecordStore;
 import app.game.listener.ProfileView;
 import app.game.listener.StageView;
 
@@ -25,7 +24,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.gardavio.eng100.base.app.App;
-import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.game.EditMessageActivity;
 import com.gardavio.eng100.game.GameGalleryActivity;
 import com.gardavio.eng100.game.GameGalleyView;
@@ -108,11 +106,7 @@ public class StagePresenterTest {
     /** From the rank board a finger on the message button opens the comment screen; an empty comment is refused, a comment is kept. */
     @Test
     public void commentIsPostedFromTheRankBoard() throws Exception {
-        UserInfo teacher = new UserInfo();
-        teacher.setUserCode("T0001");
-        teacher.setIsTeacher("1");
-        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
-        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        TestBackend.signIn("T0001");
         Intent rank = new Intent(App.getInstance(), GameRankActivity.class).putExtra("ActivityCode", "G1");
         GameRankActivity board = Robolectric.buildActivity(GameRankActivity.class, rank).setup().get();
         TestBackend.waitFor(() -> false, 500);
@@ -132,11 +126,7 @@ public class StagePresenterTest {
     /** A finger on the first gate of the stage map opens that stage; both questions answered right, it is passed with 100. */
     @Test
     public void stageOpensFromItsGateOnTheMap() throws Exception {
-        UserInfo teacher = new UserInfo();
-        teacher.setUserCode("T0001");
-        teacher.setIsTeacher("1");
-        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
-        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        TestBackend.signIn("T0001");
         Intent map = new Intent(App.getInstance(), GameGalleryActivity.class).putExtra("Grade", 1).putExtra("ActivityCode", "G1");
         GameGalleryActivity gallery = Robolectric.buildActivity(GameGalleryActivity.class, map).setup().visible().get();
         List<GameGalleyView> gates = new ArrayList<>();

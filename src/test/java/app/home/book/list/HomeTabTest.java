@@ -10,13 +10,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.base.app.App;
-import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.gardavio.eng100.teacher.pro.web.LoadBannerWebActivity;
 
-import app.answer.db.LocalRecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,11 +39,7 @@ public class HomeTabTest {
 
     @Test
     public void homeTabShowsTheServersBooks() throws Exception {
-        UserInfo teacher = new UserInfo();
-        teacher.setUserCode("T0001");
-        teacher.setIsTeacher("1");
-        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
-        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        TestBackend.signIn("T0001");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         RecyclerView list = main.findViewById(R.id.refreshListView);

@@ -15,6 +15,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.base.bean.UserInfo;
+
+import app.answer.db.LocalRecordStore;
 import stubs.server.StubServer;
 
 /**
@@ -52,6 +56,15 @@ public final class TestBackend {
     public static String smsCode(String mobile) throws Exception {
         Object server = System.getProperties().get(KEY);
         return (String) server.getClass().getMethod("smsCode", String.class).invoke(server, mobile);
+    }
+
+    /** The teacher as a finished login leaves him on the device: his record and the login kept locally. */
+    public static void signIn(String userCode) {
+        UserInfo teacher = new UserInfo();
+        teacher.setUserCode(userCode);
+        teacher.setIsTeacher("1");
+        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
+        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
     }
 
     /** A way of letting the app run until done (each test keeps its own clock and time budget). */

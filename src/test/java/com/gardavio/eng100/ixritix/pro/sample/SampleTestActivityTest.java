@@ -11,11 +11,9 @@ import com.gardavio.eng100.ixritix.pro.book.BookListActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 import com.sun.net.httpserver.HttpServer;
 import com.gardavio.eng100.base.app.App;
-import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import android.widget.TextView;
-import app.answer.db.LocalRecordStore;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -47,11 +45,7 @@ public class SampleTestActivityTest {
     @Test
     public void freeSamplesOpenFromTheHomeTile() throws Exception {
         TestBackend.start();
-        UserInfo teacher = new UserInfo();
-        teacher.setUserCode("T0001");
-        teacher.setIsTeacher("1");
-        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
-        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        TestBackend.signIn("T0001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlZT) != null, 10_000);
         main.findViewById(com.gardavio.eng100.teacher.R.id.rlZT).performClick();
@@ -75,11 +69,7 @@ public class SampleTestActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // as on a device, a call in a state the player can't take goes to the error state
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        UserInfo teacher = new UserInfo();
-        teacher.setUserCode("T0001");
-        teacher.setIsTeacher("1");
-        new LocalRecordStore(App.getInstance()).saveTeacher(teacher);
-        new LocalRecordStore(App.getInstance()).saveLogin(teacher);
+        TestBackend.signIn("T0001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlST) != null, 10_000);
         main.findViewById(com.gardavio.eng100.teacher.R.id.rlST).performClick();
