@@ -362,7 +362,7 @@ public class WordJobsTest {
     @Test
     public void aWordsVideoOpensItsPlayerFromTheCover() throws Exception {
         MineJobsTest.login();
-        String video = "http://127.0.0.1:8765/files/word-video/apple.mp4";
+        String video = app.config.ApiUrls.getBaseUrl() + "/files/word-video/apple.mp4";
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(
                 org.robolectric.shadows.util.DataSource.toDataSource(video), 400000, android.graphics.Bitmap.createBitmap(16, 9, android.graphics.Bitmap.Config.ARGB_8888));
         Intent apple = new Intent(activity, WordDetailActivity.class).putExtra("wordid", 1).putExtra("word", "apple");

@@ -50,6 +50,7 @@ import com.gardavio.eng100.word.bean.event.WordPerformEvent;
 import com.gardavio.eng100.word.view.SelectableTextView;
 import com.gardavio.eng100.word.view.VolumeView;
 
+import app.config.ApiUrls;
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils2;
 import app.util.NetworkUtils;
@@ -1024,7 +1025,7 @@ public class WordDetailActivity
             attachLayout.setVisibility(View.VISIBLE);
 
             WordDetailJson.AttachListBean attachListBean = attachList.get(0);
-            String attachPath = attachListBean.getAttachPath();
+            String attachPath = ApiUrls.withBaseUrl(attachListBean.getAttachPath());
             String attachType = attachListBean.getAttachType();
 
             if (DelimitedIds.videoType.equals(attachType)) {
