@@ -197,7 +197,8 @@ class Course extends Api {
                 JsonObject topic = new JsonObject();
                 topic.addProperty("QPCode", s(src, "QCode"));
                 topic.addProperty("TopicCode", s(src, "TopicCode"));
-                topic.addProperty("Type", "shorttopic_single");
+                // a short dialogue holds one question; a topic of several is a long dialogue, whose view shows them all
+                topic.addProperty("Type", questions.size() > 1 ? "longtopic_single" : "shorttopic_single");
                 topic.addProperty("SortNum", s(src, "SortNum"));
                 topic.add("QuestionList", questions);
                 if (!s(src, "TopicAudio").isEmpty()) {
