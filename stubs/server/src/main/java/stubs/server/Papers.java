@@ -44,10 +44,13 @@ class Papers extends Api {
                     JsonObject saved = save(u, "", s(rec, "QuestionCode"), s(rec, "BookCode"), s(rec, "AnswerType"), rec,
                             s(rec, "UserMark"), s(rec, "RightRate"), s(rec, "Star"), new ArrayList<>());
                     kept.add(s(saved.getAsJsonObject("Data"), "AnswerCode"));
-                    // The engine's own mark and rate (it scores each blank), as its result screen shows them.
+                    // The engine's own mark and rate (it scores each blank), as its result screen shows them; a practice record's Mark.
                     JsonObject a = db.first("answers", "AnswerCode", s(saved.getAsJsonObject("Data"), "AnswerCode"));
-                    a.addProperty("Mark", s(rec, "UserMark"));
+                    a.addProperty("Mark", s(rec, rec.has("UserMark") ? "UserMark" : "Mark"));
                     a.addProperty("RightRate", s(rec, "RightRate"));
+                    // A version-1 paper's practice record (no Version) carries the paper with the user's answers as its own
+                    // AnswerInfo, the form the result page reads back.
+                    if (!rec.has("Version") && rec.has("AnswerInfo")) a.addProperty("AnswerInfo", s(rec, "AnswerInfo"));
                     db.save("answers");
                 }
                 JsonObject d = new JsonObject();

@@ -8,6 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.pro.book.BookListActivity;
+import com.gardavio.eng100.ixritix.pro.common.CommonQuestionActivity;
+import com.gardavio.eng100.ixritix.pro.question.QuestionRealModelActivity;
+import com.gardavio.eng100.ixritix.pro.question.QuestionResultDetailActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 import com.sun.net.httpserver.HttpServer;
 import com.gardavio.eng100.base.app.App;
@@ -106,6 +109,64 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 10_000);
         assertEquals(QuestionV1Activity.class.getName(), shadowOf(samples).getNextStartedActivity().getComponent().getClassName());
     }
+    /** The real-exam paper answered in test mode (one question left out) shows its result; a wrong question's type opens
+     *  similar questions, whose answer reaches the server. */
+    @Test
+    public void testModeResultLeadsToSimilarQuestions() throws Exception {
+        TestBackend.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TestBackend.signIn("T0001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlST) != null, 10_000);
+        main.findViewById(com.gardavio.eng100.teacher.R.id.rlST).performClick();
+        BookListActivity books = Robolectric.buildActivity(BookListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView bookList = books.findViewById(R.id.book_list_view);
+        TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(0) != null, 10_000);
+        bookList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consContainer).performClick();
+        SampleTestActivity samples = Robolectric.buildActivity(SampleTestActivity.class, shadowOf(books).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = samples.findViewById(R.id.sample_list_view);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4, 10_000);
+        list.scrollToPosition(4);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(4) != null, 5000);
+        assertEquals("Unit 2 真题模拟", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
+        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tvAnswer).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();
+        TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 20_000);
+        QuestionRealModelActivity exam = Robolectric.buildActivity(QuestionRealModelActivity.class, shadowOf(samples).getNextStartedActivity()).setup().visible().get();
+        androidx.viewpager2.widget.ViewPager2 pager = exam.findViewById(R.id.topic_pager);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));   // the paper's recording plays out
+        // pages 1-5 are section one's topics, 7 section two's (0 and 6 the sections' openings); topic E (page 5) left out
+        for (int page : new int[]{1, 2, 3, 4, 7, 8}) {
+            pager.setCurrentItem(page, false);
+            TestBackend.waitFor(() -> pages.findViewHolderForAdapterPosition(page) != null, 5000);
+            android.view.View shown = pages.findViewHolderForAdapterPosition(page).itemView;
+            shown.findViewById(page == 8 ? R.id.submitResult : R.id.ll_optionA).performClick();
+        }
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvActionLeft) != null, 5000);
+        assertEquals("你还有1道题没有答，是否要提交？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogContent)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvActionLeft).performClick();
+        TestBackend.waitFor(() -> shadowOf(exam).peekNextStartedActivity() != null, 10_000);
+        QuestionResultDetailActivity result = Robolectric.buildActivity(QuestionResultDetailActivity.class, shadowOf(exam).getNextStartedActivity()).setup().visible().get();
+        android.widget.ListView wrong = result.findViewById(R.id.wrongQuestionListView);
+        TestBackend.waitFor(() -> wrong.getAdapter() != null && wrong.getChildCount() == 4, 10_000);
+        // A (Coffee), B (To the school) and D (Rainy) are wrong, E unanswered: C and section two's question right
+        assertEquals("3", ((TextView) result.findViewById(R.id.tvMark)).getText().toString());
+        assertEquals("地点", ((TextView) wrong.getChildAt(1).findViewById(R.id.tvCommonQuestionItem)).getText().toString());
+        wrong.getChildAt(1).findViewById(R.id.btnCommonQuestion).performClick();
+        CommonQuestionActivity similar = Robolectric.buildActivity(CommonQuestionActivity.class, TestBackend.nextStarted(CommonQuestionActivity.class,
+                done -> TestBackend.waitFor(done, 5000))).setup().visible().get();
+        RecyclerView questions = similar.findViewById(R.id.questionListView);
+        TestBackend.waitFor(() -> questions.getChildCount() > 0, 10_000);
+        assertEquals("Where is the book?", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_subject_title)).getText().toString());
+        questions.getChildAt(0).findViewById(R.id.ll_optionC).performClick();
+        java.io.File answers = new java.io.File(TestBackend.dataDir(), "similaranswers.json");
+        TestBackend.waitFor(() -> answers.exists(), 10_000);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(answers.toPath()), StandardCharsets.UTF_8).contains("\"RightRate\": \"100.0\""));
+    }
+
     @Test
     public void papersOfTheBookAreListed() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
