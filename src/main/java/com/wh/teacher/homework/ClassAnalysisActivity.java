@@ -1008,9 +1008,9 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
                     intent.putExtra("QCode", questionCode);
                     intent.putExtra("RightRate", String.valueOf(tableBean.getRightRate()));
                     intent.putExtra("AnswerCode", tableBean.getAnswerCode());
-                    // This screen sends the rank under "Rank" and an empty WorkID because there is
-                    // no homework here. The class table sends "UserRanking" and the row's work ID.
-                    intent.putExtra("Rank", String.valueOf(position + 1));
+                    // The rank is the row's place, and WorkID is empty because there is no homework
+                    // here. The class table sends the row's work ID.
+                    intent.putExtra("UserRanking", String.valueOf(position + 1));
                     intent.putExtra("WorkID", "");
                     intent.putExtra("ModelType", 4);
                     intent.putExtra("isPromptQuestionSuccess", true);

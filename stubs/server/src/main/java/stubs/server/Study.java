@@ -123,7 +123,7 @@ class Study extends Api {
             return r.get("version").isEmpty() ? ok(rows) : ok(table(rows));
         });
         s.on("/QuestionPaper/GetStatData/", r -> {
-            // SampleInfo: the papers of a book, each with the class's answer count and average right rate for that answer type.
+            // SampleInfo: the papers of a book, each with the class's answer count and average right rate (the answers the paper's report lists).
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
             JsonObject book = db.first("books", "BookCode", r.get("bookcode"));
@@ -131,7 +131,6 @@ class Study extends Api {
             int n = 0;
             for (JsonObject p : db.where("papers", "BookCode", r.get("bookcode"))) {
                 List<JsonObject> answers = db.where("answers", a -> s(p, "QuestionCode").equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty()
-                        && r.get("answertype").equals(s(a, "AnswerType"))
                         && !db.where("members", m -> r.get("classcode").equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
                 JsonObject row = new JsonObject();
                 row.addProperty("QCode", s(p, "QuestionCode"));
