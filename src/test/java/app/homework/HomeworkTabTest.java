@@ -14,10 +14,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
+import com.gardavio.eng100.ixritix.pro.question.QuestionResultDetailActivity;
+import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 import com.wh.eng100.teacher.hw.R;
+import com.wh.teacher.homework.ClassAnalysisActivity;
 import com.wh.teacher.homework.ConformHomeworkActivity;
 import com.wh.teacher.homework.CreateClassActivity;
 import com.wh.teacher.homework.HomeworkBookListActivity;
@@ -25,6 +29,8 @@ import com.wh.teacher.homework.HomeworkFullmarkActivity;
 import com.wh.teacher.homework.HomeworkDownloadActivity;
 import com.wh.teacher.homework.HomeworkQuestionListActivity;
 import com.wh.teacher.homework.HomeworkReviewActivity;
+import com.wh.teacher.homework.MyCourseActivity;
+import com.wh.teacher.homework.SampleListActivity;
 
 import app.homework.main.ClassCreateDialog;
 import app.homework.main.ClassManageFragment;
@@ -246,5 +252,40 @@ public class HomeworkTabTest {
         HomeworkDownloadActivity download = follow(main, HomeworkDownloadActivity.class);
         HomeworkReviewActivity review = follow(download, HomeworkReviewActivity.class);
         assertTrue(review.reviewUrl, review.reviewUrl.contains("/HomeWork/Preview/"));
+    }
+
+    @Test
+    public void aStudentsResultOpensFromTheSampleReportOfMyCourses() throws Exception {
+        ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P001", "1");
+        MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabMineCenter);
+        // the 我的课程 row's route, from this screen: ARouter keeps the first test's application as its context
+        ARouter.getInstance().build("/homework/mycourse").navigation(main);
+        MyCourseActivity courses = follow(main, MyCourseActivity.class);
+        leave(main);
+        await(() -> !views(courses.getWindow().getDecorView(), 0, "八年级上册同步听说").isEmpty());
+        View book = (View) views(courses.getWindow().getDecorView(), 0, "八年级上册同步听说").get(0).getParent();
+        clickable(views(book, 0, "高一1班").get(0)).performClick();
+        SampleListActivity papers = follow(courses, SampleListActivity.class);
+        await(() -> !views(papers.getWindow().getDecorView(), 0, "Unit 1 短对话理解").isEmpty());
+        View paper = clickable(views(papers.getWindow().getDecorView(), 0, "Unit 1 短对话理解").get(0));
+        assertEquals("共 2 个学生答题", ((TextView) paper.findViewById(R.id.tvStuCount)).getText().toString());
+        paper.performClick();
+        ClassAnalysisActivity report = follow(papers, ClassAnalysisActivity.class);
+        await(() -> views(report.getWindow().getDecorView(), R.id.rlItemContainer, null).size() == 2);
+        views(report.getWindow().getDecorView(), R.id.rlItemContainer, null).get(1).performClick();
+
+        QuestionResultDetailActivity result = follow(report, QuestionResultDetailActivity.class);
+        GridView sectionTwo = result.findViewById(R.id.questionSectionTwoView);
+        await(() -> sectionTwo.getAdapter() != null);
+        assertEquals("2 1", ((GridView) result.findViewById(R.id.questionSectionOneView)).getCount() + " " + sectionTwo.getCount());
+        String marks = "";
+        for (int id : new int[]{R.id.tvMark, R.id.tvSectionOneMark, R.id.tvSectionTwoMark, R.id.tvClassRank}) {
+            marks += ((TextView) result.findViewById(id)).getText() + " ";
+        }
+        assertEquals("1.5 1.5 0 2 ", marks);
+        sectionTwo.performItemClick(null, 0, 0);
+        Intent review = shadowOf(result).getNextStartedActivity();
+        assertEquals(QuestionV1Activity.class.getName(), review.getComponent().getClassName());
+        assertEquals("3 1", review.getIntExtra("ModelType", 0) + " " + review.getIntExtra("PagerIndex", 0));
     }
 }
