@@ -101,9 +101,9 @@ public class EngineServerPresenter extends BaseServicePresenter<TalkView> {
     /**
      * Needs at least three beans, in the order PartA, PartB, PartC. Each bean's JSON must hold
      * that part key with an Info object carrying Score, SLevel and ScoreStatus. A missing bean or
-     * key throws and ends in onError.
+     * key throws and ends in onError. The summed answer is uploaded as part "4".
      */
-    private void uploadScores(String id, List<PartBean> beans) {
+    public void uploadScores(String id, String qcode, List<PartBean> beans, String answerId) {
         // If two parts share a file key, the later part overwrites the earlier one.
         // ConcurrentHashMap rejects null keys and values, so a file map containing them throws.
         final Map<String, String> fileMap = new ConcurrentHashMap<>();
@@ -155,14 +155,18 @@ public class EngineServerPresenter extends BaseServicePresenter<TalkView> {
                     builder.append("\"SLevel\":").append("\"" + level + "\",");
                     builder.append("\"ScoreStatus\":").append("\"" + status + "\",");
                     builder.append("\"OralAnswerInfo\":").append("{");
-                    // Every bean is appended here, not only the first three.
+                    // Every bean's part (its JSON without the outer braces) is appended here, not
+                    // only the first three.
                     for (PartBean bean : beans) {
-                        builder.append(bean.getJson()).append(",");
+                        String partJson = bean.getJson();
+                        builder.append(partJson, partJson.indexOf("{") + 1, partJson.lastIndexOf("}")).append(",");
                     }
                     // Drops the comma after the last part. The bean list cannot be empty at this
                     // point, because get(0) would already have thrown.
                     builder.deleteCharAt(builder.length() - 1);
                     builder.append("}").append("}").append("}");
+                    emitter.onNext(builder.toString());
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(e);
@@ -176,6 +180,7 @@ public class EngineServerPresenter extends BaseServicePresenter<TalkView> {
 
             @Override
             public void onNext(String s) {
+                uploadAnswer(id, qcode, "4", s, fileMap, answerId);
             }
 
             @Override

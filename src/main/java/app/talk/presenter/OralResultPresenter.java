@@ -1062,6 +1062,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     // The answer info is serialised back to JSON before emitting. A missing
                     // scoreInfo throws first, so the view never gets a bean without it.
                     emitter.onNext(json2);
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(e);

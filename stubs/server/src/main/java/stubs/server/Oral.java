@@ -346,11 +346,14 @@ class Oral extends Api {
         JsonObject old = update ? db.first("oralanswers", "AnswerCode", r.get("AnswerCode")) : null;
         if (update && (old == null || !s(u, "UserCode").equals(s(old, "UserCode")))) return err("2009", "没有答题记录");
         JsonElement data = jsonField(r, "answerdata");
-        JsonObject a = store(u, q, "oral", r.get("answerdata"), mark(data), keep(r, u), old);
+        // A mock test's answer (part 4) is the sum of its parts: ScoreInfo{Score, SLevel, OralAnswerInfo{PartA..PartC}}.
+        JsonObject sum = data.isJsonObject() ? data.getAsJsonObject().getAsJsonObject("ScoreInfo") : null;
+        JsonObject a = store(u, q, "oral", r.get("answerdata"), mark(sum != null ? sum : data), keep(r, u), old);
         // The stars the scoring gave (the part's Info.SLevel, 0-5), which the oral screens show as a rating.
         for (String p : new String[]{"PartA", "PartB", "PartC"}) {
             if (data.isJsonObject() && data.getAsJsonObject().has(p)) a.addProperty("UserSLevel", s(data.getAsJsonObject().getAsJsonObject(p).getAsJsonObject("Info"), "SLevel"));
         }
+        if (sum != null) a.addProperty("UserSLevel", s(sum, "SLevel"));
         db.save("oralanswers");
         JsonObject env = ok("提交成功", s(a, "AnswerCode"));
         env.addProperty("AnswerCode", s(a, "AnswerCode"));

@@ -4,14 +4,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import com.wh.listen.talk.bean.PartBean;
 
 import app.listen.talk.callback.TalkView;
 import app.talk.presenter.EngineServerPresenter;
 
 /**
- * Background scoring of a mock test (part "4"): EngineServerPresenter builds the engine rules of
- * every part, scores them and uploads the answer; the outcome is broadcast with the ACTION_* actions.
+ * Background scoring of a mock test (part "4"): each start scores one part ("Part" 1 to 3) with
+ * EngineServerPresenter; once the three are scored, their sum is uploaded as the answer. The outcome
+ * is broadcast with the ACTION_* actions.
  */
 public class EngineServer extends Service implements TalkView {
     public static final String ACTION_LOAD_SUCCESS = "com.wh.listen.talk.engine.LOAD_SUCCESS";
@@ -20,6 +25,12 @@ public class EngineServer extends Service implements TalkView {
     public static final String ACTION_REVIEW_FAILURE = "com.wh.listen.talk.engine.REVIEW_FAILURE";
 
     private EngineServerPresenter presenter;
+    private final List<PartBean> beans = new ArrayList<>();
+    private String userId;
+    private String qPart;
+    private String part;
+    private String qCode;
+    private String answerId;
 
     @Override
     public void onCreate() {
@@ -31,8 +42,15 @@ public class EngineServer extends Service implements TalkView {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            presenter.loadPartInfos(intent.getStringExtra("UserID"), intent.getStringExtra("QPart"),
-                    intent.getStringExtra("Part"), intent.getStringExtra("QCode"), intent.getStringExtra("AnswerID"));
+            userId = intent.getStringExtra("UserID");
+            qPart = intent.getStringExtra("QPart");
+            part = intent.getStringExtra("Part");
+            qCode = intent.getStringExtra("QCode");
+            answerId = intent.getStringExtra("AnswerID");
+            if ("1".equals(part)) {
+                beans.clear();
+            }
+            presenter.loadPartInfos(userId, qPart, part, qCode, answerId);
         }
         return START_NOT_STICKY;
     }
@@ -43,17 +61,28 @@ public class EngineServer extends Service implements TalkView {
 
     @Override
     public void showResult(String title, Map<String, String> texts) {
+        PartBean bean = new PartBean();
+        bean.setPart(part);
+        bean.setQPart(qPart);
+        bean.setJson(title);
+        bean.setFileMap(texts);
+        beans.add(bean);
+        if (beans.size() == 3) {
+            presenter.uploadScores(userId, qCode, beans, answerId);
+        }
         sendBroadcast(new Intent(ACTION_REVIEW_SUCCESS).putExtra("Result", title));
     }
 
     @Override
     public void showError(String errorText) {
         sendBroadcast(new Intent(ACTION_LOAD_FAILURE).putExtra("Message", errorText));
+        stopSelf();
     }
 
     @Override
     public void showTip(String tipText) {
         sendBroadcast(new Intent(ACTION_LOAD_SUCCESS).putExtra("Result", tipText));
+        stopSelf();
     }
 
     @Override

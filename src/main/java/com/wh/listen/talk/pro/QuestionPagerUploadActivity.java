@@ -3,6 +3,7 @@ package com.wh.listen.talk.pro;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -59,6 +60,11 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
      */
     private int retryState = 0;
     private Map<String, String> scoreDetails;
+    private EngineActionReceiver engineReceiver;
+    /**
+     * The last part (1 to 3) of a mock test handed to EngineServer; it uploads the three together.
+     */
+    private int enginePart = 0;
 
 
     private void startRotateAnimation() {
@@ -95,10 +101,12 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
     @Override
     public void onUserInfoReady() {
         if (NetworkUtils.isNetworkAvailable()) {
-            // Part "4" is never submitted from here. Offline, nothing is sent and a tap retries
-            // submitPart, because retryState is still 0.
+            // Part "4" is scored by EngineServer, one part after another. Offline, nothing is sent
+            // and a tap retries submitPart, because retryState is still 0.
             if (!"4".equals(part)) {
                 presenter.submitPart(userId, part, qCode, resultId, answerData, deviceId);
+            } else {
+                startEngine();
             }
         } else {
             canRetry = true;
@@ -149,6 +157,12 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
             toolbarTitle.setText("故事复述");
         } else if ("4".equals(part)) {
             toolbarTitle.setText("模拟试题");
+            engineReceiver = new EngineActionReceiver();
+            IntentFilter filter = new IntentFilter(EngineServer.ACTION_LOAD_SUCCESS);
+            filter.addAction(EngineServer.ACTION_LOAD_FAILURE);
+            filter.addAction(EngineServer.ACTION_REVIEW_SUCCESS);
+            filter.addAction(EngineServer.ACTION_REVIEW_FAILURE);
+            registerReceiver(engineReceiver, filter);
         }
 
         talkTitle.setText(qTitle);
@@ -247,11 +261,29 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (EngineServer.ACTION_LOAD_SUCCESS.equals(action)) {
+                resultCode = 0;
+                showHint(resultId, intent.getStringExtra("Result"));
             } else if (EngineServer.ACTION_LOAD_FAILURE.equals(action)) {
+                showSentence(intent.getStringExtra("Message"));
             } else if (EngineServer.ACTION_REVIEW_SUCCESS.equals(action)) {
+                if (enginePart < 3) {
+                    startEngine();
+                }
             } else if (EngineServer.ACTION_REVIEW_FAILURE.equals(action)) {
+                showSentence(intent.getStringExtra("Message"));
             }
         }
+    }
+
+    private void startEngine() {
+        enginePart++;
+        Intent intent = new Intent(activity, EngineServer.class);
+        intent.putExtra("UserID", userId);
+        intent.putExtra("QPart", part);
+        intent.putExtra("Part", String.valueOf(enginePart));
+        intent.putExtra("QCode", qCode);
+        intent.putExtra("AnswerID", deviceId);
+        startService(intent);
     }
 
     @Override
@@ -263,7 +295,11 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
             // Taps do nothing until a failure has set canRetry. resultCode 0 passes false to
             // uploadAnswer; any other code passes true.
             if (canRetry) {
-                if (retryState == 0) {
+                if ("4".equals(part)) {
+                    canRetry = false;
+                    enginePart = 0;
+                    startEngine();
+                } else if (retryState == 0) {
                     presenter.submitPart(userId, part, qCode, resultId, answerData, deviceId);
                 } else {
                     if (resultCode == 0) {
@@ -283,6 +319,9 @@ public class QuestionPagerUploadActivity extends BaseActivity implements Practic
         // Cancelled before super.onDestroy so the endless animation does not outlive the screen.
         if (spinAnimation != null) {
             spinAnimation.cancel();
+        }
+        if (engineReceiver != null) {
+            unregisterReceiver(engineReceiver);
         }
         super.onDestroy();
     }

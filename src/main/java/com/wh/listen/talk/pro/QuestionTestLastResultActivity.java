@@ -26,6 +26,8 @@ import app.util.AppUtils2;
 import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.util.NumberFormatter;
+import app.util.SharedPrefsUtils;
+import app.branovia.config.BranoViaConfig;
 import app.talk.presenter.AnswerPresenter;
 import app.talk.presenter.OralResultPresenter;
 import app.listen.talk.callback.ListenControlView;
@@ -226,7 +228,9 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
         // There are two ways in. With AnswerInfo in the intent, the score is parsed at once.
         // Otherwise, if there is an AnswerCode, the record is fetched first and comes back through
         // showRecordInfo. With both empty, nothing is loaded and the score views stay as laid out.
-        // This waits for user info because the record lookup passes userId and deviceId.
+        // This waits for user info because the record lookup passes userId and deviceId. The saved
+        // answer progress of the mock test is cleared, as the part result screen does.
+        SharedPrefsUtils.removePreference(BranoViaConfig.branoViaTag, BranoViaConfig.answerProgressTag.concat(qCode));
         if (TextUtils.isEmpty(answerInfo)){
             if (!TextUtils.isEmpty(answerCode)){
                 answerPresenter.loadAnswer(userId,answerCode,deviceId);
