@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.mine.MineJobsTest;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The oral test from its part list: 故事复述 → a paper → its package downloaded → the timed steps with the recording →
- * scoring and upload → the part's result; then the paper's intro page shows the kept score.
+ * scoring and upload → the part's result; then the paper's intro page shows the kept score. A mock test (模拟试题) is
+ * scored part by part in the background and its total opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OralTestJobsTest {
@@ -105,5 +107,44 @@ public class OralTestJobsTest {
         TextView prompt = again.findViewById(R.id.tvPromptContent);
         waitFor(() -> prompt.getText().length() > 0);
         assertEquals("听录音", prompt.getText().toString());
+    }
+
+    @Test
+    public void aMockTestIsScoredPartByPartAndTotalled() throws Exception {
+        MineJobsTest.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BranoViaActivity parts = open(BranoViaActivity.class, new Intent());
+        clickRow(parts.findViewById(R.id.listView), 3);
+        Intent part = nextStarted(BranoViaSampleActivity.class);
+        BranoViaSampleActivity papers0 = open(BranoViaSampleActivity.class, part);
+        clickRow(papers0.findViewById(R.id.listView), 0);
+        waitFor(() -> papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog") != null);
+        ((DialogFragment) papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog")).getDialog()
+                .findViewById(R.id.btnActionLeft).performClick();
+        open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
+        open(QuestionPagerUploadActivity.class, nextStarted(QuestionPagerUploadActivity.class));
+
+        // as the device, run the scoring service each time the upload page starts it (parts 1 to 3)
+        ServiceController<?>[] engine = new ServiceController<?>[1];
+        waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null) {
+                engine[0] = (engine[0] == null ? Robolectric.buildService(EngineServer.class, started).create() : engine[0].withIntent(started))
+                        .startCommand(0, 1);
+            }
+            return engine[0] != null && shadowOf(engine[0].get()).isStoppedBySelf();
+        });
+        QuestionTestLastResultActivity total = open(QuestionTestLastResultActivity.class, nextStarted(QuestionTestLastResultActivity.class));
+        TextView partC = total.findViewById(R.id.tvPartCScore);
+        waitFor(() -> partC.getText().length() > 0);
+        assertEquals("0", partC.getText().toString());
+        assertEquals("0.0", ((TextView) total.findViewById(R.id.tvAllScore)).getText().toString());
+
+        // the list reads the kept answer
+        BranoViaSampleActivity papers = open(BranoViaSampleActivity.class, part);
+        RecyclerView list = papers.findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString().endsWith("分"));
+        assertEquals("0分", ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString());
     }
 }
