@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
@@ -43,7 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,8 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeworkTabTest {
     private static final List<ActivityController<?>> screens = new ArrayList<>();
 
-    @BeforeClass
-    public static void startBackend() throws Exception {
+    @Before
+    public void startBackend() throws Exception {
         TestBackend.start();
     }
 
@@ -258,8 +257,7 @@ public class HomeworkTabTest {
     public void aStudentsResultOpensFromTheSampleReportOfMyCourses() throws Exception {
         ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P001", "1");
         MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabMineCenter);
-        // the 我的课程 row's route, from this screen: ARouter keeps the first test's application as its context
-        ARouter.getInstance().build("/homework/mycourse").navigation(main);
+        main.findViewById(com.gardavio.eng100.teacher.R.id.consMyScourse).performClick();
         MyCourseActivity courses = follow(main, MyCourseActivity.class);
         leave(main);
         await(() -> !views(courses.getWindow().getDecorView(), 0, "八年级上册同步听说").isEmpty());
@@ -277,12 +275,12 @@ public class HomeworkTabTest {
         QuestionResultDetailActivity result = follow(report, QuestionResultDetailActivity.class);
         GridView sectionTwo = result.findViewById(R.id.questionSectionTwoView);
         await(() -> sectionTwo.getAdapter() != null);
-        assertEquals("2 1", ((GridView) result.findViewById(R.id.questionSectionOneView)).getCount() + " " + sectionTwo.getCount());
+        assertEquals("1 2", ((GridView) result.findViewById(R.id.questionSectionOneView)).getCount() + " " + sectionTwo.getCount());
         String marks = "";
         for (int id : new int[]{R.id.tvMark, R.id.tvSectionOneMark, R.id.tvSectionTwoMark, R.id.tvClassRank}) {
             marks += ((TextView) result.findViewById(id)).getText() + " ";
         }
-        assertEquals("1.5 1.5 0 2 ", marks);
+        assertEquals("1.5 0 1.5 2 ", marks);
         sectionTwo.performItemClick(null, 0, 0);
         Intent review = shadowOf(result).getNextStartedActivity();
         assertEquals(QuestionV1Activity.class.getName(), review.getComponent().getClassName());

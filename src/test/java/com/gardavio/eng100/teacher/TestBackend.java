@@ -32,6 +32,11 @@ public final class TestBackend {
     }
 
     public static synchronized void start() throws Exception {
+        // ARouter keeps the application of its first start (a device has one): a route the app opens without a context
+        // starts from this test's application
+        java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, RuntimeEnvironment.getApplication());
         if (System.getProperties().get(KEY) != null) return;
         URI base = URI.create(System.getProperty("eng100.api.base", "http://127.0.0.1:18765"));
         File data = Files.createTempDirectory("stub-server").toFile();

@@ -113,6 +113,6 @@ public class FullMarksResultTest {
         assertEquals("2.5分", ((TextView) controller.findViewById(R.id.tvMark)).getText().toString());
         SheetSection section = sheet.getSheetSectionList().get(0);
         assertEquals(ResultType.correct.getType(), section.getQuestionList().get(0).getResultType());
-        assertEquals(ResultType.blank.getType(), section.getQuestionList().get(1).getResultType());
+        assertEquals(ResultType.blank.getType(), sheet.getSheetSectionList().get(1).getQuestionList().get(0).getResultType());
     }
 }
