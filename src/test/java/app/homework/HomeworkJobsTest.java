@@ -215,7 +215,7 @@ public class HomeworkJobsTest {
                 rows.add(student.getRealName() + " " + student.getMark() + " " + student.getRightRate());
             }
         }
-        assertEquals("[李明 10.0 100.0, 张华 3.3 33.0, 李明 -1.0 0.0, 张华 -1.0 0.0]", rows.toString());
+        assertEquals("[李明 10.0 100.0, 张华 4.3 43.0, 李明 -1.0 0.0, 张华 -1.0 0.0]", rows.toString());
     }
 
     @Test

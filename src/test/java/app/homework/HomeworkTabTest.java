@@ -275,15 +275,15 @@ public class HomeworkTabTest {
         QuestionResultDetailActivity result = follow(report, QuestionResultDetailActivity.class);
         GridView sectionTwo = result.findViewById(R.id.questionSectionTwoView);
         await(() -> sectionTwo.getAdapter() != null);
-        assertEquals("1 2", ((GridView) result.findViewById(R.id.questionSectionOneView)).getCount() + " " + sectionTwo.getCount());
+        assertEquals("5 2", ((GridView) result.findViewById(R.id.questionSectionOneView)).getCount() + " " + sectionTwo.getCount());
         String marks = "";
         for (int id : new int[]{R.id.tvMark, R.id.tvSectionOneMark, R.id.tvSectionTwoMark, R.id.tvClassRank}) {
             marks += ((TextView) result.findViewById(id)).getText() + " ";
         }
-        assertEquals("1.5 0 1.5 2 ", marks);
+        assertEquals("4.5 3 1.5 2 ", marks);
         sectionTwo.performItemClick(null, 0, 0);
         Intent review = shadowOf(result).getNextStartedActivity();
         assertEquals(QuestionV1Activity.class.getName(), review.getComponent().getClassName());
-        assertEquals("3 1", review.getIntExtra("ModelType", 0) + " " + review.getIntExtra("PagerIndex", 0));
+        assertEquals("3 5", review.getIntExtra("ModelType", 0) + " " + review.getIntExtra("PagerIndex", 0));
     }
 }

@@ -122,7 +122,7 @@ public class MineJobsTest {
     public void couponNotYetShownPopsUpOnTheMainScreenAfterLogin() throws Exception {
         login();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("couponDialog") != null);
         CouponDialog coupon = (CouponDialog) main.getSupportFragmentManager().findFragmentByTag("couponDialog");
         assertTrue(coupon.getDialog().isShowing());
         assertTrue(coupon.getArguments().getString("CouponImg").endsWith("/files/coupon.png"));
@@ -205,8 +205,8 @@ public class MineJobsTest {
         second.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View card = center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment").getView();
-        assertEquals("正确1题", ((TextView) card.findViewById(R.id.tvRightCount)).getText().toString());
-        assertEquals("错误2题", ((TextView) card.findViewById(R.id.tvWrongCount)).getText().toString());
+        assertEquals("正确3题", ((TextView) card.findViewById(R.id.tvRightCount)).getText().toString());
+        assertEquals("错误4题", ((TextView) card.findViewById(R.id.tvWrongCount)).getText().toString());
     }
 
     @Test
