@@ -68,23 +68,8 @@ public class OralTestJobsTest {
 
     @Test
     public void aRetellingIsTakenScoredAndShown() throws Exception {
-        MineJobsTest.login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        BranoViaActivity parts = open(BranoViaActivity.class, new Intent());
-        clickRow(parts.findViewById(R.id.listView), 2);
-        Intent part = nextStarted(BranoViaSampleActivity.class);
+        Intent part = takeFirstPaper(2);
         assertEquals("3", part.getStringExtra("Part"));
-        BranoViaSampleActivity papers0 = open(BranoViaSampleActivity.class, part);
-        clickRow(papers0.findViewById(R.id.listView), 0);
-        // off Wi-Fi the app asks first
-        waitFor(() -> papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog") != null);
-        ((DialogFragment) papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog")).getDialog()
-                .findViewById(R.id.btnActionLeft).performClick();
-
-        // downloaded and unpacked, the paper opens; it runs its steps, records and goes to scoring
-        open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
-        open(QuestionPagerUploadActivity.class, nextStarted(QuestionPagerUploadActivity.class));
         Intent result = nextStarted(QuestionResultActivity.class);
         assertEquals("OQ4", result.getStringExtra("QCode"));
         open(QuestionResultActivity.class, result);
@@ -111,19 +96,7 @@ public class OralTestJobsTest {
 
     @Test
     public void aMockTestIsScoredPartByPartAndTotalled() throws Exception {
-        MineJobsTest.login();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        BranoViaActivity parts = open(BranoViaActivity.class, new Intent());
-        clickRow(parts.findViewById(R.id.listView), 3);
-        Intent part = nextStarted(BranoViaSampleActivity.class);
-        BranoViaSampleActivity papers0 = open(BranoViaSampleActivity.class, part);
-        clickRow(papers0.findViewById(R.id.listView), 0);
-        waitFor(() -> papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog") != null);
-        ((DialogFragment) papers0.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog")).getDialog()
-                .findViewById(R.id.btnActionLeft).performClick();
-        open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
-        open(QuestionPagerUploadActivity.class, nextStarted(QuestionPagerUploadActivity.class));
+        Intent part = takeFirstPaper(3);
 
         // as the device, run the scoring service each time the upload page starts it (parts 1 to 3)
         ServiceController<?>[] engine = new ServiceController<?>[1];
@@ -146,5 +119,24 @@ public class OralTestJobsTest {
         RecyclerView list = papers.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString().endsWith("分"));
         assertEquals("0分", ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString());
+    }
+
+    /** Logged in, the first paper of the oral test's part in that row: downloaded (off Wi-Fi the app asks first),
+     *  unpacked and opened, its steps run and recorded, and handed to scoring. Returns the part's paper list intent. */
+    private Intent takeFirstPaper(int row) throws Exception {
+        MineJobsTest.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BranoViaActivity parts = open(BranoViaActivity.class, new Intent());
+        clickRow(parts.findViewById(R.id.listView), row);
+        Intent part = nextStarted(BranoViaSampleActivity.class);
+        BranoViaSampleActivity papers = open(BranoViaSampleActivity.class, part);
+        clickRow(papers.findViewById(R.id.listView), 0);
+        waitFor(() -> papers.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog") != null);
+        ((DialogFragment) papers.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog")).getDialog()
+                .findViewById(R.id.btnActionLeft).performClick();
+        open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
+        open(QuestionPagerUploadActivity.class, nextStarted(QuestionPagerUploadActivity.class));
+        return part;
     }
 }

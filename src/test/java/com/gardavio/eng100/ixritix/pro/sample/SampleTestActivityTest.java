@@ -72,22 +72,12 @@ public class SampleTestActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // as on a device, a call in a state the player can't take goes to the error state
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        TestBackend.signIn("T0001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlST) != null, 10_000);
-        main.findViewById(com.gardavio.eng100.teacher.R.id.rlST).performClick();
-        BookListActivity books = Robolectric.buildActivity(BookListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        RecyclerView bookList = books.findViewById(R.id.book_list_view);
-        TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(0) != null, 10_000);
-        bookList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consContainer).performClick();
-        SampleTestActivity samples = Robolectric.buildActivity(SampleTestActivity.class, shadowOf(books).getNextStartedActivity()).setup().visible().get();
+        SampleTestActivity samples = firstBooksPapers();
         RecyclerView list = samples.findViewById(R.id.sample_list_view);
         TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null, 10_000);
         assertEquals("Unit 1 短对话理解", ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvPractice).performClick();
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();   // download off Wi-Fi
-        TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 20_000);
+        download(samples);
         Intent practice = shadowOf(samples).getNextStartedActivity();
         assertEquals(QuestionV1Activity.class.getName(), practice.getComponent().getClassName());
         QuestionV1Activity question = Robolectric.buildActivity(QuestionV1Activity.class, practice).setup().visible().get();
@@ -115,24 +105,14 @@ public class SampleTestActivityTest {
     public void testModeResultLeadsToSimilarQuestions() throws Exception {
         TestBackend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        TestBackend.signIn("T0001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlST) != null, 10_000);
-        main.findViewById(com.gardavio.eng100.teacher.R.id.rlST).performClick();
-        BookListActivity books = Robolectric.buildActivity(BookListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        RecyclerView bookList = books.findViewById(R.id.book_list_view);
-        TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(0) != null, 10_000);
-        bookList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consContainer).performClick();
-        SampleTestActivity samples = Robolectric.buildActivity(SampleTestActivity.class, shadowOf(books).getNextStartedActivity()).setup().visible().get();
+        SampleTestActivity samples = firstBooksPapers();
         RecyclerView list = samples.findViewById(R.id.sample_list_view);
         TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4, 10_000);
         list.scrollToPosition(4);
         TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(4) != null, 5000);
         assertEquals("Unit 2 真题模拟", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
         list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tvAnswer).performClick();
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();
-        TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 20_000);
+        download(samples);
         QuestionRealModelActivity exam = Robolectric.buildActivity(QuestionRealModelActivity.class, shadowOf(samples).getNextStartedActivity()).setup().visible().get();
         androidx.viewpager2.widget.ViewPager2 pager = exam.findViewById(R.id.topic_pager);
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
@@ -165,6 +145,26 @@ public class SampleTestActivityTest {
         java.io.File answers = new java.io.File(TestBackend.dataDir(), "similaranswers.json");
         TestBackend.waitFor(() -> answers.exists(), 10_000);
         assertTrue(new String(java.nio.file.Files.readAllBytes(answers.toPath()), StandardCharsets.UTF_8).contains("\"RightRate\": \"100.0\""));
+    }
+
+    /** Signed in, the home tab's 模拟试题 tile and its first book: the book's paper list. */
+    private static SampleTestActivity firstBooksPapers() throws Exception {
+        TestBackend.signIn("T0001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlST) != null, 10_000);
+        main.findViewById(com.gardavio.eng100.teacher.R.id.rlST).performClick();
+        BookListActivity books = Robolectric.buildActivity(BookListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView bookList = books.findViewById(R.id.book_list_view);
+        TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(0) != null, 10_000);
+        bookList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consContainer).performClick();
+        return Robolectric.buildActivity(SampleTestActivity.class, shadowOf(books).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /** The download the list asks for off Wi-Fi, confirmed, until the paper's screen is started. */
+    private static void download(SampleTestActivity samples) throws Exception {
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();
+        TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 20_000);
     }
 
     @Test
