@@ -15,9 +15,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,11 +78,12 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start of the program here: plays the host's part and no more. It starts the launcher activity, follows the
  * activities and dialogs the app opens, prints each screen (texts and view id names), writes a PNG of it and takes
- * commands on standard input: {@code click ID [N]}, {@code tap TEXT}, {@code link URL}, {@code type ID [N] TEXT},
- * {@code back}, {@code wait}, {@code quit}. As the device, it opens activities by their launch mode and intent flags,
- * runs the services the app starts until they stop, gives every MediaPlayer data source the length of its audio and
- * every media retriever's source a frame, and keeps the calendar the app writes its reminders to. Run by
- * build/tools/start.sh.
+ * commands on standard input: {@code click ID [N]}, {@code tap TEXT}, {@code link URL}, {@code touch ID [X Y]},
+ * {@code swipe ID [left|right]}, {@code drag ID DX DY}, {@code type ID [N] TEXT}, {@code back}, {@code wait},
+ * {@code quit}; as a finger, it scrolls a view into sight first and refuses one that is not on screen. As the
+ * device, it opens activities by their launch mode and intent flags, runs the services the app starts until they stop,
+ * gives every MediaPlayer data source the length of its audio and every media retriever's source a frame, and keeps
+ * the calendar the app writes its reminders to. Run by build/tools/start.sh.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,10 +146,11 @@ public class StartDriver {
                     case "link": link(cmd[1]); break;
                     case "touch": touch(line.trim().split("\\s+")); break;
                     case "swipe": swipe(find(cmd[1], 1), cmd.length > 2 && cmd[2].equals("right")); break;
+                    case "drag": drag(line.trim().split("\\s+")); break;
                     case "type": type(line.trim().split("\\s+", 4)); break;
                     case "back": back(); break;
                     case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
-                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | swipe ID [left|right] | type ID [N] TEXT | back | wait | quit"); continue;
+                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | swipe ID [left|right] | drag ID DX DY | type ID [N] TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("[driver] " + e);
@@ -278,9 +283,14 @@ public class StartDriver {
         current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
+    /** The back key: a dialog takes it as the device hands it on (its key listener, then a cancelable one is cancelled). */
     private void back() {
         Dialog d = dialog();
-        if (d != null) d.dismiss(); else current().onBackPressed();
+        if (d == null) {
+            current().onBackPressed();
+            return;
+        }
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) d.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
     }
 
     /** The last opened dialog still showing (a later one may have been built and not shown, or closed). */
@@ -308,7 +318,7 @@ public class StartDriver {
         List<View> found = new ArrayList<>();
         for (View root : roots()) if (found.isEmpty()) collect(root, v -> v.getId() == id, found);
         if (found.size() < nth) throw new IllegalArgumentException("no view " + nth + " with id " + idName);
-        return found.get(nth - 1);
+        return reach(found.get(nth - 1));
     }
 
     /**
@@ -319,7 +329,35 @@ public class StartDriver {
         List<View> found = new ArrayList<>();
         for (View root : roots()) collect(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text), found);
         if (found.isEmpty()) throw new IllegalArgumentException("no text " + text);
-        return found.stream().filter(v -> v.getGlobalVisibleRect(new android.graphics.Rect())).findFirst().orElse(found.get(0));
+        return reach(found.stream().filter(v -> unseen(v).isEmpty()).findFirst().orElse(found.get(0)));
+    }
+
+    /**
+     * The view once a user has scrolled it into sight (its scrolling parents, a list to its row); one that no finger
+     * reaches even so is refused.
+     */
+    private static View reach(View v) {
+        if (v.getWidth() > 0 && v.getHeight() > 0 && v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true)) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the layout pass after the scroll
+        }
+        String unseen = unseen(v);
+        if (unseen.isEmpty()) return v;
+        throw new RuntimeException("not on screen: " + label(v) + unseen) {
+            @Override
+            public String toString() {
+                return getMessage();
+            }
+        };
+    }
+
+    /** " [0x0]" for a view with no size, " [off screen]" for one outside its window or clipped away by its parents. */
+    private static String unseen(View v) {
+        if (v.getWidth() == 0 || v.getHeight() == 0) return " [0x0]";
+        Rect r = new Rect();
+        View root = v.getRootView();
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        return v.getGlobalVisibleRect(r) && r.intersect(0, 0, Math.min(root.getWidth(), screen.widthPixels),
+                Math.min(root.getHeight(), screen.heightPixels)) ? "" : " [off screen]";
     }
 
     private static void collect(View v, java.util.function.Predicate<View> match, List<View> found) {
@@ -381,12 +419,27 @@ public class StartDriver {
 
     /** A finger drawn across the view to the left (the next page) or to the right (the one before). */
     private static void swipe(View v, boolean right) {
-        float y = v.getHeight() / 2f, from = v.getWidth() * (right ? 0.2f : 0.8f), to = v.getWidth() * (right ? 0.8f : 0.2f);
+        draw(v, v.getWidth() * (right ? 0.2f : 0.8f), v.getHeight() / 2f, v.getWidth() * (right ? 0.6f : -0.6f), 0, 10);
+    }
+
+    /** {@code drag ID DX DY}: a finger put on the first shown view with that id at its centre and drawn by DX, DY. */
+    private void drag(String[] cmd) {
+        View v = find(cmd[1], 1);
+        draw(v, v.getWidth() / 2f, v.getHeight() / 2f, Float.parseFloat(cmd[2]), Float.parseFloat(cmd[3]), 30);
+    }
+
+    /**
+     * A finger put down at X Y in the view and drawn by DX DY in ten moves of STEP ms, sent to its window as the
+     * device sends it (the parents see it first: a refresh layout, a scrolling parent).
+     */
+    private static void draw(View v, float x, float y, float dx, float dy, long step) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
         for (int i = 0; i <= 10; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action, from + (to - from) * i / 10, y, 0);
-            v.dispatchTouchEvent(event);
+            MotionEvent event = MotionEvent.obtain(down, down + i * step, action, at[0] + x + dx * i / 10, at[1] + y + dy * i / 10, 0);
+            v.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
     }
@@ -551,8 +604,23 @@ public class StartDriver {
         System.out.println("[png] " + out.getAbsolutePath());
     }
 
+    /** A shown view with an id name or a text, marked where a user can't see it ([0x0], [off screen]). */
     private static void dump(View v, int depth, StringBuilder sb) {
         if (v.getVisibility() != View.VISIBLE) return;
+        String label = label(v);
+        if (!label.equals(v.getClass().getSimpleName())) {
+            sb.append("  ".repeat(depth)).append(label);
+            if (v instanceof EditText && ((EditText) v).getHint() != null) sb.append(" (hint: ").append(((EditText) v).getHint()).append(')');
+            sb.append(unseen(v)).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, sb);
+        }
+    }
+
+    /** The view as the screen print names it: its class, #id name and text. */
+    private static String label(View v) {
         String id = "";
         if (v.getId() > 0) {
             try {
@@ -562,15 +630,6 @@ public class StartDriver {
             }
         }
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-        if (!id.isEmpty() || (text != null && text.length() > 0)) {
-            sb.append("  ".repeat(depth)).append(v.getClass().getSimpleName()).append(id);
-            if (text != null && text.length() > 0) sb.append(": ").append(text);
-            if (v instanceof EditText && ((EditText) v).getHint() != null) sb.append(" (hint: ").append(((EditText) v).getHint()).append(')');
-            sb.append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), depth + 1, sb);
-        }
+        return v.getClass().getSimpleName() + id + (text != null && text.length() > 0 ? ": " + text : "");
     }
 }
