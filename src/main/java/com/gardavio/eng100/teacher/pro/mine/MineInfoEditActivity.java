@@ -191,8 +191,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 photoUri = Uri.fromFile(photoFile);
                 // This replaces the file URI assigned just above, so on Android 11 and later the
                 // camera always gets a FileProvider content URI. Its authority is the package
-                // name, and getUriForFile throws IllegalArgumentException when no provider has
-                // that authority.
+                // name, the provider the manifest declares.
                 photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
                 PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
             } else {
