@@ -81,8 +81,8 @@ public class CouponDialog extends AppDialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.windowAnimations = com.gardavio.eng100.teacher.R.style.Dialog_Bottom_Animator;               //设置窗口弹出动画
         params.gravity = Gravity.CENTER;                                           //窗口居中
-        params.width = AppUtils2.dpToPx(R.dimen.x250);
-        params.height = AppUtils2.dpToPx(R.dimen.x206);
+        params.width = AppUtils2.getDimensionPixelSize(R.dimen.x250);
+        params.height = AppUtils2.getDimensionPixelSize(R.dimen.x206);
         window.setAttributes(params);
         return dialog;
     }
