@@ -243,6 +243,8 @@ public class DownloadRecordActivity extends BaseActivity implements ListView2<Re
                                     (ArrayList<? extends Parcelable>) sampleList);
                             startIntent.putExtra("PagerIndex", position);
 
+                            startIntent.putExtra("QCode", info.getQCode());
+                            startIntent.putExtra("BookCode", info.getBookCode());
                             startIntent.putExtra("BookTitle", info.getBookTitle());
                             startIntent.putExtra("BookType", info.getBookType());
                             startIntent.putExtra("TitleAudio", info.getTitleAudio());
