@@ -1,6 +1,10 @@
 package app.shared.core.base.widget.picker;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.gardavio.eng100.base.view.picker.WheelView;
 
 import app.homework.main.YearMonthDayPickerDialog;
 
@@ -16,6 +20,7 @@ public class DatePicker extends YearMonthDayPickerDialog {
     private int startYear = 1950, startMonth = 1, startDay = 1;
     private int endYear = Calendar.getInstance().get(Calendar.YEAR), endMonth = 12, endDay = 31;
     private String selectedYear = "", selectedMonth = "", selectedDay = "";
+    private int yearAt, monthAt, dayAt;
 
     public DatePicker(Activity activity) {
         super(activity);
@@ -117,8 +122,28 @@ public class DatePicker extends YearMonthDayPickerDialog {
             months.add(yearMonths);
             days.add(yearDays);
         }
+        yearAt = Math.max(0, years.indexOf(selectedYear));
+        monthAt = Math.max(0, months.get(yearAt).indexOf(selectedMonth));
+        dayAt = Math.max(0, days.get(yearAt).get(monthAt).indexOf(selectedDay));
         setData(years, months, days);
         super.show();
+    }
+
+    /**
+     * The wheels open on the selected item: each is turned to it in order (year, month, day), as a
+     * finger would, so the dialog's indices and the wheel listener follow.
+     */
+    @Override
+    public View createView() {
+        ViewGroup view = (ViewGroup) super.createView();
+        wheel(view, 0).scrollBy(yearAt);
+        wheel(view, 1).scrollBy(monthAt);
+        wheel(view, 2).scrollBy(dayAt);
+        return view;
+    }
+
+    private static WheelView wheel(ViewGroup view, int column) {
+        return (WheelView) ((ViewGroup) view.getChildAt(column)).getChildAt(0);
     }
 
     private static String format(int value) {
