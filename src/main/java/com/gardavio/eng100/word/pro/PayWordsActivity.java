@@ -150,7 +150,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
     }
 
     @Override
-    public void showDictionaryVersion(String message) {
+    public void showDictionaryError(String message) {
         ToastUtil.showToast(message);
     }
 
@@ -308,7 +308,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
     }
 
     @Override
-    public void showDictionaryError(String message) {
+    public void showDictionaryVersion(String message) {
         if (activationPresenter != null) {
             activationPresenter.dismiss();
         }
