@@ -10,7 +10,6 @@ import com.wh.listen.talk.bean.LanvatiaInfo;
 import com.wh.listen.talk.bean.OralAnswerInfoBean;
 import com.wh.listen.talk.bean.PartEngineRule;
 
-import app.listen.talk.file.TalkFileUtils;
 import app.util.AppUtils2;
 import app.util.FileUtils2;
 import app.util.JsonUtils;
@@ -226,9 +225,9 @@ public class EngineManager {
      * @return
      */
     private String buildResultJson() {
-        String answerCode = rule.getQcode();
         String result = rule.getResultJson();
-        String partPath = TalkFileUtils.getFilePath(partType,answerCode);
+        // The folder the rules' recordings are in: the part's own, or a mock test's part subfolder.
+        String partPath = new File(rule.getRuleList().get(0).getAudioPath()).getParent();
 
         StringBuilder sb = new StringBuilder();
         sb.append("{");
