@@ -218,6 +218,14 @@ public class PieChart extends View {
                 : getWidth() - getPaddingRight() - legendWidth;
     }
 
+    /** As the library's chart: the size its layout gives, 50dp where the layout leaves it open. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int size = (int) (50 * density);
+        setMeasuredDimension(Math.max(getSuggestedMinimumWidth(), resolveSize(size, widthMeasureSpec)),
+                Math.max(getSuggestedMinimumHeight(), resolveSize(size, heightMeasureSpec)));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         if (!hasData()) {
