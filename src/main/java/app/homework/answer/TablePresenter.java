@@ -31,6 +31,14 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
     }
 
     /**
+     * QuestionRealModelActivity shows each section's opening as a page of its own: a copy of the
+     * section's first table put before it, at 0 and 6.
+     */
+    private static boolean isSectionCopy(List<SampleQuestionInfo.TableBean> tables, int i) {
+        return (i == 0 || i == 6) && i + 1 < tables.size() && tables.get(i) == tables.get(i + 1);
+    }
+
+    /**
      * Maps a flat question position, counted over the included tables only, to the index of its
      * table in the full list. Example with 12 tables: if table 1 holds 5 questions and table 2
      * holds 4, positions 0 to 4 give 1 and positions 5 to 8 give 2.
@@ -42,13 +50,11 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
                 try {
                     int count = 0;
                     for (int i = 0; i < tables.size(); i++) {
-                        // With more than 10 tables, tables 0 and 6 are left out. All three methods
-                        // here apply the same rule, so a flat question position means the same
-                        // thing in each; change them together.
-                        if (tables.size() > 10) {
-                            if (i == 0 || i == 6) {
-                                continue;
-                            }
+                        // The section openings' copies (see isSectionCopy) are left out. All three
+                        // methods here apply the same rule, so a flat question position means the
+                        // same thing in each; change them together.
+                        if (isSectionCopy(tables, i)) {
+                            continue;
                         }
                         SampleQuestionInfo.TableBean tableBean = tables.get(i);
                         count += tableBean.getQuestionList().size();
@@ -96,10 +102,8 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
                 try {
                     List<SampleQuestionInfo.TableBean.QuestionListBean> sampleQuestionInfos = new ArrayList<>();
                     for (int i = 0; i < tables.size(); i++) {
-                        if (tables.size() > 10) {
-                            if (i == 0 || i == 6) {
-                                continue;
-                            }
+                        if (isSectionCopy(tables, i)) {
+                            continue;
                         }
                         SampleQuestionInfo.TableBean tableBean = tables.get(i);
                         // Questions are collected in table order, matching the positions used by
@@ -144,10 +148,8 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
                     int nCount = 0;
                     SampleQuestionInfo.TableBean tableListenBean;
                     for (int i = 0; i < tables.size(); i++) {
-                        if (tables.size() > 10) {
-                            if (i == 0 || i == 6) {
-                                continue;
-                            }
+                        if (isSectionCopy(tables, i)) {
+                            continue;
                         }
                         tableListenBean = tables.get(i);
                         List<SampleQuestionInfo.TableBean.QuestionListBean> questionList = tableListenBean.getQuestionList();
