@@ -265,16 +265,15 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                             for ((index, e) in answers.withIndex()) {
                                                 val answer = TextFormatUtil.urlDecode(e.content)
                                                 val result = e.userContent
-                                                // A null score or topic type throws here and aborts
-                                                // the whole sheet through onError.
+                                                // A null score throws here and aborts the whole
+                                                // sheet through onError.
                                                 val totalScore = e.score!!.toFloat()
                                                 var rightS = 0f
-                                                val decimal = AnswerChecker.getResultType(topicType!!, answer, result)
+                                                // The card shows the judgement the score is counted
+                                                // by (a typed blank is judged too).
                                                 val checkResult = AnswerChecker.checkAnswer(answer, result)
                                                 if (checkResult == ResultType.correct) {//如果答案正确
                                                     // Only answers judged correct add their full score.
-                                                    // Partial matches are kept in decimal but add
-                                                    // nothing to rightScore.
                                                     rightScore += totalScore
                                                     rightS = totalScore
                                                 }
@@ -293,7 +292,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                                         flag,
                                                         totalScore,
                                                         rightS,
-                                                        decimal
+                                                        checkResult.type
                                                 )
                                                 questionBlankList.add(questionBlank)
                                             }
