@@ -6,12 +6,14 @@ import com.wh.tlbfb.qv.question.presenter.CollationResultDataPresenter;
 import com.wh.tlbfb.qv.question.presenter.ParseJsonPresenter;
 import com.wh.tlbfb.qv.question.presenter.QuestionResultPresenter;
 import com.wh.tlbfb.qv.question.presenter.SubmitQuestionResultPresenter;
+import com.wh.tlbfb.qv.data.ResultType;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.db.update.model.AnswerRecord2;
 import app.exam.model.QuestionPagerModel;
 import app.exam.model.ResultData;
+import app.exam.model.SheetSection;
 import app.quiz.callback.AnswerDataView;
 import app.quiz.callback.MessageView;
 import app.quiz.callback.ResultView;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import static app.homework.ViewCalls.DEVICE;
 import static app.homework.ViewCalls.TEACHER;
@@ -57,6 +61,7 @@ public class QuestionEngineTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void versionTwoPaperIsAnsweredSubmittedAndReadBack() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ViewCalls v = new ViewCalls();
@@ -69,6 +74,9 @@ public class QuestionEngineTest {
         assertEquals(2, paper.getSections().size());
         paper.getSections().get(0).getSlides().get(0).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
                 .getAnswers().get(0).setUserContent("B");
+        // section two's blank typed right
+        paper.getSections().get(1).getSlides().get(0).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
+                .getAnswers().get(0).setUserContent("Friday");
 
         CollationResultDataPresenter collate = new CollationResultDataPresenter(activity);
         collate.attachView(v.view(AnswerDataView.class));
@@ -85,6 +93,15 @@ public class QuestionEngineTest {
         assertTrue(v.awaitAnswer().startsWith("showResult["));
         ResultData kept = (ResultData) v.arg("showResult", 0);
         assertEquals("P005", kept.getQuestionCode());
-        assertEquals(1f, kept.getUserMark(), 0);
+        assertEquals(2f, kept.getUserMark(), 0);
+
+        // the result sheet's card of the typed blank shows it right
+        result.organizationSheetData(paper, kept.getAnswerInfo());
+        String sheet;
+        do {
+            sheet = v.awaitAnswer();
+        } while (!sheet.startsWith("showSectionResults[") && !sheet.startsWith("no answer"));
+        SheetSection two = ((List<SheetSection>) v.arg("showSectionResults", 0)).get(1);
+        assertEquals(ResultType.correct.getType(), two.getQuestionList().get(0).getResultType());
     }
 }

@@ -125,6 +125,9 @@ public class MineJobsTest {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("couponDialog") != null);
         CouponDialog coupon = (CouponDialog) main.getSupportFragmentManager().findFragmentByTag("couponDialog");
         assertTrue(coupon.getDialog().isShowing());
+        // the popup's window is the size of its picture, inside the screen
+        int width = coupon.getDialog().getWindow().getAttributes().width;
+        assertTrue(String.valueOf(width), width > 0 && width < main.getResources().getDisplayMetrics().widthPixels);
         assertTrue(coupon.getArguments().getString("CouponImg").endsWith("/files/coupon.png"));
 
         // the popup opens My coupons, which lists the teacher's coupons the server keeps

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import app.mine.MineJobsTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -113,6 +114,15 @@ public class OralTestJobsTest {
         waitFor(() -> partC.getText().length() > 0);
         assertEquals("0", partC.getText().toString());
         assertEquals("0.0", ((TextView) total.findViewById(R.id.tvAllScore)).getText().toString());
+        // the summed answer went up with the three parts' recordings
+        String files = "";
+        for (com.google.gson.JsonElement a : com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(TestBackend.dataDir(), "oralanswers.json").toPath()), "UTF-8")).getAsJsonArray()) {
+            if (a.getAsJsonObject().get("AnswerInfo").getAsString().contains("ScoreInfo")) {
+                files = a.getAsJsonObject().get("AudioFiles").getAsString();
+            }
+        }
+        assertTrue(files, files.contains("partA") && files.contains("partB") && files.contains("partC"));
 
         // the list reads the kept answer
         BranoViaSampleActivity papers = open(BranoViaSampleActivity.class, part);

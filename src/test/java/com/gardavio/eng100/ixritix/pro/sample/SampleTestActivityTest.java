@@ -123,6 +123,11 @@ public class SampleTestActivityTest {
             pager.setCurrentItem(page, false);
             TestBackend.waitFor(() -> pages.findViewHolderForAdapterPosition(page) != null, 5000);
             android.view.View shown = pages.findViewHolderForAdapterPosition(page).itemView;
+            if (page == 8) {   // the answer sheet: one card a question of the paper (the openings' copies left out)
+                android.widget.GridView sheet = shown.findViewById(R.id.sheetGridView);
+                TestBackend.waitFor(() -> sheet.getAdapter() != null, 5000);
+                assertEquals(6, sheet.getAdapter().getCount());
+            }
             shown.findViewById(page == 8 ? R.id.submitResult : R.id.ll_optionA).performClick();
         }
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tvActionLeft) != null, 5000);
