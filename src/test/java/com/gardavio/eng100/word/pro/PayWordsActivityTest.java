@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.mine.MineJobsTest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The word book's purchase page: an activation code the server refuses leaves the book unactivated. */
@@ -42,8 +42,8 @@ public class PayWordsActivityTest {
         ((EditText) dialog.getDialog().findViewById(R.id.editActivationCode)).setText("000000");
         dialog.getDialog().findViewById(R.id.btnPay).performClick();
 
-        TestBackend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10_000);
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        TestBackend.waitFor(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertEquals("激活码无效", ShadowToast.getTextOfLatestToast());
         assertNotEquals("已激活", price.getText().toString());
         assertTrue(pay.findViewById(R.id.btnPay).isEnabled());
     }
