@@ -79,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the program here: plays the host's part and no more. It starts the launcher activity, follows the
  * activities and dialogs the app opens, prints each screen (texts and view id names), writes a PNG of it and takes
  * commands on standard input: {@code click ID [N]}, {@code tap TEXT}, {@code link URL}, {@code touch ID [X Y]},
- * {@code swipe ID [left|right]}, {@code drag ID DX DY}, {@code type ID [N] TEXT}, {@code back}, {@code wait},
+ * {@code swipe ID [left|right]}, {@code drag ID [X Y] DX DY}, {@code type ID [N] TEXT}, {@code back}, {@code wait},
  * {@code quit}; as a finger, it scrolls a view into sight first and refuses one that is not on screen. As the
  * device, it opens activities by their launch mode and intent flags, runs the services the app starts until they stop,
  * gives every MediaPlayer data source the length of its audio and every media retriever's source a frame, and keeps
@@ -150,7 +150,7 @@ public class StartDriver {
                     case "type": type(line.trim().split("\\s+", 4)); break;
                     case "back": back(); break;
                     case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
-                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | swipe ID [left|right] | drag ID DX DY | type ID [N] TEXT | back | wait | quit"); continue;
+                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | swipe ID [left|right] | drag ID [X Y] DX DY | type ID [N] TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("[driver] " + e);
@@ -311,12 +311,10 @@ public class StartDriver {
         return roots;
     }
 
-    /** The nth (from 1) shown view with that id name in the topmost window holding one, in the printed order. */
+    /** The nth (from 1) shown view with that id name (as printed) in the topmost window holding one, in the printed order. */
     private View find(String idName, int nth) {
-        int id = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
         List<View> found = new ArrayList<>();
-        for (View root : roots()) if (found.isEmpty()) collect(root, v -> v.getId() == id, found);
+        for (View root : roots()) if (found.isEmpty()) collect(root, v -> idName.equals(idName(v)), found);
         if (found.size() < nth) throw new IllegalArgumentException("no view " + nth + " with id " + idName);
         return reach(found.get(nth - 1));
     }
@@ -422,10 +420,15 @@ public class StartDriver {
         draw(v, v.getWidth() * (right ? 0.2f : 0.8f), v.getHeight() / 2f, v.getWidth() * (right ? 0.6f : -0.6f), 0, 10);
     }
 
-    /** {@code drag ID DX DY}: a finger put on the first shown view with that id at its centre and drawn by DX, DY. */
+    /**
+     * {@code drag ID [X Y] DX DY}: a finger put on the first shown view with that id, at X Y in it (default its centre),
+     * and drawn by DX, DY.
+     */
     private void drag(String[] cmd) {
         View v = find(cmd[1], 1);
-        draw(v, v.getWidth() / 2f, v.getHeight() / 2f, Float.parseFloat(cmd[2]), Float.parseFloat(cmd[3]), 30);
+        boolean at = cmd.length > 5;
+        draw(v, at ? Float.parseFloat(cmd[2]) : v.getWidth() / 2f, at ? Float.parseFloat(cmd[3]) : v.getHeight() / 2f,
+                Float.parseFloat(cmd[at ? 4 : 2]), Float.parseFloat(cmd[at ? 5 : 3]), 30);
     }
 
     /**
@@ -621,15 +624,17 @@ public class StartDriver {
 
     /** The view as the screen print names it: its class, #id name and text. */
     private static String label(View v) {
-        String id = "";
-        if (v.getId() > 0) {
-            try {
-                id = "#" + v.getResources().getResourceEntryName(v.getId());
-            } catch (RuntimeException ignored) {
-                id = "";
-            }
-        }
+        String id = idName(v);
         CharSequence text = v instanceof TextView ? ((TextView) v).getText() : null;
-        return v.getClass().getSimpleName() + id + (text != null && text.length() > 0 ? ": " + text : "");
+        return v.getClass().getSimpleName() + (id.isEmpty() ? "" : "#" + id) + (text != null && text.length() > 0 ? ": " + text : "");
+    }
+
+    private static String idName(View v) {
+        if (v.getId() <= 0) return "";
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException ignored) {
+            return "";
+        }
     }
 }
