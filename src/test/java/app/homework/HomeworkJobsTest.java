@@ -43,6 +43,12 @@ import com.lzy.okgo.model.Response;
 
 import homework.network.AnswerSaveRequest;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,8 +156,14 @@ public class HomeworkJobsTest {
     }
 
     @Test
-    public void assigningHomeworkChecksDuplicatesThenSaves() throws Exception {
-        ViewCalls.assign(activity, "B001", "P002", "1");
+    public void assignedHomeworkIsKeptAndFoundAsADuplicate() throws Exception {
+        String work = ViewCalls.assign(activity, "B001", "P002", "1");
+        JsonObject kept = null;
+        for (JsonElement w : JsonParser.parseString(Files.readString(new File(TestBackend.dataDir(), "homework.json").toPath())).getAsJsonArray()) {
+            if (work.equals(w.getAsJsonObject().get("WorkID").getAsString())) kept = w.getAsJsonObject();
+        }
+        assertEquals(String.valueOf(kept), "P002", kept.get("QuestionCode").getAsString());
+        assertEquals("[\"" + CLASS + "\"]", kept.get("ClassCodes").toString());
         HomeworkPresenter presenter = new HomeworkPresenter(activity);
         presenter.attachView(v.view(ClassListView.class));
         presenter.requestHomework(TEACHER, DEVICE, "[{\"WorkType\":\"1\",\"BookCode\":\"B001\",\"QuestionCode\":\"P002\"}]", "[\"" + CLASS + "\"]");

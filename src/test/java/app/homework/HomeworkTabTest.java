@@ -164,8 +164,9 @@ public class HomeworkTabTest {
         ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P003", "1");
         View tab = tab(openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework), HomeworkMainFragment.class);
         RecyclerView list = tab.findViewById(R.id.listView);
-        await(() -> list.findViewById(R.id.tvQuestionTitle) != null);
-        assertTrue(list.getVisibility() == View.VISIBLE && list.findViewById(R.id.tvQuestionTitle) != null);
+        // the newest first: the one just given, begun an hour ago, is running
+        await(() -> !views(list, R.id.tvStatus, null).isEmpty());
+        assertEquals("进行中", ((TextView) views(list, R.id.tvStatus, null).get(0)).getText().toString());
     }
 
     @Test

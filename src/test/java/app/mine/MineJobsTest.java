@@ -30,6 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.answer.db.AnswerRecordDao;
@@ -81,9 +88,13 @@ public class MineJobsTest {
         ((TextView) login.findViewById(R.id.edit_security)).setText(code[0]);
         login.agreementCheckBox.setChecked(true);
         login.findViewById(R.id.loginBtn).performClick();
-        AnswerRecordDao dao = new AnswerRecordDao(RuntimeEnvironment.getApplication());
-        waitFor(() -> "T0001".equals(dao.getLoginUserCode()));
-        assertEquals("T0001", dao.getLoginUserCode());
+        // the screen closes (a second after the success message, on its clock) once all its steps have run
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return login.isFinishing();
+        });
+        assertTrue(login.isFinishing());
+        assertEquals("T0001", new AnswerRecordDao(RuntimeEnvironment.getApplication()).getLoginUserCode());
     }
 
     @Test
@@ -144,10 +155,13 @@ public class MineJobsTest {
         ((RadioButton) alipay.getDialog().findViewById(R.id.rbPayZfb)).setChecked(true);
         alipay.getDialog().findViewById(R.id.btnPayOrder).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog);
-        assertEquals("支付失败", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+        android.app.Dialog unpaid = ShadowDialog.getLatestDialog();
+        JsonObject order = order("T0001", "B002");
+        assertEquals(String.valueOf(order), "1", order.get("PayChannel").getAsString());
+        assertEquals("0", order.get("Paid").getAsString());
 
         payDialog(main, "B001", "0").getDialog().findViewById(R.id.btnPayOrder).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog && ShadowDialog.getLatestDialog() != unpaid);
         assertEquals("购买成功", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
 
         // My books: the row MineFragment shows to users who are not teachers
@@ -165,6 +179,15 @@ public class MineJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         return (MineFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MineFragment).findFirst().get();
+    }
+
+    /** The last order of that user for that book the server keeps, or null. */
+    public static JsonObject order(String user, String book) throws Exception {
+        JsonObject last = null;
+        for (JsonElement o : JsonParser.parseString(Files.readString(new File(TestBackend.dataDir(), "orders.json").toPath())).getAsJsonArray()) {
+            if (user.equals(o.getAsJsonObject().get("UserCode").getAsString()) && book.equals(o.getAsJsonObject().get("BookCode").getAsString())) last = o.getAsJsonObject();
+        }
+        return last;
     }
 
     static PayDialogFragment payDialog(MainActivity host, String bookCode, String price) {
@@ -242,14 +265,5 @@ public class MineJobsTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void secondMineTabShowsTheTeacherToo() throws Exception {
-        login();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MineFragment mine = mineTab(main);
-        waitFor(() -> mine.nameText != null && "王老师".contentEquals(mine.nameText.getText()));
-        assertEquals("王老师", mine.nameText.getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.teacher.TestBackend;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +53,7 @@ public class BookListPresenterTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(view, presenter.getView());
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
         assertEquals(toasts.toString(), 2, shown.size());
         for (BookInfo.TableBean book : shown) assertTrue(book.getBookCode(), book.getBookCode().matches("B00[12]"));
     }

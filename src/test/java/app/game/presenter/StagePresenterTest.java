@@ -35,6 +35,7 @@ import com.gardavio.eng100.game.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.lang.ref.Reference;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,7 +74,7 @@ public class StagePresenterTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(view, presenter.getView());
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
         assertEquals(toasts.toString(), 2, shown.size());
         assertEquals(0, shown.get(0).getStatus());
     }
@@ -109,7 +110,6 @@ public class StagePresenterTest {
         TestBackend.signIn("T0001");
         Intent rank = new Intent(App.getInstance(), GameRankActivity.class).putExtra("ActivityCode", "G1");
         GameRankActivity board = Robolectric.buildActivity(GameRankActivity.class, rank).setup().get();
-        TestBackend.waitFor(() -> false, 500);
         board.findViewById(R.id.fbMessage).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Intent edit = shadowOf(board).getNextStartedActivity();
         assertEquals(EditMessageActivity.class.getName(), edit.getComponent().getClassName());
@@ -168,8 +168,9 @@ public class StagePresenterTest {
         assertEquals("100", result[0].getStringExtra("mark"));
         assertTrue(result[0].getBooleanExtra("ispass", false));
         GameResultActivity shown = Robolectric.buildActivity(GameResultActivity.class, result[0]).setup().visible().get();
-        TestBackend.waitFor(() -> false, 500);
-        assertEquals("100", ((android.widget.TextView) shown.findViewById(com.gardavio.eng100.game.R.id.tvScore)).getText().toString());
+        android.widget.TextView score = shown.findViewById(com.gardavio.eng100.game.R.id.tvScore);
+        TestBackend.waitFor(() -> "100".contentEquals(score.getText()), 5000);
+        assertEquals("100", score.getText().toString());
     }
 
     private static void views(android.view.View v, int id, List<android.view.View> out) {

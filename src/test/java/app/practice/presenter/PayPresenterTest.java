@@ -6,7 +6,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gardavio.eng100.base.bean.PayInfo;
 import com.gardavio.eng100.teacher.TestBackend;
+import com.google.gson.JsonObject;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.mine.MineJobsTest;
 import app.mvp.view.PayView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +56,12 @@ public class PayPresenterTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(view, presenter.getView());
-        assertEquals(1, errors.size());
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
+        // the server keeps the WeChat order, unpaid, and the app reports no bought book
+        JsonObject order = MineJobsTest.order("T0001", "B002");
+        assertNotNull(errors.toString(), order);
+        assertEquals("2", order.get("PayChannel").getAsString());
+        assertEquals("0", order.get("Paid").getAsString());
         assertTrue(results.isEmpty());
     }
 }

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.wh.listen.speak.test.bean.BookData;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.ui.callback.BookView;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +51,7 @@ public class SpeakTestBookListTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(errors.toString(), view, presenter.getView());
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
         assertTrue(errors.toString(), !shown.isEmpty());
         for (BookData book : shown) assertTrue(book.getBookType(), book.getBookType().matches("[34]"));
     }

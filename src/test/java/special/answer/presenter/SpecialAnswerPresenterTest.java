@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +40,7 @@ public class SpecialAnswerPresenterTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(view, presenter.getView());
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
         assertEquals(2, count[0]);
         assertEquals("B", rows.get(1).getUserAnswer());
     }

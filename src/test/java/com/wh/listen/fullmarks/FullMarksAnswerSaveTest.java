@@ -12,6 +12,7 @@ import com.lzy.okgo.model.Response;
 import com.wh.listen.fullmarks.presenter.FullMarksAnswerPresenter;
 import com.wh.listen.fullmarks.presenter.FullMarksParseJsonPresenter;
 
+import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +94,8 @@ public class FullMarksAnswerSaveTest {
         waitFor(saved);
         assertEquals(messages.toString(), "[ok]", saved.toString());
         // the presenters hold their views weakly
-        assertTrue(paperView != null && answerView != null);
+        Reference.reachabilityFence(paperView);
+        Reference.reachabilityFence(answerView);
 
         List<String> bodies = new ArrayList<>();
         new CourseApi().fetchAnswerInfo("fullmarks-answer", "T0001", answerCode, "dev", new StringCallback() {

@@ -2,6 +2,7 @@ package com.wh.listen.fullmarks;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -12,6 +13,9 @@ import com.wh.listen.fullmarks.data.QuestionData;
 import com.wh.listen.fullmarks.data.SpecialData;
 import com.wh.listen.fullmarks.presenter.FullMarksPresenter;
 
+import java.io.File;
+import java.lang.ref.Reference;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -30,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The course intro (/fullmarks/into) loads the server's course; it is unpaid, so the way to the course home stays shut.
- * The course intro and a paper's review page, both web pages, close without a crash.
+ * The course intro (/fullmarks/into) loads the server's course, an unknown one gets the server's message; a paper's
+ * review page shows the review page the server names for the paper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullMarksCourseTest {
@@ -42,7 +46,7 @@ public class FullMarksCourseTest {
     }
 
     @Test
-    public void courseInfoArrivesUnpaid() throws Exception {
+    public void courseInfoComesFromTheServersBook() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         List<CourseInfo> shown = new ArrayList<>();
         List<String> messages = new ArrayList<>();
@@ -66,7 +70,8 @@ public class FullMarksCourseTest {
         }
         assertEquals(messages.toString(), 1, shown.size());
         assertEquals("B001", shown.get(0).getBookCode());
-        assertEquals("0", shown.get(0).isPay());
+        String books = Files.readString(new File(TestBackend.dataDir(), "books.json").toPath());
+        assertTrue(books, books.contains("\"BookName\": \"" + shown.get(0).getBookName() + "\""));
 
         presenter.loadCourseInfo("T0001", "dev", "NOPE", "4");
         for (int i = 0; i < 500 && messages.isEmpty(); i++) {
@@ -74,15 +79,17 @@ public class FullMarksCourseTest {
             Thread.sleep(10);
         }
         assertTrue(messages.toString(), messages.contains("课程不存在"));
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
     }
 
     @Test
-    public void webPagesClose() {
-        Intent into = new Intent(RuntimeEnvironment.getApplication(), FullMarksIntoController.class)
-                .putExtra("bookCode", "K002").putExtra("bookName", "口语精讲课").putExtra("bookUrl", "about:blank");
-        Robolectric.buildActivity(FullMarksIntoController.class, into).setup().destroy();
+    public void reviewPageShowsTheServersReviewPage() throws Exception {
+        TestBackend.signIn("T0001");
         Intent review = new Intent(RuntimeEnvironment.getApplication(), FullMarksQuestionReviewController.class)
                 .putExtra("bookCode", "K002").putExtra("qPCode", "KP05").putExtra("qPTitle", "分级训练 基础一").putExtra("partSign", 3);
-        Robolectric.buildActivity(FullMarksQuestionReviewController.class, review).setup().destroy();
+        FullMarksQuestionReviewController page = Robolectric.buildActivity(FullMarksQuestionReviewController.class, review).setup().get();
+        WebView web = page.findViewById(R.id.reviewQuestionWebView);
+        TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 5000);
+        assertEquals(System.getProperty("eng100.api.base") + "/ExcellentCourse/Preview/?qpcode=KP05", shadowOf(web).getLastLoadedUrl());
     }
 }

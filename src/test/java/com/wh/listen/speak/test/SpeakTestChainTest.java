@@ -35,6 +35,7 @@ import app.mine.MineJobsTest;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,16 +105,18 @@ public class SpeakTestChainTest {
 
         // The scoring service the answer page started scores both recordings and submits them: the server keeps the answer,
         // with both recordings, as scored, and the local record is cleared.
+        AnswerRecordDao local = new AnswerRecordDao(App.getInstance());
+        assertNotNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ListenSpeakService.class.getName(), started.getComponent().getClassName());
         ServiceController<ListenSpeakService> service = Robolectric.buildService(ListenSpeakService.class, started).create().startCommand(0, 1);
-        JsonObject[] kept = new JsonObject[1];
-        waitFor(() -> (kept[0] = kept("P004")) != null && kept[0].has("DataStatus") && "1".equals(kept[0].get("DataStatus").getAsString()));
+        waitFor(() -> local.findAnswerRecord("T0001", null, "P004", null, null, null) == null);
+        assertNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
         service.destroy();
+        JsonObject[] kept = {kept("P004")};
         assertEquals(String.valueOf(kept[0]), "1", kept[0].get("DataStatus").getAsString());
         String info = TextFormatUtil.urlDecode(kept[0].get("AnswerInfo").getAsString());
         assertEquals(info, 2, info.split("\\.mp3").length - 1);
-        assertNull(new AnswerRecordDao(App.getInstance()).findAnswerRecord("T0001", null, "P004", null, null, null));
 
         // The paper's first page, opened again from the list, shows the score and opens the result page.
         paperList = open(ListenSpeakSampleController.class, sampleList).findViewById(R.id.recyclerView);

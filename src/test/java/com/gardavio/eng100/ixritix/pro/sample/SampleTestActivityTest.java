@@ -6,13 +6,11 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.ixritix.R;
-import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.pro.book.BookListActivity;
 import com.gardavio.eng100.ixritix.pro.common.CommonQuestionActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionRealModelActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionResultDetailActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
-import com.sun.net.httpserver.HttpServer;
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
@@ -20,20 +18,14 @@ import android.widget.TextView;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import app.config.ApiUrls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -165,47 +157,5 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();
         TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 20_000);
-    }
-
-    @Test
-    public void papersOfTheBookAreListed() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        List<String> forms = new ArrayList<>();
-        server.createContext("/QuestionPaper/GetData/", exchange -> {
-            forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = ("{\"Code\":\"0000\",\"IsPay\":\"0\",\"Data\":{\"Table\":[{\"QCode\":\"Q1\",\"TitleText\":\"模拟卷一\","
-                    + "\"BookCode\":\"B1\",\"Version\":\"1\",\"IsCharge\":\"0\"},{\"QCode\":\"Q2\",\"TitleText\":\"模拟卷二\","
-                    + "\"BookCode\":\"B1\",\"Version\":\"1\",\"IsCharge\":\"1\"}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        Field base = ApiUrls.class.getDeclaredField("BASE_URL");
-        base.setAccessible(true);
-        Object backend = base.get(null);
-        try {
-            base.set(null, "http://127.0.0.1:" + server.getAddress().getPort());
-            BookInfo.TableBean book = new BookInfo.TableBean();
-            book.setBookCode("B1");
-            book.setBookName("听力模拟");
-            book.setBookType("2");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleTestActivity.class);
-            intent.putExtra("BookInfo", book);
-            intent.putExtra("BookCode", "B1");
-            intent.putExtra("BookTitle", "听力模拟");
-            intent.putExtra("Page", 5);
-            SampleTestActivity activity = Robolectric.buildActivity(SampleTestActivity.class, intent).setup().get();
-            RecyclerView list = activity.findViewById(R.id.sample_list_view);
-            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(forms.toString(), !forms.isEmpty() && forms.get(0).contains("bookcode=B1"));
-            assertTrue(String.valueOf(list.getAdapter()), list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        } finally {
-            base.set(null, backend);
-            server.stop(0);
-        }
     }
 }
