@@ -12,7 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.teacher.TestBackend;
 import com.wh.listen.talk.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -23,11 +28,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.mine.MineJobsTest;
+import app.util.NumberFormatter;
+import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -80,8 +89,11 @@ public class OralTestJobsTest {
         waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString().endsWith("分"));
         clickRow(list, 0);
         BranoViaFirstActivity first = open(BranoViaFirstActivity.class, nextStarted(BranoViaFirstActivity.class));
+        // the score the scoring of the spoken retelling gave, as the server keeps it
         TextView score = first.findViewById(R.id.tvScore);
-        assertEquals("0", score.getText().toString());
+        double mark = kept("OQ4").get("UserMark").getAsDouble();
+        assertTrue(String.valueOf(mark), mark > 0);
+        assertEquals(mark, Double.parseDouble(score.getText().toString()), 0.01);
 
         // a redo resets the answer and opens the paper again, which loads its steps anew
         first.findViewById(R.id.btnReQuestion).performClick();
@@ -111,14 +123,22 @@ public class OralTestJobsTest {
         QuestionTestLastResultActivity total = open(QuestionTestLastResultActivity.class, nextStarted(QuestionTestLastResultActivity.class));
         TextView partC = total.findViewById(R.id.tvPartCScore);
         waitFor(() -> partC.getText().length() > 0);
-        assertEquals("0", partC.getText().toString());
-        assertEquals("0.0", ((TextView) total.findViewById(R.id.tvAllScore)).getText().toString());
+        // each part's score and the total are the scoring's, as the server keeps them
+        JsonObject answer = kept("OQ6");
+        JsonObject scored = JsonParser.parseString(TextFormatUtil.urlDecode(answer.get("AnswerInfo").getAsString())).getAsJsonObject();
+        String partCMark = scored.getAsJsonObject("ScoreInfo").getAsJsonObject("OralAnswerInfo").getAsJsonObject("PartC")
+                .getAsJsonObject("Info").get("Score").getAsString();
+        double mark = answer.get("UserMark").getAsDouble();
+        assertTrue(answer.toString(), Double.parseDouble(partCMark) > 0 && mark >= Double.parseDouble(partCMark));
+        assertEquals(NumberFormatter.parseToIntString(partCMark), partC.getText().toString()); // the part scores are shown whole
+        assertEquals(mark, Double.parseDouble(((TextView) total.findViewById(R.id.tvAllScore)).getText().toString()), 0.01);
 
         // the list reads the kept answer
         BranoViaSampleActivity papers = open(BranoViaSampleActivity.class, part);
         RecyclerView list = papers.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() > 0 && ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString().endsWith("分"));
-        assertEquals("0分", ((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString());
+        // (the list shows one decimal)
+        assertEquals(mark, Double.parseDouble(((TextView) list.getChildAt(0).findViewById(R.id.tvScore)).getText().toString().replace("分", "")), 0.05);
     }
 
     /** Logged in, the first paper of the oral test's part in that row: downloaded (off Wi-Fi the app asks first),
@@ -127,6 +147,21 @@ public class OralTestJobsTest {
         MineJobsTest.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the microphone hears speech: syllables of 200 ms voiced, 100 ms pause, a little noise
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            private final java.util.Random noise = new java.util.Random(7);
+            private long at;
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++, at++) {
+                    double t = at / (double) record.getSampleRate();
+                    double v = (t % 0.3) < 0.2 ? Math.sin(2 * Math.PI * 150 * t) + 0.5 * Math.sin(2 * Math.PI * 300 * t) : 0;
+                    data[offset + i] = (short) (0.3 * 32767 * v / 1.5 + noise.nextGaussian() * 20);
+                }
+                return size;
+            }
+        });
         BranoViaActivity parts = open(BranoViaActivity.class, new Intent());
         clickRow(parts.findViewById(R.id.listView), row);
         Intent part = nextStarted(BranoViaSampleActivity.class);
@@ -138,5 +173,14 @@ public class OralTestJobsTest {
         open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
         open(QuestionPagerUploadActivity.class, nextStarted(QuestionPagerUploadActivity.class));
         return part;
+    }
+
+    /** The oral answer to that question the server keeps for the teacher. */
+    private static JsonObject kept(String question) throws Exception {
+        JsonObject kept = null;
+        for (JsonElement e : JsonParser.parseString(Files.readString(new File(TestBackend.dataDir(), "oralanswers.json").toPath())).getAsJsonArray()) {
+            if (question.equals(e.getAsJsonObject().get("QCode").getAsString())) kept = e.getAsJsonObject();
+        }
+        return kept;
     }
 }
