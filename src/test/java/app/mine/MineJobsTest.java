@@ -95,6 +95,8 @@ public class MineJobsTest {
         });
         assertTrue(login.isFinishing());
         assertEquals("T0001", new AnswerRecordDao(RuntimeEnvironment.getApplication()).getLoginUserCode());
+        // the main screen it asked for is the test's to open
+        assertEquals("exampleapp://app.example:8888/main", shadowOf(login).getNextStartedActivity().getDataString());
     }
 
     @Test
