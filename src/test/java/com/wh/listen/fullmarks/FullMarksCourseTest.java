@@ -3,10 +3,14 @@ package com.wh.listen.fullmarks;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.gardavio.eng100.ixritix.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.teacher.TestBackend;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.wh.listen.fullmarks.data.CourseInfo;
 import com.wh.listen.fullmarks.data.PartInfo;
 import com.wh.listen.fullmarks.data.QuestionData;
@@ -34,8 +38,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The course intro (/fullmarks/into) loads the server's course, an unknown one gets the server's message; a paper's
- * review page shows the review page the server names for the paper.
+ * The course intro (/fullmarks/into) loads the server's course, an unknown one gets the server's message, and an unbought
+ * one leads to paying the server's price; a paper's review page shows the review page the server names for the paper.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FullMarksCourseTest {
@@ -80,6 +84,28 @@ public class FullMarksCourseTest {
         }
         assertTrue(messages.toString(), messages.contains("课程不存在"));
         Reference.reachabilityFence(view); // the presenter holds its view weakly
+    }
+
+    /** The intro of a course not bought offers it at the server's price; its button leads to paying that price. */
+    @Test
+    public void unpaidCourseIntroLeadsToItsPayment() throws Exception {
+        TestBackend.signIn("T0001");
+        Intent into = new Intent(RuntimeEnvironment.getApplication(), FullMarksIntoController.class)
+                .putExtra("bookCode", "K002").putExtra("bookName", "口语精讲课").putExtra("bookUrl", "about:blank");
+        FullMarksIntoController page = Robolectric.buildActivity(FullMarksIntoController.class, into).setup().get();
+        TextView pay = page.findViewById(R.id.btnPay);
+        TestBackend.waitFor(() -> pay.getText().toString().endsWith("立即购买"), 5000);
+        pay.performClick();
+        Intent[] order = {null};
+        TestBackend.waitFor(() -> (order[0] = shadowOf(page).getNextStartedActivity()) != null, 5000);
+        assertEquals(PayOrderActivity.class.getName(), order[0].getComponent().getClassName());
+        assertEquals("K002", order[0].getStringExtra("BookCode"));
+        String price = null;
+        for (JsonElement b : JsonParser.parseString(Files.readString(new File(TestBackend.dataDir(), "books.json").toPath())).getAsJsonArray()) {
+            if ("K002".equals(b.getAsJsonObject().get("BookCode").getAsString())) price = b.getAsJsonObject().get("Price").getAsString();
+        }
+        assertTrue(price, Double.parseDouble(price) > 0);
+        assertEquals(price, order[0].getStringExtra("PayPrice"));
     }
 
     @Test
