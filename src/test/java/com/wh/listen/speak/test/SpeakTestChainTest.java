@@ -113,9 +113,9 @@ public class SpeakTestChainTest {
         waitFor(() -> local.findAnswerRecord("T0001", null, "P004", null, null, null) == null);
         assertNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
         service.destroy();
-        JsonObject[] kept = {kept("P004")};
-        assertEquals(String.valueOf(kept[0]), "1", kept[0].get("DataStatus").getAsString());
-        String info = TextFormatUtil.urlDecode(kept[0].get("AnswerInfo").getAsString());
+        JsonObject answer = kept("P004");
+        assertEquals(String.valueOf(answer), "1", answer.get("DataStatus").getAsString());
+        String info = TextFormatUtil.urlDecode(answer.get("AnswerInfo").getAsString());
         assertEquals(info, 2, info.split("\\.mp3").length - 1);
 
         // The paper's first page, opened again from the list, shows the score and opens the result page.
@@ -126,7 +126,7 @@ public class SpeakTestChainTest {
         ListenSpeakResultController resultPage = open(ListenSpeakResultController.class, nextStarted(ListenSpeakResultController.class));
         TextView mark = resultPage.findViewById(R.id.tvMark);
         waitFor(() -> mark.getText().length() > 0);
-        assertEquals(kept[0].get("UserMark").getAsDouble(), Double.parseDouble(mark.getText().toString()), 0.01);
+        assertEquals(answer.get("UserMark").getAsDouble(), Double.parseDouble(mark.getText().toString()), 0.01);
     }
 
     private static JsonObject kept(String question) {
