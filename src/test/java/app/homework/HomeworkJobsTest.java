@@ -189,7 +189,7 @@ public class HomeworkJobsTest {
         BookPresenter presenter = new BookPresenter(activity);
         presenter.attachView(v.view(HomeworkBookView.class));
         presenter.loadBookInfo(TEACHER, DEVICE);
-        assertEquals("showBookList[list6]", v.awaitAnswer());
+        assertEquals("showBookList[list7]", v.awaitAnswer());
         List<String> parts = new ArrayList<>();
         for (Object row : (List<?>) v.arg("showBookList", 0)) {
             HomeworkBookInfo.TableBean book = (HomeworkBookInfo.TableBean) row;
@@ -199,7 +199,7 @@ public class HomeworkJobsTest {
                 }
             }
         }
-        assertEquals("[B004 3 10, B004 5 15, B005 5 15]", parts.toString());
+        assertEquals("[B004 3 10, B004 5 15, B005 5 15, B007 3 10]", parts.toString());
     }
 
     @Test

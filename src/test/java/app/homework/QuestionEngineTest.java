@@ -67,7 +67,7 @@ public class QuestionEngineTest {
         assertTrue(answer, answer.startsWith("onResult["));
         QuestionPagerModel paper = (QuestionPagerModel) v.arg("onResult", 0);
         assertEquals(2, paper.getSections().size());
-        paper.getSections().get(0).getSlides().get(0).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
+        paper.getSections().get(0).getSlides().get(1).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
                 .getAnswers().get(0).setUserContent("B");
 
         CollationResultDataPresenter collate = new CollationResultDataPresenter(activity);

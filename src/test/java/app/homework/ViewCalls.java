@@ -1,11 +1,15 @@
 package app.homework;
 
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.homework.presenter.HomeworkPresenter;
 import app.homework.view.ClassListView;
+import app.util.JsonUtils;
+import app.util.TextFormatUtil;
+import com.wh.teacher.homework.bean.HomeworkBean;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
@@ -84,6 +88,8 @@ class ViewCalls {
                 "[\"" + CLASS + "\"]", time(-1), time(24 * 7));
         String answer = v.awaitAnswer();
         assertTrue(answer, answer.startsWith("showListMessage["));
-        return (String) v.arg("showListMessage", 1);
+        // the answer's data is the new work's share (URL-encoded ShareInfo JSON), whose page names the work
+        HomeworkBean.ShareInfo share = JsonUtils.fromJson(TextFormatUtil.urlDecode((String) v.arg("showListMessage", 1)), HomeworkBean.ShareInfo.class);
+        return Uri.parse(share.getPageUrl()).getQueryParameter("workid");
     }
 }

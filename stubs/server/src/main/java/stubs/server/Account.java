@@ -166,7 +166,7 @@ class Account extends Api {
             row.addProperty("UserCode", r.get("ucode"));
             row.addProperty("Cate", r.get("cate"));
             byte[] log = r.files.get("logfile");
-            row.addProperty("Log", log == null ? "" : new String(log, java.nio.charset.StandardCharsets.UTF_8));
+            row.addProperty("Log", log == null ? "" : new String(log, java.nio.charset.Charset.forName("GBK")));   // CrashHandler writes the log in GBK
             row.addProperty("PostDate", now());
             db.add("errorlogs", row);
             return ok("已上传", "");

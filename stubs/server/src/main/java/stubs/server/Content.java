@@ -123,7 +123,7 @@ class Content extends Api {
     }
 
     /** Books on line, of the asked type and category, newest sort first; IsPay from the caller's orders. */
-    private JsonObject books(Req r) {
+    private JsonObject books(Req r) throws java.io.IOException {
         String type = r.get("booktype");
         String cate = r.get("bookcate");
         JsonObject u = user(r);
@@ -140,7 +140,7 @@ class Content extends Api {
             v.addProperty("FileHash", Papers.bookHash(b, db.where("papers", "BookCode", s(b, "BookCode"))));
             out.add(v);
         }
-        return ok(table(out));
+        return ok(table(pictures(pictures(out, "Picture"), "PicTure")));
     }
 
     /** Resources, newest (highest SortNum) first, one page, with their forum's title. */

@@ -66,6 +66,9 @@ class Course extends Api {
         s.on("/ExcellentCourse/GetQuestionData", r -> {
             JsonObject p = db.first("papers", "QuestionCode", r.get("qpcode"));
             if (p == null || !p.has("Paper")) return err("2010", "试卷不存在");
+            // a charged paper of a course not bought is refused, as a paid book's paper is
+            JsonObject book = db.first("books", "BookCode", s(p, "BookCode"));
+            if ("1".equals(s(p, "IsCharge")) && papers.locked(user(r), book)) return err("3002", "请先购买《" + s(book, "BookName") + "》");
             java.io.File dir = new java.io.File(db.dir(), "files");
             dir.mkdirs();
             String name = "course-" + s(p, "QuestionCode") + ".zip";
@@ -291,6 +294,7 @@ class Course extends Api {
         for (JsonObject p : db.where("papers", o -> true)) {
             for (JsonElement sec : coursePaper(p).getAsJsonArray("Sections")) {
                 for (JsonElement sl : sec.getAsJsonObject().getAsJsonArray("Slides")) {
+                    if (sl.getAsJsonObject().getAsJsonArray("GroupList").size() == 0) continue;   // a section's title slide
                     JsonObject topic = sl.getAsJsonObject().getAsJsonArray("GroupList").get(0).getAsJsonObject().getAsJsonArray("TopicList").get(0).getAsJsonObject();
                     JsonArray keep = new JsonArray();
                     for (JsonElement q : topic.getAsJsonArray("QuestionList")) if (codes.contains(s(q.getAsJsonObject(), "QuestionCode"))) keep.add(q);

@@ -15,6 +15,12 @@ class Game extends Api {
 
     Game(StubServer s) {
         super(s);
+        // A game kept with OpenDays and no EndDate closes that many days after the data was first kept.
+        for (JsonObject g : db.where("games", o -> s(o, "EndDate").isEmpty() && !s(o, "OpenDays").isEmpty())) {
+            g.addProperty("EndDate", new java.text.SimpleDateFormat("yyyy-MM-dd 23:59").format(
+                    new java.util.Date(System.currentTimeMillis() + i(s(g, "OpenDays"), 0) * 86400000L)));
+            db.save("games");
+        }
         // The activity's entry page: its links are the app: actions LoadBannerWebActivity routes to the game screens.
         s.page("/Activity/Index/", r -> {
             JsonObject g = game(r);

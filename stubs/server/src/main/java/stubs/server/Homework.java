@@ -104,7 +104,7 @@ class Homework extends Api {
             }
             Date b = date(r.get("begindate")), e = date(r.get("enddate"));
             if (b == null || e == null || !e.after(b)) return err("1002", "结束时间须晚于开始时间");
-            List<String> ids = new ArrayList<>();
+            JsonObject first = null;
             for (JsonElement it : items) {
                 JsonObject item = it.getAsJsonObject();
                 JsonObject w = new JsonObject();
@@ -120,9 +120,10 @@ class Homework extends Api {
                 w.addProperty("CreateTime", time(new Date()));
                 w.add("ClassCodes", classes);
                 db.add("homework", w);
-                ids.add(s(w, "WorkID"));
+                if (first == null) first = w;
             }
-            return ok("作业布置成功", String.join(",", ids));
+            // The "homework assigned" dialog shares the first new work: its ShareInfo, URL-encoded JSON.
+            return ok("作业布置成功", urlenc(share(first, classes.get(0).getAsString()).toString()));
         });
         s.on("/Book/GetTeacherBook/", r -> {
             JsonObject u = user(r);
@@ -474,11 +475,10 @@ class Homework extends Api {
 
     /** The papers of a book (or of one part), with the caller's latest answer to each. */
     /** The course lists as the course screens read them: QuestionType is the part's question type (GetPartInfo's Type),
-     *  IsAnswered is "true"/"false", the special item's skill and key-point pages and papers. */
+     *  IsAnswered is "true"/"false" (as paperList writes it), the special item's skill and key-point pages and papers. */
     private List<JsonObject> courseRows(List<JsonObject> rows) {
         for (JsonObject row : rows) {
             row.addProperty("QuestionType", s(row, "WorkType"));
-            row.addProperty("IsAnswered", String.valueOf("1".equals(s(row, "IsAnswered"))));
             // the answers keep the rate as a share (0-1); the course lists show it as a percentage
             if (!s(row, "RightRate").isEmpty()) row.addProperty("RightRate", String.format("%.2f", d(s(row, "RightRate")) * 100));
             row.addProperty("SkillPage", server.baseUrl() + "/ExcellentCourse/SkillPage/?kind=skill&qpcode=" + s(row, "QCode"));

@@ -145,6 +145,7 @@ class Oral extends Api {
             JsonElement data = jsonField(r, "data");
             JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
             String q = s(rec, "QuestionCode").isEmpty() ? s(rec, "QCode") : s(rec, "QuestionCode");
+            markQuestions(rec);
             JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), keep(r, u), null);
             // A record that carries no score yet waits for scoring (DataStatus "0").
             a.addProperty("DataStatus", d(mark(data)) > 0 || scored(data) != null ? "1" : "0");
@@ -422,6 +423,23 @@ class Oral extends Api {
                     if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum = (sum == null ? 0 : sum) + sd.getAsJsonObject().get("overall").getAsDouble();
                 }
         return sum;
+    }
+
+    /** Gives each question of the record's AnswerInfo its UserMark, the sum of its answers' overall scores (0 while
+     *  unscored), which the result page adds up per section. */
+    private static void markQuestions(JsonObject rec) {
+        JsonElement info = decoded(rec.get("AnswerInfo"));
+        if (!info.isJsonObject()) return;
+        for (JsonElement t : array(info, "TopicList"))
+            for (JsonElement q : array(t, "QuestionList")) {
+                double sum = 0;
+                for (JsonElement a : array(q, "Answers")) {
+                    JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
+                    if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum += sd.getAsJsonObject().get("overall").getAsDouble();
+                }
+                q.getAsJsonObject().addProperty("UserMark", String.valueOf(sum));
+            }
+        rec.addProperty("AnswerInfo", urlenc(info.toString()));
     }
 
     /** A URL-encoded JSON text as JSON (JsonNull when absent or not JSON). */

@@ -87,7 +87,7 @@ class Orders extends Api {
         p.addProperty("BookTitle", s(b, "TitleText"));
         p.addProperty("Picture", s(b, "Picture"));
         p.addProperty("Price", s(b, "Price"));
-        p.addProperty("DiscountPrice", "0");
+        p.addProperty("DiscountPrice", s(b, "Price"));   // no discount: the price itself
         p.addProperty("CouponValue", "0");
         p.addProperty("PayPrice", s(b, "Price"));
         p.addProperty("UserBalance", String.valueOf(u.has("Balance") ? u.get("Balance").getAsDouble() : 0));

@@ -41,7 +41,8 @@ class Papers extends Api {
                 JsonArray kept = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray()) {
                     JsonObject rec = e.getAsJsonObject();
-                    JsonObject saved = save(u, "", s(rec, "QuestionCode"), s(rec, "BookCode"), s(rec, "AnswerType"), rec,
+                    JsonObject saved = save(u, "", s(rec, "QuestionCode"), s(rec, "BookCode"),
+                            rec.has("AnswerType") ? s(rec, "AnswerType") : r.get("answertype"), rec,
                             s(rec, "UserMark"), s(rec, "RightRate"), s(rec, "Star"), new ArrayList<>());
                     kept.add(s(saved.getAsJsonObject("Data"), "AnswerCode"));
                     // The engine's own mark and rate (it scores each blank), as its result screen shows them; a practice record's Mark.
