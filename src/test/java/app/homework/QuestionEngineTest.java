@@ -75,7 +75,7 @@ public class QuestionEngineTest {
         paper.getSections().get(0).getSlides().get(1).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
                 .getAnswers().get(0).setUserContent("B");
         // section two's blank typed right
-        paper.getSections().get(1).getSlides().get(0).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
+        paper.getSections().get(1).getSlides().get(1).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
                 .getAnswers().get(0).setUserContent("Friday");
 
         CollationResultDataPresenter collate = new CollationResultDataPresenter(activity);
