@@ -112,6 +112,17 @@ class Papers extends Api {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
             // Directory entries first: the app's unzip writes a file only into a folder an earlier entry made.
             zip.putNextEntry(new java.util.zip.ZipEntry("common/"));
+            // Each section's opening, which the real-exam screen reads as common/Section_<One|Two>_Begin.txt (GBK) and .mp3.
+            JsonArray begins = book.has("SectionBegin") ? book.getAsJsonArray("SectionBegin") : new JsonArray();
+            for (int k = 0; k < begins.size() && k < 2; k++) {
+                String name = "common/Section_" + (k == 0 ? "One" : "Two") + "_Begin";
+                zip.putNextEntry(new java.util.zip.ZipEntry(name + ".txt"));
+                zip.write(begins.get(k).getAsString().getBytes("GBK"));
+                zip.closeEntry();
+                zip.putNextEntry(new java.util.zip.ZipEntry(name + ".mp3"));
+                zip.write(media(name + ".wav"));
+                zip.closeEntry();
+            }
             zip.putNextEntry(new java.util.zip.ZipEntry("Subject/"));
             for (JsonObject p : ps) {
                 zip.putNextEntry(new java.util.zip.ZipEntry("Subject/" + s(p, "QuestionCode") + "/"));
