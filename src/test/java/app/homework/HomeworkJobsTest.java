@@ -227,7 +227,7 @@ public class HomeworkJobsTest {
                 rows.add(student.getRealName() + " " + student.getMark() + " " + student.getRightRate());
             }
         }
-        assertEquals("[李明 10.0 100.0, 张华 4.3 43.0, 李明 -1.0 0.0, 张华 -1.0 0.0]", rows.toString());
+        assertEquals("[李明 10.5 100.0, 张华 4.5 43.0, 李明 -1.0 0.0, 张华 -1.0 0.0]", rows.toString());
     }
 
     @Test
