@@ -110,6 +110,11 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));   // the paper's recording plays out
+        // section two's opening (page 6) reads its text from the book package's common/Section_Two_Begin.txt
+        pager.setCurrentItem(6, false);
+        TestBackend.waitFor(() -> pages.findViewHolderForAdapterPosition(6) != null
+                && pages.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tvTopicTitle) != null, 5000);
+        assertTrue(((TextView) pages.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tvTopicTitle)).getText().toString().startsWith("第二节"));
         // pages 1-5 are section one's topics, 7 section two's (0 and 6 the sections' openings); topic E (page 5) left out
         for (int page : new int[]{1, 2, 3, 4, 7, 8}) {
             pager.setCurrentItem(page, false);
