@@ -162,7 +162,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
         val conBack: ConstraintLayout? = findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Back)
         val conRight: ConstraintLayout? = findViewById<View>(R.id.toolbar)?.findViewById(R.id.cons_toolbar_Right)
         val imgBack: AppCompatImageView? = findViewById<View>(R.id.toolbar)?.findViewById(R.id.toolbarImageRight)
-        nestedContainer=findViewById<View>(R.id.toolbar)?.findViewById(R.id.nestedContainer)
+        nestedContainer=findViewById(R.id.nestedContainer)
 
         toolbar?.text = qPTitle
         if (promptType==1) {

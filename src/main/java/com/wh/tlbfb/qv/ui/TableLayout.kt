@@ -520,10 +520,9 @@ class TableLayout @JvmOverloads constructor(
             } else {
                 keyInputContainer?.visibility = View.VISIBLE
             }
-            // Row fields cannot be typed into directly. Answers only arrive through the bottom
-            // input and submit button.
-            showAnswer.isFocusable = false
-            showAnswer.isFocusableInTouchMode = false
+            // A tap focuses the row (below); its answer is typed on the in-app keyboard into the
+            // bottom input and submitted, so the system keyboard stays closed here.
+            ViewAnimHelper.disableSoftInput(context, showAnswer)
             // 点击答案框：切换当前答案索引并弹出自定义键盘
             showAnswer.setOnFocusChanged {
                 // Focusing a row makes it the target of the next submit and shows its label next

@@ -1,8 +1,13 @@
 package com.gardavio.eng100.ixritix.pro.sample;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.ixritix.R;
@@ -14,6 +19,9 @@ import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
+import com.wh.tlbfb.qv.question.QuestionController;
+import com.wh.tlbfb.qv.question.QuestionResultController;
+import com.wh.tlbfb.qv.ui.TableLayout;
 import android.widget.TextView;
 import org.robolectric.annotation.Config;
 
@@ -142,6 +150,49 @@ public class SampleTestActivityTest {
         java.io.File answers = new java.io.File(TestBackend.dataDir(), "similaranswers.json");
         TestBackend.waitFor(() -> answers.exists(), 10_000);
         assertTrue(new String(java.nio.file.Files.readAllBytes(answers.toPath()), StandardCharsets.UTF_8).contains("\"RightRate\": \"100.0\""));
+    }
+
+    /** A version-2 paper in practice: a finger on the table question's second row makes it the one the answer typed below
+     *  goes to; submitted, the practice result shows its answer sheet on white, without the score plate. */
+    @Test
+    public void versionTwoPracticeAnswersTheTappedTableRow() throws Exception {
+        TestBackend.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SampleTestActivity samples = firstBooksPapers();
+        RecyclerView list = samples.findViewById(R.id.sample_list_view);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3, 10_000);
+        list.scrollToPosition(3);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null, 5000);
+        assertEquals("Unit 2 听力综合训练", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tvPractice).performClick();
+        download(samples);
+        QuestionController practice = Robolectric.buildActivity(QuestionController.class,
+                TestBackend.nextStarted(QuestionController.class, done -> TestBackend.waitFor(done, 5000))).setup().visible().get();
+        androidx.viewpager.widget.ViewPager pager = practice.findViewById(R.id.pagerContainer);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6, 10_000);
+        pager.setCurrentItem(4, false);   // section two's table
+        TestBackend.waitFor(() -> practice.findViewById(R.id.llQuestionAnswerContainer) != null, 5000);
+        android.view.ViewGroup rows = practice.findViewById(R.id.llQuestionAnswerContainer);
+        EditText second = rows.getChildAt(1).findViewById(R.id.editAnswer);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent finger = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+            second.dispatchTouchEvent(finger);
+            finger.recycle();
+        }
+        View table = rows;
+        while (!(table instanceof TableLayout)) table = (View) table.getParent();
+        ((EditText) table.findViewById(R.id.editInputAnswer)).setText("Sunday");
+        table.findViewById(R.id.btnResult).performClick();
+        assertEquals("Sunday", second.getText().toString());
+        assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.editAnswer)).getText().toString());
+
+        pager.setCurrentItem(5, false);
+        TestBackend.waitFor(() -> practice.findViewById(R.id.submitResult) != null, 5000);
+        practice.findViewById(R.id.submitResult).performClick();
+        QuestionResultController result = Robolectric.buildActivity(QuestionResultController.class,
+                TestBackend.nextStarted(QuestionResultController.class, done -> TestBackend.waitFor(done, 10_000))).setup().visible().get();
+        assertEquals(View.GONE, result.findViewById(R.id.llScorePlate).getVisibility());
+        assertEquals(ContextCompat.getColor(result, R.color.white), ((ColorDrawable) result.findViewById(R.id.nestedContainer).getBackground()).getColor());
     }
 
     /** Signed in, the home tab's 模拟试题 tile and its first book: the book's paper list. */
