@@ -147,7 +147,7 @@ class Game extends Api {
             ranks.sort(Comparator.comparingInt((JsonObject o) -> -i(s(o, "StageMark"), 0)).thenComparingLong(o -> Long.parseLong(s(o, "StageTime"))));
             JsonObject mine = total(u, code(r), grade);
             mine.addProperty("SortNum", "0");
-            mine.addProperty("IsAnswered", seen.contains(s(u, "UserCode")) ? "1" : "0");
+            mine.addProperty("IsAnswered", String.valueOf(seen.contains(s(u, "UserCode"))));
             for (int n = 0; n < ranks.size(); n++) {
                 ranks.get(n).addProperty("SortNum", String.valueOf(n + 1));
                 if (s(u, "UserCode").equals(s(ranks.get(n), "UserCode"))) mine.addProperty("SortNum", String.valueOf(n + 1));
