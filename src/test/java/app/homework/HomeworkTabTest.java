@@ -192,6 +192,7 @@ public class HomeworkTabTest {
         ((EditText) determine.findViewById(R.id.editNewClass)).setText("火箭班");
         determine.findViewById(R.id.tvActionDetermine).performClick();
         await(() -> views(create.getWindow().getDecorView(), R.id.llDelete, null).size() == 2);
+        assertEquals("2", ((TextView) create.findViewById(R.id.tvClassNum)).getText().toString());
 
         create.findViewById(R.id.btnFinishCreate).performClick();
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("创建成功"));

@@ -431,6 +431,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
                 }
                 selectedClasses.add(bean);
                 selectedAdapter.notifyDataChanged();
+                classNumView.setText(String.valueOf(selectedClasses.size()));
             }
 
             @Override
