@@ -172,10 +172,10 @@ public class NetWorkLayout extends FrameLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Children are built lazily on the first measure. If an icon view is set before then,
-        // initViews never runs.
+        // Children are built lazily on the first measure, before it measures them. If an icon
+        // view is set before then, initViews never runs.
         if (iconView == null) initViews();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**
