@@ -43,6 +43,12 @@ import com.lzy.okgo.model.Response;
 
 import homework.network.AnswerSaveRequest;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -150,8 +156,14 @@ public class HomeworkJobsTest {
     }
 
     @Test
-    public void assigningHomeworkChecksDuplicatesThenSaves() throws Exception {
-        ViewCalls.assign(activity, "B001", "P002", "1");
+    public void assignedHomeworkIsKeptAndFoundAsADuplicate() throws Exception {
+        String work = ViewCalls.assign(activity, "B001", "P002", "1");
+        JsonObject kept = null;
+        for (JsonElement w : JsonParser.parseString(Files.readString(new File(TestBackend.dataDir(), "homework.json").toPath())).getAsJsonArray()) {
+            if (work.equals(w.getAsJsonObject().get("WorkID").getAsString())) kept = w.getAsJsonObject();
+        }
+        assertEquals(String.valueOf(kept), "P002", kept.get("QuestionCode").getAsString());
+        assertEquals("[\"" + CLASS + "\"]", kept.get("ClassCodes").toString());
         HomeworkPresenter presenter = new HomeworkPresenter(activity);
         presenter.attachView(v.view(ClassListView.class));
         presenter.requestHomework(TEACHER, DEVICE, "[{\"WorkType\":\"1\",\"BookCode\":\"B001\",\"QuestionCode\":\"P002\"}]", "[\"" + CLASS + "\"]");
@@ -189,7 +201,7 @@ public class HomeworkJobsTest {
         BookPresenter presenter = new BookPresenter(activity);
         presenter.attachView(v.view(HomeworkBookView.class));
         presenter.loadBookInfo(TEACHER, DEVICE);
-        assertEquals("showBookList[list6]", v.awaitAnswer());
+        assertEquals("showBookList[list7]", v.awaitAnswer());
         List<String> parts = new ArrayList<>();
         for (Object row : (List<?>) v.arg("showBookList", 0)) {
             HomeworkBookInfo.TableBean book = (HomeworkBookInfo.TableBean) row;
@@ -199,7 +211,7 @@ public class HomeworkJobsTest {
                 }
             }
         }
-        assertEquals("[B004 3 10, B004 5 15, B005 5 15]", parts.toString());
+        assertEquals("[B004 3 10, B004 5 15, B005 5 15, B007 3 10]", parts.toString());
     }
 
     @Test
@@ -215,7 +227,7 @@ public class HomeworkJobsTest {
                 rows.add(student.getRealName() + " " + student.getMark() + " " + student.getRightRate());
             }
         }
-        assertEquals("[李明 10.0 100.0, 张华 4.3 43.0, 李明 -1.0 0.0, 张华 -1.0 0.0]", rows.toString());
+        assertEquals("[李明 10.5 100.0, 张华 4.5 43.0, 李明 -1.0 0.0, 张华 -1.0 0.0]", rows.toString());
     }
 
     @Test

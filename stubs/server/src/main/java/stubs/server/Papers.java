@@ -41,7 +41,8 @@ class Papers extends Api {
                 JsonArray kept = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray()) {
                     JsonObject rec = e.getAsJsonObject();
-                    JsonObject saved = save(u, "", s(rec, "QuestionCode"), s(rec, "BookCode"), s(rec, "AnswerType"), rec,
+                    JsonObject saved = save(u, "", s(rec, "QuestionCode"), s(rec, "BookCode"),
+                            rec.has("AnswerType") ? s(rec, "AnswerType") : r.get("answertype"), rec,
                             s(rec, "UserMark"), s(rec, "RightRate"), s(rec, "Star"), new ArrayList<>());
                     kept.add(s(saved.getAsJsonObject("Data"), "AnswerCode"));
                     // The engine's own mark and rate (it scores each blank), as its result screen shows them; a practice record's Mark.
@@ -111,6 +112,17 @@ class Papers extends Api {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
             // Directory entries first: the app's unzip writes a file only into a folder an earlier entry made.
             zip.putNextEntry(new java.util.zip.ZipEntry("common/"));
+            // Each section's opening, which the real-exam screen reads as common/Section_<One|Two>_Begin.txt (GBK) and .mp3.
+            JsonArray begins = book.has("SectionBegin") ? book.getAsJsonArray("SectionBegin") : new JsonArray();
+            for (int k = 0; k < begins.size() && k < 2; k++) {
+                String name = "common/Section_" + (k == 0 ? "One" : "Two") + "_Begin";
+                zip.putNextEntry(new java.util.zip.ZipEntry(name + ".txt"));
+                zip.write(begins.get(k).getAsString().getBytes("GBK"));
+                zip.closeEntry();
+                zip.putNextEntry(new java.util.zip.ZipEntry(name + ".mp3"));
+                zip.write(media(name + ".wav"));
+                zip.closeEntry();
+            }
             zip.putNextEntry(new java.util.zip.ZipEntry("Subject/"));
             for (JsonObject p : ps) {
                 zip.putNextEntry(new java.util.zip.ZipEntry("Subject/" + s(p, "QuestionCode") + "/"));

@@ -1,39 +1,39 @@
 package com.gardavio.eng100.ixritix.pro.sample;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.ixritix.R;
-import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.pro.book.BookListActivity;
 import com.gardavio.eng100.ixritix.pro.common.CommonQuestionActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionRealModelActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionResultDetailActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
-import com.sun.net.httpserver.HttpServer;
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
+import com.wh.tlbfb.qv.question.QuestionController;
+import com.wh.tlbfb.qv.question.QuestionResultController;
+import com.wh.tlbfb.qv.ui.TableLayout;
 import android.widget.TextView;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-
-import app.config.ApiUrls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +118,11 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));   // the paper's recording plays out
+        // section two's opening (page 6) reads its text from the book package's common/Section_Two_Begin.txt
+        pager.setCurrentItem(6, false);
+        TestBackend.waitFor(() -> pages.findViewHolderForAdapterPosition(6) != null
+                && pages.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tvTopicTitle) != null, 5000);
+        assertTrue(((TextView) pages.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.tvTopicTitle)).getText().toString().startsWith("第二节"));
         // pages 1-5 are section one's topics, 7 section two's (0 and 6 the sections' openings); topic E (page 5) left out
         for (int page : new int[]{1, 2, 3, 4, 7, 8}) {
             pager.setCurrentItem(page, false);
@@ -152,6 +157,49 @@ public class SampleTestActivityTest {
         assertTrue(new String(java.nio.file.Files.readAllBytes(answers.toPath()), StandardCharsets.UTF_8).contains("\"RightRate\": \"100.0\""));
     }
 
+    /** A version-2 paper in practice: a finger on the table question's second row makes it the one the answer typed below
+     *  goes to; submitted, the practice result shows its answer sheet on white, without the score plate. */
+    @Test
+    public void versionTwoPracticeAnswersTheTappedTableRow() throws Exception {
+        TestBackend.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SampleTestActivity samples = firstBooksPapers();
+        RecyclerView list = samples.findViewById(R.id.sample_list_view);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3, 10_000);
+        list.scrollToPosition(3);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null, 5000);
+        assertEquals("Unit 2 听力综合训练", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
+        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tvPractice).performClick();
+        download(samples);
+        QuestionController practice = Robolectric.buildActivity(QuestionController.class,
+                TestBackend.nextStarted(QuestionController.class, done -> TestBackend.waitFor(done, 5000))).setup().visible().get();
+        androidx.viewpager.widget.ViewPager pager = practice.findViewById(R.id.pagerContainer);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6, 10_000);
+        pager.setCurrentItem(4, false);   // section two's table
+        TestBackend.waitFor(() -> practice.findViewById(R.id.llQuestionAnswerContainer) != null, 5000);
+        android.view.ViewGroup rows = practice.findViewById(R.id.llQuestionAnswerContainer);
+        EditText second = rows.getChildAt(1).findViewById(R.id.editAnswer);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent finger = MotionEvent.obtain(0, 0, action, 10, 10, 0);
+            second.dispatchTouchEvent(finger);
+            finger.recycle();
+        }
+        View table = rows;
+        while (!(table instanceof TableLayout)) table = (View) table.getParent();
+        ((EditText) table.findViewById(R.id.editInputAnswer)).setText("Sunday");
+        table.findViewById(R.id.btnResult).performClick();
+        assertEquals("Sunday", second.getText().toString());
+        assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.editAnswer)).getText().toString());
+
+        pager.setCurrentItem(5, false);
+        TestBackend.waitFor(() -> practice.findViewById(R.id.submitResult) != null, 5000);
+        practice.findViewById(R.id.submitResult).performClick();
+        QuestionResultController result = Robolectric.buildActivity(QuestionResultController.class,
+                TestBackend.nextStarted(QuestionResultController.class, done -> TestBackend.waitFor(done, 10_000))).setup().visible().get();
+        assertEquals(View.GONE, result.findViewById(R.id.llScorePlate).getVisibility());
+        assertEquals(ContextCompat.getColor(result, R.color.white), ((ColorDrawable) result.findViewById(R.id.nestedContainer).getBackground()).getColor());
+    }
+
     /** Signed in, the home tab's 模拟试题 tile and its first book: the book's paper list. */
     private static SampleTestActivity firstBooksPapers() throws Exception {
         TestBackend.signIn("T0001");
@@ -170,47 +218,5 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();
         TestBackend.waitFor(() -> shadowOf(samples).peekNextStartedActivity() != null, 20_000);
-    }
-
-    @Test
-    public void papersOfTheBookAreListed() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        List<String> forms = new ArrayList<>();
-        server.createContext("/QuestionPaper/GetData/", exchange -> {
-            forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = ("{\"Code\":\"0000\",\"IsPay\":\"0\",\"Data\":{\"Table\":[{\"QCode\":\"Q1\",\"TitleText\":\"模拟卷一\","
-                    + "\"BookCode\":\"B1\",\"Version\":\"1\",\"IsCharge\":\"0\"},{\"QCode\":\"Q2\",\"TitleText\":\"模拟卷二\","
-                    + "\"BookCode\":\"B1\",\"Version\":\"1\",\"IsCharge\":\"1\"}]}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        server.start();
-        Field base = ApiUrls.class.getDeclaredField("BASE_URL");
-        base.setAccessible(true);
-        Object backend = base.get(null);
-        try {
-            base.set(null, "http://127.0.0.1:" + server.getAddress().getPort());
-            BookInfo.TableBean book = new BookInfo.TableBean();
-            book.setBookCode("B1");
-            book.setBookName("听力模拟");
-            book.setBookType("2");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SampleTestActivity.class);
-            intent.putExtra("BookInfo", book);
-            intent.putExtra("BookCode", "B1");
-            intent.putExtra("BookTitle", "听力模拟");
-            intent.putExtra("Page", 5);
-            SampleTestActivity activity = Robolectric.buildActivity(SampleTestActivity.class, intent).setup().get();
-            RecyclerView list = activity.findViewById(R.id.sample_list_view);
-            for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() < 2); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(forms.toString(), !forms.isEmpty() && forms.get(0).contains("bookcode=B1"));
-            assertTrue(String.valueOf(list.getAdapter()), list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
-        } finally {
-            base.set(null, backend);
-            server.stop(0);
-        }
     }
 }
