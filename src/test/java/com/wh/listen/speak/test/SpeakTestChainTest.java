@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wh.listen.speak.test.bean.BookData;
+import com.wh.tlbfb.qv.ui.GridSheetLayout;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.answer.db.AnswerRecordDao;
 import app.booklist.adapter.BookListAdapter;
+import app.db.update.model.AnswerRecord2;
+import app.exam.model.SheetSection;
 import app.mine.MineJobsTest;
+import app.util.DateUtil;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
@@ -67,11 +71,15 @@ public class SpeakTestChainTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static void clickRow(RecyclerView list, int position, int id) throws Exception {
+    private static View row(RecyclerView list, int position) throws Exception {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static void clickRow(RecyclerView list, int position, int id) throws Exception {
+        View row = row(list, position);
         (id == 0 ? row : row.findViewById(id)).performClick();
     }
 
@@ -106,7 +114,14 @@ public class SpeakTestChainTest {
         // The scoring service the answer page started scores both recordings and submits them: the server keeps the answer,
         // with both recordings, as scored, and the local record is cleared.
         AnswerRecordDao local = new AnswerRecordDao(App.getInstance());
-        assertNotNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
+        AnswerRecord2 waiting = local.findAnswerRecord("T0001", null, "P004", null, null, null);
+        assertNotNull(waiting);
+        // Listed meanwhile, the paper's row shows the answer kept on the device as unsubmitted, with the time it was taken.
+        View waitingRow = row(open(ListenSpeakSampleController.class, sampleList).findViewById(R.id.recyclerView), 1);
+        TextView waitingDate = waitingRow.findViewById(R.id.tvAnsweredDate);
+        waitFor(() -> waitingDate.getText().length() > 0);
+        assertEquals(DateUtil.formatChineseDate(waiting.getAnswerDate()), waitingDate.getText().toString());
+        assertEquals("未提交", ((TextView) waitingRow.findViewById(R.id.tvSamplePrompt)).getText().toString());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ListenSpeakService.class.getName(), started.getComponent().getClassName());
         ServiceController<ListenSpeakService> service = Robolectric.buildService(ListenSpeakService.class, started).create().startCommand(0, 1);
@@ -127,6 +142,12 @@ public class SpeakTestChainTest {
         TextView mark = resultPage.findViewById(R.id.tvMark);
         waitFor(() -> mark.getText().length() > 0);
         assertEquals(answer.get("UserMark").getAsDouble(), Double.parseDouble(mark.getText().toString()), 0.01);
+        // Each section's card shows the marks of its questions, which add up to the answer's mark.
+        GridSheetLayout sheet = resultPage.findViewById(R.id.gridSheetLayout);
+        waitFor(() -> sheet.getSheetSectionList().size() == 2);
+        double sum = 0;
+        for (SheetSection section : sheet.getSheetSectionList()) sum += section.getMark();
+        assertEquals(answer.get("UserMark").getAsDouble(), sum, 0.01);
     }
 
     private static JsonObject kept(String question) {

@@ -34,7 +34,6 @@ class SampleRecordCallback(
         } else if (AnswerTypeEntry.PRACTICE.type.toString() == answerType) {
             holder.answeredDateTitle?.text = "练习时间:"
         }
-        // The date comes from the bound SampleData, not from the record.
-        holder.answeredDate?.text = DateUtil.formatChineseDate(data?.answerDate)
+        holder.answeredDate?.text = DateUtil.formatChineseDate(answerRecord.answerDate)
     }
 }
