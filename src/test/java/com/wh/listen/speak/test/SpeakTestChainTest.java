@@ -145,6 +145,7 @@ public class SpeakTestChainTest {
         // Each section's card shows the marks of its questions, which add up to the answer's mark.
         GridSheetLayout sheet = resultPage.findViewById(R.id.gridSheetLayout);
         waitFor(() -> sheet.getSheetSectionList().size() == 2);
+        assertEquals(2, sheet.getSheetSectionList().size());
         double sum = 0;
         for (SheetSection section : sheet.getSheetSectionList()) sum += section.getMark();
         assertEquals(answer.get("UserMark").getAsDouble(), sum, 0.01);
