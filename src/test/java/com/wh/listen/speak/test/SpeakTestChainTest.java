@@ -122,6 +122,7 @@ public class SpeakTestChainTest {
         waitFor(() -> waitingDate.getText().length() > 0);
         assertEquals(DateUtil.formatChineseDate(waiting.getAnswerDate()), waitingDate.getText().toString());
         assertEquals("未提交", ((TextView) waitingRow.findViewById(R.id.tvSamplePrompt)).getText().toString());
+        assertEquals(View.VISIBLE, waitingRow.findViewById(R.id.llSampleDate).getVisibility());
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ListenSpeakService.class.getName(), started.getComponent().getClassName());
         ServiceController<ListenSpeakService> service = Robolectric.buildService(ListenSpeakService.class, started).create().startCommand(0, 1);

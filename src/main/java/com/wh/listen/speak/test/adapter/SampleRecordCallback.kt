@@ -28,6 +28,7 @@ class SampleRecordCallback(
         holder.scoreTitle?.visibility = View.GONE
         holder.answeredDateTitle?.visibility = View.VISIBLE
         holder.answeredDate?.visibility = View.VISIBLE
+        holder.dateLayout?.visibility = View.VISIBLE
         // Types are compared as strings. An unknown type leaves the label from the earlier bind.
         if (AnswerTypeEntry.TEST.type.toString() == answerType) {
             holder.answeredDateTitle?.text = "考试时间:"
