@@ -28,13 +28,13 @@ class SampleRecordCallback(
         holder.scoreTitle?.visibility = View.GONE
         holder.answeredDateTitle?.visibility = View.VISIBLE
         holder.answeredDate?.visibility = View.VISIBLE
+        holder.dateLayout?.visibility = View.VISIBLE
         // Types are compared as strings. An unknown type leaves the label from the earlier bind.
         if (AnswerTypeEntry.TEST.type.toString() == answerType) {
             holder.answeredDateTitle?.text = "考试时间:"
         } else if (AnswerTypeEntry.PRACTICE.type.toString() == answerType) {
             holder.answeredDateTitle?.text = "练习时间:"
         }
-        // The date comes from the bound SampleData, not from the record.
-        holder.answeredDate?.text = DateUtil.formatChineseDate(data?.answerDate)
+        holder.answeredDate?.text = DateUtil.formatChineseDate(answerRecord.answerDate)
     }
 }
