@@ -417,11 +417,20 @@ class Oral extends Api {
         Double sum = null;
         if (data == null || !data.isJsonObject()) return null;
         for (JsonElement t : array(decoded(data.getAsJsonObject().get("AnswerInfo")), "TopicList"))
-            for (JsonElement q : array(t, "QuestionList"))
-                for (JsonElement a : array(q, "Answers")) {
-                    JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
-                    if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum = (sum == null ? 0 : sum) + sd.getAsJsonObject().get("overall").getAsDouble();
-                }
+            for (JsonElement q : array(t, "QuestionList")) {
+                Double o = overall(q);
+                if (o != null) sum = (sum == null ? 0 : sum) + o;
+            }
+        return sum;
+    }
+
+    /** The sum of the overall scores of one question's answers, or null when none of them is scored yet. */
+    private static Double overall(JsonElement question) {
+        Double sum = null;
+        for (JsonElement a : array(question, "Answers")) {
+            JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
+            if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum = (sum == null ? 0 : sum) + sd.getAsJsonObject().get("overall").getAsDouble();
+        }
         return sum;
     }
 
@@ -432,12 +441,8 @@ class Oral extends Api {
         if (!info.isJsonObject()) return;
         for (JsonElement t : array(info, "TopicList"))
             for (JsonElement q : array(t, "QuestionList")) {
-                double sum = 0;
-                for (JsonElement a : array(q, "Answers")) {
-                    JsonElement sd = decoded(a.getAsJsonObject().get("ScoreDetail"));
-                    if (sd.isJsonObject() && sd.getAsJsonObject().has("overall")) sum += sd.getAsJsonObject().get("overall").getAsDouble();
-                }
-                q.getAsJsonObject().addProperty("UserMark", String.valueOf(sum));
+                Double sum = overall(q);
+                q.getAsJsonObject().addProperty("UserMark", String.valueOf(sum == null ? 0 : sum));
             }
         rec.addProperty("AnswerInfo", urlenc(info.toString()));
     }

@@ -106,12 +106,7 @@ public class SampleTestActivityTest {
         TestBackend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SampleTestActivity samples = firstBooksPapers();
-        RecyclerView list = samples.findViewById(R.id.sample_list_view);
-        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 4, 10_000);
-        list.scrollToPosition(4);
-        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(4) != null, 5000);
-        assertEquals("Unit 2 真题模拟", ((TextView) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
-        list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.tvAnswer).performClick();
+        paperRow(samples, 4, "Unit 2 真题模拟").findViewById(R.id.tvAnswer).performClick();
         download(samples);
         QuestionRealModelActivity exam = Robolectric.buildActivity(QuestionRealModelActivity.class, shadowOf(samples).getNextStartedActivity()).setup().visible().get();
         androidx.viewpager2.widget.ViewPager2 pager = exam.findViewById(R.id.topic_pager);
@@ -164,12 +159,7 @@ public class SampleTestActivityTest {
         TestBackend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         SampleTestActivity samples = firstBooksPapers();
-        RecyclerView list = samples.findViewById(R.id.sample_list_view);
-        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3, 10_000);
-        list.scrollToPosition(3);
-        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null, 5000);
-        assertEquals("Unit 2 听力综合训练", ((TextView) list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tv_sample_title)).getText().toString());
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.tvPractice).performClick();
+        paperRow(samples, 3, "Unit 2 听力综合训练").findViewById(R.id.tvPractice).performClick();
         download(samples);
         QuestionController practice = Robolectric.buildActivity(QuestionController.class,
                 TestBackend.nextStarted(QuestionController.class, done -> TestBackend.waitFor(done, 5000))).setup().visible().get();
@@ -211,6 +201,17 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(0) != null, 10_000);
         bookList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consContainer).performClick();
         return Robolectric.buildActivity(SampleTestActivity.class, shadowOf(books).getNextStartedActivity()).setup().visible().get();
+    }
+
+    /** The paper list's row at position, scrolled into view, holding the paper of that title. */
+    private static View paperRow(SampleTestActivity samples, int position, String title) throws Exception {
+        RecyclerView list = samples.findViewById(R.id.sample_list_view);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, 10_000);
+        list.scrollToPosition(position);
+        TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5000);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        assertEquals(title, ((TextView) row.findViewById(R.id.tv_sample_title)).getText().toString());
+        return row;
     }
 
     /** The download the list asks for off Wi-Fi, confirmed, until the paper's screen is started. */
