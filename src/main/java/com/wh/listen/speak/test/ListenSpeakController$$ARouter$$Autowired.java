@@ -30,5 +30,8 @@ public class ListenSpeakController$$ARouter$$Autowired implements ISyringe {
     substitute.version = extras.getString("version", substitute.version);
     substitute.workID = extras.getString("workID", substitute.workID);
     substitute.actionType = extras.getInt("actionType", substitute.actionType);
+    substitute.resultData = extras.getString("resultData", substitute.resultData);
+    substitute.currentPager = extras.getInt("currentPager", substitute.currentPager);
+    substitute.isTestReview = extras.getBoolean("isTestReview", substitute.isTestReview);
   }
 }

@@ -13,6 +13,7 @@ import app.exam.model.QuestionExecuteOrder
 import app.exam.model.QuestionPagerModel
 import app.quiz.adapter.QuestionPagerAdapter
 import app.quiz.callback.PagerListView
+import app.quiz.callback.QuestionPagerView
 import app.quiz.callback.ReviewView
 import app.quiz.viewmodel.PracticeViewModel
 import app.ui.base.BaseFragment
@@ -27,6 +28,7 @@ import com.wh.listen.speak.test.ui.AudioSpeakPlayerLayout
 import com.wh.tlbfb.qv.data.BookCateEntry
 import com.wh.tlbfb.qv.data.BookTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
+import com.wh.tlbfb.qv.question.presenter.OrganizingResultDataPresenter
 import com.wh.tlbfb.qv.question.presenter.ParseJsonPresenter
 import com.wh.tlbfb.qv.question.presenter.QuestionControllerPresenter
 import com.wh.tlbfb.qv.ui.base.BaseController
@@ -37,11 +39,12 @@ import java.io.File
 /**
  * Answers a listening-and-speaking paper: each page's execute items (audio, timed text, timed
  * recording) run in the player, the recordings become the answers, and at the end the answers are
- * saved, submitted and the submit page is opened.
+ * saved, submitted and the submit page is opened. A review (isTestReview: a preview, or a result card with its kept
+ * answers in resultData) only shows the pages.
  */
 @Route(path = "/listenspeak/answer")
 class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, PagerListView,
-    PagerDataView, SpeakAnswerView {
+    PagerDataView, SpeakAnswerView, QuestionPagerView {
     private val audioContainer: AudioSpeakPlayerLayout get() = findCachedView(R.id.audioContainer) as AudioSpeakPlayerLayout
     private val pagerContainer: NoScrollViewPager get() = findCachedView(R.id.pagerContainer) as NoScrollViewPager
 
@@ -81,9 +84,22 @@ class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, 
     @JvmField
     var actionType: Int = 0
 
+    @Autowired
+    @JvmField
+    var resultData: String? = null
+
+    @Autowired
+    @JvmField
+    var currentPager: Int = 0
+
+    @Autowired
+    @JvmField
+    var isTestReview: Boolean = false
+
     private var parseJsonPresenter: ParseJsonPresenter? = null
     private var questionControllerPresenter: QuestionControllerPresenter? = null
     private var answerPresenter: ListenSpeakAnswerPresenter? = null
+    private var organizingPresenter: OrganizingResultDataPresenter? = null
     private var viewModel: PracticeViewModel? = null
     private var pagers: List<BaseFragment> = listOf()
     private var executeList: List<QuestionExecuteOrder> = listOf()
@@ -96,10 +112,12 @@ class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, 
         parseJsonPresenter = ParseJsonPresenter(mContext)
         questionControllerPresenter = QuestionControllerPresenter(mContext)
         answerPresenter = ListenSpeakAnswerPresenter(mContext)
+        organizingPresenter = OrganizingResultDataPresenter(mContext)
         answerPresenter?.setToken(ListenSpeakController::class.java.name)
         attachPresenter(parseJsonPresenter, this)
         attachPresenter(questionControllerPresenter, this)
         attachPresenter(answerPresenter, this)
+        attachPresenter(organizingPresenter, this)
     }
 
     override fun initData() {
@@ -137,12 +155,29 @@ class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, 
 
     override fun onResult(t: QuestionPagerModel) {
         viewModel?.questionPagerModel = t
-        questionControllerPresenter?.getQuestionPagers(t, answerType, false, this)
+        // A review with kept answers (a result card) shows them in the pages; a preview shows the paper as it is.
+        if (isTestReview && !resultData.isNullOrEmpty()) {
+            organizingPresenter?.getReviewQuestionData(t, resultData)
+        } else {
+            showQuestionPager(t)
+        }
     }
 
+    override fun showQuestionPager(questionPagerModel: QuestionPagerModel) {
+        viewModel?.questionPagerModel = questionPagerModel
+        questionControllerPresenter?.getQuestionPagers(questionPagerModel, answerType, isTestReview, this)
+    }
+
+    /**
+     * A review opens at the page of slide currentPager and runs nothing: no recording, no submit.
+     */
     override fun showPagers(pagers: List<BaseFragment>) {
         this.pagers = pagers
         pagerContainer.adapter = QuestionPagerAdapter(supportFragmentManager, pagers)
+        if (isTestReview) {
+            pagerContainer.setCurrentItem(pagers.indexOfFirst { (it as? QuestionPagerFragment)?.currentPosition == currentPager }, false)
+            return
+        }
         parseJsonPresenter?.createQuestionExecuteOrder(AppUtils.getStorageDirPath(bookCode), viewModel?.questionPagerModel)
     }
 
@@ -170,7 +205,8 @@ class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, 
     private fun submitAnswers() {
         if (submitted) return
         submitted = true
-        answerPresenter?.organizationResultData(viewModel?.questionPagerModel, userId, userToken, answerCode, bookCode,
+        // A new attempt's record carries no answer code (the server gives it one), so the scoring service takes it up.
+        answerPresenter?.organizationResultData(viewModel?.questionPagerModel, userId, userToken, "", bookCode,
             BookCateEntry.listening_question.type, bookType, workID, answerType, version)
     }
 

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.app.App;
 import com.gardavio.eng100.teacher.TestBackend;
@@ -14,7 +17,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wh.listen.speak.test.bean.BookData;
+import com.wh.tlbfb.qv.ui.DialogPromptWindow;
 import com.wh.tlbfb.qv.ui.GridSheetLayout;
+import com.wh.tlbfb.qv.ui.OralExpressionReviewLayout;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -35,17 +40,21 @@ import app.booklist.adapter.BookListAdapter;
 import app.db.update.model.AnswerRecord2;
 import app.exam.model.SheetSection;
 import app.mine.MineJobsTest;
+import app.quiz.adapter.QuestionPagerAdapter;
+import app.ui.base.QuestionPagerFragment;
 import app.util.DateUtil;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The speak test on the server's free book B004: book list → papers → download → first page → answer (two timed
- * recordings) → submit page → the background scoring service submits the scored answer → first page → result.
+ * recordings) → submit page → the background scoring service submits the scored answer → first page → result → a card's
+ * review → 重新答题, scored again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakTestChainTest {
@@ -150,6 +159,43 @@ public class SpeakTestChainTest {
         double sum = 0;
         for (SheetSection section : sheet.getSheetSectionList()) sum += section.getMark();
         assertEquals(answer.get("UserMark").getAsDouble(), sum, 0.01);
+
+        // The second section's card opens the paper in review at that question, showing its kept recording, and records
+        // and submits nothing.
+        AdapterView<?> secondCard = ((ViewGroup) sheet.getChildAt(0)).getChildAt(1).findViewById(R.id.sectionSheetView);
+        secondCard.performItemClick(secondCard.getAdapter().getView(0, null, secondCard), 0, 0);
+        ListenSpeakController review = open(ListenSpeakController.class, nextStarted(ListenSpeakController.class));
+        ViewPager pager = review.findViewById(R.id.pagerContainer);
+        QuestionPagerFragment[] shown = new QuestionPagerFragment[1];
+        waitFor(() -> pager.getAdapter() != null && (shown[0] = (QuestionPagerFragment) ((QuestionPagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem())).getCurrentQuestionView() != null);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(shown[0].getCurrentQuestionView() instanceof OralExpressionReviewLayout);
+        JsonObject sheetInfo = JsonParser.parseString(TextFormatUtil.urlDecode(JsonParser.parseString(answer.get("AnswerInfo").getAsString())
+                .getAsJsonObject().get("AnswerInfo").getAsString())).getAsJsonObject();
+        assertEquals(sheetInfo.getAsJsonArray("TopicList").get(1).getAsJsonObject().getAsJsonArray("QuestionList").get(0).getAsJsonObject()
+                        .getAsJsonArray("Answers").get(0).getAsJsonObject().get("UserContent").getAsString(),
+                shown[0].getCurrentQuestionView().getQuestionViewEntry().getQuestionEntries().get(0).getAnswerEntries().get(0).getUserContent());
+        review.findViewById(R.id.cons_toolbar_Back).performClick();
+        assertNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
+        assertEquals(answer.get("AnswerDate"), kept("P004").get("AnswerDate"));
+
+        // 重新答题 on the result page runs a new attempt, which the scoring service scores and submits.
+        resultPage.findViewById(R.id.tvActionLeft).performClick();
+        DialogPromptWindow[] prompt = new DialogPromptWindow[1];
+        waitFor(() -> (prompt[0] = (DialogPromptWindow) resultPage.getSupportFragmentManager().findFragmentByTag("dialogPromptWindow")) != null);
+        prompt[0].getDialog().findViewById(R.id.tvActionRight).performClick();
+        open(ListenSpeakController.class, nextStarted(ListenSpeakController.class));
+        open(ListenSpeakLastController.class, nextStarted(ListenSpeakLastController.class));
+        assertNotNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
+        ServiceController<ListenSpeakService> rescoring = Robolectric.buildService(ListenSpeakService.class, started).create().startCommand(0, 1);
+        waitFor(() -> local.findAnswerRecord("T0001", null, "P004", null, null, null) == null);
+        assertNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
+        rescoring.destroy();
+        assertEquals("1", kept("P004").get("DataStatus").getAsString());
+        View redoneRow = row(open(ListenSpeakSampleController.class, sampleList).findViewById(R.id.recyclerView), 1);
+        waitFor(() -> redoneRow.findViewById(R.id.tvScore).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, redoneRow.findViewById(R.id.tvSamplePrompt).getVisibility());
     }
 
     private static JsonObject kept(String question) {
