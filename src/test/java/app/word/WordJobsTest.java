@@ -377,4 +377,32 @@ public class WordJobsTest {
         assertEquals(com.gardavio.eng100.word.pro.PlayVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video, play.getStringExtra("videoUrl"));
     }
+
+    @Test
+    public void aWordErrorReportIsKeptUnderItsType() throws Exception {
+        MineJobsTest.login();
+        Intent apple = new Intent(activity, WordDetailActivity.class).putExtra("wordid", 1).putExtra("word", "apple");
+        WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, apple).setup().get();
+        // the loaded detail (not the intent's preview) shows the word's frequency
+        TextView frequency = detail.findViewById(R.id.tvWordFre);
+        TestBackend.waitFor(() -> frequency.length() > 0, 10000);
+        detail.findViewById(R.id.tvErrorCorrection).performClick();
+        View[] found = new View[1];
+        TestBackend.waitFor(() -> {
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (window.findViewById(R.id.llAction8) != null) found[0] = window;
+            }
+            return found[0] != null;
+        }, 10000);
+        View report = found[0];
+        // 单词拼写 chosen first, then 考题 in its place
+        report.findViewById(R.id.llAction1).performClick();
+        report.findViewById(R.id.llAction8).performClick();
+        ((TextView) report.findViewById(R.id.editCorrectMistake)).setText("the test uses another word");
+        report.findViewById(R.id.btnPrompt).performClick();
+        File kept = new File(TestBackend.dataDir(), "worderrors.json");
+        TestBackend.waitFor(() -> kept.exists(), 10000);
+        JsonArray rows = JsonParser.parseString(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+        assertEquals("考题", rows.get(rows.size() - 1).getAsJsonObject().get("errortype").getAsString());
+    }
 }

@@ -43,7 +43,7 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
     private RoundTextView cancelButton;//取消按钮
     private RoundTextView promptButton;//提交按钮
     /**
-     * Label handed to the listener as the title. Only actions 1 to 4 write it.
+     * Label handed to the listener as the title, the chosen action's own.
      */
     private String selectedText = "";
     /**
@@ -293,10 +293,12 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
         } else if (viewId == R.id.llAction5) {
             if (selectedIndex == 5) {
                 selectedIndex = -1;
+                selectedText = "";
                 action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 5;
+                selectedText = "例句用法";
                 action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action5Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
@@ -318,10 +320,12 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
         } else if (viewId == R.id.llAction6) {
             if (selectedIndex == 6) {
                 selectedIndex = -1;
+                selectedText = "";
                 action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 6;
+                selectedText = "习惯搭配";
                 action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action6Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
@@ -343,10 +347,12 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
         } else if (viewId == R.id.llAction7) {
             if (selectedIndex == 7) {
                 selectedIndex = -1;
+                selectedText = "";
                 action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 7;
+                selectedText = "词义辨析";
                 action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action7Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
@@ -368,10 +374,12 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
         } else if (viewId == R.id.llAction8) {
             if (selectedIndex == 8) {
                 selectedIndex = -1;
+                selectedText = "";
                 action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
                 action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
             } else {
                 selectedIndex = 8;
+                selectedText = "考题";
                 action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
                 action8Button.setTextColor(AppUtils2.getColor2(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
