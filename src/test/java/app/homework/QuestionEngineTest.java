@@ -77,6 +77,9 @@ public class QuestionEngineTest {
         // section two's blank typed right
         paper.getSections().get(1).getSlides().get(1).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
                 .getAnswers().get(0).setUserContent("Friday");
+        // and its question-and-answer item given an answer of the user's own words
+        paper.getSections().get(1).getSlides().get(3).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
+                .getAnswers().get(0).setUserContent("It is closed on Sunday.");
 
         CollationResultDataPresenter collate = new CollationResultDataPresenter(activity);
         collate.attachView(v.view(AnswerDataView.class));
@@ -95,7 +98,7 @@ public class QuestionEngineTest {
         assertEquals("P005", kept.getQuestionCode());
         assertEquals(2f, kept.getUserMark(), 0);
 
-        // the result sheet's card of the typed blank shows it right
+        // the result sheet's card of the typed blank shows it right; the question-and-answer item's is left unjudged
         result.organizationSheetData(paper, kept.getAnswerInfo());
         String sheet;
         do {
@@ -103,5 +106,6 @@ public class QuestionEngineTest {
         } while (!sheet.startsWith("showSectionResults[") && !sheet.startsWith("no answer"));
         SheetSection two = ((List<SheetSection>) v.arg("showSectionResults", 0)).get(1);
         assertEquals(ResultType.correct.getType(), two.getQuestionList().get(0).getResultType());
+        assertEquals(ResultType.unjudgeable.getType(), two.getQuestionList().get(4).getResultType());
     }
 }

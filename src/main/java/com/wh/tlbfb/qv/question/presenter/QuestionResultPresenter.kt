@@ -21,7 +21,9 @@ import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
 import com.gardavio.eng100.base.bean.BaseInfo
+import com.wh.tlbfb.qv.data.QTypeEntry
 import com.wh.tlbfb.qv.data.ResultType
+import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.util.RequestErrorException
 
@@ -265,13 +267,16 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                             for ((index, e) in answers.withIndex()) {
                                                 val answer = TextFormatUtil.urlDecode(e.content)
                                                 val result = e.userContent
-                                                // A null score throws here and aborts the whole
-                                                // sheet through onError.
+                                                // A null score or topic type throws here and aborts
+                                                // the whole sheet through onError.
                                                 val totalScore = e.score!!.toFloat()
                                                 var rightS = 0f
-                                                // The card shows the judgement the score is counted
-                                                // by (a typed blank is judged too).
                                                 val checkResult = AnswerChecker.checkAnswer(answer, result)
+                                                // A typed blank's card shows the judgement its score
+                                                // is counted by; question-and-answer, read-aloud and
+                                                // oral expression stay unjudged.
+                                                val decimal = if (TTypeEntry.valueOf(topicType!!).qTypeEntry == QTypeEntry.blank) checkResult.type
+                                                        else AnswerChecker.getResultType(topicType, answer, result)
                                                 if (checkResult == ResultType.correct) {//如果答案正确
                                                     // Only answers judged correct add their full score.
                                                     rightScore += totalScore
@@ -292,7 +297,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                                         flag,
                                                         totalScore,
                                                         rightS,
-                                                        checkResult.type
+                                                        decimal
                                                 )
                                                 questionBlankList.add(questionBlank)
                                             }
