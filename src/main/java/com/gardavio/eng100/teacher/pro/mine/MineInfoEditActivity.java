@@ -184,6 +184,8 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
      * 启动系统相机 请求相机权限
      */
     private void requestCameraPermission() {
+        // the camera writes photoFile but makes no folder: the image folder must exist first
+        photoFile.getParentFile().mkdirs();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From Android 11 the camera opens only when all-files access and CAMERA are both
             // held. READ and WRITE_EXTERNAL_STORAGE are not checked on this path.

@@ -73,8 +73,6 @@ public class MineInfoEditActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", photo.getScheme());
-        // the app's image folder (AppDirectories.IMAGE_DIR_PATH), which no step of the app makes before the camera writes
-        new File(AppUtils.getHeaderImagePath("T0001")).getParentFile().mkdirs();
         try (OutputStream out = edit.getContentResolver().openOutputStream(photo)) {
             out.write(jpeg());
         }
