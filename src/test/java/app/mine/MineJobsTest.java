@@ -163,7 +163,7 @@ public class MineJobsTest {
         android.app.Dialog unpaid = ShadowDialog.getLatestDialog();
         JsonObject order = order("T0001", "B002");
         assertEquals(String.valueOf(order), "1", order.get("PayChannel").getAsString());
-        assertEquals("0", order.get("Paid").getAsString());
+        assertEquals("支付失败", ((ConfirmOrderDialog) unpaid).titleView.getText().toString());
 
         payDialog(main, "B001", "0").getDialog().findViewById(R.id.btnPayOrder).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog && ShadowDialog.getLatestDialog() != unpaid);

@@ -57,11 +57,11 @@ public class PayPresenterTest {
             Thread.sleep(10);
         }
         Reference.reachabilityFence(view); // the presenter holds its view weakly
-        // the server keeps the WeChat order, unpaid, and the app reports no bought book
+        // the server keeps the WeChat order; the app, with no WeChat to pay in, reports the failure and no bought book
         JsonObject order = MineJobsTest.order("T0001", "B002");
         assertNotNull(errors.toString(), order);
         assertEquals("2", order.get("PayChannel").getAsString());
-        assertEquals("0", order.get("Paid").getAsString());
+        assertEquals("[微信注册失败]", errors.toString());
         assertTrue(results.isEmpty());
     }
 }

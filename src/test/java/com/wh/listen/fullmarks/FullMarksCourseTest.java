@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.gardavio.eng100.ixritix.pro.sample.PayOrderActivity;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.wh.listen.fullmarks.data.CourseInfo;
 import com.wh.listen.fullmarks.data.PartInfo;
@@ -74,8 +75,8 @@ public class FullMarksCourseTest {
         }
         assertEquals(messages.toString(), 1, shown.size());
         assertEquals("B001", shown.get(0).getBookCode());
-        String books = Files.readString(new File(TestBackend.dataDir(), "books.json").toPath());
-        assertTrue(books, books.contains("\"BookName\": \"" + shown.get(0).getBookName() + "\""));
+        assertEquals(book("B001").get("BookName").getAsString(), shown.get(0).getBookName());
+        assertEquals("0", shown.get(0).isPay());
 
         presenter.loadCourseInfo("T0001", "dev", "NOPE", "4");
         for (int i = 0; i < 500 && messages.isEmpty(); i++) {
@@ -100,12 +101,17 @@ public class FullMarksCourseTest {
         TestBackend.waitFor(() -> (order[0] = shadowOf(page).getNextStartedActivity()) != null, 5000);
         assertEquals(PayOrderActivity.class.getName(), order[0].getComponent().getClassName());
         assertEquals("K002", order[0].getStringExtra("BookCode"));
-        String price = null;
-        for (JsonElement b : JsonParser.parseString(Files.readString(new File(TestBackend.dataDir(), "books.json").toPath())).getAsJsonArray()) {
-            if ("K002".equals(b.getAsJsonObject().get("BookCode").getAsString())) price = b.getAsJsonObject().get("Price").getAsString();
-        }
+        String price = book("K002").get("Price").getAsString();
         assertTrue(price, Double.parseDouble(price) > 0);
         assertEquals(price, order[0].getStringExtra("PayPrice"));
+    }
+
+    /** The server's book of that code (seed books.json). */
+    private static JsonObject book(String code) throws Exception {
+        for (JsonElement b : JsonParser.parseString(Files.readString(new File(TestBackend.dataDir(), "books.json").toPath())).getAsJsonArray()) {
+            if (code.equals(b.getAsJsonObject().get("BookCode").getAsString())) return b.getAsJsonObject();
+        }
+        return null;
     }
 
     @Test
