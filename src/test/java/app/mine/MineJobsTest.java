@@ -159,15 +159,13 @@ public class MineJobsTest {
         PayDialogFragment alipay = payDialog(main, "B002", "30");
         ((RadioButton) alipay.getDialog().findViewById(R.id.rbPayZfb)).setChecked(true);
         alipay.getDialog().findViewById(R.id.btnPayOrder).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog);
-        android.app.Dialog unpaid = ShadowDialog.getLatestDialog();
+        ConfirmOrderDialog unpaid = payResult(null);
         JsonObject order = order("T0001", "B002");
         assertEquals(String.valueOf(order), "1", order.get("PayChannel").getAsString());
-        assertEquals("支付失败", ((ConfirmOrderDialog) unpaid).titleView.getText().toString());
+        assertEquals("支付失败", unpaid.titleView.getText().toString());
 
         payDialog(main, "B001", "0").getDialog().findViewById(R.id.btnPayOrder).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConfirmOrderDialog && ShadowDialog.getLatestDialog() != unpaid);
-        assertEquals("购买成功", ((ConfirmOrderDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+        assertEquals("购买成功", payResult(unpaid).titleView.getText().toString());
 
         // My books: the row MineFragment shows to users who are not teachers
         MineFragment mine = mineTab(main);
@@ -176,6 +174,17 @@ public class MineJobsTest {
         waitFor(() -> MyBookActivity.getBookList(books).size() > 0);
         assertEquals(1, MyBookActivity.getBookList(books).size());
         assertEquals("B001", ((BookInfo.TableBean) MyBookActivity.getBookList(books).get(0)).getBookCode());
+    }
+
+    /** The pay result the app showed after that one (the main screen's loading dialog may show again over it). */
+    private static ConfirmOrderDialog payResult(android.app.Dialog after) throws InterruptedException {
+        ConfirmOrderDialog[] shown = {null};
+        waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ConfirmOrderDialog && d != after) shown[0] = (ConfirmOrderDialog) d;
+            return shown[0] != null;
+        });
+        assertNotNull(shown[0]);
+        return shown[0];
     }
 
     /** The 我的 tab, opened as a user does. */
