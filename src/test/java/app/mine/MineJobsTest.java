@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.gardavio.eng100.teacher.pro.mine.IntroductionActivity;
 import com.gardavio.eng100.teacher.pro.mine.MineInfoEditActivity;
 import com.gardavio.eng100.teacher.pro.mine.MyBookActivity;
 import com.gardavio.eng100.teacher.pro.mine.MyCouponActivity;
+import com.gardavio.eng100.teacher.pro.mine.NewsActivity;
 import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseCenterActivity;
 import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseOtherActivity;
 import com.gardavio.eng100.ixritix.pro.sample.PayDialogFragment;
@@ -113,6 +115,24 @@ public class MineJobsTest {
         TextView classes = tab.findViewById(R.id.tvClassCount);
         waitFor(() -> classes.getText().toString().matches("[1-9][0-9]*"));
         assertTrue(Integer.parseInt(classes.getText().toString()) >= 1);
+    }
+
+    @Test
+    public void messagePageShowsItsEmptyTextUnderTheIcon() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tvTabMine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof MineFragment).findFirst().get()
+                .getView().findViewById(R.id.cons_toolbar_Right).performClick();
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, TestBackend.nextStarted(NewsActivity.class, MineJobsTest::waitFor)).setup().get();
+        waitFor(() -> news.netWorkLayout.getChildCount() > 1 && "暂无内容".contentEquals(((Button) news.netWorkLayout.getChildAt(1)).getText()));
+        Button empty = (Button) news.netWorkLayout.getChildAt(1);
+        assertEquals("暂无内容", empty.getText().toString());
+        // the button's inside holds its four characters in one line
+        int across = empty.getWidth() - empty.getTotalPaddingLeft() - empty.getTotalPaddingRight();
+        int down = empty.getHeight() - empty.getTotalPaddingTop() - empty.getTotalPaddingBottom();
+        assertTrue(across + "x" + down + " for " + empty.getTextSize(), empty.getTextSize() > 0 && across >= 4 * empty.getTextSize() && down >= empty.getTextSize());
     }
 
     @Test

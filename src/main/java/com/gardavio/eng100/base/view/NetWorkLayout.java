@@ -65,6 +65,7 @@ public class NetWorkLayout extends FrameLayout {
             actionButton = new Button(getContext());
         }
         actionButton.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        actionButton.setPadding(0, 0, 0, 0);
         actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
         actionButton.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
         LayoutParams actionParams = new LayoutParams(AppUtils2.getDimensionPixelSize2(R.dimen.x70), AppUtils2.getDimensionPixelSize2(R.dimen.y35));
