@@ -104,7 +104,7 @@ public class ApkUpdateDialog extends AppDialogFragment {
                 .centerInside()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(R.mipmap.update_apk_top_img)
-                .optionalTransform(new RoundedCornersTransformation(AppUtils2.dpToPx(com.gardavio.eng100.base.R.dimen.x10), 0,
+                .optionalTransform(new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize(com.gardavio.eng100.base.R.dimen.x10), 0,
                         RoundedCornersTransformation.CornerType.TOP))
                 .into(topImageView);
 

@@ -4,11 +4,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.TestBackend;
+import com.gardavio.eng100.teacher.pro.common.UpdateApkService;
 import com.gardavio.eng100.teacher.pro.mine.NewsActivity;
 
 import org.junit.BeforeClass;
@@ -26,6 +29,7 @@ import app.config.AppDirectories;
 import app.mine.MineFragment;
 import app.mine.MineJobsTest;
 import app.push.notification.NotificationClickHandler;
+import app.update.dialog.ApkUpdateDialog;
 
 import app.config.PrefKeys;
 import app.util.SharedPrefsUtils;
@@ -41,6 +45,29 @@ public class MainActivityTest {
     @BeforeClass
     public static void backend() throws Exception {
         TestBackend.start();
+        // before the server first reads its versions: it offers 1.0.9 (the app is 1.0.8)
+        Files.write(new File(TestBackend.dataDir(), "versions.json").toPath(), ("[{\"Version\": \"1.0.9\", \"VersionCode\": \"52\","
+                + " \"VersionDescript\": \"修复已知问题，优化听说训练的录音与评分，新增班级学情分析页面。\", \"Path\": \"/files/eng100-teacher-1.0.9.apk\"}]").getBytes("UTF-8"));
+    }
+
+    @Test
+    public void newerVersionOffersTheUpdateWhoseButtonStartsTheDownload() throws Exception {
+        TestBackend.signIn("T0001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("apkUpdateDialog") != null, 5000);
+        ApkUpdateDialog update = (ApkUpdateDialog) main.getSupportFragmentManager().findFragmentByTag("apkUpdateDialog");
+        View content = update.getDialog().findViewById(android.R.id.content);
+        View button = update.getDialog().findViewById(R.id.llBtnUpdateApk);
+        TextView words = update.getDialog().findViewById(R.id.tvBtnUpdate);
+        assertEquals("立即更新", words.getText().toString());
+        // the button lies inside the window, wide enough for its words (a window as wide as the title hid it)
+        assertTrue(button.getWidth() + " " + button.getBottom() + "/" + content.getHeight(),
+                button.getWidth() >= 4 * words.getTextSize() && button.getHeight() > 0 && button.getBottom() <= content.getHeight());
+
+        button.performClick();
+        Intent download = shadowOf(main).getNextStartedService();
+        assertEquals(UpdateApkService.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("ApkUrl").endsWith("eng100-teacher-1.0.9.apk"));
     }
 
     @Test
