@@ -272,6 +272,13 @@ public class HomeworkTabTest {
         paper.performClick();
         ClassAnalysisActivity report = follow(papers, ClassAnalysisActivity.class);
         await(() -> views(report.getWindow().getDecorView(), R.id.rlItemContainer, null).size() == 2);
+        // a row's values stand on one line, its mark under the header's 分数
+        View row = views(report.getWindow().getDecorView(), R.id.rlItemContainer, null).get(0);
+        int[] name = new int[2], mark = new int[2], markLabel = new int[2];
+        row.findViewById(R.id.tvStuName).getLocationOnScreen(name);
+        row.findViewById(R.id.tvStuMark).getLocationOnScreen(mark);
+        report.findViewById(R.id.tvStuCommon).getLocationOnScreen(markLabel);
+        assertEquals("分数 " + markLabel[0] + " " + name[1], ((TextView) report.findViewById(R.id.tvStuCommon)).getText() + " " + mark[0] + " " + mark[1]);
         views(report.getWindow().getDecorView(), R.id.rlItemContainer, null).get(1).performClick();
 
         QuestionResultDetailActivity result = follow(report, QuestionResultDetailActivity.class);
