@@ -131,6 +131,27 @@ public class MineJobsTest {
         assertEquals("女", edit.tvGender.getText().toString());
     }
 
+    /** The name row opens the name page over the whole profile screen: its 保存 is on screen and saves a new name (put
+     *  back after). */
+    @Test
+    public void profileEditSavesTheNameFromItsPage() throws Exception {
+        login();
+        MineInfoEditActivity edit = Robolectric.buildActivity(MineInfoEditActivity.class).setup().visible().get();
+        waitFor(() -> edit.tvStuName.getText().length() > 0);
+        for (String name : new String[]{"李老师", "王老师"}) {
+            edit.consStuName.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.View save = edit.rlContainer.findViewById(R.id.btnModify);
+            int[] at = new int[2];
+            save.getLocationOnScreen(at);
+            assertTrue(at[1] + " " + save.getHeight(), save.getHeight() > 0 && at[1] + save.getHeight() <= edit.getWindow().getDecorView().getHeight());
+            ((TextView) edit.rlContainer.findViewById(R.id.editModify)).setText(name);
+            save.performClick();
+            waitFor(() -> name.contentEquals(edit.tvStuName.getText()));
+            assertEquals(name, edit.tvStuName.getText().toString());
+        }
+    }
+
     @Test
     public void couponNotYetShownPopsUpOnTheMainScreenAfterLogin() throws Exception {
         login();

@@ -28,6 +28,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class SampleTestActivityTest {
+
+    /** Each test gets a fresh event bus, as a new app process would: paper lists that earlier tests left open stay
+     *  subscribed to the old one and would reload on another test's download. */
+    @Before
+    public void freshEventBus() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** The home tile 高考真题 lists the free sample papers (book type 1) the server keeps, as their own rows. */
     @Test
@@ -152,8 +162,9 @@ public class SampleTestActivityTest {
         assertTrue(new String(java.nio.file.Files.readAllBytes(answers.toPath()), StandardCharsets.UTF_8).contains("\"RightRate\": \"100.0\""));
     }
 
-    /** A version-2 paper in practice: a finger on the table question's second row makes it the one the answer typed below
-     *  goes to; submitted, the practice result shows its answer sheet on white, without the score plate. */
+    /** A version-2 paper in practice: its page count shows under the pager; a finger on the table question's second row
+     *  makes it the one the answer typed below goes to; submitted, the practice result shows its answer sheet on white,
+     *  without the score plate. */
     @Test
     public void versionTwoPracticeAnswersTheTappedTableRow() throws Exception {
         TestBackend.start();
@@ -165,6 +176,11 @@ public class SampleTestActivityTest {
                 TestBackend.nextStarted(QuestionController.class, done -> TestBackend.waitFor(done, 5000))).setup().visible().get();
         androidx.viewpager.widget.ViewPager pager = practice.findViewById(R.id.pagerContainer);
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6, 10_000);
+        TextView count = practice.findViewById(R.id.tvPagerCount);
+        int[] at = new int[2];
+        count.getLocationOnScreen(at);
+        assertEquals("5", count.getText().toString());
+        assertTrue(at[1] + " " + count.getHeight(), count.getHeight() > 0 && at[1] + count.getHeight() <= pager.getRootView().getHeight());
         pager.setCurrentItem(4, false);   // section two's table
         TestBackend.waitFor(() -> practice.findViewById(R.id.llQuestionAnswerContainer) != null, 5000);
         android.view.ViewGroup rows = practice.findViewById(R.id.llQuestionAnswerContainer);
@@ -190,16 +206,40 @@ public class SampleTestActivityTest {
         assertEquals(ContextCompat.getColor(result, R.color.white), ((ColorDrawable) result.findViewById(R.id.nestedContainer).getBackground()).getColor());
     }
 
+    /** A paid paper (the second book, 中考听说模拟) in test mode: the server refuses its download, and the dialog shows the
+     *  retry text and its 取消 button. */
+    @Test
+    public void refusedPaidPaperShowsTheRetryText() throws Exception {
+        TestBackend.start();
+        SampleTestActivity samples = booksPapers(1);
+        paperRow(samples, 1, "中考听说模拟 一").findViewById(R.id.tvAnswer).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft) != null, 5000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnActionLeft).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload) != null && "下载错误，点击重试"
+                .contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload)).getText()), 10_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload);
+        TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.btnCancelDownload);
+        assertTrue(retry.getWidth() + "x" + retry.getHeight(), retry.getWidth() > 0 && retry.getHeight() > 0);
+        assertEquals("取消", cancel.getText().toString());
+        assertTrue(cancel.getWidth() > 0);
+    }
+
     /** Signed in, the home tab's 模拟试题 tile and its first book: the book's paper list. */
     private static SampleTestActivity firstBooksPapers() throws Exception {
+        return booksPapers(0);
+    }
+
+    /** Signed in, the home tab's 模拟试题 tile and the book at that position: the book's paper list. */
+    private static SampleTestActivity booksPapers(int position) throws Exception {
         TestBackend.signIn("T0001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlST) != null, 10_000);
         main.findViewById(com.gardavio.eng100.teacher.R.id.rlST).performClick();
         BookListActivity books = Robolectric.buildActivity(BookListActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         RecyclerView bookList = books.findViewById(R.id.book_list_view);
-        TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(0) != null, 10_000);
-        bookList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.consContainer).performClick();
+        TestBackend.waitFor(() -> bookList.findViewHolderForAdapterPosition(position) != null, 10_000);
+        bookList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.consContainer).performClick();
         return Robolectric.buildActivity(SampleTestActivity.class, shadowOf(books).getNextStartedActivity()).setup().visible().get();
     }
 
