@@ -21,6 +21,7 @@ import com.gardavio.eng100.ixritix.pro.question.QuestionResultDetailActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.ClassAnalysisActivity;
+import com.wh.teacher.homework.ClassDetailActivity;
 import com.wh.teacher.homework.ConformHomeworkActivity;
 import com.wh.teacher.homework.CreateClassActivity;
 import com.wh.teacher.homework.HomeworkBookListActivity;
@@ -167,6 +168,8 @@ public class HomeworkTabTest {
         // the newest first: the one just given, begun an hour ago, is running
         await(() -> !views(list, R.id.tvStatus, null).isEmpty());
         assertEquals("进行中", ((TextView) views(list, R.id.tvStatus, null).get(0)).getText().toString());
+        // its full mark, 1.5 a question of the paper's seven
+        assertEquals("10.5", ((TextView) views(list, R.id.tvAllScore, null).get(0)).getText().toString());
     }
 
     @Test
@@ -201,6 +204,22 @@ public class HomeworkTabTest {
     }
 
     @Test
+    public void classDetailNamesItsPointsAfterTheAnsweredPapers() throws Exception {
+        // a book's homework on P002 (长对话) beside the seeded one on P001 (短对话): the work keeps no module of the paper
+        ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P002", "1");
+        MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabClassManage);
+        View tab = tab(main, ClassManageFragment.class);
+        await(() -> !views(tab, 0, "高一1班").isEmpty());
+        clickable(views(tab, 0, "高一1班").get(0)).performClick();
+        ClassDetailActivity detail = follow(main, ClassDetailActivity.class);
+        leave(main);
+        await(() -> views(detail.getWindow().getDecorView(), R.id.tvTypeName, null).size() >= 2);
+        List<String> points = new ArrayList<>();
+        for (View name : views(detail.getWindow().getDecorView(), R.id.tvTypeName, null)) points.add(((TextView) name).getText().toString());
+        assertTrue(points.toString(), points.contains("短对话") && points.contains("长对话"));
+    }
+
+    @Test
     public void aSpeakTestBooksPartListsItsPapers() throws Exception {
         MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework);
         tab(main, HomeworkMainFragment.class).findViewById(R.id.btnCreateHomework).performClick();
@@ -227,6 +246,7 @@ public class HomeworkTabTest {
         clickable(views(books.getWindow().getDecorView(), 0, "八年级上册同步听说").get(0)).performClick();
         HomeworkQuestionListActivity questions = follow(books, HomeworkQuestionListActivity.class);
         await(() -> views(questions.getWindow().getDecorView(), R.id.tvAddQuestion, null).size() == 2);
+        assertEquals("八年级上册同步听说", ((TextView) questions.findViewById(R.id.toolbarTitle)).getText().toString());
         views(questions.getWindow().getDecorView(), R.id.tvAddQuestion, null).get(1).performClick();
         questions.findViewById(R.id.llHomeworkRight).performClick();
 
@@ -278,6 +298,8 @@ public class HomeworkTabTest {
         GridView sectionTwo = result.findViewById(R.id.questionSectionTwoView);
         await(() -> sectionTwo.getAdapter() != null);
         assertEquals("5 2", ((GridView) result.findViewById(R.id.questionSectionOneView)).getCount() + " " + sectionTwo.getCount());
+        // the cards are numbered through the paper: section two's two questions are its sixth and seventh
+        assertEquals("7", ((TextView) sectionTwo.getAdapter().getView(1, null, sectionTwo).findViewById(R.id.tvQuestionIndicator)).getText().toString());
         String marks = "";
         for (int id : new int[]{R.id.tvMark, R.id.tvSectionOneMark, R.id.tvSectionTwoMark, R.id.tvClassRank}) {
             marks += ((TextView) result.findViewById(id)).getText() + " ";

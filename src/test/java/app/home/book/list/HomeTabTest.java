@@ -14,6 +14,7 @@ import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.gardavio.eng100.teacher.pro.web.LoadBannerWebActivity;
+import com.wh.listen.fullmarks.FullMarksIntoController;
 
 
 import org.junit.BeforeClass;
@@ -68,6 +69,13 @@ public class HomeTabTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(LoadBannerWebActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/activity/index/"));
+
+        // a FullMarks tile opens its course's introduction, a page the server serves
+        main.findViewById(R.id.fullMarksTwoImageView).performClick();
+        String intro = TestBackend.nextStarted(FullMarksIntoController.class, done -> TestBackend.waitFor(done, 5000)).getStringExtra("bookUrl");
+        try (java.io.InputStream in = new java.net.URL(intro).openStream()) {
+            assertTrue(intro, new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("口语精讲课"));
+        }
     }
 
     private static String text(View v) {

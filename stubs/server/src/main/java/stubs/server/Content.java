@@ -25,7 +25,10 @@ class Content extends Api {
             String cate = r.get("bookcate");
             List<JsonObject> rows = db.where("courses", o -> cate.isEmpty() || cate.equals(s(o, "BookCate")));
             rows.sort(bySort());
-            return ok(pictures(rows, "Picture"));
+            List<JsonObject> out = pictures(rows, "Picture");
+            // The intro page loads BookUrl as given: a page of this server (/ExcellentCourse/Intro/) as a full address.
+            for (JsonObject o : out) if (s(o, "BookUrl").startsWith("/")) o.addProperty("BookUrl", server.baseUrl() + s(o, "BookUrl"));
+            return ok(out);
         });
         s.page("/Source/Page/", r -> {
             JsonObject src = db.first("sources", "SCode", r.get("scode"));

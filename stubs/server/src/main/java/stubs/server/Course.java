@@ -102,6 +102,11 @@ class Course extends Api {
             return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + s(p, "SpecialItemName") + "</h3><p>"
                     + (text.isEmpty() ? "暂无内容" : text) + "</p></body></html>";
         });
+        // A course's introduction (/fullmarks/into, the home tiles' BookUrl): its book's name and title.
+        s.page("/ExcellentCourse/Intro/", r -> {
+            JsonObject b = db.first("books", "BookCode", r.get("bookcode"));
+            return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + s(b, "BookName") + "</h3><p>" + s(b, "TitleText") + "</p></body></html>";
+        });
         // The question review (/fullmarks/questionreview): the paper's questions with their right answers.
         s.page("/ExcellentCourse/Preview/", r -> {
             JsonObject p = db.first("papers", "QuestionCode", r.get("qpcode"));

@@ -160,7 +160,8 @@ class Homework extends Api {
                 List<JsonObject> papers = db.where("papers", "BookCode", s(b, "BookCode"));
                 row.addProperty("SubjectCount", String.valueOf(papers.size()));
                 Map<String, JsonObject> parts = new LinkedHashMap<>();
-                for (JsonObject p : papers) {
+                // Only a category-4 book is chosen by its parts; a book of category 1-3 has none (its question list takes the book's name).
+                for (JsonObject p : "4".equals(s(b, "BookCate")) ? papers : new ArrayList<JsonObject>()) {
                     parts.computeIfAbsent(s(p, "PartID"), id -> {
                         JsonObject part = new JsonObject();
                         part.addProperty("PartID", i(id, 0));
@@ -336,7 +337,7 @@ class Homework extends Api {
             }
             return ok(table(rows));
         });
-        s.on("/ClassCode/GetTopicTypeStatisticData/", r -> groupStats(r, "WorkType", "ModuleName"));
+        s.on("/ClassCode/GetTopicTypeStatisticData/", r -> groupStats(r, "ModuleName", "ModuleName"));
         s.on("/ClassCode/GetSpecialItemStatisticData/", r -> groupStats(r, "SpecialItemID", "SpecialItemName"));
     }
 
@@ -439,9 +440,11 @@ class Homework extends Api {
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
         Map<String, String> names = new LinkedHashMap<>();
         for (JsonObject w : worksOf(c)) {
-            if (s(w, key).isEmpty()) continue;
-            names.put(s(w, key), s(w, name));
-            groups.computeIfAbsent(s(w, key), k -> new ArrayList<>()).addAll(answersOf(w, s(c, "ClassCode")));
+            // The topic types are the answered papers' own modules (a book's homework keeps the book's name as its ModuleName).
+            JsonObject src = "ModuleName".equals(key) && paper(s(w, "QuestionCode")) != null ? paper(s(w, "QuestionCode")) : w;
+            if (s(src, key).isEmpty()) continue;
+            names.put(s(src, key), s(src, name));
+            groups.computeIfAbsent(s(src, key), k -> new ArrayList<>()).addAll(answersOf(w, s(c, "ClassCode")));
         }
         List<JsonObject> rows = new ArrayList<>();
         for (Map.Entry<String, List<JsonObject>> e : groups.entrySet()) {

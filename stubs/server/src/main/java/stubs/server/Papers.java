@@ -112,17 +112,7 @@ class Papers extends Api {
         try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(f))) {
             // Directory entries first: the app's unzip writes a file only into a folder an earlier entry made.
             zip.putNextEntry(new java.util.zip.ZipEntry("common/"));
-            // Each section's opening, which the real-exam screen reads as common/Section_<One|Two>_Begin.txt (GBK) and .mp3.
-            JsonArray begins = book.has("SectionBegin") ? book.getAsJsonArray("SectionBegin") : new JsonArray();
-            for (int k = 0; k < begins.size() && k < 2; k++) {
-                String name = "common/Section_" + (k == 0 ? "One" : "Two") + "_Begin";
-                zip.putNextEntry(new java.util.zip.ZipEntry(name + ".txt"));
-                zip.write(begins.get(k).getAsString().getBytes("GBK"));
-                zip.closeEntry();
-                zip.putNextEntry(new java.util.zip.ZipEntry(name + ".mp3"));
-                zip.write(media(name + ".wav"));
-                zip.closeEntry();
-            }
+            sectionBegins(zip, book, "common/");
             zip.putNextEntry(new java.util.zip.ZipEntry("Subject/"));
             for (JsonObject p : ps) {
                 zip.putNextEntry(new java.util.zip.ZipEntry("Subject/" + s(p, "QuestionCode") + "/"));
@@ -141,6 +131,21 @@ class Papers extends Api {
             }
         }
         return f;
+    }
+
+    /** Each section's opening, which the real-exam screen reads as <dir>Section_<One|Two>_Begin.txt (GBK) and .mp3:
+     *  the book's SectionBegin texts, under common/ of its package or beside a single paper (a sample's own folder). */
+    private static void sectionBegins(java.util.zip.ZipOutputStream zip, JsonObject book, String dir) throws java.io.IOException {
+        JsonArray begins = book != null && book.has("SectionBegin") ? book.getAsJsonArray("SectionBegin") : new JsonArray();
+        for (int k = 0; k < begins.size() && k < 2; k++) {
+            String name = dir + "Section_" + (k == 0 ? "One" : "Two") + "_Begin";
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + ".txt"));
+            zip.write(begins.get(k).getAsString().getBytes("GBK"));
+            zip.closeEntry();
+            zip.putNextEntry(new java.util.zip.ZipEntry(name + ".mp3"));
+            zip.write(media(name + ".wav"));
+            zip.closeEntry();
+        }
     }
 
     /** The hash of the package holding these papers, from their data: the app keeps it with the download and fetches the
@@ -170,6 +175,7 @@ class Papers extends Api {
             zip.putNextEntry(new java.util.zip.ZipEntry(s(p, "QuestionCode") + ".json"));
             zip.write(p.get("Paper").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
             zip.closeEntry();
+            sectionBegins(zip, book, "");
             for (String f : mediaFiles(p.get("Paper"))) {
                 zip.putNextEntry(new java.util.zip.ZipEntry(f));
                 zip.write(media(f));

@@ -62,6 +62,23 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> list.findViewHolderForAdapterPosition(1) != null, 5000);
         TextView second = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_sample_title);
         assertEquals("2024 全国卷 听力第二节", second.getText().toString());
+
+        // answered, a sample (downloaded alone) opens each section with its opening from the paper's own folder
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        paperRow(samples, 0, "2024 全国卷 听力第一节").findViewById(R.id.tvAnswer).performClick();
+        download(samples);
+        QuestionRealModelActivity exam = Robolectric.buildActivity(QuestionRealModelActivity.class, shadowOf(samples).getNextStartedActivity()).setup().visible().get();
+        androidx.viewpager2.widget.ViewPager2 pager = exam.findViewById(R.id.topic_pager);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        StringBuilder openings = new StringBuilder();
+        for (int page : new int[]{0, 6}) {
+            pager.setCurrentItem(page, false);
+            TestBackend.waitFor(() -> pages.findViewHolderForAdapterPosition(page) != null
+                    && pages.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.tvTopicTitle) != null, 5000);
+            openings.append(((TextView) pages.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.tvTopicTitle)).getText(), 0, 3).append(' ');
+        }
+        assertEquals("第一节 第二节 ", openings.toString());
     }
 
 
