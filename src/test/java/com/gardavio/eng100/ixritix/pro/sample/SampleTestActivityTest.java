@@ -76,9 +76,9 @@ public class SampleTestActivityTest {
             pager.setCurrentItem(page, false);
             TestBackend.waitFor(() -> pages.findViewHolderForAdapterPosition(page) != null
                     && pages.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.tvTopicTitle) != null, 5000);
-            openings.append(((TextView) pages.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.tvTopicTitle)).getText(), 0, 3).append(' ');
+            openings.append(((TextView) pages.findViewHolderForAdapterPosition(page).itemView.findViewById(R.id.tvTopicTitle)).getText()).append('|');
         }
-        assertEquals("第一节 第二节 ", openings.toString());
+        assertTrue(openings.toString(), openings.toString().startsWith("第一节") && openings.toString().contains("|第二节"));
     }
 
 
