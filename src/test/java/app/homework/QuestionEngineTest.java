@@ -73,10 +73,10 @@ public class QuestionEngineTest {
         assertTrue(answer, answer.startsWith("onResult["));
         QuestionPagerModel paper = (QuestionPagerModel) v.arg("onResult", 0);
         assertEquals(2, paper.getSections().size());
-        // test mode's steps: after each of the five recordings a pause to answer in (the audio's AfterTime)
+        // test mode's steps: after each of the six recordings a pause to answer in (the audio's AfterTime)
         parse.createQuestionExecuteOrder("", paper);
         assertTrue(v.awaitAnswer().startsWith("showExecuteItems["));
-        assertEquals(5, ((List<QuestionExecuteOrder>) v.arg("showExecuteItems", 0)).stream()
+        assertEquals(6, ((List<QuestionExecuteOrder>) v.arg("showExecuteItems", 0)).stream()
                 .filter(o -> "请作答".equals(o.getText()) && Integer.valueOf(10).equals(o.getTime())).count());
         paper.getSections().get(0).getSlides().get(1).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
                 .getAnswers().get(0).setUserContent("B");

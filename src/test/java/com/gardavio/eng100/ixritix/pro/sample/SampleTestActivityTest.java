@@ -192,11 +192,11 @@ public class SampleTestActivityTest {
         QuestionController practice = Robolectric.buildActivity(QuestionController.class,
                 TestBackend.nextStarted(QuestionController.class, done -> TestBackend.waitFor(done, 5000))).setup().visible().get();
         androidx.viewpager.widget.ViewPager pager = practice.findViewById(R.id.pagerContainer);
-        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 6, 10_000);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 7, 10_000);
         TextView count = practice.findViewById(R.id.tvPagerCount);
         int[] at = new int[2];
         count.getLocationOnScreen(at);
-        assertEquals("5", count.getText().toString());
+        assertEquals("6", count.getText().toString());
         assertTrue(at[1] + " " + count.getHeight(), count.getHeight() > 0 && at[1] + count.getHeight() <= pager.getRootView().getHeight());
         pager.setCurrentItem(4, false);   // section two's table
         TestBackend.waitFor(() -> practice.findViewById(R.id.llQuestionAnswerContainer) != null, 5000);
