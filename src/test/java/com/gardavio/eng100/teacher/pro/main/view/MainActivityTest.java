@@ -14,10 +14,12 @@ import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.pro.common.UpdateApkService;
 import com.gardavio.eng100.teacher.pro.mine.NewsActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,10 +52,26 @@ public class MainActivityTest {
                 + " \"VersionDescript\": \"修复已知问题，优化听说训练的录音与评分，新增班级学情分析页面。\", \"Path\": \"/files/eng100-teacher-1.0.9.apk\"}]").getBytes("UTF-8"));
     }
 
+    private final List<ActivityController<MainActivity>> screens = new java.util.ArrayList<>();
+
+    private ActivityController<MainActivity> open() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(c);
+        return c;
+    }
+
+    /** The main screens' requests are answered and the screens go with their test, so that no answer reaches the next test. */
+    @After
+    public void closeScreens() throws InterruptedException {
+        TestBackend.waitFor(() -> com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<MainActivity> c : screens) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+    }
+
     @Test
     public void newerVersionOffersTheUpdateWhoseButtonStartsTheDownload() throws Exception {
         TestBackend.signIn("T0001");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open().get();
         TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("apkUpdateDialog") != null, 5000);
         ApkUpdateDialog update = (ApkUpdateDialog) main.getSupportFragmentManager().findFragmentByTag("apkUpdateDialog");
         View content = update.getDialog().findViewById(android.R.id.content);
@@ -80,7 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void eyeShieldBroadcastSetsTheWindowBrightness() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open().get();
         SharedPrefsUtils.putBooleanPreference(PrefKeys.SETTINGS_CACHE, PrefKeys.EYE_SHIELD_OPEN_STATUS, true);
         SharedPrefsUtils.putIntPreference(PrefKeys.SETTINGS_CACHE, PrefKeys.EYE_SHIELD_LIGHT_VALUE, 51);
 
@@ -92,7 +110,7 @@ public class MainActivityTest {
 
     @Test
     public void pushOpensTheTabAndScreenItNames() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open().get();
         main.sendBroadcast(new Intent(NotificationClickHandler.PUSH_ACTION)
                 .putExtra("Fragment", MineFragment.class.getName()).putExtra("Activity", NewsActivity.class.getName()));
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,7 +126,7 @@ public class MainActivityTest {
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "java.lang.IllegalStateException: test".getBytes());
 
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open();
         TestBackend.waitFor(() -> !log.exists(), 5000);
 
         assertFalse(log.exists());
