@@ -3,11 +3,14 @@ package app.util;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import app.config.ApiUrls;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 
 /**
  * Audio file helpers: the length of a recording and copying a stream into a file.
@@ -15,16 +18,18 @@ import java.io.OutputStream;
 public class AudioUtils {
 
     /**
-     * Length of the audio at path in milliseconds, or -1 when there is no such file or it can't
-     * be read.
+     * Length of the audio at path (a file, or an http(s) URL as the review pages pass) in milliseconds, or -1 when
+     * there is no such file or it can't be read.
      */
     public static long getAudioDuration(String path) {
-        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+        boolean url = !TextUtils.isEmpty(path) && ApiUrls.isAbsoluteUrl(path);
+        if (TextUtils.isEmpty(path) || !url && !new File(path).exists()) {
             return -1;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
+            if (url) retriever.setDataSource(path, new HashMap<>());
+            else retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return duration == null ? -1 : Long.parseLong(duration);
         } catch (RuntimeException e) {

@@ -509,6 +509,17 @@ public class StartDriver {
             if (value != null || keyCode != MediaMetadataRetriever.METADATA_KEY_DURATION) return value;
             return String.valueOf(lengthOf(ReflectionHelpers.getField(ReflectionHelpers.getField(this, "dataSource"), "dataSource")));
         }
+
+        /** As on the device, a URL that doesn't open (the server has no such file) fails. */
+        @Implementation
+        @Override
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            try (InputStream in = new URL(uri).openStream()) {
+                super.setDataSource(uri, headers);
+            } catch (java.io.IOException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
     }
 
     /**

@@ -145,8 +145,9 @@ class Oral extends Api {
             JsonElement data = jsonField(r, "data");
             JsonObject rec = data.isJsonObject() ? data.getAsJsonObject() : new JsonObject();
             String q = s(rec, "QuestionCode").isEmpty() ? s(rec, "QCode") : s(rec, "QuestionCode");
-            markQuestions(rec);
-            JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), keep(r, u), null);
+            Map<String, String> kept = keep(r, u);
+            markQuestions(rec, kept);
+            JsonObject a = store(u, q, r.get("answertype"), data.toString(), mark(data), String.join(",", kept.values()), null);
             // A record that carries no score yet waits for scoring (DataStatus "0").
             a.addProperty("DataStatus", d(mark(data)) > 0 || scored(data) != null ? "1" : "0");
             db.save("oralanswers");
@@ -349,7 +350,7 @@ class Oral extends Api {
         JsonElement data = jsonField(r, "answerdata");
         // A mock test's answer (part 4) is the sum of its parts: ScoreInfo{Score, SLevel, OralAnswerInfo{PartA..PartC}}.
         JsonObject sum = data.isJsonObject() ? data.getAsJsonObject().getAsJsonObject("ScoreInfo") : null;
-        JsonObject a = store(u, q, "oral", r.get("answerdata"), mark(sum != null ? sum : data), keep(r, u), old);
+        JsonObject a = store(u, q, "oral", r.get("answerdata"), mark(sum != null ? sum : data), String.join(",", keep(r, u).values()), old);
         // The stars the scoring gave (the part's Info.SLevel, 0-5), which the oral screens show as a rating.
         for (String p : new String[]{"PartA", "PartB", "PartC"}) {
             if (data.isJsonObject() && data.getAsJsonObject().has(p)) a.addProperty("UserSLevel", s(data.getAsJsonObject().getAsJsonObject(p).getAsJsonObject("Info"), "SLevel"));
@@ -378,17 +379,20 @@ class Oral extends Api {
         return a;
     }
 
-    /** The audio files posted with an answer, kept under files/; their paths, comma-separated. */
-    private String keep(Req r, JsonObject u) throws Exception {
-        List<String> urls = new ArrayList<>();
+    /** The audio files posted with an answer, kept under files/; their paths by the field each was posted under. */
+    private Map<String, String> keep(Req r, JsonObject u) throws Exception {
+        Map<String, String> urls = new java.util.LinkedHashMap<>();
         File dir = new File(db.dir(), "files");
         dir.mkdirs();
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
-            String name = "oral-" + s(u, "UserCode") + "-" + System.currentTimeMillis() + "-" + f.getKey().replaceAll("[^A-Za-z0-9_.-]", "_");
+            // named by its field, with the extension of the file posted (a recording keeps its .mp3)
+            String posted = r.fileNames.getOrDefault(f.getKey(), "");
+            String name = "oral-" + s(u, "UserCode") + "-" + System.currentTimeMillis() + "-" + (f.getKey()
+                    + (posted.contains(".") ? posted.substring(posted.lastIndexOf('.')) : "")).replaceAll("[^A-Za-z0-9_.-]", "_");
             Files.write(new File(dir, name).toPath(), f.getValue());
-            urls.add("/files/" + name);
+            urls.put(f.getKey(), "/files/" + name);
         }
-        return String.join(",", urls);
+        return urls;
     }
 
     /** The score the speech evaluation put in the answer record: the sum of the oral parts' Info.Score, a top-level
@@ -435,12 +439,15 @@ class Oral extends Api {
     }
 
     /** Gives each question of the record's AnswerInfo its UserMark, the sum of its answers' overall scores (0 while
-     *  unscored), which the result page adds up per section. */
-    private static void markQuestions(JsonObject rec) {
+     *  unscored), which the result page adds up per section; an answer whose recording was posted (under its FCode)
+     *  keeps the kept file's path as its UserContent, which the review plays from the server. */
+    private static void markQuestions(JsonObject rec, Map<String, String> kept) {
         JsonElement info = decoded(rec.get("AnswerInfo"));
         if (!info.isJsonObject()) return;
         for (JsonElement t : array(info, "TopicList"))
             for (JsonElement q : array(t, "QuestionList")) {
+                for (JsonElement a : array(q, "Answers"))
+                    if (kept.containsKey(s(a.getAsJsonObject(), "FCode"))) a.getAsJsonObject().addProperty("UserContent", kept.get(s(a.getAsJsonObject(), "FCode")));
                 Double sum = overall(q);
                 q.getAsJsonObject().addProperty("UserMark", String.valueOf(sum == null ? 0 : sum));
             }

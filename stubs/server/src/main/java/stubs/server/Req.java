@@ -27,6 +27,8 @@ public class Req {
     public final Map<String, byte[]> files = new LinkedHashMap<>();
     /** The same files under their own names (several files may share one field name). */
     public final Map<String, byte[]> namedFiles = new LinkedHashMap<>();
+    /** The name each file was posted with, by its field name. */
+    public final Map<String, String> fileNames = new LinkedHashMap<>();
 
     Req(HttpExchange ex) throws IOException {
         path = ex.getRequestURI().getPath();
@@ -109,6 +111,7 @@ public class Req {
             if (file.find()) {
                 files.put(m.group(1), bytes);
                 namedFiles.put(file.group(1), bytes);
+                fileNames.put(m.group(1), file.group(1));
             } else fields.put(m.group(1), new String(bytes, StandardCharsets.UTF_8));
         }
     }

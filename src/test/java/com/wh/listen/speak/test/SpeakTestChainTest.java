@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.teacher.StartDriver;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import app.answer.db.AnswerRecordDao;
 import app.booklist.adapter.BookListAdapter;
@@ -57,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * review → 重新答题, scored again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StartDriver.DeviceMediaRetriever.class)
 public class SpeakTestChainTest {
 
     @BeforeClass
@@ -176,6 +179,8 @@ public class SpeakTestChainTest {
         assertEquals(sheetInfo.getAsJsonArray("TopicList").get(1).getAsJsonObject().getAsJsonArray("QuestionList").get(0).getAsJsonObject()
                         .getAsJsonArray("Answers").get(0).getAsJsonObject().get("UserContent").getAsString(),
                 shown[0].getCurrentQuestionView().getQuestionViewEntry().getQuestionEntries().get(0).getAnswerEntries().get(0).getUserContent());
+        // its recording, played from the server, shows its row
+        assertEquals(View.VISIBLE, shown[0].getCurrentQuestionView().findViewById(R.id.playSelfRecord).getVisibility());
         review.findViewById(R.id.cons_toolbar_Back).performClick();
         assertNull(local.findAnswerRecord("T0001", null, "P004", null, null, null));
         assertEquals(answer.get("AnswerDate"), kept("P004").get("AnswerDate"));
