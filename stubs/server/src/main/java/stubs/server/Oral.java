@@ -69,6 +69,9 @@ class Oral extends Api {
             }
             java.nio.file.Files.move(part.toPath(), new File(dir, name).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
                     java.nio.file.StandardCopyOption.ATOMIC_MOVE);
+            // the model readings its reference answers name under files/: a few seconds of silence, made once
+            java.util.regex.Matcher reading = java.util.regex.Pattern.compile("\"Url\":\"/files/([^\"/]+\\.mp3)\"").matcher(p.get("Paper").toString());
+            while (reading.find()) if (!new File(dir, reading.group(1)).exists()) Files.write(new File(dir, reading.group(1)).toPath(), silence(3));
             JsonObject d = new JsonObject();
             d.addProperty("DownLoadFileUrl", "/files/" + name);
             d.addProperty("QuestionData", p.get("Paper").toString());

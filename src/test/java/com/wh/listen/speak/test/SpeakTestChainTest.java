@@ -144,7 +144,7 @@ public class SpeakTestChainTest {
         JsonObject answer = kept("P004");
         assertEquals(String.valueOf(answer), "1", answer.get("DataStatus").getAsString());
         String info = TextFormatUtil.urlDecode(answer.get("AnswerInfo").getAsString());
-        assertEquals(info, 2, info.split("\\.mp3").length - 1);
+        assertEquals(info, 2, info.split("P004F\\d\\.mp3").length - 1);
 
         // The paper's first page, opened again from the list, shows the score and opens the result page.
         paperList = open(ListenSpeakSampleController.class, sampleList).findViewById(R.id.recyclerView);
