@@ -202,10 +202,10 @@ public class PieChart extends View {
                 legendWidth = Math.max(legendWidth, paint.measureText(entry.getLabel() == null ? "" : entry.getLabel()));
             }
             legendWidth += (legend.getFormSize() + 4 + legend.getXOffset()) * density;
-            legendWidth = Math.min(legendWidth, (right - left) * legend.getMaxSizePercent());
+            float room = Math.min(legendWidth, (right - left) * legend.getMaxSizePercent());
             if (!legend.isDrawInside()) {
-                if (legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.RIGHT) right -= legendWidth;
-                else if (legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.LEFT) left += legendWidth;
+                if (legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.RIGHT) right -= room;
+                else if (legend.getHorizontalAlignment() == Legend.LegendHorizontalAlignment.LEFT) left += room;
             }
         }
         float shift = data.getDataSet().getSelectionShift() * density;
