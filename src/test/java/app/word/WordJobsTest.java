@@ -186,6 +186,20 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aFirstWrongAnswerOfACollectTestStartsTheWrongRecord() throws Exception {
+        new File(WordPaths.getFilePath(TEACHER, "wh_wrong_record.json")).delete();
+        StudyPresenter2 tests = new StudyPresenter2(activity);
+        tests.attachView(recorder(WordTestListView.class));
+        tests.loadTest(7);
+        WordTest test = (WordTest) await("showWordTest")[0];
+        test.setUserAnswer("?");
+        test.setCorrect(false);
+        tests.updateWrongRecord(TEACHER, test, 2);
+        await("onAnswerSaved");
+        assertEquals(1, StudyFileStore.getWrongRecord(TEACHER).getQuestions().size());
+    }
+
+    @Test
     public void theWordDetailIsReadFromTheDictionary() throws Exception {
         WordQueryPresenter detail = new WordQueryPresenter(activity);
         detail.attachView(recorder(GenericListView.class));

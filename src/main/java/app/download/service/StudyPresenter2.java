@@ -258,8 +258,8 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
 
     /**
      * Mode 1 removes the wrong entry whose ID equals test.getPartID(), but only on an exact,
-     * case-sensitive answer match. Mode 2 appends a new entry when the test is not correct and
-     * expects an existing record with a question list. Any other mode saves nothing. Always emits
+     * case-sensitive answer match. Mode 2 appends a new entry when the test is not correct,
+     * starting the record on the first one. Any other mode saves nothing. Always emits
      * true.
      */
     public void updateWrongRecord(final String uCode, final WordTest test, final int mode) {
@@ -286,6 +286,13 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 } else if (mode == 2) {
                     if (!test.isCorrect()) {
                         WrongRecord wrongRecord = StudyFileStore.getWrongRecord(uCode);
+                        if (wrongRecord == null || wrongRecord.getQuestions() == null) {
+                            wrongRecord = new WrongRecord();
+                            wrongRecord.setUCode(uCode);
+                            wrongRecord.setQuestions(new ArrayList<WrongRecord.QuestionsBean>());
+                            wrongRecord.setCreateDate(DateUtil.getCurrentDateTime());
+                            wrongRecord.setModifyDate(DateUtil.getCurrentDateTime());
+                        }
                         List<WrongRecord.QuestionsBean> questionsBeanList = wrongRecord.getQuestions();
                         WrongRecord.QuestionsBean questionsBean = new WrongRecord.QuestionsBean();
                         questionsBean.setID(AppUtils.generateUuid());
