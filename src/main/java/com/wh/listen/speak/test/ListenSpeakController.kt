@@ -268,6 +268,9 @@ class ListenSpeakController : BaseController(), ReviewView<QuestionPagerModel>, 
     }
 
     override fun onDestroy() {
+        // A step still running (a recording) stops with the screen, and its end no longer reaches the closed pages.
+        audioContainer.onRecordEventListener = null
+        audioContainer.pauseCurrentItem()
         audioContainer.release()
         super.onDestroy()
     }
