@@ -441,7 +441,8 @@ class Homework extends Api {
         Map<String, String> names = new LinkedHashMap<>();
         for (JsonObject w : worksOf(c)) {
             // The topic types are the answered papers' own modules (a book's homework keeps the book's name as its ModuleName).
-            JsonObject src = "ModuleName".equals(key) && paper(s(w, "QuestionCode")) != null ? paper(s(w, "QuestionCode")) : w;
+            JsonObject answered = "ModuleName".equals(key) ? paper(s(w, "QuestionCode")) : null;
+            JsonObject src = answered != null ? answered : w;
             if (s(src, key).isEmpty()) continue;
             names.put(s(src, key), s(src, name));
             groups.computeIfAbsent(s(src, key), k -> new ArrayList<>()).addAll(answersOf(w, s(c, "ClassCode")));

@@ -449,8 +449,10 @@ class Oral extends Api {
         if (!info.isJsonObject()) return;
         for (JsonElement t : array(info, "TopicList"))
             for (JsonElement q : array(t, "QuestionList")) {
-                for (JsonElement a : array(q, "Answers"))
-                    if (kept.containsKey(s(a.getAsJsonObject(), "FCode"))) a.getAsJsonObject().addProperty("UserContent", kept.get(s(a.getAsJsonObject(), "FCode")));
+                for (JsonElement a : array(q, "Answers")) {
+                    String file = kept.get(s(a.getAsJsonObject(), "FCode"));
+                    if (file != null) a.getAsJsonObject().addProperty("UserContent", file);
+                }
                 Double sum = overall(q);
                 q.getAsJsonObject().addProperty("UserMark", String.valueOf(sum == null ? 0 : sum));
             }
