@@ -11,7 +11,7 @@ CREATE TABLE D_Word (ID INTEGER PRIMARY KEY, Word TEXT, PartOfSpeech TEXT, LvSpe
 CREATE TABLE D_WordForum (ID INTEGER PRIMARY KEY, Cate INTEGER, Name TEXT, ParentID INTEGER, ParentName TEXT, SortNum INTEGER, Simple TEXT);
 CREATE TABLE D_TextWord (ID INTEGER PRIMARY KEY, WordID INTEGER, BookID INTEGER, UnitID INTEGER, SortNum INTEGER, WordInfo TEXT);
 CREATE TABLE D_Special (ID INTEGER PRIMARY KEY, ParentID INTEGER, ParentTitle TEXT, SpecialTitle TEXT, SortNum INTEGER);
-CREATE TABLE D_SpecialWord (ID INTEGER PRIMARY KEY, WordID INTEGER, SpecialID INTEGER);
+CREATE TABLE D_SpecialWord (ID INTEGER PRIMARY KEY, WordID INTEGER, SpecialID INTEGER, SortNum INTEGER);
 CREATE TABLE D_WordTest (ID INTEGER PRIMARY KEY, WordID INTEGER, QuestionType INTEGER, Subject TEXT, Answer TEXT,
   ItemA TEXT, ItemB TEXT, ItemC TEXT, ItemD TEXT, HighLight TEXT, SpellWord TEXT, WordInfo TEXT);
 CREATE TABLE D_WordDetail (ID INTEGER PRIMARY KEY, WordID INTEGER, Word TEXT, DetailInfo TEXT);
@@ -54,12 +54,12 @@ INSERT INTO D_TextWord VALUES (12, 12, 12, 122, 3, '{"Word": "write", "PartOfSpe
 
 INSERT INTO D_Special VALUES (1, 0, 'Topics', 'Colours', 1);
 INSERT INTO D_Special VALUES (2, 0, 'Topics', 'Fruit', 2);
-INSERT INTO D_SpecialWord VALUES (1, 7, 1);
-INSERT INTO D_SpecialWord VALUES (2, 8, 1);
-INSERT INTO D_SpecialWord VALUES (3, 9, 1);
-INSERT INTO D_SpecialWord VALUES (4, 1, 2);
-INSERT INTO D_SpecialWord VALUES (5, 2, 2);
-INSERT INTO D_SpecialWord VALUES (6, 3, 2);
+INSERT INTO D_SpecialWord VALUES (1, 7, 1, 1);
+INSERT INTO D_SpecialWord VALUES (2, 8, 1, 2);
+INSERT INTO D_SpecialWord VALUES (3, 9, 1, 3);
+INSERT INTO D_SpecialWord VALUES (4, 1, 2, 1);
+INSERT INTO D_SpecialWord VALUES (5, 2, 2, 2);
+INSERT INTO D_SpecialWord VALUES (6, 3, 2, 3);
 
 INSERT INTO D_WordTest VALUES (1, 1, 1, 'apple', 'apple', '', '', '', '', '', 'apple', '{"Word": "apple", "PartOfSpeech": "n.", "Chinese": "苹果", "EnPhoneticSymbol": "ˈæpl", "UsPhoneticSymbol": "ˈæpl", "EnAudioFile": "apple.mp3", "UsAudioFile": "apple.mp3"}');
 INSERT INTO D_WordTest VALUES (2, 1, 2, '苹果', 'B', 'banana', 'apple', 'orange', '', '', '', '{"Word": "apple", "PartOfSpeech": "n.", "Chinese": "苹果", "EnPhoneticSymbol": "ˈæpl", "UsPhoneticSymbol": "ˈæpl", "EnAudioFile": "apple.mp3", "UsAudioFile": "apple.mp3"}');

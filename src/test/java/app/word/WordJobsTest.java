@@ -29,6 +29,7 @@ import app.download.service.DownloadPresenter;
 import app.download.service.PayPresenter;
 import app.download.service.PlanPresenter;
 import app.download.service.PlanPresenter2;
+import app.download.service.PlanStudyPresenter;
 import app.download.service.ReviewPresenter;
 import app.download.service.StudyPresenter2;
 import app.download.service.SyncPresenter2;
@@ -45,6 +46,7 @@ import app.word.ui.view.PlanView;
 import app.word.ui.view.PlanSelectView;
 import app.word.ui.view.SyncView;
 import app.word.ui.view.WordResourceView;
+import app.word.ui.view.WordSchedulerView;
 import app.word.ui.view.WordSettingsView;
 import app.word.ui.view.WordTestListView;
 
@@ -172,6 +174,21 @@ public class WordJobsTest {
         home.attachView(recorder(PlanSelectView.class));
         home.loadPlan("u1", DelimitedIds.levelTwo);
         assertEquals(plan.getID(), ((PlanInfo) await("showTopPlan")[0]).getID());
+    }
+
+    @Test
+    public void aTopicPlansFirstDayHoldsItsWords() throws Exception {
+        PlanPresenter2 plans = new PlanPresenter2(activity);
+        plans.attachView(recorder(PlanListView.class));
+        plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
+        PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
+        plans.savePlan("u1", DelimitedIds.levelOne, plan);
+        assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+
+        PlanStudyPresenter recite = new PlanStudyPresenter(activity);
+        recite.attachView(recorder(WordSchedulerView.class));
+        recite.prepareTodayRecord("u1", plan.getID());
+        assertEquals(java.util.Arrays.asList(1, 2, 3), await("showTodayRecord")[0]);
     }
 
     @Test
@@ -374,11 +391,11 @@ public class WordJobsTest {
     }
 
     @Test
+    @Config(shadows = com.gardavio.eng100.teacher.StartDriver.DeviceMediaRetriever.class)
     public void aWordsVideoOpensItsPlayerFromTheCover() throws Exception {
         MineJobsTest.login();
+        // the device's retriever: a frame only from the video the server keeps
         String video = app.config.ApiUrls.getBaseUrl() + "/files/word-video/apple.mp4";
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(
-                org.robolectric.shadows.util.DataSource.toDataSource(video), 400000, android.graphics.Bitmap.createBitmap(16, 9, android.graphics.Bitmap.Config.ARGB_8888));
         Intent apple = new Intent(activity, WordDetailActivity.class).putExtra("wordid", 1).putExtra("word", "apple");
         WordDetailActivity detail = Robolectric.buildActivity(WordDetailActivity.class, apple).setup().get();
         TextView hint = detail.findViewById(R.id.tvVideoHint);

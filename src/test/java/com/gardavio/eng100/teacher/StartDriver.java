@@ -458,8 +458,9 @@ public class StartDriver {
     }
 
     /**
-     * The length in ms of the audio a data source names (a file, or a URL that the stand-in backend serves): from a
-     * WAV/AIFF/AU header, or an MP3's first frame header and the size; 10 s where the source can't be read.
+     * The length in ms of the audio or video a data source names (a file, or a URL that the stand-in backend serves): from
+     * a WAV/AIFF/AU header, an MP4's movie header, or an MP3's first frame header and the size; 10 s where the source can't
+     * be read.
      */
     static int lengthOf(String source) {
         try {
@@ -473,7 +474,13 @@ public class StartDriver {
                 AudioFileFormat format = AudioSystem.getAudioFileFormat(new ByteArrayInputStream(b));
                 if (format.getFrameLength() > 0) return (int) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
             } catch (Exception notSampled) {
-                // not a sampled-audio file: an MP3
+                // not a sampled-audio file: an MP4 or an MP3
+            }
+            int mvhd = new String(b, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("mvhd");
+            if (mvhd > 0) {
+                java.nio.ByteBuffer header = java.nio.ByteBuffer.wrap(b, mvhd + 16, 8); // version 0: time scale, duration
+                int scale = header.getInt();
+                return (int) (header.getInt() * 1000L / scale);
             }
             int i = b.length > 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3'
                     ? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | (b[9] & 0x7f)) : 0;

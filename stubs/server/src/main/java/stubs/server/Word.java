@@ -11,8 +11,14 @@ import java.util.List;
 import java.util.Map;
 
 class Word extends Api {
-    Word(StubServer s, Orders orders) {
+    Word(StubServer s, Orders orders) throws java.io.IOException {
         super(s);
+        // the video the dictionary's word apple names (its AttachPath)
+        File video = new File(db.dir(), "files/word-video/apple.mp4");
+        if (!video.exists()) {
+            video.getParentFile().mkdirs();
+            Files.write(video.toPath(), placeholderVideo());
+        }
         // The body itself is read as a map: Version, DownLoadUrl, FileSize.
         s.on("/Word/GetDataBaseVersion", r -> pack("database"));
         s.on("/Word/GetAudioVersion/", r -> pack("audio"));
@@ -165,6 +171,82 @@ class Word extends Api {
                 out.closeEntry();
             }
         }
+    }
+
+    /**
+     * A placeholder video: one grey still of 160x96 for two seconds, H.264 (baseline, its macroblocks raw samples: I_PCM)
+     * in an MP4.
+     */
+    static byte[] placeholderVideo() {
+        int w = 160, h = 96;
+        byte[] sps = nal(0x67, "010000101100000000011110" + ue(0) + ue(0) + ue(2) + ue(1) + "0" + ue(w / 16 - 1) + ue(h / 16 - 1) + "1100");
+        byte[] pps = nal(0x68, ue(0) + ue(0) + "00" + ue(0) + ue(0) + ue(0) + "000" + ue(0) + ue(0) + ue(0) + "000");
+        // an IDR slice of I macroblocks: its header, then each macroblock's type 25 (I_PCM), alignment and 384 samples
+        StringBuilder slice = new StringBuilder(ue(0) + ue(7) + ue(0) + "0000" + ue(0) + "00" + ue(0));
+        for (int mb = 0; mb < w * h / 256; mb++) {
+            slice.append(ue(25));
+            while (slice.length() % 8 != 0) slice.append('0');
+            slice.append("10000000".repeat(384));
+        }
+        byte[] idr = nal(0x65, slice.toString());
+        byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isomiso2avc1mp41".getBytes());
+        int[] matrix = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+        byte[] avc1 = box("avc1", ints(0, 1, 0, 0, 0, 0, w << 16 | h, 0x480000, 0x480000, 0), java.util.Arrays.copyOf(new byte[]{0, 1}, 34),
+                new byte[]{0, 0x18, -1, -1}, box("avcC", new byte[]{1, 66, -64, 30, -1, -31, 0, (byte) sps.length}, sps,
+                        new byte[]{1, 0, (byte) pps.length}, pps));
+        // one sample of 2000 ms in one chunk, at the offset given: after ftyp, moov (its size the same at any offset) and mdat's header
+        java.util.function.IntFunction<byte[]> moov = offset -> box("moov",
+                box("mvhd", ints(0, 0, 0, 1000, 2000, 0x10000, 0x1000000, 0, 0), ints(matrix), new byte[24], ints(2)),
+                box("trak", box("tkhd", ints(3, 0, 0, 1, 0, 2000, 0, 0, 0, 0), ints(matrix), ints(w << 16, h << 16)),
+                        box("mdia", box("mdhd", ints(0, 0, 0, 1000, 2000, 0x55C40000)),
+                                box("hdlr", ints(0, 0), "vide".getBytes(), new byte[12], "VideoHandler\0".getBytes()),
+                                box("minf", box("vmhd", ints(1, 0, 0)), box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))),
+                                        box("stbl", box("stsd", ints(0, 1), avc1), box("stts", ints(0, 1, 1, 2000)),
+                                                box("stsc", ints(0, 1, 1, 1, 1)), box("stsz", ints(0, 0, 1, idr.length + 4)),
+                                                box("stco", ints(0, 1, offset)))))));
+        return box("", ftyp, moov.apply(ftyp.length + moov.apply(0).length + 8), box("mdat", ints(idr.length), idr));
+    }
+
+    /** An MP4 box: its size, its type and its parts; with no type, the parts alone. */
+    private static byte[] box(String type, byte[]... parts) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int size = 8;
+        for (byte[] p : parts) size += p.length;
+        if (!type.isEmpty()) out.writeBytes(ints(size));
+        out.writeBytes(type.getBytes());
+        for (byte[] p : parts) out.writeBytes(p);
+        return out.toByteArray();
+    }
+
+    private static byte[] ints(int... values) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(values.length * 4);
+        for (int v : values) b.putInt(v);
+        return b.array();
+    }
+
+    /** An H.264 unsigned Exp-Golomb code, as bits. */
+    private static String ue(int v) {
+        String b = Integer.toBinaryString(v + 1);
+        return "0".repeat(b.length() - 1) + b;
+    }
+
+    /** A NAL unit of the given header byte: the bits with their stop bit, as bytes, with emulation prevention. */
+    private static byte[] nal(int header, String bits) {
+        StringBuilder rbsp = new StringBuilder(bits).append('1');
+        while (rbsp.length() % 8 != 0) rbsp.append('0');
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(header);
+        int zeros = 0;
+        for (int i = 0; i < rbsp.length(); i += 8) {
+            int b = Integer.parseInt(rbsp.substring(i, i + 8), 2);
+            if (zeros >= 2 && b <= 3) {
+                out.write(3);
+                zeros = 0;
+            }
+            out.write(b);
+            zeros = b == 0 ? zeros + 1 : 0;
+        }
+        return out.toByteArray();
     }
 
     /** A word book counts as bought only by an activation code the user redeemed or a paid order. */
