@@ -241,7 +241,7 @@ public class DownloadRecordActivity extends BaseActivity implements ListView2<Re
                             Intent startIntent = new Intent(activity, QuestionActivity.class);
                             startIntent.putParcelableArrayListExtra("QuestionList",
                                     (ArrayList<? extends Parcelable>) sampleList);
-                            startIntent.putExtra("PagerIndex", position);
+                            startIntent.putExtra("QuestionIndex", position);
 
                             startIntent.putExtra("QCode", info.getQCode());
                             startIntent.putExtra("BookCode", info.getBookCode());
