@@ -201,7 +201,7 @@ public class HomeworkJobsTest {
         BookPresenter presenter = new BookPresenter(activity);
         presenter.attachView(v.view(HomeworkBookView.class));
         presenter.loadBookInfo(TEACHER, DEVICE);
-        assertEquals("showBookList[list7]", v.awaitAnswer());
+        assertEquals("showBookList[list6]", v.awaitAnswer());
         List<String> parts = new ArrayList<>();
         for (Object row : (List<?>) v.arg("showBookList", 0)) {
             HomeworkBookInfo.TableBean book = (HomeworkBookInfo.TableBean) row;

@@ -205,7 +205,7 @@ public class HomeworkTabTest {
 
     @Test
     public void classDetailNamesItsPointsAfterTheAnsweredPapers() throws Exception {
-        // a book's homework on P002 (长对话) beside the seeded one on P001 (短对话): the work keeps no module of the paper
+        // a book's homework on P002 (长对话), which no one answered, beside the seeded, answered one on P001 (短对话)
         ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P002", "1");
         MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabClassManage);
         View tab = tab(main, ClassManageFragment.class);
@@ -213,10 +213,10 @@ public class HomeworkTabTest {
         clickable(views(tab, 0, "高一1班").get(0)).performClick();
         ClassDetailActivity detail = follow(main, ClassDetailActivity.class);
         leave(main);
-        await(() -> views(detail.getWindow().getDecorView(), R.id.tvTypeName, null).size() >= 2);
+        await(() -> views(detail.getWindow().getDecorView(), R.id.tvTypeName, null).size() >= 1);
         List<String> points = new ArrayList<>();
         for (View name : views(detail.getWindow().getDecorView(), R.id.tvTypeName, null)) points.add(((TextView) name).getText().toString());
-        assertTrue(points.toString(), points.contains("短对话") && points.contains("长对话"));
+        assertEquals("[短对话]", points.toString());
     }
 
     @Test

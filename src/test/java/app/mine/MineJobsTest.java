@@ -267,8 +267,8 @@ public class MineJobsTest {
         MineFragment mine = mineTab(main);
         mine.studyAnalyseLayout.performClick();
         StudyAnalyseOtherActivity classes = Robolectric.buildActivity(StudyAnalyseOtherActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        waitFor(() -> classes.findViewById(R.id.tvAnswer) != null);
-        classes.findViewById(R.id.tvAnswer).performClick();
+        waitFor(() -> classes.findViewById(R.id.tvPractice) != null);
+        classes.findViewById(R.id.tvPractice).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SampleListFragment samples = (SampleListFragment) classes.getSupportFragmentManager().findFragmentByTag("sampleListFragment");
         waitFor(() -> samples.sampleListView.getChildCount() > 1);

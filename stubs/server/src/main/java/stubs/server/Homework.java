@@ -196,7 +196,9 @@ class Homework extends Api {
                     parts.put(s(wp, "PartID"), part);
                 }
                 row.add("PartInfo", toJson(new ArrayList<>(parts.values())));
-                rows.add(row);
+                // the question list fills a book of category 1 or 2 with its papers, one of category 4 with its parts
+                String cate = s(b, "BookCate");
+                if ("4".equals(cate) ? !parts.isEmpty() : ("1".equals(cate) || "2".equals(cate)) && !papers.isEmpty()) rows.add(row);
             }
             return ok(table(rows));
         });
@@ -440,12 +442,13 @@ class Homework extends Api {
         Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
         Map<String, String> names = new LinkedHashMap<>();
         for (JsonObject w : worksOf(c)) {
-            // The topic types are the answered papers' own modules (a book's homework keeps the book's name as its ModuleName).
-            JsonObject answered = "ModuleName".equals(key) ? paper(s(w, "QuestionCode")) : null;
-            JsonObject src = answered != null ? answered : w;
-            if (s(src, key).isEmpty()) continue;
+            // The topic types are the answered papers' own modules (a book's homework keeps the book's name as its ModuleName):
+            // a work without a paper or without answers names none.
+            JsonObject src = "ModuleName".equals(key) ? paper(s(w, "QuestionCode")) : w;
+            List<JsonObject> answers = answersOf(w, s(c, "ClassCode"));
+            if (src == null || s(src, key).isEmpty() || answers.isEmpty()) continue;
             names.put(s(src, key), s(src, name));
-            groups.computeIfAbsent(s(src, key), k -> new ArrayList<>()).addAll(answersOf(w, s(c, "ClassCode")));
+            groups.computeIfAbsent(s(src, key), k -> new ArrayList<>()).addAll(answers);
         }
         List<JsonObject> rows = new ArrayList<>();
         for (Map.Entry<String, List<JsonObject>> e : groups.entrySet()) {

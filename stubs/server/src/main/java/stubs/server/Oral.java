@@ -248,14 +248,14 @@ class Oral extends Api {
             // 0 intro audio, 1 video, 2 audio, 3 reading time (60 s), 4-6 audio, 7 video while recording
             String[] kind = {"wav", "video", "wav", "time", "wav", "wav", "wav", "videorecord"};
             for (int n = 0; n < 8; n++) {
-                x.append(step(f, n, kind[n], n < 3 ? s(t, "Intro") : text, n == 7 ? 8 : n == 1 ? 3 : 2, "", n == 7 ? text : null));
+                x.append(step(f, n, kind[n], n < 3 ? s(t, "Intro") : text, n == 7 ? 8 : n == 1 ? 3 : 2, "", n == 7 ? text : null, ""));
             }
         } else if ("3".equals(part)) {
             // 0 intro audio, 1 prepare then the story, 2 think time, 3-4 audio, 5 think time, 6 audio then the beep, 7 recording
             String[] kind = {"wav", "wavB", "time", "wav", "wav", "time", "wavA", "record"};
             for (int n = 0; n < 8; n++) {
                 String txt = n == 0 ? s(t, "Intro") : s(t, "Story");
-                x.append(step(f, n, kind[n], txt, "record".equals(kind[n]) ? 10 : 3, "", n == 7 ? text : null));
+                x.append(step(f, n, kind[n], txt, "record".equals(kind[n]) ? 10 : 3, "", n == 7 ? text : null, "准备复述"));
             }
         } else {
             // 31 steps: 0 intro, 1 video, 2 audio, then three asks (think time, record, audio, audio) and five answers
@@ -266,7 +266,7 @@ class Oral extends Api {
                         : (n == 4 || n == 8 || n == 12 || n == 18 || n == 21 || n == 24 || n == 27 || n == 30) ? "record" : "wav";
                 // the video's text (step 1) is the dialogue as the result page shows it, plain
                 x.append(step(f, n, kind, urlenc(d), kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2,
-                        n == 1 ? d.replace("$$$", "\n") : urlenc(d), urlenc(d)));
+                        n == 1 ? d.replace("$$$", "\n") : urlenc(d), urlenc(d), "准备回答"));
             }
         }
         f.put("Config.xml", x.append("</part></root>").toString().getBytes(StandardCharsets.UTF_8));
@@ -275,8 +275,8 @@ class Oral extends Api {
     }
 
     /** One step: its text file, and the audio, video or timing its kind needs; a record step names the reference text and
-     * the model reading (answerPath) that the result page plays. */
-    private static String step(Map<String, byte[]> f, int n, String kind, String text, int seconds, String textPath, String answer) {
+     * the model reading (answerPath) that the result page plays; prepareA is the part's prompt before an answer (wavA). */
+    private static String step(Map<String, byte[]> f, int n, String kind, String text, int seconds, String textPath, String answer, String prepareA) {
         StringBuilder x = new StringBuilder("<step><title>" + (n + 1) + "</title><type>" + kind + "</type>");
         f.put("Step" + n + ".txt", text.getBytes(StandardCharsets.UTF_8));
         x.append("<txtPath>Step").append(n).append(".txt</txtPath>");
@@ -285,7 +285,7 @@ class Oral extends Api {
             x.append("<wavPath>Step").append(n).append(".mp3</wavPath><playTxt>听录音</playTxt><pauseTxt>已暂停</pauseTxt>");
         }
         if (kind.equals("wavB")) x.append("<prepareBTimes>3</prepareBTimes><prepareBTxt>准备听故事</prepareBTxt>");
-        if (kind.equals("wavA")) x.append("<prepareATimes>2</prepareATimes><prepareATxt>准备复述</prepareATxt>");
+        if (kind.equals("wavA")) x.append("<prepareATimes>2</prepareATimes><prepareATxt>").append(prepareA).append("</prepareATxt>");
         if (kind.startsWith("video")) {
             f.put("Step" + n + ".mp3", silence(seconds));
             x.append("<videoPath>Step").append(n).append(".mp3</videoPath><playTxt>").append(n == 1 ? "看视频" : "跟读录音").append("</playTxt>");

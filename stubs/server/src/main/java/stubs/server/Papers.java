@@ -232,7 +232,7 @@ class Papers extends Api {
             for (JsonObject q : qs) {
                 if (s(q, "QuestionCode").equals(s(given, "QuestionCode"))) {
                     seen++;
-                    if (!s(q, "RightAnswer").trim().equalsIgnoreCase(s(given, "UserAnswer").trim())) wrong.add(s(q, "QuestionCode"));
+                    if (!right(s(q, "RightAnswer"), s(given, "UserAnswer"))) wrong.add(s(q, "QuestionCode"));
                 }
             }
         }
@@ -387,7 +387,7 @@ class Papers extends Api {
         for (JsonObject e : db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && !"1".equals(s(o, "Corrected")) && test.test(o))) {
             JsonObject q = question(db, s(e, "QuestionCode"));
             String given = userAnswer(data, s(e, "QuestionCode"));
-            if (q != null && given != null && given.trim().equalsIgnoreCase(s(q, "RightAnswer").trim())) {
+            if (q != null && given != null && right(s(q, "RightAnswer"), given)) {
                 e.addProperty("Corrected", "1");
                 e.addProperty("CorrectedDate", now());
                 n++;
@@ -395,6 +395,24 @@ class Papers extends Api {
         }
         if (n > 0) db.save("errorbook");
         return n;
+    }
+
+    /** Whether each given answer (a question's answers joined with commas) is right as the app's AnswerChecker judges it:
+     *  case, spaces and punctuation aside, against any of the right answer's "/" alternatives. */
+    static boolean right(String rightAnswers, String given) {
+        String[] r = rightAnswers.split(",", -1), g = given.split(",", -1);
+        if (r.length != g.length) {
+            // commas in an answer's own words: the whole answer against the whole right answer
+            r = new String[]{rightAnswers};
+            g = new String[]{given};
+        }
+        for (int k = 0; k < r.length; k++) {
+            String u = g[k].toLowerCase().replaceAll("\\p{P}", "").replace(" ", "").trim();
+            boolean ok = false;
+            for (String alt : r[k].toLowerCase().replace(" ", "").trim().split("/")) ok |= !u.isEmpty() && alt.replaceAll("\\p{P}", "").equals(u);
+            if (!ok) return false;
+        }
+        return true;
     }
 
     static JsonObject question(Store db, String code) {

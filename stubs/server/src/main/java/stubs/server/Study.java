@@ -108,7 +108,7 @@ class Study extends Api {
                     String ua = info == null ? null : Papers.userAnswer(info, s(q, "QuestionCode"));
                     right.append(right.length() == 0 ? "" : ",").append(s(q, "RightAnswer"));
                     given.append(given.length() == 0 ? "" : ",").append(ua == null || ua.trim().isEmpty() ? " " : ua);
-                    if (ua != null && ua.trim().equalsIgnoreCase(s(q, "RightAnswer").trim())) rightCount++;
+                    if (ua != null && Papers.right(s(q, "RightAnswer"), ua)) rightCount++;
                 }
                 row.addProperty("RightAnswer", right.toString());
                 row.addProperty("UserAnswer", given.toString());
@@ -131,7 +131,7 @@ class Study extends Api {
             int n = 0;
             for (JsonObject p : db.where("papers", "BookCode", r.get("bookcode"))) {
                 List<JsonObject> answers = db.where("answers", a -> s(p, "QuestionCode").equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty()
-                        && !db.where("members", m -> r.get("classcode").equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
+                        && r.get("answertype").equals(s(a, "AnswerType")) && !db.where("members", m -> r.get("classcode").equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
                 JsonObject row = new JsonObject();
                 row.addProperty("QCode", s(p, "QuestionCode"));
                 row.addProperty("TitleText", s(p, "QuestionTitle"));
@@ -252,10 +252,10 @@ class Study extends Api {
         });
     }
 
-    /** Answers to a paper (outside homework) by the students of a class. */
+    /** Answers of the posted answer type to a paper (outside homework) by the students of a class. */
     private List<JsonObject> classAnswers(Req r) {
         String cls = r.get("classcode"), q = r.get("questioncode");
-        return db.where("answers", a -> q.equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty()
+        return db.where("answers", a -> q.equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty() && r.get("answertype").equals(s(a, "AnswerType"))
                 && !db.where("members", m -> cls.equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
     }
 
