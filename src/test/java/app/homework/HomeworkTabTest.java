@@ -20,6 +20,7 @@ import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionResultDetailActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
 import com.wh.eng100.teacher.hw.R;
+import com.wh.listen.speak.test.ListenSpeakController;
 import com.wh.teacher.homework.ClassAnalysisActivity;
 import com.wh.teacher.homework.ClassDetailActivity;
 import com.wh.teacher.homework.ConformHomeworkActivity;
@@ -273,6 +274,22 @@ public class HomeworkTabTest {
         HomeworkDownloadActivity download = follow(main, HomeworkDownloadActivity.class);
         HomeworkReviewActivity review = follow(download, HomeworkReviewActivity.class);
         assertTrue(review.reviewUrl, review.reviewUrl.contains("/HomeWork/Preview/"));
+    }
+
+    @Test
+    public void aSpeakTestHomeworksPreviewShowsThePaperAsAReview() throws Exception {
+        ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B004", "P004", "10");
+        MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework);
+        RecyclerView list = tab(main, HomeworkMainFragment.class).findViewById(R.id.listView);
+        await(() -> !views(list, 0, "听说考试模拟 一").isEmpty());
+        views(list, R.id.llPopup, null).get(0).performClick();
+        View screen = main.getWindow().getDecorView();
+        await(() -> !views(screen, 0, "预览").isEmpty());
+        clickable(views(screen, 0, "预览").get(0)).performClick();
+        HomeworkDownloadActivity download = follow(main, HomeworkDownloadActivity.class);
+        ListenSpeakController review = follow(download, ListenSpeakController.class);
+        assertEquals("P004 true", review.qPCode + " " + review.isTestReview);
+        assertTrue(download.isFinishing());
     }
 
     @Test

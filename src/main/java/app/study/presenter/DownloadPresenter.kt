@@ -204,14 +204,14 @@ class DownloadPresenter(context: AppCompatActivity) :
                         startDownloadTask(download)
                     } else if ("9001" == code) {
                         if (view != null) {
-                            view.showMessage(msg)
+                            view.showToast(msg)
                         }
                         if (view != null) {
                             view.onItemSelected(download.postion)
                         }
                     } else {
                         if (view != null) {
-                            view.showMessage(msg)
+                            view.showToast(msg)
                         }
                     }
                 }

@@ -1171,9 +1171,21 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
 
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-            // Work type 10 opens no page here, so after its zip finishes the screen stays open.
             finish();
         } else if ("10".equals(workTypeValue)) {
+            ARouter.getInstance().build("/listenspeak/answer")
+                    .withString("bookCode", listenSpeakInfo.getBookCode())
+                    .withString("qPCode", listenSpeakInfo.getQCode())
+                    .withString("qPTitle", listenSpeakInfo.getTitleText())
+                    .withString("bookTitle", listenSpeakInfo.getBookTitle())
+                    .withString("version", listenSpeakInfo.getQuestionVersion())
+                    .withInt("bookType", Integer.parseInt(listenSpeakInfo.getBookType()))
+                    .withInt("answerType", 1)
+                    .withInt("actionType", 1)
+                    .withBoolean("isTestReview", true)
+                    .navigation(this);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            finish();
         } else if ("11".equals(workTypeValue) || "12".equals(workTypeValue) || "13".equals(workTypeValue) || "14".equals(workTypeValue)) {
 
             String bookCode = fullmarksQuestionInfo.getBookCode();

@@ -28,14 +28,17 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.answer.db.AnswerRecordDao;
 import app.booklist.adapter.BookListAdapter;
@@ -48,6 +51,7 @@ import app.util.DateUtil;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,8 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = StartDriver.DeviceMediaRetriever.class)
 public class SpeakTestChainTest {
 
-    @BeforeClass
-    public static void backend() throws Exception {
+    @Before
+    public void backend() throws Exception {
         TestBackend.start();
     }
 
@@ -95,19 +99,35 @@ public class SpeakTestChainTest {
         (id == 0 ? row : row.findViewById(id)).performClick();
     }
 
-    @Test
-    public void theWholeSpeakTestRuns() throws Exception {
+    /** The book list's row of that book, clicked: the papers' screen it opens. */
+    private static Intent papersOf(String bookCode) throws Exception {
         MineJobsTest.login();
         ListenSpeakBookController books = open(ListenSpeakBookController.class, new Intent());
         RecyclerView bookList = books.findViewById(R.id.recyclerView);
         waitFor(() -> bookList.getAdapter() != null && bookList.getAdapter().getItemCount() > 0);
-        int b004 = -1;
+        int row = -1;
         for (int i = 0; i < bookList.getAdapter().getItemCount(); i++) {
-            if ("B004".equals(((BookData) ((BookListAdapter) bookList.getAdapter()).getItems().get(i)).getBookCode())) b004 = i;
+            if (bookCode.equals(((BookData) ((BookListAdapter) bookList.getAdapter()).getItems().get(i)).getBookCode())) row = i;
         }
-        clickRow(bookList, b004, R.id.consContainer);
+        clickRow(bookList, row, R.id.consContainer);
+        return nextStarted(ListenSpeakSampleController.class);
+    }
 
-        Intent sampleList = nextStarted(ListenSpeakSampleController.class);
+    @Test
+    public void aRefusedPaidPaperShowsTheServersMessageAndClosesTheDownload() throws Exception {
+        ActivityController<ListenSpeakSampleController> samples = Robolectric.buildActivity(ListenSpeakSampleController.class, papersOf("B007")).setup();
+        clickRow(samples.get().findViewById(R.id.recyclerView), 1, R.id.tvPractice);
+        waitFor(() -> "请先购买《听说考试冲刺》".equals(ShadowToast.getTextOfLatestToast()));
+        boolean downloadShown = ShadowDialog.getLatestDialog().isShowing();
+        // the list leaves the app-wide EventBus before the next test posts to it
+        samples.pause().stop().destroy();
+        assertEquals("请先购买《听说考试冲刺》", ShadowToast.getTextOfLatestToast());
+        assertFalse(downloadShown);
+    }
+
+    @Test
+    public void theWholeSpeakTestRuns() throws Exception {
+        Intent sampleList = papersOf("B004");
         ListenSpeakSampleController samples = open(ListenSpeakSampleController.class, sampleList);
         RecyclerView paperList = samples.findViewById(R.id.recyclerView);
         clickRow(paperList, 1, R.id.tvPractice);
