@@ -445,8 +445,9 @@ class Homework extends Api {
             // The topic types are the answered papers' own modules (a book's homework keeps the book's name as its ModuleName):
             // a work without a paper or without answers names none.
             JsonObject src = "ModuleName".equals(key) ? paper(s(w, "QuestionCode")) : w;
+            if (src == null || s(src, key).isEmpty()) continue;
             List<JsonObject> answers = answersOf(w, s(c, "ClassCode"));
-            if (src == null || s(src, key).isEmpty() || answers.isEmpty()) continue;
+            if (answers.isEmpty()) continue;
             names.put(s(src, key), s(src, name));
             groups.computeIfAbsent(s(src, key), k -> new ArrayList<>()).addAll(answers);
         }

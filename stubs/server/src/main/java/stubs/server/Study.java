@@ -85,13 +85,13 @@ class Study extends Api {
             if (u == null) return notLoggedIn();
             return ok(table(db.where("coupons", "UCode", s(u, "UserCode"))));
         });
-        s.on("/Answer/GetQuestionStatData/", r -> ok(table(homework.questionStats(r.get("questioncode"), classAnswers(r)))));
+        s.on("/Answer/GetQuestionStatData/", r -> ok(table(homework.questionStats(r.get("questioncode"), classAnswers(r, r.get("questioncode"))))));
         s.on("/Answer/GetStuStatData/", r -> {
-            List<JsonObject> rows = new ArrayList<>();
+            List<JsonObject> rows = new ArrayList<>(), answers = classAnswers(r, r.get("questioncode"));
             for (JsonObject m : db.where("members", "ClassCode", r.get("classcode"))) {
                 JsonObject st = db.first("users", "UserCode", s(m, "UserCode"));
                 JsonObject a = null;
-                for (JsonObject x : classAnswers(r)) if (s(m, "UserCode").equals(s(x, "UserCode"))) a = x;
+                for (JsonObject x : answers) if (s(m, "UserCode").equals(s(x, "UserCode"))) a = x;
                 JsonObject row = copy(st, "UserCode", "RealName", "HeadPic");
                 // StuAnalysisBean reads Mark and RightRate as numbers (a negative Mark: not answered, the rate shown as a
                 // percentage; the answers keep it as a share) and the report the flag with Boolean.valueOf
@@ -130,8 +130,7 @@ class Study extends Api {
             List<JsonObject> rows = new ArrayList<>();
             int n = 0;
             for (JsonObject p : db.where("papers", "BookCode", r.get("bookcode"))) {
-                List<JsonObject> answers = db.where("answers", a -> s(p, "QuestionCode").equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty()
-                        && r.get("answertype").equals(s(a, "AnswerType")) && !db.where("members", m -> r.get("classcode").equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
+                List<JsonObject> answers = classAnswers(r, s(p, "QuestionCode"));
                 JsonObject row = new JsonObject();
                 row.addProperty("QCode", s(p, "QuestionCode"));
                 row.addProperty("TitleText", s(p, "QuestionTitle"));
@@ -159,7 +158,7 @@ class Study extends Api {
             return env;
         });
         s.on("/Answer/GetClassStatData/", r -> {
-            List<JsonObject> answers = classAnswers(r);
+            List<JsonObject> answers = classAnswers(r, r.get("questioncode"));
             int students = db.where("members", "ClassCode", r.get("classcode")).size();
             JsonObject d = new JsonObject();
             JsonObject paper = db.first("papers", "QuestionCode", r.get("questioncode"));
@@ -252,9 +251,9 @@ class Study extends Api {
         });
     }
 
-    /** Answers of the posted answer type to a paper (outside homework) by the students of a class. */
-    private List<JsonObject> classAnswers(Req r) {
-        String cls = r.get("classcode"), q = r.get("questioncode");
+    /** Answers of the posted answer type to paper q (outside homework) by the students of the posted class. */
+    private List<JsonObject> classAnswers(Req r, String q) {
+        String cls = r.get("classcode");
         return db.where("answers", a -> q.equals(s(a, "QuestionCode")) && s(a, "WorkID").isEmpty() && r.get("answertype").equals(s(a, "AnswerType"))
                 && !db.where("members", m -> cls.equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
     }
