@@ -105,7 +105,8 @@ class Papers extends Api {
         JsonObject book = db.first("books", "BookCode", r.get("bookcode"));
         List<JsonObject> ps = db.where("papers", o -> r.get("bookcode").equals(s(o, "BookCode")) && o.has("Paper"));
         if (book == null || ps.isEmpty()) return err("2011", "图书不存在");
-        if (locked(user(r), book)) return err("3002", "请先购买《" + s(book, "BookName") + "》");
+        // A paid book not bought gets its common audio only: each paper is refused at /QuestionPaper/GetQuestionData/.
+        if (locked(user(r), book)) ps = new ArrayList<>();
         java.io.File dir = new java.io.File(db.dir(), "files");
         dir.mkdirs();
         java.io.File f = new java.io.File(dir, "book-" + s(book, "BookCode") + ".zip");

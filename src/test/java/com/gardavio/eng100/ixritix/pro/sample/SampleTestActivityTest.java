@@ -223,8 +223,8 @@ public class SampleTestActivityTest {
         assertEquals(ContextCompat.getColor(result, R.color.white), ((ColorDrawable) result.findViewById(R.id.nestedContainer).getBackground()).getColor());
     }
 
-    /** A paid paper (the second book, 中考听说模拟) in test mode: the server refuses its download, and the dialog shows the
-     *  retry text and its 取消 button. */
+    /** A paid paper (the second book, 中考听说模拟) in test mode: the book's common audio comes, the paper is refused with
+     *  the server's message, and the dialog shows the retry text and its 取消 button. */
     @Test
     public void refusedPaidPaperShowsTheRetryText() throws Exception {
         TestBackend.start();
@@ -235,6 +235,7 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload) != null && "下载错误，点击重试"
                 .contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload)).getText()), 10_000);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请先购买《中考听说模拟》", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         TextView retry = ShadowDialog.getLatestDialog().findViewById(R.id.tvDownload);
         TextView cancel = ShadowDialog.getLatestDialog().findViewById(R.id.btnCancelDownload);
         assertTrue(retry.getWidth() + "x" + retry.getHeight(), retry.getWidth() > 0 && retry.getHeight() > 0);
