@@ -395,10 +395,18 @@ class Homework extends Api {
             row.addProperty("DataStatus", a == null ? "0" : "1");
             row.addProperty("SimlarCount", "0");
             table.add(row);
+            // A wrong-question work's figures: the student's wrong questions of the work, corrected (today) and left.
+            int reduce = 0, today = 0;
+            List<JsonObject> wrong = db.where("errorbook", o -> s(m, "UserCode").equals(s(o, "UserCode")) && s(w, "WorkID").equals(s(o, "WorkID")));
+            for (JsonObject e : wrong) {
+                if (!"1".equals(s(e, "Corrected"))) continue;
+                reduce++;
+                if (s(e, "CorrectedDate").startsWith(now().substring(0, 10))) today++;
+            }
             JsonObject sd = copy(st, "UserCode", "RealName", "HeadPic");
-            sd.addProperty("Reduce", "0");
-            sd.addProperty("Remain", a == null ? "0" : String.valueOf(errors(a).size()));
-            sd.addProperty("TodayReduce", "0");
+            sd.addProperty("Reduce", String.valueOf(reduce));
+            sd.addProperty("Remain", String.valueOf(wrong.size() - reduce));
+            sd.addProperty("TodayReduce", String.valueOf(today));
             students.add(sd);
         }
         JsonObject d = new JsonObject();
