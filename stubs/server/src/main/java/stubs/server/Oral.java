@@ -259,14 +259,27 @@ class Oral extends Api {
             }
         } else {
             // 31 steps: 0 intro, 1 video, 2 audio, then three asks (think time, record, audio, audio) and five answers
-            // (audio, audio then think time, record); the dialog text is URL-encoded, its lines split on "$$$".
+            // (audio, audio then think time, record); texts are URL-encoded, their pieces split on "$$$". An ask's steps
+            // read its heading, English question and Chinese prompt, the reply (textPath) and, recorded, the question;
+            // an answer's steps its heading and question and, recorded, the reference answer; the others the dialogue.
             String d = s(t, "Dialog");
             for (int n = 0; n < 31; n++) {
                 String kind = n == 1 ? "video" : (n == 3 || n == 7 || n == 11) ? "time" : (n == 17 || n == 20 || n == 23 || n == 26 || n == 29) ? "wavA"
                         : (n == 4 || n == 8 || n == 12 || n == 18 || n == 21 || n == 24 || n == 27 || n == 30) ? "record" : "wav";
+                String txt = urlenc(d), textPath = txt, answer = txt;
+                if (n >= 3 && n < 15) {
+                    JsonObject a = t.getAsJsonArray("Asks").get((n - 3) / 4).getAsJsonObject();
+                    txt = urlenc(s(t, "AskIntro") + "$$$" + s(a, "Question") + "$$$" + s(a, "Chinese"));
+                    textPath = urlenc(s(a, "Reply"));
+                    answer = urlenc(s(a, "Question"));
+                } else if (n >= 16) {
+                    JsonObject a = t.getAsJsonArray("Answers").get((n - 16) / 3).getAsJsonObject();
+                    txt = textPath = urlenc(s(t, "AnswerIntro") + "$$$" + s(a, "Question"));
+                    answer = urlenc(s(a, "Answer"));
+                }
                 // the video's text (step 1) is the dialogue as the result page shows it, plain
-                x.append(step(f, n, kind, urlenc(d), kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2,
-                        n == 1 ? d.replace("$$$", "\n") : urlenc(d), urlenc(d), "准备回答"));
+                x.append(step(f, n, kind, txt, kind.equals("record") ? 5 : kind.equals("video") ? 3 : 2,
+                        n == 1 ? d.replace("$$$", "\n") : textPath, answer, "准备回答"));
             }
         }
         f.put("Config.xml", x.append("</part></root>").toString().getBytes(StandardCharsets.UTF_8));
