@@ -1005,6 +1005,7 @@ public class AnswerRecordDao {
                     answerRecord.setTitleAudio(cursor.getString(cursor.getColumnIndex("TitleAudio")));
                     answerRecord.setTitleText(cursor.getString(cursor.getColumnIndex("TitleText")));
                     answerRecord.setJson(cursor.getString(cursor.getColumnIndex("Json")));
+                    answerRecord.setVersion(cursor.getString(cursor.getColumnIndex("Version")));
                     answerRecord.setDate(cursor.getString(cursor.getColumnIndex("Date")));
                     answerRecords.add(answerRecord);
                 }

@@ -238,7 +238,7 @@ public class LocalRecordStore {
     }
 
     public void saveSampleWithAudio(String qCode, String userCode, String bookType, String bookCode,
-                                    String unitId, String questionData, String audioData) {
+                                    String version, String questionData, String audioData) {
         Cursor cursor = null;
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
@@ -255,6 +255,7 @@ public class LocalRecordStore {
             values.put("BookType", bookType);
             values.put("QuestionData", questionData);
             values.put("AudioData", audioData);
+            values.put("Version", version);
             values.put("Date", TextFormatUtil.nowDateTime());
 
             if (isExists) {

@@ -20,7 +20,7 @@ public class TeacherDbHelper extends SQLiteOpenHelper {
      * Raising this runs onUpgrade on existing installs. onCreate runs only when the file has no
      * schema yet.
      */
-    private static final int DB_VERSION = 8;
+    private static final int DB_VERSION = 9;
     /**
      * Every column is text-typed, and IsPayWord defaults to the string '0'.
      */
@@ -128,7 +128,7 @@ public class TeacherDbHelper extends SQLiteOpenHelper {
                 + "Json" + " varchar,"
                 + "QuestionData" + " TEXT,"
                 + "AudioData" + " TEXT,"
-                + "PartID varchar," + "SpecialID varchar," + "Level varchar," + "QuestionType varchar,"
+                + "PartID varchar," + "SpecialID varchar," + "Level varchar," + "QuestionType varchar," + "Version varchar,"
                 + "Date" + " TEXT" + ")");
         sqlList.add(ANSWER_RECORD_DB_SQL);
         // This statement has no IF NOT EXISTS, so it relies on onCreate running only against an
@@ -175,6 +175,8 @@ public class TeacherDbHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE " + DBTable.SAMPLE.value() + " ADD COLUMN Level varchar");
         if (!ColumnChecker.columnExists(db, DBTable.SAMPLE.value(), "QuestionType"))
             db.execSQL("ALTER TABLE " + DBTable.SAMPLE.value() + " ADD COLUMN QuestionType varchar");
+        if (!ColumnChecker.columnExists(db, DBTable.SAMPLE.value(), "Version"))
+            db.execSQL("ALTER TABLE " + DBTable.SAMPLE.value() + " ADD COLUMN Version varchar");
         if (!ColumnChecker.columnExists(db, DBTable.ANSWER_RECORD_DB_TABLE.value(), "PartID"))
             db.execSQL("ALTER TABLE " + DBTable.ANSWER_RECORD_DB_TABLE.value() + " ADD COLUMN PartID varchar");
         if (!ColumnChecker.columnExists(db, DBTable.ANSWER_RECORD_DB_TABLE.value(), "SpecialID"))

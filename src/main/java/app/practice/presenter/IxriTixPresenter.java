@@ -101,8 +101,12 @@ public class IxriTixPresenter extends BaseActivityPresenter<DownloadCallback> {
                     }
                     String data = baseInfo.getData();
                     QuestionInfo info = JsonUtils.fromJson2(data, QuestionInfo.class);
-                    new LocalRecordStore(AppUtils2.getAppContext()).saveSampleWithAudio(sample.getQCode(), uCode, bookType, sample.getBookCode(),
+                    LocalRecordStore store = new LocalRecordStore(AppUtils2.getAppContext());
+                    store.saveSampleWithAudio(sample.getQCode(), uCode, bookType, sample.getBookCode(),
                             sample.getVersion(), info.getQuestionData(), info.getAudioData());
+                    // the paper's title and book, as a version-1 screen keeps them (QuestionPresenter.parseQuestion)
+                    store.saveSampleWithBook(sample.getQCode(), sample.getTitleAudio(), sample.getTitleText(), uCode, bookType,
+                            sample.getBookCode(), bookTitle, data);
                     startZipDownload(ApiUrls.withBaseUrl(info.getDownLoadFileUrl()), sample, uCode, position, tag);
                 } catch (Exception e) {
                     e.printStackTrace();

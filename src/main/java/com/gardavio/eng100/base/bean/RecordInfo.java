@@ -39,6 +39,8 @@ public class RecordInfo {
 
 	private String RecordCode;
 
+	private String Version;
+
 	public String getAnswerType() {
 		return AnswerType;
 	}
@@ -95,6 +97,10 @@ public class RecordInfo {
 		return UCode;
 	}
 
+	public String getVersion() {
+		return Version;
+	}
+
 	public void setAnswerType(String answerType) {
 		AnswerType = answerType;
 	}
@@ -149,5 +155,9 @@ public class RecordInfo {
 
 	public void setUCode(String UCode) {
 		this.UCode = UCode;
+	}
+
+	public void setVersion(String version) {
+		Version = version;
 	}
 }

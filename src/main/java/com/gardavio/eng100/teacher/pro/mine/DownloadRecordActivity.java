@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.gardavio.eng100.base.bean.RecordInfo;
@@ -223,6 +224,16 @@ public class DownloadRecordActivity extends BaseActivity implements ListView2<Re
                             String l2 = "TitleText:"+info.getTitleText();
                             startActivity(startIntent);
 
+                        } else if (modelType == 1 && "2".equals(info.getVersion())) {
+                            // a version-2 paper opens as SampleTestActivity opens one
+                            ARouter.getInstance().build("/question/answer")
+                                    .withString("bookCode", info.getBookCode())
+                                    .withInt("bookType", Integer.valueOf(info.getBookType()))
+                                    .withInt("answerType", 1)
+                                    .withString("qPCode", info.getQCode())
+                                    .withString("qPTitle", info.getQTitle())
+                                    .withString("version", info.getVersion())
+                                    .navigation();
                         } else if (modelType == 1) {
                             List<SampleInfo.TableBean> sampleList = new ArrayList<>();
 
