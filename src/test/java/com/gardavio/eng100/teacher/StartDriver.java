@@ -145,12 +145,13 @@ public class StartDriver {
                     case "tap": press(findText(line.trim().substring(4).trim())); break;
                     case "link": link(cmd[1]); break;
                     case "touch": touch(line.trim().split("\\s+")); break;
+                    case "hold": hold(cmd); break;
                     case "swipe": swipe(find(cmd[1], 1), cmd.length > 2 && cmd[2].equals("right")); break;
                     case "drag": drag(line.trim().split("\\s+")); break;
                     case "type": type(line.trim().split("\\s+", 4)); break;
                     case "back": back(); break;
                     case "wait": ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); break;
-                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | swipe ID [left|right] | drag ID [X Y] DX DY | type ID [N] TEXT | back | wait | quit"); continue;
+                    default: System.out.println("commands: click ID [N] | tap TEXT | link URL | touch ID [X Y] | hold ID [N] | swipe ID [left|right] | drag ID [X Y] DX DY | type ID [N] TEXT | back | wait | quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("[driver] " + e);
@@ -402,6 +403,22 @@ public class StartDriver {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(now, SystemClock.uptimeMillis(), action, x, y, 0);
             v.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A finger held on the centre of the Nth (default 1) shown view of that id past the long-press time, then lifted. */
+    private void hold(String[] cmd) {
+        View v = find(cmd[1], cmd.length > 2 ? Integer.parseInt(cmd[2]) : 1);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            if (action == MotionEvent.ACTION_UP)
+                ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.getRootView().dispatchTouchEvent(event);
             event.recycle();
         }
     }
