@@ -136,7 +136,7 @@ class Course extends Api {
         s.on("/ExcellentCourse/GetUserData", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            return ok(wrongSummary(u, o -> r.get("bookcode").equals(s(o, "BookCode"))));
+            return ok(wrongSummary(db, u, o -> r.get("bookcode").equals(s(o, "BookCode"))));
         });
         s.on("/ExcellentCourse/GetErrorQuestionData/", r -> {
             JsonObject u = user(r);
@@ -153,7 +153,7 @@ class Course extends Api {
         s.on("/HomeWork/GetErrorWorkInfo/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            return ok(wrongSummary(u, o -> r.get("workid").equals(s(o, "WorkID"))));
+            return ok(wrongSummary(db, u, o -> r.get("workid").equals(s(o, "WorkID"))));
         });
         s.on("/HomeWork/GetErrorWorkData/", r -> {
             JsonObject u = user(r);
@@ -253,7 +253,7 @@ class Course extends Api {
     }
 
     /** WrongQuestion: the user's wrong questions by special item, how many are left and how many were corrected (today). */
-    private JsonObject wrongSummary(JsonObject u, java.util.function.Predicate<JsonObject> test) {
+    static JsonObject wrongSummary(Store db, JsonObject u, java.util.function.Predicate<JsonObject> test) {
         List<JsonObject> rows = db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && test.test(o));
         Map<String, JsonObject> items = new LinkedHashMap<>();
         int remain = 0, reduce = 0, today = 0;

@@ -396,17 +396,11 @@ class Homework extends Api {
             row.addProperty("SimlarCount", "0");
             table.add(row);
             // A wrong-question work's figures: the student's wrong questions of the work, corrected (today) and left.
-            int reduce = 0, today = 0;
-            List<JsonObject> wrong = db.where("errorbook", o -> s(m, "UserCode").equals(s(o, "UserCode")) && s(w, "WorkID").equals(s(o, "WorkID")));
-            for (JsonObject e : wrong) {
-                if (!"1".equals(s(e, "Corrected"))) continue;
-                reduce++;
-                if (s(e, "CorrectedDate").startsWith(now().substring(0, 10))) today++;
-            }
+            JsonObject wrong = Course.wrongSummary(db, st, o -> s(w, "WorkID").equals(s(o, "WorkID")));
             JsonObject sd = copy(st, "UserCode", "RealName", "HeadPic");
-            sd.addProperty("Reduce", String.valueOf(reduce));
-            sd.addProperty("Remain", String.valueOf(wrong.size() - reduce));
-            sd.addProperty("TodayReduce", String.valueOf(today));
+            sd.addProperty("Reduce", s(wrong, "reduce"));
+            sd.addProperty("Remain", s(wrong, "remain"));
+            sd.addProperty("TodayReduce", s(wrong, "todayreduce"));
             students.add(sd);
         }
         JsonObject d = new JsonObject();
