@@ -279,4 +279,22 @@ public class HomeworkJobsTest {
         assertEquals("S0002 false", rows.get(1).getUserCode() + " " + rows.get(1).getIsAnswered());
         assertEquals(2, rows.size());
     }
+
+    @Test
+    public void wrongQuestionWorkReportsTheStudentsWrongQuestionsOfItsRange() throws Exception {
+        ClassAnalysisPresenter presenter = new ClassAnalysisPresenter(activity);
+        presenter.attachView(v.view(ClassAnalysisView.class));
+        List<String> figures = new ArrayList<>();
+        for (String end : new String[]{"2024-09-13", "2024-09-12"}) {
+            String work = ViewCalls.assign(activity, "B004", "\"WorkType\":\"15\",\"BookCode\":\"B004\",\"QuestionCode\":\"\",\"QuestionVersion\":\"1\","
+                    + "\"QuestionTitle\":\"错题作业\",\"RangeBeginTime\":\"2024-09-01\",\"RangeEndTime\":\"" + end + "\"");
+            presenter.loadClassAnalysisOnline(TEACHER, DEVICE, work, CLASS);
+            assertTrue(v.calls.toString(), v.awaitAnswer().startsWith("showClassAnalysis["));
+            for (ClassAnalysisBean.StudentsDataBean s : ((ClassAnalysisBean) v.arg("showClassAnalysis", 0)).getStudentsData()) {
+                figures.add(s.getRealName() + " " + s.getRemain() + " " + s.getReduce());
+            }
+        }
+        // S0002's seeded wrong questions were added on 2024-09-13: three left, one corrected
+        assertEquals("[李明 0 0, 张华 3 1, 李明 0 0, 张华 0 0]", figures.toString());
+    }
 }

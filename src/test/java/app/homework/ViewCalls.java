@@ -81,11 +81,15 @@ class ViewCalls {
 
     /** Assigns a paper of a book to class 520131 from an hour ago for a week, as the confirm screen does; the new WorkID. */
     static String assign(AppCompatActivity activity, String book, String paper, String workType) throws InterruptedException {
+        return assign(activity, book, "\"WorkType\":\"" + workType + "\",\"BookCode\":\"" + book + "\",\"QuestionCode\":\"" + paper + "\",\"QuestionVersion\":\"1\"");
+    }
+
+    /** The same with the fields of the work's one row (as ConformHomeworkActivity writes them). */
+    static String assign(AppCompatActivity activity, String book, String fields) throws InterruptedException {
         ViewCalls v = new ViewCalls();
         HomeworkPresenter presenter = new HomeworkPresenter(activity);
         presenter.attachView(v.view(ClassListView.class));
-        presenter.requestHomeworkResultPublic(TEACHER, DEVICE, book, "[{\"WorkType\":\"" + workType + "\",\"BookCode\":\"" + book + "\",\"QuestionCode\":\"" + paper + "\",\"QuestionVersion\":\"1\"}]",
-                "[\"" + CLASS + "\"]", time(-1), time(24 * 7));
+        presenter.requestHomeworkResultPublic(TEACHER, DEVICE, book, "[{" + fields + "}]", "[\"" + CLASS + "\"]", time(-1), time(24 * 7));
         String answer = v.awaitAnswer();
         assertTrue(answer, answer.startsWith("showListMessage["));
         // the answer's data is the new work's share (URL-encoded ShareInfo JSON), whose page names the work

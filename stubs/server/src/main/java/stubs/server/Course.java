@@ -153,12 +153,16 @@ class Course extends Api {
         s.on("/HomeWork/GetErrorWorkInfo/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            return ok(wrongSummary(db, u, o -> r.get("workid").equals(s(o, "WorkID"))));
+            JsonObject w = db.first("homework", "WorkID", r.get("workid"));
+            if (w == null) return err("2008", "作业不存在");
+            return ok(wrongSummary(db, u, Homework.holds(w)));
         });
         s.on("/HomeWork/GetErrorWorkData/", r -> {
             JsonObject u = user(r);
             if (u == null) return notLoggedIn();
-            return ok(wrongPaper(u, o -> r.get("workid").equals(s(o, "WorkID"))));
+            JsonObject w = db.first("homework", "WorkID", r.get("workid"));
+            if (w == null) return err("2008", "作业不存在");
+            return ok(wrongPaper(u, Homework.holds(w)));
         });
     }
 

@@ -177,7 +177,7 @@ class Homework extends Api {
                     });
                 }
                 // A category-4 book's parts are its homework parts (workparts): a part lists the papers of its collection,
-                // or, PartSign 5, sets the book's wrong questions of a date range.
+                // or, PartSign 5, sets its students' wrong questions of a date range (Homework.holds).
                 for (JsonObject wp : db.where("workparts", "BookCode", s(b, "BookCode"))) {
                     JsonObject part = new JsonObject();
                     part.addProperty("PartID", i(s(wp, "PartID"), 0));
@@ -396,7 +396,7 @@ class Homework extends Api {
             row.addProperty("SimlarCount", "0");
             table.add(row);
             // A wrong-question work's figures: the student's wrong questions of the work, corrected (today) and left.
-            JsonObject wrong = Course.wrongSummary(db, st, o -> s(w, "WorkID").equals(s(o, "WorkID")));
+            JsonObject wrong = Course.wrongSummary(db, st, holds(w));
             JsonObject sd = copy(st, "UserCode", "RealName", "HeadPic");
             sd.addProperty("Reduce", s(wrong, "reduce"));
             sd.addProperty("Remain", s(wrong, "remain"));
@@ -617,6 +617,14 @@ class Homework extends Api {
         return db.where("answers", a -> s(w, "WorkID").equals(s(a, "WorkID"))
                 && db.first("members", "UserCode", s(a, "UserCode")) != null
                 && !db.where("members", m -> classCode.equals(s(m, "ClassCode")) && s(a, "UserCode").equals(s(m, "UserCode"))).isEmpty());
+    }
+
+    /** The wrong-question rows a work holds: a wrong-question work (WorkType 15) its students' wrong questions of any book added
+     *  within its range, whole days; any other work those its own answers produced. */
+    static java.util.function.Predicate<JsonObject> holds(JsonObject w) {
+        if (!"15".equals(s(w, "WorkType"))) return o -> s(w, "WorkID").equals(s(o, "WorkID"));
+        return o -> s(o, "AddDate").substring(0, 10).compareTo(s(w, "RangeBeginTime")) >= 0
+                && s(o, "AddDate").substring(0, 10).compareTo(s(w, "RangeEndTime")) <= 0;
     }
 
     private JsonObject answerOf(String user, String work) {

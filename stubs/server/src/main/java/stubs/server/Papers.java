@@ -21,8 +21,8 @@ class Papers extends Api {
             JsonElement data = jsonField(r, "answerdata");
             // A wrong-question redo (a record for no paper of its own) only corrects the work's wrong questions it answers right.
             if (data.isJsonObject() && s(data.getAsJsonObject(), "QuestionCode").isEmpty()
-                    && !db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && s(w, "WorkID").equals(s(o, "WorkID"))).isEmpty()) {
-                int fixed = correct(u, data, o -> s(w, "WorkID").equals(s(o, "WorkID")));
+                    && !db.where("errorbook", o -> s(u, "UserCode").equals(s(o, "UserCode")) && Homework.holds(w).test(o)).isEmpty()) {
+                int fixed = correct(u, data, Homework.holds(w));
                 JsonObject d = new JsonObject();
                 d.addProperty("AnswerCode", s(data.getAsJsonObject(), "AnswerCode"));
                 d.addProperty("UserRank", "1");
