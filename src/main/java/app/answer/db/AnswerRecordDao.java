@@ -735,6 +735,11 @@ public class AnswerRecordDao {
                 params.add(answerType);
             }
 
+            if (!TextUtils.isEmpty(version)) {
+                where.append(" and Version=?");
+                params.add(version);
+            }
+
             // workId is not replaced by "" here. An empty or null value simply leaves WorkID out
             // of the filter.
             if (!TextUtils.isEmpty(workId)) {
