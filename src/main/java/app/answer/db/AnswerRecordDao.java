@@ -173,7 +173,7 @@ public class AnswerRecordDao {
             cursor = database.query(
                     DBTable.ANSWER_RECORD_DB_TABLE.value(),
                     new String[]{"AnswerCode"},
-                    where.toString(),
+                    where.toString().replaceFirst("^ and ", ""),
                     args, null, null, null);
             // Only the row count is used here; the AnswerCode values are never read.
             boolean findIt = cursor != null && cursor.getCount() > 0;
@@ -413,7 +413,7 @@ public class AnswerRecordDao {
 
             cursor = database.query(
                     DBTable.ANSWER_RECORD_DB_TABLE.value(),
-                    null, where.toString(), args, null, null, "Date desc");
+                    null, where.toString().replaceFirst("^ and ", ""), args, null, null, "Date desc");
 
 
             // The record is created before its fields are read. If any read throws, for example
@@ -563,7 +563,7 @@ public class AnswerRecordDao {
 
             cursor = database.query(
                     DBTable.ANSWER_RECORD_DB_TABLE.value(),
-                    null, where.toString(), args, null, null, "Date desc");
+                    null, where.toString().replaceFirst("^ and ", ""), args, null, null, "Date desc");
 
 
             // As in findAnswerRecord, a failed read after this point returns a partly filled
@@ -667,7 +667,7 @@ public class AnswerRecordDao {
             cursor = database.query(
                     DBTable.SAMPLE.value(),
                     new String[]{"QuestionData"},
-                    where.toString(),
+                    where.toString().replaceFirst("^ and ", ""),
                     args, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -753,7 +753,7 @@ public class AnswerRecordDao {
             cursor = database.query(
                     DBTable.ANSWER_RECORD_DB_TABLE.value(),
                     new String[]{"AnswerInfo"},
-                    where.toString(),
+                    where.toString().replaceFirst("^ and ", ""),
                     args, null, null, null);
             // Without an ORDER BY, when several rows match, the first one SQLite yields is used.
             if (cursor != null && cursor.getCount() > 0) {

@@ -177,14 +177,20 @@ public class LocalDataCleaner {
             where.append(" and WorkID=?");
             paramList.add(""+WorkID);
         }
+        if (where.toString().startsWith(" and ")) {
+            where.delete(0, 5);
+        }
         // For example, UCode u1 and WorkID w2 give "UCode=? and WorkID=?" with params {u1, w2}. If
         // every filter is blank, the clause is empty and SQLiteDatabase.delete removes all rows.
         String[] params = new String[paramList.size()];
         paramList.toArray(params);
-        affectedRows = db.delete(DBTable.ANSWER_RECORD_DB_TABLE.value(),
-                where.toString(), params);
+        try {
+            affectedRows = db.delete(DBTable.ANSWER_RECORD_DB_TABLE.value(),
+                    where.toString(), params);
+        } finally {
+            DatabaseManager.getInstance().release();
+        }
         String str = "答题记录删除" + affectedRows + "条";
-        DatabaseManager.getInstance().release();
         return affectedRows > 0;
     }
 
