@@ -63,7 +63,7 @@ public class LocalRecordStore {
             values.put("Mark", vo.getMark());
             values.put("RightRate", vo.getRightRate());
             values.put("Star", vo.getStar());
-            values.put("WorkID", vo.getWorkId());
+            values.put("WorkID", workId);
             values.put("Progress", vo.getWrongCount());
             values.put("TopicCount", vo.getScore());
             values.put("FinishTopicCount", vo.getCorrectCount());
@@ -102,11 +102,11 @@ public class LocalRecordStore {
         try {
             SQLiteDatabase db = DatabaseManager.getInstance().acquireDatabase();
 
-            StringBuilder builder = new StringBuilder();
+            StringBuilder builder = new StringBuilder("1=1");
 
             List<String> args = new ArrayList<String>();
             if (!TextUtils.isEmpty(uCode)) {
-                builder.append("UCode=?");
+                builder.append(" and UCode=?");
                 args.add(uCode);
             }
             if (!TextUtils.isEmpty(bookCode)) {
@@ -322,7 +322,7 @@ public class LocalRecordStore {
                     "RecordCode=?", new String[] {
                             recordCode
                     }, null, null, null);
-            boolean isExists = cursor != null && cursor.moveToFirst() && cursor.getInt(0) > 0;
+            boolean isExists = cursor != null && cursor.moveToFirst();
 
             ContentValues values = new ContentValues();
             values.put("RecordCode", recordCode);
