@@ -245,7 +245,10 @@ public class TeacherRecordUpdater {
                 int errorCount = 0;
                 cs = db.query(DBTable.ANSWER_RECORD_DB_TABLE.value(), new String[]{"ErrorCount"}, "AnswerCode=?", new String[]{code}, null, null, null);
                 if (cs != null) {
-                    cs.moveToFirst();
+                    if (!cs.moveToFirst()) {
+                        cs.close();
+                        continue;
+                    }
                     errorCount = cs.getInt(0);
                     // Closed before the update so only one cursor is open per code. The finally
                     // block closes the cursor left open if an exception hits between the query and
