@@ -52,6 +52,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import org.reactivestreams.Publisher;
+import org.json.JSONArray;
 
 /**
  * Scores a finished listening exercise, stores the record locally and uploads it, and replays
@@ -794,12 +795,13 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
     }
 
     /**
-     * On code "0000", markSynced is called with the user code alone, not with the uploaded batch.
+     * On code "0000", each record of the uploaded batch is marked synced by its AnswerCode.
      * showResult("", "") in onFinish runs whatever the outcome.
      */
     @Deprecated
     public void uploadErrorRecord(String uCode, String deviceToken, String answertype, String data) {
         final String ucode = uCode;
+        final String sentData = data;
         answerRepository.saveAnswerWithType(getToken(), uCode, deviceToken, answertype, data, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
@@ -814,7 +816,15 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    new TeacherRecordUpdater(AppUtils2.getAppContext()).markSynced(ucode);
+                    TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils2.getAppContext());
+                    try {
+                        JSONArray sent = new JSONArray(sentData);
+                        for (int i = 0; i < sent.length(); i++) {
+                            updater.updateSyncState(sent.getJSONObject(i).optString("AnswerCode"), "1");
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
