@@ -198,8 +198,9 @@ public class BookDownloadPresenter extends BaseActivityPresenter<DownloadListene
                         task.remove(true);
                     }
                 }finally {
-                    if(getView()!=null){
-                        OkDownload.getInstance().getTask(progress.tag).unRegister(progress.tag);
+                    DownloadTask doneTask = OkDownload.getInstance().getTask(progress.tag);
+                    if(getView()!=null && doneTask!=null){
+                        doneTask.unRegister(progress.tag);
                     }
                 }
             }
@@ -251,7 +252,10 @@ public class BookDownloadPresenter extends BaseActivityPresenter<DownloadListene
             startDownload(table, index, devicetoken);
         }else{
             // drop the stale task before downloading again
-            OkDownload.getInstance().getTask(progress.tag).remove(true);
+            DownloadTask staleTask = OkDownload.getInstance().getTask(progress.tag);
+            if(staleTask!=null){
+                staleTask.remove(true);
+            }
             startDownload(table, index, devicetoken);
         }
     }
