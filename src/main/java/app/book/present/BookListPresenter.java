@@ -149,7 +149,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                parseBookList(0, 1, body);
+                parseBookList(0, 0, body);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                parseBookList(0, 1, body);
+                parseBookList(0, 0, body);
             }
 
             @Override

@@ -57,4 +57,31 @@ public class BookListPresenterTest {
         assertEquals(toasts.toString(), 2, shown.size());
         for (BookInfo.TableBean book : shown) assertTrue(book.getBookCode(), book.getBookCode().matches("B00[12]"));
     }
+
+    @Test
+    public void classBooksLeaveTheUsersCachedBooksAlone() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        app.util.SharedPrefsUtils.putStringPreference(app.config.PrefKeys.ENG100_CACHE_DIR, app.config.PrefKeys.BOOK_KEY, "mine");
+        List<BookInfo.TableBean> shown = new ArrayList<>();
+        List<String> toasts = new ArrayList<>();
+        ListView2<BookInfo.TableBean> view = new ListView2<BookInfo.TableBean>() {
+            public void showList(List<BookInfo.TableBean> data) { shown.addAll(data); toasts.add("list"); }
+            public void showToast3(String msg) { toasts.add(msg); }
+            public void showLoading3() { }
+            public void hideLoading3() { }
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void showRetryView() { toasts.add("retry"); }
+        };
+        BookListPresenter presenter = new BookListPresenter(activity);
+        presenter.attachView(view);
+        presenter.loadClassBook("520131", "dev");
+        for (int i = 0; i < 500 && toasts.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
+        assertEquals("list", toasts.get(0));
+        assertEquals("mine", app.util.SharedPrefsUtils.getStringPreference(app.config.PrefKeys.ENG100_CACHE_DIR, app.config.PrefKeys.BOOK_KEY));
+    }
 }
