@@ -15,6 +15,7 @@ import app.common.widget.listener.ViewClickListener
 import app.util.AppUtils
 import app.permission.glide.GlideApi
 import app.widget.bar.MessageBar
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions
 import com.gardavio.eng100.base.app.App
@@ -80,8 +81,8 @@ class BookListAdapter(
         holder.hint.tag = position
         holder.title?.text = bookInfo.bookName
         holder.hint?.text = if (bookInfo != null) bookInfo?.descript else null
-        // Glide is started only for a non-empty cover path. With a null or empty path the image
-        // view is left as it is.
+        // Glide is started only for a non-empty cover path. With a null or empty path any pending
+        // load is cancelled and the image view is cleared.
         if (!TextUtils.isEmpty(path)) {
             GlideApi.withContext(App.getInstance())
                 .asBitmap()
@@ -91,6 +92,8 @@ class BookListAdapter(
                 .override(AppUtils.getDimensionPixelSize2(R.dimen.x75), AppUtils.getDimensionPixelSize2(R.dimen.x98))
                 .load(ApiUrls.withBaseUrl(path))
                 .into(holder.bookImage)
+        } else {
+            Glide.with(App.getInstance()).clear(holder.bookImage)
         }
         // The click reports the position captured when this row was bound. A different position is
         // reported only after the row is bound again.
