@@ -161,7 +161,6 @@ public class EngineManager {
                                         }
                                     }
                                 }else if(errId == 60014){
-                                    release();
                                     if (callback != null) {
 
                                         AppUtils2.runOnUiThread(() -> callback.onError(errId,error));
@@ -194,6 +193,9 @@ public class EngineManager {
                         }
                     }catch (Exception exception) {
                         exception.printStackTrace();
+                        if (callback != null) {
+                            AppUtils2.runOnUiThread(() -> callback.onError(-1, String.valueOf(exception.getMessage())));
+                        }
                     }
                 }
             }).start();
@@ -296,8 +298,8 @@ public class EngineManager {
                 OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartB().getInfo();
                 List<OralAnswerInfoBean.InfoBean.QuestionListBean> questionList = infoBean.getQuestionList();
                 // The stored Score and ScoreTimes must be numeric strings. Otherwise
-                // Double.valueOf throws and the whole message is dropped by the catch in
-                // engineCallback.
+                // Double.valueOf throws and the catch in engineCallback reports only an error for
+                // the whole message.
                 double packetScore = Double.valueOf(infoBean.getScore());
                 double packetTime = Double.valueOf(infoBean.getScoreTimes());
 
@@ -350,7 +352,7 @@ public class EngineManager {
                 infoBean.setScoreStatus(String.valueOf(status));
                 infoBean.setScore(String.valueOf(packetScore));
                 infoBean.setScoreTimes(String.valueOf(packetTime));
-                String level2 = getScoreLevel(packetScore);
+                String level2 = getScoreLevel(packetScore / 16 * 100);
                 infoBean.setSLevel(level2);
                 String json  = JsonUtils.toJson2(oralAnswerInfoBean);
                 String msg = "partB:" + json;
@@ -454,6 +456,16 @@ public class EngineManager {
         return NumberFormatter.formatTwoDecimals((packetScore1 / 100) * total);
     }
 
+    // Returns the result bean, or an all-zero bean when the engine reported an error.
+    private LanvatiaInfo.ResultBean resultOrEmpty(LanvatiaInfo info) {
+        if (info.getErrId() == 0) {
+            return info.getResult();
+        }
+        LanvatiaInfo.ResultBean empty = new LanvatiaInfo.ResultBean();
+        empty.setDetails("");
+        return empty;
+    }
+
     // 组装 PartC 的结果 JSON，并记录录音文件路径
     private void appendPartC(String partPath,
                              StringBuilder sb,
@@ -468,7 +480,7 @@ public class EngineManager {
             resultPaths.put(key, file.getPath());
         }
 
-        LanvatiaInfo.ResultBean resultBean =  lanvatiaInfo.getResult();
+        LanvatiaInfo.ResultBean resultBean =  resultOrEmpty(lanvatiaInfo);
         double pron = resultBean.getPron();
         double fluency = resultBean.getFluency();
         double integrity = resultBean.getIntegrity();
@@ -609,10 +621,10 @@ public class EngineManager {
         LanvatiaInfo.ResultBean result1;
         if ("4".equals(partType)) {
             LanvatiaInfo lanvatiaInfo = lanvatiaInfos.get(1);
-            result1 = lanvatiaInfo.getResult();
+            result1 = resultOrEmpty(lanvatiaInfo);
         } else {
             LanvatiaInfo lanvatiaInfo = lanvatiaInfos.get(0);
-            result1 = lanvatiaInfo.getResult();
+            result1 = resultOrEmpty(lanvatiaInfo);
         }
 
         double fluency1 = result1.getFluency();
@@ -633,7 +645,7 @@ public class EngineManager {
             lanvatiaInfo2 = lanvatiaInfos.get(1);
         }
 
-        LanvatiaInfo.ResultBean result2 = lanvatiaInfo2.getResult();
+        LanvatiaInfo.ResultBean result2 = resultOrEmpty(lanvatiaInfo2);
         double fluency2 = result2.getFluency();
         double integrity2 = result2.getIntegrity();
         double overall2 = result2.getOverall();
@@ -648,10 +660,10 @@ public class EngineManager {
         LanvatiaInfo.ResultBean result3;
         if ("4".equals(partType)) {
             LanvatiaInfo lanvatiaInfo3 = lanvatiaInfos.get(3);
-            result3 = lanvatiaInfo3.getResult();
+            result3 = resultOrEmpty(lanvatiaInfo3);
         } else {
             LanvatiaInfo lanvatiaInfo3 = lanvatiaInfos.get(2);
-            result3 = lanvatiaInfo3.getResult();
+            result3 = resultOrEmpty(lanvatiaInfo3);
         }
 
         double fluency3 = result3.getFluency();
@@ -673,7 +685,7 @@ public class EngineManager {
             lanvatiaInfo4 = lanvatiaInfos.get(3);
         }
 
-        LanvatiaInfo.ResultBean result4 = lanvatiaInfo4.getResult();
+        LanvatiaInfo.ResultBean result4 = resultOrEmpty(lanvatiaInfo4);
         double fluency4 = result4.getFluency();
         double integrity4 = result4.getIntegrity();
         double overall4 = result4.getOverall();
@@ -688,10 +700,10 @@ public class EngineManager {
         LanvatiaInfo.ResultBean result5;
         if ("4".equals(partType)) {
             LanvatiaInfo lanvatiaInfo5 = lanvatiaInfos.get(5);
-            result5 = lanvatiaInfo5.getResult();
+            result5 = resultOrEmpty(lanvatiaInfo5);
         } else {
             LanvatiaInfo lanvatiaInfo5 = lanvatiaInfos.get(4);
-            result5 = lanvatiaInfo5.getResult();
+            result5 = resultOrEmpty(lanvatiaInfo5);
         }
         double fluency5 = result5.getFluency();
         double integrity5 = result5.getIntegrity();
@@ -711,7 +723,7 @@ public class EngineManager {
             lanvatiaInfo6 = lanvatiaInfos.get(5);
         }
 
-        LanvatiaInfo.ResultBean result6 = lanvatiaInfo6.getResult();
+        LanvatiaInfo.ResultBean result6 = resultOrEmpty(lanvatiaInfo6);
         double fluency6 = result6.getFluency();
         double integrity6 = result6.getIntegrity();
         double overall6 = result6.getOverall();
@@ -729,7 +741,7 @@ public class EngineManager {
         } else {
             lanvatiaInfo7 = lanvatiaInfos.get(6);
         }
-        LanvatiaInfo.ResultBean result7 = lanvatiaInfo7.getResult();
+        LanvatiaInfo.ResultBean result7 = resultOrEmpty(lanvatiaInfo7);
         double fluency7 = result7.getFluency();
         double integrity7 = result7.getIntegrity();
         double overall7 = result7.getOverall();
@@ -744,10 +756,10 @@ public class EngineManager {
         LanvatiaInfo.ResultBean result8;
         if ("4".equals(partType)) {
             LanvatiaInfo lanvatiaInfo8 = lanvatiaInfos.get(8);
-            result8 = lanvatiaInfo8.getResult();
+            result8 = resultOrEmpty(lanvatiaInfo8);
         } else {
             LanvatiaInfo lanvatiaInfo8 = lanvatiaInfos.get(7);
-            result8 = lanvatiaInfo8.getResult();
+            result8 = resultOrEmpty(lanvatiaInfo8);
         }
         double fluency8 = result8.getFluency();
         double integrity8 = result8.getIntegrity();
@@ -1202,8 +1214,8 @@ public class EngineManager {
             resultBean.setPretime(pretime);
             resultBean.setPrecision(precision);
             // Any field missing from the engine message makes getInt or getJSONObject throw a
-            // JSONException. The catch in engineCallback swallows it, so no callback fires for
-            // that message and the next rule is never started.
+            // JSONException. The catch in engineCallback reports it through onError, but the
+            // next rule is never started.
             resultBean.setIntegrity(0);
             resultBean.setDetails("");
             lanvatiaInfo.setResult(resultBean);
@@ -1361,21 +1373,21 @@ public class EngineManager {
         try {
             // 获取评测音频文件
             File file = new File(mAudioPath);
-            FileInputStream inputStream =  new FileInputStream(file);
-            // 确定缓冲区大小
-            int length = inputStream.available();
-            byte[] chunk = new byte[length];
-            int nbytes = 0;
-            while ((nbytes = inputStream.read(chunk)) > 0) {
-                int feed_ret = AIEngine.aiengine_feed(engineHandle, chunk, length);
-                String feedString = "aiengine_feed:" + feed_ret;
-                if (feed_ret != 0) {
-                    AIEngine.aiengine_stop(engineHandle);
-                    callback.onError(-1, "引擎接收音频数据失败！");
-                    return;
+            try (FileInputStream inputStream =  new FileInputStream(file)) {
+                // 确定缓冲区大小
+                int length = inputStream.available();
+                byte[] chunk = new byte[length];
+                int nbytes = 0;
+                while ((nbytes = inputStream.read(chunk)) > 0) {
+                    int feed_ret = AIEngine.aiengine_feed(engineHandle, chunk, length);
+                    String feedString = "aiengine_feed:" + feed_ret;
+                    if (feed_ret != 0) {
+                        AIEngine.aiengine_stop(engineHandle);
+                        callback.onError(-1, "引擎接收音频数据失败！");
+                        return;
+                    }
                 }
-            }
-            inputStream.close();  // 关闭文件输入流
+            }  // 关闭文件输入流
 
             // Stop ends the audio for this request. The score arrives later, asynchronously,
             // through engineCallback.
@@ -1386,6 +1398,8 @@ public class EngineManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            AIEngine.aiengine_stop(engineHandle);
+            callback.onError(-1, "引擎接收音频数据失败！");
         }
     }
 
