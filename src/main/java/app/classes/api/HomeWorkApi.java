@@ -397,7 +397,7 @@ public class HomeWorkApi extends UrlPrefixedBase {
         String str = params.toString();
         OkGo.<String>post(url)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(callback);
     }
@@ -421,7 +421,7 @@ public class HomeWorkApi extends UrlPrefixedBase {
 
         OkGo.<String>post(url)
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(callback);
     }
