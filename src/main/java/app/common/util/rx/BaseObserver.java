@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Observer base whose hooks are optional. When a view is given, loading is shown on subscribe and
- * hidden in onComplete, but not in onError.
+ * hidden in onComplete and in onError.
  */
 public abstract class BaseObserver<T> implements Observer<T> {
 
@@ -54,7 +54,9 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
-
+        if (view != null) {
+            view.hideLoading();
+        }
     }
 
     @Override
