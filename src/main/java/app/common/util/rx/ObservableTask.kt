@@ -6,6 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 /**
@@ -30,7 +31,15 @@ object ObservableTask {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .filter { activity == null || !activity.isFinishing }
-            .subscribe(observer)
+            .subscribe(unlessFinishing(observer, activity))
+    }
+
+    private fun <T> unlessFinishing(observer: Observer<in T>, activity: Activity?): Observer<T> = object : Observer<T> {
+        private fun live() = activity == null || !activity.isFinishing
+        override fun onSubscribe(d: Disposable) = observer.onSubscribe(d)
+        override fun onNext(t: T & Any) { if (live()) observer.onNext(t) }
+        override fun onError(e: Throwable) { if (live()) observer.onError(e) }
+        override fun onComplete() { if (live()) observer.onComplete() }
     }
 
     @JvmStatic
