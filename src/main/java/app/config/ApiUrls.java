@@ -13,7 +13,7 @@ public class ApiUrls {
     private static final String LOCAL_API_PORT_2003 = "http://192.168.2.101:2003";
 
     // The setting eng100.api.base (e.g. http://127.0.0.1:8765 for the local stub server) replaces the production host.
-    private static String BASE_URL = System.getProperty("eng100.api.base", PROD_API_HTTP);
+    private static String BASE_URL = System.getProperty("eng100.api.base", PROD_API_HTTPS);
 
     private static String DOWNLOAD_BOOK_TARGET = "target=tlbfb_download_book";
 
@@ -101,8 +101,7 @@ public class ApiUrls {
      * BaseUrl 是否不是生产环境地址
      */
     public static boolean isBaseUrlNonDefault() {
-        // This compares against the HTTP production URL only, so a BASE_URL set to the HTTPS
-        // production URL counts as non-default.
-        return !getBaseUrl().equals(PROD_API_HTTP);
+        // This compares against both the HTTP and the HTTPS production URL.
+        return !getBaseUrl().equals(PROD_API_HTTP) && !getBaseUrl().equals(PROD_API_HTTPS);
     }
 }
