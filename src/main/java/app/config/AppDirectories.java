@@ -59,8 +59,8 @@ public class AppDirectories {
      * storage.
      */
     private AppDirectories() {
-        ensureDir(LOG_PATH);
-        ensureDir(UPLOAD_BOOK_ROOT_PATH);
+        ensureDir(PACKAGE_DIR.concat(LOG_PATH));
+        ensureDir(PACKAGE_DIR.concat(UPLOAD_BOOK_FILE_PATH));
     }
 
     public static AppDirectories getInstance() {
@@ -75,14 +75,23 @@ public class AppDirectories {
     }
 
     public void deleteExternalFiles() {
-        File externalFile = new File(EXTERNAL_ROOT);
+        File externalFile = new File(APP_ROOT_DIR);
         if (externalFile.exists()) {
             for (File child : externalFile.listFiles()) {
-                // deleteOnExit only schedules removal for a normal VM exit. Nothing is deleted
-                // during this call.
-                child.deleteOnExit();
+                // Each entry under the app folder is removed now, directory contents included.
+                deleteRecursively(child);
             }
         }
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     public void clearDiskCache() {
