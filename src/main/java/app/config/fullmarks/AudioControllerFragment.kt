@@ -180,7 +180,7 @@ class AudioControllerFragment : QuestionPagerFragment() {
         super.onInvisible()
         pausePlayback()
         setProgress(0)
-        listener?.onTrackChanged(questionLimit)
+        listener?.onTrackChanged(currentPosition)
     }
 
     override fun onDestroyView() {
