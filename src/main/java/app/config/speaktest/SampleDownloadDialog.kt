@@ -162,6 +162,7 @@ class SampleDownloadDialog(context: AppCompatActivity) : BaseDialog(context), Do
             // retryFlag is set by every error path. After an error, the button requests the URL
             // again instead of closing the dialog.
             if (this.retryFlag) {
+                this.retryFlag = false
                 downloadText?.text = "下载试题音频"
                 this.presenter?.requestDownloadUrl(downloadRecord!!)
             } else {
