@@ -103,8 +103,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
      */
     private void handleException(Throwable ex) {
 
-        // Any failure here is only printed, so the handler never throws. If collecting fails,
-        // saveLog and restartApp are both skipped.
+        // Any failure here is printed and the crash goes to the previous default handler, so the
+        // handler never throws. If collecting fails, saveLog and restartApp are both skipped.
         try {
             collectDeviceInfo(context);
             StringWriter info = new StringWriter();
@@ -119,6 +119,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             restartApp();
         } catch (Exception e) {
             e.printStackTrace();
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(Thread.currentThread(), ex);
+            } else {
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
         }
     }
 
@@ -280,11 +285,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         infos.put("手机剩余内存", availMem);
         String threshold = DeviceInfo.formatFileSize(memoryInfo.threshold);
         infos.put("手机内存阈值", threshold);
-        String maxMemory = DeviceInfo.formatFileSize((Runtime.getRuntime().maxMemory() / 1024) / 1024);
+        String maxMemory = DeviceInfo.formatFileSize(Runtime.getRuntime().maxMemory());
         infos.put("应用程序最大可用内存", maxMemory);
-        String totalMemory = DeviceInfo.formatFileSize((Runtime.getRuntime().totalMemory() / 1024) / 1024);
+        String totalMemory = DeviceInfo.formatFileSize(Runtime.getRuntime().totalMemory());
         infos.put("应用程序已获取的内存", totalMemory);
-        String freeMemory = DeviceInfo.formatFileSize((Runtime.getRuntime().freeMemory() / 1024) / 1024);
+        String freeMemory = DeviceInfo.formatFileSize(Runtime.getRuntime().freeMemory());
         infos.put("应用程序已获得内存中未使用内存", freeMemory);
         String totalBytesExternal = DeviceInfo.formatFileSize(DeviceInfo.getExternalTotalBytes());
         infos.put("外部存储总大小", totalBytesExternal);
