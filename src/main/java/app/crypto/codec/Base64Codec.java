@@ -167,7 +167,7 @@ public final class Base64Codec {
             return data;
         }
         // 一个填充字符 ("aaa=")
-        else if (!isPadChar(c0_char) && isPadChar(d0_char)) {
+        else if (isValidChar(c0_char) && isPadChar(d0_char)) {
             byte c0 = DECODE_TABLE[c0_char];
             // 第三个字符的低2位必须为0
             if ((c0 & 0x03) != 0)
