@@ -130,7 +130,7 @@ public class DictionaryDownloadPresenter extends BaseActivityPresenter<DownloadT
                 File oldFile = new File(WordPaths.tempPath + fileName);
                 // 如果已存在，先删除
                 if (newFile.exists()) {
-                    newFile.deleteOnExit();
+                    newFile.delete();
                 }
                 oldFile.renameTo(newFile);
                 if (newFile.exists()) {
