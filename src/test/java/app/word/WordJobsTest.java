@@ -192,6 +192,57 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aStudiedDayWithReviewLeftIsResumed() throws Exception {
+        PlanPresenter2 plans = new PlanPresenter2(activity);
+        plans.attachView(recorder(PlanListView.class));
+        plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
+        PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
+        plans.savePlan("u1", DelimitedIds.levelOne, plan);
+        assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+        PlanStudyPresenter recite = new PlanStudyPresenter(activity);
+        recite.attachView(recorder(WordSchedulerView.class));
+        recite.prepareTodayRecord("u1", plan.getID());
+        await("showTodayRecord");
+        // Every new word studied, so the day is marked finished, but its review word 5 is still unanswered.
+        com.gardavio.eng100.word.bean.PlanRecord day = StudyFileStore.getLastPlanRecord("u1", plan.getID());
+        day.setStudyCount(3);
+        day.setIsFinish(1);
+        day.setReviewWords("#5#");
+        StudyFileStore.savePlanRecord("u1", plan.getID(), day);
+
+        recite.prepareTodayRecord("u1", plan.getID());
+        Object[] shown = await("showTodayRecord");
+        assertEquals(java.util.Arrays.asList(5), shown[1]);
+        assertEquals(1, ((com.gardavio.eng100.word.bean.PlanRecord) shown[3]).getDayNum());
+    }
+
+    @Test
+    public void theNextDaysRecordIsKeptWhenItIsBuilt() throws Exception {
+        PlanPresenter2 plans = new PlanPresenter2(activity);
+        plans.attachView(recorder(PlanListView.class));
+        plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
+        PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
+        plans.savePlan("u1", DelimitedIds.levelOne, plan);
+        assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+        PlanStudyPresenter recite = new PlanStudyPresenter(activity);
+        recite.attachView(recorder(WordSchedulerView.class));
+        recite.prepareTodayRecord("u1", plan.getID());
+        await("showTodayRecord");
+        // Day 1 done, with word 2 not known.
+        com.gardavio.eng100.word.bean.PlanRecord day = StudyFileStore.getLastPlanRecord("u1", plan.getID());
+        day.setStudyCount(3);
+        day.setIsFinish(1);
+        day.setNotKnowWords("#2#");
+        StudyFileStore.savePlanRecord("u1", plan.getID(), day);
+
+        recite.prepareTodayRecord("u1", plan.getID());
+        assertEquals(2, ((com.gardavio.eng100.word.bean.PlanRecord) await("showTodayRecord")[3]).getDayNum());
+        com.gardavio.eng100.word.bean.PlanRecord kept = StudyFileStore.getLastPlanRecord("u1", plan.getID());
+        assertEquals(2, kept.getDayNum());
+        assertEquals("#2#", kept.getReviewWords());
+    }
+
+    @Test
     public void aWordTestComesFromTheDictionary() throws Exception {
         StudyPresenter2 tests = new StudyPresenter2(activity);
         tests.attachView(recorder(WordTestListView.class));

@@ -100,9 +100,9 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                     boolean finished = requiredReviewNum > reviewCount ||
                             requiredReviewNum + requiredStudyNum > studyCount;
                     if (finished) {
-                        // The day is unfinished and not marked, so the existing record is resumed
-                        // with its own review and new word lists.
-                        if (todayRecord.getIsFinish() != 1) {//当前计划未标记为完成
+                        // The day is unfinished and either not marked or still has review left, so
+                        // the existing record is resumed with its own review and new word lists.
+                        if (todayRecord.getIsFinish() != 1 || requiredReviewNum > reviewCount) {//当前计划未标记为完成
                             reviewIds.clear();
                             reviewIds.addAll(DelimitedIds.parseIds(reviewWords));
                             wordIds.clear();
@@ -141,7 +141,7 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
                         planRecord.setID(AppUtils.generateUuid());
                         planRecord.setMasterWords("");//会的单词
                         planRecord.setExecutionDate(DateUtil.getCurrentDateTime());
-                        StudyFileStore.savePlanRecord(ucode, planId, todayRecord);
+                        StudyFileStore.savePlanRecord(ucode, planId, planRecord);
                         emitter.onNext(planRecord);
                     }
                 }
@@ -351,8 +351,8 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
             int masterCount = DelimitedIds.countIds(planRecord.getMasterWords());
             int needCount = DelimitedIds.countIds(planRecord.getWordList());
             // The day is complete when the study count or the mastered count reaches the number of
-            // new words; studyCount is then clamped to that number.
-            if (studyCount == needCount || masterCount == needCount) {//完成当日任务
+            // new words and the day is not yet marked; studyCount is then clamped to that number.
+            if (planRecord.getIsFinish() != 1 && (studyCount == needCount || masterCount == needCount)) {//完成当日任务
                 planRecord.setStudyCount(needCount);//学习数调整为本日生成单词数
                 planInfo.setFinishDay(planInfo.getFinishDay() + 1);
                 planRecord.setIsFinish(1);//标记当前任务完成
@@ -485,7 +485,7 @@ public class PlanStudyPresenter extends BaseActivityPresenter<WordSchedulerView>
             public void subscribe(ObservableEmitter<Boolean> emitter) {
                 PlanRecord lastPlanRecord = StudyFileStore.getLastPlanRecord(ucode, planId);
                 // Only the latest record's not-known list is checked.
-                int unkownCount = DelimitedIds.countIds(lastPlanRecord.getNotKnowWords());
+                int unkownCount = lastPlanRecord == null ? 0 : DelimitedIds.countIds(lastPlanRecord.getNotKnowWords());
                 if (unkownCount > 0) {
                     emitter.onNext(true);
                 } else {
