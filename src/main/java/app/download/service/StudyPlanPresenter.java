@@ -49,9 +49,9 @@ public class StudyPlanPresenter extends BaseActivityPresenter<WordTestView> {
     private void preparePlanRecord(PlanInfo[] planInfoWrapper, String uCode, String planId, int dayNum, List<Integer> wordIds, ObservableEmitter<PlanRecord> emitter) {
         //计划信息
         planInfoWrapper[0] = StudyFileStore.getPlanInfo(uCode, planId);
-        // A stored record is reused only for days up to finishDay. For any later day the stored
-        // record is never looked up and a fresh one is built.
-        PlanRecord record = planInfoWrapper[0].getFinishDay() >= dayNum ? StudyFileStore.getPlanRecordAt(uCode, planId, dayNum-1) : null;
+        // A stored record is reused only for days up to finishDay+1, the current day. For any later
+        // day the stored record is never looked up and a fresh one is built.
+        PlanRecord record = planInfoWrapper[0].getFinishDay() + 1 >= dayNum ? StudyFileStore.getPlanRecordAt(uCode, planId, dayNum-1) : null;
         //如果没有对应日期的记录文件，新建一个
         if (record == null) {
             //今日练习的新词
@@ -141,6 +141,7 @@ public class StudyPlanPresenter extends BaseActivityPresenter<WordTestView> {
             public void subscribe(ObservableEmitter<Integer> emitter) {
                 // An out-of-range wordIndex throws here and reaches onError, which only logs it.
                 int wordId = wordIds.get(wordIndex);
+                synchronized (planInfo) {
                 String masterWords = planRecord.getMasterWords();
                 // The "#id#" delimiters keep id 1 from matching inside "#12#", so each word counts
                 // once per record. A repeat leaves counts and files untouched.
@@ -160,6 +161,7 @@ public class StudyPlanPresenter extends BaseActivityPresenter<WordTestView> {
                     //保存到硬盘
                     StudyFileStore.savePlanRecord(planInfo.getUCode(), planInfo.getID(), planRecord);
                     StudyFileStore.savePlanInfo(planInfo.getUCode(), planInfo);
+                }
                 }
 
                 // wordId is emitted whether or not the word was new, so the view updates either
