@@ -278,6 +278,41 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aDaysNotKnownWordTestEndsOnlyAfterItsLastWord() throws Exception {
+        PlanPresenter2 plans = new PlanPresenter2(activity);
+        plans.attachView(recorder(PlanListView.class));
+        plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
+        PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
+        plan.setType(DelimitedIds.levelOne);
+        plans.savePlan("u1", DelimitedIds.levelOne, plan);
+        assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+        PlanStudyPresenter recite = new PlanStudyPresenter(activity);
+        recite.attachView(recorder(WordSchedulerView.class));
+        recite.prepareTodayRecord("u1", plan.getID());
+        await("showTodayRecord");
+        // All three words studied: 3 known, 1 and 2 not known, so the day's test holds words 1 and 2.
+        com.gardavio.eng100.word.bean.PlanRecord day = StudyFileStore.getLastPlanRecord("u1", plan.getID());
+        day.setStudyCount(3);
+        day.setMasterWords("#3#");
+        day.setNotKnowWords("#1#2#");
+        StudyFileStore.savePlanRecord("u1", plan.getID(), day);
+
+        StudyPresenter2 tests = new StudyPresenter2(activity);
+        tests.attachView(recorder(WordTestListView.class));
+        for (int wordId = 1; wordId <= 2; wordId++) {
+            WordTest test = new WordTest();
+            test.setID(wordId);
+            test.setWordID(wordId);
+            test.setAnswer("a");
+            test.setUserAnswer("a");
+            tests.submitAnswer("u1", plan.getID(), test);
+            await("onAnswerSaved");
+            assertEquals("after word " + wordId, wordId == 2 ? 1 : 0,
+                    StudyFileStore.getLastPlanRecord("u1", plan.getID()).getIsFinish());
+        }
+    }
+
+    @Test
     public void aSavedNoteIsListedInTheNotes() throws Exception {
         ReviewPresenter notes = new ReviewPresenter(activity);
         notes.attachView(recorder(WordSettingsView.class));

@@ -110,7 +110,8 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
         if (planInfo.getType() == DelimitedIds.levelTwo) {
             allTestCount = DelimitedIds.countIds(dayRecord.getWordList());
         } else {
-            allTestCount = DelimitedIds.countIds(dayRecord.getNotKnowWords());//不会单词的测试次数
+            allTestCount = DelimitedIds.countIds(dayRecord.getNotKnowWords())
+                    + dayRecord.getTestCorrectCount();//不会单词的测试次数
         }
         // The plan is saved only when the day completes, but the day record is saved on every
         // call.
@@ -386,13 +387,15 @@ public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
                 int count = count1 + 1;
                 //应测数
                 int allTest = 0;
-                // The expected total is the current not-known count for errorWordType, already
-                // reduced if this answer moved a word out. It is the full word list for levelTwo
-                // and stays 0 for any other type, which never reaches the finished state here.
-                // Example: 4 not-known words, 2 tests taken, and a correct answer gives count 3
-                // and allTest 3, so the day is finished.
+                // The expected total for errorWordType is the not-known count plus the correct
+                // answers, which moved their words out, so it does not shrink as words move out.
+                // It is the full word list for levelTwo and stays 0 for any other type, which
+                // never reaches the finished state here.
+                // Example: 4 not-known words, 2 wrong tests taken, and a correct answer gives
+                // count 3 and allTest 3 + 1 = 4, so the day is not yet finished.
                 if (planType == DelimitedIds.errorWordType) {
-                    allTest = DelimitedIds.countIds(dayRecord.getNotKnowWords());
+                    allTest = DelimitedIds.countIds(dayRecord.getNotKnowWords())
+                            + dayRecord.getTestCorrectCount();
                 } else if (planType == DelimitedIds.levelTwo) {
                     allTest = DelimitedIds.countIds(dayRecord.getWordList());
                 }
