@@ -268,6 +268,14 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aBooksWordListShowsItsWords() throws Exception {
+        app.download.service.WordListPresenter list = new app.download.service.WordListPresenter(activity);
+        list.attachView(recorder(app.word.ui.view.WordListView.class));
+        list.loadWords(TEACHER, DelimitedIds.typeTwo, 11);
+        assertEquals(6, ((List<?>) await("showWords")[0]).size());
+    }
+
+    @Test
     public void theWordDetailIsReadFromTheDictionary() throws Exception {
         WordQueryPresenter detail = new WordQueryPresenter(activity);
         detail.attachView(recorder(GenericListView.class));

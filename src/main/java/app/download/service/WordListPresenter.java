@@ -22,7 +22,7 @@ public class WordListPresenter extends BaseActivityPresenter<WordListView> {
     }
 
     /**
-     * Loads the word list for one source. For typeTwo, id is matched against BooID; for typeThree,
+     * Loads the word list for one source. For typeTwo, id is matched against BookID; for typeThree,
      * against unitid; for typeFour, it picks a letter; for typeFive, a special list. Any other
      * type emits nothing, so showWords is never called.
      */
@@ -30,7 +30,7 @@ public class WordListPresenter extends BaseActivityPresenter<WordListView> {
         RequestHelper.subscribeActivitySimple(emitter -> {
             if (wordType == DelimitedIds.typeTwo) {
                 List<Word> words = new WordDao<Word>().queryTableFull(WordDbConstants.TEXT_WORD_TABLE,
-                        null, "BooID=?", new String[]{String.valueOf(id)}, null, null, "SortNum", null);
+                        null, "BookID=?", new String[]{String.valueOf(id)}, null, null, "SortNum", null);
                 emitter.onNext(words);
 
             } else if (wordType == DelimitedIds.typeThree) {
