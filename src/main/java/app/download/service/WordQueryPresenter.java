@@ -34,40 +34,40 @@ public class WordQueryPresenter extends BaseActivityPresenter<GenericListView<Wo
     private String toSingular(String srcWord) {
         // lastIndexOf equal to length minus the suffix length means the word ends with that
         // suffix.
-        int startIndex_s = srcWord.lastIndexOf("s");
-        // The length guard keeps a lone "s" from being cut down to an empty string.
-        if (srcWord.length() > 1 && startIndex_s == srcWord.length() - 1) {
-            return srcWord.substring(0, startIndex_s);
-        }
-
         int startIndex_oes = srcWord.lastIndexOf("oes");
-        if (srcWord.length() > 3 && startIndex_oes == srcWord.length() - 2) {
+        if (srcWord.length() > 3 && startIndex_oes == srcWord.length() - 3) {
             return srcWord.substring(0, startIndex_oes + 1);
         }
 
         int startIndex_xes = srcWord.lastIndexOf("xes");
-        if (srcWord.length() > 3 && startIndex_xes == srcWord.length() - 2) {
+        if (srcWord.length() > 3 && startIndex_xes == srcWord.length() - 3) {
             return srcWord.substring(0, startIndex_xes + 1);
         }
 
         int startIndex_ches = srcWord.lastIndexOf("ches");
-        if (srcWord.length() > 4 && startIndex_ches == srcWord.length() - 2) {
-            return srcWord.substring(0, startIndex_ches);
+        if (srcWord.length() > 4 && startIndex_ches == srcWord.length() - 4) {
+            return srcWord.substring(0, startIndex_ches + 2);
         }
 
         int startIndex_shes = srcWord.lastIndexOf("shes");
-        if (srcWord.length() > 4 && startIndex_shes == srcWord.length() - 2) {
-            return srcWord.substring(0, startIndex_shes);
+        if (srcWord.length() > 4 && startIndex_shes == srcWord.length() - 4) {
+            return srcWord.substring(0, startIndex_shes + 2);
         }
 
         int startIndex_ies = srcWord.lastIndexOf("ies");
         if (srcWord.length() > 3 && startIndex_ies == srcWord.length() - 3) {
-            return srcWord.substring(0, startIndex_shes).concat("y");
+            return srcWord.substring(0, startIndex_ies).concat("y");
         }
 
         int startIndex_ves = srcWord.lastIndexOf("ves");
         if (srcWord.length() > 3 && startIndex_ves == srcWord.length() - 3) {
             return srcWord.substring(0, startIndex_ves).concat("fe");
+        }
+
+        int startIndex_s = srcWord.lastIndexOf("s");
+        // The length guard keeps a lone "s" from being cut down to an empty string.
+        if (srcWord.length() > 1 && startIndex_s == srcWord.length() - 1) {
+            return srcWord.substring(0, startIndex_s);
         }
 
         int startIndex_ed = srcWord.lastIndexOf("ed");
@@ -196,6 +196,7 @@ public class WordQueryPresenter extends BaseActivityPresenter<GenericListView<Wo
                     int bookVersion = StudyFileStore.getUserWordSettings(uCode).getBookVersion();
                     String data = WordPlanDao.getSampleName(wordId, bookVersion);
                     emitter.onNext(data);
+                    emitter.onComplete();
                 },
                 new BaseObserver<String>() {
                     @Override
