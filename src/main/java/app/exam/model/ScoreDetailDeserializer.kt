@@ -49,7 +49,7 @@ class ScoreDetailDeserializer : JsonDeserializer<ScoreDetail?> {
             if(detailsJson!=null && detailsJson.isJsonObject){
                 val details = GsonUtil.fromJson2(detailsJson.asJsonObject.toString(),Details::class.java)
                 return ScoreDetail(
-                    delaytime, details, null, .0, info,
+                    delaytime, details, null, fluency, info,
                     integrity, null, overall, precision,
                     pretime, pron, rank, realtime, res,
                     rhythm, systime, tips, version, wavetime

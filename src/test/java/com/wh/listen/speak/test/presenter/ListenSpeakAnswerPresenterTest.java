@@ -79,4 +79,13 @@ public class ListenSpeakAnswerPresenterTest {
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(ListenSpeakService.class.getName(), started.getComponent().getClassName());
     }
+
+    /** A recording's score whose details are one object keeps its fluency, which goes up with the answer. */
+    @Test
+    public void scoreWithObjectDetailsKeepsItsFluency() {
+        app.exam.model.ScoreDetail score = JsonUtils.fromJson2("{\"overall\":80.0,\"fluency\":72.5,\"integrity\":90.0,"
+                + "\"details\":{}}", app.exam.model.ScoreDetail.class);
+        assertEquals(Double.valueOf(72.5), score.getFluency());
+        assertEquals(Double.valueOf(80.0), score.getOverall());
+    }
 }
