@@ -54,6 +54,9 @@ public class ActivityPresenter extends BaseActivityPresenter<SubmitResultView> i
             @Override
             public void onSuccess(Response<String> response) {
                 String decode = response.body();
+                if (getView() == null) {
+                    return;
+                }
 
                 try {
                     // This body is URL-decoded before JSON parsing. The message presenters parse
