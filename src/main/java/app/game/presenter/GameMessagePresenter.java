@@ -55,6 +55,7 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
                 String body = response.body();
 
                 try {
+                    if (getView() == null) return;
                     // The body is parsed as plain JSON, with no URL decoding before it.
                     BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
@@ -130,6 +131,7 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
                 String body = response.body();
 
                 try {
+                    if (getView() == null) return;
                     BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
@@ -196,6 +198,7 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
                 String body = response.body();
 
                 try {
+                    if (getView() == null) return;
                     BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
@@ -261,6 +264,7 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
                 String body = response.body();
 
                 try {
+                    if (getView() == null) return;
                     BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
