@@ -151,15 +151,21 @@ public class GameTestPresenter extends BaseActivityPresenter<TestListView> {
                         String headPic = object.get("HeadPic").getAsString();
                         String scoreStatus = object.get("StageMark").getAsString();
                         String examTime = object.get("StageTime").getAsString();
-                        getView().showTestInfo(realName, headPic, scoreStatus, examTime);
+                        if (getView() != null) {
+                            getView().showTestInfo(realName, headPic, scoreStatus, examTime);
+                        }
                     } else {
                         String msg = baseInfo.getMsg();
-                        getView().showToast(msg);
+                        if (getView() != null) {
+                            getView().showToast(msg);
+                        }
                     }
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    getView().showToast("程序异常");
+                    if (getView() != null) {
+                        getView().showToast("程序异常");
+                    }
                 }
             }
 
@@ -213,18 +219,21 @@ public class GameTestPresenter extends BaseActivityPresenter<TestListView> {
                 String body = response.body();
 
                 try {
-                    // The decoded text is written to GetQuestionData.txt on external storage
-                    // before the code is checked. This happens for every response, error codes
-                    // included.
+                    // The decoded text is written to GetQuestionData.txt in the app's private
+                    // temporary directory before the code is checked. This happens for every
+                    // response, error codes included.
                     String resultData = TextFormatUtil.urlDecode(body);
-                    FileUtils2.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath()
-                            + "/com.example.app/GetQuestionData.txt", resultData);
+                    FileUtils2.writeGbkFile(System.getProperty("java.io.tmpdir")
+                            + "/GetQuestionData.txt", resultData);
                     BaseInfo baseInfo = JsonUtils.fromJson2(resultData, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         // The questions are read from getDataArr, not getData. A null or empty
                         // list shows the retry view instead of an empty test.
                         List<GameTestBean> questions = JsonUtils.fromJsonArray(baseInfo.getDataArr(), GameTestBean.class);
+                        if (getView() == null) {
+                            return;
+                        }
                         if (questions != null && questions.size() > 0) {
                             getView().showTests(questions);
                         } else {
@@ -232,11 +241,15 @@ public class GameTestPresenter extends BaseActivityPresenter<TestListView> {
                         }
                     } else {
                         String msg = baseInfo.getMsg();
-                        getView().showToast(msg);
+                        if (getView() != null) {
+                            getView().showToast(msg);
+                        }
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
-                    getView().showToast("程序异常");
+                    if (getView() != null) {
+                        getView().showToast("程序异常");
+                    }
                 }
             }
 

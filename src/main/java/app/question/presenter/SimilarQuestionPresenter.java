@@ -133,8 +133,7 @@ public class SimilarQuestionPresenter extends BaseActivityPresenter<SimilarQuest
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                FileUtils2.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator)
-                        .concat("com.gardavio.eng100.teacher/")
+                FileUtils2.writeGbkFile(System.getProperty("java.io.tmpdir").concat(File.separator)
                         .concat("getSimilarQuestion.txt"), json);
                 BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
                 if ("0000".equals(baseInfo.getCode())) {
