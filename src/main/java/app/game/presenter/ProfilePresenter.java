@@ -117,13 +117,12 @@ public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
                 try {
                     BaseInfo info = JsonUtils.fromJson2(jsonStr, BaseInfo.class);
                     String code = info.getCode();
-                    // The save and onSaveDone both run inside the emitter body, before onNext, not
-                    // in the observer.
+                    // The save runs inside the emitter body, before onNext; onSaveDone runs in the
+                    // observer.
                     if ("0000".equals(code)) {
                         String content = info.getData();
                         UserInfo user = JsonUtils.fromJson2(content, UserInfo.class);
                         new LocalRecordStore(AppUtils2.getAppContext()).saveTeacher(user);
-                        getView().onSaveDone(true);
                     }
                     // The result is emitted for every code, so the observer below decides whether
                     // to show msg.
@@ -146,9 +145,13 @@ public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
                     public void onNext(BaseInfo result) {
                         String code = result.getCode();
                         String msg = result.getMsg();
-                        // Success was already reported in the emitter, so only non-"0000" codes
-                        // are handled here.
-                        if (!"0000".equals(code)) {
+                        // Success is reported with onSaveDone; other codes show msg.
+                        if (getView() == null) {
+                            return;
+                        }
+                        if ("0000".equals(code)) {
+                            getView().onSaveDone(true);
+                        } else {
                             getView().showToast(msg);
                         }
                     }

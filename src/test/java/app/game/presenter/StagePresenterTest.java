@@ -104,6 +104,30 @@ public class StagePresenterTest {
         assertFalse(users.contains("小王"));
     }
 
+    /** A saved player profile is reported to the screen on the main thread, where the dialog closes. */
+    @Test
+    public void savedProfileIsReportedOnTheMainThread() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> toasts = new ArrayList<>();
+        Thread[] reportedOn = {null};
+        ProfilePresenter presenter = new ProfilePresenter(activity);
+        ProfileView view = new ProfileView() {
+            public void onSaveDone(boolean success) { reportedOn[0] = Thread.currentThread(); }
+            public void showToast(String msg) { toasts.add(msg); }
+            public void showLoading() { }
+            public void hideLoading() { }
+            public void showRetryView() { }
+        };
+        presenter.attachView(view);
+        presenter.submitProfile("T0001", "g1", "小李", "1", "第二中学", "高二", "T0001");
+        for (int i = 0; i < 500 && reportedOn[0] == null && toasts.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
+        assertEquals(toasts.toString(), Looper.getMainLooper().getThread(), reportedOn[0]);
+    }
+
     /** From the rank board a finger on the message button opens the comment screen; an empty comment is refused, a comment is kept. */
     @Test
     public void commentIsPostedFromTheRankBoard() throws Exception {
