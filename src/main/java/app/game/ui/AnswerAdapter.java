@@ -74,17 +74,21 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
         if (mode == 0) {
             // Only the last item gets the extra bottom margin, and only when there are at least
             // two items; a single item gets none.
+            ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.getItemContainer().getLayoutParams();
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
-                ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.getItemContainer().getLayoutParams();
-                params.bottomMargin = params.bottomMargin + extraBottomMargin + AppUtils2.getDimensionPixelSize2(R.dimen.x70);
-                holder.getItemContainer().requestLayout();
+                params.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AppUtils2.getDimensionPixelSize2(R.dimen.x70);
+            } else {
+                params.bottomMargin = holder.baseBottomMargin;
             }
+            holder.getItemContainer().requestLayout();
         } else if (mode == 1) {
+            ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.getItemContainer().getLayoutParams();
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
-                ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.getItemContainer().getLayoutParams();
-                params.bottomMargin = params.bottomMargin + extraBottomMargin + AppUtils2.getDimensionPixelSize2(R.dimen.x70);
-                holder.getItemContainer().requestLayout();
+                params.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AppUtils2.getDimensionPixelSize2(R.dimen.x70);
+            } else {
+                params.bottomMargin = holder.baseBottomMargin;
             }
+            holder.getItemContainer().requestLayout();
         }
     }
 
@@ -111,6 +115,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
         private TextView optionCText;
         private TextView answerText;
         private RelativeLayout itemContainer;
+        private int baseBottomMargin;
 
         public AnswerViewHolder(View itemView) {
             super(itemView);
@@ -123,6 +128,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
             optionCText = (TextView) itemView.findViewById(R.id.tv_optionC);
             answerText = (TextView) itemView.findViewById(R.id.tvAnswer);
             itemContainer = (RelativeLayout) itemView.findViewById(R.id.rlContainer);
+            baseBottomMargin = ((ViewGroup.MarginLayoutParams) itemContainer.getLayoutParams()).bottomMargin;
         }
 
         public RelativeLayout getItemContainer() {
