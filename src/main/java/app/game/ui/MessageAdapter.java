@@ -20,6 +20,7 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -67,7 +68,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
         MessageHolder.getUserName(holder).setText(schoolName);
         // The avatar is requested at x35 by x35 from headPic, resolved through
         // ApiUrls.withBaseUrl. The drawable handed to c is set on this holder's imageHeader.
-        GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
+        Glide.with(AppUtils2.getAppContext()).clear(holder.avatarTarget);
+        holder.avatarTarget = GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 MessageHolder.getSchoolName(holder).setImageDrawable(drawable);
@@ -91,6 +93,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
         private TextView userName;
         private TextView schoolName;
         private MoreTextView comment;
+        private SimpleTarget<Drawable> avatarTarget;
 
         public MessageHolder(View itemView) {
             super(itemView);
