@@ -171,9 +171,14 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 // here.
                 RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
                 RankHolder.getSchoolName(holder).setText(item.getSchoolName());
-                GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
+                final Object headUrl = ApiUrls.withBaseUrl(item.getHeadPic());
+                RankHolder.getHeadImage(holder).setTag(R.id.imageHeader, headUrl);
+                GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(headUrl).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                        if (RankHolder.getHeadImage(holder).getTag(R.id.imageHeader) != headUrl) {
+                            return;
+                        }
                         RankHolder.getHeadImage(holder).setImageDrawable(drawable);
                     }
                 });
