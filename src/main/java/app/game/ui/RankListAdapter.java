@@ -214,7 +214,7 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
     /**
      * Holds the row's views. An id not present in the inflated layout leaves its field null.
      */
-    public class RankViewHolder {
+    public static class RankViewHolder {
         private RoundImageView avatarImage;
         private TextView nameText;
         private TextView sortNumText;
