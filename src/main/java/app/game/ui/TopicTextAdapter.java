@@ -73,11 +73,11 @@ public class TopicTextAdapter extends BaseAdapter {
 		holder.textView.setTextColor(AppUtils2.getColor(R.color.white));
 		// Speaker markers are removed from the shown text; the icon carries the speaker.
 		holder.textView.setText(line.replaceAll("(W:)|(M:)|(W：)|(M：)", "").trim());
-		// Only the last row gets bottom space: its current bottom padding plus extraBottomPadding
+		// Only the last row gets bottom space: extraBottomPadding
 		// plus x70.
 		if (position == (lines.size() - 1)) {
-			holder.textView.setPadding(0, 0, 0, holder.textView.getPaddingBottom()
-					+ extraBottomPadding + AppUtils2.getDimensionPixelSize(R.dimen.x70));
+			holder.textView.setPadding(0, 0, 0,
+					extraBottomPadding + AppUtils2.getDimensionPixelSize(R.dimen.x70));
 		} else {
 			// Other rows are reset, because a converted view may have been the last row before.
 			holder.textView.setPadding(0, 0, 0, 0);
