@@ -30,7 +30,7 @@ public class TopicTextFragment extends AppFragment {
 				|| topicText.contains("M:")
 				|| topicText.contains("W：") || topicText.contains("M：")) {
 			String regex = "(W:)|(M:)|(W：)|(M：)";
-			String[] titleArr = topicText.split(regex);
+			String[] titleArr = topicText.split(regex, -1);
 			Pattern r = Pattern.compile(regex);
 			// 现在创建 matcher 对象
 			Matcher m = r.matcher(topicText);

@@ -197,6 +197,26 @@ public class StagePresenterTest {
         assertEquals("100", score.getText().toString());
     }
 
+    /** In a stage's review, a dialogue whose last speaker tag has no words after it still opens as text, one row a tag. */
+    @Test
+    public void topicTextEndingWithATagOpens() throws Exception {
+        TestBackend.signIn("T0001");
+        com.gardavio.eng100.game.bean.GameTestBean topic = app.util.JsonUtils.fromJson2("{\"TopicCode\":\"T1\",\"TopicAudio\":\"\","
+                + "\"TopicText\":\"W:Is this your pen? M:\",\"QuestionList\":[{\"QuestionCode\":\"Q1\",\"QuestionText\":\"Whose pen is it?\","
+                + "\"ItemA\":\"The man's\",\"ItemB\":\"The woman's\",\"ItemC\":\"Nobody's\",\"RightAnswer\":\"A\",\"UserAnswer\":\"A\"}]}",
+                com.gardavio.eng100.game.bean.GameTestBean.class);
+        java.util.ArrayList<com.gardavio.eng100.game.bean.GameTestBean> topics = new java.util.ArrayList<>();
+        topics.add(topic);
+        Intent review = new Intent(App.getInstance(), GamePlaceActivity.class).putExtra("grade", 1).putExtra("stage", 1)
+                .putExtra("ActivityCode", "G1").putExtra("modeType", 1).putExtra("ispass", true)
+                .putParcelableArrayListExtra("gameTestBeanList", topics);
+        GamePlaceActivity place = Robolectric.buildActivity(GamePlaceActivity.class, review).setup().visible().get();
+        place.findViewById(R.id.image_btn_topic_text).performClick();
+        android.widget.ListView lines = place.findViewById(R.id.topicListView);
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals("M:", lines.getAdapter().getItem(1));
+    }
+
     private static void views(android.view.View v, int id, List<android.view.View> out) {
         if (v.getId() == id && v.isShown()) out.add(v);
         if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) views(((android.view.ViewGroup) v).getChildAt(i), id, out);

@@ -427,7 +427,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                     arrayList.add(topicText);
                 } else {
                     // one line per speaker: the tag followed by what was said
-                    String[] split = topicText.split("(W:)|(M:)|(W：)|(M：)");
+                    String[] split = topicText.split("(W:)|(M:)|(W：)|(M：)", -1);
                     // Match i (counted from 1) pairs with split[i], because split[0] is the text
                     // before the first tag. Example: "W:Hi M:Yo" splits to ["", "Hi ", "Yo"],
                     // giving "W:Hi " and "M:Yo". Text before the first tag is dropped.
