@@ -254,9 +254,9 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                         if (isEmpty)
                             linkUrl = "";
 
-                        // An empty link becomes "" first so trim() never runs on null. Lowercasing
-                        // lets "Login" or "UNLOGIN" match below.
-                        linkUrl = linkUrl.trim().toLowerCase();
+                        // An empty link becomes "" first so trim() never runs on null. Comparing
+                        // without case lets "Login" or "UNLOGIN" match below.
+                        linkUrl = linkUrl.trim();
                         // getLinkType must hold a decimal integer; anything else throws
                         // NumberFormatException inside the click handler. Types other than 1 and 2
                         // do nothing.
@@ -271,7 +271,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
 
                             getActivity().startActivity(intent);
                         } else if (linkType == 2) {//2表示功能,login表示登录功能，unlogin表示游戏
-                            if ("login".equals(linkUrl)) {
+                            if ("login".equalsIgnoreCase(linkUrl)) {
                                 // Only mode "0" opens the login screen, which returns to
                                 // MainActivity. Every other mode starts the same game action as
                                 // "unlogin".
@@ -286,7 +286,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                                     intent.setAction("com.gardavio.eng100.intent.action.game.start");
                                     getActivity().startActivity(intent);
                                 }
-                            } else if ("unlogin".equals(linkUrl)) {
+                            } else if ("unlogin".equalsIgnoreCase(linkUrl)) {
                                 Intent intent = new Intent();
                                 intent.addCategory("eng100");
                                 intent.addCategory("game");
@@ -463,8 +463,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                 holder.payLayout.setVisibility(View.GONE);
             }
 
-            // With no picture no load starts, so a recycled image view keeps whatever it last
-            // showed.
+            // With no picture no load starts, and a recycled image view is cleared.
             if (!TextUtils.isEmpty(picture)) {
                 GlideApi.withContext(AppUtils2.getAppContext())
                         .asDrawable()
@@ -474,6 +473,8 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                         .override(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x98))
                         .load(ApiUrls.withBaseUrl(picture))
                         .into(holder.bookImage);
+            } else {
+                GlideApi.withContext(AppUtils2.getAppContext()).clear(holder.bookImage);
             }
 
             // This may later replace the hint set above once the stored record arrives.
@@ -486,7 +487,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             @Override
             public void onNext(AnswerRecord2 answerRecord2) {
                 super.onNext(answerRecord2);
-                if (answerRecord2 != null) {
+                if (answerRecord2 != null && holder.getBook() == book) {
                     String workId = answerRecord2.getWorkId();
                     String answerData = answerRecord2.getAnswerData();
                     // The hint changes only when the record has answer data. A work id takes
@@ -539,7 +540,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                             float k = imageWidth / (column * 1.0f) / (bitmap.getWidth() * 1.0f);
                             int height = (int) Math.ceil(k * bitmap.getHeight());
                             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
-                            layoutParams.width = imageWidth;
+                            layoutParams.width = imageWidth / column;
                             layoutParams.height = height;
                             imageView.requestLayout();
 

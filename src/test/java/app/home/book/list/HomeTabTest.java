@@ -68,7 +68,7 @@ public class HomeTabTest {
         activityPicture.performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(LoadBannerWebActivity.class.getName(), page.getComponent().getClassName());
-        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/activity/index/"));
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").contains("/Activity/Index/"));
 
         // a FullMarks tile opens its course's introduction, a page the server serves
         main.findViewById(R.id.fullMarksTwoImageView).performClick();
