@@ -91,6 +91,8 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
         holder.getName(holder).setText(fullName);
         // Rank comes from list order, not from the item: position 0 shows "1".
         holder.getRank(holder).setText(String.valueOf(position + 1));
+        ((LinearLayout.LayoutParams) holder.getRank(holder).getLayoutParams()).weight = holder.rankWeight;
+        holder.getRank(holder).requestLayout();
 
 
         //如果显示得分
@@ -242,9 +244,11 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
         private TextView markRate;
         private TextView commonText;
         private RelativeLayout container;
+        private float rankWeight;
 
         public ClassAnalysisHolder(View view) {
             this.rank = (TextView) view.findViewById(R.id.tvStuRank);
+            this.rankWeight = ((LinearLayout.LayoutParams) rank.getLayoutParams()).weight;
             this.name = (TextView) view.findViewById(R.id.tvStuName);
             this.markRate = (TextView) view.findViewById(R.id.tvStuMarkRightRage);
             this.commonText = (TextView) view.findViewById(R.id.tvStuCommon);
