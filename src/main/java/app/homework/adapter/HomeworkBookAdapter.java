@@ -21,6 +21,7 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -87,7 +88,7 @@ public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
         // The position tag lets handlers on the hint view recover its row.
         holder.hintView.setTag(position);
 
-        // An empty picture path skips the load and leaves the image view as it was.
+        // An empty picture path skips the load and clears the image view.
         if (!TextUtils.isEmpty(bookPicture)) {
             GlideApi.withContext(AppUtils2.getAppContext())
                     .asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -96,6 +97,9 @@ public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
                     .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
                     .load(ApiUrls.withBaseUrl(bookPicture))
                     .into(holder.bookImage);
+        } else {
+            Glide.with(AppUtils2.getAppContext()).clear(holder.bookImage);
+            holder.bookImage.setImageDrawable(null);
         }
     }
 
