@@ -147,8 +147,8 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
             holder.bookTitleView.setText(tableBean.getBookName());
             String headerBmp = tableBean.getPicTure();
 
-            // No request is made for a null or empty picture path, and the image view is not
-            // touched in that case.
+            // No request is made for a null or empty picture path; in that case any pending
+            // request is cleared and the image view is emptied.
             if (!TextUtils.isEmpty(headerBmp)) {
                 // The picture path is resolved against ApiUrls.withBaseUrl and sized from the x75
                 // and x98 dimensions.
@@ -160,6 +160,9 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
                         .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
                         .load(ApiUrls.withBaseUrl(headerBmp))
                         .into(holder.bookImageView);
+            } else {
+                GlideApi.withContext(AppUtils2.getAppContext()).clear(holder.bookImageView);
+                holder.bookImageView.setImageDrawable(null);
             }
         } else {
             // Homework index is the position minus the book count. For example, with 3 books,
