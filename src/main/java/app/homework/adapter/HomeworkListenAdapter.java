@@ -125,6 +125,7 @@ public class HomeworkListenAdapter extends BaseRecyclerAdapter<HomeworkListenQue
             holder.addButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.white));
             holder.addButton.setTextColor(AppUtils2.getColor2(R.color.text_color_999));
             holder.addButton.setText("已添加");
+            holder.addButton.setOnClickListener(null);
         }
     }
 
