@@ -64,8 +64,8 @@ public class HomeworkPagerAdapter2 extends FragmentPagerAdapter {
     }
 
     /**
-     * Each call builds a new fragment and appends it to fragments, so a fragment's index in that
-     * list is expected to match its tab position.
+     * Each call builds a new fragment and appends it to fragments. Calls may come out of position
+     * order, so a fragment's tab position is kept in its "TabIndex" argument.
      */
     @Override
     public Fragment getItem(int position) {
@@ -113,12 +113,13 @@ public class HomeworkPagerAdapter2 extends FragmentPagerAdapter {
     }
 
     public void updateTabs() {
-        // tabs must hold at least as many entries as fragments, because the tab at index i is
-        // applied to fragment i.
+        // tabs must cover every created fragment's position, because the tab at a fragment's
+        // "TabIndex" is applied to that fragment.
         for (int i = 0; i < fragments.size(); i++) {
-            QuestionTabs.TableBean tabBean = tabs.get(i);
             CreateHomeworkFragment tabFragment = fragments.get(i);
             Bundle arguments = tabFragment.getArguments();
+            int index = arguments != null ? arguments.getInt("TabIndex", i) : i;
+            QuestionTabs.TableBean tabBean = tabs.get(index);
             if (arguments != null) {
                 arguments.putString("TabID", tabBean.getID());
             }
