@@ -21,6 +21,7 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils2;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -61,7 +62,10 @@ public class StudentManageAdapter extends BaseRecyclerAdapter<StudentManageBean.
 
         // The head picture is sized to the x45 dimension in both directions, and the relative path
         // is passed through ApiUrls.withBaseUrl first.
-        GlideApi.withContext(AppUtils2.getAppContext())
+        if (holder.headTarget != null) {
+            Glide.with(AppUtils2.getAppContext()).clear(holder.headTarget);
+        }
+        holder.headTarget = GlideApi.withContext(AppUtils2.getAppContext())
                 .asDrawable()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -112,6 +116,7 @@ public class StudentManageAdapter extends BaseRecyclerAdapter<StudentManageBean.
         private RoundImageView headImageView;
         private TextView nameView;
         private TextView removeView;
+        private SimpleTarget<Drawable> headTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
