@@ -173,6 +173,23 @@ public class HomeworkTabTest {
         assertEquals("10.5", ((TextView) views(list, R.id.tvAllScore, null).get(0)).getText().toString());
     }
 
+    /** A correct-rate homework's class row whose class has no correct rate yet shows it empty. */
+    @Test
+    public void aClassWithoutACorrectRateIsShownInARateHomework() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        com.wh.teacher.homework.bean.HomeworkBean.TableBean homework = app.util.JsonUtils.fromJson2("{\"WorkType\":\"3\","
+                + "\"BeginTime\":\"2024-09-12 08:00:00\",\"EndTime\":\"2024-09-19 08:00:00\",\"FullMark\":\"10.5\","
+                + "\"ClassList\":[{\"ClassCode\":\"520131\",\"ClassStr\":\"1班\",\"StuCount\":\"2\",\"AnsweredCount\":\"0\"}]}",
+                com.wh.teacher.homework.bean.HomeworkBean.TableBean.class);
+        List<com.wh.teacher.homework.bean.HomeworkBean.TableBean> homeworks = new ArrayList<>();
+        homeworks.add(homework);
+        app.homework.adapter.HomeworkListAdapter adapter = new app.homework.adapter.HomeworkListAdapter(activity, homeworks);
+        android.widget.BaseAdapter rows = adapter.new ClassScoreAdapter(homework, homework.getClassList());
+        View row = rows.getView(0, null, new android.widget.FrameLayout(activity));
+        assertEquals("", ((TextView) row.findViewById(R.id.tvScore)).getText().toString());
+        assertEquals("1班", ((TextView) row.findViewById(R.id.tvGradeClass)).getText().toString());
+    }
+
     @Test
     public void classTabCreatesADefaultClassAndANamedOne() throws Exception {
         MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabClassManage);

@@ -386,6 +386,8 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
             }
             if (!TextUtils.isEmpty(stuCount)) {
                 tvAllPersonNumTip.setText(stuCount);
+            } else {
+                tvAllPersonNumTip.setText("");
             }
 
             // A non-empty averMark or fullMark must be numeric, because Float.valueOf throws
@@ -399,9 +401,9 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
             tvPersonNum.setText(answeredCount);
 
             // These work types show a correct rate instead of a score. For example, rightRate "80"
-            // shows "80%". rightRate must be non-null here.
+            // shows "80%"; a null rate shows empty text.
             if ("3".equals(workType) || "4".equals(workType) || "5".equals(workType) || "11".equals(workType) || "12".equals(workType)) {
-                tvScore.setText(rightRate.concat("%"));
+                tvScore.setText(rightRate == null ? "" : rightRate.concat("%"));
                 tvScoreUnit.setVisibility(View.GONE);
                 tvScoreUnit2.setVisibility(View.GONE);
                 tvLineScore.setVisibility(View.GONE);

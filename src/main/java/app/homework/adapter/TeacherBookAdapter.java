@@ -30,6 +30,7 @@ import app.util.NumberFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.zhy.view.flowlayout.TagAdapter;
@@ -85,7 +86,7 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
         holder.bookTitle.setText(item.getBookName());
         //设置图片
         String coverImageString = item.getPicTure();
-        // A null or empty cover path skips loading, and nothing is loaded into bookImage for that
+        // A null or empty cover path skips loading, and bookImage is cleared for that
         // bind.
         if (!TextUtils.isEmpty(coverImageString)) {
             // The cover path is joined to the API base URL before loading.
@@ -97,6 +98,9 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
                     .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
                     .load(ApiUrls.withBaseUrl(coverImageString))
                     .into(holder.bookImage);
+        } else {
+            Glide.with(holder.bookImage).clear(holder.bookImage);
+            holder.bookImage.setImageDrawable(null);
         }
     }
 
@@ -223,9 +227,11 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
                 classView.setText("");
             }
 
-            // An empty student count leaves the view's current text untouched.
+            // An empty student count clears the view's text.
             if (!TextUtils.isEmpty(stuCount)) {
                 stuCountView.setText(stuCount);
+            } else {
+                stuCountView.setText("");
             }
             // Marks are reformatted only when present. A non-numeric string makes Float.valueOf
             // throw NumberFormatException.
@@ -240,9 +246,8 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
             //类型为3、4、5的作业显示正确率，不显示分数
             if ("3".equals(workType) || "4".equals(workType) || "5".equals(workType)) {
 
-                // correctRate is concatenated without a check, so a null rate throws
-                // NullPointerException. For example, "80" is shown as "80%".
-                averMarkView.setText(correctRate.concat("%"));//正确率
+                // A null rate shows empty text. For example, "80" is shown as "80%".
+                averMarkView.setText(correctRate == null ? "" : correctRate.concat("%"));//正确率
 
                 fullMarkView.setVisibility(View.GONE);//隐藏总分
 
