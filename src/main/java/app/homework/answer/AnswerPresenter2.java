@@ -591,6 +591,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
     @NonNull
     public List<SampleQuestionInfo.TableBean.QuestionListBean> flattenQuestions(List<SampleQuestionInfo.TableBean> allAnswers) {
         final List<SampleQuestionInfo.TableBean.QuestionListBean> questions = new ArrayList<>();
+        final int[] tableIndex = {0};
         Flowable.fromIterable(allAnswers).flatMap(new Function<SampleQuestionInfo.TableBean, Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>>>() {
             @Override
             public Publisher<List<SampleQuestionInfo.TableBean.QuestionListBean>> apply
@@ -605,13 +606,13 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                 for (SampleQuestionInfo.TableBean.QuestionListBean questionBean : questionList) {
                     // Questions of the first table get pager 0, the second table's get 1, and so
                     // on.
-                    questionBean.setPager(pageIndex);
+                    questionBean.setPager(tableIndex[0]);
                 }
                 questions.addAll(questionList);
-                pageIndex++;
+                tableIndex[0]++;
             }
         });
-        // pageIndex is a shared field. It is reset so the next call numbers tables from 0 again.
+        // pageIndex is a shared field and is kept at 0. Tables are numbered by a local counter.
         pageIndex = 0;
         return questions;
     }
@@ -823,7 +824,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
 
     @Deprecated
     public void submitLocalRecord(String answerCode, String answerSource, String userCode, String answerType, String result) {
-        httpClient.saveAnswerWithType(getToken(), answerCode, answerSource, answerType, result, new StringCallback() {
+        httpClient.saveAnswerWithType(getToken(), userCode, answerSource, answerType, result, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
                 super.onStart(request);
