@@ -109,6 +109,7 @@ public class AudioPresenter extends BaseActivityPresenter<SampleListView> {
                                                               final List<SampleQuestionInfo.TableBean> tables)
             throws IOException {
         lock.lock();
+        try {
         List<SampleQuestionInfo.TableBean> tables1 = new ArrayList<>();
         tables1.clear();
         tables1.addAll(tables);
@@ -321,8 +322,10 @@ public class AudioPresenter extends BaseActivityPresenter<SampleListView> {
             if (new File(targetAudioPath).exists()) FileUtils.deleteFile(targetAudioPath);
             mergeAudioFiles(audioList, emptyPath, targetAudioPath);
         }
-        lock.unlock();
         return tables1;
+        } finally {
+            lock.unlock();
+        }
     }
 
     public void loadAudios(boolean isMerge, String year, String sample,
