@@ -182,6 +182,7 @@ public class ScorePresenter extends BaseActivityPresenter<AudioView> {
                     emitter.onNext(sReport);
                 }catch (Exception e){
                     e.printStackTrace();
+                    emitter.onError(e);
                 }
 
             }
@@ -204,6 +205,9 @@ public class ScorePresenter extends BaseActivityPresenter<AudioView> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (getView() != null) {
+                    getView().showMessage("程序异常");
+                }
             }
 
             @Override
