@@ -80,7 +80,9 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
 
             @Override
             public void onNext(Integer integer) {
-                getView().setPosition(integer);
+                if (getView() != null) {
+                    getView().setPosition(integer);
+                }
             }
 
             @Override
@@ -125,7 +127,9 @@ public class TablePresenter extends BaseActivityPresenter<QuestionListView> {
 
             @Override
             public void onNext(List<SampleQuestionInfo.TableBean.QuestionListBean> sampleQuestionInfos) {
-                getView().showQuestionList(sampleQuestionInfos);
+                if (getView() != null) {
+                    getView().showQuestionList(sampleQuestionInfos);
+                }
             }
 
             @Override
