@@ -199,6 +199,9 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
         if (classList.size()==0){
             middleContainer.setVisibility(View.VISIBLE);
             createClassButton.setVisibility(View.GONE);
+            if (adapter!=null){
+                adapter.notifyDataSetChanged();
+            }
         }else {
             createClassButton.setVisibility(View.VISIBLE);
             middleContainer.setVisibility(View.GONE);
