@@ -274,6 +274,8 @@ public class CreateHomeworkFragment extends AppFragment implements QuestionView 
      */
     public void setTabId(String tabId) {
         this.tabId = tabId;
+        columnIndex =0;
+        moduleIndex =0;
         onDataLoaded();
     }
 
