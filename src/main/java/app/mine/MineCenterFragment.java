@@ -472,10 +472,10 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
         web.setDescription("帮助高中生搞定英语。");//描述
         web.setThumb(image);  //缩略图
         shareAction.withMedia(web);
-        shareAction.share();
 
-        new ShareBoardConfig().setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        ShareBoardConfig config = new ShareBoardConfig();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareAction.open(config);
     }
 
     /**

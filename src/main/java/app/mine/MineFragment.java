@@ -269,10 +269,9 @@ public class MineFragment extends AppFragment implements ProfileView {
         web.setDescription("为你的英语听力打call！");//描述
         web.setThumb(umImage);  //缩略图
         action.withMedia(web);
-        action.share();
         ShareBoardConfig config = new ShareBoardConfig();
-        config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        action.open();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        action.open(config);
     }
 
     private void loadHeadImage(String imagePath) {

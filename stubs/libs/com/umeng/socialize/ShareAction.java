@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 public class ShareAction {
 
@@ -65,6 +66,11 @@ public class ShareAction {
                 listener.onError(target, new IllegalStateException("no share service for " + target));
             }
         });
+    }
+
+    /** Opens the share board with the looks given: as open(). */
+    public void open(ShareBoardConfig config) {
+        open();
     }
 
     /** Opens the share board: it cannot be shown here, so no platform is chosen. */

@@ -304,9 +304,9 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     }
 
     private void initHomeworkAdapter() {
-        // No homework at all: show the prompt with promptState 1, so the create button leads to
-        // the book list.
-        if (homeworkData.size() == 0) {
+        // No homework and no teacher book: show the prompt with promptState 1, so the create button
+        // leads to the book list.
+        if (homeworkData.size() == 0 && teacherBooks.size() == 0) {
             promptLayout.setVisibility(View.VISIBLE);
             createClassContainer.setVisibility(View.VISIBLE);
             createClassText.setText("布置作业");
@@ -590,10 +590,9 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         // shareImageUrl.
         UMWeb web = new UMWeb(pageUrl, shareInfo.getShareTitle(), shareInfo.getShareContent(), image);
         action.withMedia(web);
-        action.share();
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
-        action.open();
+        action.open(config);
     }
 
     private void openDownloadPage(HomeworkBean.TableBean homework) {
@@ -717,6 +716,9 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             promptLayout.setVisibility(View.VISIBLE);
             createClassContainer.setVisibility(View.VISIBLE);
             createClassText.setText("创建班级");
+            if (refreshLayout != null) {
+                refreshLayout.finishRefreshing();
+            }
         }
     }
 
@@ -905,6 +907,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         // The adapter is released before the view is torn down.
         if (homeworkAdapter != null) {
             homeworkAdapter.release();
+            homeworkAdapter = null;
         }
         super.onDestroyView();
     }

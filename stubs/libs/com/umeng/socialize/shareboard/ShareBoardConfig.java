@@ -7,9 +7,15 @@ public class ShareBoardConfig {
     public static final int BG_SHAPE_ROUNDED_SQUARE = 2;
 
     private int menuItemBackgroundShape;
+    private int shareboardPosition;
 
     public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
         menuItemBackgroundShape = shape;
+        return this;
+    }
+
+    public ShareBoardConfig setShareboardPostion(int position) {
+        shareboardPosition = position;
         return this;
     }
 }

@@ -294,10 +294,9 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
         UMImage image = new UMImage(activity, shareInfo.getShareImage());
         UMWeb web = new UMWeb(pageUrl, shareInfo.getShareTitle(), shareInfo.getShareContent(), image);
         shareAction.withMedia(web);
-        shareAction.share();
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
-        shareAction.open();
+        shareAction.open(config);
     }
 
     private void shareFromJson(String shareJson) {

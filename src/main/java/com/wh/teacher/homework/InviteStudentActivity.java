@@ -269,10 +269,9 @@ public class InviteStudentActivity extends BaseActivity {
         UMWeb web = new UMWeb(text, title, desc, image);
         shareAction.withMedia(web);
 
-        shareAction.share();
         ShareBoardConfig config = new ShareBoardConfig();
-        config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareAction.open(config);
     }
 
     @Override

@@ -341,12 +341,11 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
         UMWeb umWeb = new UMWeb(shareUrl, shareTitle, shareContent, image);
 
         shareAction.withMedia(umWeb);
-        shareAction.share();
 
         ShareBoardConfig config = new ShareBoardConfig();
         config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
 
-        shareAction.open();
+        shareAction.open(config);
     }
 
     @Override

@@ -206,10 +206,9 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         // SCALE compression shrinks the screenshot by scaling before it is sent.
         imageMedia.compressStyle = UMImage.CompressStyle.SCALE;
         action.withMedia(imageMedia);
-        action.share();
         ShareBoardConfig shareBoardConfig = new ShareBoardConfig();
-        shareBoardConfig.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        action.open();
+        shareBoardConfig.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        action.open(shareBoardConfig);
     }
 
     /**

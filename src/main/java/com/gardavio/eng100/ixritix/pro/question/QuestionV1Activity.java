@@ -815,9 +815,9 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         UMWeb web = new UMWeb(url, "", conent, thumb);
 
         shareAction.withMedia(web);
-        shareAction.share();
-        new ShareBoardConfig().setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
-        shareAction.open();
+        ShareBoardConfig config = new ShareBoardConfig();
+        config.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
+        shareAction.open(config);
 
     }
 

@@ -200,10 +200,9 @@ public class PublicCommunityActivity extends BaseActivity {
         shareAction.withMedia(umImage);
         String shareText = "示例学堂";
         shareAction.withText(shareText);
-        shareAction.share();
         ShareBoardConfig boardConfig = new ShareBoardConfig();
         boardConfig.setMenuItemBackgroundShape(ShareBoardConfig.BG_SHAPE_ROUNDED_SQUARE);
-        shareAction.open();
+        shareAction.open(boardConfig);
     }
 
 

@@ -379,10 +379,9 @@ public class LoadResourceActivity extends BaseActivity
         UMImage thumb = new UMImage(activity, ApiUrls.withBaseUrl(imageUrl));
         UMWeb web = new UMWeb(shareUrl, pageTitle, "汇集英语学习资料，学习英语更轻松。", thumb);
         shareAction.withMedia(web);
-        shareAction.share();
 
         ShareBoardConfig config = new ShareBoardConfig();
-        config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareAction.open(config);
     }
 }

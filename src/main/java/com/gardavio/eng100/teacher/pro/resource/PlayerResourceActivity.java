@@ -828,10 +828,9 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         image.compressStyle = UMImage.CompressStyle.SCALE;
         shareAction.withMedia(new UMWeb(resourceInfo.getShareUrl(), resourceInfo.getSTitle(),
                 "\u6c47\u96c6\u82f1\u8bed\u5b66\u4e60\u8d44\u6599\uff0c\u5b66\u4e60\u82f1\u8bed\u66f4\u8f7b\u677e\u3002", image));
-        shareAction.share();
         ShareBoardConfig config = new ShareBoardConfig();
-        config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareAction.open(config);
     }
 
     @Override
