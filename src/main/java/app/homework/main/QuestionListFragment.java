@@ -163,9 +163,9 @@ public class QuestionListFragment extends AppFragment implements ListenQuestionV
 
         ViewModelProvider provider = new ViewModelProvider(activity);
         QuestionViewModel activityViewModel = provider.get(QuestionViewModel.class);
-        // Registered with the activity as owner, so this observer follows the activity's lifecycle
-        // rather than the fragment's.
-        activityViewModel.getQuestionGroups().observe(activity, new Observer<Map<String, List<HomeworkListenQuestionInfo.TableBean>>>() {
+        // Registered with the fragment as owner, so this observer follows the fragment's lifecycle
+        // rather than the activity's.
+        activityViewModel.getQuestionGroups().observe(this, new Observer<Map<String, List<HomeworkListenQuestionInfo.TableBean>>>() {
             @Override
             public void onChanged(Map<String, List<HomeworkListenQuestionInfo.TableBean>> listMap) {
 
