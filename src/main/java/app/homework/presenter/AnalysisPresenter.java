@@ -133,12 +133,24 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
                         // This response is parsed inline on the callback, unlike the other two
                         // requests, which hand off to an Rx parse.
                         BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                        if (info == null) {
+                            if (getView() != null) {
+                                getView().showSampleMessage("Json解析出错");
+                            }
+                            return;
+                        }
                         String code = info.getCode();
                         String msg = info.getMsg();
                         String data = info.getData();
                         if ("0000".equals(code)) {
                             //接收数据：总分、平均分、班级人数、完成人数
-                            Map<String, String> valueMap = JsonUtils.parseStringMap(data);
+                            Map<String, String> valueMap = TextUtils.isEmpty(data) ? null : JsonUtils.parseStringMap(data);
+                            if (valueMap == null) {
+                                if (getView() != null) {
+                                    getView().showSampleMessage("Json解析出错");
+                                }
+                                return;
+                            }
                             String total = valueMap.get("FullMark");
                             String avg = valueMap.get("AVGMark");
                             String classCount = valueMap.get("StudentCount");
