@@ -204,7 +204,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
     }
 
     /**
-     * Fetches the class finish rate. On "0000" the raw data is cached under one fixed key and its
+     * Fetches the class finish rate. On "0000" the raw data is cached under itemName's key and its
      * "FinishRate" entry is passed to showDetailError. Other codes go to showDetailTitle, and
      * network errors go to showDetailNote.
      */
@@ -216,10 +216,10 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     String dataString = baseInfo.getData();
-                    // The key contains neither itemName nor classId, so all classes and items
-                    // share one cached finish rate. Each success overwrites it.
+                    // The key starts with itemName, as the item points' key does, so each class
+                    // has its own cached finish rate. Each success overwrites it.
                     SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR,
-                            PrefKeys.CLASS_DETAIL_CLASS_STATISTIC, dataString);
+                            itemName.concat(PrefKeys.CLASS_DETAIL_CLASS_STATISTIC), dataString);
                     Map stringStringMap = JsonUtils.parseStringMap(dataString);
                     // Map.get returns null when FinishRate is absent. The cast throws
                     // ClassCastException if the value is not a String.
@@ -264,8 +264,8 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
      * Shows the last cached finish rate. A null or empty cache (TextUtils.isEmpty) leaves the view
      * untouched.
      */
-    private void showCachedFinishRate() {
-        String statisticsCache = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.CLASS_DETAIL_CLASS_STATISTIC);
+    private void showCachedFinishRate(String itemName) {
+        String statisticsCache = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, itemName.concat(PrefKeys.CLASS_DETAIL_CLASS_STATISTIC));
         if (!TextUtils.isEmpty(statisticsCache)) {
             Map stringStringMap = JsonUtils.parseStringMap(statisticsCache);
             String finishRate = (String) stringStringMap.get("FinishRate");
@@ -300,7 +300,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
     public void requestFinishRate(String itemName, String workStage, String classId) {
         if (NetworkUtils.isNetworkAvailable()) {
             fetchFinishRate(itemName, workStage, classId);
-            showCachedFinishRate();
+            showCachedFinishRate(itemName);
         } else {
             if (getView() != null) {
                 getView().showDetailNote("请检查网络！");
