@@ -54,7 +54,8 @@ public class ClassListPresenter extends BaseActivityPresenter<ClassView> {
             builder.append("},");
         }
         //删除最后一个,字符
-        builder.deleteCharAt(builder.length() - 1);
+        if (!classTable.isEmpty())
+            builder.deleteCharAt(builder.length() - 1);
         builder.append("]");
         String classDataStr = builder.toString();
 
