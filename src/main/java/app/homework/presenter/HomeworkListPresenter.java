@@ -86,6 +86,12 @@ public class HomeworkListPresenter extends BaseActivityPresenter<HomeworkView> {
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
                         BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                        if (info == null) {
+                            if (getView() != null) {
+                                getView().showHomeworkTip("加载错误");
+                            }
+                            return;
+                        }
                         String code = info.getCode();
                         // "0000" is the only code taken as success. Putting the literal first
                         // means a null code falls to the else branch instead of throwing.
@@ -93,6 +99,12 @@ public class HomeworkListPresenter extends BaseActivityPresenter<HomeworkView> {
                             // The payload arrives as a JSON string inside BaseInfo, so it is
                             // parsed a second time into HomeworkBean.
                             HomeworkBean data = JsonUtils.fromJson2(info.getData(), HomeworkBean.class);
+                            if (data == null) {
+                                if (getView() != null) {
+                                    getView().showHomeworkTip("加载错误");
+                                }
+                                return;
+                            }
                             List<HomeworkBean.TableBean> table = data.getTable();
                             if (getView() != null) {
                                 getView().showHomeworkList(itemPosition, table);
