@@ -141,7 +141,11 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
                     if (questionType == 1) {
                         // Results are posted through the activity because emit does not update the
                         // view directly.
-                        getActivityForTable(ListenQuestionPresenter.this).runOnUiThread(() -> getView().showListenList(tableList));
+                        getActivityForTable(ListenQuestionPresenter.this).runOnUiThread(() -> {
+                            if (getView() != null) {
+                                getView().showListenList(tableList);
+                            }
+                        });
                     } else if (questionType == 2) {
                         Map<String, List<HomeworkListenQuestionInfo.TableBean>> map = new HashMap<>();
 
@@ -199,7 +203,9 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                getView().showListenError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                if (getView() != null) {
+                    getView().showListenError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                }
             }
 
             @Override
@@ -223,7 +229,9 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                getView().showListenError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                if (getView() != null) {
+                    getView().showListenError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                }
             }
 
             @Override
