@@ -205,10 +205,8 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                         if (visualizer == null && needsReload) {
                             createVisualizer();
                         }
-                        // The first tick runs on a fresh thread, and later ticks are posted to
-                        // handler, so removeCallbacks only stops the posted ones.
-                        Thread thread = new Thread(progressUpdater);
-                        thread.start();
+                        // Every tick is posted to handler, so removeCallbacks stops them all.
+                        handler.post(progressUpdater);
                         mediaPlayer.start();
                         // isStopped is cleared only after start() returns. If it throws, isStopped
                         // stays true and the next play tap goes through loadAndPlay again.
@@ -259,8 +257,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
     public void resumePlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
-            Thread thread = new Thread(progressUpdater);
-            thread.start();
+            handler.post(progressUpdater);
             if (playerProgressView != null) {
                 playerProgressView.play();
             }
