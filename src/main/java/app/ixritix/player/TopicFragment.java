@@ -74,8 +74,9 @@ public class TopicFragment extends Fragment {
         });
         if (pagerIndex > 0 && pagerIndex < count) {
             viewPager.setCurrentItem(pagerIndex, false);
+        } else {
+            startPlayer(viewPager.getCurrentItem());
         }
-        startPlayer(viewPager.getCurrentItem());
         return root;
     }
 
