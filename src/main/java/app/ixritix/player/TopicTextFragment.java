@@ -86,13 +86,16 @@ public class TopicTextFragment extends AppFragment {
     private void splitDialogue() {
         // topicLines is rebuilt from scratch on each call.
         topicLines.clear();
+        if (topicText == null) {
+            return;
+        }
         // Speaker tags are W: and M: with either an ASCII or a full-width colon. Text with no tag
         // becomes a single line.
         if (topicText.contains("W:") || topicText.contains("M:") || topicText.contains("W：") || topicText.contains("M：")) {
             // ms[0] holds any text before the first tag and is never added. Because index is
             // incremented before use, each tag is paired with the piece that follows it. For
             // example, "W:Hi M:Yes" gives "W:Hi " and "M:Yes".
-            String[] ms = topicText.split("(W:)|(M:)|(W：)|(M：)");
+            String[] ms = topicText.split("(W:)|(M:)|(W：)|(M：)", -1);
             Pattern pattern = Pattern.compile("(W:)|(M:)|(W：)|(M：)");
             Matcher wMatcher = pattern.matcher(topicText);
             int index = 0;
