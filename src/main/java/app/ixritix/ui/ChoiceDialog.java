@@ -64,7 +64,7 @@ public class ChoiceDialog extends AppDialogFragment {
             }
             // Entries map by index onto the ten option views in order; entries past the tenth are
             // ignored.
-            for (int i = 0; i < resultList.size(); i++) {
+            for (int i = 0; resultList != null && i < resultList.size(); i++) {
                 String itemText = resultList.get(i);
                 // Null or empty entries are shown as a single space.
                 itemText = TextUtils.isEmpty(itemText) ? " " : itemText;
