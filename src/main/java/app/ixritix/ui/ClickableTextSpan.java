@@ -107,11 +107,13 @@ public class ClickableTextSpan extends ReplacementSpan {
         textPaint.setColor(textColor);
         textPaint.setTextAlign(Paint.Align.CENTER);
         Path path = new Path();
-        path.lineTo(x, ascent);
-        path.moveTo(x + width, ascent);
-        path.moveTo(x + width, baseLine);
+        path.moveTo(x, ascent);
+        path.lineTo(x + width, ascent);
+        path.lineTo(x + width, baseLine);
+        path.lineTo(x, baseLine);
+        path.close();
         canvas.drawPath(path, borderPaint);
-        canvas.drawText(content, 0, ellipsizeText.length(), x + width, y, textPaint);
+        canvas.drawText(ellipsizeText, 0, ellipsizeText.length(), x + width / 2f, y, textPaint);
     }
 
     public int getOffset() {
