@@ -252,6 +252,7 @@ public class HtmlEditHelper {
 
                 if (link.length != 0) {
                     if (action == MotionEvent.ACTION_DOWN) {
+                        currentSpan = link[0];
                         link[0].dispatchClick(widget, buffer, true, x, y, line , off);
                     }
                     return true;
