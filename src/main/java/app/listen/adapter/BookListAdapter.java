@@ -170,7 +170,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             @Override
             public void onNext(AnswerRecord2 bean) {
                 super.onNext(bean);
-                if (null != bean) {
+                if (null != bean && BookViewHolder.getBook(info) == book) {
                     String str = bean.getAnswerSource();
                     String jsonData = bean.getAnswerData();
                     if (!TextUtils.isEmpty(jsonData)) {
