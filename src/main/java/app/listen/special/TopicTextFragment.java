@@ -33,7 +33,7 @@ public class TopicTextFragment extends AppFragment {
     if (topicText.contains("W:") || topicText.contains("M:") || topicText.contains("W：") || topicText.contains("M：")){
       // s[0] is the text before the first marker and is not used. Each match is paired with the
       // segment after it. For example, "W:Hi M:Yo" gives the lines "W:Hi " and "M:Yo".
-      String[] s = topicText.split("(W:)|(M:)|(W：)|(M：)");
+      String[] s = topicText.split("(W:)|(M:)|(W：)|(M：)", -1);
       //匹配关键字W:M：W：M：
       Pattern compile = Pattern.compile("(W:)|(M:)|(W：)|(M：)");
       //匹配对象，用来匹配字符串

@@ -169,4 +169,20 @@ public class ListenSpecialJobsTest {
         }
         return body[0];
     }
+
+    /** The topic text's last speaker says nothing: each tag still gets its line, the last one the bare tag. */
+    @Test
+    public void topicTextEndingWithASpeakerTagSplitsIntoLines() {
+        TopicTextFragment fragment = new TopicTextFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("TopicText", "W:Where is it? M:");
+        fragment.setArguments(args);
+        fragment.initListeners();
+        fragment.loadDataInBackground();
+        fragment.topicListView = new android.widget.ListView(org.robolectric.RuntimeEnvironment.getApplication());
+        fragment.onDataLoaded();
+        assertEquals(2, fragment.topicListView.getAdapter().getCount());
+        assertEquals("W:Where is it? ", fragment.topicListView.getAdapter().getItem(0));
+        assertEquals("M:", fragment.topicListView.getAdapter().getItem(1));
+    }
 }
