@@ -197,9 +197,9 @@ public class DownloadPresenter extends BaseActivityPresenter<DownloadCallback> {
                 .extra2(index)
                 .extra3(sample.getQHash())
                 .save();
-        // Removes the folder extracted by an earlier run, folder + QCode, before downloading
+        // Removes the folder extracted by an earlier run, folder/QCode, before downloading
         // again.
-        IOUtils.delFileOrFolder(task.progress.folder.concat(sample.getQCode()));
+        IOUtils.delFileOrFolder(new File(task.progress.folder, sample.getQCode()).getPath());
         // 出错或已完成的任务重新下载,其余直接开始
         switch (task.progress.status) {
             case Progress.ERROR:

@@ -229,7 +229,7 @@ public class ListenSpecialDownloadPresenter extends BaseActivityPresenter<Listen
                 .save();
 
         // 删除对应文件夹
-        IOUtils.delFileOrFolder(task.progress.folder.concat(unit.getUnitCode()));
+        IOUtils.delFileOrFolder(new File(task.progress.folder, unit.getUnitCode()).getPath());
 
         // 出错或已完成的任务重新下载
         if (task.progress.status != Progress.ERROR && task.progress.status != Progress.FINISH) {
