@@ -168,10 +168,19 @@ public class QuestionParser {
      */
     public static QuestionInfo parseFile(String xmlPath) {
         QuestionInfo info = null;
+        InputStream in = null;
         try {
-            info = parseStream(new FileInputStream(xmlPath));
+            in = new FileInputStream(xmlPath);
+            info = parseStream(in);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return info;
     }
