@@ -290,7 +290,9 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
                 userInfo.setGrade(grade);
             }
             if (!TextUtils.isEmpty(className)) {
-                classView.setText(className);
+                if (classView != null) {
+                    classView.setText(className);
+                }
                 userInfo.setClassStr(className);
             }
         }
