@@ -38,9 +38,8 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
         //获取slide中的 group
         val groups = slide.groupList
         if (groups != null) {
-            // These totals are never reset, so each topic entry carries running sums over all
-            // questions converted so far in the slide, not its own. With two topics scoring 5 and
-            // 3, the first shows 5.0 and the second 8.0.
+            // These totals are reset for each topic, so each topic entry carries the sums of its
+            // own questions. With two topics scoring 5 and 3, the first shows 5.0 and the second 3.0.
             var ftotalUserMark = 0f
             var ftotalScore = 0f
             // A null element in any nested list fails through !! with NullPointerException.
@@ -61,6 +60,8 @@ class SectionConverter : Converter<Slide, MutableList<QuestionViewEntry>> {
                 val topics = queGroup.topicList
                 if (topics != null) {
                     for (topic in topics) {
+                        ftotalUserMark = 0f
+                        ftotalScore = 0f
                         val type = topic!!.type
                         //QuestionEntry
                         val questionList = topic.questionList

@@ -28,6 +28,7 @@ import app.exam.model.Section;
 import app.exam.model.Slide;
 import app.exam.model.Topic;
 import app.listen.view.AnswerSheetView;
+import app.paper.convert.SectionConverter;
 import app.listen.view.ResultView;
 import app.util.TextFormatUtil;
 
@@ -138,5 +139,22 @@ public class WrongQuestionBookTest {
         List<String> after = codes(book(presenter));
         assertFalse(after.toString(), after.contains("P001A02"));
         assertTrue(after.toString(), after.contains("P001B01"));
+    }
+
+    /** A slide whose group holds two scored topics: each topic's entry carries its own marks and score, not the sums so far. */
+    @Test
+    public void eachTopicEntryCarriesItsOwnTotals() {
+        String json = "{\"State\":\"NONULL\",\"SlideType\":\"question\",\"Text\":\"Part\",\"GroupList\":[{\"TopicList\":["
+                + "{\"Type\":\"shorttopic_single\",\"QuestionList\":[{\"SortNum\":\"1\",\"UserMark\":\"2\",\"Score\":\"3\"},"
+                + "{\"SortNum\":\"2\",\"UserMark\":\"1\",\"Score\":\"2\"}]},"
+                + "{\"Type\":\"shorttopic_single\",\"QuestionList\":[{\"SortNum\":\"3\",\"UserMark\":\"1\",\"Score\":\"3\"}]}]}]}";
+        Slide slide = new com.google.gson.Gson().fromJson(json, Slide.class);
+        List<QuestionViewEntry> entries = new ArrayList<>();
+        new SectionConverter().convert(slide, entries);
+        assertEquals(2, entries.size());
+        assertEquals("3.0", entries.get(0).getOverall());
+        assertEquals("5.0", entries.get(0).getScore());
+        assertEquals("1.0", entries.get(1).getOverall());
+        assertEquals("3.0", entries.get(1).getScore());
     }
 }
