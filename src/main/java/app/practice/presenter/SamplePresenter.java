@@ -434,10 +434,14 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
                 if ("0000".equals(code)) {
                     String data=baseInfo.getData();
                     BookInfo.TableBean info =JsonUtils.fromJson2(data,BookInfo.TableBean.class);
-                    getView().onBookSelected(info);
+                    if (getView() != null) {
+                        getView().onBookSelected(info);
+                    }
                 } else {
                     String msg = baseInfo.getMsg();
-                    getView().onInputChanged(msg);
+                    if (getView() != null) {
+                        getView().onInputChanged(msg);
+                    }
                 }
             }
         });
