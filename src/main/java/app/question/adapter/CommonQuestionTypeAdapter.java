@@ -127,7 +127,7 @@ public class CommonQuestionTypeAdapter extends BaseAdapter {
         }
 
         public TextView getTitleView(ViewHolder holder) {
-            return holder.statusView;
+            return holder.titleView;
         }
 
         public RoundTextView getActionButton(ViewHolder holder) {

@@ -166,7 +166,7 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> wrong.getAdapter() != null && wrong.getChildCount() == 4, 10_000);
         // A (Coffee), B (To the school) and D (Rainy) are wrong, E unanswered: C and section two's question right
         assertEquals("3", ((TextView) result.findViewById(R.id.tvMark)).getText().toString());
-        assertEquals("地点", ((TextView) wrong.getChildAt(1).findViewById(R.id.tvCommonQuestionItem)).getText().toString());
+        assertEquals("地点", ((TextView) wrong.getChildAt(1).findViewById(R.id.tvTestPointTitle)).getText().toString());
         wrong.getChildAt(1).findViewById(R.id.btnCommonQuestion).performClick();
         CommonQuestionActivity similar = Robolectric.buildActivity(CommonQuestionActivity.class, TestBackend.nextStarted(CommonQuestionActivity.class,
                 done -> TestBackend.waitFor(done, 5000))).setup().visible().get();
