@@ -1,5 +1,6 @@
 package app.question.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -132,6 +133,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
         private TextView optionCText;
         private LinearLayout answerContainer;
         private TextView answerText;
+        private Drawable optionADefaultBackground;
+        private Drawable optionBDefaultBackground;
+        private Drawable optionCDefaultBackground;
 
 
         public QuestionViewHolder(View itemView) {
@@ -150,6 +154,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
             optionCText = itemView.findViewById(R.id.tv_optionC);
             answerContainer = itemView.findViewById(R.id.llAnswerContainer);
             answerText = itemView.findViewById(R.id.tvAnswer);
+            optionADefaultBackground = optionACheckBox.getBackground();
+            optionBDefaultBackground = optionBCheckBox.getBackground();
+            optionCDefaultBackground = optionCCheckBox.getBackground();
 
 
         }
@@ -205,6 +212,19 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
             }
 
             String rightAnswer = bean.getRightAnswer();
+            // Listeners from the previous bind are detached before the boxes are reset below.
+            optionACheckBox.setOnCheckedChangeListener(null);
+            optionBCheckBox.setOnCheckedChangeListener(null);
+            optionCCheckBox.setOnCheckedChangeListener(null);
+            optionACheckBox.setEnabled(true);
+            optionBCheckBox.setEnabled(true);
+            optionCCheckBox.setEnabled(true);
+            optionACheckBox.setChecked(false);
+            optionBCheckBox.setChecked(false);
+            optionCCheckBox.setChecked(false);
+            optionACheckBox.setBackgroundDrawable(optionADefaultBackground);
+            optionBCheckBox.setBackgroundDrawable(optionBDefaultBackground);
+            optionCCheckBox.setBackgroundDrawable(optionCDefaultBackground);
             // Letters are tested with contains in the order A, B, C, so a stored answer such as
             // "AB" is treated as A. Only the chosen option's background is set.
             if (TextUtils.isEmpty(userAnswer)) {
@@ -216,6 +236,7 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 optionACheckBox.setEnabled(false);
                 optionBCheckBox.setEnabled(false);
                 optionCCheckBox.setEnabled(false);
+                optionACheckBox.setChecked(true);
                 // rightAnswer is compared exactly, so a value like "a" or "A " counts as wrong and
                 // gets the red background.
                 if (!"A".equals(rightAnswer)) {
@@ -227,6 +248,7 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 optionBCheckBox.setEnabled(false);
                 optionACheckBox.setEnabled(false);
                 optionCCheckBox.setEnabled(false);
+                optionBCheckBox.setChecked(true);
                 if (!"B".equals(rightAnswer)) {
                     optionBCheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
                 } else {
@@ -236,6 +258,7 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 optionCCheckBox.setEnabled(false);
                 optionACheckBox.setEnabled(false);
                 optionBCheckBox.setEnabled(false);
+                optionCCheckBox.setChecked(true);
                 if (!"C".equals(rightAnswer)) {
                     optionCCheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
                 } else {
