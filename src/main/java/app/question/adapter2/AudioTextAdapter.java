@@ -91,6 +91,7 @@ public class AudioTextAdapter extends BaseAdapter {
         if (selectedIndex == -1) {
             QuestionAudio item = items.get(position);
             String decodedText = item.getText();
+            holder.textView.setText("");
             if (!TextUtils.isEmpty(decodedText)) {
                 decodedText = TextFormatUtil.urlDecode(decodedText);
                 // Type 4 texts get a trailing line break.
