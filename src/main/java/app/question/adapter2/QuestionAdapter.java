@@ -157,7 +157,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             question = questions.get(getAdapterPosition());
             if (itemViewType == -2) {
                 // In the text layout, only positions 0 and 6 write the section header. Other
-                // positions return without touching any view.
+                // positions clear the header text and return.
                 if (questionType == 5 && (getAdapterPosition() == 0 || getAdapterPosition() == 6)) {
                     String sectionTitle = question.getTopicTitle();
                     String sectionText = question.getSectionText();
@@ -179,6 +179,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     //去除换行符
                     sectionText = sectionText.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "");
                     topicTitleView.setText(sectionText);
+                } else {
+                    topicTitleView.setText("");
                 }
                 return;
             }
@@ -240,6 +242,8 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             String rightAnswer = question.getRightAnswer();
             if (!TextUtils.isEmpty(rightAnswer)) {
                 rightAnswer = rightAnswer.trim();
+            } else {
+                rightAnswer = "";
             }
             String selectorAnswer = question.getSelectorAnswer();
 
@@ -283,6 +287,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     // An unanswered item arrives here as the single-space placeholder, so trimming
                     // is needed to detect it.
                     if (TextUtils.isEmpty(selectorAnswer.trim())) {
+                        optionACheckBox.setEnabled(true);
+                        optionBCheckBox.setEnabled(true);
+                        optionCCheckBox.setEnabled(true);
                         optionACheckBox.setChecked(false);
                         optionCCheckBox.setChecked(false);
                         optionBCheckBox.setChecked(false);
