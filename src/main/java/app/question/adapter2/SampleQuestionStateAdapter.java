@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.ixritix.player.QuestionCardFragment;
@@ -14,6 +15,7 @@ import app.ixritix.player.TableFragment;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -58,13 +60,14 @@ public class SampleQuestionStateAdapter extends FragmentStateAdapter {
     public Fragment createFragment(int position) {
         Fragment fragment;
         Bundle bundle = new Bundle();
+        pruneDestroyed();
         // Positions below the table count are question pages and carry their index as "position".
         // The trailing page gets no arguments.
         if (sampleTables.size() > position) {
             fragment = new QuestionPagerFragment();
             bundle.putInt("position", position);
             fragment.setArguments(bundle);
-            // Every created page is appended to fragments; nothing here removes one.
+            // Every created page is appended to fragments; destroyed pages are pruned on each create.
             fragments.add(fragment);
             return fragment;
         } else {
@@ -81,6 +84,15 @@ public class SampleQuestionStateAdapter extends FragmentStateAdapter {
         }
     }
 
+
+    private void pruneDestroyed() {
+        Iterator<Fragment> it = fragments.iterator();
+        while (it.hasNext()) {
+            if (it.next().getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
+                it.remove();
+            }
+        }
+    }
 
     public void setPageTag(String pageTag) {
         this.pageTag = pageTag;
