@@ -73,10 +73,12 @@ public class TopicOriginalTextAdapter extends BaseAdapter {
         text = text.replaceAll("(W:)|(M:)|(W：)|(M：)", "");
         holder.textView.setText(text);
 
-        // Only the last row has its padding set here. Other rows keep whatever padding the view
-        // already has.
+        // Only the last row has its padding set here. Other rows get back the padding from the
+        // layout.
         if (position == getCount() - 1) {
             holder.container.setPadding(AppUtils2.getDimensionPixelSize(R.dimen.x5), AppUtils2.getDimensionPixelSize(R.dimen.x10), AppUtils2.getDimensionPixelSize(R.dimen.x5), AppUtils2.getDimensionPixelSize(R.dimen.x10));
+        } else {
+            holder.container.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         }
 
         return convertView;
@@ -86,12 +88,17 @@ public class TopicOriginalTextAdapter extends BaseAdapter {
         public LinearLayout container;
         public TextView textView;
         public ImageView logoView;
+        private final int padLeft, padTop, padRight, padBottom;
 
 
         public TopicTextHolder(View convertView) {
             container = convertView.findViewById(R.id.llTopicContainer);
             textView = convertView.findViewById(R.id.tvAudioText);
             logoView = convertView.findViewById(R.id.imageLogo);
+            padLeft = container.getPaddingLeft();
+            padTop = container.getPaddingTop();
+            padRight = container.getPaddingRight();
+            padBottom = container.getPaddingBottom();
         }
     }
 

@@ -39,11 +39,16 @@ public class TopicTextAdapter extends BaseAdapter {
         public LinearLayout container;
         public TextView text;
         public ImageView logo;
+        private final int padLeft, padTop, padRight, padBottom;
 
         public ViewHolder(View convertView) {
             container = (LinearLayout) convertView.findViewById(R.id.llTopicContainer);
             text = (TextView) convertView.findViewById(R.id.tvAudioText);
             logo = (ImageView) convertView.findViewById(R.id.imageLogo);
+            padLeft = container.getPaddingLeft();
+            padTop = container.getPaddingTop();
+            padRight = container.getPaddingRight();
+            padBottom = container.getPaddingBottom();
         }
     }
 
@@ -80,10 +85,13 @@ public class TopicTextAdapter extends BaseAdapter {
         // Removes every speaker marker anywhere in the line, not only at the start. For example,
         // "W: Hi" becomes " Hi", keeping the leading space.
         holder.text.setText(line.replaceAll("(W:)|(M:)|(W：)|(M：)", ""));
-        // Only the last row is given this extra padding.
+        // Only the last row is given this extra padding. Other rows get back the padding from the
+        // layout.
         if (i == getCount() - 1) {
             holder.container.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.x10),
                     AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.x10));
+        } else {
+            holder.container.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         }
         return convertView;
     }
