@@ -59,6 +59,11 @@ class OriginalTextAdapter(private val audioTextList: List<String>) : BaseAdapter
                 AppUtils2.getDimensionPixelSize2(R.dimen.x10),
                 AppUtils2.getDimensionPixelSize2(R.dimen.x5),
                 AppUtils2.getDimensionPixelSize2(R.dimen.x10))
+        } else {
+            audioTextHolder.container.setPadding(audioTextHolder.defaultPaddingLeft,
+                audioTextHolder.defaultPaddingTop,
+                audioTextHolder.defaultPaddingRight,
+                audioTextHolder.defaultPaddingBottom)
         }
 
         return convertView
@@ -81,6 +86,10 @@ class OriginalTextAdapter(private val audioTextList: List<String>) : BaseAdapter
 
     class OriginalTextHolder(view: View) {
         var container: LinearLayout = view.findViewById(R.id.llTopicContainer)
+        val defaultPaddingLeft: Int = container.paddingLeft
+        val defaultPaddingTop: Int = container.paddingTop
+        val defaultPaddingRight: Int = container.paddingRight
+        val defaultPaddingBottom: Int = container.paddingBottom
         var text: TextView = view.findViewById(R.id.tvAudioText)
         var logo: ImageView = view.findViewById(R.id.imageLogo)
     }
