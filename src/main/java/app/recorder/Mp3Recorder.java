@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -40,7 +41,7 @@ public class Mp3Recorder implements AudioLoadView {
     private static final int FRAME_SIZE = 160;
 
     private int bufferSize;
-    private boolean recording;
+    private volatile boolean recording;
     private long startTime;
     private Handler handler;
 
@@ -61,6 +62,8 @@ public class Mp3Recorder implements AudioLoadView {
     private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private int savedVolume;
+
+    private int savedMode = AudioManager.MODE_NORMAL;
 
     public Mp3Recorder(Context context) {
         this.context = context;
@@ -126,21 +129,21 @@ public class Mp3Recorder implements AudioLoadView {
 
     private void flushEncoder() {
         int count = LameUtils.flush(mp3Buffer);
-        if (count > 0) {
-            try {
+        try {
+            if (count > 0) {
                 outputStream.write(mp3Buffer, 0, count);
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (outputStream != null) {
-                    try {
-                        outputStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-                LameUtils.close();
             }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            LameUtils.close();
         }
     }
 
@@ -209,15 +212,25 @@ public class Mp3Recorder implements AudioLoadView {
 
     @Override
     public void startRecording(String filePath) {
+        if (recording) {
+            return;
+        }
+        if (task != null && !task.isDone()) {
+            try {
+                task.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            } catch (ExecutionException e) {
+                e.printStackTrace();
+            }
+        }
         try {
             // If the file cannot be opened, nothing is started and recording keeps its value.
             outputStream = new FileOutputStream(filePath);
             audioPath = filePath;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return;
-        }
-        if (recording) {
             return;
         }
 
@@ -247,6 +260,7 @@ public class Mp3Recorder implements AudioLoadView {
         try {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
+                audioManager.setMode(savedMode);
                 // Restores savedVolume only while the speaker is on.
                 if (audioManager.isSpeakerphoneOn()) {
                     audioManager.setSpeakerphoneOn(false);
@@ -278,6 +292,7 @@ public class Mp3Recorder implements AudioLoadView {
             // Any failure, including a null audio service, is printed and ignored.
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
+            savedMode = audioManager.getMode();
             // 1. 切换到通话模式
             audioManager.setMode(AudioManager.MODE_IN_CALL);
             // 保存当前通话音量
