@@ -3,6 +3,7 @@ package app.shared.core.base.util;
 import android.content.Context;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +23,8 @@ public class UriUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed copy leaves no file behind, so the caller finds it missing.
+            new File(path).delete();
         }
     }
 }
