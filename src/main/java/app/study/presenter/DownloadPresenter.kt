@@ -72,7 +72,7 @@ class DownloadPresenter(context: AppCompatActivity) :
             // A stored task whose record no longer matches this download is dropped along with its
             // file (remove(true)). It is then restarted from the given data without asking the
             // server for a new URL.
-            if (TextUtils.isEmpty(progress?.extra3.toString()) || !TextUtils.isEmpty(download.fileHash) && download.fileHash != progress.filePath) {
+            if (TextUtils.isEmpty(progress?.extra3.toString()) || !TextUtils.isEmpty(download.fileHash) && download.fileHash != progress.extra3?.toString()) {
                 downloadTask.remove(true)
                 startDownloadTask(download)
                 return
