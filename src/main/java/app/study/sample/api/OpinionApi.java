@@ -27,10 +27,10 @@ public class OpinionApi extends UrlPrefixedBase {
         params.put("devicetoken", deviceToken, new boolean[0]);
         params.put("param", param, new boolean[0]);
         params.toString();
-        // REQUEST_FAILED_READ_CACHE: if the post fails, an earlier stored reply may be delivered.
+        // NO_CACHE: if the post fails, the failure is delivered; no stored reply is used.
         OkGo.<String>post(withBaseUrl(addOpinionPath))
                 .tag(cancelTag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(callback);
     }
