@@ -39,6 +39,7 @@ import app.book.present.BookDownloadPresenter;
 
 import java.io.File;
 import java.util.List;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -106,6 +107,9 @@ public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookVie
                     .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
                     .load(ApiUrls.withBaseUrl(picture))
                     .into(holder.bookImage);
+        } else {
+            Glide.with(holder.bookImage).clear(holder.bookImage);
+            holder.bookImage.setImageDrawable(null);
         }
         holder.intoArrow.setVisibility(View.VISIBLE);
     }
