@@ -54,13 +54,17 @@ public class ClassCodeAdapter extends BaseAdapter {
         // recycled.
         holder = (ClassCodeHolder) itemView.getTag();
         String classCode = classCodes[position];
-        // A null or empty value skips setText and leaves whatever text the view already had.
+        // A null or empty value clears any text the view still had from a recycled row.
         if (!TextUtils.isEmpty(classCode)) {
             holder.classCodeView.setText(classCode);
+        } else {
+            holder.classCodeView.setText("");
         }
         String className = classNames[position];
         if (!TextUtils.isEmpty(className)) {
             holder.classNameView.setText(className);
+        } else {
+            holder.classNameView.setText("");
         }
         return itemView;
     }
