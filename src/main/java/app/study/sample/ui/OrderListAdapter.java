@@ -66,6 +66,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
         public TextView priceView;
         public TextView statusView;
         public Button actionButton;
+        private final int defaultTopMargin;
 
         public OrderViewHolder(View itemView) {
             super(itemView);
@@ -76,6 +77,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             priceView = itemView.findViewById(com.wh.tlbfb.qv.R.id.tvPrice);
             statusView = itemView.findViewById(R.id.tvOrderStatus);
             actionButton = itemView.findViewById(R.id.btnOrderAction);
+            defaultTopMargin = ((ViewGroup.MarginLayoutParams) cardView.getLayoutParams()).topMargin;
         }
 
         public void bindOrder(int position) {
@@ -125,6 +127,10 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             if(position==0){
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) cardView.getLayoutParams();
                 params.topMargin = AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.y8);
+                cardView.requestLayout();
+            } else {
+                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();
+                params.topMargin = defaultTopMargin;
                 cardView.requestLayout();
             }
             actionButton.setOnClickListener(new View.OnClickListener() {
