@@ -22,6 +22,7 @@ import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 
 import java.io.File;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -113,6 +114,7 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
         public TextView rankNumText;
         public TextView nickNameText;
         public TextView rankCountText;
+        private SimpleTarget headTarget;
 
         public RankViewHolder(View itemView) {
             super(itemView);
@@ -132,6 +134,9 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
 
             // The bitmap is applied only when it is non-null. The placeholder and error image are
             // both girl_head.
+            if (headTarget != null) {
+                Glide.with(AppUtils2.getAppContext()).clear(headTarget);
+            }
             SimpleTarget target = new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(final Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
@@ -141,6 +146,7 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
                 }
             };
 
+            headTarget = target;
             String headPic = rankBean.getHeadPic();
             GlideApi.withContext(AppUtils2.getAppContext()).asBitmap().dontAnimate().skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
