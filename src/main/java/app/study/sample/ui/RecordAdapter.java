@@ -44,6 +44,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.RecordHold
         String bookTitle = item.getBookname();
         if (!TextUtils.isEmpty(bookTitle)) {
             holder.bookView.setText(bookTitle);
+        } else {
+            holder.bookView.setText("");
         }
         String right = item.getMark();
         // The mark is shown exactly as received, with no unit added.
