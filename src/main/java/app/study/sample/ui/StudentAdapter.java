@@ -1,6 +1,5 @@
 package app.study.sample.ui;
 
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +19,7 @@ import app.util.AppUtils;
 
 import java.util.List;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 
 /**
  * Plain student list showing an avatar and a name per row. Clicks are reported from the row
@@ -78,13 +76,9 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentH
 
             // The stored picture path goes through ApiUrls.withBaseUrl before it is loaded.
             headerUrl = ApiUrls.withBaseUrl(headerUrl);
-            // The custom target puts the loaded drawable straight on this holder's avatar view.
-            SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
-                @Override
-                public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    headerImage.setImageDrawable(resource);
-                }
-            };
+            // The view target puts the loaded drawable on this holder's avatar view and replaces any
+            // earlier request made for the same view.
+            DrawableImageViewTarget target = new DrawableImageViewTarget(headerImage);
 
             GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
