@@ -1,6 +1,5 @@
 package app.study.sample.ui;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,6 @@ import app.util.TextFormatUtil;
 
 import java.util.List;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.target.SimpleTarget;
-import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Student result list showing an avatar, a name and a score derived from the mark per row.
@@ -61,13 +58,6 @@ public class StudentAnalyseAdapter extends RecyclerView.Adapter<StudentAnalyseAd
 
         // The picture path is prefixed through ApiUrls.withBaseUrl before loading.
         headUrl = ApiUrls.withBaseUrl(headUrl);
-        SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
-            @Override
-            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                // The drawable is set on the holder captured by this bind call.
-                holder.headerImage.setImageDrawable(resource);
-            }
-        };
         GlideApi.withContext(AppUtils.getAppContext())
                 .asDrawable()
                 .dontAnimate()
@@ -77,7 +67,7 @@ public class StudentAnalyseAdapter extends RecyclerView.Adapter<StudentAnalyseAd
                 .load(headUrl)
                 .fallback(com.wh.tlbfb.qv.R.mipmap.boy_head)
                 .placeholder(com.wh.tlbfb.qv.R.mipmap.boy_head)
-                .into(target);
+                .into(holder.headerImage);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
