@@ -22,6 +22,7 @@ import app.permission.glide.GlideApi;
 import app.util.AppUtils;
 
 import java.util.List;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -106,6 +107,9 @@ public class StudyBookAdapter extends RecyclerView.Adapter<StudyBookAdapter.Stud
                     .override(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x75), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x91))
                     .load(ApiUrls.withBaseUrl(bookImageUrl))
                     .into(holder.bookImage);
+        } else {
+            Glide.with(AppUtils.getAppContext()).clear(holder.bookImage);
+            holder.bookImage.setImageDrawable(null);
         }
 
         // book type "1" hides the answer button
