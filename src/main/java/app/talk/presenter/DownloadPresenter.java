@@ -176,9 +176,7 @@ public class DownloadPresenter extends BaseActivityPresenter<DownloadCallback> {
                     // The listener is unregistered once the download finishes, whether or not
                     // unzipping started. The catch covers getTask returning null.
                     try {
-                        if (getView() != null) {
-                            OkDownload.getInstance().getTask(progress.tag).unRegister(progress.tag);
-                        }
+                        OkDownload.getInstance().getTask(progress.tag).unRegister(progress.tag);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
