@@ -186,6 +186,9 @@ public class EngineServerPresenter extends BaseServicePresenter<TalkView> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                if (getView() != null) {
+                    getView().showError(e.getMessage());
+                }
             }
 
             @Override
