@@ -176,6 +176,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     // Only true is ever emitted here. Any failure goes to onError instead, so
                     // setLoading never receives false from this method.
                     emitter.onNext(true);
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(e);
@@ -230,6 +231,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                 try {
                     List<QuestionInfo.PartInfo> partInfos = parsePartInfos(filePath);
                     emitter.onNext(partInfos);
+                    emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onError(e);
@@ -997,12 +999,18 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     if (conn.getResponseCode() == 200) {
                         // 获取xml的文件流，进行解析
                         InputStream inputStream = conn.getInputStream();
-                        // The parse runs directly on the open stream, and the connection is
-                        // disconnected only after the parse returns.
-                        QuestionInfo questionInfo = QuestionParser.parseStream(inputStream);
-                        emitter.onNext(questionInfo);
-                        conn.disconnect();
+                        // The parse runs directly on the open stream. The stream is closed and the
+                        // connection disconnected once the parse ends.
+                        try {
+                            QuestionInfo questionInfo = QuestionParser.parseStream(inputStream);
+                            emitter.onNext(questionInfo);
+                            emitter.onComplete();
+                        } finally {
+                            inputStream.close();
+                            conn.disconnect();
+                        }
                     } else {
+                        conn.disconnect();
                         emitter.onError(new Exception("网络错误！"));
                     }
                 } catch (Exception e) {
@@ -1025,12 +1033,15 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                         e.printStackTrace();
                         if(getView() != null){
                             getView().showToast3("解析出错");
+                            getView().hideLoading();
                         }
                     }
 
                     @Override
                     public void onComplete() {
-
+                        if(getView() != null){
+                            getView().hideLoading();
+                        }
                     }
 
                     @Override
