@@ -190,6 +190,7 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
             //特殊字符判断
             if (TextInputFilters.containsEmoji(content)) {
                 ToastUtil.showToast("不能包含特殊字符！");
+                return;
             }
 
             //避免重复保存
@@ -237,7 +238,7 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
 
         } else if (id == com.gardavio.eng100.teacher.R.id.btnSecurity) {//获取验证码
 
-            codeSent = true;
+            codeSent = false;
             securityButton.setEnabled(false);
             String phone = phoneText.getText().toString();
             modifyPresenter.requestEncryptionParams(phone);
