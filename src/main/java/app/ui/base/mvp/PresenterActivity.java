@@ -27,6 +27,17 @@ public abstract class PresenterActivity<P extends AbstractPresenter> extends and
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (presenter == null) {
+            presenter = createPresenter();
+            if (presenter != null) {
+                presenter.attachView(this);
+            }
+        }
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (presenter != null) {
