@@ -27,8 +27,11 @@ public abstract class PresenterFragment<P extends AbstractPresenter> extends Fra
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The presenter lives from onViewCreated to onDestroy, not onDestroyView, so it stays
-        // attached while the view is torn down.
+        // The presenter lives from onViewCreated to onDestroy or the next onViewCreated, not
+        // onDestroyView, so it stays attached while the view is torn down.
+        if (presenter != null) {
+            presenter.detachView();
+        }
         presenter = createPresenter();
         if (presenter != null) {
             presenter.attachView(this);
