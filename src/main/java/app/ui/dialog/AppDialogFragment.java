@@ -24,6 +24,8 @@ import io.reactivex.Observable;
 public abstract class AppDialogFragment extends PresenterDialog implements View.OnClickListener {
     public BaseActivity activity;
 
+    private io.reactivex.disposables.Disposable backgroundTask;
+
     public abstract void setupViews(Bundle savedInstanceState);
 
     public abstract void bindViews(Dialog dialog);
@@ -49,7 +51,9 @@ public abstract class AppDialogFragment extends PresenterDialog implements View.
                     emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.onError(e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
                 }
             }
         });
@@ -58,6 +62,7 @@ public abstract class AppDialogFragment extends PresenterDialog implements View.
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        backgroundTask = d;
                     }
 
                     @Override
@@ -110,6 +115,10 @@ public abstract class AppDialogFragment extends PresenterDialog implements View.
 
     @Override
     public void onDestroyView() {
+        if (backgroundTask != null) {
+            backgroundTask.dispose();
+            backgroundTask = null;
+        }
         super.onDestroyView();
     }
 
