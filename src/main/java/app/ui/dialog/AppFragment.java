@@ -89,6 +89,10 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
             int step1Permission = androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CHANGE_NETWORK_STATE);
 
             if (step1Permission == PackageManager.PERMISSION_GRANTED) {
+                if (networkMonitor != null) {
+                    networkMonitor.unregister();
+                    networkMonitor = null;
+                }
                 networkMonitor = new NetworkMonitor(activity, new NetworkMonitor.NetworkListener() {
                     @Override
                     public void onConnected() {
