@@ -64,6 +64,7 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
      * 网络状态监测
      */
     private NetworkMonitor networkMonitor;
+    private final io.reactivex.disposables.CompositeDisposable loadDisposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * 获取设备码，需要考虑是否登录
@@ -177,7 +178,9 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
                     emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.onError(e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
                 }
             }
         });
@@ -187,6 +190,7 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        loadDisposables.add(d);
                     }
 
                     @Override
@@ -326,6 +330,7 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
 
         // Cancels the requests tagged with this class's name together with the view.
         OkGo.getInstance().cancelTag(getClass().getName());
+        loadDisposables.clear();
 
         rootView.removeCallbacks(null);
         rootView.setOnTouchListener(null);

@@ -55,6 +55,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
     public boolean visibleToUser;
     public ListenerHolder backHandler;
     private NetworkMonitor loadingHelper;
+    private final io.reactivex.disposables.CompositeDisposable loadDisposables = new io.reactivex.disposables.CompositeDisposable();
     public ImmersionBar immersionBar;
 
     public abstract int getLayoutId();
@@ -186,6 +187,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
     public void onDestroyView() {
         if (loadingHelper != null)
             loadingHelper.unregister();
+        loadDisposables.clear();
         // Cancels only OkGo requests tagged with this class's full name.
         OkGo.getInstance().cancelTag(this.getClass().getName());
         if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
@@ -273,7 +275,9 @@ public abstract class BaseFragment extends MultiPresenterFragment
                     emitter.onComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.onError(e);
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(e);
+                    }
                 }
             }
         })
@@ -282,7 +286,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable d) {
-
+                        loadDisposables.add(d);
                     }
 
                     @Override
