@@ -100,6 +100,10 @@ public class BlankDialog extends AppPresenterActivity {
         contentView = findViewById(R.id.tvDialogContent);
         cancelView = findViewById(R.id.tvCancle);
         confirmView = findViewById(R.id.tvDetermine);
+        if (title != null) titleView.setText(title);
+        if (content != null) contentView.setText(content);
+        if (cancelText != null) cancelView.setText(cancelText);
+        if (confirmText != null) confirmView.setText(confirmText);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
     }
