@@ -163,7 +163,7 @@ public class ResourcePresenter extends BaseActivityPresenter<ResourceView<Resour
         if (NetworkUtils.isNetworkAvailable()) {
             loading = true;
             if (type == 0) {
-                cacheResources(1, type, "", "");
+                cacheResources(1, type, fcode, "");
                 requestSourceData(type, fcode, deviceToken);
             } else if (type == 1) {
                 requestNewData(type, fcode, sortnum, deviceToken);

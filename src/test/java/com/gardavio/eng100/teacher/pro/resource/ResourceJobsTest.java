@@ -25,11 +25,16 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.config.ApiUrls;
+import app.config.PrefKeys;
+import app.ui.presenter.ResourcePresenter;
+import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
 import g.s.a.e.b.resource.ResourceFragment;
+import g.s.a.e.b.resource.ResourceView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,6 +100,30 @@ public class ResourceJobsTest {
         waitFor(() -> readCount().contains("\"ReadCount\": \"21\"") || readCount().contains("\"ReadCount\":\"21\""));
         assertTrue(readCount().replace(" ", "").contains("\"SCode\":\"R3\"") && readCount().replace(" ", "").contains("\"ReadCount\":\"21\""));
         player.finish();
+    }
+
+    /** A forum's list kept from an earlier visit shows when the forum is opened again, while the server is asked anew. */
+    @Test
+    public void aForumsKeptListShowsWhenItIsOpenedAgain() throws Exception {
+        SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR, "F9",
+                "{\"Code\": \"0000\", \"Msg\": \"成功\", \"Data\": {\"Table\": [{\"SCode\": \"R9\", \"STitle\": \"Kept\"}]}}");
+        ResourceActivity activity = Robolectric.buildActivity(ResourceActivity.class).setup().get();
+        List<String> shown = new ArrayList<>();
+        ResourcePresenter presenter = new ResourcePresenter(activity);
+        presenter.attachView(new ResourceView<ResourceInfo.TableBean>() {
+            public void showEmpty(int type) {}
+            public void showResources(int type, List<ResourceInfo.TableBean> list) { for (ResourceInfo.TableBean b : list) shown.add(b.getSCode()); }
+            public void showLoadError(int type, String msg) {}
+            public void showNoNetwork(int type) {}
+            public void showLoading() {}
+            public void hideLoading() {}
+            public void showRetryView() {}
+        });
+
+        presenter.loadResources(0, "F9", "", "dev");
+        waitFor(() -> shown.contains("R9"));
+        assertTrue(shown.toString(), shown.contains("R9"));
+        activity.finish();
     }
 
     static String readCount() {
