@@ -260,7 +260,7 @@ public class AppUtils {
 		double v = availableBytes / 1024.0 / 1024.0;
 		Object o = String.valueOf(v);
 
-		boolean hasEnoughStorage = !(v < 20) || v == 0;
+		boolean hasEnoughStorage = !(v < 20);
 		if (!hasEnoughStorage) {
 			return false;
 		}
@@ -312,7 +312,7 @@ public class AppUtils {
 				} else if (i == i1
 						&& version2array.length != 1
 						&& (index == version2array.length - 1)) {
-					for (int indexOfVersion1 = index; indexOfVersion1 < version1array.length; indexOfVersion1++) {
+					for (int indexOfVersion1 = index + 1; indexOfVersion1 < version1array.length; indexOfVersion1++) {
 						int intV = Integer.parseInt(version1array[indexOfVersion1]);
 						if (intV != 0) {
 							return true;
@@ -353,7 +353,8 @@ public class AppUtils {
 	}
 
 	public static String getAppName() {
-		return AppUtils2.getAppContext().getApplicationInfo().name;
+		return AppUtils2.getAppContext().getApplicationInfo()
+				.loadLabel(AppUtils2.getAppContext().getPackageManager()).toString();
 	}
 
 	/**
@@ -748,14 +749,14 @@ public class AppUtils {
 		if (!parentDir.exists()) {
 			parentDir.mkdirs(); // 创建文件夹
 		}
-		if (headFile.exists()) {
-			try {
+		try {
+			if (headFile.exists()) {
 				FileUtils
 						.deleteFile(headFile.getName());
-				FileUtils.saveBitmap(bitmap, headFile.getPath());
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
+			FileUtils.saveBitmap(bitmap, headFile.getPath());
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -22,6 +22,7 @@ import com.wh.listen.special.ListenSpecialUnitActivity;
 import com.wh.listen.special.R;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class ListenSpecialJobsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         TestBackend.start();
+    }
+
+    @Before
+    public void storageWithRoom() {
+        TestBackend.storageWithRoom();
     }
 
     @Test

@@ -108,6 +108,7 @@ public class StartDriver {
                 new ShadowMediaPlayer.MediaInfo(lengthOf(ReflectionHelpers.getField(source, "dataSource")), 0));
         Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
         ShadowEnvironment.addExternalDir("sdcard"); // the device's shared storage
+        TestBackend.storageWithRoom(); // with room
         // the microphone gives its samples in real time (silence here)
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override

@@ -37,6 +37,7 @@ public final class TestBackend {
         java.lang.reflect.Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
         context.setAccessible(true);
         context.set(null, RuntimeEnvironment.getApplication());
+        storageWithRoom();
         if (System.getProperties().get(KEY) != null) return;
         URI base = URI.create(System.getProperty("eng100.api.base", "http://127.0.0.1:18765"));
         File data = Files.createTempDirectory("stub-server").toFile();
@@ -50,6 +51,11 @@ public final class TestBackend {
         System.setProperty("eng100.api.base", server.baseUrl());
         System.setProperty(KEY + ".data", data.getPath());
         System.getProperties().put(KEY, server);
+    }
+
+    /** The device's storage has room, 4 GiB free (a sandbox's StatFs reports none, and forgets this after each test). */
+    public static void storageWithRoom() {
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
     }
 
     /** The server's data folder: its collections (one JSON file each) and, under files/, the files it serves. */

@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class OralTestJobsTest {
     @BeforeClass
     public static void backend() throws Exception {
         TestBackend.start();
+    }
+
+    @Before
+    public void storageWithRoom() {
+        TestBackend.storageWithRoom();
     }
 
     /** Lets the app's threads and its clock run (the clock ten times as fast), until done or about a minute has passed. */

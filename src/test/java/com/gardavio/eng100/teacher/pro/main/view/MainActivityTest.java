@@ -15,6 +15,7 @@ import com.gardavio.eng100.teacher.pro.common.UpdateApkService;
 import com.gardavio.eng100.teacher.pro.mine.NewsActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class MainActivityTest {
         // before the server first reads its versions: it offers 1.0.9 (the app is 1.0.8)
         Files.write(new File(TestBackend.dataDir(), "versions.json").toPath(), ("[{\"Version\": \"1.0.9\", \"VersionCode\": \"52\","
                 + " \"VersionDescript\": \"修复已知问题，优化听说训练的录音与评分，新增班级学情分析页面。\", \"Path\": \"/files/eng100-teacher-1.0.9.apk\"}]").getBytes("UTF-8"));
+    }
+
+    @Before
+    public void storageWithRoom() {
+        TestBackend.storageWithRoom();
     }
 
     private final List<ActivityController<MainActivity>> screens = new java.util.ArrayList<>();
