@@ -19,6 +19,9 @@ public class BrightnessUtil {
         Window mWindow = activity.getWindow();
         WindowManager.LayoutParams mParams = mWindow.getAttributes();
         float f = mParams.screenBrightness;
+        if (f < 0) {
+            return getSystemBrightness(activity);
+        }
         return (int) (f * 255.0f);
     }
 
