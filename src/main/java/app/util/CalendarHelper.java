@@ -104,7 +104,8 @@ public final class CalendarHelper {
     private static int queryCalendarId(Context context) {
 
         Cursor userCursor = context.getContentResolver().query(Uri.parse(calendarsUri),
-                null, null, null, null);
+                null, Calendars.ACCOUNT_NAME + " = ? AND " + Calendars.ACCOUNT_TYPE + " = ?",
+                new String[]{accountName, accountType}, null);
         if (userCursor == null) { // 查询返回空值
             return -1;
         }
@@ -143,7 +144,7 @@ public final class CalendarHelper {
                         int id = eventCursor.getInt(eventCursor.getColumnIndex(Events._ID));// 取得id
                         Uri deleteUri = ContentUris.withAppendedId(Uri.parse(eventsUri), id);
                         int rows = context.getContentResolver().delete(deleteUri, null, null);
-                        if (rows == -1) { //事件删除失败
+                        if (rows <= 0) { //事件删除失败
                             return -1;
                         }
                     }
