@@ -108,9 +108,8 @@ public class DesCipherUtil {
 
     public static String decryptString(String source) {
         try {
-            byte[] result = decrypt(base64Decode(source), secretKey, iv, algorithm, transformation);
+            byte[] result = decrypt(base64Decode(URLDecoder.decode(source, "utf-8")), secretKey, iv, algorithm, transformation);
             String resultStr = new String(result, "UTF-8");
-            resultStr = URLDecoder.decode(resultStr, "utf-8");
             return resultStr;
         } catch (Exception e) {
             e.printStackTrace();
