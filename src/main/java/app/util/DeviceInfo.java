@@ -221,10 +221,11 @@ public class DeviceInfo {
      */
     private static boolean hasExecutePermission(String filePath) {
         java.lang.Process p = null;
+        BufferedReader in = null;
         try {
             String cmd = "ls -l " + filePath;
             p = Runtime.getRuntime().exec(cmd);
-            BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
             String str = in.readLine();
             if (str != null && str.length() >= 4) {
@@ -235,6 +236,17 @@ public class DeviceInfo {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (p != null) {
+                p.destroy();
+            }
         }
         return false;
     }
@@ -303,25 +315,35 @@ public class DeviceInfo {
      */
     private static synchronized String runCommand(String[] command, String workdirectory) {
         String result = "";
+        InputStream in = null;
+        Process process = null;
         try {
             ProcessBuilder builder = new ProcessBuilder(command);
-            InputStream in = null;
             if (workdirectory != null) {
                 builder.directory(new File(workdirectory));
                 builder.redirectErrorStream(true);
-                Process process = builder.start();
+                process = builder.start();
 
                 in = process.getInputStream();
                 byte[] re = new byte[1024];
-                while (in.read(re) != -1) {
-                    result = result + new String(re);
+                int len;
+                while ((len = in.read(re)) != -1) {
+                    result = result + new String(re, 0, len);
                 }
-            }
-            if (in != null) {
-                in.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return result;
@@ -565,7 +587,7 @@ public class DeviceInfo {
         sb.append(info.availMem >> 10).append("k");
 
         sb.append(" Total Available Memory :");
-        sb.append(info.availMem >> 20).append("k");
+        sb.append(info.availMem >> 20).append("M");
 
         sb.append(" In low memory situation:").append(info.lowMemory);
 
