@@ -185,18 +185,20 @@ public final class PermissionHelper {
                                     // the permission is granted
                                     permissionGranted.add(permission.name);
                                     // This needs one granted result for each entry in permissions.
-                                    if (permissionGranted.size() == permissions.length && callback != null)
-                                        callback.onSuccess();
+                                    if (permissionGranted.size() == permissions.length) {
+                                        if (callback != null)
+                                            callback.onSuccess();
+                                    } else if (permissionResponded.size() == permissions.length) {
+                                        showPermissionDialog(activity, getSettingsMessage(type));
+                                    }
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     String msg = permission.name + " is denied. More info should be provided.";
                                     // A denial stores false for this permission under
                                     // ENG100_CACHE_DIR. That makes it eligible again in
                                     // requestMissingPermissions.
                                     SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.name, false);
-                                    // The settings dialog appears only when the result that
-                                    // completes the count is itself a denial. If the last result
-                                    // is a grant after an earlier denial, neither the dialog nor a
-                                    // callback follows.
+                                    // The settings dialog appears once every result is in and at
+                                    // least one of them was a denial.
                                     if (permissionResponded.size() == permissions.length) {
                                         showPermissionDialog(activity, getSettingsMessage(type));
                                     }
@@ -269,13 +271,14 @@ public final class PermissionHelper {
                                     permissionGranted.add(permission.name);
                                     if (permissionGranted.size() == toRequestArray.length && callback != null)
                                         callback.onSuccess();
+                                    else if ((permissionDenied.size() + permissionGranted.size()) == toRequestArray.length && callback != null)
+                                        callback.onDenied();
                                 } else if (permission.shouldShowRequestPermissionRationale) {
                                     permissionDenied.add(permission.name);
                                     String msg = permission.name + " is denied. More info should be provided.";
                                     SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, permission.name, true);
-                                    // onDenied needs granted plus denied to reach the number
-                                    // asked, with a denial as the final result. A final grant
-                                    // after an earlier denial triggers neither callback.
+                                    // onDenied runs once granted plus denied reach the number
+                                    // asked and at least one of them was a denial.
                                     if ((permissionDenied.size() + permissionGranted.size()) == toRequestArray.length && callback != null)
                                         callback.onDenied();
                                 } else {
@@ -298,16 +301,16 @@ public final class PermissionHelper {
     }
 
     /**
-     * Removes the entry only while its disposable is still active, so an already disposed one
-     * stays in the map. Exceptions are printed and not rethrown.
+     * Disposes the entry's disposable if it is still active and removes the entry in any case.
+     * Exceptions are printed and not rethrown.
      */
     public static void cancelPermissionRequest(FragmentActivity activity) {
         try {
             Disposable disposable = pendingRequests.get(activity);
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
-                pendingRequests.remove(activity);
             }
+            pendingRequests.remove(activity);
         } catch ( Exception e ) {
             e.printStackTrace();
         }

@@ -484,6 +484,30 @@ public class WordJobsTest {
         assertTrue(StudyFileStore.getUserWordSettings(TEACHER).isOpenCalenderRemind());
     }
 
+    /** The user refuses reading the calendar and allows writing it: the app sends him to its permission settings. */
+    @Test
+    public void aReminderWithOneCalendarPermissionRefusedLeadsToTheSettings() throws Exception {
+        MineJobsTest.login();
+        WordSettingsActivity settings = Robolectric.buildActivity(WordSettingsActivity.class).setup().get();
+        TextView book = settings.findViewById(R.id.tvTextBook);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return book.getText().length() > 0;
+        }, 10000);
+        settings.findViewById(R.id.switchRemind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvActionNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(settings).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_CALENDAR, asked.requestedPermissions[0]);
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_CALENDAR);
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED, android.content.pm.PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof app.ui.dialog.PermissionBehindDialog));
+    }
+
     @Test
     @Config(shadows = com.gardavio.eng100.teacher.StartDriver.DeviceMediaRetriever.class)
     public void aWordsVideoOpensItsPlayerFromTheCover() throws Exception {
