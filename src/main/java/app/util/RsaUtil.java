@@ -96,8 +96,8 @@ public class RsaUtil {
             return plainTextOfBytes;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
 
     public static byte[] encryptWithPublicKey(byte[] data, String key) throws Exception {
