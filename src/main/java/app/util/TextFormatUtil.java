@@ -9,6 +9,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -69,10 +70,12 @@ public class TextFormatUtil {
                                 currentNum *= 1000;
                                 break;
                             case 3:
-                                currentNum *= 10000;
+                                currentNum = (result % 100000000 + currentNum) * 10000;
+                                result -= result % 100000000;
                                 break;
                             case 4:
-                                currentNum *= 100000000;
+                                currentNum = (result + currentNum) * 100000000;
+                                result = 0;
                                 break;
                             default:
                                 break;
@@ -181,6 +184,7 @@ public class TextFormatUtil {
     public static String formatHms(long seconds) {
         String result;
         SimpleDateFormat mDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.CHINESE);
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         result = mDateFormat.format(new Date(Math.abs(seconds)));
         return result;
     }
@@ -364,6 +368,8 @@ public class TextFormatUtil {
             m = m % 100;
             if (m != 0 && (m + "").length() < 2)
                 chineseNumbers += "零";
+            else if (m >= 10 && m < 20)
+                chineseNumbers += "一";
 
             chineseNumbers += toChineseNumber(m);
         } else if (ws.length() == 4) {
