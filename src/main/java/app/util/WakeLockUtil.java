@@ -26,6 +26,7 @@ public class WakeLockUtil {
                 if (powerManager != null && (wakeLock == null || !wakeLock.isHeld())) {
                     wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
                             context.getClass().getName());
+                    wakeLock.setReferenceCounted(false);
                 }
             }
             if (wakeLock != null) {

@@ -195,6 +195,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
                 // FULL_WAKE_LOCK keeps the screen and CPU on while the lock is held. The timeout
                 // is set by wakeLockTimeout.
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getName());
+                wakeLock.setReferenceCounted(false);
                 wakeLock.acquire(wakeLockTimeout);
             }
         } catch (Exception e) {

@@ -230,6 +230,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(
                         PowerManager.FULL_WAKE_LOCK, getClass().getName());
+                wakeLock.setReferenceCounted(false);
                 // Acquired again in onResume and released in onStop.
                 wakeLock.acquire(wakeLockTimeout);
             }

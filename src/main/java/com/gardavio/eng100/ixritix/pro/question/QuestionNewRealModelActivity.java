@@ -679,8 +679,10 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
             powerManager = (PowerManager) AppUtils2.getAppContext().getSystemService(Context.POWER_SERVICE);
             // A FULL_WAKE_LOCK keeps the screen on during playback. Failure to create it is only
             // logged, and later uses check for null.
-            if (powerManager != null)
+            if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getName());
+                wakeLock.setReferenceCounted(false);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

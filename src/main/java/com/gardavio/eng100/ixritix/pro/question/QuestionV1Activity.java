@@ -385,6 +385,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
             powerManager = ((PowerManager) AppUtils2.getAppContext().getSystemService(Context.POWER_SERVICE));
             if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getName());
+                wakeLock.setReferenceCounted(false);
                 wakeLock.acquire(wakeLockTimeout);
             }
         } catch (Exception ex) {
