@@ -554,4 +554,10 @@ public class WordJobsTest {
         JsonArray rows = JsonParser.parseString(new String(Files.readAllBytes(kept.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
         assertEquals("考题", rows.get(rows.size() - 1).getAsJsonObject().get("errortype").getAsString());
     }
+
+    @Test
+    public void aFinishedDayKeepsEveryUnmarkedWordAsMastered() {
+        // the day's words 1, 2 and 3, with 2 marked as not known: 1 and 3 are the words left over
+        assertEquals("#1#3#", DelimitedIds.diffIds("#1#2#3#", "", "#2#"));
+    }
 }

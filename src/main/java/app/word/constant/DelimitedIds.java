@@ -52,8 +52,8 @@ public final class DelimitedIds {
         String[] sourceIdArr = sourceIds.split("#");
         String diiffIds = "";
         for (String sourceIdStr : sourceIdArr) {
-            if(!targetAllIds.contains("#" + sourceIdStr + "#")) {
-                diiffIds = appendId(diiffIds, sourceIdStr);
+            if(!TextUtils.isEmpty(sourceIdStr) && !targetAllIds.contains("#" + sourceIdStr + "#")) {
+                diiffIds = appendId(diiffIds, "#" + sourceIdStr + "#");
             }
         }
         return diiffIds;
