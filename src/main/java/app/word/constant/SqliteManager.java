@@ -134,10 +134,6 @@ public class SqliteManager {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            if (file.exists()) {
-                file.deleteOnExit();
-            }
-
             in = new FileInputStream(srcFile);
             os = new FileOutputStream(desFile);
 
@@ -189,7 +185,7 @@ public class SqliteManager {
 
                 cursor = db.rawQuery("select VersionCode from " + WordDbConstants.VERSION_TABLE
                         + " order by ID desc", null);
-                cursor.moveToLast();
+                cursor.moveToFirst();
 
                 dbVersion = cursor.getString(cursor.getColumnIndex("VersionCode"));
             } else {
