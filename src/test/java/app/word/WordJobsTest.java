@@ -560,4 +560,16 @@ public class WordJobsTest {
         // the day's words 1, 2 and 3, with 2 marked as not known: 1 and 3 are the words left over
         assertEquals("#1#3#", DelimitedIds.diffIds("#1#2#3#", "", "#2#"));
     }
+
+    @Test
+    public void aReplacedPlanTakesOneMoreDayForItsLeftoverWords() {
+        PlanInfo studied = new PlanInfo();
+        studied.setRemainNum(20);
+        studied.setFinishDay(2);
+        PlanInfo replacing = new PlanInfo();
+        replacing.setEveryNum(15);
+        StudyFileStore.copyPlanProgress(replacing, studied);
+        // two days done, then 15 words and the last 5 on a day of their own
+        assertEquals(4, replacing.getDayNum());
+    }
 }

@@ -78,9 +78,10 @@ public class StudyFileStore {
      */
     public static String getLastSyncTime(String uCode) {
         String lastSyncTime = null;
+        InputStream in = null;
         try{
             XmlPullParser xmlParser = Xml.newPullParser();
-            InputStream in = new FileInputStream(WordPaths.getFilePath(uCode,syncRecordFile));
+            in = new FileInputStream(WordPaths.getFilePath(uCode,syncRecordFile));
             xmlParser.setInput(in,"utf-8");
             int eventType = xmlParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT){
@@ -95,17 +96,20 @@ public class StudyFileStore {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(in);
         }
         return lastSyncTime;
     }
 
     public static void resetSyncRecords(String uCode) {
+        InputStream in = null;
         try{
             //获取目标文件
             String filePath = WordPaths.getFilePath(uCode,syncRecordFile);
             File file = new File(filePath);
             //将同步文件的内容读取到Document对象中
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 
             NodeList SyncFiles = document.getChildNodes();
@@ -125,6 +129,8 @@ public class StudyFileStore {
             XmlUtils.saveDocument(document,file.getPath());
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(in);
         }
     }
 
@@ -134,9 +140,10 @@ public class StudyFileStore {
      */
     public static List<SyncRecord> listSyncRecords(String uCode, String sync) {
         List<SyncRecord> records = new ArrayList<>();
+        InputStream in = null;
         try{
             XmlPullParser xmlParser = Xml.newPullParser();
-            InputStream in = new FileInputStream(WordPaths.getFilePath(uCode,syncRecordFile));
+            in = new FileInputStream(WordPaths.getFilePath(uCode,syncRecordFile));
             xmlParser.setInput(in,"utf-8");
             int eventType = xmlParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT){
@@ -159,6 +166,8 @@ public class StudyFileStore {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(in);
         }
         return records;
     }
@@ -168,9 +177,10 @@ public class StudyFileStore {
      * the file cannot be read.
      */
     public static SyncRecord findSyncRecord(String uCode, String name){
+        InputStream in = null;
         try{
             XmlPullParser xmlParser = Xml.newPullParser();
-            InputStream in = new FileInputStream(WordPaths.getFilePath(uCode, syncRecordFile));
+            in = new FileInputStream(WordPaths.getFilePath(uCode, syncRecordFile));
             xmlParser.setInput(in,"utf-8");
             int eventType = xmlParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT){
@@ -193,6 +203,8 @@ public class StudyFileStore {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(in);
         }
         return null;
 
@@ -204,6 +216,7 @@ public class StudyFileStore {
      * SyncFile root.
      */
     public static void updateSyncRecord(String cUcode, SyncRecord record) {
+        InputStream in = null;
         try{
             //获取目标文件
             String filePath = WordPaths.getFilePath(cUcode,syncRecordFile);
@@ -212,7 +225,7 @@ public class StudyFileStore {
                 writeFile(cUcode,syncRecordFile,"<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?><SyncFile lastSyncTime=\"\"></SyncFile>");
             }
             //将同步文件的内容读取到Document对象中
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
             NodeList files = document.getChildNodes();
             boolean exitFile = false;
@@ -250,9 +263,21 @@ public class StudyFileStore {
             XmlUtils.saveDocument(document,file.getPath());
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            closeQuietly(in);
         }
 
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 
@@ -325,8 +350,8 @@ public class StudyFileStore {
         String content = readFile(uCode,strangeWordsFile);
         //2.需要删除"]"，然后再添加节点，最后添加"]"
         String contentNodeStr  = JsonUtils.toJson2(reviews);
-        contentNodeStr.replace("[","");
-        contentNodeStr.replace("]","");
+        contentNodeStr = contentNodeStr.replace("[","");
+        contentNodeStr = contentNodeStr.replace("]","");
         //在最后一个"],"之前添加内容
         int start1 = content.lastIndexOf("],");
         // The insert position is the last "]," in the file, so the reviews array must be followed
@@ -632,7 +657,7 @@ public class StudyFileStore {
         if (remainNum > everyNum) {
             int rDayNum = remainNum%everyNum;
             int tempDayNum = remainNum/everyNum;
-            int currentDayNum = rDayNum != 0 ? tempDayNum + rDayNum : tempDayNum;
+            int currentDayNum = rDayNum != 0 ? tempDayNum + 1 : tempDayNum;
             destPlan.setDayNum(finishDay + currentDayNum);
         } else {
             // When the remaining words fit in one day's quota, dayNum is 1. For example, remainNum
