@@ -37,6 +37,8 @@ public class WordPlanDao {
         // resourceID becomes the parent ID. With no children the read below throws, and the
         // exception leaves this method.
         Cursor cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ParentID=?", args, null, null, "SortNum");
+        Cursor c = null;
+        try {
         cursor.moveToFirst();
         int id = cursor.getInt(cursor.getColumnIndex("ID"));
         int cate = cursor.getInt(cursor.getColumnIndex("Cate"));
@@ -48,13 +50,9 @@ public class WordPlanDao {
                 "where UnitID=? AND Testflag==0";
         args = new String[]{String.valueOf(id)};
         // count(wt.WordID) counts link rows, so a word linked twice to the unit counts twice.
-        Cursor c = db.rawQuery(sqlCount, args);
+        c = db.rawQuery(sqlCount, args);
         c.moveToFirst();
         int wordCount = c.getInt(0);
-        //关闭并释放资源
-        cursor.close();
-        c.close();
-        db.close();
 
         // Each call gets a new UUID, so building twice for the same resource gives two distinct
         // plans.
@@ -83,6 +81,14 @@ public class WordPlanDao {
         planInfo.setParentID(resourceID);
         planInfo.setUCode(ucode);
         return planInfo;
+        } finally {
+            //关闭并释放资源
+            cursor.close();
+            if (c != null) {
+                c.close();
+            }
+            db.close();
+        }
     }
 
     //书籍
@@ -95,6 +101,8 @@ public class WordPlanDao {
         // Unlike buildChapterPlan, this reads the row of resourceID itself. That row's ParentID
         // becomes the plan's parent, and resourceID stays the resource.
         Cursor cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ID=?", args, null, null, "SortNum");
+        Cursor c = null;
+        try {
         cursor.moveToFirst();
         int parentID = cursor.getInt(cursor.getColumnIndex("ParentID"));
         String parentName_cate = cursor.getString(cursor.getColumnIndex("ParentName"));
@@ -107,13 +115,9 @@ public class WordPlanDao {
         args = new String[]{String.valueOf(resourceID)};
         // Counts link rows for the book. The LEFT JOIN with w.Testflag==0 in WHERE drops links
         // whose word row is missing, because their Testflag is NULL.
-        Cursor c = db.rawQuery(sqlCount, args);
+        c = db.rawQuery(sqlCount, args);
         c.moveToFirst();
         int wordCount = c.getInt(0);
-        //关闭并释放资源
-        cursor.close();
-        c.close();
-        db.close();
 
         planInfo.setID(AppUtils.generateUuid());
         planInfo.setParentName(parentName_cate);
@@ -138,7 +142,14 @@ public class WordPlanDao {
 
         planInfo.setUCode(ucode);
         return planInfo;
-
+        } finally {
+            //关闭并释放资源
+            cursor.close();
+            if (c != null) {
+                c.close();
+            }
+            db.close();
+        }
     }
 
     //单元与模块
@@ -152,6 +163,8 @@ public class WordPlanDao {
 
         // Same lookup as buildBookPlan, but words are counted by UnitID rather than BookID.
         Cursor cursor = db.query(WordDbConstants.WORD_FORUM_TABLE, projection, "ID=?", args, null, null, "SortNum");
+        Cursor c = null;
+        try {
         cursor.moveToFirst();
         int parentID = cursor.getInt(cursor.getColumnIndex("ParentID"));
         String parentName = cursor.getString(cursor.getColumnIndex("ParentName"));
@@ -162,14 +175,10 @@ public class WordPlanDao {
                 "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
                 "where UnitID=? AND w.Testflag==0";
         args = new String[]{String.valueOf(resourceID)};
-        Cursor c = db.rawQuery(sqlCount, args);
+        c = db.rawQuery(sqlCount, args);
 
         c.moveToFirst();
         int wordCount = c.getInt(0);
-
-        cursor.close();
-        c.close();
-        db.close();
 
         planInfo.setID(AppUtils.generateUuid());
         planInfo.setParentName(parentName);
@@ -195,6 +204,13 @@ public class WordPlanDao {
         planInfo.setUCode(ucode);
 
         return planInfo;
+        } finally {
+            cursor.close();
+            if (c != null) {
+                c.close();
+            }
+            db.close();
+        }
     }
 
     //字母
@@ -253,6 +269,8 @@ public class WordPlanDao {
         // Reads from the special table rather than the forum table. Cate is set to typeFive below
         // rather than read.
         Cursor cursor = db.query(WordDbConstants.SPECIAL_TABLE, projection, "ID=?", args, null, null, "SortNum");
+        Cursor c = null;
+        try {
 
         cursor.moveToFirst();
         int parentID = cursor.getInt(cursor.getColumnIndex("ParentID"));
@@ -267,14 +285,10 @@ public class WordPlanDao {
                         " as w on wt.WordID=w.ID " +
                         "where wt.specialID=? AND w.Testflag==0";
         args = new String[]{String.valueOf(resourceID)};
-        Cursor c = db.rawQuery(sqlCount, args);
+        c = db.rawQuery(sqlCount, args);
 
         c.moveToFirst();
         int wordCount = c.getInt(0);
-
-        cursor.close();
-        c.close();
-        db.close();
 
         String planName = specialTitle;
 
@@ -302,6 +316,13 @@ public class WordPlanDao {
         planInfo.setUCode(ucode);
 
         return planInfo;
+        } finally {
+            cursor.close();
+            if (c != null) {
+                c.close();
+            }
+            db.close();
+        }
     }
 
     //获取专辑列表
@@ -791,6 +812,7 @@ public class WordPlanDao {
         // the row. A missing testID makes the reads throw, and the exception leaves this method.
         String[] args = new String[]{String.valueOf(testID)};
         Cursor cursor = db.rawQuery(sql_word, args);
+        try {
         cursor.moveToFirst();
         int questionType = cursor.getInt(cursor.getColumnIndex("QuestionType"));
         String subject = cursor.getString(cursor.getColumnIndex("Subject"));
@@ -833,12 +855,14 @@ public class WordPlanDao {
         wordTest.setUsa_Phonetic_Symbol(usPhoneticSymbol);
         wordTest.setUsa_Audio_File(usAudioFile);
 
-        if (!cursor.isClosed()) {
-            cursor.close();
-        }
-        if (db.isOpen()) {
-            db.close();
-        }
         return wordTest;
+        } finally {
+            if (!cursor.isClosed()) {
+                cursor.close();
+            }
+            if (db.isOpen()) {
+                db.close();
+            }
+        }
     }
 }
