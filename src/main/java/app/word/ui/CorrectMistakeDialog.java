@@ -158,14 +158,13 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
                 // again. Because the edits re-enter this watcher, a longer overflow is cut one
                 // character at a time until the length is at most maxLen.
                 if (currentText.length() > maxLen) {
-                    int cursor = selectionEnd;
+                    int cursor = selectionStart - 1;
                     s.delete(selectionStart - 1, selectionEnd);
-                    selectionEnd = cursor;
                     // Reassigning the text fires the watcher again and can move the cursor, so the
                     // selection is set again after it.
                     inputEdit.setText(s);
                     // the text is shorter now, so keep the cursor inside it
-                    inputEdit.setSelection(Math.min(selectionEnd, inputEdit.length()));
+                    inputEdit.setSelection(Math.min(cursor, inputEdit.length()));
                 }
             }
         });
