@@ -572,4 +572,13 @@ public class WordJobsTest {
         // two days done, then 15 words and the last 5 on a day of their own
         assertEquals(4, replacing.getDayNum());
     }
+
+    @Test
+    public void aNoteOpenedForEditingCountsItsCharacters() {
+        app.word.ui.NotesDialog dialog = new app.word.ui.NotesDialog(activity, (position, content) -> { });
+        dialog.setInitialNote("a book to read");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("14/300", ((TextView) dialog.findViewById(R.id.tvLimitText)).getText().toString());
+    }
 }

@@ -103,7 +103,7 @@ public class NotesDialog extends AppPresenterActivity {
             // Places the caret after the prefilled text.
             notesEdit.setSelection(initialNote.length());
         }
-        limitText.setText("0/" + 300);
+        limitText.setText(notesEdit.getText().length() + "/" + 300);
         notesEdit.addTextChangedListener(new TextWatcher() {
             private CharSequence tempChar;
             private int selectionEnd;
@@ -129,6 +129,8 @@ public class NotesDialog extends AppPresenterActivity {
                 // selected range. For example, a 301st character typed at the end is deleted.
                 if (tempChar.length() > 300) {
                     s.delete(selectionStart - 1, selectionEnd);
+                    // The delete ran this watcher again, so selectionEnd is already the caret
+                    // after the deletion.
                     int tempSelection = selectionEnd;
                     // setText runs this watcher again. The text is then within 300 characters, so
                     // the branch does not repeat.
