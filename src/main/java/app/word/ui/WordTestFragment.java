@@ -125,7 +125,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 
 			// The subject's length sets both the number of input cells and the box width.
 			String answer = test.getSubject();
-			int width = AppUtils2.getDimensionPixelSize2(R.dimen.x16) * answer.length() + AppUtils2.getDimensionPixelSize2(R.dimen.x2) * answer.length() - 1;
+			int width = AppUtils2.getDimensionPixelSize2(R.dimen.x16) * answer.length() + AppUtils2.getDimensionPixelSize2(R.dimen.x2) * (answer.length() - 1);
 			inputView.getLayoutParams().width = width;
 
 			inputView.setFigures(answer.length());

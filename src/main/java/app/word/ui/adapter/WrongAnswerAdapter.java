@@ -174,10 +174,10 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                 String userAnswer = word.getUserAnswer();
                 int answerWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x16);
                 int spaceWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
-                // The input box is sized to fit one letter cell plus one gap per character of the
-                // user's answer, minus 1 px. For a 5-letter answer with cell width w and gap g the
-                // width is 5w + 5g - 1.
-                int inputWidth = userAnswer.length() * answerWidth + userAnswer.length() * spaceWidth - 1;
+                // The input box is sized to fit one letter cell per character of the user's answer
+                // and a gap between neighbours. For a 5-letter answer with cell width w and gap g the
+                // width is 5w + 4g.
+                int inputWidth = userAnswer.length() * answerWidth + (userAnswer.length() - 1) * spaceWidth;
                 inputView.getLayoutParams().width = inputWidth;
                 inputView.setFigures(userAnswer.length());
                 inputView.requestLayout();
