@@ -110,9 +110,8 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
             public void onClick(View v) {
                 if (clickActionListener != null) {
                     slideController.closeAll();
-                    // Uses the position captured at bind time, while the other actions read the
-                    // adapter position at click time.
-                    clickActionListener.onPageChanged(1,position);
+                    // Reads the adapter position at click time, like the other actions.
+                    clickActionListener.onPageChanged(1,holder.getAdapterPosition());
                     // The animation only starts when a listener is set, and only after the
                     // listener has been called.
                     CollectWordViewHolder.getVolumeView(holder).startVolumeAnimationDelayed(200);
