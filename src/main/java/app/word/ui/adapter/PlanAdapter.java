@@ -79,9 +79,9 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
             return -3;
         } else if (position == 1 ){
             if (plans.get(position).getIsFinish() == DelimitedIds.minCount){
-                // finishedPosition is only set while it is still -1, so the finished header stays
-                // at the first position that claimed it.
-                if (finishedPosition == -1 || finishedPosition == position){
+                // The finished header goes to the first finished plan after the current one,
+                // worked out from the list on each call.
+                if (firstFinishedPosition() == position){
                     finishedPosition = position;
                     return -1;
                 } else {
@@ -92,7 +92,7 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
             }
         } else {
             if (plans.get(position).getIsFinish() == DelimitedIds.minCount){
-                if (finishedPosition == -1 || finishedPosition == position){
+                if (firstFinishedPosition() == position){
                     finishedPosition = position;
                     return -1;
                 } else {
@@ -102,6 +102,15 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
                 return 0;
             }
         }
+    }
+
+    private int firstFinishedPosition() {
+        for (int i = 1; i < plans.size(); i++) {
+            if (plans.get(i).getIsFinish() == DelimitedIds.minCount) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
