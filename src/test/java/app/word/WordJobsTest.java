@@ -581,4 +581,22 @@ public class WordJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("14/300", ((TextView) dialog.findViewById(R.id.tvLimitText)).getText().toString());
     }
+
+    @Test
+    public void aWrongSpellingShorterThanTheWordIsListed() {
+        WordTest test = new WordTest();
+        test.setQuestions(1);
+        test.setWord("apple");
+        test.setAnswer("apple");
+        test.setUserAnswer("app");
+        test.setPart_Of_Speech("n");
+        test.setChinese("苹果");
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(activity));
+        list.setAdapter(new app.word.ui.adapter.WrongAnswerAdapter(new ArrayList<>(java.util.Collections.singletonList(test))));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView word = list.getChildAt(0).findViewById(R.id.tvWord);
+        assertEquals("apple", word.getText().toString());
+    }
 }

@@ -119,6 +119,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
         private final TextView optionAView, optionBView, optionCView;
         private final ConstraintLayout topView;
         private final TextView wordAboveView, wordEndView, selectOneView, selectTwoView;
+        private final int wordEndWidth;
         private final LinearLayout removeLayout;
         private final SlideItemLayout slideItemLayout;
         private final SlideContentLayout slideContentLayout;
@@ -146,6 +147,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
             optionCView = view.findViewById(R.id.tv_optionC);
             wordAboveView = view.findViewById(R.id.tvWordAbove);
             wordEndView = view.findViewById(R.id.tvWordEnd);
+            wordEndWidth = wordEndView != null ? wordEndView.getLayoutParams().width : 0;
             selectOneView = view.findViewById(R.id.tvSelectOne);
             selectTwoView = view.findViewById(R.id.tvSelectTwo);
             arrowView = view.findViewById(R.id.imageArrow);
@@ -334,7 +336,10 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                     wordEndView.setText(wordEnd);
                 } else if (index > 0) {
                     wordAbove = word2.substring(0, index);
-                    wordEnd = answerWord.substring(answerWord.lastIndexOf(","), answerWord.length());
+                    ((RelativeLayout.LayoutParams) wordAboveView.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, 0);
+                    ((RelativeLayout.LayoutParams) wordEndView.getLayoutParams()).addRule(RelativeLayout.RIGHT_OF, R.id.tvWordAbove);
+                    wordEndView.getLayoutParams().width = wordEndWidth;
+                    wordEnd = answerWord.substring(answerWord.lastIndexOf(",") + 1, answerWord.length());
                     wordEndView.setText(wordEnd);
                 }
                 wordAboveView.setText(wordAbove);
@@ -432,12 +437,12 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
          */
         public int[] compareLetters(String source, String compar) {
             // The result is as long as compar, the correct answer, and source is indexed at the
-            // same positions, so source must be at least as long as compar or charAt throws. For
+            // same positions; positions past the end of source count as different. For
             // example, "cut" against "cat" gives [-1, 1, -1].
             int[] coord = new int[compar.length()];
             for (int i = 0; i < compar.length(); i++) {
                 char compar_char = compar.charAt(i);
-                char source_char = source.charAt(i);
+                char source_char = i < source.length() ? source.charAt(i) : 0;
                 if (compar_char == source_char)
                     coord[i] = -1;
                 else
