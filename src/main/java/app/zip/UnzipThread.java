@@ -140,6 +140,7 @@ public class UnzipThread extends Thread {
             zipFile = new ZipFile(zipPath);
         }
 
+        try {
         int zipEntrySize = zipFile.size();
         Enumeration<? extends ZipEntry> entryEnumeration = zipFile.entries();
 
@@ -148,11 +149,14 @@ public class UnzipThread extends Thread {
         while (entryEnumeration.hasMoreElements()) {
             ZipEntry element = entryEnumeration.nextElement();
             String name = element.getName();
-            name = new String(name.getBytes("GBK"));
             String path = resolvePath(name);
             // Runs before any file or directory is created for this entry.
             ensureInsideTargetDir(path);
             if (!element.isDirectory()) {
+                File parentDir = new File(path).getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
                 FileOutputStream fos = new FileOutputStream(path);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
 
@@ -182,6 +186,9 @@ public class UnzipThread extends Thread {
             progress.progress = (++count) * 1.0f / zipEntrySize;
             progress.entryName = name;
             notifyProgress(progress);
+        }
+        } finally {
+            zipFile.close();
         }
 
         // Sent only after every entry is processed. Any IOException skips it and reports onError
