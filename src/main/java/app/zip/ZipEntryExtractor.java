@@ -39,13 +39,14 @@ public class ZipEntryExtractor implements Runnable {
     public void extractEntry(ZipEntry entry, String outputDir) throws IOException {
         byte[] buffer = new byte[BUFFER_SIZE];
         String name = entry.getName();
-        name = new String(name.getBytes("GBK"));
         String filePath = outputDir + File.separator + name;
         // Rejects names that resolve outside outputDir, such as ones containing "..", before any
         // file is opened.
         ensureInsideDir(outputDir, filePath);
-        FileOutputStream fos = new FileOutputStream(filePath);
-        if (!entry.isDirectory()) {
+        if (entry.isDirectory()) {
+            new File(filePath).mkdirs();
+        } else {
+            FileOutputStream fos = new FileOutputStream(filePath);
             BufferedOutputStream output = new BufferedOutputStream(fos,
                     BUFFER_SIZE);
             int readLen = 0;
@@ -85,6 +86,7 @@ public class ZipEntryExtractor implements Runnable {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            e.printStackTrace();
         } finally {
             try {
                 input.close();
