@@ -54,6 +54,7 @@ public class ZipUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 zipOutputStream.write(buffer, 0, len);
             }
+            inputStream.close();
             zipOutputStream.closeEntry();
         } else {
             String fileList[] = file.list();
@@ -74,8 +75,8 @@ public class ZipUtils {
     }
 
     /**
-     * Lists names of file entries only and skips directories. Each name is re-decoded from its
-     * ISO-8859-1 bytes as UTF-8.
+     * Lists names of file entries only and skips directories. Each name is returned as the
+     * stream decoded it.
      */
     public static List<String> listZipEntries(String filePath) throws Exception {
         List<String> entries = new ArrayList<>();
@@ -88,10 +89,10 @@ public class ZipUtils {
                 continue;
             }
             name = entry.getName();
-            name = new String(name.getBytes("iso-8859-1"), "utf-8");
             entries.add(name);
         }
         zipInputStream.closeEntry();
+        zipInputStream.close();
         return entries;
     }
 
