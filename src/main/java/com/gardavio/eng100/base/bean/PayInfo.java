@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public class PayInfo implements Parcelable {
 	/**
-	 * Only seven of the fields travel through the parcel.
+	 * All eight fields travel through the parcel.
 	 */
 	public static final Parcelable.Creator<PayInfo> CREATOR = new Creator<PayInfo>() {
 
@@ -35,7 +35,7 @@ public class PayInfo implements Parcelable {
 	}
 
 	/**
-	 * Reads Price through UserBalance in exactly the order writeToParcel writes them. Any change
+	 * Reads Price through UserBalance, then BookCode, in exactly the order writeToParcel writes them. Any change
 	 * must be made in both places, or later values shift into the wrong fields.
 	 */
 	public PayInfo(Parcel in) {
@@ -46,6 +46,7 @@ public class PayInfo implements Parcelable {
 		CouponID = in.readString();
 		CouponValue = in.readString();
 		UserBalance = in.readString();
+		BookCode = in.readString();
 	}
 
 	public String getBookCode() {
@@ -127,5 +128,6 @@ public class PayInfo implements Parcelable {
 		dest.writeString(this.CouponID);
 		dest.writeString(this.CouponValue);
 		dest.writeString(this.UserBalance);
+		dest.writeString(this.BookCode);
 	}
 }
