@@ -47,6 +47,7 @@ public class LoginActivityTest {
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) activity.findViewById(R.id.edit_security)).setText("000000");
+        activity.agreementCheckBox.setChecked(true);
         activity.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -58,6 +59,18 @@ public class LoginActivityTest {
         assertEquals("exampleapp://app.example:8888/main", next.getDataString());
         assertEquals(MainActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+    }
+
+    @Test
+    public void loginWithoutTickedAgreementIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_mobile)).setText(MOBILE);
+        ((EditText) activity.findViewById(R.id.edit_security)).setText("123456");
+        activity.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> "请先阅读并同意使用服务协议和隐私政策".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(activity.findViewById(R.id.loginBtn).isEnabled());
+        assertEquals("0", new AnswerRecordDao(activity).getLoginUserCode());
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -87,6 +87,10 @@ public class LoginActivity
      */
     @SuppressLint("CheckResult")
     private void requestPermissionAndLogin() {
+        if (!agreementCheckBox.isChecked()) {
+            showMessage(null, "请先阅读并同意使用服务协议和隐私政策");
+            return;
+        }
         // Both outcomes run the same login, so refusing READ_PHONE_STATE never blocks signing in;
         // the device id and push token are read either way.
         PermissionHelper.requestMissingPermissions(
@@ -292,6 +296,9 @@ public class LoginActivity
         showMessage(null, msg);
         // Runs for 60 000 ms with one tick per 1000 ms; onTick truncates, so 59 999 ms left shows
         // 59.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CodeCountDownTimer(inviteText, 60 * 1000, 1000);
         countDownTimer.start();
     }
