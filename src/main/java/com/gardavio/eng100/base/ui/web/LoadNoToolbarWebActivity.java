@@ -106,10 +106,10 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
         umWeb.setThumb(uMImage);
 
         shareAction.withMedia(umWeb);
-        shareAction.share();
 
-        new ShareBoardConfig().setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        ShareBoardConfig config = new ShareBoardConfig();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareAction.open(config);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 hideLoading2();
-                if (hasError && hasLegacyError) {
+                if (hasError) {
                     showMessage(null, "网页加载失败!");
                     netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
                     LoadNoToolbarWebActivity.this.webView.setVisibility(View.INVISIBLE);
@@ -337,7 +337,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
         //Umeng 释放资源
         UMShareAPI.get(this).release();
 
-        if (webView.getParent() != null) {
+        if (webView != null && webView.getParent() != null) {
             ((ViewGroup) webView.getParent()).removeView(webView);
         }
         if (webView != null) {

@@ -121,10 +121,9 @@ public class LoadWebActivity extends BaseActivity {
         web.setDescription(content);//描述
         web.setThumb(image);  //缩略图
         action.withMedia(web);
-        action.share();
         ShareBoardConfig config = new ShareBoardConfig();
-        config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        action.open();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        action.open(config);
     }
 
     private void initWebView() {
@@ -202,7 +201,7 @@ public class LoadWebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (hasError && hasHttpError) {
+                if (hasError) {
                     showMessage(null, "网页加载失败!");
                     if (NetworkUtils.isNetworkAvailable()) {
                         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);

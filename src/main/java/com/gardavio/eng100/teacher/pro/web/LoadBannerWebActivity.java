@@ -238,11 +238,10 @@ public class LoadBannerWebActivity extends BaseActivity {
         if (umWeb != null) {
             shareAction.withMedia(umWeb);
         }
-        shareAction.share();
 
         ShareBoardConfig config = new ShareBoardConfig();
-        config.setMenuItemBackgroundShape(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
-        shareAction.open();
+        config.setShareboardPostion(ShareBoardConfig.SHAREBOARD_POSITION_CENTER);
+        shareAction.open(config);
     }
 
     /**
@@ -305,7 +304,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (loadError && pageError) {
+                if (loadError) {
                     showMessage(null, "网页加载失败!");
                     networkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
                     webView.setVisibility(View.INVISIBLE);
