@@ -80,7 +80,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
 
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable t) {
-                        platform.toString();
+                        showMessage(null, "分享失败");
                         hideLoading2();
                     }
 
@@ -236,10 +236,10 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
                         if (action.contains("action/shareAppClick")) {
                             String value = url.substring(url.lastIndexOf("?data=") + "?data=".length(), url.length());
                             Map<String, String> dataMap = JsonUtils.parseStringMap(URLDecoder.decode(value));
-                            String linkUrl = URLDecoder.decode(dataMap.get("LinkAppUrl"));
-                            String title = URLDecoder.decode(dataMap.get("Title"));
-                            String conent = URLDecoder.decode(dataMap.get("Content"));
-                            String imgUrl = URLDecoder.decode(dataMap.get("ImageUrl"));
+                            String linkUrl = dataMap.get("LinkAppUrl") == null ? null : URLDecoder.decode(dataMap.get("LinkAppUrl"));
+                            String title = dataMap.get("Title") == null ? null : URLDecoder.decode(dataMap.get("Title"));
+                            String conent = dataMap.get("Content") == null ? null : URLDecoder.decode(dataMap.get("Content"));
+                            String imgUrl = dataMap.get("ImageUrl") == null ? null : URLDecoder.decode(dataMap.get("ImageUrl"));
                             shareWeb(linkUrl, title, conent, imgUrl);
                         } else if (action.contains("action/backClick")) {
                             onBackPressed();

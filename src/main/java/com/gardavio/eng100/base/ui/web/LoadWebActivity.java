@@ -101,7 +101,7 @@ public class LoadWebActivity extends BaseActivity {
 
                     @Override
                     public void onError(SHARE_MEDIA platform, Throwable t) {
-                        platform.toString();
+                        showMessage(null, "分享失败");
                     }
 
                     @Override
@@ -239,13 +239,13 @@ public class LoadWebActivity extends BaseActivity {
                         jsonStr = URLDecoder.decode(jsonStr);
                         Map<String, String> stringStringMap = JsonUtils.parseStringMap(jsonStr);
                         String linkUrl = stringStringMap.get("LinkAppUrl");
-                        linkUrl = URLDecoder.decode(linkUrl);
+                        linkUrl = linkUrl == null ? null : URLDecoder.decode(linkUrl);
                         String title = stringStringMap.get("Title");
-                        title = URLDecoder.decode(title);
+                        title = title == null ? null : URLDecoder.decode(title);
                         String content = stringStringMap.get("Content");
-                        content = URLDecoder.decode(content);
+                        content = content == null ? null : URLDecoder.decode(content);
                         String imageUrl = stringStringMap.get("ImageUrl");
-                        imageUrl = URLDecoder.decode(imageUrl);
+                        imageUrl = imageUrl == null ? null : URLDecoder.decode(imageUrl);
 
                         showShareBoard(linkUrl, title, content, imageUrl);
                     }

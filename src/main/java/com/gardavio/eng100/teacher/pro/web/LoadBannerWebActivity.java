@@ -338,13 +338,13 @@ public class LoadBannerWebActivity extends BaseActivity {
                             info = URLDecoder.decode(info);
                             Map<String, String> result = JsonUtils.parseStringMap(info);
                             String linkUrl = result.get("linkappurl");
-                            linkUrl = URLDecoder.decode(linkUrl);
+                            linkUrl = linkUrl == null ? null : URLDecoder.decode(linkUrl);
                             String shareTitle = result.get("title");
-                            shareTitle = URLDecoder.decode(shareTitle);
+                            shareTitle = shareTitle == null ? null : URLDecoder.decode(shareTitle);
                             String shareContent = result.get("content");
-                            shareContent = URLDecoder.decode(shareContent);
+                            shareContent = shareContent == null ? null : URLDecoder.decode(shareContent);
                             String imageUrl = result.get("imageurl");
-                            imageUrl = URLDecoder.decode(imageUrl);
+                            imageUrl = imageUrl == null ? null : URLDecoder.decode(imageUrl);
                             shareWeb(linkUrl, shareTitle, shareContent, imageUrl);
                         } else {
                             shareFromBarInfo();
