@@ -57,6 +57,7 @@ public class AudioPlayProgressView extends View {
 
     public AudioPlayProgressView(Context context) {
         super(context);
+        initAttributes(context, null);
     }
 
     public AudioPlayProgressView(Context context, AttributeSet attrs) {
@@ -126,8 +127,22 @@ public class AudioPlayProgressView extends View {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (status != RECT_PROGRESS && rotateAnimator == null) {
+            startRotateAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelRotateAnimation();
+        super.onDetachedFromWindow();
+    }
+
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AudioPlayProgressView);
         this.startLocation = typedArray.getInt(R.styleable.AudioPlayProgressView_location_start, 2);
         borderWidth = typedArray.getDimensionPixelSize(R.styleable.AudioPlayProgressView_progress_border_width, AppUtils2.getDimensionPixelSize2(R.dimen.x5));
         typedArray.recycle();
@@ -198,6 +213,7 @@ public class AudioPlayProgressView extends View {
      * is passed to the listener.
      */
     public void startProgressAnimation(int progress, int during) {
+        cancelProgressAnimation();
         progressAnimator = ValueAnimator.ofInt(0, progress).setDuration(during);
         progressAnimator.setInterpolator(new LinearInterpolator()); // 恒定运行
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
