@@ -88,7 +88,7 @@ public class AudioSpectrumView extends View {
         int step = data.length / columnCount;
         for (int i = 0; i < data.length; i++) {
             sum += data[i];
-            if (count == step) {
+            if (count == step && loc <= levels.length) {
                 levels[loc - 1] = sum;
                 sum = 0;
                 count = 0;
@@ -139,7 +139,7 @@ public class AudioSpectrumView extends View {
             // For example, level 5 with centerY 100 gives height 50 and top 50. The clamp keeps
             // top from going below centerY.
             float currentHeight = Math.abs(levels[i]) * 10;
-            top = Math.abs(centerY - Math.abs(currentHeight));
+            top = Math.max(0, centerY - currentHeight);
             if (top > centerY) {
                 top = centerY;
             }
@@ -170,19 +170,15 @@ public class AudioSpectrumView extends View {
         float right = rectF.right - levelSpace;
         if (above) {
             for (float i = 0; i < segmentCount; i++) {
-                if (i != segmentCount - 2) {
-                    // The line is offset by half its stroke width, so each segment ends on its
-                    // slot boundary. The remaining verticalSpace forms the gap between segments.
-                    float y = centerY - i * rectHeight - ((rectHeight - verticalSpace) / 2);
-                    canvas.drawLine(left, y, right, y, fillPaint);
-                }
+                // The line is offset by half its stroke width, so each segment ends on its
+                // slot boundary. The remaining verticalSpace forms the gap between segments.
+                float y = centerY - i * rectHeight - ((rectHeight - verticalSpace) / 2);
+                canvas.drawLine(left, y, right, y, fillPaint);
             }
         } else {
             for (float i = 0; i < segmentCount; i++) {
-                if (i != segmentCount - 2) {
-                    float y = centerY + i * rectHeight + ((rectHeight - verticalSpace) / 2);
-                    canvas.drawLine(left, y, right, y, reflectPaint);
-                }
+                float y = centerY + i * rectHeight + ((rectHeight - verticalSpace) / 2);
+                canvas.drawLine(left, y, right, y, reflectPaint);
             }
         }
     }
