@@ -148,7 +148,7 @@ public class CanShadowView extends AppCompatImageView{
         } else if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         } else {
-            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicHeight(),
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
                     drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap); //建立対应 bitmap 的画布
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -188,6 +188,7 @@ public class CanShadowView extends AppCompatImageView{
         imageWidth = viewWidth - (int)shadowRadius*2;
         imageHeight = viewHeight - (int)shadowRadius*2;
         Bitmap src = drawableToBitmap(getDrawable());
+        if (src == null) return;
         Bitmap temp = scaleBitmap(src,imageWidth,imageHeight);
         // A fresh paint every frame keeps the shader, colour, shadow layer and xfermode set by the
         // previous frame from carrying over.
