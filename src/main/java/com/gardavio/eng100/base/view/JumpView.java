@@ -67,7 +67,7 @@ public class JumpView extends View {
         textPaint.setAntiAlias(true);
         textPaint.setColor(textColor);
         textPaint.setStrokeCap(Paint.Cap.ROUND);
-        textPaint.setStrokeWidth(textSize);
+        textPaint.setTextSize(textSize);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setStrokeJoin(Paint.Join.ROUND);
     }
@@ -76,12 +76,13 @@ public class JumpView extends View {
     public void onDraw(Canvas canvas) {
         jumpText = "跳过";
         float w = textPaint.measureText(jumpText);
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
         RectF rect = new RectF();
         // Inset by half the stroke width so the stroke, which is centred on the rect edge, stays
         // fully inside the canvas at the top and left.
         rect.top = borderWidth / 2;
         rect.left = borderWidth / 2;
-        rect.bottom = w + paddingY * 2 + borderWidth;
+        rect.bottom = (fm.descent - fm.ascent) + paddingY * 2 + borderWidth;
         // Width is text plus padding on both sides plus the border. For example, text 24 with
         // paddingX 8 and border 1 gives right = 41.
         rect.right = w + paddingX * 2 + borderWidth;
@@ -95,7 +96,7 @@ public class JumpView extends View {
         borderPaint.setColor(borderColor);
         canvas.drawRoundRect(rect, w / 2, w / 2, borderPaint);
 
-        canvas.drawText(jumpText, paddingX + borderWidth, paddingY + borderWidth, textPaint);
+        canvas.drawText(jumpText, paddingX + borderWidth, paddingY + borderWidth - fm.ascent, textPaint);
         super.onDraw(canvas);
     }
 
