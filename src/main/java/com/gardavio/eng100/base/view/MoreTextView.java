@@ -85,7 +85,7 @@ public class MoreTextView extends AppCompatTextView {
             startIndex = maxLength;
         }
 
-        String shortTips = null;
+        String shortTips = fullText.substring(0, startIndex);
         if (fullText.charAt(startIndex) == '\n') {
             shortTips = fullText.substring(0, startIndex);
         } else {
