@@ -323,7 +323,7 @@ public class PlayerProgressView extends View {
         linePaint.setStyle(Paint.Style.FILL);
         linePaint.setStrokeJoin(Paint.Join.ROUND);
         linePaint.setStrokeCap(Paint.Cap.ROUND);
-        linePaint.setStrokeWidth(AppUtils2.dpToPx(2));
+        linePaint.setStrokeWidth(lineWidth);
         linePaint.setColor(lineColor);
 
         //时间
@@ -729,10 +729,15 @@ public class PlayerProgressView extends View {
 
     public void setCircularBorderColor(@ColorInt int circularBorderColor) {
         this.circularBorderColor = circularBorderColor;
+        circularPaint.setColor(circularBorderColor);
+        ovalPaint.setColor(circularBorderColor);
+        invalidate();
     }
 
     public void setCircularBorderWidth(float circularBorderWidth) {
         this.circularBorderWidth = circularBorderWidth;
+        circularPaint.setStrokeWidth(circularBorderWidth);
+        invalidate();
     }
 
     public void setCircularGapDegree(float circularGapDegree) {
@@ -773,6 +778,8 @@ public class PlayerProgressView extends View {
 
     public void setLineColor(@ColorInt int lineColor) {
         this.lineColor = lineColor;
+        linePaint.setColor(lineColor);
+        invalidate();
     }
 
     public void setLineColors(@ColorInt int[] lineColors) {
@@ -789,6 +796,8 @@ public class PlayerProgressView extends View {
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
+        linePaint.setStrokeWidth(lineWidth);
+        invalidate();
     }
 
     public void setOnPlayerActionListener(ProgressListener progressListener) {
@@ -829,14 +838,20 @@ public class PlayerProgressView extends View {
 
     public void setTimerColor(@ColorInt int timerColor) {
         this.timerColor = timerColor;
+        timerPaint.setColor(timerColor);
+        invalidate();
     }
 
     public void setTimerSize(float timerSize) {
         this.timerSize = timerSize;
+        timerPaint.setTextSize(timerSize);
+        invalidate();
     }
 
     public void setTimerStorkeWidth(float timerStorkeWidth) {
         this.timerStrokeWidth = timerStorkeWidth;
+        timerPaint.setStrokeWidth(timerStorkeWidth);
+        invalidate();
     }
 
     public interface ProgressListener {
