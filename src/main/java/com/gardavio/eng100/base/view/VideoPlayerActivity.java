@@ -474,6 +474,8 @@ public class VideoPlayerActivity extends BaseActivity {
         timeSpeedLayout.setOnClickListener(this);
         playStatusImage.setOnClickListener(this);
         fullScreenImage.setOnClickListener(this);
+        hPlayStatusImage.setOnClickListener(this);
+        hFullScreenImage.setOnClickListener(this);
         videoFrame.setOnClickListener(this);
         playStatusLayout.setOnClickListener(this);
         fullScreenLayout.setOnClickListener(this);
@@ -499,7 +501,7 @@ public class VideoPlayerActivity extends BaseActivity {
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback pauses while the thumb is dragged and resumes at the dropped position
-                // in onStopTrackingTouch.
+                // in onStopTrackingTouch if it was playing.
                 getVideoView(VideoPlayerActivity.this).pause();
             }
 
@@ -507,7 +509,9 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (getVideoView(VideoPlayerActivity.this) != null) {
                     getVideoView(VideoPlayerActivity.this).seekTo(seekBar.getProgress());
-                    getVideoView(VideoPlayerActivity.this).start();
+                    if (playing) {
+                        getVideoView(VideoPlayerActivity.this).start();
+                    }
                 }
             }
         });
@@ -531,7 +535,9 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (getVideoView(VideoPlayerActivity.this) != null) {
                     getVideoView(VideoPlayerActivity.this).seekTo(seekBar.getProgress());
-                    getVideoView(VideoPlayerActivity.this).start();
+                    if (playing) {
+                        getVideoView(VideoPlayerActivity.this).start();
+                    }
                 }
             }
         });
@@ -570,7 +576,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     handler2.postDelayed(controlsHideTask, 8000);
                 }
             }
-        } else if (id == R.id.imagePlayStatus || id == R.id.llPlayStatus) {
+        } else if (id == R.id.imagePlayStatus || id == R.id.llPlayStatus || id == R.id.imageHPlayStatus) {
             if (videoView != null) {
                 if (playing) {
                     playing = false;
@@ -580,7 +586,7 @@ public class VideoPlayerActivity extends BaseActivity {
                     startPlayback();
                 }
             }
-        } else if (id == R.id.imageFullScreen || id == R.id.llFullscreen) {
+        } else if (id == R.id.imageFullScreen || id == R.id.llFullscreen || id == R.id.imageHFullScreen) {
             if (!fullScreen) {
                 // fullScreen is set before the rotation so that onVideoSizeChanged and
                 // ControlsHideTask pick the landscape layout and controller.
@@ -647,9 +653,13 @@ public class VideoPlayerActivity extends BaseActivity {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             ToastUtil.showSingleToast("横屏");
             setLandscapeLayout();
+            controller.setVisibility(View.GONE);
+            hController.setVisibility(View.VISIBLE);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             ToastUtil.showSingleToast("竖屏屏");
             setPortraitLayout();
+            hController.setVisibility(View.GONE);
+            controller.setVisibility(View.VISIBLE);
         }
     }
 
@@ -659,6 +669,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler2.removeCallbacksAndMessages(null);
         if (videoView != null) {
             // Stops the player once the activity's window is gone.
             videoView.stopPlayback();
