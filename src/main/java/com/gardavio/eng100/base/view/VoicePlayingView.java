@@ -90,6 +90,8 @@ public class VoicePlayingView extends View {
 
         speed = typedArray.getInt(R.styleable.VoicePlayingView_pointer_speed, 40);
 
+        typedArray.recycle();
+
         initPaints();
     }
 
@@ -122,8 +124,8 @@ public class VoicePlayingView extends View {
     private Thread thread;
     private boolean playing = false;
     /**
-     * The worker thread is created once and keeps running after stop(), so later calls only set
-     * playing again.
+     * The worker thread is created here and ends on stop() or when the view is detached; it is
+     * created again on the next start.
      */
     public void start2() {
         if (!playing) {
@@ -138,7 +140,29 @@ public class VoicePlayingView extends View {
 
     public void stop() {
         playing = false;
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (playing && thread == null) {
+            thread = new Thread(new WaveRunnable());
+            thread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (thread != null) {
+            thread.interrupt();
+            thread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -182,13 +206,15 @@ public class VoicePlayingView extends View {
 
         baseY = getHeight() - getPaddingBottom();
         Random random = new Random();
-        if (bars != null) {
-            bars.clear();
-        }
-        for (int i = 0; i < barCount; i++) {
-            // Initial heights are random tenths of the content height. nextInt(10)+1 gives 1 to
-            // 10, so heights run from 10% to 100%.
-            bars.add(new Bar((float) (0.1*(random.nextInt(10)+1)*(getHeight()-getPaddingBottom()-getPaddingTop()))));
+        synchronized (bars) {
+            if (bars != null) {
+                bars.clear();
+            }
+            for (int i = 0; i < barCount; i++) {
+                // Initial heights are random tenths of the content height. nextInt(10)+1 gives 1 to
+                // 10, so heights run from 10% to 100%.
+                bars.add(new Bar((float) (0.1*(random.nextInt(10)+1)*(getHeight()-getPaddingBottom()-getPaddingTop()))));
+            }
         }
         // Leftover width is split across barCount - 1 gaps. With width 100, no padding and 4 bars
         // of 10, each gap is (100 - 40) / 3 = 20.
@@ -204,6 +230,7 @@ public class VoicePlayingView extends View {
             while (i < Integer.MAX_VALUE) {
                 try {
 
+                    synchronized (bars) {
                         for (int j = 0; j < bars.size(); j++) {
                             // Neighbouring bars are one radian apart in phase. At i = 0, bar 0 is
                             // flat and bar 1 is about 0.84 of the content height.
@@ -211,6 +238,7 @@ public class VoicePlayingView extends View {
                             bars.get(j).setHeight(temp * (baseY - getPaddingTop()));
 
                         }
+                    }
 
 
                     // speed is the frame delay in ms, so 40 gives about 25 frames per second.
@@ -223,7 +251,7 @@ public class VoicePlayingView extends View {
                     uiHandler.sendEmptyMessage(0);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    continue;
+                    return;
                 }
                 i = (float) (i + 0.1);
             }
