@@ -179,6 +179,7 @@ public class VoiceSpeakView extends View {
     public void startSpeaking() {
         speaking = true;
         animating = true;
+        startAnimators();
         postInvalidate();
     }
 
@@ -246,9 +247,9 @@ public class VoiceSpeakView extends View {
              float deltaHeight = spreadRadius/5f*2.0f;
              canvas.drawLine(x1,centerY-deltaHeight*scale1,x1,centerY+deltaHeight*scale1,linePaint);
 
-             canvas.drawLine(centerX,centerY-deltaHeight*scale2,centerX,centerY-deltaHeight*scale2,linePaint);
+             canvas.drawLine(centerX,centerY-deltaHeight*scale2,centerX,centerY+deltaHeight*scale2,linePaint);
 
-             canvas.drawLine(x3,centerY-deltaHeight*scale3,x3,centerY-deltaHeight*scale3,linePaint);
+             canvas.drawLine(x3,centerY-deltaHeight*scale3,x3,centerY+deltaHeight*scale3,linePaint);
         }
 
         // Counts every draw, idle ones included.
