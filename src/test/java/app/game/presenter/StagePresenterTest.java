@@ -79,6 +79,24 @@ public class StagePresenterTest {
         assertEquals(0, shown.get(0).getStatus());
     }
 
+    /** A stage map refreshed with fewer pages than it showed drops the pages it no longer has. */
+    @Test
+    public void mapRefreshedWithFewerPagesShowsTheNewOnes() throws Exception {
+        TestBackend.signIn("T0001");
+        Intent map = new Intent(App.getInstance(), GameGalleryActivity.class).putExtra("Grade", 1).putExtra("ActivityCode", "G1");
+        GameGalleryActivity gallery = Robolectric.buildActivity(GameGalleryActivity.class, map).setup().visible().get();
+        androidx.viewpager.widget.ViewPager pager = gallery.findViewById(R.id.nestedGameGallery);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0, 10_000);
+        List<StageInfo> stages = new ArrayList<>(ReflectionHelpers.<List<StageInfo>>getField(gallery, "stageList"));
+        List<StageInfo> more = new ArrayList<>();
+        while (more.size() < 8) more.addAll(stages);
+        gallery.showStages(more);
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.showStages(stages);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((stages.size() + 3) / 4, pager.getAdapter().getCount());
+    }
+
     /** The first-time player profile: a blank name gets the server's refusal; a saved one leaves the teacher's own record. */
     @Test
     public void playerProfileIsKeptApartFromTheTeacher() throws Exception {

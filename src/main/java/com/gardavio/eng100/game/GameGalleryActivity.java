@@ -372,9 +372,9 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
 
         @Override
         public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            // The pages are built once in showStages and only attached and detached here, never
-            // recreated.
-            container.removeView(galleyViews.get(position));
+            // The pages are built in showStages and only attached and detached here. A refresh
+            // rebuilds the list before the new adapter is set, so the page given is removed.
+            container.removeView((View) object);
         }
 
         @Override
