@@ -74,6 +74,7 @@ public class GameGalleryScrollview extends NestedScrollView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 downY = ev.getRawY();
+                moveY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // downY is reset to 0 after each gesture, so if DOWN was missed the first MOVE
