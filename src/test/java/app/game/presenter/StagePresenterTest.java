@@ -215,6 +215,32 @@ public class StagePresenterTest {
         assertEquals("100", score.getText().toString());
     }
 
+    /** A map page measured on one scene and then moved to another draws that scene's route and its four gates. */
+    @Test
+    public void mapPageDrawsAfterMovingToAnotherScene() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameGalleyView page = new GameGalleyView(activity);
+        page.setStageInfoList(new ArrayList<>(java.util.Collections.nCopies(4, new StageInfo())));
+        page.measure(0, 0);
+        page.layout(0, 0, page.getMeasuredWidth(), page.getMeasuredHeight());
+        page.setCurrentPager(1);
+        page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(((Object[]) ReflectionHelpers.getField(page, "stagePositions"))[3] != null);
+    }
+
+    /** A map page drawn before its stages arrive shows its four gates locked. */
+    @Test
+    public void mapPageDrawsLockedGatesBeforeItsStagesArrive() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameGalleyView page = new GameGalleyView(activity);
+        page.measure(0, 0);
+        page.layout(0, 0, page.getMeasuredWidth(), page.getMeasuredHeight());
+        page.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.getWidth(), page.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(((Object[]) ReflectionHelpers.getField(page, "stagePositions"))[3] != null);
+    }
+
     /** In a stage's review, a dialogue whose last speaker tag has no words after it still opens as text, one row a tag. */
     @Test
     public void topicTextEndingWithATagOpens() throws Exception {

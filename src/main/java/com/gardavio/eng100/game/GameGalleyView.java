@@ -106,8 +106,8 @@ public class GameGalleyView extends View {
 
 
     private void buildGatePositions() {
-        // Only the row for the current pageSlot is filled; the others stay null. onDraw reads only
-        // gatePositions[pageSlot].
+        // Only the row for the current pageSlot is filled; the others hold nulls, so onDraw builds
+        // again when it finds the current row empty. onDraw reads only gatePositions[pageSlot].
         gatePositions = new PointF[4][5];
         if (pageSlot == 0) {
             PointF[] gates = new PointF[5];
@@ -219,6 +219,9 @@ public class GameGalleyView extends View {
         // cover everywhere.
         int c = canvas.saveLayer(0, 0, getWidth(), getHeight(), pathPaint, Canvas.ALL_SAVE_FLAG);
 
+        if (gatePositions[pageSlot][0] == null) {
+            buildGatePositions();
+        }
         PointF[] gates = gatePositions[pageSlot];
         Path path = new Path();
         // On a fresh path rMoveTo is relative to (0,0), so it acts as moveTo.
@@ -247,7 +250,7 @@ public class GameGalleyView extends View {
             int levelIndex = pageIndex * stageCount + i;
 
             // Stages past the list size are not drawn and leave a null entry in stagePositions.
-            if (i < stageInfoList.size()) {
+            if (stageInfoList == null || i < stageInfoList.size()) {
                 PointF pointF = new PointF();
                 float stepSize = startOffset + stepSpacing * i;
                 float[] pointArray = new float[2];
