@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
+import org.json.JSONArray;
 
 import com.gardavio.eng100.base.db.DBTable;
 
@@ -326,6 +327,18 @@ public class TeacherRecordUpdater {
             e.printStackTrace();
         } finally {
             DatabaseManager.getInstance().release();
+        }
+    }
+
+    /** Marks each record of an uploaded batch (a JSON array of answers) synced by its AnswerCode. */
+    public void markSentSynced(String sentJson) {
+        try {
+            JSONArray sent = new JSONArray(sentJson);
+            for (int i = 0; i < sent.length(); i++) {
+                updateSyncState(sent.getJSONObject(i).optString("AnswerCode"), "1");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

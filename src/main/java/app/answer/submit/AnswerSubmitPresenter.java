@@ -52,7 +52,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import org.reactivestreams.Publisher;
-import org.json.JSONArray;
 
 /**
  * Scores a finished listening exercise, stores the record locally and uploads it, and replays
@@ -800,8 +799,6 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
      */
     @Deprecated
     public void uploadErrorRecord(String uCode, String deviceToken, String answertype, String data) {
-        final String ucode = uCode;
-        final String sentData = data;
         answerRepository.saveAnswerWithType(getToken(), uCode, deviceToken, answertype, data, new StringCallback() {
             @Override
             public void onStart(Request<String, ? extends Request> request) {
@@ -816,15 +813,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils2.getAppContext());
-                    try {
-                        JSONArray sent = new JSONArray(sentData);
-                        for (int i = 0; i < sent.length(); i++) {
-                            updater.updateSyncState(sent.getJSONObject(i).optString("AnswerCode"), "1");
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    new TeacherRecordUpdater(AppUtils2.getAppContext()).markSentSynced(data);
                 }
             }
 

@@ -1,6 +1,5 @@
 package app.homework.answer;
 
-import org.json.JSONArray;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -803,15 +802,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                 if ("0000".equals(code)) {
                     // Only a "0000" reply marks the sent records as synced, each by its AnswerCode,
                     // so failed uploads are retried by uploadRecordHistory.
-                    TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils2.getAppContext());
-                    try {
-                        JSONArray sent = new JSONArray(result);
-                        for (int i = 0; i < sent.length(); i++) {
-                            updater.updateSyncState(sent.getJSONObject(i).optString("AnswerCode"), "1");
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    new TeacherRecordUpdater(AppUtils2.getAppContext()).markSentSynced(result);
                 }
             }
 
