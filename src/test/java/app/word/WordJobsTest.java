@@ -176,14 +176,20 @@ public class WordJobsTest {
         assertEquals(plan.getID(), ((PlanInfo) await("showTopPlan")[0]).getID());
     }
 
-    @Test
-    public void aTopicPlansFirstDayHoldsItsWords() throws Exception {
+    /** A topic's plan (type five, 2, 3) as its detail page saves it for u1. */
+    private PlanInfo savedTopicPlan() throws Exception {
         PlanPresenter2 plans = new PlanPresenter2(activity);
         plans.attachView(recorder(PlanListView.class));
         plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
         PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
         plans.savePlan("u1", DelimitedIds.levelOne, plan);
         assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+        return plan;
+    }
+
+    @Test
+    public void aTopicPlansFirstDayHoldsItsWords() throws Exception {
+        PlanInfo plan = savedTopicPlan();
 
         PlanStudyPresenter recite = new PlanStudyPresenter(activity);
         recite.attachView(recorder(WordSchedulerView.class));
@@ -193,12 +199,7 @@ public class WordJobsTest {
 
     @Test
     public void aStudiedDayWithReviewLeftIsResumed() throws Exception {
-        PlanPresenter2 plans = new PlanPresenter2(activity);
-        plans.attachView(recorder(PlanListView.class));
-        plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
-        PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
-        plans.savePlan("u1", DelimitedIds.levelOne, plan);
-        assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+        PlanInfo plan = savedTopicPlan();
         PlanStudyPresenter recite = new PlanStudyPresenter(activity);
         recite.attachView(recorder(WordSchedulerView.class));
         recite.prepareTodayRecord("u1", plan.getID());
@@ -218,12 +219,7 @@ public class WordJobsTest {
 
     @Test
     public void theNextDaysRecordIsKeptWhenItIsBuilt() throws Exception {
-        PlanPresenter2 plans = new PlanPresenter2(activity);
-        plans.attachView(recorder(PlanListView.class));
-        plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
-        PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
-        plans.savePlan("u1", DelimitedIds.levelOne, plan);
-        assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+        PlanInfo plan = savedTopicPlan();
         PlanStudyPresenter recite = new PlanStudyPresenter(activity);
         recite.attachView(recorder(WordSchedulerView.class));
         recite.prepareTodayRecord("u1", plan.getID());
