@@ -25,7 +25,6 @@ import java.util.List;
 
 public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanViewHolder> {
 
-    private int finishedPosition = -1;
     private  List<PlanInfo> plans;
     private SlideItemManager slideItemManager ;
     private OnItemActionListener actionListener;
@@ -82,7 +81,6 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
                 // The finished header goes to the first finished plan after the current one,
                 // worked out from the list on each call.
                 if (firstFinishedPosition() == position){
-                    finishedPosition = position;
                     return -1;
                 } else {
                     return 0;
@@ -93,7 +91,6 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
         } else {
             if (plans.get(position).getIsFinish() == DelimitedIds.minCount){
                 if (firstFinishedPosition() == position){
-                    finishedPosition = position;
                     return -1;
                 } else {
                     return 0;
