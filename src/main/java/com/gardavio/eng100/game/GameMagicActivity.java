@@ -472,6 +472,15 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
     private SoundPool soundPool;
 
     @Override
+    public void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onSubmitDone(boolean result) {
         onBackPressed();
     }
@@ -613,6 +622,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
             shareBoard.setVisibility(View.GONE);
             shareButton.setVisibility(View.VISIBLE);
             backContainer.setVisibility(View.VISIBLE);
+            bitmapReady = false;
             FileUtils.deleteFile(AppDirectories.LISTENING_GAME_IMAGE_PATH);
             shareBoardVisible = false;
         } else if (id == R.id.imageClose) {
@@ -626,6 +636,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
             shareBoard.setVisibility(View.GONE);
             shareButton.setVisibility(View.VISIBLE);
             backContainer.setVisibility(View.VISIBLE);
+            bitmapReady = false;
             FileUtils.deleteFile(AppDirectories.LISTENING_GAME_IMAGE_PATH);
             shareBoardVisible = false;
         }
