@@ -280,6 +280,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         }
 
         public final void startCountDown() {
+            handler.removeCallbacks(this);
             handler.post(this);
         }
 
@@ -363,6 +364,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         mediaPlayer.start();
         handler.post(audioProgressTicker);
         isAudioPlaying = true;
+        isAudioPaused = false;
     }
 
     /**
@@ -1009,6 +1011,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         try {
             if (this.wakeLock != null) {
                 // The timeout releases the lock after 30 minutes even if onStop never runs.
+                this.wakeLock.setReferenceCounted(false);
                 this.wakeLock.acquire(this.wakeLockTimeoutMs);
             }
         } catch (Exception e) {
