@@ -228,7 +228,7 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
 
     @Override
     public void showRetryView() {
-        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
+        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
     }
 
     /**
@@ -282,7 +282,7 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
 
     @Override
     public void showWarning(String msg) {
-        showMessage(null, "评论成功！");
+        showMessage(null, msg);
     }
 
     /**
