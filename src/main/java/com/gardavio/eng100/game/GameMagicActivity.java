@@ -183,12 +183,22 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
      * ignored until the preview is up.
      */
     private void loadShareImage() {
+        Bitmap shot = null;
+        try {
+            shot = BitmapUtils.captureView(resultContainer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final Bitmap captured = shot;
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 try {
                     bitmapReady = false;
-                    Bitmap bitmap = BitmapUtils.captureView(resultContainer);
+                    Bitmap bitmap = captured;
+                    if (bitmap == null) {
+                        throw new IllegalStateException("capture failed");
+                    }
                     FileUtils.saveBitmap(bitmap, AppDirectories.LISTENING_GAME_IMAGE_PATH);
 
                     // The SoundPool is created once and reused. Its listener plays each sample

@@ -587,6 +587,13 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
      * shutter sound. The view updates run on the Android main thread.
      */
     private void captureShareBitmap() {
+        Bitmap shot = null;
+        try {
+            shot = BitmapUtils.createBitmapFromView(this.resultContainer);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        final Bitmap captured = shot;
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
             public void subscribe(ObservableEmitter<Bitmap> emitter) {
@@ -596,7 +603,10 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
                     // Cleared first, so the share buttons stay inert while a capture is in
                     // progress or after one fails.
                     GameResultActivity.this.shareReady = false;
-                    bitmap = BitmapUtils.createBitmapFromView(GameResultActivity.this.resultContainer);
+                    bitmap = captured;
+                    if (bitmap == null) {
+                        throw new IllegalStateException("capture failed");
+                    }
                     FileUtils.saveBitmap(bitmap, AppDirectories.LISTENING_GAME_IMAGE_PATH);
                     // The SoundPool is created once and reused. It allows up to 5 streams on
                     // stream type 3, which is AudioManager.STREAM_MUSIC.
@@ -642,6 +652,15 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
                 GameResultActivity.this.shareReady = true;
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (this.soundPool != null) {
+            this.soundPool.release();
+            this.soundPool = null;
+        }
     }
 
     private void shareToPlatform(SHARE_MEDIA share_media) {
