@@ -191,6 +191,7 @@ public class LoadGameProgressView extends View {
 	 * returns without doing anything.
 	 */
 	public void start() {
+		stopAnimators();
 		createAnimators();
 		startAnimators();
 	}
