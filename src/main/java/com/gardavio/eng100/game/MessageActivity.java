@@ -197,7 +197,7 @@ public class MessageActivity extends BaseActivity implements GameView {
     @Override
     public void showRetryView() {
         if (netWorkLayout != null) {
-            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
+            netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         }
     }
 
