@@ -80,6 +80,8 @@ public class QuestionInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.downloadFileUrl);
         dest.writeString(this.PreviewUrl);
+        dest.writeString(this.audioData);
+        dest.writeString(this.questionData);
         // A null list is written as a count of -1 and read back as null, while an empty list comes
         // back as an empty ArrayList. Each SectionBean is written through its own writeToParcel.
         dest.writeTypedList(this.Section);
@@ -94,6 +96,8 @@ public class QuestionInfo implements Parcelable {
     public QuestionInfo(Parcel in) {
         this.downloadFileUrl = in.readString();
         this.PreviewUrl = in.readString();
+        this.audioData = in.readString();
+        this.questionData = in.readString();
         // Rebuilds each element with SectionBean.CREATOR, so every nested type needs its own
         // CREATOR.
         this.Section = in.createTypedArrayList(SectionBean.CREATOR);
