@@ -211,7 +211,7 @@ public class SampleQuestionInfo implements Parcelable {
          * answer state (SelectorAnswer, IsCorrect, pager). That state is parcelled too, so it
          * survives being passed between components.
          */
-        public static class QuestionListBean implements Parcelable {
+        public static class QuestionListBean implements Parcelable, Serializable {
 
             private String QuestionCode;
             private String QPCode;
