@@ -262,6 +262,7 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
 
             // A new question set prepares its audio but does not start it; playback waits for the
             // play button.
+            stopPlayback();
             playWhenReady =false;
             startPlayback();
         }
@@ -309,6 +310,9 @@ public class CommonQuestionActivity extends BaseActivity implements SimilarQuest
             finish();
         } else if (id == R.id.imageAudioPlay) {
             if (isPaused) {
+                if (topicInfo == null) {
+                    return;
+                }
                 // With no player, a new one must be created and told to start. An existing paused
                 // player is resumed by the else branch of startPlayback.
                 if (audioPlayer == null) {
