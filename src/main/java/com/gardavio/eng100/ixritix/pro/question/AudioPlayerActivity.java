@@ -745,20 +745,28 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
      */
     private void registerPhoneReceiver() {
         // The null check keeps the receiver from being registered twice. A call start pauses
-        // playback and a call end resumes it.
+        // playback and a call end resumes it only if the call interrupted playing audio.
         if (phoneReceiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PHONE_STATE");
             filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
             phoneReceiver = new PhoneReceiver(new PhoneReceiver.PhoneCallListener() {
+                private boolean pausedByCall = false;//来电时是否正在播放
+
                 @Override
                 public void onCallStarted() {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        pausedByCall = true;
+                    }
                     pausePlayback();
                 }
 
                 @Override
                 public void onCallEnded() {
-                    resumePlayback();
+                    if (pausedByCall && !isStopped) {
+                        resumePlayback();
+                    }
+                    pausedByCall = false;
                 }
             });
             registerReceiver(phoneReceiver, filter);
