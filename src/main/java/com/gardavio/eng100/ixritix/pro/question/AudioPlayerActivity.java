@@ -375,7 +375,8 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
             if (!isTopicListShown) {
                 startRotateAnimation();// 继续时重新启动旋转动画
             }
-            new Thread(progressUpdater).start();  // 重新开始进度更新
+            handler.removeCallbacks(progressUpdater);
+            handler.post(progressUpdater);  // 重新开始进度更新
             if (playButton != null) {
                 playButton.setImageResource(R.drawable.vector_audio_start); // 设置为停止图标
             }
@@ -598,10 +599,10 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
                             playButton.setImageResource(R.drawable.vector_audio_start);
                         }
                         try {
-                            // The updater is started before the flags are set and the player is
-                            // started, so its first tick may read the position before playback
-                            // begins.
-                            new Thread(progressUpdater).start();// 启动进度更新线程
+                            // The updater is posted before the flags are set and the player is
+                            // started; its first tick runs on the main thread after this callback.
+                            handler.removeCallbacks(progressUpdater);
+                            handler.post(progressUpdater);// 启动进度更新
                             isPaused = false;
                             isStopped = false;
                             mediaPlayer.start();
@@ -858,7 +859,7 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
         @Override
         public void run() {
             // Reschedules itself first, so ticks keep coming every 500 ms until
-            // handler.removeCallbacks. The first call comes from a plain thread, so all view
+            // handler.removeCallbacks. Every call runs on the main thread's handler; the view
             // updates are posted with runOnUiThread.
             handler.postDelayed(this, 500);
             if (mediaPlayer != null) {

@@ -727,6 +727,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                 }
                 return;
             }
+            handler3.removeCallbacks(progressUpdater);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(Uri.fromFile(audioFile));
             mediaPlayer.prepareAsync();
@@ -758,7 +759,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                         }
                         // The update loop starts before mediaPlayer.start(). isStopped becomes false
                         // only if both run without throwing.
-                        new Thread(progressUpdater).start();
+                        handler3.post(progressUpdater);
                         mediaPlayer.start();
                         isStopped = false;
                     } catch (Exception e) {
@@ -774,9 +775,9 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
 
     /**
      * Self-rescheduling progress loop: each run first posts itself to handler3 500 ms later, which
-     * gives two updates per second until removeCallbacks. The first run comes from a new Thread,
-     * and later runs come from handler3. A negative position stops playback. With the overlay
-     * shown it updates the seek bar and start time; otherwise it updates the progress view.
+     * gives two updates per second until removeCallbacks. Every run comes from handler3. A
+     * negative position stops playback. With the overlay shown it updates the seek bar and start
+     * time; otherwise it updates the progress view.
      */
     public class ProgressUpdater implements Runnable {
 
@@ -811,7 +812,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
 
     /**
      * Registered at most once, since the null check guards re-entry. Playback pauses when a call
-     * starts, and startPlayback runs whenever a call ends, whatever the state before the call.
+     * starts, and startPlayback runs when a call ends only if audio was playing when it started.
      */
     private void registerPhoneReceiver() {
         if (phoneReceiver == null) {
@@ -819,14 +820,22 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
             passFilter.addAction("android.intent.action.PHONE_STATE");
             passFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
             phoneReceiver = new PhoneReceiver(new PhoneReceiver.PhoneCallListener() {
+                private boolean resumeAfterCall = false;
+
                 @Override
                 public void onCallStarted() {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        resumeAfterCall = true;
+                    }
                     pausePlayback();
                 }
 
                 @Override
                 public void onCallEnded() {
-                    startPlayback();
+                    if (resumeAfterCall) {
+                        resumeAfterCall = false;
+                        startPlayback();
+                    }
                 }
             });
             registerReceiver(phoneReceiver, passFilter);
@@ -864,13 +873,14 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
     }
 
     /**
-     * Each call starts a new Thread with progressUpdater. The icon updates only while the overlay
+     * Each call restarts the progress loop on handler3. The icon updates only while the overlay
      * is shown.
      */
     public void startPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
-            new Thread(progressUpdater).start();
+            handler3.removeCallbacks(progressUpdater);
+            handler3.post(progressUpdater);
             if (playerProgressView != null) {
                 playerProgressView.play();
             }
