@@ -365,7 +365,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
         try {
             if (wakeLock != null) {
                 // The wake lock is re-acquired on every resume with a 30-minute timeout. It is
-                // released in pausePlayback.
+                // not reference-counted, so it is released in pausePlayback and onDestroy.
                 wakeLock.acquire(wakeLockTimeout);
 
             }
@@ -390,7 +390,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
 
         // Only the last audio in the list ends the test. isFinished also makes every later
         // playback and step call return early.
-        if (audioIndex >= audioList.size() - 1) {  // 音频播放完成,进入下一页
+        if (audioIndex >= audioList.size() - 1 && !(readingStep == 2 && currentAudio != null && currentAudio.getAfter() > 0)) {  // 音频播放完成,进入下一页
             // Undo the two duplicate pages added in onSampleListLoaded before handing the list to
             // the upload page. After remove(0) the list is t0..t5,t5,... so remove(6) drops one of
             // the two t5 entries. Both are the same object, so the list ends in its loaded order.
@@ -423,13 +423,13 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
                     readingStep = 0;
                     topicPager.setCurrentItem(page);
                 } else {
-                    // With no reading or answer time, playback starts at once. Otherwise a reading
+                    // With no reading time, playback starts at once. Otherwise a reading
                     // countdown of before seconds runs first, e.g. before = 5 gives a 5000 ms
                     // timer with five 1000 ms ticks.
-                    if (readingStep == 0 && before == 0 && after == 0) {
+                    if (readingStep == 0 && before == 0) {
+                        if (after > 0) readingStep = 2;
                         playCurrentAudio();
-                    }
-                    if (readingStep == 0 && before > 0) {
+                    } else if (readingStep == 0 && before > 0) {
                         readingStep = 1;
                         promptText.setText("请阅读相关小题");
                         promptTimer = new PromptTimer(before * 1000, 1000);
@@ -441,6 +441,9 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
                         promptText.setText("请选择");
                         promptTimer = new PromptTimer(after * 1000, 1000);
                         promptTimer.startTimer();
+                    } else if (readingStep == 2) {
+                        readingStep = 0;
+                        advanceToNextAudio();
                     }
                 }
             }
@@ -452,10 +455,10 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
 
         int before = currentAudio.getBefore();
         int after = currentAudio.getAfter();
-        if (readingStep == 0 && before == 0 && after == 0) {
+        if (readingStep == 0 && before == 0) {
+            if (after > 0) readingStep = 2;
             playCurrentAudio();
-        }
-        if (readingStep == 0 && before > 0) {
+        } else if (readingStep == 0 && before > 0) {
             readingStep = 1;
             promptText.setText("请阅读相关小题");
             promptTimer = new PromptTimer(before * 1000, 1000);
@@ -836,6 +839,9 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
             mediaPlayer = null;
         }
         abandonAudioFocus();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         unregisterHomeKeyReceiver();
         unregisterPhoneReceiver();
         paused = true;
