@@ -218,9 +218,9 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                 if (currentState == NetWorkLayout.NetState.NET_NULL) {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (currentState == NetWorkLayout.NetState.NET_ERROR) {
-                    // The retry sends bookCode for every type, while loadData sends an empty code
-                    // for type "1".
-                    samplePresenter.loadSample(userId, bookType, bookCode, deviceId);
+                    // The retry goes through loadData, so page 6 resolves its book first and type
+                    // "1" sends an empty code.
+                    loadData();
                 }
             }
         });
