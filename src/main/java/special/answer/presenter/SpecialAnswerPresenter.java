@@ -342,10 +342,11 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                                     rightCount[0]++;
                                 }
                             } else if (answer.contains("||")) {
+                                // here the user answer must equal one of the alternatives
                                 String[] rightAnswers = answer.split("\\|\\|");
                                 boolean rightAnswerFlag = false;
                                 for (int j = 0; j < rightAnswers.length; j++) {
-                                    if (!TextUtils.isEmpty(rightAnswers[j]) && userAnswer.contains(rightAnswers[j].trim())) {
+                                    if (!TextUtils.isEmpty(rightAnswers[j]) && rightAnswers[j].trim().equals(userAnswer)) {
                                         rightAnswerFlag = true;
                                     }
                                 }

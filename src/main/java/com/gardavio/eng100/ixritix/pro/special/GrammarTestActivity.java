@@ -126,6 +126,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
     private boolean expanded = true;
     private SpecialAnswerPresenter answerPresenter;
     private String qType;
+    private boolean containerSized = false;
 
     /**
      * Each call reverses the last one. When expanded is false it animates expandedHeight to
@@ -417,9 +418,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                         for (String temp : rAnswers) {
                             if (!TextUtils.isEmpty(temp)) {
                                 temp = temp.trim();
-                                // Here a match is a substring of the user answer, not equality.
-                                // Example: key "a||the" accepts "the book".
-                                if (answer.contains(temp)) {
+                                // Here a match is equality with one of the alternatives.
+                                // Example: key "a||the" accepts "the" but not "the book".
+                                if (temp.equals(answer)) {
                                     isContained = true;
                                 }
                             }
@@ -705,9 +706,12 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     expandedHeight = contentHeight - AppUtils2.getStatusBarHeight(activity)
                             - AppUtils2.dp2px(40) - specialTitleView.getMeasuredHeight() - AppUtils2.getDimenPx(R.dimen.y40) - AppUtils2.dp2px(212);
                     collapsedHeight = expandedHeight + AppUtils2.dp2px(212);
-                    // This runs on every resume and toggles each time, so the direction alternates
-                    // from one resume to the next.
-                    toggleContainer(containerScroll);
+                    // This runs on every resume, but only the first one toggles, so the current
+                    // state is kept on later resumes.
+                    if (!containerSized) {
+                        containerSized = true;
+                        toggleContainer(containerScroll);
+                    }
                     String temp = "screenHeight:" + AppUtils2.getStatusBarHeight(activity) +
                             ",tvSpecialTitle:" + specialTitleView.getMeasuredHeight();
                 }
