@@ -338,7 +338,8 @@ public class ModifyTestView extends AppCompatTextView {
                     //删除特殊处理
                     if (!"D".equals(op)) {
                         //如果是在选中位置新建了可编辑框但是添加内容为空的话，则不需要提交给服务器
-                        String nc = test.split(":")[2];
+                        String[] parts = test.split(":", -1);
+                        String nc = parts.length > 2 ? parts[2] : "";
                         if (!TextUtils.isEmpty(nc)) {
                             result.add(test);
                         }
@@ -442,6 +443,7 @@ public class ModifyTestView extends AppCompatTextView {
         textPaint.setTextSize(textSize);
         // Every word is redrawn from its testWord on each frame. Edits therefore show only after
         // invalidate.
+        int baseBackColor = selectBackColor;
         for (int i = 0; i < wordPositions.size(); i++) {
             WordInfo wordInfo = wordPositions.get(i);
             String testWord = wordInfo.getTestWord();
@@ -458,6 +460,9 @@ public class ModifyTestView extends AppCompatTextView {
             //开始的那个矩形范围
             Rect bounds = getLineBounds(startIndex);
             //修改状态
+            strokePaint.setColor(lineColor);
+            textPaint.setColor(textColor);
+            selectBackColor = baseBackColor;
             if (state == 0) {
                 //错误
                 strokePaint.setColor(wrongLineColor);
@@ -558,7 +563,7 @@ public class ModifyTestView extends AppCompatTextView {
                     );
                     // The text starts one padding in from the box's left edge. Its baseline is
                     // lifted from the bottom padding by half of ascent plus descent.
-                    canvas.drawText(content, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+                    canvas.drawText(a1, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
                     float xc = startX + boxInset;
                     float x2c = endX + getPaddingRight() + getPaddingLeft() - boxInset;
                     // The underline sits at the bottom of the text line and is inset by boxInset
@@ -636,7 +641,7 @@ public class ModifyTestView extends AppCompatTextView {
                             rectF, AppUtils2.dpToPx(5),
                             AppUtils2.dpToPx(5), strokePaint
                     );
-                    canvas.drawText(content, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+                    canvas.drawText(a1, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
                 } else if ("IA".equals(st[1]) && st.length > 2) {
                     //插入后
                     String content = st[2];
@@ -701,7 +706,7 @@ public class ModifyTestView extends AppCompatTextView {
                             rectF, AppUtils2.dpToPx(5),
                             AppUtils2.dpToPx(5), strokePaint
                     );
-                    canvas.drawText(content, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
+                    canvas.drawText(a1, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
                 } else if ("D".equals(st[1])) {
                     //绘制选择背景
                     if (selectedIndex != idx) {
@@ -716,6 +721,16 @@ public class ModifyTestView extends AppCompatTextView {
                 }
             }
         }
+        selectBackColor = baseBackColor;
+    }
+
+    private static boolean hasEntry(String list, String entry) {
+        for (String item : list.split(",|\\|\\|")) {
+            if (item.equals(entry)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -734,7 +749,7 @@ public class ModifyTestView extends AppCompatTextView {
                     String[] s1 = s.split("\\|\\|");
                     boolean compose = false;
                     for (String s2 : s1) {
-                        if (!TextUtils.isEmpty(s2) && text.contains(s2)) {
+                        if (!TextUtils.isEmpty(s2) && hasEntry(text, s2)) {
                             compose = true;
                         }
                     }
@@ -742,7 +757,7 @@ public class ModifyTestView extends AppCompatTextView {
                         //追加到记录之后
                         nonSelectWords.append(s1[0]).append(",");
                     }
-                } else if (!text.contains(s)) {
+                } else if (!hasEntry(text, s)) {
                     //追加到记录之后
                     nonSelectWords.append(s).append(",");
                 }
@@ -762,15 +777,16 @@ public class ModifyTestView extends AppCompatTextView {
             if (!TextUtils.isEmpty(testWord)) {
                 WordInfo wordInfo = new WordInfo();
                 wordInfo.setTestWord(testWord);
+                wordInfo.setIndex(Integer.parseInt(testWord.split(":")[0]));
                 // State 0 means the entry is not in the key and 1 means it is. Matching is by
-                // substring, so appended key entries always come out as 1.
+                // whole entry, so appended key entries always come out as 1.
                 wordInfo.setState(0);
                 if (testWord.contains("||")) {
                     String[] words = testWord.split("\\|\\|");
                     boolean compose = false;
                     for (String word : words) {
                         // A paired record is correct if either half appears in the key.
-                        if (sign.contains(word)) {
+                        if (hasEntry(sign, word)) {
                             compose = true;
                         }
                     }
@@ -778,7 +794,7 @@ public class ModifyTestView extends AppCompatTextView {
                         wordInfo.setState(1);//标记为正确答案
                     }
                 } else {
-                    if (sign.contains(testWord)) {
+                    if (hasEntry(sign, testWord)) {
                         wordInfo.setState(1);//标记为正确答案
                     }
                 }
@@ -803,7 +819,7 @@ public class ModifyTestView extends AppCompatTextView {
      * @param content 输入的内容
      */
     public void setAnswerWord(String content) {
-        if (selectedIndex == -1 && TextUtils.isEmpty(content)) {
+        if (selectedIndex == -1) {
             return;
         }
         // The selected word must already carry an op from one of the mark methods.
