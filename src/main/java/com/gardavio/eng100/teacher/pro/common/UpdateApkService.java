@@ -69,6 +69,10 @@ public class UpdateApkService extends Service {
                     @Override
                     public void onError(Progress progress) {
                         String a = "下载出错：" + progress.exception.getMessage();
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            stopForeground(notificationId);
+                        }
+                        stopSelf();
                     }
 
                     @Override
@@ -117,14 +121,18 @@ public class UpdateApkService extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
             Notification notification = new Notification.Builder(this, channelId)
+                    .setSmallIcon(R.drawable.icon_teacher_app)
                     .build();
-            notification.iconLevel = R.drawable.icon_teacher_app;
             startForeground(notificationId, notification);
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         String apkUrl = intent.getStringExtra("ApkUrl");
         versionName = intent.getStringExtra("VersionName");
         versionCode = intent.getStringExtra("VersionCode");
