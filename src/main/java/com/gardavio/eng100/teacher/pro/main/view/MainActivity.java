@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -107,7 +108,11 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
         IntentFilter filter = new IntentFilter(UPDATE_SHIELD_EYE_ACTION);
         filter.addAction(UPDATE_NOTIFICATION_ACTION);
         filter.addAction(NotificationClickHandler.PUSH_ACTION);
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         applyShieldEye();
     }
 
