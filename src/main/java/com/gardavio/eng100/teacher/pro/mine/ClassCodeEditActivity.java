@@ -185,7 +185,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
         if (id == R.id.btnActionSave) {
             saveButton.setEnabled(false);
 
-            String sCode = codeEdit.getText().toString();
+            String sCode = codeEdit.getText().toString().trim();
             if (TextUtils.isEmpty(sCode)) {
                 saveButton.setEnabled(true);
 
