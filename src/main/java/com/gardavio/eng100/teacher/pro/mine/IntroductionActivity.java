@@ -168,6 +168,8 @@ public class IntroductionActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                setErrorReceived(IntroductionActivity.this, false);
+                setPageFailed(IntroductionActivity.this, false);
             }
 
             @Override
