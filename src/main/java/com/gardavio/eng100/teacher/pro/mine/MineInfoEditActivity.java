@@ -719,11 +719,11 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                     // Order matters here. The old head file is deleted only when it lies under
                     // AppDirectories.APP_ROOT_DIR. photoFile is copied to the per-user head path before
                     // photoFile and cropFile are deleted, and only then is the database pointed at
-                    // that path. A null stored head path throws inside the try, which skips the
-                    // copy. The finally block writes a new HEAD_SIGNATURE even when a step throws,
+                    // that path. A null stored head path only skips deleting the old head. The
+                    // finally block writes a new HEAD_SIGNATURE even when a step throws,
                     // so update() will not reuse a cached head.
                     String previous = new AnswerRecordDao(AppUtils2.getContext()).getUserInfoByCode(userId).getHeadPic();
-                    if (previous.contains(AppDirectories.APP_ROOT_DIR)) {
+                    if (previous != null && previous.contains(AppDirectories.APP_ROOT_DIR)) {
                         // 删除上一份头像
                         FileUtils.deleteFile(previous);
                         String tips = "删除头像：" + previous;
@@ -1051,7 +1051,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                             showClassCodePopup("班级码", classCodeDetail);
                         }
                     }
-                } else {
+                } else if (userInfo != null) {
                     String classCode = userInfo.getClassCode();
                     Intent cls = new Intent(activity, ClassCodeEditActivity.class);
                     cls.putExtra("ClassCode", classCode);
