@@ -236,6 +236,9 @@ public class OrderActivity extends BaseActivity implements OrderView {
     @Override
     public void showToast3(String message) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+        if (refreshLayout != null) {
+            refreshLayout.finishRefreshing();
+        }
         showMessage(null, message);
     }
 
