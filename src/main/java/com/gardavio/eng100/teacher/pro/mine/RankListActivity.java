@@ -172,6 +172,9 @@ public class RankListActivity extends BaseActivity implements RankView {
     @Override
     public void showRankError(String errorCode) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+        if (refreshLayout != null) {
+            refreshLayout.finishRefreshing();
+        }
     }
 
     @Override
