@@ -151,9 +151,9 @@ public class StudentCardActivity extends BaseActivity implements ListView2<StuRe
                 // ArrayIndexOutOfBoundsException.
                 for (int i = 0; i < rightAnswerArray.length; i++) {
                     SampleQuestionInfo.TableBean.QuestionListBean answer = new SampleQuestionInfo.TableBean.QuestionListBean();
-                    String strRightAnswer = rightAnswerArray[i];
+                    String strRightAnswer = rightAnswerArray[i].trim();
                     String strUserAnswer = userAnswerArray[i];
-                    // Only the user side is trimmed, which removes the appended space and any
+                    // Both sides are trimmed, which removes the appended space and any
                     // padding. An empty entry becomes "" and counts as unanswered.
                     strUserAnswer = TextUtils.isEmpty(strUserAnswer) ? "" : strUserAnswer.trim();
                     // This is an exact, case-sensitive string match. Any difference in spacing or
@@ -235,6 +235,7 @@ public class StudentCardActivity extends BaseActivity implements ListView2<StuRe
     @Override
     public void showToast3(String msg) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+        refreshLayout.finishRefreshing();
     }
 
     @Override
