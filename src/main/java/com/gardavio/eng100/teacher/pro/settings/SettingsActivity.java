@@ -289,11 +289,8 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
                             // formatSize takes an int, so only totals up to Integer.MAX_VALUE
                             // bytes, about 2 GB, pass through unchanged.
                             cacheString = CacheUtils.formatSize((int) cacheSize);
-
-                            cacheNumView.setText(cacheString);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            emitter.onError(e);
                         } finally {
                             emitter.onNext(cacheString);
                         }
@@ -530,12 +527,10 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
                             if (file.exists()) {
                                 CacheUtils.deleteFiles(file.getPath(), false);
                             }
+                            emitter.onNext(true);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            emitter.onError(e);
                             emitter.onNext(false);
-                        } finally {
-                            emitter.onNext(true);
                         }
                     }
                 })
