@@ -211,28 +211,22 @@ public class PlanInfo implements Comparable<PlanInfo> {
      */
     @Override
     public int compareTo(@NonNull PlanInfo planInfo2) {
-        // Pinning wins only when this plan is pinned and unfinished and the other is not pinned.
+        // Pinning wins only when one plan is pinned and unfinished and the other is not pinned.
         // Otherwise the finish state and date decide.
         if (this.getIsTop() == 1 && !(planInfo2.getIsTop() == 1) && !(this.getIsFinish() == 1)) {
             return -1;
+        } else if (planInfo2.getIsTop() == 1 && !(this.getIsTop() == 1) && !(planInfo2.getIsFinish() == 1)) {
+            return 1;
         } else if (!(this.getIsFinish() == 1) && !(planInfo2.getIsFinish() == 1)) {
-            // Equal dates return 1, never 0. A null ModifyDate on either plan throws
+            // Equal dates return 0. A null ModifyDate on either plan throws
             // NullPointerException.
-            if (this.getModifyDate().compareTo(planInfo2.getModifyDate()) > 0) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return planInfo2.getModifyDate().compareTo(this.getModifyDate());
         } else if (this.getIsFinish() == 1 && !(planInfo2.getIsFinish() == 1)) {
             // A finished plan always sorts after an unfinished one.
             return 1;
         } else if (this.getIsFinish() == 1 && planInfo2.getIsFinish() == 1) {
             // Two finished plans are ordered by ModifyDate alone, and pinning is ignored.
-            if (this.getModifyDate().compareTo(planInfo2.getModifyDate()) > 0) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return planInfo2.getModifyDate().compareTo(this.getModifyDate());
         } else if (this.getIsFinish() != 1 && planInfo2.getIsFinish() == 1) {
             return -1;
         } else {
