@@ -135,6 +135,10 @@ public class WordDetailJson {
         return PartOfSpeech;
     }
 
+    public String getInflectionalWord() {
+        return InflectionalWord;
+    }
+
     public String getDerivativeWord() {
         return DerivativeWord;
     }
@@ -293,6 +297,10 @@ public class WordDetailJson {
 
     public void setPart_Of_Speech(String PartOfSpeech) {
         this.PartOfSpeech = PartOfSpeech;
+    }
+
+    public void setInflectionalWord(String InflectionalWord) {
+        this.InflectionalWord = InflectionalWord;
     }
 
     public void setDerivativeWord(String DerivativeWord) {
