@@ -69,6 +69,7 @@ public class AsyncWordDataService extends MvpService<DownloadPresenter> implemen
             notificationManager.createNotificationChannel(notificationChannel);
 
             Notification.Builder builder = new Notification.Builder(this, channelId);
+            builder.setSmallIcon(R.mipmap.icon_app);
             notification = builder.build();
             notification.iconLevel = R.mipmap.icon_app;
             startForeground(notificationId, notification);
