@@ -272,6 +272,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
         DownloadTask task = OkDownload.getInstance().getTask(AudioDownloadPresenter.downloadTag + fileVersion);
         if (task != null) {
             progress = task.progress;
+            state = progress.status;
             // Raw status numbers are compared here. Only 7, 6, 5, 3, 2 and 4 change the view; any
             // other value leaves it as it was.
             if (progress.status == 7) { //已经完成的
@@ -336,6 +337,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                 downloadButton.setText("更新离线语音包");
             }
         } else { //未下载
+            state = 0;
             if (showDownloadButton) {
                 waveLoadingView.setCenterTitle("0%");
                 waveLoadingView.setProgressValue(0);
@@ -518,8 +520,10 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
 
                 @Override
                 public void onComplete() {
-                    waveLoadingView.setProgressValue(progress.fraction * 100);
-                    waveLoadingView.setCenterTitle(String.format("%.2f", progress.fraction * 100) + "%");
+                    if (progress != null) {
+                        waveLoadingView.setProgressValue(progress.fraction * 100);
+                        waveLoadingView.setCenterTitle(String.format("%.2f", progress.fraction * 100) + "%");
+                    }
                     downloadState = 0;
                 }
 
