@@ -74,11 +74,12 @@ public class DownloadAudioService extends MvpService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             Intent nfIntent = new Intent(this, DownloadAudioActivity.class);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationChannel channel = new NotificationChannel(channelId, channelName,
                     NotificationManager.IMPORTANCE_HIGH);
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             Notification notification = new Notification.Builder(this, channelId)
+                    .setSmallIcon(R.mipmap.icon_app)
                     .build();
             notification.iconLevel = R.mipmap.icon_app;
             notification.contentIntent = pendingIntent;
@@ -155,7 +156,7 @@ public class DownloadAudioService extends MvpService {
      */
     public class DownloadBinder extends Binder {
         public void startDownload() {
-            toggleDownload();//开启下载任务
+            startDownloadTask();//开启下载任务
         }
     }
 
