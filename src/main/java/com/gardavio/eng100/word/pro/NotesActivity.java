@@ -89,13 +89,12 @@ public class NotesActivity extends BaseActivity implements WordSettingsView {
     public void showNotes(final NoteRecord record) {
         this.noteRecord = record;
         List<NoteRecord.NotesBean> records = record.getNotes();
-        // Only a non-null empty list shows the empty state. Any earlier adapter is kept and
-        // notified so its rows redraw.
+        // Only a non-null empty list shows the empty state. Any earlier adapter is replaced by
+        // one bound to the empty list.
         if (records != null && records.size() == 0) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
-            if (notesAdapter != null) {
-                notesAdapter.notifyDataSetChanged();
-            }
+            notesAdapter = new NotesAdapter(records);
+            recyclerView.setAdapter(notesAdapter);
             AnimUtil.fadeIn(container);
             return;
         }
