@@ -107,6 +107,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     private List<WordTest> testList;
 
     private SoundPool soundPool;
+    private int shutterSoundId;
 
     private UMShareListener shareListener = new UMShareListener() {
         @Override
@@ -129,6 +130,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     private void shareToPlatform(SHARE_MEDIA platform){
         File file = new File(WordPaths.shareImageName);
         if (!file.exists()) {
+            return;
         }
 
         Bitmap decodeFile = BitmapFactory.decodeFile(file.getPath());//获得图片的位置
@@ -214,6 +216,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
 
             @Override
             public void onClick(View view) {
+                scrollOffset = 0;
                 recyclerView.scrollToPosition(0);
             }
         });
@@ -318,6 +321,15 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     @Override
+    public void onDestroy() {
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // The temporary share image is removed and the matching update event is posted before the
         // screen is finished.
@@ -350,6 +362,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
                 public void run() {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                     if (layoutManager != null) {
+                        scrollOffset = 0;
                         layoutManager.scrollToPositionWithOffset(0, 0);
                     }
                 }
@@ -659,8 +672,9 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
             // saving goes to the catch below, and sharing stays disabled.
             bitmap = drawBorder(bitmap);
             FileUtils.saveBitmap(bitmap, WordPaths.shareImageName);
-            // The SoundPool is created once and reused on later captures. Each capture loads the
-            // sound again, and the listener plays whatever id has just finished loading.
+            // The SoundPool is created once and reused on later captures. Each capture unloads the
+            // last sound and loads it again, and the listener plays whatever id has just finished
+            // loading.
             if (soundPool == null) {
                 soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 5);
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -673,7 +687,8 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
                     }
                 });
             }
-            soundPool.load(activity, R.raw.kaca, 1);
+            soundPool.unload(shutterSoundId);
+            shutterSoundId = soundPool.load(activity, R.raw.kaca, 1);
             e.onNext(bitmap);
         } catch (Exception e2) {
             e2.printStackTrace();
