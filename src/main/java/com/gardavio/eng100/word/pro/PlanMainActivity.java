@@ -324,6 +324,9 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
             intent.putExtra("from", 3);
             startActivity(intent);
         } else if (id == R.id.wordsListCardView) {
+            if (selectedPosition < 0 || selectedPosition >= wordList.size()) {
+                return;
+            }
             Intent intent = new Intent(this, PlanWordListActivity.class);
             // Uses the selected grid cell, so this relies on showWordList having filled wordList.
             intent.putExtra("resourceid", wordList.get(selectedPosition).getID());
