@@ -146,6 +146,8 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
         int id = view.getId();
         if (id == R.id.cons_toolbar_Back) {
             onBackPressed();
+        } else if (planInfo == null) {
+            return;
         } else if (id == R.id.btnFinish) {
             // A new plan gets a fresh id, both dates and the default pin level. An edit only bumps
             // the version and the modify date.
@@ -204,7 +206,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
         String tempPlanDay = DateUtil.getDateAfterDays(tempDayCount - 1);
 
         planDayText.setText(tempPlanDay);
-        wordsCountText.setText(String.valueOf(tempEveryNum));
+        wordsCountText.setText(String.valueOf(tempRemainNum));
         planInfo.setEveryNum(tempEveryNum);
         // The plan's total days are the days already finished plus the days still needed.
         planInfo.setDayNum(planInfo.getFinishDay() + tempDayCount);
