@@ -423,6 +423,9 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         if (id == R.id.cons_toolbar_Back) {
             onBackPressed();
         } else if (id == R.id.tvRightBtn) {
+            if (planInfo == null) {
+                return;
+            }
             //创建ID
             if (status == 0) {
                 planInfo.setID(AppUtils.generateUuid());
