@@ -242,7 +242,7 @@ public class PlanWordListActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        // Audio focus is given up before leaving, not in onDestroy.
+        // Audio focus is given up before leaving, and again in onDestroy for any other exit.
         abandonAudioFocus();
         super.onBackPressed();
     }
@@ -262,6 +262,11 @@ public class PlanWordListActivity extends BaseActivity
 
             if (!playing) {
                 playing = true;
+                handler.removeMessages(1);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 // After a finished run, wordIndex equals the list size, so playback restarts from
                 // the first word with the progress cleared.
                 if (wordList.size() <= wordIndex) {
@@ -301,6 +306,8 @@ public class PlanWordListActivity extends BaseActivity
                     preparePlayer();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    playing = false;
+                    playButton.setImageResource(R.drawable.ic_stop_state);
                 }
             }
         }
@@ -323,14 +330,16 @@ public class PlanWordListActivity extends BaseActivity
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
-
-            if (handler != null) {
-                // Removes queued message 1 posts so no prepare runs after the activity is
-                // destroyed.
-                handler.removeCallbacksAndMessages(null);
-                handler = null;
-            }
         }
+
+        if (handler != null) {
+            // Removes queued message 1 posts so no prepare runs after the activity is
+            // destroyed.
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+
+        abandonAudioFocus();
 
         super.onDestroy();
     }
