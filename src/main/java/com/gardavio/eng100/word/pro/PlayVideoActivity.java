@@ -73,6 +73,8 @@ public class PlayVideoActivity extends BaseActivity {
 
     private boolean fullScreen = false;
 
+    private int windowedUiFlags;
+
     @Override
     public void initPresenters() {
 
@@ -143,7 +145,7 @@ public class PlayVideoActivity extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
 
                 // Playback stays paused while the thumb is dragged. onStopTrackingTouch resumes it
-                // from where the thumb is dropped.
+                // from where the thumb is dropped if it was playing.
                 videoView.pause();
             }
 
@@ -154,7 +156,9 @@ public class PlayVideoActivity extends BaseActivity {
                     // Seek to the final thumb position before restarting playback.
                     videoView.seekTo(seekBar.getProgress());
 
-                    videoView.start();
+                    if (playing) {
+                        videoView.start();
+                    }
                 }
             }
 
@@ -308,7 +312,7 @@ public class PlayVideoActivity extends BaseActivity {
                     View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
-        getWindowOf(context).getDecorView().getSystemUiVisibility();
+        windowedUiFlags = getWindowOf(context).getDecorView().getSystemUiVisibility();
 
         getWindowOf(context).getDecorView().
 
@@ -461,6 +465,8 @@ public class PlayVideoActivity extends BaseActivity {
             fullScreen = false;
 
             exitImmersive(activity);
+
+            getWindowOf(activity).getDecorView().setSystemUiVisibility(windowedUiFlags);
 
             setOrientation(activity, portraitOrientation);
 
