@@ -59,6 +59,8 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
 
     private boolean resumed = false;
 
+    private Runnable showKeyboardTask;
+
     @Override
     public void initPresenters() {
         attachPresenter(queryPresenter = new WordListPresenter2(this), this);
@@ -121,6 +123,9 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
                     // words.
                     searchKeyword = "";
                     wordList.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
 
                     loadWords();
                 }
@@ -226,6 +231,9 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
 
     @Override
     public void onDestroy() {
+        if (showKeyboardTask != null) {
+            AppUtils2.getMainHandler().removeCallbacks(showKeyboardTask);
+        }
         wordList.clear();
         wordList = null;
         super.onDestroy();
@@ -239,13 +247,14 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
         if (!resumed) {
             resumed = true;
             if (searchInput != null) {
-                AppUtils2.getMainHandler().postDelayed(new Runnable() {
+                showKeyboardTask = new Runnable() {
                     @Override
                     public void run() {
-                        getSearchInput(QueryWordActivity.this).setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        getSearchInput(QueryWordActivity.this).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         KeyboardUtils.showKeyboard(getActivityContext(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
                     }
-                }, 500);
+                };
+                AppUtils2.getMainHandler().postDelayed(showKeyboardTask, 500);
             }
         }
     }
