@@ -601,6 +601,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                 // 显示评测弹框
                 showWaveView();
                 if (handler != null) {
+                    handler.removeMessages(recordTimeoutWhat);
                     // After 10000 ms, handleMessage stops the engine.
                     handler.sendEmptyMessageDelayed(recordTimeoutWhat, 10000);
                 }
@@ -663,12 +664,13 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     public void onDestroy() {
         PermissionHelper.cancelPermissionRequest(activity);
         stopPlayback();
+        releaseAudioFocus();
         // Released and nulled here. Recording callbacks and stopPlayback check for null before
         // touching it.
         waveLineView.release();
         waveLineView = null;
         if (backConfirmDialog != null) {
-            getSupportFragmentManager().beginTransaction().remove(backConfirmDialog);
+            getSupportFragmentManager().beginTransaction().remove(backConfirmDialog).commitAllowingStateLoss();
             backConfirmDialog = null;
         }
         super.onDestroy();
@@ -745,7 +747,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
         autoPlay = userWordSettingsInfo.isAutoPlay() == 1;
         soundType = userWordSettingsInfo.getSoundType();
         // 自动播放或者手动重播
-        if (autoPlay || replayRequested) {
+        if ((soundCount > 0 && autoPlay) || replayRequested) {
             // Cleared so the !playing guard in playWordAudio lets playback start.
             playing = false;
             // 播放音频
