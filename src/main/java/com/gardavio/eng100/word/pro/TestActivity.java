@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 
 /**
  * Test screen built on a NoScrollViewPager. It holds audio focus from initContent until back is
- * pressed, and frees its media resources in onDestroy.
+ * pressed or it is destroyed, and frees its media resources in onDestroy.
  */
 public class TestActivity extends BaseActivity implements EmptyView {
     private ConstraintLayout toolbarLayout;
@@ -211,6 +211,8 @@ public class TestActivity extends BaseActivity implements EmptyView {
             soundPool.release();
             soundPool = null;
         }
+
+        releaseAudioFocus();
 
         super.onDestroy();
     }
