@@ -145,6 +145,20 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         super.onDestroy();
     }
 
+    private void resetPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+        }
+        mediaPlayer = new PLMediaPlayer(activity);
+        mediaPlayer.setOnPreparedListener(new PLOnPreparedListener() {
+            @Override
+            public void onPrepared(int i) {
+                mediaPlayer.start();
+            }
+        });
+    }
+
     @Override
     public void showLoading() {
         showLoading2();
@@ -172,7 +186,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
 
     @Override
     public void showCollectWords(final List<Word> words) {
-        // Copies into wordList. The adapter below is built on the passed list itself.
+        // Copies into wordList. The adapter below is built on wordList.
         this.wordList.clear();
         this.wordList.addAll(words);
 
@@ -192,12 +206,12 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
 
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         rightButton.setVisibility(View.VISIBLE);
-        // The click handlers below index the passed list by adapter position.
-        adapter = new CollectWordAdapter(words);
+        // The click handlers below index wordList by adapter position.
+        adapter = new CollectWordAdapter(wordList);
         adapter.setOnClickActionListener(new PageChangeListener() {
             @Override
             public void onPageChanged(int id, int position) {
-                Word word = words.get(position);
+                Word word = wordList.get(position);
                 // Action 0 removes the word from the collection; its position comes back in
                 // showDeleteResult. Action 1 plays its audio.
                 if (id == 0) {
@@ -206,7 +220,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
                 } else if (id == 1) {
                     //播放声音
                     currentIndex = position;
-                    // One player is created on first play and reused. onPrepared starts playback,
+                    // A player is created on first play and replaced for each new source. onPrepared starts playback,
                     // so prepareAsync leads straight into play.
                     if (mediaPlayer == null) {
                         mediaPlayer = new PLMediaPlayer(activity);
@@ -236,6 +250,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
 
                         if (audioFile.exists()) {
                             try {
+                                resetPlayer();
                                 mediaPlayer.setDataSource(audioFile.getPath());
                                 mediaPlayer.prepareAsync();
                             } catch (IOException e) {
@@ -261,7 +276,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Word collectWord = words.get(position);
+                Word collectWord = wordList.get(position);
                 Intent intent = new Intent(activity, WordDetailActivity.class);
                 intent.putExtra("wordid", collectWord.getId());
                 intent.putExtra("word", collectWord.getWord());
@@ -348,6 +363,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         File audioFile = new File(filePath);
         if (audioFile.exists()) {
             try {
+                resetPlayer();
                 mediaPlayer.setDataSource(audioFile.getPath());
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
