@@ -154,6 +154,7 @@ public class WordDetailActivity
 
     private SoundPool soundPool;
     private int soundCount;
+    private int loadedSoundId;
     /**
      * 1 for the English row and 2 for the American row. The SoundPool load listener reads it to
      * choose which speaker icon animates.
@@ -622,10 +623,14 @@ public class WordDetailActivity
         // stream.
         soundCount = info.getSoundCount();
 
+        if (soundPool != null) {
+            soundPool.release();
+        }
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 5);
+        loadedSoundId = 0;
         // Loading is what starts playback. Every sample that finishes loading is played at once at
-        // full volume on both channels, priority 0, no loop, normal rate. onClick therefore calls
-        // only load(), never play(), and each tap loads the file again.
+        // full volume on both channels, priority 0, no loop, normal rate. onClick therefore never
+        // calls play(), and each tap loads the file again.
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(final SoundPool soundPool,
@@ -861,7 +866,8 @@ public class WordDetailActivity
             // 1 instead of hearing the word. Nothing is queued to play after the download.
             if (f.exists()) {
                 if (soundPool != null) {
-                    soundPool.load(audioPath, 1);
+                    soundPool.unload(loadedSoundId);
+                    loadedSoundId = soundPool.load(audioPath, 1);
                 }
             } else {
                 Intent intentDownload = new Intent(activity, DownloadAudioActivity.class);
@@ -880,7 +886,8 @@ public class WordDetailActivity
             File usf = new File(audioPath);
             if (usf.exists()) {
                 if (soundPool != null) {
-                    soundPool.load(audioPath, 1);
+                    soundPool.unload(loadedSoundId);
+                    loadedSoundId = soundPool.load(audioPath, 1);
                 }
             } else {
                 Intent intentDownload = new Intent(activity, DownloadAudioActivity.class);
@@ -986,6 +993,16 @@ public class WordDetailActivity
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        releaseAudioFocus();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -3175,6 +3192,9 @@ public class WordDetailActivity
                 if (actionPopup.isShowing()) {
                     actionPopup.dismiss();
                 }
+                if (wordDetail == null) {
+                    return;
+                }
 
                 // collected picks the action: deleteWrongRecord with 0 when set, dropStrangeWord
                 // otherwise. The flag itself changes later, in onStrangeDropped or
@@ -3192,6 +3212,9 @@ public class WordDetailActivity
             public void onClick(View v) {
                 if (actionPopup.isShowing()) {
                     actionPopup.dismiss();
+                }
+                if (wordDetail == null) {
+                    return;
                 }
                 // Same notes flow as the tvNotes button. The dialog appears once loadNoteContent
                 // answers through showNoteContent.
@@ -3214,6 +3237,9 @@ public class WordDetailActivity
             public void onClick(View v) {
                 if (actionPopup.isShowing()) {
                     actionPopup.dismiss();
+                }
+                if (wordDetail == null) {
+                    return;
                 }
                 errorDialog = new CorrectMistakeDialog(activity, new CorrectMistakeDialog.OnCorrectMistakeListener() {
                     @Override
