@@ -426,8 +426,11 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
             } else if (viewId == R.id.consWordPay) {
                 startPage(PayWordsActivity.class, true);
             } else if (viewId == R.id.btnReciteWords) {
-                // The status request uses the ID of the current recite plan, so recitePlan must be
-                // set.
+                // The status request uses the ID of the current recite plan, so a tap before
+                // showPlan has delivered one is ignored.
+                if (recitePlan == null) {
+                    return;
+                }
                 recitePresenter.getPlanStatus(userId, recitePlan.getID());
             } else if (viewId == R.id.studyCardView) {
                 // This guards against a tap arriving before showTopPlan has delivered a plan.
@@ -519,12 +522,15 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     }
 
     /**
-     * Every field of the event is copied into the existing recitePlan object in place, so
-     * recitePlan must already be set. The card is then redrawn and records are synced.
+     * Every field of the event is copied into the existing recitePlan object in place; the event
+     * is ignored while no recitePlan is set. The card is then redrawn and records are synced.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void updateRecitePlan(RecitePlanInfo e) {
         EventBus.getDefault().removeStickyEvent(e);
+        if (recitePlan == null) {
+            return;
+        }
         recitePlan.setType(e.getType());
         recitePlan.setUCode(e.getUCode());
         recitePlan.setVersion(e.getVersion());
