@@ -627,11 +627,12 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
     @Override
     public void onDestroy() {
         releasePlayer();
+        abandonAudioFocus();
         audioReady = false;
         canPlay = false;
         if(null != backDialog) {
             // The dialog is removed explicitly so it is not left attached to a destroyed activity.
-            getSupportFragmentManager().beginTransaction().remove(backDialog);
+            getSupportFragmentManager().beginTransaction().remove(backDialog).commitAllowingStateLoss();
             backDialog = null;
         }
         super.onDestroy();
