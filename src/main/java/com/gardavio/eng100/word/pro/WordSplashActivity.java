@@ -26,6 +26,7 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
     private ProgressBar progressBar;
     private ConstraintLayout toolbarLayout;
     private ConstraintLayout backLayout;
+    private final Handler finishHandler = new Handler();
 
     @Override
     public void initPresenters() {
@@ -117,7 +118,7 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
         progressBar.setProgress(100);
         statusView.setText("同步完成");
         // Keeps the completed state visible for 1000 ms before moving on.
-        new Handler().postDelayed(new Runnable() {
+        finishHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The sync flag is cleared before opening the main screen.
@@ -147,6 +148,7 @@ public class WordSplashActivity extends BaseActivity implements PlanView {
     }
     @Override
     public void onDestroy() {
+        finishHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
