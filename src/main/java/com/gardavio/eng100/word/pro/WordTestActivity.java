@@ -413,7 +413,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
             soundPool = null;
         }
         if (confirmDialog != null) {
-            getSupportFragmentManager().beginTransaction().remove(confirmDialog);
+            getSupportFragmentManager().beginTransaction().remove(confirmDialog).commitAllowingStateLoss();
             confirmDialog = null;
         }
         super.onDestroy();
@@ -556,6 +556,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
         public void run() {
             try {
                 if (player != null && audioFile != null) {
+                    player.stop();
                     player.setDataSource(audioFile.getPath());
                     player.prepareAsync();
                 }
