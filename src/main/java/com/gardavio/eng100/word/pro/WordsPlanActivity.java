@@ -120,6 +120,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 		planList.addAll(list);
 		
 		if (planList.size() == 0){
+			recyclerView.setAdapter(null);
 			AnimUtil.fadeIn(containerLayout);
 			AnimUtil.fadeIn(containerLayout);
 			netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
