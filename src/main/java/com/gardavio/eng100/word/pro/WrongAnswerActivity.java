@@ -125,8 +125,10 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 	public void onWrongDeleted(boolean flag, int position) {
 		// Removes the row in place, using the position that was handed to deleteNoteBook when
 		// delete was tapped.
-		testList.remove(position);
-		wrongAnswerAdapter.notifyItemRemoved(position);
+		if (flag) {
+			testList.remove(position);
+			wrongAnswerAdapter.notifyItemRemoved(position);
+		}
 	}
 
 	@Override
@@ -257,6 +259,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 							// instead of playing.
 							if (sound.exists()) {
 								try {
+									getAudioPlayer(WrongAnswerActivity.this).stop();
 									getAudioPlayer(WrongAnswerActivity.this).setDataSource(sound.getPath());
 									getAudioPlayer(WrongAnswerActivity.this).prepareAsync();
 								}
@@ -345,6 +348,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 		File sound = new File(path);
 		if (sound.exists()){
 			try{
+				audioPlayer.stop();
 				audioPlayer.setDataSource(sound.getPath());
 				audioPlayer.prepareAsync();
 			}
