@@ -47,6 +47,7 @@ public class CustomShapeTextView extends AppCompatTextView {
         // Both colours keep the 0xFFDCDCDC default when the attribute is absent from XML.
         paintNormalColor = typedArray.getColor(R.styleable.CustomShapeTextView_paintNormalColor, paintNormalColor);
         paintSelectColor = typedArray.getColor(R.styleable.CustomShapeTextView_paintSelectColor, paintSelectColor);
+        typedArray.recycle();
         paint = new Paint();
     }
 
