@@ -118,8 +118,6 @@ public class ArcView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        path.moveTo(startPoint.x, startPoint.y);
-        path.quadTo(controlPoint.x, controlPoint.y, endPoint.x, endPoint.y);
         canvas.drawPath(path, paint);
     }
 
@@ -140,7 +138,7 @@ public class ArcView extends View {
             endPoint.y = viewHeight - arcHeight;
             // Integer division here, unlike the float division used for TOP.
             controlPoint.x = viewWidth / 2 - 50;
-            controlPoint.y = arcHeight + controlHeight;
+            controlPoint.y = viewHeight - arcHeight + controlHeight;
 
             gradient = new LinearGradient(viewWidth / 2, 0, viewWidth / 2, viewHeight,
                     this.startColor, this.endColor, Shader.TileMode.MIRROR);
@@ -158,28 +156,30 @@ public class ArcView extends View {
         }
         // LEFT and RIGHT set no points here, so the points keep their previous values, which start
         // at (0,0).
+        path.moveTo(startPoint.x, startPoint.y);
+        path.quadTo(controlPoint.x, controlPoint.y, endPoint.x, endPoint.y);
         invalidate();
     }
 
     @Override
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
-        invalidate();
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
 
     public void setOrientation(ORIENTATION orientation) {
         this.orientation = orientation;
-        invalidate();
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
 
     public void setmArcHeight(int mArcHeight) {
         this.arcHeight = mArcHeight;
-        invalidate();
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
 
     public void setmControlHeight(int mControlHeight) {
         this.controlHeight = mControlHeight;
-        invalidate();
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
 
     public void setmEndColor(int mEndColor) {
