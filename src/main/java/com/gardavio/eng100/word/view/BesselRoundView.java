@@ -62,6 +62,7 @@ public class BesselRoundView extends View {
 
         // The range runs from 0 to one wavelength, so the shifted wave lines up seamlessly when
         // the animation repeats. Before the first layout, waveLength is 0 and so is the range.
+        stopAnimation();
         animator = ValueAnimator.ofFloat(0, waveLength);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(duration);
