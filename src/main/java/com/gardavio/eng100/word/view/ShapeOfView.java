@@ -74,8 +74,8 @@ public class ShapeOfView extends View {
         super.onDraw(canvas);
 
         RectF f = new RectF();
-        f.top = getTop();
-        f.left = getLeft();
+        f.top = 0;
+        f.left = 0;
         f.right = getMeasuredWidth();
         f.bottom = getMeasuredHeight();
         // Android angles run clockwise from 3 o'clock, so this spans 150 to 210 degrees on the
