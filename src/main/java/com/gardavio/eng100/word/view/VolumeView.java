@@ -154,6 +154,7 @@ public class VolumeView extends View {
         // Speaker outline: a box from x=lineWidth/2 to drawWidth/7, y from 1/3 to 2/3, then a cone
         // out to x=5/14. At 96x96 the box is y 32..64, and the cone edge at x≈34.3 runs
         // y≈20.1..75.9 (3/14*96*tan30°≈11.9 past each side).
+        path.reset();
         path.moveTo((lineWidth / 2f), drawHeight / 3);
         path.lineTo((drawWidth / 7f), drawHeight / 3);
         path.lineTo((drawWidth * 5f / 14), (float) (drawHeight / 3 - (3f / 14 * drawWidth * Math.tan(Math.PI / 6))));
