@@ -70,8 +70,16 @@ public class WaveLineView extends SurfaceView implements SurfaceHolder.Callback 
 
     public void stopAnim() {
         running = false;
-        if (drawThread != null) drawThread.interrupt();
+        Thread thread = drawThread;
         drawThread = null;
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public void clearDraw() {
@@ -88,7 +96,7 @@ public class WaveLineView extends SurfaceView implements SurfaceHolder.Callback 
         getHolder().removeCallback(this);
     }
 
-    private void drawWave(float phase) {
+    private synchronized void drawWave(float phase) {
         if (!surfaceReady) return;
         Canvas canvas = getHolder().lockCanvas();
         if (canvas == null) return;
@@ -116,7 +124,7 @@ public class WaveLineView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
+    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
     }
 }
