@@ -322,8 +322,9 @@ public class CommonSdk {
             }
             // canceled is checked at delivery time. The return value is 0 whether or not the
             // result was delivered.
-            if (this._callback != null && !this._callback.canceled) {
-                this._callback.onResult(result);
+            CommonSdkCallback cb = this._callback;
+            if (cb != null && !cb.canceled) {
+                cb.onResult(result);
                 return 0;
             }
             return 0;
