@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -37,7 +38,8 @@ public abstract class AIEngineAbs {
             // Each message gets its own new executor, so parsing and the file write run off the
             // engine's callback thread, and no order between messages is guaranteed. The callback
             // always returns 0 right away.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            final ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -55,6 +57,7 @@ public abstract class AIEngineAbs {
 
                 }
             });
+            executor.shutdown();
             return 0;
         }
     };
@@ -174,6 +177,9 @@ public abstract class AIEngineAbs {
 
         //setResult
         engineInfo.setResult(resultBean);
+        if (null != onAIEngineListener) {
+            onAIEngineListener.onAIEngineSuccess(tokenId, log);
+        }
 
     }
 
@@ -243,6 +249,7 @@ public abstract class AIEngineAbs {
     private void deleteAIEngine() {
         if (engine != 0) {
             AIEngine.aiengine_delete(engine);
+            engine = 0;
         }
     }
 
@@ -283,6 +290,14 @@ public abstract class AIEngineAbs {
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
