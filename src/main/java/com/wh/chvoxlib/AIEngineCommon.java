@@ -213,6 +213,9 @@ public class AIEngineCommon {
 
     private void fail(Builder b, Session s, int errId, String error) {
         s.canceled = true;
+        if (s.recording) {
+            AIRecord.getInstance().stopRecord();
+        }
         isRunning = false;
         if (b.onAIEngineListener != null) {
             b.onAIEngineListener.onError(errId, error);
