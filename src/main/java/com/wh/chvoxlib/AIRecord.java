@@ -153,6 +153,12 @@ public class AIRecord {
             initRecordConfig();
             // Any type other than "mp3" or "wav", including null, starts no recorder.
             if ("mp3".equals(audioType)) {
+                if (aiMp3Recorder != null) {
+                    // Detached first, so the end of the replaced recording is not reported as the
+                    // end of the new one.
+                    aiMp3Recorder.setOnAIRecordListener(null);
+                    aiMp3Recorder.stop();
+                }
                 aiMp3Recorder = new Mp3Recorder(context);
                 // Records mp3 at 16000 Hz.
                 aiMp3Recorder.setSampleRate(16000);
@@ -185,7 +191,7 @@ public class AIRecord {
                 //录音文件
                 final File file = new File(audioPath);
                 if (file.exists()) {
-                    file.deleteOnExit();
+                    file.delete();
                 }
                 recorder.recordParam.saveFile = file;
 
@@ -195,6 +201,8 @@ public class AIRecord {
                     @Override
                     public void onRecordException(Recorder recorder, RecorderException exception) {
                         isRecording = false;
+                        if (onAIRecordListener != null)
+                            onAIRecordListener.onEndRecord(file.getPath());
                     }
 
                     @Override
