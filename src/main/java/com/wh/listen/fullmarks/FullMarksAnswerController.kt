@@ -424,7 +424,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                 )
             } else {
                 //先整理Item
-                if (!resultData.isNullOrEmpty() && !"1".equals(mode)) {
+                if (!resultData.isNullOrEmpty() && mode != 1) {
                     // Practice review with saved results sorts them into the pages first. Without
                     // results, the pages are shown bare.
                     organizingPresenter?.getReviewQuestionData(q, resultData)
@@ -835,8 +835,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             findViewById<ImageView>(R.id.imageReadOriginal).setImageResource(R.drawable.ic_topic_text)
         } else {
             originalFragment = OriginalTextFragment()
-            val current =
-                pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer)!!.currentItem] as BaseQuestionPager
+            val current = getCurrentPager() ?: return
             val pageContent = current.slide
             val originalText = pageContent?.groupList?.get(0)?.topicList?.get(0)
                 ?.audios?.get(0)?.originalText
@@ -1248,7 +1247,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                 if (qPosition0 == null || qPosition != qPosition0) {
                     // Because of this early exit, an out-of-order list would silently drop steps
                     // that come after a larger position.
-                    if (qPosition < item.pagerIndex!!) {
+                    if (qPosition0 != null && qPosition < qPosition0) {
                         break
                     }
                 } else {
