@@ -1,6 +1,7 @@
 package com.wh.listen.fullmarks
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Build
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -275,12 +276,18 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
 
         // BooleanRef lets the anonymous clients share mutable flags. errorFlag is set by either
         // error callback or an "error" title. errorCodeFlag is set only by the int-code callback.
-        // Neither is ever reset to false, so an error stays recorded for later loads.
+        // Both are reset to false when each page load starts.
         val errorFlag = Ref.BooleanRef()
         errorFlag.element = false
         val errorCodeFlag = Ref.BooleanRef()
         errorCodeFlag.element = false
         fullMarksWebView.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                super.onPageStarted(view, url, favicon)
+                errorFlag.element = false
+                errorCodeFlag.element = false
+            }
+
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 // Failure UI appears only when both flags are set. The state is NET_ERROR if the
