@@ -260,7 +260,7 @@ class FullMarksMainController : BaseController(), CourseView {
             }
         }
         // Reassigning the same list still notifies observers, which rebuild the list adapter.
-        viewModel?.parts?.value = parts
+        if (parts != null) viewModel?.parts?.value = parts
     }
 
     /**
