@@ -241,7 +241,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
         fullMarksWebView.scrollBarStyle = View.SCROLLBARS_INSIDE_INSET
         val webSettings = fullMarksWebView.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fullMarksWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null)

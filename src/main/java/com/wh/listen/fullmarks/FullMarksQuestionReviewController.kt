@@ -277,9 +277,9 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
         reviewQuestionWebView.scrollBarStyle = View.SCROLLBARS_INSIDE_INSET // 滚动条在WebView内侧显示
 
         val settings = reviewQuestionWebView.settings
-        //webview从5.0开始默认不允许混合模式,https中不能加载http资源,需要设置开启
+        //webview从5.0开始默认不允许混合模式,使用兼容模式,https中不加载http脚本等主动内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -331,7 +331,9 @@ class FullMarksQuestionReviewController : BaseController() , ReviewView<Question
         pageError = false
         reviewQuestionWebView.webViewClient = object : WebViewClient(){
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
-
+                super.onPageStarted(view, url, favicon)
+                loadFailed = false
+                pageError = false
             }
             override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                 super.onReceivedError(view, errorCode, description, failingUrl)

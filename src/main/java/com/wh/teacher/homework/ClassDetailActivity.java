@@ -410,9 +410,9 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
         radarWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         WebSettings mWebSettings = radarWebView.getSettings();
 
-        // A value of 0 is MIXED_CONTENT_ALWAYS_ALLOW.
+        // A value of 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebSettings.setMixedContentMode(0);
+            mWebSettings.setMixedContentMode(2);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             radarWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -148,7 +148,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         int sdkVersion = Build.VERSION.SDK_INT;
         if (sdkVersion >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         //使用软件绘制
         if (sdkVersion >= 19) {

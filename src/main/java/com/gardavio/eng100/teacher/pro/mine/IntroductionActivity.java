@@ -94,7 +94,7 @@ public class IntroductionActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         // The mixed-content setting exists only from API 21.
         if (Build.VERSION.SDK_INT  >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT  >= 19) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
