@@ -314,7 +314,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
             // otherwise the cast throws. Each get(0) also throws on an empty list.
             val pagerFragment = pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem]
             var text =
-                (pagerFragment as AudioControllerFragment).slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText.toString()
+                (pagerFragment as AudioControllerFragment).slide?.groupList?.get(0)?.topicList?.get(0)?.audios?.get(0)?.originalText?.toString() ?: ""
             originalFragment?.originalText = text
             findViewById<FrameLayout>(R.id.originalLayout).visibility = View.VISIBLE
             supportFragmentManager.beginTransaction().add(R.id.originalLayout, originalFragment!!).commitNowAllowingStateLoss()
@@ -356,7 +356,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                                     var pathName = recordDir + "/record_practice_" + answerValue?.fCode + ".mp3"
                                     topic.audios?.forEach { audioTetra ->
                                         if (audioTetra.type == AudioType.Record.type) {
-                                            var sore = audioTetra.recordTime?.toInt()!!
+                                            var sore = audioTetra.recordTime?.toInt()
                                         }
                                     }
 
@@ -405,7 +405,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
 
 
     private fun findPageFragment(index: Int): AudioControllerFragment? {
-        return pagers?.get(currentPager) as? AudioControllerFragment
+        return pagers?.get(index) as? AudioControllerFragment
     }
 
     /*获取当前页面*/
@@ -681,6 +681,8 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         var fragment = findPageFragment(pager)
         fragment?.pausePlayback()
         fragment?.setProgress(0)
+        ticker?.reset()
+        ticker = null
         mediaPlayer?.stop()
         mediaPlayer?.release()
         mediaPlayer = null
@@ -854,8 +856,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
                     }
                 })
             } else {
-                mediaPlayer?.start()
-                ticker?.onFinish()
+                startPlayback()
             }
         } else {
             mediaPlayer?.pause()
@@ -960,6 +961,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
 
             promptWindow?.onActionEventListener = object : DialogPromptWindow.ActionListener {
                 override fun onLeftAction() {
+                    promptWindow = null
                     submitResult()
                 }
 
