@@ -23,8 +23,8 @@ class FullMarksWrongQuestionAdapter(var dataList: List<ErrorData>?) : BaseAdapte
     }
 
     override fun getCount(): Int {
-        // dataList must be non-null before the list asks for the count, or this throws.
-        return dataList!!.size
+        // A null list shows no rows.
+        return dataList?.size ?: 0
     }
 
     override fun getItem(position: Int): Any {

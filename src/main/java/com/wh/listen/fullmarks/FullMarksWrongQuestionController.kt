@@ -110,7 +110,7 @@ class FullMarksWrongQuestionController: BaseController(), WrongQuestionView {
             val errorData =  it.errordata
             // A non-empty list shows the normal state; an empty list shows the empty-data
             // placeholder.
-            if(!errorData?.isNullOrEmpty()!! && errorData.size > 0) {
+            if(errorData != null && errorData.size > 0) {
                 (findCachedView(R.id.netWorkLayout) as NetWorkLayout?)?.setCurrentState(
                     NetState.NET_NORMAL)
             }else{
