@@ -25,8 +25,8 @@ class HomeworkWrongQuestionAdapter(var dataList: List<ErrorData>?) : BaseAdapter
     }
 
     override fun getCount(): Int {
-        // dataList must be non-null before the list asks for the count, or this throws.
-        return dataList!!.size
+        // A null list shows no rows.
+        return dataList?.size ?: 0
     }
 
     override fun getItem(position: Int): Any {

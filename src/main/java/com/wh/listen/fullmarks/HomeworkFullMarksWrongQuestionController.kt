@@ -150,7 +150,7 @@ class HomeworkFullMarksWrongQuestionController : BaseController(),
             val errorData = it.errordata
             // A non-empty error list shows the normal state. An empty list switches the layout to
             // its empty-data state.
-            if (!errorData?.isNullOrEmpty()!! && errorData.size > 0) findViewById<NetWorkLayout>(R.id.netWorkLayout)?.currentState =
+            if (!errorData.isNullOrEmpty() && errorData.size > 0) findViewById<NetWorkLayout>(R.id.netWorkLayout)?.currentState =
                 NetWorkLayout.NetState.NET_NORMAL
             else findViewById<NetWorkLayout>(R.id.netWorkLayout)?.currentState =
                 NetWorkLayout.NetState.NET_DATA_EMPTY
