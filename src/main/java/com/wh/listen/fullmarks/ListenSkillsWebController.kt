@@ -1,5 +1,6 @@
 package com.wh.listen.fullmarks
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Build
 import android.view.View
@@ -72,7 +73,7 @@ class ListenSkillsWebController : BaseController() {
             setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET)
             settings.run {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     setLayerType(View.LAYER_TYPE_SOFTWARE,null)
@@ -111,6 +112,12 @@ class ListenSkillsWebController : BaseController() {
             errorCodeReceived.element = false
             loadUrl(loadUrl)
             webViewClient = object : WebViewClient() {
+                override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
+                    super.onPageStarted(view, url, favicon)
+                    receivedError.element = false
+                    errorCodeReceived.element = false
+                }
+
                 override fun onPageFinished(view: WebView, url: String) {
                     super.onPageFinished(view, url)
                     if (receivedError.element && errorCodeReceived.element) {
