@@ -133,8 +133,11 @@ class QuestionDownloadController : BaseController(), DownloadView {
         tvTitle?.text = pageTitle
         containerBack?.onClick { onBackPressed() }
         // The same button cancels or retries, depending on downloadFailed.
+        val cancelLabel = findViewById<Button>(R.id.btnCancelDownload).text
         findViewById<Button>(R.id.btnCancelDownload).onClick {
             if (downloadFailed) {
+                downloadFailed = false
+                findViewById<Button>(R.id.btnCancelDownload).text = cancelLabel
                 presenter?.downloadIfNeeded(userId, userToken, questionCode, bookCode)
                 // 切换为下载中样式
                 findViewById<TextView>(R.id.tvDownload).text = "下载试题"
