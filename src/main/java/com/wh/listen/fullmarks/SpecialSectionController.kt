@@ -105,6 +105,8 @@ class SpecialSectionController : BaseController(), CourseView {
             presenter?.loadSpecialData(userId, userToken, partId, partSign, bookCode, questionTypes, levels)
         } else if (partSign == 3 || partSign == 4) {
             presenter?.loadQuestionListFromNetwork(0, userId, userToken, partId, partSign, "", "",bookCode,  questionTypes, levels)
+        } else {
+            dismissLoading()
         }
     }
 
