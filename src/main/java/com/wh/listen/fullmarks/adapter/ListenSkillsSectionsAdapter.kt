@@ -118,6 +118,7 @@ class ListenSkillsSectionsAdapter(
      * 获取历史纪录
      */
     fun showRecord(bean: SpecialData?, holder: ViewHolder) {
+        holder.boundItem = bean
         ObservableTask.execute({
             val list = bean?.questionList
             // Only the first question's code is queried. A null or empty list sends "", and a null
@@ -140,12 +141,15 @@ class ListenSkillsSectionsAdapter(
         private val holder: ViewHolder,
     ) :
         BaseObserver<AnswerRecord2>() {
+        private val boundItem = holder.boundItem
+
         /**
-         * This writes to the holder the callback was created with, whatever position that holder
-         * shows by then.
+         * This writes to the holder the callback was created with, only while that holder still
+         * shows the same item.
          */
         override fun onNext(bean: AnswerRecord2) {
             super.onNext(bean)
+            if (holder.boundItem !== boundItem) return
             val rightRate = NumberFormatter.formatDecimalString(bean.getRightRate())
             holder.dateText?.text = DateUtil.formatChineseDate(bean.getAnswerDate())
             holder.rightRateText?.text = "$rightRate%"
@@ -167,6 +171,7 @@ class ListenSkillsSectionsAdapter(
         var rightRateText: TextView? = itemView.findViewById(R.id.tvAnswerRightRate)
         var dateText: TextView? = itemView.findViewById(R.id.tvAnswerDate)
         var statusImage: ImageView? = itemView.findViewById(R.id.imageStatus)
+        var boundItem: SpecialData? = null
     }
 
     override fun onInit() {
