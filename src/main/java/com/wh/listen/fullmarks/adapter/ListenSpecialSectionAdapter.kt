@@ -164,6 +164,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
         var practiceButton: RoundTextView? = item.findViewById(R.id.tvPractice)
         var answerButton: RoundTextView? = item.findViewById(R.id.tvAnswer)
         var previewButton: RoundTextView? = item.findViewById(R.id.tvPreview)
+        var boundData: SpecialData? = null
     }
 
     /**
@@ -172,6 +173,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
      */
     fun showRecord(data: SpecialData?, holder: SectionViewHolder) {
         // 获取答案，正确率，日期
+        holder.boundData = data
         ObservableTask.execute(
             {
                 val questionList: List<QuestionBean>? = data?.questionList
@@ -196,6 +198,7 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
             object : BaseObserver<AnswerRecord2>() {
                 override fun onNext(answerRecord: AnswerRecord2) {
                     super.onNext(answerRecord)
+                    if (holder.boundData !== data) return
                     holder.answeredDate?.text = DateUtil.formatIsoDate(answerRecord.getAnswerDate())
                     if (1 == scoreMode || 2 == scoreMode) {
                         val scoreTemp: String =
