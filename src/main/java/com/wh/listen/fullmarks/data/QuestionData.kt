@@ -12,7 +12,6 @@ import kotlinx.android.parcel.Parcelize
  * fields can be reassigned after parsing.
  */
 @SuppressLint("ParcelCreator")
-@Parcelize
 data class QuestionData(
     @SerializedName("AnswerCode") var answerCode: String?,
     @SerializedName("AnswerDate") var answerDate: String?,
