@@ -12,7 +12,6 @@ import kotlinx.android.parcel.Parcelize
  * @param typeName 类型名称
  * **/
 @SuppressLint("ParcelCreator")
-@Parcelize
 data class QuestionType(
     @SerializedName("Type") val type: String?,
     @SerializedName("TypeName") val typeName: String?
