@@ -7,7 +7,6 @@ import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
 
 @SuppressLint("ParcelCreator")
-@Parcelize
 data class SpecialData(@SerializedName("AnswerCode") var answerCode: String?,
                        @SerializedName("AnswerDate") var answerDate: String?,
                        @SerializedName("IsAnswered") var isAnswered: String?,
