@@ -30,6 +30,22 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
     BaseActivityPresenter<QuestionListView>(context) {
     var model: CourseApi? = CourseApi()
 
+    private fun escapeJson(value: String?): String? {
+        if (value == null) return null
+        val out = StringBuilder()
+        for (c in value) {
+            when (c) {
+                '"' -> out.append("\\\"")
+                '\\' -> out.append("\\\\")
+                '\n' -> out.append("\\n")
+                '\r' -> out.append("\\r")
+                '\t' -> out.append("\\t")
+                else -> if (c < ' ') out.append(String.format("\\u%04x", c.code)) else out.append(c)
+            }
+        }
+        return out.toString()
+    }
+
     private fun parseHomeworkData(msg: String, data: String) {
 
         ObservableTask.execute(
@@ -109,7 +125,9 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                     override fun onError(e: Throwable) {
                                         super.onError(e)
                                         if (e is RequestErrorException) {
-                                            e.message
+                                            view?.showErrorMessage(1, e.message ?: "数据错误")
+                                        } else {
+                                            view?.showErrorMessage(1, "数据错误")
                                         }
 
                                     }
@@ -316,10 +334,10 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                         questionType2.append("\"Sort\":\"" + answer.sort + "\",")
                                         questionType2.append("\"Score\":\"" + answer.score + "\",")
                                         questionType2.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                        questionType2.append("\"Content\":\"" + content + "\",")
+                                        questionType2.append("\"Content\":\"" + escapeJson(content) + "\",")
                                         questionType2.append("\"Analysis\":\"" + answer.analysis + "\",")
                                         questionType2.append("\"Keyword\":\"" + answer.keyWord + "\",")
-                                        questionType2.append("\"UserContent\":\"" + userContent + "\",")
+                                        questionType2.append("\"UserContent\":\"" + escapeJson(userContent) + "\",")
                                         questionType2.append("\"ScoreDetail\":\"" +  scoreDetail + "\",")
                                         questionType2.append("\"FCode\":\"" +  fCode + "\",")
                                         // With reference answers, the comma after the last
@@ -357,7 +375,9 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                                     ",mark:" + userMark
                                         }
                                     }
-                                    questionType2.deleteCharAt(questionType2.length - 1)
+                                    if (questionType2[questionType2.length - 1] == ',') {
+                                        questionType2.deleteCharAt(questionType2.length - 1)
+                                    }
                                     questionType2.append("]")
                                     questionType2.append("},")
                                 }
