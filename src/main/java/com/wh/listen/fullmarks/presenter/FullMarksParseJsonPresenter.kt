@@ -40,6 +40,8 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
     var questionService: CourseApi? = CourseApi()
 
+    private var localFallbackTried = false
+
 
     fun getLocalQuestionData(userCode: String?, bookCode: String?,
                              qCode: String?, partID: Int?, specialID: String?,
@@ -53,11 +55,15 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                         super.onNext(data)
 
                         // An empty local result sends the request to readQuestionJson, which tries
-                        // the network.
+                        // the network once; a second empty result in a row stops with a message.
                         if(!data.isNullOrEmpty()){
                             parseJson(data)
-                        }else{
+                        }else if(!localFallbackTried){
+                            localFallbackTried = true
                             readQuestionJson(userCode,bookCode,qCode,partID,specialID,level,questionType,deviceToken)
+                        }else{
+                            localFallbackTried = false
+                            view?.showMessage("加载错误")
                         }
                     }
                 },activity
@@ -226,6 +232,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
     }
 
     fun parseJson(json: String){
+        localFallbackTried = false
         ObservableTask.execute({
             val questionPagerModel = createEmpty()
             PaperParser().convert(json, questionPagerModel)
@@ -323,19 +330,17 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
             val sectionlist = t?.sections
             val qPCode = t?.qPCode
             // running item index, counted across all sections and slides
-            var i = 0
+            var i = -1
             sectionlist?.forEach { section ->
                 val beginAudio = section.beginAudio
                 val beginText = section.beginText
                 val slides = section.slides
 
                 var isFirstSlide = false
-                // i stays 0 only for the first slide of the first section that has slides. E.g.
-                // two sections with 2 and 1 slides give indices 0, 1, 2.
+                // Every slide takes the next index. E.g. two sections with 2 and 1 slides give
+                // indices 0, 1, 2.
                 slides?.forEachIndexed { index, slidItem ->
-                    if(index > 0 || i > 0 ){
-                        i+=1
-                    }
+                    i+=1
                     // The section's begin audio is added once, ahead of its first slide's items,
                     // with that slide's index. It is added only if the file exists, and then
                     // qPCode must be non-null.
