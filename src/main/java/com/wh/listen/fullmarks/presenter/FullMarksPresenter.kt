@@ -30,12 +30,12 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
     private fun handleCourseInfo(data: String?) {
         val info = JsonUtils.fromJson2(data, BaseInfo::class.java)
         // Only a body whose code equals successCode is parsed into CourseInfo. Any other code
-        // shows the server's msg.
+        // shows the server's msg, and a body that cannot be parsed shows the network prompt.
         if (info?.code == successCode) {
             val courseInfo = JsonUtils.fromJson2(info.data, CourseInfo::class.java)
             view?.showCourse(courseInfo)
         } else {
-            view?.onResult(info.msg)
+            view?.onResult(info?.msg ?: AppUtils2.getString2(R.string.NoNetWorkPrompt))
         }
     }
 
@@ -405,7 +405,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
             object : StringCallback() {
                 override fun onCacheSuccess(response: Response<String>?) {
                     super.onCacheSuccess(response)
-                    handleSpecialData(response?.body(), partSign, questionTypeList)
+                    handleSpecialData(response?.body(), partSign, questionTypeList, levelList)
                 }
 
                 override fun onError(response: Response<String>?) {
@@ -414,7 +414,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
                 }
 
                 override fun onSuccess(response: Response<String>?) {
-                    handleSpecialData(response?.body(), partSign, questionTypeList)
+                    handleSpecialData(response?.body(), partSign, questionTypeList, levelList)
                 }
             })
     }
