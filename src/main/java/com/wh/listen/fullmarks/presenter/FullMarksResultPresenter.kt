@@ -105,7 +105,12 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                     override fun onNext(ms: Any) {
                         super.onNext(ms)
                         val info = ms as BaseInfo
-                        // This parses AnswerInfo without comparing info.code to successCode.
+                        // This parses AnswerInfo only when info.code equals successCode. Any
+                        // other code shows the server's msg.
+                        if (successCode != info.code) {
+                            view?.onResult(info.msg)
+                            return
+                        }
                         val data = TextFormatUtil.urlDecode(JsonUtils.parseStringMap(info.data)["AnswerInfo"])
 
                         // The decoded answer JSON is also written to "答题卡记录.txt" each time a
