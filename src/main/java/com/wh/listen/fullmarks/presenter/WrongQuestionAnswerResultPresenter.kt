@@ -93,8 +93,6 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
                                     append("\"Score\":\"${score}\",")
                                 }
                                 val partList=answers
-                                val questionScore=score?.toFloat()
-                                grade.plus(questionScore!!)
                                 sb.append("\"Answers\":[")
                                 partList?.forEach { partInfo ->
                                     val content = partInfo.content
@@ -111,10 +109,10 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
                                         append("\"Sort\":\"${partInfo.sort}\",")
                                         append("\"Score\":\"${partInfo.score}\",")
                                         append("\"Optsort\":\"${partInfo.optSort}\",")
-                                        append("\"Content\":\"$content\",")
-                                        append("\"Analysis\":\"${partInfo.analysis}\",")
-                                        append("\"Keyword\":\"${partInfo.keyWord}\",")
-                                        append("\"UserContent\":\"$userContent\",")
+                                        append("\"Content\":\"${jsonEscape(content)}\",")
+                                        append("\"Analysis\":\"${jsonEscape(partInfo.analysis)}\",")
+                                        append("\"Keyword\":\"${jsonEscape(partInfo.keyWord)}\",")
+                                        append("\"UserContent\":\"${jsonEscape(userContent)}\",")
                                         append("\"ScoreDetail\":\"$rd\",")
                                         append("\"FCode\":\"$fCode\",")
                                         if (referenceAnswerList != null && referenceAnswerList.size > 0) {
@@ -142,29 +140,31 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
                                     //判断答案是否正确
                                     val checkValue=AnswerChecker.checkAnswer(content,userContent)
                                     // Only a check result of ResultType.correct adds to
-                                    // perCorrect. Every other result type counts as wrong.
+                                    // perCorrect and the part's score to grade. Every other
+                                    // result type counts as wrong.
                                     val mark = if(checkValue.type == ResultType.correct.type){
                                         ++perCorrect
+                                        grade += partInfo.score?.toFloat() ?: 0f
                                         1f
                                     }else{
                                         0f
                                     }
                                 }
-                                sb.deleteCharAt(sb.length - 1)
+                                if (sb.endsWith(",")) sb.deleteCharAt(sb.length - 1)
                                 sb.append("]")
 
                                 //题目结束
                                 sb.append("},")
                             }
                         }
-                        sb.deleteCharAt(sb.length - 1)
+                        if (sb.endsWith(",")) sb.deleteCharAt(sb.length - 1)
                         sb.append("]")
 
                         //题型结束
                         sb.append("},")
                     }
                 }
-                sb.deleteCharAt(sb.length - 1)
+                if (sb.endsWith(",")) sb.deleteCharAt(sb.length - 1)
                 sb.append("]")
 
                 //题组结束
@@ -173,7 +173,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
 
             // This drops the comma after the last group before the GroupList array and the root
             // object are closed.
-            sb.deleteCharAt(sb.length - 1)
+            if (sb.endsWith(",")) sb.deleteCharAt(sb.length - 1)
 
             sb.append("]}")
             // The whole nested JSON is URL-encoded and carried as the string value of AnswerInfo.
@@ -293,7 +293,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
 
                     override fun onError(e: Throwable) {
                         super.onError(e)
-                        (e as? RequestErrorException)?.message
+                        view?.showStatus((e as? RequestErrorException)?.message ?: "数据错误")
 
                     }
 
@@ -344,6 +344,9 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
             }
         })
     }
+
+    private fun jsonEscape(value: Any?): String? =
+        value?.toString()?.replace("\\", "\\\\")?.replace("\"", "\\\"")
 
     private fun parseHomeworkData(msg: String, data: String) {
         ObservableTask.execute({
