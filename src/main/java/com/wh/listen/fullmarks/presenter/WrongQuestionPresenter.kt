@@ -32,14 +32,14 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
         question?.sections?.forEach { section ->
             section?.slides?.forEach { slide ->
                 slide?.groupList?.forEach { group ->
-                    val group2 = groups?.get(groupIndex)
+                    val group2 = groups?.getOrNull(groupIndex)
                     val topics2 = group2?.topicList
                     group?.topicList?.forEachIndexed { topicIndex, topic ->
-                        val topic2 = topics2?.get(topicIndex)
+                        val topic2 = topics2?.getOrNull(topicIndex)
                         topic?.questionList?.forEachIndexed { questionIndex, question2 ->
-                            val question3 = topic2?.questionList?.get(questionIndex)
+                            val question3 = topic2?.questionList?.getOrNull(questionIndex)
                             question2?.answers?.forEachIndexed { answerIndex, answersValue ->
-                                val answer2 = question3?.answers?.get(answerIndex)
+                                val answer2 = question3?.answers?.getOrNull(answerIndex)
                                 answersValue?.userContent = answer2?.userContent
                             }
                         }
