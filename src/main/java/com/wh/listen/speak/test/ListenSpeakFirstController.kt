@@ -293,12 +293,12 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
                     promptWindow = null
                 }
                 // Confirming sends the record for this part first and only then opens the answer
-                // page.
+                // page, unless the work has ended.
                 override fun onRightAction() {
                     if (workId.isNullOrEmpty()) {
                         ExamRequests.sendRecord(userId,qpCode, workId,"$answerType",version)
                         navigateToAnswer()
-                    } else {
+                    } else if ("2" != status) {
                         ExamRequests.sendRecord(userId,qpCode, workId,"$answerType",version)
                         navigateToAnswer()
                     }
