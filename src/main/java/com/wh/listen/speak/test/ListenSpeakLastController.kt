@@ -155,6 +155,7 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
         (findCachedView(R.id.rlActionSuccess) as RelativeLayout).visibility = View.GONE
         (findCachedView(R.id.rlActionError) as RelativeLayout).visibility = View.VISIBLE
         (findCachedView(R.id.tvGrading) as TextView).text = "提交失败，请点击重新提交！"
+        (findCachedView(R.id.resubmit) as RoundTextView).visibility = View.VISIBLE
         if (workID.isNullOrEmpty()) {
             EventBus.getDefault().postSticky(RefreshSampleEventBus(1))
         } else {
@@ -177,6 +178,7 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
         (findCachedView(R.id.rlActionSuccess) as RelativeLayout).visibility = View.GONE
         (findCachedView(R.id.rlActionError) as RelativeLayout).visibility = View.VISIBLE
         (findCachedView(R.id.tvGrading) as TextView).text = "提交失败，请点击重新提交！"
+        (findCachedView(R.id.resubmit) as RoundTextView).visibility = View.VISIBLE
     }
 
     override fun onUploadSuccess() {
@@ -211,6 +213,7 @@ class ListenSpeakLastController : BaseController(), SpeakTestView {
             // Repeats until stopProgressAnimation cancels it.
             repeatCount = Animation.INFINITE
         }
+        (findCachedView(R.id.imageProgress) as ImageView?)?.visibility = View.VISIBLE
         (findCachedView(R.id.imageProgress) as ImageView?)?.animation = progressAnimation
         progressAnimation?.start()
     }
