@@ -457,6 +457,7 @@ class ListenSpeakResultController : BaseController(),
                 // The sticky event is removed only when it is handled in TEST mode, so it is not
                 // delivered again. In other modes it stays sticky.
                 EventBus.getDefault().removeStickyEvent(refreshCommonEventBus)
+                if (showType == 1) return
                 val examType = if (!workId.isNullOrEmpty()) 2 else 1
                 commonQuestionPresenter?.apply {
                     getCommonQuestionMessage(
