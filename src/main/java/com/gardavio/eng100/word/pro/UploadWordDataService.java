@@ -47,6 +47,7 @@ public class UploadWordDataService extends MvpService<SyncPresenter> implements 
                     getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(this, channelId);
+            builder.setSmallIcon(R.mipmap.icon_app);
             Notification notification = builder.build();
             notification.iconLevel = R.mipmap.icon_app;
             startForeground(notificationId, notification);

@@ -55,7 +55,11 @@ class ListenSpeakService : BaseService(), SpeakListener {
             evaluating = true
             if (NetworkUtils.isNetworkAvailable()) {
                 // 如果有网络
-                loadEvalResult()
+                try {
+                    loadEvalResult()
+                } catch (e: Exception) {
+                    evaluating = false
+                }
             } else {
                 // With no network the flag is cleared at once, so the next tick, 10 s later, tries
                 // again.
@@ -160,7 +164,7 @@ class ListenSpeakService : BaseService(), SpeakListener {
             notificationManager?.createNotificationChannel(channel)
             // This builder constructor needs API 26, which is why the method is marked
             // @RequiresApi(O).
-            val notification = Notification.Builder(this, channelId).build()
+            val notification = Notification.Builder(this, channelId).setSmallIcon(R.mipmap.icon_app).build()
             notification.tickerText = "正在运行"
             // The fixed id 2 means repeated calls replace the same notification.
             startForeground(notificationId, notification)
@@ -296,7 +300,8 @@ class ListenSpeakService : BaseService(), SpeakListener {
         // 初始化评测请求参数
         val builder = AIEngineCommon.Builder(this)
         // allScore must be a non-null integer string, e.g. "10" gives rank 10. null throws
-        // NullPointerException and "10.5" throws NumberFormatException.
+        // NullPointerException and "10.5" throws NumberFormatException; the poll and the result
+        // callback catch it and release the flag.
         builder.setAudioPath(audioUrl)
             .setCoreType(CoreType.en_pred_exam).setUserId(userId)
             .setRank(allScore!!.toInt()).setRefText(refText)
@@ -316,7 +321,11 @@ class ListenSpeakService : BaseService(), SpeakListener {
                         "" + resultText
                     }
 
-                    submitAnswer(topicCode, questionCode, resultText)
+                    try {
+                        submitAnswer(topicCode, questionCode, resultText)
+                    } catch (e: Exception) {
+                        evaluating = false
+                    }
                 }
 
                 override fun onError(
@@ -324,16 +333,21 @@ class ListenSpeakService : BaseService(), SpeakListener {
                     error: String?
                 ) {
                     // Codes 60010 and 60014 restart the engine only while the network is up, and
-                    // with no network nothing happens. Every other code destroys the engine.
+                    // with no network the flag is released. Every other code destroys the engine
+                    // and releases the flag.
                     if (errorCode == 60010 || errorCode == 60014) {
                         // 网络可用时重启评测
                         if (NetworkUtils.isNetworkAvailable()) {
                             aiEngine?.restart()
+                        } else {
+                            evaluating = false
                         }
                     } else if (errorCode == 900011) {
                         aiEngine?.destroy()
+                        evaluating = false
                     } else {
                         aiEngine?.destroy()
+                        evaluating = false
                     }
                 }
             })
@@ -350,6 +364,8 @@ class ListenSpeakService : BaseService(), SpeakListener {
         evaluating = false
         // The engine is torn down together with the service, and the flags are reset first.
         if (aiEngine != null) aiEngine?.destroy()
+        pollFuture?.cancel(false)
+        scheduler?.shutdownNow()
         super.onDestroy()
     }
 
