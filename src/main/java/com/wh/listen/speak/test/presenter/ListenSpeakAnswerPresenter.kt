@@ -48,6 +48,9 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
     }
     var model: OralApi? = OralApi()
 
+    private fun escapeJson(s: String?): String? =
+        s?.replace("\\", "\\\\")?.replace("\"", "\\\"")
+
     /**
      * Walks sections, slides, groups, topics, questions and answers, in that order, into a JSON
      * payload. It then saves the payload as a local answer record and shows it.
@@ -134,10 +137,10 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                                                         correctB.append("\"Sort\":\"" + eA.sort + "\",")
                                                         correctB.append("\"Score\":\"" + eA.score + "\",")
                                                         correctB.append("\"Optsort\":\"" + eA.optSort + "\",")
-                                                        correctB.append("\"Content\":\"" + answerContent + "\",")
-                                                        correctB.append("\"Analysis\":\"" + eA.analysis + "\",")
-                                                        correctB.append("\"Keyword\":\"" + eA.keyWord + "\",")
-                                                        correctB.append("\"UserContent\":\"" + userContent + "\",")
+                                                        correctB.append("\"Content\":\"" + escapeJson(answerContent) + "\",")
+                                                        correctB.append("\"Analysis\":\"" + escapeJson(eA.analysis) + "\",")
+                                                        correctB.append("\"Keyword\":\"" + escapeJson(eA.keyWord) + "\",")
+                                                        correctB.append("\"UserContent\":\"" + escapeJson(userContent) + "\",")
                                                         correctB.append("\"ScoreDetail\":\"" + scoreDetail?.let { TextFormatUtil.urlEncode(JsonUtils.toJson2(it)) } + "\",")
                                                         correctB.append("\"FCode\":\"" + fCode + "\",")
                                                         if (referenceList != null && referenceList.size > 0) {
@@ -181,14 +184,14 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                                                 // Drops the comma after the last answer object. Then
                                                 // the Answers array and the question object are
                                                 // closed.
-                                                correctB.deleteCharAt(correctB.length - 1)
+                                                if (correctB.endsWith(",")) correctB.deleteCharAt(correctB.length - 1)
                                                 correctB.append("]")
                                                 correctB.append("},")
                                             }
                                         }
                                         // Drops the comma after the last question object. Then
                                         // QuestionList and the topic object are closed.
-                                        correctB.deleteCharAt(correctB.length - 1)
+                                        if (correctB.endsWith(",")) correctB.deleteCharAt(correctB.length - 1)
                                         correctB.append("]")
                                         correctB.append("},")
                                     }
