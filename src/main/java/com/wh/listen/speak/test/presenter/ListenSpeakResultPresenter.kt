@@ -114,16 +114,20 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
 
                             override fun onNext(o: BaseInfo) {
                                 super.onNext(o)
-                                val answerInfo = TextFormatUtil.urlDecode(
-                                    JsonUtils.parseStringMap(o.data)["AnswerInfo"] as String?
-                                )
-                                FileUtils.saveTextFile("答题卡记录.txt", answerInfo)
-                                val answerInfoBean =
-                                    JsonUtils.fromJson(answerInfo, ResultData::class.java)
-                                getView()?.showResult(
-                                    answerInfoBean,
-                                    answerInfo
-                                )
+                                if (successCode == o.code) {
+                                    val answerInfo = TextFormatUtil.urlDecode(
+                                        JsonUtils.parseStringMap(o.data)["AnswerInfo"] as String?
+                                    )
+                                    FileUtils.saveTextFile("答题卡记录.txt", answerInfo)
+                                    val answerInfoBean =
+                                        JsonUtils.fromJson(answerInfo, ResultData::class.java)
+                                    getView()?.showResult(
+                                        answerInfoBean,
+                                        answerInfo
+                                    )
+                                } else {
+                                    getView()?.onResult(o.msg)
+                                }
                             }
                         }
                     )
@@ -398,7 +402,11 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
 
                             override fun onNext(o: BaseInfo) {
                                 super.onNext(o)
-                                getView()?.onResultReset()
+                                if (successCode == o.code) {
+                                    getView()?.onResultReset()
+                                } else {
+                                    getView()?.onResult(o.msg)
+                                }
                             }
                         }
                     )
