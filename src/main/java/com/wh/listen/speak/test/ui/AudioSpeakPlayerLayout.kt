@@ -126,6 +126,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 timerTask?.pauseCountdown()
             } else if (currentItem!!.type == 2) { //录音
                 isQuitExecute = true
+                cancelTimerTask()
                 record?.stopRecord()
             }
             isQuitExecute = true
@@ -191,13 +192,13 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     /**
-     * Clears the pause. If a step was deferred meanwhile, it runs now. Otherwise the item resumes,
-     * and a recording item starts over from scratch.
+     * Clears the pause. If a step was deferred meanwhile, it runs now, except that a recording item
+     * always starts over from scratch. Otherwise the item resumes.
      */
     fun resumeCurrentItem() {
         if (currentItem != null) {
             isQuitExecute = false
-            if (isResumePauseExecute) {
+            if (isResumePauseExecute && currentItem!!.type != 2) {
                 isResumePauseExecute = false
                 executeNext()
             } else {
@@ -206,6 +207,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 } else if (currentItem!!.type == 1) { //播放文字
                     timerTask?.resumeCountdown()
                 } else if (currentItem!!.type == 2) { //录音
+                    isResumePauseExecute = false
                     startRecording()
                 }
             }
@@ -337,12 +339,6 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         }
         if (currentExecuteList.size > 0) {
             imageButton?.visibility = View.GONE
-            // Running past the last item hands control back through onExecuteQuestion. An empty
-            // list shows the finished state instead.
-            if (currentExecuteList.size <= currentExecuteIndex) {
-                onQuestionExecuteListener?.onExecuteQuestion()
-                return
-            }
             // An audio item whose repeatNum is still above zero is played again without advancing
             // the index. loadCurrentItem decrements it first, so a starting repeatNum of 2 plays
             // twice: 2→1, replay 1→0, then advance. A null repeatNum throws here.
@@ -354,6 +350,12 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                     }
                 }
             }
+            // Running past the last item hands control back through onExecuteQuestion. An empty
+            // list shows the finished state instead.
+            if (currentExecuteList.size <= currentExecuteIndex) {
+                onQuestionExecuteListener?.onExecuteQuestion()
+                return
+            }
             currentItem = currentExecuteList[currentExecuteIndex]
             loadCurrentItem()
             currentExecuteIndex++
@@ -363,6 +365,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     fun startAudioLoop() {
+        audioLoop?.reset()
         audioLoop = AudioLoop()
         audioLoop?.onFinish()
     }
@@ -639,7 +642,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     override fun setViewEnabled(viewEnable: Boolean) {
-        imageButton?.isEnabled = false
+        imageButton?.isEnabled = viewEnable
     }
 
     /**
@@ -738,7 +741,11 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             var audioFile = File(audioUrl)
             if (audioFile.exists().not()) {
                 audioUrl = eventListener?.getAudioPath()
-                if (audioUrl.isNullOrEmpty()) return
+                if (audioUrl.isNullOrEmpty()) {
+                    mediaPlayer?.release()
+                    mediaPlayer = null
+                    return
+                }
                 audioFile = File(audioUrl)
                 if (audioFile.exists().not()) {
                     ToastUtil.showToast("音频文件不存在！")
