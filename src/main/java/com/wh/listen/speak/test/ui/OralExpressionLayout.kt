@@ -101,6 +101,7 @@ class OralExpressionLayout @JvmOverloads constructor(
             if (isPlay) {
                 isPlay = false
                 player?.stop()
+                voiceSelfView?.stopAnimation()
             } else {
                 // A stopped MediaPlayer has to be prepared again before it can start. So each play
                 // releases the old player and builds a new one.
