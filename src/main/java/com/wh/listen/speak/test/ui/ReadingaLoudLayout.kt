@@ -75,6 +75,7 @@ class ReadingaLoudLayout @JvmOverloads constructor(
             if (play) {
                 play = false
                 player?.stop()
+                voiceSelfView?.stopAnimation()
             } else {
                 releasePlayer()
                 player = MediaPlayer()
