@@ -81,7 +81,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
 
     /**
      * Stores the tab so an EventBus refresh can reapply it. For 0 to 2 this restyles the three tab
-     * buttons. typeList must hold an entry at that index, or get throws. Any other position moves
+     * buttons. The typeList entry at that index is read only when present. Any other position moves
      * the pager but changes no styling.
      */
     private void selectTab(int position) {
@@ -94,7 +94,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
             branoViaTitleOne.setTextColor(AppUtils2.getColor(R.color.white));
             branoViaTitleTwo.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
             branoViaTitleThree.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
-            typeList.get(0).getTypeStr();
+            if (typeList.size() > 0) typeList.get(0).getTypeStr();
         } else if (position == 1) {
             branoViaOneLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
             branoViaTwoLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_focus_btn));
@@ -102,7 +102,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
             branoViaTitleOne.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
             branoViaTitleTwo.setTextColor(AppUtils2.getColor(R.color.white));
             branoViaTitleThree.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
-            typeList.get(1).getTypeStr();
+            if (typeList.size() > 1) typeList.get(1).getTypeStr();
         } else if (position == 2) {
             branoViaOneLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
             branoViaTwoLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
@@ -110,7 +110,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
             branoViaTitleOne.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
             branoViaTitleTwo.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
             branoViaTitleThree.setTextColor(AppUtils2.getColor(R.color.white));
-            typeList.get(2).getTypeStr();
+            if (typeList.size() > 2) typeList.get(2).getTypeStr();
         }
 
     }
