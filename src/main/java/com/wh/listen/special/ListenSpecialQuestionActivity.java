@@ -246,12 +246,16 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
                 public void onCallStarted() {
                     // An incoming or outgoing call pauses playback. When the call ends, playAudio
                     // resumes it, or starts the current page's track if no player exists.
+                    pendingFlag = playing;
                     pauseAudio();
                 }
 
                 @Override
                 public void onCallEnded() {
-                    playAudio();
+                    if (pendingFlag) {
+                        pendingFlag = false;
+                        playAudio();
+                    }
                 }
             });
             registerReceiver(phoneReceiver, intentFilter);
@@ -837,6 +841,9 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
             }
 
         }
+        if (mediaPlayer == null) {
+            playing = false;
+        }
         // When the intro audio on page 0 finishes, the pager moves on to the first topic.
         if (topicPager.getCurrentItem() == 0) {
             topicPager.setCurrentItem(1, true);
@@ -853,7 +860,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
         String filePath = null;
         if (index == 0) {
             filePath = introAudioPath;
-        } else {
+        } else if (index <= topicList.size()) {
             ListenSpecialQuestion.TopicListBean topicAdapt = topicList.get(index - 1);
             if (topicAdapt.getQuestionList().size() > 1) {
                 if (!topicRepeating) {
@@ -895,7 +902,7 @@ public class ListenSpecialQuestionActivity extends BaseActivity implements Liste
                         public void onPrepared(int preparedId) {
                             // The player may have been released and nulled by stopAudio before
                             // preparation finished, so only a player still held here is started.
-                            if (mediaPlayer != null) {
+                            if (mediaPlayer != null && playing) {
                                 mediaPlayer.start();
                                 progressTicker = new ProgressTicker();
                                 progressTicker.start();
