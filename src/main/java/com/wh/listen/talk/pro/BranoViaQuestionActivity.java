@@ -151,6 +151,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 	private boolean leavingForeground = false;
 	private boolean playbackCompleted;
 	private boolean playerReady;
+	private CountdownRunnable countdownRunnable;
 
 	public BranoViaQuestionActivity() {
 	}
@@ -1831,21 +1832,21 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 						|| stepIndex == 29) {
 					showCurrentStep();
 				} else if (stepIndex == 6) {
-					topicPager.setCurrentItem(4, false);
+					topicPager.setCurrentItem(3, false);
 				} else if (stepIndex == 10) {
-					topicPager.setCurrentItem(5, false);
+					topicPager.setCurrentItem(4, false);
 				} else if (stepIndex == 14) {
-					topicPager.setCurrentItem(6, false);
+					topicPager.setCurrentItem(5, false);
 				} else if (stepIndex == 15) {
-					topicPager.setCurrentItem(7, false);
+					topicPager.setCurrentItem(6, false);
 				} else if (stepIndex == 18) {
-					topicPager.setCurrentItem(8, false);
+					topicPager.setCurrentItem(7, false);
 				} else if (stepIndex == 21) {
-					topicPager.setCurrentItem(9, false);
+					topicPager.setCurrentItem(8, false);
 				} else if (stepIndex == 24) {
-					topicPager.setCurrentItem(10, false);
+					topicPager.setCurrentItem(9, false);
 				} else if (stepIndex == 27) {
-					topicPager.setCurrentItem(11, false);
+					topicPager.setCurrentItem(10, false);
 				} else
 					topicPager.setCurrentItem(stepIndex, false);
 			} else if ("4".equals(qPart)) {
@@ -1877,21 +1878,21 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 						|| stepIndex == 41) {
 					showCurrentStep();
 				} else if (stepIndex == 14) {
-					topicPager.setCurrentItem(12, false);
+					topicPager.setCurrentItem(11, false);
 				} else if (stepIndex == 18) {
-					topicPager.setCurrentItem(13, false);
+					topicPager.setCurrentItem(12, false);
 				} else if (stepIndex == 22) {
-					topicPager.setCurrentItem(14, false);
+					topicPager.setCurrentItem(13, false);
 				} else if (stepIndex == 23) {
-					topicPager.setCurrentItem(15, false);
+					topicPager.setCurrentItem(14, false);
 				} else if (stepIndex == 26) {
-					topicPager.setCurrentItem(16, false);
+					topicPager.setCurrentItem(15, false);
 				} else if (stepIndex == 29) {
-					topicPager.setCurrentItem(17, false);
+					topicPager.setCurrentItem(16, false);
 				} else if (stepIndex == 32) {
-					topicPager.setCurrentItem(18, false);
+					topicPager.setCurrentItem(17, false);
 				} else if (stepIndex == 35) {
-					topicPager.setCurrentItem(19, false);
+					topicPager.setCurrentItem(18, false);
 				} else if (stepIndex == 39) {
 					topicPager.setCurrentItem(20, false);
 				} else if (stepIndex == 42) {
@@ -2740,6 +2741,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			if (powerManager != null) {
 				wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 						getClass().getName());
+				wakeLock.setReferenceCounted(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2916,8 +2918,8 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 
 	/**
 	 * Each resume takes the wake lock for sessionMillis (30 × 60 × 1000 = 1,800,000 ms). Before
-	 * any step exists, a 3-2-1 countdown runs, and its "GO" starts loading the parts; later
-	 * resumes continue the current step. leavingForeground is cleared only after resumePlayback,
+	 * any step exists, a 3-2-1 countdown runs once, and its "GO" starts loading the parts; later
+	 * resumes continue a paused step. leavingForeground is cleared only after resumePlayback,
 	 * so pauseAll's recording branches submit or advance again from then on.
 	 */
 	@Override
@@ -2929,12 +2931,12 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			e.printStackTrace();
 		}
 		if (currentStep != null && audioButton != null) {
-			resumePlayback();
-		} else {
+			if (paused) resumePlayback();
+		} else if (countdownRunnable == null) {
 			countText.setText(prepareSeconds + "");
 			// 3000 ms in 1000 ms ticks, with the first tick after one second: the display shows 2,
 			// 1 and 0, then "GO".
-			CountdownRunnable countdownRunnable = new CountdownRunnable(prepareSeconds * 1000, 1000);
+			countdownRunnable = new CountdownRunnable(prepareSeconds * 1000, 1000);
 			handler.postDelayed(countdownRunnable, 1000);
 		}
 		leavingForeground = false;
@@ -2950,6 +2952,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			recorder.stop();
 			recorder = null;
 		}
+		if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 	}
 
 	/**
