@@ -108,7 +108,7 @@ public class VoiceLayoutView extends RelativeLayout {
     }
 
     public void stopVoice(){
-        if(dotTicker != null) {
+        if(dotTicker != null && getHandler() != null) {
             getHandler().removeCallbacks(dotTicker);
         }
         // The icon returns to three dots whether or not a ticker was running. dotIndex is not
