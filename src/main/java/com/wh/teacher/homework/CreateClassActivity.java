@@ -77,6 +77,8 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
     private ClassListPresenter presenter;
     // 标记位，每次点击都要网络请求，当网络请求结束后才可以发送下一个请求
     private boolean requestPending = true;
+    // 发起请求时所在的年级
+    private int requestGrade = 1;
 
 
     @Override
@@ -184,7 +186,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
         requestPending = true;// 恢复请求标记位
         // Stamping the grade lets indexOfClass tell apart classes with the same name in different
         // grades.
-        classBean.setGrade(grade);
+        classBean.setGrade(requestGrade);
         selectedClasses.add(classBean);
         classBean.setStatus(1);
 
@@ -292,6 +294,7 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
                     }
                     // 设置标记位，点击后开始新的网络请求
                     requestPending = false;
+                    requestGrade = grade;
                     // Only one check runs at a time. The flag is set back only in showClass or
                     // showClassTip, and status-0 clicks in between are ignored.
                     presenter.checkClass(userId, bean, deviceId);
@@ -370,7 +373,10 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
         this.grade = i;
         classList.clear();
         // 设置班级列表中的数据源
-        classList.addAll(gradeClasses.get(i));
+        List<ClassBean.TableBean> gradeList = gradeClasses.get(i);
+        if (gradeList != null) {
+            classList.addAll(gradeList);
+        }
         // 刷新已选择班级数量
         classNumView.setText(String.valueOf(selectedClasses.size()));
 
