@@ -93,7 +93,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
 
     @Override
     public void onUserInfoReady() {
-        // Grades must exist before the first request; gradeIndex here is still its default of 1.
+        // Grades must exist before the first request; initGrades sets gradeIndex from the stored grade.
         initGrades();
         presenter.requestQuestionTabs(gradeIndex, userId, deviceId);
     }
@@ -122,6 +122,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         bean.setGrade("高二");
         if (bean.getGrade().equals(id)) {
             bean.setSelected(true);
+            gradeIndex = 2;
             gradeText.setText(id);
         }
         grades.add(bean);
@@ -129,6 +130,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         bean.setGrade("高三");
         if (bean.getGrade().equals(id)) {
             bean.setSelected(true);
+            gradeIndex = 3;
             gradeText.setText(id);
         }
         grades.add(bean);
@@ -160,6 +162,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         bottomContainer = findViewById(R.id.rlBottomContainer);
 
         backLayout.setOnClickListener(this);
+        closeLayout.setOnClickListener(this);
         selectedNumLayout.setOnClickListener(this);
         gradeSelectLayout.setOnClickListener(this);
         maskLayer.setOnClickListener(this);
@@ -213,7 +216,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
                 hideQuestionPanel();
             }
         } else if (id == R.id.rlGradeSelect) {
-            if (!questionSelecting) {
+            if (!gradeSelecting) {
                 if (NetworkUtils.isNetworkAvailable()) {
                     showGradePanel();
                 } else {
@@ -477,15 +480,20 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         if (tabs.size() > 1) {
             tabsLayout.setVisibility(View.VISIBLE);
         }
-        // The first call adds the tabs; later calls only rename tabs already present by position,
-        // which relies on the new list having no more entries than tabs added before.
+        // The first call adds the tabs; later calls rename tabs already present by position and
+        // add any that are missing.
         if (tabAdapter == null) {
             for (int i = 0; i < tabs.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(tabs.get(i).getTypeName()), i);
             }
         } else {
             for (int i = 0; i < tabs.size(); i++) {
-                tabLayout.getTabAt(i).setText(tabs.get(i).getTypeName());
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
+                if (tab != null) {
+                    tab.setText(tabs.get(i).getTypeName());
+                } else {
+                    tabLayout.addTab(tabLayout.newTab().setText(tabs.get(i).getTypeName()), i);
+                }
             }
             tabLayout.invalidate(); // 重新绘制
         }
