@@ -179,6 +179,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
         selectedNumContainer.setOnClickListener(this);
         maskLayer.setOnClickListener(this);
         homeworkRightContainer.setOnClickListener(this);
+        closeContainer.setOnClickListener(this);
     }
 
     /**
@@ -266,7 +267,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
             }
         } else if (id == R.id.rlGradeSelect) {
             // Show grade selector
-            if (!selectedQuestionsShowing) {
+            if (!gradeSelectorShowing) {
                 if (!NetworkUtils.isNetworkAvailable()) {
                     showMessage(null, "请检查网络！");
                     return;
