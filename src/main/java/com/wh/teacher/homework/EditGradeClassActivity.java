@@ -201,7 +201,7 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
 
         } else if (id == R.id.rlClassName) {
             Intent intent = new Intent(EditGradeClassActivity.this, EditPageActivity.class);
-            intent.putExtra("ID", id);
+            intent.putExtra("ID", classId);
             intent.putExtra("ClassStr", classStr);
             intent.putExtra("GradeStr", gradeStr);
             intent.putExtra("ClassCode", classCode);
