@@ -93,6 +93,10 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
      * closes the screen without sending a request.
      */
     private boolean changed = false;
+    /**
+     * The first day offered by the picker that is open, used to infer the year of a picked label.
+     */
+    private long pickerBaseMillis = 0;
 
     @Override
     public void initPresenters() {
@@ -260,8 +264,10 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
             // false marks this as a time edit, while the end-homework path passes true.
             presenter.requestAction(userId, deviceId, workID, beginTimeStr, endTimeStr, false);
         } else if (id == R.id.tvEndHomework) {
-            // Disabled before the prompt opens, so repeated taps do not open more prompts.
-            endHomeworkView.setEnabled(false);
+            // An open prompt is not opened again by repeated taps.
+            if (confirmDialog != null && confirmDialog.isAdded()) {
+                return;
+            }
             Lifecycle2 listener = new Lifecycle2() {
                 @Override
                 public void onStart() {
@@ -270,6 +276,8 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
 
                 @Override
                 public void onStop() {
+                    // Disabled while the request runs; showReviewError enables it again.
+                    endHomeworkView.setEnabled(false);
                     presenter.requestAction(userId, deviceId, workID, beginTimeStr, endTimeStr, true);
                 }
             };
@@ -326,6 +334,7 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
 
         // These come from the base moment, which for the end picker can be the start time rather
         // than now.
+        pickerBaseMillis = calendar.getTimeInMillis();
         final int currentMinute = calendar.get(Calendar.MINUTE);
         final int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 
@@ -428,14 +437,17 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
 
     /**
      * Turns a "MM月dd日" label plus hour and minute strings into millis. A month/day earlier than
-     * today is taken as next year: on Dec 20, picking "01月05日" gives January 5 of the following
-     * year. Seconds and milliseconds are kept from the current time.
+     * the picker's first day is taken as the year after that day's year: with a first day of
+     * Dec 20, picking "01月05日" gives January 5 of the following year. Seconds and milliseconds
+     * are kept from the current time.
      */
     private long toTimeMillis(String md, String h, String m) {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH) + 1;
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        Calendar base = Calendar.getInstance();
+        base.setTimeInMillis(pickerBaseMillis);
+        int year = base.get(Calendar.YEAR);
+        int month = base.get(Calendar.MONTH) + 1;
+        int day = base.get(Calendar.DAY_OF_MONTH);
 
         md = md.replaceAll("月", "-").replaceAll("日", "");
 
@@ -443,7 +455,7 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
         int inputTimeMonth = Integer.valueOf(md.split("-")[0]);
         int inputTimeDay = Integer.valueOf(md.split("-")[1]);
 
-        // 当前时间的月大于输入时间的月，或者当前时间的月=输入时间的月，并且当前时间的日大于输入时间的日，则年份应该为当前年+1
+        // 起始日期的月大于输入时间的月，或者起始日期的月=输入时间的月，并且起始日期的日大于输入时间的日，则年份应该为起始日期的年+1
         if (month > inputTimeMonth || (month == inputTimeMonth && day > inputTimeDay)) {
             year += 1;
         }
@@ -479,6 +491,7 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
     public void showReviewError(String errMsg) {
         // Re-enabled so the teacher can retry after a failed request.
         confirmButton.setEnabled(true);
+        endHomeworkView.setEnabled(true);
         showMessage(null, errMsg);
     }
 
