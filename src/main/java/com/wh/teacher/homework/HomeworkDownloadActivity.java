@@ -166,6 +166,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
         progressView.setShowArrow(false);
         backContainer.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        downloadText.setOnClickListener(this);
     }
 
     @Override
@@ -379,7 +380,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             }
 
             // 状态值 7 视为已下载完成
-            if (task.progress.status == 7) {
+            if (OkDownload.getInstance().getTask(tag) != null && task.progress.status == 7) {
                 openAnswerPage();
                 return;
             }
@@ -413,7 +414,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             }
 
             // 状态值 7 视为已下载完成
-            if (task.progress.status == 7) {
+            if (OkDownload.getInstance().getTask(tag) != null && task.progress.status == 7) {
                 openAnswerPage();
                 return;
             }
@@ -578,7 +579,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                 }
             }
 
-            if (task.progress.status == Progress.FINISH) {
+            if (OkDownload.getInstance().getTask(tag) != null && task.progress.status == Progress.FINISH) {
                 openAnswerPage();
                 return;
             }
