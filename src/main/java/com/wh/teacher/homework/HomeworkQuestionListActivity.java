@@ -567,9 +567,10 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
 
                 // The title becomes "type name, space, section title, '>', question title". For
                 // example "Dialogue", "Unit 1" and "Q3" give "Dialogue Unit 1>Q3". pagerIndex
-                // indexes questionTypes, so it must be the question-type tab index.
-                String value = questionTypes.get(pagerIndex).getTypeName().concat(" ")
-                        .concat(partTitle.concat(">").concat(data0.getTitleText()));
+                // indexes questionTypes; when no type exists there, the type name and space are left out.
+                String value = partTitle.concat(">").concat(data0.getTitleText());
+                if (questionTypes != null && pagerIndex < questionTypes.size())
+                    value = questionTypes.get(pagerIndex).getTypeName().concat(" ").concat(value);
                 tableBean.setTitleText(value);
                 selections.add(tableBean);
 
