@@ -55,7 +55,7 @@ public class HomeworkReviewActivity extends BaseActivity {
     public String questionType = "";
     @Autowired
     public String qCode = "";
-    @Autowired
+    @Autowired(name = "workID")
     public String workId = "";
     @Autowired
     public String workType = "";
@@ -67,9 +67,9 @@ public class HomeworkReviewActivity extends BaseActivity {
     public int modelType = 1;
     @Autowired
     public String version = "";
-    @Autowired
+    @Autowired(name = "qPCode")
     public String qpCode = "";
-    @Autowired
+    @Autowired(name = "qPTitle")
     public String qpTitle = "";
     @Autowired
     public String userRanking = "";
@@ -145,7 +145,7 @@ public class HomeworkReviewActivity extends BaseActivity {
 
         // setMixedContentMode exists only from API 21, so older devices skip it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //硬件加速
@@ -207,6 +207,8 @@ public class HomeworkReviewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
+                hasResourceError = false;
+                hasPageError = false;
             }
 
             @Override
@@ -214,8 +216,8 @@ public class HomeworkReviewActivity extends BaseActivity {
                 super.onPageFinished(webView, s);
                 // The error view appears only when both flags are set, and only the legacy
                 // onReceivedError sets both. The newer resource callback and an "error" title set
-                // just hasResourceError, so on their own the page stays visible. Nothing in this
-                // class clears the flags, so they hold for the life of the activity.
+                // just hasResourceError, so on their own the page stays visible. The flags are
+                // cleared when each page load starts.
                 if (hasResourceError && hasPageError) {
                     //服务器加载失败或出现404错误等问题
                     ToastUtil.showToast("网页加载失败!");
