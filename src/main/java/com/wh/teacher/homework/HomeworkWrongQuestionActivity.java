@@ -264,7 +264,7 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
         while (!isFinishYear) {
             int year = c.get(Calendar.YEAR);
             String dataText = "日期：" + year + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
-            if (year == currentYear) {
+            if (year >= currentYear) {
                 isFinishYear = true;
             }
 
@@ -330,7 +330,7 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
 
 
                 monthDayList.add(dayPickerList);
-                if (c.get(Calendar.YEAR) == currentYear &&
+                if (finalDay && c.get(Calendar.YEAR) == currentYear &&
                         c.get(Calendar.MONTH) + 1 == currentMonth &&
                         c.get(Calendar.DAY_OF_MONTH) == currentDay) {
                     isFinishMonth = true;
@@ -341,7 +341,7 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
             monthList.add(monthPickerList);
             dayList.add(monthDayList);
 
-            if (c.get(Calendar.YEAR) == currentYear &&
+            if (year == currentYear && c.get(Calendar.YEAR) == currentYear &&
                     c.get(Calendar.MONTH) + 1 == currentMonth &&
                     c.get(Calendar.DAY_OF_MONTH) == currentDay) {
                 isFinishYear = true;
