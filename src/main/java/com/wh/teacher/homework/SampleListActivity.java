@@ -233,10 +233,13 @@ public class SampleListActivity extends BaseActivity implements TestCallback {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
         }
         table = sampleInfo.getTable();
-        // An empty table shows the hint and returns before the list is cleared, so rows from an
-        // earlier load stay in place.
-        if (table != null && table.size() == 0) {
+        // A missing or empty table clears rows from an earlier load and shows the hint.
+        if (table == null || table.size() == 0) {
             hintLayout.setVisibility(View.VISIBLE);
+            sampleList.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         hintLayout.setVisibility(View.GONE);
