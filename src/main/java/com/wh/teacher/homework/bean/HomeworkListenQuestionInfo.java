@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -255,7 +256,7 @@ public class HomeworkListenQuestionInfo implements Parcelable {
         public void setQuestionList(List<QuestionBean> QuestionList) {
             this.QuestionList = QuestionList;
         }
-        public static class QuestionBean {
+        public static class QuestionBean implements Serializable {
             private String QCode;
             private String TitleText;
 
