@@ -118,6 +118,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
     private var phoneReceiver: PhoneReceiver? = null
     private var topicViewModel: PracticeViewModel? = null
     private var audioFocusListener: AudioManager.OnAudioFocusChangeListener? = null
+    private var resumeOnFocusGain = false
     /**
      * Before/next move by this many milliseconds. Before only seeks when the result stays above 0,
      * so from e() = 3000 the target would be -2000 and the tap does nothing.
@@ -385,16 +386,26 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
 
         registerPhoneReceiver()
 
-        // Assigned before requestAudioFocus() below, which passes this listener. Gain resumes,
-        // full or transient loss pauses, and a duckable loss leaves playback unchanged.
+        // Assigned before requestAudioFocus() below, which passes this listener. Full or transient
+        // loss pauses, gain resumes only playback that a loss paused, and a duckable loss leaves
+        // playback unchanged.
         audioFocusListener = AudioManager.OnAudioFocusChangeListener { i ->
             val focusChangeMessage = "OnAudioFocusChangeListener:$i"
             when (i) {
-                AudioManager.AUDIOFOCUS_GAIN -> onPlaybackReady()
+                AudioManager.AUDIOFOCUS_GAIN -> if (resumeOnFocusGain) {
+                    resumeOnFocusGain = false
+                    onPlaybackReady()
+                }
 
-                AudioManager.AUDIOFOCUS_LOSS -> pausePlayer()
+                AudioManager.AUDIOFOCUS_LOSS -> {
+                    resumeOnFocusGain = resumeOnFocusGain || !stopped
+                    pausePlayer()
+                }
 
-                AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> pausePlayer()
+                AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                    resumeOnFocusGain = resumeOnFocusGain || !stopped
+                    pausePlayer()
+                }
 
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {}
             }
@@ -482,6 +493,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
      * ticker is made on every start, and stopTicker drops it.
      */
     fun startTicker() {
+        ticker?.reset()
         this.ticker = ProgressTicker()
         ticker?.onFinish()
     }
@@ -605,9 +617,10 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
 
         val audioFile = File(audioFullPart)
         if (!audioFile.exists()) {
-            // A missing file throws, and nothing here catches it, so the tap or callback that
-            // called playAudio ends with this exception.
-            throw NullPointerException("音频不存在！")
+            // A missing file releases the new player and is reported to the user.
+            stopPlayback()
+            ToastUtil.showToast("音频不存在！")
+            return
         }
 
         // 恢复默认视图
@@ -662,6 +675,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
             requestAudioFocus()
             player!!.start()
             stopped = false
+            resumeOnFocusGain = false
             seekBar?.setMax(player!!.getDuration().toInt())
             seekBar?.setProgress(0)
             playButton?.setImageResource(R.drawable.vector_audio_start) // 播放中提示停止
