@@ -956,7 +956,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
             for (order in it) {
                 if (order.pagerIndex != null && pagerIndex == order.pagerIndex) {
                     pageExecuteList.add(order)
-                } else if (pagerIndex < order.pagerIndex!!) {
+                } else if (order.pagerIndex != null && pagerIndex < order.pagerIndex!!) {
                     break
                 }
             }
@@ -994,7 +994,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         } else if (ev.action == MotionEvent.ACTION_UP) {
             val offsetX = ev.x - touchDownX
             val offsetY = ev.y - touchDownY
-            if (ev.action == MotionEvent.ACTION_DOWN && currentFocus != null && currentFocus!!.windowToken != null) {
+            if (ev.action == MotionEvent.ACTION_UP && currentFocus != null && currentFocus!!.windowToken != null) {
                 if (isTouchOutsideEditText(currentFocus, ev)) {
                     if (Math.abs(offsetX) < 50f && Math.abs(offsetY) < 50f) {
                         EventBus.getDefault().post(EventBusFlag.Notification_hide_keyboard)
