@@ -17,6 +17,8 @@ import app.common.util.rx.BaseObserver
 import com.wh.tlbfb.qv.data.ResultType
 
 class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPresenter<AnswerDataView>(context) {
+    private fun jsonEscape(s: String?): String? = s?.replace("\\", "\\\\")?.replace("\"", "\\\"")
+
     fun organizationResultData(questionPagerModel: QuestionPagerModel?, ucode: String?, answerCode: String?, bookCode: String?,
                                bookCate: Int?, answerType: Int?, bookType: Int?, version: String?, workID: String?) {
         ObservableTask.runTask(
@@ -80,9 +82,9 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                                             jsonData.append("\"Sort\":\"${answer.sort}\",")
                                             jsonData.append("\"Score\":\"${answer.score}\",")
                                             jsonData.append("\"Optsort\":\"${answer.optSort}\",")
-                                            jsonData.append("\"Content\":\"$thisCode\",")
-                                            jsonData.append("\"Analysis\":\"${answer.analysis}\",")
-                                            jsonData.append("\"UserContent\":\"$userData\"")
+                                            jsonData.append("\"Content\":\"${jsonEscape(thisCode)}\",")
+                                            jsonData.append("\"Analysis\":\"${jsonEscape(answer.analysis)}\",")
+                                            jsonData.append("\"UserContent\":\"${jsonEscape(userData)}\"")
                                             jsonData.append("},")
                                             // Correctness is judged per answer by comparing the
                                             // expected content with the user's content.
@@ -95,18 +97,18 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                                         // Removes the comma after the last answer before the list
                                         // is closed. The same step follows for questions and
                                         // topics.
-                                        jsonData.deleteCharAt(jsonData.length - 1)
+                                        if (jsonData.endsWith(",")) jsonData.deleteCharAt(jsonData.length - 1)
                                         jsonData.append("]")
                                         jsonData.append("},")
                                     }
-                                    jsonData.deleteCharAt(jsonData.length - 1)
+                                    if (jsonData.endsWith(",")) jsonData.deleteCharAt(jsonData.length - 1)
                                     jsonData.append("]")
                                     jsonData.append("},")
                                 }
                             }
                         }
                     }
-                    jsonData.deleteCharAt(jsonData.length - 1)
+                    if (jsonData.endsWith(",")) jsonData.deleteCharAt(jsonData.length - 1)
                     jsonData.append("]}")
                     val str = jsonData.toString()
 
@@ -115,18 +117,18 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                     val encode = TextFormatUtil.urlEncode(str)
                     val addtime = answerDate
                     // Uses float division, so 3 right out of 4 gives 75.0. With no answers this is
-                    // 0/0, which yields NaN rather than throwing.
-                    var correctRate: Float = (hasRight * 1.0F / questionSize * 100F)
+                    // counted as 0.
+                    var correctRate: Float = if (questionSize == 0) 0F else (hasRight * 1.0F / questionSize * 100F)
                     correctRate = NumberFormatter.formatTwoDecimals(correctRate.toDouble()).toFloat()
                     // The star level comes from the score percentage. For example, a mark of 5 out
                     // of a total of 10 gives 50.0 before toStar.
-                    val startLevel = ViewAnimHelper.toStar(NumberFormatter.formatTwoDecimals((1.0F * mark / totalScore * 100).toDouble()).toFloat())
+                    val startLevel = ViewAnimHelper.toStar(NumberFormatter.formatTwoDecimals((if (totalScore == 0F) 0F else 1.0F * mark / totalScore * 100).toDouble()).toFloat())
                     val jsonResult = StringBuilder()
 
                     jsonResult.append("{")
                     jsonResult.append("\"AnswerCode\":\"$answerCode\",")
                     jsonResult.append("\"QuestionCode\":\"$qPCode\",")
-                    jsonResult.append("\"QuestionTitle\":\"$title\",")
+                    jsonResult.append("\"QuestionTitle\":\"${jsonEscape(title)}\",")
                     jsonResult.append("\"BookCode\":\"$bookCode\",")
                     jsonResult.append("\"BookType\":\"$bookType\",")
                     jsonResult.append("\"BookCate\":\"$bookCate\",")
