@@ -56,7 +56,7 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
                                 topicResult = null
                                 // A flat topic list takes priority. Otherwise the topic is looked
                                 // up by its index inside the matching group result.
-                                if (topicList != null) {
+                                if (topicList != null && topicList.isNotEmpty()) {
                                     topicResult = topicList[topicIndex]
                                 } else if (groupResult != null) {
                                     topicResult = groupResult.topicList?.get(index)
