@@ -73,19 +73,19 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
                         val startFile = File(startFilePath)
                         // 将文件起始文件和应用结束文件拼起来
                         if (startFile.exists()) {
-                            // Keeps the trailing slash. With no slash, indexOf gives -1 and the
+                            // Keeps the trailing slash. With no slash, lastIndexOf gives -1 and the
                             // prefix is empty, so the file lands directly under root.
-                            val parentPath = startFileName?.let { it.substring(0, it.indexOf("/") + 1) }
-                            // The name is chosen once per slide. Every matched audio in the slide
-                            // is written to, and repointed at, the same file.
-                            val newFileName = parentPath + TextFormatUtil.randomUuid() + ".mp3"
-                            val newFilePath = root + newFileName
+                            val parentPath = startFileName?.let { it.substring(0, it.lastIndexOf("/") + 1) }
+                            // A new name is chosen for each matched audio in the slide, so every
+                            // matched audio is written to, and repointed at, its own file.
                             val audios = slide?.audios
                             if (audios != null) {
                                 for (audio in audios) {
                                     val endFilePath = root + audio?.url
                                     val endFile = File(endFilePath)
                                     if (endFile.exists()) {
+                                        val newFileName = parentPath + TextFormatUtil.randomUuid() + ".mp3"
+                                        val newFilePath = root + newFileName
                                         // SequenceInputStream reads the start file fully and then
                                         // the end file, a plain byte concatenation. Vector
                                         // supplies the Enumeration it needs.
