@@ -388,7 +388,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                                         it?.answers?.forEach {
                                             if(fCode != null && fCode == it?.fCode ){
                                                 keyWord = it?.keyWord
-                                                originalText = it?.referenceAnswer?.get(0)?.originalText
+                                                originalText = it?.referenceAnswer?.firstOrNull()?.originalText
                                             }
                                         }
                                     }

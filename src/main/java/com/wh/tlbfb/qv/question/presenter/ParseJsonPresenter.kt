@@ -205,7 +205,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                                         question?.answers?.forEach { answer ->
                                             if (answer != null && fcode != null && fcode == answer.fCode) {
                                                 keyWords = answer.keyWord
-                                                val body = answer.referenceAnswer?.get(0)
+                                                val body = answer.referenceAnswer?.firstOrNull()
                                                 originalText = body?.originalText
                                             }
                                         }
@@ -327,7 +327,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                 super.onError(e)
                 // After a failure, whatever the local store holds is still handed to the view,
                 // which may be an empty model, and the error message is shown as well.
-                val paperPagerModel = parseLocalQuestion(userCode, qCode)
+                val paperPagerModel = try { parseLocalQuestion(userCode, qCode) } catch (ex: Exception) { createEmpty() }
                 view?.onResult(paperPagerModel)
                 view?.showMessage("解析试题数据失败！")
             }
