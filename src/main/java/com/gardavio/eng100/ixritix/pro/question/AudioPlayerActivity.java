@@ -521,10 +521,10 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
             return BitmapFactory.decodeResource(getResources(), resId, options);
         } else {
             int widthRatio = photoWidth / reqWidth;
-            // Both ratios divide by the screen width. For example, a 2160x3840 image on a
+            // Each ratio divides by the matching screen side. For example, a 2160x5760 image on a
             // 1080x1920 screen gives widthRatio 2 and heightRatio 3, so inSampleSize is 3. Equal
             // ratios, or a smaller ratio of 1 or less, fall back to 2.
-            int heightRatio = photoHeight / reqWidth;//使用宽进行适配
+            int heightRatio = photoHeight / reqHeight;
             int inSampleSize;
             if (widthRatio > heightRatio && heightRatio > 1) {
                 inSampleSize = widthRatio;
@@ -547,11 +547,11 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
         int height = ScreenUtils.getScreenHeight(activity);
         double radio = (height * 1.0 / width * 1.0);
         Bitmap originalBitmap = decodeSampledBitmap(resId);
-        int h = (int) ((float) radio * (originalBitmap.getWidth() * 0.5f));//裁剪高度按屏幕比例计算
+        int h = Math.min((int) ((float) radio * (originalBitmap.getWidth() * 0.5f)), originalBitmap.getHeight());//裁剪高度按屏幕比例计算
         int w = (int) (originalBitmap.getWidth() * 0.5f);//裁剪宽度为图片的一半
         float radius = 6;
-        int y = (int) ((originalBitmap.getHeight() - 0.5f * h) / 2);//顶部离开图片的距离
-        int x = (int) ((originalBitmap.getWidth() - 0.5f * w) / 2);
+        int y = (originalBitmap.getHeight() - h) / 2;//顶部离开图片的距离
+        int x = (originalBitmap.getWidth() - w) / 2;
         originalBitmap = Bitmap.createBitmap(originalBitmap, x, y, w, h);
 
         Bitmap blurredBitmap = Blur.blurNative(originalBitmap, radius, 6);

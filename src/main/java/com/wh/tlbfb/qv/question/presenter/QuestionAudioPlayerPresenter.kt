@@ -81,11 +81,11 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
         // The crop keeps the screen's aspect ratio. For example, a decoded width of 540 gives
         // picWidth 270, and a 1920/1080 ratio of about 1.78 gives picHeight 480.
         val picWidth = (roundBitmap.width * scale).toInt()
-        // 图片高度
-        val picHeight = (roundBitmap.width * scale * radius).toInt()
+        // 图片高度, at most the bitmap's own height
+        val picHeight = minOf((roundBitmap.width * scale * radius).toInt(), roundBitmap.height)
         // 图片留下的高度
-        val remainHeight = roundBitmap.height - picHeight * scale
-        val remainWidth = roundBitmap.width - picWidth * scale
+        val remainHeight = roundBitmap.height - picHeight
+        val remainWidth = roundBitmap.width - picWidth
         // Both offsets are half of the leftover size, so the crop is centred on the decoded
         // bitmap.
         var normalBitmap = Bitmap.createBitmap(roundBitmap,
@@ -110,6 +110,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
         val options = BitmapFactory.Options()
         // 只decode图片边框，并不加载到内存
         options.inJustDecodeBounds = true
+        BitmapFactory.decodeResource(activity.resources, musicPicRes, options)
         val picWidth = options.outWidth
         val picHeight = options.outHeight
         var scaleSize = 2
@@ -127,7 +128,7 @@ class QuestionAudioPlayerPresenter(context: AppCompatActivity) :
 
         // 计算缩放比例
         val sw: Int = picWidth / width
-        val sh: Int = picHeight / width
+        val sh: Int = picHeight / height
         // Integer division truncates. The larger ratio replaces the default 2 only when the other
         // ratio is above 1; otherwise inSampleSize stays 2.
         if (sw > sh && sh > 1) scaleSize = sw else if (sh > sw && sw > 1) scaleSize = sh
