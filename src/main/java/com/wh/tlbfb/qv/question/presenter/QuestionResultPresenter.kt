@@ -369,8 +369,10 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
                     override fun onNext(baseInfo: BaseInfo) {
                         super.onNext(baseInfo)
-                        // The reset is reported for any parsed response, whatever its code.
-                        view?.onResultReset()
+                        // The reset is reported only for a response whose code equals successCode.
+                        if (successCode == baseInfo.code) {
+                            view?.onResultReset()
+                        }
                     }
                 })
             }
