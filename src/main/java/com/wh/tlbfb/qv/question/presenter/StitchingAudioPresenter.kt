@@ -11,6 +11,7 @@ import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.SequenceInputStream
 import java.util.Vector
 
@@ -18,9 +19,10 @@ class StitchingAudioPresenter(context: AppCompatActivity) : BaseActivityPresente
 
     private fun writeStream(allStream: SequenceInputStream, toPath: String) {
         val file = File(toPath)
-        // Opens in append mode. stitchingAudio only writes here when the target file does not yet
-        // exist.
-        val toStream = BufferedOutputStream(FileOutputStream(file, true))
+        // Writes to a temporary file and moves it to the target path only once complete.
+        // stitchingAudio only writes here when the target file does not yet exist.
+        val tmpFile = File("$toPath.tmp")
+        val toStream = BufferedOutputStream(FileOutputStream(tmpFile, false))
         val buffer = ByteArray(1024 * 4)
         var cnt = 0
         // -1 comes only after every stream in the sequence is exhausted, since the sequence moves
@@ -32,6 +34,10 @@ class StitchingAudioPresenter(context: AppCompatActivity) : BaseActivityPresente
         //关闭流
         allStream.close()
         toStream.close()
+        if (!tmpFile.renameTo(file)) {
+            tmpFile.delete()
+            throw IOException("rename failed: $toPath")
+        }
     }
 
     // Joins the existing audio files of all groups, each repeated repeatNum times, into one mp3
