@@ -103,6 +103,9 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
                             super.onError(e)
                             if (e is RequestErrorException) {
                                 val errorMsg = e.message
+                                view?.onResult(errorMsg ?: "提交失败！")
+                            } else {
+                                view?.onResult("提交失败！")
                             }
                         }
 
@@ -156,6 +159,9 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
                             super.onError(e)
                             if (e is RequestErrorException) {
                                 val errorMsg = e.message
+                                view?.showToast(errorMsg ?: "提交失败！")
+                            } else {
+                                view?.showToast("提交失败！")
                             }
                         }
 
