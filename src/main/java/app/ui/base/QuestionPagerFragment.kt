@@ -221,10 +221,10 @@ abstract class QuestionPagerFragment :
                         answerIndex: Int?,
                         userContent: String?
                     ) {
-                        // For table, blank and ask-answer types, answerIndex selects an answer
-                        // slot within the first question. For all other types, answerIndex selects
-                        // the question, and its first answer is written. An index outside the list
-                        // throws.
+                        // For table and blank types, answerIndex selects an answer slot within
+                        // the first question. For all other types, ask-answer included, answerIndex
+                        // selects the question, and its first answer is written. An index outside
+                        // the list throws.
                         when (typeEntry) {
                             TTypeEntry.monologue_table_blank -> { // 长独白填表格
                                 slide?.groupList?.get(0)?.topicList?.get(0)?.questionList?.get(0)?.answers!![
@@ -242,9 +242,9 @@ abstract class QuestionPagerFragment :
                                 ].userContent = userContent
                             }
                             TTypeEntry.longtopic_askanswer_blank -> { // 回答问题
-                                slide?.groupList?.get(0)?.topicList?.get(0)?.questionList?.get(0)?.answers!![
+                                slide?.groupList?.get(0)?.topicList?.get(0)?.questionList?.get(
                                     answerIndex!!
-                                ].userContent = userContent
+                                )?.answers!![0].userContent = userContent
                             }
                             TTypeEntry.monologue_blank -> { // 回答问题
                                 slide?.groupList?.get(0)?.topicList?.get(0)?.questionList?.get(0)?.answers!![

@@ -97,9 +97,9 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
                     val result = AnswerChecker.checkAnswer(entry?.content, answerInputString)
                     if (answerInputString.isNotEmpty()) {
                         entry?.userContent = answerInputString
-                        listener?.onUserAnswer(questionViewEntry.type, result.type,0, answerInputString)
-                        (findCachedView(R.id.editAnswer) as EditText?)?.setText(answerInputString)
-                        (findCachedView(R.id.editAnswer) as EditText).setSelection(answerInputString.length)
+                        listener?.onUserAnswer(questionViewEntry.type, result.type, selectedIndex, answerInputString)
+                        getInputView()?.findViewById<EditText>(R.id.editAnswer)?.setText(answerInputString)
+                        getInputView()?.findViewById<EditText>(R.id.editAnswer)?.setSelection(answerInputString.length)
                     }
 
                     if (keyboardHelper?.isShowing()!!) animateKeyboardToggle(keyInputContainer!!)
@@ -238,9 +238,9 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
 
                 // Deferred with post so the heights are read after initView has added
                 // viewContainer to this layout. Both come from layoutParams, not from measuring,
-                // so they must be fixed values in the layout XML. One post is queued per question
-                // entry, and each one toggles the panel.
-                post {
+                // so they must be fixed values in the layout XML. One post is queued, for the first
+                // question entry only, and it toggles the panel.
+                if (index == 0) post {
                     keyboardHeight = keyboardView?.layoutParams?.height!!
                     containerHeight = inputContainer?.layoutParams?.height!!
 
@@ -305,12 +305,12 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
     }
 
     /**
-     * Always the first answer of the first question entry. It throws if questionEntries is null or
-     * empty.
+     * The first answer of the question entry at selectedIndex. It throws if questionEntries is null
+     * or has no entry at that index.
      */
     private fun getAnswerEntry(): AnswerEntry? {
         val questionEntries = questionViewEntry?.questionEntries
-        return questionEntries!![0].answerEntries?.get(0)
+        return questionEntries!![selectedIndex].answerEntries?.get(0)
     }
 
     override fun onAttachedToWindow() {
@@ -424,6 +424,10 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
 
                             }
 
+                        } else if (!showAnswers && answerLayoutView is AnswerResultLayout) {
+                            // Answers hidden again: the result layout goes and the key panel returns.
+                            answerLayoutView.visibility = View.GONE
+                            if (actionType == 0) keyInputContainer?.visibility = View.VISIBLE
                         } else if (answerLayoutView is AnswerResultLayout) {
                             // The key panel is hidden whenever a result layout is shown.
                             keyInputContainer?.visibility = View.GONE
