@@ -44,6 +44,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
     private var mediaPlayer: PLMediaPlayer? = null
     private var audioLoop: AudioLoop? = null
     private var playing = false // 是否正在播放
+    private var holdFocus = false
     var eventListener: PlaybackListener? = null
     var onQuestionExecuteListener: QuestionExecuteListener? = null
     private var phoneReceiver: PhoneReceiver? = null
@@ -78,6 +79,9 @@ class AudioPlayerLayout @JvmOverloads constructor(
         this.currentExecuteList.addAll(currentExecuteList)
         // A new list restarts from its first item immediately.
         currentExecuteIndex = 0
+        currentExecute = null
+        stopAudioLoop()
+        release()
         advanceExecute()
     }
 
@@ -138,7 +142,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
     }
 
     override fun setViewEnabled(viewEnable: Boolean) {
-        controlButton?.isEnabled = false
+        controlButton?.isEnabled = viewEnable
     }
 
     private fun registerPhoneReceiver() {
@@ -193,7 +197,9 @@ class AudioPlayerLayout @JvmOverloads constructor(
                 }
 
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                    holdFocus = true
                     pauseForCall()
+                    holdFocus = false
                 }
 
                 AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {}
@@ -241,6 +247,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
     }
 
     fun startAudioLoop() {
+        audioLoop?.reset()
         audioLoop = AudioLoop()
         audioLoop?.onFinish()
     }
@@ -258,6 +265,8 @@ class AudioPlayerLayout @JvmOverloads constructor(
         // The loop and player are released, and the receiver is unregistered, before the view
         // leaves the window.
         stopAudioLoop()
+        timerTask?.let { mainHandler().removeCallbacks(it) }
+        timerTask = null
         release()
         phoneReceiver?.let {
             context.unregisterReceiver(it)
@@ -267,14 +276,16 @@ class AudioPlayerLayout @JvmOverloads constructor(
     }
 
     override fun playAudio() {
+        stopAudioLoop()
+        mediaPlayer?.release()
         mediaPlayer = PLMediaPlayer(context)
         // 判断audioUrl文件是否存在
         var file = File(audioUrl);
-        // When the stored path is missing, the listener's path is tried. An empty path returns
-        // without a toast or release.
+        // When the stored path is missing, the listener's path is tried. An empty path releases
+        // the new player and returns without a toast.
         if (!file.exists()) {
             audioUrl = eventListener?.getAudioPath();
-            if (audioUrl.isNullOrEmpty()) return
+            if (audioUrl.isNullOrEmpty()) { release(); return }
             file = File(audioUrl)
             if (!file.exists()) {
                 ToastUtil.showToast("音频文件不存在！")
@@ -314,7 +325,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
             pause()
             playing = false
         }
-        AudioFocusUtils.abandonAudioFocus()
+        if (!holdFocus) AudioFocusUtils.abandonAudioFocus()
         stopAudioLoop()
     }
 
@@ -427,8 +438,8 @@ class AudioPlayerLayout @JvmOverloads constructor(
         // An empty list shows the ended state instead of running anything.
         if (currentExecuteList.size > 0) {
             controlButton?.visibility = View.GONE
-            // Past the last item, the finish is reported and no state is touched.
-            if (currentExecuteList.size <= currentExecuteIndex) {
+            // Past the last item with no repeats left, the finish is reported and no state is touched.
+            if (currentExecuteList.size <= currentExecuteIndex && !(currentExecute?.type == 0 && (currentExecute?.repeatNum ?: 0) > 0)) {
                 onQuestionExecuteListener?.onExecuteFinished()
                 return
             } else {

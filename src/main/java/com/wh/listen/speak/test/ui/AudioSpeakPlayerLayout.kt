@@ -53,6 +53,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     private var mediaPlayer: PLMediaPlayer? = null
     private var audioLoop: AudioLoop? = null
     private var isPlaying = false
+    private var holdFocus = false
     var isQuitExecute = false
     var isResumePauseExecute = false
     //录音直达
@@ -674,8 +675,15 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                     resumeCurrentItem()
                 }
 
-                AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                AudioManager.AUDIOFOCUS_LOSS -> {
                     pauseCurrentItem()
+                }
+
+                AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                    // The focus is kept, so its gain comes back and resumes the item.
+                    holdFocus = true
+                    pauseCurrentItem()
+                    holdFocus = false
                 }
             }
         }
@@ -727,7 +735,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             mediaPlayer?.pause()
             isPlaying = false
         }
-        AudioFocusUtils.abandonAudioFocus()
+        if (!holdFocus) AudioFocusUtils.abandonAudioFocus()
         stopAudioLoop()
     }
 
