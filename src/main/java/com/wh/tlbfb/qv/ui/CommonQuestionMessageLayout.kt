@@ -27,6 +27,7 @@ class CommonQuestionMessageLayout @JvmOverloads constructor(
 
     // Rebuilds the view whenever a new list is assigned
     var commonDataList: List<CommonDataBean> by Delegates.observable<List<CommonDataBean>>(ArrayList()) { _, _, _ ->
+        commonQuestionAdapter = null
         initView()
     }
 
@@ -45,8 +46,8 @@ class CommonQuestionMessageLayout @JvmOverloads constructor(
             this@CommonQuestionMessageLayout.visibility = View.GONE
         }
         countView?.text = "${commonDataList.size}"
-        // The adapter and its click listener are created on the first call only; later calls keep
-        // that adapter and just notify it.
+        // The adapter and its click listener are created when none exists (assigning a new list
+        // drops the old one); other calls keep that adapter and just notify it.
         if (commonQuestionAdapter == null) {
             commonQuestionAdapter = CommonQuestionTypeAdapter(commonDataList)
             commonQuestionAdapter!!.setOnItemClickListener(object : OnItemClickListener {
