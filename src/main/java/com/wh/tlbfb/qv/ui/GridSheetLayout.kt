@@ -51,7 +51,7 @@ class GridSheetLayout @JvmOverloads constructor(
     override fun setViewEnabled(viewEnabled: Boolean) {
         containerLayout?.run {
             for (i in 0 until childCount) {
-                val childView = getChildAt(i)
+                val childView = getChildAt(i).findViewById<NoScrollGridView>(R.id.sectionSheetView)
                 if (childView is NoScrollGridView) {
                     childView.isEnabled = viewEnabled
                 }
