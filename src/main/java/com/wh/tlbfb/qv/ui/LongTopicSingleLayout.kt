@@ -193,7 +193,7 @@ class LongTopicSingleLayout @JvmOverloads constructor(
             // Turns literal backslash-n sequences in the data into real line breaks.
             tvQuestionTitle.text = textQuestion.replace("\\n", "\n")
 
-            llQuestionContainer.setBackgroundResource(R.drawable.drawable_white_shadow)
+            llQuestionContainer.setBackgroundResource(questionViewBackgroundDrawableRes)
 
             optionEntries.forEachIndexed { optionIndex, optionEntry ->
                 val itemOptionContainer =
@@ -406,8 +406,9 @@ class LongTopicSingleLayout @JvmOverloads constructor(
                                                 // When answers are hidden again, the default
                                                 // selector returns and the user's saved choice is
                                                 // checked.
+                                                checkbox.setBackgroundResource(optionDefault)
+                                                checkbox.text = optionItem?.flag
                                                 if (optionItem?.flag == answerEntry.userContent) {
-                                                    checkbox.setBackgroundResource(optionDefault)
                                                     checkbox.isChecked = true
                                                 }
                                             }
