@@ -92,18 +92,18 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
         // Each dimension is shown only when scoreDetail reports that field, but the value itself
         // is read from multiDim2.
         wordCount?.text = if (scoreDetail?.integrity != null) NumberFormatter.formatDecimalString(multiDim2?.cnt?.toString()) else "0"
-        fluencyScore?.text = if (scoreDetail?.fluency != null) NumberFormatter.formatDecimalString(multiDim2?.flu?.toString()!!) else "0"
-        pronunciationScore?.text = if (scoreDetail?.pron != null) NumberFormatter.formatDecimalString(multiDim2?.pron.toString()) else "0"
+        fluencyScore?.text = if (scoreDetail?.fluency != null) NumberFormatter.formatDecimalString(multiDim2?.flu?.toString()) else "0"
+        pronunciationScore?.text = if (scoreDetail?.pron != null) NumberFormatter.formatDecimalString(multiDim2?.pron?.toString()) else "0"
 
         ratingBar?.numberOfStars = 5
         ratingBar?.isIndicator = false
         ratingBar?.isClickable = false
         if (!TextUtils.isEmpty(qscore) && !TextUtils.isEmpty(userMark)) {
-                // The user's mark is cut to a whole number before dividing: mark "7.5" of score
-                // "10" gives 7 / 10 = 0.7, scaled by 100 before ViewAnimHelper.roundToInt.
+                // The user's mark is divided by the score: mark "7.5" of score "10" gives 0.75,
+                // scaled by the five stars before ViewAnimHelper.roundToInt.
                 val rating =
-                    userMark?.toFloat()?.toInt()?.toFloat()!! / qscore?.toFloat()!!
-                ratingBar?.rating = ViewAnimHelper.roundToInt(rating * 100).toFloat()
+                    userMark?.toFloat()!! / qscore?.toFloat()!!
+                ratingBar?.rating = ViewAnimHelper.roundToInt(rating * 5).toFloat()
         } else {
             ratingBar?.rating = 0f
         }
