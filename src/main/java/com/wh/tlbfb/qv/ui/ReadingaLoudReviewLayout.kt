@@ -140,18 +140,18 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
         if (refScore.isNullOrEmpty() || userMark.isNullOrEmpty()) {
             ratingView?.setRating(0f)
         } else {
-            // The user mark is cut to a whole number before the ratio. For example, userMark "7.8"
-            // and refScore "10" give 7 / 10 * 100 = 70, so the value passed to setRating is a
-            // percentage. A score string that is not numeric throws here.
-            var marks = userMark?.toFloat()?.toInt()
-            var starScore =   marks?.toFloat()?.toFloat()?.div(refScore!!.toFloat())?.times(100)?.let { ViewAnimHelper.roundToInt(it) }
-            ratingView?.setRating(starScore!!.toFloat())
+            // For example, userMark "7.8" and refScore "10" give 7.8 / 10 * 100 = 78, a percentage
+            // that is scaled to the five stars before setRating. A score string that is not numeric
+            // throws here.
+            var marks = userMark?.toFloat()
+            var starScore =   marks?.div(refScore!!.toFloat())?.times(100)?.let { ViewAnimHelper.roundToInt(it) }
+            ratingView?.setRating(starScore!!.toFloat() * 5 / 100)
         }
 
-        var originalText = referenceAnswers?.get(0)?.originalText
+        var originalText = referenceAnswers?.firstOrNull()?.originalText
 
         var detailsList = scoreDetail?.detailsList
-        var spString = SpannableString(originalText)
+        var spString = SpannableString(originalText ?: "")
         try {
             // A null list, a failed cast or a span outside the text lands in the catch, which
             // shows the text without highlights.
@@ -182,15 +182,14 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
             }
         }
         //标准答案音频
-        var answerAudioUrl = referenceAnswers?.get(0)?.url
+        var answerAudioUrl = referenceAnswers?.firstOrNull()?.url
         val refereceUrl = ApiUrls.withBaseUrl(answerAudioUrl)
         var userAnswer = ApiUrls.withBaseUrl(audio)
 
         ///收听自己的原音
         var audioDuration = AudioUtils.getAudioDuration(userAnswer)
-        // The own-recording button depends on the reference answer URL being present, not on the
-        // user's audio URL.
-        if (audioDuration >= 0 && !answerAudioUrl.isNullOrEmpty()) {
+        // The own-recording button depends on the user's audio URL being present.
+        if (audioDuration >= 0 && !audio.isNullOrEmpty()) {
             playSelfRecord?.visibility = VISIBLE
             playSelfRecord?.setVoiceTime(audioDuration)
         } else {
