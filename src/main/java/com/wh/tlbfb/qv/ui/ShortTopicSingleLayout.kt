@@ -390,6 +390,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                                     } else {
                                         //赋值期权数据
                                         checkBox?.also { checkBox1 ->
+                                            checkBox1.setBackgroundResource(optionDefault)
                                             checkBox1.text = optionEntry.flag
                                         }
                                         OptionViewHelper.findTextView(optionView)
