@@ -375,7 +375,9 @@ class TopicBlankLayout @JvmOverloads constructor(
                 keyboardHeight = keyboardView?.layoutParams?.height!!
                 inputContainerHeight = inputContainer?.layoutParams?.height!!
                 // 键盘动画
-                animateKeyboard(keyInputContainer!!)
+                if(keyboardHelper != null){
+                    animateKeyboard(keyInputContainer!!)
+                }
             }
         }else{
             // 隐藏自定义键盘
