@@ -50,7 +50,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     override fun setViewEnabled(viewEnable: Boolean) {
         // Follows the row structure built in initView: the first child of each row is the option
-        // area, and the checkboxes sit inside its LinearLayout children.
+        // area, and the option buttons sit inside its LinearLayout children.
         if (questionContainer!=null){
             val questionCount = questionContainer!!.childCount
             for (i in 0 until questionCount){
@@ -68,7 +68,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                                 val optionContainerItemCount = tempContainer.childCount
                                 for (l in 0 until  optionContainerItemCount){
                                     val childView33 = tempContainer.getChildAt(l)
-                                    if (childView33 is CheckBox){
+                                    if (childView33 is CheckBox || childView33 is AppCompatRadioButton){
                                         childView33.isEnabled = this.isViewEnable
                                     }
                                 }
@@ -106,7 +106,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                     title = title.trim()
                 // The sort number is always prefixed. For example, sortNum 3 and text " Is it? "
                 // give "3、Is it?".
-                title = "${questionEntry.sortNum}、$title"
+                title = "${questionEntry.sortNum}、${title ?: ""}"
                 if(!title.isEmpty()){
                     questionTitleView.visibility = View.VISIBLE
                     questionTitleView.text = title
