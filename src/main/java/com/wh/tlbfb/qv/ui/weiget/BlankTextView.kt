@@ -124,6 +124,7 @@ class BlankTextView : AppCompatTextView {
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun draw(canvas: Canvas?) {
         super.draw(canvas)
+        if (spans.isEmpty()) return
         var isClickable = spans[0].clickable
         var resultType = spans[0].resultType
         // Paint settings come from the first span and are used for every span's line.
@@ -135,6 +136,7 @@ class BlankTextView : AppCompatTextView {
         for (span in spans) {
             val start = span.textIndex
             val stop = span.yOffset
+            if (start == -1 || stop == -1) continue
             val startX = getHorizontalPosition(start).toFloat()
             val textSize = textSize
             // Reaches one text size past the stop offset's left edge. For example, stop at x=100
