@@ -84,7 +84,7 @@ class HomeworkApi : UrlPrefixedBase() {
         params.toString()
         OkGo.post<String>(withBaseUrl(resetAnswerUrl))
             .tag(tag)
-            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params(params)
             .execute(callback)
     }

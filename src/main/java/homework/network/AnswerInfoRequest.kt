@@ -54,8 +54,8 @@ class AnswerInfoRequest : UrlPrefixedBase() {
     }
 
     /**
-     * Identifies the work by workid rather than answercode. It uses the same failure-to-cache
-     * fallback as the info requests.
+     * Identifies the work by workid rather than answercode. Unlike the info requests, it never
+     * answers from the cache.
      */
     fun resetAnswer(tag: String?, workID: String?, ucode: String?, deviceToken: String?, callback: Callback<String>?) {
         val param = DesCipherUtil.encryptString(deviceToken)
@@ -68,7 +68,7 @@ class AnswerInfoRequest : UrlPrefixedBase() {
         params.toString()
         OkGo.post<String>(withBaseUrl(resetAnswerPath))
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(callback)
     }

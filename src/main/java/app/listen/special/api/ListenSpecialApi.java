@@ -10,8 +10,9 @@ import app.ui.dialog.UrlPrefixedBase;
 import app.util.DesCipherUtil;
 
 /**
- * Listen-special endpoints. Every request here uses REQUEST_FAILED_READ_CACHE, so when the network
- * call fails OkGo hands the callback the last cached reply for the same request, if there is one.
+ * Listen-special endpoints. The lookups use REQUEST_FAILED_READ_CACHE, so when the network call
+ * fails OkGo hands the callback the last cached reply for the same request, if there is one. The
+ * answer saves and the reset never answer from the cache.
  */
 public class ListenSpecialApi extends UrlPrefixedBase {
 
@@ -139,7 +140,7 @@ public class ListenSpecialApi extends UrlPrefixedBase {
 
         PostRequest<String>
                 post = OkGo.post(url);
-        post.tag(flag).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params(params).execute(callback);
+        post.tag(flag).cacheMode(CacheMode.NO_CACHE).params(params).execute(callback);
 
     }
 
@@ -176,7 +177,7 @@ public class ListenSpecialApi extends UrlPrefixedBase {
         params.toString();
 
         PostRequest<String> post = OkGo.post(url);
-        post.tag(flag).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params(params).execute(callback);
+        post.tag(flag).cacheMode(CacheMode.NO_CACHE).params(params).execute(callback);
     }
 
     /**
@@ -205,6 +206,6 @@ public class ListenSpecialApi extends UrlPrefixedBase {
 
 
         PostRequest<String> post = OkGo.post(url);
-        post.tag(flag).cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params(params).execute(callback);
+        post.tag(flag).cacheMode(CacheMode.NO_CACHE).params(params).execute(callback);
     }
 }
