@@ -42,11 +42,10 @@ class AnswerSaveRequest : UrlPrefixedBase() {
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "2")
-        // REQUEST_FAILED_READ_CACHE makes OkGo answer from its cache when the network request
-        // fails.
+        // NO_CACHE makes OkGo always go to the network and never answer from its cache.
         OkGo.post<String>(withBaseUrl(homeWorkSavePath))
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params).execute(callback)
     }
 
@@ -64,7 +63,7 @@ class AnswerSaveRequest : UrlPrefixedBase() {
         params.put("version", "2")
         OkGo.post<String>(withBaseUrl(answerSavePath))
                 .tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(params)
                 .execute(callback)
     }

@@ -203,7 +203,7 @@ class CourseApi : UrlPrefixedBase() {
         params.put("version", "2")
         OkGo.post<String>(withBaseUrl(homeworkSavePath))
             .tag(tag)
-            .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+            .cacheMode(CacheMode.NO_CACHE)
             .params(params)
             .execute(callback)
     }

@@ -50,7 +50,7 @@ public class SaveAnswerRequest extends UrlPrefixedBase {
         params.toString();
         AppUtils.writeTextFile("homeworksaveSampleRecordParams.txt", params.toString());
         PostRequest request = OkGo.post(addrUrl).tag(tag);
-        request.cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE).params(params).execute(callback);
+        request.cacheMode(CacheMode.NO_CACHE).params(params).execute(callback);
 
     }
     @Deprecated

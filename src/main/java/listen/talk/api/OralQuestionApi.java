@@ -104,7 +104,7 @@ public class OralQuestionApi extends UrlPrefixedBase {
 
         httpParams.toString();
         OkGo.<String>post(url).tag(tag)
-                .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
+                .cacheMode(CacheMode.NO_CACHE)
                 .params(httpParams)
                 .execute(callback);
     }
