@@ -130,7 +130,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
             @Override
             public void onNext(AnswerRecord2 answerRecord2) {
                 super.onNext(answerRecord2);
-                if (answerRecord2 != null) {
+                if (answerRecord2 != null && holder.currentSample == sampleBean) {
                     String answerType = answerRecord2.getAnswerType();
                     String version = sampleBean.getVersion();
                     String isExamine = sampleBean.getIsExamine();
@@ -559,8 +559,8 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
             // This runs after the synchronous binding above. When the query result arrives with
             // non-empty answer data, its layout replaces the one built from sampleBean fields.
             // With empty answer data, the synchronous layout stays.
-            bindAnswerStatus(sampleBean, holder);
             holder.updateSample(newPosition);
+            bindAnswerStatus(sampleBean, holder);
             holder.listeningButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
