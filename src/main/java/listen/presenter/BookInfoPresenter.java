@@ -25,6 +25,7 @@ public class BookInfoPresenter extends BaseActivityPresenter<BookInfoView> {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                getView().showError("请求失败，请稍后重试！");
             }
 
             @Override
