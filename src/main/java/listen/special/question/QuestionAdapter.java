@@ -208,9 +208,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
             // by the stem.
             subjectTitle.setText(String.valueOf(questionSortNumber).concat("、").concat(subjectOpt2));
 
-            String newOptionA = option_A.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");
-            String newOptionB = option_B.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");
-            String newOptionC = option_C.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");
+            String newOptionA = option_A == null ? null : option_A.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");
+            String newOptionB = option_B == null ? null : option_B.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");
+            String newOptionC = option_C == null ? null : option_C.replaceAll("(\\\\r\\\\n|\\\\r|\\\\n|\\\\n\\\\r)", "\n");
 
 
             optionAText.setText(newOptionA);
@@ -224,6 +224,9 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     // A stored " " trims to empty, so an unanswered question shows all three boxes
                     // unticked.
                     if (TextUtils.isEmpty(selectorAnswer.trim())) {
+                        checkBoxA.setEnabled(true);
+                        checkBoxB.setEnabled(true);
+                        checkBoxC.setEnabled(true);
                         checkBoxA.setChecked(false);
                         checkBoxC.setChecked(false);
                         checkBoxB.setChecked(false);
@@ -454,6 +457,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
 
                 // With no item name, the whole test-point row is hidden rather than left blank.
                 if (!TextUtils.isEmpty(specialItemName)){
+                    pointLayout.setVisibility(View.VISIBLE);
                     testPointText.setText(specialItemName);
                 }else{
                     pointLayout.setVisibility(View.GONE);
