@@ -54,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,10 @@ public class SpeakTestChainTest {
 
         // The paper's first page, opened again from the list, shows the score and opens the result page.
         paperList = open(ListenSpeakSampleController.class, sampleList).findViewById(R.id.recyclerView);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
         clickRow(paperList, 1, R.id.tvPractice);
+        // the downloaded paper opens at once, without a new download dialog
+        assertSame(before, ShadowDialog.getLatestDialog());
         ListenSpeakFirstController scored = open(ListenSpeakFirstController.class, nextStarted(ListenSpeakFirstController.class));
         scored.findViewById(R.id.tvActionCheck).performClick();
         ListenSpeakResultController resultPage = open(ListenSpeakResultController.class, nextStarted(ListenSpeakResultController.class));

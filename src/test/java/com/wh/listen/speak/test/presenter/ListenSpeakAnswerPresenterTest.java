@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -78,6 +79,37 @@ public class ListenSpeakAnswerPresenterTest {
         assertTrue(kept, kept.contains("SPK01") && kept.contains("T0001"));
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(ListenSpeakService.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A paper whose answer text holds quotation marks is submitted and kept. */
+    @Test
+    public void answerTextWithQuotesIsSubmitted() throws Exception {
+        QuestionPagerModel paper = JsonUtils.fromJson2("{\"QPCode\":\"SPK02\",\"Title\":\"Speak 2\",\"Sections\":[{\"Score\":\"10\",\"Slides\":[{\"State\":\"NONULL\","
+                + "\"SlideType\":\"question\",\"GroupList\":[{\"GroupCode\":\"G1\",\"TopicList\":[{\"TopicCode\":\"T1\",\"Type\":\"readingaloud\",\"SortNum\":\"1\","
+                + "\"QuestionList\":[{\"QuestionCode\":\"Q1\",\"QuestionType\":\"readingaloud\",\"SortNum\":\"1\",\"Score\":\"10\",\"Answers\":[{\"FCode\":\"F1\","
+                + "\"Sort\":\"1\",\"Score\":\"10\",\"Content\":\"He said \\\"Good morning\\\".\",\"UserContent\":\"\"}]}]}]}]}]}]}", QuestionPagerModel.class);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> data = new ArrayList<>();
+        List<String> outcome = new ArrayList<>();
+        SpeakAnswerView view = new SpeakAnswerView() {
+            public void onLoadData(String d) { data.add(d); }
+            public void onSubmitSuccess() { outcome.add("ok"); }
+            public void onSubmitError(int errorType) { outcome.add("error " + errorType); }
+        };
+        ListenSpeakAnswerPresenter presenter = new ListenSpeakAnswerPresenter(activity);
+        presenter.setToken("ListenSpeakController");
+        presenter.attachView(view);
+        presenter.organizationResultData(paper, "T0001", "dev", null, "B002", 1, 4, null, 0, "1");
+        for (int i = 0; i < 500 && data.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        presenter.submitListenAnswer("T0001", "0", "dev", data.get(0));
+        for (int i = 0; i < 500 && outcome.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Collections.singletonList("ok"), outcome);
     }
 
     /** A recording's score whose details are one object keeps its fluency, which goes up with the answer. */

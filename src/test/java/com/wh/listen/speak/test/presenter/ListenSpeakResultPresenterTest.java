@@ -76,4 +76,27 @@ public class ListenSpeakResultPresenterTest {
         assertEquals("P003", shown.get(0).getQuestionCode());
         assertEquals("2", shown.get(0).getAnswerType());
     }
+
+    /** A homework reset the server refuses (no answer to reset) shows its message and opens no new attempt. */
+    @Test
+    public void refusedResetOpensNoNewAttempt() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<String> reset = new ArrayList<>();
+        List<String> messages = new ArrayList<>();
+        ResultView view = new ResultView() {
+            public void showResult(ResultData result, String resultData) { }
+            public void showSectionResults(List<SheetSection> sectionResultList) { }
+            public void onResultReset() { reset.add("reset"); }
+            public void onPagerChanged(int pagerIndex) { }
+            public void showChartPie(ChartPieData chartPieData) { }
+            public void onResult(String result) { messages.add(result); }
+        };
+        ListenSpeakResultPresenter presenter = new ListenSpeakResultPresenter(activity);
+        presenter.setToken("ListenSpeakResultController");
+        presenter.attachView(view);
+        presenter.resetAnswer("T0001", "W-NONE", "dev");
+        waitFor(reset, messages);
+        assertEquals(Collections.emptyList(), reset);
+        assertEquals(Collections.singletonList("没有可重置的答题记录"), messages);
+    }
 }
