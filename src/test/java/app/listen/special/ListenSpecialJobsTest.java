@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import app.listen.special.api.ListenSpecialApi;
 import app.mine.MineJobsTest;
+import app.util.AppUtils2;
 import app.util.JsonUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -115,6 +116,14 @@ public class ListenSpecialJobsTest {
         String[] body = new String[1];
         new ListenSpecialApi().getUnits("t", "1", "11", "T0001", "dev", callback(body));
         assertEquals("false", new JSONObject(await(body)).getJSONObject("Data").getJSONArray("Table").getJSONObject(0).getString("IsAnswered"));
+    }
+
+    /** A tab tapped while the categories are still loading is selected. */
+    @Test
+    public void aTabTappedBeforeTheCategoriesLoadIsSelected() {
+        ListenSpecialActivity cates = Robolectric.buildActivity(ListenSpecialActivity.class).setup().get();
+        cates.findViewById(R.id.llBranoViaTwo).performClick();
+        assertEquals(AppUtils2.getColor(R.color.white), ((android.widget.TextView) cates.findViewById(R.id.tvBranoViaTitleTwo)).getCurrentTextColor());
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
