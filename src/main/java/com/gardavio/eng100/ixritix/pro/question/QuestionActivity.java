@@ -572,23 +572,6 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
         String title = "提示", content ="确定要退出吗？";
         String actionRight = "确定";
         String actionLeft = "取消";
-        // This overwrites modelType for the rest of the activity, so the later mode 3/6 checks in
-        // onBackPressed and confirmExit compare against the pager index, not the launch mode.
-        modelType = topicFragment.getPagerIndex();
-
-        // Only pager index 1 or 2 gets the exit prompt text. Any other value opens the dialog with
-        // empty title, content and button labels.
-        if (modelType == 1 || modelType == 2) {
-            title = "提示";
-            content = "确定要退出吗？";
-            actionLeft = "取消";
-            actionRight = "确定";
-        }else {
-            title = "";
-            content = "";
-            actionRight = "";
-            actionLeft = "";
-        }
 
         bundle.putString("Title", title);
         bundle.putString("Content", content);
