@@ -357,7 +357,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
     /**
      * Saves resultContainer as an image at a fixed path and opens the share board. Any exception
      * leaves captureSuccess false. The loading indicator shown before the delayed capture is
-     * always hidden in finally.
+     * always hidden, and the hidden controls always shown again, in finally.
      */
     private void captureAndShare() {
         try {
@@ -367,11 +367,16 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
             FileUtils.saveBitmap(bitmap, filePath);
             File file = new File(filePath);
             captureSuccess = true;
+            shareImage(file);
+        } catch (Exception e) {
+            e.printStackTrace();
+            captureSuccess = false;
+        } finally {
             backLayout.setVisibility(View.VISIBLE);
             rightLayout.setVisibility(View.VISIBLE);
-            // The action bar comes back only for non-homework results, matching initContent, which
-            // hides it whenever workId is set.
-            if (TextUtils.isEmpty(workId)) {
+            // The action bar comes back only for non-homework results without status "2",
+            // matching initContent, which hides it whenever workId is set or status is "2".
+            if (TextUtils.isEmpty(workId) && !"2".equals(status)) {
                 actionContainer.setVisibility(View.VISIBLE);
             }
             // The wrong-question list is shown again only if showTable delivered at least one
@@ -381,11 +386,6 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
             }else {
                 wrongQuestionContainer.setVisibility(View.VISIBLE);
             }
-            shareImage(file);
-        } catch (Exception e) {
-            e.printStackTrace();
-            captureSuccess = false;
-        } finally {
             hideLoading2();
         }
     }
