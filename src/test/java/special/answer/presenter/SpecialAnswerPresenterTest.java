@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
 import java.lang.ref.Reference;
@@ -43,5 +44,28 @@ public class SpecialAnswerPresenterTest {
         Reference.reachabilityFence(view); // the presenter holds its view weakly
         assertEquals(2, count[0]);
         assertEquals("B", rows.get(1).getUserAnswer());
+    }
+
+    @Test
+    public void pipeKeyCountsOnlyAWholeAlternative() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        int[] count = {-1};
+        SpecialAnswerPresenter presenter = new SpecialAnswerPresenter(activity);
+        SpecialAnswerView view = new SpecialAnswerView() {
+            public void showScore(int c, List<SpecialRightAnswerInfo> list) { count[0] = c; }
+            public void showExportedAnswers(String exportedAnswers) { }
+        };
+        presenter.attachView(view);
+        SpecialItemInfo.TableBean bean = new SpecialItemInfo.TableBean();
+        bean.setQCode("SQ9");
+        bean.setRightAnswer("[{\"Sort\":\"1\",\"Answer\":\"a||the\",\"userAnswer\":\"the book\"},"
+                + "{\"Sort\":\"2\",\"Answer\":\"a||the\",\"userAnswer\":\"the\"}]");
+        presenter.scoreMultiAnswer("u1", "P1", "G1", bean);
+        for (int i = 0; i < 300 && count[0] < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Reference.reachabilityFence(view);
+        assertEquals(1, count[0]);
     }
 }

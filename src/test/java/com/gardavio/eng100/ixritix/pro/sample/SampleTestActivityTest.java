@@ -243,6 +243,20 @@ public class SampleTestActivityTest {
         assertTrue(cancel.getWidth() > 0);
     }
 
+    /** Similar questions: play tapped before the questions have come waits for them, and they still come. */
+    @Test
+    public void similarQuestionsPlayTappedBeforeTheyLoad() throws Exception {
+        TestBackend.start();
+        TestBackend.signIn("T0001");
+        Intent open = new Intent(App.getInstance(), CommonQuestionActivity.class)
+                .putExtra("itemName", "地点").putExtra("questionCode", "P001B01").putExtra("answerCode", "A1");
+        CommonQuestionActivity similar = Robolectric.buildActivity(CommonQuestionActivity.class, open).setup().visible().get();
+        similar.findViewById(R.id.imageAudioPlay).performClick();
+        RecyclerView questions = similar.findViewById(R.id.questionListView);
+        TestBackend.waitFor(() -> questions.getChildCount() > 0, 10_000);
+        assertEquals("Where will they go today?", ((TextView) questions.getChildAt(0).findViewById(R.id.tv_subject_title)).getText().toString());
+    }
+
     /** Signed in, the home tab's 模拟试题 tile and its first book: the book's paper list. */
     private static SampleTestActivity firstBooksPapers() throws Exception {
         return booksPapers(0);

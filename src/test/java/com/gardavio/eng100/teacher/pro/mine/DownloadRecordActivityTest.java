@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.answer.db.AnswerRecordDao;
 import app.answer.db.LocalRecordStore;
 import app.practice.presenter.IxriTixPresenter;
+import app.ui.dialog.DoubleButtonDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,5 +76,23 @@ public class DownloadRecordActivityTest {
 
         Intent paper = TestBackend.nextStarted(QuestionController.class, done -> TestBackend.waitFor(done, 5000));
         assertEquals("P005", paper.getStringExtra("qPCode"));
+    }
+
+    @Test
+    public void backOnAReopenedPaperAsksBeforeLeaving() throws Exception {
+        TestBackend.signIn("T0001");
+        new LocalRecordStore(RuntimeEnvironment.getApplication()).saveSampleWithAudio("P001", "T0001", "2", "B001", "1", "", "");
+        Intent records = new Intent(RuntimeEnvironment.getApplication(), DownloadRecordActivity.class).putExtra("ModelType", 1);
+        DownloadRecordActivity list = Robolectric.buildActivity(DownloadRecordActivity.class, records).setup().visible().get();
+        TestBackend.waitFor(() -> list.recordRecyclerView.getChildCount() > 0, 10_000);
+        list.recordRecyclerView.getChildAt(0).performClick();
+        Intent paper = shadowOf(list).getNextStartedActivity();
+        QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class, paper).setup().visible().get();
+        TestBackend.waitFor(() -> question.viewPager.getAdapter() != null, 10_000);
+        question.onBackPressed();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DoubleButtonDialog dialog = (DoubleButtonDialog) question.getSupportFragmentManager().findFragmentByTag("backwindowdialog");
+        assertNotNull(dialog);
+        assertEquals("确定要退出吗？", dialog.contentView.getText().toString());
     }
 }
