@@ -22,10 +22,11 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.teacher.R;
 
 import app.config.AppDirectories;
-import app.util.BitmapUtils;
+import app.util.FileUtils;
 import app.util.ToastUtil;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Shows a card that can be shared as an image or saved as wx_publish.jpeg under the app image
@@ -129,7 +130,7 @@ public class PublicCommunityActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Both start as null so the finally block can tell how far the try got.
+                    // The bitmap starts as null so the finally block can tell how far the try got.
                     File file = null;
                     Bitmap bitmap = null;
                     try {
@@ -139,13 +140,11 @@ public class PublicCommunityActivity extends BaseActivity {
                                 publishCard.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
                         publishCard.draw(canvas);
-                        BitmapUtils.saveBitmap(bitmap, file.getPath());
+                        FileUtils.saveBitmap(bitmap, file.getPath());
+                        ToastUtil.showToast("保存到：" + file.getPath());
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     } finally {
-                        if (file != null) {
-                            // The toast shows as soon as the File exists. This happens before any
-                            // exception from saveBitmap leaves run().
-                            ToastUtil.showToast("保存到：" + file.getPath());
-                        }
                         if (bitmap != null) {
                             // The pixel memory is freed right after saving. The bitmap must not be
                             // touched after this.
