@@ -291,12 +291,12 @@ public class LoadResourceActivity extends BaseActivity
         webView.loadUrl(ApiUrls.withBaseUrl(url));
         webView.setWebViewClient(new WebViewClient()
         {
-            //始终重新加载原始地址
+            //在当前WebView中加载请求的地址
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String s) {
-                // This loads the raw url field without withBaseUrl. Returning true stops the
+                // This loads the requested address s. Returning true stops the
                 // WebView from following the clicked link itself.
-                view.loadUrl(url);
+                view.loadUrl(s);
                 return true;
             }
 
@@ -344,15 +344,15 @@ public class LoadResourceActivity extends BaseActivity
                 networkFailed = true;
             }
         });
-        //传入的标题含有error时标记为加载失败
+        //收到的标题含有error时标记为加载失败
         webView.setWebChromeClient(new WebChromeClient()
         {
             @Override
             public void onReceivedTitle(WebView webView, String s) {
                 super.onReceivedTitle(webView, s);
-                // This checks the title passed in the intent, not the received title s. The match
+                // This checks the received title s. The match
                 // ignores case, so "Page Error" counts.
-                if (!TextUtils.isEmpty(pageTitle) && pageTitle.toLowerCase().contains("error"))
+                if (!TextUtils.isEmpty(s) && s.toLowerCase().contains("error"))
                     pageFailed = true;
             }
         });
