@@ -176,6 +176,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
     private GifDrawable loadingDrawable;
     private ValueAnimator progressAnimator;
     private BackgroundAnimationListener backgroundMotion;
+    private ViewTreeObserver.OnPreDrawListener backgroundPreDrawListener;
+    private ViewTreeObserver.OnPreDrawListener lyricPreDrawListener;
     /**
      * 屏幕宽度
      */
@@ -335,8 +337,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
     }
 
     /**
-     * On reconnect, the current track is reloaded when isPlaying() reports false; with no player yet, one
-     * is built.
+     * On reconnect, the current track is reloaded when isPlaying() reports false and the position is 0;
+     * with no player yet, one is built.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void netEventBus(NetEvent event) {
@@ -344,7 +346,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         if (event.isNetConnected()) {
             networkStateView.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
             if (player != null) {
-                if (!player.isPlaying()) {
+                if (!player.isPlaying() && player.getCurrentPosition() == 0) {
                     loadAudio();
                 }
             } else {
@@ -494,7 +496,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 //显示背景图片后取消loading
                 if (null != getLoadingDrawable() && null != loadingView) {
                     getLoadingDrawable().stop();
-                    getLoadingDrawable().recycle();
                     getLoadingDrawable().removeAnimationListener(null);
                     loadingView.setVisibility(View.GONE);
                 }
@@ -635,6 +636,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                     showMessage(null, "\u8bf7\u68c0\u67e5\u7f51\u7edc");
                     //没网络，注册网络监测广播接收器
                     registerNetReceiver();
+                    canSwitch = true;
                     return;
                 }
                 player.setDataSource(Uri.parse(ApiUrls.withBaseUrl(resourceInfo.getSAudio())));
@@ -658,7 +660,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                         // 设置播放图片
                         playButton.setImageResource(R.drawable.ic_white_resource_play_state);
                         //开启进度更新线程
-                        new Thread(progressUpdater).start();
+                        handler.post(progressUpdater);
                         canSwitch = true;
                         //非缓存音频注册网络监测广播接收器
                         if (!isAudioCached()) {
@@ -782,8 +784,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                 backgroundBitmap.recycle();
             }
-            backgroundImage.getViewTreeObserver().removeOnPreDrawListener(null);
-            lyricContainer.getViewTreeObserver().removeOnPreDrawListener(null);
+            backgroundImage.getViewTreeObserver().removeOnPreDrawListener(backgroundPreDrawListener);
+            lyricContainer.getViewTreeObserver().removeOnPreDrawListener(lyricPreDrawListener);
             backgroundImage.setImageMatrix(null);
         }
     }
@@ -908,6 +910,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      */
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(progressUpdater);
+        releaseAudioFocus();
         unregisterNetReceiver();
         unregisterPhoneReceiver();
         UMShareAPI.get(this).release();
@@ -1026,7 +1030,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             // The blur must wait for a draw pass, because it copies the drawn background and needs
             // measured target sizes. The flag makes it run once per new picture, and returning
             // true lets the frame draw.
-            backgroundImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            backgroundImage.getViewTreeObserver().removeOnPreDrawListener(backgroundPreDrawListener);
+            backgroundPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @SuppressLint("ResourceType")
                 @Override
                 public boolean onPreDraw() {
@@ -1038,8 +1043,10 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                     }
                     return true;
                 }
-            });
-            lyricContainer.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            };
+            backgroundImage.getViewTreeObserver().addOnPreDrawListener(backgroundPreDrawListener);
+            lyricContainer.getViewTreeObserver().removeOnPreDrawListener(lyricPreDrawListener);
+            lyricPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     if (isTextContainerPending()) {
@@ -1049,7 +1056,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                     }
                     return true;
                 }
-            });
+            };
+            lyricContainer.getViewTreeObserver().addOnPreDrawListener(lyricPreDrawListener);
         }
     }
 
@@ -1183,7 +1191,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             playButton.setImageResource(R.drawable.ic_resource_theme_play_state);
             player.start();
             //开启进度更新线程
-            new Thread(progressUpdater).start();
+            handler.post(progressUpdater);
         }
     }
 
