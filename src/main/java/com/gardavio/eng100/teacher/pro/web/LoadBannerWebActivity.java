@@ -128,7 +128,7 @@ public class LoadBannerWebActivity extends BaseActivity {
      * 管理ToolBar的样式
      */
     private void applyToolbar() {
-        if (barInfo.isTitleBar()) {
+        if (barInfo != null && barInfo.isTitleBar()) {
             toolbar.setVisibility(View.VISIBLE);
             toolbar.setBackgroundColor(AppUtils.getColor(R.color.white));
             setupStatusBar();
@@ -165,7 +165,6 @@ public class LoadBannerWebActivity extends BaseActivity {
             statusBarConfig.transparentStatusBar().init();
         }
         titleView.setText(title);
-        backButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -268,7 +267,7 @@ public class LoadBannerWebActivity extends BaseActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setDefaultTextEncodingName("utf-8");
@@ -324,19 +323,21 @@ public class LoadBannerWebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                loadError = true;
-                pageError = true;
+                if (request.isForMainFrame()) {
+                    loadError = true;
+                    pageError = true;
+                }
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                url = url.toLowerCase();
-                if (!TextUtils.isEmpty(url) && url.startsWith("app:")) {
-                    if (url.contains("app:action/shareappclick")) {
+                String lowerUrl = url.toLowerCase();
+                if (!TextUtils.isEmpty(lowerUrl) && lowerUrl.startsWith("app:")) {
+                    if (lowerUrl.contains("app:action/shareappclick")) {
                         if (from == 1) {
-                            String info = getUrlParams(url, "app:action/shareappclick").get("data");
+                            String info = lowerKeys(getUrlParams(url, "app:action/shareappclick")).get("data");
                             info = URLDecoder.decode(info);
-                            Map<String, String> result = JsonUtils.parseStringMap(info);
+                            Map<String, String> result = lowerKeys(JsonUtils.parseStringMap(info));
                             String linkUrl = result.get("linkappurl");
                             linkUrl = linkUrl == null ? null : URLDecoder.decode(linkUrl);
                             String shareTitle = result.get("title");
@@ -349,12 +350,12 @@ public class LoadBannerWebActivity extends BaseActivity {
                         } else {
                             shareFromBarInfo();
                         }
-                    } else if (url.contains("app:action/backclick")) {
+                    } else if (lowerUrl.contains("app:action/backclick")) {
                         finish();
-                    } else if (url.contains("app:action/backprevwebpageclick")) {
+                    } else if (lowerUrl.contains("app:action/backprevwebpageclick")) {
                         onBackPressed();
-                    } else if (url.contains("app:action/loginclick")) {
-                        params = getUrlParams(url, "app:action/loginclick");
+                    } else if (lowerUrl.contains("app:action/loginclick")) {
+                        params = getUrlParams(lowerUrl, "app:action/loginclick");
                         String action = params.get("action");
                         String activitycode = params.get("activitycode");
                         if ("join".equals(action)) {
@@ -432,6 +433,14 @@ public class LoadBannerWebActivity extends BaseActivity {
             if (count > 1) {
                 result.put(items[0], items[1]);
             }
+        }
+        return result;
+    }
+
+    private static Map<String, String> lowerKeys(Map<String, String> map) {
+        Map<String, String> result = new HashMap<>();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            result.put(entry.getKey().toLowerCase(), entry.getValue());
         }
         return result;
     }
@@ -545,7 +554,7 @@ public class LoadBannerWebActivity extends BaseActivity {
     }
 
     private void shareFromBarInfo() {
-        if (from == 0) {
+        if (from == 0 && barInfo != null) {
             BarInfo.ShareDataBean shareData = barInfo.getShareData();
             if (shareData != null) {
                 String linkUrl = shareData.getLinkAppUrl();
