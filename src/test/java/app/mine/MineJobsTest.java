@@ -305,6 +305,18 @@ public class MineJobsTest {
         assertEquals("班级码不存在，请核对后重新输入", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A known activation code joins the book and closes the screen (the presenter reports that success as showReviewError). */
+    @Test
+    public void knownActivationCodeClosesTheScreen() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassCodeEditActivity.class).putExtra("from", 1).putExtra("BookCode", "B002");
+        ClassCodeEditActivity edit = Robolectric.buildActivity(ClassCodeEditActivity.class, intent).setup().get();
+        edit.codeEdit.setText("520131");
+        edit.saveButton.performClick();
+        waitFor(() -> edit.isFinishing());
+        assertTrue(edit.isFinishing());
+    }
+
     @Test
     public void companyIntroductionLoadsFromTheLocalServer() {
         IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class).setup().get();

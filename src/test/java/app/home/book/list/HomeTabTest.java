@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +77,15 @@ public class HomeTabTest {
         try (java.io.InputStream in = new java.net.URL(intro).openStream()) {
             assertTrue(intro, new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("口语精讲课"));
         }
+    }
+
+    /** A banner that comes without bar info (its adapter then adds none) opens its page without a title bar. */
+    @Test
+    public void bannerWithoutBarInfoOpensItsPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoadBannerWebActivity.class).putExtra("url", "/Source/Page/?scode=R1");
+        LoadBannerWebActivity page = Robolectric.buildActivity(LoadBannerWebActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.toolbar).getVisibility());
     }
 
     private static String text(View v) {

@@ -2,17 +2,20 @@ package com.gardavio.eng100.teacher.pro.resource;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.gardavio.eng100.base.bean.eventbus.NetEvent;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.teacher.bean.ResourceInfo;
 import com.google.android.material.tabs.TabLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -99,6 +103,15 @@ public class ResourceJobsTest {
         // opening it counted a read on the server
         waitFor(() -> readCount().contains("\"ReadCount\": \"21\"") || readCount().contains("\"ReadCount\":\"21\""));
         assertTrue(readCount().replace(" ", "").contains("\"SCode\":\"R3\"") && readCount().replace(" ", "").contains("\"ReadCount\":\"21\""));
+
+        // paused mid-track, it keeps its place when the network comes back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        player.findViewById(R.id.btn_audio_play).performClick();
+        int position = player.progressBar.getProgress();
+        assertTrue(position > 0);
+        EventBus.getDefault().post(new NetEvent(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(position, player.progressBar.getProgress());
         player.finish();
     }
 
