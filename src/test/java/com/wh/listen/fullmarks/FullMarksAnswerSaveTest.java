@@ -5,8 +5,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry;
 import com.gardavio.eng100.teacher.TestBackend;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.wh.listen.fullmarks.presenter.FullMarksAnswerPresenter;
@@ -15,6 +17,8 @@ import com.wh.listen.fullmarks.presenter.FullMarksParseJsonPresenter;
 import java.lang.ref.Reference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +76,10 @@ public class FullMarksAnswerSaveTest {
         Answer first = paper.getSections().get(0).getSlides().get(0).getGroupList().get(0).getTopicList().get(0)
                 .getQuestionList().get(0).getAnswers().get(0);
         first.setUserContent(first.getContent());
+        Answer second = paper.getSections().get(0).getSlides().get(1).getGroupList().get(0).getTopicList().get(0)
+                .getQuestionList().get(0).getAnswers().get(0);
+        String quoted = "a \"b\" c\\";
+        second.setUserContent(quoted);
 
         String answerCode = TextFormatUtil.randomUuid();
         FullMarksAnswerPresenter answers = new FullMarksAnswerPresenter(activity);
@@ -111,5 +119,33 @@ public class FullMarksAnswerSaveTest {
         JsonObject record = JsonParser.parseString(TextFormatUtil.urlDecode(data.get("AnswerInfo").getAsString())).getAsJsonObject();
         assertEquals("P001", record.get("QuestionCode").getAsString());
         assertTrue(record.get("UserMark").getAsDouble() > 0);
+        // an answer with quotes and a backslash keeps the answer sheet readable
+        JsonObject sheet = JsonParser.parseString(TextFormatUtil.urlDecode(record.get("AnswerInfo").getAsString())).getAsJsonObject();
+        assertTrue(sheet.toString(), sheet.toString().contains("\"UserContent\":" + new JsonPrimitive(quoted)));
+    }
+
+    /** The audio steps of a paper whose first section holds one slide: each slide of the next section has its own page. */
+    @Test
+    public void everySlideAfterAOneSlideSectionHasItsOwnPage() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        String slide = "{\"State\":\"NONULL\",\"SlideType\":\"question\",\"Audios\":[{\"BeforeTime\":\"1\"}]}";
+        QuestionPagerModel paper = new Gson().fromJson("{\"QPCode\":\"X01\",\"Sections\":[{\"Slides\":[" + slide + "]},"
+                + "{\"Slides\":[" + slide + "," + slide + "]}]}", QuestionPagerModel.class);
+        List<List<QuestionExecuteOrder>> steps = new ArrayList<>();
+        ReviewView<QuestionPagerModel> view = new ReviewView<QuestionPagerModel>() {
+            public void showReviewUrl(String reviewUrl) { }
+            public void showExecuteItems(List<QuestionExecuteOrder> executeList) { steps.add(executeList); }
+            public void showMessage(String msg) { }
+            public void onResult(QuestionPagerModel t) { }
+            public void onResult(String result) { }
+        };
+        FullMarksParseJsonPresenter presenter = new FullMarksParseJsonPresenter(activity);
+        presenter.attachView(view);
+        presenter.createQuestionExecuteOrder("/none", paper);
+        waitFor(steps);
+        Set<Integer> pages = new TreeSet<>();
+        for (QuestionExecuteOrder step : steps.get(0)) pages.add(step.getPagerIndex());
+        assertEquals("[0, 1, 2]", pages.toString());
+        Reference.reachabilityFence(view);
     }
 }

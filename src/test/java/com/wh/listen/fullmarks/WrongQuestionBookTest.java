@@ -4,6 +4,7 @@ package com.wh.listen.fullmarks;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.gardavio.eng100.teacher.TestBackend;
+import com.google.gson.JsonParser;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.wh.listen.fullmarks.presenter.WrongQuestionAnswerResultPresenter;
@@ -132,6 +133,13 @@ public class WrongQuestionBookTest {
         resultPresenter.organizationResultData(model, TextFormatUtil.randomUuid(), "B001", "", "", "", 0L);
         waitFor(results);
         assertEquals(messages.toString(), 1, results.size());
+        // the mark is the score of the one part now answered right
+        float redone = 0f;
+        for (Question q : questions(model)) {
+            if ("P001A02".equals(q.getQuestionCode())) for (Answer a : q.getAnswers()) redone += Float.parseFloat(a.getScore());
+        }
+        assertTrue(redone > 0f);
+        assertEquals(redone, JsonParser.parseString(results.get(0)).getAsJsonObject().get("UserMark").getAsFloat(), 0.01f);
         resultPresenter.submitBookResult("B001", TextFormatUtil.urlEncode(results.get(0)), "T0001", "dev");
         waitFor(submitted);
         assertEquals(messages.toString(), "", submitted.get(0));
