@@ -10,6 +10,11 @@ import com.wh.tlbfb.qv.data.ResultType;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.util.TextFormatUtil;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import app.db.update.model.AnswerRecord2;
 import app.exam.model.QuestionExecuteOrder;
 import app.exam.model.QuestionPagerModel;
@@ -59,6 +64,33 @@ public class QuestionEngineTest {
         reset.attachView(v.view(ResultView.class));
         reset.resetAnswer(TEACHER, work, DEVICE);
         assertEquals("onResultReset[]", v.awaitAnswer());
+    }
+
+    @Test
+    public void answerWithQuotesIsSavedAsReadableAnswerJson() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ViewCalls v = new ViewCalls();
+        ParseJsonPresenter parse = new ParseJsonPresenter(activity);
+        parse.attachView(v.view(ReviewView.class));
+        parse.downloadQuestionInfo(TEACHER, "P005", "B001", "2", "2", DEVICE);
+        assertTrue(v.awaitAnswer().startsWith("onResult["));
+        QuestionPagerModel paper = (QuestionPagerModel) v.arg("onResult", 0);
+        String said = "The sign says \"Closed on Sunday\".";
+        paper.getSections().get(1).getSlides().get(3).getGroupList().get(0).getTopicList().get(0).getQuestionList().get(0)
+                .getAnswers().get(0).setUserContent(said);
+
+        CollationResultDataPresenter collate = new CollationResultDataPresenter(activity);
+        collate.attachView(v.view(AnswerDataView.class));
+        collate.organizationResultData(paper, TEACHER, "AP005Q", "B001", 1, 1, 2, "2", "");
+        assertTrue(v.awaitAnswer().startsWith("showAnswerData["));
+        JsonObject record = JsonParser.parseString(((AnswerRecord2) v.arg("showAnswerData", 0)).getAnswerData()).getAsJsonObject();
+        JsonObject info = JsonParser.parseString(TextFormatUtil.urlDecode(record.get("AnswerInfo").getAsString())).getAsJsonObject();
+        String kept = null;
+        for (JsonElement topic : info.getAsJsonArray("TopicList"))
+            for (JsonElement question : topic.getAsJsonObject().getAsJsonArray("QuestionList"))
+                if ("P005Q7".equals(question.getAsJsonObject().get("QuestionCode").getAsString()))
+                    kept = question.getAsJsonObject().getAsJsonArray("Answers").get(0).getAsJsonObject().get("UserContent").getAsString();
+        assertEquals(said, kept);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package app.homework;
 
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import com.wh.tlbfb.qv.R;
 import com.wh.tlbfb.qv.data.ResultType;
 import com.wh.tlbfb.qv.data.TTypeEntry;
 import com.wh.tlbfb.qv.data.ValueState;
+import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout;
 import com.wh.tlbfb.qv.ui.TopicBlankLayout;
 import com.wh.tlbfb.qv.ui.TrueFalseLayout;
 
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Question-type views of the answering engine: a true/false topic and a blank filled through its input report the answer given. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,33 @@ public class QuestionViewsTest {
         layout.findViewById(R.id.btnResult).performClick();
         assertEquals(Arrays.asList("longtopic_blank " + ResultType.correct.getType() + " 0 Friday"), answers);
         assertEquals("Friday", gap1.getUserContent());
+    }
+
+    @Test
+    public void askAnswerWritesTheAnswerIntoTheTappedRow() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AnswerEntry a1 = new AnswerEntry("1", "1", "1", "text", "At nine.", "", "", null, "", "", null);
+        AnswerEntry a2 = new AnswerEntry("1", "1", "1", "text", "On Sunday.", "", "", null, "", "", null);
+        CommonEntry common = new CommonEntry(null, null, null, null, null, null);
+        List<QuestionEntry> questions = Arrays.asList(
+                new QuestionEntry("1", "When does it open?", "", "", "", "1", "", null, new ArrayList<>(), Arrays.asList(a1), common),
+                new QuestionEntry("1", "When is it closed?", "", "", "", "1", "", null, new ArrayList<>(), Arrays.asList(a2), common));
+        List<String> answers = new ArrayList<>();
+        AskAnswerQuestionLayout layout = new AskAnswerQuestionLayout(activity);
+        activity.setContentView(layout);
+        layout.setListener(recording(answers));
+        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.longtopic_askanswer_blank,
+                "Listen and answer", "0", "2", questions, null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup rows = layout.findViewById(R.id.llTopicQuestionContainer);
+        EditText second = rows.getChildAt(1).findViewById(R.id.editAnswer);
+        second.performClick();
+        ((EditText) layout.findViewById(R.id.editInputAnswer)).setText("On Sunday.");
+        layout.findViewById(R.id.btnResult).performClick();
+        assertEquals(Arrays.asList("longtopic_askanswer_blank " + ResultType.correct.getType() + " 1 On Sunday."), answers);
+        assertEquals("On Sunday.", second.getText().toString());
+        assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.editAnswer)).getText().toString());
     }
 
     /** A listener that writes down each answer the view reports. */
