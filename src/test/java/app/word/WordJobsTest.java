@@ -552,6 +552,48 @@ public class WordJobsTest {
     }
 
     @Test
+    public void aTestWordsSoundPlaysAgainOnASecondTap() throws Exception {
+        MineJobsTest.login();
+        // the device: every sound lasts a second, and a call in a state the player can't take throws as on a device
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        File sound = new File(WordPaths.getAudioPath(0, "apple.mp3"));
+        sound.getParentFile().mkdirs();
+        Files.write(sound.toPath(), new byte[417]);
+        WordTest choice = new WordTest();
+        choice.setID(3);
+        choice.setWordID(1);
+        choice.setQuestions(3);
+        choice.setWord("apple");
+        choice.setSubject("apple");
+        choice.setAnswer("A");
+        choice.setAnswerA("苹果");
+        choice.setAnswerB("香蕉");
+        choice.setAnswerC("橙子");
+        choice.setEn_Audio_File("apple.mp3");
+        choice.setUsa_Audio_File("apple.mp3");
+        Intent intent = new Intent(activity, com.gardavio.eng100.word.pro.WordTestActivity.class)
+                .putParcelableArrayListExtra("tests", new ArrayList<>(java.util.Collections.singletonList(choice)));
+        com.gardavio.eng100.word.pro.WordTestActivity test = Robolectric.buildActivity(com.gardavio.eng100.word.pro.WordTestActivity.class, intent).setup().get();
+        com.pili.pldroid.player.PLMediaPlayer[] player = new com.pili.pldroid.player.PLMediaPlayer[1];
+        for (int tap = 1; tap <= 2; tap++) {
+            View en = test.findViewById(R.id.volumeEnView);
+            assertNotNull(en);
+            en.performClick();
+            TestBackend.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+                player[0] = org.robolectric.util.ReflectionHelpers.getField(test, "player");
+                return player[0].isPlaying();
+            }, 10000);
+            assertTrue("tap " + tap + " plays the word", player[0].isPlaying());
+            // the sound ends before the next tap
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            assertFalse(player[0].isPlaying());
+        }
+    }
+
+    @Test
     public void aFinishedDayKeepsEveryUnmarkedWordAsMastered() {
         // the day's words 1, 2 and 3, with 2 marked as not known: 1 and 3 are the words left over
         assertEquals("#1#3#", DelimitedIds.diffIds("#1#2#3#", "", "#2#"));
