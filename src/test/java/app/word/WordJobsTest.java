@@ -552,6 +552,28 @@ public class WordJobsTest {
     }
 
     @Test
+    public void thePinnedPlanLeadsThePlanList() throws Exception {
+        PlanPresenter2 plans = new PlanPresenter2(activity);
+        plans.attachView(recorder(PlanListView.class));
+        // the plan studied now, and another one edited later
+        for (String[] p : new String[][]{{"edited", "0", "2026-01-02 08:00:00", "3"}, {"pinned", "1", "2026-01-01 08:00:00", "2"}}) {
+            PlanInfo plan = new PlanInfo();
+            plan.setID(p[0]);
+            plan.setUCode("u5");
+            plan.setType(DelimitedIds.levelOne);
+            plan.setResourceID(Integer.parseInt(p[3]));
+            plan.setRemainNum(3);
+            plan.setIsTop(Integer.parseInt(p[1]));
+            plan.setModifyDate(p[2]);
+            plans.savePlan("u5", DelimitedIds.levelOne, plan);
+            assertEquals(Boolean.TRUE, await("onPlanSaved")[0]);
+        }
+        plans.loadPlans("u5", DelimitedIds.levelOne);
+        List<PlanInfo> shown = (List<PlanInfo>) await("showPlans")[0];
+        assertEquals("pinned", shown.get(0).getID());
+    }
+
+    @Test
     public void aTestWordsSoundPlaysAgainOnASecondTap() throws Exception {
         MineJobsTest.login();
         // the device: every sound lasts a second, and a call in a state the player can't take throws as on a device
