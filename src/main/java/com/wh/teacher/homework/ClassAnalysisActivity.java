@@ -805,12 +805,21 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
     }
 
     /**
-     * Re-runs the initial load whenever connectivity returns.
+     * Reloads the shown tab whenever connectivity returns: the sample tab its sample rows, as its
+     * tab click does, the student tab the initial load.
      */
     @Override
     public void onNetworkConnected(){
         super.onNetworkConnected();
-        onUserInfoReady();
+        if (currentTab == 1) {
+            if (!TextUtils.isEmpty(workId)) {
+                analysisPresenter.loadSampleAnalysisOnline(userId, deviceId, workId, classCode);
+            } else {
+                questionPresenter.loadSampleAnalysis(questionCode, classCode, answerType, deviceId);
+            }
+        } else {
+            onUserInfoReady();
+        }
     }
 
     @Override
