@@ -5,6 +5,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -242,7 +243,8 @@ public class InviteStudentActivity extends BaseActivity {
 
                     @Override
                     public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-                        share_media.toString();
+                        Log.e("InviteStudentActivity", "share error: " + share_media, throwable);
+                        showMessage(null, "分享失败");
                     }
 
                     @Override
