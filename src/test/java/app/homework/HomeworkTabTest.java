@@ -203,7 +203,10 @@ public class HomeworkTabTest {
         grid.performItemClick(grid, 0, 0);
         await(() -> "班级已存在".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         grid.performItemClick(grid, 1, 1);
+        // another grade tapped while the class's check runs: the class stays in the grade it was picked in
+        create.findViewById(R.id.llClassThreeContainer).performClick();
         await(() -> views(create.getWindow().getDecorView(), R.id.llDelete, null).size() == 1);
+        create.findViewById(R.id.llClassOneContainer).performClick();
 
         create.findViewById(R.id.btnAddClass).performClick();
         ClassCreateDialog dialog = (ClassCreateDialog) create.getSupportFragmentManager().findFragmentByTag("AddNewClassDialogFragment");
