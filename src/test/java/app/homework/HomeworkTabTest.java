@@ -25,6 +25,7 @@ import com.wh.teacher.homework.ClassAnalysisActivity;
 import com.wh.teacher.homework.ClassDetailActivity;
 import com.wh.teacher.homework.ConformHomeworkActivity;
 import com.wh.teacher.homework.CreateClassActivity;
+import com.wh.teacher.homework.EditHomeworkActivity;
 import com.wh.teacher.homework.HomeworkBookListActivity;
 import com.wh.teacher.homework.HomeworkFullmarkActivity;
 import com.wh.teacher.homework.HomeworkDownloadActivity;
@@ -294,6 +295,33 @@ public class HomeworkTabTest {
         HomeworkDownloadActivity download = follow(main, HomeworkDownloadActivity.class);
         HomeworkReviewActivity review = follow(download, HomeworkReviewActivity.class);
         assertTrue(review.reviewUrl, review.reviewUrl.contains("/HomeWork/Preview/"));
+    }
+
+    /** Ending a homework, put aside at its prompt (取消 or back), can be asked for again. */
+    @Test
+    public void aHomeworksEndPutAsideCanBeAskedForAgain() throws Exception {
+        ViewCalls.assign(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), "B001", "P003", "1");
+        MainActivity main = openMain(com.gardavio.eng100.teacher.R.id.tvTabHomework);
+        RecyclerView list = tab(main, HomeworkMainFragment.class).findViewById(R.id.listView);
+        await(() -> !views(list, R.id.llPopup, null).isEmpty());
+        views(list, R.id.llPopup, null).get(0).performClick();
+        View screen = main.getWindow().getDecorView();
+        await(() -> !views(screen, 0, "编辑").isEmpty());
+        clickable(views(screen, 0, "编辑").get(0)).performClick();
+        EditHomeworkActivity edit = follow(main, EditHomeworkActivity.class);
+        leave(main);
+        View end = edit.findViewById(R.id.tvEndHomework);
+        end.performClick();
+        clickable(views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "取消").get(0)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(end.isEnabled());
+        end.performClick();
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(end.isEnabled());
+        end.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
