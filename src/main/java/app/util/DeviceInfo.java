@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -237,18 +238,23 @@ public class DeviceInfo {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (p != null) {
-                p.destroy();
-            }
+            closeAndDestroy(in, p);
         }
         return false;
+    }
+
+    /** Closes the command's output reader and ends its process; either may be null. */
+    private static void closeAndDestroy(Closeable in, Process process) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     /**
@@ -334,16 +340,7 @@ public class DeviceInfo {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (process != null) {
-                process.destroy();
-            }
+            closeAndDestroy(in, process);
         }
 
         return result;

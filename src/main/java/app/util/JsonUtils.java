@@ -41,6 +41,29 @@ public class JsonUtils {
         return gson.toJson(map);
     }
 
+    /**
+     * The text of value as the inside of a JSON string literal: quotes, backslashes and control
+     * characters escaped. A null value stays null.
+     */
+    public static String escape(Object value) {
+        if (value == null) return null;
+        String text = value.toString();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '"': out.append("\\\""); break;
+                case '\\': out.append("\\\\"); break;
+                case '\n': out.append("\\n"); break;
+                case '\r': out.append("\\r"); break;
+                case '\t': out.append("\\t"); break;
+                default:
+                    if (c < ' ') out.append(String.format("\\u%04x", (int) c)); else out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
     public static Map<String, String> parseStringMap(String json) {
         return gson.fromJson(json, new TypeToken<Map<String, String>>() {
         }.getType());

@@ -30,22 +30,6 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
     BaseActivityPresenter<QuestionListView>(context) {
     var model: CourseApi? = CourseApi()
 
-    private fun escapeJson(value: String?): String? {
-        if (value == null) return null
-        val out = StringBuilder()
-        for (c in value) {
-            when (c) {
-                '"' -> out.append("\\\"")
-                '\\' -> out.append("\\\\")
-                '\n' -> out.append("\\n")
-                '\r' -> out.append("\\r")
-                '\t' -> out.append("\\t")
-                else -> if (c < ' ') out.append(String.format("\\u%04x", c.code)) else out.append(c)
-            }
-        }
-        return out.toString()
-    }
-
     private fun parseHomeworkData(msg: String, data: String) {
 
         ObservableTask.execute(
@@ -334,10 +318,10 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                         questionType2.append("\"Sort\":\"" + answer.sort + "\",")
                                         questionType2.append("\"Score\":\"" + answer.score + "\",")
                                         questionType2.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                        questionType2.append("\"Content\":\"" + escapeJson(content) + "\",")
+                                        questionType2.append("\"Content\":\"" + JsonUtils.escape(content) + "\",")
                                         questionType2.append("\"Analysis\":\"" + answer.analysis + "\",")
                                         questionType2.append("\"Keyword\":\"" + answer.keyWord + "\",")
-                                        questionType2.append("\"UserContent\":\"" + escapeJson(userContent) + "\",")
+                                        questionType2.append("\"UserContent\":\"" + JsonUtils.escape(userContent) + "\",")
                                         questionType2.append("\"ScoreDetail\":\"" +  scoreDetail + "\",")
                                         questionType2.append("\"FCode\":\"" +  fCode + "\",")
                                         // With reference answers, the comma after the last

@@ -109,10 +109,10 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
                                         append("\"Sort\":\"${partInfo.sort}\",")
                                         append("\"Score\":\"${partInfo.score}\",")
                                         append("\"Optsort\":\"${partInfo.optSort}\",")
-                                        append("\"Content\":\"${jsonEscape(content)}\",")
-                                        append("\"Analysis\":\"${jsonEscape(partInfo.analysis)}\",")
-                                        append("\"Keyword\":\"${jsonEscape(partInfo.keyWord)}\",")
-                                        append("\"UserContent\":\"${jsonEscape(userContent)}\",")
+                                        append("\"Content\":\"${JsonUtils.escape(content)}\",")
+                                        append("\"Analysis\":\"${JsonUtils.escape(partInfo.analysis)}\",")
+                                        append("\"Keyword\":\"${JsonUtils.escape(partInfo.keyWord)}\",")
+                                        append("\"UserContent\":\"${JsonUtils.escape(userContent)}\",")
                                         append("\"ScoreDetail\":\"$rd\",")
                                         append("\"FCode\":\"$fCode\",")
                                         if (referenceAnswerList != null && referenceAnswerList.size > 0) {
@@ -344,9 +344,6 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
             }
         })
     }
-
-    private fun jsonEscape(value: Any?): String? =
-        value?.toString()?.replace("\\", "\\\\")?.replace("\"", "\\\"")
 
     private fun parseHomeworkData(msg: String, data: String) {
         ObservableTask.execute({

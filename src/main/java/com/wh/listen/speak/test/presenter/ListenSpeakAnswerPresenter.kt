@@ -48,9 +48,6 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
     }
     var model: OralApi? = OralApi()
 
-    private fun escapeJson(s: String?): String? =
-        s?.replace("\\", "\\\\")?.replace("\"", "\\\"")
-
     /**
      * Walks sections, slides, groups, topics, questions and answers, in that order, into a JSON
      * payload. It then saves the payload as a local answer record and shows it.
@@ -137,10 +134,10 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                                                         correctB.append("\"Sort\":\"" + eA.sort + "\",")
                                                         correctB.append("\"Score\":\"" + eA.score + "\",")
                                                         correctB.append("\"Optsort\":\"" + eA.optSort + "\",")
-                                                        correctB.append("\"Content\":\"" + escapeJson(answerContent) + "\",")
-                                                        correctB.append("\"Analysis\":\"" + escapeJson(eA.analysis) + "\",")
-                                                        correctB.append("\"Keyword\":\"" + escapeJson(eA.keyWord) + "\",")
-                                                        correctB.append("\"UserContent\":\"" + escapeJson(userContent) + "\",")
+                                                        correctB.append("\"Content\":\"" + JsonUtils.escape(answerContent) + "\",")
+                                                        correctB.append("\"Analysis\":\"" + JsonUtils.escape(eA.analysis) + "\",")
+                                                        correctB.append("\"Keyword\":\"" + JsonUtils.escape(eA.keyWord) + "\",")
+                                                        correctB.append("\"UserContent\":\"" + JsonUtils.escape(userContent) + "\",")
                                                         correctB.append("\"ScoreDetail\":\"" + scoreDetail?.let { TextFormatUtil.urlEncode(JsonUtils.toJson2(it)) } + "\",")
                                                         correctB.append("\"FCode\":\"" + fCode + "\",")
                                                         if (referenceList != null && referenceList.size > 0) {

@@ -17,8 +17,6 @@ import app.common.util.rx.BaseObserver
 import com.wh.tlbfb.qv.data.ResultType
 
 class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPresenter<AnswerDataView>(context) {
-    private fun jsonEscape(s: String?): String? = s?.replace("\\", "\\\\")?.replace("\"", "\\\"")
-
     fun organizationResultData(questionPagerModel: QuestionPagerModel?, ucode: String?, answerCode: String?, bookCode: String?,
                                bookCate: Int?, answerType: Int?, bookType: Int?, version: String?, workID: String?) {
         ObservableTask.runTask(
@@ -82,9 +80,9 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                                             jsonData.append("\"Sort\":\"${answer.sort}\",")
                                             jsonData.append("\"Score\":\"${answer.score}\",")
                                             jsonData.append("\"Optsort\":\"${answer.optSort}\",")
-                                            jsonData.append("\"Content\":\"${jsonEscape(thisCode)}\",")
-                                            jsonData.append("\"Analysis\":\"${jsonEscape(answer.analysis)}\",")
-                                            jsonData.append("\"UserContent\":\"${jsonEscape(userData)}\"")
+                                            jsonData.append("\"Content\":\"${JsonUtils.escape(thisCode)}\",")
+                                            jsonData.append("\"Analysis\":\"${JsonUtils.escape(answer.analysis)}\",")
+                                            jsonData.append("\"UserContent\":\"${JsonUtils.escape(userData)}\"")
                                             jsonData.append("},")
                                             // Correctness is judged per answer by comparing the
                                             // expected content with the user's content.
@@ -128,7 +126,7 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                     jsonResult.append("{")
                     jsonResult.append("\"AnswerCode\":\"$answerCode\",")
                     jsonResult.append("\"QuestionCode\":\"$qPCode\",")
-                    jsonResult.append("\"QuestionTitle\":\"${jsonEscape(title)}\",")
+                    jsonResult.append("\"QuestionTitle\":\"${JsonUtils.escape(title)}\",")
                     jsonResult.append("\"BookCode\":\"$bookCode\",")
                     jsonResult.append("\"BookType\":\"$bookType\",")
                     jsonResult.append("\"BookCate\":\"$bookCate\",")
