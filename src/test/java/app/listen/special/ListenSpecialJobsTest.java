@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -120,10 +121,20 @@ public class ListenSpecialJobsTest {
 
     /** A tab tapped while the categories are still loading is selected. */
     @Test
-    public void aTabTappedBeforeTheCategoriesLoadIsSelected() {
-        ListenSpecialActivity cates = Robolectric.buildActivity(ListenSpecialActivity.class).setup().get();
+    public void aTabTappedBeforeTheCategoriesLoadIsSelected() throws Exception {
+        ActivityController<ListenSpecialActivity> screen = Robolectric.buildActivity(ListenSpecialActivity.class).setup();
+        ListenSpecialActivity cates = screen.get();
         cates.findViewById(R.id.llBranoViaTwo).performClick();
         assertEquals(AppUtils2.getColor(R.color.white), ((android.widget.TextView) cates.findViewById(R.id.tvBranoViaTitleTwo)).getCurrentTextColor());
+
+        // the loads it started are answered here and the screen goes with this test, so that no answer reaches the next one
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            TestBackend.waitFor(() -> calls.runningCallsCount() == 0, 5000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
+        screen.pause().stop().destroy();
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
