@@ -109,6 +109,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
         public ConstraintLayout container;
         public ImageView downloadIcon;
         public TextView downloadPrompt;
+        private float defaultScoreSize;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -118,6 +119,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
             container = (ConstraintLayout) itemView.findViewById(R.id.consContainer);
             downloadIcon = (ImageView) itemView.findViewById(R.id.imageDownload);
             downloadPrompt = (TextView) itemView.findViewById(R.id.tvDownloadPrompt);
+            defaultScoreSize = scoreText.getTextSize();
         }
 
         public static void showDeleteDialog(ViewHolder holder, DownloadTask task) {
@@ -169,16 +171,17 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                 // The hash stored with the finished download is compared against the unit's
                 // current hash.
                 String fileHash = (String) task.progress.extra3;
-                // Because && binds tighter than ||, a non-empty unit hash is needed in every case.
-                // The task is then dropped either when the file is not cached and the stored hash
-                // is empty or different, or when the status is ERROR.
+                // A non-empty unit hash is needed, and the task is dropped when the file is not
+                // cached and the stored hash is empty, or when the stored hash is different.
                 if (!TextUtils.isEmpty(unit.getFileHash()) && (!ListenSpecialPaths.isFileCached(dWorkID, unit.getUnitCode(), getRootDir(UnitAdapter.this)) &&
-                        (TextUtils.isEmpty(fileHash) || !TextUtils.isEmpty(fileHash) && !unit.getFileHash().equals(fileHash)) ||
-                        task.progress.status == Progress.ERROR)) {
+                        TextUtils.isEmpty(fileHash) || !TextUtils.isEmpty(fileHash) && !unit.getFileHash().equals(fileHash)) ||
+                        task.progress.status == Progress.ERROR) {
                     // 若文件哈希值不符 或者 任务下载错误 则清除任务 并显示下载按钮
                     task.remove(true);
 
                     downloadIcon.setVisibility(View.VISIBLE);
+                    scoreText.setVisibility(View.GONE);
+                    downloadPrompt.setVisibility(View.VISIBLE);
                     titleText.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -214,8 +217,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                             // class name of the current activity.
                             intent.putExtra("toPageName", getActivity().getClass().getSimpleName());
                             getActivity().startActivity(intent);
-                            // Returns false so the long press is not consumed.
-                            return false;
+                            return true;
                         }
                         String unitCode = unit.getUnitCode();
                         String taskKey = getWorkId(UnitAdapter.this).concat(unitCode);
@@ -245,6 +247,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                     scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x11));
                     scoreText.setText("未练习");
                 } else {
+                    scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreSize);
                     scoreText.setText(f + "%");
                 }
                 titleText.setTextColor(AppUtils2.getColor2(R.color.text_color_888));
@@ -262,8 +265,10 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                 downloadPrompt.setVisibility(View.GONE);
 
                 String f = MathUtils.formatDecimal(unit.getRightRate());
+                scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreSize);
                 scoreText.setText(f + "%");
             }
+            titleText.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
             // Passes the position captured at bind time, not the current adapter position.
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
