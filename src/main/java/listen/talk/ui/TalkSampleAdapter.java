@@ -168,15 +168,18 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                 // Without a server hash, a finished download is always kept.
                 if (!TextUtils.isEmpty(bean.getQHash())) {
                     // A finished download is dropped and the row is offered for download again
-                    // when the local files are not fresh and extra3 is empty or differs from the
-                    // server hash.
+                    // when the local files are not fresh and extra3 is empty, or when extra3
+                    // differs from the server hash.
                     if (!TalkFileUtils.isFileFresh(part, bean.getQCode())
-                            && (TextUtils.isEmpty(localFile)
-                            || (!TextUtils.isEmpty(localFile) && !bean.getQHash().equals(localFile)))
+                            && TextUtils.isEmpty(localFile)
+                            || (!TextUtils.isEmpty(localFile) && !bean.getQHash().equals(localFile))
                             || task.progress.status == Progress.ERROR) {
                         task.remove(true);
                         downloadIcon.setVisibility(View.VISIBLE);
+                        scoreView.setVisibility(View.GONE);
                         ratingBar.setVisibility(View.GONE);
+                        starContainer.setVisibility(View.INVISIBLE);
+                        downloadPrompt.setVisibility(View.VISIBLE);
                         titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
                         container.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -248,7 +251,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                             intent.putExtra("toPageName", getActivity().getClass().getSimpleName());
                             getActivity().startActivity(intent);
 
-                            return false;
+                            return true;
                         }
                         String questionPaperCode = bean.getQCode();
                         String taskKey = userType.concat(questionPaperCode);
@@ -259,7 +262,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                             return false;
                         }
                         // Only finished or failed downloads can be deleted. Returning true marks
-                        // the long press consumed, and every other path leaves it unconsumed.
+                        // the long press consumed, and the other paths below leave it unconsumed.
                         if (task.progress.status == Progress.FINISH || task.progress.status == Progress.ERROR) {
                             confirmDelete(task);
                             return true;
@@ -274,6 +277,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                 ratingBar.setVisibility(View.GONE);
                 starContainer.setVisibility(View.INVISIBLE);
                 downloadPrompt.setVisibility(View.VISIBLE);
+                titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
