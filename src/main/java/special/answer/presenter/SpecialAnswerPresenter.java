@@ -60,7 +60,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                             if(answer.contains("||")){
                                 String[] answerParts = answer.split("\\|\\|");
                                 for(int j = 0;j < answerParts.length;j++){
-                                    if(userAnswer.contains(answerParts[j])){
+                                    if(!TextUtils.isEmpty(answerParts[j]) && userAnswer.contains(answerParts[j])){
                                         rightCount[0]++;
                                     }
                                 }
@@ -329,8 +329,9 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                     // Items without a user answer score nothing.
                     if(!TextUtils.isEmpty(userAnswer)){
                         if(!TextUtils.isEmpty(answer)) {
-                            // any one alternative found in the user answer counts once
-                            if (answer.contains(",")) {
+                            // "/" separates alternatives, as in GrammarTestActivity's analysis; any one alternative
+                            // found in the user answer counts once
+                            if (answer.contains("/")) {
                                 String[] rightAnswers = answer.split("/");
                                 boolean rightAnswerFlag = false;
                                 for (int j = 0; j < rightAnswers.length; j++) {
