@@ -51,6 +51,8 @@ public class FeedbackPresenter extends BaseActivityPresenter<ReportView> {
                     if (getView() != null) {
                         getView().onSuccess(msg);
                     }
+                } else if (getView() != null) {
+                    getView().showError(baseInfo.getMsg());
                 }
             }
 
