@@ -16,6 +16,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.List;
 import io.reactivex.schedulers.Schedulers;
 
@@ -38,8 +39,8 @@ public class RecordQueryPresenter extends BaseActivityPresenter<ListView2<Record
             public void subscribe(ObservableEmitter<List<RecordInfo>> emitter) throws Exception {
                 try {
                     AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils2.getAppContext());
-                    List<RecordInfo> records = null;
-                    // only type 1 is read from the local records; other types emit null
+                    List<RecordInfo> records = new ArrayList<>();
+                    // only type 1 is read from the local records; other types emit an empty list
                     if (questionType == 1) {
                         records = recordDao.listSampleRecords(strKssj);
                     }
@@ -77,13 +78,15 @@ public class RecordQueryPresenter extends BaseActivityPresenter<ListView2<Record
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        if (getView() != null)
+                        if (getView() != null) {
+                            getView().hideLoading();
                             getView().showToast3("查询失败");
+                        }
                     }
 
                     @Override
                     public void onComplete() {
-                        // The loading indicator is cleared only here, once the read has completed.
+                        // The loading indicator is cleared here once the read has completed, or in onError.
                         if (getView() != null)
                             getView().hideLoading();
                     }
