@@ -76,16 +76,15 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
             public void subscribe(ObservableEmitter<UserInfo> emitter) throws Exception {
                 try {
                     BaseInfo baseInfo = JsonUtils.fromJson2(data, BaseInfo.class);
-                    // The parsed user is saved as both teacher and login record before the code is
-                    // checked. It is stored for any response that parses.
-                    UserInfo userInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
-                    LocalRecordStore localStore = new LocalRecordStore(AppUtils2.getAppContext());
-                    localStore.saveTeacher(userInfo);
-                    localStore.saveLogin(userInfo);
+                    // On a success code the parsed user is saved as both teacher and login record.
                     // On a non-success code, onComplete passes the server message to
                     // showProfileName. The success path never completes, so showProfileName is not
                     // called then.
                     if ("0000".equals(baseInfo.getCode())) {
+                        UserInfo userInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
+                        LocalRecordStore localStore = new LocalRecordStore(AppUtils2.getAppContext());
+                        localStore.saveTeacher(userInfo);
+                        localStore.saveLogin(userInfo);
                         emitter.onNext(userInfo);
                     } else {
                         msg.append(baseInfo.getMsg());
@@ -113,8 +112,10 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Errors here are only logged; the view gets no call.
+                        // Errors here are logged and reported to the view.
                         e.printStackTrace();
+                        if (getView() != null)
+                            getView().showProfileName("获取用户数据失败");
                     }
 
                     @Override
@@ -142,6 +143,10 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
      * emits nothing, so the result then arrives through requestUserInfo's callbacks.
      */
     public void loadUserInfo(String loginToken, String userType, String mobile) {
+        loadUserInfo(loginToken, userType, mobile, true);
+    }
+
+    private void loadUserInfo(String loginToken, String userType, String mobile, boolean requestOnMiss) {
         Observable.create(new ObservableOnSubscribe<UserInfo>() {
             @Override
             public void subscribe(ObservableEmitter<UserInfo> emitter) throws Exception {
@@ -150,8 +155,10 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                     UserInfo userInfo = recordDao.getUserInfoByCode(loginToken);
                     if (userInfo != null) {
                         emitter.onNext(userInfo);
-                    } else {
+                    } else if (requestOnMiss) {
                         requestUserInfo(loginToken, userType, mobile);
+                    } else {
+                        emitter.onError(new Exception("no local user info"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -218,7 +225,7 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                     public void onError(Response<String> response) {
                         super.onError(response);
                         // A network error falls back to the local lookup.
-                        loadUserInfo(loginToken, userType, mobile);
+                        loadUserInfo(loginToken, userType, mobile, false);
 
                     }
                 });
