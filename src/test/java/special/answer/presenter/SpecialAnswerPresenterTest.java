@@ -68,4 +68,27 @@ public class SpecialAnswerPresenterTest {
         Reference.reachabilityFence(view);
         assertEquals(1, count[0]);
     }
+
+    @Test
+    public void slashKeyCountsAnAnswerHoldingOneAlternative() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        int[] count = {-1};
+        SpecialAnswerPresenter presenter = new SpecialAnswerPresenter(activity);
+        SpecialAnswerView view = new SpecialAnswerView() {
+            public void showScore(int c, List<SpecialRightAnswerInfo> list) { count[0] = c; }
+            public void showExportedAnswers(String exportedAnswers) { }
+        };
+        presenter.attachView(view);
+        SpecialItemInfo.TableBean bean = new SpecialItemInfo.TableBean();
+        bean.setQCode("SQ8");
+        bean.setRightAnswer("[{\"Sort\":\"1\",\"Answer\":\"go/went\",\"userAnswer\":\"went\"},"
+                + "{\"Sort\":\"2\",\"Answer\":\"go/went\",\"userAnswer\":\"come\"}]");
+        presenter.scoreMultiAnswer("u1", "P1", "G1", bean);
+        for (int i = 0; i < 300 && count[0] < 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Reference.reachabilityFence(view);
+        assertEquals(1, count[0]);
+    }
 }
