@@ -119,6 +119,38 @@ public class ListenSpecialJobsTest {
         assertEquals("false", new JSONObject(await(body)).getJSONObject("Data").getJSONArray("Table").getJSONObject(0).getString("IsAnswered"));
     }
 
+    /** A downloaded unit whose content changed on the server since is offered for download again, not opened as it was. */
+    @Test
+    public void aDownloadedUnitChangedOnTheServerIsDownloadedAgain() throws Exception {
+        MineJobsTest.login();
+        Intent item = new Intent().putExtra("CateID", "1").putExtra("ItemID", "11").putExtra("ItemName", "时间");
+        ActivityController<ListenSpecialUnitActivity> screen = Robolectric.buildActivity(ListenSpecialUnitActivity.class, item).setup();
+        row(screen.get().findViewById(R.id.listView), 1).findViewById(R.id.consContainer).performClick();
+        dialog(screen.get(), "downloadpromptdialog").findViewById(R.id.btnActionLeft).performClick();
+        nextStarted(ListenSpecialQuestionActivity.class);
+        // just downloaded, it reads as downloaded
+        assertEquals("未练习", ((android.widget.TextView) row(screen.get().findViewById(R.id.listView), 1).findViewById(R.id.tvScore)).getText().toString());
+        screen.pause().stop().destroy();
+        // the download holds the content's hash of that time; the server's unit has changed since
+        com.lzy.okserver.OkDownload.getInstance().getTask("T0001LU3").progress.extra3 = "0";
+
+        screen = Robolectric.buildActivity(ListenSpecialUnitActivity.class, item).setup();
+        RecyclerView units = screen.get().findViewById(R.id.listView);
+        View unit = row(units, 1);
+        assertEquals(View.VISIBLE, unit.findViewById(R.id.tvDownloadPrompt).getVisibility());
+        assertEquals(View.GONE, unit.findViewById(R.id.tvScore).getVisibility());
+        unit.findViewById(R.id.consContainer).performClick();
+        dialog(screen.get(), "downloadpromptdialog").findViewById(R.id.btnActionRight).performClick();
+
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            TestBackend.waitFor(() -> calls.runningCallsCount() == 0, 5000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
+        screen.pause().stop().destroy();
+    }
+
     /** A tab tapped while the categories are still loading is selected. */
     @Test
     public void aTabTappedBeforeTheCategoriesLoadIsSelected() throws Exception {
