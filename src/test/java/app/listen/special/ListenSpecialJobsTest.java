@@ -142,13 +142,7 @@ public class ListenSpecialJobsTest {
         unit.findViewById(R.id.consContainer).performClick();
         dialog(screen.get(), "downloadpromptdialog").findViewById(R.id.btnActionRight).performClick();
 
-        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            TestBackend.waitFor(() -> calls.runningCallsCount() == 0, 5000);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (calls.runningCallsCount() > 0);
-        screen.pause().stop().destroy();
+        answerLoadsAndClose(screen);
     }
 
     /** A tab tapped while the categories are still loading is selected. */
@@ -160,6 +154,10 @@ public class ListenSpecialJobsTest {
         assertEquals(AppUtils2.getColor(R.color.white), ((android.widget.TextView) cates.findViewById(R.id.tvBranoViaTitleTwo)).getCurrentTextColor());
 
         // the loads it started are answered here and the screen goes with this test, so that no answer reaches the next one
+        answerLoadsAndClose(screen);
+    }
+
+    private static void answerLoadsAndClose(ActivityController<?> screen) throws Exception {
         okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
         do {
             shadowOf(Looper.getMainLooper()).idle();

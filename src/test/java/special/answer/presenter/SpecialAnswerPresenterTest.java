@@ -48,29 +48,18 @@ public class SpecialAnswerPresenterTest {
 
     @Test
     public void pipeKeyCountsOnlyAWholeAlternative() throws Exception {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        int[] count = {-1};
-        SpecialAnswerPresenter presenter = new SpecialAnswerPresenter(activity);
-        SpecialAnswerView view = new SpecialAnswerView() {
-            public void showScore(int c, List<SpecialRightAnswerInfo> list) { count[0] = c; }
-            public void showExportedAnswers(String exportedAnswers) { }
-        };
-        presenter.attachView(view);
-        SpecialItemInfo.TableBean bean = new SpecialItemInfo.TableBean();
-        bean.setQCode("SQ9");
-        bean.setRightAnswer("[{\"Sort\":\"1\",\"Answer\":\"a||the\",\"userAnswer\":\"the book\"},"
-                + "{\"Sort\":\"2\",\"Answer\":\"a||the\",\"userAnswer\":\"the\"}]");
-        presenter.scoreMultiAnswer("u1", "P1", "G1", bean);
-        for (int i = 0; i < 300 && count[0] < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Reference.reachabilityFence(view);
-        assertEquals(1, count[0]);
+        assertEquals(1, scoreMultiAnswer("[{\"Sort\":\"1\",\"Answer\":\"a||the\",\"userAnswer\":\"the book\"},"
+                + "{\"Sort\":\"2\",\"Answer\":\"a||the\",\"userAnswer\":\"the\"}]"));
     }
 
     @Test
     public void slashKeyCountsAnAnswerHoldingOneAlternative() throws Exception {
+        assertEquals(1, scoreMultiAnswer("[{\"Sort\":\"1\",\"Answer\":\"go/went\",\"userAnswer\":\"went\"},"
+                + "{\"Sort\":\"2\",\"Answer\":\"go/went\",\"userAnswer\":\"come\"}]"));
+    }
+
+    /** The count scoreMultiAnswer shows for one drill item whose rows (answer keys with the user's answers) are given. */
+    private static int scoreMultiAnswer(String rows) throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         int[] count = {-1};
         SpecialAnswerPresenter presenter = new SpecialAnswerPresenter(activity);
@@ -81,14 +70,13 @@ public class SpecialAnswerPresenterTest {
         presenter.attachView(view);
         SpecialItemInfo.TableBean bean = new SpecialItemInfo.TableBean();
         bean.setQCode("SQ8");
-        bean.setRightAnswer("[{\"Sort\":\"1\",\"Answer\":\"go/went\",\"userAnswer\":\"went\"},"
-                + "{\"Sort\":\"2\",\"Answer\":\"go/went\",\"userAnswer\":\"come\"}]");
+        bean.setRightAnswer(rows);
         presenter.scoreMultiAnswer("u1", "P1", "G1", bean);
         for (int i = 0; i < 300 && count[0] < 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        Reference.reachabilityFence(view);
-        assertEquals(1, count[0]);
+        Reference.reachabilityFence(view); // the presenter holds its view weakly
+        return count[0];
     }
 }
