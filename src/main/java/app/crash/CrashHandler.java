@@ -26,7 +26,6 @@ import app.util.AppUtils;
 import app.util.DesCipherUtil;
 import app.util.DeviceInfo;
 import app.util.FileUtils;
-import app.util.AppUtils2;
 import app.util.FileUtils2;
 import app.util.NetworkUtils;
 
@@ -134,7 +133,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A new thread needs Looper.prepare before Looper.loop can run.
                 Looper.prepare();
                 //优美退出程序
-                MobclickAgent.onKillProcess(AppUtils2.getAppContext());
+                MobclickAgent.onKillProcess(AppUtils.getAppContext());
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 // Starting an activity from a non-Activity context requires
@@ -252,7 +251,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             infos.put("packageName", pi.packageName);
             infos.put("versionName", versionName);
             infos.put("versionCode", versionCode);
-            AnswerRecordDao recordsDao = new AnswerRecordDao(AppUtils2.getAppContext());
+            AnswerRecordDao recordsDao = new AnswerRecordDao(AppUtils.getAppContext());
             String ucode = recordsDao.getLoginUserCode();
             // A mobile number is added only for a logged-in user: the code is non-empty and not
             // "0".
@@ -300,10 +299,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String availableBytesRoot = DeviceInfo.formatFileSize(DeviceInfo.getRootAvailableBytes());
         infos.put("内部存储可用大小", availableBytesRoot);
 
-        String operatorName = NetworkUtils.getOperatorName(AppUtils2.getAppContext());
+        String operatorName = NetworkUtils.getOperatorName(AppUtils.getAppContext());
         infos.put("电话网络运营商", operatorName);
 
-        int netType = NetworkUtils.getNetworkType3(AppUtils2.getAppContext());
+        int netType = NetworkUtils.getNetworkType3(AppUtils.getAppContext());
         // 0 means no connection, 1 wifi, 2 to 4 the cellular generation. Any other code is
         // reported as mobile data.
         switch (netType) {

@@ -20,7 +20,7 @@ import com.wh.tlbfb.qv.R;
 import app.answer.db.AnswerRecordDao;
 import app.mvp.presenter.base.AbstractPresenter;
 import app.ui.dialog.AppPresenterActivity;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.ToastUtil;
 
 /**
@@ -55,7 +55,7 @@ public class ClassCodeDialog extends AppPresenterActivity {
     private void showClassCodes() {
         // Clears old rows first so that rebuilding does not duplicate them.
         codeContainer.removeAllViewsInLayout();
-        AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
         UserInfo userInfo = answerRecordDao.getUserInfoByCode(userId);
         String classCode = userInfo.getClassCode();
         String classStr = userInfo.getClassStr();
@@ -83,16 +83,16 @@ public class ClassCodeDialog extends AppPresenterActivity {
                 RelativeLayout parentLayout = new RelativeLayout(getContext());
 
                 // -1 is MATCH_PARENT. Each row spans the width at a fixed height.
-                LinearLayout.LayoutParams pLayoutParams = new LinearLayout.LayoutParams(-1, AppUtils2.getDimensionPixelSize2(R.dimen.y35));
+                LinearLayout.LayoutParams pLayoutParams = new LinearLayout.LayoutParams(-1, AppUtils.getDimensionPixelSize(R.dimen.y35));
                 TextView nameTv = new TextView(getContext());
                 TextView codeTv = new TextView(getContext());
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension's pixel value is used as
                 // is.
-                nameTv.setTextSize(0, AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x13));
-                nameTv.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
+                nameTv.setTextSize(0, AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x13));
+                nameTv.setTextColor(AppUtils.getColor(R.color.text_black_color));
 
-                codeTv.setTextSize(0, AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x13));
-                codeTv.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
+                codeTv.setTextSize(0, AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x13));
+                codeTv.setTextColor(AppUtils.getColor(R.color.text_black_color));
 
                 // -2 is WRAP_CONTENT. The name is pinned left and the code right, both centred
                 // vertically.
@@ -108,9 +108,9 @@ public class ClassCodeDialog extends AppPresenterActivity {
 
                 nameTv.setText(name);
                 codeTv.setText(code);
-                parentLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.drawable_ripple_white_bg));
+                parentLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.drawable_ripple_white_bg));
                 codeContainer.addView(parentLayout, pLayoutParams);
-                parentLayout.setPadding(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x20), 0, AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x20), 0);
+                parentLayout.setPadding(AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x20), 0, AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x20), 0);
                 parentLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -142,8 +142,8 @@ public class ClassCodeDialog extends AppPresenterActivity {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = AppUtils2.getDimensionPixelSize2(R.dimen.x250);
-        lp.height = AppUtils2.getDimensionPixelSize2(R.dimen.y480);
+        lp.width = AppUtils.getDimensionPixelSize(R.dimen.x250);
+        lp.height = AppUtils.getDimensionPixelSize(R.dimen.y480);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         // A ColorDrawable with no colour is transparent, so only the layout's own background

@@ -41,7 +41,6 @@ import teacher.presenter.UserInfoPresenter;
 import g.s.a.e.b.d.order.ProfileView;
 import app.ui.dialog.AppFragment;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.SharedPrefsUtils;
@@ -216,7 +215,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
         this.userInfo = userInfo;
         // Binding is posted to the main handler, so it runs on the UI thread whichever thread
         // delivers the profile.
-        AppUtils2.getMainHandler().post(new Runnable() {
+        AppUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 refreshUserInfo(MineCenterFragment.this);
@@ -405,7 +404,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
 
                 roleLabel.setText("班级码");
                 ConstraintLayout.LayoutParams layoutStuParams = (ConstraintLayout.LayoutParams) nameView.getLayoutParams();
-                layoutStuParams.topMargin = AppUtils2.getDimensionPixelSize2(com.wh.listen.talk.R.dimen.y15);
+                layoutStuParams.topMargin = AppUtils.getDimensionPixelSize(com.wh.listen.talk.R.dimen.y15);
                 nameView.requestLayout();
             } else {
                 titleView.setVisibility(View.VISIBLE);
@@ -418,7 +417,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
                 classView.setVisibility(View.VISIBLE);
                 roleLabel.setText("我的班级");
                 ConstraintLayout.LayoutParams layoutTeParams = (ConstraintLayout.LayoutParams) nameView.getLayoutParams();
-                layoutTeParams.topMargin = AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.y5);
+                layoutTeParams.topMargin = AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.y5);
                 nameView.requestLayout();
                 if (classView != null) {
                     // An empty classStr leaves the previous class text in place.
@@ -465,7 +464,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
                 showMessage(null, "取消分享");
             }
         });
-        Drawable bitmapDrawable = AppUtils2.getDrawable2(com.wh.tlbfb.qv.R.drawable.shape_layer_app_share);
+        Drawable bitmapDrawable = AppUtils.getDrawable(com.wh.tlbfb.qv.R.drawable.shape_layer_app_share);
         Bitmap bitmap = BitmapUtils.drawableToBitmap(bitmapDrawable);
         UMImage image = new UMImage(activity, bitmap);
         image.compressStyle = UMImage.CompressStyle.SCALE;
@@ -497,14 +496,14 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
             }
             final String signature = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE);
 
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .signature(new ObjectKey(signature))
                     .override(
-                            AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x68),
-                            AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x68)
+                            AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x68),
+                            AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x68)
                     )
                     .load(imagePath)
                     .into(new SimpleTarget<Drawable>() {
@@ -516,7 +515,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
                             if (headerImage != null) {
                                 headerImage.setImageDrawable(resource);
 
-                                AppUtils2.getMainHandler().post(new Runnable() {
+                                AppUtils.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         String cachePath = AppUtils.getHeaderImagePath(getHeadPicPath(MineCenterFragment.this));

@@ -52,7 +52,6 @@ import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.SharedPrefsUtils;
-import app.util.AppUtils2;
 import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.config.PrefKeys;
@@ -158,7 +157,7 @@ public class MineFragment extends AppFragment implements ProfileView {
             }
         }
         //随机激励语句
-        String[] stringArr = AppUtils2.getStringArray(R.array.sample_incentive);
+        String[] stringArr = AppUtils.getStringArray(R.array.sample_incentive);
         Random random = new Random();
         // nextInt throws IllegalArgumentException when the array is empty, so sample_incentive
         // must hold at least one entry. A new quote is picked on every render.
@@ -168,7 +167,7 @@ public class MineFragment extends AppFragment implements ProfileView {
     }
 
     private void initToolbar() {
-        int draw = AppUtils2.getColor(R.color.translate);
+        int draw = AppUtils.getColor(R.color.translate);
         toolbar.setBackgroundColor(draw);
         /**
          * 这是沉浸模式
@@ -207,7 +206,7 @@ public class MineFragment extends AppFragment implements ProfileView {
                 // Teachers get a larger top margin (y15) than the y5 used in the student branch.
                 // Students show classText; teachers hide it.
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) nameText.getLayoutParams();
-                layoutParams.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.y15);
+                layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y15);
                 nameText.requestLayout();
             } else {
                 rankLayout.setVisibility(View.VISIBLE);
@@ -221,7 +220,7 @@ public class MineFragment extends AppFragment implements ProfileView {
                 classCodeListText.setText("我的班级");
 
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) nameText.getLayoutParams();
-                layoutParams.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.y5);
+                layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
                 nameText.requestLayout();
                 if (classText != null) {
                     // An empty class string leaves whatever text classText already had.
@@ -261,7 +260,7 @@ public class MineFragment extends AppFragment implements ProfileView {
                         showMessage(null, "取消分享");
                     }
                 });
-        UMImage umImage = new UMImage(activity, BitmapUtils.drawableToBitmap(AppUtils2.getDrawable(R.drawable.shape_layer_app_share)));
+        UMImage umImage = new UMImage(activity, BitmapUtils.drawableToBitmap(AppUtils.getDrawable(R.drawable.shape_layer_app_share)));
         // SCALE compression is used on the thumbnail built from the share drawable.
         umImage.compressStyle = UMImage.CompressStyle.SCALE;
         UMWeb web = new UMWeb("http://a.app.qq.com/o/simple.jsp?pkgname=com.gardavio.eng100.listening");
@@ -287,19 +286,19 @@ public class MineFragment extends AppFragment implements ProfileView {
             String signature = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE);
             // Loads a square of x68 by x68 pixels. The callback does nothing if headImage is null
             // at delivery time.
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .signature(new ObjectKey(signature))
-                    .override(AppUtils2.getDimensionPixelSize(R.dimen.x68), AppUtils2.getDimensionPixelSize(R.dimen.x68))
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x68), AppUtils.getDimensionPixelSize(R.dimen.x68))
                     .load(url)
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             if (headImage != null) {
                                 headImage.setImageDrawable(resource);
-                                AppUtils2.getMainHandler().post(new Runnable() {
+                                AppUtils.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         // This rewrites the same per-user file that
@@ -396,8 +395,8 @@ public class MineFragment extends AppFragment implements ProfileView {
         boolean isCoupon = SharedPrefsUtils.getBooleanPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.MY_COUPON_NEW_FUNCTION, true);
         if (isCoupon) {
             couponDot.setShowDot(true);
-            couponDot.setDotColor(AppUtils2.getColor(R.color.line_border_red_color));
-            couponDot.setDotRadius(AppUtils2.getDimensionPixelSize(R.dimen.x4));
+            couponDot.setDotColor(AppUtils.getColor(R.color.line_border_red_color));
+            couponDot.setDotRadius(AppUtils.getDimensionPixelSize(R.dimen.x4));
         }
     }
 
@@ -443,7 +442,7 @@ public class MineFragment extends AppFragment implements ProfileView {
         this.userInfo = profile;
         // Rendering touches views, so it is posted to the main handler whatever thread the
         // presenter calls from. userInfo is set before posting, so the runnable sees this profile.
-        AppUtils2.getMainHandler().post(new Runnable() {
+        AppUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 renderUserInfo();

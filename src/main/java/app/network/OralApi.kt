@@ -107,7 +107,7 @@ class OralApi :UrlPrefixedBase() {
         params.put("data", TextFormatUtil.urlEncode(data))
         params.put("version", "1")
         params.put("answertype", answerType)
-        AppUtils.writeTextFile("提交答案.txt", params.toString())
+        AppUtils.logToFile("提交答案.txt", params.toString())
 
         //多文件上传
         val iterator: Iterator<Map.Entry<String, String>> =
@@ -163,7 +163,7 @@ class OralApi :UrlPrefixedBase() {
         params.put("devicetoken", deviceToken)
         params.put("param", param)
         params.put("version", "1")
-        AppUtils.writeTextFile("作业提交答案.txt", params.toString())
+        AppUtils.logToFile("作业提交答案.txt", params.toString())
 
         //多文件上传
         val iterator: Iterator<Map.Entry<String, String>> =

@@ -22,7 +22,7 @@ import com.wh.tlbfb.qv.ui.TrueFalseLayout
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 
 import app.ui.dialog.BaseRecyclerAdapter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.exam.model.QuestionViewEntry
 
 class ReviewQuestionAdapter(private val context: AppCompatActivity, dataList: List<QuestionViewEntry>) : BaseRecyclerAdapter<QuestionViewEntry, ReviewQuestionAdapter.QuestionHolder>(context, dataList) {
@@ -41,7 +41,7 @@ class ReviewQuestionAdapter(private val context: AppCompatActivity, dataList: Li
     }
 
     override fun getFooterBottomMargin(): Int {
-        return AppUtils2.getDimensionPixelSize2(R.dimen.x30)
+        return AppUtils.getDimensionPixelSize(R.dimen.x30)
     }
 
     override fun hasFooter(): Boolean {

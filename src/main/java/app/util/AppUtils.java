@@ -1,6 +1,7 @@
 package app.util;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -8,15 +9,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.provider.Settings;
+import android.text.InputFilter;
 import android.text.TextUtils;
+import android.widget.EditText;
 
 import androidx.annotation.DrawableRes;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.gardavio.eng100.base.app.App;
 import com.umeng.message.PushAgent;
 import com.gardavio.eng100.base.R;
 
@@ -79,7 +87,7 @@ public class AppUtils {
 
 	public static void openMarket(Activity act) {
 		Uri uri = Uri.parse("market://details?id="
-				+ AppUtils2.getAppContext().getPackageName());// 要跳转的app包名;
+				+ getAppContext().getPackageName());// 要跳转的app包名;
 		Intent in = new Intent(Intent.ACTION_VIEW, uri);
 		in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
@@ -171,81 +179,76 @@ public class AppUtils {
 		return !TextUtils.isEmpty(first) && !TextUtils.isEmpty(second) && first.equals(second);
 	}
 
+	/** The main-thread handler. */
+	public static final Handler handler = new Handler(Looper.getMainLooper());
+
+	public static Application getApp() {
+		return App.getInstance();
+	}
+
 	public static Context getAppContext() {
-		return AppUtils2.getAppContext();
+		return App.getInstance();
+	}
+
+	public static Handler getMainHandler() {
+		return App.getMainHandler() != null ? App.getMainHandler() : handler;
+	}
+
+	public static void runOnUiThread(Runnable runnable) {
+		if (Looper.myLooper() == Looper.getMainLooper())
+			runnable.run();
+		else
+			getMainHandler().post(runnable);
 	}
 
 	public static int getColor(int colorRes) {
-		return AppUtils2.getColor2(colorRes);
-	}
-
-	public static int getColor2(int colorRes) {
-		return AppUtils2.getColor2(colorRes);
+		return ContextCompat.getColor(getAppContext(), colorRes);
 	}
 
 	public static int getDimensionPixelSize(int dimenRes) {
-		return AppUtils2.getDimensionPixelSize2(dimenRes);
+		return getAppContext().getResources().getDimensionPixelSize(dimenRes);
 	}
 
-	public static int getDimensionPixelSize2(int dimenRes) {
-		return AppUtils2.getDimensionPixelSize2(dimenRes);
+	public static float getDimension(int dimenRes) {
+		return getAppContext().getResources().getDimension(dimenRes);
 	}
 
-	public static android.graphics.drawable.Drawable getDrawable(int drawableRes) {
-		return AppUtils2.getDrawable2(drawableRes);
-	}
-
-	public static android.graphics.drawable.Drawable getDrawable2(int drawableRes) {
-		return AppUtils2.getDrawable2(drawableRes);
+	public static Drawable getDrawable(int drawableRes) {
+		return ContextCompat.getDrawable(getAppContext(), drawableRes);
 	}
 
 	public static String getString(int stringRes) {
-		return AppUtils2.getString2(stringRes);
+		return getAppContext().getString(stringRes);
+	}
+
+	public static String[] getStringArray(int arrayRes) {
+		return getAppContext().getResources().getStringArray(arrayRes);
 	}
 
 	public static int dpToPx(float dp) {
-		return AppUtils2.dpToPx(dp);
+		return (int) (dp * getAppContext().getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	public static float pxToDp(float px) {
-		return AppUtils2.pxToDp(px);
+		return px / getAppContext().getResources().getDisplayMetrics().density;
+	}
+
+	public static float spToPx(float sp) {
+		return sp * getAppContext().getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	public static float pxToSp(float px) {
-		return AppUtils2.pxToSp(px);
+		return px / getAppContext().getResources().getDisplayMetrics().scaledDensity;
 	}
 
-	public static boolean isEqualNonEmpty(String first, String second) {
-		return isEqualNotEmpty(first, second);
+	public static int getStatusBarHeight(Context context) {
+		int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? context.getResources().getDimensionPixelSize(id) : DeviceInfo.getStatusBarHeight(context);
 	}
 
-	/** The debug text writers below all go to the app's log folder. */
-	public static void writeTextFile(String fileName, String msg) {
-		logToFile(fileName, msg);
-	}
-
-	public static void saveTextToFile(String fileName, String msg) {
-		logToFile(fileName, msg);
-	}
-
-	public static void saveTextFile(String fileName, String msg) {
-		logToFile(fileName, msg);
-	}
-
-	public static void saveFile(String fileName, String msg) {
-		logToFile(fileName, msg);
-	}
-
-	public static void writeFile(String fileName, String msg) {
-		logToFile(fileName, msg);
-	}
-
-	public static void writeToFile(String fileName, String msg) {
-		logToFile(fileName, msg);
-	}
-
-	public static void writeLog(String fileName, String msg) {
-		logToFile(fileName, msg);
+	public static void setInputFilter(EditText editText) {
+		editText.setFilters(new InputFilter[]{TextInputFilters.createInvalidCharFilter(),
+				TextInputFilters.createEmojiFilter()});
 	}
 
 	public static void logToFile(String fileName, String msg) {
@@ -353,8 +356,8 @@ public class AppUtils {
 	}
 
 	public static String getAppName() {
-		return AppUtils2.getAppContext().getApplicationInfo()
-				.loadLabel(AppUtils2.getAppContext().getPackageManager()).toString();
+		return getAppContext().getApplicationInfo()
+				.loadLabel(getAppContext().getPackageManager()).toString();
 	}
 
 	/**
@@ -532,7 +535,7 @@ public class AppUtils {
 		if (TextUtils.isEmpty(imeiId)) {
 			// When the platform id is empty, the generated id is not stored. It is rebuilt on
 			// every call and stays the same because buildDeviceId is deterministic.
-			String deviceId = DeviceInfo.getDeviceId(AppUtils2.getAppContext());
+			String deviceId = DeviceInfo.getDeviceId(getAppContext());
 			if (!TextUtils.isEmpty(deviceId)) {
 				SharedPrefsUtils.putStringPreference(
 						PrefKeys.SYSTEM_SHARED_NAME,
@@ -572,7 +575,7 @@ public class AppUtils {
 	 * 检测未开启网络时的提示
 	 */
 	public static String getNoNetworkPrompt() {
-		return AppUtils2.getString2(R.string.NoNetWorkPrompt);
+		return getString(R.string.NoNetWorkPrompt);
 	}
 
 	/**
@@ -588,10 +591,10 @@ public class AppUtils {
 	 * 获取当前应用的 PackageInfo，获取失败返回 null
 	 */
 	public static PackageInfo getPackageInfo() {
-		PackageManager pm = AppUtils2.getAppContext().getPackageManager();
+		PackageManager pm = getAppContext().getPackageManager();
 		PackageInfo info = null;
 		try {
-			info = pm.getPackageInfo(AppUtils2.getAppContext()
+			info = pm.getPackageInfo(getAppContext()
 					.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -603,7 +606,7 @@ public class AppUtils {
 	 * pushAgent 获取的公共方法
 	 */
 	public static PushAgent getPushAgent() {
-		PushAgent pushAgent = PushAgent.getInstance(AppUtils2.getAppContext());
+		PushAgent pushAgent = PushAgent.getInstance(getAppContext());
 		return pushAgent;
 	}
 

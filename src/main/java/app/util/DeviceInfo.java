@@ -37,7 +37,7 @@ import java.util.Locale;
 
 /**
  * Static holder of device, app and storage queries; the private constructor means it is never
- * instantiated. Most methods read through AppUtils2.getAppContext().
+ * instantiated. Most methods read through AppUtils.getAppContext().
  */
 public class DeviceInfo {
     private DeviceInfo() {
@@ -92,8 +92,8 @@ public class DeviceInfo {
      */
     public static String getAppVersionName() {
         try {
-            PackageManager pm = AppUtils2.getAppContext().getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(AppUtils2.getAppContext().getPackageName(), 0);
+            PackageManager pm = AppUtils.getAppContext().getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(AppUtils.getAppContext().getPackageName(), 0);
             String versionName = packageInfo.versionName;
             return versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -108,8 +108,8 @@ public class DeviceInfo {
      */
     public static int getAppVersionCode(){
         try {
-            PackageManager pm = AppUtils2.getAppContext().getPackageManager();
-            PackageInfo packageInfo = pm.getPackageInfo(AppUtils2.getAppContext().getPackageName(), 0);
+            PackageManager pm = AppUtils.getAppContext().getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(AppUtils.getAppContext().getPackageName(), 0);
             int versionCode = packageInfo.versionCode;
             return versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -128,8 +128,8 @@ public class DeviceInfo {
         // This catches any Exception, not only NameNotFoundException, so a failing context also
         // yields the fallback text.
         try {
-            PackageManager packageManager = AppUtils2.getAppContext().getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(AppUtils2.getAppContext().getPackageName(), 0);
+            PackageManager packageManager = AppUtils.getAppContext().getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(AppUtils.getAppContext().getPackageName(), 0);
             return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,7 +280,7 @@ public class DeviceInfo {
      * as not running. The match is on class name only.
      */
     public static boolean isServiceRunning(String serviceClassName) {
-        ActivityManager manager = (ActivityManager) AppUtils2.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager manager = (ActivityManager) AppUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         ArrayList<ActivityManager.RunningServiceInfo> runningServiceInfoList = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
         for (int i = 0; i < runningServiceInfoList.size(); i++) {
             if (runningServiceInfoList.get(i).service.getClassName().equals(serviceClassName)) {
@@ -301,7 +301,7 @@ public class DeviceInfo {
             return false;
         }
 
-        ActivityManager am = (ActivityManager) AppUtils2.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) AppUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (list != null && list.size() > 0) {
             ActivityManager.RunningTaskInfo info = list.get(0);
@@ -449,7 +449,7 @@ public class DeviceInfo {
     }
 
     public static String formatFileSize(long size) {
-        return Formatter.formatFileSize(AppUtils2.getAppContext(), size);
+        return Formatter.formatFileSize(AppUtils.getAppContext(), size);
     }
 
     public static String getDeviceSummary() {
@@ -531,7 +531,7 @@ public class DeviceInfo {
         String softwareVersion = "";
         try {
             // 软件版本号
-            TelephonyManager telephonyManager = (TelephonyManager) AppUtils2.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             softwareVersion = telephonyManager.getDeviceSoftwareVersion();
         } catch (Exception e) {
             e.printStackTrace();
@@ -540,7 +540,7 @@ public class DeviceInfo {
     }
     public static String getScreenInfo() {
         DisplayMetrics displaysMetrics = new DisplayMetrics();
-        DisplayMetrics dm = AppUtils2.getAppContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = AppUtils.getAppContext().getResources().getDisplayMetrics();
         int height = dm.heightPixels;
         int width = dm.widthPixels;
         float dens = dm.density;
@@ -574,7 +574,7 @@ public class DeviceInfo {
     public static String getMemoryDetails() throws NullPointerException {
 
         StringBuffer sb = new StringBuffer();
-        ActivityManager activityManager = (ActivityManager) AppUtils2.getAppContext().getSystemService(
+        ActivityManager activityManager = (ActivityManager) AppUtils.getAppContext().getSystemService(
                 Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(info);
@@ -625,7 +625,7 @@ public class DeviceInfo {
             Class<?> clazz = Class.forName("com.android.internal.R$dimen");
             Object object = clazz.newInstance();
             int height = Integer.parseInt(clazz.getField(name).get(object).toString());
-            realSize = AppUtils2.getAppContext().getResources().getDimensionPixelSize(height);
+            realSize = AppUtils.getAppContext().getResources().getDimensionPixelSize(height);
         } catch (Exception e) {
             e.printStackTrace();
             realSize = -1;
@@ -640,7 +640,7 @@ public class DeviceInfo {
         return Locale.getDefault().getLanguage();
     }
     public static int getNetworkType2(){
-        TelephonyManager tm = (TelephonyManager) AppUtils2.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager) AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Returns one of TelephonyManager's NETWORK_TYPE_ constants.
         return tm.getNetworkType();
     }
@@ -651,7 +651,7 @@ public class DeviceInfo {
     public static String getSimSerialNumber2() {
         String simSerialNumber = "";
         try{
-            TelephonyManager telephonyManager = (TelephonyManager) AppUtils2.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
             simSerialNumber = telephonyManager.getSimSerialNumber();
 
         }catch (Exception e){
@@ -671,7 +671,7 @@ public class DeviceInfo {
      * When the ActivityManager is null, the MemoryInfo is returned without being filled in.
      */
     public static ActivityManager.MemoryInfo getMemoryInfo() {
-        ActivityManager activityManager = (ActivityManager) AppUtils2.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) AppUtils.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 

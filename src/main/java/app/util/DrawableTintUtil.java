@@ -8,6 +8,6 @@ import androidx.core.graphics.drawable.DrawableCompat;
 public final class DrawableTintUtil {
     public static void tintDrawable( Drawable drawable, int colorRes) {
         Drawable wrapped = DrawableCompat.wrap( drawable);
-        DrawableCompat.setTintList(wrapped, ColorStateList.valueOf(AppUtils2.getColor2(colorRes)));
+        DrawableCompat.setTintList(wrapped, ColorStateList.valueOf(AppUtils.getColor(colorRes)));
     }
 }

@@ -18,11 +18,11 @@ public class EventTracker {
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
             map.put(keyValues[i], keyValues[i + 1]);
         }
-        MobclickAgent.onEvent(AppUtils2.getAppContext(), eventId, map);
+        MobclickAgent.onEvent(AppUtils.getAppContext(), eventId, map);
     }
 
     public static void trackEventObject(String eventId, Map<String, Object> map) {
-        MobclickAgent.onEventObject(AppUtils2.getAppContext(), eventId, map);
+        MobclickAgent.onEventObject(AppUtils.getAppContext(), eventId, map);
     }
 
     public static void updateApkEventTracker(String eventId, String key, String value) {

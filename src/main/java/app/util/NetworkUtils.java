@@ -20,12 +20,12 @@ public class NetworkUtils {
     }
 
     public static boolean isConnected() {
-        NetworkInfo info = activeInfo(AppUtils2.getAppContext());
+        NetworkInfo info = activeInfo(AppUtils.getAppContext());
         return info != null && info.isConnected();
     }
 
     public static boolean isWifiConnected() {
-        NetworkInfo info = activeInfo(AppUtils2.getAppContext());
+        NetworkInfo info = activeInfo(AppUtils.getAppContext());
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 

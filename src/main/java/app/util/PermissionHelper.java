@@ -154,7 +154,7 @@ public final class PermissionHelper {
         // notAllGranted stays true once set, so the grant check is skipped for every permission
         // after the first missing one.
         for (String perm : permissions) {
-            if (notAllGranted || androidx.core.content.ContextCompat.checkSelfPermission(AppUtils2.getAppContext(), perm) != PackageManager.PERMISSION_GRANTED) {
+            if (notAllGranted || androidx.core.content.ContextCompat.checkSelfPermission(AppUtils.getAppContext(), perm) != PackageManager.PERMISSION_GRANTED) {
                 notAllGranted = true;
             }
         }
@@ -240,7 +240,7 @@ public final class PermissionHelper {
                 // Only unflagged permissions count toward notAllGranted. toRequest also keeps
                 // unflagged ones that are already granted, so those are requested again along with
                 // the rest.
-                if (notAllGranted || androidx.core.content.ContextCompat.checkSelfPermission(AppUtils2.getAppContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+                if (notAllGranted || androidx.core.content.ContextCompat.checkSelfPermission(AppUtils.getAppContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                     notAllGranted = true;
                 }
             }

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class SharedPrefsUtils {
 
     private static SharedPreferences prefs(String fileName) {
-        return AppUtils2.getAppContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
+        return AppUtils.getAppContext().getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     public static String getStringPreference(String fileName, String key) {

@@ -16,7 +16,7 @@ public class ToastUtil {
      * 简单显示一个Toast
      */
     public static void showToast(CharSequence msg){
-        Toast.makeText(AppUtils2.getAppContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppUtils.getAppContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
 
@@ -25,7 +25,7 @@ public class ToastUtil {
      * @param duration 可以是 Toast.LENGTH_SHORT,Toast.LENGTH_LONG
      */
     public static void showToastWithDuration(String msg, int duration){
-        Toast.makeText(AppUtils2.getAppContext(), msg, duration).show();
+        Toast.makeText(AppUtils.getAppContext(), msg, duration).show();
     }
     /**
      * 显示统一Toast
@@ -41,7 +41,7 @@ public class ToastUtil {
             toast = null;
 
         }
-        toast = Toast.makeText(AppUtils2.getAppContext(), msg, Toast.LENGTH_LONG);
+        toast = Toast.makeText(AppUtils.getAppContext(), msg, Toast.LENGTH_LONG);
         // Centred and shifted 20 px upward.
         toast.setGravity(Gravity.CENTER, 0, -20);
         toast.show();

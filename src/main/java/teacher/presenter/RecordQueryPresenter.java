@@ -7,7 +7,7 @@ import com.gardavio.eng100.base.bean.RecordInfo;
 import app.answer.db.AnswerRecordDao;
 import app.mvp.view.ListView2;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -38,7 +38,7 @@ public class RecordQueryPresenter extends BaseActivityPresenter<ListView2<Record
             @Override
             public void subscribe(ObservableEmitter<List<RecordInfo>> emitter) throws Exception {
                 try {
-                    AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                    AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils.getAppContext());
                     List<RecordInfo> records = new ArrayList<>();
                     // only type 1 is read from the local records; other types emit an empty list
                     if (questionType == 1) {

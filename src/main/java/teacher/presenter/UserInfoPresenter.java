@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.bean.UserInfo;
 import app.answer.db.AnswerRecordDao;
 import app.answer.db.LocalRecordStore;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import listen.api.TeacherApi;
@@ -82,7 +82,7 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                     // called then.
                     if ("0000".equals(baseInfo.getCode())) {
                         UserInfo userInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
-                        LocalRecordStore localStore = new LocalRecordStore(AppUtils2.getAppContext());
+                        LocalRecordStore localStore = new LocalRecordStore(AppUtils.getAppContext());
                         localStore.saveTeacher(userInfo);
                         localStore.saveLogin(userInfo);
                         emitter.onNext(userInfo);
@@ -151,7 +151,7 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
             @Override
             public void subscribe(ObservableEmitter<UserInfo> emitter) throws Exception {
                 try {
-                    AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                    AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils.getAppContext());
                     UserInfo userInfo = recordDao.getUserInfoByCode(loginToken);
                     if (userInfo != null) {
                         emitter.onNext(userInfo);

@@ -15,7 +15,7 @@ import com.gardavio.eng100.base.ui.login.view.UserState;
 import app.account.view.AccountView;
 import app.answer.db.LocalRecordStore;
 import app.net.auth.AccountApi;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DesCipherUtil;
 import app.util.EventTracker;
 import app.util.JsonUtils;
@@ -62,7 +62,7 @@ public class AccountPresenter extends CredentialPresenter<AccountView> {
                     if ("0000".equals(code)) {
                         if (type == 0) {
                             UserInfo userInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
-                            LocalRecordStore store = new LocalRecordStore(AppUtils2.getAppContext());
+                            LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
                             store.saveTeacher(userInfo);
                             store.saveWordUser(userInfo);
                             store.saveLogin(userInfo);

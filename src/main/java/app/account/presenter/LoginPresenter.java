@@ -18,7 +18,7 @@ import app.config.PrefKeys;
 import app.net.auth.LoginApi;
 import app.util.DesCipherUtil;
 import app.util.JsonUtils;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.EventTracker;
 import app.util.SharedPrefsUtils;
 import app.util.NetworkUtils;
@@ -226,7 +226,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                     if ("0000".equals(code)) {
                         UserInfo resultInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
                         SharedPrefsUtils.putBooleanPreference( PrefKeys.ENG100_CACHE_DIR,PrefKeys.WORD_DATA_SYNC, true);
-                        LocalRecordStore localRecordStore = new LocalRecordStore(AppUtils2
+                        LocalRecordStore localRecordStore = new LocalRecordStore(AppUtils
                                 .getAppContext());
                         /*保存用户信息*/
 

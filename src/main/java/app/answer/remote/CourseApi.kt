@@ -174,7 +174,7 @@ class CourseApi : UrlPrefixedBase() {
         params.put("qpcode", qCode)
         params.put("data", TextFormatUtil.urlEncode(data))
         params.put("version", "1")
-        AppUtils.writeToFile("logResult.txt", params.toString())
+        AppUtils.logToFile("logResult.txt", params.toString())
         OkGo.post<String>(withBaseUrl(saveAnswerPath))
             .tag(tag)
             .cacheMode(CacheMode.NO_CACHE)

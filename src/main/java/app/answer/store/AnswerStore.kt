@@ -4,7 +4,7 @@ import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalDataCleaner
 import app.answer.db.LocalRecordStore
 import app.db.update.model.AnswerRecord2
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.TextFormatUtil
 
 /**
@@ -17,7 +17,7 @@ object AnswerStore {
      */
     fun saveAnswer(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?,
                    questionType: String?, answerType: String?, workID: String?) {
-        LocalDataCleaner(AppUtils2.getApp()).deleteFilteredAnswers(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType,
+        LocalDataCleaner(AppUtils.getApp()).deleteFilteredAnswers(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType,
             answerType, workID)
     }
 
@@ -26,7 +26,7 @@ object AnswerStore {
      */
     fun queryAnswerData(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?,
                         questionType: String?, answerType: String?, workID: String?): String? {
-        val answerDao = AnswerRecordDao(AppUtils2.getApp())
+        val answerDao = AnswerRecordDao(AppUtils.getApp())
         return TextFormatUtil.urlDecode(answerDao.getAnswerInfo(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType, answerType, workID))
     }
 
@@ -34,7 +34,7 @@ object AnswerStore {
      * 获取全部数据
      */
     fun queryRecordInfo(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?, questionType: String?, answerType: String?, workID: String?): AnswerRecord2? {
-        val fetch = AnswerRecordDao(AppUtils2.getApp())
+        val fetch = AnswerRecordDao(AppUtils.getApp())
         return fetch.findAnswerWithDetail(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType, answerType, workID)
     }
 
@@ -42,7 +42,7 @@ object AnswerStore {
      * 是否已经进行了作答
      */
     fun isAnswered(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?, questionType: String?, answerType: String?, workID: String?): Boolean {
-        val answerDao = AnswerRecordDao(AppUtils2.getApp())
+        val answerDao = AnswerRecordDao(AppUtils.getApp())
         return answerDao.hasAnswerRecord(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType, answerType, workID)
     }
 
@@ -50,6 +50,6 @@ object AnswerStore {
      * 保存数据
      */
     fun saveRecord(recordInfo: AnswerRecord2?) {
-        LocalRecordStore(AppUtils2.getApp()).saveAnswerDetail(recordInfo)
+        LocalRecordStore(AppUtils.getApp()).saveAnswerDetail(recordInfo)
     }
 }

@@ -25,7 +25,6 @@ import app.listen.request.SaveAnswerRequest;
 import app.ixritix.view.ResultView;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.DateUtil;
 import app.util.DeviceInfo;
 import app.util.EventTracker;
@@ -109,7 +108,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                 try {
                     // The raw body is written to a file before any check, so failed and malformed
                     // responses are kept as well.
-                    AppUtils.saveTextToFile("homeworksaveSampleRecord.txt", response.body());
+                    AppUtils.logToFile("homeworksaveSampleRecord.txt", response.body());
                     if (response.isSuccessful()) {
                         BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
                         // Any exception from parsing or from the code below reaches the outer
@@ -123,7 +122,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                             Map<String, String> maps = JsonUtils.parseStringMap(data);
                             String resultAnswerCode = maps.get("AnswerCode");
                             String eccorect = maps.get("UserRank");
-                            LocalDataCleaner localRecordDao = new LocalDataCleaner(AppUtils2.getAppContext());
+                            LocalDataCleaner localRecordDao = new LocalDataCleaner(AppUtils.getAppContext());
                             localRecordDao.deleteAnswerByCode(answerCode);
                             if (getView() != null)
                                 getView().showResult(resultAnswerCode, eccorect);
@@ -213,7 +212,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
             public void onSuccess(Response<String> response) {
                 String body = response.body();
 
-                AppUtils.saveTextToFile("saveSampleRecord.txt", body);
+                AppUtils.logToFile("saveSampleRecord.txt", body);
 
                 try {
                     if (response.isSuccessful()) {
@@ -221,7 +220,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                         String code = baseInfo.getCode();
                         String msg = baseInfo.getMsg();
                         if ("0000".equals(code)) {
-                            LocalDataCleaner localRecordDao = new LocalDataCleaner(AppUtils2.getAppContext());
+                            LocalDataCleaner localRecordDao = new LocalDataCleaner(AppUtils.getAppContext());
                             if (!TextUtils.isEmpty(answercode)) {
                                 localRecordDao.deleteAnswerByCode(answercode);
                             }
@@ -280,12 +279,12 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
     }
 
     private void saveLocalRecord(AnswerRecord2 answerRecord) {
-        LocalRecordStore localRecordDao = new LocalRecordStore(AppUtils2.getAppContext());
+        LocalRecordStore localRecordDao = new LocalRecordStore(AppUtils.getAppContext());
         localRecordDao.saveAnswer(answerRecord);
     }
 
     public void removeCachedAnswer(String uCode) {
-        LocalDataCleaner localRecordDao = new LocalDataCleaner(AppUtils2.getAppContext());
+        LocalDataCleaner localRecordDao = new LocalDataCleaner(AppUtils.getAppContext());
         localRecordDao.deleteAnswersByUser(uCode);
     }
 
@@ -634,7 +633,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
         SampleQuestionInfo questionInfo = new SampleQuestionInfo();
         questionInfo.setTable(tableList);
         String json = JsonUtils.toJson2(questionInfo);
-        LocalRecordStore localRecordDao = new LocalRecordStore(AppUtils2.getAppContext());
+        LocalRecordStore localRecordDao = new LocalRecordStore(AppUtils.getAppContext());
         localRecordDao.saveQuestionRecord(answerCode, uCode, qcode, unit, listentype, bookcode, errorlist, answerdata, answertype, mark, json);
     }
 
@@ -652,7 +651,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                 List<AnswerRecord2> records = answerRecordDao.listAnswersByUser(uCode);
                 for (AnswerRecord2 item : records) {
                     String workId = item.getWorkId();
@@ -813,7 +812,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    new TeacherRecordUpdater(AppUtils2.getAppContext()).markSentSynced(data);
+                    new TeacherRecordUpdater(AppUtils.getAppContext()).markSentSynced(data);
                 }
             }
 
@@ -860,7 +859,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    new TeacherRecordUpdater(AppUtils2.getAppContext()).updateSyncState(resultCode, "1");
+                    new TeacherRecordUpdater(AppUtils.getAppContext()).updateSyncState(resultCode, "1");
                 }
             }
 
@@ -893,7 +892,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                 public void subscribe(ObservableEmitter<String> emitter) {
                     List<RecordInfo> recordInfoList = null;
                     try {
-                        AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                        AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                         recordInfoList = answerRecordDao.listUnsyncedRecords(uCode, "0");
                         if (recordInfoList != null && recordInfoList.size() > 0) {
                             StringBuilder post1 = new StringBuilder();

@@ -89,7 +89,7 @@ class BookListAdapter(
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .centerCrop()
                 .transition(BitmapTransitionOptions.withCrossFade(300))
-                .override(AppUtils.getDimensionPixelSize2(R.dimen.x75), AppUtils.getDimensionPixelSize2(R.dimen.x98))
+                .override(AppUtils.getDimensionPixelSize(R.dimen.x75), AppUtils.getDimensionPixelSize(R.dimen.x98))
                 .load(ApiUrls.withBaseUrl(path))
                 .into(holder.bookImage)
         } else {

@@ -10,7 +10,7 @@ import com.wh.listen.talk.bean.LanvatiaInfo;
 import com.wh.listen.talk.bean.OralAnswerInfoBean;
 import com.wh.listen.talk.bean.PartEngineRule;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileUtils2;
 import app.util.JsonUtils;
 import app.util.NumberFormatter;
@@ -56,7 +56,7 @@ public class EngineManager {
         this.context = context;
         // 初始化引擎配置
         String appLogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "com.example.listening/".concat("log-file.txt");
-        String provisionPath = AIEngineHelper.extractResourceOnce(AppUtils2.getAppContext(),   "wh-aiengine.provision", false);
+        String provisionPath = AIEngineHelper.extractResourceOnce(AppUtils.getAppContext(),   "wh-aiengine.provision", false);
         // The paths are inserted unescaped into the JSON config, so a path containing a quote or
         // backslash would break it. The prof output sends the engine log to the file in external
         // storage.
@@ -157,13 +157,13 @@ public class EngineManager {
                                             // deletes the engine and clears the singleton, so the
                                             // next getInstance call creates a fresh engine.
                                             release();
-                                            AppUtils2.runOnUiThread(() -> callback.onResult(0, rule.getAnswerCode(), json1, resultPaths));
+                                            AppUtils.runOnUiThread(() -> callback.onResult(0, rule.getAnswerCode(), json1, resultPaths));
                                         }
                                     }
                                 }else if(errId == 60014){
                                     if (callback != null) {
 
-                                        AppUtils2.runOnUiThread(() -> callback.onError(errId,error));
+                                        AppUtils.runOnUiThread(() -> callback.onError(errId,error));
                                     }
                                     // Marks the failed rule (-1) and starts the next rule still at
                                     // status 0. The caller can receive onError first and later
@@ -173,19 +173,19 @@ public class EngineManager {
                                         String json1 = buildResultJson();
                                         if (callback != null) {
                                             release();
-                                            AppUtils2.runOnUiThread(() -> callback.onResult(-1, rule.getAnswerCode(), json1, resultPaths));
+                                            AppUtils.runOnUiThread(() -> callback.onResult(-1, rule.getAnswerCode(), json1, resultPaths));
                                         }
                                     }
                                 }else{
                                     if (callback != null) {
-                                        AppUtils2.runOnUiThread(() -> callback.onError(errId,error));
+                                        AppUtils.runOnUiThread(() -> callback.onError(errId,error));
                                     }
                                     int status = dispatchRule(token, -1);
                                     if (status == 0) {
                                         String json1 = buildResultJson();
                                         if (callback != null) {
                                             release();
-                                            AppUtils2.runOnUiThread(() -> callback.onResult(-1, rule.getAnswerCode(), json1, resultPaths));
+                                            AppUtils.runOnUiThread(() -> callback.onResult(-1, rule.getAnswerCode(), json1, resultPaths));
                                         }
                                     }
                                 }
@@ -194,7 +194,7 @@ public class EngineManager {
                     }catch (Exception exception) {
                         exception.printStackTrace();
                         if (callback != null) {
-                            AppUtils2.runOnUiThread(() -> callback.onError(-1, String.valueOf(exception.getMessage())));
+                            AppUtils.runOnUiThread(() -> callback.onError(-1, String.valueOf(exception.getMessage())));
                         }
                     }
                 }
@@ -1421,7 +1421,7 @@ public class EngineManager {
             // 没有待评测的规则时，构建结果 JSON 并回调给结果接口
             String json = buildResultJson();
             if (callback2 != null) {
-                AppUtils2.runOnUiThread(() -> callback2.onResult(-1, partRule.getAnswerCode(), json, resultPaths));
+                AppUtils.runOnUiThread(() -> callback2.onResult(-1, partRule.getAnswerCode(), json, resultPaths));
             }
         }
     }

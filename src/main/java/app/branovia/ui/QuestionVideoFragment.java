@@ -12,7 +12,7 @@ import com.wh.listen.talk.R;
 import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.ui.dialog.AppFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.ScreenUtils;
 import app.branovia.config.BranoViaConfig;
 import app.listen.talk.file.TalkFileUtils;
@@ -85,12 +85,12 @@ public class QuestionVideoFragment extends AppFragment {
 
         // Screen width minus an x10 margin on each side; height keeps 788:558, e.g. width 1000
         // gives height 708.
-        int width = ScreenUtils.getScreenWidth(activity) - AppUtils2.getDimensionPixelSize(R.dimen.x10)*2;
+        int width = ScreenUtils.getScreenWidth(activity) - AppUtils.getDimensionPixelSize(R.dimen.x10)*2;
         int height = (int)(width/(BranoViaConfig.videoAspectWidth*1.0f)*(BranoViaConfig.videoAspectHeight*1.0f));
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.addRule(RelativeLayout.ALIGN_TOP, RelativeLayout.TRUE);
-        params.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.y40);
+        params.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y40);
         videoLayout.addView(videoView, params);
         videoView.setControls(null);
     }

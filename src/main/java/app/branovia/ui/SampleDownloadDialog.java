@@ -61,7 +61,7 @@ public class SampleDownloadDialog extends AppDialogFragment implements DownloadC
         DownloadTask task = OkDownload.getInstance().getTask(taskKey);
         if (task != null) {
             String qHash = (String) task.progress.extra3;
-            if (AppUtils.isEqualNonEmpty(sample.getQHash(), qHash)) {
+            if (AppUtils.isEqualNotEmpty(sample.getQHash(), qHash)) {
                 int status = task.progress.status;
                 if (status == Progress.FINISH) {
                     if (clickListener != null) {

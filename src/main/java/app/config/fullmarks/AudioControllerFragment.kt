@@ -17,7 +17,7 @@ import app.exam.model.Group
 import app.exam.model.Topic
 import app.ui.base.QuestionPagerFragment
 import app.util2.lastClickTime
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.DateUtil
 import com.wh.listen.fullmarks.R
 
@@ -53,7 +53,7 @@ class AudioControllerFragment : QuestionPagerFragment() {
         // container.
         if (llController.indexOfChild(controllerView!!) == -1) {
             // -1 is MATCH_PARENT, so the bar spans the full width.
-            val layoutParams = FrameLayout.LayoutParams(-1, AppUtils2.getDimensionPixelSize2(R.dimen.x40))
+            val layoutParams = FrameLayout.LayoutParams(-1, AppUtils.getDimensionPixelSize(R.dimen.x40))
             llController.addView(controllerView, layoutParams)
         }
         currentTimeText?.text = "0"

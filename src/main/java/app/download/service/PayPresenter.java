@@ -19,7 +19,7 @@ import app.answer.db.TeacherRecordUpdater;
 import app.common.util.rx.BaseObserver;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.JsonUtils;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.crypto.codec.AliPayHelper;
 import app.util.NetworkUtils;
 import app.network.request2.OrderRequest;
@@ -90,7 +90,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             @Override
             public void subscribe(ObservableEmitter<DictionaryInfo> emitter) {
                 try {
-                    AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                    AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils.getAppContext());
                     //读取是否收费词典和bookCode
                     String isPayword = recordDao.getIsPayWord(userCode);
                     String bookCode = recordDao.getBookCodeByUser(userCode);
@@ -326,7 +326,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
         // then checking that WeChat is installed, then handing over the request. A true result
         // from sendReq only means the request was handed over; the payment outcome is not seen
         // here.
-        wxApi = WXAPIFactory.createWXAPI(AppUtils2.getAppContext(), payInfo.getAppid());
+        wxApi = WXAPIFactory.createWXAPI(AppUtils.getAppContext(), payInfo.getAppid());
         boolean register = wxApi.registerApp(payInfo.getAppid());
         if (!register) {
             if (getView() != null) {

@@ -14,7 +14,7 @@ import com.gardavio.eng100.word.bean.WordTest;
 
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.DateUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.EmitterAction;
 import app.common.util.rx.RequestHelper;
@@ -176,7 +176,7 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
                             List<Integer> word_IDs = DelimitedIds.parseIds(collection);
                             // The database is opened once for the whole loop and closed after it.
                             // Each cursor is closed as soon as its single row is read.
-                            SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+                            SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
                             for (int i : word_IDs) {
                                 String sql = "select Word,PartOfSpeech,Chinese,EnPhoneticSymbol,UsPhoneticSymbol from " + WordDbConstants.WORD_TABLE + " where id=?";
                                 Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(i)});

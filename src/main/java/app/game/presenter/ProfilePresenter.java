@@ -14,7 +14,7 @@ import app.activity.api.UserInfoRequest;
 import app.answer.db.LocalRecordStore;
 import app.game.listener.ProfileView;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 
@@ -122,7 +122,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
                     if ("0000".equals(code)) {
                         String content = info.getData();
                         UserInfo user = JsonUtils.fromJson2(content, UserInfo.class);
-                        new LocalRecordStore(AppUtils2.getAppContext()).saveTeacher(user);
+                        new LocalRecordStore(AppUtils.getAppContext()).saveTeacher(user);
                     }
                     // The result is emitted for every code, so the observer below decides whether
                     // to show msg.

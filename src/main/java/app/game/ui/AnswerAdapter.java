@@ -17,7 +17,7 @@ import com.gardavio.eng100.game.bean.GameTestBean;
 
 import app.activity.listener.ResultListener;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
             // two items; a single item gets none.
             ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.getItemContainer().getLayoutParams();
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
-                params.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AppUtils2.getDimensionPixelSize2(R.dimen.x70);
+                params.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AppUtils.getDimensionPixelSize(R.dimen.x70);
             } else {
                 params.bottomMargin = holder.baseBottomMargin;
             }
@@ -84,7 +84,7 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
         } else if (mode == 1) {
             ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) holder.getItemContainer().getLayoutParams();
             if (getItems().size() >= 2 && getItems().size() - 1 == position) {
-                params.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AppUtils2.getDimensionPixelSize2(R.dimen.x70);
+                params.bottomMargin = holder.baseBottomMargin + extraBottomMargin + AppUtils.getDimensionPixelSize(R.dimen.x70);
             } else {
                 params.bottomMargin = holder.baseBottomMargin;
             }
@@ -176,30 +176,30 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
             if (mode == 0) {
                 //数据重绘
                 if (TextUtils.isEmpty(userAnswer.trim())) {
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 } else if (userAnswer.contains("A")) {
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 } else if (userAnswer.contains("B")) {
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 } else if (userAnswer.contains("C")) {
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 }
             } else if (mode == 1) {
                 //数据重绘
                 if (RightAnswer.contains("A")) {
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 } else if (RightAnswer.contains("B")) {
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 } else if (RightAnswer.contains("C")) {
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 }
                 answerText.setText("正确答案：".concat(RightAnswer));
                 //如果不正确把已选答案标为错误
@@ -209,24 +209,24 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
                     // letter, so nothing is marked wrong.
                     if (!RightAnswer.contains(userAnswer)) {
                         if (userAnswer.contains("A")) {
-                            optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_wrong));
+                            optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_wrong));
                         } else if (userAnswer.contains("B")) {
-                            optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_wrong));
+                            optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_wrong));
                         } else if (userAnswer.contains("C")) {
-                            optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_wrong));
+                            optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_wrong));
                         }
                     }
                 }
 
                 //还原默认状态
                 if (!RightAnswer.contains("A") && !userAnswer.contains("A")) {
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
                 if (!RightAnswer.contains("B") && !userAnswer.contains("B")) {
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
                 if (!RightAnswer.contains("C") && !userAnswer.contains("C")) {
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
             }
             // Ignored in review mode. Otherwise it stores the pick on the bean, reports position
@@ -241,9 +241,9 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
                     if (onAnswerChangeListener != null) {
                         onAnswerChangeListener.onResult(getAdapterPosition(), "A");
                     }
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
             });
             optionBContainer.setOnClickListener(new View.OnClickListener() {
@@ -256,9 +256,9 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
                     if (onAnswerChangeListener != null) {
                         onAnswerChangeListener.onResult(getAdapterPosition(), "B");
                     }
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
                 }
             });
             optionCContainer.setOnClickListener(new View.OnClickListener() {
@@ -271,9 +271,9 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
                     if (onAnswerChangeListener != null) {
                         onAnswerChangeListener.onResult(getAdapterPosition(), "C");
                     }
-                    optionAContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionBContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_default));
-                    optionCContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_game_answer_item_right));
+                    optionAContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionBContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_default));
+                    optionCContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_game_answer_item_right));
                 }
             });
         }

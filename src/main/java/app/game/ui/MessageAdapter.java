@@ -17,7 +17,7 @@ import com.gardavio.eng100.game.bean.GameMessage;
 
 import app.config.ApiUrls;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 
 import com.bumptech.glide.Glide;
@@ -68,8 +68,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
         MessageHolder.getUserName(holder).setText(schoolName);
         // The avatar is requested at x35 by x35 from headPic, resolved through
         // ApiUrls.withBaseUrl. The drawable handed to c is set on this holder's imageHeader.
-        Glide.with(AppUtils2.getAppContext()).clear(holder.avatarTarget);
-        holder.avatarTarget = GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
+        Glide.with(AppUtils.getAppContext()).clear(holder.avatarTarget);
+        holder.avatarTarget = GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                 MessageHolder.getSchoolName(holder).setImageDrawable(drawable);

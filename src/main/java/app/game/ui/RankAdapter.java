@@ -20,7 +20,7 @@ import com.gardavio.eng100.game.bean.GameRank;
 
 import app.config.ApiUrls;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.TextFormatUtil;
 import app.permission.glide.GlideApi;
@@ -113,7 +113,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
             }
             RankHolder.getSchoolName(holder).setText(schoolName);
-            GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(ApiUrls.withBaseUrl(headPic)).into(new SimpleTarget<Drawable>() {
+            GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35)).load(ApiUrls.withBaseUrl(headPic)).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                     RankHolder.getHeadImage(holder).setImageDrawable(drawable);
@@ -133,11 +133,11 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 RankHolder.getSortNumImage(holder).setVisibility(View.VISIBLE);
                 RankHolder.getSortNum(holder).setText("");
                 if (position == 1) {
-                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_num_one));
+                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_one));
                 } else if (position == 2) {
-                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_num_two));
+                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_two));
                 } else if (position == 3) {
-                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_num_three));
+                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_three));
                 }
             } else {
                 RankHolder.getSortNumImage(holder).setVisibility(View.INVISIBLE);
@@ -173,7 +173,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                 RankHolder.getSchoolName(holder).setText(item.getSchoolName());
                 final Object headUrl = ApiUrls.withBaseUrl(item.getHeadPic());
                 RankHolder.getHeadImage(holder).setTag(R.id.imageHeader, headUrl);
-                GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x35), AppUtils2.getDimensionPixelSize2(R.dimen.x35)).load(headUrl).into(new SimpleTarget<Drawable>() {
+                GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35)).load(headUrl).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                         if (RankHolder.getHeadImage(holder).getTag(R.id.imageHeader) != headUrl) {
@@ -182,7 +182,7 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                         RankHolder.getHeadImage(holder).setImageDrawable(drawable);
                     }
                 });
-                RankHolder.getContainer(holder).setBackgroundColor(AppUtils2.getColor2(R.color.white));
+                RankHolder.getContainer(holder).setBackgroundColor(AppUtils.getColor(R.color.white));
             }
         }
     }

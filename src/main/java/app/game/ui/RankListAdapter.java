@@ -22,7 +22,7 @@ import app.config.ApiUrls;
 import app.ui.dialog.LoadMoreListAdapter;
 import app.util.DateUtil;
 import app.util.TextFormatUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 
 import java.util.List;
@@ -120,8 +120,8 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
             // shows a late image.
             RankViewHolder.getAvatarImage(holder).setTag(headpic);
             // Decoded at a fixed x35 by x35 size, the same for every row.
-            GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .override(AppUtils2.getDimensionPixelSize(R.dimen.x35), AppUtils2.getDimensionPixelSize(R.dimen.x35))
+            GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35))
                     .load(ApiUrls.withBaseUrl(headpic)).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -145,11 +145,11 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
                 RankViewHolder.getSortNumImage(holder).setVisibility(View.VISIBLE);
                 RankViewHolder.getSortNumText(holder).setText("");
                 if (position == 1) {
-                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils2.getDrawable(R.mipmap.ic_num_one));
+                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_one));
                 } else if (position == 2) {
-                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils2.getDrawable(R.mipmap.ic_num_two));
+                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_two));
                 } else if (position == 3) {
-                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils2.getDrawable(R.mipmap.ic_num_three));
+                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_three));
                 }
             } else {
                 // Beyond rank 3 the rank is text; for example, position 4 shows "4".
@@ -183,8 +183,8 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
                 RankViewHolder.getSchoolText(holder).setText(data.getSchoolName());
                 // Same tag check as the own row, so a late image cannot land on a reused row.
                 RankViewHolder.getAvatarImage(holder).setTag(headpic);
-                GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                        .override(AppUtils2.getDimensionPixelSize(R.dimen.x35), AppUtils2.getDimensionPixelSize(R.dimen.x35))
+                GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35))
                         .load(ApiUrls.withBaseUrl(data.getHeadPic())).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -192,7 +192,7 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
                             RankViewHolder.getAvatarImage(holder).setImageDrawable(resource);
                     }
                 });
-                RankViewHolder.getContainerLayout(holder).setBackgroundColor(AppUtils2.getColor(R.color.white));
+                RankViewHolder.getContainerLayout(holder).setBackgroundColor(AppUtils.getColor(R.color.white));
             }
             view = convertView;
         }

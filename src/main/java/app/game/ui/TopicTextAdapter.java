@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.gardavio.eng100.game.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -70,14 +70,14 @@ public class TopicTextAdapter extends BaseAdapter {
 		} else {
 			holder.logoImage.setImageResource(R.drawable.ic_audio_man);
 		}
-		holder.textView.setTextColor(AppUtils2.getColor(R.color.white));
+		holder.textView.setTextColor(AppUtils.getColor(R.color.white));
 		// Speaker markers are removed from the shown text; the icon carries the speaker.
 		holder.textView.setText(line.replaceAll("(W:)|(M:)|(W：)|(M：)", "").trim());
 		// Only the last row gets bottom space: extraBottomPadding
 		// plus x70.
 		if (position == (lines.size() - 1)) {
 			holder.textView.setPadding(0, 0, 0,
-					extraBottomPadding + AppUtils2.getDimensionPixelSize(R.dimen.x70));
+					extraBottomPadding + AppUtils.getDimensionPixelSize(R.dimen.x70));
 		} else {
 			// Other rows are reset, because a converted view may have been the last row before.
 			holder.textView.setPadding(0, 0, 0, 0);

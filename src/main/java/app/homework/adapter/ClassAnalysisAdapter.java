@@ -15,7 +15,7 @@ import com.wh.teacher.homework.bean.ClassAnalysisBean;
 
 import app.listener.OnItemClickListener;
 import app.ui.dialog.LoadMoreListAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NumberFormatter;
 
 import java.util.List;
@@ -63,7 +63,7 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
     @Override
     public int getFooterPadding() {
         // Extra space below the list, taken from the shared dimension resources.
-        return AppUtils2.getDimensionPixelSize2(R.dimen.x70);
+        return AppUtils.getDimensionPixelSize(R.dimen.x70);
     }
 
     @Override
@@ -103,12 +103,12 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
             holder.getCommon(holder).setVisibility(View.VISIBLE);
             if (!summitStatus) {
                 holder.getCommon(holder).setText("未提交");
-                holder.getCommon(holder).setTextColor(AppUtils2.getColor2(R.color.text_color_999));
+                holder.getCommon(holder).setTextColor(AppUtils.getColor(R.color.text_color_999));
                 // The mark text is cleared so a reused row does not keep the previous student's
                 // score.
                 holder.getMarkRate(holder).setText("");
             } else {
-                holder.getCommon(holder).setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                holder.getCommon(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
                 // For example, 2 errors out of 5 similar questions shows "2/5".
                 holder.getCommon(holder).setText(errorCount.concat("/").concat(simlarCount));
                 // Types 1, 2, 6–10, 13 and 14 show the score. Types 3–5, 11 and 12 show the right
@@ -142,9 +142,9 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
             holder.getCommon(holder).setVisibility(View.GONE);
             if (!summitStatus) {
                 holder.getMarkRate(holder).setText("未提交");
-                holder.getMarkRate(holder).setTextColor(AppUtils2.getColor2(R.color.text_color_999));
+                holder.getMarkRate(holder).setTextColor(AppUtils.getColor(R.color.text_color_999));
             } else {
-                holder.getMarkRate(holder).setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                holder.getMarkRate(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
                 if ("1".equals(questionType) || "2".equals(questionType)) {
                     setScoreText(holder, score);
                 } else if ("3".equals(questionType) || "4".equals(questionType) || "5".equals(questionType)) {

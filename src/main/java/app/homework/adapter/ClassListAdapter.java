@@ -15,7 +15,7 @@ import com.wh.teacher.homework.bean.ClassListBean;
 
 import app.common.widget.listener.PageChangeListener;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class ClassListAdapter extends BaseRecyclerAdapter<ClassListBean.TableBea
 
     @Override
     public int getFooterBottomMargin() {
-        return AppUtils2.getDimensionPixelSize2(R.dimen.x60);
+        return AppUtils.getDimensionPixelSize(R.dimen.x60);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.bean.ClassBean;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -74,11 +74,11 @@ public class ClassSelectAdapter extends BaseAdapter {
         // the filled style with white text. Both branches set the color and the background, so a
         // reused view never keeps the previous item's style.
         if (item.getStatus() == 0) {
-            holder.className.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color));
-            holder.rootView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_petite_corner_border));
+            holder.className.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
+            holder.rootView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_petite_corner_border));
         } else {
-            holder.className.setTextColor(AppUtils2.getColor2(R.color.white));
-            holder.rootView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_petite_corner));
+            holder.className.setTextColor(AppUtils.getColor(R.color.white));
+            holder.rootView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_petite_corner));
         }
         return convertView;
     }

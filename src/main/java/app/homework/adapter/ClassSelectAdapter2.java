@@ -84,12 +84,12 @@ public class ClassSelectAdapter2 extends BaseAdapter {
         // on every call because a recycled view may still carry the highlight.
         if (!TextUtils.isEmpty(selectedCode)) {
             if (selectedCode.equals(classCode)) {
-                tvGradeClassName.setTextColor(AppUtils.getColor2(R.color.item_yellow_text_color_daylight));
+                tvGradeClassName.setTextColor(AppUtils.getColor(R.color.item_yellow_text_color_daylight));
             } else {
-                tvGradeClassName.setTextColor(AppUtils.getColor2(R.color.text_color_333));
+                tvGradeClassName.setTextColor(AppUtils.getColor(R.color.text_color_333));
             }
         } else {
-            tvGradeClassName.setTextColor(AppUtils.getColor2(R.color.text_color_333));
+            tvGradeClassName.setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
         tvGradeClassName.setText(name);
         return view;

@@ -13,7 +13,7 @@ import com.zhy.view.flowlayout.FlowLayout;
 
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,11 +44,11 @@ public class ClassSelectFlowAdapter extends TagAdapter<ClassListBean.TableBean> 
         // Only the selection map decides the style here. A tap changes the map but not the colors,
         // so the highlight changes only when getView runs again.
         if (!selectedItems.containsKey(position)) {
-            className.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-            consContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_answer_question_btn));
+            className.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+            consContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_answer_question_btn));
         } else {
-            className.setTextColor(AppUtils2.getColor2(R.color.white));
-            consContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_green_petite_corner));
+            className.setTextColor(AppUtils.getColor(R.color.white));
+            consContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_green_petite_corner));
         }
 
         // The tap toggles selection only when a listener is set. Without one, taps leave the

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.wh.eng100.teacher.hw.R;
 import com.wh.teacher.homework.bean.StatusBean;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -75,9 +75,9 @@ public class ClassStatusAdapter extends BaseAdapter {
 
         // Both branches set a color, so a reused view never keeps an old highlight.
         if (status == selectedStatus) {
-            nameView.setTextColor(AppUtils2.getColor2(R.color.item_yellow_text_color_daylight));
+            nameView.setTextColor(AppUtils.getColor(R.color.item_yellow_text_color_daylight));
         } else {
-            nameView.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            nameView.setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
 
         nameView.setText(name);

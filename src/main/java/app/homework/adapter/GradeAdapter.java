@@ -54,9 +54,9 @@ public class GradeAdapter extends BaseRecyclerAdapter<GradeBean, GradeAdapter.Gr
         GradeViewHolder.getGradeText(holder).setText(gradeBean.getGrade());
         // Both branches set a color because the holder may be reused from a selected grade.
         if (gradeBean.isSelected()) {
-            GradeViewHolder.getGradeText(holder).setTextColor(AppUtils.getColor2(R.color.app_main_light_color));
+            GradeViewHolder.getGradeText(holder).setTextColor(AppUtils.getColor(R.color.app_main_light_color));
         } else {
-            GradeViewHolder.getGradeText(holder).setTextColor(AppUtils.getColor2(R.color.text_color_333));
+            GradeViewHolder.getGradeText(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
 
         // A new listener on each bind reports the position from that bind, with 0 as the first

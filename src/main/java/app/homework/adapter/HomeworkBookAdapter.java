@@ -18,7 +18,7 @@ import app.common.widget.listener.ViewClickListener;
 import app.config.ApiUrls;
 import app.permission.glide.GlideApi;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 import com.bumptech.glide.Glide;
@@ -90,15 +90,15 @@ public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
 
         // An empty picture path skips the load and clears the image view.
         if (!TextUtils.isEmpty(bookPicture)) {
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(300))
-                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x75), AppUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.withBaseUrl(bookPicture))
                     .into(holder.bookImage);
         } else {
-            Glide.with(AppUtils2.getAppContext()).clear(holder.bookImage);
+            Glide.with(AppUtils.getAppContext()).clear(holder.bookImage);
             holder.bookImage.setImageDrawable(null);
         }
     }

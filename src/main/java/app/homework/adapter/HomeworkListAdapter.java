@@ -30,7 +30,7 @@ import app.config.ApiUrls;
 import app.listener.OnItemClickListener;
 import app.permission.glide.GlideApi;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.NumberFormatter;
 
@@ -72,7 +72,7 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
 
     @Override
     public int getFooterBottomMargin() {
-        return AppUtils2.getDimensionPixelSize2(R.dimen.x60);
+        return AppUtils.getDimensionPixelSize(R.dimen.x60);
     }
 
     /**
@@ -152,16 +152,16 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
             if (!TextUtils.isEmpty(headerBmp)) {
                 // The picture path is resolved against ApiUrls.withBaseUrl and sized from the x75
                 // and x98 dimensions.
-                GlideApi.withContext(AppUtils2.getAppContext())
+                GlideApi.withContext(AppUtils.getAppContext())
                         .asDrawable()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
                         .transition(DrawableTransitionOptions.withCrossFade(300))
-                        .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                        .override(AppUtils.getDimensionPixelSize(R.dimen.x75), AppUtils.getDimensionPixelSize(R.dimen.x98))
                         .load(ApiUrls.withBaseUrl(headerBmp))
                         .into(holder.bookImageView);
             } else {
-                GlideApi.withContext(AppUtils2.getAppContext()).clear(holder.bookImageView);
+                GlideApi.withContext(AppUtils.getAppContext()).clear(holder.bookImageView);
                 holder.bookImageView.setImageDrawable(null);
             }
         } else {
@@ -194,13 +194,13 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
             // view keeps what it showed before.
             if ("0".equals(status)) {
                 holder.statusView.setText("未开始");
-                holder.statusView.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.btn_yellow_color_bg));
+                holder.statusView.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.btn_yellow_color_bg));
             } else if ("1".equals(status)) {
                 holder.statusView.setText("进行中");
-                holder.statusView.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+                holder.statusView.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_one));
             } else if ("2".equals(status)) {
                 holder.statusView.setText("已结束");
-                holder.statusView.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.text_color_aaa));
+                holder.statusView.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.text_color_aaa));
             }
             List<HomeworkBean.TableBean.ClassListBean> classListBeans = homeworkBean.getClassList();
             // The whole homework bean is passed in because workType, fullMark and the begin/end

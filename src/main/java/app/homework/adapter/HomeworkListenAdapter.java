@@ -15,7 +15,7 @@ import com.wh.teacher.homework.bean.HomeworkListenQuestionInfo;
 
 import app.common.widget.listener.ViewClickListener;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class HomeworkListenAdapter extends BaseRecyclerAdapter<HomeworkListenQue
 
     @Override
     public int getFooterBottomMargin() {
-        return AppUtils2.getDimensionPixelSize2(R.dimen.x20);
+        return AppUtils.getDimensionPixelSize(R.dimen.x20);
     }
 
     @Override
@@ -107,8 +107,8 @@ public class HomeworkListenAdapter extends BaseRecyclerAdapter<HomeworkListenQue
         // Status styling runs in both modes, even while the add button is hidden.
         if (status == 0) {
             //未添加
-            holder.addButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-            holder.addButton.setTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+            holder.addButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_20cb89));
+            holder.addButton.setTextColor(AppUtils.getColor(R.color.app_main_20cb89));
             holder.addButton.setText("+添加");
             // The same listener as the row click, so the caller tells the two apart by the view
             // passed in.
@@ -122,8 +122,8 @@ public class HomeworkListenAdapter extends BaseRecyclerAdapter<HomeworkListenQue
             });
         } else {
             //已添加
-            holder.addButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.white));
-            holder.addButton.setTextColor(AppUtils2.getColor2(R.color.text_color_999));
+            holder.addButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.white));
+            holder.addButton.setTextColor(AppUtils.getColor(R.color.text_color_999));
             holder.addButton.setText("已添加");
             holder.addButton.setOnClickListener(null);
         }

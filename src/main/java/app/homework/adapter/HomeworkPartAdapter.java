@@ -15,7 +15,7 @@ import com.wh.teacher.homework.bean.HomeworkBookInfo;
 
 import app.common.widget.listener.ViewClickListener;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class HomeworkPartAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
     @Override
     public int getFooterBottomMargin() {
         // Gives the blank footer an x20 bottom margin.
-        return AppUtils2.getDimensionPixelSize2(R.dimen.x20);
+        return AppUtils.getDimensionPixelSize(R.dimen.x20);
     }
 
     @Override

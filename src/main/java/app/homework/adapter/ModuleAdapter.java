@@ -53,9 +53,9 @@ public class ModuleAdapter extends BaseRecyclerAdapter<ModuleBean.TableBean.Colu
         // Both branches set a color because the holder may have been bound to a selected item
         // before.
         if (columnListBean.isSelected()) {
-            ModuleViewHolder.getTitleView(holder).setTextColor(AppUtils.getColor2(R.color.app_main_light_color));
+            ModuleViewHolder.getTitleView(holder).setTextColor(AppUtils.getColor(R.color.app_main_light_color));
         } else {
-            ModuleViewHolder.getTitleView(holder).setTextColor(AppUtils.getColor2(R.color.text_color_333));
+            ModuleViewHolder.getTitleView(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
 
         // A new listener on each bind reports the position from that bind, with 0 as the first

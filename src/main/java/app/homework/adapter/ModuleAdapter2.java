@@ -13,7 +13,7 @@ import com.wh.teacher.homework.bean.ModuleBean;
 
 import app.common.widget.listener.PageChangeListener;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -47,9 +47,9 @@ public class ModuleAdapter2 extends BaseRecyclerAdapter<ModuleBean.TableBean, Mo
 
         // Both branches set a color, so a reused holder never keeps the previous item's highlight.
         if (item.isSelected()) {
-            holder.titleView.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color));
+            holder.titleView.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
         } else {
-            holder.titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            holder.titleView.setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
 
         // The listener is read when the row is clicked, so one set after binding still gets the

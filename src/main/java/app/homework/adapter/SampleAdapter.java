@@ -20,7 +20,7 @@ import com.wh.eng100.teacher.hw.R;
 
 import app.common.widget.listener.ViewClickListener;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -62,9 +62,9 @@ public class SampleAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean, Sam
         // All three spans use the same range and exclusive flags, so text inserted at either edge
         // is not styled.
         spannableString.setSpan(new ForegroundColorSpan
-                (AppUtils2.getColor2(R.color.item_yellow_text_color_daylight)), 2, 2 + countstr.length(),
+                (AppUtils.getColor(R.color.item_yellow_text_color_daylight)), 2, 2 + countstr.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(AppUtils2.getDimensionPixelSize2(R.dimen.x13), false),
+        spannableString.setSpan(new AbsoluteSizeSpan(AppUtils.getDimensionPixelSize(R.dimen.x13), false),
                 2, 2 + countstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new StyleSpan(Typeface.BOLD),
                 2, 2 + countstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -13,7 +13,7 @@ import com.wh.teacher.homework.bean.StuAnalysisBean;
 
 import app.listener.OnItemClickListener;
 import app.ui.dialog.LoadMoreListAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NumberFormatter;
 
 import java.util.List;
@@ -57,11 +57,11 @@ public class StuAnalysisAdapter extends LoadMoreListAdapter<StuAnalysisBean.Tabl
         double mark = bean.getMark();
         if (mark < 0) {
             //如果分数小于0，代表该学生未答卷
-            holder.getMarkView().setTextColor(AppUtils2.getColor2(R.color.text_color_999));
+            holder.getMarkView().setTextColor(AppUtils.getColor(R.color.text_color_999));
             holder.getMarkView().setText("未答题");
             holder.getRightRateView().setText("");
         } else {
-            holder.getMarkView().setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            holder.getMarkView().setTextColor(AppUtils.getColor(R.color.text_color_333));
             String markStr = NumberFormatter.formatTwoDecimals(mark);
             holder.getMarkView().setText(markStr);
             // The rate text has "%" appended here, so the formatted value must not include it.

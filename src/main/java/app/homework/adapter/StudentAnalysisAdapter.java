@@ -38,7 +38,7 @@ public class StudentAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBea
 
     @Override
     public int getFooterPadding() {
-        return AppUtils.getDimensionPixelSize2(R.dimen.x70);
+        return AppUtils.getDimensionPixelSize(R.dimen.x70);
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.common.widget.listener.PageChangeListener;
 import app.config.ApiUrls;
 import app.permission.glide.GlideApi;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 import com.bumptech.glide.Glide;
@@ -63,14 +63,14 @@ public class StudentManageAdapter extends BaseRecyclerAdapter<StudentManageBean.
         // The head picture is sized to the x45 dimension in both directions, and the relative path
         // is passed through ApiUrls.withBaseUrl first.
         if (holder.headTarget != null) {
-            Glide.with(AppUtils2.getAppContext()).clear(holder.headTarget);
+            Glide.with(AppUtils.getAppContext()).clear(holder.headTarget);
         }
-        holder.headTarget = GlideApi.withContext(AppUtils2.getAppContext())
+        holder.headTarget = GlideApi.withContext(AppUtils.getAppContext())
                 .asDrawable()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .override(AppUtils2.getDimensionPixelSize2(R.dimen.x45),
-                        AppUtils2.getDimensionPixelSize2(R.dimen.x45))
+                .override(AppUtils.getDimensionPixelSize(R.dimen.x45),
+                        AppUtils.getDimensionPixelSize(R.dimen.x45))
                 .load(ApiUrls.withBaseUrl(item.getHeadPic()))
                 .into(new SimpleTarget<Drawable>() {
                     @Override

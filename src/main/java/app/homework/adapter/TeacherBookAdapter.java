@@ -24,7 +24,7 @@ import app.config.ApiUrls;
 import app.listener.OnItemClickListener;
 import app.permission.glide.GlideApi;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.NumberFormatter;
 
@@ -90,12 +90,12 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
         // bind.
         if (!TextUtils.isEmpty(coverImageString)) {
             // The cover path is joined to the API base URL before loading.
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(300))
-                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x75), AppUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.withBaseUrl(coverImageString))
                     .into(holder.bookImage);
         } else {

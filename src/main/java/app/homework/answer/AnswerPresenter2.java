@@ -23,7 +23,7 @@ import app.listen.api.ListenApi;
 import app.listen.request.SaveAnswerRequest;
 import app.ixritix.view.ResultView;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.DeviceInfo;
 import app.util.EventTracker;
@@ -293,7 +293,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
     }
 
     private void saveAnswer(AnswerRecord2 record) {
-        new LocalRecordStore(AppUtils2.getAppContext()).saveAnswer(record);
+        new LocalRecordStore(AppUtils.getAppContext()).saveAnswer(record);
     }
 
     /**
@@ -310,7 +310,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
         questionInfo.setTable(allAnswers);
         String jsonStr = JsonUtils.toJson2(questionInfo);
 
-        new LocalRecordStore(AppUtils2.getAppContext())
+        new LocalRecordStore(AppUtils.getAppContext())
                 .saveQuestionRecord(
                         answerCode,
                         userCode,
@@ -336,7 +336,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
             public void subscribe(@NonNull ObservableEmitter<String> emitter) throws Exception {
                 // Lists this user's stored answers for version "1". The same filter is checked
                 // again per record below.
-                List<AnswerRecord2> records = new AnswerRecordDao(AppUtils2.getAppContext())
+                List<AnswerRecord2> records = new AnswerRecordDao(AppUtils.getAppContext())
                         .listAnswers(userCode, "1");
                 StringBuilder builder1 = new StringBuilder("[");
                 StringBuilder builder2 = new StringBuilder("[");
@@ -462,7 +462,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                             Map<String, String> info = JsonUtils.parseStringMap(resultData);
                             String resAnswerCode = info.get("AnswerCode");
                             String resRank = info.get("UserRank");
-                            LocalDataCleaner dataCleaner = new LocalDataCleaner(AppUtils2.getAppContext());
+                            LocalDataCleaner dataCleaner = new LocalDataCleaner(AppUtils.getAppContext());
                             // The local copy is deleted only after the server reports "0000". A
                             // failed or offline upload leaves it in place for uploadSavedAnswers.
                             dataCleaner.deleteAnswerDbByCode(answerCode);
@@ -551,7 +551,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                         String msg = baseInfo.getMsg();
                         if ("0000".equals(code)) {
                             //删除已保存在本地的数据
-                            LocalDataCleaner dataCleaner = new LocalDataCleaner(AppUtils2.getAppContext());
+                            LocalDataCleaner dataCleaner = new LocalDataCleaner(AppUtils.getAppContext());
                             // Batch uploads pass an empty code, so nothing is deleted by code for
                             // them.
                             if (!TextUtils.isEmpty(answerCode)) {
@@ -802,7 +802,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                 if ("0000".equals(code)) {
                     // Only a "0000" reply marks the sent records as synced, each by its AnswerCode,
                     // so failed uploads are retried by uploadRecordHistory.
-                    new TeacherRecordUpdater(AppUtils2.getAppContext()).markSentSynced(result);
+                    new TeacherRecordUpdater(AppUtils.getAppContext()).markSentSynced(result);
                 }
             }
 
@@ -835,7 +835,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    new TeacherRecordUpdater(AppUtils2.getAppContext()).updateSyncState(userCode, "1");
+                    new TeacherRecordUpdater(AppUtils.getAppContext()).updateSyncState(userCode, "1");
                 }
             }
 
@@ -859,7 +859,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
             public void subscribe(@NonNull ObservableEmitter<String> emitter) {
                 try {
                     String type = "0";
-                    List<RecordInfo> records = new AnswerRecordDao(AppUtils2.getAppContext())
+                    List<RecordInfo> records = new AnswerRecordDao(AppUtils.getAppContext())
                             .listUnsyncedRecords(userCode, type);
                     // With no unsynced records nothing is emitted and onComplete is not called.
                     if (records != null && records.size() > 0) {
@@ -978,7 +978,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
     }
 
     public void removeCachedAnswer(String userCode) {
-        new LocalDataCleaner(AppUtils2.getAppContext()).deleteAnswersByUser(userCode);
+        new LocalDataCleaner(AppUtils.getAppContext()).deleteAnswersByUser(userCode);
     }
 
     /**

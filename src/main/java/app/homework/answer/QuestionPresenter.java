@@ -19,7 +19,7 @@ import app.ixritix.view.QuestionView;
 import app.listen.request.HomeWorkRequest;
 import homework.network.QuestionPaperRequest;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 
@@ -124,7 +124,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 String subContent = info.getData();
                 // The raw data payload is stored before it is parsed, so it is kept even if
                 // parsing into QuestionInfo then throws.
-                LocalRecordStore localRecordStore = new LocalRecordStore(AppUtils2.getAppContext());
+                LocalRecordStore localRecordStore = new LocalRecordStore(AppUtils.getAppContext());
                 localRecordStore.saveSampleWithBook(userId, bookId, unitId, sectionId, sampleId, partId, paperCode,
                         subContent);
                 QuestionInfo questionInfo = JsonUtils.fromJson2(subContent, QuestionInfo.class);
@@ -183,7 +183,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 int code = response.code();
                 // On a request failure the view gets the stored copy for this user and section,
                 // looked up with an empty third key.
-                AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                 String localRecord = answerRecordDao.getSampleContent(userId, sectionId, "");
                 QuestionInfo questionInfo = JsonUtils.fromJson2(localRecord, QuestionInfo.class);
                 if (getView() != null) {
@@ -206,7 +206,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                    AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                     String localRecord = answerRecordDao.getSampleContent(userId, sectionId, "");
                     // The stored copy is used here only when the network is down. With a network
                     // the server version is fetched, even if a local one exists.
@@ -241,7 +241,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                         fetchQuestionRemote(userId, bookId, unitId, sectionId, partId, sampleId, paperCode, activeTaskID);
                     } else {
                         // 从数据库中重新查找数据
-                        AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                        AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                         String localRecord = answerRecordDao.getSampleContent(userId, sectionId, "");
                         if (!TextUtils.isEmpty(localRecord)) {
                             QuestionInfo questionInfo = JsonUtils.fromJson2(localRecord, QuestionInfo.class);
@@ -256,7 +256,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+                AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                 String localRecord = answerRecordDao.getSampleContent(userId, sectionId, "");
                 if (!TextUtils.isEmpty(localRecord)) {
                     QuestionInfo questionInfo = JsonUtils.fromJson2(localRecord, QuestionInfo.class);

@@ -19,7 +19,7 @@ import app.ui.dialog.AppDialogFragment;
 import app.common.widget.listener.Lifecycle2;
 import app.homework.presenter.ClassListPresenter;
 import app.homework.view.ClassView;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.TextInputFilters;
 import app.util.ToastUtil;
@@ -62,7 +62,7 @@ public class ClassCreateDialog extends AppDialogFragment implements ClassView {
         // titleView must already be bound by bindViews, or this throws NullPointerException.
         titleView.setText(sGrade);
         // setFilters replaces the whole filter array, so if it runs after bindViews it drops the
-        // filter AppUtils2.setInputFilter installed. The 7-character limit applies to the typed
+        // filter AppUtils.setInputFilter installed. The 7-character limit applies to the typed
         // text only.
         nameEdit.setFilters(new InputFilter[]{new InputFilter.
                 LengthFilter(7), TextInputFilters.createInvalidCharFilter(), TextInputFilters.createEmojiFilter()});
@@ -75,7 +75,7 @@ public class ClassCreateDialog extends AppDialogFragment implements ClassView {
         titleView = dialogContent.findViewById(R.id.tvDialogClassTitle);
         nameEdit = dialogContent.findViewById(R.id.editNewClass);
         cancelView.setOnClickListener(this);determineView.setOnClickListener(this);
-        AppUtils2.setInputFilter(nameEdit);
+        AppUtils.setInputFilter(nameEdit);
     }
 
     @Override

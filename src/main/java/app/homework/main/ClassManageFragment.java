@@ -75,7 +75,7 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setAutoLoadMore(false);
         final ProgressLayout headerView = new ProgressLayout(activity);
-        headerView.setColorSchemeColors(AppUtils.getColor2(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         recyclerView.setLayoutManager(new NoLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         DefaultItemAnimator animator = new DefaultItemAnimator();

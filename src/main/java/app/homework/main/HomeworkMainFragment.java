@@ -49,7 +49,7 @@ import app.common.widget.listener.Lifecycle2;
 import app.util.TextFormatUtil;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.ToastUtil;
 import app.base.share.listener.ShareListenerAdapter;
 import app.homework.adapter.ClassSelectAdapter2;
@@ -311,7 +311,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             createClassContainer.setVisibility(View.VISIBLE);
             createClassText.setText("布置作业");
             promptState = 1;
-            promptText.setText(AppUtils2.getString(R.string.NotHaveClassPrompt));
+            promptText.setText(AppUtils.getString(R.string.NotHaveClassPrompt));
             listContainer.setVisibility(View.GONE);
             createHomeworkButton.setVisibility(View.GONE);
         } else {
@@ -467,12 +467,12 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
         refreshLayout.setEnableLoadmore(true);
         refreshLayout.setAutoLoadMore(true);
         ProgressLayout headerView = new ProgressLayout(activity);
-        headerView.setColorSchemeColors(AppUtils2.getColor(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         BallPulseView footerView = new BallPulseView(activity);
-        footerView.setIndicatorColor(AppUtils2.getColor(R.color.app_main_color));
-        footerView.setAnimatingColor(AppUtils2.getColor(R.color.app_main_color));
-        footerView.setNormalColor(AppUtils2.getColor(R.color.app_main_color));
+        footerView.setIndicatorColor(AppUtils.getColor(R.color.app_main_color));
+        footerView.setAnimatingColor(AppUtils.getColor(R.color.app_main_color));
+        footerView.setNormalColor(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(footerView);
         homeworkList.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         DefaultItemAnimator animator = new DefaultItemAnimator();
@@ -540,8 +540,8 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
                 .dismissOnTouchOutside(true)
                 .hasShadowBg(true)
                 .atView(anchor)
-                .offsetY(AppUtils2.getDimensionPixelSize(R.dimen.x20));
-        XPopup.setShadowBgColor(AppUtils2.getColor(R.color.translate_color_55555555));
+                .offsetY(AppUtils.getDimensionPixelSize(R.dimen.x20));
+        XPopup.setShadowBgColor(AppUtils.getColor(R.color.translate_color_55555555));
         AttachViewPopup attachPopup = (AttachViewPopup) builder.asCustom(new AttachViewPopup(activity));
         attachPopup.setStringData(actions, null);
         attachPopup.setOnSelectListener(new OnSelectListener() {
@@ -661,7 +661,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             promptLayout.setVisibility(View.VISIBLE);
             createClassText.setText("布置作业");
             promptState = 1;
-            promptText.setText(AppUtils2.getString(R.string.NotHaveClassPrompt));
+            promptText.setText(AppUtils.getString(R.string.NotHaveClassPrompt));
             listContainer.setVisibility(View.GONE);
             createHomeworkButton.setVisibility(View.GONE);
             if (refreshLayout != null) {
@@ -712,7 +712,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
             // filter tabs are hidden.
             promptState = 0;
             tabBar.setVisibility(View.GONE);
-            promptText.setText(AppUtils2.getString(R.string.DontCreateClassPrompt));
+            promptText.setText(AppUtils.getString(R.string.DontCreateClassPrompt));
             promptLayout.setVisibility(View.VISIBLE);
             createClassContainer.setVisibility(View.VISIBLE);
             createClassText.setText("创建班级");
@@ -740,7 +740,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
                 promptLayout.setVisibility(View.VISIBLE);
                 createClassContainer.setVisibility(View.VISIBLE);
                 homeworkList.setVisibility(View.GONE);
-                promptText.setText(AppUtils2.getString(R.string.NotHaveClassPrompt));
+                promptText.setText(AppUtils.getString(R.string.NotHaveClassPrompt));
             } else {
                 promptLayout.setVisibility(View.GONE);
                 createClassContainer.setVisibility(View.VISIBLE);

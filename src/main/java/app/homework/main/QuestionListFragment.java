@@ -28,7 +28,7 @@ import app.homework.presenter.ListenQuestionPresenter;
 import app.homework.view.ListenQuestionView;
 import app.homework.viewmodel.QuestionViewModel;
 import app.ui.dialog.AppFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -108,13 +108,13 @@ public class QuestionListFragment extends AppFragment implements ListenQuestionV
         refreshLayout.setAutoLoadMore(false);
 
         ProgressLayout header = new ProgressLayout(activity);
-        header.setColorSchemeColors(AppUtils2.getColor2(R.color.app_main_color));
+        header.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(header);
 
         BallPulseView bottom = new BallPulseView(activity);
-        bottom.setIndicatorColor(AppUtils2.getColor2(R.color.app_main_color));
-        bottom.setAnimatingColor(AppUtils2.getColor2(R.color.app_main_color));
-        bottom.setNormalColor(AppUtils2.getColor2(R.color.app_main_color));
+        bottom.setIndicatorColor(AppUtils.getColor(R.color.app_main_color));
+        bottom.setAnimatingColor(AppUtils.getColor(R.color.app_main_color));
+        bottom.setNormalColor(AppUtils.getColor(R.color.app_main_color));
 
         refreshLayout.setBottomView(bottom);
 

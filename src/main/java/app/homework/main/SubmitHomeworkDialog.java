@@ -20,7 +20,7 @@ import com.wh.eng100.teacher.hw.R;
 import app.ui.dialog.AppPresenterActivity;
 import app.common.widget.listener.Lifecycle2;
 import app.mvp.presenter.base.AbstractPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class SubmitHomeworkDialog extends AppPresenterActivity {
 
             // Caps the list height so a long list scrolls instead of pushing the buttons off
             // screen.
-            scrollView.setMaxHeight(AppUtils2.getDimensionPixelSize(R.dimen.x250));
+            scrollView.setMaxHeight(AppUtils.getDimensionPixelSize(R.dimen.x250));
             scrollView.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.VISIBLE);
 
@@ -119,33 +119,33 @@ public class SubmitHomeworkDialog extends AppPresenterActivity {
     private void addItemViews() {
 
         LinearLayout.LayoutParams borderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-        borderParams.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.x5);
+        borderParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x5);
         borderParams.bottomMargin = 0;
-        borderParams.leftMargin = AppUtils2.getDimensionPixelSize(R.dimen.x10);
-        borderParams.rightMargin = AppUtils2.getDimensionPixelSize(R.dimen.x10);
+        borderParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        borderParams.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         // One params object is shared by every item row. It only sets a top margin.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = AppUtils2.getDimensionPixelSize(R.dimen.x5);
+        layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x5);
         for (int i = 0; i < items.size(); i++) {
             String itemValue = items.get(i);
             TextView textView = new TextView(getContext());
-            textView.setTextColor(AppUtils2.getColor(R.color.mine_gray_text_color_daylight));
+            textView.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
             // The size comes from getDimensionPixelSize, so it is applied as raw pixels, not sp.
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize(R.dimen.x14));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
             // Adds a fixed gap in pixels and also multiplies line height by 1.4.
-            textView.setLineSpacing(AppUtils2.getDimensionPixelSize(R.dimen.x2), 1.4f);
+            textView.setLineSpacing(AppUtils.getDimensionPixelSize(R.dimen.x2), 1.4f);
             textView.setText(itemValue);
             contentLayout.addView(textView, layoutParams);
 
             if (i < items.size() - 2) {
                 View border = new View(getContext());
-                border.setBackgroundColor(AppUtils2.getColor(R.color.line_item_text_border_color_daylight));
+                border.setBackgroundColor(AppUtils.getColor(R.color.line_item_text_border_color_daylight));
                 contentLayout.addView(border, borderParams);
             }
             // Only the last row gets extra top padding.
             if (i == items.size() - 1) {
-                textView.setPadding(0, AppUtils2.getDimensionPixelSize(R.dimen.x8), 0, 0);
+                textView.setPadding(0, AppUtils.getDimensionPixelSize(R.dimen.x8), 0, 0);
                 textView.invalidate();
             }
         }

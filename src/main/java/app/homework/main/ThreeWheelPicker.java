@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import app.common.widget.picker.BasePickerView;
 import app.common.widget.picker.OnItemPickListener;
 import app.common.widget.picker.WheelAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import com.gardavio.eng100.base.view.picker.LineConfig;
 import com.gardavio.eng100.base.view.picker.WheelView;
@@ -53,7 +53,7 @@ public class ThreeWheelPicker extends BasePickerView {
     private int firstIndex = 0, secondIndex = 0, thirdIndex = 0;
 
 
-    private int selectedColor = AppUtils2.getColor2(R.color.text_color_333);
+    private int selectedColor = AppUtils.getColor(R.color.text_color_333);
 
 
     public ThreeWheelPicker(Activity context) {
@@ -78,16 +78,16 @@ public class ThreeWheelPicker extends BasePickerView {
         leftStyle.gravity = Gravity.END;
         leftStyle.weight = 1f;
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(AppUtils2.getDimensionPixelSize2(R.dimen.x35), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(AppUtils.getDimensionPixelSize(R.dimen.x35), ViewGroup.LayoutParams.WRAP_CONTENT);
         params2.gravity = Gravity.END;
 
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(AppUtils2.getDimensionPixelSize2(R.dimen.x35), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(AppUtils.getDimensionPixelSize(R.dimen.x35), ViewGroup.LayoutParams.WRAP_CONTENT);
         params3.gravity = Gravity.END;
 
         LinearLayout layoutT = new LinearLayout(activityRef.get());
         LinearLayout.LayoutParams layoutTP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutTP.gravity = Gravity.CENTER;
-        layoutTP.bottomMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x1);
+        layoutTP.bottomMargin = AppUtils.getDimensionPixelSize(R.dimen.x1);
 
         firstWheel = new WheelView(activityRef.get());
         secondWheel = new WheelView(activityRef.get());
@@ -139,7 +139,7 @@ public class ThreeWheelPicker extends BasePickerView {
         secondWheel.setCurrentItem(secondIndex);
         secondWheel.setDividerType(LineConfig.DividerType.FILL);
 
-        params2.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        params2.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
         secondWheel.setLayoutParams(params2);
 
         secondWheel.setOnItemPickListener(new OnItemPickListener() {
@@ -160,7 +160,7 @@ public class ThreeWheelPicker extends BasePickerView {
 
         TextView text = new TextView(activityRef.get());
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        text.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+        text.setTextColor(AppUtils.getColor(R.color.text_color_333));
         text.setText("时");
 
         // The second and third wheels share layoutT, and each one is followed by its own unit
@@ -169,7 +169,7 @@ public class ThreeWheelPicker extends BasePickerView {
         layoutT.addView(text, layoutTP);
 
 
-        params3.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x30);
+        params3.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x30);
         thirdWheel.setCanLoop(canLoop);
         thirdWheel.setTextSize(textSize);
         thirdWheel.setSelectedTextColor(selectedColor);
@@ -195,7 +195,7 @@ public class ThreeWheelPicker extends BasePickerView {
 
         TextView text2 = new TextView(activityRef.get());
         text2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        text2.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+        text2.setTextColor(AppUtils.getColor(R.color.text_color_333));
         text2.setText("分");
 
         layoutT.addView(thirdWheel);
@@ -258,8 +258,8 @@ public class ThreeWheelPicker extends BasePickerView {
 
         setCancelVisible(true);
         setSubmitVisible(true);
-        setCancelTextColor(AppUtils2.getColor2(R.color.app_main_light_color));
-        setSubmitTextColor(AppUtils2.getColor2(R.color.app_main_light_color));
+        setCancelTextColor(AppUtils.getColor(R.color.app_main_light_color));
+        setSubmitTextColor(AppUtils.getColor(R.color.app_main_light_color));
     }
 
     public interface OnTimePickListener {

@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.view.picker.LineConfig;
 import com.gardavio.eng100.base.view.picker.WheelView;
 import com.wh.eng100.teacher.hw.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.common.widget.picker.BasePickerView;
 import app.common.widget.picker.OnItemPickListener;
 import app.common.widget.picker.WheelAdapter;
@@ -40,7 +40,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
     private List<List<String>> months = new ArrayList<>();
     private List<List<List<String>>> days = new ArrayList<>();
 
-    private int textColor = AppUtils2.getColor(R.color.text_color_333);
+    private int textColor = AppUtils.getColor(R.color.text_color_333);
 
     /**
      * 添加数据
@@ -56,8 +56,8 @@ public class YearMonthDayPickerDialog extends BasePickerView {
         this.months = months;
         this.days = days;
         setCycleDisable(false);
-        setDividerColor(AppUtils2.getColor(R.color.app_main_light_color));
-        setSelectedTextColor(AppUtils2.getColor(R.color.app_main_light_color));
+        setDividerColor(AppUtils.getColor(R.color.app_main_light_color));
+        setSelectedTextColor(AppUtils.getColor(R.color.app_main_light_color));
     }
 
     @Override
@@ -71,7 +71,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
         // Each column has weight 1 out of 3, so the year, month and day columns share the width
         // equally.
         parentLayout.setWeightSum(3);
-        parentLayout.setPadding(AppUtils2.getDimensionPixelSize(R.dimen.x50), 0, AppUtils2.getDimensionPixelSize(R.dimen.x20), 0);
+        parentLayout.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x50), 0, AppUtils.getDimensionPixelSize(R.dimen.x20), 0);
 
         LinearLayout yearLayout = new LinearLayout(activityRef.get());
         yearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -82,15 +82,15 @@ public class YearMonthDayPickerDialog extends BasePickerView {
         LinearLayout dayLayout = new LinearLayout(activityRef.get());
         dayLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(AppUtils2.getDimensionPixelSize(R.dimen.x40), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams parentParams = new LinearLayout.LayoutParams(AppUtils.getDimensionPixelSize(R.dimen.x40), LinearLayout.LayoutParams.WRAP_CONTENT);
         parentParams.gravity = Gravity.END;
         parentParams.weight = 1;
 
-        LinearLayout.LayoutParams monthLayoutParams = new LinearLayout.LayoutParams(AppUtils2.getDimensionPixelSize(R.dimen.x40), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams monthLayoutParams = new LinearLayout.LayoutParams(AppUtils.getDimensionPixelSize(R.dimen.x40), LinearLayout.LayoutParams.WRAP_CONTENT);
         monthLayoutParams.gravity = Gravity.END;
         monthLayoutParams.weight = 1;
 
-        LinearLayout.LayoutParams dayLayoutParams = new LinearLayout.LayoutParams(AppUtils2.getDimensionPixelSize(R.dimen.x40), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams dayLayoutParams = new LinearLayout.LayoutParams(AppUtils.getDimensionPixelSize(R.dimen.x40), LinearLayout.LayoutParams.WRAP_CONTENT);
         dayLayoutParams.gravity = Gravity.END;
         dayLayoutParams.weight = 1;
 
@@ -98,7 +98,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
         // small left gap.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
-        params.leftMargin = AppUtils2.getDimensionPixelSize(R.dimen.x5);
+        params.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x5);
 
         yearWheel = new WheelView(activityRef.get());
         monthWheel = new WheelView(activityRef.get());
@@ -130,7 +130,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
 
         TextView yearUnit = new TextView(activityRef.get());
         yearUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        yearUnit.setTextColor(AppUtils2.getColor(R.color.text_color_333));
+        yearUnit.setTextColor(AppUtils.getColor(R.color.text_color_333));
         yearUnit.setText("年");
 
         yearLayout.addView(yearWheel);
@@ -147,7 +147,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
 
         // The margin is set before the column is added at the end of this method, so it takes
         // effect.
-        monthLayoutParams.leftMargin = AppUtils2.getDimensionPixelSize(R.dimen.x10);
+        monthLayoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         monthWheel.setOnItemPickListener(new OnItemPickListener() {
             @Override
@@ -162,13 +162,13 @@ public class YearMonthDayPickerDialog extends BasePickerView {
 
         TextView monthUnit = new TextView(activityRef.get());
         monthUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        monthUnit.setTextColor(AppUtils2.getColor(R.color.text_color_333));
+        monthUnit.setTextColor(AppUtils.getColor(R.color.text_color_333));
         monthUnit.setText("月");
 
         monthLayout.addView(monthWheel);
         monthLayout.addView(monthUnit, params);
 
-        dayLayoutParams.leftMargin = AppUtils2.getDimensionPixelSize(R.dimen.x30);
+        dayLayoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x30);
 
         dayWheel.setCanLoop(canLoop);
         dayWheel.setTextSize(textSize);
@@ -191,7 +191,7 @@ public class YearMonthDayPickerDialog extends BasePickerView {
 
         TextView dayUnit = new TextView(activityRef.get());
         dayUnit.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-        dayUnit.setTextColor(AppUtils2.getColor(R.color.text_color_333));
+        dayUnit.setTextColor(AppUtils.getColor(R.color.text_color_333));
         dayUnit.setText("日");
 
         dayLayout.addView(dayWheel);

@@ -12,7 +12,7 @@ import com.wh.teacher.homework.bean.HomeworkBookInfo;
 import app.classes.api.HomeWorkApi;
 import app.ui.dialog.BaseActivityPresenter;
 import app.homework.view.HomeworkBookView;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 
 /**
@@ -50,7 +50,7 @@ public class BookPresenter extends BaseActivityPresenter<HomeworkBookView> {
                 if (getView() != null) {
                     // The error text comes from the NoNetWorkPrompt string resource rather than a
                     // literal.
-                    getView().showBookError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                    getView().showBookError(AppUtils.getString(R.string.NoNetWorkPrompt));
                 }
             }
 

@@ -18,7 +18,7 @@ import app.common.util.rx.EmitterAction;
 import app.common.util.rx.RequestHelper;
 import app.homework.view.ListenQuestionView;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 
 import io.reactivex.ObservableEmitter;
@@ -73,7 +73,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showListenError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                    getView().showListenError(AppUtils.getString(R.string.NoNetWorkPrompt));
                 }
             }
 
@@ -204,7 +204,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showListenError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                    getView().showListenError(AppUtils.getString(R.string.NoNetWorkPrompt));
                 }
             }
 
@@ -230,7 +230,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showListenError(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                    getView().showListenError(AppUtils.getString(R.string.NoNetWorkPrompt));
                 }
             }
 

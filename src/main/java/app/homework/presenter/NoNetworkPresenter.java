@@ -6,7 +6,7 @@ import com.wh.eng100.teacher.hw.R;
 
 import app.homework.view.ActionResultView;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 
 public class NoNetworkPresenter extends BaseActivityPresenter<ActionResultView> {
@@ -22,7 +22,7 @@ public class NoNetworkPresenter extends BaseActivityPresenter<ActionResultView> 
     public void showNoNetwork(String key, String teacherId, String subjectId, String termId) {
         if (!NetworkUtils.isNetworkAvailable()) {
             if (getView() != null) {
-                getView().showActionMessage(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt));
+                getView().showActionMessage(AppUtils.getString(R.string.NoNetWorkCheckPrompt));
             }
         }
     }

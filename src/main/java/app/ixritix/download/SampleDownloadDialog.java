@@ -89,7 +89,7 @@ public class SampleDownloadDialog extends AppDialogFragment implements DownloadC
             DownloadTask task = OkDownload.getInstance().getTask(bookCode);
             if (task != null) {
                 String hash = (String) task.progress.extra3;
-                if (!AppUtils.isEqualNonEmpty(bookFileHash, hash)) {
+                if (!AppUtils.isEqualNotEmpty(bookFileHash, hash)) {
                     task.remove(true);
                     startBookDownload();
                 } else {
@@ -150,7 +150,7 @@ public class SampleDownloadDialog extends AppDialogFragment implements DownloadC
         DownloadTask task = OkDownload.getInstance().getTask(tag);
         if (task != null) {
             String hash = (String) task.progress.extra3;
-            if (!AppUtils.isEqualNonEmpty(sampleFileHash, hash)) {
+            if (!AppUtils.isEqualNotEmpty(sampleFileHash, hash)) {
                 task.remove(true);
                 downloadText.setText("下载试题音频");
                 samplePresenter.requestQuestionData(downloadView, position, null, uCode, bookType, bookTitle, sampleInfo, deviceToken);

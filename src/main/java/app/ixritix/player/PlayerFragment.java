@@ -32,7 +32,6 @@ import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
 import app.ui.dialog.BaseFragment;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
 import app.question.adapter2.AudioTextAdapter;
@@ -126,7 +125,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         toolbar.setVisibility(View.VISIBLE);
         backLayout.setVisibility(View.VISIBLE);
         toolbarLine.setVisibility(View.GONE);
-        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.translate));
         toolbarBackImage.setImageResource(R.drawable.ic_white_back);
         toolbarTitle.setText("");
         if (!TextUtils.isEmpty(titleText)) {
@@ -231,9 +230,9 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
             audioContainer.setAlpha(0f);
         }
         isTextMode = true;
-        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white_toolbar));
-        audioTextContainer.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white));
-        controllerLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white));
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.translate_white_toolbar));
+        audioTextContainer.setBackgroundColor(AppUtils.getColor(R.color.translate_white));
+        controllerLayout.setBackgroundColor(AppUtils.getColor(R.color.translate_white));
         repeatSwitch.setVisibility(View.GONE);
         if (mediaPlayer != null) {
             if (!mediaPlayer.isPlaying()) {
@@ -777,7 +776,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
         // Does nothing at all when containerLayout is null, including leaving isTextMode
         // unchanged.
         if (containerLayout != null) {
-            containerLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_player_change_bg));
+            containerLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_player_change_bg));
             isTextMode = false;
             repeatSwitch.setVisibility(View.VISIBLE);
             if (mediaPlayer != null) {
@@ -792,7 +791,7 @@ public class PlayerFragment extends BaseFragment implements QuestionView, Sample
                 playerProgressView.setEndTime(audioDuration);
             }
             audioTextContainer.setVisibility(View.GONE);
-            toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+            toolbar.setBackgroundColor(AppUtils.getColor(R.color.translate));
             // 音频区域
             audioContainer.setAlpha(1f);
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.ui.dialog.AppDialogFragment;
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import com.gardavio.eng100.ixritix.R;
 
@@ -54,10 +54,10 @@ public class RealQuestionDialog extends AppDialogFragment {
                 SpannableString spanbtnString = new SpannableString(text);
                 // The base color covers the whole text. The highlight spans come after it so they
                 // sit over the count and the minutes.
-                spanbtnString.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.item_black_shallow_text_color_daylight)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanbtnString.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.app_main_color)), start, start + qC.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spanbtnString.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.item_black_shallow_text_color_daylight)), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spanbtnString.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.app_main_color)), start, start + qC.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 spanbtnString.setSpan(new StyleSpan(Typeface.BOLD), start, start + qC.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                spanbtnString.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.app_main_color)), end, end + qT.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spanbtnString.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.app_main_color)), end, end + qT.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 spanbtnString.setSpan(new StyleSpan(Typeface.BOLD), end, end + qT.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 contentView.setText(spanbtnString);
             }

@@ -44,7 +44,7 @@ import app.homework.answer.SampleResultPresenter;
 import app.ixritix.view.ActionView;
 import app.question.adapter2.SampleQuestionCardAdapter;
 import app.ui.dialog.AppFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.MathUtils;
@@ -224,7 +224,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
                 // pieChartBean is only filled by updatePieChartData, which runs from onDataLoaded.
                 String title = pieChartBean.getTitle();
                 int correctRate = pieChartBean.getCorrectRate();
-                AnswerRecordDao dao = new AnswerRecordDao(AppUtils2.getAppContext());
+                AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
                 UserInfo userinfo = dao.getUserInfoByCode(deviceInfo);
                 String name = userinfo.getRealName();
                 String school = userinfo.getSchoolName();
@@ -360,7 +360,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
     private void setupPieChart() {
         pieChart.setUsePercentValues(true);
         pieChart.getDescription().setEnabled(false);//不显示文字描述
-        pieChart.setExtraOffsets(0, 0, AppUtils2.getDimensionPixelSize(R.dimen.x20), 0);
+        pieChart.setExtraOffsets(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x20), 0);
 
         pieChart.setDragDecelerationFrictionCoef(0.95f);//设置转动时的阻尼系数
         pieChart.setDrawCenterText(false);//设置饼状图中间是否显示文字
@@ -384,14 +384,14 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         l.setOrientation(Legend.LegendOrientation.VERTICAL);//显示的方式
         l.setForm(Legend.LegendForm.LINE);//设置比例块为实线样式
-        l.setFormSize((float) AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x20)));
-        l.setFormLineWidth((float) AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x15)));
+        l.setFormSize((float) AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x20)));
+        l.setFormLineWidth((float) AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x15)));
         l.setDrawInside(false);//是否绘制在图标里面
-        l.setYEntrySpace((float) AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.y5)));// 设置比例块之间的纵向间距
-        l.setYOffset((float) AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.y20)));// 设置比例块Y轴偏移量
-        l.setXOffset((float) AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x25)));//设置比例块X轴偏移量
-        l.setTextColor(AppUtils2.getColor(R.color.mine_gray_text_color_daylight));//设置提示文字颜色
-        l.setTextSize((float) AppUtils2.pxToSp(AppUtils2.getDimensionPixelSize(R.dimen.x13)));//设置提示文字大小
+        l.setYEntrySpace((float) AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.y5)));// 设置比例块之间的纵向间距
+        l.setYOffset((float) AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.y20)));// 设置比例块Y轴偏移量
+        l.setXOffset((float) AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x25)));//设置比例块X轴偏移量
+        l.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));//设置提示文字颜色
+        l.setTextSize((float) AppUtils.pxToSp(AppUtils.getDimensionPixelSize(R.dimen.x13)));//设置提示文字大小
         l.setWordWrapEnabled(false);
 
         /** 设置饼状图每次开启的动画效果
@@ -404,7 +404,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
     }
 
     private void updateToolbar() {
-        AnswerRecordDao dao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
         // This is read in both branches but only used outside report mode, where "1" marks a
         // teacher login.
         String loginIsTeacher = dao.getLoginIsTeacher();
@@ -421,7 +421,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         } else {//查看和做题模式
             initImmersionBar(false);
             immersionBar.titleBar(toolbar).init();
-            toolbarTitle.setText(AppUtils2.getString(R.string.answer_sheet_title));
+            toolbarTitle.setText(AppUtils.getString(R.string.answer_sheet_title));
             backToolbar.setVisibility(View.GONE);
             if ("1".equals(loginIsTeacher)) {//老师就不显示右边的排行按等，学生显示
                 rankingButton.setVisibility(View.GONE);
@@ -450,7 +450,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         // The span starts at 4, just past "正确率：", and stops before the trailing "%", so only the
         // number is enlarged. For a rate of 85 the text is "正确率：85%" and only "85" gets the larger
         // size.
-        spannableString1.setSpan(new AbsoluteSizeSpan(AppUtils2.getDimensionPixelSize(R.dimen.x17), false), 4, spannableString1.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString1.setSpan(new AbsoluteSizeSpan(AppUtils.getDimensionPixelSize(R.dimen.x17), false), 4, spannableString1.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         pieChartTitle.setText(spannableString1);//正确率
 
         questionScoreView.setVisibility(View.VISIBLE);
@@ -461,7 +461,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         String questionScoreViewStr = "分数：" + score;
         SpannableString spannableString2 = new SpannableString(questionScoreViewStr);
         // Index 3 is just past "分数：", so the whole score is enlarged.
-        spannableString2.setSpan(new AbsoluteSizeSpan(AppUtils2.getDimensionPixelSize(R.dimen.x17), false), 3, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString2.setSpan(new AbsoluteSizeSpan(AppUtils.getDimensionPixelSize(R.dimen.x17), false), 3, spannableString2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         questionScoreView.setText(spannableString2);//分数
         tvRightCount.setText("正确".concat(String.valueOf(correctCount).concat("题")));
         tvWrongCount.setText("错误".concat(String.valueOf(wrongCount).concat("题")));
@@ -479,7 +479,7 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         //三部分之间的间隙
         dataSet.setSliceSpace(0);
         //突显的距离
-        dataSet.setSelectionShift((float) AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x8)));
+        dataSet.setSelectionShift((float) AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x8)));
 
         ArrayList<Integer> colors = new ArrayList<>();
         colors.add(ColorTemplate.rgb("#ff2eac86"));

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Replaces its text range with the stored content string. Width and drawing use content, never the
@@ -26,30 +26,30 @@ public class ClickableTextSpan extends ReplacementSpan {
     private int maxLines = 1;
     private int maxWidth = 0;
     // 文本到边框的间距
-    private int horizontalPadding = AppUtils2.getDimensionPixelSize2(R.dimen.x4);
+    private int horizontalPadding = AppUtils.getDimensionPixelSize(R.dimen.x4);
     @ColorInt
-    private int underlineColor = AppUtils2.getColor2(R.color.text_color_ccc);
+    private int underlineColor = AppUtils.getColor(R.color.text_color_ccc);
 
     private int extraSpace = 0;
 
     private int position = 0;
 
     // span的文本大小
-    private int textSize = AppUtils2.getDimensionPixelSize2(R.dimen.x14);
+    private int textSize = AppUtils.getDimensionPixelSize(R.dimen.x14);
 
     @ColorInt
-    private int highlightColor = AppUtils2.getColor2(R.color.app_main_light_color);
+    private int highlightColor = AppUtils.getColor(R.color.app_main_light_color);
 
     @ColorInt
-    private int borderColor = AppUtils2.getColor2(R.color.line_border_red_color);
+    private int borderColor = AppUtils.getColor(R.color.line_border_red_color);
 
     // 文本颜色
     @ColorInt
-    private int textColor = AppUtils2.getColor2(R.color.text_color_666);
+    private int textColor = AppUtils.getColor(R.color.text_color_666);
 
     // 文本背景色
     @ColorInt
-    private int backgroundColor = AppUtils2.getColor2(R.color.translate);
+    private int backgroundColor = AppUtils.getColor(R.color.translate);
 
     // 标示该元件是否被点击
     private boolean clicked = false;

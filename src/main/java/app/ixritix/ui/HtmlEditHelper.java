@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class HtmlEditHelper {
 
     private TextView textView;
 
-    private int padding = AppUtils2.getDimensionPixelSize2(R.dimen.x16);
+    private int padding = AppUtils.getDimensionPixelSize(R.dimen.x16);
 
     private boolean enabled = false;
 
@@ -103,9 +103,9 @@ public class HtmlEditHelper {
                     NumberedBadgeSpan span = new NumberedBadgeSpan();
                     span.setSelectedState(index);
                     span.setTextSize(padding);
-                    span.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x4));
-                    span.setTextWidth(AppUtils2.getDimensionPixelSize2(R.dimen.x50));
-                    span.setCircleSize(AppUtils2.getDimensionPixelSize2(R.dimen.x20));
+                    span.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x4));
+                    span.setTextWidth(AppUtils.getDimensionPixelSize(R.dimen.x50));
+                    span.setCircleSize(AppUtils.getDimensionPixelSize(R.dimen.x20));
                     span.setHighlighted(enabled);
                     String givenText = replacements.get(editIndex);
                     if (TextUtils.isEmpty(givenText)) {
@@ -119,7 +119,7 @@ public class HtmlEditHelper {
                         CharSequence ellipsize = TextUtils.ellipsize(givenText,
                                 (TextPaint) paint, span.measureWidth(), TextUtils.TruncateAt.END);
                         String displayText = ellipsize.toString();
-                        int textWidth = (int) paint.measureText(displayText, 0, displayText.length()) + AppUtils2.getDimensionPixelSize2(R.dimen.x8);
+                        int textWidth = (int) paint.measureText(displayText, 0, displayText.length()) + AppUtils.getDimensionPixelSize(R.dimen.x8);
                         if (textWidth > span.getTextWidth()) {
                             span.setTextWidth(textWidth);
                         }

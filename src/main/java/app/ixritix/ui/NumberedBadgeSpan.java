@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Draws a filled circle with a 1-based number, then a label and an underline. getSize and draw
@@ -25,23 +25,23 @@ import app.util.AppUtils2;
 public class NumberedBadgeSpan extends ReplacementSpan {
 
     private int lineWidth = 1;
-    private int circleStrokeWidth = AppUtils2.dpToPx(2);
-    private int textSize = AppUtils2.getDimensionPixelSize2(R.dimen.x14);
+    private int circleStrokeWidth = AppUtils.dpToPx(2);
+    private int textSize = AppUtils.getDimensionPixelSize(R.dimen.x14);
 
     @ColorInt
-    private int selectedColor = AppUtils2.getColor2(R.color.app_main_light_color);
+    private int selectedColor = AppUtils.getColor(R.color.app_main_light_color);
 
     @ColorInt
-    private int defaultColor = AppUtils2.getColor2(R.color.text_color_ccc);
+    private int defaultColor = AppUtils.getColor(R.color.text_color_ccc);
 
     @ColorInt
-    private int borderColor = AppUtils2.getColor2(R.color.line_border_red_color);
+    private int borderColor = AppUtils.getColor(R.color.line_border_red_color);
 
     private String text;
     private int number = 0;
     private int circleSize;
     private int padding;
-    private int margin = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
+    private int margin = AppUtils.getDimensionPixelSize(R.dimen.x2);
     private int textWidth;
     private int selectedState = 0;
     private int answerState = 0;
@@ -79,7 +79,7 @@ public class NumberedBadgeSpan extends ReplacementSpan {
             Paint textPaint = getTextPaint();
             textPaint.setTextSize(textSize);
             // Label width is capped at the x150 dimension before measuring.
-            String ellipsizeText = TextUtils.ellipsize(text, (TextPaint) textPaint, AppUtils2.getDimensionPixelSize2(R.dimen.x150), TextUtils.TruncateAt.END).toString();
+            String ellipsizeText = TextUtils.ellipsize(text, (TextPaint) textPaint, AppUtils.getDimensionPixelSize(R.dimen.x150), TextUtils.TruncateAt.END).toString();
             int measureWidth = (int) textPaint.measureText(ellipsizeText, 0, ellipsizeText.length());
             int minWidth = margin * 2 + measureWidth;
             // textWidth only grows here; after un-highlighting, the widened value stays.
@@ -124,7 +124,7 @@ public class NumberedBadgeSpan extends ReplacementSpan {
         Paint.FontMetrics fm = paint.getFontMetrics();
         float baseLine = y + fm.bottom;
         float ascent = y + fm.top;
-        String ellipsizeText = TextUtils.ellipsize(this.text, (TextPaint) paint, AppUtils2.getDimensionPixelSize2(R.dimen.x150), TextUtils.TruncateAt.END).toString();
+        String ellipsizeText = TextUtils.ellipsize(this.text, (TextPaint) paint, AppUtils.getDimensionPixelSize(R.dimen.x150), TextUtils.TruncateAt.END).toString();
         int textMidWidth = textWidth / 2;
         // Centres the label in the slot after the circle. For example, circle 20, padding 4,
         // stroke 6, margin 2 and textWidth 40 give 20 + 8 + 6 + 2 + 20 = 56 from x.
@@ -162,7 +162,7 @@ public class NumberedBadgeSpan extends ReplacementSpan {
         }
         // Smaller size for the number inside the circle; the label size is reapplied at the start
         // of each draw.
-        textPaint.setTextSize(AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+        textPaint.setTextSize(AppUtils.getDimensionPixelSize(R.dimen.x12));
 
         // The circle is a circleSize square whose top sits at the line's ascent, offset by padding
         // from x.
@@ -171,7 +171,7 @@ public class NumberedBadgeSpan extends ReplacementSpan {
         circlePaint.setStyle(Paint.Style.FILL);
         canvas.drawOval(oval, circlePaint);
 
-        textPaint.setColor(AppUtils2.getColor2(R.color.white));
+        textPaint.setColor(AppUtils.getColor(R.color.white));
         // number is zero-based, so 0 is shown as "1".
         String splitNum = "" + (number + 1);
         canvas.drawText(splitNum, x + circleSize + padding + circlePaint.getStrokeWidth() - textPaint.getTextSize(),
@@ -179,7 +179,7 @@ public class NumberedBadgeSpan extends ReplacementSpan {
 
         // Unselected underlines take the line paint's colour; otherwise the same border/selected
         // rule as the label applies.
-        circlePaint.setStrokeWidth(AppUtils2.dpToPx(lineWidth));
+        circlePaint.setStrokeWidth(AppUtils.dpToPx(lineWidth));
         if (selectedState == 0) {
             circlePaint.setColor(paint.getColor());
         } else {

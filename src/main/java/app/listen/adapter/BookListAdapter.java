@@ -31,7 +31,6 @@ import app.permission.glide.GlideApi;
 import app.ui.dialog.ActionPromptDialog;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 
 
 import java.util.List;
@@ -134,13 +133,13 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             holder.hintView.setText("语音纯正 题材新颖 紧扣高考");
         }
         if (!TextUtils.isEmpty(imgUrl)) {
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(300))
-                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x75),
+                            AppUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.withBaseUrl(imgUrl))
                     .into(holder.coverImage);
         }

@@ -27,7 +27,6 @@ import app.permission.glide.GlideApi;
 import app.ui.dialog.ActionPromptDialog;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 
 import java.util.List;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -104,13 +103,13 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
         String tagTextStr = book.getDescript();
         holder.descriptView.setText(tagTextStr);
         if (!TextUtils.isEmpty(imgUrl)) {
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(300))
-                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x98))
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x75),
+                            AppUtils.getDimensionPixelSize(R.dimen.x98))
                     .load(ApiUrls.withBaseUrl(imgUrl))
                     .into(holder.coverImage);
         }
@@ -120,11 +119,11 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
         // first row gets x10, all others x2.
         if (position == 0) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.childLayout.getLayoutParams();
-            params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
             holder.childLayout.requestLayout();
         } else {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.childLayout.getLayoutParams();
-            params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
+            params.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x2);
             holder.childLayout.requestLayout();
         }
     }

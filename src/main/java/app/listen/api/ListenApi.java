@@ -4,7 +4,7 @@ import app.answer.db.LocalDataCleaner;
 import app.answer.db.AnswerRecordDao;
 import app.answer.db.LocalRecordStore;
 import app.db.update.model.AnswerRecord2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
 /**
@@ -18,7 +18,7 @@ public class ListenApi {
      * answerId2.
      */
     public static void reportAnswer(String mobile, String bookCode, String unitCode, String quesId, String answerId2) {
-        LocalDataCleaner cleaner = new LocalDataCleaner(AppUtils2.getAppContext());
+        LocalDataCleaner cleaner = new LocalDataCleaner(AppUtils.getAppContext());
         cleaner.deleteAnswerRecord(mobile, bookCode, quesId, answerId2, unitCode);
     }
 
@@ -26,14 +26,14 @@ public class ListenApi {
      * The stored answer info is URL-decoded before it is returned.
      */
     public static String queryStatus(String mobile, String bookCode, String unitCode, String quesId, String answerId2) {
-        AnswerRecordDao dao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
         String result = dao.getAnswerInfoByKey(mobile, bookCode, unitCode, quesId, answerId2);
         return TextFormatUtil.urlDecode(result);
     }
 
     public static AnswerRecord2 createRecord(String mobile, String bookCode, String unitCode,
                                              String quesId, String answerId1, String answerId2) {
-        AnswerRecordDao dao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
         return dao.findAnswerRecord(mobile, bookCode, unitCode, quesId, answerId1, answerId2);
     }
 
@@ -41,12 +41,12 @@ public class ListenApi {
      * Returns whether an exact answer record exists for these five keys.
      */
     public static boolean checkPurchase(String mobile, String bookCode, String unitCode, String partCode, String questionCode) {
-        AnswerRecordDao dao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
         return dao.hasExactAnswer(mobile, bookCode, unitCode, partCode, questionCode);
     }
 
     public static void saveRecord(AnswerRecord2 record2) {
-        LocalRecordStore store = new LocalRecordStore(AppUtils2.getAppContext());
+        LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
         store.saveAnswer(record2);
     }
 }

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.answer.remote.ErrorWorkApi
 import app.listen.view.WrongQuestionView
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.JsonUtils
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -47,7 +47,7 @@ class WrongQuestionPresenter2 constructor(context: AppCompatActivity) : BaseActi
             override fun onError(response: Response<String>?) {
                 super.onError(response)
                 // Every failure shows the same no-network prompt, whatever the cause.
-                view?.onResult(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+                view?.onResult(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
             }
 
             override fun onCacheSuccess(response: Response<String>?) {

@@ -23,7 +23,7 @@ public class SaveAnswerRequest extends UrlPrefixedBase {
         httpParams.put("param", param);
         httpParams.put("data", answerData);
         httpParams.put("answertype", answertype);
-        AppUtils.writeTextFile("saveSampleRecordParams.txt", httpParams.toString());
+        AppUtils.logToFile("saveSampleRecordParams.txt", httpParams.toString());
         String info = "答题记录数据：" + httpParams.toString();
 
         PostRequest request = OkGo.post(withBaseUrl(saveAnswerDataUrl)).tag(tag);
@@ -48,7 +48,7 @@ public class SaveAnswerRequest extends UrlPrefixedBase {
         params.put("devicetoken", userToken);
         params.put("param", param);
         params.toString();
-        AppUtils.writeTextFile("homeworksaveSampleRecordParams.txt", params.toString());
+        AppUtils.logToFile("homeworksaveSampleRecordParams.txt", params.toString());
         PostRequest request = OkGo.post(addrUrl).tag(tag);
         request.cacheMode(CacheMode.NO_CACHE).params(params).execute(callback);
 

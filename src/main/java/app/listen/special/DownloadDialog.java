@@ -57,9 +57,9 @@ public class DownloadDialog extends AppDialogFragment implements ListenSpecialDo
             // With no hash on the unit, a stored task is never treated as stale.
             if (!TextUtils.isEmpty(unit.getFileHash())) {
                 // The task and its file are removed and downloaded again if
-                // AppUtils.isEqualNonEmpty rejects the hash stored in extra3, or if the task ended
+                // AppUtils.isEqualNotEmpty rejects the hash stored in extra3, or if the task ended
                 // in error.
-                if (!AppUtils.isEqualNonEmpty(unit.getFileHash(), hash) || task.progress.status == Progress.ERROR) {  // 需要更新题目
+                if (!AppUtils.isEqualNotEmpty(unit.getFileHash(), hash) || task.progress.status == Progress.ERROR) {  // 需要更新题目
                     task.remove(true);
                     downloadText.setText("下载试题");
                     presenter.setCategoryCode(itemId);

@@ -24,7 +24,7 @@ import com.wh.listen.special.R;
 import app.listener.OnItemClickListener;
 import app.ui.dialog.AppDialogFragment;
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,10 +148,10 @@ public class GradeChangeDialog<T extends Parcelable> extends AppDialogFragment {
             // Both branches set the background and the arrow, because recycled holders keep the
             // previous row's state.
             if (position == selectedPosition) {  // 选中项
-                itemView.itemLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_change_focus_bg));
+                itemView.itemLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_change_focus_bg));
                 itemView.arrowView.setVisibility(View.VISIBLE);
             } else {  // 未选
-                itemView.itemLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_change_unfocus_bg));
+                itemView.itemLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_change_unfocus_bg));
                 itemView.arrowView.setVisibility(View.GONE);
             }
         }

@@ -42,7 +42,7 @@ import app.listen.special.presenter.ListenSpecialPresenter;
 import listen.special.question.QuestionCardAdapter;
 import listen.special.view.ListenSpecialSubmitView;
 import app.ui.dialog.AppFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.SharedPrefsUtils;
@@ -106,7 +106,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 	private void initPieChart() {
 		pieChart.setUsePercentValues(true);
 		pieChart.getDescription().setEnabled(false);
-		pieChart.setExtraOffsets(0, 0, AppUtils2.getDimensionPixelSize(R.dimen.x20), 0);
+		pieChart.setExtraOffsets(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x20), 0);
 		pieChart.setDragDecelerationFrictionCoef(0.95f);
 		pieChart.setDrawCenterText(false);
 		pieChart.setDrawHoleEnabled(false);
@@ -131,14 +131,14 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
 		l.setOrientation(Legend.LegendOrientation.VERTICAL);
 		l.setForm(Legend.LegendForm.LINE);
-		l.setFormSize(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x20)));
-		l.setFormLineWidth(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x15)));
+		l.setFormSize(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x20)));
+		l.setFormLineWidth(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x15)));
 		l.setDrawInside(false);
-		l.setYEntrySpace(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.y5)));
-		l.setYOffset(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.y20)));
-		l.setXOffset(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x25)));
-		l.setTextColor(AppUtils2.getColor(R.color.mine_gray_text_color_daylight));
-		l.setTextSize(AppUtils2.pxToSp(AppUtils2.getDimensionPixelSize(R.dimen.x13)));
+		l.setYEntrySpace(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.y5)));
+		l.setYOffset(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.y20)));
+		l.setXOffset(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x25)));
+		l.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
+		l.setTextSize(AppUtils.pxToSp(AppUtils.getDimensionPixelSize(R.dimen.x13)));
 		l.setWordWrapEnabled(false);
 		// Rotation angle is 0 here, so the chart makes one full turn from 0 to 360 degrees over
 		// 1500 ms.
@@ -156,7 +156,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		} else {
 			initImmersionBar(false);
 			immersionBar.titleBar(toolbar).init();
-			titleView.setText(AppUtils2.getString(R.string.answer_sheet_title));
+			titleView.setText(AppUtils.getString(R.string.answer_sheet_title));
 			backToolbar.setVisibility(View.GONE);
 			rightToolbar.setVisibility(View.GONE);
 		}
@@ -246,7 +246,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 				// Thresholds: up to 90 gives the first message, above 90 and below 95 the second,
 				// 95 to 99 the third, and above 99 (for example 99.5 or 100) the last.
 				Float correctRate = Float.valueOf(pieChartBean.getCorrectRate());
-				AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils2.getContext());
+				AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
 				UserInfo userInfo = answerRecordDao.getUserInfoByCode(deviceInfo);
 				String realName = userInfo.getRealName();
 				String schoolName = userInfo.getSchoolName();
@@ -415,7 +415,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		SpannableString s = new SpannableString(label);
 		// "正确率：" is 4 characters, so the span covers only the number and leaves out the trailing
 		// "%". For example, "正确率：85.5%" has length 9, and the span [4, 8) covers "85.5".
-		s.setSpan(new AbsoluteSizeSpan(AppUtils2.getDimensionPixelSize(R.dimen.x17), false), 4, s.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		s.setSpan(new AbsoluteSizeSpan(AppUtils.getDimensionPixelSize(R.dimen.x17), false), 4, s.length() - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		pieChartTitle.setText(s);
 		rightCountView.setText("正确".concat(String.valueOf(correctCount).concat("题")));
 		wrongCountView.setText("错误".concat(String.valueOf(wrongCount).concat("题")));
@@ -426,7 +426,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		entries.add(new PieEntry(Float.valueOf(noAnswerCount), "未答".concat(noAnswerCount).concat("题")));
 		PieDataSet dataSet = new PieDataSet(entries, "");
 		dataSet.setSliceSpace(0f);
-		dataSet.setSelectionShift(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize(R.dimen.x8)));
+		dataSet.setSelectionShift(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x8)));
 		ArrayList<Integer> colors = new ArrayList<>();
 		// Colors are applied in entry order: the first goes to correct, the second to wrong, the
 		// third to unanswered.

@@ -29,7 +29,7 @@ import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.ixritix.callback.DownloadCallback;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.zip.UnzipThread;
@@ -101,7 +101,7 @@ public class IxriTixPresenter extends BaseActivityPresenter<DownloadCallback> {
                     }
                     String data = baseInfo.getData();
                     QuestionInfo info = JsonUtils.fromJson2(data, QuestionInfo.class);
-                    LocalRecordStore store = new LocalRecordStore(AppUtils2.getAppContext());
+                    LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
                     store.saveSampleWithAudio(sample.getQCode(), uCode, bookType, sample.getBookCode(),
                             sample.getVersion(), info.getQuestionData(), info.getAudioData());
                     // the paper's title and book, as a version-1 screen keeps them (QuestionPresenter.parseQuestion)

@@ -17,7 +17,7 @@ import app.crypto.codec.AliPayHelper;
 import app.mvp.view.PayView;
 import app.network.request.OrderApi;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 
@@ -211,7 +211,7 @@ public class PayPresenter extends BaseActivityPresenter<PayView> {
      */
     private void startWxPay(WxPayInfo wxPayInfo) throws Exception {
         // Replaced on every payment, so the field always holds the API of the latest order.
-        wxApi = WXAPIFactory.createWXAPI(AppUtils2.getAppContext(), wxPayInfo.getAppid());
+        wxApi = WXAPIFactory.createWXAPI(AppUtils.getAppContext(), wxPayInfo.getAppid());
         boolean registerUCheck = wxApi.registerApp(wxPayInfo.getAppid());
         if (!registerUCheck) {
             if (getView() != null) {

@@ -15,7 +15,7 @@ import com.umeng.message.UmengMessageHandler;
 import com.umeng.message.entity.UMessage;
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 
 import java.util.Map;
@@ -38,7 +38,7 @@ public class NotificationMessageHandler extends UmengMessageHandler {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                UTrack.getInstance(AppUtils2.getAppContext()).trackMsgClick(message);
+                UTrack.getInstance(AppUtils.getAppContext()).trackMsgClick(message);
                 Toast.makeText(context, message.custom, Toast.LENGTH_LONG).show();
             }
         });

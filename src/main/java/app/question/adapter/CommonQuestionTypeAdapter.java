@@ -11,7 +11,7 @@ import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.CommonQuestionType;
 
 import app.listener.OnItemClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -69,10 +69,10 @@ public class CommonQuestionTypeAdapter extends BaseAdapter {
         // show the unanswered state.
         if (Boolean.valueOf(isAnswer)) {
             holder.getActionButton(holder).setText("继续练习");
-            holder.getActionButton(holder).getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.btn_bg_color_daylight));
+            holder.getActionButton(holder).getDelegate().setBackgroundColor(AppUtils.getColor(R.color.btn_bg_color_daylight));
         } else {
             holder.getActionButton(holder).setText("同类题练习");
-            holder.getActionButton(holder).getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+            holder.getActionButton(holder).getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
 
         }
 

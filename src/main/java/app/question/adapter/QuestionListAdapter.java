@@ -18,7 +18,7 @@ import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.CommonQuestionInfo;
 
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
 import java.util.List;
@@ -240,9 +240,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 // rightAnswer is compared exactly, so a value like "a" or "A " counts as wrong and
                 // gets the red background.
                 if (!"A".equals(rightAnswer)) {
-                    optionACheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    optionACheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else {
-                    optionACheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_question_option_bg_light));
+                    optionACheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
                 }
             } else if (userAnswer.contains("B")) {
                 optionBCheckBox.setEnabled(false);
@@ -250,9 +250,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 optionCCheckBox.setEnabled(false);
                 optionBCheckBox.setChecked(true);
                 if (!"B".equals(rightAnswer)) {
-                    optionBCheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    optionBCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else {
-                    optionBCheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_question_option_bg_light));
+                    optionBCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
                 }
             } else if (userAnswer.contains("C")) {
                 optionCCheckBox.setEnabled(false);
@@ -260,9 +260,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 optionBCheckBox.setEnabled(false);
                 optionCCheckBox.setChecked(true);
                 if (!"C".equals(rightAnswer)) {
-                    optionCCheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    optionCCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else {
-                    optionCCheckBox.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_question_option_bg_light));
+                    optionCCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
                 }
 
             }
@@ -356,9 +356,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                     bean.setUserAnswer("A");
                     // Only the chosen box's background changes: red when wrong, light when right.
                     if (!"A".equals(rightAnswer1)) {
-                        getOptionACheckBox(QuestionListAdapter.QuestionViewHolder.this).setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                        getOptionACheckBox(QuestionListAdapter.QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     } else {
-                        getOptionACheckBox(QuestionListAdapter.QuestionViewHolder.this).setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_question_option_bg_light));
+                        getOptionACheckBox(QuestionListAdapter.QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
                     }
 
                     getOptionACheckBox(QuestionViewHolder.this).setEnabled(false);
@@ -383,9 +383,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                     bean.setUserAnswer("B");
                     bean.setQuestionStatus(-1);
                     if ("B".equals(rightAnswer1)) {
-                        getOptionBCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_question_option_bg_light));
+                        getOptionBCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
                     } else {
-                        getOptionBCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                        getOptionBCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
                     getAnswerContainer(QuestionListAdapter.QuestionViewHolder.this).setVisibility(View.VISIBLE);
                     getOptionBCheckBox(QuestionViewHolder.this).setEnabled(false);
@@ -407,9 +407,9 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 if (status == 0) {
                     bean.setUserAnswer("C");
                     if (!"C".equals(rightAnswer1)) {
-                        getOptionCCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                        getOptionCCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     } else {
-                        getOptionCCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_question_option_bg_light));
+                        getOptionCCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
 
                     }
                     bean.setQuestionStatus(-1);

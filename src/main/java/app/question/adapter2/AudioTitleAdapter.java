@@ -11,7 +11,7 @@ import com.gardavio.eng100.base.view.VoicePlayingView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -86,9 +86,9 @@ public class AudioTitleAdapter extends BaseAdapter {
         //未选中时 第一项读取亮显 第一项不显示线条
         if (selectedIndex == -1) {
             if (position == 0) {
-                titleView.setTextColor(AppUtils2.getColor(R.color.app_main_color));
-                titleLayout.setBackgroundColor(AppUtils2.getColor(R.color.translate_color_88111111));
-                lineView.setBackgroundColor(AppUtils2.getColor(R.color.translate));
+                titleView.setTextColor(AppUtils.getColor(R.color.app_main_color));
+                titleLayout.setBackgroundColor(AppUtils.getColor(R.color.translate_color_88111111));
+                lineView.setBackgroundColor(AppUtils.getColor(R.color.translate));
                 voicePlayView.setVisibility(View.VISIBLE);
                 if (playing) {
                     voicePlayView.start2();
@@ -96,18 +96,18 @@ public class AudioTitleAdapter extends BaseAdapter {
                     voicePlayView.stop();
                 }
             } else {
-                titleView.setTextColor(AppUtils2.getColor(R.color.white));
-                titleLayout.setBackgroundColor(AppUtils2.getColor(R.color.translate));
-                lineView.setBackgroundColor(AppUtils2.getColor(R.color.translate_color_99eeeeee));
+                titleView.setTextColor(AppUtils.getColor(R.color.white));
+                titleLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
+                lineView.setBackgroundColor(AppUtils.getColor(R.color.translate_color_99eeeeee));
                 voicePlayView.stop();
                 voicePlayView.setVisibility(View.GONE);
             }
         } else {
             //选中时 对应读文亮显
             if (position == (selectedIndex + 1)) {
-                titleView.setTextColor(AppUtils2.getColor(R.color.app_main_color));
-                titleLayout.setBackgroundColor(AppUtils2.getColor(R.color.translate_color_88111111));
-                lineView.setBackgroundColor(AppUtils2.getColor(R.color.translate));
+                titleView.setTextColor(AppUtils.getColor(R.color.app_main_color));
+                titleLayout.setBackgroundColor(AppUtils.getColor(R.color.translate_color_88111111));
+                lineView.setBackgroundColor(AppUtils.getColor(R.color.translate));
                 voicePlayView.setVisibility(View.VISIBLE);
                 if (playing) {
                     voicePlayView.start2();
@@ -115,9 +115,9 @@ public class AudioTitleAdapter extends BaseAdapter {
                     voicePlayView.stop();
                 }
             } else {
-                titleView.setTextColor(AppUtils2.getColor(R.color.white));
-                titleLayout.setBackgroundColor(AppUtils2.getColor(R.color.translate));
-                lineView.setBackgroundColor(AppUtils2.getColor(R.color.translate_color_99eeeeee));
+                titleView.setTextColor(AppUtils.getColor(R.color.white));
+                titleLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
+                lineView.setBackgroundColor(AppUtils.getColor(R.color.translate_color_99eeeeee));
                 voicePlayView.stop();
                 voicePlayView.setVisibility(View.GONE);
             }
@@ -125,9 +125,9 @@ public class AudioTitleAdapter extends BaseAdapter {
 
         //未选中时 第一项不显示线条
         if ((position != selectedIndex) && (position != selectedIndex + 1)) {
-            lineView.setBackgroundColor(AppUtils2.getColor(R.color.translate_color_99eeeeee));
+            lineView.setBackgroundColor(AppUtils.getColor(R.color.translate_color_99eeeeee));
         } else {
-            lineView.setBackgroundColor(AppUtils2.getColor(R.color.translate));
+            lineView.setBackgroundColor(AppUtils.getColor(R.color.translate));
         }
         return convertView;
     }

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
 import com.flyco.roundview.RoundTextView;
@@ -378,14 +378,14 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     if (rightAnswer.contains("A") || selectorAnswer.contains("A")) {
 
                     } else {
-                        optionACheckBox.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                        optionACheckBox.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                         optionACheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
 
                     }
                     if (rightAnswer.contains("B") || selectorAnswer.contains("B")) {
 
                     } else {
-                        optionBCheckBox.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                        optionBCheckBox.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
 
                         optionBCheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
 
@@ -394,7 +394,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     if (rightAnswer.contains("C") || selectorAnswer.contains("C")) {
 
                     } else {
-                        optionCCheckBox.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                        optionCCheckBox.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
 
                         optionCCheckBox.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
 

@@ -12,7 +12,7 @@ import com.flyco.roundview.RoundTextView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -99,20 +99,20 @@ public class QuestionCardAdapter extends BaseAdapter {
             // sets all three colours, so a recycled cell keeps nothing from its previous question.
             if (answer.equals(rightAnswer)) {
                 //用户选择的答案正确
-                holder.indicator.setTextColor(AppUtils2.getColor(R.color.answer_question_correct_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.answer_question_correct_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.answer_question_correct_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.answer_question_correct_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.answer_question_correct_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.answer_question_correct_line_color));
             } else {
                 //用户选择的答案错误
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.answer_question_error_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.answer_question_error_line_color));
-                holder.indicator.setTextColor(AppUtils2.getColor(R.color.answer_question_error_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.answer_question_error_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.answer_question_error_text_color));
             }
         } else {
             //用户未选择答案
-            holder.indicator.setTextColor(AppUtils2.getColor(R.color.no_answer_question_text_color));
-            holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.no_answer_question_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.no_answer_question_line_color));
+            holder.indicator.setTextColor(AppUtils.getColor(R.color.no_answer_question_text_color));
+            holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.no_answer_question_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.no_answer_question_line_color));
         }
         return convertView;
     }

@@ -12,7 +12,7 @@ import com.flyco.roundview.RoundTextView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -80,31 +80,31 @@ public class SampleQuestionCardAdapter extends BaseAdapter {
             // empty selected answer. In the next test, !isCorrect() always holds.
             if (item.isCorrect()) {
                 //用户选择的答案正确
-                holder.indicator.setTextColor(AppUtils2.getColor(R.color.answer_question_correct_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.answer_question_correct_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.answer_question_correct_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.answer_question_correct_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.answer_question_correct_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.answer_question_correct_line_color));
             } else if (!item.isCorrect() && !TextUtils.isEmpty(item.getSelectorAnswer())) {
                 //用户选择的答案错误
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.answer_question_error_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.answer_question_error_line_color));
-                holder.indicator.setTextColor(AppUtils2.getColor(R.color.answer_question_error_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.answer_question_error_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.answer_question_error_text_color));
             } else {
                 //用户未选择答案
-                holder.indicator.setTextColor(AppUtils2.getColor(R.color.no_answer_question_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.no_answer_question_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.no_answer_question_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.no_answer_question_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.no_answer_question_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.no_answer_question_line_color));
             }
         } else {
             // Outside mode 1, answered cells get neutral colours that do not reveal correctness.
             if (!TextUtils.isEmpty(item.getSelectorAnswer())) {
-                holder.indicator.setTextColor(AppUtils2.getColor(R.color.answer_question_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.answer_question_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.answer_question_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.answer_question_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.answer_question_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.answer_question_line_color));
             } else {
                 //用户未选择答案
-                holder.indicator.setTextColor(AppUtils2.getColor(R.color.item_gray_text_color_daylight));
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor(R.color.windowBackground_daylight));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor(R.color.line_border_gray_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.windowBackground_daylight));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.line_border_gray_color));
             }
         }
         return convertView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.gardavio.eng100.ixritix.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class TopicOriginalTextAdapter extends BaseAdapter {
             holder.logoView.setImageResource(R.drawable.ic_audio_man);
         }
         // The colour is reset on every bind, so recycled rows match.
-        holder.textView.setTextColor(AppUtils2.getColor(R.color.item_black_text_color_daylight));
+        holder.textView.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
         // Removes every marker, not just a leading one. For example, "W: Hi. M: Yes." becomes "
         // Hi.  Yes."
         text = text.replaceAll("(W:)|(M:)|(W：)|(M：)", "");
@@ -76,7 +76,7 @@ public class TopicOriginalTextAdapter extends BaseAdapter {
         // Only the last row has its padding set here. Other rows get back the padding from the
         // layout.
         if (position == getCount() - 1) {
-            holder.container.setPadding(AppUtils2.getDimensionPixelSize(R.dimen.x5), AppUtils2.getDimensionPixelSize(R.dimen.x10), AppUtils2.getDimensionPixelSize(R.dimen.x5), AppUtils2.getDimensionPixelSize(R.dimen.x10));
+            holder.container.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.x10), AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.x10));
         } else {
             holder.container.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         }

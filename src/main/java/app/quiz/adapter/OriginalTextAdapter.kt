@@ -7,7 +7,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util.AppUtils2
+import app.util.AppUtils
 import com.wh.tlbfb.qv.R
 
 class OriginalTextAdapter(private val audioTextList: List<String>) : BaseAdapter() {
@@ -50,15 +50,15 @@ class OriginalTextAdapter(private val audioTextList: List<String>) : BaseAdapter
         // Every speaker tag anywhere in the line is removed, but the space after it stays. For
         // example, "W: Hi M: ok" becomes " Hi  ok".
         val newText = text.replace("(W:)|(M:)|(W：)|(M：)".toRegex(), "")
-        audioTextHolder.text.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight))
+        audioTextHolder.text.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight))
         audioTextHolder.text.text = newText
 
         // The last row gets x5 padding on the left and right and x10 on the top and bottom.
         if (position == count - 1) {
-            audioTextHolder.container.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x5),
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10),
-                AppUtils2.getDimensionPixelSize2(R.dimen.x5),
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10))
+            audioTextHolder.container.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x5),
+                AppUtils.getDimensionPixelSize(R.dimen.x10),
+                AppUtils.getDimensionPixelSize(R.dimen.x5),
+                AppUtils.getDimensionPixelSize(R.dimen.x10))
         } else {
             audioTextHolder.container.setPadding(audioTextHolder.defaultPaddingLeft,
                 audioTextHolder.defaultPaddingTop,

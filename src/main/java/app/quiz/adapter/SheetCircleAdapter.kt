@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.exam.model.QuestionBlank
-import app.util.AppUtils2 as AppConfig
+import app.util.AppUtils
 import com.flyco.roundview.RoundTextView
 import com.wh.tlbfb.qv.R
 import com.wh.tlbfb.qv.data.ResultType
@@ -103,13 +103,13 @@ class SheetCircleAdapter(var dataList: List<QuestionBlank>?, var showStatus: Int
     }
 
     /**
-     * Colours are looked up by resource id, and a null from AppConfig.getColor throws through !!.
+     * Colours are looked up by resource id, and a null from AppUtils.getColor throws through !!.
      * When delegate is null, the two delegate calls are skipped and only the text colour is set.
      */
     private fun styleIndicator(view: RoundTextView, background: Int, line: Int, text: Int) {
-        view.delegate?.setBackgroundColor(AppConfig.getColor(background)!!)
-        view.delegate?.setStrokeColor(AppConfig.getColor(line)!!)
-        view.setTextColor(AppConfig.getColor(text)!!)
+        view.delegate?.setBackgroundColor(AppUtils.getColor(background)!!)
+        view.delegate?.setStrokeColor(AppUtils.getColor(line)!!)
+        view.setTextColor(AppUtils.getColor(text)!!)
     }
 
     class CircleHolder(view: View) {

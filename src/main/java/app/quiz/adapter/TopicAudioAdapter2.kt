@@ -7,7 +7,7 @@ import android.widget.BaseAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.exam.model.AudioGroup
-import app.util.AppUtils2
+import app.util.AppUtils
 import com.gardavio.eng100.base.view.VoicePlayingView
 import com.gardavio.eng100.ixritix.R
 
@@ -88,9 +88,9 @@ class TopicAudioAdapter2(private val audioList: MutableList<AudioGroup>) : BaseA
         // Both branches set every attribute because a recycled convertView may still show the
         // other state.
         if (position == selectedIndex) {
-            holder?.titleView?.setTextColor(AppUtils2.getColor2(R.color.app_main_color))
-            holder?.layout?.setBackgroundColor(AppUtils2.getColor2(R.color.translate_color_88111111))
-            holder?.lineView?.setBackgroundColor(AppUtils2.getColor2(R.color.translate))
+            holder?.titleView?.setTextColor(AppUtils.getColor(R.color.app_main_color))
+            holder?.layout?.setBackgroundColor(AppUtils.getColor(R.color.translate_color_88111111))
+            holder?.lineView?.setBackgroundColor(AppUtils.getColor(R.color.translate))
 
             holder?.voicePlayView?.visibility = View.VISIBLE
             if (playing) {
@@ -99,17 +99,17 @@ class TopicAudioAdapter2(private val audioList: MutableList<AudioGroup>) : BaseA
                 holder?.voicePlayView?.stop()
             }
         } else {
-            holder?.titleView?.setTextColor(AppUtils2.getColor2(R.color.white))
-            holder?.layout?.setBackgroundColor(AppUtils2.getColor2(R.color.translate))
-            holder?.lineView?.setBackgroundColor(AppUtils2.getColor2(R.color.translate_color_99eeeeee))
+            holder?.titleView?.setTextColor(AppUtils.getColor(R.color.white))
+            holder?.layout?.setBackgroundColor(AppUtils.getColor(R.color.translate))
+            holder?.lineView?.setBackgroundColor(AppUtils.getColor(R.color.translate_color_99eeeeee))
             holder?.voicePlayView?.stop()
             holder?.voicePlayView?.visibility = View.GONE
         }
         // The divider of the selected item and of the item above it stays transparent
         if (position == selectedIndex || position == selectedIndex - 1) {
-            holder?.lineView?.setBackgroundColor(AppUtils2.getColor2(R.color.translate))
+            holder?.lineView?.setBackgroundColor(AppUtils.getColor(R.color.translate))
         } else {
-            holder?.lineView?.setBackgroundColor(AppUtils2.getColor2(R.color.translate_color_99eeeeee))
+            holder?.lineView?.setBackgroundColor(AppUtils.getColor(R.color.translate_color_99eeeeee))
         }
         return convertView
     }

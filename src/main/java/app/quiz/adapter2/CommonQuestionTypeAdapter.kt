@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import app.listener.OnItemClickListener
-import app.util.AppUtils2
+import app.util.AppUtils
 import com.flyco.roundview.RoundTextView
 import com.gardavio.eng100.ixritix.R
 import com.wh.tlbfb.qv.data.CommonDataBean
@@ -58,10 +58,10 @@ class CommonQuestionTypeAdapter(private val commonQuestionTypeList: List<CommonD
         // value gets the second label.
         if (completed.toBoolean()) {
             holder.actionButton.text = "继续练习"
-            holder.actionButton.delegate.setBackgroundColor(AppUtils2.getColor2(R.color.btn_bg_color_daylight))
+            holder.actionButton.delegate.setBackgroundColor(AppUtils.getColor(R.color.btn_bg_color_daylight))
         } else {
             holder.actionButton.text = "同类题练习"
-            holder.actionButton.delegate.setBackgroundColor(AppUtils2.getColor2(R.color.app_main_color))
+            holder.actionButton.delegate.setBackgroundColor(AppUtils.getColor(R.color.app_main_color))
         }
         // Set on every bind so a recycled row reports its current position, not the one it was
         // first bound to.

@@ -14,7 +14,7 @@ import com.gardavio.eng100.teacher.bean.ResourceInfo;
 
 import app.config.ApiUrls;
 import app.permission.glide.GlideApi;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -68,20 +68,20 @@ public class ResourceAdapter extends BaseAdapter {
                 // the view may have been recycled for another row meanwhile
                 int currentPosition = (int) finalHolder.imageView.getTag();
                 if (pos == currentPosition) {
-                    finalHolder.imageView.setBitmapWithRadius(bitmap, AppUtils2.getDimensionPixelSize2(com.wh.listen.talk.R.dimen.x8), 15);
+                    finalHolder.imageView.setBitmapWithRadius(bitmap, AppUtils.getDimensionPixelSize(com.wh.listen.talk.R.dimen.x8), 15);
                 }
             }
         };
         // The tag is set before the load starts. A recycled view then carries its newer position,
         // and the callback drops a late bitmap meant for the old row.
         holder.imageView.setTag(pos);
-        GlideApi.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils.getAppContext())
                 .asBitmap()
                 .dontTransform()
                 .centerInside()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .load(ApiUrls.withBaseUrl(info.getSThumbPic()))
-                .optionalTransform(new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
+                .optionalTransform(new RoundedCornersTransformation(AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x5), 0, RoundedCornersTransformation.CornerType.ALL))
                 .into(targetIntro);
 
         return convertView;

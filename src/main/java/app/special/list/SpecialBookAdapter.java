@@ -23,7 +23,7 @@ import app.config.ApiUrls;
 import app.cookiebar.CookieBar;
 import app.listener.OnItemClickListener;
 import app.ui.dialog.ActivityListAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -120,9 +120,9 @@ public class SpecialBookAdapter extends ActivityListAdapter<SpecialBookAdapter.V
             holder.bookHint.setText(subjectNames.get(position - PADDING));
             holder.scheduleText.setText(specialBook.getSubjectCount());
             if (!TextUtils.isEmpty(imageUrl)) {
-                GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
+                GlideApi.withContext(AppUtils.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
                         .transition(DrawableTransitionOptions.withCrossFade(300))
-                        .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
+                        .override(AppUtils.getDimensionPixelSize(R.dimen.x75), AppUtils.getDimensionPixelSize(R.dimen.x91))
                         .load(ApiUrls.withBaseUrl(imageUrl))
                         .into(holder.bookImage);
             }

@@ -28,7 +28,7 @@ import app.config.ApiUrls;
 import app.answer.db.AnswerRecordDao;
 import app.ui.dialog.ActivityListAdapter;
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 import app.cookiebar.CookieBar;
 
@@ -148,7 +148,7 @@ public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.V
                 // Marks which position this image request belongs to; the callback compares
                 // against this tag before drawing.
                 holder.coverImage.setTag(position);
-                GlideApi.withContext(AppUtils2.getAppContext())
+                GlideApi.withContext(AppUtils.getAppContext())
                         .asBitmap()
                         .dontAnimate()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -159,7 +159,7 @@ public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.V
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 // the holder may have been recycled for another position meanwhile
                                 if ((Integer)holder.coverImage.getTag() == position) {
-                                    holder.coverImage.setRoundBitmap(resource, AppUtils2.getDimensionPixelSize2(R.dimen.x8), 1);
+                                    holder.coverImage.setRoundBitmap(resource, AppUtils.getDimensionPixelSize(R.dimen.x8), 1);
                                 }
                             }
 
@@ -205,7 +205,7 @@ public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.V
             } else {
 
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)holder.priceLabel.getLayoutParams();
-                layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x8);
+                layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x8);
                 holder.priceLabel.requestLayout();
 
                 // A charged book shows its price while unpaid and "activated" once paid. An isPay
@@ -219,7 +219,7 @@ public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.V
 
                         holder.hintText.setVisibility(View.VISIBLE);
                         holder.hintText.setText("已激活");
-                        holder.hintText.setTextColor(AppUtils2.getColor2(R.color.app_main_color));
+                        holder.hintText.setTextColor(AppUtils.getColor(R.color.app_main_color));
 
                         holder.priceText.setVisibility(View.GONE);
                         holder.payButton.setVisibility(View.GONE);
@@ -285,9 +285,9 @@ public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.V
             // Only the final row gets the floor background, which relies on getItemCount()
             // including the header row.
             if (position == getItemCount() - 1) {
-                holder.itemView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_item_sample_list_floor));
+                holder.itemView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_item_sample_list_floor));
             } else {
-                holder.itemView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_item_sample_list_middle));
+                holder.itemView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_item_sample_list_middle));
             }
 
             holder.downloadImage.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.V
             @Override
             public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                 try {
-                    int answerCount = new AnswerRecordDao(AppUtils2.getAppContext()).countRecords(book.getBookCode(), userCode);
+                    int answerCount = new AnswerRecordDao(AppUtils.getAppContext()).countRecords(book.getBookCode(), userCode);
                     e.onNext(answerCount);
                     e.onComplete();
 

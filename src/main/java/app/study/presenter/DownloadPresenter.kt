@@ -8,7 +8,7 @@ import app.config.ApiUrls
 import app.network.QuestionApi
 import app.ui.callback.DownloadDialogView
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.FileUtils
 import app.util.JsonUtils
 import app.zip.UnzipThread
@@ -188,7 +188,7 @@ class DownloadPresenter(context: AppCompatActivity) :
                         val questionData = map["QuestionData"]
                         // The question data is stored locally before the file download starts, so
                         // it is kept even if the download later fails.
-                        val recordStore = LocalRecordStore(AppUtils2.getAppContext())
+                        val recordStore = LocalRecordStore(AppUtils.getAppContext())
                         recordStore.saveSampleWithAudio(
                             download.qCode,
                             ucode,

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.wh.listen.talk.bean.PartEngineRule;
 import com.wh.listen.talk.bean.QuestionInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileUtils2;
 import app.util.TextFormatUtil;
 import app.branovia.config.EngineManager;
@@ -324,7 +324,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
         // Any other part value leaves the list empty, and evaluate is still called.
         rule.setRuleList(rules);
         /***************引擎评分、回调************** */
-        EngineManager.getInstance(AppUtils2.getAppContext()).evaluate(userId, rule, new EngineRuleCallback(this));
+        EngineManager.getInstance(AppUtils.getAppContext()).evaluate(userId, rule, new EngineRuleCallback(this));
         emitter.onNext(partInfos);
     } catch (Exception e) {
         e.printStackTrace();

@@ -7,7 +7,7 @@ import com.wh.listen.talk.bean.OralAnswerInfoBean;
 import com.wh.listen.talk.bean.PartEngineRule;
 import com.wh.listen.talk.bean.QuestionInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileUtils2;
 import app.util.JsonUtils;
 import app.util.TextFormatUtil;
@@ -322,7 +322,7 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
             engineRule.setRuleList(rules);
 
             // Submission is asynchronous. Scores arrive later through SubmitCallback.
-            EngineManager.getInstance(AppUtils2.getAppContext()).evaluate(token, engineRule, new SubmitCallback(this));
+            EngineManager.getInstance(AppUtils.getAppContext()).evaluate(token, engineRule, new SubmitCallback(this));
 
             // Emitted right after submitting, not after the engine has produced scores.
             emitter.onNext(partInfos);

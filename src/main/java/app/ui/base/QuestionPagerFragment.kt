@@ -37,8 +37,7 @@ import app.options.eventbus.EventBusModel
 import app.quiz.callback.SlideView
 import app.quiz.viewmodel.PracticeViewModel
 import app.ui.listener2.AnswerListener
-import app.util.AppUtils2 as AppConfig
-import app.util.AppUtils2 as ResUtils
+import app.util.AppUtils
 import app.util.ToastUtil
 
 
@@ -171,7 +170,7 @@ abstract class QuestionPagerFragment :
                 else -> throw NullPointerException("缺少题目类型！")
             }
             currentQuestionView?.let {
-                it.setQuestionChildInterval(ResUtils.getDimensionPixelSize(R.dimen.x10))
+                it.setQuestionChildInterval(AppUtils.getDimensionPixelSize(R.dimen.x10))
                 it.actionType = viewModel!!.actionType
             }
             currentQuestionView?.let {
@@ -311,7 +310,7 @@ abstract class QuestionPagerFragment :
 
         // In test mode, when not reviewing, the container gets a top padding of the x10 dimension.
         if (!reviewMode && answerType == AnswerTypeEntry.TEST.type) {
-            AppConfig.getDimension(R.dimen.x10)?.toInt().let { marginTop ->
+            AppUtils.getDimension(R.dimen.x10)?.toInt().let { marginTop ->
                 llQuestionContainer?.setPadding(0, marginTop!!, 0, 0)
             }
         }

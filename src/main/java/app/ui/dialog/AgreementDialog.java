@@ -29,7 +29,7 @@ import com.gardavio.eng100.base.ui.web.LoadWebActivity;
 
 import app.common.html.HtmlLinkStyler;
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Agreement prompt filled from the "Title" and "Content" arguments. No reports to listener.onStop
@@ -68,7 +68,7 @@ public class AgreementDialog extends AppDialogFragment {
                 // Positions come from the original spannable, because the cleared copy no longer
                 // holds the URLSpans.
                 ssb.setSpan(us, spannable.getSpanStart(urlspan), spannable.getSpanEnd(urlspan), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-                ssb.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.app_main_color)), spannable.getSpanStart(urlspan), spannable.getSpanEnd(urlspan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.app_main_color)), spannable.getSpanStart(urlspan), spannable.getSpanEnd(urlspan), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             textView.setText(ssb);
         }

@@ -24,7 +24,6 @@ import network.monitor.NetworkMonitor;
 import app.common.widget.listener.ListenerHolder;
 import app.common.widget.listener.StateProvider;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.ToastUtil;
 
 import io.reactivex.ObservableEmitter;
@@ -71,7 +70,7 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
      */
     private void loadDeviceInfo() {
         // deviceInfo holds the logged-in user code, so it is read again on the login event.
-        deviceInfo = new AnswerRecordDao(AppUtils2.getAppContext()).getLoginUserCode();
+        deviceInfo = new AnswerRecordDao(AppUtils.getAppContext()).getLoginUserCode();
         localIp = AppUtils.getDeviceIdentifier();
     }
 

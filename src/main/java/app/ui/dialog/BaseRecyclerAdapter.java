@@ -17,7 +17,7 @@ import com.gardavio.eng100.base.R;
 import app.listener.OnItemClickListener;
 import app.mvp.presenter.Presenter;
 import app.mvp.view.View2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -99,8 +99,8 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.Foote
 
 				((RecyclerView.LayoutParams) holder.footerContainer.getLayoutParams()).bottomMargin = getFooterBottomMargin();
 				holder.footerContainer.requestLayout();
-				holder.footerContainer.setBackgroundColor(AppUtils2.getColor2(footerBgColor));
-				holder.footerText.setTextColor(AppUtils2.getColor2(footerTextColor));
+				holder.footerContainer.setBackgroundColor(AppUtils.getColor(footerBgColor));
+				holder.footerText.setTextColor(AppUtils.getColor(footerTextColor));
 			}
 		} else {
 			// A listener is set on every bind. It looks up the item listener at click time, so

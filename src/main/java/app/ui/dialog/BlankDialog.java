@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.gardavio.eng100.base.R;
 
 import app.mvp.presenter.base.AbstractPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Confirm/cancel dialog with no presenter. Button clicks are reported through BlankDialogListener.
@@ -87,7 +87,7 @@ public class BlankDialog extends AppPresenterActivity {
         setCanceledOnTouchOutside(false);
         // Fixed width from the x260 dimension, with height wrapping the content.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = AppUtils2.getDimensionPixelSize2(R.dimen.x260);
+        lp.width = AppUtils.getDimensionPixelSize(R.dimen.x260);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         //调整dialog背景大小
         Window window = getWindow();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.gardavio.eng100.base.R;
 
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Two-button dialog set up from arguments: Title, Content, ActionLeft, ActionRight, BtnHightLight
@@ -50,15 +50,15 @@ public class DoubleButtonDialog extends AppDialogFragment {
             // styling.
             if (!TextUtils.isEmpty(btnHighLight) && showButton == 0) {
                 if ("Left".equals(btnHighLight)) {
-                    leftButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_single_left_bottom_corner));
-                    leftButton.setTextColor(AppUtils2.getColor2(R.color.white));
-                    rightButton.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
-                    rightButton.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                    leftButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_single_left_bottom_corner));
+                    leftButton.setTextColor(AppUtils.getColor(R.color.white));
+                    rightButton.setBackgroundColor(AppUtils.getColor(R.color.translate));
+                    rightButton.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                 } else if ("Right".equals(btnHighLight)) {
-                    rightButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_single_right_bottom_corner));
-                    rightButton.setTextColor(AppUtils2.getColor2(R.color.white));
-                    leftButton.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
-                    leftButton.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                    rightButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_single_right_bottom_corner));
+                    rightButton.setTextColor(AppUtils.getColor(R.color.white));
+                    leftButton.setBackgroundColor(AppUtils.getColor(R.color.translate));
+                    leftButton.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                 }
             }
             // 只显示左侧按钮
@@ -66,8 +66,8 @@ public class DoubleButtonDialog extends AppDialogFragment {
                 // In left-only mode the remaining button always gets the bottom-round shape and
                 // white text, whatever BtnHightLight says.
                 rightButton.setVisibility(View.GONE);
-                leftButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_bottom_round_corner));
-                leftButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                leftButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_bottom_round_corner));
+                leftButton.setTextColor(AppUtils.getColor(R.color.white));
             }
 
             // Empty or missing strings keep the layout's default texts.

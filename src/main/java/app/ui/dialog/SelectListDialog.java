@@ -22,7 +22,7 @@ import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.view.NoLinearLayoutManager;
 
 import app.listener.OnItemClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
@@ -217,12 +217,12 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
             // Both branches set the background and the icon because recycled holders keep whatever
             // the previous row left on them.
             if (position == getPosition(SelectListDialog.this)) {
-                holder.background.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_change_focus_bg));
+                holder.background.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_change_focus_bg));
                 holder.checkIcon.setVisibility(View.VISIBLE);
 
             } else {
                 holder.background.setBackgroundDrawable
-                        (AppUtils2.getDrawable2(R.drawable.shape_change_unfocus_bg));
+                        (AppUtils.getDrawable(R.drawable.shape_change_unfocus_bg));
                 holder.checkIcon.setVisibility(View.GONE);
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.gardavio.eng100.base.R;
 
 import app.mvp.presenter.base.AbstractPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * 不可取消的提示弹框，显示一条提示信息
@@ -54,8 +54,8 @@ public class ToastDialog extends AppPresenterActivity {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        params.width = AppUtils2.getDimensionPixelSize2(R.dimen.x250);
-        params.height = AppUtils2.getDimensionPixelSize2(R.dimen.y480);
+        params.width = AppUtils.getDimensionPixelSize(R.dimen.x250);
+        params.height = AppUtils.getDimensionPixelSize(R.dimen.y480);
         Window window = getWindow();
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable());

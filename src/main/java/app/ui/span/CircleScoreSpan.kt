@@ -7,9 +7,8 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.ReplacementSpan
-import app.util.AppUtils2 as AppConfig
 import app.exam.model.SignEntry
-import app.util.AppUtils2
+import app.util.AppUtils
 import com.gardavio.eng100.base.R
 import com.wh.tlbfb.qv.data.ResultType
 
@@ -61,21 +60,21 @@ class CircleScoreSpan : ReplacementSpan() {
     }
 
     init {
-        circleDiameter = AppConfig.dimenFloat(R.dimen.x80)!!
-        borderWidth = AppConfig.dimenFloat(R.dimen.x1)
+        circleDiameter = AppUtils.getDimension(R.dimen.x80)!!
+        borderWidth = AppUtils.getDimension(R.dimen.x1)
         ringColor = Color.parseColor("#333333")
-        textSize = AppConfig.dimenFloat(R.dimen.x14)
+        textSize = AppUtils.getDimension(R.dimen.x14)
         textColor = Color.parseColor("#333333")
         correctColor = Color.parseColor("#20ca89")
         wrongColor = Color.parseColor("#ff5959")
-        signTextSize = AppConfig.dimenFloat(R.dimen.x11)
+        signTextSize = AppUtils.getDimension(R.dimen.x11)
         signTextColor = Color.parseColor("#ffffff")
         strokeColor = Color.parseColor("#cccccc")
-        innerPaddingStart = AppConfig.dimenFloat(R.dimen.x22)
+        innerPaddingStart = AppUtils.getDimension(R.dimen.x22)
         strokeWidth = 1f
-        innerPaddingEnd = AppConfig.dimenFloat(R.dimen.x3)
-        outerPadding = AppConfig.dimenFloat(R.dimen.x3)
-        maxWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x150).toFloat()
+        innerPaddingEnd = AppUtils.getDimension(R.dimen.x3)
+        outerPadding = AppUtils.getDimension(R.dimen.x3)
+        maxWidth = AppUtils.getDimensionPixelSize(R.dimen.x150).toFloat()
         resultType = ResultType.wrong.type
         textPaint = TextPaint()
         textPaint!!.style = Paint.Style.STROKE

@@ -27,7 +27,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.config.AppDirectories;
 import app.ui.dialog.AppDialogFragment;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.permission.glide.GlideApi;
@@ -98,13 +97,13 @@ public class ApkUpdateDialog extends AppDialogFragment {
             updateButton.setText("立即更新");
         }
 
-        GlideApi.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils.getAppContext())
                 .asBitmap()
                 .dontTransform()
                 .centerInside()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .load(R.mipmap.update_apk_top_img)
-                .optionalTransform(new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize(com.gardavio.eng100.base.R.dimen.x10), 0,
+                .optionalTransform(new RoundedCornersTransformation(AppUtils.getDimensionPixelSize(com.gardavio.eng100.base.R.dimen.x10), 0,
                         RoundedCornersTransformation.CornerType.TOP))
                 .into(topImageView);
 

@@ -22,7 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.ui.dialog.AppDialogFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 
 public class CouponDialog extends AppDialogFragment {
@@ -53,7 +53,7 @@ public class CouponDialog extends AppDialogFragment {
         if (bundle != null) {
             couponImageUrl = bundle.getString("CouponImg");
         }
-        GlideApi.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils.getAppContext())
                 .asDrawable()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -81,8 +81,8 @@ public class CouponDialog extends AppDialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.windowAnimations = com.gardavio.eng100.teacher.R.style.Dialog_Bottom_Animator;               //设置窗口弹出动画
         params.gravity = Gravity.CENTER;                                           //窗口居中
-        params.width = AppUtils2.getDimensionPixelSize(R.dimen.x250);
-        params.height = AppUtils2.getDimensionPixelSize(R.dimen.x206);
+        params.width = AppUtils.getDimensionPixelSize(R.dimen.x250);
+        params.height = AppUtils.getDimensionPixelSize(R.dimen.x206);
         window.setAttributes(params);
         return dialog;
     }

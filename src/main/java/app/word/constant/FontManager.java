@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 public final class FontManager {
     public static String PHONETIC_FONT_PATH = "fonts/kingsoft phonetic.ttf";
@@ -20,7 +20,7 @@ public final class FontManager {
     }
 
     public static Typeface loadTypeface(String assetsPath) {
-        Context appContext = AppUtils2.getAppContext();
+        Context appContext = AppUtils.getAppContext();
         return Typeface.createFromAsset(appContext.getAssets(), assetsPath);
     }
 

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.SharedPrefsUtils;
 
 import java.io.BufferedInputStream;
@@ -180,7 +180,7 @@ public class SqliteManager {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
             if (null != db && db.isOpen()) {
 
                 cursor = db.rawQuery("select VersionCode from " + WordDbConstants.VERSION_TABLE
@@ -238,7 +238,7 @@ public class SqliteManager {
     public boolean updateVersionCode(String versionCode) {
         SQLiteDatabase db = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
             if (null != db && db.isOpen()) {
                 ContentValues values = new ContentValues();
                 values.put("VersionCode", versionCode);

@@ -4,7 +4,7 @@ import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordDetail;
 import com.gardavio.eng100.word.bean.WordResourceInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.TextFormatUtil;
 
@@ -115,7 +115,7 @@ public class WordDao<T> {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
             if (null != db && db.isOpen()) {
                 cursor = db.query(table_name, null, itemColumns, conditionArgs, null, null, null);
                 if (table_name.equals(WordDbConstants.WORD_TABLE)) {
@@ -145,7 +145,7 @@ public class WordDao<T> {
     public List<T> queryTableFull(String table_name, String[] columns,
                                   String selection, String[] selectionArgs, String groupBy,
                                   String having, String orderBy, String limitStr) {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         Cursor cursor = null;
         List<T> resultList = new ArrayList<T>();
 
@@ -176,7 +176,7 @@ public class WordDao<T> {
      * at least one row.
      */
     public int queryInt(String sql, String[] conditionArgs) {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         android.database.Cursor cursor = db.rawQuery(sql, conditionArgs);
         cursor.moveToFirst();
         int result = cursor.getInt(0);
@@ -195,7 +195,7 @@ public class WordDao<T> {
      */
     public int countRows(String table_name, String[] column, String selection,
                          String[] selectionArgs) {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         android.database.Cursor cursor = db.query(table_name, column, selection,
                 selectionArgs, null, null, null);
         cursor.moveToFirst();
@@ -214,7 +214,7 @@ public class WordDao<T> {
         SQLiteDatabase db = null;
         android.database.Cursor cursor = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
             if (null != db && db.isOpen()) {
                 // the search text is bound as a parameter instead of being put into the SQL
                 boolean isWordSearch = TextFormatUtil.isAlphabetic(queryStr);
@@ -273,7 +273,7 @@ public class WordDao<T> {
      * name gives an empty list.
      */
     public List<T> queryRaw(String table_name, String query, String[] selectionArgs) {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         Cursor cursor = null;
         List<T> resultList = new ArrayList<T>();
 

@@ -2,13 +2,13 @@ package app.word.constant;
 
 import android.text.TextUtils;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.io.File;
 
 public class WordPaths {
     /** 应用私有目录 =================================================================== */
-    public static String wordDir = AppUtils2.getAppContext().getDir("word", 0).getPath();
+    public static String wordDir = AppUtils.getAppContext().getDir("word", 0).getPath();
 
     public static String dataDir = "/data";
 

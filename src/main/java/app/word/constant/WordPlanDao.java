@@ -8,7 +8,6 @@ import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.bean.WordTest;
 
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.DateUtil;
 import app.util.JsonUtils;
 
@@ -27,7 +26,7 @@ public class WordPlanDao {
     //章节
     public static PlanInfo buildChapterPlan(String ucode, int resourceID, int type) {
         PlanInfo planInfo = new PlanInfo();
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
         //查询选择的章节的id,名称,类型和父级名称
         String[] projection = new String[]{"ID", "Cate", "Name", "ParentName"};
@@ -94,7 +93,7 @@ public class WordPlanDao {
     //书籍
     public static PlanInfo buildBookPlan(String ucode, int resourceID, int type) {
         PlanInfo planInfo = new PlanInfo();
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
         String[] projection = new String[]{"ParentID", "ParentName", "Cate", "Name"};
         String[] args = new String[]{String.valueOf(resourceID)};
@@ -156,7 +155,7 @@ public class WordPlanDao {
     public static PlanInfo buildUnitPlan(String ucode, int resourceID, int type) {
         PlanInfo planInfo = new PlanInfo();
 
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
         String[] projection = new String[]{"ParentID", "ParentName", "Cate", "Name"};
         String[] args = new String[]{String.valueOf(resourceID)};
@@ -216,7 +215,7 @@ public class WordPlanDao {
     //字母
     public static PlanInfo buildLetterPlan(String ucode, String letter, int bookVersion, int type) {
         PlanInfo planInfo = new PlanInfo();
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
         String sql = "select count(ID) from " + WordDbConstants.WORD_TABLE +
                 " where Word like ? AND Testflag==0";
@@ -261,7 +260,7 @@ public class WordPlanDao {
     public static PlanInfo buildSpecialPlan(String ucode, int resourceID, int type) {
         PlanInfo planInfo = new PlanInfo();
 
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
         String[] projection = new String[]{"ParentID", "ParentTitle", "SpecialTitle"};
         String[] args = new String[]{String.valueOf(resourceID)};
@@ -327,7 +326,7 @@ public class WordPlanDao {
 
     //获取专辑列表
     public static List<WordResourceInfo> getSpecialResourceList() {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         List<WordResourceInfo> list = new ArrayList<>();
         String sql = "select ID,ParentID,ParentTitle,SpecialTitle from " + WordDbConstants.SPECIAL_TABLE + " order by SortNum asc";
         Cursor c = db.rawQuery(sql, null);
@@ -371,7 +370,7 @@ public class WordPlanDao {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
             String[] projection = new String[]{"ParentName"};
             String[] args = new String[]{String.valueOf(resourceID)};
@@ -401,7 +400,7 @@ public class WordPlanDao {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
             String sqlCount = "select count(wt.WordID) from " + WordDbConstants.TEXT_WORD_TABLE + " AS wt " +
                     "LEFT JOIN " + WordDbConstants.WORD_TABLE + " as w on wt.WordID=w.ID " +
@@ -429,7 +428,7 @@ public class WordPlanDao {
         Cursor cursor = null, cursor2 = null, c = null;
         SQLiteDatabase db = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
 
             String[] projection = new String[]{"ID", "Cate", "Name"};
             String[] args = new String[]{String.valueOf(resourceID)};
@@ -508,7 +507,7 @@ public class WordPlanDao {
     public static List<Word> getWordsByName(String wordName) {
         // Exact match on Word, so case and spacing must match the stored text. Several rows may
         // share a spelling, so a list is returned.
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         List<Word> list = new ArrayList<>();
         String sql = "select ID,Word,Chinese,PartOfSpeech,EnPhoneticSymbol,UsPhoneticSymbol from " +
                 WordDbConstants.WORD_TABLE + " where Word=?";
@@ -547,7 +546,7 @@ public class WordPlanDao {
     //获取简单的单词
     public static List<Word> getWordsBriefByName(String wordName) {
         // Same lookup as getWordsByName, without the phonetic symbols.
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         List<Word> list = new ArrayList<>();
         String sql = "select ID,Word,Chinese,PartOfSpeech from " +
                 WordDbConstants.WORD_TABLE + " where Word=?";
@@ -583,7 +582,7 @@ public class WordPlanDao {
      * empty result gives an empty list. args must match the placeholders in sql.
      */
     public static List<Integer> queryIntList(String sql, String[] args) {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         Cursor c = db.rawQuery(sql, args);
         List<Integer> list = new ArrayList<>();
         while (c.moveToNext()) {
@@ -600,7 +599,7 @@ public class WordPlanDao {
 
     //根据专辑获取单词列表
     public static List<Word> getWordsBySpecial(int specialID) {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         List<Word> list = new ArrayList<>();
         String sql = "select wt.wordid," +
                 "w.ID,w.word,w.Chinese,w.PartOfSpeech,w.EnAudioFile,w.EnPhoneticSymbol,w.IsPoint,w.LvFrequency,w.OutPoint,w.UsAudioFile,w.UsPhoneticSymbol,w.LvRead,w.LvSpeak,w.LvWrite,w.Rate,w.ReplaceID,w.Version from " +
@@ -650,7 +649,7 @@ public class WordPlanDao {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
             String sql_word = "select Word,PartOfSpeech,IsPoint,OutPoint,LvFrequency,LvRead,LvSpeak,LvWrite,Chinese,EnAudioFile,EnPhoneticSymbol,UsAudioFile,UsPhoneticSymbol " +
                     "from " + WordDbConstants.WORD_TABLE +
                     " where ID=?";
@@ -693,7 +692,7 @@ public class WordPlanDao {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
             if (db != null && db.isOpen()) {
                 // Simple is returned under the name SampleName. Rows are limited to the word's
                 // links whose book is a child of parentID, or which have no book at all. Only the
@@ -734,7 +733,7 @@ public class WordPlanDao {
         Cursor cursor = null;
         SQLiteDatabase db = null;
         try {
-            db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+            db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
             String sql_word = "select wt.ID,wt.QuestionType,wt.Subject,wt.Answer,wt.ItemA,wt.ItemB,wt.ItemC,wt.ItemD,wt.HighLight,wt.SpellWord,wt.WordInfo," +
                     "w.Word,w.Chinese,w.PartOfSpeech,w.EnAudioFile,w.EnPhoneticSymbol,w.UsAudioFile,w.UsPhoneticSymbol" +
                     " from " + WordDbConstants.WORD_TEST_TABLE + " AS wt " +
@@ -802,7 +801,7 @@ public class WordPlanDao {
 
     //根据id获取测试题目
     public static synchronized WordTest getWordTestById(int wordID, int testID) {
-        SQLiteDatabase db = SqliteManager.getInstance(AppUtils2.getAppContext()).openDatabase();
+        SQLiteDatabase db = SqliteManager.getInstance(AppUtils.getAppContext()).openDatabase();
         String sql_word = "select wt.QuestionType,wt.Subject,wt.Answer,wt.ItemA,wt.ItemB,wt.ItemC,wt.ItemD,wt.HighLight,wt.SpellWord," +
                 "w.Word,w.Chinese,w.PartOfSpeech,w.EnAudioFile,w.EnPhoneticSymbol,w.UsAudioFile,w.UsPhoneticSymbol" +
                 " from " + WordDbConstants.WORD_TEST_TABLE + " as wt " +

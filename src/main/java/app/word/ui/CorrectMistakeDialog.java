@@ -18,7 +18,7 @@ import com.gardavio.eng100.word.R;
 
 import app.mvp.presenter.base.AbstractPresenter;
 import app.ui.dialog.AppPresenterActivity;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.util.ToastUtil;
 
@@ -184,219 +184,219 @@ public class CorrectMistakeDialog extends AppPresenterActivity {
             if (selectedIndex == 1) {
                 selectedIndex = -1;
                 selectedText = "";
-                action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
-                action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action1Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action1Button.setTextColor(AppUtils.getColor(R.color.white));
                 selectedIndex = 1;
                 selectedText = "单词拼写";
                 // The prompt only reports a missing category, so any selection hides it.
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.llAction2) {
             if (selectedIndex == 2) {
                 selectedIndex = -1;
                 selectedText = "";
-                action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 2;
                 selectedText = "发音音标";
-                action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action2Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action2Button.setTextColor(AppUtils.getColor(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.llAction3) {
             if (selectedIndex == 3) {
                 selectedIndex = -1;
                 selectedText = "";
-                action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 3;
                 selectedText = "词性释义";
-                action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action3Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action3Button.setTextColor(AppUtils.getColor(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.llAction4) {
             if (selectedIndex == 4) {
                 selectedIndex = -1;
                 selectedText = "";
-                action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 4;
                 selectedText = "其他问题";
-                action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action4Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action4Button.setTextColor(AppUtils.getColor(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.llAction5) {
             if (selectedIndex == 5) {
                 selectedIndex = -1;
                 selectedText = "";
-                action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 5;
                 selectedText = "例句用法";
-                action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action5Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action5Button.setTextColor(AppUtils.getColor(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.llAction6) {
             if (selectedIndex == 6) {
                 selectedIndex = -1;
                 selectedText = "";
-                action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 6;
                 selectedText = "习惯搭配";
-                action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action6Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action6Button.setTextColor(AppUtils.getColor(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.llAction7) {
             if (selectedIndex == 7) {
                 selectedIndex = -1;
                 selectedText = "";
-                action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 7;
                 selectedText = "词义辨析";
-                action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action7Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action7Button.setTextColor(AppUtils.getColor(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.llAction8) {
             if (selectedIndex == 8) {
                 selectedIndex = -1;
                 selectedText = "";
-                action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-                action8Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+                action8Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
             } else {
                 selectedIndex = 8;
                 selectedText = "考题";
-                action8Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-                action8Button.setTextColor(AppUtils2.getColor2(R.color.white));
+                action8Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+                action8Button.setTextColor(AppUtils.getColor(R.color.white));
                 promptView.setVisibility(View.INVISIBLE);
             }
-            action1Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action1Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action2Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action2Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action3Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action3Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action4Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action4Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action5Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action5Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action6Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action6Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            action7Button.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.item_list_line_color_daylight));
-            action7Button.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            action1Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action1Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action2Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action2Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action3Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action3Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action4Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action4Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action5Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action5Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action6Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action6Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            action7Button.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.item_list_line_color_daylight));
+            action7Button.setTextColor(AppUtils.getColor(R.color.text_color_333));
         } else if (viewId == R.id.btnCancel) {
             if (inputEdit != null) {
                 KeyboardUtils.hideKeyboard(getContext(), inputEdit);

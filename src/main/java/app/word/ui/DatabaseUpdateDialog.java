@@ -18,7 +18,7 @@ import com.gardavio.eng100.word.R;
 
 import app.mvp.presenter.base.AbstractPresenter;
 import app.ui.dialog.AppPresenterActivity;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.zip.ZipTaskInfo;
 import app.download.service.DictionaryDownloadPresenter;
 import app.word.ui.view.DownloadTaskView;
@@ -106,7 +106,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
     private void startDownload() {
         syncButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
-        messageText.setText(AppUtils2.getString2(R.string.update_wordSQLite_message));
+        messageText.setText(AppUtils.getString(R.string.update_wordSQLite_message));
         // The tag depends only on localPath: "words.db" gives "downloadSQLite-words.db". The same
         // path therefore always yields the same tag.
         String tag = "downloadSQLite-" + localPath;
@@ -148,7 +148,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
         closeButton.setVisibility(View.VISIBLE);
         syncButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        messageText.setText(AppUtils2.getString2(R.string.update_wordSQLite_error_message));
+        messageText.setText(AppUtils.getString(R.string.update_wordSQLite_error_message));
     }
 
     @Override
@@ -176,7 +176,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
         closeButton.setVisibility(View.VISIBLE);
         syncButton.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        messageText.setText(AppUtils2.getString2(R.string.update_wordSQLite_error_message));
+        messageText.setText(AppUtils.getString(R.string.update_wordSQLite_error_message));
     }
 
     @Override

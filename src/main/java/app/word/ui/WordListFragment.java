@@ -12,7 +12,7 @@ import com.gardavio.eng100.word.bean.WordResourceInfo;
 import com.gardavio.eng100.word.pro.PlanSettingsNewActivity;
 
 import app.ui.dialog.AppFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.widget.GridSpacingItemDecoration;
 import app.word.ui.adapter.BaseRecyclerAdapter;
 import app.word.ui.adapter.SpecialWordsAdapter;
@@ -93,7 +93,7 @@ public class WordListFragment extends AppFragment implements WordResourceListVie
         recyclerView.setLayoutManager(manager);
         // The span count 4 here must match the GridLayoutManager above, or the spacing will not
         // line up with the columns.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, AppUtils2.getDimensionPixelSize2(R.dimen.x6), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, AppUtils.getDimensionPixelSize(R.dimen.x6), true));
         final BaseRecyclerAdapter<WordResourceInfo, SpecialWordsAdapter.SpecialWordsHolder> recyclerViewAdapter = new SpecialWordsAdapter(resources);
         recyclerViewAdapter.setupGridSpan(recyclerView);
         recyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {

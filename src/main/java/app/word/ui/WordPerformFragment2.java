@@ -22,7 +22,7 @@ import com.gardavio.eng100.word.view.VolumeView;
 
 import app.ui.dialog.AppFragment;
 import app.ui.dialog.ViewClicks;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.constant.FontManager;
 import app.download.service.WordQueryPresenter;
 import app.word.ui.view.GenericListView;
@@ -184,9 +184,9 @@ public class WordPerformFragment2 extends AppFragment implements GenericListView
                     overallScore.setText(String.valueOf(scoreValue));
                     myRecordImage.setImageResource(R.drawable.ic_my_record_light_grey);
                     if(scoreValue >= 50) {
-                        myRecordLayout.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+                        myRecordLayout.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
                     } else {
-                        myRecordLayout.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.btn_bg_color_daylight));
+                        myRecordLayout.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.btn_bg_color_daylight));
                     }
                 }
                 break;

@@ -15,7 +15,7 @@ import com.gardavio.eng100.word.pro.PlanSettingsNewActivity;
 import app.widget.GridSpacingItemDecoration;
 import app.ui.dialog.AppFragment;
 import app.util.AnimUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.ui.adapter.BaseRecyclerAdapter;
 import app.word.ui.adapter.WordLetterAdapter;
 import app.ui.listener.OnItemClickListener;
@@ -90,7 +90,7 @@ public class WordResourceFragment extends AppFragment implements
 		layoutManager = new GridLayoutManager(activity, 4);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new GridSpacingItemDecoration(4,
-				AppUtils2.getDimensionPixelSize2(R.dimen.x6), true));
+				AppUtils.getDimensionPixelSize(R.dimen.x6), true));
 		BaseRecyclerAdapter<WordResourceInfo, app.word.ui.adapter.WordLetterAdapter.LetterViewHolder> adapter = new WordLetterAdapter(
 				resources);
 		adapter.setupGridSpan(recyclerView);

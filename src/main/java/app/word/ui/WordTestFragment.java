@@ -26,7 +26,7 @@ import com.gardavio.eng100.word.view.VolumeView;
 import com.gardavio.eng100.word.view.WordInputEditView;
 
 import app.ui.dialog.AppFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.ui.keyboard.KeyboardHelper;
 import app.download.service.StudyPresenter2;
 import app.word.ui.view.WordTestListView;
@@ -125,7 +125,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 
 			// The subject's length sets both the number of input cells and the box width.
 			String answer = test.getSubject();
-			int width = AppUtils2.getDimensionPixelSize2(R.dimen.x16) * answer.length() + AppUtils2.getDimensionPixelSize2(R.dimen.x2) * (answer.length() - 1);
+			int width = AppUtils.getDimensionPixelSize(R.dimen.x16) * answer.length() + AppUtils.getDimensionPixelSize(R.dimen.x2) * (answer.length() - 1);
 			inputView.getLayoutParams().width = width;
 
 			inputView.setFigures(answer.length());
@@ -238,7 +238,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 				if (index < 0) index = 0;
 
 				SpannableString spannableString = new SpannableString(subject);
-				spannableString.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.app_main_color)),
+				spannableString.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.app_main_color)),
 						index, index + highLight.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				tvChinese.setText(spannableString);
 			}
@@ -354,19 +354,19 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 			test.setUserAnswer("A");
 			if (answer.equals("A")) {
 				test.setCorrect(true);
-				optionARow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
-				tvOptionA.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
+				optionARow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
+				tvOptionA.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
 			} else {
 				test.setCorrect(false);
-				tvOptionA.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-				optionARow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
+				tvOptionA.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+				optionARow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
 
 				if (answer.equals("B")) {
-					tvOptionB.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-					optionBRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+					tvOptionB.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+					optionBRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 				} else if (answer.equals("C")) {
-					tvOptionC.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-					optionCRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+					tvOptionC.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+					optionCRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 				}
 
                 shakeView(optionARow);
@@ -375,19 +375,19 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 			test.setUserAnswer("B");
 			if (answer.equals("B")) {
 				test.setCorrect(true);
-				tvOptionB.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-				optionBRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+				tvOptionB.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+				optionBRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 			} else {
 				test.setCorrect(false);
-				tvOptionB.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-				optionBRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
+				tvOptionB.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+				optionBRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
 
 				if (answer.equals("A")) {
-					tvOptionA.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-					optionARow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+					tvOptionA.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+					optionARow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 				} else if (answer.equals("C")) {
-					tvOptionC.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-					optionCRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+					tvOptionC.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+					optionCRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 				}
 
                 shakeView(optionBRow);
@@ -396,19 +396,19 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 			test.setUserAnswer("C");
 			if (answer.equals("C")) {
 				test.setCorrect(true);
-				tvOptionC.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-				optionCRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+				tvOptionC.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+				optionCRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 			} else {
 				test.setCorrect(false);
-				tvOptionC.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-				optionCRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
+				tvOptionC.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+				optionCRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
 
 				if (answer.equals("A")) {
-					tvOptionA.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-					optionARow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+					tvOptionA.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+					optionARow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 				} else if (answer.equals("B")) {
-					tvOptionB.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-					optionBRow.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
+					tvOptionB.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+					optionBRow.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
 				}
 
                 shakeView(optionCRow);

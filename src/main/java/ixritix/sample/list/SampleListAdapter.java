@@ -42,7 +42,7 @@ import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
 import app.common.widget.listener.ViewClickListener;
 import app.util.DateUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
 import app.common.util.rx.BaseObserver;
@@ -309,7 +309,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                     // callback compares it to tell whether this holder has since been rebound to
                     // another position, and only a matching tag gets the bitmap.
                     holder.bookImage.setTag(position);
-                    GlideApi.withContext(AppUtils2.getAppContext())
+                    GlideApi.withContext(AppUtils.getAppContext())
                             .asBitmap()
                             .dontTransform()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -332,7 +332,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
         // card. Nothing happens while no listener is set.
         if (getItemType(position) == -2) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
-            params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
             holder.container.requestLayout();
             holder.sampleTitle.setText("听力专项训练");
             holder.listeningButton.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 // positions.
                 if (position == 0) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
-                    params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                    params.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
                     holder.container.requestLayout();
                 } else {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
@@ -395,11 +395,11 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 // it sets its own x10 margin instead.
                 if (position == 1) {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
-                    params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x8);
+                    params.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x8);
                     holder.container.requestLayout();
                 } else {
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.container.getLayoutParams();
-                    params.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x1);
+                    params.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x1);
                     holder.container.requestLayout();
                 }
                 holder.container.requestLayout();
@@ -411,41 +411,41 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                     holder.previewButton.setVisibility(View.GONE);
                     if ("1".equals(isCharge)) {//单套收费
                         if ("0".equals(isPay)) {//单套未付费
-                            holder.listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            holder.listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+                            holder.listeningButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            holder.listeningButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
 
-                            holder.practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            holder.practiceButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            holder.answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            holder.answerButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
+                            holder.practiceButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.text_color_ddd));
+                            holder.practiceButton.setTextColor(AppUtils.getColor(R.color.text_color_ddd));
+                            holder.answerButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.text_color_ddd));
+                            holder.answerButton.setTextColor(AppUtils.getColor(R.color.text_color_ddd));
 
-                            holder.previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            holder.previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            holder.previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                            holder.previewButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            holder.previewButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            holder.previewButton.setTextColor(AppUtils.getColor(R.color.white));
                         }
                     } else {//单套免费
-                        holder.listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        holder.listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        holder.practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        holder.practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        holder.answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        holder.answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        holder.previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        holder.previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        holder.previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                        holder.listeningButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        holder.listeningButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                        holder.practiceButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        holder.practiceButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                        holder.answerButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        holder.answerButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                        holder.previewButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        holder.previewButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        holder.previewButton.setTextColor(AppUtils.getColor(R.color.white));
                     }
                 } else {//老师
                     holder.previewButton.setVisibility(View.VISIBLE);
 
-                    holder.listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    holder.listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    holder.practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    holder.practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    holder.answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    holder.answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    holder.previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    holder.previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    holder.previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                    holder.listeningButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    holder.listeningButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                    holder.practiceButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    holder.practiceButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                    holder.answerButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    holder.answerButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                    holder.previewButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    holder.previewButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    holder.previewButton.setTextColor(AppUtils.getColor(R.color.white));
                 }
             }
 
@@ -868,53 +868,53 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 String isPay = sampleInfo.getIsPay();
 
                 if ("1".equals(sampleInfo.getIsTeacher())) {
-                    listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                    previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                    previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                    listeningButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    listeningButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                    practiceButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    practiceButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                    answerButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    answerButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                    previewButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    previewButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                    previewButton.setTextColor(AppUtils.getColor(R.color.white));
                 } else {
                     if ("0".equals(isPay)) {//学员//套餐未付费
                         if ("1".equals(isCharge)) {
-                            listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+                            listeningButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            listeningButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
 
-                            practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            practiceButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.text_color_ddd));
-                            answerButton.setTextColor(AppUtils2.getColor2(R.color.text_color_ddd));
+                            practiceButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.text_color_ddd));
+                            practiceButton.setTextColor(AppUtils.getColor(R.color.text_color_ddd));
+                            answerButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.text_color_ddd));
+                            answerButton.setTextColor(AppUtils.getColor(R.color.text_color_ddd));
 
-                            previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                            previewButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            previewButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            previewButton.setTextColor(AppUtils.getColor(R.color.white));
                         } else if ("0".equals(isCharge)) {
                             //单套免费
-                            listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                            practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                            answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                            previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                            previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                            listeningButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            listeningButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                            practiceButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            practiceButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                            answerButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            answerButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                            previewButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            previewButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                            previewButton.setTextColor(AppUtils.getColor(R.color.white));
                         }
                     } else if ("1".equals(isPay)) {//学员//套餐已付费
-                        listeningButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        listeningButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+                        listeningButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        listeningButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
 
-                        practiceButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        practiceButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-                        answerButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        answerButton.setTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+                        practiceButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        practiceButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+                        answerButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        answerButton.setTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
 
-                        previewButton.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        previewButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-                        previewButton.setTextColor(AppUtils2.getColor2(R.color.white));
+                        previewButton.getDelegate().setStrokeColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        previewButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_two));
+                        previewButton.setTextColor(AppUtils.getColor(R.color.white));
                     }
                 }
             } else {

@@ -294,13 +294,13 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                     // The else-if chain gives the plain grey style only to the first option, in
                     // A-B-C order, that is neither right nor chosen.
                     if (!rightAnswer.contains("A") && !selectorAnswer.contains("A")) {
-                        checkBoxA.setTextColor(AppUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        checkBoxA.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkBoxA.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     } else if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
-                        checkBoxB.setTextColor(AppUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        checkBoxB.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkBoxB.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     } else if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
-                        checkBoxC.setTextColor(AppUtils.getColor2(R.color.item_gray_text_color_daylight));
+                        checkBoxC.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkBoxC.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }
                 }

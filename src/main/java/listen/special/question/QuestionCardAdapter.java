@@ -10,7 +10,7 @@ import com.flyco.roundview.RoundTextView;
 import com.wh.listen.special.R;
 import com.wh.listen.special.bean.ListenSpecialQuestion;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,20 +95,20 @@ public class QuestionCardAdapter extends BaseAdapter {
         String uAnswer = question.getUserAnswer();
         // A null or empty user answer counts as unanswered, whatever the right answer is.
         if (TextUtils.isEmpty(uAnswer)) {   // 未作答
-            holder.indicator.setTextColor(AppUtils2.getColor2(R.color.no_answer_question_text_color));
-            holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.no_answer_question_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.no_answer_question_line_color));
+            holder.indicator.setTextColor(AppUtils.getColor(R.color.no_answer_question_text_color));
+            holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.no_answer_question_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.no_answer_question_line_color));
         } else {
             // This is an exact, case-sensitive string match. A null right answer always lands in
             // the wrong-answer branch.
             if (uAnswer.equals(rAnswer)) {   // 回答正确
-                holder.indicator.setTextColor(AppUtils2.getColor2(R.color.answer_question_correct_text_color));
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.answer_question_correct_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.answer_question_correct_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.answer_question_correct_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.answer_question_correct_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.answer_question_correct_line_color));
             } else {    // 回答错误
-                holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.answer_question_error_background_color));
-                holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.answer_question_error_line_color));
-                holder.indicator.setTextColor(AppUtils2.getColor2(R.color.answer_question_error_text_color));
+                holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.answer_question_error_background_color));
+                holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(R.color.answer_question_error_line_color));
+                holder.indicator.setTextColor(AppUtils.getColor(R.color.answer_question_error_text_color));
             }
         }
         return convertView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.wh.listen.special.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -81,15 +81,15 @@ public class TopicTextAdapter extends BaseAdapter {
         } else {
             holder.logo.setImageResource(R.drawable.ic_audio_man);
         }
-        holder.text.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight));
+        holder.text.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
         // Removes every speaker marker anywhere in the line, not only at the start. For example,
         // "W: Hi" becomes " Hi", keeping the leading space.
         holder.text.setText(line.replaceAll("(W:)|(M:)|(W：)|(M：)", ""));
         // Only the last row is given this extra padding. Other rows get back the padding from the
         // layout.
         if (i == getCount() - 1) {
-            holder.container.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.x10),
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.x10));
+            holder.container.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.x10),
+                    AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.x10));
         } else {
             holder.container.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
         }

@@ -26,7 +26,7 @@ import app.ui.dialog.ActionPromptDialog;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.MathUtils;
 import app.listen.special.cache.ListenSpecialPaths;
 
@@ -182,7 +182,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                     downloadIcon.setVisibility(View.VISIBLE);
                     scoreText.setVisibility(View.GONE);
                     downloadPrompt.setVisibility(View.VISIBLE);
-                    titleText.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
+                    titleText.setTextColor(AppUtils.getColor(R.color.text_color_green));
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -244,13 +244,13 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                 // when the value is not shown.
                 String f = MathUtils.formatDecimal(unit.getRightRate());
                 if (!practiced) {
-                    scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x11));
+                    scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x11));
                     scoreText.setText("未练习");
                 } else {
                     scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreSize);
                     scoreText.setText(f + "%");
                 }
-                titleText.setTextColor(AppUtils2.getColor2(R.color.text_color_888));
+                titleText.setTextColor(AppUtils.getColor(R.color.text_color_888));
                 return;
             }
             // Reached when no finished task exists. Unpracticed units show the download icon and
@@ -268,7 +268,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                 scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreSize);
                 scoreText.setText(f + "%");
             }
-            titleText.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
+            titleText.setTextColor(AppUtils.getColor(R.color.text_color_green));
             // Passes the position captured at bind time, not the current adapter position.
             container.setOnClickListener(new View.OnClickListener() {
                 @Override

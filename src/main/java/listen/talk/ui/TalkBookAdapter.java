@@ -15,7 +15,7 @@ import com.wh.listen.talk.R;
 import com.wh.listen.talk.bean.BranoViaBean;
 
 import app.ui.dialog.BaseRecyclerAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.MathUtils;
 import app.permission.glide.GlideApi;
 
@@ -34,7 +34,7 @@ public class TalkBookAdapter extends BaseRecyclerAdapter<BranoViaBean.TableBean,
 
     public TalkBookAdapter(AppCompatActivity activity, List<BranoViaBean.TableBean> list) {
         super(activity, list);
-        incentives = AppUtils2.getStringArray2(R.array.sample_incentive);
+        incentives = AppUtils.getStringArray(R.array.sample_incentive);
         // Indices are drawn once here, one per item, so a row keeps the same hint when it is
         // rebound while scrolling. Rows read them by position, so the list is expected to keep the
         // size it had at construction.
@@ -62,8 +62,8 @@ public class TalkBookAdapter extends BaseRecyclerAdapter<BranoViaBean.TableBean,
         final String incentive = incentives[indices.get(position)];
         holder.hintView.setText(incentive);
         // The cover loads through the application context, not the activity.
-        GlideApi.withContext(AppUtils2.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().transition(DrawableTransitionOptions.withCrossFade(300))
-                .override(AppUtils2.getDimensionPixelSize2(R.dimen.x64), AppUtils2.getDimensionPixelSize2(R.dimen.x90))
+        GlideApi.withContext(AppUtils.getAppContext()).asDrawable().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().transition(DrawableTransitionOptions.withCrossFade(300))
+                .override(AppUtils.getDimensionPixelSize(R.dimen.x64), AppUtils.getDimensionPixelSize(R.dimen.x90))
                 .load(bookImageUri).into(holder.bookImage);
 
         // Both counts must be decimal integer strings, because Integer.valueOf throws

@@ -34,7 +34,7 @@ import app.ui.dialog.ActionPromptDialog;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.MathUtils;
 import app.listen.talk.file.TalkFileUtils;
 
@@ -154,7 +154,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
             if ("4".equals(part)) {
                 //特殊标题字体大小
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        AppUtils2.getDimensionPixelSize2(R.dimen.x10));
+                        AppUtils.getDimensionPixelSize(R.dimen.x10));
             }
             titleView.setText(bean.getQTitle());
             // Tasks are keyed by this string plus the paper code, matching ucode.concat(qCode) in
@@ -180,7 +180,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                         ratingBar.setVisibility(View.GONE);
                         starContainer.setVisibility(View.INVISIBLE);
                         downloadPrompt.setVisibility(View.VISIBLE);
-                        titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
+                        titleView.setTextColor(AppUtils.getColor(R.color.text_color_green));
                         container.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
 
                 if (!isAnswered) {
                     scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x11));
+                            AppUtils.getDimensionPixelSize(R.dimen.x11));
                     scoreView.setText("未练习");
                     ratingBar.setRating(0);
                 } else {
@@ -219,12 +219,12 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                     // "86.5" the spans cover 0..4 and 4..5.
                     SpannableString textSpan = new SpannableString(score + "分");
                     textSpan.setSpan(new AbsoluteSizeSpan(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x13)),
+                            AppUtils.getDimensionPixelSize(R.dimen.x13)),
                             0, score.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textSpan.setSpan(new StyleSpan(Typeface.BOLD),
                             0, score.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textSpan.setSpan(new AbsoluteSizeSpan(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x11)),
+                            AppUtils.getDimensionPixelSize(R.dimen.x11)),
                             score.length(), textSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     scoreView.setText(textSpan);
                     // When answered, the star level must be an integer string, or Integer.valueOf
@@ -232,7 +232,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                     int rating = Integer.valueOf(userSLevel);
                     ratingBar.setRating(rating);
                 }
-                titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_888));
+                titleView.setTextColor(AppUtils.getColor(R.color.text_color_888));
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -277,7 +277,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                 ratingBar.setVisibility(View.GONE);
                 starContainer.setVisibility(View.INVISIBLE);
                 downloadPrompt.setVisibility(View.VISIBLE);
-                titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
+                titleView.setTextColor(AppUtils.getColor(R.color.text_color_green));
                 container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

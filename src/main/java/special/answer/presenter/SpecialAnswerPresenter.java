@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.answer.db.LocalRecordStore;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.JsonUtils;
 
 import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
@@ -180,7 +179,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
      */
     public void uploadRecord(String id,String userId,String QCode,String titleText,String title,String bookCode,String paperCode,String QType,String packCode,String score,SpecialItemInfo.TableBean tableBean){
         String questionInfo = JsonUtils.toJson2(tableBean);
-        LocalRecordStore recordStore = new LocalRecordStore(AppUtils2.getAppContext());
+        LocalRecordStore recordStore = new LocalRecordStore(AppUtils.getAppContext());
         recordStore.saveQuestionRecord(id,userId,QCode,titleText,title,bookCode,paperCode,QType,packCode,score,questionInfo);
     }
 

@@ -36,7 +36,7 @@ import java.util.function.BooleanSupplier;
 
 import app.listen.special.api.ListenSpecialApi;
 import app.mine.MineJobsTest;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -151,7 +151,7 @@ public class ListenSpecialJobsTest {
         ActivityController<ListenSpecialActivity> screen = Robolectric.buildActivity(ListenSpecialActivity.class).setup();
         ListenSpecialActivity cates = screen.get();
         cates.findViewById(R.id.llBranoViaTwo).performClick();
-        assertEquals(AppUtils2.getColor(R.color.white), ((android.widget.TextView) cates.findViewById(R.id.tvBranoViaTitleTwo)).getCurrentTextColor());
+        assertEquals(AppUtils.getColor(R.color.white), ((android.widget.TextView) cates.findViewById(R.id.tvBranoViaTitleTwo)).getCurrentTextColor());
 
         // the loads it started are answered here and the screen goes with this test, so that no answer reaches the next one
         answerLoadsAndClose(screen);

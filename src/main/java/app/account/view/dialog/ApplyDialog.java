@@ -15,7 +15,7 @@ import com.gardavio.eng100.base.R;
 
 import app.mvp.presenter.base.AbstractPresenter;
 import app.ui.dialog.AppPresenterActivity;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 public class ApplyDialog extends AppPresenterActivity {
 
@@ -63,7 +63,7 @@ public class ApplyDialog extends AppPresenterActivity {
         setCanceledOnTouchOutside(false);
 
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = AppUtils2.getDimensionPixelSize2(R.dimen.x260);
+        lp.width = AppUtils.getDimensionPixelSize(R.dimen.x260);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         Window window = getWindow();

@@ -1,6 +1,6 @@
 package app.common.util.rx;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.common.widget.listener.BaseView;
 
 import io.reactivex.Observer;
@@ -30,10 +30,10 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
     /**
      * Can be called from a worker thread, because onFailure is reached through
-     * AppUtils2.runOnUiThread.
+     * AppUtils.runOnUiThread.
      */
     public void postFailure(String msg) {
-        AppUtils2.runOnUiThread(() -> notifyFailure(msg));
+        AppUtils.runOnUiThread(() -> notifyFailure(msg));
     }
 
     public void onFailure(String msg) {

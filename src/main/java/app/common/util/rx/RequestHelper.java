@@ -14,7 +14,7 @@ import com.gardavio.eng100.base.constant.ResultCode;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 
 import io.reactivex.Observable;
@@ -200,9 +200,9 @@ public class RequestHelper<T> {
                         } else {
                             final List<T> list = JsonUtils.fromJsonArray(dataArr, clazz);
                             // List results skip the emitter. They arrive only through
-                            // onListLoaded, posted via AppUtils2.runOnUiThread, and onNext is not
+                            // onListLoaded, posted via AppUtils.runOnUiThread, and onNext is not
                             // called for them.
-                            AppUtils2.runOnUiThread(() ->
+                            AppUtils.runOnUiThread(() ->
                                     observer.onListLoaded(list)
                             );
                         }
@@ -259,7 +259,7 @@ public class RequestHelper<T> {
                             }
                         } else {
                             final List<T> list = JsonUtils.fromJsonArray(dataArr, clazz);
-                            AppUtils2.runOnUiThread(() ->
+                            AppUtils.runOnUiThread(() ->
                                     observer.onListLoaded(list)
                             );
                         }

@@ -4,7 +4,7 @@ import app.answer.db.AnswerRecordDao;
 import app.answer.db.LocalDataCleaner;
 import app.answer.db.LocalRecordStore;
 import app.db.update.model.AnswerRecord2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
 public class ExamRequests {
@@ -12,12 +12,12 @@ public class ExamRequests {
      * Only deletes the local answer record for this key. The callee takes version last.
      */
     public static void sendRecord(String courseCode, String moduleCode, String version, String unitCode, String originNumber) {
-        new LocalDataCleaner(AppUtils2.getAppContext()).deleteAnswerRecord(courseCode, moduleCode, unitCode, originNumber, version);
+        new LocalDataCleaner(AppUtils.getAppContext()).deleteAnswerRecord(courseCode, moduleCode, unitCode, originNumber, version);
     }
 
     public static String fetchRecord(String courseCode, String moduleCode, String version, String unitCode, String originNumber) {
         // Returns the stored answer URL-decoded.
-        String answer = new AnswerRecordDao(AppUtils2.getAppContext()).getAnswerInfoByKey(courseCode, moduleCode, version, unitCode, originNumber);
+        String answer = new AnswerRecordDao(AppUtils.getAppContext()).getAnswerInfoByKey(courseCode, moduleCode, version, unitCode, originNumber);
         return TextFormatUtil.urlDecode(answer);
     }
 
@@ -25,15 +25,15 @@ public class ExamRequests {
      * Parameter order differs from the other methods here: version comes second.
      */
     public static AnswerRecord2 queryRecord(String courseCode, String version, String moduleCode, String unitCode, String originNumber, String answerInfo) {
-        return new AnswerRecordDao(AppUtils2.getAppContext()).findAnswerRecord(courseCode, version, moduleCode, unitCode, originNumber, answerInfo);
+        return new AnswerRecordDao(AppUtils.getAppContext()).findAnswerRecord(courseCode, version, moduleCode, unitCode, originNumber, answerInfo);
     }
 
     public static boolean checkRecord(String courseCode, String moduleCode, String version, String unitCode, String originNumber) {
         // True only when an answer exists for exactly this key.
-        return new AnswerRecordDao(AppUtils2.getAppContext()).hasExactAnswer(courseCode, moduleCode, version, unitCode, originNumber);
+        return new AnswerRecordDao(AppUtils.getAppContext()).hasExactAnswer(courseCode, moduleCode, version, unitCode, originNumber);
     }
 
     public static void saveRecord(AnswerRecord2 answerRecord2) {
-        new LocalRecordStore(AppUtils2.getAppContext()).saveAnswer(answerRecord2);
+        new LocalRecordStore(AppUtils.getAppContext()).saveAnswer(answerRecord2);
     }
 }

@@ -41,7 +41,6 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.ScreenUtils;
 import app.permission.glide.GlideApi;
 import app.common.util.rx.BaseObserver;
@@ -218,7 +217,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                 SmallBannerInfo.TableBean smallBanner = smallBanners.get(0);
                 holder.smallImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                GlideApi.withContext(AppUtils2.getAppContext())
+                GlideApi.withContext(AppUtils.getAppContext())
                         .asBitmap()
                         .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -227,7 +226,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                             @Override
                             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                                 int screenWidth = BookListAdapter.this.screenWidth;
-                                int margin = AppUtils2.getDimensionPixelSize2(com.gardavio.eng100.base.R.dimen.x10);
+                                int margin = AppUtils.getDimensionPixelSize(com.gardavio.eng100.base.R.dimen.x10);
                                 int imageWidth = screenWidth - margin * 2;
                                 // The height is scaled so the image keeps its aspect ratio at the
                                 // width between the two side margins. ceil avoids cutting off a
@@ -465,16 +464,16 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
 
             // With no picture no load starts, and a recycled image view is cleared.
             if (!TextUtils.isEmpty(picture)) {
-                GlideApi.withContext(AppUtils2.getAppContext())
+                GlideApi.withContext(AppUtils.getAppContext())
                         .asDrawable()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .centerCrop()
                         .transition(DrawableTransitionOptions.withCrossFade(300))
-                        .override(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x98))
+                        .override(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x75), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x98))
                         .load(ApiUrls.withBaseUrl(picture))
                         .into(holder.bookImage);
             } else {
-                GlideApi.withContext(AppUtils2.getAppContext()).clear(holder.bookImage);
+                GlideApi.withContext(AppUtils.getAppContext()).clear(holder.bookImage);
             }
 
             // This may later replace the hint set above once the stored record arrives.
@@ -521,7 +520,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         try {
             // The course picture is passed as it is, without ApiUrls.withBaseUrl as used for the
             // banner and book images.
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asBitmap()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -530,7 +529,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                         @Override
                         public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                             int screenWidth = BookListAdapter.this.screenWidth;
-                            int margin = AppUtils2.getDimensionPixelSize2(com.gardavio.eng100.base.R.dimen.x10);
+                            int margin = AppUtils.getDimensionPixelSize(com.gardavio.eng100.base.R.dimen.x10);
                             // The margins sit between and around `column` images, so there are
                             // column + 1 gaps. Height is scaled to one column's share of the
                             // remaining width. Example: screen 1080, margin 30, column 3 gives
@@ -544,7 +543,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                             layoutParams.height = height;
                             imageView.requestLayout();
 
-                            imageView.setRoundedBitmap(bitmap, AppUtils2.getDimensionPixelSize2(com.gardavio.eng100.base.R.dimen.x10), 15);
+                            imageView.setRoundedBitmap(bitmap, AppUtils.getDimensionPixelSize(com.gardavio.eng100.base.R.dimen.x10), 15);
                         }
                     });
         } catch (Exception e) {

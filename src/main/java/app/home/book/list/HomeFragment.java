@@ -20,7 +20,7 @@ import app.answer.db.AnswerRecordDao;
 import app.mvp.view.ListView2;
 import app.ui.dialog.AppFragment;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.util.ToastUtil;
@@ -241,7 +241,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
         // The title is set from the locally stored user before the requests start.
         // getUserInfoByCode is expected to return a user for deviceInfo, since the result is used
         // without a check.
-        UserInfo userInfo = new AnswerRecordDao(AppUtils2.getAppContext()).getUserInfoByCode(deviceInfo);
+        UserInfo userInfo = new AnswerRecordDao(AppUtils.getAppContext()).getUserInfoByCode(deviceInfo);
         titleText.setText(userInfo.getRealName());
         loadData();
     }

@@ -3,7 +3,6 @@ package app.listen.special.cache;
 import android.content.Context;
 
 import app.util.AppUtils;
-import app.util.AppUtils2;
 
 import java.io.File;
 
@@ -13,7 +12,7 @@ import java.io.File;
  */
 public class ListenSpecialPaths {
     // 根缓存目录
-    public static String specialRootDir = AppUtils2.getAppContext().getDir("listen_special", Context.MODE_PRIVATE).getPath();
+    public static String specialRootDir = AppUtils.getAppContext().getDir("listen_special", Context.MODE_PRIVATE).getPath();
 
     // 单元资源下载基础目录
     public static String downloadRootDir = specialRootDir.concat("/download");

@@ -14,7 +14,7 @@ import com.wh.listen.special.bean.ListenSpecialQuestion;
 
 import app.answer.db.LocalDataCleaner;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
@@ -84,7 +84,7 @@ public class ListenSpecialPresenter extends BaseActivityPresenter<ListenSpecialS
                         // answerCode skips the delete.
                         if ("0000".equals(code)) {
                             if (!TextUtils.isEmpty(answerCode)) {
-                                LocalDataCleaner dataCleaner = new LocalDataCleaner(AppUtils2.getAppContext());
+                                LocalDataCleaner dataCleaner = new LocalDataCleaner(AppUtils.getAppContext());
                                 dataCleaner.deleteAnswerByCode(answerCode);
                             }
                             if (getView() != null) {

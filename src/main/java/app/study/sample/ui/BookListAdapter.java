@@ -29,7 +29,6 @@ import app.ui.dialog.DownloadPromptDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.permission.glide.GlideApi;
 import app.zip.ZipTaskInfo;
@@ -99,12 +98,12 @@ public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookVie
 
         if (!TextUtils.isEmpty(picture)) {
             GlideApi
-                    .withContext(AppUtils2.getAppContext())
+                    .withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
                     .transition(DrawableTransitionOptions.withCrossFade(300))
-                    .override(AppUtils2.getDimensionPixelSize2(R.dimen.x75), AppUtils2.getDimensionPixelSize2(R.dimen.x91))
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x75), AppUtils.getDimensionPixelSize(R.dimen.x91))
                     .load(ApiUrls.withBaseUrl(picture))
                     .into(holder.bookImage);
         } else {

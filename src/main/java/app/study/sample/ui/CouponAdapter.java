@@ -11,7 +11,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
 import com.gardavio.eng100.teacher.R;
@@ -54,7 +54,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.CouponHold
             // The cast holds only while cardView is the item's root view, since only that view
             // gets RecyclerView.LayoutParams.
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) holder.cardView.getLayoutParams();
-            params.bottomMargin = AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.y5);
+            params.bottomMargin = AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.y5);
             holder.cardView.requestLayout();
         } else {
             // The margin is reset because views are recycled. A holder last bound as the final

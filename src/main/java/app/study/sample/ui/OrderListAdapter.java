@@ -17,7 +17,7 @@ import com.gardavio.eng100.teacher.pro.mine.OrderActivity;
 
 import app.config.ApiUrls;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 
 import java.util.List;
@@ -86,16 +86,16 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             String picture = order.getPicture();
 
             // Rounds only the left corners, with radius x8, for the cover image.
-            RoundedCornersTransformation transformation = new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.talk.R.dimen.x8), 0, RoundedCornersTransformation.CornerType.LEFT);
+            RoundedCornersTransformation transformation = new RoundedCornersTransformation(AppUtils.getDimensionPixelSize(com.wh.listen.talk.R.dimen.x8), 0, RoundedCornersTransformation.CornerType.LEFT);
 
             GlideApi
-                    .withContext(AppUtils2.getAppContext())
+                    .withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transition(DrawableTransitionOptions.withCrossFade(300))
                     .transform(transformation)
                     .centerCrop()
-                    .override(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x75), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x91))
+                    .override(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x75), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x91))
                     .load(ApiUrls.withBaseUrl(picture))
                     .into(bookImage);
 
@@ -126,7 +126,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Orde
             // Only the first row gets the extra top margin above its card.
             if(position==0){
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) cardView.getLayoutParams();
-                params.topMargin = AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.y8);
+                params.topMargin = AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.y8);
                 cardView.requestLayout();
             } else {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cardView.getLayoutParams();

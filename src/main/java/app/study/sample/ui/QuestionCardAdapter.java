@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.flyco.roundview.RoundTextView;
 import com.wh.tlbfb.qv.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Answer-sheet grid. questions[i] is compared with answers[i], so answers must be at least as long
@@ -61,26 +61,26 @@ public class QuestionCardAdapter extends BaseAdapter {
         // next, because every string contains "". A non-blank answer not found in the question is
         // wrong.
         if (question.equals(answer)) {
-            holder.indicator.setTextColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.answer_question_correct_text_color));
+            holder.indicator.setTextColor(AppUtils.getColor(com.wh.listen.talk.R.color.answer_question_correct_text_color));
             holder.indicator.getDelegate()
-                    .setBackgroundColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.answer_question_correct_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.answer_question_correct_line_color));
+                    .setBackgroundColor(AppUtils.getColor(com.wh.listen.talk.R.color.answer_question_correct_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(com.wh.listen.talk.R.color.answer_question_correct_line_color));
         } else if (TextUtils.isEmpty(answer.trim())) {
-            holder.indicator.setTextColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.no_answer_question_text_color));
-            holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.no_answer_question_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.no_answer_question_line_color));
+            holder.indicator.setTextColor(AppUtils.getColor(com.wh.listen.talk.R.color.no_answer_question_text_color));
+            holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(com.wh.listen.talk.R.color.no_answer_question_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(com.wh.listen.talk.R.color.no_answer_question_line_color));
 
         } else if (!question.contains(answer)) {
-            holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.answer_question_error_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.answer_question_error_line_color));
-            holder.indicator.setTextColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.answer_question_error_text_color));
+            holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(com.wh.listen.talk.R.color.answer_question_error_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(com.wh.listen.talk.R.color.answer_question_error_line_color));
+            holder.indicator.setTextColor(AppUtils.getColor(com.wh.listen.talk.R.color.answer_question_error_text_color));
 
         } else {
             // Reached when the answer is a strict part of the question, e.g. question "AB" and
             // answer "A". It uses the unanswered colours.
-            holder.indicator.setTextColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.no_answer_question_text_color));
-            holder.indicator.getDelegate().setBackgroundColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.no_answer_question_background_color));
-            holder.indicator.getDelegate().setStrokeColor(AppUtils2.getColor2(com.wh.listen.talk.R.color.no_answer_question_line_color));
+            holder.indicator.setTextColor(AppUtils.getColor(com.wh.listen.talk.R.color.no_answer_question_text_color));
+            holder.indicator.getDelegate().setBackgroundColor(AppUtils.getColor(com.wh.listen.talk.R.color.no_answer_question_background_color));
+            holder.indicator.getDelegate().setStrokeColor(AppUtils.getColor(com.wh.listen.talk.R.color.no_answer_question_line_color));
         }
 
 

@@ -18,7 +18,6 @@ import com.gardavio.eng100.teacher.bean.RankInfo;
 import app.config.ApiUrls;
 import app.ui.dialog.ActivityListAdapter;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 
 import java.io.File;
@@ -63,7 +62,7 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
                 if (headPic.exists()) {
                     holder.headerImage.setImageBitmap(BitmapFactory.decodeFile(headPath));
                 } else {
-                    holder.headerImage.setImageDrawable(AppUtils2.getDrawable2(AppUtils.getDefaultHeadRes(0)));
+                    holder.headerImage.setImageDrawable(AppUtils.getDrawable(AppUtils.getDefaultHeadRes(0)));
                 }
 
             }
@@ -135,7 +134,7 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
             // The bitmap is applied only when it is non-null. The placeholder and error image are
             // both girl_head.
             if (headTarget != null) {
-                Glide.with(AppUtils2.getAppContext()).clear(headTarget);
+                Glide.with(AppUtils.getAppContext()).clear(headTarget);
             }
             SimpleTarget target = new SimpleTarget<Bitmap>() {
                 @Override
@@ -148,7 +147,7 @@ public class RankListAdapter extends ActivityListAdapter<RankListAdapter.RankVie
 
             headTarget = target;
             String headPic = rankBean.getHeadPic();
-            GlideApi.withContext(AppUtils2.getAppContext()).asBitmap().dontAnimate().skipMemoryCache(true)
+            GlideApi.withContext(AppUtils.getAppContext()).asBitmap().dontAnimate().skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .fallback(com.wh.tlbfb.qv.R.mipmap.girl_head)
                     .placeholder(com.wh.tlbfb.qv.R.mipmap.girl_head)

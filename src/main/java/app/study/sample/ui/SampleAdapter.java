@@ -20,7 +20,7 @@ import com.wh.tlbfb.qv.R;
 
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -84,10 +84,10 @@ public class SampleAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean, Sam
         String showcount = String.valueOf(bean.getStuCount());
         SpannableString string = new SpannableString(content);
         // 学生人数部分变色、放大并加粗
-        string.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.item_yellow_text_color_daylight)), 2, showcount.length() + 2,
+        string.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.item_yellow_text_color_daylight)), 2, showcount.length() + 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // With dip=false the dimension is treated as pixels, which matches getDimensionPixelSize2.
-        string.setSpan(new AbsoluteSizeSpan(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x13), false), 2, showcount.length() + 2,
+        string.setSpan(new AbsoluteSizeSpan(AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x13), false), 2, showcount.length() + 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         string.setSpan(new StyleSpan(Typeface.BOLD), 2, showcount.length() + 2,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -16,7 +16,7 @@ import com.gardavio.eng100.word.bean.PlanInfo;
 import com.gardavio.eng100.word.view.slidelayout.SlideContentLayout;
 import com.gardavio.eng100.word.view.slidelayout.SlideItemLayout;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.constant.DelimitedIds;
 import app.word.slide.SlideItemListener;
 import app.word.slide.SlideItemManager;
@@ -129,21 +129,21 @@ public class PlanAdapter extends BaseRecyclerAdapter<PlanInfo, PlanAdapter.PlanV
         if (info.getCate() == DelimitedIds.typeTwo){
             holder.getBookIconLayout().setVisibility(View.VISIBLE);
             holder.getLettersIconLayout().setVisibility(View.GONE);
-            holder.getBookImage().setImageDrawable( AppUtils2.getDrawable2( DelimitedIds.getCoverByIndex(info.getResourceID())));
+            holder.getBookImage().setImageDrawable( AppUtils.getDrawable( DelimitedIds.getCoverByIndex(info.getResourceID())));
             holder.getBookImageTitle().setText(info.getPlanName());
         } else if (info.getCate() == DelimitedIds.typeFour){
             holder.getLettersImageTitle().setText("字母");
             holder.getBookIconLayout().setVisibility(View.GONE);
             holder.getLettersImageSubTitle().setVisibility(View.GONE);
             holder.getLettersIconLayout().setVisibility(View.VISIBLE);
-            holder.getBookImage().setImageDrawable( AppUtils2.getDrawable2( DelimitedIds.getDefaultCover()));
+            holder.getBookImage().setImageDrawable( AppUtils.getDrawable( DelimitedIds.getDefaultCover()));
             holder.getLettersImageSubTitle().setText(info.getPlanName());
         } else if (info.getCate() == DelimitedIds.typeFive){
             holder.getLettersImageTitle().setText("专项分类");
             holder.getBookIconLayout().setVisibility(View.GONE);
             holder.getLettersImageSubTitle().setVisibility(View.GONE);
             holder.getLettersIconLayout().setVisibility(View.VISIBLE);
-            holder.getBookImage().setImageDrawable( AppUtils2.getDrawable2( DelimitedIds.getDefaultCover()));
+            holder.getBookImage().setImageDrawable( AppUtils.getDrawable( DelimitedIds.getDefaultCover()));
             holder.getLettersImageSubTitle().setText(info.getPlanName());
         }
 

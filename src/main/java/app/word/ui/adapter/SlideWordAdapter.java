@@ -16,7 +16,7 @@ import com.gardavio.eng100.word.view.slidelayout.SlideContentLayout;
 import com.gardavio.eng100.word.view.slidelayout.SlideItemLayout;
 
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.slide.SlideItemListener;
 import app.word.slide.SlideItemManager;
 
@@ -104,9 +104,9 @@ public class SlideWordAdapter extends BaseRecyclerAdapter<Word, SlideWordAdapter
 
     // Both branches set the background so a recycled row never keeps a stale highlight.
     if (selectedPosition != -1 && selectedPosition == position) {
-      WordHolder.getContainer(holder).setBackgroundColor(AppUtils2.getColor2(R.color.app_main_item_translate_color));
+      WordHolder.getContainer(holder).setBackgroundColor(AppUtils.getColor(R.color.app_main_item_translate_color));
     } else {
-      WordHolder.getContainer(holder).setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground_daylight));
+      WordHolder.getContainer(holder).setBackgroundColor(AppUtils.getColor(R.color.windowBackground_daylight));
     }
 
     // Remove and swipe handling are wired only when the layout has slide content and sliding is

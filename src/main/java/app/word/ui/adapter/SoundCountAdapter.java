@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.gardavio.eng100.word.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ public class SoundCountAdapter extends ItemBindAdapter<String> {
     // Both branches set a color so a recycled row never keeps an old highlight; an out-of-range
     // index leaves every row normal.
     if(position==selectedIndex){
-      holder.countView.setTextColor(AppUtils2.getColor2(R.color.app_main_color));
+      holder.countView.setTextColor(AppUtils.getColor(R.color.app_main_color));
     }else{
-      holder.countView.setTextColor(AppUtils2.getColor2(R.color.textColorNormal));
+      holder.countView.setTextColor(AppUtils.getColor(R.color.textColorNormal));
     }
     holder.countView.setText(item);
   }

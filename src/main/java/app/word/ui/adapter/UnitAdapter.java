@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.WordResourceInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -73,11 +73,11 @@ public class UnitAdapter extends BaseAdapter {
     // Both branches set the background and text color so a recycled view never keeps the highlight
     // of another unit.
     if (selectedPosition == position) {
-      holder.ribbonLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_green_bg_translate));
-      holder.nameView.setTextColor(AppUtils2.getColor2(R.color.app_main_color));
+      holder.ribbonLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_green_bg_translate));
+      holder.nameView.setTextColor(AppUtils.getColor(R.color.app_main_color));
     } else {
-      holder.ribbonLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey_bg_white));
-      holder.nameView.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+      holder.ribbonLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey_bg_white));
+      holder.nameView.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
     }
     WordResourceInfo unit = units.get(position);
     holder.nameView.setText(unit.getName());

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.WordResourceInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.constant.DelimitedIds;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class WordBookAdapter extends BaseRecyclerAdapter<WordResourceInfo, WordB
         // A count of 120 shows "共120个单词".
         BookViewHolder.getCountView(holder).setText("共".concat(String.valueOf(book.getWordCount()).concat("个单词")));
         BookViewHolder.getImageTitleView(holder).setText(book.getName());
-        BookViewHolder.getBookImage(holder).setImageDrawable(AppUtils2.getDrawable2(DelimitedIds.getCoverByIndex(book.getID())));
+        BookViewHolder.getBookImage(holder).setImageDrawable(AppUtils.getDrawable(DelimitedIds.getCoverByIndex(book.getID())));
         // The adapter position is read at click time, so a moved row reports where it is now.
         // While a row is being removed this can be RecyclerView.NO_POSITION.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

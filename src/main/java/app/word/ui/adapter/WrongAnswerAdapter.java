@@ -23,7 +23,7 @@ import com.gardavio.eng100.word.view.slidelayout.SlideContentLayout;
 import com.gardavio.eng100.word.view.slidelayout.SlideItemLayout;
 
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.widget.recycler.expandable.ExpandableItem;
 import app.word.widget.recycler.expandable.ExpandableManager;
 import app.word.slide.SlideItemListener;
@@ -174,8 +174,8 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
             int questions = word.getQuestions();
             if (questions == 1) {
                 String userAnswer = word.getUserAnswer();
-                int answerWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x16);
-                int spaceWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
+                int answerWidth = AppUtils.getDimensionPixelSize(R.dimen.x16);
+                int spaceWidth = AppUtils.getDimensionPixelSize(R.dimen.x2);
                 // The input box is sized to fit one letter cell per character of the user's answer
                 // and a gap between neighbours. For a 5-letter answer with cell width w and gap g the
                 // width is 5w + 4g.
@@ -186,7 +186,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                 inputView.setText(userAnswer);
                 // The highlight positions come from comparing the user's answer with the correct
                 // one, letter by letter, and are drawn in red.
-                inputView.setHighlight(compareLetters(userAnswer, word.getAnswer()), AppUtils2.getColor2(R.color.line_border_red_color));
+                inputView.setHighlight(compareLetters(userAnswer, word.getAnswer()), AppUtils.getColor(R.color.line_border_red_color));
                 partOfSpeechView.setText(word.getPart_Of_Speech() + ".");
             }
 
@@ -248,7 +248,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                     // highlight "苹果" colours characters 2 to 4.
                     index = index < 0 ? 0 : index;
                     SpannableString ss = new SpannableString(chinese);
-                    ss.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.app_main_color)), index, index + highLight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.app_main_color)), index, index + highLight.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     chineseView.setText(ss);
                 }
             }
@@ -267,47 +267,47 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                 // The answer is a letter from A to C. The correct option is always green; the
                 // option the user picked is red and the remaining one is grey.
                 if (answer.equals("A")) {
-                    optionAView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
-                    optionAView.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
+                    optionAView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionAView.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
                     if (userAnswer.equals("B")) {
-                        optionBView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                        optionBView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                        optionCView.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight));
-                        optionCView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_grey));
+                        optionBView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                        optionBView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                        optionCView.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
+                        optionCView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_grey));
                     } else if (userAnswer.equals("C")) {
-                        optionCView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                        optionCView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                        optionBView.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight));
-                        optionBView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_grey));
+                        optionCView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                        optionCView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                        optionBView.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
+                        optionBView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_grey));
 
                     }
                 } else if (answer.equals("B")) {
-                    optionBView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
-                    optionBView.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
+                    optionBView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionBView.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
                     if (userAnswer.equals("A")) {
-                        optionAView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                        optionAView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                        optionCView.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight));
-                        optionCView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_grey));
+                        optionAView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                        optionAView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                        optionCView.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
+                        optionCView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_grey));
                     } else if (userAnswer.equals("C")) {
-                        optionCView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                        optionCView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                        optionAView.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight));
-                        optionAView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_grey));
+                        optionCView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                        optionCView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                        optionAView.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
+                        optionAView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_grey));
                     }
                 } else if (answer.equals("C")) {
-                    optionCView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_green));
-                    optionCView.setTextColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
+                    optionCView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_green));
+                    optionCView.setTextColor(AppUtils.getColor(R.color.line_border_app_theme_color));
                     if (userAnswer.equals("A")) {
-                        optionAView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                        optionAView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                        optionBView.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight));
-                        optionBView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_grey));
+                        optionAView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                        optionAView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                        optionBView.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
+                        optionBView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_grey));
                     } else if (userAnswer.equals("B")) {
-                        optionBView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                        optionBView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                        optionAView.setTextColor(AppUtils2.getColor2(R.color.item_black_text_color_daylight));
-                        optionAView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_grey));
+                        optionBView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                        optionBView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                        optionAView.setTextColor(AppUtils.getColor(R.color.item_black_text_color_daylight));
+                        optionAView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_grey));
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                 int index = word2.lastIndexOf("_");
                 String wordEnd = "";
                 String wordAbove = "";
-                wordEndView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
+                wordEndView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
                 if (index == 0) {
                     // When the blank comes first, the two views swap order. Anchor 0 clears
                     // wordEnd's RIGHT_OF rule, and wordAbove is then placed right of tvWordEnd.
@@ -354,15 +354,15 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                 // The choice that equals the filled-in text is marked red and the other is shown
                 // as normal. Any text that does not match answerOne marks answerTwo.
                 if (wordEnd.equals(answerOne)) {
-                    selectOneView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                    selectOneView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                    selectTwoView.setTextColor(AppUtils2.getColor2(R.color.textColorNormal));
-                    selectTwoView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_black));
+                    selectOneView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                    selectOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                    selectTwoView.setTextColor(AppUtils.getColor(R.color.textColorNormal));
+                    selectTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_black));
                 } else {
-                    selectTwoView.setTextColor(AppUtils2.getColor2(R.color.line_border_red_color));
-                    selectTwoView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_border_red));
-                    selectOneView.setTextColor(AppUtils2.getColor2(R.color.textColorNormal));
-                    selectOneView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_black));
+                    selectTwoView.setTextColor(AppUtils.getColor(R.color.line_border_red_color));
+                    selectTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_border_red));
+                    selectOneView.setTextColor(AppUtils.getColor(R.color.textColorNormal));
+                    selectOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_black));
                 }
 
             }

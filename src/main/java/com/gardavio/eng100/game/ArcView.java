@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Draws a filled shape: a quadratic curve across the top whose ends sit arcOffset below the top
@@ -19,7 +19,7 @@ public class ArcView extends ConstraintLayout {
 
     private Paint paint;
     private int measuredWidth, measuredHeight;
-    private int arcOffset = AppUtils2.getDimensionPixelSize2(R.dimen.x80);
+    private int arcOffset = AppUtils.getDimensionPixelSize(R.dimen.x80);
 
     public ArcView(Context context) {
         super(context);
@@ -67,7 +67,7 @@ public class ArcView extends ConstraintLayout {
         setWillNotDraw(false);
         paint = new Paint();
         paint.setStrokeCap(Paint.Cap.ROUND);
-        paint.setStrokeWidth(AppUtils2.getDimensionPixelSize2(R.dimen.x5));
+        paint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x5));
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setAntiAlias(true);
         paint.setColor(Color.parseColor("#04537a"));

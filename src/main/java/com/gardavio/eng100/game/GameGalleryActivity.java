@@ -18,7 +18,7 @@ import com.gardavio.eng100.game.bean.RefreshStageEventBus;
 import com.gardavio.eng100.game.bean.StageInfo;
 
 import app.answer.db.AnswerRecordDao;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.ScreenUtils;
 import androidx.viewpager.widget.PagerAdapter;
@@ -118,13 +118,13 @@ public class GameGalleryActivity extends BaseActivity implements StageView {
         galleyView.setStageCount(stagesPerPager);
         galleyView.setCurrentPager(i);
         if (i == 0) {
-            galleyView.setGameBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color));
+            galleyView.setGameBackgroundColor(AppUtils.getColor(R.color.app_main_light_color));
         } else if (i == 1) {
-            galleyView.setGameBackgroundColor(AppUtils2.getColor2(R.color.btn_bg_color_daylight));
+            galleyView.setGameBackgroundColor(AppUtils.getColor(R.color.btn_bg_color_daylight));
         } else if (i == 2) {
-            galleyView.setGameBackgroundColor(AppUtils2.getColor2(R.color.text_color_blue));
+            galleyView.setGameBackgroundColor(AppUtils.getColor(R.color.text_color_blue));
         } else if (i == 3) {
-            galleyView.setGameBackgroundColor(AppUtils2.getColor2(R.color.line_border_red_color));
+            galleyView.setGameBackgroundColor(AppUtils.getColor(R.color.line_border_red_color));
         }
         int start = i * stagesPerPager;
         int end = start + stagesPerPager;

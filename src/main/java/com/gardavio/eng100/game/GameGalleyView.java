@@ -23,7 +23,7 @@ import androidx.annotation.DrawableRes;
 
 import com.gardavio.eng100.game.bean.StageInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.NotchUtils;
 import app.util.ScreenUtils;
@@ -41,8 +41,8 @@ public class GameGalleyView extends View {
     private int viewHeight;
 
     private PointF[][] gatePositions = null;
-    private int outerRadius = AppUtils2.getDimensionPixelSize(R.dimen.x26);
-    private int innerRadius = AppUtils2.getDimensionPixelSize(R.dimen.x23);
+    private int outerRadius = AppUtils.getDimensionPixelSize(R.dimen.x26);
+    private int innerRadius = AppUtils.getDimensionPixelSize(R.dimen.x23);
 
     private float arcStartAngle = -150;
     private float arcSweepAngle = 120;
@@ -64,7 +64,7 @@ public class GameGalleyView extends View {
     @ColorInt
     private int textColor = Color.parseColor("#b98d51");
     @ColorInt
-    private int backgroundColor = AppUtils2.getColor(R.color.app_main_light_color);
+    private int backgroundColor = AppUtils.getColor(R.color.app_main_light_color);
 
     private int[] pathColors = null;
 
@@ -158,7 +158,7 @@ public class GameGalleyView extends View {
         pathPaint.setStrokeJoin(Paint.Join.ROUND);
         //把画笔的形状设置为圆形
         pathPaint.setStrokeCap(Paint.Cap.ROUND);
-        pathPaint.setStrokeWidth(AppUtils2.getDimensionPixelSize(R.dimen.x6));
+        pathPaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x6));
         pathPaint.setAntiAlias(true);
         pathPaint.setStyle(Paint.Style.STROKE);
 
@@ -166,28 +166,28 @@ public class GameGalleyView extends View {
         shadowPaint.setStrokeJoin(Paint.Join.ROUND);
         //把画笔的形状设置为圆形
         shadowPaint.setStrokeCap(Paint.Cap.ROUND);
-        shadowPaint.setStrokeWidth(AppUtils2.getDimensionPixelSize(R.dimen.x2));
+        shadowPaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x2));
         shadowPaint.setAntiAlias(true);
         shadowPaint.setStyle(Paint.Style.FILL);
         shadowPaint.setColor(whiteColor);
-        shadowPaint.setShadowLayer(AppUtils2.getDimensionPixelSize(R.dimen.x3), 0, 0, AppUtils2.getColor(R.color.text_color_666));
+        shadowPaint.setShadowLayer(AppUtils.getDimensionPixelSize(R.dimen.x3), 0, 0, AppUtils.getColor(R.color.text_color_666));
 
         //初始化Circle画笔
         circlePaint = new Paint();
         circlePaint.setColor(whiteColor);
         circlePaint.setStrokeJoin(Paint.Join.ROUND);
         circlePaint.setStrokeCap(Paint.Cap.ROUND);
-        circlePaint.setStrokeWidth(AppUtils2.getDimensionPixelSize(R.dimen.x5));
+        circlePaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x5));
         circlePaint.setAntiAlias(true);
         circlePaint.setStyle(Paint.Style.FILL);
 
         textPaint = new TextPaint();
         textPaint.setColor(textColor);
-        textPaint.setTextSize(AppUtils2.getDimensionPixelSize(R.dimen.x18));
+        textPaint.setTextSize(AppUtils.getDimensionPixelSize(R.dimen.x18));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setAntiAlias(true);
         textPaint.setFakeBoldText(true);
-        textPaint.setStrokeWidth(AppUtils2.getDimensionPixelSize(R.dimen.x5));
+        textPaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x5));
         textPaint.setStrokeJoin(Paint.Join.ROUND);
         textPaint.setStrokeCap(Paint.Cap.ROUND);
 
@@ -264,7 +264,7 @@ public class GameGalleyView extends View {
                 // the white border.
                 canvas.drawOval(new RectF(pointArray[0] - outerRadius, pointArray[1] - outerRadius, pointArray[0] + outerRadius, pointArray[1] + outerRadius), shadowPaint);
 
-                circlePaint.setStrokeWidth(AppUtils2.getDimensionPixelSize(R.dimen.x1));
+                circlePaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x1));
                 RectF ovalRectF = new RectF(pointArray[0] - innerRadius, pointArray[1] - innerRadius, pointArray[0] + innerRadius, pointArray[1] + innerRadius);
                 circlePaint.setColor(fillColor);
                 circlePaint.setStyle(Paint.Style.FILL);
@@ -277,12 +277,12 @@ public class GameGalleyView extends View {
                 // lower part of the disc.
                 RectF arcRectF = new RectF(pointArray[0] - innerRadius, (float) (pointArray[1] + innerRadius * Math.cos(Math.PI / 3) * 2) - innerRadius, pointArray[0] + innerRadius, (float) (pointArray[1] + innerRadius * Math.cos(Math.PI / 3) * 2) + innerRadius);
 
-                circlePaint.setStrokeWidth(AppUtils2.getDimensionPixelSize(R.dimen.x3));
+                circlePaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x3));
                 circlePaint.clearShadowLayer();
                 canvas.drawOval(arcRectF, circlePaint);
 
                 circlePaint.setStyle(Paint.Style.STROKE);
-                circlePaint.setStrokeWidth(AppUtils2.getDimensionPixelSize(R.dimen.x2));
+                circlePaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x2));
                 circlePaint.setColor(arcColor);
                 // From -150° to -30° is the top third of that shifted circle. Its ends sit at
                 // (±0.866r, +0.5r) from the stage centre, a distance of exactly r, so the arc
@@ -298,7 +298,7 @@ public class GameGalleyView extends View {
                 Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
                 // The baseline sits innerRadius / 2 above the centre, less the descent and half of
                 // x5. This puts the number in the upper half of the disc, above the lens.
-                canvas.drawText(text, pointArray[0], pointArray[1] - innerRadius / 2f + fontMetrics.descent + (AppUtils2.getDimensionPixelSize(R.dimen.x5) / 2f), textPaint);
+                canvas.drawText(text, pointArray[0], pointArray[1] - innerRadius / 2f + fontMetrics.descent + (AppUtils.getDimensionPixelSize(R.dimen.x5) / 2f), textPaint);
 
                 int status = -1;
                 int level = 0;
@@ -315,7 +315,7 @@ public class GameGalleyView extends View {
                 // Status -1, which is also the value when stageInfoList is null, draws the lock
                 // and no stars. Status 0 also adds the flag.
                 if (status == -1) {
-                    Bitmap lock = BitmapUtils.drawableToBitmap(AppUtils2.getDrawable(R.mipmap.ic_game_lock));
+                    Bitmap lock = BitmapUtils.drawableToBitmap(AppUtils.getDrawable(R.mipmap.ic_game_lock));
                     // The lock is centred horizontally, its top a quarter of its height below the
                     // stage centre.
                     canvas.drawBitmap(lock, pointArray[0] - (lock.getWidth() / 2f), pointArray[1] + (lock.getHeight() / 4f), textPaint);
@@ -343,7 +343,7 @@ public class GameGalleyView extends View {
                         Bitmap flagStar = loadScaledBitmap(R.mipmap.ic_game_first_flag, 0.65f * starScale);
                         // The flag's left edge sits 1/7 of its width left of centre, and its
                         // bottom sits x3 above the outer ring.
-                        canvas.drawBitmap(flagStar, pointArray[0] - (flagStar.getWidth() / 7f), pointArray[1] - outerRadius - flagStar.getHeight() - AppUtils2.getDimensionPixelSize(R.dimen.x3), textPaint);
+                        canvas.drawBitmap(flagStar, pointArray[0] - (flagStar.getWidth() / 7f), pointArray[1] - outerRadius - flagStar.getHeight() - AppUtils.getDimensionPixelSize(R.dimen.x3), textPaint);
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class GameGalleyView extends View {
         // true smooths the scaled result.
         matrix.reset();
         matrix.postScale(bitmapScale, bitmapScale);
-        Bitmap b = BitmapUtils.drawableToBitmap(AppUtils2.getDrawable(id));
+        Bitmap b = BitmapUtils.drawableToBitmap(AppUtils.getDrawable(id));
         return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
     }
 
@@ -400,7 +400,7 @@ public class GameGalleyView extends View {
     private Bitmap loadScaledBitmap(@DrawableRes int id, float scale) {
         matrix.reset();
         matrix.postScale(scale, scale);
-        Bitmap b = BitmapUtils.drawableToBitmap(AppUtils2.getDrawable(id));
+        Bitmap b = BitmapUtils.drawableToBitmap(AppUtils.getDrawable(id));
         return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
     }
 
@@ -435,7 +435,7 @@ public class GameGalleyView extends View {
         canvas.drawBitmap(bgTreebmp, viewWidth - bgTreebmp.getWidth() / 2f, viewHeight - bgTreebmp.getHeight() * 1.1f, textPaint);
         canvas.drawBitmap(bgMountoutbmp, 0 - bgMountoutbmp.getWidth() / 2f, viewHeight / 1.9f, textPaint);
         canvas.drawBitmap(bgGrassbmp, 0, viewHeight / 2.5f, textPaint);
-        canvas.drawBitmap(bgCloud2bmp, 0 - bgCloud2bmp.getWidth() / 4f, AppUtils2.getDimensionPixelSize(R.dimen.y10), textPaint);
+        canvas.drawBitmap(bgCloud2bmp, 0 - bgCloud2bmp.getWidth() / 4f, AppUtils.getDimensionPixelSize(R.dimen.y10), textPaint);
         canvas.drawBitmap(bgTreebmp, viewWidth - bgTreebmp.getWidth() / 2.2f, viewHeight / 12f, textPaint);
         canvas.drawBitmap(bgCloudbmp, 0 - bgCloudbmp.getWidth() / 2f, viewHeight / 4.5f, textPaint);
         canvas.drawBitmap(bgTreebmp, viewWidth - bgTreebmp.getWidth() / 1.5f, viewHeight / 2f, textPaint);
@@ -453,15 +453,15 @@ public class GameGalleyView extends View {
 
         //添加自行车
         Bitmap bicyclebmp = loadBitmap(R.mipmap.ic_game_first_bike);
-        canvas.drawBitmap(bicyclebmp, AppUtils2.getDimensionPixelSize(R.dimen.x20), viewHeight / 2.5f, textPaint);
+        canvas.drawBitmap(bicyclebmp, AppUtils.getDimensionPixelSize(R.dimen.x20), viewHeight / 2.5f, textPaint);
 
         //添加瓜片
         Bitmap snagbmp = loadBitmap(R.mipmap.ic_game_first_snag);
-        canvas.drawBitmap(snagbmp, viewWidth - snagbmp.getWidth() - AppUtils2.getDimensionPixelSize(R.dimen.y20), viewHeight / 3.0f, textPaint);
+        canvas.drawBitmap(snagbmp, viewWidth - snagbmp.getWidth() - AppUtils.getDimensionPixelSize(R.dimen.y20), viewHeight / 3.0f, textPaint);
 
         //添加闹钟
         Bitmap clockbmp = loadBitmap(R.mipmap.ic_game_first_clock);
-        canvas.drawBitmap(clockbmp, 0 - clockbmp.getWidth() / 2.5f, AppUtils2.getDimensionPixelSize(R.dimen.y50), textPaint);
+        canvas.drawBitmap(clockbmp, 0 - clockbmp.getWidth() / 2.5f, AppUtils.getDimensionPixelSize(R.dimen.y50), textPaint);
     }
 
     private void drawSecondBackground(Canvas canvas) {
@@ -496,11 +496,11 @@ public class GameGalleyView extends View {
 
         //车子
         Bitmap carbmp = loadBitmap(R.mipmap.ic_game_second_car);
-        canvas.drawBitmap(carbmp, viewWidth - carbmp.getWidth() - AppUtils2.getDimensionPixelSize(R.dimen.x10), viewHeight / 2f, textPaint);
+        canvas.drawBitmap(carbmp, viewWidth - carbmp.getWidth() - AppUtils.getDimensionPixelSize(R.dimen.x10), viewHeight / 2f, textPaint);
 
         //热气球
         Bitmap balloonbmp = loadBitmap(R.mipmap.ic_game_second_balloon);
-        canvas.drawBitmap(balloonbmp, AppUtils2.getDimensionPixelSize(R.dimen.x10), balloonbmp.getHeight(), textPaint);
+        canvas.drawBitmap(balloonbmp, AppUtils.getDimensionPixelSize(R.dimen.x10), balloonbmp.getHeight(), textPaint);
     }
 
     private void drawThirdBackground(Canvas canvas) {
@@ -511,7 +511,7 @@ public class GameGalleyView extends View {
         Bitmap bgGrassOutbmp = loadBitmap(R.mipmap.bg_game_third_07);
         Bitmap bgMountoutbmp = loadBitmap(R.mipmap.bg_game_third_06);
 
-        canvas.drawBitmap(bgVolcanobmp, viewWidth - bgVolcanobmp.getWidth() / 1.8f, viewHeight - bgVolcanobmp.getHeight() - AppUtils2.getDimensionPixelSize(R.dimen.y20), textPaint);
+        canvas.drawBitmap(bgVolcanobmp, viewWidth - bgVolcanobmp.getWidth() / 1.8f, viewHeight - bgVolcanobmp.getHeight() - AppUtils.getDimensionPixelSize(R.dimen.y20), textPaint);
 
         canvas.drawBitmap(bgGrassbmp, 0 - bgGrassbmp.getWidth() / 2f, viewHeight / 1.5f, textPaint);
         canvas.drawBitmap(bgGrassbmp, viewWidth - bgGrassbmp.getWidth() / 2.5f, viewHeight / 1.6f, textPaint);
@@ -521,7 +521,7 @@ public class GameGalleyView extends View {
         canvas.drawBitmap(bgGrassbmp, 0 - bgGrassbmp.getWidth() / 2f, viewHeight / 4.2f, textPaint);
         canvas.drawBitmap(bgMountoutbmp, viewWidth - bgMountoutbmp.getWidth() / 1.2f, viewHeight / 3.5f, textPaint);
 
-        canvas.drawBitmap(bgVolcanobmp, viewWidth - bgVolcanobmp.getWidth() / 2f, AppUtils2.getDimensionPixelSize(R.dimen.y10), textPaint);
+        canvas.drawBitmap(bgVolcanobmp, viewWidth - bgVolcanobmp.getWidth() / 2f, AppUtils.getDimensionPixelSize(R.dimen.y10), textPaint);
         canvas.drawBitmap(bgGrassOutbmp, 0 - bgGrassOutbmp.getWidth() / 5f, bgGrassOutbmp.getHeight() / 1.3f, textPaint);
     }
 
@@ -532,7 +532,7 @@ public class GameGalleyView extends View {
 
         //躺椅
         Bitmap chairbmp = loadBitmap(R.mipmap.ic_game_third_chair);
-        canvas.drawBitmap(chairbmp, viewWidth - chairbmp.getWidth() - AppUtils2.getDimensionPixelSize(R.dimen.x10), viewHeight / 1.8f, textPaint);
+        canvas.drawBitmap(chairbmp, viewWidth - chairbmp.getWidth() - AppUtils.getDimensionPixelSize(R.dimen.x10), viewHeight / 1.8f, textPaint);
 
         //小飞机
         Bitmap planebmp = loadBitmap(R.mipmap.ic_game_third_plane);
@@ -551,7 +551,7 @@ public class GameGalleyView extends View {
         Bitmap bgTreebmp = loadBitmap(R.mipmap.bg_game_fourth_06);
         Bitmap bgGrassOutbmp = loadBitmap(R.mipmap.bg_game_fourth_07);
 
-        canvas.drawBitmap(bgPurpleTreebmp, viewWidth - bgPurpleTreebmp.getWidth() / 1.8f, viewHeight - bgPurpleTreebmp.getHeight() - AppUtils2.getDimensionPixelSize(R.dimen.y20), textPaint);
+        canvas.drawBitmap(bgPurpleTreebmp, viewWidth - bgPurpleTreebmp.getWidth() / 1.8f, viewHeight - bgPurpleTreebmp.getHeight() - AppUtils.getDimensionPixelSize(R.dimen.y20), textPaint);
 
         canvas.drawBitmap(bgGrassbmp, 0 - bgGrassbmp.getWidth() / 2f, viewHeight / 1.5f, textPaint);
         canvas.drawBitmap(bgGrassbmp, viewWidth - bgGrassbmp.getWidth() / 2.5f, viewHeight / 1.6f, textPaint);
@@ -560,7 +560,7 @@ public class GameGalleyView extends View {
         canvas.drawBitmap(bgTallGrassbmp, 0 - bgTallGrassbmp.getWidth() / 2.6f, viewHeight / 2.3f, textPaint);
         canvas.drawBitmap(bgGrassbmp, 0 - bgGrassbmp.getWidth() / 2f, viewHeight / 4.2f, textPaint);
         canvas.drawBitmap(bgTreebmp, viewWidth - bgTreebmp.getWidth() / 1.2f, viewHeight / 3.5f, textPaint);
-        canvas.drawBitmap(bgPurpleTreebmp, viewWidth - bgPurpleTreebmp.getWidth() / 2f, AppUtils2.getDimensionPixelSize(R.dimen.y10), textPaint);
+        canvas.drawBitmap(bgPurpleTreebmp, viewWidth - bgPurpleTreebmp.getWidth() / 2f, AppUtils.getDimensionPixelSize(R.dimen.y10), textPaint);
 
         canvas.drawBitmap(bgGrassOutbmp, 0 - bgGrassOutbmp.getWidth() / 5f, bgGrassOutbmp.getHeight() / 1.3f, textPaint);
     }
@@ -572,11 +572,11 @@ public class GameGalleyView extends View {
 
         //火箭
         Bitmap rocketbmp = loadBitmap(R.mipmap.ic_game_fourth_plane);
-        canvas.drawBitmap(rocketbmp, AppUtils2.getDimensionPixelSize(R.dimen.x30), viewHeight - rocketbmp.getHeight(), textPaint);
+        canvas.drawBitmap(rocketbmp, AppUtils.getDimensionPixelSize(R.dimen.x30), viewHeight - rocketbmp.getHeight(), textPaint);
 
         //宇航员
         Bitmap spacemanbmp = loadBitmap(R.mipmap.ic_game_fourth_spaceman);
-        canvas.drawBitmap(spacemanbmp, viewWidth - spacemanbmp.getWidth() - AppUtils2.getDimensionPixelSize(R.dimen.x20), viewHeight / 1.5f, textPaint);
+        canvas.drawBitmap(spacemanbmp, viewWidth - spacemanbmp.getWidth() - AppUtils.getDimensionPixelSize(R.dimen.x20), viewHeight / 1.5f, textPaint);
 
         //流星
         Bitmap meteorbmp = loadBitmap(R.mipmap.ic_game_fourth_sky);
@@ -584,7 +584,7 @@ public class GameGalleyView extends View {
 
         //魔法灯
         Bitmap lampbmp = loadBitmap(R.mipmap.ic_game_fourth_fire);
-        canvas.drawBitmap(lampbmp, viewWidth - lampbmp.getWidth() - AppUtils2.getDimensionPixelSize(R.dimen.x20), AppUtils2.getDimensionPixelSize(R.dimen.y30), textPaint);
+        canvas.drawBitmap(lampbmp, viewWidth - lampbmp.getWidth() - AppUtils.getDimensionPixelSize(R.dimen.x20), AppUtils.getDimensionPixelSize(R.dimen.y30), textPaint);
 
         //星光
         Bitmap cosmosbmp = loadBitmap(R.mipmap.ic_game_fourth_starshine);

@@ -17,7 +17,7 @@ import app.game.listener.SubmitResultView;
 import app.game.presenter.ActivityPresenter;
 import app.game.ui.GameConstants;
 import app.game.ui.UserInfoDialog;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.SharedPrefsUtils;
 
 import com.gyf.immersionbar.ImmersionBar;
@@ -98,7 +98,7 @@ public class GameGradeActivity extends BaseActivity implements SubmitResultView 
         // showResult.
         presenter.checkAndLoadActivity(userId, activityCode, deviceId);
         
-        AnswerRecordDao dao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
         userInfo = dao.getUserInfoByCode(userId);
 
         // The flag is stored per user, since the key is updateUserInfoKey plus userId. It defaults

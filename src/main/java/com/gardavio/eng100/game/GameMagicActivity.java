@@ -34,7 +34,7 @@ import com.bumptech.glide.request.transition.Transition;
 
 import app.config.ApiUrls;
 import app.config.AppDirectories;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.EventTracker;
 import app.util.FileUtils;
@@ -370,9 +370,9 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
         // With an empty head path nothing is loaded, and the layout's own image stays.
         if (!TextUtils.isEmpty(headUrlExt)) {
             String headImagePath = ApiUrls.withBaseUrl(headUrlExt);
-            int iconWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x55);
-            int iconHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x55);
-            GlideApi.withContext(AppUtils2.getAppContext())
+            int iconWidth = AppUtils.getDimensionPixelSize(R.dimen.x55);
+            int iconHeight = AppUtils.getDimensionPixelSize(R.dimen.x55);
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -383,7 +383,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
                         public void onLoadFailed(@Nullable Drawable placeholder) {
                             super.onLoadFailed(placeholder);
                             // When this override runs, the girl_head default replaces the image.
-                            headerImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.girl_head));
+                            headerImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.girl_head));
                         }
 
                         @Override
@@ -579,7 +579,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
             shareBoard.setVisibility(View.VISIBLE);
             shareButton.setVisibility(View.INVISIBLE);
             backContainer.setVisibility(View.GONE);
-            AppUtils2.getMainHandler().postDelayed(new Runnable() {
+            AppUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     prepareShareImage(GameMagicActivity.this);

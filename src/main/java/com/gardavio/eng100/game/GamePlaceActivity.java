@@ -34,7 +34,7 @@ import app.answer.db.AnswerRecordDao;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import network.monitor.ScreenStateMonitor;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.util.SharedPrefsUtils;
@@ -255,7 +255,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                     @Override
                     public void run() {
                         timeView.setText("");
-                        timeView.setTextSize(0, AppUtils2.getDimensionPixelSize2(R.dimen.x20));
+                        timeView.setTextSize(0, AppUtils.getDimensionPixelSize(R.dimen.x20));
                         timeView.setText(String.valueOf(mCountdown));
                     }
                 });
@@ -400,7 +400,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                         pageFlipCount = 0;
                         playerIcon.setVisibility(4);
                         timeView.setVisibility(0);
-                        timeView.setTextSize(0, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+                        timeView.setTextSize(0, AppUtils.getDimensionPixelSize(R.dimen.x13));
                         timeView.setText("开始答题");
                         playerLayout.setVisibility(8);
                         nextLayout.setVisibility(0);
@@ -530,7 +530,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             nextLayout.requestLayout();
             registerPhoneReceiver();
             try {
-                PowerManager systemService = (PowerManager) AppUtils2.getAppContext().getSystemService("power");
+                PowerManager systemService = (PowerManager) AppUtils.getAppContext().getSystemService("power");
                 powerManager = systemService;
                 if (systemService != null) {
                     // Created only in mode 0. onResume acquires it and onStop releases it.
@@ -539,7 +539,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            screenStateMonitor = new ScreenStateMonitor(AppUtils2.getAppContext());
+            screenStateMonitor = new ScreenStateMonitor(AppUtils.getAppContext());
             // Screen off pauses playing audio or a running countdown. Screen on resumes whichever
             // was paused.
             screenStateMonitor.start(new ScreenStateMonitor.ScreenStateListener() {
@@ -618,7 +618,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
      */
     private void showReadingCountdownTimer(final int countdown) {
         timeView.setVisibility(0);
-        timeView.setTextSize(0, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+        timeView.setTextSize(0, AppUtils.getDimensionPixelSize(R.dimen.x13));
         timeView.setText("读题时间");
         playerIcon.setVisibility(4);
         handler.postDelayed(new Runnable() {
@@ -1117,10 +1117,10 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
             bottomContainer.setVisibility(View.VISIBLE);
             int size = gameTestBeans.size();
             progressView.setCount(size);
-            progressView.setPieceInterval(AppUtils2.getDimensionPixelSize2(R.dimen.x2));
-            progressView.setProgressVerticalInterval(AppUtils2.getDimensionPixelSize2(R.dimen.x2) / 1.5f);
-            progressView.setPieceBackgroundColor(AppUtils2.getColor2(R.color.windowBackground_gray));
-            progressView.setProgressBackgroundColor(AppUtils2.getColor2(R.color.app_main_light_color));
+            progressView.setPieceInterval(AppUtils.getDimensionPixelSize(R.dimen.x2));
+            progressView.setProgressVerticalInterval(AppUtils.getDimensionPixelSize(R.dimen.x2) / 1.5f);
+            progressView.setPieceBackgroundColor(AppUtils.getColor(R.color.windowBackground_gray));
+            progressView.setProgressBackgroundColor(AppUtils.getColor(R.color.app_main_light_color));
             progressView.setProgress(1);
             final int questionSize = gameTestBeans.get(0).getQuestionList().size();
             if (gameTestBeans.size() == 1) {

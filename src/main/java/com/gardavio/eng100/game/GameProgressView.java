@@ -11,7 +11,7 @@ import android.view.View;
 import androidx.annotation.ColorInt;
 import androidx.annotation.Nullable;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * A row of count equal blocks with rounded outer ends. The first progress blocks also get a bar
@@ -40,10 +40,10 @@ public class GameProgressView extends View {
     private float progressVerticalInterval = 0;
 
     /** 默认进度块块高度* */
-    private float pieceHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x8);
+    private float pieceHeight = AppUtils.getDimensionPixelSize(R.dimen.x8);
 
     /** 进度高度* */
-    private float progressHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x5);
+    private float progressHeight = AppUtils.getDimensionPixelSize(R.dimen.x5);
 
     /** 进度块宽度* */
     private float pieceStride = 0;
@@ -164,7 +164,7 @@ public class GameProgressView extends View {
                 RectF proRect = new RectF();
                 proRect.top = progressVerticalInterval;
                 if (i == 0) {
-                    proRect.left = bgRect.left + AppUtils2.getDimensionPixelSize2(R.dimen.x1);
+                    proRect.left = bgRect.left + AppUtils.getDimensionPixelSize(R.dimen.x1);
                 } else {
                     proRect.left = bgRect.left;
                 }
@@ -175,7 +175,7 @@ public class GameProgressView extends View {
                 proRect.right = bgRect.right;
                 if (i == count - 1) {
                     // The last bar stops x1 short of the block's right edge.
-                    proRect.right = bgRect.right - AppUtils2.getDimensionPixelSize2(R.dimen.x1);
+                    proRect.right = bgRect.right - AppUtils.getDimensionPixelSize(R.dimen.x1);
                 } else {
                     proRect.right = bgRect.right;
                 }

@@ -28,7 +28,7 @@ import com.gardavio.eng100.game.bean.GameMessage;
 import com.gardavio.eng100.game.bean.GameRank;
 
 import app.config.ApiUrls;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 import app.game.ui.RankListAdapter;
 import app.game.listener.GameView;
@@ -133,8 +133,8 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
         // opened from onTouch.
         moreMessageLayout.setOnTouchListener(this);
         messageFab.setOnTouchListener(this);
-        tabOne.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-        tabTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
+        tabOne.setTextColor(AppUtils.getColor(R.color.text_black_color));
+        tabTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
         // INVISIBLE keeps the container's layout space while it stays hidden until showMessage
         // makes it visible.
         containerLayout.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
                 // statusBarHeight plus 40dp, and hides again below that. For example, with
                 // statusBarHeight 72px and 40dp = 120px, the pinned row appears when the inline
                 // row's y is 192px or less.
-                if (location[1] <= getStatusBarHeight(GameRankActivity.this) + AppUtils2.dpToPx(40)) {
+                if (location[1] <= getStatusBarHeight(GameRankActivity.this) + AppUtils.dpToPx(40)) {
                     getTabVisibleLayout(GameRankActivity.this).setVisibility(View.VISIBLE);
                 } else {
                     getTabVisibleLayout(GameRankActivity.this).setVisibility(View.GONE);
@@ -193,12 +193,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
         lineOneVisibleIndicator.setVisibility(View.VISIBLE);
         lineTwoVisibleIndicator.setVisibility(View.GONE);
         lineThreeVisibleIndicator.setVisibility(View.GONE);
-        tabOne.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-        tabTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-        tabThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-        tabVisibleOne.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-        tabVisibleTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-        tabVisibleThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
+        tabOne.setTextColor(AppUtils.getColor(R.color.text_black_color));
+        tabTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+        tabThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
+        tabVisibleOne.setTextColor(AppUtils.getColor(R.color.text_black_color));
+        tabVisibleTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+        tabVisibleThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
     }
 
     @Override
@@ -303,12 +303,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
             lineOneVisibleIndicator.setVisibility(View.VISIBLE);
             lineTwoVisibleIndicator.setVisibility(View.GONE);
             lineThreeVisibleIndicator.setVisibility(View.GONE);
-            tabOne.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-            tabTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabVisibleOne.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-            tabVisibleTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabVisibleThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
+            tabOne.setTextColor(AppUtils.getColor(R.color.text_black_color));
+            tabTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabVisibleOne.setTextColor(AppUtils.getColor(R.color.text_black_color));
+            tabVisibleTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabVisibleThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
             messagePresenter.requestRank(userId, activityCode, currentTab, deviceId);
         } else if (id == R.id.tvTabTwo || id == R.id.tvTabVisibleTwo) {
             currentTab = "2";
@@ -318,12 +318,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
             lineOneVisibleIndicator.setVisibility(View.GONE);
             lineTwoVisibleIndicator.setVisibility(View.VISIBLE);
             lineThreeVisibleIndicator.setVisibility(View.GONE);
-            tabOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabTwo.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-            tabThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabVisibleOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabVisibleTwo.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-            tabVisibleThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
+            tabOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabTwo.setTextColor(AppUtils.getColor(R.color.text_black_color));
+            tabThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabVisibleOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabVisibleTwo.setTextColor(AppUtils.getColor(R.color.text_black_color));
+            tabVisibleThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
             messagePresenter.requestRank(userId, activityCode, currentTab, deviceId);
         } else if (id == R.id.tvTabThree || id == R.id.tvTabVisibleThree) {
             currentTab = "3";
@@ -333,12 +333,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
             lineOneVisibleIndicator.setVisibility(View.GONE);
             lineTwoVisibleIndicator.setVisibility(View.GONE);
             lineThreeVisibleIndicator.setVisibility(View.VISIBLE);
-            tabOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabThree.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-            tabVisibleOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabVisibleTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-            tabVisibleThree.setTextColor(AppUtils2.getColor(R.color.text_black_color));
+            tabOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabThree.setTextColor(AppUtils.getColor(R.color.text_black_color));
+            tabVisibleOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabVisibleTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+            tabVisibleThree.setTextColor(AppUtils.getColor(R.color.text_black_color));
             messagePresenter.requestRank(userId, activityCode, currentTab, deviceId);
         }
     }
@@ -360,12 +360,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
                 lineOneVisibleIndicator.setVisibility(View.VISIBLE);
                 lineTwoVisibleIndicator.setVisibility(View.GONE);
                 lineThreeVisibleIndicator.setVisibility(View.GONE);
-                tabOne.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-                tabTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabVisibleOne.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-                tabVisibleTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabVisibleThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
+                tabOne.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                tabTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabVisibleOne.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                tabVisibleTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabVisibleThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
                 messagePresenter.requestRank(userId, activityCode, currentTab, deviceId);
             } else if (id == R.id.tvTabTwo || id == R.id.tvTabVisibleTwo) {
                 currentTab = "2";
@@ -375,12 +375,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
                 lineOneVisibleIndicator.setVisibility(View.GONE);
                 lineTwoVisibleIndicator.setVisibility(View.VISIBLE);
                 lineThreeVisibleIndicator.setVisibility(View.GONE);
-                tabOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabTwo.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-                tabThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabVisibleOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabVisibleTwo.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-                tabVisibleThree.setTextColor(AppUtils2.getColor(R.color.text_color_999));
+                tabOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabTwo.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                tabThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabVisibleOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabVisibleTwo.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                tabVisibleThree.setTextColor(AppUtils.getColor(R.color.text_color_999));
                 messagePresenter.requestRank(userId, activityCode, currentTab, deviceId);
             } else if (id == R.id.tvTabThree || id == R.id.tvTabVisibleThree) {
                 currentTab = "3";
@@ -390,12 +390,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
                 lineOneVisibleIndicator.setVisibility(View.GONE);
                 lineTwoVisibleIndicator.setVisibility(View.GONE);
                 lineThreeVisibleIndicator.setVisibility(View.VISIBLE);
-                tabOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabThree.setTextColor(AppUtils2.getColor(R.color.text_black_color));
-                tabVisibleOne.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabVisibleTwo.setTextColor(AppUtils2.getColor(R.color.text_color_999));
-                tabVisibleThree.setTextColor(AppUtils2.getColor(R.color.text_black_color));
+                tabOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabThree.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                tabVisibleOne.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabVisibleTwo.setTextColor(AppUtils.getColor(R.color.text_color_999));
+                tabVisibleThree.setTextColor(AppUtils.getColor(R.color.text_black_color));
                 messagePresenter.requestRank(userId, activityCode, currentTab, deviceId);
             } else if (id == R.id.fbMessage) {
                 Intent intent = new Intent(GameRankActivity.this, EditMessageActivity.class);
@@ -479,12 +479,12 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
             // The avatar address is headPic joined to the base URL by ApiUrls.withBaseUrl.
             // R.dimen.x35 is given for both dimensions. The image is set only when the callback
             // below receives the drawable.
-            GlideApi.withContext(AppUtils2.getAppContext())
+            GlideApi.withContext(AppUtils.getAppContext())
                     .asDrawable()
                     .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                    .override(AppUtils2.getDimensionPixelSize(R.dimen.x35),
-                            AppUtils2.getDimensionPixelSize(R.dimen.x35))
+                    .override(AppUtils.getDimensionPixelSize(R.dimen.x35),
+                            AppUtils.getDimensionPixelSize(R.dimen.x35))
                     .load(ApiUrls.withBaseUrl(data.getHeadPic()))
                     .into(new SimpleTarget<Drawable>() {
 

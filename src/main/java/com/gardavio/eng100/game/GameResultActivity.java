@@ -31,7 +31,7 @@ import com.gardavio.eng100.game.bean.RefreshStageEventBus;
 
 import app.config.ApiUrls;
 import app.config.AppDirectories;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.EventTracker;
 import app.util.FileUtils;
@@ -294,34 +294,34 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
         // Level 0 greys all three stars, 1 lights the first, 2 the first two, and 3 all three. Any
         // other value leaves the layout's own images.
         if (intLevel == 0) {
-            this.firstStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_grey_star_left));
-            this.secondStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_grey_star_middle));
-            this.thirdStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_grey_star_right));
+            this.firstStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_grey_star_left));
+            this.secondStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_grey_star_middle));
+            this.thirdStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_grey_star_right));
         } else if (intLevel == 1) {
-            this.firstStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_star_right));
-            this.secondStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_grey_star_middle));
-            this.thirdStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_grey_star_right));
+            this.firstStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_star_right));
+            this.secondStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_grey_star_middle));
+            this.thirdStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_grey_star_right));
         } else if (intLevel == 2) {
-            this.firstStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_star_right));
-            this.secondStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_star_middle));
-            this.thirdStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_grey_star_right));
+            this.firstStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_star_right));
+            this.secondStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_star_middle));
+            this.thirdStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_grey_star_right));
         } else if (intLevel == 3) {
-            this.firstStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_star_right));
-            this.secondStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_star_middle));
-            this.thirdStarImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_star_left));
+            this.firstStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_star_right));
+            this.secondStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_star_middle));
+            this.thirdStarImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_star_left));
         }
-        this.answerReviewLayout.setTranslationX(AppUtils2.getDimensionPixelSize2(R.dimen.x40));
+        this.answerReviewLayout.setTranslationX(AppUtils.getDimensionPixelSize(R.dimen.x40));
         this.userNameText.setText(this.username);
         // With no head path, the layout's own header image stays. Otherwise the target's k
         // callback swaps in the bundled girl_head image and c shows the loaded drawable.
         if (!TextUtils.isEmpty(this.userHead)) {
-            GlideApi.withContext(AppUtils2.getAppContext())
-                    .asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils2.getDimensionPixelSize2(R.dimen.x55), AppUtils2.getDimensionPixelSize2(R.dimen.x55))
+            GlideApi.withContext(AppUtils.getAppContext())
+                    .asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils.getDimensionPixelSize(R.dimen.x55), AppUtils.getDimensionPixelSize(R.dimen.x55))
                     .load(ApiUrls.withBaseUrl(this.userHead)).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onLoadFailed(@Nullable Drawable drawable) {
                     super.onLoadFailed(drawable);
-                    GameResultActivity.this.headerImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.girl_head));
+                    GameResultActivity.this.headerImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.girl_head));
                 }
 
                 @Override
@@ -332,8 +332,8 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
         }
 
         if (isPass) {
-            this.succeedImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_succeed));
-            String[] stringArray = AppUtils2.getStringArray2(R.array.game_result_stage_text_success_array);
+            this.succeedImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_succeed));
+            String[] stringArray = AppUtils.getStringArray(R.array.game_result_stage_text_success_array);
             // Math.random() is below 1, so the index is always between 0 and length - 1. For
             // example, length 4 gives 0 to 3. An empty array would throw here.
             int index = (int) (stringArray.length * Math.random());
@@ -346,8 +346,8 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
             this.answerReviewLayout.setVisibility(View.VISIBLE);
             this.backLayout.setVisibility(View.GONE);
         } else {
-            this.succeedImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_game_result_error));
-            String[] stringArray2 = AppUtils2.getStringArray2(R.array.game_result_stage_text_failure_array);
+            this.succeedImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_game_result_error));
+            String[] stringArray2 = AppUtils.getStringArray(R.array.game_result_stage_text_failure_array);
             // Same pick as above, with no index remapping. The failure array must not be empty.
             this.stageText.setText(stringArray2[(int) (stringArray2.length * Math.random())]);
             this.shareButton.setText("再来一次");
@@ -504,7 +504,7 @@ public class GameResultActivity extends BaseActivity implements SubmitResultView
                 this.backLayout.setVisibility(View.GONE);
                 // The 50 ms delay gives the visibility changes time to lay out before
                 // resultContainer is drawn into a bitmap.
-                AppUtils2.getMainHandler().postDelayed(new Runnable() {
+                AppUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         GameResultActivity.this.captureShareBitmap();

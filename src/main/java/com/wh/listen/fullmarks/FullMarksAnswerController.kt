@@ -26,7 +26,6 @@ import app.util.JsonUtils
 import app.util.NumberFormatter
 import app.util.TextFormatUtil
 import app.util.ToastUtil
-import app.util.AppUtils2 as Utils
 import app.util.WakeLockUtil
 import com.gardavio.eng100.base.view.NoScrollViewPager
 import com.wh.listen.fullmarks.presenter.FullMarksAnswerPresenter
@@ -1661,7 +1660,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         }
 
         //应用退入后台
-        networkMonitor = ScreenStateMonitor(Utils.getApp())
+        networkMonitor = ScreenStateMonitor(AppUtils.getApp())
         networkMonitor?.start(object : ScreenStateMonitor.ScreenStateListener {
             override fun onUserPresent() {
                 // Audio resumes only in the foreground and only while the step sequence is still

@@ -19,7 +19,7 @@ import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 
 import app.answer.store.AnswerStore
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.DateUtil
 import app.util.NetworkUtils
 import app.util.NumberFormatter
@@ -197,8 +197,8 @@ class FullMarksFirstController : BaseController() {
                 llResetClickLayout?.visibility = View.VISIBLE
                 btnResetClick?.visibility = View.VISIBLE
                 btnComeOn?.visibility = View.VISIBLE
-                btnResetClick?.setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground_daylight))
-                btnResetClick?.setTextColor(AppUtils2.getColor2(R.color.textColorNormal))
+                btnResetClick?.setBackgroundColor(AppUtils.getColor(R.color.windowBackground_daylight))
+                btnResetClick?.setTextColor(AppUtils.getColor(R.color.textColorNormal))
                 btnResetClick?.text = "重新答题"
 
                 // Empty answerData shows continue-with-progress. Stored answerData means the paper
@@ -247,8 +247,8 @@ class FullMarksFirstController : BaseController() {
             llBranoViaResult.visibility = View.VISIBLE
             tvActionCheck.visibility = View.VISIBLE
             btnComeOn.visibility = View.GONE
-            btnResetClick?.setBackgroundColor(AppUtils2.getColor2(R.color.app_main_color))
-            btnResetClick?.setTextColor(AppUtils2.getColor2(R.color.white))
+            btnResetClick?.setBackgroundColor(AppUtils.getColor(R.color.app_main_color))
+            btnResetClick?.setTextColor(AppUtils.getColor(R.color.white))
             btnResetClick.visibility = View.VISIBLE
             btnResetClick.text = "重新答题"
             // An answerType of 1 gets the practice label and anything else the exam label. The
@@ -310,8 +310,8 @@ class FullMarksFirstController : BaseController() {
 
             if (!workID.isNullOrEmpty()) {
                 btnComeOn.visibility = View.GONE
-                btnResetClick?.setBackgroundColor(AppUtils2.getColor2(R.color.app_main_color))
-                btnResetClick?.setTextColor(AppUtils2.getColor2(R.color.white))
+                btnResetClick?.setBackgroundColor(AppUtils.getColor(R.color.app_main_color))
+                btnResetClick?.setTextColor(AppUtils.getColor(R.color.white))
                 btnResetClick.visibility = View.VISIBLE
                 // For unanswered homework, an empty status is treated the same as "2".
                 if (TextUtils.isEmpty(status) || "2" == status) {
@@ -449,7 +449,7 @@ class FullMarksFirstController : BaseController() {
                     .withInt("showType", 0)
                     .navigation()
         }else{
-            ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+            ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
         }
 
     }

@@ -39,7 +39,7 @@ import app.listen.viewmodel2.CourseViewModel
 import app.mvp.view.PayView
 import app.practice.presenter.PayPresenter
 import app.config.AppDirectories
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
@@ -188,7 +188,7 @@ class FullMarksIntoController : BaseController(), CourseView, PayView {
 
                     // dip=false, so the size is in pixels from R.dimen.x17. The two spaces and
                     // label keep the button's own size.
-                    val sizeSpan = AbsoluteSizeSpan(AppUtils2.getDimensionPixelSize2(R.dimen.x17), false)
+                    val sizeSpan = AbsoluteSizeSpan(AppUtils.getDimensionPixelSize(R.dimen.x17), false)
                     builder.setSpan(sizeSpan, 0, price.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     btnPay?.text = builder
                 }

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.util2.singleClick
 import app.listen.view.CourseView
 import app.listen.viewmodel2.CourseViewModel
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.NetworkUtils
 import app.util.ToastUtil
 import com.alibaba.android.arouter.facade.annotation.Autowired
@@ -80,7 +80,7 @@ class FullMarksMainController : BaseController(), CourseView {
         toolbarImageBack?.setImageResource(R.drawable.vector_drawable_white_back)
         // Throws if the layout has no toolbar view.
         findCachedView<View>(R.id.toolbar)!!.setBackgroundColor(
-            AppUtils2.getColor2(R.color.translate)
+            AppUtils.getColor(R.color.translate)
         )
         rightLayout?.visibility = View.GONE
         backLayout?.visibility = View.VISIBLE
@@ -92,7 +92,7 @@ class FullMarksMainController : BaseController(), CourseView {
             }
         }
 
-        toolbarTitle?.setTextColor(AppUtils2.getColor2(R.color.white))
+        toolbarTitle?.setTextColor(AppUtils.getColor(R.color.white))
         // If the bookTitle extra is missing, the field is null and the title shows the text
         // "null".
         toolbarTitle?.text = bookTitle.toString()
@@ -102,7 +102,7 @@ class FullMarksMainController : BaseController(), CourseView {
             it.singleClick(800) {
                 //无网提示
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+                    ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
                     return@singleClick
                 }
                 ARouter.getInstance()
@@ -122,7 +122,7 @@ class FullMarksMainController : BaseController(), CourseView {
             (findCachedView(R.id.qSectionsListView) as NoListView).setOnItemClickListener { parent, view, position, id ->
                 //无网提示
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+                    ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
                     return@setOnItemClickListener
                 }
                 val partInfo = it[position]

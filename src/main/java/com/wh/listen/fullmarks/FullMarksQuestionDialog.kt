@@ -17,7 +17,6 @@ import androidx.appcompat.app.AppCompatActivity
 import app.common.widget.listener.PageChangeListener
 import app.db.update.model.AnswerRecord2
 import app.answer.store.AnswerStore
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.util2.setOnClickAction
@@ -25,7 +24,7 @@ import app.mvp.presenter.Presenter
 import app.mvp.presenter.base.AbstractPresenter
 import app.ui.dialog.AppPresenterActivity
 import app.ui.dialog.LoadMoreListAdapter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.DateUtil
 import app.util.NumberFormatter
 import com.wh.listen.fullmarks.data.QuestionData
@@ -186,7 +185,7 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
 
         override fun getFooterPadding(): Int {
             // Throws if the dimension lookup returns null.
-            return AppConfig.getDimension(R.dimen.x40)!!.toInt()
+            return AppUtils.getDimension(R.dimen.x40)!!.toInt()
         }
 
         override fun hasFooter(): Boolean {
@@ -242,7 +241,7 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
         // Full width and a fixed height from the y280 dimension, anchored to the bottom edge.
         val attrs = window?.attributes
         attrs?.width = ViewGroup.LayoutParams.MATCH_PARENT
-        attrs?.height = AppUtils2.getDimensionPixelSize2(R.dimen.y280)
+        attrs?.height = AppUtils.getDimensionPixelSize(R.dimen.y280)
         window?.run {
             setGravity(Gravity.BOTTOM)
             // A ColorDrawable with no color is transparent, which replaces the window's default

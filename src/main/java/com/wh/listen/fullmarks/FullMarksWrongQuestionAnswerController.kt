@@ -25,7 +25,7 @@ import com.pili.pldroid.player.PLMediaPlayer
 import com.pili.pldroid.player.PLOnBufferingUpdateListener
 import com.pili.pldroid.player.PLOnCompletionListener
 import com.pili.pldroid.player.PLOnPreparedListener
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.AudioFocusUtils
 import app.util.AudioUtils
 import app.util.TextFormatUtil
@@ -58,7 +58,6 @@ import com.wh.tlbfb.qv.ui.base.BaseController
 import app.ui.base.BaseFragment
 import app.config.fullmarks.AudioControllerFragment
 import app.ui.listener2.PlayableTask
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.common.util.rx.BaseObserver
@@ -248,7 +247,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         if (promptType == 2) {
             findViewById<RelativeLayout>(R.id.rlSnackBar)?.visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rlSnackBar)
-                ?.setBackgroundColor(AppUtils2.getColor2(R.color.error_background_color))
+                ?.setBackgroundColor(AppUtils.getColor(R.color.error_background_color))
             findViewById<TextView>(R.id.tvTopSnackBarTitle)?.setText(getString(R.string.QuestionResultFailurePrompt))
             findViewById<RoundTextView>(R.id.resetSumit)?.visibility = View.VISIBLE
             val resetView = findViewById<RoundTextView>(R.id.resetSumit)
@@ -783,11 +782,11 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
      */
     inner class ProgressTicker : PlayableTask {
         override fun onFinish() {
-            AppConfig.handler.post(this)
+            AppUtils.handler.post(this)
         }
 
         override fun run() {
-            AppConfig.handler.postDelayed(this, progressIntervalMs)
+            AppUtils.handler.postDelayed(this, progressIntervalMs)
             runOnUiThread {
                 val page = getCurrentPageFragment()
                 val duration = mediaPlayer?.duration
@@ -803,7 +802,7 @@ class FullMarksWrongQuestionAnswerController : BaseController(), AnswerSheetView
         }
 
         override fun reset() {
-            AppConfig.handler.removeCallbacks(this)
+            AppUtils.handler.removeCallbacks(this)
         }
     }
 

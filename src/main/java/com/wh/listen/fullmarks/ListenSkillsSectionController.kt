@@ -21,7 +21,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import app.common.widget.listener.PageChangeListener
 import app.mvp.view.PayView
 import app.util.NetworkUtils
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.ToastUtil
 import app.practice.presenter.PayPresenter
 import com.gardavio.eng100.base.bean.PayInfo
@@ -156,7 +156,7 @@ class ListenSkillsSectionController : BaseController(), CourseView, PayView {
                 override fun onPageChanged(type: Int, pos: Int) {
 
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+                        ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
                         return
                     }
 

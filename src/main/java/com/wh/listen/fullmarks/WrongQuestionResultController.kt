@@ -352,12 +352,12 @@ class WrongQuestionResultController : BaseController(), AnswerSheetView,
         promptType = type
         if (type == 1) {
             findViewById<RelativeLayout>(R.id.rlSnackBar)?.visibility = View.VISIBLE
-            findViewById<RelativeLayout>(R.id.rlSnackBar)?.setBackgroundColor(AppUtils.getColor2(R.color.success_background_color))
+            findViewById<RelativeLayout>(R.id.rlSnackBar)?.setBackgroundColor(AppUtils.getColor(R.color.success_background_color))
             findViewById<TextView>(R.id.tvTopSnackBarTitle)?.setText(getString(R.string.QuestionResultSuccessPrompt))
             findViewById<RoundTextView>(R.id.resetSumit)?.visibility = View.GONE
         } else if (type == 2) {
             findViewById<RelativeLayout>(R.id.rlSnackBar)?.visibility = View.VISIBLE
-            findViewById<RelativeLayout>(R.id.rlSnackBar)?.setBackgroundColor(AppUtils.getColor2(R.color.error_background_color))
+            findViewById<RelativeLayout>(R.id.rlSnackBar)?.setBackgroundColor(AppUtils.getColor(R.color.error_background_color))
             findViewById<TextView>(R.id.tvTopSnackBarTitle)?.setText(getString(R.string.QuestionResultFailurePrompt))
             findViewById<RoundTextView>(R.id.resetSumit)?.visibility = View.VISIBLE
         } else {

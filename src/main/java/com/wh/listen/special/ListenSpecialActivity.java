@@ -20,7 +20,7 @@ import com.wh.listen.special.bean.ListenSpecialType;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.listen.special.GradeChangeDialog;
 import app.listen.special.ListenSpecialSampleFragment;
 import listen.special.question.FragmentListPagerAdapter;
@@ -88,28 +88,28 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
         selectedTab = position;
         viewPager.setCurrentItem(position, true);
         if (position == 0) {
-            branoViaOneLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_focus_btn));
-            branoViaTwoLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
-            branoViaThreeLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
-            branoViaTitleOne.setTextColor(AppUtils2.getColor(R.color.white));
-            branoViaTitleTwo.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
-            branoViaTitleThree.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
+            branoViaOneLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_focus_btn));
+            branoViaTwoLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            branoViaThreeLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            branoViaTitleOne.setTextColor(AppUtils.getColor(R.color.white));
+            branoViaTitleTwo.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
+            branoViaTitleThree.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
             if (typeList.size() > 0) typeList.get(0).getTypeStr();
         } else if (position == 1) {
-            branoViaOneLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
-            branoViaTwoLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_focus_btn));
-            branoViaThreeLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
-            branoViaTitleOne.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
-            branoViaTitleTwo.setTextColor(AppUtils2.getColor(R.color.white));
-            branoViaTitleThree.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
+            branoViaOneLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            branoViaTwoLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_focus_btn));
+            branoViaThreeLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            branoViaTitleOne.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
+            branoViaTitleTwo.setTextColor(AppUtils.getColor(R.color.white));
+            branoViaTitleThree.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
             if (typeList.size() > 1) typeList.get(1).getTypeStr();
         } else if (position == 2) {
-            branoViaOneLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
-            branoViaTwoLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_unfocus_btn));
-            branoViaThreeLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_radius_focus_btn));
-            branoViaTitleOne.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
-            branoViaTitleTwo.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
-            branoViaTitleThree.setTextColor(AppUtils2.getColor(R.color.white));
+            branoViaOneLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            branoViaTwoLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_unfocus_btn));
+            branoViaThreeLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_focus_btn));
+            branoViaTitleOne.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
+            branoViaTitleTwo.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
+            branoViaTitleThree.setTextColor(AppUtils.getColor(R.color.white));
             if (typeList.size() > 2) typeList.get(2).getTypeStr();
         }
 

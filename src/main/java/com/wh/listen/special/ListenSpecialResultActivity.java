@@ -29,7 +29,7 @@ import app.listen.special.presenter.HomeWorkAnswerPresenter;
 import app.listen.special.presenter.ListenSpecialPresenter;
 import app.listen.special.presenter.QuestionResetPresenter;
 import listen.special.question.QuestionCardAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.ToastUtil;
 import listen.special.view.ListenSpecialPlayView;
@@ -133,7 +133,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements ListenS
         //饼状图
         pieChart.setNoDataText("数据加载中...");
         // The placeholder text shows until setData is called in setupPieChart.
-        pieChart.setNoDataTextColor(AppUtils2.getColor2(R.color.text_color_999));
+        pieChart.setNoDataTextColor(AppUtils.getColor(R.color.text_color_999));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements ListenS
         pieChart.getDescription().setEnabled(false);
         // The extra right offset leaves room for the legend, which is drawn inside the chart on
         // its right side.
-        pieChart.setExtraOffsets(0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x20), 0);
+        pieChart.setExtraOffsets(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x20), 0);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
         pieChart.setDrawCenterText(false);
@@ -217,18 +217,18 @@ public class ListenSpecialResultActivity extends BaseActivity implements ListenS
         l.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
 
         l.setForm(Legend.LegendForm.LINE);
-        l.setFormSize(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x20)));
-        l.setFormLineWidth(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x15)));
+        l.setFormSize(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x20)));
+        l.setFormLineWidth(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x15)));
 
         l.setDrawInside(true);
         // The legend may take at most 20% of the chart size.
         l.setMaxSizePercent(0.2f);
 
-        l.setYEntrySpace(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x5)));
-        l.setYOffset(-AppUtils2.getDimensionPixelSize2(R.dimen.x5));
-        l.setXOffset(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x30)));
-        l.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
-        l.setTextSize(AppUtils2.pxToSp(AppUtils2.getDimensionPixelSize2(R.dimen.x13)));
+        l.setYEntrySpace(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x5)));
+        l.setYOffset(-AppUtils.getDimensionPixelSize(R.dimen.x5));
+        l.setXOffset(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x30)));
+        l.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
+        l.setTextSize(AppUtils.pxToSp(AppUtils.getDimensionPixelSize(R.dimen.x13)));
         l.setWordWrapEnabled(false);
     }
 
@@ -324,7 +324,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements ListenS
 
         PieDataSet dataSet = new PieDataSet(yValues, "");
         dataSet.setSliceSpace(0f);
-        dataSet.setSelectionShift(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x8)));
+        dataSet.setSelectionShift(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x8)));
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 

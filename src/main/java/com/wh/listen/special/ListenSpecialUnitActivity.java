@@ -25,7 +25,6 @@ import app.ui.dialog.DownloadPromptDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.widget.GridSpacingItemDecoration;
@@ -213,7 +212,7 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
 
                     if (isDownloaded) {
                         // 文件校验不一致时重新下载，否则直接进入答题页面
-                        if (!AppUtils.isEqualNonEmpty(bean.getFileHash(), (String) task.progress.extra3)) {
+                        if (!AppUtils.isEqualNotEmpty(bean.getFileHash(), (String) task.progress.extra3)) {
                             requestDownload(position, bean);
                             return;
                         }
@@ -329,7 +328,7 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
         GridLayoutManager layoutManager = new GridLayoutManager(activity, 3);
         recyclerView.setLayoutManager(layoutManager);
 
-        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(3, AppUtils2.getDimensionPixelSize2(R.dimen.x6), true);
+        GridSpacingItemDecoration gridSpacingItemDecoration = new GridSpacingItemDecoration(3, AppUtils.getDimensionPixelSize(R.dimen.x6), true);
         recyclerView.addItemDecoration(gridSpacingItemDecoration);
         DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);

@@ -9,7 +9,7 @@ import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.AttachListPopupView;
 import com.wh.eng100.teacher.hw.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Attach-list popup with its own list and item layouts. Its background is set in doAttach, not by
@@ -40,9 +40,9 @@ public class AttachViewPopup extends AttachListPopupView {
     public void doAttach() {
         super.doAttach();
         if (isShowUpToTarget()) {
-            getPopupContentView().setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.xpopup_bg_top));
+            getPopupContentView().setBackgroundDrawable(AppUtils.getDrawable(R.drawable.xpopup_bg_top));
         } else {
-            getPopupContentView().setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.xpopup_bg_bottom));
+            getPopupContentView().setBackgroundDrawable(AppUtils.getDrawable(R.drawable.xpopup_bg_bottom));
         }
     }
 

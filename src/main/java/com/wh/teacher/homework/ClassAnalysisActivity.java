@@ -41,7 +41,7 @@ import com.wh.teacher.homework.bean.SampleAnalysisBean;
 import com.wh.teacher.homework.bean.StuAnalysisBean;
 
 import app.listener.OnItemClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
@@ -235,7 +235,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
         PieDataSet pieDataSet = new PieDataSet(entries, "");
         pieDataSet.setSliceSpace(0f);// 块之间无间隔
         // 设置选中高亮的块变大效果
-        pieDataSet.setSelectionShift(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x2)));
+        pieDataSet.setSelectionShift(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x2)));
 
 
         //添加颜色集合
@@ -400,8 +400,8 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
         // can be read on the green header.
         leftPieChart.setNoDataText("等待加载中...");
         rightPieChart.setNoDataText("等待加载中...");
-        rightPieChart.setNoDataTextColor(AppUtils2.getColor2(R.color.white));
-        leftPieChart.setNoDataTextColor(AppUtils2.getColor2(R.color.white));
+        rightPieChart.setNoDataTextColor(AppUtils.getColor(R.color.white));
+        leftPieChart.setNoDataTextColor(AppUtils.getColor(R.color.white));
     }
 
     @Override
@@ -426,8 +426,8 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
             createTime = intent.getStringExtra("CreateTime");
             status = intent.getStringExtra("Status");
         }
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.window_background_29db85));
-        titleView.setTextColor(AppUtils2.getColor2(R.color.white));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.window_background_29db85));
+        titleView.setTextColor(AppUtils.getColor(R.color.white));
         titleView.setText(questionTitle);
         gradeClassView.setText(gradeClassStr);
         listView.setFocusable(false);
@@ -488,9 +488,9 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
                 tabContainer.setVisibility(View.GONE);
                 topLayout.setVisibility(View.GONE);
                 gradeClassView.setVisibility(View.GONE);
-                toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground_daylight));
-                titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-                ((RelativeLayout.LayoutParams) toolbarContainer.getLayoutParams()).topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.windowBackground_daylight));
+                titleView.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                ((RelativeLayout.LayoutParams) toolbarContainer.getLayoutParams()).topMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
                 backImage.setImageResource(R.drawable.vector_drawable_black_back);
                 toolbarLayout.requestLayout();
                 toolbarContainer.requestLayout();

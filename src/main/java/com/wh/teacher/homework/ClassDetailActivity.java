@@ -39,7 +39,7 @@ import app.homework.adapter.ClassDetailPointAdapter;
 import app.homework.adapter.ClassDetailStudentAdapter;
 import app.homework.presenter.ClassDetailPresenter;
 import app.homework.view.ClassDetailView;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.FileUtils2;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
@@ -168,8 +168,8 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
         homeworkContainer.setOnClickListener(this);
         leftPieChart.setNoDataText("等待加载中...");
         rightPieChart.setNoDataText("等待加载中...");
-        rightPieChart.setNoDataTextColor(AppUtils2.getColor2(R.color.text_color_999));
-        leftPieChart.setNoDataTextColor(AppUtils2.getColor2(R.color.text_color_999));
+        rightPieChart.setNoDataTextColor(AppUtils.getColor(R.color.text_color_999));
+        leftPieChart.setNoDataTextColor(AppUtils.getColor(R.color.text_color_999));
         // Only the left pie chart is ever given data here, so the right container starts hidden.
         rightChartContainer.setVisibility(View.GONE);
     }
@@ -195,7 +195,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
         // Both GradeStr and ClassStr extras must be present: concat throws if either is null.
         toolbarTitle.setText(gradeStr.concat(classStr));
         backImage.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbarTitle.setTextColor(AppUtils2.getColor2(R.color.white));
+        toolbarTitle.setTextColor(AppUtils.getColor(R.color.white));
         listView.setFocusable(false);
 
         stuNumText.setText(studentCount);
@@ -210,7 +210,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
         } else {
             pieChartContainer.setVisibility(View.GONE);
             homeworkContainer.setVisibility(View.GONE);
-            pointTab.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            pointTab.setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
     }
 
@@ -308,7 +308,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
         // Data is a JSON string holding the array text, in the order short, long, monologue: rates
         // "80", "65" and "90" give "[80,65,90]". The rates are inserted unquoted, so they must be
         // numeric text. Height is in pixels.
-        radarData = "{\"Height\":" + AppUtils2.getDimensionPixelSize2(R.dimen.x140) + ",\"Data\":\"[" + shortRightRate + "," + longRightRate + "," + monologueRightRate + "]\"}";
+        radarData = "{\"Height\":" + AppUtils.getDimensionPixelSize(R.dimen.x140) + ",\"Data\":\"[" + shortRightRate + "," + longRightRate + "," + monologueRightRate + "]\"}";
 
         // radarData must be set before the page reloads, because the page reads it back through
         // getChartsData.
@@ -318,7 +318,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
     @Override
     public void showDetailSummary(String shortRightRate, String longRightRate, String monologueRightRate) {
         // Keep the same rate order as showItemPoint; only the height dimension differs.
-        radarData = "{\"Height\":" + AppUtils2.getDimensionPixelSize2(R.dimen.x130) + ",\"Data\":\"[" + shortRightRate + "," + longRightRate + "," + monologueRightRate + "]\"}";
+        radarData = "{\"Height\":" + AppUtils.getDimensionPixelSize(R.dimen.x130) + ",\"Data\":\"[" + shortRightRate + "," + longRightRate + "," + monologueRightRate + "]\"}";
         setupRadarWebView();
     }
 
@@ -379,7 +379,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
 
         PieDataSet dataSet = new PieDataSet(values, "");
         dataSet.setSliceSpace(0f); // 设置饼块之间的间隔
-        dataSet.setSelectionShift(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x2)));// 设置饼块选中时偏离饼图中心的距离
+        dataSet.setSelectionShift(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x2)));// 设置饼块选中时偏离饼图中心的距离
         ArrayList<Integer> colors = new ArrayList<>();
 
         // The first color is for the rate slice and the second for the remainder, matching the
@@ -519,12 +519,12 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
             // The list stays hidden until showItemPoint makes it visible again.
             listView.setVisibility(View.GONE);
             if (Boolean.valueOf(isExistHomework)) {
-                pointTab.setTextColor(AppUtils2.getColor2(R.color.text_section_color));
+                pointTab.setTextColor(AppUtils.getColor(R.color.text_section_color));
             } else {
-                pointTab.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                pointTab.setTextColor(AppUtils.getColor(R.color.text_color_333));
             }
 
-            homeworkTab.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            homeworkTab.setTextColor(AppUtils.getColor(R.color.text_color_333));
             nameLabel.setText("考点");
             finishLabel.setText("");
             markLabel.setText("正确率");
@@ -532,8 +532,8 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
             pieChartContainer.setVisibility(View.GONE);
             presenter.requestItemPointsCached(classCode, userId, deviceId);
         } else if (id == R.id.llHomeworkContainer) {
-            pointTab.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-            homeworkTab.setTextColor(AppUtils2.getColor2(R.color.text_section_color));
+            pointTab.setTextColor(AppUtils.getColor(R.color.text_color_333));
+            homeworkTab.setTextColor(AppUtils.getColor(R.color.text_section_color));
             listView.setVisibility(View.GONE);
             nameLabel.setText("姓名");
             finishLabel.setText("作业完成度");

@@ -170,8 +170,8 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             endDate = intent.getStringExtra("endDate");
         }
 
-        toolbarLayout.setBackgroundColor(AppUtils.getColor2(R.color.app_main_light_color_one));
-        toolbarTitle.setTextColor(AppUtils.getColor2(R.color.white));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color_one));
+        toolbarTitle.setTextColor(AppUtils.getColor(R.color.white));
         toolbarTitle.setText("确认布置");
         showHomeworkList();
     }
@@ -272,9 +272,9 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                 return;
             }
 
-            ForegroundColorSpan targetColor = new ForegroundColorSpan(AppUtils.getColor2(R.color.text_black_color));
+            ForegroundColorSpan targetColor = new ForegroundColorSpan(AppUtils.getColor(R.color.text_black_color));
             StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-            ForegroundColorSpan color666 = new ForegroundColorSpan(AppUtils.getColor2(R.color.text_color_666));
+            ForegroundColorSpan color666 = new ForegroundColorSpan(AppUtils.getColor(R.color.text_color_666));
 
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
 
@@ -416,7 +416,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             questionCountView.setText(String.valueOf(questionCount));
 
             TextView mTextView;
-            int margin = AppUtils.getDimensionPixelSize2(R.dimen.x10);
+            int margin = AppUtils.getDimensionPixelSize(R.dimen.x10);
             // One LayoutParams instance is shared by every added TextView, so all of them get the
             // same top margin.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -437,8 +437,8 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                 // previous item.
                 if (!lastPartName.equals(partName)) {
                     mTextView = new TextView(activity);
-                    mTextView.setTextColor(AppUtils.getColor2(R.color.text_color_333));
-                    mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize2(R.dimen.x15));
+                    mTextView.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                    mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
                     mTextView.setText(partName);
                     homeworkContainer.addView(mTextView, params);
                     lastPartName = partName;
@@ -497,8 +497,8 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                 homeworkBuilder.append("\"" + rangeEndTime + "\"");
 
                 mTextView = new TextView(activity);
-                mTextView.setTextColor(AppUtils.getColor2(R.color.text_color_666));
-                mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize2(R.dimen.x13));
+                mTextView.setTextColor(AppUtils.getColor(R.color.text_color_666));
+                mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
                 mTextView.setText(tableBean.getTitleText());
                 homeworkContainer.addView(mTextView, params);
 
@@ -532,8 +532,8 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
         dateTimePicker.setTextSize(18);
         dateTimePicker.setSubmitText("确定");
         dateTimePicker.setCancelText("取消");
-        dateTimePicker.setSubmitTextColor(AppUtils.getColor2(R.color.app_main_light_color_one));
-        dateTimePicker.setCancelTextColor(AppUtils.getColor2(R.color.app_main_light_color_one));
+        dateTimePicker.setSubmitTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+        dateTimePicker.setCancelTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
 
         List<String> dateList = new ArrayList<>();
         Calendar calendar = Calendar.getInstance();

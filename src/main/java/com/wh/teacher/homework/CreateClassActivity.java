@@ -26,7 +26,7 @@ import app.homework.adapter.ClassTagFlowAdapter;
 import app.homework.main.ClassCreateDialog;
 import app.homework.presenter.ClassListPresenter;
 import app.homework.view.ClassView;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,9 +144,9 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
     public void initContent() {
         toolbarTitle.setText("班级管理");
         classGridView.setNumColumns(4);
-        classGridView.setColumnWidth(AppUtils2.getDimensionPixelSize2(R.dimen.x60));
-        classGridView.setVerticalSpacing(AppUtils2.getDimensionPixelSize2(R.dimen.x8));
-        classGridView.setHorizontalSpacing(AppUtils2.getDimensionPixelSize2(R.dimen.x8));
+        classGridView.setColumnWidth(AppUtils.getDimensionPixelSize(R.dimen.x60));
+        classGridView.setVerticalSpacing(AppUtils.getDimensionPixelSize(R.dimen.x8));
+        classGridView.setHorizontalSpacing(AppUtils.getDimensionPixelSize(R.dimen.x8));
 
     }
 
@@ -384,26 +384,26 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
             classListAdapter.notifyDataSetChanged();
         }
         if (i == 1) {
-            classOneContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_btn_corner_bg));
-            classOneText.setTextColor(AppUtils2.getColor2(R.color.white));
-            classTwoContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey_bg_white));
-            classTwoText.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
-            classThreeContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey_bg_white));
-            classThreeText.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
+            classOneContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_btn_corner_bg));
+            classOneText.setTextColor(AppUtils.getColor(R.color.white));
+            classTwoContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey_bg_white));
+            classTwoText.setTextColor(AppUtils.getColor(R.color.text_color_666));
+            classThreeContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey_bg_white));
+            classThreeText.setTextColor(AppUtils.getColor(R.color.text_color_666));
         } else if (i == 2) {
-            classOneContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey_bg_white));
-            classOneText.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
-            classTwoContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_btn_corner_bg));
-            classTwoText.setTextColor(AppUtils2.getColor2(R.color.white));
-            classThreeContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey_bg_white));
-            classThreeText.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
+            classOneContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey_bg_white));
+            classOneText.setTextColor(AppUtils.getColor(R.color.text_color_666));
+            classTwoContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_btn_corner_bg));
+            classTwoText.setTextColor(AppUtils.getColor(R.color.white));
+            classThreeContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey_bg_white));
+            classThreeText.setTextColor(AppUtils.getColor(R.color.text_color_666));
         } else if (i == 3) {
-            classOneContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey_bg_white));
-            classOneText.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
-            classTwoContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey_bg_white));
-            classTwoText.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
-            classThreeContainer.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_btn_corner_bg));
-            classThreeText.setTextColor(AppUtils2.getColor2(R.color.white));
+            classOneContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey_bg_white));
+            classOneText.setTextColor(AppUtils.getColor(R.color.text_color_666));
+            classTwoContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey_bg_white));
+            classTwoText.setTextColor(AppUtils.getColor(R.color.text_color_666));
+            classThreeContainer.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_btn_corner_bg));
+            classThreeText.setTextColor(AppUtils.getColor(R.color.white));
         }
     }
 

@@ -26,7 +26,7 @@ import com.wh.teacher.homework.bean.QuestionTabs;
 import com.wh.teacher.homework.bean.UpdateModuleEvent;
 
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.homework.adapter.ModuleAdapter;
 import app.homework.adapter.GradeAdapter;
@@ -254,9 +254,9 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         moduleSelecting = true;
         // More bottom padding when the bottom bar is showing, so the list is not covered by it.
         if (bottomContainer.getVisibility() == View.VISIBLE) {
-            selectedContainer.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x60));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x60));
         } else {
-            selectedContainer.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x10));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x10));
         }
         maskLayer.setVisibility(View.VISIBLE);
         selectedContainer.setVisibility(View.VISIBLE);
@@ -324,11 +324,11 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         // Grade and module panels share selectedContainer; the minimum height depends on whether
         // the bottom bar takes space.
         if (bottomContainer.getVisibility() == View.VISIBLE) {
-            selectedContainer.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x60));
-            selectedContainer.setMinimumHeight(AppUtils2.getDimensionPixelSize2(R.dimen.x240));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x60));
+            selectedContainer.setMinimumHeight(AppUtils.getDimensionPixelSize(R.dimen.x240));
         } else {
-            selectedContainer.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x10));
-            selectedContainer.setMinimumHeight(AppUtils2.getDimensionPixelSize2(R.dimen.x180));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x10));
+            selectedContainer.setMinimumHeight(AppUtils.getDimensionPixelSize(R.dimen.x180));
         }
         maskLayer.setVisibility(View.VISIBLE);
         selectedContainer.setVisibility(View.VISIBLE);

@@ -386,11 +386,11 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
         // The sheet gets more bottom padding and a taller minimum height while the bottom bar is
         // visible than when it is gone.
         if (bottomContainer.getVisibility() == View.VISIBLE) {
-            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize2(R.dimen.x60));
-            selectedContainer.setMinimumHeight(AppUtils.getDimensionPixelSize2(R.dimen.x240));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x60));
+            selectedContainer.setMinimumHeight(AppUtils.getDimensionPixelSize(R.dimen.x240));
         } else {
-            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize2(R.dimen.x10));
-            selectedContainer.setMinimumHeight(AppUtils.getDimensionPixelSize2(R.dimen.x180));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x10));
+            selectedContainer.setMinimumHeight(AppUtils.getDimensionPixelSize(R.dimen.x180));
         }
         maskLayer.setVisibility(View.VISIBLE);
         selectedContainer.setVisibility(View.VISIBLE);
@@ -435,9 +435,9 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
     private void showTypeSelector(final String tag, final List<ModuleBean.TableBean> tableList, final int moduleIndex, final int columnIndex, final int type) {
         moduleSelectorShowing = true;
         if (bottomContainer.getVisibility() == View.VISIBLE) {
-            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize2(R.dimen.x60));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x60));
         } else {
-            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize2(R.dimen.x10));
+            selectedContainer.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x10));
         }
         maskLayer.setVisibility(View.VISIBLE);
         selectedContainer.setVisibility(View.VISIBLE);

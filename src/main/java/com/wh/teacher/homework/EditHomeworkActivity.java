@@ -19,7 +19,7 @@ import com.wh.teacher.homework.bean.HomeworkEventBus;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.util.TextFormatUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.homework.main.ThreeWheelPicker;
 import app.homework.view.ReviewView;
 import app.homework.presenter.ActionPresenter;
@@ -308,8 +308,8 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
         dateTimePicker.setCancelTextSize(18);
         dateTimePicker.setSubmitTextSize(18);
         dateTimePicker.setTextSize(18);
-        dateTimePicker.setSubmitTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
-        dateTimePicker.setCancelTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+        dateTimePicker.setSubmitTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
+        dateTimePicker.setCancelTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
         // 设置数据 对于年月小于目前时间的我们不应该显示
         List<String> date = new ArrayList<>();
         // 查询当前时间属性

@@ -22,7 +22,7 @@ import app.homework.adapter.HomeworkBookAdapter;
 import app.homework.presenter.BookPresenter;
 import app.homework.view.HomeworkBookView;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.Observer;
@@ -146,13 +146,13 @@ public class HomeworkBookListActivity extends BaseActivity implements HomeworkBo
         refreshLayout.setAutoLoadMore(false);
 
         ProgressLayout header = new ProgressLayout(activity);
-        header.setColorSchemeColors(new int[]{AppUtils2.getColor(R.color.app_main_color)});
+        header.setColorSchemeColors(new int[]{AppUtils.getColor(R.color.app_main_color)});
         refreshLayout.setHeaderView(header);
 
         BallPulseView loadView = new BallPulseView(activity);
-        loadView.setIndicatorColor(AppUtils2.getColor(R.color.app_main_color));
-        loadView.setAnimatingColor(AppUtils2.getColor(R.color.app_main_color));
-        loadView.setNormalColor(AppUtils2.getColor(R.color.app_main_color));
+        loadView.setIndicatorColor(AppUtils.getColor(R.color.app_main_color));
+        loadView.setAnimatingColor(AppUtils.getColor(R.color.app_main_color));
+        loadView.setNormalColor(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(loadView);
 
         listView.setLayoutManager(new NoLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

@@ -20,7 +20,7 @@ import com.wh.teacher.homework.bean.HomeworkBookInfo;
 
 import app.homework.adapter.HomeworkPartAdapter;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -161,13 +161,13 @@ public class HomeworkFullmarkActivity extends BaseActivity {
         refreshLayout.setAutoLoadMore(false);
 
         ProgressLayout header = new ProgressLayout(activity);
-        header.setColorSchemeColors(new int[]{AppUtils2.getColor(R.color.app_main_color)});
+        header.setColorSchemeColors(new int[]{AppUtils.getColor(R.color.app_main_color)});
         refreshLayout.setHeaderView(header);
 
         BallPulseView loadView = new BallPulseView(activity);
-        loadView.setIndicatorColor(AppUtils2.getColor(R.color.app_main_color));
-        loadView.setAnimatingColor(AppUtils2.getColor(R.color.app_main_color));
-        loadView.setNormalColor(AppUtils2.getColor(R.color.app_main_color));
+        loadView.setIndicatorColor(AppUtils.getColor(R.color.app_main_color));
+        loadView.setAnimatingColor(AppUtils.getColor(R.color.app_main_color));
+        loadView.setNormalColor(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(loadView);
 
         listView.setLayoutManager(new NoLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

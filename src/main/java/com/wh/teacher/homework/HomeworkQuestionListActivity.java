@@ -28,7 +28,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
@@ -105,7 +105,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         questionPanelShown = false;
         // Restores the bottom bar background that showQuestionPanel changes while the panel is
         // open.
-        bottomControllerLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        bottomControllerLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
     }
 
     @Override
@@ -534,7 +534,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         maskLayer.setVisibility(View.VISIBLE);
         questionPanelShown = true;
         bottomControllerLayout.setBackgroundColor(
-                AppUtils2.getColor2(R.color.windowBackground_daylight));
+                AppUtils.getColor(R.color.windowBackground_daylight));
         questionListView.setLayoutManager(new NoLinearLayoutManager(activity, NoLinearLayoutManager.VERTICAL, false));
         questionListView.setItemAnimator(new DefaultItemAnimator());
         questionAdapter = new HomeworkListenAdapter(activity, data);

@@ -16,7 +16,7 @@ import com.wh.teacher.homework.bean.HomeworkBookInfo;
 import com.wh.teacher.homework.bean.HomeworkListenQuestionInfo;
 
 import app.homework.main.YearMonthDayPickerDialog;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
 
@@ -239,9 +239,9 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
         datePicker.setSubmitTextSize(19);
         datePicker.setCancelTextSize(19);
         datePicker.setTextSize(19);
-        datePicker.setSubmitTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+        datePicker.setSubmitTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
         datePicker.setSubmitText("确定");
-        datePicker.setCancelTextColor(AppUtils2.getColor2(R.color.app_main_light_color_one));
+        datePicker.setCancelTextColor(AppUtils.getColor(R.color.app_main_light_color_one));
         datePicker.setCancelText("取消");
 
         Calendar c = Calendar.getInstance();
@@ -369,11 +369,11 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
                     //判断是否和当前开始时间不同
                     if (!timeText.equals(startDate)) {
                         //清除近一周和近两周的选中状态
-                        oneWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.white));
+                        oneWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.white));
                         // A hand-picked date no longer matches a week preset.
-                        oneWeekButton.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-                        twoWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.white));
-                        twoWeekButton.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                        oneWeekButton.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                        twoWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.white));
+                        twoWeekButton.setTextColor(AppUtils.getColor(R.color.text_color_333));
                     }
 
                     //设置开始时间
@@ -394,10 +394,10 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
                     //判断是否和当前结束时间不同
                     if (!timeText.equals(endDate)) {
                         //清除近一周和近两周的选中状态
-                        oneWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.white));
-                        oneWeekButton.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-                        twoWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.white));
-                        twoWeekButton.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                        oneWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.white));
+                        oneWeekButton.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                        twoWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.white));
+                        twoWeekButton.setTextColor(AppUtils.getColor(R.color.text_color_333));
                     }
 
                     //设置结束时间
@@ -438,18 +438,18 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
             onBackPressed();
         } else if (id == R.id.tvActionDateOneWeek) {
             //近一周
-            oneWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+            oneWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
             // Only one preset is highlighted at a time, and the other is reset to the plain style.
-            oneWeekButton.setTextColor(AppUtils2.getColor2(R.color.white));
-            twoWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.white));
-            twoWeekButton.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            oneWeekButton.setTextColor(AppUtils.getColor(R.color.white));
+            twoWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.white));
+            twoWeekButton.setTextColor(AppUtils.getColor(R.color.text_color_333));
             setDateRangeByWeeks(1);
         } else if (id == R.id.tvActionDateTwoWeek) {
             //近两周
-            twoWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.app_main_20cb89));
-            twoWeekButton.setTextColor(AppUtils2.getColor2(R.color.white));
-            oneWeekButton.getDelegate().setBackgroundColor(AppUtils2.getColor2(R.color.white));
-            oneWeekButton.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+            twoWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+            twoWeekButton.setTextColor(AppUtils.getColor(R.color.white));
+            oneWeekButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.white));
+            oneWeekButton.setTextColor(AppUtils.getColor(R.color.text_color_333));
             setDateRangeByWeeks(2);
         } else if (id == R.id.rlStartTime) {
             showDatePicker(1);

@@ -27,7 +27,7 @@ import com.wh.eng100.teacher.hw.R;
 import app.answer.db.AnswerRecordDao;
 import com.gyf.immersionbar.ImmersionBar;
 import app.config.ApiUrls;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.ScreenUtils;
 import app.util.TextFormatUtil;
@@ -114,9 +114,9 @@ public class InviteStudentActivity extends BaseActivity {
 
         // Transparent toolbar with a white back icon and no title, so the page background shows
         // behind it.
-        toolbarLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLine.setBackgroundColor(AppUtils.getColor(R.color.translate));
         toolbarTitleText.setText("");
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
 
 
@@ -144,8 +144,8 @@ public class InviteStudentActivity extends BaseActivity {
         String allStr = "我在听力百分百教师端创建了" + joinClassStr;
         SpannableString classStrSpan = new SpannableString(allStr);
 
-        ForegroundColorSpan whiteColor = new ForegroundColorSpan(AppUtils2.getColor2(R.color.white));
-        ForegroundColorSpan yellowColor = new ForegroundColorSpan(AppUtils2.getColor2(R.color.text_yellow_color_ffff01));
+        ForegroundColorSpan whiteColor = new ForegroundColorSpan(AppUtils.getColor(R.color.white));
+        ForegroundColorSpan yellowColor = new ForegroundColorSpan(AppUtils.getColor(R.color.text_yellow_color_ffff01));
         //设置前景色
         classStrSpan.setSpan(whiteColor, 0, 13, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         classStrSpan.setSpan(yellowColor, 13, classStrSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -173,13 +173,13 @@ public class InviteStudentActivity extends BaseActivity {
             shareLayout.requestLayout();
 
             LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) partImageOne.getLayoutParams();
-            params1.width = AppUtils2.getDimensionPixelSize2(R.dimen.x290);
-            params1.height = AppUtils2.getDimensionPixelSize2(R.dimen.x316);
+            params1.width = AppUtils.getDimensionPixelSize(R.dimen.x290);
+            params1.height = AppUtils.getDimensionPixelSize(R.dimen.x316);
             partImageOne.requestLayout();
 
             LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) partImageTwo.getLayoutParams();
-            params2.width = AppUtils2.getDimensionPixelSize2(R.dimen.x290);
-            params2.height = AppUtils2.getDimensionPixelSize2(R.dimen.x316);
+            params2.width = AppUtils.getDimensionPixelSize(R.dimen.x290);
+            params2.height = AppUtils.getDimensionPixelSize(R.dimen.x316);
             partImageTwo.requestLayout();
         }
     }

@@ -25,7 +25,7 @@ import com.wh.teacher.homework.bean.ClassListBean;
 import com.wh.teacher.homework.bean.HomeworkBean;
 import com.wh.teacher.homework.bean.TeacherBookBean;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.homework.adapter.TeacherBookAdapter;
 import app.homework.presenter.HomeworkListPresenter;
@@ -72,7 +72,7 @@ public class MyCourseActivity extends BaseActivity implements HomeworkView {
         refreshLayout.setEnableLoadmore(false);
         refreshLayout.setAutoLoadMore(false);
 
-        @ColorInt int mainColor = AppUtils2.getColor2(R.color.app_main_color);
+        @ColorInt int mainColor = AppUtils.getColor(R.color.app_main_color);
         ProgressLayout headerView = new ProgressLayout(activity);
         headerView.setColorSchemeColors(mainColor);
         refreshLayout.setHeaderView(headerView);

@@ -34,7 +34,6 @@ import app.ui.dialog.LoadingDialog;
 import app.common.widget.listener.ListenerHolder;
 import app.common.widget.listener.StateProvider;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.ToastUtil;
 import app.common.util.rx.BaseObserver;
 
@@ -377,7 +376,7 @@ public abstract class BaseActivity extends MvpMapActivity
 
         if (type == EventBusType.LGOIN) {
             // After login, userId and deviceId are refreshed from the stored login and the device.
-            AnswerRecordDao user = new AnswerRecordDao(AppUtils2.getAppContext());
+            AnswerRecordDao user = new AnswerRecordDao(AppUtils.getAppContext());
             this.userId = user.getLoginUserCode();
             this.deviceId = AppUtils.getDeviceIdentifier();
 
@@ -533,7 +532,7 @@ public abstract class BaseActivity extends MvpMapActivity
                 // onUserInfoLoaded runs inside the emitter; onUserInfoReady runs in the observer.
                 // Any exception thrown here goes to onError.
                 try {
-                    AnswerRecordDao user = new AnswerRecordDao(AppUtils2.getAppContext());
+                    AnswerRecordDao user = new AnswerRecordDao(AppUtils.getAppContext());
                     userId = user.getLoginUserCode();
                     deviceId = AppUtils.getDeviceIdentifier();
                     onUserInfoLoaded();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.gardavio.eng100.base.bean.eventbus.NetEvent;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +42,7 @@ public class NetReceiver extends BroadcastReceiver {
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             // Network state is read when the main thread runs this, not when the broadcast
             // arrived, and the listener is called on the main thread too.
-            AppUtils2.getMainHandler().post(new Runnable() {
+            AppUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     boolean enable = NetworkUtils.isNetworkAvailable();

@@ -15,7 +15,7 @@ import androidx.annotation.ColorInt;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Round progress ring. When status is RECT_PROGRESS it draws an arc sized by progress/maxProgress
@@ -144,7 +144,7 @@ public class AudioPlayProgressView extends View {
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AudioPlayProgressView);
         this.startLocation = typedArray.getInt(R.styleable.AudioPlayProgressView_location_start, 2);
-        borderWidth = typedArray.getDimensionPixelSize(R.styleable.AudioPlayProgressView_progress_border_width, AppUtils2.getDimensionPixelSize2(R.dimen.x5));
+        borderWidth = typedArray.getDimensionPixelSize(R.styleable.AudioPlayProgressView_progress_border_width, AppUtils.getDimensionPixelSize(R.dimen.x5));
         typedArray.recycle();
         // FILL style makes the full 360° arc paint a solid disc behind the track.
         centerPaint = new Paint();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * 描述：音频频谱
@@ -50,8 +50,8 @@ public class AudioSpectrumView extends View {
     }
 
     private void init() {
-        levelSpace = AppUtils2.dpToPx(3);
-        verticalSpace = AppUtils2.dpToPx(3);
+        levelSpace = AppUtils.dpToPx(3);
+        verticalSpace = AppUtils.dpToPx(3);
         initPaints();
     }
 

@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Image view that can paint a filled dot in its top-right corner, over the image.
  */
 public class ImageDotView extends AppCompatImageView {
 
-    private int  dotRadius = 10, dotColor = AppUtils2.getColor2(R.color.line_border_red_color);
+    private int  dotRadius = 10, dotColor = AppUtils.getColor(R.color.line_border_red_color);
     private boolean showDot = false;
 
     public void hideDot() {

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Round-rect skip badge, drawn entirely in onDraw from the attribute values read at construction.
@@ -29,15 +29,15 @@ public class JumpView extends View {
     private int borderColor = Color.parseColor("#99999999");
     private int backgroundColor = Color.parseColor("#cccccccc");
 
-    public float paddingX = AppUtils2.dpToPx(4);
-    public float paddingY = AppUtils2.dpToPx(2);
+    public float paddingX = AppUtils.dpToPx(4);
+    public float paddingY = AppUtils.dpToPx(2);
 
     private void initAttributes(Context context, AttributeSet attrs) {
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.JumpView);
             // The attribute is read as a plain int and used as given. Only the fallback of 12 is
             // converted from dp to pixels.
-            textSize = typedArray.getInt(R.styleable.JumpView_jumpTextSize, AppUtils2.dpToPx(textSize));
+            textSize = typedArray.getInt(R.styleable.JumpView_jumpTextSize, AppUtils.dpToPx(textSize));
             textColor = typedArray.getColor(R.styleable.JumpView_jumpTextColor, textColor);
             backgroundColor = typedArray.getColor(R.styleable.JumpView_jumpBackgroundColor, backgroundColor);
             borderColor = typedArray.getColor(R.styleable.JumpView_jumpBorderColor, borderColor);

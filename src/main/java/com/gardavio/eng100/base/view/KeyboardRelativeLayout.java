@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.ViewTreeObserver;
 import android.widget.RelativeLayout;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * 软键盘变化监听布局
@@ -45,7 +45,7 @@ public class KeyboardRelativeLayout extends RelativeLayout {
 
                 // Layout height minus the visible frame minus the status bar. For example, 2000 -
                 // 1200 - 60 = 740.
-                int otherH = tempHeightD - screenHeight - AppUtils2.getStatusBarHeight(context);
+                int otherH = tempHeightD - screenHeight - AppUtils.getStatusBarHeight(context);
 
                 // The keyboard counts as open when the visible frame is under 80% of this layout's
                 // height, for example 1500 / 2000 = 0.75. Before layout the height is 0, and the

@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 public class MaxHeightScrollView extends ScrollView {
 
@@ -14,7 +14,7 @@ public class MaxHeightScrollView extends ScrollView {
     /**
      * This default cap applies until setMaxHeight is called.
      */
-    private        int maxHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x250);
+    private        int maxHeight = AppUtils.getDimensionPixelSize(R.dimen.x250);
 
     public int getMaxHeight() {
         return maxHeight;

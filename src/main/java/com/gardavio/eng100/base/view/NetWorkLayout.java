@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Shows an icon with an action button for a network state. It hides itself entirely in NET_NORMAL.
@@ -52,7 +52,7 @@ public class NetWorkLayout extends FrameLayout {
 
         // The icon is x60 square, and the button's topMargin below is also x60, so the button sits
         // just under the icon.
-        LayoutParams iconParams = new LayoutParams(AppUtils2.getDimensionPixelSize2(R.dimen.x60), AppUtils2.getDimensionPixelSize2(R.dimen.x60));
+        LayoutParams iconParams = new LayoutParams(AppUtils.getDimensionPixelSize(R.dimen.x60), AppUtils.getDimensionPixelSize(R.dimen.x60));
 
         iconParams.gravity = Gravity.CENTER_HORIZONTAL;
 
@@ -64,13 +64,13 @@ public class NetWorkLayout extends FrameLayout {
         } else {
             actionButton = new Button(getContext());
         }
-        actionButton.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        actionButton.setBackgroundColor(AppUtils.getColor(R.color.translate));
         actionButton.setPadding(0, 0, 0, 0);
-        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
-        actionButton.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
-        LayoutParams actionParams = new LayoutParams(AppUtils2.getDimensionPixelSize2(R.dimen.x70), AppUtils2.getDimensionPixelSize2(R.dimen.y35));
+        actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
+        actionButton.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
+        LayoutParams actionParams = new LayoutParams(AppUtils.getDimensionPixelSize(R.dimen.x70), AppUtils.getDimensionPixelSize(R.dimen.y35));
         actionParams.gravity = Gravity.CENTER_HORIZONTAL;
-        actionParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x60);
+        actionParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x60);
         addView(actionButton, actionParams);
         actionButton.setOnClickListener(new OnClickListener() {
             @Override

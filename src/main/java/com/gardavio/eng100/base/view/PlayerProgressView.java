@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
 /**
@@ -104,9 +104,9 @@ public class PlayerProgressView extends View {
      */
     private float[] dotPosition = new float[2];
 
-    private int ovalRadiusValue = AppUtils2.dpToPx(130);
+    private int ovalRadiusValue = AppUtils.dpToPx(130);
     private int backgroundSrc = R.mipmap.img_player_bg;
-    private float circularBorderWidth = AppUtils2.dpToPx(2);
+    private float circularBorderWidth = AppUtils.dpToPx(2);
     private @ColorInt
     int circularBorderColor = Color.parseColor("#e3ccd0");
     /**
@@ -115,9 +115,9 @@ public class PlayerProgressView extends View {
      * left) to 45° (bottom right), a sweep of 270°.
      */
     private float circularGapDegree = 90;
-    private float dotRadiusValue = AppUtils2.dpToPx(3);
+    private float dotRadiusValue = AppUtils.dpToPx(3);
 
-    private float progressBorderWidth = AppUtils2.dpToPx(8);
+    private float progressBorderWidth = AppUtils.dpToPx(8);
     private @ColorInt
     int progressBorderColor = Color.RED;
     /**
@@ -129,11 +129,11 @@ public class PlayerProgressView extends View {
                                              Color.parseColor("#fdd279"), Color.parseColor("#f29b6e"),
                                              Color.parseColor("#f1936d"), Color.parseColor("#ed786b")};
     private float[] progressPos = new float[]{0.1f, 0.2f, 0.3f, 0.4f, 0.5f, 0.6f, 0.7f, 0.8f, 0.9f, 1f};
-    private float progressDotRadius = AppUtils2.dpToPx(10);
+    private float progressDotRadius = AppUtils.dpToPx(10);
     private int dotSrc = R.mipmap.img_player_dot;
     private @ColorInt
     int lineColor = Color.parseColor("#ffd48e");
-    private float lineWidth = AppUtils2.dpToPx(2);
+    private float lineWidth = AppUtils.dpToPx(2);
     private float lineDegree = 60;
     private int[] lineColors = new int[]{Color.parseColor("#45ffd48e"), Color.parseColor("#50ffd48e"),
                                          Color.parseColor("#10ffd48e"), Color.parseColor("#15ffd48e"),
@@ -149,12 +149,12 @@ public class PlayerProgressView extends View {
      * Starts on the stop image to match playing = false.
      */
     private int centerSrc = centerStopSrc;
-    private float centerRadius = AppUtils2.dpToPx(40);
+    private float centerRadius = AppUtils.dpToPx(40);
 
-    private float timerSize = AppUtils2.spToPx(13.0f);
+    private float timerSize = AppUtils.spToPx(13.0f);
     private @ColorInt
     int timerColor = Color.parseColor("#41cda1");
-    private float timerStrokeWidth = AppUtils2.dpToPx(1);
+    private float timerStrokeWidth = AppUtils.dpToPx(1);
 
     private long currentTime = 0;
     private long endTime = 27;
@@ -252,17 +252,17 @@ public class PlayerProgressView extends View {
 
         // The time labels are placed from the unshifted end points, so this must run before the
         // 10dp shift below.
-        currentTimeX = dotPosition[0] - AppUtils2.dpToPx(10);
-        currentTimeY = dotPosition[1] + AppUtils2.dpToPx(25);
-        endTimeX = rightDotX - AppUtils2.dpToPx(10);
-        endTimeY = rightDotY + AppUtils2.dpToPx(25);
+        currentTimeX = dotPosition[0] - AppUtils.dpToPx(10);
+        currentTimeY = dotPosition[1] + AppUtils.dpToPx(25);
+        endTimeX = rightDotX - AppUtils.dpToPx(10);
+        endTimeY = rightDotY + AppUtils.dpToPx(25);
 
         // Pulls the end-point thresholds 10dp toward the center. isTouchOnRing uses them for the
         // gap test and the quadrant limits.
-        leftDotX += AppUtils2.dpToPx(10);
-        leftDotY += AppUtils2.dpToPx(10);
-        rightDotX -= AppUtils2.dpToPx(10);
-        rightDotY += AppUtils2.dpToPx(10);
+        leftDotX += AppUtils.dpToPx(10);
+        leftDotY += AppUtils.dpToPx(10);
+        rightDotX -= AppUtils.dpToPx(10);
+        rightDotY += AppUtils.dpToPx(10);
     }
 
     /**
@@ -662,7 +662,7 @@ public class PlayerProgressView extends View {
         // clipped.
         centerY = ovalRadiusValue + progressDotRadius;
         diameter = centerY * 2;
-        totalSize = diameter + AppUtils2.dpToPx(10);
+        totalSize = diameter + AppUtils.dpToPx(10);
         // This recomputes the radius on every measure, so a value from setCircularRadius lasts
         // only until the next layout. With the defaults it is 130 - 8 - 2 × 1.3 = 119.4dp.
         circularRadius = ovalRadiusValue - progressBorderWidth - circularBorderWidth * 1.3f;

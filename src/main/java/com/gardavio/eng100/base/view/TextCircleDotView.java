@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * 圆形虚线圆
@@ -20,7 +20,7 @@ import app.util.AppUtils2;
 public class TextCircleDotView extends AppCompatTextView {
     private Paint paint;
     private RectF rect;
-    private float borderWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x1);
+    private float borderWidth = AppUtils.getDimensionPixelSize(R.dimen.x1);
     private int mode = 0;  // 0=虚线圆边框 其他=实心背景
     public TextCircleDotView(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class TextCircleDotView extends AppCompatTextView {
         //抗锯齿
         paint.setAntiAlias(true);
         //画笔颜色
-        paint.setColor(AppUtils2.getColor2(R.color.text_color_ccc));
+        paint.setColor(AppUtils.getColor(R.color.text_color_ccc));
         //线帽处理
         paint.setStrokeCap(Paint.Cap.ROUND);
         //画笔接头处理
@@ -61,13 +61,13 @@ public class TextCircleDotView extends AppCompatTextView {
         if (mode == 0) {
             // Mode 0 clears the text and background on every draw, so only the dashed ring shows.
             this.setText("");
-            this.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+            this.setBackgroundColor(AppUtils.getColor(R.color.translate));
 
             //设置到paint
             DashPathEffect dashPathEffect = new DashPathEffect(new float[]{borderWidth, borderWidth, borderWidth, borderWidth}, 1);
             paint.setPathEffect(dashPathEffect);
             paint.setStyle(Paint.Style.STROKE);
-            paint.setColor(AppUtils2.getColor2(R.color.text_color_bbb));
+            paint.setColor(AppUtils.getColor(R.color.text_color_bbb));
             // Insetting by half the border width keeps a stroke of that width, centred on the oval
             // edge, inside the view; with a 2 px border, a 100 px view draws its oval from 1 to
             // 99.
@@ -79,7 +79,7 @@ public class TextCircleDotView extends AppCompatTextView {
         }else {
             paint.setStyle(Paint.Style.FILL);
             paint.setPathEffect(null);
-            paint.setColor(AppUtils2.getColor2(R.color.translate));
+            paint.setColor(AppUtils.getColor(R.color.translate));
             rect.left = borderWidth / 2;
             rect.top = borderWidth / 2;
             rect.right = getMeasuredWidth() - borderWidth / 2;
@@ -87,7 +87,7 @@ public class TextCircleDotView extends AppCompatTextView {
             canvas.drawOval(rect, paint);
             // In the other mode the grey circle drawable becomes the background after the oval is
             // drawn.
-            setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_grey_bg));
+            setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_grey_bg));
         }
     }
 

@@ -27,7 +27,7 @@ import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.ui.BaseActivity;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.ScreenUtils;
 import app.util.ToastUtil;
@@ -91,9 +91,9 @@ public class VideoPlayerActivity extends BaseActivity {
             if (tabView instanceof TextView) {
                 TextView tab = (TextView) tabView;
                 if (i == index) {
-                    tab.setTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+                    tab.setTextColor(AppUtils.getColor(R.color.app_main_20cb89));
                 } else {
-                    tab.setTextColor(AppUtils2.getColor2(R.color.white));
+                    tab.setTextColor(AppUtils.getColor(R.color.white));
                 }
             }
         }
@@ -216,7 +216,7 @@ public class VideoPlayerActivity extends BaseActivity {
             // Reposts itself first, so the update repeats every 500 ms until stopUpdating removes
             // the pending callback.
             getHandler(VideoPlayerActivity.this).postDelayed(this, 500);
-            AppUtils2.runOnUiThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The position is cached in currentPosition, then both time labels and both
@@ -329,8 +329,8 @@ public class VideoPlayerActivity extends BaseActivity {
         hSeekBar.setMax((int) duration);
         seekBar.setProgress((int) position);
         hSeekBar.setProgress((int) position);
-        playStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_pause));
-        hPlayStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_pause));
+        playStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_pause));
+        hPlayStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_pause));
         // The progress loop starts before the player, and playing is set here as well as by the
         // play button.
         progressUpdater.startUpdating();
@@ -393,8 +393,8 @@ public class VideoPlayerActivity extends BaseActivity {
      */
     public void showPausedUi() {
         if (videoView != null) {
-            playStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_play));
-            hPlayStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_play));
+            hPlayStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_play));
             // On completion only the icons and the progress loop are reset; the player is not
             // paused here.
             progressUpdater.stopUpdating();
@@ -591,14 +591,14 @@ public class VideoPlayerActivity extends BaseActivity {
                 // fullScreen is set before the rotation so that onVideoSizeChanged and
                 // ControlsHideTask pick the landscape layout and controller.
                 fullScreen = true;
-                videoContainer.setBackgroundColor(AppUtils2.getColor2(R.color.videoWindowTranslateGrey));
+                videoContainer.setBackgroundColor(AppUtils.getColor(R.color.videoWindowTranslateGrey));
                 // Only the orientation is requested here; the layouts switch in
                 // onConfigurationChanged, which depends on the activity handling orientation
                 // config changes.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
                 fullScreen = false;
-                videoContainer.setBackgroundColor(AppUtils2.getColor2(R.color.black));
+                videoContainer.setBackgroundColor(AppUtils.getColor(R.color.black));
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } else if (id == R.id.llBack) {
@@ -681,8 +681,8 @@ public class VideoPlayerActivity extends BaseActivity {
      */
     public void pausePlayback() {
         if (videoView != null) {
-            playStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_play));
-            hPlayStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_play));
+            hPlayStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_play));
             // Progress updates stop before the pause, so the labels keep the last shown position.
             progressUpdater.stopUpdating();
             playing = false;

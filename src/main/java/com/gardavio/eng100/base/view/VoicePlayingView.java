@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,9 +84,9 @@ public class VoicePlayingView extends View {
         // Defaults are four bars, 5 dp bar width and height, and 40 ms between frames.
         barCount = typedArray.getInt(R.styleable.VoicePlayingView_pointer_num, 4);
 
-        barWidth = typedArray.getDimensionPixelSize(R.styleable.VoicePlayingView_pointer_width, AppUtils2.dpToPx(5));
+        barWidth = typedArray.getDimensionPixelSize(R.styleable.VoicePlayingView_pointer_width, AppUtils.dpToPx(5));
 
-        barHeight = typedArray.getDimensionPixelSize(R.styleable.VoicePlayingView_pointer_height, AppUtils2.dpToPx(5));
+        barHeight = typedArray.getDimensionPixelSize(R.styleable.VoicePlayingView_pointer_height, AppUtils.dpToPx(5));
 
         speed = typedArray.getInt(R.styleable.VoicePlayingView_pointer_speed, 40);
 

@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.gardavio.eng100.base.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.common.anim.FactorInterpolator;
 
@@ -36,8 +36,8 @@ public class VoiceSpeakView extends View {
     private float centerX;
     private float centerY;
 
-    private float spreadRadius = AppUtils2.getDimensionPixelSize2(R.dimen.x30);// 圆扩散波半径
-    private float spreadDistance = AppUtils2.getDimensionPixelSize2(R.dimen.x1);// 圆扩散波的间隔
+    private float spreadRadius = AppUtils.getDimensionPixelSize(R.dimen.x30);// 圆扩散波半径
+    private float spreadDistance = AppUtils.getDimensionPixelSize(R.dimen.x1);// 圆扩散波的间隔
     private float strokeWidth;// 竖线画笔的宽度
     private Bitmap icon;
 
@@ -45,7 +45,7 @@ public class VoiceSpeakView extends View {
      * Replaced by half the measured side in onMeasure, so this dimension value holds only until
      * the first measure.
      */
-    private float radius = AppUtils2.getDimensionPixelSize2(R.dimen.x40);
+    private float radius = AppUtils.getDimensionPixelSize(R.dimen.x40);
     private int spreadDelay = 80;
     private boolean animating = false;
     private boolean speaking = false;
@@ -92,7 +92,7 @@ public class VoiceSpeakView extends View {
         spreadDelay = typedArray.getInteger(R.styleable.VoiceSpeakView_spread_delay_milliseconds, spreadDelay);
         typedArray.recycle();
 
-        strokeWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x3);
+        strokeWidth = AppUtils.getDimensionPixelSize(R.dimen.x3);
 
         // 设置中心圆的画笔
         fillPaint = new Paint();
@@ -110,7 +110,7 @@ public class VoiceSpeakView extends View {
         ringPaint.setColor(spreadColor);
 
         linePaint = new Paint();
-        linePaint.setColor(AppUtils2.getColor2(R.color.white));
+        linePaint.setColor(AppUtils.getColor(R.color.white));
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeJoin(Paint.Join.ROUND);

@@ -13,7 +13,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.word.R;
 
 import app.download.service.SyncPresenter2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.ui.view.SyncView;
 
 public class AsyncWordDataActivity extends BaseActivity implements SyncView {
@@ -78,8 +78,8 @@ public class AsyncWordDataActivity extends BaseActivity implements SyncView {
                 .barColor(R.color.statusBarColor)
                 .init();
         titleView.setText("同步数据");
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-        titleView.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+        titleView.setTextColor(AppUtils.getColor(R.color.text_color_333));
         backImageView.setImageResource(R.drawable.vector_drawable_black_back);
     }
 

@@ -13,7 +13,6 @@ import com.gardavio.eng100.word.R;
 import app.answer.db.AnswerRecordDao;
 import app.download.service.DownloadPresenter;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.word.constant.WordPaths;
 import app.word.ui.view.PlanView;
 
@@ -76,7 +75,7 @@ public class AsyncWordDataService extends MvpService<DownloadPresenter> implemen
         }
 
         // 初始化数据
-        AnswerRecordDao dao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
         fileName = dao.getLoginUserCode();
         userId = AppUtils.getDeviceIdentifier();
 

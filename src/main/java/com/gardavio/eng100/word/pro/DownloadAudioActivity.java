@@ -27,7 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.config.ApiUrls;
 import app.ui.dialog.DownloadPromptDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.CacheUtils;
 import app.util.FileUtils2;
 import app.util.NetworkUtils;
@@ -166,7 +166,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
 
     @Override
     public void showDownloadError() {
-        ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+        ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkPrompt));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     public void initContent() {
         statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().init();
         toolbarTitleView.setText("");
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
         backLayout.setVisibility(View.VISIBLE);
         toolbarLineView.setVisibility(View.GONE);
         backImageView.setImageResource(R.drawable.vector_drawable_white_back);
@@ -262,7 +262,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
         // The circle is made 40dp wider than the screen. For example, a 1080px screen at density 3
         // gives 1080 + 120 = 1200px. This is rerun on every focus change, but the value stays the
         // same.
-        params.width = topWidth + AppUtils2.dpToPx(40);
+        params.width = topWidth + AppUtils.dpToPx(40);
         topCircleLayout.requestLayout();
     }
 
@@ -278,27 +278,27 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
             if (progress.status == 7) { //已经完成的
                 waveLoadingView.setCenterTitle("100%");
                 waveLoadingView.setBottomTitle("下载完毕");
-                waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
-                waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
+                waveLoadingView.setCenterTitleColor(AppUtils.getColor(R.color.white));
+                waveLoadingView.setBottomTitleColor(AppUtils.getColor(R.color.white));
                 waveLoadingView.setProgressValue(100);
                 waveLoadingView.pauseAnimation();
 
                 downloadButton.setText("已下载");
-                downloadButton.setTextColor(AppUtils2.getColor2(R.color.edit_text_hint_gray_color_daylight));
-                downloadButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey));
+                downloadButton.setTextColor(AppUtils.getColor(R.color.edit_text_hint_gray_color_daylight));
+                downloadButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey));
                 showFileSize(size);
             } else if (progress.status == 6) {
                 waveLoadingView.setCenterTitle("0%");
-                waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
-                waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
+                waveLoadingView.setCenterTitleColor(AppUtils.getColor(R.color.white));
+                waveLoadingView.setBottomTitleColor(AppUtils.getColor(R.color.white));
                 waveLoadingView.setProgressValue(100);
                 waveLoadingView.pauseAnimation();
 
                 downloadButton.setText("立即下载");
             } else if (progress.status == 5) { //待解压
                 waveLoadingView.setCenterTitle("100%");
-                waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
-                waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
+                waveLoadingView.setCenterTitleColor(AppUtils.getColor(R.color.white));
+                waveLoadingView.setBottomTitleColor(AppUtils.getColor(R.color.white));
                 waveLoadingView.setProgressValue(100);
                 waveLoadingView.pauseAnimation();
 
@@ -471,8 +471,8 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                         waveLoadingView.setProgressValue(progress.fraction * 100);
                         waveLoadingView.setCenterTitle(String.format("%.2f", progress.fraction * 100) + "%");
                         waveLoadingView.pauseAnimation();
-                        waveLoadingView.setCenterTitleColor(AppUtils2.getColor2(R.color.white));
-                        waveLoadingView.setBottomTitleColor(AppUtils2.getColor2(R.color.white));
+                        waveLoadingView.setCenterTitleColor(AppUtils.getColor(R.color.white));
+                        waveLoadingView.setBottomTitleColor(AppUtils.getColor(R.color.white));
                     }
                     downloadState = 0;
                 }
@@ -509,8 +509,8 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
                     waveLoadingView.setCenterTitle("100%");
                     waveLoadingView.setBottomTitle("下载完毕");
                     downloadButton.setText("已下载");
-                    downloadButton.setTextColor(AppUtils2.getColor2(R.color.edit_text_hint_gray_color_daylight));
-                    downloadButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_circle_corner_border_grey));
+                    downloadButton.setTextColor(AppUtils.getColor(R.color.edit_text_hint_gray_color_daylight));
+                    downloadButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_circle_corner_border_grey));
 
                     Intent stopServiceIntent = new Intent(DownloadAudioService.stopServiceAction);
                     // The service is told to stop through its own stop action.

@@ -22,7 +22,6 @@ import com.gardavio.eng100.word.R;
 
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.download.service.AudioDownloadPresenter;
 
 /**
@@ -86,7 +85,7 @@ public class DownloadAudioService extends MvpService {
             startForeground(notificationId, notification);
         }
         // Both values go to the presenter unchanged as the save path and folder.
-        audioSavePath = new AnswerRecordDao(AppUtils2.getAppContext()).getLoginUserCode();
+        audioSavePath = new AnswerRecordDao(AppUtils.getAppContext()).getLoginUserCode();
         audioFolder = AppUtils.getDeviceIdentifier();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {

@@ -30,7 +30,7 @@ import com.gardavio.eng100.word.bean.DictionaryInfo;
 
 import app.ui.dialog.AppDialogFragment;
 import app.ui.dialog.ConfirmOrderDialog;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.crypto.codec.AliPayHelper;
 import app.cookiebar.CookieActionListener;
 import app.download.service.PayPresenter;
@@ -155,8 +155,8 @@ public class PayWordDialog extends AppDialogFragment implements DictionaryView{
                         couponIcon.setImageResource(R.drawable.ic_coupon_have);
                         couponUnitText.setText("-￥");
                         couponMoneyText.setText(couponAmount);
-                        couponUnitText.setTextColor(AppUtils2.getColor2(R.color.item_yellow_text_color_daylight));
-                        couponMoneyText.setTextColor(AppUtils2.getColor2(R.color.item_yellow_text_color_daylight));
+                        couponUnitText.setTextColor(AppUtils.getColor(R.color.item_yellow_text_color_daylight));
+                        couponMoneyText.setTextColor(AppUtils.getColor(R.color.item_yellow_text_color_daylight));
                         if (Float.valueOf(defPrice) <= 0) {
                             payInfo.setPayPrice("0.00");
                             defPrice = "0.00";
@@ -166,8 +166,8 @@ public class PayWordDialog extends AppDialogFragment implements DictionaryView{
                     payButton.setText("￥" + defPrice + " / 确认支付");//拼接价格
                     if (Float.valueOf(defPrice) <= 0) {
                         //修改布局高度
-                        containerLayout.getLayoutParams().height = AppUtils2.getDimensionPixelSize2(R.dimen.y165);
-                        orderContainer.getLayoutParams().height = AppUtils2.getDimensionPixelSize2(R.dimen.y125);
+                        containerLayout.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.y165);
+                        orderContainer.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.y125);
                         payTypeGroup.setVisibility(View.GONE);
                         containerLayout.requestLayout();
                         orderContainer.requestLayout();

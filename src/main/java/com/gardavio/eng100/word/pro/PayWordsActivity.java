@@ -20,7 +20,7 @@ import com.gardavio.eng100.word.view.ArcView;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.answer.db.TeacherRecordUpdater;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.download.service.PayPresenter;
@@ -115,7 +115,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
             showActivatedState();
         } else {
             if (!NetworkUtils.isNetworkAvailable()) {
-                ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkPrompt));
                 return;
             }
             payPresenter.fetchPayInfo(userId, bookCode, deviceId);
@@ -203,13 +203,13 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
         titleText.setText("");
         toolbarLayout.setVisibility(View.VISIBLE);
         backIcon.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.translate));
         toolbarLine.setVisibility(View.GONE);
 
         arcHeaderView.setOrientation(ArcView.ORIENTATION.TOP);
-        arcHeaderView.setBackgroundColor(AppUtils2.getColor2(R.color.white));
-        arcHeaderView.setmArcHeight(AppUtils2.getDimensionPixelSize2(R.dimen.y60));  //弧高
-        arcHeaderView.setmControlHeight(AppUtils2.getDimensionPixelSize2(R.dimen.y60));  //控制点所处的高度
+        arcHeaderView.setBackgroundColor(AppUtils.getColor(R.color.white));
+        arcHeaderView.setmArcHeight(AppUtils.getDimensionPixelSize(R.dimen.y60));  //弧高
+        arcHeaderView.setmControlHeight(AppUtils.getDimensionPixelSize(R.dimen.y60));  //控制点所处的高度
     }
 
     private void showActivationDialog() {
@@ -257,7 +257,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
             @Override
             public void onPaySuccess() {
                 //修改激活状态
-                new TeacherRecordUpdater(AppUtils2.getAppContext())
+                new TeacherRecordUpdater(AppUtils.getAppContext())
                         .updatePayWord(PayWordsActivity.getUserCodeFor(PayWordsActivity.this), "1");
 
                 if (PayWordsActivity.getPayDialog(PayWordsActivity.this) != null) {
@@ -281,9 +281,9 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
         payPriceText.setText("已激活");
         activationButton.setVisibility(View.GONE);
         payButtonLayout.setEnabled(false);
-        payPriceText.setTextColor(AppUtils2.getColor2(R.color.text_color_aaa));
+        payPriceText.setTextColor(AppUtils.getColor(R.color.text_color_aaa));
         payPriceIcon.setVisibility(View.GONE);
-        payButtonLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_grey));
+        payButtonLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_grey));
     }
 
     @Override
@@ -294,7 +294,7 @@ public class PayWordsActivity extends BaseActivity implements DictionaryView{
             onBackPressed();
         } else if (id == R.id.btnPay) {
             if (!NetworkUtils.isNetworkAvailable()) {
-                ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkPrompt));
                 return;
             }
             if (payInfo == null) {

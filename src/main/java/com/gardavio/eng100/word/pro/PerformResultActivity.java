@@ -44,7 +44,7 @@ import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.bean.event.UpdateTestResult;
 
 import app.util.FileUtils;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
@@ -230,7 +230,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     @Override
     public void initContent() {
         statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().init();
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
         toolbarLine.setVisibility(View.GONE);
         toolbarTitle.setText("");
         backLayout.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topFab.getLayoutParams();
         // The FAB starts with a negative bottom margin, which keeps it below the screen until the
         // list has been scrolled.
-        lp.bottomMargin = -AppUtils2.getDimensionPixelSize2(R.dimen.x60);
+        lp.bottomMargin = -AppUtils.getDimensionPixelSize(R.dimen.x60);
         topFab.requestLayout();
         // The tag records whether the FAB is currently shown, so each show or hide animation
         // starts only when that state changes.
@@ -271,7 +271,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
                 // scrollOffset adds up every dy, so it tracks the distance from the top. Once it
                 // passes y480 the FAB slides in, and it slides out again below that distance.
                 scrollOffset += dy;
-                if (scrollOffset > (AppUtils2.getDimensionPixelSize2(R.dimen.y480) * 1.0)) {
+                if (scrollOffset > (AppUtils.getDimensionPixelSize(R.dimen.y480) * 1.0)) {
                     if (!(boolean) topFab.getTag()) {
                         topFab.setTag(true);
                         showTopFabAnimation();
@@ -357,7 +357,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
             containerLayout.setAlpha(0.5F);
             // Scroll to the top on the next main-loop pass, after the share board has been made
             // visible.
-            AppUtils2.getMainHandler().post(new Runnable() {
+            AppUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -369,7 +369,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
             });
             // The 500 ms delay gives the scroll and layout time to settle before the capture in
             // buildShareBitmap reads the view.
-            AppUtils2.getMainHandler().postDelayed(new Runnable() {
+            AppUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadShareBitmap();
@@ -515,7 +515,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     private void showTopFabAnimation() {
         // Animates the bottom margin from -x60 to y30 over 300 ms. hideTopFabAnimation runs the
         // same range in reverse.
-        ValueAnimator valueAnimator = ObjectAnimator.ofInt(-AppUtils2.getDimensionPixelSize2(R.dimen.x60), AppUtils2.getDimensionPixelSize2(R.dimen.y30));
+        ValueAnimator valueAnimator = ObjectAnimator.ofInt(-AppUtils.getDimensionPixelSize(R.dimen.x60), AppUtils.getDimensionPixelSize(R.dimen.y30));
         valueAnimator.setDuration(300);
         valueAnimator.setInterpolator(new AccelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -531,7 +531,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
     }
 
     private void hideTopFabAnimation() {
-        ValueAnimator valueAnimator = ObjectAnimator.ofInt(AppUtils2.getDimensionPixelSize2(R.dimen.y30), -AppUtils2.getDimensionPixelSize2(R.dimen.x60));
+        ValueAnimator valueAnimator = ObjectAnimator.ofInt(AppUtils.getDimensionPixelSize(R.dimen.y30), -AppUtils.getDimensionPixelSize(R.dimen.x60));
         valueAnimator.setDuration(300);
         valueAnimator.setInterpolator(new AccelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -709,7 +709,7 @@ public class PerformResultActivity extends BaseActivity implements PlanRecordVie
         rectPaint.setStyle(Paint.Style.STROKE);
         // A STROKE is centred on the rectangle's edge, so only about half of the x10 width falls
         // inside the bitmap.
-        rectPaint.setStrokeWidth(AppUtils2.getDimensionPixelSize2(R.dimen.x10));
+        rectPaint.setStrokeWidth(AppUtils.getDimensionPixelSize(R.dimen.x10));
         canvas.drawRect(rect, rectPaint);
         return bitmap;
     }

@@ -20,7 +20,7 @@ import com.gardavio.eng100.word.bean.event.EventBusStudyPlanInfo;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 
 import app.util.AnimUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.constant.DelimitedIds;
 import app.word.ui.adapter.UnitAdapter;
 import app.download.service.PlanPresenter;
@@ -140,16 +140,16 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
     @Override
     public void initContent() {
         statusBarConfig.titleBar(R.id.toolbar).transparentStatusBar().init();
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
         toolbarTitle.setText("");
         toolbarLine.setVisibility(View.GONE);
         backImage.setImageResource(R.drawable.vector_drawable_white_back);
         backLayout.setVisibility(View.VISIBLE);
 
         unitGridView.setNumColumns(4);
-        unitGridView.setColumnWidth(AppUtils2.getDimensionPixelSize2(R.dimen.x60));
-        unitGridView.setVerticalSpacing(AppUtils2.getDimensionPixelSize2(R.dimen.y5));
-        unitGridView.setHorizontalSpacing(AppUtils2.getDimensionPixelSize2(R.dimen.x10));
+        unitGridView.setColumnWidth(AppUtils.getDimensionPixelSize(R.dimen.x60));
+        unitGridView.setVerticalSpacing(AppUtils.getDimensionPixelSize(R.dimen.y5));
+        unitGridView.setHorizontalSpacing(AppUtils.getDimensionPixelSize(R.dimen.x10));
 
         Intent intent = getIntent();
         resourceId = intent.getIntExtra("resourceid", 0);
@@ -174,7 +174,7 @@ public class PlanMainActivity extends BaseActivity implements WordResourceView {
 
         // The cover is chosen by the parent id, not by the unit's own id.
         int coverId = DelimitedIds.getCoverByIndex(parentId);
-        bookImage.setImageDrawable(AppUtils2.getDrawable2(coverId));
+        bookImage.setImageDrawable(AppUtils.getDrawable(coverId));
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.gardavio.eng100.word.bean.event.UpdateScheduleEvent;
 
 import app.util.AnimUtil;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.DateUtil;
 import app.word.constant.DelimitedIds;
 import app.word.ui.view.PlanListView;
@@ -157,7 +156,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         backLayout.setVisibility(View.VISIBLE);
         titleText.setText("调整计划");
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+        rightButton.setTextColor(AppUtils.getColor(R.color.app_main_20cb89));
         rightButton.setText("确定");
 
         Intent intent = getIntent();
@@ -299,14 +298,14 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         dayWheel.setCanLoop(false);
         dayWheel.setCurrentItem(dayIndex);
         dayWheel.setDividerType(LineConfig.DividerType.FILL);
-        dayWheel.setDividerColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-        dayWheel.setSelectedTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+        dayWheel.setDividerColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+        dayWheel.setSelectedTextColor(AppUtils.getColor(R.color.app_main_20cb89));
         dayWheel.setTextSize(25f);
         dayWheel.setItemsVisible(7);
         dayWheel.setTypeface(Typeface.DEFAULT);
         dayWheel.setSelected(true);
         dayWheel.setLayoutParams(layoutParams);
-        dayWheel.setUnSelectedTextColor(AppUtils2.getColor2(R.color.text_color_333));
+        dayWheel.setUnSelectedTextColor(AppUtils.getColor(R.color.text_color_333));
         WheelAdapter dayWheelAdapter = new WheelAdapter(days);
         dayWheel.setAdapter(dayWheelAdapter);
         dayWheel.setOnItemPickListener(new OnItemPickListener() {
@@ -334,13 +333,13 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
         wordCountWheel.setCanLoop(false);
         wordCountWheel.setCurrentItem(everyIndex);
         wordCountWheel.setDividerType(LineConfig.DividerType.FILL);
-        wordCountWheel.setDividerColor(AppUtils2.getColor2(R.color.line_border_app_theme_color));
-        wordCountWheel.setSelectedTextColor(AppUtils2.getColor2(R.color.app_main_20cb89));
+        wordCountWheel.setDividerColor(AppUtils.getColor(R.color.line_border_app_theme_color));
+        wordCountWheel.setSelectedTextColor(AppUtils.getColor(R.color.app_main_20cb89));
         wordCountWheel.setTextSize(25f);
         wordCountWheel.setItemsVisible(7);
         wordCountWheel.setSelected(true);
         wordCountWheel.setLayoutParams(layoutParams);
-        wordCountWheel.setUnSelectedTextColor(AppUtils2.getColor2(R.color.text_color_333));
+        wordCountWheel.setUnSelectedTextColor(AppUtils.getColor(R.color.text_color_333));
         WheelAdapter everyWheelAdapter = new WheelAdapter(words);
         wordCountWheel.setAdapter(everyWheelAdapter);
         wordCountWheel.setOnItemPickListener(new OnItemPickListener() {

@@ -27,7 +27,7 @@ import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 
 import network.monitor.ScreenStateMonitor;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.WakeLockUtil;
 import app.word.constant.WordPaths;
 import app.word.constant.DelimitedIds;
@@ -177,7 +177,7 @@ public class PlanWordListActivity extends BaseActivity
 
         requestAudioFocus();
 
-        audioStateHelper = new ScreenStateMonitor(AppUtils2.getAppContext());
+        audioStateHelper = new ScreenStateMonitor(AppUtils.getAppContext());
         audioStateHelper.start(new ScreenStateMonitor.ScreenStateListener() {
             @Override public void onScreenOff()   {
                 resetPlayButton();

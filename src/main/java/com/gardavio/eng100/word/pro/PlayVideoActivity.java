@@ -27,7 +27,7 @@ import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.word.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 
 /**
@@ -240,7 +240,7 @@ public class PlayVideoActivity extends BaseActivity {
      */
     public void resetPlayState() {
         if (videoView != null) {
-            playStatusImage.setImageDrawable(AppUtils2.getDrawable2(com.gardavio.eng100.base.R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AppUtils.getDrawable(com.gardavio.eng100.base.R.mipmap.ic_ijk_play));
             if (progressUpdater != null) {
                 progressUpdater.stop();
             }
@@ -372,7 +372,7 @@ public class PlayVideoActivity extends BaseActivity {
 
         if (videoView != null) {
 
-            playStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_play));
+            playStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_play));
 
             if (progressUpdater != null) {
                 progressUpdater.stop();
@@ -409,7 +409,7 @@ public class PlayVideoActivity extends BaseActivity {
 
         progressSeekBar.setProgress((int) currentPosition);
 
-        playStatusImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_ijk_pause));
+        playStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_pause));
 
         progressUpdater.start3();
 
@@ -476,11 +476,11 @@ public class PlayVideoActivity extends BaseActivity {
             videoFrame.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             videoFrame.requestLayout();
 
-            videoView.getLayoutParams().height = AppUtils2.getDimensionPixelSize(R.dimen.x200);
+            videoView.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.x200);
 
             videoView.requestLayout();
 
-            fullscreenButton.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_fullscreen));
+            fullscreenButton.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_fullscreen));
         } else {
             fullScreen = true;
 
@@ -498,7 +498,7 @@ public class PlayVideoActivity extends BaseActivity {
 
             videoView.requestLayout();
 
-            fullscreenButton.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_nofullscreen));
+            fullscreenButton.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_nofullscreen));
 
             toolbar.setVisibility(View.VISIBLE);
         }
@@ -524,7 +524,7 @@ public class PlayVideoActivity extends BaseActivity {
             // Rescheduling first keeps a 500 ms cadence, and only stop() breaks the chain.
             getUiHandler(PlayVideoActivity.this).postDelayed(this, 500);
 
-            AppUtils2.runOnUiThread(new Runnable() {
+            AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setCurrentPosition(PlayVideoActivity.this, getVideoView(PlayVideoActivity.this).getCurrentPosition());

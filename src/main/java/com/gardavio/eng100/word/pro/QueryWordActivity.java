@@ -22,7 +22,7 @@ import com.gardavio.eng100.word.bean.WordDetail;
 import com.gardavio.eng100.word.bean.WordTest;
 
 import app.common.widget.listener.PageChangeListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.KeyboardUtils;
 import app.word.constant.StudyFileStore;
 import app.word.ui.adapter.SlideWordAdapter;
@@ -232,7 +232,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
     @Override
     public void onDestroy() {
         if (showKeyboardTask != null) {
-            AppUtils2.getMainHandler().removeCallbacks(showKeyboardTask);
+            AppUtils.getMainHandler().removeCallbacks(showKeyboardTask);
         }
         wordList.clear();
         wordList = null;
@@ -254,7 +254,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
                         KeyboardUtils.showKeyboard(getActivityContext(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
                     }
                 };
-                AppUtils2.getMainHandler().postDelayed(showKeyboardTask, 500);
+                AppUtils.getMainHandler().postDelayed(showKeyboardTask, 500);
             }
         }
     }

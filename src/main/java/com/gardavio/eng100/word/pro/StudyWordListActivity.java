@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.word.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.widget.GridSpacingItemDecoration;
 import app.word.ui.adapter.EmptyStudyWordAdapter;
 
@@ -72,7 +72,7 @@ public class StudyWordListActivity extends BaseActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         // Keep the first argument equal to the grid's span count of 4. Spacing is the R.dimen.x10
         // size in pixels.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, AppUtils2.getDimensionPixelSize(R.dimen.x10), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, AppUtils.getDimensionPixelSize(R.dimen.x10), true));
 
         EmptyStudyWordAdapter adapter = new EmptyStudyWordAdapter();
 

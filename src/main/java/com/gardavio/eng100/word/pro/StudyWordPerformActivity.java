@@ -34,7 +34,7 @@ import com.wh.chvoxlib.OnAIEngineListener;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.PermissionHelper;
 import app.util.ToastUtil;
@@ -233,7 +233,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                 .transparentStatusBar()
                 .init();
         // 设置背景成透明
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
         // 设置标题
         toolbarTitle.setText("");
         // 设置返回按钮
@@ -431,7 +431,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                 // Checked before asking for the microphone permission. startEvaluation repeats the
                 // check because it runs from the permission callback.
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt));
+                    ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkCheckPrompt));
                     return;
                 }
                 PermissionHelper.requestPermissions(activity,
@@ -860,9 +860,9 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
     private void updateNextButton(boolean isEnable) {
         nextButton.setEnabled(isEnable);
         if (isEnable) {
-            nextButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_radius_corner_bg_green));
+            nextButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_corner_bg_green));
         } else {
-            nextButton.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_radius_corner_bg_grey));
+            nextButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_radius_corner_bg_grey));
         }
     }
 

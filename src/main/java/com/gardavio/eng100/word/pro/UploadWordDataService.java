@@ -12,7 +12,6 @@ import com.gardavio.eng100.word.R;
 
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.download.service.SyncPresenter;
 import app.word.ui.view.SyncView;
@@ -55,7 +54,7 @@ public class UploadWordDataService extends MvpService<SyncPresenter> implements 
         }
 
         // Logged-in user code and device identifier are read before the upload that uses them.
-        uploadToken = new AnswerRecordDao(AppUtils2.getAppContext()).getLoginUserCode();
+        uploadToken = new AnswerRecordDao(AppUtils.getAppContext()).getLoginUserCode();
         uploadKey = AppUtils.getDeviceIdentifier();
 
         if (NetworkUtils.isNetworkAvailable()) {

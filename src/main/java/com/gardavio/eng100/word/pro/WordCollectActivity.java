@@ -23,7 +23,7 @@ import com.gardavio.eng100.word.bean.event.UpdateTestResult;
 
 import app.common.widget.listener.PageChangeListener;
 import app.util.AnimUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.constant.WordPaths;
 import app.word.ui.adapter.CollectWordAdapter;
 import app.ui.listener.OnItemClickListener;
@@ -105,7 +105,7 @@ public class WordCollectActivity extends BaseActivity implements WordSettingsVie
         backButtonLayout.setVisibility(View.VISIBLE);
 
         rightButton.setText("检测");
-        rightButton.setBackgroundColor(AppUtils2.getColor(R.color.translate));
+        rightButton.setBackgroundColor(AppUtils.getColor(R.color.translate));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 

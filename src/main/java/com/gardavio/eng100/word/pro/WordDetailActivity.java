@@ -52,7 +52,7 @@ import com.gardavio.eng100.word.view.VolumeView;
 
 import app.config.ApiUrls;
 import app.answer.db.AnswerRecordDao;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.study.common.base.util.QuestionResult;
 import app.util.ToastUtil;
@@ -256,7 +256,7 @@ public class WordDetailActivity
         errorCorrectionButton.setVisibility(View.GONE);
 
         rightLayout.setOnClickListener(this);
-        rightImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_action_menu));
+        rightImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_action_menu));
         rightLayout.setVisibility(View.VISIBLE);
     }
 
@@ -391,7 +391,7 @@ public class WordDetailActivity
     @Override
     public void onUserInfoReady() {
         String isPayWord =
-                new AnswerRecordDao(AppUtils2.getAppContext()).getIsPayWord(userId);
+                new AnswerRecordDao(AppUtils.getAppContext()).getIsPayWord(userId);
         if ("0".equals(isPayWord) && !DelimitedIds.checkDailyLimit(userId)) {
             startActivity(new Intent(this, PayWordsActivity.class));
             finish();
@@ -550,9 +550,9 @@ public class WordDetailActivity
     public void showFrame(String videoUrl, Bitmap videoFrame) {
         if (videoFrame != null) {
             attachLayout.setVisibility(View.VISIBLE);
-            videoStartImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.image_play_video_stop));
+            videoStartImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.image_play_video_stop));
             videoHintView.setVisibility(View.GONE);
-            videoThumbView.setBitmapWithCorner(videoFrame, AppUtils2.getDimensionPixelSize2(R.dimen.x10), 15);
+            videoThumbView.setBitmapWithCorner(videoFrame, AppUtils.getDimensionPixelSize(R.dimen.x10), 15);
             // This listener replaces any retry listener set earlier on the same slot.
             attachVideoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -564,9 +564,9 @@ public class WordDetailActivity
                 }
             });
         } else {
-            videoStartImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.image_video_load_error));
+            videoStartImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.image_video_load_error));
             videoHintView.setVisibility(View.VISIBLE);
-            videoHintView.setText(AppUtils2.getString2(R.string.load_video_error_hint));
+            videoHintView.setText(AppUtils.getString(R.string.load_video_error_hint));
             attachVideoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -671,9 +671,9 @@ public class WordDetailActivity
      */
     @Override
     public void showFrameError(String videoUrl, String message) {
-        videoStartImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.image_video_load_error));
+        videoStartImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.image_video_load_error));
         videoHintView.setVisibility(View.VISIBLE);
-        videoHintView.setText(AppUtils2.getString2(R.string.load_video_error_hint));
+        videoHintView.setText(AppUtils.getString(R.string.load_video_error_hint));
         attachVideoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1068,45 +1068,45 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        layoutParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-        layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        layoutParams.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+        layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        layoutParams.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams layoutParams1 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        layoutParams1.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
-        layoutParams1.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        layoutParams1.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        layoutParams1.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
+        layoutParams1.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        layoutParams1.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams params3 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        params3.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-        params3.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        params3.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        params3.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+        params3.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        params3.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams params4 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        params4.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y6);
-        params4.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        params4.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        params4.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y6);
+        params4.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        params4.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams params5 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        params5.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-        params5.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        params5.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
+        params5.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+        params5.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        params5.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
 
 
 
@@ -1143,9 +1143,9 @@ public class WordDetailActivity
                 // 题目
                 TextView exam_subject = new TextView(this);
                 FontManager.setSerifFont(exam_subject);
-                exam_subject.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x16));
-                exam_subject.setTextColor(AppUtils2.getColor2(R.color.textColorNormal));
-                exam_subject.setLineSpacing(AppUtils2.dpToPx(2), 1f);
+                exam_subject.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x16));
+                exam_subject.setTextColor(AppUtils.getColor(R.color.textColorNormal));
+                exam_subject.setLineSpacing(AppUtils.dpToPx(2), 1f);
 
                 String highLight = item.getHighLight();
                 // ".".concat binds before +, so the result is (i + 1), then ".", then the trimmed
@@ -1169,7 +1169,7 @@ public class WordDetailActivity
                             if (index > 0) {
                                 builder.setSpan(
                                         new ForegroundColorSpan(
-                                                AppUtils2.getColor2(R.color.text_section_color)
+                                                AppUtils.getColor(R.color.text_section_color)
                                         ),
                                         index,
                                         index + key.length(),
@@ -1195,16 +1195,16 @@ public class WordDetailActivity
                 if (!TextUtils.isEmpty(sb.toString())) {
                     TextView option_content = new TextView(this);
                     FontManager.setSerifFont(option_content);
-                    option_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                    option_content.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
-                    option_content.setLineSpacing(AppUtils2.getDimensionPixelSize2(R.dimen.x2), 1.1f);
+                    option_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                    option_content.setTextColor(AppUtils.getColor(R.color.text_color_666));
+                    option_content.setLineSpacing(AppUtils.getDimensionPixelSize(R.dimen.x2), 1.1f);
                     option_content.setText(sb.toString());
                     parentLayout.addView(option_content, params5);
                 }
 
                 // 考题来源
                 TextView source = new TextView(this);
-                source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                 // "#66228FC1" has eight hex digits, so Color.parseColor reads the first pair as
                 // alpha and the source text is drawn partly transparent. The same string is used
                 // for every source line on this screen.
@@ -1220,9 +1220,9 @@ public class WordDetailActivity
                 // 答案
                 TextView answer = new TextView(this);
                 answer.setGravity(Gravity.CENTER_VERTICAL);
-                answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                answer.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
-                answer.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                answer.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
+                answer.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                 // In this list the answer and explanation rows are always added, even for an empty
                 // answer. getRightAnswer must be non-null. Example: "B" shows "【答案】B.".
                 answer.setText("【答案】".concat(item.getRightAnswer()).concat("."));
@@ -1231,8 +1231,8 @@ public class WordDetailActivity
 
                 LinearLayout answerLinear = new LinearLayout(this);
                 answerLinear.setPadding(
-                        AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0,
-                        AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0
+                        AppUtils.getDimensionPixelSize(R.dimen.x10), 0,
+                        AppUtils.getDimensionPixelSize(R.dimen.x10), 0
                 );
                 answerLinear.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams answerLp =
@@ -1240,7 +1240,7 @@ public class WordDetailActivity
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT
                         );
-                answerLp.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+                answerLp.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
                 // answerLp is also given to the explanation text below, so the row and its text
                 // share one params object.
                 answerLinear.setLayoutParams(answerLp);
@@ -1249,30 +1249,30 @@ public class WordDetailActivity
                 // answer row.
                 LinearLayout.LayoutParams ivLp =
                         new LinearLayout.LayoutParams(
-                                AppUtils2.getDimensionPixelSize2(R.dimen.x16),
-                                AppUtils2.getDimensionPixelSize2(R.dimen.x16)
+                                AppUtils.getDimensionPixelSize(R.dimen.x16),
+                                AppUtils.getDimensionPixelSize(R.dimen.x16)
                         );
-                ivLp.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+                ivLp.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
                 TextView explainIv = new TextView(this);
 
                 explainIv.setGravity(Gravity.CENTER);
-                explainIv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
-                explainIv.setTextColor(AppUtils2.getColor2(R.color.white));
+                explainIv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
+                explainIv.setTextColor(AppUtils.getColor(R.color.white));
                 explainIv.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
                 explainIv.setText("解");
 
-                explainIv.setBackgroundColor(AppUtils2.getColor2(R.color.app_main_color));
+                explainIv.setBackgroundColor(AppUtils.getColor(R.color.app_main_color));
                 explainIv.setLayoutParams(ivLp);
 
                 TextView explain = new TextView(this);
 
                 explain.setLayoutParams(answerLp);
-                explain.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.y5), AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.y5));
-                explain.setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground));
-                explain.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                explain.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                explain.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.y5), AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.y5));
+                explain.setBackgroundColor(AppUtils.getColor(R.color.windowBackground));
+                explain.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                explain.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                 explain.setText(item.getAnswerKey());
-                explain.setLineSpacing(AppUtils2.dpToPx(2), 1f);
+                explain.setLineSpacing(AppUtils.dpToPx(2), 1f);
 
                 answerLinear.addView(explainIv);
                 answerLinear.addView(explain);
@@ -1298,44 +1298,44 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        layoutParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-        layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
-        layoutParams.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+        layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
+        layoutParams.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams layoutParams1 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        layoutParams1.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
-        layoutParams1.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        layoutParams1.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        layoutParams1.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
+        layoutParams1.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        layoutParams1.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams params3 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        params3.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-        params3.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        params3.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+        params3.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams params4 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        params4.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-        params4.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        params4.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
+        params4.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+        params4.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        params4.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
 
         LinearLayout.LayoutParams params5 =
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        params5.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
-        params5.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        params5.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        params5.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
+        params5.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        params5.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         List<WordDetailJson.ClassicExamListBean> classicExamList = wordDetail.getClassicExamList();
         if (classicExamList != null && classicExamList.size() > 0) {
@@ -1346,9 +1346,9 @@ public class WordDetailActivity
                 // 题目
                 TextView exam_subject = new TextView(this);
                 FontManager.setSerifFont(exam_subject);
-                exam_subject.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x16));
-                exam_subject.setTextColor(AppUtils2.getColor2(R.color.textColorNormal));
-                exam_subject.setLineSpacing(AppUtils2.dpToPx(2), 1f);
+                exam_subject.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x16));
+                exam_subject.setTextColor(AppUtils.getColor(R.color.textColorNormal));
+                exam_subject.setLineSpacing(AppUtils.dpToPx(2), 1f);
 
                 // 选项内容
                 StringBuilder sb = new StringBuilder();
@@ -1390,7 +1390,7 @@ public class WordDetailActivity
                         if (!TextUtils.isEmpty(key)) {
                             int index = subject.lastIndexOf(key);
                             if (index > 0) {
-                                builder.setSpan(new ForegroundColorSpan(AppUtils2.getColor2(R.color.text_section_color)), index, index + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                builder.setSpan(new ForegroundColorSpan(AppUtils.getColor(R.color.text_section_color)), index, index + key.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                     }
@@ -1409,9 +1409,9 @@ public class WordDetailActivity
                 if (!TextUtils.isEmpty(sb.toString())) {
                     TextView option_content = new TextView(this);
                     FontManager.setSerifFont(option_content);
-                    option_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                    option_content.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
-                    option_content.setLineSpacing(AppUtils2.getDimensionPixelSize2(R.dimen.x2), 1.1f);
+                    option_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                    option_content.setTextColor(AppUtils.getColor(R.color.text_color_666));
+                    option_content.setLineSpacing(AppUtils.getDimensionPixelSize(R.dimen.x2), 1.1f);
                     option_content.setText(sb.toString());
                     parentLayout.addView(option_content, params4);
                 }
@@ -1420,39 +1420,39 @@ public class WordDetailActivity
                 if (!TextUtils.isEmpty(item.getRightAnswer())) {
                     TextView answer = new TextView(this);
                     answer.setGravity(Gravity.CENTER_VERTICAL);
-                    answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                    answer.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
-                    answer.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                    answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                    answer.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
+                    answer.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                     answer.setText("【答案】".concat(item.getRightAnswer()).concat("."));
 
                     parentLayout.addView(answer, params5);
 
                     LinearLayout answerLinear = new LinearLayout(this);
-                    answerLinear.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0, AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0);
+                    answerLinear.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), 0, AppUtils.getDimensionPixelSize(R.dimen.x10), 0);
                     answerLinear.setOrientation(LinearLayout.HORIZONTAL);
                     LinearLayout.LayoutParams answerLp =
                             new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.MATCH_PARENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT
                             );
-                    answerLp.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+                    answerLp.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
                     answerLinear.setLayoutParams(answerLp);
 
                     LinearLayout.LayoutParams ivLp =
                             new LinearLayout.LayoutParams(
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x16),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x16)
+                                    AppUtils.getDimensionPixelSize(R.dimen.x16),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x16)
                             );
-                    ivLp.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+                    ivLp.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
                     TextView explainIv = new TextView(this);
 
                     explainIv.setGravity(Gravity.CENTER);
-                    explainIv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
-                    explainIv.setTextColor(AppUtils2.getColor2(R.color.white));
+                    explainIv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
+                    explainIv.setTextColor(AppUtils.getColor(R.color.white));
                     explainIv.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
                     explainIv.setText("解");
 
-                    explainIv.setBackgroundColor(AppUtils2.getColor2(R.color.app_main_color));
+                    explainIv.setBackgroundColor(AppUtils.getColor(R.color.app_main_color));
                     explainIv.setLayoutParams(ivLp);
 
                     TextView explain = new TextView(this);
@@ -1460,12 +1460,12 @@ public class WordDetailActivity
                     // The explanation uses params3, which has no left margin. It sits directly
                     // after the badge inside the padded row.
                     explain.setLayoutParams(params3);
-                    explain.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.y5), AppUtils2.getDimensionPixelSize2(R.dimen.x5), AppUtils2.getDimensionPixelSize2(R.dimen.y5));
-                    explain.setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground));
-                    explain.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                    explain.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                    explain.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.y5), AppUtils.getDimensionPixelSize(R.dimen.x5), AppUtils.getDimensionPixelSize(R.dimen.y5));
+                    explain.setBackgroundColor(AppUtils.getColor(R.color.windowBackground));
+                    explain.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                    explain.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                     explain.setText(item.getAnswerKey());
-                    explain.setLineSpacing(AppUtils2.dpToPx(2), 1f);
+                    explain.setLineSpacing(AppUtils.dpToPx(2), 1f);
 
                     answerLinear.addView(explainIv);
                     answerLinear.addView(explain);
@@ -1491,15 +1491,15 @@ public class WordDetailActivity
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            layoutParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-            layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            layoutParams.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+            layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            layoutParams.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             TextView tv = new TextView(activity);
             FontManager.setSerifFont(tv);
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x16));
-            tv.setTextColor(AppUtils2.getColor2(R.color.textColorNormal));
-            tv.setLineSpacing(AppUtils2.dpToPx(2), 1f);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x16));
+            tv.setTextColor(AppUtils.getColor(R.color.textColorNormal));
+            tv.setLineSpacing(AppUtils.dpToPx(2), 1f);
             tv.setText(familyWords);
 
             familyWordLayout.addView(tv, layoutParams);
@@ -1516,9 +1516,9 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        sourceParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-        sourceParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        sourceParams.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        sourceParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+        sourceParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        sourceParams.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
         if (matchWordList != null && matchWordList.size() > 0) {
             // One badge and one content column are created the first time a non-empty note list is
             // found (isCreated). Later note lists append into that same column.
@@ -1541,60 +1541,60 @@ public class WordDetailActivity
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT
                                         );
-                                parentParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+                                parentParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
                                 noteParent.setLayoutParams(parentParams);
                                 LinearLayout.LayoutParams flagParams =
                                         new LinearLayout.LayoutParams(
-                                                AppUtils2.getDimensionPixelSize2(R.dimen.x16),
-                                                AppUtils2.getDimensionPixelSize2(R.dimen.x16)
+                                                AppUtils.getDimensionPixelSize(R.dimen.x16),
+                                                AppUtils.getDimensionPixelSize(R.dimen.x16)
                                         );
-                                flagParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+                                flagParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
                                 TextView tvFlag = new TextView(this);
                                 tvFlag.setGravity(Gravity.CENTER);
-                                tvFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x10));
-                                tvFlag.setTextColor(AppUtils2.getColor2(R.color.white));
+                                tvFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x10));
+                                tvFlag.setTextColor(AppUtils.getColor(R.color.white));
                                 tvFlag.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
                                 tvFlag.setText("注");
-                                tvFlag.setBackgroundColor(AppUtils2.getColor2(R.color.app_main_color));
+                                tvFlag.setBackgroundColor(AppUtils.getColor(R.color.app_main_color));
                                 tvFlag.setLayoutParams(flagParams);
                                 noteContent = new LinearLayout(this);
                                 noteContent.setOrientation(LinearLayout.VERTICAL);
                                 noteContent.setLayoutParams(parentParams);
                                 noteContent.setPadding(
-                                        AppUtils2.getDimensionPixelSize2(R.dimen.x5),
-                                        AppUtils2.getDimensionPixelSize2(R.dimen.y8),
-                                        AppUtils2.getDimensionPixelSize2(R.dimen.x5),
-                                        AppUtils2.getDimensionPixelSize2(R.dimen.y8)
+                                        AppUtils.getDimensionPixelSize(R.dimen.x5),
+                                        AppUtils.getDimensionPixelSize(R.dimen.y8),
+                                        AppUtils.getDimensionPixelSize(R.dimen.x5),
+                                        AppUtils.getDimensionPixelSize(R.dimen.y8)
                                 );
-                                noteContent.setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground));
+                                noteContent.setBackgroundColor(AppUtils.getColor(R.color.windowBackground));
                                 noteParent.addView(tvFlag);
                                 englishParams =
                                         new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT
                                         );
-                                englishParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
+                                englishParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
                                 chineseParams =
                                         new LinearLayout.LayoutParams(
                                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                                 LinearLayout.LayoutParams.WRAP_CONTENT
                                         );
-                                chineseParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y2);
+                                chineseParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y2);
                                 isCreated = true;
                             }
                             for (WordDetailJson.NoteListBean noteBean : noteList) {
                                 TextView tvNote = new TextView(this);
-                                tvNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                                tvNote.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                                tvNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                                tvNote.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                                 tvNote.setText(noteBean.getNotes());
-                                tvNote.setLineSpacing(AppUtils2.dpToPx(2), 1.2f);
+                                tvNote.setLineSpacing(AppUtils.dpToPx(2), 1.2f);
                                 noteContent.addView(tvNote);
                                 // getExampleList must be non-null for each note. An empty list
                                 // leaves just the note text.
                                 for (WordDetailJson.ExampleListBean exampleBean : noteBean.getExampleList()) {
                                     SelectableTextView tvEnglish = new SelectableTextView(this);
-                                    tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                                    tvEnglish.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                                    tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                                    tvEnglish.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                                     String highLight = exampleBean.getHighLight();
                                     String english = exampleBean.getEnglish();
                                     int index = english.lastIndexOf(highLight);
@@ -1602,7 +1602,7 @@ public class WordDetailActivity
                                         SpannableStringBuilder builder = new SpannableStringBuilder(english);
                                         builder.setSpan(
                                                 new ForegroundColorSpan(
-                                                        AppUtils2.getColor2(R.color.text_section_color)
+                                                        AppUtils.getColor(R.color.text_section_color)
                                                 ),
                                                 index, index + highLight.length(),
                                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -1616,10 +1616,10 @@ public class WordDetailActivity
                                     noteContent.addView(tvEnglish, englishParams);
 
                                     TextView tvChinese = new TextView(this);
-                                    tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                                    tvChinese.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                                    tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                                    tvChinese.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                                     tvChinese.setText(exampleBean.getChinese());
-                                    tvChinese.setLineSpacing(AppUtils2.dpToPx(2), 1.2f);
+                                    tvChinese.setLineSpacing(AppUtils.dpToPx(2), 1.2f);
                                     noteContent.addView(tvChinese, chineseParams);
 
                                     // 来源
@@ -1627,7 +1627,7 @@ public class WordDetailActivity
                                     String sourceArea = exampleBean.getSourceArea();
                                     if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                                         TextView source = new TextView(this);
-                                        source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                                        source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                                         source.setTextColor(Color.parseColor("#66228FC1"));
                                         source.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                                         source.setGravity(Gravity.RIGHT);
@@ -1662,69 +1662,69 @@ public class WordDetailActivity
             // from i + 1.
             boolean hasSerial = paraphraseList.size() > 1;
 
-            int badgeWidthHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x16);
+            int badgeWidthHeight = AppUtils.getDimensionPixelSize(R.dimen.x16);
             LinearLayout.LayoutParams serialParams =
                     new LinearLayout.LayoutParams(
                             badgeWidthHeight,
                             badgeWidthHeight
                     );
             // The negative top margin raises the badge by x2 relative to the text beside it.
-            serialParams.topMargin = -AppUtils2.getDimensionPixelSize2(R.dimen.x2);
+            serialParams.topMargin = -AppUtils.getDimensionPixelSize(R.dimen.x2);
 
             LinearLayout.LayoutParams nParams0 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            nParams0.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+            nParams0.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
 
             LinearLayout.LayoutParams nParams1 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            nParams1.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+            nParams1.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
 
             LinearLayout.LayoutParams params1 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params1.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+            params1.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
 
             LinearLayout.LayoutParams params2 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params2.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-            params2.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params2.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params2.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+            params2.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params2.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params3 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params3.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
-            params3.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params3.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params3.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
+            params3.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params3.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params4 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params4.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-            params4.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params4.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params4.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+            params4.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params4.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params5 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params5.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x5);
+            params5.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x5);
 
             int i = 0;
             int index = 0;
@@ -1742,11 +1742,11 @@ public class WordDetailActivity
                 }
                 if (hasSerial) {
                     TextView serialTextView = new TextView(this);
-                    serialTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x10));
-                    serialTextView.setTextColor(AppUtils2.getColor2(R.color.white));
+                    serialTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x10));
+                    serialTextView.setTextColor(AppUtils.getColor(R.color.white));
                     serialTextView.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
                     serialTextView.setGravity(Gravity.CENTER);
-                    serialTextView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_serial_solid_bg));
+                    serialTextView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_serial_solid_bg));
                     String serialName = String.valueOf(i + 1);
 
                     serialTextView.setText(serialName);
@@ -1756,15 +1756,15 @@ public class WordDetailActivity
                 }
 
                 TextView textView = new TextView(this);
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
 
                 textView.setPadding(0,
-                        AppUtils2.getDimensionPixelSize2(R.dimen.y2),
+                        AppUtils.getDimensionPixelSize(R.dimen.y2),
                         0,
-                        AppUtils2.getDimensionPixelSize2(R.dimen.y2)
+                        AppUtils.getDimensionPixelSize(R.dimen.y2)
                 );
-                textView.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
-                textView.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                textView.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                textView.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
 
                 // getEnlish is tried first, and getEnglish is used only when it is empty.
                 // Whichever is used goes after the meaning in the main color.
@@ -1788,7 +1788,7 @@ public class WordDetailActivity
                     int enlishStartIndex = chAndEn.lastIndexOf(enlish);
                     enlishBuilder.setSpan(
                             new ForegroundColorSpan(
-                                    AppUtils2.getColor2(R.color.app_main_color)
+                                    AppUtils.getColor(R.color.app_main_color)
                             ),
                             chAndEn.lastIndexOf(enlish),
                             enlishStartIndex + enlish.length(),
@@ -1801,7 +1801,7 @@ public class WordDetailActivity
                     int engStartIndex = chAndEn.lastIndexOf(usePlish);
                     engBuilder.setSpan(
                             new ForegroundColorSpan(
-                                    AppUtils2.getColor2(R.color.app_main_color)
+                                    AppUtils.getColor(R.color.app_main_color)
                             ),
                             chAndEn.lastIndexOf(usePlish),
                             engStartIndex + usePlish.length(),
@@ -1827,11 +1827,11 @@ public class WordDetailActivity
                     LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x32)
+                                    AppUtils.getDimensionPixelSize(R.dimen.x32)
                             );
                     LinearLayout.LayoutParams lineLp =
                             new LinearLayout.LayoutParams(
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x1),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x1),
                                     ViewGroup.LayoutParams.MATCH_PARENT
                             );
 
@@ -1843,34 +1843,34 @@ public class WordDetailActivity
                     synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                     tvInfo.setText(antoWord);
                     tvSynonym.setText("反义词");
-                    synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                    synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
+                    synonymLinear.getDelegate().setCornerRadius(AppUtils.getDimensionPixelSize(R.dimen.x1));
+                    synonymLinear.getDelegate().setStrokeColor(AppUtils.getColor(R.color.line_grey_color));
                     synonymLinear.getDelegate().setStrokeWidth(1);
 
-                    tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-                    tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+                    tvSynonym.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                    tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
                     tvSynonym.setPadding(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2),
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2)
                     );
                     tvInfo.setPadding(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2),
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2)
                     );
-                    tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                    tvInfo.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                    tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                    tvInfo.setTextColor(AppUtils.getColor(R.color.text_color_333));
 
-                    lineView.setBackgroundColor(AppUtils2.getColor2(R.color.line_grey_color));
+                    lineView.setBackgroundColor(AppUtils.getColor(R.color.line_grey_color));
 
                     synonymLinear.addView(tvSynonym);
                     synonymLinear.addView(lineView, lineLp);
                     synonymLinear.addView(tvInfo);
 
-                    layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
+                    layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x15);
                     parentView.addView(synonymLinear, layoutParams);
                 }
 
@@ -1879,11 +1879,11 @@ public class WordDetailActivity
                     LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT,
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x32)
+                                    AppUtils.getDimensionPixelSize(R.dimen.x32)
                             );
                     LinearLayout.LayoutParams lineLp =
                             new LinearLayout.LayoutParams(
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x1),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x1),
                                     ViewGroup.LayoutParams.MATCH_PARENT
                             );
                     RoundLinearLayout synonymLinear = new RoundLinearLayout(activity);
@@ -1894,34 +1894,34 @@ public class WordDetailActivity
                     synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                     tvInfo.setText(syno);
                     tvSynonym.setText("同义词");
-                    synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                    synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
+                    synonymLinear.getDelegate().setCornerRadius(AppUtils.getDimensionPixelSize(R.dimen.x1));
+                    synonymLinear.getDelegate().setStrokeColor(AppUtils.getColor(R.color.line_grey_color));
                     synonymLinear.getDelegate().setStrokeWidth(1);
 
-                    tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-                    tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+                    tvSynonym.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                    tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
                     tvSynonym.setPadding(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2),
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2)
                     );
                     tvInfo.setPadding(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2),
+                            AppUtils.getDimensionPixelSize(R.dimen.x4),
+                            AppUtils.getDimensionPixelSize(R.dimen.x2)
                     );
-                    tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                    tvInfo.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                    tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                    tvInfo.setTextColor(AppUtils.getColor(R.color.text_color_333));
 
-                    lineView.setBackgroundColor(AppUtils2.getColor2(R.color.line_grey_color));
+                    lineView.setBackgroundColor(AppUtils.getColor(R.color.line_grey_color));
 
                     synonymLinear.addView(tvSynonym);
                     synonymLinear.addView(lineView, lineLp);
                     synonymLinear.addView(tvInfo);
 
-                    layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
+                    layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x15);
                     parentView.addView(synonymLinear, layoutParams);
                 }
 
@@ -1938,10 +1938,10 @@ public class WordDetailActivity
 
                         String english = wordDictionaryBean.getEnglish().trim();
                         SelectableTextView tvEnglish = new SelectableTextView(this);
-                        tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                        tvEnglish.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
-                        tvEnglish.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
-                        tvEnglish.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0, AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0);
+                        tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                        tvEnglish.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                        tvEnglish.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
+                        tvEnglish.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), 0, AppUtils.getDimensionPixelSize(R.dimen.x10), 0);
                         String highLight = wordDictionaryBean.getHighLight();
                         // getHighLight must be non-null, since lastIndexOf runs before the empty
                         // check. Only the last occurrence is colored, and a match at index 0 stays
@@ -1951,7 +1951,7 @@ public class WordDetailActivity
                             SpannableStringBuilder styles = new SpannableStringBuilder(english);
                             styles.setSpan(
                                     new ForegroundColorSpan(
-                                            AppUtils2.getColor2(R.color.text_section_color)
+                                            AppUtils.getColor(R.color.text_section_color)
                                     ),
                                     index1, index1 + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -1967,10 +1967,10 @@ public class WordDetailActivity
                         setupSelectableText(tvEnglish);
 
                         TextView tvChinese = new TextView(this);
-                        tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                        tvChinese.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
-                        tvChinese.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
-                        tvChinese.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0, AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0);
+                        tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                        tvChinese.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
+                        tvChinese.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
+                        tvChinese.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), 0, AppUtils.getDimensionPixelSize(R.dimen.x10), 0);
                         tvChinese.setText(wordDictionaryBean.getChinese().trim());
 
                         if (wdi > 0) {
@@ -1987,7 +1987,7 @@ public class WordDetailActivity
                         // dropped.
                         if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                             TextView source = new TextView(this);
-                            source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                            source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                             source.setTextColor(Color.parseColor("#66228FC1"));
                             source.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                             source.setGravity(Gravity.RIGHT);
@@ -2040,61 +2040,61 @@ public class WordDetailActivity
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params0.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-            params0.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params0.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params0.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+            params0.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params0.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params11 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params11.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
-            params11.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params11.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params11.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
+            params11.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params11.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params1 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params1.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
-            params1.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params1.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params1.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
+            params1.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params1.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params2 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params2.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-            params2.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params2.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params2.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+            params2.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params2.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params3 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params3.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
-            params3.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params3.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params3.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
+            params3.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params3.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params4 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params4.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
-            params4.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params4.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params4.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
+            params4.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params4.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params6 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params6.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
+            params6.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
 
             // Numbering depends on list size. Any list with more than one usage numbers every
             // entry, starting with the first.
@@ -2107,9 +2107,9 @@ public class WordDetailActivity
                     }
                     // 内容
                     TextView tvContent = new TextView(this);
-                    tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                    tvContent.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
-                    tvContent.setPadding(0, AppUtils2.getDimensionPixelSize2(R.dimen.y1), 0, 0);
+                    tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                    tvContent.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                    tvContent.setPadding(0, AppUtils.getDimensionPixelSize(R.dimen.y1), 0, 0);
                     String content = usageBean.getEnglish();
                     if (isManyPoint) {
                         // The prefix is the character at code point 9312 plus the index: index 0
@@ -2120,7 +2120,7 @@ public class WordDetailActivity
                         SpannableStringBuilder builder = new SpannableStringBuilder(merge);
                         builder.setSpan(
                                 new ForegroundColorSpan(
-                                        AppUtils2.getColor2(R.color.app_main_color)
+                                        AppUtils.getColor(R.color.app_main_color)
                                 ),
                                 0, prefix.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -2161,17 +2161,17 @@ public class WordDetailActivity
                         parent.setLayoutParams(params6);
                         if (isMany) {
                             TextView tvPoint = new TextView(this);
-                            tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x8));
-                            tvPoint.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                            tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x8));
+                            tvPoint.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                             tvPoint.setText("●");
 
-                            tvPoint.setPadding(0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x8), 0);
+                            tvPoint.setPadding(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x8), 0);
                             parent.addView(tvPoint);
                         }
 
                         SelectableTextView tvEnglish = new SelectableTextView(this);
-                        tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                        tvEnglish.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
+                        tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                        tvEnglish.setTextColor(AppUtils.getColor(R.color.text_black_color));
                         String hightLight = exampleBean.getHighLight();
                         String wordDictionary = exampleBean.getEnglish();
                         String source_area = exampleBean.getSourceArea();
@@ -2182,7 +2182,7 @@ public class WordDetailActivity
                             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(wordDictionary);
                             ForegroundColorSpan colorSpan =
                                     new ForegroundColorSpan(
-                                            AppUtils2.getColor2(R.color.text_section_color)
+                                            AppUtils.getColor(R.color.text_section_color)
                                     );
                             spannableStringBuilder.setSpan(
                                     colorSpan, startIndex,
@@ -2194,19 +2194,19 @@ public class WordDetailActivity
                             tvEnglish.setText(wordDictionary);
                         }
 
-                        tvEnglish.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                        tvEnglish.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                         setupSelectableText(tvEnglish);
                         parent.addView(tvEnglish);
 
                         TextView tvChinese = new TextView(this);
-                        tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                        tvChinese.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                        tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                        tvChinese.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                         tvChinese.setText(exampleBean.getChinese());
-                        tvChinese.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                        tvChinese.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                         if (isMany) {
-                            tvChinese.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x24), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                            tvChinese.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x24), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                         } else {
-                            tvChinese.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                            tvChinese.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                         }
                         // The English row sits y3 below the usage for the first example and y8
                         // below the previous example otherwise. The Chinese line is added without
@@ -2222,7 +2222,7 @@ public class WordDetailActivity
                         // 来源
                         if (!TextUtils.isEmpty(source_year) && !TextUtils.isEmpty(source_area)) {
                             TextView source = new TextView(this);
-                            source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                            source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                             source.setTextColor(Color.parseColor("#66228FC1"));
                             source.setText("(".concat(source_year).concat(source_area).concat(")"));
                             source.setGravity(Gravity.RIGHT);
@@ -2249,61 +2249,61 @@ public class WordDetailActivity
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params0.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-            params0.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params0.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params0.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+            params0.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params0.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params11 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params11.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y10);
-            params11.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params11.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params11.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y10);
+            params11.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params11.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params1 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params1.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
-            params1.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params1.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params1.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
+            params1.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params1.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params2 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params2.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
-            params2.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params2.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params2.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
+            params2.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params2.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params3 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params3.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
-            params3.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params3.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params3.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
+            params3.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params3.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params4 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params4.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
-            params4.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-            params4.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params4.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
+            params4.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+            params4.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             LinearLayout.LayoutParams params6 =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            params6.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
+            params6.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
 
             int index = 0;
             isShow = false;
@@ -2314,8 +2314,8 @@ public class WordDetailActivity
                 List<WordDetailJson.ParaphraseListBean> paraphraseList = matchWordBean.getParaphraseList();
                 if (paraphraseList != null && paraphraseList.size() > 0) {
                     TextView tvMatchWord = new TextView(this);
-                    tvMatchWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x17));
-                    tvMatchWord.setTextColor(AppUtils2.getColor2(R.color.app_main_color));
+                    tvMatchWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x17));
+                    tvMatchWord.setTextColor(AppUtils.getColor(R.color.app_main_color));
                     // With exactly one paraphrase, the meaning joins the title: "take off" + " " +
                     // "起飞" gives "take off 起飞". Positions 0 to 8 are bold, and 9 to 11 are black
                     // at 0.8 size. With more paraphrases, the title is just the bold idiom and
@@ -2326,7 +2326,7 @@ public class WordDetailActivity
                         int chineseIndex = merge.lastIndexOf(paraphraseChinese);
                         SpannableStringBuilder builder = new SpannableStringBuilder(merge);
                         builder.setSpan(
-                                new ForegroundColorSpan(AppUtils2.getColor2(R.color.text_black_color)),
+                                new ForegroundColorSpan(AppUtils.getColor(R.color.text_black_color)),
                                 chineseIndex, chineseIndex + paraphraseChinese.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                         );
@@ -2359,9 +2359,9 @@ public class WordDetailActivity
                         WordDetailJson.ParaphraseListBean paraphraseListBean = paraphraseList.get(pi);
                         if (paraphraseList.size() > 1) {
                             TextView tvParaphrase = new TextView(this);
-                            tvParaphrase.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                            tvParaphrase.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
-                            tvParaphrase.setPadding(0, AppUtils2.getDimensionPixelSize2(R.dimen.y1), 0, 0);
+                            tvParaphrase.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                            tvParaphrase.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                            tvParaphrase.setPadding(0, AppUtils.getDimensionPixelSize(R.dimen.y1), 0, 0);
                             String paraphraseChinese = paraphraseListBean.getChinese();
                             // Same code-point numbering as the usage list: pi 0 gives 9312, and pi
                             // 1 gives 9313.
@@ -2369,7 +2369,7 @@ public class WordDetailActivity
                             String merge = prefix.concat(" ").concat(paraphraseChinese);
                             SpannableStringBuilder builder = new SpannableStringBuilder(merge);
                             builder.setSpan(
-                                    new ForegroundColorSpan(AppUtils2.getColor2(R.color.app_main_color)),
+                                    new ForegroundColorSpan(AppUtils.getColor(R.color.app_main_color)),
                                     0, prefix.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             );
@@ -2395,11 +2395,11 @@ public class WordDetailActivity
                             LinearLayout.LayoutParams layoutParams =
                                     new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                                            AppUtils2.getDimensionPixelSize2(R.dimen.x32)
+                                            AppUtils.getDimensionPixelSize(R.dimen.x32)
                                     );
                             LinearLayout.LayoutParams lineLp =
                                     new LinearLayout.LayoutParams(
-                                            AppUtils2.getDimensionPixelSize2(R.dimen.x1),
+                                            AppUtils.getDimensionPixelSize(R.dimen.x1),
                                             ViewGroup.LayoutParams.MATCH_PARENT
                                     );
                             RoundLinearLayout synonymLinear = new RoundLinearLayout(activity);
@@ -2410,34 +2410,34 @@ public class WordDetailActivity
                             synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                             tvInfo.setText(antoWord);
                             tvSynonym.setText("反义词");
-                            synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                            synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
+                            synonymLinear.getDelegate().setCornerRadius(AppUtils.getDimensionPixelSize(R.dimen.x1));
+                            synonymLinear.getDelegate().setStrokeColor(AppUtils.getColor(R.color.line_grey_color));
                             synonymLinear.getDelegate().setStrokeWidth(1);
 
-                            tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-                            tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+                            tvSynonym.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                            tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
                             tvSynonym.setPadding(
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2)
                             );
                             tvInfo.setPadding(
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2)
                             );
-                            tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                            tvInfo.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                            tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                            tvInfo.setTextColor(AppUtils.getColor(R.color.text_color_333));
 
-                            lineView.setBackgroundColor(AppUtils2.getColor2(R.color.line_grey_color));
+                            lineView.setBackgroundColor(AppUtils.getColor(R.color.line_grey_color));
 
                             synonymLinear.addView(tvSynonym);
                             synonymLinear.addView(lineView, lineLp);
                             synonymLinear.addView(tvInfo);
 
-                            layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
+                            layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x15);
                             parentView.addView(synonymLinear, layoutParams);
                         }
 
@@ -2445,11 +2445,11 @@ public class WordDetailActivity
                             LinearLayout.LayoutParams layoutParams =
                                     new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.WRAP_CONTENT,
-                                            AppUtils2.getDimensionPixelSize2(R.dimen.x32)
+                                            AppUtils.getDimensionPixelSize(R.dimen.x32)
                                     );
                             LinearLayout.LayoutParams lineLp =
                                     new LinearLayout.LayoutParams(
-                                            AppUtils2.getDimensionPixelSize2(R.dimen.x1),
+                                            AppUtils.getDimensionPixelSize(R.dimen.x1),
                                             ViewGroup.LayoutParams.MATCH_PARENT
                                     );
                             RoundLinearLayout synonymLinear = new RoundLinearLayout(activity);
@@ -2460,34 +2460,34 @@ public class WordDetailActivity
                             synonymLinear.setOrientation(LinearLayout.HORIZONTAL);
                             tvInfo.setText(syno);
                             tvSynonym.setText("同义词");
-                            synonymLinear.getDelegate().setCornerRadius(AppUtils2.getDimensionPixelSize2(R.dimen.x1));
-                            synonymLinear.getDelegate().setStrokeColor(AppUtils2.getColor2(R.color.line_grey_color));
+                            synonymLinear.getDelegate().setCornerRadius(AppUtils.getDimensionPixelSize(R.dimen.x1));
+                            synonymLinear.getDelegate().setStrokeColor(AppUtils.getColor(R.color.line_grey_color));
                             synonymLinear.getDelegate().setStrokeWidth(1);
 
-                            tvSynonym.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
-                            tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+                            tvSynonym.setTextColor(AppUtils.getColor(R.color.text_color_333));
+                            tvSynonym.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
                             tvSynonym.setPadding(
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2)
                             );
                             tvInfo.setPadding(
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x4),
-                                    AppUtils2.getDimensionPixelSize2(R.dimen.x2)
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x4),
+                                    AppUtils.getDimensionPixelSize(R.dimen.x2)
                             );
-                            tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                            tvInfo.setTextColor(AppUtils2.getColor2(R.color.text_color_333));
+                            tvInfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                            tvInfo.setTextColor(AppUtils.getColor(R.color.text_color_333));
 
-                            lineView.setBackgroundColor(AppUtils2.getColor2(R.color.line_grey_color));
+                            lineView.setBackgroundColor(AppUtils.getColor(R.color.line_grey_color));
 
                             synonymLinear.addView(tvSynonym);
                             synonymLinear.addView(lineView, lineLp);
                             synonymLinear.addView(tvInfo);
 
-                            layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
+                            layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x15);
                             parentView.addView(synonymLinear, layoutParams);
                         }
 
@@ -2502,17 +2502,17 @@ public class WordDetailActivity
                             parent.setLayoutParams(params6);
                             if (isMany) {
                                 TextView tvPoint = new TextView(this);
-                                tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x8));
-                                tvPoint.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                                tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x8));
+                                tvPoint.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                                 tvPoint.setText("●");
 
-                                tvPoint.setPadding(0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x8), 0);
+                                tvPoint.setPadding(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x8), 0);
                                 parent.addView(tvPoint);
                             }
 
                             SelectableTextView tvEnglish = new SelectableTextView(this);
-                            tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                            tvEnglish.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
+                            tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                            tvEnglish.setTextColor(AppUtils.getColor(R.color.text_black_color));
                             String highLight = exampleBean.getHighLight();
                             String english = exampleBean.getEnglish();
                             String sourceArea = exampleBean.getSourceArea();
@@ -2521,7 +2521,7 @@ public class WordDetailActivity
                             if (startIndex > 0 && !TextUtils.isEmpty(highLight)) {
                                 SpannableStringBuilder builder = new SpannableStringBuilder(english);
                                 builder.setSpan(
-                                        new ForegroundColorSpan(AppUtils2.getColor2(R.color.text_section_color)),
+                                        new ForegroundColorSpan(AppUtils.getColor(R.color.text_section_color)),
                                         startIndex, startIndex + highLight.length(),
                                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                                 );
@@ -2529,19 +2529,19 @@ public class WordDetailActivity
                             } else {
                                 tvEnglish.setText(english);
                             }
-                            tvEnglish.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                            tvEnglish.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                             setupSelectableText(tvEnglish);
                             parent.addView(tvEnglish);
 
                             TextView tvChinese = new TextView(this);
-                            tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                            tvChinese.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                            tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                            tvChinese.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                             tvChinese.setText(exampleBean.getChinese());
-                            tvChinese.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                            tvChinese.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                             if (isMany) {
-                                tvChinese.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x24), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                                tvChinese.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x24), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                             } else {
-                                tvChinese.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                                tvChinese.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                             }
                             if (wdi == 0) {
                                 parentView.addView(parent, params4);
@@ -2553,7 +2553,7 @@ public class WordDetailActivity
                             // 来源
                             if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                                 TextView source = new TextView(this);
-                                source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                                source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                                 source.setTextColor(Color.parseColor("#66228FC1"));
                                 source.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                                 source.setGravity(Gravity.RIGHT);
@@ -2570,13 +2570,13 @@ public class WordDetailActivity
                     // getChinese must be non-null. This title always uses params1 (y8), even for
                     // the first idiom.
                     TextView tvMatchWord = new TextView(this);
-                    tvMatchWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x17));
-                    tvMatchWord.setTextColor(AppUtils2.getColor2(R.color.app_main_color));
+                    tvMatchWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x17));
+                    tvMatchWord.setTextColor(AppUtils.getColor(R.color.app_main_color));
                     String merge = matchWord.concat(" ").concat(chinese);
                     int chineseIndex = merge.lastIndexOf(chinese);
                     SpannableStringBuilder builder = new SpannableStringBuilder(merge);
                     builder.setSpan(
-                            new ForegroundColorSpan(AppUtils2.getColor2(R.color.text_black_color)),
+                            new ForegroundColorSpan(AppUtils.getColor(R.color.text_black_color)),
                             chineseIndex, chineseIndex + chinese.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                     );
@@ -2604,17 +2604,17 @@ public class WordDetailActivity
                         parent.setLayoutParams(params6);
                         if (isMany) {
                             TextView tvPoint = new TextView(this);
-                            tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x8));
-                            tvPoint.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                            tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x8));
+                            tvPoint.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                             tvPoint.setText("●");
 
-                            tvPoint.setPadding(0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x8), 0);
+                            tvPoint.setPadding(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x8), 0);
                             parent.addView(tvPoint);
                         }
 
                         SelectableTextView tvEnglish = new SelectableTextView(this);
-                        tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                        tvEnglish.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
+                        tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                        tvEnglish.setTextColor(AppUtils.getColor(R.color.text_black_color));
                         String highLight = exampleBean.getHighLight();
                         String english = exampleBean.getEnglish();
                         String sourceArea = exampleBean.getSourceArea();
@@ -2623,7 +2623,7 @@ public class WordDetailActivity
                         if (startIndex > 0 && !TextUtils.isEmpty(highLight)) {
                             SpannableStringBuilder englishBuilder = new SpannableStringBuilder(english);
                             englishBuilder.setSpan(
-                                    new ForegroundColorSpan(AppUtils2.getColor2(R.color.text_section_color)),
+                                    new ForegroundColorSpan(AppUtils.getColor(R.color.text_section_color)),
                                     startIndex, startIndex + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             );
@@ -2631,19 +2631,19 @@ public class WordDetailActivity
                         } else {
                             tvEnglish.setText(english);
                         }
-                        tvEnglish.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                        tvEnglish.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                         setupSelectableText(tvEnglish);
                         parent.addView(tvEnglish);
 
                         TextView tvChinese = new TextView(this);
-                        tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                        tvChinese.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                        tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                        tvChinese.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                         tvChinese.setText(exampleBean.getChinese());
-                        tvChinese.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                        tvChinese.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                         if (isMany) {
-                            tvChinese.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x24), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                            tvChinese.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x24), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                         } else {
-                            tvChinese.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                            tvChinese.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                         }
                         if (wdi == 0) {
                             parentView.addView(parent, params4);
@@ -2655,7 +2655,7 @@ public class WordDetailActivity
                         // 来源
                         if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                             TextView source = new TextView(this);
-                            source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                            source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                             source.setTextColor(Color.parseColor("#66228FC1"));
                             source.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                             source.setGravity(Gravity.RIGHT);
@@ -2686,65 +2686,65 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        sourceParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
-        sourceParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
-        sourceParams.rightMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+        sourceParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
+        sourceParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
+        sourceParams.rightMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
         if (noteList != null && noteList.size() > 0) {
             LinearLayout noteParent = new LinearLayout(this);
-            noteParent.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0, AppUtils2.getDimensionPixelSize2(R.dimen.x10), 0);
+            noteParent.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), 0, AppUtils.getDimensionPixelSize(R.dimen.x10), 0);
             noteParent.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams parentParams =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            parentParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+            parentParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
             noteParent.setLayoutParams(parentParams);
             LinearLayout.LayoutParams flagParams =
                     new LinearLayout.LayoutParams(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x16),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x16)
+                            AppUtils.getDimensionPixelSize(R.dimen.x16),
+                            AppUtils.getDimensionPixelSize(R.dimen.x16)
                     );
-            flagParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+            flagParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
             TextView tvFlag = new TextView(this);
             tvFlag.setGravity(Gravity.CENTER);
-            tvFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
-            tvFlag.setTextColor(AppUtils2.getColor2(R.color.white));
+            tvFlag.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
+            tvFlag.setTextColor(AppUtils.getColor(R.color.white));
             tvFlag.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
             tvFlag.setText("注");
-            tvFlag.setBackgroundColor(AppUtils2.getColor2(R.color.app_main_color));
+            tvFlag.setBackgroundColor(AppUtils.getColor(R.color.app_main_color));
             tvFlag.setLayoutParams(flagParams);
             LinearLayout noteContent = new LinearLayout(this);
             noteContent.setOrientation(LinearLayout.VERTICAL);
             // parentParams is shared by the outer row and the content column.
             noteContent.setLayoutParams(parentParams);
             noteContent.setPadding(
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x5),
-                    AppUtils2.getDimensionPixelSize2(R.dimen.y8),
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x5),
-                    AppUtils2.getDimensionPixelSize2(R.dimen.y8)
+                    AppUtils.getDimensionPixelSize(R.dimen.x5),
+                    AppUtils.getDimensionPixelSize(R.dimen.y8),
+                    AppUtils.getDimensionPixelSize(R.dimen.x5),
+                    AppUtils.getDimensionPixelSize(R.dimen.y8)
             );
-            noteContent.setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground));
+            noteContent.setBackgroundColor(AppUtils.getColor(R.color.windowBackground));
             noteParent.addView(tvFlag);
             LinearLayout.LayoutParams englishParams =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            englishParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+            englishParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y8);
             LinearLayout.LayoutParams chineseParams =
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     );
-            chineseParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+            chineseParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y3);
             int noteIndex = 0;
             for (WordDetailJson.NoteListBean noteBean : noteList) {
                 // Incremented before use, so numbering starts at 1.
                 noteIndex++;
                 TextView tvNote = new TextView(this);
-                tvNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                tvNote.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                tvNote.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                tvNote.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                 String notes = noteBean.getNotes();
                 // Numbers appear only when there are two or more notes: "1.note", "2.note".
                 // getNotes must then be non-null, because it is the argument to concat. Notes
@@ -2752,17 +2752,17 @@ public class WordDetailActivity
                 if (noteList.size() > 1) {
                     notes = noteIndex + ".".concat(notes);
                     if (noteIndex > 1) {
-                        tvNote.setPadding(0, AppUtils2.getDimensionPixelSize2(R.dimen.y5), 0, 0);
+                        tvNote.setPadding(0, AppUtils.getDimensionPixelSize(R.dimen.y5), 0, 0);
                     }
                 }
                 tvNote.setText(notes);
-                tvNote.setLineSpacing(AppUtils2.dpToPx(2), 1.2f);
+                tvNote.setLineSpacing(AppUtils.dpToPx(2), 1.2f);
                 noteContent.addView(tvNote);
                 // getExampleList must be non-null for every note.
                 for (WordDetailJson.ExampleListBean exampleBean : noteBean.getExampleList()) {
                     SelectableTextView tvEnglish = new SelectableTextView(this);
-                    tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                    tvEnglish.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                    tvEnglish.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                    tvEnglish.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                     String highLight = exampleBean.getHighLight();
                     String english = exampleBean.getEnglish();
                     int index = english.lastIndexOf(highLight);
@@ -2770,7 +2770,7 @@ public class WordDetailActivity
                         SpannableStringBuilder builder = new SpannableStringBuilder(english);
                         builder.setSpan(
                                 new ForegroundColorSpan(
-                                        AppUtils2.getColor2(R.color.text_section_color)
+                                        AppUtils.getColor(R.color.text_section_color)
                                 ),
                                 index, index + highLight.length(),
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -2783,10 +2783,10 @@ public class WordDetailActivity
                     noteContent.addView(tvEnglish, englishParams);
 
                     TextView tvChinese = new TextView(this);
-                    tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
-                    tvChinese.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                    tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
+                    tvChinese.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                     tvChinese.setText(exampleBean.getChinese());
-                    tvChinese.setLineSpacing(AppUtils2.dpToPx(2), 1.2f);
+                    tvChinese.setLineSpacing(AppUtils.dpToPx(2), 1.2f);
                     noteContent.addView(tvChinese, chineseParams);
 
                     // 来源
@@ -2795,7 +2795,7 @@ public class WordDetailActivity
                     // Source lines here use the x8 text size, smaller than in the other sections.
                     if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                         TextView source = new TextView(this);
-                        source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x8));
+                        source.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x8));
                         source.setTextColor(Color.parseColor("#66228FC1"));
                         source.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                         source.setGravity(Gravity.RIGHT);
@@ -2822,12 +2822,12 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         nParams1.topMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.y5);
+                AppUtils.getDimensionPixelSize(R.dimen.y5);
 
         nParams1.leftMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
         nParams1.rightMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams nParams2 =
                 new LinearLayout.LayoutParams(
@@ -2835,11 +2835,11 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         nParams2.topMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.y10);
+                AppUtils.getDimensionPixelSize(R.dimen.y10);
         nParams2.leftMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
         nParams2.rightMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams nParams3 =
                 new LinearLayout.LayoutParams(
@@ -2847,11 +2847,11 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         nParams3.topMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.y5);
+                AppUtils.getDimensionPixelSize(R.dimen.y5);
         nParams3.leftMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
         nParams3.rightMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams nParams4 =
                 new LinearLayout.LayoutParams(
@@ -2859,11 +2859,11 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         nParams4.topMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+                AppUtils.getDimensionPixelSize(R.dimen.y8);
         nParams4.leftMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
         nParams4.rightMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams nParams5 =
                 new LinearLayout.LayoutParams(
@@ -2871,11 +2871,11 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         nParams5.topMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.y5);
+                AppUtils.getDimensionPixelSize(R.dimen.y5);
         nParams5.leftMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
         nParams5.rightMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams nParams6 =
                 new LinearLayout.LayoutParams(
@@ -2883,11 +2883,11 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         nParams6.topMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.y3);
+                AppUtils.getDimensionPixelSize(R.dimen.y3);
         nParams6.leftMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
         nParams6.rightMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         LinearLayout.LayoutParams nParams7 =
                 new LinearLayout.LayoutParams(
@@ -2895,11 +2895,11 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
         nParams7.topMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.y8);
+                AppUtils.getDimensionPixelSize(R.dimen.y8);
         nParams7.leftMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
         nParams7.rightMargin =
-                AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+                AppUtils.getDimensionPixelSize(R.dimen.x10);
 
         boolean isShow = false;
 
@@ -2911,9 +2911,9 @@ public class WordDetailActivity
                 String remarkWord = indentificationListBean.getWords();
                 if (!TextUtils.isEmpty(remarkWord)) {
                     TextView textView = new TextView(this);
-                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x16));
-                    textView.setTextColor(AppUtils2.getColor2(R.color.text_color_666));
-                    textView.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x16));
+                    textView.setTextColor(AppUtils.getColor(R.color.text_color_666));
+                    textView.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                     textView.setText(remarkWord);
                     textView.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
@@ -2928,8 +2928,8 @@ public class WordDetailActivity
                 String remarkChinese = indentificationListBean.getParaphrase();
                 if (!TextUtils.isEmpty(remarkChinese)) {
                     TextView tvChinese = new TextView(this);
-                    tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                    tvChinese.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                    tvChinese.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                    tvChinese.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                     tvChinese.setText(remarkChinese);
 
                     if (id == 0) {
@@ -2951,18 +2951,18 @@ public class WordDetailActivity
                         // otherwise.
                         if (exampleList.size() > 1) {
                             TextView tvPoint = new TextView(this);
-                            tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x8));
-                            tvPoint.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                            tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x8));
+                            tvPoint.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                             tvPoint.setText("●");
 
-                            tvPoint.setPadding(0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x5), 0);
+                            tvPoint.setPadding(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x5), 0);
                             parent.addView(tvPoint);
                         }
 
                         // 例句
                         SelectableTextView tvEnglishDis = new SelectableTextView(this);
-                        tvEnglishDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                        tvEnglishDis.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
+                        tvEnglishDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                        tvEnglishDis.setTextColor(AppUtils.getColor(R.color.text_black_color));
 
                         String highLight = discriminateDictionaryBean.getHighLight();
                         String english = discriminateDictionaryBean.getEnglish();
@@ -2972,7 +2972,7 @@ public class WordDetailActivity
                             SpannableStringBuilder builder = new SpannableStringBuilder(english);
                             builder.setSpan(
                                     new ForegroundColorSpan(
-                                            AppUtils2.getColor2(R.color.text_section_color)
+                                            AppUtils.getColor(R.color.text_section_color)
                                     ),
                                     index, index + highLight.length(),
                                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -2982,19 +2982,19 @@ public class WordDetailActivity
                         } else {
                             tvEnglishDis.setText(english);
                         }
-                        tvEnglishDis.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                        tvEnglishDis.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                         setupSelectableText(tvEnglishDis);
                         parent.addView(tvEnglishDis);
 
                         TextView tvChineseDis = new TextView(this);
-                        tvChineseDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                        tvChineseDis.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                        tvChineseDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                        tvChineseDis.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                         tvChineseDis.setText(discriminateDictionaryBean.getChinese());
 
                         if (exampleList.size() > 1) {
-                            tvChineseDis.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x24), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                            tvChineseDis.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x24), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                         } else {
-                            tvChineseDis.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                            tvChineseDis.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                         }
 
                         // The first example uses a y3 top margin and later ones use y8.
@@ -3012,7 +3012,7 @@ public class WordDetailActivity
 
                         if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                             TextView tvSource = new TextView(this);
-                            tvSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                            tvSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                             tvSource.setTextColor(Color.parseColor("#66228FC1"));
                             tvSource.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                             tvSource.setGravity(Gravity.RIGHT);
@@ -3038,9 +3038,9 @@ public class WordDetailActivity
                         remarkContent = TextUtils.isEmpty(remarkContent) ? "" : remarkContent;
                         if (!TextUtils.isEmpty(mayBe) || !TextUtils.isEmpty(remarkContent)) {
                             TextView tvRemarkContent = new TextView(this);
-                            tvRemarkContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                            tvRemarkContent.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
-                            tvRemarkContent.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                            tvRemarkContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                            tvRemarkContent.setTextColor(AppUtils.getColor(R.color.text_black_color));
+                            tvRemarkContent.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
 
                             // Example: word "affect" and description "影响" give "affect影响".
                             // Positions 0 to 6 get the main color and an absolute size of x16
@@ -3049,11 +3049,11 @@ public class WordDetailActivity
                             SpannableStringBuilder builder = new SpannableStringBuilder(merge);
                             ForegroundColorSpan colorSpan =
                                     new ForegroundColorSpan(
-                                            AppUtils2.getColor2(R.color.app_main_color)
+                                            AppUtils.getColor(R.color.app_main_color)
                                     );
                             AbsoluteSizeSpan sizeSpan =
                                     new AbsoluteSizeSpan(
-                                            AppUtils2.getDimensionPixelSize2(R.dimen.x16),
+                                            AppUtils.getDimensionPixelSize(R.dimen.x16),
                                             false
                                     );
                             builder.setSpan(
@@ -3087,18 +3087,18 @@ public class WordDetailActivity
                                 parent.setOrientation(LinearLayout.HORIZONTAL);
                                 if (exampleList1.size() > 1) {
                                     TextView tvPoint = new TextView(this);
-                                    tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x8));
-                                    tvPoint.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+                                    tvPoint.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x8));
+                                    tvPoint.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                                     tvPoint.setText("●");
 
-                                    tvPoint.setPadding(0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x5), 0);
+                                    tvPoint.setPadding(0, 0, AppUtils.getDimensionPixelSize(R.dimen.x5), 0);
                                     parent.addView(tvPoint);
                                 }
 
                                 // 例句
                                 SelectableTextView tvEnglishDis = new SelectableTextView(this);
-                                tvEnglishDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x15));
-                                tvEnglishDis.setTextColor(AppUtils2.getColor2(R.color.text_black_color));
+                                tvEnglishDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x15));
+                                tvEnglishDis.setTextColor(AppUtils.getColor(R.color.text_black_color));
 
                                 String highLight = discriminateDictionaryBean.getHighLight();
                                 String english = discriminateDictionaryBean.getEnglish();
@@ -3108,7 +3108,7 @@ public class WordDetailActivity
                                     SpannableStringBuilder builder = new SpannableStringBuilder(english);
                                     builder.setSpan(
                                             new ForegroundColorSpan(
-                                                    AppUtils2.getColor2(R.color.text_section_color)
+                                                    AppUtils.getColor(R.color.text_section_color)
                                             ),
                                             index, index + highLight.length(),
                                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -3118,19 +3118,19 @@ public class WordDetailActivity
                                 } else {
                                     tvEnglishDis.setText(english);
                                 }
-                                tvEnglishDis.setLineSpacing(AppUtils2.dpToPx(2), 1.1f);
+                                tvEnglishDis.setLineSpacing(AppUtils.dpToPx(2), 1.1f);
                                 setupSelectableText(tvEnglishDis);
                                 parent.addView(tvEnglishDis);
 
                                 TextView tvChineseDis = new TextView(this);
-                                tvChineseDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x14));
-                                tvChineseDis.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
+                                tvChineseDis.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x14));
+                                tvChineseDis.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
                                 tvChineseDis.setText(discriminateDictionaryBean.getChinese());
 
                                 if (exampleList1.size() > 1) {
-                                    tvChineseDis.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x24), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                                    tvChineseDis.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x24), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                                 } else {
-                                    tvChineseDis.setPadding(AppUtils2.getDimensionPixelSize2(R.dimen.x10), AppUtils2.getDimensionPixelSize2(R.dimen.y3), 0, 0);
+                                    tvChineseDis.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x10), AppUtils.getDimensionPixelSize(R.dimen.y3), 0, 0);
                                 }
 
                                 if (i3 == 0) {
@@ -3147,7 +3147,7 @@ public class WordDetailActivity
 
                                 if (!TextUtils.isEmpty(sourceYear) && !TextUtils.isEmpty(sourceArea)) {
                                     TextView tvSource = new TextView(this);
-                                    tvSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x12));
+                                    tvSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x12));
                                     tvSource.setTextColor(Color.parseColor("#66228FC1"));
                                     tvSource.setText("(".concat(sourceYear).concat(sourceArea).concat(")"));
                                     tvSource.setGravity(Gravity.RIGHT);
@@ -3175,7 +3175,7 @@ public class WordDetailActivity
      * a new popup from the fresh view and its listeners.
      */
     private void showActionPopup() {
-        View view = LayoutInflater.from(AppUtils2.getAppContext())
+        View view = LayoutInflater.from(AppUtils.getAppContext())
                 .inflate(R.layout.popup_action_menu, null);
 
         LinearLayout collectLayout = (LinearLayout) view.findViewById(R.id.llMenuCollect);
@@ -3258,7 +3258,7 @@ public class WordDetailActivity
             }
         });
 
-        int width = AppUtils2.getDimensionPixelSize2(R.dimen.x210);
+        int width = AppUtils.getDimensionPixelSize(R.dimen.x210);
         if (actionPopup == null) {
             actionPopup = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
@@ -3300,8 +3300,8 @@ public class WordDetailActivity
             actionPopup.showAtLocation(
                             rightImage,
                             Gravity.NO_GRAVITY,
-                            position[0] + rightImage.getWidth() / 2 - width2 - AppUtils2.getDimensionPixelSize2(R.dimen.x40),
-                            position[1] + AppUtils2.getDimensionPixelSize2(R.dimen.x20)
+                            position[0] + rightImage.getWidth() / 2 - width2 - AppUtils.getDimensionPixelSize(R.dimen.x40),
+                            position[1] + AppUtils.getDimensionPixelSize(R.dimen.x20)
             );
 
 
@@ -3309,10 +3309,10 @@ public class WordDetailActivity
             // the window that is already showing.
             if (collected) {
                 collectTitle.setText("取消收藏");
-                imageCollect.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_action_collected));
+                imageCollect.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_action_collected));
             } else {
                 collectTitle.setText("收藏单词");
-                imageCollect.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_action_collect));
+                imageCollect.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_action_collect));
             }
 
             actionPopup.update();
@@ -3340,16 +3340,16 @@ public class WordDetailActivity
                 actionPopup.showAtLocation(
                         rightImage,
                         Gravity.NO_GRAVITY,
-                        position[0] + rightImage.getWidth() / 2 - width2 - AppUtils2.getDimensionPixelSize2(R.dimen.x20),
+                        position[0] + rightImage.getWidth() / 2 - width2 - AppUtils.getDimensionPixelSize(R.dimen.x20),
                         position[1] - height
                 );
 
                 if (collected) {
                     collectTitle.setText("取消收藏");
-                    imageCollect.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_action_collected));
+                    imageCollect.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_action_collected));
                 } else {
                     collectTitle.setText("收藏单词");
-                    imageCollect.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_action_collect));
+                    imageCollect.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_action_collect));
                 }
 
                 actionPopup.update();
@@ -3442,7 +3442,7 @@ public class WordDetailActivity
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT
                 );
-        layoutParams.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
+        layoutParams.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x2);
         for (int index = 0; index < relatedWordList.size(); index++) {
             final Word relatedWord = relatedWordList.get(index);
             // The word view needs an id so the part of speech and the meaning can be constrained
@@ -3459,8 +3459,8 @@ public class WordDetailActivity
 
             ConstraintLayout.LayoutParams paramsLineFlag =
                     new ConstraintLayout.LayoutParams(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x20),
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x20)
+                            AppUtils.getDimensionPixelSize(R.dimen.x20),
+                            AppUtils.getDimensionPixelSize(R.dimen.x20)
                     );
             paramsLineFlag.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
             paramsLineFlag.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
@@ -3470,9 +3470,9 @@ public class WordDetailActivity
             ViewGroup itemLayout = new ConstraintLayout(activity);
             itemLayout.setPadding(
                     0,
-                    AppUtils2.getDimensionPixelSize2(R.dimen.y5),
+                    AppUtils.getDimensionPixelSize(R.dimen.y5),
                     0,
-                    AppUtils2.getDimensionPixelSize2(R.dimen.y5)
+                    AppUtils.getDimensionPixelSize(R.dimen.y5)
             );
 
             TextView tvWord = new TextView(activity);
@@ -3480,20 +3480,20 @@ public class WordDetailActivity
             tvWord.setText(relatedWord.getWord());
             tvWord.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x13)
+                    AppUtils.getDimensionPixelSize(R.dimen.x13)
             );
-            tvWord.setTextColor(AppUtils2.getColor2(R.color.textColorNormal));
+            tvWord.setTextColor(AppUtils.getColor(R.color.textColorNormal));
             itemLayout.addView(tvWord, params4);
 
             ConstraintLayout.LayoutParams paramsChinese =
                     new ConstraintLayout.LayoutParams(
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x280),
+                            AppUtils.getDimensionPixelSize(R.dimen.x280),
                             ConstraintLayout.LayoutParams.WRAP_CONTENT
                     );
             // The meaning sits below the word, x280 wide, and is cut to one line with an ellipsis.
             paramsChinese.topToBottom = id;
             paramsChinese.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
-            paramsChinese.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.y5);
+            paramsChinese.topMargin = AppUtils.getDimensionPixelSize(R.dimen.y5);
 
 
             ConstraintLayout.LayoutParams params3 =
@@ -3503,16 +3503,16 @@ public class WordDetailActivity
                     );
             params3.leftToRight = id;
             params3.topToTop = ConstraintLayout.LayoutParams.PARENT_ID;
-            params3.leftMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x10);
+            params3.leftMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
 
             TextView tvPartOfSpeech = new TextView(activity);
             tvPartOfSpeech.setText(relatedWord.getPart_Of_Speech());
             tvPartOfSpeech.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x13)
+                    AppUtils.getDimensionPixelSize(R.dimen.x13)
             );
             tvPartOfSpeech.setTextColor(
-                    AppUtils2.getColor2(R.color.item_gray_text_color_daylight)
+                    AppUtils.getColor(R.color.item_gray_text_color_daylight)
             );
             itemLayout.addView(tvPartOfSpeech, params3);
 
@@ -3522,10 +3522,10 @@ public class WordDetailActivity
             textView.setMaxLines(1);
             textView.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x13)
+                    AppUtils.getDimensionPixelSize(R.dimen.x13)
             );
 
-            textView.setTextColor(AppUtils2.getColor2(R.color.item_gray_text_color_daylight));
+            textView.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
             itemLayout.addView(textView, paramsChinese);
 
             ImageView imageView = new ImageView(activity);
@@ -3564,11 +3564,11 @@ public class WordDetailActivity
      * showSearchResults.
      */
     private void setupSelectableText( SelectableTextView tv) {
-        tv.setLineSpacing(AppUtils2.dpToPx(2), 1.0f);
+        tv.setLineSpacing(AppUtils.dpToPx(2), 1.0f);
         tv.setEnableSingleSelect(true);
         FontManager.setItalicFont(tv);
-        tv.setSelectTextBackColor(AppUtils2.getColor2(R.color.app_main_light_color_two));
-        tv.setSelectTextFrontColor(AppUtils2.getColor2(R.color.white));
+        tv.setSelectTextBackColor(AppUtils.getColor(R.color.app_main_light_color_two));
+        tv.setSelectTextFrontColor(AppUtils.getColor(R.color.white));
         tv.setOnWordClickListener(new OnWordClickListener() {
             @Override
             public void onWordClick(String word) {
@@ -3587,9 +3587,9 @@ public class WordDetailActivity
     private void showVideo(String videoUrl) {
         attachVideoLayout.setVisibility(View.VISIBLE);
         if (!NetworkUtils.isNetworkAvailable()) {
-            videoStartImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.image_video_load_error));
+            videoStartImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.image_video_load_error));
             videoHintView.setVisibility(View.VISIBLE);
-            videoHintView.setText(AppUtils2.getString2(R.string.load_video_error_hint));
+            videoHintView.setText(AppUtils.getString(R.string.load_video_error_hint));
             attachVideoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -3598,8 +3598,8 @@ public class WordDetailActivity
             });
         } else {
             videoHintView.setVisibility(View.VISIBLE);
-            videoHintView.setText(AppUtils2.getString2(R.string.loading_video_hint));
-            videoStartImage.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.image_video_default));
+            videoHintView.setText(AppUtils.getString(R.string.loading_video_hint));
+            videoStartImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.image_video_default));
             videoPresenter.loadCoverFrame(videoUrl);
         }
     }

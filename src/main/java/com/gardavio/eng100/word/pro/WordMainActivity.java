@@ -27,7 +27,6 @@ import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 
 import app.config.PrefKeys;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.SharedPrefsUtils;
 import app.util.ToastUtil;
 import app.download.service.DictionaryPresenter;
@@ -116,7 +115,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
                 bookTitleText.setText(planName);
                 // Book covers are picked by resourceID here, while the study card picks its cover
                 // by parentID.
-                bookImage.setImageDrawable(AppUtils2.getDrawable2(getCoverByIndex(resourceID)));
+                bookImage.setImageDrawable(AppUtils.getDrawable(getCoverByIndex(resourceID)));
             } else if (cate == typeFour) { //字母单词
                 bookIconLayout.setVisibility(View.GONE);
                 lettersIconLayout.setVisibility(View.VISIBLE);
@@ -124,18 +123,18 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
                 lettersSubTitleText.setVisibility(View.GONE);
                 // The size is passed in raw pixels, so the pixel dimension is not scaled a second
                 // time.
-                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
                 lettersTitleText.setText("字母");
-                bookImage.setImageDrawable(AppUtils2.getDrawable2(getDefaultCover()));
+                bookImage.setImageDrawable(AppUtils.getDrawable(getDefaultCover()));
             } else if (cate == typeFive) {
                 bookIconLayout.setVisibility(View.GONE);
                 lettersIconLayout.setVisibility(View.VISIBLE);
                 lettersSubTitleText.setVisibility(View.GONE);
                 lettersTitleText.setVisibility(View.VISIBLE);
-                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x13));
+                lettersTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x13));
                 // parentName is trimmed only for this title, not for the resource text above.
                 lettersTitleText.setText(parentName.trim());
-                bookImage.setImageDrawable(AppUtils2.getDrawable2(getDefaultCover()));
+                bookImage.setImageDrawable(AppUtils.getDrawable(getDefaultCover()));
             }
         } else {
             setReciteViewsVisible(false);
@@ -301,7 +300,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     @Override
     public void initContent() {
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
         statusBarConfig.titleBar(toolbarLayout).statusBarColor(R.color.translate).statusBarDarkFont(false).flymeOSStatusBarFontColor(R.color.white).init();
         toolbarRightLayout.setVisibility(View.GONE);
         toolbarBackLayout.setVisibility(View.VISIBLE);
@@ -382,7 +381,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
         studyWordProgressText.setText(String.valueOf(finishDay));
         studyWordScheduleText.setText(String.valueOf(dayNum));
         studyBookTitleText.setText(parentName);
-        studyBookImage.setImageDrawable(AppUtils2.getDrawable2(getCoverByIndex(parentID)));
+        studyBookImage.setImageDrawable(AppUtils.getDrawable(getCoverByIndex(parentID)));
     }
 
     /**

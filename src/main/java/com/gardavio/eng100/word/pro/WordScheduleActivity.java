@@ -17,7 +17,7 @@ import com.gardavio.eng100.word.bean.event.UpdateScheduleEvent;
 
 import app.ui.dialog.ActionPromptDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.ToastUtil;
 import app.widget.GridSpacingItemDecoration;
 import app.word.constant.DelimitedIds;
@@ -109,7 +109,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
         planId = getIntent().getStringExtra("planid");
         layoutManager = new GridLayoutManager(activity, 4);
         recyclerView.setLayoutManager(layoutManager);
-        int sp5 = AppUtils2.getDimensionPixelSize(R.dimen.x10);
+        int sp5 = AppUtils.getDimensionPixelSize(R.dimen.x10);
         // The column count here must match the 4 spans of the layout manager, or spacing will not
         // line up with the grid.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, sp5, true));

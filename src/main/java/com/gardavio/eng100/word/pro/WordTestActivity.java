@@ -26,7 +26,7 @@ import com.gardavio.eng100.word.bean.event.WordTestEvent;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.word.constant.DelimitedIds;
 import app.word.constant.WordPaths;
 import app.download.service.StudyPresenter2;
@@ -597,7 +597,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
             this.player.release();
             this.player = null;
         }
-        handler8 = AppUtils2.getMainHandler();
+        handler8 = AppUtils.getMainHandler();
         audioPrepareTask = new AudioPrepareTask();
 
         this.player = new PLMediaPlayer(activity);

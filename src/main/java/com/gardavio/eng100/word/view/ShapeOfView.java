@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.gardavio.eng100.word.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Draws a filled wedge in backgroundColor: 60 degrees of an oval, starting at 150 degrees. The
@@ -24,13 +24,13 @@ public class ShapeOfView extends View {
     private int textHeight;
     private int textWidth;
     /** 背景色 **/
-    private int backgroundColor = AppUtils2.getColor2(R.color.app_main_color);
+    private int backgroundColor = AppUtils.getColor(R.color.app_main_color);
 
     /** 画笔宽度 **/
-    private int textStrokeWidth = AppUtils2.dpToPx(1);
+    private int textStrokeWidth = AppUtils.dpToPx(1);
 
     /** 内边距 **/
-    private int padding = AppUtils2.getDimensionPixelSize2(R.dimen.x20);
+    private int padding = AppUtils.getDimensionPixelSize(R.dimen.x20);
 
     /** 构造函数 **/
     public ShapeOfView(Context context) {
@@ -94,8 +94,8 @@ public class ShapeOfView extends View {
         int hSpecMode = MeasureSpec.getMode(heightMeasureSpec);
         int wSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int hSpecSize = MeasureSpec.getSize(heightMeasureSpec);
-        int width = textWidth + AppUtils2.getDimensionPixelSize2(R.dimen.x5);
-        int height = textHeight + AppUtils2.getDimensionPixelSize2(R.dimen.x5);
+        int width = textWidth + AppUtils.getDimensionPixelSize(R.dimen.x5);
+        int height = textHeight + AppUtils.getDimensionPixelSize(R.dimen.x5);
         // When neither dimension is AT_MOST, the size from super.onMeasure is kept.
         if (wSpecMode == MeasureSpec.AT_MOST && hSpecMode == MeasureSpec.AT_MOST) {
             // 两个都是wrap_content

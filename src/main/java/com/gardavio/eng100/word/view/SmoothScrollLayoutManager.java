@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Description: 可控制速度的平滑滚动的 LayoutManager
@@ -37,7 +37,7 @@ public class SmoothScrollLayoutManager extends LinearLayoutManager {
      * px.
      */
     public void setSlowSpeed() {
-        DisplayMetrics metrics = AppUtils2.getAppContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = AppUtils.getAppContext().getResources().getDisplayMetrics();
         scrollSpeed = metrics.density * 0.03f;
     }
 
@@ -46,7 +46,7 @@ public class SmoothScrollLayoutManager extends LinearLayoutManager {
      * constructor applies this as the default.
      */
     public void initScrollSpeed() {
-        DisplayMetrics metrics = AppUtils2.getAppContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = AppUtils.getAppContext().getResources().getDisplayMetrics();
         scrollSpeed = metrics.density * 0.3f;
     }
 

@@ -12,7 +12,7 @@ import app.answer.db.LocalRecordStore
 import app.answer.db.TeacherRecordUpdater
 import app.db.update.model.AnswerRecord2
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.NumberFormatter
@@ -22,7 +22,6 @@ import app.listen.view.QuestionListView
 import app.util2.AnswerChecker
 import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 
@@ -52,7 +51,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                 // Only the success list is filled here. The homework path records the answer code
                 // as accepted once the server has confirmed it.
                 successCode.add(answerCode!!)
-                TeacherRecordUpdater(AppConfig.getContext()).processAnswerErrors(successCode, errorCode)
+                TeacherRecordUpdater(AppUtils.getAppContext()).processAnswerErrors(successCode, errorCode)
                 resultAnswer
             },
             object : BaseObserver<String>() {
@@ -143,7 +142,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
         deviceToken: String?
     ) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            view?.onResult(AppUtils2.getString(R.string.NoNetWorkCheckPrompt))
+            view?.onResult(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
             view?.showError(0)
             return
         }
@@ -158,7 +157,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
                         view?.refreshList()
-                        view?.onResult(AppUtils2.getString(R.string.NoNetWorkPrompt))
+                        view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
                         view?.showError(0)
                     }
 
@@ -185,7 +184,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                         }
                         // Each submission puts its answer code into exactly one of the two lists,
                         // depending on whether the server accepted it.
-                        TeacherRecordUpdater(AppConfig.getContext()).processAnswerErrors(
+                        TeacherRecordUpdater(AppUtils.getAppContext()).processAnswerErrors(
                             successCode,
                             errorCode
                         )
@@ -426,7 +425,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                 // The full question model is serialised and url-encoded for the local record.
                 // answerData holds only the flattened answer summary.
                 val strQuestion = TextFormatUtil.urlEncode(JsonUtils.toJson(questionPagerModel))
-                val store = LocalRecordStore(AppConfig.getContext())
+                val store = LocalRecordStore(AppUtils.getAppContext())
                 val record = AnswerRecord2()
                 record.answerCode = answerCode
                 record.userCode = ucode

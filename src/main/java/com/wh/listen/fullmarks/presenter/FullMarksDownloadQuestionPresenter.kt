@@ -9,7 +9,7 @@ import app.config.AppDirectories
 import app.listen.view.DownloadView
 import app.answer.db.LocalRecordStore
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.FileUtils
 import app.util.JsonUtils
 import app.util.TextFormatUtil
@@ -197,7 +197,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
             deviceToken, object : StringCallback() {
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.showMessage(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                    view?.showMessage(AppUtils.getString(R.string.NoNetWorkPrompt))
                 }
 
                 override fun onSuccess(response: Response<String>?) {
@@ -243,7 +243,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
                             val json = JsonParser().parse(urlDecode) as JsonObject
                             val questionCode = json.getString("QPCode")
                             // The sample is saved before the download starts.
-                            val storage = LocalRecordStore(AppUtils2.getAppContext())
+                            val storage = LocalRecordStore(AppUtils.getAppContext())
                             storage.saveSample(questionCode, ucode, bookCode, urlDecode)
                             startDownload(downLoadFileUrl, ucode, questionCode, bookCode)
                         }

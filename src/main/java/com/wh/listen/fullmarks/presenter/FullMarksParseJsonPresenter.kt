@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalRecordStore
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.TextFormatUtil as EncodeUtils
 import app.util.FileUtils
 import app.util.JsonUtils
@@ -47,7 +47,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                              qCode: String?, partID: Int?, specialID: String?,
                              level: Int?, questionType: String?, deviceToken: String?){
         ObservableTask.executeWithActivity({
-            EncodeUtils.urlDecode(AnswerRecordDao(AppUtils2.getAppContext())
+            EncodeUtils.urlDecode(AnswerRecordDao(AppUtils.getAppContext())
                     .getQuestionData(userCode, bookCode, qCode, partID.toString(), specialID, level.toString(), questionType))
         },
                 object : BaseObserver<String>() {
@@ -214,7 +214,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                                 // The still-encoded questionData is stored. getLocalQuestionData
                                 // URL-decodes what it reads, so both paths hand decoded text to
                                 // parseJson.
-                                LocalRecordStore(AppUtils2.getAppContext()).saveSample(qpCode, userCode, bookCode, questionData)
+                                LocalRecordStore(AppUtils.getAppContext()).saveSample(qpCode, userCode, bookCode, questionData)
 
                                 parseJson(decodeData)
                             }

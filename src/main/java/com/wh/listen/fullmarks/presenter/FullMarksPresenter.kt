@@ -3,7 +3,6 @@ package com.wh.listen.fullmarks.presenter
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
-import app.util.AppUtils2
 import app.util.JsonUtils
 import app.util.SharedPrefsUtils
 import app.answer.remote.CourseApi
@@ -35,7 +34,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
             val courseInfo = JsonUtils.fromJson2(info.data, CourseInfo::class.java)
             view?.showCourse(courseInfo)
         } else {
-            view?.onResult(info?.msg ?: AppUtils2.getString2(R.string.NoNetWorkPrompt))
+            view?.onResult(info?.msg ?: AppUtils.getString(R.string.NoNetWorkPrompt))
         }
     }
 
@@ -61,7 +60,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
             override fun onNext(t: Boolean) {
                 super.onNext(t)
                 if (!t) {
-                    view?.onResult(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                    view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
                 }
             }
         }, activity)
@@ -79,7 +78,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
         ObservableTask.execute({
             // The raw body is written to QuestionListData.txt before parsing, including bodies
             // that fail to parse.
-            AppUtils.writeFile("QuestionListData.txt", data)
+            AppUtils.logToFile("QuestionListData.txt", data)
             println(data)
             val info = JsonUtils.fromJson2(data, BaseInfo::class.java)
 
@@ -139,7 +138,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
         }, object : BaseObserver<Boolean>() {
             override fun onError(e: Throwable) {
                 super.onError(e)
-                view?.onResult(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
             }
         }, activity)
     }
@@ -210,7 +209,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
             override fun onNext(t: Boolean) {
                 super.onNext(t)
                 if (!t) {
-                    view?.onResult(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                    view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
                 }
             }
         }, activity)
@@ -246,7 +245,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.onResult(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                    view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
                 }
 
                 override fun onSuccess(response: Response<String>?) {
@@ -365,7 +364,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.onResult(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                    view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
                 }
 
                 override fun onSuccess(response: Response<String>?) {
@@ -384,7 +383,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
 
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.onResult(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
             }
 
             override fun onSuccess(response: Response<String>?) {
@@ -410,7 +409,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.onResult(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                    view?.onResult(AppUtils.getString(R.string.NoNetWorkPrompt))
                 }
 
                 override fun onSuccess(response: Response<String>?) {

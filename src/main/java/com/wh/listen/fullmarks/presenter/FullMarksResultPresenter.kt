@@ -115,7 +115,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
 
                         // The decoded answer JSON is also written to "答题卡记录.txt" each time a
                         // result arrives.
-                        AppUtils.saveTextFile("答题卡记录.txt", data)
+                        AppUtils.logToFile("答题卡记录.txt", data)
 
                         val resultData = JsonUtils.fromJson2(data, ResultData::class.java)
                         view?.showResult(resultData, data)

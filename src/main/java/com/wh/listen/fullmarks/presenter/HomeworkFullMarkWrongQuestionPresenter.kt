@@ -6,7 +6,7 @@ import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.listen.view.WrongQuestionDetailView
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import com.lzy.okgo.callback.StringCallback
@@ -65,7 +65,7 @@ class HomeworkFullMarkWrongQuestionPresenter(context: AppCompatActivity) :
 
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
-                    view?.onResult(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+                    view?.onResult(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
                 }
 
                 override fun onStart(request: Request<String, out Request<Any, Request<*, *>>>?) {

@@ -3,7 +3,7 @@ package com.wh.listen.fullmarks.presenter
 import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.TeacherRecordUpdater
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.NumberFormatter
@@ -13,7 +13,6 @@ import app.listen.view.ResultView
 import app.util2.AnswerChecker
 import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
@@ -265,14 +264,14 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
     fun submitHomeworkResult(workID: String?, data: String?, uCode: String?, deviceToken: String?) {
         // With no network, no request is sent and only a prompt is shown.
         if (!NetworkUtils.isNetworkAvailable()) {
-            view?.showStatus(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+            view?.showStatus(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
             return
         }
 
         requestModel?.saveWorkAnswer(token, workID, data, uCode, deviceToken, object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.showStatus(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                view?.showStatus(AppUtils.getString(R.string.NoNetWorkPrompt))
             }
 
             override fun onSuccess(response: Response<String>?) {
@@ -321,14 +320,14 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
      */
     fun submitBookResult(bookCode: String?, data: String?, uCode: String?, deviceToken: String?) {
         if (!NetworkUtils.isNetworkAvailable()) {
-            view?.showStatus(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+            view?.showStatus(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
             return
         }
 
         requestModel?.saveErrorAnswer(token, bookCode, data, uCode, deviceToken, object : StringCallback() {
             override fun onError(response: Response<String>?) {
                 super.onError(response)
-                view?.showStatus(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                view?.showStatus(AppUtils.getString(R.string.NoNetWorkPrompt))
             }
 
             override fun onSuccess(response: Response<String>?) {
@@ -366,7 +365,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
             // Only this answer code is passed as succeeded, and the fail list is always empty. A
             // missing AnswerCode throws before the updater runs.
             successAnswer.add(answerCode!!)
-            TeacherRecordUpdater(AppConfig.getContext()).processAnswerErrors(
+            TeacherRecordUpdater(AppUtils.getAppContext()).processAnswerErrors(
                 successAnswer, failAnswer
             )
 

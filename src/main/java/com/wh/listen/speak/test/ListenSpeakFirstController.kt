@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.DateUtil
 import app.util.NetworkUtils
 import app.util.ToastUtil
@@ -341,7 +341,7 @@ class ListenSpeakFirstController:BaseController(), AudioLoadView {
         // Results need the network. Without it a toast is shown, and the page stays open and is
         // not finished.
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkCheckPrompt))
+            ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkCheckPrompt))
             return
         }
         ARouter.getInstance().build("/listenspeak/result")

@@ -42,7 +42,7 @@ import app.quiz.callback.CommonDataView
 import app.quiz.callback.ResultView
 import app.quiz.callback.ReviewView
 import app.quiz.viewmodel.AnswerResultViewModel
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
@@ -432,7 +432,7 @@ class ListenSpeakResultController : BaseController(),
                     // Opening a common question requires a network connection, otherwise a toast
                     // is shown.
                     if (!NetworkUtils.isNetworkAvailable()) {
-                        ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                        ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkPrompt))
                     } else {
                         ARouter.getInstance().build("/listen/commonquestion")
                             .withString("itemID", commonDataBean.itemID)

@@ -32,7 +32,7 @@ import network.monitor.ScreenStateMonitor;
 import app.ui.dialog.DoubleButtonDialog;
 import app.ui.dialog.ViewClicks;
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.PermissionHelper;
 import app.util.SharedPrefsUtils;
@@ -998,10 +998,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				final QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
@@ -1098,10 +1098,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.GONE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -1143,10 +1143,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -1195,10 +1195,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				final QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
@@ -1292,10 +1292,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.GONE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -1333,10 +1333,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -1381,10 +1381,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		}
 		paused = false;
 		audioProgressBar.setProgressDrawable(
-				AppUtils2.getDrawable2(
+				AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_progress));
 		riseAudioProgressBar.setProgressDrawable(
-				AppUtils2.getDrawable2(
+				AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_progress));
 		// Maps a part 4 step to its part and local index: 0–7 in part 0, 8–38 in part 1 (minus 8),
 		// 39 onward in part 2 (minus 39). Example: step 26 reads parts[1] local step 18.
@@ -1430,10 +1430,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				final QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
@@ -1526,9 +1526,9 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
-				riseAudioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				riseAudioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -1573,10 +1573,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -1618,10 +1618,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				final QuestionVideoFragment videoFragment = (QuestionVideoFragment) fragments.get(stepIndex);
@@ -1715,9 +1715,9 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
-				riseAudioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				riseAudioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -1761,10 +1761,10 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					audioButton.setVisibility(View.INVISIBLE);
 					recordView.setVisibility(View.VISIBLE);
 				}
-				audioProgressBar.setProgressDrawable(AppUtils2.getDrawable2(
+				audioProgressBar.setProgressDrawable(AppUtils.getDrawable(
 						R.drawable.selector_audio_horizontal_red_progress));
 				riseAudioProgressBar.setProgressDrawable(
-						AppUtils2.getDrawable2(
+						AppUtils.getDrawable(
 								R.drawable.selector_audio_horizontal_red_progress));
 				promptContent.setText(currentStep.getPlayTxt());
 				promptContent.setText("录音");
@@ -2737,7 +2737,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		}
 		registerPhoneReceiver();
 		try {
-			powerManager = (PowerManager) AppUtils2.getAppContext().getSystemService(Context.POWER_SERVICE);
+			powerManager = (PowerManager) AppUtils.getAppContext().getSystemService(Context.POWER_SERVICE);
 			if (powerManager != null) {
 				wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 						getClass().getName());
@@ -2747,7 +2747,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			e.printStackTrace();
 		}
 		// Turning the screen off pauses the current step.
-		wakeHelper = new ScreenStateMonitor(AppUtils2.getAppContext());
+		wakeHelper = new ScreenStateMonitor(AppUtils.getAppContext());
 		wakeHelper.start(new ScreenStateMonitor.ScreenStateListener() {
 			@Override
 			public void onScreenOn() {
@@ -3206,7 +3206,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		 * parts are fetched. showList then builds the pages.
 		 */
 		public void showGoAndStart() {
-			countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize2(R.dimen.x100));
+			countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x100));
 			countText.setText("GO");
 			animateView(countText);
 			handler.postDelayed(new Runnable() {

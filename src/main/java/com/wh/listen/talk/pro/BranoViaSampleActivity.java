@@ -27,7 +27,6 @@ import app.ui.dialog.DownloadPromptDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.widget.GridSpacingItemDecoration;
@@ -186,7 +185,7 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
         listView.setLayoutManager(gridLayoutManager);
         //添加分割线
         listView.addItemDecoration(
-                new GridSpacingItemDecoration(3, AppUtils2.getDimensionPixelSize2(R.dimen.x6),
+                new GridSpacingItemDecoration(3, AppUtils.getDimensionPixelSize(R.dimen.x6),
                         true));
 
         DefaultItemAnimator questionItemAnimator = new DefaultItemAnimator();
@@ -448,7 +447,7 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
                             // extra3 holds the hash stored with the task. If it does not pass
                             // isEqualNonEmpty against the sample's QHash, the sample is downloaded
                             // again before it can be opened.
-                            if (!AppUtils.isEqualNonEmpty(bean.getQHash(), hash)) {
+                            if (!AppUtils.isEqualNotEmpty(bean.getQHash(), hash)) {
                                 checkDownloadAgain(position, bean);
                                 return;
                             }

@@ -23,7 +23,7 @@ import com.wh.listen.talk.bean.ScoreJsonBean;
 
 import app.util.SharedPrefsUtils;
 import app.util.ToastUtil;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NumberFormatter;
 import app.talk.presenter.OralResultPresenter;
 import app.talk.presenter.AnswerPresenter;
@@ -382,7 +382,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
         if ("1".equals(part)) {
             toolbarTitle.setText("模仿朗读");
             scoreContainer.setVisibility(View.VISIBLE);
-            scoreTop.getLayoutParams().height = AppUtils2.getDimensionPixelSize(R.dimen.x110);
+            scoreTop.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.x110);
             scoreTop.requestLayout();
             partA.setVisibility(View.VISIBLE);
             partB.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
             toolbarTitle.setText("角色扮演");
             audioFile = audioDir.concat(File.separator).concat(BranoViaConfig.partBQuestion1RecordName);
             scoreContainer.setVisibility(View.GONE);
-            scoreTop.getLayoutParams().height = AppUtils2.getDimensionPixelSize(R.dimen.x70);
+            scoreTop.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.x70);
             scoreTop.requestLayout();
             partB.setVisibility(View.VISIBLE);
             partA.setVisibility(View.GONE);
@@ -398,16 +398,16 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
             toolbarTitle.setText("故事复述");
             audioFile = audioDir.concat(File.separator).concat(BranoViaConfig.partCRecordName);
             scoreContainer.setVisibility(View.GONE);
-            scoreTop.getLayoutParams().height = AppUtils2.getDimensionPixelSize(R.dimen.x70);
+            scoreTop.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.x70);
             scoreTop.requestLayout();
             partB.setVisibility(View.GONE);
             partA.setVisibility(View.VISIBLE);
-            ((RelativeLayout.LayoutParams) partA.getLayoutParams()).topMargin = AppUtils2.getDimensionPixelSize(R.dimen.x10);
+            ((RelativeLayout.LayoutParams) partA.getLayoutParams()).topMargin = AppUtils.getDimensionPixelSize(R.dimen.x10);
             partA.requestLayout();
         }
-        toolbar.setBackgroundColor(AppUtils2.getColor(R.color.app_main_light_color));
-        toolbarLine.setBackgroundColor(AppUtils2.getColor(R.color.app_main_light_color));
-        toolbarTitle.setTextColor(AppUtils2.getColor(R.color.white));
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color));
+        toolbarLine.setBackgroundColor(AppUtils.getColor(R.color.app_main_light_color));
+        toolbarTitle.setTextColor(AppUtils.getColor(R.color.white));
         toolbarBackImage.setImageResource(R.drawable.ic_white_back);
     }
 

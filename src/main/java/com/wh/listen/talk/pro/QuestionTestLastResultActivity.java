@@ -22,7 +22,7 @@ import com.wh.listen.talk.bean.ScoreJsonBean;
 
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.util.NumberFormatter;
@@ -131,11 +131,11 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
             isTest=intent.getStringExtra("IsTest");
         }
 
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
-        titleView.setTextColor(AppUtils2.getColor2(R.color.white));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
+        titleView.setTextColor(AppUtils.getColor(R.color.white));
         titleView.setText(qTitle);
         backImage.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbarLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLine.setBackgroundColor(AppUtils.getColor(R.color.translate));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.wh.listen.talk.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 /**
  * Pill-shaped voice bubble showing the duration in whole seconds. Its width comes from the
@@ -37,58 +37,58 @@ public class VoicePlayView extends View {
 
     public VoicePlayView(Context context) {
         super(context);
-        backgroundColor = AppUtils2.getColor2(R.color.app_main_color);
-        soundWaveColor = AppUtils2.getColor2(R.color.app_main_light_color);
-        soundWaveDefaultColor = AppUtils2.getColor2(R.color.white);
-        waveLineWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
-        waveLineSpace = AppUtils2.getDimensionPixelSize2(R.dimen.x1);
-        waveMaxHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
-        waveMinHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x5);
-        voiceTimeTextSize = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
+        backgroundColor = AppUtils.getColor(R.color.app_main_color);
+        soundWaveColor = AppUtils.getColor(R.color.app_main_light_color);
+        soundWaveDefaultColor = AppUtils.getColor(R.color.white);
+        waveLineWidth = AppUtils.getDimensionPixelSize(R.dimen.x2);
+        waveLineSpace = AppUtils.getDimensionPixelSize(R.dimen.x1);
+        waveMaxHeight = AppUtils.getDimensionPixelSize(R.dimen.x15);
+        waveMinHeight = AppUtils.getDimensionPixelSize(R.dimen.x5);
+        voiceTimeTextSize = AppUtils.getDimensionPixelSize(R.dimen.x15);
         label = "我的录音";
         voiceTime = 0;
         // Pixels per millisecond: 1,000 ms gives 2 px, and 60,000 ms gives 120 px.
         timeScale = 0.002f;
         // This width is replaced when applyAttributes calls setVoiceTime, so with voiceTime 0 it
         // ends up 0.
-        viewWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x30);
-        viewHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x20);
+        viewWidth = AppUtils.getDimensionPixelSize(R.dimen.x30);
+        viewHeight = AppUtils.getDimensionPixelSize(R.dimen.x20);
         applyAttributes(context, null);
     }
 
     public VoicePlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        backgroundColor = AppUtils2.getColor2(R.color.app_main_color);
-        soundWaveColor = AppUtils2.getColor2(R.color.app_main_light_color);
-        soundWaveDefaultColor = AppUtils2.getColor2(R.color.white);
-        waveLineWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
-        waveLineSpace = AppUtils2.getDimensionPixelSize2(R.dimen.x1);
-        waveMaxHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
-        waveMinHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x5);
-        voiceTimeTextSize = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
+        backgroundColor = AppUtils.getColor(R.color.app_main_color);
+        soundWaveColor = AppUtils.getColor(R.color.app_main_light_color);
+        soundWaveDefaultColor = AppUtils.getColor(R.color.white);
+        waveLineWidth = AppUtils.getDimensionPixelSize(R.dimen.x2);
+        waveLineSpace = AppUtils.getDimensionPixelSize(R.dimen.x1);
+        waveMaxHeight = AppUtils.getDimensionPixelSize(R.dimen.x15);
+        waveMinHeight = AppUtils.getDimensionPixelSize(R.dimen.x5);
+        voiceTimeTextSize = AppUtils.getDimensionPixelSize(R.dimen.x15);
         label = "我的录音";
         voiceTime = 0;
         timeScale = 0.002f;
-        viewWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x30);
-        viewHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x20);
+        viewWidth = AppUtils.getDimensionPixelSize(R.dimen.x30);
+        viewHeight = AppUtils.getDimensionPixelSize(R.dimen.x20);
         applyAttributes(context, attrs);
     }
 
     public VoicePlayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        backgroundColor = AppUtils2.getColor2(R.color.app_main_color);
-        soundWaveColor = AppUtils2.getColor2(R.color.app_main_light_color);
-        soundWaveDefaultColor = AppUtils2.getColor2(R.color.white);
-        waveLineWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x2);
-        waveLineSpace = AppUtils2.getDimensionPixelSize2(R.dimen.x1);
-        waveMaxHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
-        waveMinHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x5);
-        voiceTimeTextSize = AppUtils2.getDimensionPixelSize2(R.dimen.x15);
+        backgroundColor = AppUtils.getColor(R.color.app_main_color);
+        soundWaveColor = AppUtils.getColor(R.color.app_main_light_color);
+        soundWaveDefaultColor = AppUtils.getColor(R.color.white);
+        waveLineWidth = AppUtils.getDimensionPixelSize(R.dimen.x2);
+        waveLineSpace = AppUtils.getDimensionPixelSize(R.dimen.x1);
+        waveMaxHeight = AppUtils.getDimensionPixelSize(R.dimen.x15);
+        waveMinHeight = AppUtils.getDimensionPixelSize(R.dimen.x5);
+        voiceTimeTextSize = AppUtils.getDimensionPixelSize(R.dimen.x15);
         label = "我的录音";
         voiceTime = 0;
         timeScale = 0.002f;
-        viewWidth = AppUtils2.getDimensionPixelSize2(R.dimen.x30);
-        viewHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x20);
+        viewWidth = AppUtils.getDimensionPixelSize(R.dimen.x30);
+        viewHeight = AppUtils.getDimensionPixelSize(R.dimen.x20);
         applyAttributes(context, attrs);
     }
 

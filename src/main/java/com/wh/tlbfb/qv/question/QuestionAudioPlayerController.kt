@@ -36,7 +36,6 @@ import com.wh.tlbfb.qv.question.presenter.StitchingAudioPresenter
 import com.wh.tlbfb.qv.ui.base.BaseController
 
 import app.util.AppUtils
-import app.util.AppUtils2
 import app.util.AudioFocusUtils
 import app.util.TextFormatUtil
 import app.util.ToastUtil
@@ -53,7 +52,6 @@ import app.quiz.callback.AudioDataView
 import app.quiz.callback.SuccessView
 import app.quiz.callback.TopicAudioView
 import app.quiz.viewmodel.PracticeViewModel
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 
 import kotlin.jvm.JvmField
@@ -217,19 +215,19 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         title.text = questionTitle
 
 
-        title.setTextColor(AppUtils2.getColor2(R.color.white))
+        title.setTextColor(AppUtils.getColor(R.color.white))
         val statusBar = statusBar
         statusBar?.titleBar(R.id.toolbar)?.transparentStatusBar()?.statusBarDarkFont(false)?.init()
         toolbarImageBack.setImageResource(R.drawable.vector_drawable_white_back)
-        toolbarViewLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate))
-        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate))
+        toolbarViewLine.setBackgroundColor(AppUtils.getColor(R.color.translate))
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.translate))
 
         // The cast assumes llAudioContainer sits in a RelativeLayout. A null container or another
         // params type throws here.
         val layoutParams = containerLayout?.layoutParams as RelativeLayout.LayoutParams
         layoutParams.bottomMargin = ImmersionBar.getActionBarHeight(mContext)
         if (ImmersionBar.hasNavigationBar(mContext)) {
-            containerLayout?.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x20))
+            containerLayout?.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x20))
         } else {
             containerLayout?.setPadding(0, 0, 0, 0)
         }
@@ -505,13 +503,13 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
 
     inner class ProgressTicker : PlayableTask {
         override fun onFinish() {
-            AppConfig.handler.post(this)
+            AppUtils.handler.post(this)
         }
 
         override fun run() {
             // Reposts before doing any work, so polling continues while player is null. Only a run
             // that sees stopped removes its callbacks.
-            AppConfig.handler.postDelayed(this, 200L)
+            AppUtils.handler.postDelayed(this, 200L)
             val currentPlayer = player
             if (currentPlayer != null) {
                 if (!stopped) {
@@ -522,13 +520,13 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
                     // reading taken at this tick.
                     runOnUiThread(ProgressUpdater(progressTime))
                 } else {
-                    AppConfig.handler.removeCallbacks(this)
+                    AppUtils.handler.removeCallbacks(this)
                 }
             }
         }
 
         override fun reset() {
-            AppConfig.handler.removeCallbacks(this)
+            AppUtils.handler.removeCallbacks(this)
         }
 
         inner class ProgressUpdater(private val progressTime: Long) : Runnable {

@@ -19,7 +19,6 @@ import app.db.update.model.AnswerRecord2
 import network.monitor.ScreenStateMonitor
 import app.util.ActivityStateUtils
 import app.util.AppUtils
-import app.util.AppUtils2
 import app.util.DateUtil
 import app.util.JsonUtils
 import app.util.NumberFormatter
@@ -479,7 +478,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
         WakeLockUtil.acquireWakeLock(mContext)
         // Opening and closing the original text is limited to one toggle per 300 ms.
         llReadOriginal.setOnClickListener(ClickThrottleListener(llReadOriginal, 300, this))
-        networkMonitor = ScreenStateMonitor(AppUtils2.getAppContext()).apply {
+        networkMonitor = ScreenStateMonitor(AppUtils.getAppContext()).apply {
             start(object : ScreenStateMonitor.ScreenStateListener {
                 override fun onScreenOff() {
                     // Audio is paused on screen off only while this screen is in the foreground,

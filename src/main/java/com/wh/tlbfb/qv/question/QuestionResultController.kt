@@ -44,7 +44,7 @@ import app.exam.model.QuestionPagerModel
 import app.exam.model.ResultData
 import app.exam.model.SheetSection
 
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.NetworkUtils
 import app.util.NumberFormatter
 import app.util.ToastUtil
@@ -167,11 +167,11 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
         toolbar?.text = qPTitle
         if (promptType==1) {
             llSnackBar?.visibility=View.VISIBLE
-            tvTopSnackBarTitle?.setTextColor(AppUtils2.getColor2(R.color.text_color_green))
+            tvTopSnackBarTitle?.setTextColor(AppUtils.getColor(R.color.text_color_green))
             tvTopSnackBarTitle?.text=getString(R.string.QuestionResultSuccessPrompt)
         }else if (promptType==2){
             llSnackBar?.visibility=View.VISIBLE
-            tvTopSnackBarTitle?.setTextColor(AppUtils2.getColor2(R.color.red_eb444f_color))
+            tvTopSnackBarTitle?.setTextColor(AppUtils.getColor(R.color.red_eb444f_color))
             tvTopSnackBarTitle?.text=getString(R.string.QuestionResultFailurePrompt)
         }else{
             llSnackBar?.visibility=View.GONE
@@ -197,8 +197,8 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
             //练习模式不显示答题卡分数
             findViewById<QuestionChartPieLayout>(R.id.chartPieLayout)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.llScorePlate)?.visibility = View.GONE
-            nestedContainer?.setBackgroundColor(AppUtils2.getColor2(R.color.white))
-            findViewById<RelativeLayout>(R.id.rlContainer)?.setBackgroundColor(AppUtils2.getColor2(R.color.white))
+            nestedContainer?.setBackgroundColor(AppUtils.getColor(R.color.white))
+            findViewById<RelativeLayout>(R.id.rlContainer)?.setBackgroundColor(AppUtils.getColor(R.color.white))
         }
         //公用数据默认不显示
         findViewById<CommonQuestionMessageLayout>(R.id.commonQuestionMessageLayout)?.visibility = View.GONE
@@ -486,7 +486,7 @@ class QuestionResultController : BaseController(), ReviewView<QuestionPagerModel
             override fun onItemSelected(commonDataBean: CommonDataBean) {
                 // Without a network the user gets a toast and no navigation happens.
                 if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt))
+                    ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkPrompt))
                     return
                 }
 

@@ -24,7 +24,7 @@ import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 import com.wh.tlbfb.qv.utils.KeyboardHelper
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.exam.model.AnswerEntry
 import app.exam.model.QuestionEntry
 import app.util2.AnswerChecker
@@ -265,7 +265,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
             answerInput?.inputType = EditorInfo.TYPE_NULL
             keyboardHelper?.setKeyboardEnabled(false)
             resultButton?.isEnabled = false
-            resultButton?.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_grey_button))
+            resultButton?.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_grey_button))
 
         } else {
             answerInput?.isFocusable = true
@@ -273,7 +273,7 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
             resultButton?.isEnabled = true
             keyboardHelper?.setKeyboardEnabled(true)
             answerInput?.setText("")
-            resultButton?.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_corner_green_button))
+            resultButton?.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_green_button))
         }
         // The badge always shows the last stored orderText, whichever branch ran.
         optionOrderView?.text = orderText

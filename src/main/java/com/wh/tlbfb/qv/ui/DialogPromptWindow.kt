@@ -12,9 +12,9 @@ import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.flyco.roundview.RoundTextView
 import app.ui.base.BaseDialogFragment
+import app.util.AppUtils
 import com.wh.tlbfb.qv.R
 import app.util2.setOnClick
-import app.util.AppUtils2 as AppConfig
 
 @Route(path = "/action/prompt")
 class DialogPromptWindow : BaseDialogFragment() {
@@ -39,7 +39,7 @@ class DialogPromptWindow : BaseDialogFragment() {
     var actionRight: String? = "取消"
 
     /**
-     * These four hold color resource ids, resolved through AppConfig.getColor in initViews.
+     * These four hold color resource ids, resolved through AppUtils.getColor in initViews.
      */
     @Autowired
     @JvmField
@@ -66,11 +66,11 @@ class DialogPromptWindow : BaseDialogFragment() {
         rightButton?.text = actionRight
 
         // The !! makes a null color id throw here.
-        leftButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionLeftBackgroundColor!!))
-        rightButton?.delegate?.setBackgroundColor(AppConfig.getColor(actionRightBackgroundColor!!))
+        leftButton?.delegate?.setBackgroundColor(AppUtils.getColor(actionLeftBackgroundColor!!))
+        rightButton?.delegate?.setBackgroundColor(AppUtils.getColor(actionRightBackgroundColor!!))
 
-        leftButton?.setTextColor(AppConfig.getColor(actionLeftTextColor!!))
-        rightButton?.setTextColor(AppConfig.getColor(actionRightTextColor!!))
+        leftButton?.setTextColor(AppUtils.getColor(actionLeftTextColor!!))
+        rightButton?.setTextColor(AppUtils.getColor(actionRightTextColor!!))
 
 
         leftButton?.let {

@@ -14,7 +14,6 @@ import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.formatter.PercentFormatter
 import com.wh.tlbfb.qv.R
-import app.util.AppUtils2 as AppConfig
 import app.exam.model.ChartPieData
 import com.wh.tlbfb.qv.data.ValueState
 import com.wh.tlbfb.qv.ui.base.BaseComponentLayout
@@ -38,9 +37,9 @@ class QuestionChartPieLayout @JvmOverloads constructor(
      * The colors are assigned by index.
      */
     var colors = listOf(
-        AppConfig.getColor(R.color.answer_question_correct_background_color),
-        AppConfig.getColor(R.color.answer_question_error_background_color),
-        AppConfig.getColor(R.color.no_answer_question_chart_background_color)
+        AppUtils.getColor(R.color.answer_question_correct_background_color),
+        AppUtils.getColor(R.color.answer_question_error_background_color),
+        AppUtils.getColor(R.color.no_answer_question_chart_background_color)
     )
     override fun initAttributes(attrs: AttributeSet) {}
 

@@ -17,7 +17,7 @@ import com.gardavio.eng100.base.view.VoiceLayoutView
 import com.wh.tlbfb.qv.R
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import app.config.ApiUrls
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.AudioUtils
 import app.util.NumberFormatter
 import app.util2.setOnClick
@@ -161,14 +161,14 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
                 val score2 = detail?.score as Double
                 val text2 = detail?.text
 
-                var color = AppUtils2.getColor2(R.color.color_red_ff5959)
+                var color = AppUtils.getColor(R.color.color_red_ff5959)
 
                 // A word scoring 3 or more gets the main colour, 2 up to 3 gets yellow, and below
                 // 2 stays red.
                 if (score2 >= 3) {
-                    color = AppUtils2.getColor2(R.color.app_main_color)
+                    color = AppUtils.getColor(R.color.app_main_color)
                 } else if (score2 >= 2) {
-                    color = AppUtils2.getColor2(R.color.yellow_bg_color_ff9c00)
+                    color = AppUtils.getColor(R.color.yellow_bg_color_ff9c00)
                 }
                 // endIndex2 is treated as inclusive, so 1 is added for the exclusive span end. For
                 // example, begin 0 and end 4 colour five characters.

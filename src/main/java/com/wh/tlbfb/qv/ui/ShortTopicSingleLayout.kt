@@ -20,9 +20,8 @@ import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 import com.wh.tlbfb.qv.utils.OptionViewHelper
 import app.util2.setOnCheckedChange
 import app.util2.setOnClick
-import app.util.AppUtils2 as AppConfig
 import app.ui.listener2.SortListener
-import app.util.AppUtils2
+import app.util.AppUtils
 
 import kotlin.jvm.JvmOverloads
 import kotlin.properties.Delegates
@@ -66,7 +65,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
     //问题视图背景颜色
     var questionViewBackgroundColor by Delegates.observable(R.color.white,
         onChange = { _, oldValue, newValue ->
-            AppConfig.getColor(newValue)?.apply {
+            AppUtils.getColor(newValue)?.apply {
                 llQuestionContainer?.setBackgroundColor(this)
             }
         })
@@ -81,7 +80,7 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
     //答案视图背景颜色
     var analysisViewBackgroundColor by Delegates.observable(
         R.color.windowBackground, onChange = { _, oldValue, newValue ->
-            AppConfig.getColor(newValue)?.apply {
+            AppUtils.getColor(newValue)?.apply {
                 answerResultContainer?.setBackgroundColor(this)
             }
         })
@@ -106,13 +105,13 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
 
                 //问题视图背景
                 llQuestionContainer?.setBackgroundDrawable(
-                    AppConfig.getDrawable(
+                    AppUtils.getDrawable(
                         R.drawable.drawable_white_shadow
                     )
                 )
                 //答案视图背景
                 answerResultContainer?.setBackgroundColor(
-                    AppConfig.getColor(
+                    AppUtils.getColor(
                         R.color.windowBackground
                     )!!
                 )
@@ -320,16 +319,16 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
 
                             //设置padding
                             llQuestionContainer?.setPadding(
-                                AppConfig.getDimensionPixelSize(R.dimen.x10)!!,
-                                AppConfig.getDimensionPixelSize(R.dimen.x7)!!,
-                                AppConfig.getDimensionPixelSize(R.dimen.x10)!!,
-                                AppConfig.getDimensionPixelSize(R.dimen.x20)!!
+                                AppUtils.getDimensionPixelSize(R.dimen.x10)!!,
+                                AppUtils.getDimensionPixelSize(R.dimen.x7)!!,
+                                AppUtils.getDimensionPixelSize(R.dimen.x10)!!,
+                                AppUtils.getDimensionPixelSize(R.dimen.x20)!!
                             )
                         } // end option view
                     }
 
                     setBottomPadding(
-                        AppUtils2.getDimensionPixelSize2(
+                        AppUtils.getDimensionPixelSize(
                             R.dimen.x10
                         )
                     )

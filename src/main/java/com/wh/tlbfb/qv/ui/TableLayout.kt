@@ -29,7 +29,6 @@ import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import app.util.AppUtils
-import app.util.AppUtils2
 import app.permission.glide.GlideApi
 import app.util.ScreenUtils
 import com.wh.tlbfb.qv.utils.KeyboardHelper
@@ -39,7 +38,6 @@ import com.wh.tlbfb.qv.utils.setOnFocusChanged
 import app.exam.model.AnswerEntry
 import app.ui.listener2.SortListener
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
-import app.util.AppUtils2 as AppConfig
 
 import java.io.File
 
@@ -230,7 +228,7 @@ class TableLayout @JvmOverloads constructor(
             keyboardHelper?.setKeyboardEnabled(false)
             resultButton?.isEnabled = false
             resultButton?.setBackgroundDrawable(
-                AppUtils2.getDrawable2(
+                AppUtils.getDrawable(
                     R.drawable.shape_corner_grey_button
                 )
             )
@@ -241,7 +239,7 @@ class TableLayout @JvmOverloads constructor(
             keyboardHelper?.setKeyboardEnabled(true)
             inputEditText?.setText("")
             resultButton?.setBackgroundDrawable(
-                AppUtils2.getDrawable2(
+                AppUtils.getDrawable(
                     R.drawable.shape_corner_green_button
                 )
             )
@@ -416,7 +414,7 @@ class TableLayout @JvmOverloads constructor(
         // The order label starts at the first sign's flag, which matches answerIndex's default of
         // 0.
         orderTextView?.setText(currQuestionEntry?.signEntries!![0].flag)
-        GlideApi.withContext(AppConfig.getContext()!!)
+        GlideApi.withContext(AppUtils.getAppContext()!!)
             .asBitmap()
             .dontTransform()
             .dontAnimate()
@@ -433,7 +431,7 @@ class TableLayout @JvmOverloads constructor(
                         // 1054. A 527×300 bitmap has a scale of 2 and is laid out at 1054×600.
                         val screenWidth =
                             ScreenUtils.getScreenWidth(getContext())
-                        val dimension = AppConfig.getDimension(R.dimen.x26)
+                        val dimension = AppUtils.getDimension(R.dimen.x26)
                         val actualWidth =
                             (screenWidth - dimension!!)
                         val scale =
@@ -493,27 +491,27 @@ class TableLayout @JvmOverloads constructor(
                 if (rightTxtBg != ResultType.blank) {
                     if (rightTxtBg == ResultType.correct) {
                         answerBg.delegate.setBackgroundColor(
-                            AppConfig.getColor(correctUIBackgroundColor)!!
+                            AppUtils.getColor(correctUIBackgroundColor)!!
                         )
                         answerBg.delegate.setStrokeColor(
-                            AppConfig.getColor(
+                            AppUtils.getColor(
                                 correctUIBackgroundColor
                             )!!
                         )
                     } else {
                         answerBg.delegate.setBackgroundColor(
-                            AppConfig.getColor(wrongUIBackgroundColor)!!
+                            AppUtils.getColor(wrongUIBackgroundColor)!!
                         )
                         answerBg.delegate.setStrokeColor(
-                            AppConfig.getColor(wrongUIBackgroundColor)!!
+                            AppUtils.getColor(wrongUIBackgroundColor)!!
                         )
                     }
                 } else {
                     answerBg.delegate.setBackgroundColor(
-                        AppConfig.getColor(wrongUIBackgroundColor)!!
+                        AppUtils.getColor(wrongUIBackgroundColor)!!
                     )
                     answerBg.delegate.setStrokeColor(
-                        AppConfig.getColor(wrongUIBackgroundColor)!!
+                        AppUtils.getColor(wrongUIBackgroundColor)!!
                     )
                 }
 
@@ -580,35 +578,35 @@ class TableLayout @JvmOverloads constructor(
                                     if (rightTxtBg != ResultType.blank) {
                                         if (rightTxtBg == ResultType.correct) {
                                             editText.setTextColor(
-                                                AppConfig.getColor(
+                                                AppUtils.getColor(
                                                     correctUIBackgroundColor
                                                 )!!
                                             )
                                             editText.setBackgroundDrawable(
-                                                AppConfig.getDrawable(
+                                                AppUtils.getDrawable(
                                                     R.drawable.shape_edit_underline_selected
                                                 )
                                             )
                                         } else if (rightTxtBg == ResultType.wrong) {
                                             editText.setTextColor(
-                                                AppConfig.getColor(
+                                                AppUtils.getColor(
                                                     wrongUIBackgroundColor
                                                 )!!
                                             )
                                             editText.setBackgroundDrawable(
-                                                AppConfig.getDrawable(
+                                                AppUtils.getDrawable(
                                                     R.drawable.shape_edit_underline_wrong_selected
                                                 )
                                             )
                                         }
                                     } else {
                                         editText.setTextColor(
-                                            AppConfig.getColor(
+                                            AppUtils.getColor(
                                                 wrongUIBackgroundColor
                                             )!!
                                         )
                                         editText.setBackgroundDrawable(
-                                            AppConfig.getDrawable(
+                                            AppUtils.getDrawable(
                                                 R.drawable.shape_edit_underline_wrong_selected
                                             )
                                         )
@@ -624,35 +622,35 @@ class TableLayout @JvmOverloads constructor(
                                     if (rightTxtBg != ResultType.blank) {
                                         if (rightTxtBg == ResultType.correct) {
                                             answerBg.delegate.setBackgroundColor(
-                                                AppConfig.getColor(
+                                                AppUtils.getColor(
                                                     correctUIBackgroundColor
                                                 )!!
                                             )
                                             answerBg.delegate.setStrokeColor(
-                                                AppConfig.getColor(
+                                                AppUtils.getColor(
                                                     correctUIBackgroundColor
                                                 )!!
                                             )
                                         } else if (rightTxtBg == ResultType.wrong) {
                                             answerBg.delegate.setBackgroundColor(
-                                                AppConfig.getColor(
+                                                AppUtils.getColor(
                                                     wrongUIBackgroundColor
                                                 )!!
                                             )
                                             answerBg.delegate.setStrokeColor(
-                                                AppConfig.getColor(
+                                                AppUtils.getColor(
                                                     wrongUIBackgroundColor
                                                 )!!
                                             )
                                         }
                                     } else {
                                         answerBg.delegate.setBackgroundColor(
-                                            AppConfig.getColor(
+                                            AppUtils.getColor(
                                                 wrongUIBackgroundColor
                                             )!!
                                         )
                                         answerBg.delegate.setStrokeColor(
-                                            AppConfig.getColor(
+                                            AppUtils.getColor(
                                                 wrongUIBackgroundColor
                                             )!!
                                         )

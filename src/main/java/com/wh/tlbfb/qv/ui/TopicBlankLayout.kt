@@ -437,7 +437,7 @@ class TopicBlankLayout @JvmOverloads constructor(
             keyboardHelper!!.setKeyboardEnabled(false)
             resultButton?.let {
                 it.isEnabled = false
-                it.setBackgroundDrawable(AppUtils.getDrawable2(R.drawable.shape_corner_grey_button))
+                it.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_grey_button))
             }
         }else{
             // 可编辑
@@ -448,7 +448,7 @@ class TopicBlankLayout @JvmOverloads constructor(
             resultButton?.isEnabled = true
             keyboardHelper?.setKeyboardEnabled(true)
             answerInput?.setText("")
-            resultButton?.setBackgroundDrawable(AppUtils.getDrawable2(R.drawable.shape_corner_green_button))
+            resultButton?.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_green_button))
         }
         val question = questionViewEntry.questionEntries!![0]
         val signEntries = question.signEntries

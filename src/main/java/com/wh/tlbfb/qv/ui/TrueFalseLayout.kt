@@ -12,13 +12,13 @@ import android.widget.TextView
 
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatRadioButton
+import app.util.AppUtils
 
 import com.wh.tlbfb.qv.R
 import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseQuestionView
 import com.wh.tlbfb.qv.ui.weiget.AnswerResultLayout
 
-import app.util.AppUtils2 as AppConfig
 
 import kotlin.properties.ReadWriteProperty
 
@@ -169,7 +169,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
                 // Bottom padding of the x10 dimension spaces the rows apart. A null dimension
                 // throws here.
-                val space = AppConfig.getDimension(R.dimen.x10)
+                val space = AppUtils.getDimension(R.dimen.x10)
                 view.setPadding(0,0,0,space?.toInt()!!)
                 // This is the container from the root layout, not the row-local variable with the
                 // same name.

@@ -8,7 +8,7 @@ import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.TextView
 import app.util.ActivityStateUtils
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util2.firstChildCheckBox
 import app.util2.firstChildTextView
 import app.util2.setOnCheckedChangeAction
@@ -43,11 +43,11 @@ fun getLastClickTime(view: View): Long = view.getTag(R.id.qv_last_click_time) as
 
 fun setLastClickTime(view: View, time: Long) = view.setTag(R.id.qv_last_click_time, time)
 
-fun getDimenPixelSize(res: Int): Int? = AppUtils2.getDimensionPixelSize2(res)
+fun getDimenPixelSize(res: Int): Int? = AppUtils.getDimensionPixelSize(res)
 
 fun isAppInBackground(context: android.content.Context): Boolean = ActivityStateUtils.isAppInBackground(context)
 
-fun mainHandler(): Handler = AppUtils2.getMainHandler() ?: Handler(Looper.getMainLooper())
+fun mainHandler(): Handler = AppUtils.getMainHandler() ?: Handler(Looper.getMainLooper())
 
 fun runOnMainThread(block: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler().post(block)

@@ -33,7 +33,7 @@ import com.gardavio.eng100.base.view.ProgressWebView;
 import app.util.LogUtil;
 import app.config.ApiUrls;
 import app.config.AppDirectories;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
@@ -78,7 +78,7 @@ public class LoadWebActivity extends BaseActivity {
 
     private void initToolbar() {
 
-        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.white));
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.white));
         setupStatusBarTranslucent(true);
 
         titleView.setText(title);

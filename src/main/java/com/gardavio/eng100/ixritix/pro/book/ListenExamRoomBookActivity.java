@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.mvp.view.ListView2;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.listen.adapter.ExamBookAdapter;
 import app.book.present.BookListPresenter;
 
@@ -99,7 +99,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements ListView
         listView = (RecyclerView) findViewById(R.id.listView);
         refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
         netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);
-        refreshLayout.setBackgroundColor(AppUtils2.getColor2(R.color.windowBackground));
+        refreshLayout.setBackgroundColor(AppUtils.getColor(R.color.windowBackground));
         backToolbar.setOnClickListener(this);
     }
 

@@ -44,7 +44,6 @@ import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.ScreenUtils;
 import app.util.TextFormatUtil;
 import app.question.adapter2.AudioTextAdapter;
@@ -249,16 +248,16 @@ public class AudioPlayerActivity extends BaseActivity implements QuestionView, S
         }
         toolbarTitle.setText(titleText);
         statusBarConfig.titleBar(R.id.toolbar).transparentBar().statusBarDarkFont(false).init();
-        toolbarTitle.setTextColor(AppUtils2.getColor2(R.color.white));      //白色
+        toolbarTitle.setTextColor(AppUtils.getColor(R.color.white));      //白色
         toolbarBackImage.setImageResource(R.drawable.vector_drawable_white_back);
-        toolbarLine.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
-        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLine.setBackgroundColor(AppUtils.getColor(R.color.translate));
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.translate));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) audioLayout.getLayoutParams();
         params.bottomMargin = ImmersionBar.getActionBarHeight(activity);
         String.valueOf(ImmersionBar.hasNavigationBar(activity));
         //有导航栏时设置底部间距
         if (ImmersionBar.hasNavigationBar(activity)) {
-            audioLayout.setPadding(0, 0, 0, AppUtils2.getDimensionPixelSize2(R.dimen.x20));
+            audioLayout.setPadding(0, 0, 0, AppUtils.getDimensionPixelSize(R.dimen.x20));
         } else {
             audioLayout.setPadding(0, 0, 0, 0);
         }

@@ -34,7 +34,6 @@ import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
 import app.question.adapter2.AudioTextAdapter;
@@ -179,7 +178,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
         toolbarLayout.setVisibility(View.VISIBLE);
         toolbarBackLayout.setVisibility(View.VISIBLE);
         toolbarLine.setVisibility(View.GONE);
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
         toolbarBackImage.setImageResource(R.drawable.ic_white_back);
         toolbarTitle.setText("");
         if (!TextUtils.isEmpty(titleText)) {
@@ -279,7 +278,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
      */
     public void hideControls() {
         if (containerLayout != null) {
-            containerLayout.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_player_change_bg));
+            containerLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_player_change_bg));
             isPlaying = false;
             switchButton.setVisibility(View.VISIBLE);
 
@@ -293,7 +292,7 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
                 playerProgressView.setEndTime(duration);
             }
             audioTextContainer.setVisibility(View.GONE);
-            toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate));
+            toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate));
             audioContainer.setAlpha(1.0f);
         }
     }
@@ -560,9 +559,9 @@ public class PlayerActivity extends BaseActivity implements QuestionView, Sample
             audioContainer.setAlpha(0.0f);
         }
         isPlaying = true;
-        toolbarLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white_toolbar));
-        audioTextContainer.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white));
-        controllerLayout.setBackgroundColor(AppUtils2.getColor2(R.color.translate_white));
+        toolbarLayout.setBackgroundColor(AppUtils.getColor(R.color.translate_white_toolbar));
+        audioTextContainer.setBackgroundColor(AppUtils.getColor(R.color.translate_white));
+        controllerLayout.setBackgroundColor(AppUtils.getColor(R.color.translate_white));
         switchButton.setVisibility(View.INVISIBLE);
         if (mediaPlayer != null) {
             if (!mediaPlayer.isPlaying()) {

@@ -36,7 +36,6 @@ import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import network.monitor.ScreenStateMonitor;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.SharedPrefsUtils;
 import app.ixritix.player.StatisticalQuestionCardFragment;
 import app.ixritix.player.TopicFragment;
@@ -226,7 +225,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
         registerPhoneReceiver();
         // A failure to get the wake lock is only logged, so the question still opens.
         try{
-            powerManager = (PowerManager) AppUtils2.getAppContext().getSystemService(POWER_SERVICE);
+            powerManager = (PowerManager) AppUtils.getAppContext().getSystemService(POWER_SERVICE);
             if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(
                         PowerManager.FULL_WAKE_LOCK, getClass().getName());
@@ -238,7 +237,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             e.printStackTrace();
         }
 
-        connectionMonitor = new ScreenStateMonitor(AppUtils2.getAppContext());
+        connectionMonitor = new ScreenStateMonitor(AppUtils.getAppContext());
         connectionMonitor.start(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {

@@ -20,7 +20,6 @@ import app.db.update.model.AnswerRecord2;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
@@ -260,8 +259,8 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
             // again, even where that branch hid it; a local record found below hides it once more.
             btnReQuestion.setVisibility(View.VISIBLE);
 
-            btnReQuestion.setBackgroundColor(AppUtils2.getColor2(R.color.white));
-            btnReQuestion.setTextColor(AppUtils2.getColor2(R.color.text_color_999));
+            btnReQuestion.setBackgroundColor(AppUtils.getColor(R.color.white));
+            btnReQuestion.setTextColor(AppUtils.getColor(R.color.text_color_999));
             btnReQuestion.setText("已结束");
 
             ListenApi.reportAnswer(userId, qCode, workId, answerType, version);
@@ -323,7 +322,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
                         tvAnswerDate.setText(DateUtil.formatIsoDate(answerDate));
                     }
 
-                    tvQuestionPrompt.setText(AppUtils2.getString2(R.string.QuestionResultFailurePrompt));
+                    tvQuestionPrompt.setText(AppUtils.getString(R.string.QuestionResultFailurePrompt));
 
                 }else{
 

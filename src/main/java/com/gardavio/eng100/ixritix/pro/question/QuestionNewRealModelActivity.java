@@ -36,7 +36,7 @@ import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import network.monitor.ScreenStateMonitor;
 import app.util.ActivityStateUtils;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.question.adapter2.SampleQuestionPagerAdapter;
@@ -674,12 +674,12 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
             statusBarConfig.titleBar(toolbar).init();
         }
 
-        handler4 = AppUtils2.getMainHandler();
+        handler4 = AppUtils.getMainHandler();
 
         registerPhoneReceiver();
         registerHomeKeyReceiver();
         try {
-            powerManager = (PowerManager) AppUtils2.getAppContext().getSystemService(Context.POWER_SERVICE);
+            powerManager = (PowerManager) AppUtils.getAppContext().getSystemService(Context.POWER_SERVICE);
             // A FULL_WAKE_LOCK keeps the screen on during playback. Failure to create it is only
             // logged, and later uses check for null.
             if (powerManager != null) {
@@ -692,7 +692,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
 
         // Screen state monitor
         {
-            backKeyHelper = new ScreenStateMonitor(AppUtils2.getAppContext());
+            backKeyHelper = new ScreenStateMonitor(AppUtils.getAppContext());
             backKeyHelper.start(new ScreenStateMonitor.ScreenStateListener() {
                 @Override
                 public void onScreenOn() {

@@ -36,7 +36,6 @@ import app.util.TextFormatUtil;
 import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.question.adapter2.SampleQuestionStateAdapter;
 import app.homework.answer.AnswerPresenter2;
 import app.homework.answer.AudioPresenter;
@@ -356,9 +355,9 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
         backButton.setVisibility(View.VISIBLE);
         statusBarConfig.titleBar(toolbar).init();
 
-        handler5 = AppUtils2.getMainHandler();
+        handler5 = AppUtils.getMainHandler();
         registerPhoneReceiver();
-        netStateMonitor = new ScreenStateMonitor(AppUtils2.getAppContext());
+        netStateMonitor = new ScreenStateMonitor(AppUtils.getAppContext());
         netStateMonitor.start(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {

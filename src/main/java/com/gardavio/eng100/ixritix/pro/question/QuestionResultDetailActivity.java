@@ -50,7 +50,7 @@ import com.gardavio.eng100.ixritix.bean.RefreshSampleEventBus;
 
 import app.config.AppDirectories;
 import app.listener.OnItemClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.FileUtils;
 import app.util.JsonUtils;
@@ -150,7 +150,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         TextView messageText = snackBarView.findViewById(R.id.tvTopSnackBarTitle);
         messageText.setText(msg);
         int popWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-        int popHeight = AppUtils2.getDimensionPixelSize2(R.dimen.x30);
+        int popHeight = AppUtils.getDimensionPixelSize(R.dimen.x30);
         snackBarPopup = new PopupWindow(snackBarView, popWidth, popHeight, true);
         snackBarPopup.setFocusable(true);
         snackBarPopup.setBackgroundDrawable(new BitmapDrawable());
@@ -158,7 +158,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         snackBarPopup.setTouchable(true);
         snackBarPopup.showAsDropDown(toolbar, 0, 0);
         snackBarPopup.update();
-        Handler mainHandler = AppUtils2.getMainHandler();
+        Handler mainHandler = AppUtils.getMainHandler();
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -331,7 +331,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         entries.add(new PieEntry(unansweredCount, "未答".concat(String.valueOf(unansweredCount)).concat("题")));
         PieDataSet dataSet = new PieDataSet(entries, "");
         dataSet.setSliceSpace(0f);
-        dataSet.setSelectionShift(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x8)));
+        dataSet.setSelectionShift(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x8)));
         ArrayList<Integer> colors = new ArrayList<Integer>();
         colors.add(ColorTemplate.rgb("#5DC78E"));
         colors.add(ColorTemplate.rgb("#ff5959"));
@@ -496,7 +496,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         actionRightText.setOnClickListener(this);
         backLayout.setOnClickListener(this);
         backLayout.setVisibility(View.VISIBLE);
-        pieChart.setNoDataTextColor(AppUtils2.getColor2(R.color.text_color_999));
+        pieChart.setNoDataTextColor(AppUtils.getColor(R.color.text_color_999));
         pieChart.setNoDataText("等待加载中...");
         rightLayout.setVisibility(View.VISIBLE);
         shareIcon.setImageResource(R.drawable.ic_share);
@@ -546,14 +546,14 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         // shows the failure banner; any other value hides both the banner and the rank row.
         if (promptType == 1) {
             snackBarLayout.setVisibility(View.VISIBLE);
-            snackBarTitle.setTextColor(AppUtils2.getColor2(R.color.text_color_green));
-            snackBarTitle.setText(AppUtils2.getString2(R.string.QuestionResultSuccessPrompt));
+            snackBarTitle.setTextColor(AppUtils.getColor(R.color.text_color_green));
+            snackBarTitle.setText(AppUtils.getString(R.string.QuestionResultSuccessPrompt));
         } else if (promptType == 2) {
             // 提交作答失败
             classRankLayout.setVisibility(View.GONE);
             snackBarLayout.setVisibility(View.VISIBLE);
-            snackBarTitle.setTextColor(AppUtils2.getColor2(R.color.red_eb444f_color));
-            snackBarTitle.setText(AppUtils2.getString2(R.string.QuestionResultFailurePrompt));
+            snackBarTitle.setTextColor(AppUtils.getColor(R.color.red_eb444f_color));
+            snackBarTitle.setText(AppUtils.getString(R.string.QuestionResultFailurePrompt));
         } else {
             classRankLayout.setVisibility(View.GONE);
             snackBarLayout.setVisibility(View.GONE);
@@ -565,7 +565,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         pieChart.getDescription().setEnabled(false);
         // The right offset leaves room for the legend, which is drawn inside the chart on the
         // right.
-        pieChart.setExtraOffsets(0, 0.f, AppUtils2.getDimensionPixelSize2(R.dimen.x20), 0.f);
+        pieChart.setExtraOffsets(0, 0.f, AppUtils.getDimensionPixelSize(R.dimen.x20), 0.f);
         pieChart.setDragDecelerationFrictionCoef(0.95f);
         pieChart.setDrawCenterText(false);
         pieChart.setDrawHoleEnabled(false);
@@ -582,16 +582,16 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
         mLegend.setOrientation(Legend.LegendOrientation.VERTICAL);
         mLegend.setDirection(Legend.LegendDirection.LEFT_TO_RIGHT);
         mLegend.setForm(Legend.LegendForm.LINE);
-        mLegend.setFormSize(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x20)));
-        mLegend.setFormLineWidth(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x15)));
+        mLegend.setFormSize(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x20)));
+        mLegend.setFormLineWidth(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x15)));
         mLegend.setDrawInside(true);
         mLegend.setMaxSizePercent(0.2f);
-        mLegend.setYEntrySpace(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x5)));
+        mLegend.setYEntrySpace(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x5)));
         // The Y offset is negative, shifting the legend slightly up from center.
-        mLegend.setYOffset(-AppUtils2.getDimensionPixelSize2(R.dimen.x5));
-        mLegend.setXOffset(AppUtils2.pxToDp(AppUtils2.getDimensionPixelSize2(R.dimen.x30)));
-        mLegend.setTextColor(AppUtils2.getColor2(R.color.mine_gray_text_color_daylight));
-        mLegend.setTextSize(AppUtils2.pxToSp(AppUtils2.getDimensionPixelSize2(R.dimen.x13)));//设置字体大小
+        mLegend.setYOffset(-AppUtils.getDimensionPixelSize(R.dimen.x5));
+        mLegend.setXOffset(AppUtils.pxToDp(AppUtils.getDimensionPixelSize(R.dimen.x30)));
+        mLegend.setTextColor(AppUtils.getColor(R.color.mine_gray_text_color_daylight));
+        mLegend.setTextSize(AppUtils.pxToSp(AppUtils.getDimensionPixelSize(R.dimen.x13)));//设置字体大小
         mLegend.setWordWrapEnabled(false);
     }
 
@@ -690,7 +690,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
             wrongQuestionContainer.setVisibility(View.GONE);
             scrollContainer.smoothScrollTo(0, 0);
             showLoading2();
-            Handler mainHandler = AppUtils2.getMainHandler();
+            Handler mainHandler = AppUtils.getMainHandler();
             // The 200 ms delay lets the hidden views and the scroll to the top lay out before
             // resultContainer is drawn into a bitmap; capturing at once could include the buttons.
             mainHandler.postDelayed(new Runnable() {

@@ -59,7 +59,6 @@ import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import network.monitor.ScreenStateMonitor;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.EventTracker;
 import app.util.FileUtils;
 import app.util.JsonUtils;
@@ -169,7 +168,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     // 0 slides the question card window out, any other value slides it in
     @SuppressLint("ObjectAnimatorBinding")
     private void showQCardWindow(int visibility) {
-        int moveTo = AppUtils2.getDimensionPixelSize2(R.dimen.x49);
+        int moveTo = AppUtils.getDimensionPixelSize(R.dimen.x49);
         if (qCardWindow != null) {
             ObjectAnimator animator;
             if (visibility == 0) {
@@ -382,7 +381,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         registerPhoneReceiver();
 
         try {
-            powerManager = ((PowerManager) AppUtils2.getAppContext().getSystemService(Context.POWER_SERVICE));
+            powerManager = ((PowerManager) AppUtils.getAppContext().getSystemService(Context.POWER_SERVICE));
             if (powerManager != null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getClass().getName());
                 wakeLock.setReferenceCounted(false);
@@ -393,7 +392,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         }
 
         //屏幕监听
-        networkMonitor2 = new ScreenStateMonitor(AppUtils2.getAppContext());
+        networkMonitor2 = new ScreenStateMonitor(AppUtils.getAppContext());
         networkMonitor2.start(new ScreenStateMonitor.ScreenStateListener() {
             @Override
             public void onScreenOn() {
@@ -707,7 +706,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         playButton.setVisibility(View.GONE);
         audioControl.setVisibility(View.INVISIBLE);
         topicTextButton.setVisibility(View.GONE);
-        audioControl.getLayoutParams().height = AppUtils2.getDimensionPixelSize2(R.dimen.y45);
+        audioControl.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.y45);
         audioControl.requestLayout();
     }
 
@@ -717,7 +716,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         submitButton.setVisibility(View.GONE);
         playButton.setVisibility(View.VISIBLE);
         topicTextButton.setVisibility(View.VISIBLE);
-        audioControl.getLayoutParams().height = AppUtils2.getDimensionPixelSize2(R.dimen.y35);
+        audioControl.getLayoutParams().height = AppUtils.getDimensionPixelSize(R.dimen.y35);
         audioControl.requestLayout();
     }
 

@@ -29,7 +29,7 @@ import com.gardavio.eng100.ixritix.bean.EventBusPay;
 import app.config.ApiUrls;
 import app.ui.dialog.ConfirmOrderDialog;
 import app.mvp.view.PayView;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.EventTracker;
 import app.util.ToastUtil;
 import app.crypto.codec.AliPayHelper;
@@ -239,7 +239,7 @@ public class PayOrderActivity extends BaseActivity implements PayView {
             bookTitleText.setText(bookTitle);
         }
 
-        GlideApi.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils.getAppContext())
                 .asBitmap()
                 .dontTransform()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -279,8 +279,8 @@ public class PayOrderActivity extends BaseActivity implements PayView {
                 } else {
                     couponUnitText.setText("-￥");
                     couponMoneyText.setText(couponValue);
-                    couponUnitText.setTextColor(AppUtils2.getColor2(R.color.item_yellow_text_color_daylight));
-                    couponMoneyText.setTextColor(AppUtils2.getColor2(R.color.item_yellow_text_color_daylight));
+                    couponUnitText.setTextColor(AppUtils.getColor(R.color.item_yellow_text_color_daylight));
+                    couponMoneyText.setTextColor(AppUtils.getColor(R.color.item_yellow_text_color_daylight));
                     if (Float.valueOf(payPrice) <= 0) {
                         payPrice = "0.00";
                     }

@@ -49,7 +49,6 @@ import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
 import app.common.widget.listener.ViewClickListener;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.NetworkUtils;
 import app.util.ToastUtil;
 import app.listen.api.ListenApi;
@@ -273,7 +272,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
         }
         // A new adapter is built on every sample or banner load. It receives bannerList and
         // sampleInfo by reference.
-        AnswerRecordDao answerDao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao answerDao = new AnswerRecordDao(AppUtils.getAppContext());
         String isTeacher = answerDao.getLoginIsTeacher();
         sampleAdapter = new SampleListAdapter(this, deviceId, bookType,
                 bannerList, sampleInfo, bookInfo, new ItemActionListener());
@@ -319,7 +318,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                 } else {
                     // A finished book task still leads to a download when isEqualNonEmpty does not
                     // match the book's hash against the hash stored in extra3.
-                    if (!AppUtils.isEqualNonEmpty(bookInfo.getFileHash(), (String) task.progress.extra3)) {
+                    if (!AppUtils.isEqualNotEmpty(bookInfo.getFileHash(), (String) task.progress.extra3)) {
                         //如果该条目全部样题下载过（并且下载完成），但是hash值不相同（这种情况出现在主听力文件更新后，点击下载）
                         downloadSample(currentAction, position, TableBean);
                         return;
@@ -336,7 +335,7 @@ public class SampleTestActivity extends BaseActivity implements TestCallback, Ba
                         }
                         // The sample's own hash is checked against its task in the same way, so a
                         // changed sample is fetched again.
-                        if (!AppUtils.isEqualNonEmpty(TableBean.getFileHash(), (String) taskSample1.progress.extra3)) {
+                        if (!AppUtils.isEqualNotEmpty(TableBean.getFileHash(), (String) taskSample1.progress.extra3)) {
                             //如果该条目全部样题下载过（并且下载完成），但是hash值不相同（这种情况出现在主听力文件更新后，没有点击过下载）
                             downloadSample(currentAction, position, TableBean);
                             return;

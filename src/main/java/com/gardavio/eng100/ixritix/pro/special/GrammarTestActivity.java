@@ -35,7 +35,7 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import com.wh.tlbfb.qv.utils.KeyboardHelper;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.ScreenUtils;
 import app.ixritix.ui.NumberedBadgeSpan;
@@ -290,7 +290,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
             answerEdit.setInputType(InputType.TYPE_NULL);
             keyboardHelper.setKeyboardEnabled(false);
             resultButton.setEnabled(false);
-            resultButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_corner_grey_button));
+            resultButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_grey_button));
 
             orderView.setText("");
         } else {
@@ -299,7 +299,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
             resultButton.setEnabled(true);
             keyboardHelper.setKeyboardEnabled(true);
             answerEdit.setText(selectedIndex + "");
-            resultButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_corner_green_button));
+            resultButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_green_button));
         }
         orderView.setMode(mode);
         // Runs in both modes, so the field always ends empty, whatever was set above.
@@ -323,15 +323,15 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
         statusBarConfig.titleBar(R.id.toolbar).init();
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
-        rankingButton.setTextColor(AppUtils2.getColor(R.color.white));
-        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimenPx(R.dimen.x11));
-        rankingButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_btn_corner_bg));
+        rankingButton.setTextColor(AppUtils.getColor(R.color.white));
+        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x11));
+        rankingButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_btn_corner_bg));
         ConstraintLayout.LayoutParams btnConstraint = (ConstraintLayout.LayoutParams) rankingButton.getLayoutParams();
         btnConstraint.leftToLeft = -1;
         btnConstraint.rightToRight = 0;
-        btnConstraint.rightMargin = AppUtils2.dp2px(8);
-        btnConstraint.width = AppUtils2.dp2px(45);
-        btnConstraint.height = AppUtils2.dp2px(25);
+        btnConstraint.rightMargin = AppUtils.dpToPx(8);
+        btnConstraint.width = AppUtils.dpToPx(45);
+        btnConstraint.height = AppUtils.dpToPx(25);
         rankingButton.requestLayout();
 
         Intent intent = getIntent();
@@ -355,7 +355,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
         subjectHtml = "&emsp;".concat(subjectHtml).concat("<br>");
         contentView = new HtmlEditHelper(this, testContainer);
         contentView.setEnabled(true);
-        contentView.setPadding(AppUtils2.getDimenPx(R.dimen.x14));
+        contentView.setPadding(AppUtils.getDimensionPixelSize(R.dimen.x14));
         contentView.setHtmlText(subjectHtml, type);
         itemTextMap = JsonUtils.parseStringMap(questionBean.getItemText());
 
@@ -447,9 +447,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     analysisOneView.setText(answerInfo.getAnalysis().concat("."));
                     setOptionState(optionOneLayout, isRight);
                     if (isRight) {
-                        orderOneView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderOneView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
                 } else if (i == 1) {
                     setOptionState(optionTwoLayout, isRight);
@@ -457,9 +457,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemTwoView.setVisibility(View.GONE);
                     analysisTwoView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderTwoView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderTwoView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
                 } else if (i == 2) {
                     setOptionState(optionThreeLayout, isRight);
@@ -467,9 +467,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemThreeView.setVisibility(View.GONE);
                     analysisThreeView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderThreeView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderThreeView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderThreeView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderThreeView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
                 } else if (i == 3) {
                     setOptionState(optionFourLayout, isRight);
@@ -477,9 +477,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemFourView.setVisibility(View.GONE);
                     analysisFourView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFourView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderFourView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderFourView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderFourView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
 
                 } else if (i == 4) {
@@ -488,9 +488,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemFiveView.setVisibility(View.GONE);
                     analysisFiveView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderFiveView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderFiveView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderFiveView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderFiveView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
 
                 } else if (i == 5) {
@@ -499,9 +499,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemSixTextView.setVisibility(View.GONE);
                     analysisSixView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderSixView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderSixView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderSixView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderSixView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
 
                 } else if (i == 6) {
@@ -510,9 +510,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemSevenTextView.setVisibility(View.GONE);
                     analysisSevenView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderSevenView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderSevenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderSevenView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderSevenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
 
                 } else if (i == 7) {
@@ -521,9 +521,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemEightTextView.setVisibility(View.GONE);
                     analysisEightView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderEightView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderEightView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderEightView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderEightView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
 
                 } else if (i == 8) {
@@ -532,9 +532,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemNineTextView.setVisibility(View.GONE);
                     analysisNineView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderNineView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderNineView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderNineView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderNineView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
 
                 } else if (i == 9) {
@@ -543,9 +543,9 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     itemTenTextView.setVisibility(View.GONE);
                     analysisTenView.setText(answerInfo.getAnalysis().concat("."));
                     if (isRight) {
-                        orderTenView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderTenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     } else {
-                        orderTenView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderTenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
 
                 }
@@ -689,7 +689,7 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
         super.onContentChanged();
         // Recomputed whenever the content view changes; both layout sizings are derived from this
         // value.
-        contentHeight = ScreenUtils.getScreenHeight(activity) - AppUtils2.getStatusBarHeight(activity);
+        contentHeight = ScreenUtils.getScreenHeight(activity) - AppUtils.getStatusBarHeight(activity);
     }
 
     @Override
@@ -703,16 +703,16 @@ public class GrammarTestActivity extends BaseActivity implements NumberedBadgeSp
                     // What is left of the content height after the status bar, 40dp, the title,
                     // y40 and 212dp. Example: 2000 - 60 - 120 - 100 - 80 - 636 = 1004. The
                     // collapsed height then adds the 212dp back, giving 1640.
-                    expandedHeight = contentHeight - AppUtils2.getStatusBarHeight(activity)
-                            - AppUtils2.dp2px(40) - specialTitleView.getMeasuredHeight() - AppUtils2.getDimenPx(R.dimen.y40) - AppUtils2.dp2px(212);
-                    collapsedHeight = expandedHeight + AppUtils2.dp2px(212);
+                    expandedHeight = contentHeight - AppUtils.getStatusBarHeight(activity)
+                            - AppUtils.dpToPx(40) - specialTitleView.getMeasuredHeight() - AppUtils.getDimensionPixelSize(R.dimen.y40) - AppUtils.dpToPx(212);
+                    collapsedHeight = expandedHeight + AppUtils.dpToPx(212);
                     // This runs on every resume, but only the first one toggles, so the current
                     // state is kept on later resumes.
                     if (!containerSized) {
                         containerSized = true;
                         toggleContainer(containerScroll);
                     }
-                    String temp = "screenHeight:" + AppUtils2.getStatusBarHeight(activity) +
+                    String temp = "screenHeight:" + AppUtils.getStatusBarHeight(activity) +
                             ",tvSpecialTitle:" + specialTitleView.getMeasuredHeight();
                 }
             }

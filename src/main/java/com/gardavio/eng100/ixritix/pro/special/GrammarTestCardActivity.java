@@ -16,7 +16,7 @@ import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
@@ -245,9 +245,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 // a match and red otherwise.
                 setOptionState(optionOneLayout, isRight);
                 if (isRight) {
-                    orderOneView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderOneView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 1) {
                 setOptionState(optionTwoLayout, isRight);
@@ -255,9 +255,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemTwoView.setVisibility(View.GONE);
                 analysisTwoView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderTwoView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderTwoView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 2) {
                 setOptionState(optionThreeLayout, isRight);
@@ -265,9 +265,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemThreeView.setVisibility(View.GONE);
                 analysisThreeView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderThreeView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderThreeView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderThreeView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderThreeView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 3) {
                 setOptionState(optionFourLayout, isRight);
@@ -275,9 +275,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemFourView.setVisibility(View.GONE);
                 analysisFourView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFourView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderFourView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderFourView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderFourView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 4) {
                 setOptionState(optionFiveLayout, isRight);
@@ -285,9 +285,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemFiveView.setVisibility(View.GONE);
                 analysisFiveView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderFiveView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderFiveView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderFiveView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderFiveView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 5) {
                 setOptionState(optionSixLayout, isRight);
@@ -295,9 +295,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemSixView.setVisibility(View.GONE);
                 analysisSixView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderSixView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderSixView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderSixView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderSixView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 6) {
                 setOptionState(optionSevenLayout, isRight);
@@ -305,9 +305,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemSevenView.setVisibility(View.GONE);
                 analysisSevenView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderSevenView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderSevenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderSevenView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderSevenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 7) {
                 setOptionState(optionEightLayout, isRight);
@@ -315,9 +315,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemEightView.setVisibility(View.GONE);
                 analysisEightView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderEightView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderEightView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderEightView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderEightView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 8) {
                 setOptionState(optionNineLayout, isRight);
@@ -325,9 +325,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemNineView.setVisibility(View.GONE);
                 analysisNineView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderNineView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderNineView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderNineView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderNineView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 9) {
                 setOptionState(optionTenLayout, isRight);
@@ -335,9 +335,9 @@ public class GrammarTestCardActivity extends BaseActivity implements SpecialAnsw
                 analysisItemTenView.setVisibility(View.GONE);
                 analysisTenView.setText(infoBean.getAnalysis().concat("."));
                 if (isRight) {
-                    orderTenView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderTenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderTenView.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderTenView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             }
         }

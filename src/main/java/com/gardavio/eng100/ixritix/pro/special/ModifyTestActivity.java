@@ -36,7 +36,7 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import com.wh.tlbfb.qv.utils.KeyboardHelper;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.ScreenUtils;
 import app.ixritix.ui.OptionSelectListener;
@@ -236,17 +236,17 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
         statusBarConfig.titleBar(R.id.toolbar).init();
         rankingButton.setVisibility(View.VISIBLE);
         rankingButton.setText("提交");
-        rankingButton.setTextColor(AppUtils2.getColor(R.color.white));
-        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils2.getDimensionPixelSize(R.dimen.x11));
+        rankingButton.setTextColor(AppUtils.getColor(R.color.white));
+        rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x11));
 
-        rankingButton.setBackgroundDrawable(AppUtils2
+        rankingButton.setBackgroundDrawable(AppUtils
                 .getDrawable(R.drawable.shape_btn_corner_bg));
         ConstraintLayout.LayoutParams mTopParam = (ConstraintLayout.LayoutParams) rankingButton.getLayoutParams();
         mTopParam.leftToLeft = -1;
         mTopParam.rightToRight = 0;
-        mTopParam.rightMargin = AppUtils2.dpToPx(8);
-        mTopParam.width = AppUtils2.dpToPx(45);
-        mTopParam.height = AppUtils2.dpToPx(25);
+        mTopParam.rightMargin = AppUtils.dpToPx(8);
+        mTopParam.width = AppUtils.dpToPx(45);
+        mTopParam.height = AppUtils.dpToPx(25);
         rankingButton.requestLayout();
 
 
@@ -283,7 +283,7 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
             testView.setText(subjectText);
             // The right panel starts closed (rightPanelOpen is false), so this opens it 1200 ms
             // after the screen is set up.
-            AppUtils2.getMainHandler().postDelayed(new Runnable() {
+            AppUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     toggleRightPanel();
@@ -344,9 +344,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                             .concat("."));
                     setOptionHighlight(optionOneLayout, isRightAnswer);
                     if (isRightAnswer)
-                        orderOne.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderOne.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderOne.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderOne.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 1) {
                     setOptionHighlight(optionTwoLayout, isRightAnswer);
                     analysisAnswerTwo.setVisibility(View.GONE);
@@ -354,9 +354,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisTwo.setText(
                             answerInfo.getAnalysis().concat("."));
                     if (isRightAnswer)
-                        orderTwo.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderTwo.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderTwo.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderTwo.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 2) {
                     setOptionHighlight(optionThreeLayout, isRightAnswer);
                     analysisAnswerThree.setVisibility(View.GONE);
@@ -364,9 +364,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisThree.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderThree.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderThree.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderThree.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderThree.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 3) {
                     setOptionHighlight(optionFourLayout, isRightAnswer);
                     analysisAnswerFour.setVisibility(View.GONE);
@@ -374,9 +374,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisFour.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderFour.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderFour.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderFour.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderFour.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 4) {
                     setOptionHighlight(optionFiveLayout, isRightAnswer);
                     analysisAnswerFive.setVisibility(View.GONE);
@@ -384,9 +384,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisFive.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderFive.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderFive.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderFive.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderFive.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 5) {
                     setOptionHighlight(optionSixLayout, isRightAnswer);
                     analysisAnswerSix.setVisibility(View.GONE);
@@ -394,9 +394,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisSix.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderSix.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderSix.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderSix.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderSix.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 6) {
                     setOptionHighlight(optionSevenLayout, isRightAnswer);
                     analysisAnswerSeven.setVisibility(View.GONE);
@@ -404,9 +404,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisSeven.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderSeven.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderSeven.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderSeven.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderSeven.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 7) {
                     setOptionHighlight(optionEightLayout, isRightAnswer);
                     analysisAnswerEight.setVisibility(View.GONE);
@@ -414,9 +414,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisEight.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderEight.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderEight.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderEight.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderEight.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 8) {
                     setOptionHighlight(optionNineLayout, isRightAnswer);
                     analysisAnswerNine.setVisibility(View.GONE);
@@ -424,9 +424,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisNine.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderNine.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderNine.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderNine.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderNine.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 } else if (i == 9) {
                     setOptionHighlight(optionTenLayout, isRightAnswer);
                     analysisAnswerTen.setVisibility(View.GONE);
@@ -434,9 +434,9 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     analysisTen.setText(answerInfo.getAnalysis()
                             .concat("."));
                     if (isRightAnswer)
-                        orderTen.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                        orderTen.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                     else
-                        orderTen.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        orderTen.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             }
             // Drops the trailing comma. Example: answers "a" and "b||c" give "a,b||c".
@@ -466,12 +466,12 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
     private void toggleRightPanel() {
         int startWidth, endWidth;
         if (rightPanelOpen) {
-            startWidth = AppUtils2.getDimensionPixelSize(R.dimen.x50);
+            startWidth = AppUtils.getDimensionPixelSize(R.dimen.x50);
             endWidth = 0;
             rightPanelOpen = false;
         } else {
             startWidth = 0;
-            endWidth = AppUtils2.getDimensionPixelSize(R.dimen.x50);
+            endWidth = AppUtils.getDimensionPixelSize(R.dimen.x50);
             rightPanelOpen = true;
         }
         ValueAnimator animator = ValueAnimator.ofInt(startWidth, endWidth);
@@ -535,14 +535,14 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
             answerInput.setInputType(InputType.TYPE_NULL);
             keyboardHelper.setKeyboardEnabled(false);
             resultButton.setEnabled(false);
-            resultButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_corner_grey_button));
+            resultButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_grey_button));
         } else {
             answerInput.setFocusable(true);
             answerInput.setInputType(InputType.TYPE_CLASS_TEXT);
             resultButton.setEnabled(true);
             keyboardHelper.setKeyboardEnabled(true);
             answerInput.setText(String.valueOf(selectedIndex));
-            resultButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_corner_green_button));
+            resultButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_corner_green_button));
         }
         // Both branches end here, so the field is always left empty whichever way it is toggled.
         answerInput.setText("");
@@ -755,14 +755,14 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                     // expandedHeight also subtracts y40 and 212 dp. Example: screen 2000, status
                     // 60, density 3 (40 dp = 120, 212 dp = 636), title 90 and y40 = 80 give
                     // collapsed 1730 and expanded 1014.
-                    expandedHeight = screenHeight - AppUtils2.getStatusBarHeight(activity) - AppUtils2.dpToPx(40)
-                            - specialTitle.getMeasuredHeight() - AppUtils2.getDimensionPixelSize(R.dimen.y40)
-                            - AppUtils2.dpToPx(212);
-                    collapsedHeight = screenHeight - AppUtils2.getStatusBarHeight(activity) - AppUtils2.dpToPx(40)
+                    expandedHeight = screenHeight - AppUtils.getStatusBarHeight(activity) - AppUtils.dpToPx(40)
+                            - specialTitle.getMeasuredHeight() - AppUtils.getDimensionPixelSize(R.dimen.y40)
+                            - AppUtils.dpToPx(212);
+                    collapsedHeight = screenHeight - AppUtils.getStatusBarHeight(activity) - AppUtils.dpToPx(40)
                             - specialTitle.getMeasuredHeight();
                     if (!optionsExpanded)
                         toggleOptionPanel(containerScroll);
-                    String log = "screenHeight:" + AppUtils2.getStatusBarHeight(activity) + ",tvSpecialTitle:" + specialTitle.getMeasuredHeight();
+                    String log = "screenHeight:" + AppUtils.getStatusBarHeight(activity) + ",tvSpecialTitle:" + specialTitle.getMeasuredHeight();
                 }
             }
         });

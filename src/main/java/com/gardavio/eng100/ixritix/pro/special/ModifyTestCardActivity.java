@@ -18,7 +18,7 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 
 import java.util.List;
@@ -159,9 +159,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 if (flag) {
                     // The order badge turns green for right and red for wrong, matching the row
                     // tint set just above.
-                    orderOne.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderOne.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderOne.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderOne.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 1) {
@@ -171,9 +171,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisTwo.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderTwo.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderTwo.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderTwo.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderTwo.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 2) {
@@ -183,9 +183,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisThree.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderThree.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderThree.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderThree.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderThree.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 3) {
@@ -195,9 +195,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisFour.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderFour.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderFour.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderFour.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderFour.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 4) {
@@ -207,9 +207,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisFive.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderFive.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderFive.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderFive.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderFive.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 5) {
@@ -219,9 +219,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisSix.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderSix.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderSix.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderSix.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderSix.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 6) {
@@ -231,9 +231,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisSeven.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderSeven.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderSeven.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderSeven.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderSeven.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 7) {
@@ -243,9 +243,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisEight.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderEight.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderEight.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderEight.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderEight.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 8) {
@@ -255,9 +255,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisNine.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderNine.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderNine.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderNine.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderNine.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             } else if (i == 9) {
@@ -267,9 +267,9 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                 analysisTen.setText(answerInfo.getAnalysis().concat("."));
 
                 if (flag) {
-                    orderTen.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderTen.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderTen.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderTen.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
 
             }

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.gardavio.eng100.ixritix.R;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.ixritix.ui.OptionSelectListener;
 import app.ixritix.ui.WordInfo;
 
@@ -83,11 +83,11 @@ public class ModifyTestView extends AppCompatTextView {
      */
     public ModifyTestView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        boxPadding = AppUtils2.getDimensionPixelSize2(R.dimen.x4);
-        boxHorizontalPadding = AppUtils2.getDimensionPixelSize2(R.dimen.x3);
-        defaultPadding = AppUtils2.getDimensionPixelSize2(R.dimen.x4);
-        arrowSize = AppUtils2.getDimensionPixelSize2(R.dimen.x6);
-        borderWidth = AppUtils2.dpToPx(1);
+        boxPadding = AppUtils.getDimensionPixelSize(R.dimen.x4);
+        boxHorizontalPadding = AppUtils.getDimensionPixelSize(R.dimen.x3);
+        defaultPadding = AppUtils.getDimensionPixelSize(R.dimen.x4);
+        arrowSize = AppUtils.getDimensionPixelSize(R.dimen.x6);
+        borderWidth = AppUtils.dpToPx(1);
         selectBackColor = Color.parseColor("#22ffa800");
         correctBackColor = Color.parseColor("#3363c0a4");
         wrongBackColor = Color.parseColor("#33ff5959");
@@ -97,11 +97,11 @@ public class ModifyTestView extends AppCompatTextView {
         lineColor = Color.parseColor("#333333");
         correctLineColor = Color.parseColor("#63c0a4");
         wrongLineColor = Color.parseColor("#ff5959");
-        textSize = AppUtils2.getDimensionPixelSize2(R.dimen.x13);
+        textSize = AppUtils.getDimensionPixelSize(R.dimen.x13);
         selectedIndex = -1;
         answerList = new ArrayList<>();
         wordClickable = true;
-        boxInset = AppUtils2.dpToPx(5);
+        boxInset = AppUtils.dpToPx(5);
     }
 
     private OptionSelectListener wordClickListener;
@@ -233,7 +233,7 @@ public class ModifyTestView extends AppCompatTextView {
                         endX + getPaddingLeft() + getPaddingRight() - boxInset,
                         top + metrics.bottom - metrics.top + borderWidth + getPaddingTop()
                 ),
-                AppUtils2.dpToPx(5), AppUtils2.dpToPx(5), paint
+                AppUtils.dpToPx(5), AppUtils.dpToPx(5), paint
         );
     }
 
@@ -435,7 +435,7 @@ public class ModifyTestView extends AppCompatTextView {
         Paint strokePaint = new Paint();
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setAntiAlias(true);
-        strokePaint.setStrokeWidth(AppUtils2.dpToPx(1));
+        strokePaint.setStrokeWidth(AppUtils.dpToPx(1));
         strokePaint.setColor(lineColor);
         //文句画笔
         TextPaint textPaint = new TextPaint(paint);
@@ -517,7 +517,7 @@ public class ModifyTestView extends AppCompatTextView {
                     //绘制补充的内容
                     String a1 = TextUtils.ellipsize(
                             content, textPaint,
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x160),
+                            AppUtils.getDimensionPixelSize(R.dimen.x160),
                             TextUtils.TruncateAt.END
                     ).toString();
                     int oltt = (int) textPaint.measureText(a1, 0, a1.length());
@@ -558,8 +558,8 @@ public class ModifyTestView extends AppCompatTextView {
                         rectF.bottom = otop2;
                     }
                     canvas.drawRoundRect(
-                            rectF, AppUtils2.dpToPx(5),
-                            AppUtils2.dpToPx(5), strokePaint
+                            rectF, AppUtils.dpToPx(5),
+                            AppUtils.dpToPx(5), strokePaint
                     );
                     // The text starts one padding in from the box's left edge. Its baseline is
                     // lifted from the bottom padding by half of ascent plus descent.
@@ -583,7 +583,7 @@ public class ModifyTestView extends AppCompatTextView {
                     //绘制补充的内容
                     String a1 = TextUtils.ellipsize(
                             content, textPaint,
-                            AppUtils2.getDimensionPixelSize2(R.dimen.x160),
+                            AppUtils.getDimensionPixelSize(R.dimen.x160),
                             TextUtils.TruncateAt.END
                     ).toString();
                     int aw = (int) textPaint.measureText(a1, 0, a1.length());
@@ -638,8 +638,8 @@ public class ModifyTestView extends AppCompatTextView {
                         rectF.bottom = otop3;
                     }
                     canvas.drawRoundRect(
-                            rectF, AppUtils2.dpToPx(5),
-                            AppUtils2.dpToPx(5), strokePaint
+                            rectF, AppUtils.dpToPx(5),
+                            AppUtils.dpToPx(5), strokePaint
                     );
                     canvas.drawText(a1, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
                 } else if ("IA".equals(st[1]) && st.length > 2) {
@@ -703,8 +703,8 @@ public class ModifyTestView extends AppCompatTextView {
                         rectF.bottom = otop3;
                     }
                     canvas.drawRoundRect(
-                            rectF, AppUtils2.dpToPx(5),
-                            AppUtils2.dpToPx(5), strokePaint
+                            rectF, AppUtils.dpToPx(5),
+                            AppUtils.dpToPx(5), strokePaint
                     );
                     canvas.drawText(a1, rectF.left + boxHorizontalPadding, rectF.bottom - boxHorizontalPadding + (textPaint.descent() + textPaint.ascent()) / 2, textPaint);
                 } else if ("D".equals(st[1])) {

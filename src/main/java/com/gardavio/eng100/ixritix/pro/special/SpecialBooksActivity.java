@@ -23,7 +23,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.listener.OnItemClickListener;
 import app.presenter.banner.BannerPresenter;
 import app.view.banner.BannerView;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.MathUtils;
 import app.special.list.SpecialBookAdapter;
 import special.answer.presenter.SpecialBookPresenter;
@@ -224,7 +224,7 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
             public void run() {
                 // Pick one random incentive line per book whenever the counts no longer match
                 if (specialBooks.size() > 0 && incentives.size() != specialBooks.size()) {
-                    String[] incentives2 = AppUtils2.getStringArray2(R.array.sample_incentive);
+                    String[] incentives2 = AppUtils.getStringArray(R.array.sample_incentive);
                     List<Integer> integers = MathUtils.randomUniqueInts(0, incentives2.length - 1, specialBooks.size());
                     incentives.clear();
                     for (int index : integers) {

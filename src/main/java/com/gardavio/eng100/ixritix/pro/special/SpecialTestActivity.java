@@ -28,7 +28,7 @@ import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import app.util.ScreenUtils;
 import app.ixritix.ui.HtmlEditHelper;
@@ -257,15 +257,15 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
 
       rankingButton.setVisibility(View.VISIBLE);
       rankingButton.setText("提交");
-      rankingButton.setTextColor(AppUtils2.getColor(R.color.white));
-      rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,AppUtils2.getDimension(R.dimen.x11));
-      rankingButton.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_btn_corner_bg));
+      rankingButton.setTextColor(AppUtils.getColor(R.color.white));
+      rankingButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,AppUtils.getDimension(R.dimen.x11));
+      rankingButton.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_btn_corner_bg));
       ConstraintLayout.LayoutParams layoutParam=(ConstraintLayout.LayoutParams) rankingButton.getLayoutParams();
       layoutParam.leftToLeft=-1;
       layoutParam.rightToRight=0;
-      layoutParam.rightMargin=AppUtils2.dp2px(8);
-      layoutParam.width=AppUtils2.dp2px(45);
-      layoutParam.height=AppUtils2.dp2px(25);
+      layoutParam.rightMargin=AppUtils.dpToPx(8);
+      layoutParam.width=AppUtils.dpToPx(45);
+      layoutParam.height=AppUtils.dpToPx(25);
       rankingButton.requestLayout();
 
 
@@ -288,7 +288,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
 
       builder.append("<br>");
       testRenderer=new HtmlEditHelper(this,testContentView);
-      testRenderer.setPadding((int) AppUtils2.getDimension(R.dimen.x16));
+      testRenderer.setPadding((int) AppUtils.getDimension(R.dimen.x16));
       testRenderer.setHtmlText(builder.toString(),displayType);
       // Option texts are keyed "ItemA" to "ItemG". A missing key gives null and leaves that row's
       // text empty.
@@ -357,18 +357,18 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
                analysisOneView.setText((info.getAnalysis().concat(".")));
                setResultBackground(optionOneLayout,isRight);
                if (isRight)
-                  orderOneView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                  orderOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                else
-                  orderOneView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                  orderOneView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
             }else if (i==1){
                setResultBackground(optionTwoLayout,isRight);
                analysisAnswerTwoView.setText("答案:".concat(correctAnswer).concat("."));
                analysisItemTwoView.setText(getItemTextByKey(correctAnswer).concat("."));
                analysisTwoView.setText((info.getAnalysis().concat(".")));
                if (isRight)
-                  orderTwoView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                  orderTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                else
-                  orderTwoView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                  orderTwoView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
             }
             else if (i==2){
                setResultBackground(optionThreeLayout,isRight);
@@ -376,9 +376,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
                analysisItemThreeView.setText(getItemTextByKey(correctAnswer).concat("."));
                analysisThreeView.setText((info.getAnalysis().concat(".")));
                if (isRight)
-                  orderThreeView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                  orderThreeView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                else
-                  orderThreeView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                  orderThreeView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
             }
             else if (i==3){
                setResultBackground(optionFourLayout,isRight);
@@ -386,9 +386,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
                analysisItemFourView.setText(getItemTextByKey(correctAnswer).concat("."));
                analysisFourView.setText((info.getAnalysis().concat(".")));
                if (isRight)
-                  orderFourView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                  orderFourView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                else
-                  orderFourView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                  orderFourView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
             }
             else if (i==4){
                setResultBackground(optionFiveLayout,isRight);
@@ -396,9 +396,9 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
                analysisItemFiveView.setText(getItemTextByKey(correctAnswer).concat("."));
                analysisFiveView.setText((info.getAnalysis().concat(".")));
                if (isRight)
-                  orderFiveView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_green_bg));
+                  orderFiveView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                else
-                  orderFiveView.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                  orderFiveView.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
             }
          }
 
@@ -468,7 +468,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
          int tagId = child.getId();
          if (state == 0) {
             LinearLayoutCompat innerLayout = (LinearLayoutCompat) child;
-            innerLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_bg_dotted_grey_radius));
+            innerLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_bg_dotted_grey_radius));
             // Removing the row listener is what actually blocks option taps while no blank is
             // selected.
             innerLayout.setOnClickListener(null);
@@ -478,64 +478,64 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
                // TextView and would otherwise get text styling.
                if (innerChild instanceof AppCompatCheckBox) {
                   AppCompatCheckBox checkBox = (AppCompatCheckBox) innerChild;
-                  checkBox.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_seekbar_bg));
-                  checkBox.setTextColor(AppUtils2.getColor(R.color.white));
+                  checkBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_seekbar_bg));
+                  checkBox.setTextColor(AppUtils.getColor(R.color.white));
                   checkBox.setFocusable(false);
                   checkBox.setFocusableInTouchMode(false);
                   checkBox.setOnCheckedChangeListener(null);
                } else if (innerChild instanceof TextView) {
                   TextView textView = (TextView) innerChild;
-                  textView.setTextColor(AppUtils2.getColor(R.color.text_color_666));
+                  textView.setTextColor(AppUtils.getColor(R.color.text_color_666));
                }
             }
          }
        else if (state == -1) {
 
             LinearLayoutCompat innerLayout = (LinearLayoutCompat) child;
-            innerLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_bg_grey_radius));
+            innerLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_bg_grey_radius));
             // Restores the row listeners removed by state 0.
             innerLayout.setOnClickListener(this);
             for (int j = 0; j < innerLayout.getChildCount(); j++) {
                View innerChild = innerLayout.getChildAt(j);
                if (innerChild instanceof AppCompatCheckBox) {
                   AppCompatCheckBox checkBox = (AppCompatCheckBox) innerChild;
-                  checkBox.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_oval_circle_green));
-                  checkBox.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
+                  checkBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_oval_circle_green));
+                  checkBox.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
                   checkBox.setFocusable(true);
                   checkBox.setFocusableInTouchMode(true);
                } else if (innerChild instanceof TextView) {
                   TextView textView = (TextView) innerChild;
-                  textView.setTextColor(AppUtils2.getColor(R.color.text_color_666));
+                  textView.setTextColor(AppUtils.getColor(R.color.text_color_666));
                }
             }
          }else if (tagId == state) {
             LinearLayoutCompat innerLayout = (LinearLayoutCompat) child;
-            innerLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_bg_grey_radius_selected));
+            innerLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_bg_grey_radius_selected));
             for (int j = 0; j < innerLayout.getChildCount(); j++) {
                View innerChild = innerLayout.getChildAt(j);
                if (innerChild instanceof AppCompatCheckBox) {
                   AppCompatCheckBox checkBox = (AppCompatCheckBox) innerChild;
-                  checkBox.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_oval_circle_green));
-                  checkBox.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
+                  checkBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_oval_circle_green));
+                  checkBox.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
                } else if (innerChild instanceof TextView) {
                   TextView textView = (TextView) innerChild;
-                  textView.setTextColor(AppUtils2.getColor(R.color.white));
+                  textView.setTextColor(AppUtils.getColor(R.color.white));
                }
             }
 
 
          } else {
             LinearLayoutCompat innerLayout = (LinearLayoutCompat) child;
-            innerLayout.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_bg_grey_radius));
+            innerLayout.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_bg_grey_radius));
             for (int j = 0; j < innerLayout.getChildCount(); j++) {
                View innerChild = innerLayout.getChildAt(j);
                if (innerChild instanceof AppCompatCheckBox) {
                   AppCompatCheckBox checkBox = (AppCompatCheckBox) innerChild;
-                  checkBox.setBackgroundDrawable(AppUtils2.getDrawable(R.drawable.shape_oval_circle_green));
-                  checkBox.setTextColor(AppUtils2.getColor(R.color.app_main_light_color));
+                  checkBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_oval_circle_green));
+                  checkBox.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
                } else if (innerChild instanceof TextView) {
                   TextView textView = (TextView) innerChild;
-                  textView.setTextColor(AppUtils2.getColor(R.color.text_color_666));
+                  textView.setTextColor(AppUtils.getColor(R.color.text_color_666));
                }
             }
 

@@ -19,7 +19,7 @@ import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.JsonUtils;
 import special.answer.presenter.SpecialAnswerPresenter;
 import special.answer.view.SpecialAnswerView;
@@ -227,7 +227,7 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
         int start = analysisText.lastIndexOf(testAnalysis);
         int end = start + testAnalysis.length();
         // Color only the analysis text after the label
-        ForegroundColorSpan colorSpan = new ForegroundColorSpan(AppUtils2.getColor2(R.color.text_color_666));
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(AppUtils.getColor(R.color.text_color_666));
         builder.setSpan(colorSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         analysisTitle.setText(builder);
     }
@@ -269,9 +269,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 // always agree.
                 setOptionBackground(optionOneLayout, result);
                 if (result) {
-                    orderOne.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderOne.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderOne.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderOne.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 1) {
                 setOptionBackground(optionTwoLayout, result);
@@ -279,9 +279,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemTwo.setText(getItemTextByOption(answer).concat("."));
                 analysisTwo.setText(answerInfo.getAnalysis().concat("."));
                 if (result) {
-                    orderTwo.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderTwo.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderTwo.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderTwo.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 2) {
                 setOptionBackground(optionThreeLayout, result);
@@ -289,9 +289,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemThree.setText(getItemTextByOption(answer).concat("."));
                 analysisThree.setText(answerInfo.getAnalysis().concat("."));
                 if (result) {
-                    orderThree.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderThree.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderThree.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderThree.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 3) {
                 setOptionBackground(optionFourLayout, result);
@@ -299,9 +299,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemFour.setText(getItemTextByOption(answer).concat("."));
                 analysisFour.setText(answerInfo.getAnalysis().concat("."));
                 if (result) {
-                    orderFour.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderFour.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderFour.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderFour.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             } else if (i == 4) {
                 setOptionBackground(optionFiveLayout, result);
@@ -309,9 +309,9 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
                 itemFive.setText(getItemTextByOption(answer).concat("."));
                 analysisFive.setText(answerInfo.getAnalysis().concat("."));
                 if (result) {
-                    orderFive.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_green_bg));
+                    orderFive.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_green_bg));
                 } else {
-                    orderFive.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_solid_circle_red_bg));
+                    orderFive.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                 }
             }
         }

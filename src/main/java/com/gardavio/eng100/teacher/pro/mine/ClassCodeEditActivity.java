@@ -16,7 +16,7 @@ import com.gardavio.eng100.teacher.R;
 
 import app.answer.db.TeacherRecordUpdater;
 import app.util.KeyboardUtils;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import teacher.presenter.ProfilePresenter;
 import g.s.a.e.b.d.order.ReviewView;
 
@@ -118,7 +118,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
             String sCode = codeEdit.getText().toString().trim();
 
             // 更新用户本地班级码信息
-            TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils2.getAppContext());
+            TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils.getAppContext());
             updater.updateClassCode(userId, sCode);
 
             EventBusDateSource source = new EventBusDateSource();
@@ -155,7 +155,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
         String sCode = codeEdit.getText().toString().trim();
 
         // 更新用户本地班级码信息
-        TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils2.getAppContext());
+        TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils.getAppContext());
         updater.updateClassCode(userId, sCode);
         updater.updateSchoolName(userId, paperCode);
         updater.updateClassStr(userId, submitTime);

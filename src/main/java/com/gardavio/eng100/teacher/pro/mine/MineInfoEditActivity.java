@@ -54,7 +54,6 @@ import app.util.PermissionHelper;
 import app.shared.core.base.util.PhotoUtil;
 import app.util.SharedPrefsUtils;
 import app.util.TextFormatUtil;
-import app.util.AppUtils2;
 import app.shared.core.base.util.UriUtil;
 import com.bumptech.glide.signature.ObjectKey;
 import app.permission.glide.GlideApi;
@@ -189,12 +188,12 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From Android 11 the camera opens only when all-files access and CAMERA are both
             // held. READ and WRITE_EXTERNAL_STORAGE are not checked on this path.
-            if (Environment.isExternalStorageManager() && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (Environment.isExternalStorageManager() && ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 photoUri = Uri.fromFile(photoFile);
                 // This replaces the file URI assigned just above, so on Android 11 and later the
                 // camera always gets a FileProvider content URI. Its authority is the package
                 // name, the provider the manifest declares.
-                photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
+                photoUri = FileProvider.getUriForFile(AppUtils.getAppContext(), activity.getPackageName(), photoFile);
                 PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
             } else {
                 //弹窗提示开启存储权限和相机权限
@@ -232,11 +231,11 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
             // Below Android 11 the camera needs CAMERA, READ_EXTERNAL_STORAGE and
             // WRITE_EXTERNAL_STORAGE all granted. If any one is missing, the tip dialog is shown
             // and all three are requested again together.
-            if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 photoUri = Uri.fromFile(photoFile);
                 //判断版本，>24
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
+                    photoUri = FileProvider.getUriForFile(AppUtils.getAppContext(), activity.getPackageName(), photoFile);
                 }
                 PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
             } else {
@@ -297,7 +296,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
             }
 
         } else {
-            if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 PhotoUtil.openAlbum(this, REQUEST_ALBUM);
             } else {
                 //弹窗提示开启存储权限
@@ -358,12 +357,12 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
         // head upload makes the loader skip cached images.
         String cacheKey = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HEADER_SIGNATURE);
         // 图片加载
-        GlideApi.withContext(AppUtils2.getContext())
+        GlideApi.withContext(AppUtils.getAppContext())
                 .asDrawable()
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .signature(new ObjectKey(cacheKey))
-                .override(AppUtils2.getDimensionPixelSize(R.dimen.x45), AppUtils2.getDimensionPixelSize(R.dimen.x45))
+                .override(AppUtils.getDimensionPixelSize(R.dimen.x45), AppUtils.getDimensionPixelSize(R.dimen.x45))
                 .placeholder(AppUtils.getDefaultHeadRes(gender))
                 .load(headPic)
                 .into(new SimpleTarget<Drawable>() {
@@ -403,9 +402,9 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
             tvClassName.setHint("");
             tvSchoolName.setHint("");
             tvGradeName.setHint("");
-            tvClassName.setTextColor(AppUtils2.getColor(R.color.item_gray_text_color_daylight));
-            tvSchoolName.setTextColor(AppUtils2.getColor(R.color.item_gray_text_color_daylight));
-            tvGradeName.setTextColor(AppUtils2.getColor(R.color.item_gray_text_color_daylight));
+            tvClassName.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
+            tvSchoolName.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
+            tvGradeName.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
             // 教师班级信息
             if (!TextUtils.isEmpty(className)) {
                 // One leading and one trailing 、 are dropped, then at most three classes are
@@ -462,7 +461,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
      * 显示班级和班级码
      */
     private void showClassCodePopup(String title, String contend) {
-        View view = LayoutInflater.from(AppUtils2.getContext()).inflate(R.layout.popup_mine_info, null);
+        View view = LayoutInflater.from(AppUtils.getAppContext()).inflate(R.layout.popup_mine_info, null);
         TextView tvPopupContent = view.findViewById(R.id.tvPopupContent);
         TextView tvPopupTitle = view.findViewById(R.id.tvPopupTitle);
         TextView tvActionCopy = view.findViewById(R.id.tvActionCopy);
@@ -489,7 +488,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
         // The popup is built and shown on the first call. Later calls only hide it if it is
         // showing, or show it again if it is not.
         if (null == popupWindow) {
-            popupWindow = new PopupWindow(view, AppUtils2.dp2px(246), AppUtils2.dp2px(132));
+            popupWindow = new PopupWindow(view, AppUtils.dpToPx(246), AppUtils.dpToPx(132));
 
             WindowManager.LayoutParams params = getWindow().getAttributes();
             getWindow().setAttributes(params);
@@ -667,7 +666,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
         // 6.修改学校
         // 7.修改年级
         // 8.修改班级
-        TeacherRecordUpdater udb = new TeacherRecordUpdater(AppUtils2.getContext());
+        TeacherRecordUpdater udb = new TeacherRecordUpdater(AppUtils.getAppContext());
         // Each case reads back the value its picker stored in the view's tag, so the tag must be
         // set before the matching infoModifyPresenter call.
         switch (type) {
@@ -722,7 +721,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                     // that path. A null stored head path only skips deleting the old head. The
                     // finally block writes a new HEAD_SIGNATURE even when a step throws,
                     // so update() will not reuse a cached head.
-                    String previous = new AnswerRecordDao(AppUtils2.getContext()).getUserInfoByCode(userId).getHeadPic();
+                    String previous = new AnswerRecordDao(AppUtils.getAppContext()).getUserInfoByCode(userId).getHeadPic();
                     if (previous != null && previous.contains(AppDirectories.APP_ROOT_DIR)) {
                         // 删除上一份头像
                         FileUtils.deleteFile(previous);
@@ -814,7 +813,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                         // From Android 7.0 the crop input is a FileProvider URI. The output stays
                         // a file URI to cropFile, because later steps read it by path.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            uri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), albumFile);
+                            uri = FileProvider.getUriForFile(AppUtils.getAppContext(), activity.getPackageName(), albumFile);
                         } else {
                             uri = Uri.fromFile(albumFile);
                         }
@@ -975,7 +974,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 datePicker.setTextColor(Color.BLACK);
                 datePicker.setCancelText("取消");
                 datePicker.setSubmitText("确定");
-                datePicker.setSubmitTextColor(AppUtils2.getColor(R.color.btn_app_bg_color_daylight));
+                datePicker.setSubmitTextColor(AppUtils.getColor(R.color.btn_app_bg_color_daylight));
                 // 日期选中回调
                 datePicker.setOnDatePickListener(new DatePicker.OnDatePickListener() {
 
@@ -1227,12 +1226,12 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
             // context and all-files access is checked again, because this request asked only for
             // CAMERA.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     if (Environment.isExternalStorageManager()) {
                         photoUri = Uri.fromFile(photoFile);
                         //判断版本，>24
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
+                            photoUri = FileProvider.getUriForFile(AppUtils.getAppContext(), activity.getPackageName(), photoFile);
                         }
                         PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
                     } else {
@@ -1248,15 +1247,15 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 // both held; every other outcome shows the camera settings dialog.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Permission Granted
-                    if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         //启动相机
                         photoUri = Uri.fromFile(photoFile);
                         //判断版本，>24
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            photoUri = FileProvider.getUriForFile(AppUtils2.getContext(), activity.getPackageName(), photoFile);
+                            photoUri = FileProvider.getUriForFile(AppUtils.getAppContext(), activity.getPackageName(), photoFile);
                         }
                         PhotoUtil.openCamera(this, photoUri, REQUEST_CAMERA);
-                    } else if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    } else if (ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         //给一个提示框 返回
                         PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(1));
                     } else {
@@ -1273,7 +1272,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
             // first result grants. A partial grant shows the storage settings dialog.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission Granted
-                if (ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils2.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(AppUtils.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     PhotoUtil.openAlbum(this, REQUEST_ALBUM);
                 } else {
                     PermissionHelper.showPermissionDialog(activity, PermissionHelper.getSettingsMessage(2));

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.ui.dialog.AppFragment;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.MathUtils;
 import app.study.sample.ui.BookListAdapter;
 import app.mvp.view.ListView2;
@@ -302,7 +302,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
                 //为书籍列表随机分配对应的副标题
                 if (getBookList(MyBookActivity.this).size() > 0 &&
                         (getIncentiveList(MyBookActivity.this).size() != getBookList(MyBookActivity.this).size())) {
-                    String[] incentiveArray = AppUtils2.getStringArray2(R.array.sample_incentive);
+                    String[] incentiveArray = AppUtils.getStringArray(R.array.sample_incentive);
                     // One index per book is drawn from 0 to length-1. For example, 4 books over a
                     // 10-entry array give 4 indices in 0..9.
                     List<Integer> incentives = MathUtils.randomUniqueInts(0, incentiveArray.length - 1, getBookList(MyBookActivity.this).size());

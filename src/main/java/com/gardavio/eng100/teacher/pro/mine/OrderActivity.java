@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.common.widget.listener.ViewClickListener;
 import app.study.sample.ui.OrderListAdapter;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import g.s.a.e.b.d.order.OrderView;
 import teacher.presenter.OrderPresenter;
 
@@ -162,7 +162,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         });
         orderListView.setAdapter(orderAdapter);
         ProgressLayout partyHeader = new ProgressLayout(activity);
-        partyHeader.setColorSchemeColors(AppUtils2.getColor2(R.color.app_main_color));
+        partyHeader.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(partyHeader);
         // Only e fetches the orders again; the other callbacks just defer to the base class.
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {

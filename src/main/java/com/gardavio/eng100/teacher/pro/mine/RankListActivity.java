@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import app.answer.db.AnswerRecordDao;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.study.sample.ui.RankListAdapter;
 import g.s.a.e.b.d.order.RankView;
 import teacher.presenter.RankPresenter;
@@ -61,7 +60,7 @@ public class RankListActivity extends BaseActivity implements RankView {
 
     @Override
     public void onUserInfoLoaded() {
-        headPic = new AnswerRecordDao(AppUtils2.getAppContext()).getUserInfoByCode(userId).getHeadPic();
+        headPic = new AnswerRecordDao(AppUtils.getAppContext()).getUserInfoByCode(userId).getHeadPic();
     }
 
     @Override
@@ -125,7 +124,7 @@ public class RankListActivity extends BaseActivity implements RankView {
         rankList.setItemAnimator(new DefaultItemAnimator());
 
         ProgressLayout headerView = new ProgressLayout(activity);
-        headerView.setColorSchemeColors(AppUtils2.getColor(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override

@@ -26,7 +26,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import app.mvp.view.ListView2;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.ixritix.player.StatisticalQuestionCardFragment;
 import app.study.sample.ui.RecordAdapter;
 import teacher.presenter.StuRecordPresenter;
@@ -126,7 +126,7 @@ public class StudentCardActivity extends BaseActivity implements ListView2<StuRe
         recordList.addItemDecoration(new DividerItemDecoration(this, 1));
 
         ProgressLayout headerView = new ProgressLayout(this);
-        headerView.setColorSchemeColors(AppUtils2.getColor(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
 
         adapter = new RecordAdapter(records, new ViewClickListener() {

@@ -34,7 +34,7 @@ import com.gardavio.eng100.teacher.R;
 
 import app.config.ApiUrls;
 import app.config.AppDirectories;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -218,7 +218,7 @@ public class LoadResourceActivity extends BaseActivity
 
     private void updateToolbar()
     {
-        toolbar.setBackgroundColor(AppUtils2.getColor2(R.color.white));
+        toolbar.setBackgroundColor(AppUtils.getColor(R.color.white));
         setupStatusBarTranslucent(true);
         if (!TextUtils.isEmpty(pageTitle)) toolbarTitle.setText(pageTitle);
         else toolbarTitle.setText("听力资源");

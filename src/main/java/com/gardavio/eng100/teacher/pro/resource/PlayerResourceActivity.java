@@ -60,7 +60,6 @@ import app.util.EventTracker;
 import app.util.FileUtils;
 import app.util.NetworkUtils;
 import app.util.TextFormatUtil;
-import app.util.AppUtils2;
 import app.permission.glide.GlideApi;
 import g.s.a.e.b.resource.DownloadView;
 import app.ui.presenter.AudioDownloadPresenter;
@@ -416,8 +415,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         //进度更新线程
         progressUpdater = new ProgressTicker();
         //自定义歌词曲谱
-        lyricView.setHintColor(AppUtils2.getColor(R.color.translate_gray));
-        lyricView.setHighLightColor(AppUtils2.getColor(R.color.white));
+        lyricView.setHintColor(AppUtils.getColor(R.color.translate_gray));
+        lyricView.setHighLightColor(AppUtils.getColor(R.color.white));
         // The lyric position is narrowed to int for seekTo(). That is exact up to 2,147,483,647 ms,
         // about 24.8 days.
         lyricView.setOnPlayerClickListener(new LyricView.OnPlayerClickListener() {
@@ -501,7 +500,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 }
             }
         };
-        GlideApi.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils.getAppContext())
                 .asDrawable()
                 .diskCacheStrategy(DiskCacheStrategy.DATA)//设置缓存策略
                 .load(bigPicUrl).into(target);
@@ -1071,11 +1070,11 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 .init();
         if (null != toolbarLayout) {
             toolbarLayout.setBackgroundColor(Color.parseColor("#55555555"));
-            toolbarDivider.getLayoutParams().height = AppUtils2.dpToPx(1);
+            toolbarDivider.getLayoutParams().height = AppUtils.dpToPx(1);
             toolbarDivider.requestLayout();
             toolbarDivider.setBackgroundColor(Color.parseColor("#22ffffff"));
             controllerDivider.setBackgroundColor(Color.parseColor("#22ffffff"));
-            titleView.setTextColor(AppUtils2.getColor(R.color.white));
+            titleView.setTextColor(AppUtils.getColor(R.color.white));
             backButton.setImageResource(R.drawable.ic_white_back);
             backLayout.setVisibility(View.VISIBLE);
             titleView.setText("\u8d44\u6e90");

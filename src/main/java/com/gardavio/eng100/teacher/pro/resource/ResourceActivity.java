@@ -21,7 +21,6 @@ import com.gardavio.eng100.teacher.bean.ForumInfo;
 import app.mvp.view.ListView2;
 import app.ui.presenter.ForumPresenter;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 
 import com.gyf.immersionbar.ImmersionBar;
 import g.s.a.e.b.resource.adapter.ResourcePagerAdapter;
@@ -93,8 +92,8 @@ public class ResourceActivity
     {
         initToolbar();
         // The tab bar width is the x320 dimension minus 40dp of side space.
-        tabLayout.getLayoutParams().width = AppUtils2.getDimensionPixelSize2(R.dimen.x320) -
-                AppUtils2.dpToPx(40);
+        tabLayout.getLayoutParams().width = AppUtils.getDimensionPixelSize(R.dimen.x320) -
+                AppUtils.dpToPx(40);
         tabLayout.requestLayout();
         // Tabs and pager stay hidden until showList delivers data, and the error paths hide them
         // again.

@@ -33,7 +33,6 @@ import app.ui.dialog.AppDialogFragment;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.BrightnessUtil;
 import app.util.CacheUtils;
 import app.util.EventTracker;
@@ -653,7 +652,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
                         // the login page. If deletion fails, the user stays here with an error
                         // message.
                         EventTracker.trackEventPairs("e3e65eb824714438bd6b8f850d0441f4", "Type", "退出登录");
-                        LocalDataCleaner localDataCleaner = new LocalDataCleaner(AppUtils2.getAppContext());
+                        LocalDataCleaner localDataCleaner = new LocalDataCleaner(AppUtils.getAppContext());
                         boolean isDeleteSuccess = localDataCleaner.deleteAllLogins();
                         if (isDeleteSuccess) {
                             MobclickAgent.onProfileSignOff();

@@ -16,7 +16,7 @@ import com.wh.listen.speak.test.R
 import com.wh.listen.speak.test.bean.BookData
 import app.ui.dialog.BaseRecyclerAdapter
 import app.config.ApiUrls
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.DateUtil
 import app.util.NumberFormatter
 import app.permission.glide.GlideApi
@@ -133,8 +133,8 @@ class ListenSpeakSampleAdapter(
                 .centerCrop()
                 .transition(DrawableTransitionOptions.withCrossFade(300))
                 .override(
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x75),
-                    AppUtils2.getDimensionPixelSize2(R.dimen.x98)
+                    AppUtils.getDimensionPixelSize(R.dimen.x75),
+                    AppUtils.getDimensionPixelSize(R.dimen.x98)
                 )
                 .load(
                     ApiUrls.withBaseUrl(
@@ -171,7 +171,7 @@ class ListenSpeakSampleAdapter(
                                 holder.bookPriceHint!!.visibility = View.VISIBLE
                                 holder.bookPriceHint!!.setText("已购买")
                                 holder.bookPriceHint!!.setTextColor(
-                                    AppUtils2.getColor2(R.color.app_main_color)
+                                    AppUtils.getColor(R.color.app_main_color)
                                 )
                                 holder.bookPrice!!.visibility = View.GONE
                                 holder.sampleUnits!!.visibility = View.GONE
@@ -251,12 +251,12 @@ class ListenSpeakSampleAdapter(
         if (position == 1) {
             var layoutParams: RecyclerView.LayoutParams =
                 holder.container?.layoutParams as RecyclerView.LayoutParams
-            layoutParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x8)
+            layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x8)
             holder.container?.requestLayout()
         } else {
             var layoutParams: RecyclerView.LayoutParams =
                 holder.container?.layoutParams as RecyclerView.LayoutParams
-            layoutParams.topMargin = AppUtils2.getDimensionPixelSize2(R.dimen.x1)
+            layoutParams.topMargin = AppUtils.getDimensionPixelSize(R.dimen.x1)
             holder.container?.requestLayout()
         }
         holder.container?.requestLayout()
@@ -334,31 +334,31 @@ class ListenSpeakSampleAdapter(
         // them.
         if ("0" == previewFlag) {
             holder.listeningButton?.delegate?.setStrokeColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.listeningButton?.setTextColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.practiceButton?.delegate?.setStrokeColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.practiceButton?.setTextColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.answerButton?.delegate?.setStrokeColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.answerButton?.setTextColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.previewButton?.delegate?.setStrokeColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.previewButton?.delegate?.setBackgroundColor(
-                AppUtils2.getColor2(R.color.text_color_ddd)
+                AppUtils.getColor(R.color.text_color_ddd)
             )
             holder.previewButton!!.setTextColor(
-                AppUtils2.getColor2(R.color.white)
+                AppUtils.getColor(R.color.white)
             )
         } else {
             // Preview is hidden unless answerFlag is "1".
@@ -368,93 +368,93 @@ class ListenSpeakSampleAdapter(
                     // 收费的样题
                     if (TextUtils.isEmpty(practiceFlag) || "0" == practiceFlag) {
                         holder.listeningButton?.delegate?.setStrokeColor(
-                            AppUtils2.getColor2(R.color.app_main_light_color_two)
+                            AppUtils.getColor(R.color.app_main_light_color_two)
                         )
                         holder.listeningButton?.setTextColor(
-                            AppUtils2.getColor2(R.color.app_main_light_color_one)
+                            AppUtils.getColor(R.color.app_main_light_color_one)
                         )
                         holder.practiceButton?.delegate?.setStrokeColor(
-                            AppUtils2.getColor2(R.color.text_color_ddd)
+                            AppUtils.getColor(R.color.text_color_ddd)
                         )
                         holder.practiceButton?.setTextColor(
-                            AppUtils2.getColor2(R.color.text_color_ddd)
+                            AppUtils.getColor(R.color.text_color_ddd)
                         )
                         holder.answerButton?.delegate?.setStrokeColor(
-                            AppUtils2.getColor2(R.color.text_color_ddd)
+                            AppUtils.getColor(R.color.text_color_ddd)
                         )
                         holder.answerButton?.setTextColor(
-                            AppUtils2.getColor2(R.color.text_color_ddd)
+                            AppUtils.getColor(R.color.text_color_ddd)
                         )
                         holder.previewButton?.delegate?.setStrokeColor(
-                            AppUtils2.getColor2(R.color.app_main_light_color_two)
+                            AppUtils.getColor(R.color.app_main_light_color_two)
                         )
                         holder.previewButton?.delegate?.setBackgroundColor(
-                            AppUtils2.getColor2(R.color.app_main_light_color_two)
+                            AppUtils.getColor(R.color.app_main_light_color_two)
                         )
                         holder.previewButton?.setTextColor(
-                            AppUtils2.getColor2(R.color.white)
+                            AppUtils.getColor(R.color.white)
                         )
                     }
                 } else {
                     // 免费的样题
                     holder.listeningButton?.delegate?.setStrokeColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_two)
+                        AppUtils.getColor(R.color.app_main_light_color_two)
                     )
                     holder.listeningButton?.setTextColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_one)
+                        AppUtils.getColor(R.color.app_main_light_color_one)
                     )
 
                     holder.practiceButton?.delegate?.setStrokeColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_two)
+                        AppUtils.getColor(R.color.app_main_light_color_two)
                     )
                     holder.practiceButton?.setTextColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_one)
+                        AppUtils.getColor(R.color.app_main_light_color_one)
                     )
                     holder.answerButton?.delegate?.setStrokeColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_two)
+                        AppUtils.getColor(R.color.app_main_light_color_two)
                     )
                     holder.answerButton?.setTextColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_one)
+                        AppUtils.getColor(R.color.app_main_light_color_one)
                     )
 
                     holder.previewButton?.delegate?.setStrokeColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_two)
+                        AppUtils.getColor(R.color.app_main_light_color_two)
                     )
                     holder.previewButton?.delegate?.setBackgroundColor(
-                        AppUtils2.getColor2(R.color.app_main_light_color_two)
+                        AppUtils.getColor(R.color.app_main_light_color_two)
                     )
                     holder.previewButton?.setTextColor(
-                        AppUtils2.getColor2(R.color.white)
+                        AppUtils.getColor(R.color.white)
                     )
                 }
             } else {
                 holder.listeningButton?.delegate?.setStrokeColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_two)
+                    AppUtils.getColor(R.color.app_main_light_color_two)
                 )
                 holder.listeningButton!!.setTextColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_one)
+                    AppUtils.getColor(R.color.app_main_light_color_one)
                 )
 
                 holder.practiceButton?.delegate?.setStrokeColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_two)
+                    AppUtils.getColor(R.color.app_main_light_color_two)
                 )
                 holder.practiceButton?.setTextColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_one)
+                    AppUtils.getColor(R.color.app_main_light_color_one)
                 )
                 holder.answerButton?.delegate?.setStrokeColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_two)
+                    AppUtils.getColor(R.color.app_main_light_color_two)
                 )
                 holder.answerButton!!.setTextColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_one)
+                    AppUtils.getColor(R.color.app_main_light_color_one)
                 )
                 holder.previewButton?.delegate?.setStrokeColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_two)
+                    AppUtils.getColor(R.color.app_main_light_color_two)
                 )
                 holder.previewButton?.delegate?.setBackgroundColor(
-                    AppUtils2.getColor2(R.color.app_main_light_color_two)
+                    AppUtils.getColor(R.color.app_main_light_color_two)
                 )
                 holder.previewButton!!.setTextColor(
-                    AppUtils2.getColor2(R.color.white)
+                    AppUtils.getColor(R.color.white)
                 )
             }
         }

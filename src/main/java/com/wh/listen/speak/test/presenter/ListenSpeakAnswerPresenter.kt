@@ -19,7 +19,6 @@ import app.exam.model.ResultData
 import app.exam.model.Slide
 import app.exam.model.Topic
 import app.exam.model.TopicResult
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.mvp.presenter.base.AbstractPresenter
@@ -230,11 +229,11 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
             // into JSON null.
             val emptyStr = str.replace("\"null\"", "null")
             // The payload is written to a text file before the record is saved.
-            AppUtils.saveTextFile("logResult.txt", emptyStr)
+            AppUtils.logToFile("logResult.txt", emptyStr)
             // The saved record keeps two forms. answerInfo holds the whole pager model as
             // URL-encoded JSON, and answerData holds the summary payload built above.
             val answerJson = TextFormatUtil.urlEncode(JsonUtils.toJson2(questionPagerModel))
-            val recordStore: LocalRecordStore = LocalRecordStore(AppConfig.getContext())
+            val recordStore: LocalRecordStore = LocalRecordStore(AppUtils.getAppContext())
             val record: AnswerRecord2 = AnswerRecord2()
             record.answerCode = answerCode
             record.userCode = ucode
@@ -333,7 +332,7 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                         view?.onSubmitError(1)
                     }
                     val updater: TeacherRecordUpdater = TeacherRecordUpdater(
-                        AppConfig.getContext()
+                        AppUtils.getAppContext()
                     )
                     updater.processAnswerErrors(successCodes, errorCodes)
                 }
@@ -407,7 +406,7 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                         view?.onSubmitError(1)
                     }
                     val updater: TeacherRecordUpdater = TeacherRecordUpdater(
-                        AppConfig.getContext()
+                        AppUtils.getAppContext()
                     )
                     updater.processAnswerErrors(successCodes, errorCodes)
                 }

@@ -11,7 +11,7 @@ import app.exam.model.createEmpty
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.ui.dialog.BaseActivityPresenter
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.TextFormatUtil
 
 class ListenSpeakParseJsonPresenter : BaseActivityPresenter<AudioLoadView> {
@@ -22,7 +22,7 @@ class ListenSpeakParseJsonPresenter : BaseActivityPresenter<AudioLoadView> {
      */
     fun readQuestionSections(userCode: String?, qPCode: String?) {
         ObservableTask.execute({ //查询json存储文件json
-            val recordDao: AnswerRecordDao = AnswerRecordDao(AppUtils2.getAppContext())
+            val recordDao: AnswerRecordDao = AnswerRecordDao(AppUtils.getAppContext())
             val queryQuestionData = TextFormatUtil.urlDecode(recordDao.getQuestionDataByCode(userCode, qPCode))
             val questionPagerModel = createEmpty()
             val parser: PaperParser = PaperParser()

@@ -16,11 +16,10 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.util.AppUtils2 as AppConfig
 import app.exam.model.QuestionExecuteOrder as ExecuteItem
 import app.recorder.RecordCallback
 import app.util.ActivityStateUtils
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.util.AudioFocusUtils
 import app.util.DateUtil
 import app.util.FileUtils
@@ -155,7 +154,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             // The countdown starts when the recorder reports it has started, not when startRecord
             // is called.
             override fun onStartRecord() {
-                AppConfig.runOnMain {
+                AppUtils.runOnUiThread {
                     onRecordEventListener?.onStartRecord()
                     voiceSpeakView?.visibility = VISIBLE
                     voiceSpeakView?.startSpeaking()
@@ -166,7 +165,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
 
             // Drops the recorder and moves to the next item once the file is written.
             override fun onEndRecord(recordFile: String) {
-                AppConfig.runOnMain {
+                AppUtils.runOnUiThread {
                     voiceSpeakView?.visibility = View.GONE
                     voiceSpeakView?.stopSpeaking()
                     timerTask?.onCountdownFinished()
@@ -189,7 +188,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     fun cancelTimerTask() {
-        timerTask?.let { AppConfig.handler.removeCallbacks(it) }
+        timerTask?.let { AppUtils.handler.removeCallbacks(it) }
     }
 
     /**
@@ -271,7 +270,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         builder.setAudioType("mp3")
         builder.setOnAIRecordListener(object : RecordCallback {
             override fun onStartRecord() {
-                AppConfig.runOnMain {
+                AppUtils.runOnUiThread {
                     timerTask = TimerTask((countdownSeconds * 1000).toLong())
                     timerTask?.startCountdown()
                     voiceSpeakLayout?.startSpeaking()
@@ -282,7 +281,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
             // Ending a take only pauses the countdown and does not advance any sequence.
             // recordFile is assumed non-null here.
             override fun onEndRecord(recordFile: String?) {
-                AppConfig.runOnMain {
+                AppUtils.runOnUiThread {
                     voiceSpeakLayout?.stopSpeaking()
                     timerTask?.pauseCountdown()
                     onRecordEventListener?.onEndRecord(recordFile!!)
@@ -397,7 +396,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     }
 
     /**
-     * Countdown in milliseconds, ticking once per second on AppConfig.handler. The progress bar
+     * Countdown in milliseconds, ticking once per second on AppUtils.handler. The progress bar
      * starts full (max = progress = total) and drains. With 3000 it shows 3000, 2000, 1000, then
      * finishes on the tick that sees 0.
      */
@@ -420,7 +419,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 progressBar?.progress = 0
                 tvCountdown?.text = "00:00"
                 timerTask = null
-                AppConfig.handler.removeCallbacks(this)
+                AppUtils.handler.removeCallbacks(this)
                 if (currentItem?.type != 2) executeNext()
             }
         }
@@ -431,7 +430,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
          */
         fun pauseCountdown() {
             if (millisLeft > 0) {
-                AppConfig.handler.removeCallbacks(this)
+                AppUtils.handler.removeCallbacks(this)
                 tvPromptRecord?.text = "点击重新录音"
             }
         }
@@ -444,16 +443,16 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 timerTask = null
                 executeNext()
             } else {
-                AppConfig.handler.post(this)
+                AppUtils.handler.post(this)
             }
         }
 
         fun startCountdown() {
-            AppConfig.handler.post(this)
+            AppUtils.handler.post(this)
         }
 
         override fun run() {
-            AppConfig.runOnMain {
+            AppUtils.runOnUiThread {
                 if (millisLeft != 0L) {
                     val timeString = DateUtil.formatElapsed(millisLeft)
                     tvCountdown?.text = timeString
@@ -464,13 +463,13 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                         var s = (millisLeft / 1000).toString()
                         var a = "录音剩余" + s + "秒,点击结束"
                         var builder = SpannableString(a)
-                        var bigSizeSpan = ForegroundColorSpan(AppUtils2.getColor2(R.color.app_main_20cb89))
+                        var bigSizeSpan = ForegroundColorSpan(AppUtils.getColor(R.color.app_main_20cb89))
                         builder.setSpan(bigSizeSpan, 4, 4 + s.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                         tvPromptRecord?.text = builder
                     }
                     progressBar?.progress = millisLeft.toInt()
                     millisLeft -= 1000
-                    AppConfig.handler.postDelayed(this, 1000)
+                    AppUtils.handler.postDelayed(this, 1000)
                 } else {
                     onCountdownFinished()
                 }
@@ -484,16 +483,16 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
      */
     inner class AudioLoop : PlayableTask {
         override fun onFinish() {
-            AppConfig.handler.post(this)
+            AppUtils.handler.post(this)
         }
 
         override fun run() {
             // Reposted before the check, so ticks continue even while paused until reset() removes
             // them.
-            AppConfig.handler.postDelayed(this, delayMillis)
+            AppUtils.handler.postDelayed(this, delayMillis)
             if (mediaPlayer != null && isPlaying) {
                 val currentProgress = mediaPlayer!!.currentPosition
-                AppConfig.runOnMain {
+                AppUtils.runOnUiThread {
                     // With no current item this is plain single-audio mode: only the bar is
                     // updated.
                     if (currentItem != null) {
@@ -515,7 +514,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
         }
 
         override fun reset() {
-            AppConfig.handler.removeCallbacks(this)
+            AppUtils.handler.removeCallbacks(this)
         }
     }
 

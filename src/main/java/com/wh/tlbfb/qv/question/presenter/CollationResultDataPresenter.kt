@@ -10,10 +10,10 @@ import app.util.TextFormatUtil
 import app.util2.AnswerChecker
 import app.exam.model.QuestionPagerModel
 import app.quiz.callback.AnswerDataView
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.common.util.rx.BaseObserver
+import app.util.AppUtils
 import com.wh.tlbfb.qv.data.ResultType
 
 class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPresenter<AnswerDataView>(context) {
@@ -146,7 +146,7 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                     val toString = result.replace("\"null\"", "null")
                     val questionPagerJson = JsonUtils.toJson2(questionPagerModel)
                     val questionPagerModelEncode = TextFormatUtil.urlEncode(questionPagerJson)
-                    val built = LocalRecordStore(AppConfig.appContext())
+                    val built = LocalRecordStore(AppUtils.getAppContext())
                     val build = AnswerRecord2()
                     build.answerCode = answerCode
                     build.userCode = ucode

@@ -9,11 +9,11 @@ import app.util.JsonUtils
 import app.util.TextFormatUtil
 import app.quiz.callback.AudioDataView
 import app.exam.model.AudioData
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.ui.base.BaseFragment
 import app.ui.base.QuestionPagerFragment
+import app.util.AppUtils
 import com.wh.tlbfb.qv.data.SlideType
 import java.io.File
 import java.io.FileInputStream
@@ -43,7 +43,7 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
      */
     fun readAudioJson(userCode: String?, qCode: String?) {
         ObservableTask.execute({
-            val json = AnswerRecordDao(AppConfig.getContext()).getAudioData(userCode, qCode)
+            val json = AnswerRecordDao(AppUtils.getAppContext()).getAudioData(userCode, qCode)
             JsonUtils.fromJson2(TextFormatUtil.urlDecode(json), AudioData::class.java)
         }, object : BaseObserver<AudioData>() {
             override fun onNext(t: AudioData) {

@@ -9,7 +9,6 @@ import app.exam.model.QuestionPagerModel
 import app.exam.model.createEmpty
 import app.paper.convert.PaperParser
 import app.quiz.callback.ReviewView
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.ui.dialog.BaseActivityPresenter
@@ -268,14 +267,14 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
     fun parseLocalQuestion(uCode: String?, qCode: String?): QuestionPagerModel {
         val paper = createEmpty()
         // 从本地读取
-        val dao = AnswerRecordDao(AppConfig.getContext())
+        val dao = AnswerRecordDao(AppUtils.getAppContext())
         val base64Json = dao.getQuestionDataByCode(uCode, qCode)
         // When nothing is stored, the empty model comes back unchanged, with a blank qPCode.
         if (!base64Json.isNullOrEmpty()) {
             // The stored text is URL-decoded before parsing, and the decoded JSON is also written
             // to the log file.
             val json = TextFormatUtil.urlDecode(base64Json)
-            AppUtils.writeLog("试题日志.txt", json)
+            AppUtils.logToFile("试题日志.txt", json)
             val parser = PaperParser()
             parser.convert(json, paper)
         }
@@ -397,7 +396,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                                 val downloadUrl = questionInfo?.downLoadFileUrl
                                 val audioInfo = questionInfo!!.audioData
                                 val base64Question = questionInfo.questionData
-                                val dao = LocalRecordStore(AppConfig.getContext())
+                                val dao = LocalRecordStore(AppUtils.getAppContext())
                                 // The question data is stored in its encoded form before decoding,
                                 // so a later offline read has something to decode.
                                 dao.saveSampleWithAudio(qCode, uCode, bookType, bookCode, version, base64Question, audioInfo)
@@ -453,10 +452,10 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                             val downloadUrl = questionInfo?.downLoadFileUrl
                             val audioInfo = questionInfo!!.audioData
                             val base64Question = questionInfo.questionData
-                            val dao = LocalRecordStore(AppConfig.getContext())
+                            val dao = LocalRecordStore(AppUtils.getAppContext())
                             dao.saveSampleWithAudio(qCode, uCode, bookType, bookCode, version, base64Question, audioInfo)
                             val json = TextFormatUtil.urlDecode(base64Question)
-                            AppUtils.writeLog("试题日志.txt", json)
+                            AppUtils.logToFile("试题日志.txt", json)
                             parseJson(json)
                         }
                     })

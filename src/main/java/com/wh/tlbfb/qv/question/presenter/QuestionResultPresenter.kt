@@ -127,7 +127,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                         // to newAnswerInfo.txt before it is parsed and shown.
                         var data = JsonUtils.parseStringMap(baseInfo.data)["AnswerInfo"] as String?
                         data = TextFormatUtil.urlDecode(data)
-                        AppUtils.saveFile("newAnswerInfo.txt", data)
+                        AppUtils.logToFile("newAnswerInfo.txt", data)
                         val answerInfoData = JsonUtils.fromJson2(data, ResultData::class.java)
                         view?.showResult(answerInfoData, data)
                     }

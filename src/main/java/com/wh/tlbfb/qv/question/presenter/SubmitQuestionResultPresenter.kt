@@ -10,9 +10,9 @@ import app.util.TextFormatUtil
 import app.quiz.callback.MessageView
 import homework.network.AnswerSaveRequest
 import app.exam.model.ResultData
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
+import app.util.AppUtils
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.lzy.okgo.callback.StringCallback
@@ -33,7 +33,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
      */
     fun submitAllAnswerRecords(ucode: String, deviceToken: String, version: String) {
         ObservableTask.execute({
-            val jsonAllList = AnswerRecordDao(AppConfig.getContext()).listAnswerJson(ucode, version)
+            val jsonAllList = AnswerRecordDao(AppUtils.getAppContext()).listAnswerJson(ucode, version)
             // Each item from listAnswerJson is already JSON text, so the items are joined into a
             // JSON array as they are. For two items a and b this gives "[a,b]". The last comma is
             // swapped for "]". With no items the "[" itself is deleted, which leaves "]".
@@ -198,7 +198,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
             // list and the error list stays empty. If AnswerCode or UserRank is missing, the !!
             // operator throws inside the task.
             successList.add(code!!)
-            TeacherRecordUpdater(AppConfig.getContext()).processAnswerErrors(successList, errorList)
+            TeacherRecordUpdater(AppUtils.getAppContext()).processAnswerErrors(successList, errorList)
             json
         }, object : BaseObserver<String>() {
             override fun onNext(json: String) {
@@ -237,7 +237,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
             }
             // The record codes the server reported as succeeded or failed are passed on to the
             // local records.
-            TeacherRecordUpdater(AppConfig.getContext()).processAnswerErrors(dataSuccessFullList, dataFaileList)
+            TeacherRecordUpdater(AppUtils.getAppContext()).processAnswerErrors(dataSuccessFullList, dataFaileList)
             msg
         }, object : BaseObserver<String>() {
             // The server message is shown even though the code was a success; it may be an empty

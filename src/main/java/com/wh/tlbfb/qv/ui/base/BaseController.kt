@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.answer.db.AnswerRecordDao
 import app.ui.dialog.LoadingDialog
 import app.util.AppUtils
-import app.util.AppUtils2 as AppConfig
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.gardavio.eng100.base.bean.eventbus.EventBusType
@@ -67,7 +66,7 @@ abstract class BaseController : MvpMapActivity() {
     private fun loadUserInfo() {
         // The returned value is ignored; only the updates to userId and userToken matter.
         ObservableTask.execute<Any>({
-            val dao = AnswerRecordDao(AppConfig.getContext())
+            val dao = AnswerRecordDao(AppUtils.getAppContext())
             userId = dao.getLoginUserCode()
             userToken = AppUtils.getDeviceIdentifier()
             ""
@@ -193,7 +192,7 @@ abstract class BaseController : MvpMapActivity() {
     open fun onEventAllMain(eventType: EventBusType) {
         when (eventType) {
             EventBusType.LGOIN -> {
-                userId = AnswerRecordDao(AppConfig.getContext()).getLoginUserCode()
+                userId = AnswerRecordDao(AppUtils.getAppContext()).getLoginUserCode()
                 userToken = AppUtils.getDeviceIdentifier()
                 EventBus.getDefault().removeStickyEvent(eventType)
             }

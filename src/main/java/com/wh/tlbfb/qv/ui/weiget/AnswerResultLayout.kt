@@ -12,9 +12,9 @@ import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.TTypeEntry
 import com.wh.tlbfb.qv.ui.base.BaseComponentLinearLayout
 import app.util2.setOnClick
-import app.util.AppUtils2 as AppConfig
 import app.exam.model.QuestionEntry
 import app.ui.listener2.SortListener
+import app.util.AppUtils
 import kotlin.properties.Delegates
 
 /**
@@ -124,9 +124,9 @@ class AnswerResultLayout @JvmOverloads constructor(
                     if (!isAnswered.isNullOrEmpty()) {
                         if (isAnswered.toBoolean()) {
                             // The !! throws if AppConfig returns no colour for the resource.
-                            ttvCommonQuestion?.delegate?.setBackgroundColor(AppConfig.getColor(commonActionAnswerBackgroundColor)!!)
+                            ttvCommonQuestion?.delegate?.setBackgroundColor(AppUtils.getColor(commonActionAnswerBackgroundColor)!!)
                         } else {
-                            ttvCommonQuestion?.delegate?.setBackgroundColor(AppConfig.getColor(commonActionUnAnswerBackgroundColor)!!)
+                            ttvCommonQuestion?.delegate?.setBackgroundColor(AppUtils.getColor(commonActionUnAnswerBackgroundColor)!!)
                         }
 
                         ttvCommonQuestion.setOnClick {
@@ -145,7 +145,7 @@ class AnswerResultLayout @JvmOverloads constructor(
             addView(itemView, viewParams)
             // Sets this layout's own bottom padding, repeated with the same value for every item.
             // The !! throws if the dimension is missing.
-            setPadding(0, 0, 0, AppConfig.getDimension(R.dimen.y15)?.toInt()!!)
+            setPadding(0, 0, 0, AppUtils.getDimension(R.dimen.y15)?.toInt()!!)
         }
     }
 

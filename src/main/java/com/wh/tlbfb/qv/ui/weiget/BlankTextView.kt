@@ -14,7 +14,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.RequiresApi
 import androidx.appcompat.widget.AppCompatTextView
-import app.util.AppUtils2
+import app.util.AppUtils
 import app.ui.span.CircleScoreSpan
 import com.wh.tlbfb.qv.R
 
@@ -28,7 +28,7 @@ class BlankTextView : AppCompatTextView {
 
     var linePaint: Paint = Paint()
 
-    var lineThickness = AppUtils2.getDimensionPixelSize2(R.dimen.x1)
+    var lineThickness = AppUtils.getDimensionPixelSize(R.dimen.x1)
 
     lateinit var onClickSpanListener: OnSpanClickListener
 

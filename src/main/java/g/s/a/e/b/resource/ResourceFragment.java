@@ -24,7 +24,7 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 
 import app.ui.dialog.BaseFragment;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.util.NetworkUtils;
 import g.s.a.e.b.resource.adapter.ResourceAdapter;
 import app.ui.presenter.ResourcePresenter;
@@ -249,12 +249,12 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
         recyclerView.setAdapter(adapter);
 
         ProgressLayout headerView = new ProgressLayout(activity);
-        headerView.setColorSchemeColors(AppUtils2.getColor2(R.color.app_main_color));
+        headerView.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setHeaderView(headerView);
         BallPulseView footerView = new BallPulseView(activity);
-        footerView.setIndicatorColor(AppUtils2.getColor2(R.color.app_main_color));
-        footerView.setAnimatingColor(AppUtils2.getColor2(com.wh.tlbfb.qv.R.color.register_green_one_text_color_daylight));
-        footerView.setNormalColor(AppUtils2.getColor2(R.color.app_main_color));
+        footerView.setIndicatorColor(AppUtils.getColor(R.color.app_main_color));
+        footerView.setAnimatingColor(AppUtils.getColor(com.wh.tlbfb.qv.R.color.register_green_one_text_color_daylight));
+        footerView.setNormalColor(AppUtils.getColor(R.color.app_main_color));
         refreshLayout.setBottomView(footerView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override

@@ -17,7 +17,7 @@ import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 
 import com.gyf.immersionbar.ImmersionBar;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import app.ui.adapter.ViewPagerAdapter;
 
@@ -48,17 +48,17 @@ public class NavigationActivity extends AppCompatActivity {
      */
     private void setDotIndicator(int position) {
         if (position == 0) {
-            firstDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_fill));
-            secondDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_hollow));
-            thirdDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_hollow));
+            firstDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_fill));
+            secondDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            thirdDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_hollow));
         } else if (position == 1) {
-            firstDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_hollow));
-            secondDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_fill));
-            thirdDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_hollow));
+            firstDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            secondDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_fill));
+            thirdDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_hollow));
         } else {
-            firstDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_hollow));
-            secondDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_hollow));
-            thirdDot.setBackgroundDrawable(AppUtils2.getDrawable2(R.drawable.shape_white_dot_fill));
+            firstDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            secondDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_hollow));
+            thirdDot.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_white_dot_fill));
         }
     }
 

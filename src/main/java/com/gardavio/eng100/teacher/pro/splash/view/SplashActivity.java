@@ -34,7 +34,6 @@ import app.util.TextFormatUtil;
 import app.util.ToastUtil;
 import app.util.FileUtils;
 import app.util.JsonUtils;
-import app.util.AppUtils2;
 import app.util.EventTracker;
 import app.util.NetworkUtils;
 import app.startup.AppBootstrap;
@@ -170,9 +169,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     public void checkAgreementPrompt() {
-        String content = AppUtils2.getString2(R.string.agreementContent);
-        String title = AppUtils2.getString2(R.string.agreementTitle);
-        String proVersion = AppUtils2.getString2(R.string.agreementVersion);
+        String content = AppUtils.getString(R.string.agreementContent);
+        String title = AppUtils.getString(R.string.agreementTitle);
+        String proVersion = AppUtils.getString(R.string.agreementVersion);
         String agreementStr = TextFormatUtil.urlDecode(content);
         // When this returns true the user must answer the dialog first. Initialization and routing
         // then run only on acceptance.
@@ -239,7 +238,7 @@ public class SplashActivity extends BaseActivity {
         // 初始化Api
         requestClient = new TeacherApi();
         try {
-            AnswerRecordDao dataBaseHelper = new AnswerRecordDao(AppUtils2.getAppContext());
+            AnswerRecordDao dataBaseHelper = new AnswerRecordDao(AppUtils.getAppContext());
             // 获取保存的用户信息
             savedToken = dataBaseHelper.getLoginUserCode();
             if (NetworkUtils.isNetworkAvailable() && savedToken != null && !TextUtils.isEmpty(savedToken) && !"0".equals(savedToken)) {
@@ -297,7 +296,7 @@ public class SplashActivity extends BaseActivity {
                                       String msg = result.getMsg();
                                       if ("0000".equals(resultCode)) {
                                           UserInfo userInfo = JsonUtils.fromJson2(result.getData(), UserInfo.class);
-                                          LocalRecordStore store = new LocalRecordStore(AppUtils2.getAppContext());
+                                          LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
                                           // 保存教师数据
                                           store.saveTeacher(userInfo);
                                           // 保存登录信息
@@ -313,7 +312,7 @@ public class SplashActivity extends BaseActivity {
                                           }
                                       } else if ("2014".equals(resultCode) || "2001".equals(resultCode)) {
                                           // 清理本地数据后转到登录页
-                                          LocalDataCleaner cleaner = new LocalDataCleaner(AppUtils2.getAppContext());
+                                          LocalDataCleaner cleaner = new LocalDataCleaner(AppUtils.getAppContext());
                                           cleaner.deleteAllLogins();
                                           // 跳出登录界面
                                           goToLoginActivity();
@@ -401,7 +400,7 @@ public class SplashActivity extends BaseActivity {
         // "测试版本 V2.1.0--" followed by the package name.
         if (ApiUrls.isBaseUrlNonDefault()) {
             // 测试版背景及标注
-            background.setImageDrawable(AppUtils2.getDrawable2(R.mipmap.ic_beta_launch_bg));
+            background.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_beta_launch_bg));
             appTypeView.setText("测试版本 V".concat(versionName + "--").concat(packageName));
         }
     }
@@ -425,7 +424,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                ToastUtil.showToast(AppUtils2.getString2(R.string.NoNetWorkPrompt));
+                ToastUtil.showToast(AppUtils.getString(R.string.NoNetWorkPrompt));
             }
         });
     }

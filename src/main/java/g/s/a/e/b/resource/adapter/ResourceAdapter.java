@@ -17,7 +17,7 @@ import com.bumptech.glide.load.MultiTransformation;
 import app.config.ApiUrls;
 import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.ViewClickListener;
-import app.util.AppUtils2;
+import app.util.AppUtils;
 import app.permission.glide.GlideApi;
 
 import io.reactivex.annotations.Nullable;
@@ -82,12 +82,12 @@ public class ResourceAdapter extends BaseRecyclerAdapter<ResourceInfo.TableBean,
         holder.readCountView.setText(resourceInfo.getReadCount());
         // The thumbnail path goes through ApiUrls.withBaseUrl. Both target dimensions use dimen
         // x55, and all corners are rounded by dimen x5.
-        GlideApi.withContext(AppUtils2.getAppContext())
+        GlideApi.withContext(AppUtils.getAppContext())
                 .asDrawable()
                 .load(ApiUrls.withBaseUrl(resourceInfo.getSThumbPic()))
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .override(AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55), AppUtils2.getDimensionPixelSize2(com.wh.tlbfb.qv.R.dimen.x55))
-                .optionalTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(AppUtils2.getDimensionPixelSize2(com.wh.listen.fullmarks.R.dimen.x5),
+                .override(AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x55), AppUtils.getDimensionPixelSize(com.wh.tlbfb.qv.R.dimen.x55))
+                .optionalTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x5),
                         0, RoundedCornersTransformation.CornerType.ALL)))
                 .transition(DrawableTransitionOptions.withCrossFade(300))
                 .into(holder.thumbView);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.gardavio.eng100.teacher.R;
 import com.gardavio.eng100.teacher.bean.ForumInfo;
 
-import app.util.AppUtils2;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -51,9 +51,9 @@ public class ResourceTabAdapter extends BaseAdapter {
         // Non-selected rows are recoloured explicitly, because a recycled convertView may still
         // carry the highlight.
         if (position == selectedPosition) {
-            tabHolder.titleView.setTextColor(AppUtils2.getColor2(com.gardavio.eng100.game.R.color.app_main_color));
+            tabHolder.titleView.setTextColor(AppUtils.getColor(com.gardavio.eng100.game.R.color.app_main_color));
         } else {
-            tabHolder.titleView.setTextColor(AppUtils2.getColor2(com.wh.tlbfb.qv.R.color.textColorNormal));
+            tabHolder.titleView.setTextColor(AppUtils.getColor(com.wh.tlbfb.qv.R.color.textColorNormal));
         }
         return convertView;
     }

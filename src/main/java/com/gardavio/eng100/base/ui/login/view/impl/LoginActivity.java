@@ -39,7 +39,6 @@ import app.account.view.RegisterView;
 import app.account.view.dialog.ApplyDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils;
-import app.util.AppUtils2;
 import app.util.KeyboardUtils;
 import app.util.PermissionHelper;
 
@@ -63,7 +62,7 @@ public class LoginActivity
                             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) topImageView.getLayoutParams();
                             // A negative top margin pulls the image up by the x40 dimension, and
                             // the constrained views below move with it.
-                            params.topMargin = -AppUtils2.getDimensionPixelSize2(R.dimen.x40);
+                            params.topMargin = -AppUtils.getDimensionPixelSize(R.dimen.x40);
                             topImageView.requestLayout();
                         }
                     }
@@ -309,7 +308,7 @@ public class LoginActivity
         showMessage(null, message);
         EventBus.getDefault().post(EventBusType.LGOIN);
 
-        AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils2.getAppContext());
+        AnswerRecordDao recordDao = new AnswerRecordDao(AppUtils.getAppContext());
         String userCode = recordDao.getLoginUserCode();
         // The user code for the analytics sign-in is read from the local answer-record database
         // after login.
