@@ -68,7 +68,7 @@ public class ResourceAdapter extends BaseAdapter {
                 // the view may have been recycled for another row meanwhile
                 int currentPosition = (int) finalHolder.imageView.getTag();
                 if (pos == currentPosition) {
-                    finalHolder.imageView.setBitmapWithRadius(bitmap, AppUtils.getDimensionPixelSize(com.wh.listen.talk.R.dimen.x8), 15);
+                    finalHolder.imageView.setRoundedBitmap(bitmap, AppUtils.getDimensionPixelSize(com.wh.listen.talk.R.dimen.x8), 15);
                 }
             }
         };

@@ -159,7 +159,7 @@ public class SpecialItemAdapter extends ActivityListAdapter<SpecialItemAdapter.V
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 // the holder may have been recycled for another position meanwhile
                                 if ((Integer)holder.coverImage.getTag() == position) {
-                                    holder.coverImage.setRoundBitmap(resource, AppUtils.getDimensionPixelSize(R.dimen.x8), 1);
+                                    holder.coverImage.setRoundedBitmap(resource, AppUtils.getDimensionPixelSize(R.dimen.x8), 1);
                                 }
                             }
 

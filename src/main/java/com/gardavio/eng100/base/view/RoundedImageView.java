@@ -34,18 +34,6 @@ public class RoundedImageView extends AppCompatImageView {
         setImageBitmap(bitmap);
     }
 
-    public void setRoundBitmap(Bitmap bitmap, int radius, int corners) {
-        setRoundedBitmap(bitmap, radius, corners);
-    }
-
-    public void setBitmapWithRadius(Bitmap bitmap, int radius, int corners) {
-        setRoundedBitmap(bitmap, radius, corners);
-    }
-
-    public void setBitmapWithCorner(Bitmap bitmap, int radius, int corners) {
-        setRoundedBitmap(bitmap, radius, corners);
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         if (radius <= 0 || corners == 0) {

@@ -552,7 +552,7 @@ public class WordDetailActivity
             attachLayout.setVisibility(View.VISIBLE);
             videoStartImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.image_play_video_stop));
             videoHintView.setVisibility(View.GONE);
-            videoThumbView.setBitmapWithCorner(videoFrame, AppUtils.getDimensionPixelSize(R.dimen.x10), 15);
+            videoThumbView.setRoundedBitmap(videoFrame, AppUtils.getDimensionPixelSize(R.dimen.x10), 15);
             // This listener replaces any retry listener set earlier on the same slot.
             attachVideoLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
