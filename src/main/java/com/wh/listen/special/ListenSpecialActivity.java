@@ -176,7 +176,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
         // Swiping is turned off, so the page changes only through the tab taps that go through
         // selectTab.
         scrollView.setNeedScroll(true);
-        viewPager.setCanScroll(false);
+        viewPager.setScroll(false);
         viewPager.setOffscreenPageLimit(0);
         // The adapter is built once. Later calls rely on the three fragment instances updated
         // above, so the pager never sees new fragment objects.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * ViewPager whose swiping can be switched off (setCanScroll(false)): the NoScrollViewPager under the name these
+ * ViewPager whose swiping can be switched off (setScroll(false)): the NoScrollViewPager under the name these
  * screens use.
  */
 public class LazyMixedViewPager extends NoScrollViewPager {
@@ -15,9 +15,5 @@ public class LazyMixedViewPager extends NoScrollViewPager {
 
     public LazyMixedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setCanScroll(boolean canScroll) {
-        setScroll(canScroll);
     }
 }
