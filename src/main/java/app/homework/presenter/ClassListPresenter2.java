@@ -45,14 +45,6 @@ public class ClassListPresenter2 extends BaseActivityPresenter<ClassListPageView
         super(activity);
     }
 
-    public static void handleClassResponse(final ClassListPresenter2 This, int source, final String teacherId, final String json) {
-        This.parseClassList(source, teacherId, json);
-    }
-
-    public static void cacheClassList(final ClassListPresenter2 This,final String teacherId, final String json) {
-        This.loadCachedClassList(teacherId, json);
-    }
-
 
     /**
      * Going offline clears requested, so a later cache lookup can hide the loading view.
@@ -106,7 +98,7 @@ public class ClassListPresenter2 extends BaseActivityPresenter<ClassListPageView
                             // stored, not just data, so a cached copy goes back through this same
                             // parse. A body that parsed here is non-empty, so it always takes the
                             // store branch.
-                            cacheClassList(ClassListPresenter2.this, teacherId, json);
+                            loadCachedClassList(teacherId, json);
                         }
                         e.onNext(table);
                     } else {
@@ -171,7 +163,7 @@ public class ClassListPresenter2 extends BaseActivityPresenter<ClassListPageView
                         String json = response.body();
                         // Bodies from OkGo's cache are also tagged source 1, so they are stored in
                         // preferences as well.
-                        handleClassResponse(ClassListPresenter2.this, 1, teacherId, json);
+                        parseClassList(1, teacherId, json);
                     }
 
                     @Override
@@ -201,7 +193,7 @@ public class ClassListPresenter2 extends BaseActivityPresenter<ClassListPageView
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        handleClassResponse(ClassListPresenter2.this, 1, teacherId, json);
+                        parseClassList(1, teacherId, json);
                     }
                 }
         );
