@@ -9,7 +9,7 @@ import com.gardavio.eng100.base.R;
 import com.gardavio.eng100.base.view.RotateLoading;
 
 /**
- * Loading spinner dialog. The constructor is private, so instances come from show2, which creates
+ * Loading spinner dialog. The constructor is private, so instances come from newInstance, which creates
  * the dialog but does not show it.
  */
 public class LoadingDialog extends Dialog {
@@ -28,9 +28,8 @@ public class LoadingDialog extends Dialog {
         loadingView  = findViewById(R.id.rotateloading);
     }
 
-    public static LoadingDialog show2(Context context) {
-        LoadingDialog dialog = new LoadingDialog(context,R.style.loading_dialog);
-        return dialog;
+    public static LoadingDialog newInstance(Context context) {
+        return new LoadingDialog(context,R.style.loading_dialog);
     }
 
     public void showWithAnimation() {

@@ -252,7 +252,7 @@ public abstract class BaseActivity extends MvpMapActivity
         if (loadingDialog != null) {
             loadingDialog.showWithAnimation();
         } else {
-            loadingDialog = LoadingDialog.show2(activity);
+            loadingDialog = LoadingDialog.newInstance(activity);
             loadingDialog.showWithAnimation();
         }
     }
@@ -322,7 +322,7 @@ public abstract class BaseActivity extends MvpMapActivity
         handler = new Handler(this);
         // Uses activity, which MvpMapActivity.onCreate has already set; moving this above
         // super.onCreate would pass null.
-        loadingDialog = LoadingDialog.show2(activity);
+        loadingDialog = LoadingDialog.newInstance(activity);
 
         initConfig();
         // initConfig runs before the layout is set; initViews runs after it, so findViewById works

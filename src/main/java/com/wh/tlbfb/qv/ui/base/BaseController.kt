@@ -156,7 +156,7 @@ abstract class BaseController : MvpMapActivity() {
         super.onCreate(savedInstanceState)
         //去除标题栏
         this.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        loadingDialog = LoadingDialog.show2(activity)
+        loadingDialog = LoadingDialog.newInstance(activity)
         setContentView(getLayoutId())
         ARouter.getInstance().inject(this)
         val abr = supportActionBar
