@@ -91,7 +91,7 @@ public class AudioTitleAdapter extends BaseAdapter {
                 lineView.setBackgroundColor(AppUtils.getColor(R.color.translate));
                 voicePlayView.setVisibility(View.VISIBLE);
                 if (playing) {
-                    voicePlayView.start2();
+                    voicePlayView.start();
                 } else {
                     voicePlayView.stop();
                 }
@@ -110,7 +110,7 @@ public class AudioTitleAdapter extends BaseAdapter {
                 lineView.setBackgroundColor(AppUtils.getColor(R.color.translate));
                 voicePlayView.setVisibility(View.VISIBLE);
                 if (playing) {
-                    voicePlayView.start2();
+                    voicePlayView.start();
                 } else {
                     voicePlayView.stop();
                 }

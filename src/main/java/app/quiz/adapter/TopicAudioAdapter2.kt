@@ -94,7 +94,7 @@ class TopicAudioAdapter2(private val audioList: MutableList<AudioGroup>) : BaseA
 
             holder?.voicePlayView?.visibility = View.VISIBLE
             if (playing) {
-                holder?.voicePlayView?.start2()
+                holder?.voicePlayView?.start()
             } else {
                 holder?.voicePlayView?.stop()
             }

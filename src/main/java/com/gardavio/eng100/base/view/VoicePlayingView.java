@@ -106,7 +106,7 @@ public class VoicePlayingView extends View {
             this.height = h;
         }
 
-        public float getHeight2() {
+        public float getHeight() {
             return height;
         }
 
@@ -127,7 +127,7 @@ public class VoicePlayingView extends View {
      * The worker thread is created here and ends on stop() or when the view is detached; it is
      * created again on the next start.
      */
-    public void start2() {
+    public void start() {
         if (!playing) {
             if (thread == null) {
                 //活动状态
@@ -194,7 +194,7 @@ public class VoicePlayingView extends View {
         barX = 0 + getPaddingLeft();
         for (int i = 0; i < bars.size(); i++) {
             // Each bar is a round-capped line centred in its slot, growing upward from baseY.
-            canvas.drawLine(barX + barWidth / 2,baseY - bars.get(i).getHeight2(),barX + barWidth / 2,baseY, paint);
+            canvas.drawLine(barX + barWidth / 2,baseY - bars.get(i).getHeight(),barX + barWidth / 2,baseY, paint);
             barX += barWidth + barSpacing;
         }
 

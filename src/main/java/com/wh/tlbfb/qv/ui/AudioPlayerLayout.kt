@@ -383,7 +383,7 @@ class AudioPlayerLayout @JvmOverloads constructor(
                 audioUrl = currentExecute?.audioUrl
                 voicePlayView?.apply {
                     visibility = View.VISIBLE
-                    start2()
+                    start()
                 }
                 tvPromptContent?.apply {
                     visibility = View.VISIBLE

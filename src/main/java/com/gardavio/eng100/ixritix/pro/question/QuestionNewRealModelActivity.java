@@ -258,13 +258,13 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
                         public void onPrepared(int i) {
                             if (mediaPlayer != null) {
                                 mediaPlayer.start();
-                                voicePlayingView.start2();
+                                voicePlayingView.start();
                             }
                         }
                     });
                 } else if (mediaPlayer != null) {
                     mediaPlayer.start();
-                    voicePlayingView.start2();
+                    voicePlayingView.start();
                 }
             }
         } catch (Exception e) {
@@ -344,7 +344,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
                 countdownTask = new CountdownTask();
                 handler.post(countdownTask);
                 mediaPlayer.start();
-                voicePlayingView.start2();
+                voicePlayingView.start();
             } else if (promptTimer == null && currentAudio != null) {
                 readyToPlay = true;
                 int type = currentAudio.getType();

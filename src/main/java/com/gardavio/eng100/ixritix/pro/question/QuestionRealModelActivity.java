@@ -134,7 +134,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
                         if (QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this)!=null){
                             QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this).start();
                             if (QuestionRealModelActivity.getVoicePlayingView(QuestionRealModelActivity.this)!=null){
-                                QuestionRealModelActivity.getVoicePlayingView(QuestionRealModelActivity.this).start2();
+                                QuestionRealModelActivity.getVoicePlayingView(QuestionRealModelActivity.this).start();
                             }
                             if (QuestionRealModelActivity.getPromptText(QuestionRealModelActivity.this)!=null){
                                 QuestionRealModelActivity.getPromptText(QuestionRealModelActivity.this).setText("");
@@ -188,7 +188,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
             progressTask = new ProgressUpdater();
             handler.post(progressTask);
             mediaPlayer.start();
-            voicePlayView.start2();
+            voicePlayView.start();
             promptText.setText("");
 
 

@@ -549,7 +549,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
                 val showProgress = currentItem!!.isShowProgress
                 audioUrl = currentItem?.audioUrl
                 voicePlayView?.visibility = VISIBLE
-                voicePlayView?.start2()
+                voicePlayView?.start()
                 tvPromptContent?.visibility = View.VISIBLE
                 tvPromptContent?.text = currentItem?.playText
                 if (showProgress!!) {
