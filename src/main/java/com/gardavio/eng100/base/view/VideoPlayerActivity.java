@@ -222,11 +222,11 @@ public class VideoPlayerActivity extends BaseActivity {
                     // The position is cached in currentPosition, then both time labels and both
                     // seek bars show that same value.
                     setCurrentPosition(VideoPlayerActivity.this, getVideoView(VideoPlayerActivity.this).getCurrentPosition());
-                    String position = DateUtil.formatMinuteSecond(getCurrentPosition2(VideoPlayerActivity.this));
+                    String position = DateUtil.formatMinuteSecond(getCurrentPosition(VideoPlayerActivity.this));
                     getStartTimeView(VideoPlayerActivity.this).setText(position);
                     getHStartTimeView(VideoPlayerActivity.this).setText(position);
-                    getSeekBar(VideoPlayerActivity.this).setProgress((int) getCurrentPosition2(VideoPlayerActivity.this));
-                    getHSeekBar(VideoPlayerActivity.this).setProgress((int) getCurrentPosition2(VideoPlayerActivity.this));
+                    getSeekBar(VideoPlayerActivity.this).setProgress((int) getCurrentPosition(VideoPlayerActivity.this));
+                    getHSeekBar(VideoPlayerActivity.this).setProgress((int) getCurrentPosition(VideoPlayerActivity.this));
                 }
             });
         }
@@ -275,7 +275,7 @@ public class VideoPlayerActivity extends BaseActivity {
         return videoPlayerActivity.handler2;
     }
 
-    public static long getCurrentPosition2(VideoPlayerActivity videoPlayerActivity) {
+    public static long getCurrentPosition(VideoPlayerActivity videoPlayerActivity) {
         return videoPlayerActivity.currentPosition;
     }
 
