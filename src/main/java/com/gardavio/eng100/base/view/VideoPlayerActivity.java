@@ -238,15 +238,15 @@ public class VideoPlayerActivity extends BaseActivity {
     public class ControlsHideTask implements Runnable {
         @Override
         public void run() {
-            // Hides whichever controller matches the fullScreen flag; 4 is INVISIBLE, so the
+            // Hides whichever controller matches the fullScreen flag; INVISIBLE, so the
             // controller keeps its space.
             if (isFullScreen(VideoPlayerActivity.this)) {
                 if (getHController(VideoPlayerActivity.this) != null) {
-                    getHController(VideoPlayerActivity.this).setVisibility(4);
+                    getHController(VideoPlayerActivity.this).setVisibility(View.INVISIBLE);
                 }
             } else {
                 if (getController(VideoPlayerActivity.this) != null) {
-                    getController(VideoPlayerActivity.this).setVisibility(4);
+                    getController(VideoPlayerActivity.this).setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -480,10 +480,10 @@ public class VideoPlayerActivity extends BaseActivity {
         playStatusLayout.setOnClickListener(this);
         fullScreenLayout.setOnClickListener(this);
 
-        // 8 is GONE and 0 is VISIBLE: the portrait controller shows at start, and the landscape
+        // The portrait controller shows at start, and the landscape
         // one takes no space.
-        hController.setVisibility(8);
-        controller.setVisibility(0);
+        hController.setVisibility(View.GONE);
+        controller.setVisibility(View.VISIBLE);
         hController.setOnClickListener(this);
         controller.setOnClickListener(this);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
