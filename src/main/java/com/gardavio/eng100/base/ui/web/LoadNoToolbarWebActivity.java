@@ -58,7 +58,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
 
     }
 
-    private void setupStatusBar2() {
+    private void setupTransparentStatusBar() {
         statusBarConfig = ImmersionBar
                 .with(this)
                 .transparentStatusBar()
@@ -273,7 +273,7 @@ public class LoadNoToolbarWebActivity extends BaseActivity {
 
     @Override
     public void initContent() {
-        setupStatusBar2();
+        setupTransparentStatusBar();
         handler.post(new Runnable() {
             @Override
             public void run() {
