@@ -755,7 +755,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         }
 
 
-        public String getBookCode5() {
+        public String getBookCode() {
             return currentBook.getBookCode();
         }
 
