@@ -29,7 +29,7 @@ import com.wh.teacher.homework.bean.GradeClassEvent;
 
 import app.common.widget.listener.PageChangeListener;
 import app.homework.adapter.ClassListAdapter;
-import app.homework.presenter.ClassListPresenter2;
+import app.homework.presenter.ClassListPagePresenter;
 import app.homework.view.ClassListPageView;
 import app.listener.OnItemClickListener;
 import app.ui.dialog.AppFragment;
@@ -49,7 +49,7 @@ import com.gyf.immersionbar.ImmersionBar;
 
 public class ClassManageFragment extends AppFragment implements ClassListPageView {
     private NetWorkLayout netWorkLayout;
-    private ClassListPresenter2 presenter;
+    private ClassListPagePresenter presenter;
     private ClipboardManager clipboardManager;
     private ClipData clipData;
     /**标题栏*/
@@ -284,7 +284,7 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
 
     @Override
     public void initPresenters() {
-        presenter = new ClassListPresenter2(activity);
+        presenter = new ClassListPagePresenter(activity);
         // The token is the class name, so every instance of this fragment shares it.
         presenter.setToken(this.getClass().getName());
         attachPresenter(presenter, this);

@@ -32,7 +32,7 @@ import io.reactivex.schedulers.Schedulers;
  * Presenter for the class list page. Server responses are parsed off the main thread and stored
  * per teacher in preferences.
  */
-public class ClassListPresenter2 extends BaseActivityPresenter<ClassListPageView> {
+public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageView> {
 
     private final ClassApi classModel = new ClassApi();
     /**
@@ -41,7 +41,7 @@ public class ClassListPresenter2 extends BaseActivityPresenter<ClassListPageView
      */
     private boolean requested = false;
 
-    public ClassListPresenter2(AppCompatActivity activity) {
+    public ClassListPagePresenter(AppCompatActivity activity) {
         super(activity);
     }
 
