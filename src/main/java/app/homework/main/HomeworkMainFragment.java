@@ -52,7 +52,7 @@ import app.util.NetworkUtils;
 import app.util.AppUtils;
 import app.util.ToastUtil;
 import app.base.share.listener.ShareListenerAdapter;
-import app.homework.adapter.ClassSelectAdapter2;
+import app.homework.adapter.ClassFilterAdapter;
 import app.homework.adapter.ClassStatusAdapter;
 import app.homework.adapter.HomeworkListAdapter;
 import app.homework.presenter.HomeworkListPresenter;
@@ -387,7 +387,7 @@ public class HomeworkMainFragment extends AppFragment implements HomeworkView {
     private void showClassFilter() {
         spinnerLayout.setVisibility(View.VISIBLE);
         maskLayer.setVisibility(View.VISIBLE);
-        ClassSelectAdapter2 adapter = new ClassSelectAdapter2(classList);
+        ClassFilterAdapter adapter = new ClassFilterAdapter(classList);
         adapter.setSelectedCode(classCodeFilter);
         spinnerList.setAdapter(adapter);
         spinnerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,12 +18,12 @@ import java.util.List;
  * Class picker list with an extra "all classes" row at position 0, so list positions run one ahead
  * of classList indices.
  */
-public class ClassSelectAdapter2 extends BaseAdapter {
+public class ClassFilterAdapter extends BaseAdapter {
 
     private List<ClassListBean.TableBean> classList;
     private String selectedCode;
 
-    public ClassSelectAdapter2(List<ClassListBean.TableBean> classList) {
+    public ClassFilterAdapter(List<ClassListBean.TableBean> classList) {
         this.classList = classList;
     }
 
