@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import app.util.BitmapUtils;
 import app.util.NotchUtils;
 import app.util.ScreenUtils;
-import common.ui.bar.ActionBar2;
+import common.ui.bar.SystemBars;
 
 import java.util.List;
 
@@ -361,10 +361,10 @@ public class GameGalleyView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // getContext() must be an Activity here; the cast throws otherwise.
-        int statusBarHeight = ActionBar2.hasStatusBar((Activity) getContext())? ActionBar2.getStatusBarHeight((Activity) getContext()) : 0;
+        int statusBarHeight = SystemBars.hasStatusBar((Activity) getContext())? SystemBars.getStatusBarHeight((Activity) getContext()) : 0;
         int navHeight = 0;
         if (NotchUtils.hasOppoNotch(getContext()) || NotchUtils.hasFtNotch(getContext()) || NotchUtils.hasHuaweiNotch(getContext())){
-            navHeight = ActionBar2.getNavigationBarHeight((Activity) getContext());
+            navHeight = SystemBars.getNavigationBarHeight((Activity) getContext());
         }
         // Measure specs are ignored. The view always takes the full screen width, and the screen
         // height plus the status bar, plus the navigation bar on the listed notch types.

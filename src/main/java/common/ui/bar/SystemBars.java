@@ -8,7 +8,7 @@ import com.gyf.immersionbar.ImmersionBar;
 /**
  * Status and navigation bar sizes of an activity's window.
  */
-public class ActionBar2 {
+public class SystemBars {
 
     /**
      * False when the window is full screen, so no status bar is shown.
