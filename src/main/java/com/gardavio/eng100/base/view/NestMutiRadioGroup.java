@@ -212,10 +212,10 @@ public class NestMutiRadioGroup extends LinearLayout {
             // Set before unchecking the old button so its own callback returns early.
             suppressed = true;
             if (checkedId != -1) {
-                setChildChecked(NestMutiRadioGroup.this, checkedId, false);
+                setButtonChecked(checkedId, false);
             }
             suppressed = false;
-            checkById(NestMutiRadioGroup.this, compoundButton.getId());
+            setCheckedId(compoundButton.getId());
         }
     }
 
@@ -238,14 +238,14 @@ public class NestMutiRadioGroup extends LinearLayout {
                 if (radioButton.getId() == -1) {
                     radioButton.setId(radioButton.hashCode());
                 }
-                radioButton.setOnCheckedChangeListener(getCheckListener(NestMutiRadioGroup.this));
+                radioButton.setOnCheckedChangeListener(checkListener);
             } else if (view == NestMutiRadioGroup.this && (view2 instanceof ViewGroup)) {
                 RadioButton findRadioButton = findRadioButton((ViewGroup) view2);
                 if (findRadioButton != null) {
                     if (findRadioButton.getId() == -1) {
                         findRadioButton.setId(findRadioButton.hashCode());
                     }
-                    findRadioButton.setOnCheckedChangeListener(getCheckListener(NestMutiRadioGroup.this));
+                    findRadioButton.setOnCheckedChangeListener(checkListener);
                 }
             }
             if (this.delegate != null) {
@@ -311,33 +311,5 @@ public class NestMutiRadioGroup extends LinearLayout {
                 this.height = -2;
             }
         }
-    }
-
-    public static boolean isSuppressed(NestMutiRadioGroup nestMutiRadioGroup) {
-        return nestMutiRadioGroup.suppressed;
-    }
-
-    public static boolean setSuppressed(NestMutiRadioGroup nestMutiRadioGroup, boolean z) {
-        nestMutiRadioGroup.suppressed = z;
-        return z;
-    }
-
-    public static int getCheckedId(NestMutiRadioGroup nestMutiRadioGroup) {
-        return nestMutiRadioGroup.checkedId;
-    }
-
-    /**
-     * Used by CheckChangeListener while the group is suppressed.
-     */
-    public static void setChildChecked(NestMutiRadioGroup nestMutiRadioGroup, int i, boolean z) {
-        nestMutiRadioGroup.setButtonChecked(i, z);
-    }
-
-    public static void checkById(NestMutiRadioGroup nestMutiRadioGroup, int i) {
-        nestMutiRadioGroup.setCheckedId(i);
-    }
-
-    public static CompoundButton.OnCheckedChangeListener getCheckListener(NestMutiRadioGroup nestMutiRadioGroup) {
-        return nestMutiRadioGroup.checkListener;
     }
 }
