@@ -45,21 +45,6 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
     }
 
     /**
-     * 处理json
-     *
-     * @param str 返回的json字符串
-     */
-    public static void handleJSON(HomePresenter homePresenter, String activityPosition, String str) {
-        // Every network and cache callback enters through these static wrappers rather than
-        // calling the private handlers directly.
-        homePresenter.handleBannerJson(activityPosition, str);
-    }
-
-    public static void handleSmallJSON(HomePresenter homePresenter, String str) {
-        homePresenter.handleSmallJSONS(str);
-    }
-
-    /**
      * 处理banner
      *
      * @param activityPosition position
@@ -214,14 +199,14 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                HomePresenter.handleJSON(HomePresenter.this, activityPosition, body);
+                handleBannerJson(activityPosition, body);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 String s = response.body();
-                HomePresenter.handleJSON(HomePresenter.this, activityPosition, s);
+                handleBannerJson(activityPosition, s);
             }
 
             @Override
@@ -263,14 +248,14 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                HomePresenter.handleSmallJSON(HomePresenter.this, body);
+                handleSmallJSONS(body);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 String result = response.body();
-                HomePresenter.handleSmallJSON(HomePresenter.this, result);
+                handleSmallJSONS(result);
             }
 
             @Override
@@ -315,14 +300,14 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                fetchCourses(HomePresenter.this, body);
+                requestCourses(body);
             }
 
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                fetchCourses(HomePresenter.this, body);
+                requestCourses(body);
             }
 
             @Override
@@ -355,10 +340,6 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
                         }
                     }
                 }, getActivity());
-    }
-
-    public static void fetchCourses(HomePresenter homePresenter, String body) {
-        homePresenter.requestCourses(body);
     }
 
     /**
