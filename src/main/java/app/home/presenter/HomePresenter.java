@@ -117,7 +117,7 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
      *
      * @param str 文本
      */
-    private void handleSmallJSONS(String str) {
+    private void handleSmallBannerJson(String str) {
         StringBuffer message = new StringBuffer();
         Observable.create(new ObservableOnSubscribe<List<SmallBannerInfo.TableBean>>() {
             @Override
@@ -248,14 +248,14 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                handleSmallJSONS(body);
+                handleSmallBannerJson(body);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
                 String result = response.body();
-                handleSmallJSONS(result);
+                handleSmallBannerJson(result);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
         } else {
             String bannerString = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.USER_HOME_BANNER_SIGNATURE);
             if (!TextUtils.isEmpty(bannerString)) {
-                handleSmallJSONS(bannerString);
+                handleSmallBannerJson(bannerString);
             }
         }
     }
