@@ -218,7 +218,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
         AppUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                refreshUserInfo(MineCenterFragment.this);
+                bindUserInfo();
             }
         });
     }
@@ -330,10 +330,6 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
      */
     public static String getHeadPicPath(MineCenterFragment fragment) {
         return fragment.deviceInfo;
-    }
-
-    public static void refreshUserInfo(MineCenterFragment fragment) {
-        fragment.bindUserInfo();
     }
 
     /**
