@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -82,26 +83,26 @@ public class ClassCodeDialog extends AppPresenterActivity {
                 String code = codes[i];
                 RelativeLayout parentLayout = new RelativeLayout(getContext());
 
-                // -1 is MATCH_PARENT. Each row spans the width at a fixed height.
-                LinearLayout.LayoutParams pLayoutParams = new LinearLayout.LayoutParams(-1, AppUtils.getDimensionPixelSize(R.dimen.y35));
+                // Each row spans the width at a fixed height.
+                LinearLayout.LayoutParams pLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtils.getDimensionPixelSize(R.dimen.y35));
                 TextView nameTv = new TextView(getContext());
                 TextView codeTv = new TextView(getContext());
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the dimension's pixel value is used as
+                // The unit is pixels, so the dimension's pixel value is used as
                 // is.
-                nameTv.setTextSize(0, AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x13));
+                nameTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x13));
                 nameTv.setTextColor(AppUtils.getColor(R.color.text_black_color));
 
-                codeTv.setTextSize(0, AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x13));
+                codeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(com.wh.listen.fullmarks.R.dimen.x13));
                 codeTv.setTextColor(AppUtils.getColor(R.color.text_black_color));
 
-                // -2 is WRAP_CONTENT. The name is pinned left and the code right, both centred
+                // The name is pinned left and the code right, both centred
                 // vertically.
-                RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 tvParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 tvParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 parentLayout.addView(nameTv, tvParams);
 
-                RelativeLayout.LayoutParams tvParams2 = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams tvParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 tvParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 tvParams2.addRule(RelativeLayout.CENTER_VERTICAL);
                 parentLayout.addView(codeTv, tvParams2);

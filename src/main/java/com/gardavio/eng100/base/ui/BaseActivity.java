@@ -2,6 +2,7 @@ package com.gardavio.eng100.base.ui;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -579,7 +580,7 @@ public abstract class BaseActivity extends MvpMapActivity
             if (isNetworkMonitorEnabled()) {
                 // The monitor is created only when CHANGE_NETWORK_STATE is granted. Its callbacks are posted with runOnUiThread, so the hooks run on the
                 // UI thread.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.CHANGE_NETWORK_STATE") == 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CHANGE_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
                     networkMonitor = new NetworkMonitor(activity, new NetworkMonitor.NetworkListener() {
                         @Override
                         public void onConnected() {

@@ -50,9 +50,9 @@ public class NestMutiRadioGroup extends LinearLayout {
         // constructor untouched.
         int orientation = obtainStyledAttributes.getInt(R.styleable.NestMutiRadioGroup_orientation, 1);
         if (orientation == 0) {
-            setOrientation(0);
+            setOrientation(HORIZONTAL);
         } else if (orientation == 1) {
-            setOrientation(1);
+            setOrientation(VERTICAL);
         }
         obtainStyledAttributes.recycle();
         initListeners();
@@ -192,8 +192,7 @@ public class NestMutiRadioGroup extends LinearLayout {
     }
 
     public LinearLayout.LayoutParams generateDefaultLayoutParams() {
-        // -2 is wrap_content for both width and height.
-        return new NestLayoutParams(-2, -2);
+        return new NestLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 
@@ -235,14 +234,14 @@ public class NestMutiRadioGroup extends LinearLayout {
             // that check(id) and findViewById can find it.
             if (view == NestMutiRadioGroup.this && (view2 instanceof RadioButton)) {
                 RadioButton radioButton = (RadioButton) view2;
-                if (radioButton.getId() == -1) {
+                if (radioButton.getId() == View.NO_ID) {
                     radioButton.setId(radioButton.hashCode());
                 }
                 radioButton.setOnCheckedChangeListener(checkListener);
             } else if (view == NestMutiRadioGroup.this && (view2 instanceof ViewGroup)) {
                 RadioButton findRadioButton = findRadioButton((ViewGroup) view2);
                 if (findRadioButton != null) {
-                    if (findRadioButton.getId() == -1) {
+                    if (findRadioButton.getId() == View.NO_ID) {
                         findRadioButton.setId(findRadioButton.hashCode());
                     }
                     findRadioButton.setOnCheckedChangeListener(checkListener);
@@ -303,12 +302,12 @@ public class NestMutiRadioGroup extends LinearLayout {
             if (typedArray.hasValue(i)) {
                 this.width = typedArray.getLayoutDimension(i, "layout_width");
             } else {
-                this.width = -2;
+                this.width = WRAP_CONTENT;
             }
             if (typedArray.hasValue(i2)) {
                 this.height = typedArray.getLayoutDimension(i2, "layout_height");
             } else {
-                this.height = -2;
+                this.height = WRAP_CONTENT;
             }
         }
     }
