@@ -39,22 +39,22 @@ public class NestMutiRadioGroup extends LinearLayout {
 
     public NestMutiRadioGroup(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.NestMutiRadioGroup, R.attr.radioButtonStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.NestMutiRadioGroup, R.attr.radioButtonStyle, 0);
         // Only stored here. The button is actually checked in onFinishInflate, once the children
         // exist.
-        int resourceId = obtainStyledAttributes.getResourceId(R.styleable.NestMutiRadioGroup_nest_checkedButton, -1);
+        int resourceId = typedArray.getResourceId(R.styleable.NestMutiRadioGroup_nest_checkedButton, -1);
         if (resourceId != -1) {
             this.checkedId = resourceId;
         }
         // Defaults to 1 (vertical). Values other than 0 or 1 leave the orientation from the super
         // constructor untouched.
-        int orientation = obtainStyledAttributes.getInt(R.styleable.NestMutiRadioGroup_orientation, 1);
+        int orientation = typedArray.getInt(R.styleable.NestMutiRadioGroup_orientation, 1);
         if (orientation == 0) {
             setOrientation(HORIZONTAL);
         } else if (orientation == 1) {
             setOrientation(VERTICAL);
         }
-        obtainStyledAttributes.recycle();
+        typedArray.recycle();
         initListeners();
     }
 
@@ -70,18 +70,18 @@ public class NestMutiRadioGroup extends LinearLayout {
      * findViewById searches the whole subtree, so nested buttons are reached. Does nothing if the
      * id is missing or is not a RadioButton.
      */
-    private void setButtonChecked(int i, boolean z) {
-        View findViewById = findViewById(i);
-        if (findViewById != null && (findViewById instanceof RadioButton)) {
-            ((RadioButton) findViewById).setChecked(z);
+    private void setButtonChecked(int id, boolean checked) {
+        View view = findViewById(id);
+        if (view != null && (view instanceof RadioButton)) {
+            ((RadioButton) view).setChecked(checked);
         }
     }
 
-    private void setCheckedId(@IdRes int i) {
-        this.checkedId = i;
+    private void setCheckedId(@IdRes int id) {
+        this.checkedId = id;
         CheckedIdListener checkedIdListener = this.checkedListener;
         if (checkedIdListener != null) {
-            checkedIdListener.onCheckedIdChanged(this, i);
+            checkedIdListener.onCheckedIdChanged(this, id);
         }
     }
 
@@ -90,7 +90,7 @@ public class NestMutiRadioGroup extends LinearLayout {
      * over the checked id and the old one is unchecked. This runs before super.addView, so the
      * listener hears of the new id before the child is attached.
      */
-    public void addView(View view, int i, ViewGroup.LayoutParams layoutParams) {
+    public void addView(View view, int index, ViewGroup.LayoutParams layoutParams) {
         if (view instanceof RadioButton) {
             RadioButton radioButton = (RadioButton) view;
             if (radioButton.isChecked()) {
@@ -112,24 +112,24 @@ public class NestMutiRadioGroup extends LinearLayout {
                 setCheckedId(findRadioButton.getId());
             }
         }
-        super.addView(view, i, layoutParams);
+        super.addView(view, index, layoutParams);
     }
 
     public boolean checkLayoutParams(ViewGroup.LayoutParams layoutParams) {
         return layoutParams instanceof NestLayoutParams;
     }
 
-    public void check(@IdRes int i) {
+    public void check(@IdRes int id) {
         // -1 always passes, and the same id is a no-op. The toggles here run CheckChangeListener,
-        // so CheckedIdListener may be called more than once. The last call carries i.
-        if (i == -1 || i != this.checkedId) {
+        // so CheckedIdListener may be called more than once. The last call carries id.
+        if (id == -1 || id != this.checkedId) {
             if (this.checkedId != -1) {
                 setButtonChecked(this.checkedId, false);
             }
-            if (i != -1) {
-                setButtonChecked(i, true);
+            if (id != -1) {
+                setButtonChecked(id, true);
             }
-            setCheckedId(i);
+            setCheckedId(id);
         }
     }
 
@@ -202,9 +202,9 @@ public class NestMutiRadioGroup extends LinearLayout {
 
         /**
          * Runs on check and on uncheck of any registered button. It records compoundButton's id
-         * whatever z is.
+         * whatever isChecked is.
          */
-        public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
             if (suppressed) {
                 return;
             }
@@ -219,7 +219,7 @@ public class NestMutiRadioGroup extends LinearLayout {
     }
 
     public interface CheckedIdListener {
-        void onCheckedIdChanged(NestMutiRadioGroup nestMutiRadioGroup, @IdRes int i);
+        void onCheckedIdChanged(NestMutiRadioGroup group, @IdRes int checkedId);
     }
 
     public class ChildChangeListener implements ViewGroup.OnHierarchyChangeListener {
@@ -229,17 +229,17 @@ public class NestMutiRadioGroup extends LinearLayout {
         }
 
         @TargetApi(17)
-        public void onChildViewAdded(View view, View view2) {
+        public void onChildViewAdded(View parent, View child) {
             // Only direct children are handled. A button without an id gets its hashCode as id so
             // that check(id) and findViewById can find it.
-            if (view == NestMutiRadioGroup.this && (view2 instanceof RadioButton)) {
-                RadioButton radioButton = (RadioButton) view2;
+            if (parent == NestMutiRadioGroup.this && (child instanceof RadioButton)) {
+                RadioButton radioButton = (RadioButton) child;
                 if (radioButton.getId() == View.NO_ID) {
                     radioButton.setId(radioButton.hashCode());
                 }
                 radioButton.setOnCheckedChangeListener(checkListener);
-            } else if (view == NestMutiRadioGroup.this && (view2 instanceof ViewGroup)) {
-                RadioButton findRadioButton = findRadioButton((ViewGroup) view2);
+            } else if (parent == NestMutiRadioGroup.this && (child instanceof ViewGroup)) {
+                RadioButton findRadioButton = findRadioButton((ViewGroup) child);
                 if (findRadioButton != null) {
                     if (findRadioButton.getId() == View.NO_ID) {
                         findRadioButton.setId(findRadioButton.hashCode());
@@ -248,24 +248,24 @@ public class NestMutiRadioGroup extends LinearLayout {
                 }
             }
             if (this.delegate != null) {
-                this.delegate.onChildViewAdded(view, view2);
+                this.delegate.onChildViewAdded(parent, child);
             }
         }
 
         /**
          * Detaches the group's listener so a removed button no longer changes checkedId.
          */
-        public void onChildViewRemoved(View view, View view2) {
-            if (view == NestMutiRadioGroup.this && (view2 instanceof RadioButton)) {
-                ((RadioButton) view2).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
-            } else if (view == NestMutiRadioGroup.this && (view2 instanceof ViewGroup)) {
-                RadioButton findRadioButton = findRadioButton((ViewGroup) view2);
+        public void onChildViewRemoved(View parent, View child) {
+            if (parent == NestMutiRadioGroup.this && (child instanceof RadioButton)) {
+                ((RadioButton) child).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
+            } else if (parent == NestMutiRadioGroup.this && (child instanceof ViewGroup)) {
+                RadioButton findRadioButton = findRadioButton((ViewGroup) child);
                 if (findRadioButton != null) {
                     findRadioButton.setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener) null);
                 }
             }
             if (this.delegate != null) {
-                this.delegate.onChildViewRemoved(view, view2);
+                this.delegate.onChildViewRemoved(parent, child);
             }
         }
 
@@ -276,12 +276,12 @@ public class NestMutiRadioGroup extends LinearLayout {
     }
 
     public static class NestLayoutParams extends LinearLayout.LayoutParams {
-        public NestLayoutParams(int i, int i2, float f) {
-            super(i, i2, f);
+        public NestLayoutParams(int width, int height, float weight) {
+            super(width, height, weight);
         }
 
-        public NestLayoutParams(int i, int i2) {
-            super(i, i2);
+        public NestLayoutParams(int width, int height) {
+            super(width, height);
         }
 
         public NestLayoutParams(Context context, AttributeSet attributeSet) {
@@ -296,16 +296,16 @@ public class NestMutiRadioGroup extends LinearLayout {
             super(marginLayoutParams);
         }
 
-        public void setBaseAttributes(TypedArray typedArray, int i, int i2) {
+        public void setBaseAttributes(TypedArray typedArray, int widthAttr, int heightAttr) {
             // A missing layout_width or layout_height falls back to wrap_content instead of making
             // the base class throw.
-            if (typedArray.hasValue(i)) {
-                this.width = typedArray.getLayoutDimension(i, "layout_width");
+            if (typedArray.hasValue(widthAttr)) {
+                this.width = typedArray.getLayoutDimension(widthAttr, "layout_width");
             } else {
                 this.width = WRAP_CONTENT;
             }
-            if (typedArray.hasValue(i2)) {
-                this.height = typedArray.getLayoutDimension(i2, "layout_height");
+            if (typedArray.hasValue(heightAttr)) {
+                this.height = typedArray.getLayoutDimension(heightAttr, "layout_height");
             } else {
                 this.height = WRAP_CONTENT;
             }
