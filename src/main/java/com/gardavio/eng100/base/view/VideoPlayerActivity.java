@@ -132,10 +132,10 @@ public class VideoPlayerActivity extends BaseActivity {
     /**
      * 视频尺寸变化时，按当前是否全屏调整播放器布局
      *
-     * @param p1 宽
-     * @param p2 高
+     * @param width 宽
+     * @param height 高
      */
-    private void onVideoSizeChanged(int p1, int p2) {
+    private void onVideoSizeChanged(int width, int height) {
         // Reapplies the layout for the current mode whenever the video size changes.
         if (fullScreen) {
             setLandscapeLayout();
@@ -375,8 +375,8 @@ public class VideoPlayerActivity extends BaseActivity {
 
         });
 
-        videoView.setOnVideoSizeChangedListener((p1, p2) -> {
-            onVideoSizeChanged(p1, p2);
+        videoView.setOnVideoSizeChangedListener((width, height) -> {
+            onVideoSizeChanged(width, height);
         });
 
         videoView.setOnCompletionListener(() -> {
