@@ -92,8 +92,7 @@ public class RsaUtil {
             PublicKey publicKey = keyFactory.generatePublic(keySpec);
             Cipher cipher = Cipher.getInstance(keyFactory.getAlgorithm());
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            byte[] plainTextOfBytes = cipher.doFinal(rawText.getBytes("UTF-8"));
-            return plainTextOfBytes;
+            return cipher.doFinal(rawText.getBytes("UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
             throw new IllegalStateException(e);
