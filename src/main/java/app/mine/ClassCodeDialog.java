@@ -151,8 +151,8 @@ public class ClassCodeDialog extends AppPresenterActivity {
         // shows.
         window.setBackgroundDrawable(new ColorDrawable());
         window.setWindowAnimations(com.gardavio.eng100.teacher.R.style.Dialog_Bottom_Animator);
-        closeButton = (ImageView) findViewById(com.gardavio.eng100.teacher.R.id.imageClose);
-        codeContainer = (LinearLayout) findViewById(com.gardavio.eng100.teacher.R.id.llClassCodeContainer);
+        closeButton = findViewById(com.gardavio.eng100.teacher.R.id.imageClose);
+        codeContainer = findViewById(com.gardavio.eng100.teacher.R.id.llClassCodeContainer);
         closeButton.setOnClickListener(this);
         showClassCodes();
     }

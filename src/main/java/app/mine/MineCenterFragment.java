@@ -133,20 +133,20 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
 
     @Override
     public void onViewInflated(View view) {
-        containerLayout = (ConstraintLayout) view.findViewById(com.wh.tlbfb.qv.R.id.consContainer);
-        headerImage = (RoundImageView) view.findViewById(R.id.image_stu_header);
-        nameView = (TextView) view.findViewById(R.id.tv_stu_name);
-        schoolView = (TextView) view.findViewById(R.id.tv_stu_school);
-        toolbarEdit = (LinearLayout) view.findViewById(R.id.llToolbarEdit);
-        toolbarTitleView = (TextView) view.findViewById(com.wh.tlbfb.qv.R.id.tvToolbarTitle);
-        classCountView = (TextView) view.findViewById(R.id.tvClassCount);
-        stuCountView = (TextView) view.findViewById(R.id.tvStuCount);
-        homeworkCountView = (TextView) view.findViewById(R.id.tvHomeworkCount);
-        layoutMyCourse = (ConstraintLayout) view.findViewById(R.id.consMyScourse);
-        layoutRecommended = (ConstraintLayout) view.findViewById(R.id.consRecommended);
-        layoutAnswer = (ConstraintLayout) view.findViewById(R.id.consAnswer);
-        layoutOption = (ConstraintLayout) view.findViewById(R.id.consOption);
-        layoutSettings = (ConstraintLayout) view.findViewById(R.id.consSettings);
+        containerLayout = view.findViewById(com.wh.tlbfb.qv.R.id.consContainer);
+        headerImage = view.findViewById(R.id.image_stu_header);
+        nameView = view.findViewById(R.id.tv_stu_name);
+        schoolView = view.findViewById(R.id.tv_stu_school);
+        toolbarEdit = view.findViewById(R.id.llToolbarEdit);
+        toolbarTitleView = view.findViewById(com.wh.tlbfb.qv.R.id.tvToolbarTitle);
+        classCountView = view.findViewById(R.id.tvClassCount);
+        stuCountView = view.findViewById(R.id.tvStuCount);
+        homeworkCountView = view.findViewById(R.id.tvHomeworkCount);
+        layoutMyCourse = view.findViewById(R.id.consMyScourse);
+        layoutRecommended = view.findViewById(R.id.consRecommended);
+        layoutAnswer = view.findViewById(R.id.consAnswer);
+        layoutOption = view.findViewById(R.id.consOption);
+        layoutSettings = view.findViewById(R.id.consSettings);
         layoutMyCourse.setOnClickListener(this);
         layoutRecommended.setOnClickListener(this);
         layoutAnswer.setOnClickListener(this);

@@ -81,18 +81,18 @@ public class QuestionCardDetailFragment extends AppFragment implements ActionVie
 
     @Override
     public void onViewInflated(View rootView) {
-        toolbarTitle = (TextView) rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbarTitle);
-        backLayout = (ConstraintLayout) rootView.findViewById(com.gardavio.eng100.teacher.R.id.cons_toolbar_Back);
-        rankingButton = (AppCompatButton) rootView.findViewById(com.wh.tlbfb.qv.R.id.toolbarRanking);
-        toolbar = (ConstraintLayout) rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbar);
-        questionGridView = (NoScrollGridView) rootView.findViewById(com.wh.tlbfb.qv.R.id.questionCardView);
-        containerLayout = (RelativeLayout) rootView.findViewById(com.wh.listen.talk.R.id.rlContainer);
-        pieChart = (PieChart) rootView.findViewById(com.wh.tlbfb.qv.R.id.mPieChart);
-        pieChartTitle = (TextView) rootView.findViewById(com.wh.tlbfb.qv.R.id.tvPieChartTitle);
-        scoreText = (TextView) rootView.findViewById(com.wh.listen.talk.R.id.tvQuestionScore);
-        rightCountText = (TextView) rootView.findViewById(com.wh.tlbfb.qv.R.id.tvRightCount);
-        wrongCountText = (TextView) rootView.findViewById(com.wh.tlbfb.qv.R.id.tvWrongCount);
-        noAnswerCountText = (TextView) rootView.findViewById(com.wh.tlbfb.qv.R.id.tvNoAnswerCount);
+        toolbarTitle = rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbarTitle);
+        backLayout = rootView.findViewById(com.gardavio.eng100.teacher.R.id.cons_toolbar_Back);
+        rankingButton = rootView.findViewById(com.wh.tlbfb.qv.R.id.toolbarRanking);
+        toolbar = rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbar);
+        questionGridView = rootView.findViewById(com.wh.tlbfb.qv.R.id.questionCardView);
+        containerLayout = rootView.findViewById(com.wh.listen.talk.R.id.rlContainer);
+        pieChart = rootView.findViewById(com.wh.tlbfb.qv.R.id.mPieChart);
+        pieChartTitle = rootView.findViewById(com.wh.tlbfb.qv.R.id.tvPieChartTitle);
+        scoreText = rootView.findViewById(com.wh.listen.talk.R.id.tvQuestionScore);
+        rightCountText = rootView.findViewById(com.wh.tlbfb.qv.R.id.tvRightCount);
+        wrongCountText = rootView.findViewById(com.wh.tlbfb.qv.R.id.tvWrongCount);
+        noAnswerCountText = rootView.findViewById(com.wh.tlbfb.qv.R.id.tvNoAnswerCount);
         backLayout.setOnClickListener(this);
     }
 

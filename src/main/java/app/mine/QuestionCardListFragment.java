@@ -56,12 +56,12 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
 
     @Override
     public void onViewInflated(View rootView) {
-        toolbarTitle = (TextView) rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbarTitle);
-        backLayout = (ConstraintLayout) rootView.findViewById(com.gardavio.eng100.teacher.R.id.cons_toolbar_Back);
-        toolbar = (ConstraintLayout) rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbar);
-        recordList = (RecyclerView) rootView.findViewById(com.wh.tlbfb.qv.R.id.recordList);
-        refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(com.wh.tlbfb.qv.R.id.refreshLayout);
-        netWorkLayout = (NetWorkLayout) rootView.findViewById(com.wh.tlbfb.qv.R.id.netWorkLayout);
+        toolbarTitle = rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbarTitle);
+        backLayout = rootView.findViewById(com.gardavio.eng100.teacher.R.id.cons_toolbar_Back);
+        toolbar = rootView.findViewById(com.gardavio.eng100.teacher.R.id.toolbar);
+        recordList = rootView.findViewById(com.wh.tlbfb.qv.R.id.recordList);
+        refreshLayout = rootView.findViewById(com.wh.tlbfb.qv.R.id.refreshLayout);
+        netWorkLayout = rootView.findViewById(com.wh.tlbfb.qv.R.id.netWorkLayout);
         backLayout.setOnClickListener(this);
     }
 

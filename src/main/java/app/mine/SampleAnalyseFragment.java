@@ -47,9 +47,9 @@ public class SampleAnalyseFragment extends AppFragment implements ListView2<Simp
 
     @Override
     public void onViewInflated(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.sample_list_view);
-        refreshLayout = (TwinklingRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        netWorkLayout = (NetWorkLayout) rootView.findViewById(R.id.netWorkLayout);
+        recyclerView = rootView.findViewById(R.id.sample_list_view);
+        refreshLayout = rootView.findViewById(R.id.refresh_layout);
+        netWorkLayout = rootView.findViewById(R.id.netWorkLayout);
     }
 
     @Override

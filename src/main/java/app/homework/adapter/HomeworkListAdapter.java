@@ -258,18 +258,18 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
 
         public HomeworkViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.tvTimeDate);
-            questionTitleView = (TextView) itemView.findViewById(R.id.tvQuestionTitle);
-            moduleView = (TextView) itemView.findViewById(R.id.tvModuleTitle);
-            classListView = (NoListView) itemView.findViewById(R.id.classListView);
-            statusView = (RoundTextView) itemView.findViewById(R.id.tvStatus);
-            containerLayout = (ConstraintLayout) itemView.findViewById(R.id.consContainer);
-            bookImageView = (RoundedImageView) itemView.findViewById(R.id.item_img_book);
-            bookTitleView = (TextView) itemView.findViewById(R.id.item_book_title);
-            classFlowLayout = (TagFlowLayout) itemView.findViewById(R.id.classFlowLayout);
+            timeView = itemView.findViewById(R.id.tvTimeDate);
+            questionTitleView = itemView.findViewById(R.id.tvQuestionTitle);
+            moduleView = itemView.findViewById(R.id.tvModuleTitle);
+            classListView = itemView.findViewById(R.id.classListView);
+            statusView = itemView.findViewById(R.id.tvStatus);
+            containerLayout = itemView.findViewById(R.id.consContainer);
+            bookImageView = itemView.findViewById(R.id.item_img_book);
+            bookTitleView = itemView.findViewById(R.id.item_book_title);
+            classFlowLayout = itemView.findViewById(R.id.classFlowLayout);
 
-            popupLayout = (LinearLayout) itemView.findViewById(R.id.llPopup);
-            popupImageView = (ImageView) itemView.findViewById(R.id.imagePopup);
+            popupLayout = itemView.findViewById(R.id.llPopup);
+            popupImageView = itemView.findViewById(R.id.imagePopup);
         }
     }
 
@@ -287,7 +287,7 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
         @Override
         public View getView(FlowLayout parent, int position, ClassListBean.TableBean tableBean) {
             ConstraintLayout layout = (ConstraintLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_book_class_flow, parent, false);
-            RoundTextView btnCommonQuestion = (RoundTextView) layout.findViewById(R.id.btnCommonQuestion);
+            RoundTextView btnCommonQuestion = layout.findViewById(R.id.btnCommonQuestion);
             btnCommonQuestion.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -347,17 +347,17 @@ public class HomeworkListAdapter extends BaseRecyclerAdapter<HomeworkBean.TableB
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_homework, parent, false);
             }
 
-            TextView tvGradeClass = (TextView) convertView.findViewById(R.id.tvGradeClass);
-            TextView tvScore = (TextView) convertView.findViewById(R.id.tvScore);
-            TextView tvScoreUnit = (TextView) convertView.findViewById(R.id.tvAllScore);
-            TextView tvLineScore = (TextView) convertView.findViewById(R.id.tvLineScore);
-            TextView tvPersonNum = (TextView) convertView.findViewById(R.id.tvPersonNum);
-            TextView tvAllPersonNumTip = (TextView) convertView.findViewById(R.id.tvAllPersonNum);
+            TextView tvGradeClass = convertView.findViewById(R.id.tvGradeClass);
+            TextView tvScore = convertView.findViewById(R.id.tvScore);
+            TextView tvScoreUnit = convertView.findViewById(R.id.tvAllScore);
+            TextView tvLineScore = convertView.findViewById(R.id.tvLineScore);
+            TextView tvPersonNum = convertView.findViewById(R.id.tvPersonNum);
+            TextView tvAllPersonNumTip = convertView.findViewById(R.id.tvAllPersonNum);
 
-            TextView tvStartTimeDate = (TextView) convertView.findViewById(R.id.tvStartTimeDate);
-            TextView tvEndTimeDate = (TextView) convertView.findViewById(R.id.tvEndTimeDate);
-            TextView tvScoreUnit2 = (TextView) convertView.findViewById(R.id.tvScoreUnit);
-            RoundTextView rtvAction = (RoundTextView) convertView.findViewById(R.id.rtvAction);
+            TextView tvStartTimeDate = convertView.findViewById(R.id.tvStartTimeDate);
+            TextView tvEndTimeDate = convertView.findViewById(R.id.tvEndTimeDate);
+            TextView tvScoreUnit2 = convertView.findViewById(R.id.tvScoreUnit);
+            RoundTextView rtvAction = convertView.findViewById(R.id.rtvAction);
 
 
             HomeworkBean.TableBean.ClassListBean classListBean = classList.get(position);

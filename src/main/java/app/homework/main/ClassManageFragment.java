@@ -129,15 +129,15 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
 
     @Override
     public void onViewInflated(View root) {
-        toolbarLayout = (ConstraintLayout) root.findViewById(R.id.toolbar);
-        toolbarBackLayout = (ConstraintLayout) root.findViewById(R.id.cons_toolbar_Back);
+        toolbarLayout = root.findViewById(R.id.toolbar);
+        toolbarBackLayout = root.findViewById(R.id.cons_toolbar_Back);
         titleView = (TextView) root.findViewById(R.id.toolbarTitle);
-        createButtonContainer = (ConstraintLayout) root.findViewById(R.id.consBtnContainer);
-        middleContainer = (LinearLayout) root.findViewById(R.id.llMiddleContainer);
-        refreshLayout = (TwinklingRefreshLayout) root.findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) root.findViewById(R.id.listView);
-        netWorkLayout = (NetWorkLayout) root.findViewById(R.id.netWorkLayout);
-        createClassButton = (LinearLayout) root.findViewById(R.id.btnCreateClass);
+        createButtonContainer = root.findViewById(R.id.consBtnContainer);
+        middleContainer = root.findViewById(R.id.llMiddleContainer);
+        refreshLayout = root.findViewById(R.id.refresh_layout);
+        recyclerView = root.findViewById(R.id.listView);
+        netWorkLayout = root.findViewById(R.id.netWorkLayout);
+        createClassButton = root.findViewById(R.id.btnCreateClass);
 
         toolbarBackLayout.setVisibility(View.GONE);
 

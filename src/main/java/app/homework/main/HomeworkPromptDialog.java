@@ -59,9 +59,9 @@ public class HomeworkPromptDialog extends AppDialogFragment {
 
     @Override
     public void bindViews(Dialog dialog) {
-        searchLayout = (LinearLayout) dialog.findViewById(R.id.llSearchHomework);
+        searchLayout = dialog.findViewById(R.id.llSearchHomework);
 
-        closeLayout = (LinearLayout) dialog.findViewById(R.id.llActionClose);
+        closeLayout = dialog.findViewById(R.id.llActionClose);
 
 
         searchLayout.setOnClickListener(this);

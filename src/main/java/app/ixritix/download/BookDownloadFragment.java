@@ -46,9 +46,9 @@ public class BookDownloadFragment extends AppFragment implements DownloadListene
 
     @Override
     public void onViewInflated(View view) {
-        progressView = (CircleProgressView) view.findViewById(R.id.downloadView);
-        progressText = (TextView) view.findViewById(R.id.tvFraction);
-        redownloadButton = (Button) view.findViewById(R.id.btnRedownload);
+        progressView = view.findViewById(R.id.downloadView);
+        progressText = view.findViewById(R.id.tvFraction);
+        redownloadButton = view.findViewById(R.id.btnRedownload);
         progressView.setShowArrow(false);
         redownloadButton.setOnClickListener(this);
         redownloadButton.setVisibility(View.INVISIBLE);

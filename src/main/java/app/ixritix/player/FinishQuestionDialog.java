@@ -38,10 +38,10 @@ public class FinishQuestionDialog extends AppDialogFragment {
 
     @Override
     public void bindViews(Dialog dialog) {
-        iconView = (ImageView) dialog.findViewById(R.id.imageIcon);
-        titleView = (TextView) dialog.findViewById(R.id.tvDialogTitle);
-        contentView = (TextView) dialog.findViewById(R.id.tvDialogContent);
-        confirmView = (TextView) dialog.findViewById(R.id.tvActionConform);
+        iconView = dialog.findViewById(R.id.imageIcon);
+        titleView = dialog.findViewById(R.id.tvDialogTitle);
+        contentView = dialog.findViewById(R.id.tvDialogContent);
+        confirmView = dialog.findViewById(R.id.tvActionConform);
         confirmView.setOnClickListener(this);
     }
 

@@ -66,9 +66,9 @@ public class RealQuestionDialog extends AppDialogFragment {
 
     @Override
     public void bindViews(Dialog dialog) {
-        contentView = (TextView) dialog.findViewById(R.id.tvDialogContent);
-        leftButton = (TextView) dialog.findViewById(R.id.tvActionLeft);
-        rightButton = (TextView) dialog.findViewById(R.id.tvActionRight);
+        contentView = dialog.findViewById(R.id.tvDialogContent);
+        leftButton = dialog.findViewById(R.id.tvActionLeft);
+        rightButton = dialog.findViewById(R.id.tvActionRight);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
     }

@@ -143,13 +143,13 @@ public class SpecialTestDialog extends AppDialogFragment {
 
     @Override
     public void bindViews(Dialog dialog) {
-        actionLeftView = (TextView) dialog.findViewById(R.id.tvActionLeft);
-        actionRightView = (TextView) dialog.findViewById(R.id.tvActionRight);
-        optionOneView = (TextView) dialog.findViewById(R.id.tvOptionOne);
-        optionTwoView = (TextView) dialog.findViewById(R.id.tvOptionTwo);
-        optionThreeView = (TextView) dialog.findViewById(R.id.tvOptionThree);
-        optionFourView = (TextView) dialog.findViewById(R.id.tvOptionFour);
-        optionFiveView = (TextView) dialog.findViewById(R.id.tvOptionFive);
+        actionLeftView = dialog.findViewById(R.id.tvActionLeft);
+        actionRightView = dialog.findViewById(R.id.tvActionRight);
+        optionOneView = dialog.findViewById(R.id.tvOptionOne);
+        optionTwoView = dialog.findViewById(R.id.tvOptionTwo);
+        optionThreeView = dialog.findViewById(R.id.tvOptionThree);
+        optionFourView = dialog.findViewById(R.id.tvOptionFour);
+        optionFiveView = dialog.findViewById(R.id.tvOptionFive);
         actionLeftView.setOnClickListener(this);
         actionRightView.setOnClickListener(this);
     }

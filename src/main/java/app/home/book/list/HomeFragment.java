@@ -206,13 +206,13 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
 
     @Override
     public void onViewInflated(View view) {
-        titleText = (TextView) view.findViewById(com.gardavio.eng100.teacher.R.id.toolbarTitle);
-        recyclerView = (RecyclerView) view.findViewById(com.gardavio.eng100.teacher.R.id.refreshListView);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(com.wh.tlbfb.qv.R.id.refreshLayout);
-        toolbar = (RelativeLayout) view.findViewById(com.gardavio.eng100.teacher.R.id.toolbar);
-        netWorkLayout = (NetWorkLayout) view.findViewById(com.wh.tlbfb.qv.R.id.netWorkLayout);
-        qrContainer = (LinearLayout) view.findViewById(com.gardavio.eng100.teacher.R.id.llQRContainer);
-        messageContainer = (LinearLayout) view.findViewById(com.gardavio.eng100.teacher.R.id.llMessageContainer);
+        titleText = view.findViewById(com.gardavio.eng100.teacher.R.id.toolbarTitle);
+        recyclerView = view.findViewById(com.gardavio.eng100.teacher.R.id.refreshListView);
+        refreshLayout = view.findViewById(com.wh.tlbfb.qv.R.id.refreshLayout);
+        toolbar = view.findViewById(com.gardavio.eng100.teacher.R.id.toolbar);
+        netWorkLayout = view.findViewById(com.wh.tlbfb.qv.R.id.netWorkLayout);
+        qrContainer = view.findViewById(com.gardavio.eng100.teacher.R.id.llQRContainer);
+        messageContainer = view.findViewById(com.gardavio.eng100.teacher.R.id.llMessageContainer);
         qrContainer.setOnClickListener(this);
         messageContainer.setOnClickListener(this);
         // The scan entry starts hidden, but its click handling stays wired.

@@ -42,11 +42,11 @@ public class VoiceLayoutView  extends RelativeLayout {
         // Inflated without a parent, so the layout root's layout attributes are not applied, and
         // addView gives it default parameters.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_audio_button, null);
-        contentLayout = (RelativeLayout) view.findViewById(R.id.rlAudioContent);
-        voiceImage = (ImageView) view.findViewById(R.id.imageVoice);
-        voiceText = (TextView) view.findViewById(R.id.tvVoice);
-        voiceTimeText = (TextView) view.findViewById(R.id.tvVoiceTime);
-        voiceTimeDotText = (TextView) view.findViewById(R.id.tvVoiceTimeDot);
+        contentLayout = view.findViewById(R.id.rlAudioContent);
+        voiceImage = view.findViewById(R.id.imageVoice);
+        voiceText = view.findViewById(R.id.tvVoice);
+        voiceTimeText = view.findViewById(R.id.tvVoiceTime);
+        voiceTimeDotText = view.findViewById(R.id.tvVoiceTimeDot);
         addView(view);
     }
 

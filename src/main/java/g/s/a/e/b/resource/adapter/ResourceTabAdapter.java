@@ -85,7 +85,7 @@ public class ResourceTabAdapter extends BaseAdapter {
         public TextView titleView;
 
         public TabHolder(View view) {
-            titleView = (TextView) view.findViewById(R.id.tvTabsTitle);
+            titleView = view.findViewById(R.id.tvTabsTitle);
         }
     }
 }
