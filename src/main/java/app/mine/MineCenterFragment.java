@@ -321,7 +321,6 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        String str = "hidden:".concat(String.valueOf(hidden));
     }
 
     /**

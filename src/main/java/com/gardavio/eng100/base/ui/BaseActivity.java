@@ -373,8 +373,6 @@ public abstract class BaseActivity extends MvpMapActivity
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventAllMain(EventBusType type) {
 
-        String callBlockName = "：" + this.activityName;
-
         if (type == EventBusType.LGOIN) {
             // After login, userId and deviceId are refreshed from the stored login and the device.
             AnswerRecordDao user = new AnswerRecordDao(AppUtils.getAppContext());
