@@ -641,7 +641,6 @@ public class MineFragment extends AppFragment implements ProfileView {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        String hiddenState = "hidden:" + hidden;
     }
 
 }

@@ -594,7 +594,6 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     String selectanswer = selectedanswer.substring(0, selectedandswerlength - 1);
 
                     String data = "[{\"AnswerCode\":\"" + answerC + "\",\"BookCode\":\"" + bookcode + "\",\"Mark\":\"" + mark + "\",\"QuestionCode\":\"" + qcode + "\",\"UCode\":\"" + ucode + "\",\"RightAnswer\":\"" + correctanswer + "\",\"UserAnswer\":\"" + selectanswer + "\",\"AnswerDate\":\"" + date + "\"" + "}]";
-                    String file_msg = "提交答题记录:" + data;
                     emitter.onNext(data);
                     emitter.onComplete();
                 } catch (Exception ex) {

@@ -26,7 +26,6 @@ public class AccountApi extends UrlPrefixedBase
             HttpParams params = new HttpParams();
             params.put("param",mobiletemp);
             params.put("mobile", mobile);
-            String aa = mobile+"，"+mobiletemp;
             PostRequest request = (PostRequest) OkGo.<String>post(withBaseUrl(getCodePath)).tag(tag).cacheMode(CacheMode.NO_CACHE);
             request.params( params);
             request.execute(callback);

@@ -51,9 +51,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
             // This value is read under "FragMent" but sent under "Fragment", so receivers must
             // read "Fragment". Keys missing from extra are sent as null.
             final String fragment = map.get("FragMent");
-            String packageName = map.get("Package");
             final String actionType = map.get("ActionType");
-            String info = activity + "   " + fragment + "   " + packageName;
             // 延迟1秒发送跳转广播
             new Handler().postDelayed(new Runnable() {
                 @Override

@@ -44,7 +44,6 @@ public class EngineRuleCallback implements EngineManager.EngineCallback {
     @Override
     public void onError(int code, String msg) {
         EngineServerPresenter.getTag(task.presenter);
-        String log = code + ":" + msg;
         if (task.presenter.getView() != null) {
             task.presenter.getView().showStepText(code, msg);
         }

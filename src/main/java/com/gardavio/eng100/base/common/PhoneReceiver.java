@@ -47,7 +47,6 @@ public class PhoneReceiver extends BroadcastReceiver {
             // Only ringing and idle reach the listener; off-hook reports nothing.
             switch (state){
                 case TelephonyManager.CALL_STATE_RINGING://响铃中
-                    String txt = "电话响铃:来电号码"+incomingNumber;
                     if(callListener != null)
                         callListener.onCallStarted();
                     break;

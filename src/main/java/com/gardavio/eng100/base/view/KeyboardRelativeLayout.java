@@ -40,7 +40,6 @@ public class KeyboardRelativeLayout extends RelativeLayout {
                 int screenHeight = r.bottom - r.top;
 
                 int tempHeight = getHeight();
-                String tempHeightS = tempHeight+"";
                 int tempHeightD = tempHeight;
 
                 // Layout height minus the visible frame minus the status bar. For example, 2000 -

@@ -110,8 +110,6 @@ public class MoreTextView extends AppCompatTextView {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(expandContentShort);
         t = System.currentTimeMillis() - t;
-
-        String timeCost = "字符串处理耗时" + t + " ms";
     }
 
     public MoreTextView(final Context context) {

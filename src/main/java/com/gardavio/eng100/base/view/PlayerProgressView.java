@@ -378,9 +378,6 @@ public class PlayerProgressView extends View {
         if (length <= touchMaxRadiusValue && length >= touchMinRadiusValue) {
             float lineK = (centerY - currentY) / (centerX - currentX);
 
-            String debugTxt = "centerX:" + centerX + ",centerY:" + centerY + ",eventX:" + currentX + ",eventY:" + currentY;
-            String debugTxt2 =
-                    "leftX:" + leftX + ",leftY:" + leftY + ",rightX:" + rightX + ",rightY:" + rightY + ",topX:" + topX + ",topY:" + topY + ",leftDotX:" + leftDotX + ",leftDotY:" + leftDotY + ",rightDotX:" + rightDotX + ",rightDotY:" + rightDotY;
             // k is the angle between the touch line and the horizontal through the center, always
             // 0 to 90.
             double k = Math.abs(Math.toDegrees(Math.atan(lineK)));
@@ -683,7 +680,6 @@ public class PlayerProgressView extends View {
                 // A press inside the center button toggles play/pause and calls the listener after
                 // the state and image change.
                 if (length <= centerRadius) {
-                    String clickDebug = "点击了播放按钮" + playing;
                     if (playing) {
                         pause();
                         if (playerListener != null) {
@@ -706,7 +702,6 @@ public class PlayerProgressView extends View {
                 handleTouch(action, currentX, currentY, length);
                 return true;
             case MotionEvent.ACTION_UP:
-                String upDebug = "ACTION_UP" + playing + "," + touchActive;
                 return true;
             default:
                 break;
