@@ -79,69 +79,69 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
     }
 
     /**
-     * 查找班级码
+     * 保存班级
      *
-     * @param userKey   用户名
-     * @param classCode 班级代码
+     * @param userKey     用户名
+     * @param deviceToken 设备号
      */
-    public void queryProfile(int type, String userKey, String classCode, String type1) {
+    public void saveClass(int type, String userKey, String deviceToken, String classStr) {
         if (checkNetwork(type)) return;
-        model.saveClass(getToken(), userKey, classCode, type1, new CodeCallback(type));
+        model.saveClass(getToken(), userKey, deviceToken, classStr, new CodeCallback(type));
     }
 
     /**
-     * 查找班级
+     * 保存班级码
      *
-     * @param userKey   用户名
-     * @param classCode 班级代码
+     * @param userKey     用户名
+     * @param deviceToken 设备号
      */
-    public void queryClass(int type, String userKey, String classCode, String type1) {
+    public void saveClassCode(int type, String userKey, String deviceToken, String classCode) {
         if (checkNetwork(type)) return;
-        model.saveClassCode(getToken(), userKey, classCode, type1, new CodeCallback(type));
+        model.saveClassCode(getToken(), userKey, deviceToken, classCode, new CodeCallback(type));
     }
 
     /**
-     * 修改姓名
+     * 修改性别
      *
-     * @param userKey  用户名
-     * @param RealName 真实姓名
+     * @param userKey     用户名
+     * @param deviceToken 设备号
      */
-    public void updateName(int type, String userKey, String RealName, String type1) {
+    public void saveGender(int type, String userKey, String deviceToken, String gender) {
         if (checkNetwork(type)) return;
-        model.saveGender(getToken(), userKey, RealName, type1, new CodeCallback(type));
+        model.saveGender(getToken(), userKey, deviceToken, gender, new CodeCallback(type));
     }
 
     /**
      * 修改年级
      *
-     * @param userKey   用户名
-     * @param classCode 班级代码
+     * @param userKey     用户名
+     * @param deviceToken 设备号
      */
-    public void updateGrade(int type, String userKey, String classCode, String type1) {
+    public void updateGrade(int type, String userKey, String deviceToken, String grade) {
         if (checkNetwork(type)) return;
-        model.saveGrade(getToken(), userKey, classCode, type1, new CodeCallback(type));
+        model.saveGrade(getToken(), userKey, deviceToken, grade, new CodeCallback(type));
     }
 
     /**
-     * 修改班级
+     * 修改姓名
      *
-     * @param userKey  用户名
-     * @param RealName 真实姓名
+     * @param userKey     用户名
+     * @param deviceToken 设备号
      */
-    public void updateClass(int type, String userKey, String RealName, String type1) {
+    public void saveRealName(int type, String userKey, String deviceToken, String realName) {
         if (checkNetwork(type)) return;
-        model.saveRealName(getToken(), userKey, RealName, type1, new CodeCallback(type));
+        model.saveRealName(getToken(), userKey, deviceToken, realName, new CodeCallback(type));
     }
 
     /**
      * 修改学校
      *
-     * @param userKey    用户名
-     * @param SchoolName 学校名字
+     * @param userKey     用户名
+     * @param deviceToken 设备号
      */
-    public void updateSchool(int type, String userKey, String SchoolName, String type1) {
+    public void updateSchool(int type, String userKey, String deviceToken, String schoolName) {
         if (checkNetwork(type)) return;
-        model.saveSchoolName(getToken(), userKey, SchoolName, type1, new CodeCallback(type));
+        model.saveSchoolName(getToken(), userKey, deviceToken, schoolName, new CodeCallback(type));
     }
 
     /**
@@ -150,7 +150,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
      * @param userKey  用户名
      * @param imageUrl 头像路径
      */
-    public void uploadAvatar(int type, String userKey, String type1, File imageUrl) {
+    public void uploadAvatar(int type, String userKey, String deviceToken, File imageUrl) {
         if (checkNetwork(type)) return;
         // The file is checked before any request, so a missing file never starts the loading
         // indicator.
@@ -160,20 +160,20 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
             }
             return;
         }
-        model.saveHeadPic(getToken(), userKey, type1, imageUrl, new CodeCallback(type));
+        model.saveHeadPic(getToken(), userKey, deviceToken, imageUrl, new CodeCallback(type));
     }
 
     /**
      * 保存信息的方法
      *
-     * @param userKey 用户名
-     * @param grade   年级
+     * @param userKey     用户名
+     * @param deviceToken 设备号
      */
-    public void saveProfile(int type, String userKey, String className, String grade, String type1) {
+    public void joinActivityBook(int type, String userKey, String deviceToken, String bookCode, String activityCode) {
         if (checkNetwork(type)) return;
         // Uses its own callback instead of CodeCallback, so no loading indicator is shown or
         // hidden, and results go to showReviewError and showReviewDetail rather than by type.
-        model.joinActivityBook(getToken(), userKey, className, grade, type1, new StringCallback() {
+        model.joinActivityBook(getToken(), userKey, deviceToken, bookCode, activityCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
@@ -206,13 +206,12 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
     }
 
     /**
-     * @param userKey 用户名
-     * @param grade   年级
+     * @param userKey  用户名
+     * @param birthday 生日
      */
-    public void removeProfile(int type, String userKey, String className, String grade) {
+    public void saveBirthday(int type, String userKey, String deviceToken, String birthday) {
         if (checkNetwork(type)) return;
-        // Unlike the other calls, no type1 value is sent with this request.
-        model.saveBirthday(getToken(), userKey, className, grade, new CodeCallback(type));
+        model.saveBirthday(getToken(), userKey, deviceToken, birthday, new CodeCallback(type));
     }
 
     /**

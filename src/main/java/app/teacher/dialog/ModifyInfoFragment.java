@@ -202,9 +202,9 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
             modifyButton.setEnabled(false);
             //2：姓名，5：班级码，6：学校
             if (inputType == 5) {
-                settingsPresenter.queryClass(inputType, deviceInfo, localIp, content);
+                settingsPresenter.saveClassCode(inputType, deviceInfo, localIp, content);
             } else if (inputType == 2) {
-                settingsPresenter.updateClass(inputType, deviceInfo, localIp, content);
+                settingsPresenter.saveRealName(inputType, deviceInfo, localIp, content);
             } else if (inputType == 6) {
                 settingsPresenter.updateSchool(inputType, deviceInfo, localIp, content);
             }

@@ -194,9 +194,9 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
             }
 
             if (fromType == 0) {
-                classCodePresenter.queryClass(5, userId, deviceId, sCode);
+                classCodePresenter.saveClassCode(5, userId, deviceId, sCode);
             } else if (fromType == 1) {
-                classCodePresenter.saveProfile(5, userId, deviceId, bookCode, sCode);
+                classCodePresenter.joinActivityBook(5, userId, deviceId, bookCode, sCode);
             }
         } else if (id == R.id.cons_toolbar_Back) {
             onBackPressed();

@@ -942,7 +942,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                     @Override
                     public void onItemSelected(int position) {
                         tvGender.setTag(position);
-                        infoModifyPresenter.updateName(3, userId, deviceId, String.valueOf(position));
+                        infoModifyPresenter.saveGender(3, userId, deviceId, String.valueOf(position));
                     }
 
                     @Override
@@ -984,7 +984,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                         // The tag is set before the request because showReviewCount(4) reads it
                         // back and splits it on "-".
                         tvBirth.setTag(birth);
-                        infoModifyPresenter.removeProfile(4, userId, deviceId, birth);
+                        infoModifyPresenter.saveBirthday(4, userId, deviceId, birth);
                     }
                 });
 
@@ -1115,7 +1115,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                         @Override
                         public void onItemSelected(int position) {
                             tvClassName.setTag(className1.get(position));
-                            infoModifyPresenter.queryProfile(8, userId, deviceId, className1.get(position));
+                            infoModifyPresenter.saveClass(8, userId, deviceId, className1.get(position));
                         }
 
                         @Override
