@@ -43,18 +43,18 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
                 String GradeStr = map.get("GradeStr");
                 String ClassStr = map.get("ClassStr");
                 if (getView() != null) {
-                    getView().showReviewSubmitted(SchoolName, GradeStr, ClassStr);
+                    getView().showClassCodeSaved(SchoolName, GradeStr, ClassStr);
                 }
             } else {
                 // Every other type only reports success by type; the response data is not read.
                 if (getView() != null) {
-                    getView().showReviewCount(type);
+                    getView().showSaved(type);
                 }
             }
         } else {
             String msg = info.getMsg();
             if (getView() != null) {
-                getView().showReviewStatus(type, msg);
+                getView().showSaveFailed(type, msg);
             }
         }
     }
@@ -72,7 +72,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
     private boolean checkNetwork(int type) {
         if (!NetworkUtils.isNetworkAvailable()) {
             if (getView() != null)
-                getView().showReviewStatus(type, "请连接网络后，再试试！");
+                getView().showSaveFailed(type, "请连接网络后，再试试！");
             return true;
         }
         return false;
@@ -156,7 +156,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
         // indicator.
         if (!imageUrl.exists()) {
             if (getView() != null) {
-                getView().showReviewStatus(type, "头像文件不存在！");
+                getView().showSaveFailed(type, "头像文件不存在！");
             }
             return;
         }
@@ -172,7 +172,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
     public void joinActivityBook(int type, String userKey, String deviceToken, String bookCode, String activityCode) {
         if (checkNetwork(type)) return;
         // Uses its own callback instead of CodeCallback, so no loading indicator is shown or
-        // hidden, and results go to showReviewError and showReviewDetail rather than by type.
+        // hidden, and results go to showJoinSucceeded and showJoinFailed rather than by type.
         model.joinActivityBook(getToken(), userKey, deviceToken, bookCode, activityCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -181,11 +181,11 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
                     if (getView() != null) {
-                        getView().showReviewError(msg);
+                        getView().showJoinSucceeded(msg);
                     }
                 } else {
                     if (getView() != null) {
-                        getView().showReviewDetail(msg);
+                        getView().showJoinFailed(msg);
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showReviewDetail("保存失败！");
+                    getView().showJoinFailed("保存失败！");
                 }
             }
 
@@ -242,7 +242,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
         public void onError(Response<String> response) {
             super.onError(response);
             if (getView() != null) {
-                getView().showReviewStatus(type, "保存失败！");
+                getView().showSaveFailed(type, "保存失败！");
             }
         }
 

@@ -305,7 +305,7 @@ public class MineJobsTest {
         assertEquals("班级码不存在，请核对后重新输入", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A known activation code joins the book and closes the screen (the presenter reports that success as showReviewError). */
+    /** A known activation code joins the book and closes the screen (the presenter reports that success as showJoinSucceeded). */
     @Test
     public void knownActivationCodeClosesTheScreen() throws Exception {
         login();

@@ -248,7 +248,7 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
     }
 
     @Override
-    public void showReviewCount(int count) {
+    public void showSaved(int count) {
 
         modifyButton.setEnabled(true);
         //2：姓名，5：班级码，6：学校
@@ -281,12 +281,12 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
     }
 
     @Override
-    public void showReviewError(String errorMessage) {
+    public void showJoinSucceeded(String errorMessage) {
 
     }
 
     @Override
-    public void showReviewStatus(int statusCode, String message) {
+    public void showSaveFailed(int statusCode, String message) {
         modifyButton.setEnabled(true);
         modifyPwdButton.setEnabled(true);
         securityButton.setEnabled(true);
@@ -294,11 +294,11 @@ public class ModifyInfoFragment extends AppFragment implements ReviewView , Acco
     }
 
     @Override
-    public void showReviewDetail(String detail) {
+    public void showJoinFailed(String detail) {
     }
 
     @Override
-    public void showReviewSubmitted(String subject, String paperType, String patternType) {
+    public void showClassCodeSaved(String subject, String paperType, String patternType) {
         EventBusDateSource dateSource = new EventBusDateSource();
         dateSource.setType(inputType);
 

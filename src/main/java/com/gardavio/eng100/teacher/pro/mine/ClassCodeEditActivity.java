@@ -113,7 +113,7 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
     }
 
     @Override
-    public void showReviewCount(int type) {
+    public void showSaved(int type) {
         if (type == 5) {
             String sCode = codeEdit.getText().toString().trim();
 
@@ -132,42 +132,42 @@ public class ClassCodeEditActivity extends BaseActivity implements ReviewView {
     }
 
     @Override
-    public void showReviewError(String result) {
+    public void showJoinSucceeded(String msg) {
         EventBus.getDefault().post(new EventActivateCode());
         saveButton.setEnabled(true);
         onBackPressed();
     }
 
     @Override
-    public void showReviewDetail(String rawJson) {
-        showMessage(null, rawJson);
+    public void showJoinFailed(String msg) {
+        showMessage(null, msg);
         saveButton.setEnabled(true);
     }
 
     @Override
-    public void showReviewStatus(int fee, String examState) {
-        showMessage(null, examState);
+    public void showSaveFailed(int type, String msg) {
+        showMessage(null, msg);
         saveButton.setEnabled(true);
     }
 
     @Override
-    public void showReviewSubmitted(String paperCode, String paperTitle, String submitTime) {
+    public void showClassCodeSaved(String schoolName, String grade, String classStr) {
         String sCode = codeEdit.getText().toString().trim();
 
         // 更新用户本地班级码信息
         TeacherRecordUpdater updater = new TeacherRecordUpdater(AppUtils.getAppContext());
         updater.updateClassCode(userId, sCode);
-        updater.updateSchoolName(userId, paperCode);
-        updater.updateClassStr(userId, submitTime);
-        updater.updateGrade(userId, paperTitle);
+        updater.updateSchoolName(userId, schoolName);
+        updater.updateClassStr(userId, classStr);
+        updater.updateGrade(userId, grade);
 
         if (fromType == 0) {
             EventBusDateSource source = new EventBusDateSource();
             source.setType(5);
             source.setSourceStr(sCode);
-            source.setParam(paperCode);
-            source.setParam1(paperTitle);
-            source.setParam2(submitTime);
+            source.setParam(schoolName);
+            source.setParam1(grade);
+            source.setParam2(classStr);
             EventBus.getDefault().post(source);
         } else if (fromType == 1) {
             EventBus.getDefault().post(new EventActivateCode());

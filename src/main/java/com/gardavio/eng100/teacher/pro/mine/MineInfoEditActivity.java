@@ -641,22 +641,22 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
     }
 
     @Override
-    public void showReviewError(String error) {
+    public void showJoinSucceeded(String error) {
 
     }
 
     @Override
-    public void showReviewSubmitted(String s, String s1, String s2) {
+    public void showClassCodeSaved(String schoolName, String grade, String classStr) {
 
     }
 
     @Override
-    public void showReviewDetail(String error) {
+    public void showJoinFailed(String error) {
 
     }
 
     @Override
-    public void showReviewCount(int type) {
+    public void showSaved(int type) {
 
         // 1.修改头像
         // 2.修改姓名
@@ -770,7 +770,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
     }
 
     @Override
-    public void showReviewStatus(int type, String error) {
+    public void showSaveFailed(int type, String error) {
         showMessage(null, error);
     }
 
@@ -859,7 +859,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                         showMessage(null, "非法图片，请重新选择！");
                         return;
                     }
-                    // Type 1 matches case 1 of showReviewCount, which copies photoFile into the
+                    // Type 1 matches case 1 of showSaved, which copies photoFile into the
                     // head path, so photoFile has to stay in place until then.
                     infoModifyPresenter.uploadAvatar(1, userId, deviceId, photoFile);
                     break;
@@ -981,7 +981,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                     @Override
                     public void onDatePicked(String year, String month, String day) {
                         String birth = year.concat("-").concat(month).concat("-").concat(day);
-                        // The tag is set before the request because showReviewCount(4) reads it
+                        // The tag is set before the request because showSaved(4) reads it
                         // back and splits it on "-".
                         tvBirth.setTag(birth);
                         infoModifyPresenter.saveBirthday(4, userId, deviceId, birth);

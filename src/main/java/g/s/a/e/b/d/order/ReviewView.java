@@ -3,16 +3,17 @@ package g.s.a.e.b.d.order;
 import app.common.widget.listener.BaseView;
 
 /**
- * Review callbacks; submit, status, count and detail each have their own method.
+ * Profile save callbacks; a saved value, a failed save, a saved class code and an activation
+ * result each have their own method.
  */
 public interface ReviewView extends BaseView {
-    void showReviewSubmitted(String typeCode, String sScore, String tag);
+    void showClassCodeSaved(String schoolName, String grade, String classStr);
 
-    void showReviewStatus(int code, String tag);
+    void showSaveFailed(int type, String msg);
 
-    void showReviewCount(int count);
+    void showSaved(int type);
 
-    void showReviewDetail(String data);
+    void showJoinFailed(String msg);
 
-    void showReviewError(String msg);
+    void showJoinSucceeded(String msg);
 }
