@@ -203,7 +203,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
                 transaction.add(dialog, "permissionsDialog");
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new Lifecycle2() {
@@ -246,7 +246,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 bundle.putString("Content", "听力百分百\"相机设置头像功能\"需要您通过存储权限和相机权限才能正常使用。");
                 dialog.setArguments(bundle);
                 transaction.add(dialog, "permissionsDialog");
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new Lifecycle2() {
@@ -279,7 +279,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
                 transaction.add(dialog, "permissionsDialog");
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new Lifecycle2() {
@@ -306,7 +306,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 bundle.putString("Content", "听力百分百\"相册设置头像功能\"需要您同意存储权限才能使用。");
                 dialog.setArguments(bundle);
                 transaction.add(dialog, "permissionsDialog");
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commitAllowingStateLoss();
 
                 dialog.setOnActionEventListener(new Lifecycle2() {
