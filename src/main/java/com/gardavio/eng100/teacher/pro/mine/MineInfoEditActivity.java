@@ -696,21 +696,21 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 break;
             case 7:
                 //修改年级
-                String data7 = (String) tvGradeName.getTag();
+                String grade = (String) tvGradeName.getTag();
                 // Grade and class tags hold the chosen text, not an index. Empty text skips the
                 // local write but still replaces what is shown.
-                if (!TextUtils.isEmpty(data7)) {
-                    udb.updateGrade(userId, data7);
+                if (!TextUtils.isEmpty(grade)) {
+                    udb.updateGrade(userId, grade);
                 }
-                tvGradeName.setText(data7);
+                tvGradeName.setText(grade);
                 break;
             case 8:
                 //修改班级
-                String data8 = (String) tvClassName.getTag();
-                if (!TextUtils.isEmpty(data8)) {
-                    udb.updateClassStr(userId, data8);
+                String className = (String) tvClassName.getTag();
+                if (!TextUtils.isEmpty(className)) {
+                    udb.updateClassStr(userId, className);
                 }
-                tvClassName.setText(data8);
+                tvClassName.setText(className);
                 break;
             case 1:
                 //修改头像 刷新本地数据
@@ -1102,20 +1102,20 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 if ("1".equals(teacherFlag))
                     return;
                 else {
-                    List<String> className1 = new ArrayList<>();
+                    List<String> classNames = new ArrayList<>();
                     // Fifty class names are offered, TextFormatUtil.toChineseNumber(1) through
                     // toNumberText(50), each followed by 班. The chosen text, not its index, is
                     // tagged and sent.
                     for (int i = 1; i <= 50; i++) {
                         String s = TextFormatUtil.toChineseNumber(i).concat("班");
-                        className1.add(s);
+                        classNames.add(s);
                     }
-                    classPicker = (SelectItemDialog) showPicker(className1);
+                    classPicker = (SelectItemDialog) showPicker(classNames);
                     classPicker.setListener(new SelectItemDialog.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(int position) {
-                            tvClassName.setTag(className1.get(position));
-                            infoModifyPresenter.saveClass(8, userId, deviceId, className1.get(position));
+                            tvClassName.setTag(classNames.get(position));
+                            infoModifyPresenter.saveClass(8, userId, deviceId, classNames.get(position));
                         }
 
                         @Override
