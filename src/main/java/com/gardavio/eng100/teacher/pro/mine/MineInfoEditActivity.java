@@ -46,7 +46,6 @@ import app.answer.db.TeacherRecordUpdater;
 import app.ui.dialog.AppDialogFragment;
 import app.ui.dialog.PermissionBehindDialog;
 import app.common.widget.listener.Lifecycle2;
-import app.ui.base.mvp.MultiPresenterFragment;
 import app.util.AppUtils;
 import app.util.FileUtils;
 import app.shared.core.base.util.ImageUtil;
@@ -368,9 +367,8 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                 .into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        RoundImageView header = imageHeader;
-                        if (header != null) {
-                            header.setImageDrawable(resource);
+                        if (imageHeader != null) {
+                            imageHeader.setImageDrawable(resource);
                         }
                     }
                 });
@@ -725,7 +723,6 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                     if (previous != null && previous.contains(AppDirectories.APP_ROOT_DIR)) {
                         // 删除上一份头像
                         FileUtils.deleteFile(previous);
-                        String tips = "删除头像：" + previous;
                     }
 
                     // 删除该用户下的头像缓存
@@ -737,9 +734,8 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                     FileUtils.deleteFile(photoFile.getPath());
                     FileUtils.deleteFile(cropFile.getPath());
                     udb.updateHeadPic(userId, headPath);
-                    RoundImageView header = imageHeader;
-                    if (header != null) {
-                        header.setImageBitmap(BitmapFactory.decodeFile(imageDirFile.getPath()));
+                    if (imageHeader != null) {
+                        imageHeader.setImageBitmap(BitmapFactory.decodeFile(imageDirFile.getPath()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -908,12 +904,11 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
 
     @Override
     public void onBackPressed() {
-        MultiPresenterFragment fragmentCallback = statusCallback;
         // statusCallback gets the back press first; this activity acts only when it is absent or
         // reports the press unhandled. An event is posted in either case: EventBusType.LGOIN
         // before the activity finishes, or ShowHideKeyBordEvent(true) before the fragment manager
         // takes the press.
-        if (fragmentCallback == null || !fragmentCallback.isBackHandled()) {
+        if (statusCallback == null || !statusCallback.isBackHandled()) {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 EventBus.getDefault().post(EventBusType.LGOIN);
                 super.onBackPressed();
