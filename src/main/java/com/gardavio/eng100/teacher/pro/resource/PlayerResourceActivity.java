@@ -366,7 +366,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         player.setOnCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion() {
-                invokeCompletion();
+                onPlaybackEnded();
             }
         });
         //设置拖动完成监听事件
@@ -1221,7 +1221,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                         }
                         //音频播放完成
                         if (getPositionMs() < 0) {
-                            invokeCompletion();
+                            onPlaybackEnded();
                         }
                     }
                 });
@@ -1251,12 +1251,12 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             phoneReceiver = new PhoneReceiver(new PhoneReceiver.PhoneCallListener() {
                 @Override
                 public void onCallStarted() {
-                    invokePause();
+                    pausePlayback();
                 }
 
                 @Override
                 public void onCallEnded() {
-                    invokeResume();
+                    resumePlayback();
                 }
             });
             registerReceiver(phoneReceiver, filter);
@@ -1346,14 +1346,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         }
     }
 
-    private void invokeResume() {
-        this.resumePlayback();
-    }
-
-    private void invokePause() {
-        this.pausePlayback();
-    }
-
     /**
      * 注销电话接收广播
      */
@@ -1363,10 +1355,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             unregisterReceiver(phoneReceiver);
             phoneReceiver = null;
         }
-    }
-
-    private void invokeCompletion() {
-        this.onPlaybackEnded();
     }
 
     private GifDrawable getLoadingDrawable() {
