@@ -612,7 +612,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             } else {
                 titleView.setText(titleText);
             }
-            String audioText = "\u5f53\u524d\u97f3\u9891\u5730\u5740\uff1a" + resourceInfo.getSAudio();
 
             startTimeView.setText(TextFormatUtil.formatMinSecShort(0L));
             // 重置Seek
@@ -627,7 +626,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             if (progressObj != null && cacheFile.exists() && progressObj.status == Progress.FINISH) {
                 audioCached = true;
                 player.setDataSource(Uri.fromFile(cacheFile));
-                audioText = "\u97f3\u9891\u7f13\u5b58\u5730\u5740\uff1a" + cacheFile.getPath();
             }
             if (!audioCached) {
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -678,7 +676,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
      * 播放上一个音频
      */
     private void playPrevious() {
-        String audioTextPre = "preAudio:" + currentIndex;
         if (NetworkUtils.isNetworkAvailable() || hasValidAudio(false)) {
             // Previous from index 0 wraps to the last track.
             if (currentIndex > 0) {
@@ -1299,7 +1296,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 moveDeltaY = Math.abs(event.getRawY() - downY);
                 return true;
             case MotionEvent.ACTION_UP:
-                String touchText = "baseX:" + moveDeltaX + ",baseY:" + moveDeltaY;
                 // 单击事件触发为：距离差<50
                 if (moveDeltaX < 50 && moveDeltaY < 50) {
                     if (lyricShowing) {
