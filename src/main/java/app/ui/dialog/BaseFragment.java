@@ -91,7 +91,7 @@ public abstract class BaseFragment extends MultiPresenterFragment
         immersionBar
                 .keyboardEnable(true)
                 .navigationBarWithKitkatEnable(false);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         } else {
             immersionBar.navigationBarColor(R.color.navigationBarBlackColor);

@@ -93,10 +93,10 @@ public class IntroductionActivity extends BaseActivity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
         WebSettings settings = webView.getSettings();
         // The mixed-content setting exists only from API 21.
-        if (Build.VERSION.SDK_INT  >= 21) {
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (Build.VERSION.SDK_INT  >= 19) {
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true); //允许JavaScript自动打开窗口

@@ -252,7 +252,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
      * with requestWriteSettingsCode.
      */
     private void requestWriteSettingsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean b = Settings.System.canWrite(getApplicationContext());
             if (!b) {
                 //若没有权限，则跳转到设置界面进行权限设置
@@ -444,7 +444,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == requestWriteSettingsCode) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Settings.System.canWrite(getApplicationContext());
             }
         }

@@ -36,7 +36,7 @@ public class NavigationActivity extends AppCompatActivity {
         immersionBar = ImmersionBar.with(this).fullScreen(true);
         // The navigation bar colour is applied only on API 26 (Android 8.0) and above. Older
         // devices keep the default colour.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();

@@ -383,7 +383,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void setupStatusBar() {
         immersionBar = ImmersionBar.with(this).fullScreen(true);
-        if (Build.VERSION.SDK_INT >= 26) {// Android 8.0 及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// Android 8.0 及以上
             immersionBar.navigationBarColor(R.color.navigationBarColor);
         }
         immersionBar.init();
