@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SplashActivity extends BaseActivity {
     private TeacherApi requestClient;
     /** 启动页面的Handler */
-    private Handler handler6;
+    private Handler splashHandler;
     /** 保存的用户Token，默认为"0" */
     private String savedToken = "0";
     /** 协议弹窗 */
@@ -81,7 +81,7 @@ public class SplashActivity extends BaseActivity {
     private SystemApi reporter;
     /** 状态栏控制器 */
     private ImmersionBar immersionBar;
-    private String deviceId2;
+    private String pushToken;
     private String cachedAgreementVersion;
 
     @Override
@@ -261,8 +261,8 @@ public class SplashActivity extends BaseActivity {
     // 申请登录网络请求
     public void requestLogin() {
         deviceInfo = AppUtils.getDeviceIdentifier();
-        deviceId2 = AppUtils.getPushToken();
-        requestClient.requestTeacherInfo(getClass().getSimpleName(), savedToken, deviceId2, deviceInfo, new StringCallback() {
+        pushToken = AppUtils.getPushToken();
+        requestClient.requestTeacherInfo(getClass().getSimpleName(), savedToken, pushToken, deviceInfo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 handleLoginResponse(response.body());
@@ -431,9 +431,9 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        if (handler6 != null) {
-            handler6.removeCallbacksAndMessages(null);
-            handler6 = null;
+        if (splashHandler != null) {
+            splashHandler.removeCallbacksAndMessages(null);
+            splashHandler = null;
         }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
