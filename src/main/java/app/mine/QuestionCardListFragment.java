@@ -255,19 +255,19 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
     @Override
     public void showRetryView() {
         // State mapping: no data shows the empty state; an error shows the error state plus a
-        // message; hideLoading3 shows the no-network state, which the retry handler turns into
+        // message; showNoNetwork shows the no-network state, which the retry handler turns into
         // opening the settings.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
     }
 
     @Override
-    public void showToast3(String error) {
+    public void showListError(String error) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         showMessage(null, error);
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 }

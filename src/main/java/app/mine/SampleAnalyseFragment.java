@@ -141,13 +141,13 @@ public class SampleAnalyseFragment extends AppFragment implements ListView2<Simp
     }
 
     @Override
-    public void showToast3(String error) {
+    public void showListError(String error) {
         activity.showMessage(null, error);
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 

@@ -137,7 +137,7 @@ public class StudyAnalyseFragment extends AppFragment implements ListView2<Stude
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         netStateLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 
@@ -146,7 +146,7 @@ public class StudyAnalyseFragment extends AppFragment implements ListView2<Stude
     }
 
     @Override
-    public void showToast3(String error) {
+    public void showListError(String error) {
         activity.showMessage(null, error);
         // An error message is shown and the network layout switches to its error state.
         netStateLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);

@@ -69,7 +69,7 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
                     public void onError(Response<String> response) {
                         super.onError(response);
                         if (getView()!=null)
-                            getView().showToast3("请检查网络");
+                            getView().showListError("请检查网络");
                     }
                 });
     }
@@ -135,13 +135,13 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView()!=null)
-                            getView().showToast3("Json解析出错");
+                            getView().showListError("Json解析出错");
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView()!=null&&!TextUtils.isEmpty(msg.toString())) {
-                            getView().showToast3(msg.toString());
+                            getView().showListError(msg.toString());
                         }
                     }
                 });
@@ -149,10 +149,10 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
 
     public void loadCoupons(String classId, String categoryName) {
         if (NetworkUtils.isNetworkAvailable()) {
-            // When offline, no request is made and hideLoading3 is called instead.
+            // When offline, no request is made and showNoNetwork is called instead.
             requestCoupons(classId, categoryName);
         } else {
-            getView().hideLoading3();
+            getView().showNoNetwork();
         }
     }
 }

@@ -60,7 +60,7 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -133,7 +133,7 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showToast3("Json解析出错");
+                            getView().showListError("Json解析出错");
                         }
                     }
 
@@ -141,7 +141,7 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
                     public void onComplete() {
                         // An empty or missing message shows no toast.
                         if (getView() != null && !TextUtils.isEmpty(messages.toString())) {
-                            getView().showToast3(messages.toString());
+                            getView().showListError(messages.toString());
                         }
                     }
                 });
@@ -223,12 +223,12 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
      * @param userKey 用户名
      */
     public void fetchOrders(String userKey, String status) {
-        // Offline, no request is made and only hideLoading3 is called, with no message.
+        // Offline, no request is made and only showNoNetwork is called, with no message.
         if (NetworkUtils.isNetworkAvailable())
             requestOrders(userKey, status);
         else {
             if (getView() != null)
-                getView().hideLoading3();
+                getView().showNoNetwork();
         }
     }
 }

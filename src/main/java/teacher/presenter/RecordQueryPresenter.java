@@ -80,7 +80,7 @@ public class RecordQueryPresenter extends BaseActivityPresenter<ListView2<Record
                         e.printStackTrace();
                         if (getView() != null) {
                             getView().hideLoading();
-                            getView().showToast3("查询失败");
+                            getView().showListError("查询失败");
                         }
                     }
 

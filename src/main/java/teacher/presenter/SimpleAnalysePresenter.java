@@ -69,7 +69,7 @@ public class SimpleAnalysePresenter extends BaseActivityPresenter<ListView2<Simp
                     public void onError(Response<String> response) {
                         super.onError(response);
                         if (getView()!=null)
-                            getView().showToast3("请检查网络");
+                            getView().showListError("请检查网络");
                     }
                 });
     }
@@ -137,24 +137,24 @@ public class SimpleAnalysePresenter extends BaseActivityPresenter<ListView2<Simp
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView()!=null)
-                        getView().showToast3("Json解析出错");
+                        getView().showListError("Json解析出错");
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView()!=null&&!TextUtils.isEmpty(msg.toString())) {
-                            getView().showToast3(msg.toString());
+                            getView().showListError(msg.toString());
                         }
                     }
                 });
     }
 
     public void loadTable(String userType, String ids, String strKssj, String strJssj) {
-        // When offline, no request is made and hideLoading3 is called instead.
+        // When offline, no request is made and showNoNetwork is called instead.
         if (NetworkUtils.isNetworkAvailable()) {
             requestTable(userType,  ids,  strKssj,  strJssj);
         } else {
-            getView().hideLoading3();
+            getView().showNoNetwork();
         }
     }
 }

@@ -70,7 +70,7 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
                     public void onError(Response<String> response) {
                         super.onError(response);
                         if (getView()!=null)
-                            getView().showToast3("请检查网络");
+                            getView().showListError("请检查网络");
                     }
                 });
     }
@@ -127,13 +127,13 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView()!=null)
-                            getView().showToast3("Json解析出错");
+                            getView().showListError("Json解析出错");
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView()!=null&&!TextUtils.isEmpty(msg.toString())) {
-                            getView().showToast3(msg.toString());
+                            getView().showListError(msg.toString());
                         }
                     }
                 });
@@ -150,7 +150,7 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
         if (NetworkUtils.isNetworkAvailable()) {
             requestRecords(classId, categoryName, dateName);
         } else if (getView()!=null) {
-            getView().hideLoading3();
+            getView().showNoNetwork();
         }
     }
 }

@@ -68,7 +68,7 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
                     public void onError(Response<String> response) {
                         super.onError(response);
                         if (getView()!=null)
-                            getView().showToast3("请检查网络");
+                            getView().showListError("请检查网络");
                     }
                 });
     }
@@ -131,13 +131,13 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView()!=null)
-                            getView().showToast3("Json解析出错");
+                            getView().showListError("Json解析出错");
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView()!=null&&!TextUtils.isEmpty(msg.toString())) {
-                            getView().showToast3(msg.toString());
+                            getView().showListError(msg.toString());
                         }
                     }
                 });
@@ -145,10 +145,10 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
 
     public void loadAnalyse(String userType, String ids, String strKssj, String strJssj) {
         if (NetworkUtils.isNetworkAvailable()) {
-            // When offline, no request is made and hideLoading3 is called instead.
+            // When offline, no request is made and showNoNetwork is called instead.
             requestAnalyse(userType,  ids,  strKssj,  strJssj);
         } else {
-            getView().hideLoading3();
+            getView().showNoNetwork();
         }
     }
 }

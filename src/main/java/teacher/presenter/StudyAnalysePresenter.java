@@ -92,14 +92,14 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView() != null) {
-                            getView().showToast3(messages.toString());
+                            getView().showListError(messages.toString());
                         }
                     }
                 });
@@ -141,7 +141,7 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -162,12 +162,12 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
     }
 
     public void loadStudyAnalyse(String userKey, String type) {
-        // Offline, no request is made and only hideLoading3 is called.
+        // Offline, no request is made and only showNoNetwork is called.
         if (NetworkUtils.isNetworkAvailable())
             requestStudyAnalyse(userKey, type);
         else {
             if (getView() != null)
-                getView().hideLoading3();
+                getView().showNoNetwork();
         }
     }
 }

@@ -85,7 +85,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             public void onError(Throwable e) {
                 e.printStackTrace();
                 if(getView()!=null) {
-                    getView().showToast3("解析出错");
+                    getView().showListError("解析出错");
                 }
 
             }
@@ -93,7 +93,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             @Override
             public void onComplete() {
                 if(getView()!=null) {
-                    getView().showToast3(msgsb.toString());
+                    getView().showListError(msgsb.toString());
                 }
             }
         });
@@ -127,7 +127,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             public void onError(Response<String> response) {
                 super.onError(response);
                 if(getView()!=null){
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -170,7 +170,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             public void onError(Response<String> response) {
                 super.onError(response);
                 if(getView()!=null){
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
 
             }
@@ -214,7 +214,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             public void onError(Response<String> response) {
                 super.onError(response);
                 if(getView()!=null){
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -237,7 +237,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
                 parseBookList(0, 0, cacheData);
             }else{
                 if(getView()!=null && !loading){
-                    getView().hideLoading3();
+                    getView().showNoNetwork();
                 }
             }
         }
@@ -252,7 +252,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
                 parseBookList(1, 0, cacheData);
             }else{
                 if(getView()!=null&&!loading){
-                    getView().hideLoading3();
+                    getView().showNoNetwork();
                 }
             }
         }
@@ -274,7 +274,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             fetchClassBook(classcode, devicetoken);
         }else{
             if(getView()!=null){
-                getView().hideLoading3();
+                getView().showNoNetwork();
             }
         }
     }
@@ -320,7 +320,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
                     }
                 }else{
                     if(getView()!=null){
-                        getView().showToast3(objectBean.getMsg());
+                        getView().showListError(objectBean.getMsg());
                     }
                 }
             }

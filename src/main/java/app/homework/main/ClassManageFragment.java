@@ -178,7 +178,7 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
 
     }
 
@@ -327,7 +327,7 @@ public class ClassManageFragment extends AppFragment implements ClassListPageVie
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         // NET_ERROR is the state whose tap handler in onViewInflated reloads the list, so a failed
         // load can be retried by tapping.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);

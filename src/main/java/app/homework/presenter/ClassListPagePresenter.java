@@ -37,7 +37,7 @@ public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageV
     private final ClassApi classModel = new ClassApi();
     /**
      * This is true only while the last loadClassList started a request. When it is true, the cache
-     * path skips hideLoading3.
+     * path skips showNoNetwork.
      */
     private boolean requested = false;
 
@@ -56,7 +56,7 @@ public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageV
         } else {
             requested = false;
             if (getView() != null) {
-                getView().showToast3("请检查网络！");
+                getView().showListError("请检查网络！");
             }
         }
     }
@@ -74,7 +74,7 @@ public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageV
                 // Source 0 marks a cached copy, so it is parsed without being written back.
                 parseClassList(0, teacherId, tempJson);
             } else if (getView() != null && !this.requested) {
-                getView().hideLoading3();
+                getView().showNoNetwork();
             }
         }
     }
@@ -136,7 +136,7 @@ public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageV
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
@@ -145,7 +145,7 @@ public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageV
                         if (getView() != null) {
                             // This is reached only when the server rejects the request. The
                             // message is shown even when it is empty.
-                            getView().showToast3(messages.toString());
+                            getView().showListError(messages.toString());
                         }
                     }
                 });
@@ -170,7 +170,7 @@ public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageV
                     public void onError(Response<String> response) {
                         super.onError(response);
                         if (getView() != null) {
-                            getView().showToast3("请检查网络");
+                            getView().showListError("请检查网络");
                         }
                     }
 

@@ -38,7 +38,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
             sendStudentRecord(position, token, id, cmd, data);
         } else {
             if (getView() != null) {
-                getView().showToast3("请检查网络！");
+                getView().showListError("请检查网络！");
             }
         }
     }
@@ -52,7 +52,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
             fetchStudentList(tokStr, schoolYearStr, classNumber);
         } else {
             if (getView() != null) {
-                getView().showToast3("请检查网络！");
+                getView().showListError("请检查网络！");
             }
         }
     }
@@ -84,7 +84,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
                     }
                 } else {
                     if (getView() != null) {
-                        getView().showToast3(msg);
+                        getView().showListError(msg);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("加载失败！");
+                    getView().showListError("加载失败！");
                 }
             }
 
@@ -142,7 +142,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
                     }
                 } else {
                     if (getView() != null) {
-                        getView().showToast3(msg);
+                        getView().showListError(msg);
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("加载失败！");
+                    getView().showListError("加载失败！");
                 }
             }
 

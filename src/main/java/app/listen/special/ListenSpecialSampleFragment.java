@@ -164,7 +164,7 @@ public class ListenSpecialSampleFragment extends AppFragment implements ListenSp
 
     @Override
     public void showRetryView() {
-        // A retry request shows the empty-data state. Errors arrive through showToast3 and show
+        // A retry request shows the empty-data state. Errors arrive through showListError and show
         // the error state instead.
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_DATA_EMPTY);
@@ -186,7 +186,7 @@ public class ListenSpecialSampleFragment extends AppFragment implements ListenSp
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         if (netWorkLayout != null) {
             // Sets NET_NULL on the state layout. The activity's own indicator is hidden separately
             // by hideLoading.
@@ -195,7 +195,7 @@ public class ListenSpecialSampleFragment extends AppFragment implements ListenSp
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         showMessage(null, msg);
 
         if (netWorkLayout != null) {

@@ -15,11 +15,11 @@ public interface ListView2<T> extends BaseView {
     void showList(List<T> data);
 
 
-    void showToast3(String msg);
+    void showListError(String msg);
 
     void showLoading3();
 
-    void hideLoading3();
+    void showNoNetwork();
 
 
 }

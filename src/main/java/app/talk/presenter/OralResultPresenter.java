@@ -73,7 +73,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                 public void onError(Response<String> response) {
                     super.onError(response);
                     if(getView() != null){
-                        getView().showToast3("网络异常！");
+                        getView().showListError("网络异常！");
                     }
                 }
 
@@ -89,14 +89,14 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     } else {
                         String msg = resultInfo.getMsg();
                         if(getView() != null){
-                            getView().showToast3(msg);
+                            getView().showListError(msg);
                         }
                     }
                 }
             });
         }else {
             if(getView() != null){
-                getView().showToast3("网络异常");
+                getView().showListError("网络异常");
             }
         }
     }
@@ -197,7 +197,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if(getView() != null){
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
@@ -258,7 +258,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if(getView() != null){
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
@@ -959,7 +959,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if(getView() != null){
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
@@ -1032,7 +1032,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if(getView() != null){
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                             getView().hideLoading();
                         }
                     }
@@ -1093,7 +1093,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if(getView() != null){
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 

@@ -78,7 +78,7 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -108,12 +108,12 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
             SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.LISTEN_TALK_KEY, resultJson);
         } else {
             String branoVia = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.LISTEN_TALK_KEY);
-            // A stored value made only of whitespace counts as no cache. hideLoading3 is called
+            // A stored value made only of whitespace counts as no cache. showNoNetwork is called
             // only offline, because online the request clears loading itself.
             if (!TextUtils.isEmpty(branoVia) && !TextUtils.isEmpty(branoVia.trim())) {
                 parseResponse(TalkPresenter.this, 0, branoVia);
             } else if (getView() != null && !online) {
-                getView().hideLoading3();
+                getView().showNoNetwork();
             }
         }
     }
@@ -189,14 +189,14 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        if (getView() != null) getView().showToast3("解析出错");
+                        if (getView() != null) getView().showListError("解析出错");
                     }
 
                     @Override
                     public void onComplete() {
                         // This is reached only for a non-"0000" code, so output holds the server's
                         // message.
-                        if (getView() != null) getView().showToast3(output.toString());
+                        if (getView() != null) getView().showListError(output.toString());
                     }
                 });
     }

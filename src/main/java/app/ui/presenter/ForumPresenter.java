@@ -42,7 +42,7 @@ public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.Ta
             String cache = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.FORUM_KEY);
             if (!TextUtils.isEmpty(cache)) parseJson(cache);
             else {
-                if (getView() != null) getView().hideLoading3();
+                if (getView() != null) getView().showNoNetwork();
             }
         }
     }
@@ -85,14 +85,14 @@ public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.Ta
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showToast3("Json解析出错");
+                            getView().showListError("Json解析出错");
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView() != null && !TextUtils.isEmpty(errorMsg.toString())) {
-                            getView().showToast3(errorMsg.toString());
+                            getView().showListError(errorMsg.toString());
                         }
                     }
                 });
@@ -111,7 +111,7 @@ public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.Ta
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("网络异常");
+                    getView().showListError("网络异常");
                 }
             }
 

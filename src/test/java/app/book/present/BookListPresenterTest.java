@@ -39,9 +39,9 @@ public class BookListPresenterTest {
         List<String> toasts = new ArrayList<>();
         ListView2<BookInfo.TableBean> view = new ListView2<BookInfo.TableBean>() {
             public void showList(List<BookInfo.TableBean> data) { shown.addAll(data); }
-            public void showToast3(String msg) { toasts.add(msg); }
+            public void showListError(String msg) { toasts.add(msg); }
             public void showLoading3() { }
-            public void hideLoading3() { }
+            public void showNoNetwork() { }
             public void showLoading() { }
             public void hideLoading() { }
             public void showRetryView() { toasts.add("retry"); }
@@ -66,9 +66,9 @@ public class BookListPresenterTest {
         List<String> toasts = new ArrayList<>();
         ListView2<BookInfo.TableBean> view = new ListView2<BookInfo.TableBean>() {
             public void showList(List<BookInfo.TableBean> data) { shown.addAll(data); toasts.add("list"); }
-            public void showToast3(String msg) { toasts.add(msg); }
+            public void showListError(String msg) { toasts.add(msg); }
             public void showLoading3() { }
-            public void hideLoading3() { }
+            public void showNoNetwork() { }
             public void showLoading() { }
             public void hideLoading() { }
             public void showRetryView() { toasts.add("retry"); }

@@ -188,7 +188,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
         netWorkLayout.setOnNetWorkClickListener(new NetWorkLayout.NetWorkClickListener() {
             @Override
             public void onNetWorkClick(View view, NetWorkLayout.NetState state) {
-                // NET_NULL is set by hideLoading3 and NET_ERROR by showToast3, so the same layout
+                // NET_NULL is set by showNoNetwork and NET_ERROR by showListError, so the same layout
                 // either opens wireless settings or retries.
                 if (state == NetWorkLayout.NetState.NET_NULL) {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -283,7 +283,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         if (netWorkLayout != null)
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         showMessage(null, msg);
@@ -322,7 +322,7 @@ public class HomeFragment extends AppFragment implements ListView2<BookInfo.Tabl
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         if (netWorkLayout != null)
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }

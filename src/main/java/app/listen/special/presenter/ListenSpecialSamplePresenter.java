@@ -86,7 +86,7 @@ public class ListenSpecialSamplePresenter extends BaseActivityPresenter<ListenSp
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -147,14 +147,14 @@ public class ListenSpecialSamplePresenter extends BaseActivityPresenter<ListenSp
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView() != null) {
-                            getView().showToast3(stringBuilder.toString());
+                            getView().showListError(stringBuilder.toString());
                         }
                     }
                 });
@@ -176,7 +176,7 @@ public class ListenSpecialSamplePresenter extends BaseActivityPresenter<ListenSp
                 parseSamples(resCode, fileCode, 0, cacheStr);
             } else {
                 if (getView() != null && !networkRequested) {
-                    getView().hideLoading3();
+                    getView().showNoNetwork();
                 }
             }
         }

@@ -90,7 +90,7 @@ public class ListenSpecialTypePresenter extends BaseActivityPresenter<ListenSpec
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -155,14 +155,14 @@ public class ListenSpecialTypePresenter extends BaseActivityPresenter<ListenSpec
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView() != null) {
-                            getView().showToast3(stringBuilder.toString());
+                            getView().showListError(stringBuilder.toString());
                         }
                     }
                 });
@@ -185,7 +185,7 @@ public class ListenSpecialTypePresenter extends BaseActivityPresenter<ListenSpec
             } else {
                 // When online with nothing stored, the view is left to the pending request.
                 if (getView() != null && !networkRequested) {
-                    getView().hideLoading3();
+                    getView().showNoNetwork();
                 }
             }
         }

@@ -84,7 +84,7 @@ public class ListenSpecialUnitPresenter extends BaseActivityPresenter<ListenSpec
             public void onError(Response<String> response) {
                 super.onError(response);
                 if (getView() != null) {
-                    getView().showToast3("请检查网络");
+                    getView().showListError("请检查网络");
                 }
             }
 
@@ -145,14 +145,14 @@ public class ListenSpecialUnitPresenter extends BaseActivityPresenter<ListenSpec
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         if (getView() != null) {
-                            getView().showToast3("解析出错");
+                            getView().showListError("解析出错");
                         }
                     }
 
                     @Override
                     public void onComplete() {
                         if (getView() != null) {
-                            getView().showToast3(stringBuilder.toString());
+                            getView().showListError(stringBuilder.toString());
                         }
                     }
                 });
@@ -174,7 +174,7 @@ public class ListenSpecialUnitPresenter extends BaseActivityPresenter<ListenSpec
                 parseUnits(resCode, 0, cacheStr);
             } else {
                 if (getView() != null && !networkRequested) {
-                    getView().hideLoading3();
+                    getView().showNoNetwork();
                 }
             }
         }

@@ -259,7 +259,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
     @Override
     public void onUserInfoReady() {
         // userId and deviceId come from the base activity. The result arrives through showList, or
-        // through showToast3 on failure.
+        // through showListError on failure.
         presenter.loadTable(userId,deviceId);
     }
 
@@ -361,7 +361,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
     }
 
     @Override
-    public void showToast3(String message) {
+    public void showListError(String message) {
         // Shows the message and then switches the page to the error state.
         showMessage(null, message);
         if (netWorkLayout != null) {
@@ -378,7 +378,7 @@ public class ListenSpecialActivity extends BaseActivity implements ListenSpecial
      * Clears the network overlay once loading ends.
      */
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
         }

@@ -291,14 +291,14 @@ public class ListenSpecialUnitActivity extends BaseActivity implements ListenSpe
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         showMessage(null, msg);
         if (netWorkLayout != null)
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
 
         if (netWorkLayout != null)
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);

@@ -210,12 +210,12 @@ public class StudentManagerActivity extends BaseActivity implements StudentManag
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
 
     }
 
     /**
-     * Only the second loading style is used; the showLoading3 and hideLoading3 hooks do nothing.
+     * Only the second loading style is used; the showLoading3 and showNoNetwork hooks do nothing.
      */
     @Override
     public void showLoading() {
@@ -275,7 +275,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentManag
     }
 
     /**
-     * The retry callback shows the empty state, while showToast3 shows the error state and ignores
+     * The retry callback shows the empty state, while showListError shows the error state and ignores
      * its Message.
      */
     @Override
@@ -284,7 +284,7 @@ public class StudentManagerActivity extends BaseActivity implements StudentManag
     }
 
     @Override
-    public void showToast3(String Message) {
+    public void showListError(String Message) {
         netWorkLayout.setCurrentState(NetState.NET_ERROR);
     }
 

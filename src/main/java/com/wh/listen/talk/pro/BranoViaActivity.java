@@ -190,7 +190,7 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     }
 
     @Override
-    public void showToast3(String message) {
+    public void showListError(String message) {
         // Callbacks may arrive when the view is not bound, so each state change here checks for
         // null first.
         if (netWorkLayout != null) {
@@ -234,7 +234,7 @@ public class BranoViaActivity extends BaseActivity implements TalkListCallback {
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
         }

@@ -511,7 +511,7 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
     }
 
     @Override
-    public void showToast3(String message) {
+    public void showListError(String message) {
 
     }
 
@@ -521,7 +521,7 @@ public class BranoViaFirstActivity extends BaseActivity implements QuestionView,
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
 
     }
 

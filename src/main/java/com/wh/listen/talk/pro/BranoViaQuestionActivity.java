@@ -2788,7 +2788,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 	}
 
 	@Override
-	public void hideLoading3() {
+	public void showNoNetwork() {
 
 	}
 
@@ -2824,7 +2824,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 	}
 
 	@Override
-	public void showToast3(String msg) {
+	public void showListError(String msg) {
 
 	}
 

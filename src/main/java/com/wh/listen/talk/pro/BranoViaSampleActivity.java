@@ -149,8 +149,8 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
                 NetWorkClickListener() {
             @Override
             public void onNetWorkClick(View view, NetWorkLayout.NetState state) {
-                // NET_NULL (set by hideLoading3) opens the system wireless settings. NET_ERROR
-                // (set by showToast3) retries the same load.
+                // NET_NULL (set by showNoNetwork) opens the system wireless settings. NET_ERROR
+                // (set by showListError) retries the same load.
                 if (state == NetWorkLayout.NetState.NET_NULL) {//去设置网络
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (state == NetWorkLayout.NetState.NET_ERROR) {
@@ -363,7 +363,7 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
         }
@@ -489,7 +489,7 @@ public class BranoViaSampleActivity extends BaseActivity implements SampleCallba
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         showMessage(null, msg);
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);

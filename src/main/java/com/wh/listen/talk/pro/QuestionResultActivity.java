@@ -698,7 +698,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
         hideLoading2();
     }
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
 
     }
 
@@ -923,7 +923,7 @@ public class QuestionResultActivity extends BaseActivity implements QuestionView
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
 
     }
 

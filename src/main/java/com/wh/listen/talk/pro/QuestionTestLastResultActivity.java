@@ -189,7 +189,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
 
     }
 
@@ -209,7 +209,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
 
     }
 

@@ -65,8 +65,8 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
     public NetWorkLayout netWorkLayout;
     public AppFragment backHandler;
     /**
-     * Set to true when a request starts. Cleared by showList, showRetryView, showToast3,
-     * showLoading3 and hideLoading3. While true, every touch on the list is consumed, so each
+     * Set to true when a request starts. Cleared by showList, showRetryView, showListError,
+     * showLoading3 and showNoNetwork. While true, every touch on the list is consumed, so each
      * result path must clear it or the list stays frozen.
      */
     private boolean loading;
@@ -282,7 +282,7 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
      * NET_ERROR makes the next tap on the network layout retry the load.
      */
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         loading = false;
         if (null != netWorkLayout) netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         showMessage(null, msg);
@@ -307,7 +307,7 @@ public class BookListActivity extends BaseActivity implements  ListView2<BookInf
      * NET_NULL routes the next tap through the connectivity check in initContent.
      */
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         loading = false;
         if (null != netWorkLayout) netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }

@@ -174,7 +174,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements ListView
      * unchanged.
      */
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
 
     }
 
@@ -184,7 +184,7 @@ public class ListenExamRoomBookActivity extends BaseActivity implements ListView
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
 
     }
 

@@ -271,12 +271,12 @@ public class DownloadRecordActivity extends BaseActivity implements ListView2<Re
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 
     @Override
-    public void showToast3(String errorInfo) {
+    public void showListError(String errorInfo) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         showMessage(null, errorInfo);
     }

@@ -168,7 +168,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
     }
 
     @Override
-    public void showToast3(String s) {
+    public void showListError(String s) {
         if (netWorkLayout != null) {
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         }
@@ -176,7 +176,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         if (netWorkLayout != null) {
             // This reports the no-network state, not merely the end of loading.
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);

@@ -127,7 +127,7 @@ public class MyCouponActivity extends BaseActivity implements ListView2<CouponIn
     public void showLoading3() { }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 
@@ -165,7 +165,7 @@ public class MyCouponActivity extends BaseActivity implements ListView2<CouponIn
     }
 
     @Override
-    public void showToast3(String message) {
+    public void showListError(String message) {
         // The error state and the message are always shown together.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         showMessage(null, message);

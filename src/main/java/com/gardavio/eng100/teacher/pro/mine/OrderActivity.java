@@ -224,7 +224,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
     public void showLoading3() { }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 
@@ -234,7 +234,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
     }
 
     @Override
-    public void showToast3(String message) {
+    public void showListError(String message) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         if (refreshLayout != null) {
             refreshLayout.finishRefreshing();

@@ -233,13 +233,13 @@ public class StudentCardActivity extends BaseActivity implements ListView2<StuRe
     }
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         refreshLayout.finishRefreshing();
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }
 

@@ -246,7 +246,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
 
 
     @Override
-    public void showToast3(String msg) {
+    public void showListError(String msg) {
         // The message is ignored and the error state is shown instead. Tapping that state reloads
         // through the listener set in initRefreshAndList.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
@@ -260,7 +260,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
 
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         // This sets the no-network state, and tapping it opens the wireless settings.
         netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
     }

@@ -158,7 +158,7 @@ public class ResourceActivity
     }
 
     @Override
-    public void hideLoading3() {
+    public void showNoNetwork() {
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         // This is the no-network state, and tapping it opens wireless settings.
@@ -167,7 +167,7 @@ public class ResourceActivity
     }
 
     @Override
-    public void showToast3(String message) {
+    public void showListError(String message) {
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         // The message text is not shown. Tapping this error state retries the fetch.
