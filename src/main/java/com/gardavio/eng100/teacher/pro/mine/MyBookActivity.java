@@ -203,14 +203,6 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         return activity.deviceId;
     }
 
-    public static String getSecondaryKeyAlt(MyBookActivity activity) {
-        return activity.deviceId;
-    }
-
-    public static String getPrimaryKeyAlt(MyBookActivity activity) {
-        return activity.userId;
-    }
-
     public static BookListPresenter getPresenter(MyBookActivity activity) {
         return activity.presenter;
     }
@@ -316,10 +308,10 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
                     getBookAdapter(MyBookActivity.this).notifyDataSetChanged();
                 } else {
                     // The adapter is built only on the first update. setCategory receives userId
-                    // and setDownloadDir receives deviceId through the Alt getters.
+                    // and setDownloadDir receives deviceId through the key getters.
                     bookAdapter = new BookListAdapter(getActivity(MyBookActivity.this), getBookList(MyBookActivity.this), new BookItemClickListener());
-                    bookAdapter.setCategory(getPrimaryKeyAlt(MyBookActivity.this));
-                    bookAdapter.setDownloadDir(getSecondaryKeyAlt(MyBookActivity.this));
+                    bookAdapter.setCategory(getPrimaryKey(MyBookActivity.this));
+                    bookAdapter.setDownloadDir(getSecondaryKey(MyBookActivity.this));
                     bookAdapter.setTags(getIncentiveList(MyBookActivity.this));
                     bookListView.setAdapter(bookAdapter);
                 }
