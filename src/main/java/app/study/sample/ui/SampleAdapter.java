@@ -113,9 +113,9 @@ public class SampleAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean, Sam
         public SampleViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.consContainer);
-            titleView = (TextView) itemView.findViewById(R.id.tv_sample_title);
-            rateView = (TextView) itemView.findViewById(com.gardavio.eng100.teacher.R.id.tv_sample_right);
-            countView = (TextView) itemView.findViewById(com.gardavio.eng100.teacher.R.id.tvStuCount);
+            titleView = itemView.findViewById(R.id.tv_sample_title);
+            rateView = itemView.findViewById(com.gardavio.eng100.teacher.R.id.tv_sample_right);
+            countView = itemView.findViewById(com.gardavio.eng100.teacher.R.id.tvStuCount);
         }
     }
 
