@@ -97,8 +97,8 @@ public class SampleAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean, Sam
         viewHolder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getListener(SampleAdapter.this) != null) {
-                    getListener(SampleAdapter.this).onViewClick(view, viewHolder.getAdapterPosition());
+                if (listener != null) {
+                    listener.onViewClick(view, viewHolder.getAdapterPosition());
                 }
             }
         });
@@ -117,12 +117,5 @@ public class SampleAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean, Sam
             rateView = itemView.findViewById(com.gardavio.eng100.teacher.R.id.tv_sample_right);
             countView = itemView.findViewById(com.gardavio.eng100.teacher.R.id.tvStuCount);
         }
-    }
-
-    /**
-     * Static accessor the anonymous click listener uses to reach the adapter's listener.
-     */
-    public static ViewClickListener getListener(SampleAdapter adapter) {
-        return adapter.listener;
     }
 }
