@@ -45,7 +45,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
                     String downloadUrl = updateApp.getPath();
 
                     if (getView() != null) {
-                        getView().showInstallDialog(newVersion, newVersionCode, downloadUrl, description);
+                        getView().showOnlineVersion(newVersion, newVersionCode, downloadUrl, description);
                     }
 
                     PackageInfo versionInfo = AppUtils.getPackageInfo();
@@ -68,7 +68,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
 
                             if (new File(saveFilePath).exists()) {
                                 if (getView() != null) {
-                                    getView().showCouponDialog(newVersion, newVersionCode, downloadUrl, description);
+                                    getView().showDownloadedUpdateDialog(newVersion, newVersionCode, downloadUrl, description);
                                 }
 
                             } else {

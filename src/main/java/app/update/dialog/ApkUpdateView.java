@@ -6,12 +6,12 @@ public interface ApkUpdateView extends BaseView {
 
     void setDownloadState(boolean isDownloadApk);
 
-    void showInstallDialog(String versionName, String versionCode, String apkUrl, String versionDescript);
+    void showOnlineVersion(String versionName, String versionCode, String apkUrl, String versionDescript);
 
     void showUpdateDialog(String versionName, String versionCode, String apkUrl, String versionDescript);
 
     /** The new version's APK is already downloaded. */
-    void showCouponDialog(String versionName, String versionCode, String apkUrl, String versionDescript);
+    void showDownloadedUpdateDialog(String versionName, String versionCode, String apkUrl, String versionDescript);
 
     void showNotice(String title, String message);
 

@@ -97,7 +97,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     @Override
     public void initPresenters() {
         // Both presenters use this activity as their view, so callbacks such as showSuccess and
-        // showInstallDialog arrive here.
+        // showOnlineVersion arrive here.
         attachPresenter(updatePresenter = new SystemPresenter(activity), this);
         attachPresenter(accountPresenter = new LogOutPresenter(activity), this);
     }
@@ -406,7 +406,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     }
 
     @Override
-    public void showInstallDialog(String onlineVersionName, String versionCode, String apkUrl, String updateInfo) {
+    public void showOnlineVersion(String onlineVersionName, String versionCode, String apkUrl, String updateInfo) {
         // Versions are compared as exact strings. For a check the user started, any difference is
         // broadcast to MainActivity, and a match gives a "latest version" toast. For a background
         // check, the hint is shown only when the online version is greater. A match is silent.
@@ -471,7 +471,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
     }
 
     @Override
-    public void showCouponDialog(String versionName, String versionCode, String apkUrl, String updateInfo) {
+    public void showDownloadedUpdateDialog(String versionName, String versionCode, String apkUrl, String updateInfo) {
 
     }
 
@@ -627,7 +627,7 @@ public class SettingsActivity extends BaseActivity implements ApkUpdateView, Log
                 break;
             }
             case R.id.consCheckAppUpdate: {
-                // Marks the check as user-initiated, which changes how showInstallDialog responds.
+                // Marks the check as user-initiated, which changes how showOnlineVersion responds.
                 // Nothing in this class sets it back to false.
                 isCheckingUpdate = true;
                 updatePresenter.checkUpdate(userId, deviceId);

@@ -41,7 +41,7 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        settings.showInstallDialog(AppUtils.getPackageInfo().versionName + ".0", "52", "", "");
+        settings.showOnlineVersion(AppUtils.getPackageInfo().versionName + ".0", "52", "", "");
         assertEquals(View.GONE, settings.findViewById(R.id.tvNewAppRemind).getVisibility());
     }
 }

@@ -239,12 +239,12 @@ public class MainActivity extends BaseActivity implements ApkUpdateView {
 
     /** Called when the new version's APK is already downloaded. */
     @Override
-    public void showCouponDialog(String versionName, String versionCode, String apkUrl, String versionDescript) {
+    public void showDownloadedUpdateDialog(String versionName, String versionCode, String apkUrl, String versionDescript) {
         showApkDialog(versionName, versionCode, apkUrl, versionDescript);
     }
 
     @Override
-    public void showInstallDialog(String versionName, String versionCode, String apkUrl, String versionDescript) {
+    public void showOnlineVersion(String versionName, String versionCode, String apkUrl, String versionDescript) {
     }
 
     @Override
