@@ -62,7 +62,7 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
                     @Override
                     public void onSuccess(Response<String> response) {
                         String data = response.body();
-                        CouponPresenter.handleResponse(CouponPresenter.this, data);
+                        parseCoupons(data);
                     }
 
                     @Override
@@ -72,13 +72,6 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
                             getView().showListError("请检查网络");
                     }
                 });
-    }
-
-    /**
-     * Public entry point that parses a raw response body on behalf of the given presenter.
-     */
-    public static void handleResponse(CouponPresenter couponPresenter, String data) {
-        couponPresenter.parseCoupons(data);
     }
 
     private void parseCoupons(String data) {

@@ -53,7 +53,7 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                handleResponse(OrderPresenter.this, body);
+                parseOrders(body);
             }
 
             @Override
@@ -145,13 +145,6 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
                         }
                     }
                 });
-    }
-
-    /**
-     * Public static entry that feeds a raw response body into the private parser.
-     */
-    public static void handleResponse(OrderPresenter presenter, String body) {
-        presenter.parseOrders(body);
     }
 
     /**

@@ -60,13 +60,6 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
     }
 
     /**
-     * Public static entry that routes a raw response to the private parser.
-     */
-    public static void handleProfile(ProfilePresenter presenter, Response response, int type) {
-        presenter.parseProfile(response, type);
-    }
-
-    /**
      * 检查网络，无网络时提示并返回 true
      */
     private boolean checkNetwork(int type) {
@@ -235,7 +228,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
 
         @Override
         public void onSuccess(Response<String> response) {
-            handleProfile(ProfilePresenter.this, response, type);
+            parseProfile(response, type);
         }
 
         @Override

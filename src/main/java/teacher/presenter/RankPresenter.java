@@ -58,7 +58,7 @@ public class RankPresenter extends BaseActivityPresenter<RankView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                handleResponse(RankPresenter.this, body);
+                parseRank(body);
             }
 
             // Network, parse and server failures all report through showRankError.
@@ -99,7 +99,7 @@ public class RankPresenter extends BaseActivityPresenter<RankView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                handleResponse(RankPresenter.this, body);
+                parseRank(body);
             }
 
             @Override
@@ -188,10 +188,6 @@ public class RankPresenter extends BaseActivityPresenter<RankView> {
                         }
                     }
                 });
-    }
-
-    public static void handleResponse(RankPresenter presenter, String body) {
-        presenter.parseRank(body);
     }
 
     /**

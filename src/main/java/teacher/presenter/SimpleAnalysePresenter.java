@@ -62,7 +62,7 @@ public class SimpleAnalysePresenter extends BaseActivityPresenter<ListView2<Simp
                     @Override
                     public void onSuccess(Response<String> response) {
                         String data = response.body();
-                        SimpleAnalysePresenter.handleResponse(SimpleAnalysePresenter.this, data);
+                        parseTable(data);
                     }
 
                     @Override
@@ -72,13 +72,6 @@ public class SimpleAnalysePresenter extends BaseActivityPresenter<ListView2<Simp
                             getView().showListError("请检查网络");
                     }
                 });
-    }
-
-    /**
-     * Public entry point that parses a raw response body on behalf of the given presenter.
-     */
-    public static void handleResponse(SimpleAnalysePresenter simpleAnalysePresenter, String data) {
-        simpleAnalysePresenter.parseTable(data);
     }
 
     private void parseTable(String data) {

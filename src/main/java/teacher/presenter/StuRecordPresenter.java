@@ -63,7 +63,7 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
                     @Override
                     public void onSuccess(Response<String> response) {
                         String data = response.body();
-                        StuRecordPresenter.handleResponse(StuRecordPresenter.this, data);
+                        parseRecords(data);
                     }
 
                     @Override
@@ -137,13 +137,6 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
                         }
                     }
                 });
-    }
-
-    /**
-     * Public entry point that parses a raw response body on behalf of the given presenter.
-     */
-    public static void handleResponse(StuRecordPresenter stuRecordPresenter, String data) {
-        stuRecordPresenter.parseRecords(data);
     }
 
     public void loadRecords(String classId, String categoryName, String dateName) {

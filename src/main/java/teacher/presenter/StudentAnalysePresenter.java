@@ -61,7 +61,7 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
                     @Override
                     public void onSuccess(Response<String> response) {
                         String data = response.body();
-                        StudentAnalysePresenter.handleResponse(StudentAnalysePresenter.this, data);
+                        parseAnalyse(data);
                     }
 
                     @Override
@@ -71,13 +71,6 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
                             getView().showListError("请检查网络");
                     }
                 });
-    }
-
-    /**
-     * Public entry point that parses a raw response body on behalf of the given presenter.
-     */
-    public static void handleResponse(StudentAnalysePresenter simpleAnalysePresenter, String data) {
-        simpleAnalysePresenter.parseAnalyse(data);
     }
 
     private void parseAnalyse(String data) {

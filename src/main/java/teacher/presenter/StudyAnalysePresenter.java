@@ -120,7 +120,7 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                handleResponse(StudyAnalysePresenter.this, body);
+                parseStudyAnalyse(body);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                handleResponse(StudyAnalysePresenter.this, body);
+                parseStudyAnalyse(body);
             }
 
             @Override
@@ -155,10 +155,6 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
                 }
             }
         });
-    }
-
-    public static void handleResponse(StudyAnalysePresenter presenter, String body) {
-        presenter.parseStudyAnalyse(body);
     }
 
     public void loadStudyAnalyse(String userKey, String type) {

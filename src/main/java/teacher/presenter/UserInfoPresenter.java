@@ -126,10 +126,6 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                 });
     }
 
-    public static void handleResponse(UserInfoPresenter presenter, String data) {
-        presenter.parseUserInfo(data);
-    }
-
     public void loadCounts(String ucode, String deviceToken) {
         if (NetworkUtils.isNetworkAvailable()) {
             requestCounts(ucode, deviceToken);
@@ -211,14 +207,14 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String data = response.body();
-                        UserInfoPresenter.handleResponse(UserInfoPresenter.this, data);
+                        parseUserInfo(data);
                     }
 
                     @Override
                     public void onCacheSuccess(Response<String> response) {
                         super.onCacheSuccess(response);
                         String data = response.body();
-                        UserInfoPresenter.handleResponse(UserInfoPresenter.this, data);
+                        parseUserInfo(data);
                     }
 
                     @Override

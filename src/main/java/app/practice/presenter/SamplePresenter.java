@@ -151,7 +151,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
 
     /**
      * The second parameter receives the paper type from dispatchSample and the third the book
-     * code. parseSample passes them on in that order, so the response is cached under the same key
+     * code. parseSampleJson passes them on in that order, so the response is cached under the same key
      * loadSample reads.
      */
     private void loadSampleFirst(String url, String bookCode, String paper, String testCode) {
@@ -163,7 +163,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String json = response.body();
-                parseSample(SamplePresenter.this, 1, bookCode, paper, json);
+                parseSampleJson(1, bookCode, paper, json);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                parseSample(SamplePresenter.this, 1, bookCode, paper, json);
+                parseSampleJson(1, bookCode, paper, json);
             }
 
             @Override
@@ -209,7 +209,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
     }
 
     /**
-     * Here the parameters arrive in their natural order, and parseSample gets paper then bookCode
+     * Here the parameters arrive in their natural order, and parseSampleJson gets paper then bookCode
      * to keep the cache key consistent with loadSample.
      */
     private void loadSampleSecond(String url, String paper, String bookCode, String testCode) {
@@ -219,7 +219,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String json = response.body();
-                parseSample(SamplePresenter.this, 1, paper, bookCode, json);
+                parseSampleJson(1, paper, bookCode, json);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                parseSample(SamplePresenter.this, 1, paper, bookCode, json);
+                parseSampleJson(1, paper, bookCode, json);
             }
 
             @Override
@@ -272,7 +272,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String json = response.body();
-                parseSample(SamplePresenter.this, 1, "", code, json);
+                parseSampleJson(1, "", code, json);
             }
 
             @Override
@@ -286,7 +286,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                parseSample(SamplePresenter.this, 1, "", code, json);
+                parseSampleJson(1, "", code, json);
             }
 
             @Override
@@ -315,10 +315,6 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
         });
     }
 
-
-    public static void parseSample(SamplePresenter presenter, int type, String bookCode, String testCode, String json) {
-        presenter.parseSampleJson(type, bookCode, testCode, json);
-    }
 
 
     /**
