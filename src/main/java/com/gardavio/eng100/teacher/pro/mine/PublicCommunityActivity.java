@@ -123,7 +123,7 @@ public class PublicCommunityActivity extends BaseActivity {
                     publishCard.draw(canvas);
                     // The shared bitmap is not recycled, because it is handed to UMImage for the
                     // share board.
-                    shareBitmap(PublicCommunityActivity.this, bitmap);
+                    showShareBoard(bitmap);
                 }
             });
         } else if (viewId == R.id.imageDownloadQR) {
@@ -154,10 +154,6 @@ public class PublicCommunityActivity extends BaseActivity {
                 }
             });
         }
-    }
-
-    private static void shareBitmap(PublicCommunityActivity activity, @NonNull Bitmap bitmap) {
-        activity.showShareBoard(bitmap);
     }
 
     private void showShareBoard(@NonNull Bitmap shareBitmap) {
