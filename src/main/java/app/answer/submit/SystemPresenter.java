@@ -32,7 +32,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
         super(activity);
     }
 
-    private void requestUpdate(String ucode, String devicecode) {
+    public void checkUpdate(String ucode, String devicecode) {
 
         StringCallback stringCallback = new StringCallback() {
             @Override
@@ -191,9 +191,5 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
             }
         };
         systemApi.submitAgreed(getToken(), ucode, deviceToken, stringCallback);
-    }
-
-    public void checkUpdate(String ucode, String devicecode) {
-        requestUpdate(ucode, devicecode);
     }
 }
