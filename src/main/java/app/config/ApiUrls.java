@@ -48,13 +48,6 @@ public class ApiUrls {
     }
 
     /**
-     * Image addresses are relative to the server like any other path.
-     */
-    public static String getImageUrl(String url) {
-        return withBaseUrl(url);
-    }
-
-    /**
      * 检测图书下载控制地址
      *
      * @param url 服务器url / 参数

@@ -347,7 +347,7 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
             if (headPic.contains(AppDirectories.APP_ROOT_DIR)) {
                 headPic = "file://".concat(headPic);
             } else {
-                headPic = ApiUrls.getImageUrl(headPic).concat("?key=").concat(String.valueOf(System.currentTimeMillis()));
+                headPic = ApiUrls.withBaseUrl(headPic).concat("?key=").concat(String.valueOf(System.currentTimeMillis()));
             }
         } else {
             headPic = "file://".concat(AppUtils.getHeaderImagePath(userId));
