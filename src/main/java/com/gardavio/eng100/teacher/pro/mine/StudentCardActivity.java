@@ -123,7 +123,7 @@ public class StudentCardActivity extends BaseActivity implements ListView2<StuRe
 
         recordList.setLayoutManager(new NoLinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recordList.setItemAnimator(new DefaultItemAnimator());
-        recordList.addItemDecoration(new DividerItemDecoration(this, 1));
+        recordList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         ProgressLayout headerView = new ProgressLayout(this);
         headerView.setColorSchemeColors(AppUtils.getColor(R.color.app_main_color));
