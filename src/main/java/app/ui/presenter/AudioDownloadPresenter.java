@@ -37,7 +37,6 @@ public class AudioDownloadPresenter extends BaseActivityPresenter<DownloadView> 
         sourceApi.updateReadCount(getToken(), sourcecode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                String sss = response.body();
             }
         });
     }
