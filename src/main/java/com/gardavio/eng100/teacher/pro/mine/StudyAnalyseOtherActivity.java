@@ -140,8 +140,7 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
         // was built.
         books.clear();
         tableCount = list.size();
-        // This local shadows the field, so the field is reached as this.books below.
-        StudyAnalyseInfo.TableBean.BooksBean books;
+        StudyAnalyseInfo.TableBean.BooksBean book;
         // Flatten the books of every class into one list; the first book of each class is marked
         for (StudyAnalyseInfo.TableBean table : list) {
             String classCode = table.getClassCode();
@@ -149,17 +148,17 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
             List<StudyAnalyseInfo.TableBean.BooksBean> booksList = table.getBooks();
             // A class with an empty book list adds no rows, so it has no row marked first.
             for (int i = 0; i < booksList.size(); i++) {
-                books = booksList.get(i);
+                book = booksList.get(i);
                 // Each row carries its class code and name so the click handlers can read them
                 // from the flat row alone.
-                books.setClassCode(classCode);
-                books.setClassStr(className);
+                book.setClassCode(classCode);
+                book.setClassStr(className);
                 if (i == 0) {
-                    books.setFirst(true);
+                    book.setFirst(true);
                 } else {
-                    books.setFirst(false);
+                    book.setFirst(false);
                 }
-                this.books.add(books);
+                this.books.add(book);
             }
         }
         if (adapter != null) {
@@ -174,12 +173,12 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                 @Override
                 public void onViewClick(View view, int position) {
                     // position indexes the flat book list, not the class list.
-                    StudyAnalyseInfo.TableBean.BooksBean books = StudyAnalyseOtherActivity.this.books.get(position);
+                    StudyAnalyseInfo.TableBean.BooksBean book = StudyAnalyseOtherActivity.this.books.get(position);
 
-                    final String BookCode = books.getBookCode();
-                    final String className = books.getClassStr();
-                    final String classCode = books.getClassCode();
-                    final String bookName = books.getBookName();
+                    final String BookCode = book.getBookCode();
+                    final String className = book.getClassStr();
+                    final String classCode = book.getClassCode();
+                    final String bookName = book.getBookName();
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     SampleListFragment sampleListFragment = new SampleListFragment();
                     Bundle bundle = new Bundle();
@@ -200,11 +199,11 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                     // Actions 1 and 2 differ only in the AnswerType they send, "1" or "2". Any
                     // other action value does nothing. pageCurrent is used as the row index.
                     if (position == 1) {
-                        StudyAnalyseInfo.TableBean.BooksBean books = StudyAnalyseOtherActivity.this.books.get(pageCurrent);
-                        final String BookCode = books.getBookCode();
-                        final String className = books.getClassStr();
-                        final String classCode = books.getClassCode();
-                        final String bookName = books.getBookName();
+                        StudyAnalyseInfo.TableBean.BooksBean book = StudyAnalyseOtherActivity.this.books.get(pageCurrent);
+                        final String BookCode = book.getBookCode();
+                        final String className = book.getClassStr();
+                        final String classCode = book.getClassCode();
+                        final String bookName = book.getBookName();
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         SampleListFragment sampleListFragment = new SampleListFragment();
                         Bundle bundle = new Bundle();
@@ -218,12 +217,12 @@ public class StudyAnalyseOtherActivity extends BaseActivity implements ListView2
                         ft.addToBackStack(null);
                         ft.commit();
                     } else if (position == 2) {
-                        StudyAnalyseInfo.TableBean.BooksBean books = StudyAnalyseOtherActivity.this.books.get(pageCurrent);
+                        StudyAnalyseInfo.TableBean.BooksBean book = StudyAnalyseOtherActivity.this.books.get(pageCurrent);
 
-                        final String BookCode = books.getBookCode();
-                        final String className = books.getClassStr();
-                        final String classCode = books.getClassCode();
-                        final String bookName = books.getBookName();
+                        final String BookCode = book.getBookCode();
+                        final String className = book.getClassStr();
+                        final String classCode = book.getClassCode();
+                        final String bookName = book.getBookName();
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         SampleListFragment sampleListFragment = new SampleListFragment();
                         Bundle bundle = new Bundle();
