@@ -141,26 +141,26 @@ public class IntroductionActivity extends BaseActivity {
                 // Both flags must be set to show the failure state. Only the int-code
                 // onReceivedError sets pageFailed, so an error that sets only errorReceived (the
                 // request-based callback or an "error" title) still takes the success branch.
-                if (getErrorReceived(IntroductionActivity.this) && getPageFailed(IntroductionActivity.this)) {
+                if (errorReceived && pageFailed) {
                     //加载失败...
                     showMessage(null, "网页加载失败!");
                     // An available network means the page itself failed (NET_ERROR). No network at
                     // all shows NET_NULL instead.
                     if (NetworkUtils.isNetworkAvailable()) {
-                        getNetWorkLayout(IntroductionActivity.this).setCurrentState(NetWorkLayout.NetState.NET_ERROR);
+                        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
                     } else {
-                        getNetWorkLayout(IntroductionActivity.this).setCurrentState(NetWorkLayout.NetState.NET_NULL);
+                        netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);
                     }
                     // INVISIBLE rather than GONE keeps the layout unchanged while revealing the
                     // centred netWorkLayout underneath.
-                    getWebView(IntroductionActivity.this).setVisibility(View.INVISIBLE);
+                    webView.setVisibility(View.INVISIBLE);
                 } else {
                     //加载成功
-                    getNetWorkLayout(IntroductionActivity.this).setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
+                    netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NORMAL);
                     // This restores a webView hidden by an earlier failed load once a later load
                     // finishes without both flags set.
-                    if (getWebView(IntroductionActivity.this).getVisibility() == View.INVISIBLE) {
-                        getWebView(IntroductionActivity.this).setVisibility(View.VISIBLE);
+                    if (webView.getVisibility() == View.INVISIBLE) {
+                        webView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -168,16 +168,16 @@ public class IntroductionActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                setErrorReceived(IntroductionActivity.this, false);
-                setPageFailed(IntroductionActivity.this, false);
+                errorReceived = false;
+                pageFailed = false;
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                setErrorReceived(IntroductionActivity.this, true);
+                errorReceived = true;
                 // This only registers the network receiver. It does not reload the page itself.
-                retryLoad(IntroductionActivity.this);
+                registerNetReceiver();
             }
 
             @Override
@@ -188,8 +188,8 @@ public class IntroductionActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                setErrorReceived(IntroductionActivity.this, true);
-                setPageFailed(IntroductionActivity.this, true);
+                errorReceived = true;
+                pageFailed = true;
             }
         });
         webView.setWebkitChromeClient(new ProgressWebView.WebkitChromeClient() {
@@ -198,7 +198,7 @@ public class IntroductionActivity extends BaseActivity {
                 // A case-insensitive "error" anywhere in the page title is treated as an error
                 // signal. It sets errorReceived only.
                 if (!TextUtils.isEmpty(title) && title.toLowerCase().contains("error")) {
-                    setErrorReceived(IntroductionActivity.this, true);
+                    errorReceived = true;
                 }
             }
         });
@@ -247,39 +247,6 @@ public class IntroductionActivity extends BaseActivity {
         if (this.webView != null) {
             this.webView.onResume();
         }
-    }
-
-    /**
-     * Static accessors let the anonymous WebView clients reach the private fields.
-     */
-    public static NetWorkLayout getNetWorkLayout(IntroductionActivity activity) {
-        return activity.netWorkLayout;
-    }
-
-    public static ProgressWebView getWebView(IntroductionActivity activity) {
-        return activity.webView;
-    }
-
-    public static boolean getErrorReceived(IntroductionActivity activity) {
-        return activity.errorReceived;
-    }
-
-    public static boolean setErrorReceived(IntroductionActivity activity, boolean result) {
-        activity.errorReceived = result;
-        return result;
-    }
-
-    public static void retryLoad(IntroductionActivity activity) {
-        activity.registerNetReceiver();
-    }
-
-    public static boolean getPageFailed(IntroductionActivity activity) {
-        return activity.pageFailed;
-    }
-
-    public static boolean setPageFailed(IntroductionActivity activity, boolean result) {
-        activity.pageFailed = result;
-        return result;
     }
 
     @Override
