@@ -400,8 +400,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             // passed to seekTo().
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (null != getPlayer()) {
-                    getPlayer().seekTo(seekBar.getProgress());
+                if (null != player) {
+                    player.seekTo(seekBar.getProgress());
                 }
             }
         });
@@ -422,8 +422,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         lyricView.setOnPlayerClickListener(new LyricView.OnPlayerClickListener() {
             @Override
             public void onPlayerClicked(long progress, String content) {
-                if (null != getPlayer()) {
-                    getPlayer().seekTo((int) progress);
+                if (null != player) {
+                    player.seekTo((int) progress);
                 }
             }
 
@@ -493,9 +493,9 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                     applyBackgroundDrawable(resource);
                 }
                 //显示背景图片后取消loading
-                if (null != getLoadingDrawable() && null != loadingView) {
-                    getLoadingDrawable().stop();
-                    getLoadingDrawable().removeAnimationListener(null);
+                if (null != loadingDrawable && null != loadingView) {
+                    loadingDrawable.stop();
+                    loadingDrawable.removeAnimationListener(null);
                     loadingView.setVisibility(View.GONE);
                 }
             }
@@ -646,21 +646,21 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             player.setOnPreparedListener(new OnPreparedListener() {
                 @Override
                 public void onPrepared() {
-                    if (null != getPlayer()) {
+                    if (null != player) {
                         //开始/继续播放
-                        getPlayer().start();
+                        player.start();
                         //获得总时间
-                        setDurationMs(getPlayer().getDuration());
-                        progressBar.setMax((int) getDurationMs());
+                        durationMs = player.getDuration();
+                        progressBar.setMax((int) durationMs);
                         // 设置文本
-                        endTimeView.setText(TextFormatUtil.formatMinSecShort(getDurationMs()));
+                        endTimeView.setText(TextFormatUtil.formatMinSecShort(durationMs));
                         // 设置播放图片
                         playButton.setImageResource(R.drawable.ic_white_resource_play_state);
                         //开启进度更新线程
                         handler.post(progressUpdater);
                         canSwitch = true;
                         //非缓存音频注册网络监测广播接收器
-                        if (!isAudioCached()) {
+                        if (!audioCached) {
                             registerNetReceiver();
                         }
                     }
@@ -747,7 +747,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             float value = (float) animation.getAnimatedValue();
             // The play time is recorded even while paused, so hideLyric can resume the pan from
             // where it stopped.
-            setAnimationPlayTime(getAnimator().getCurrentPlayTime());
+            animationPlayTime = progressAnimator.getCurrentPlayTime();
             if (paused) {
                 return;
             }
@@ -1031,8 +1031,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
                 @SuppressLint("ResourceType")
                 @Override
                 public boolean onPreDraw() {
-                    if (isBackgroundRefresh()) {
-                        setBackgroundRefresh(false);
+                    if (backgroundRefresh) {
+                        backgroundRefresh = false;
                         //背景图模糊处理
                         blurView(toolbarLayout, 10, 20);
                         blurView(controllerLayout, 10, 20);
@@ -1045,8 +1045,8 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             lyricPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
-                    if (isTextContainerPending()) {
-                        setTextContainerPending(false);
+                    if (textContainerPending) {
+                        textContainerPending = false;
                         //背景图模糊处理
                         blurView(lyricContainer, 10, 20);
                     }
@@ -1108,7 +1108,7 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
     private void setLyricText(String lyricText) {
         //设置歌词
         lyricView.setLyric(lyricText.replaceAll("\n\n", "\n"));
-        lyricView.scrollToCurrentTimeMillis(getPositionMs());
+        lyricView.scrollToCurrentTimeMillis(positionMs);
     }
 
     /**
@@ -1201,23 +1201,23 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
         @Override
         public void run() {
             handler.postDelayed(this, 500);
-            if (null != getPlayer()) {
-                setDurationMs(getPlayer().getDuration());
-                setPositionMs(getPlayer().getCurrentPosition());
-                String timeStr = TextFormatUtil.formatMinSecShort(getPositionMs());
+            if (null != player) {
+                durationMs = player.getDuration();
+                positionMs = player.getCurrentPosition();
+                String timeStr = TextFormatUtil.formatMinSecShort(positionMs);
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // 设置播放时间和进度条
-                        progressBar.setProgress((int) getPositionMs());
+                        progressBar.setProgress((int) positionMs);
                         startTimeView.setText(timeStr);
-                        if (isLyricShowing()) {
+                        if (lyricShowing) {
                             //显示歌词
-                            lyricView.setCurrentTimeMillis(getPositionMs());
+                            lyricView.setCurrentTimeMillis(positionMs);
                         }
                         //音频播放完成
-                        if (getPositionMs() < 0) {
+                        if (positionMs < 0) {
                             onPlaybackEnded();
                         }
                     }
@@ -1351,62 +1351,6 @@ public class PlayerResourceActivity extends BaseActivity implements DownloadView
             unregisterReceiver(phoneReceiver);
             phoneReceiver = null;
         }
-    }
-
-    private GifDrawable getLoadingDrawable() {
-        return loadingDrawable;
-    }
-
-    private boolean isBackgroundRefresh() {
-        return backgroundRefresh;
-    }
-
-    private boolean setBackgroundRefresh(boolean backgroundRefresh) {
-        return this.backgroundRefresh = backgroundRefresh;
-    }
-
-    private boolean isTextContainerPending() {
-        return textContainerPending;
-    }
-
-    private boolean setTextContainerPending(boolean textContainerPending) {
-        return this.textContainerPending = textContainerPending;
-    }
-
-    private long setAnimationPlayTime(long animationPlayTime) {
-        return this.animationPlayTime = animationPlayTime;
-    }
-
-    private ValueAnimator getAnimator() {
-        return progressAnimator;
-    }
-
-    private boolean isAudioCached() {
-        return audioCached;
-    }
-
-    private long getDurationMs() {
-        return durationMs;
-    }
-
-    private long setDurationMs(long durationMs) {
-        return this.durationMs = durationMs;
-    }
-
-    private AudioPlayer getPlayer() {
-        return player;
-    }
-
-    private boolean isLyricShowing() {
-        return lyricShowing;
-    }
-
-    private long getPositionMs() {
-        return positionMs;
-    }
-
-    private long setPositionMs(long positionMs) {
-        return this.positionMs = positionMs;
     }
 
 }
