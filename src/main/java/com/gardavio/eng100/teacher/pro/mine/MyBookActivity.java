@@ -2,11 +2,9 @@ package com.gardavio.eng100.teacher.pro.mine;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -123,7 +121,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
                 if (currentState == NetWorkLayout.NetState.NET_NULL) {
                     startActivity(new Intent("android.settings.WIRELESS_SETTINGS"));
                 } else if (currentState == NetWorkLayout.NetState.NET_ERROR) {
-                    getPresenter(MyBookActivity.this).loadBookData(getPrimaryKey(MyBookActivity.this), getSecondaryKey(MyBookActivity.this), "2");
+                    presenter.loadBookData(userId, deviceId, "2");
                 }
             }
         });
@@ -183,53 +181,12 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         }
     }
 
-    /**
-     * 获取主键
-     *
-     * @param activity MyBookActivity
-     * @return primaryKey
-     */
-    public static String getPrimaryKey(MyBookActivity activity) {
-        return activity.userId;
-    }
-
-    /**
-     * 获取次键
-     *
-     * @param activity MyBookActivity
-     * @return secondaryKey
-     */
-    public static String getSecondaryKey(MyBookActivity activity) {
-        return activity.deviceId;
-    }
-
-    public static BookListPresenter getPresenter(MyBookActivity activity) {
-        return activity.presenter;
-    }
-
-    /**
-     * 重新加载书籍列表
-     *
-     * @param activity MyBookActivity
-     */
-    public static void reloadOrderBooks(MyBookActivity activity) {
-        activity.loadOrderBooks();
-    }
-
     private void loadOrderBooks() {
         presenter.loadTestBook(userId, deviceId, "2");
     }
 
-    public static Handler getHandler(MyBookActivity activity) {
-        return activity.handler;
-    }
-
     public static List getBookList(MyBookActivity activity) {
         return activity.bookList;
-    }
-
-    public static List getIncentiveList(MyBookActivity activity) {
-        return activity.incentiveList;
     }
 
     private void initRefreshLayout() {
@@ -251,7 +208,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
             public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
                 super.onLoadMore(refreshLayout);
                 // This is delayed by 2000 ms, that is 2 s, on the activity handler.
-                getHandler(MyBookActivity.this).postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.finishLoadmore();
@@ -268,7 +225,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 super.onRefresh(refreshLayout);
                 //加载订单列表
-                MyBookActivity.reloadOrderBooks(MyBookActivity.this);
+                loadOrderBooks();
             }
 
             @Override
@@ -292,45 +249,32 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
             @Override
             public void run() {
                 //为书籍列表随机分配对应的副标题
-                if (getBookList(MyBookActivity.this).size() > 0 &&
-                        (getIncentiveList(MyBookActivity.this).size() != getBookList(MyBookActivity.this).size())) {
+                if (bookList.size() > 0 &&
+                        (incentiveList.size() != bookList.size())) {
                     String[] incentiveArray = AppUtils.getStringArray(R.array.sample_incentive);
                     // One index per book is drawn from 0 to length-1. For example, 4 books over a
                     // 10-entry array give 4 indices in 0..9.
-                    List<Integer> incentives = MathUtils.randomUniqueInts(0, incentiveArray.length - 1, getBookList(MyBookActivity.this).size());
-                    getIncentiveList(MyBookActivity.this).clear();
+                    List<Integer> incentives = MathUtils.randomUniqueInts(0, incentiveArray.length - 1, bookList.size());
+                    incentiveList.clear();
                     for (int i : incentives) {
-                        getIncentiveList(MyBookActivity.this).add(incentiveArray[i]);
+                        incentiveList.add(incentiveArray[i]);
                     }
                 }
-                if (getBookAdapter(MyBookActivity.this) != null) {
-                    getBookAdapter(MyBookActivity.this).setTags(getIncentiveList(MyBookActivity.this));
-                    getBookAdapter(MyBookActivity.this).notifyDataSetChanged();
+                if (bookAdapter != null) {
+                    bookAdapter.setTags(incentiveList);
+                    bookAdapter.notifyDataSetChanged();
                 } else {
                     // The adapter is built only on the first update. setCategory receives userId
-                    // and setDownloadDir receives deviceId through the key getters.
-                    bookAdapter = new BookListAdapter(getActivity(MyBookActivity.this), getBookList(MyBookActivity.this), new BookItemClickListener());
-                    bookAdapter.setCategory(getPrimaryKey(MyBookActivity.this));
-                    bookAdapter.setDownloadDir(getSecondaryKey(MyBookActivity.this));
-                    bookAdapter.setTags(getIncentiveList(MyBookActivity.this));
+                    // and setDownloadDir receives deviceId.
+                    bookAdapter = new BookListAdapter(activity, bookList, new BookItemClickListener());
+                    bookAdapter.setCategory(userId);
+                    bookAdapter.setDownloadDir(deviceId);
+                    bookAdapter.setTags(incentiveList);
                     bookListView.setAdapter(bookAdapter);
                 }
                 refreshLayout.finishRefreshing();
             }
         });
-    }
-
-    public static BookListAdapter getBookAdapter(MyBookActivity activity) {
-        return activity.bookAdapter;
-    }
-
-    public static AppCompatActivity getActivity(MyBookActivity activity) {
-        return activity.activity;
-    }
-
-    public static BookListAdapter setBookAdapter(MyBookActivity activity, BookListAdapter adapter) {
-        activity.bookAdapter = adapter;
-        return adapter;
     }
 
     @Override
@@ -399,7 +343,7 @@ public class MyBookActivity extends BaseActivity implements ListView2<BookInfo.T
         public void onViewClick(View v, int position) {
             // position indexes bookList directly, which is valid because the adapter displays the
             // same list instance.
-            BookInfo.TableBean book = (BookInfo.TableBean) getBookList(MyBookActivity.this).get(position);
+            BookInfo.TableBean book = bookList.get(position);
             //打开听力试题列表
             Intent sampleIntent = new Intent(MyBookActivity.this, SampleTestActivity.class);
             sampleIntent.putExtra("BookInfo", book);
