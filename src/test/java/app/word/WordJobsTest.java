@@ -28,7 +28,7 @@ import app.download.service.DictionaryPresenter;
 import app.download.service.DownloadPresenter;
 import app.download.service.PayPresenter;
 import app.download.service.PlanPresenter;
-import app.download.service.PlanPresenter2;
+import app.download.service.PlanListPresenter;
 import app.download.service.PlanStudyPresenter;
 import app.download.service.ReviewPresenter;
 import app.download.service.StudyPresenter2;
@@ -160,7 +160,7 @@ public class WordJobsTest {
         List<WordResourceInfo> unitList = (List<WordResourceInfo>) await("onResourceListLoaded")[0];
         assertEquals("Unit 1 Fruit", unitList.get(0).getName());
 
-        PlanPresenter2 plans = new PlanPresenter2(activity);
+        PlanListPresenter plans = new PlanListPresenter(activity);
         plans.attachView(recorder(PlanListView.class));
         plans.loadPlanDetail("u1", DelimitedIds.typeTwo, 11, 3);
         PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
@@ -178,7 +178,7 @@ public class WordJobsTest {
 
     /** A topic's plan (type five, 2, 3) as its detail page saves it for u1. */
     private PlanInfo savedTopicPlan() throws Exception {
-        PlanPresenter2 plans = new PlanPresenter2(activity);
+        PlanListPresenter plans = new PlanListPresenter(activity);
         plans.attachView(recorder(PlanListView.class));
         plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
         PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
@@ -283,7 +283,7 @@ public class WordJobsTest {
 
     @Test
     public void aDaysNotKnownWordTestEndsOnlyAfterItsLastWord() throws Exception {
-        PlanPresenter2 plans = new PlanPresenter2(activity);
+        PlanListPresenter plans = new PlanListPresenter(activity);
         plans.attachView(recorder(PlanListView.class));
         plans.loadPlanDetail("u1", DelimitedIds.typeFive, 2, 3);
         PlanInfo plan = (PlanInfo) await("showPlanDetail")[0];
@@ -553,7 +553,7 @@ public class WordJobsTest {
 
     @Test
     public void thePinnedPlanLeadsThePlanList() throws Exception {
-        PlanPresenter2 plans = new PlanPresenter2(activity);
+        PlanListPresenter plans = new PlanListPresenter(activity);
         plans.attachView(recorder(PlanListView.class));
         // the plan studied now, and another one edited later
         for (String[] p : new String[][]{{"edited", "0", "2026-01-02 08:00:00", "3"}, {"pinned", "1", "2026-01-01 08:00:00", "2"}}) {

@@ -18,7 +18,7 @@ import app.util.AnimUtil;
 import app.util.AppUtils;
 import app.util.DateUtil;
 import app.word.constant.DelimitedIds;
-import app.download.service.PlanPresenter2;
+import app.download.service.PlanListPresenter;
 import app.word.ui.view.PlanListView;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
     private int defaultEveryNum = 30;  // 默认每天学多少词
     private int stepNum = 5;  // 步进多少词
 
-    private PlanPresenter2 presenter;
+    private PlanListPresenter presenter;
 
     private int resourceId;
     private String planId;
@@ -69,7 +69,7 @@ public class PlanSettingsActivity extends BaseActivity implements PlanListView {
 
     @Override
     public void initPresenters() {
-        presenter = new PlanPresenter2(this);
+        presenter = new PlanListPresenter(this);
         attachPresenter(presenter, this);
     }
 

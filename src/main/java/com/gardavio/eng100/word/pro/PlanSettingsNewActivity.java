@@ -25,7 +25,7 @@ import app.util.AppUtils;
 import app.util.DateUtil;
 import app.word.constant.DelimitedIds;
 import app.word.ui.view.PlanListView;
-import app.download.service.PlanPresenter2;
+import app.download.service.PlanListPresenter;
 import app.common.widget.picker.OnItemPickListener;
 import app.common.widget.picker.WheelAdapter;
 
@@ -54,7 +54,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     private WheelView dayWheel;
     private WheelView wordCountWheel;
     private String planId;
-    private PlanPresenter2 presenter;
+    private PlanListPresenter presenter;
 
     /**
      * Used by the anonymous pick listeners to reach the wheels, texts and plan that are assigned
@@ -110,7 +110,7 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
 
     @Override
     public void initPresenters() {
-        presenter = new PlanPresenter2(this);
+        presenter = new PlanListPresenter(this);
         attachPresenter(presenter, this);
     }
 

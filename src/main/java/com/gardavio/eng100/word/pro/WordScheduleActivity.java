@@ -23,7 +23,7 @@ import app.widget.GridSpacingItemDecoration;
 import app.word.constant.DelimitedIds;
 import app.word.ui.adapter.WordSchedulerAdapter;
 import app.ui.listener.OnItemClickListener;
-import app.download.service.PlanPresenter2;
+import app.download.service.PlanListPresenter;
 import app.download.service.PlanProgressPresenter;
 import app.download.service.SyncPresenter2;
 import app.word.ui.view.PlanListView;
@@ -54,7 +54,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     private List<WordSchedulerInfo> wordSchedules = new ArrayList<>();
     private WordSchedulerAdapter scheduleAdapter;
     private String planId;
-    private PlanPresenter2 planPresenter;
+    private PlanListPresenter planPresenter;
     private PlanInfo planInfo;
     /**
      * Stays 0 until plan info arrives, so an early tap on the right button opens the editor rather
@@ -67,7 +67,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
     public void initPresenters() {
         schedulePresenter = new PlanProgressPresenter(this);
         attachPresenter(schedulePresenter, this);
-        planPresenter = new PlanPresenter2(activity);
+        planPresenter = new PlanListPresenter(activity);
         attachPresenter(planPresenter, this);
         wordSchedulePresenter = new SyncPresenter2(this);
         wordSchedulePresenter.setToken(this.getClass().getSimpleName());

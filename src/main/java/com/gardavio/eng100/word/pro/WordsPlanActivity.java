@@ -16,7 +16,7 @@ import com.gardavio.eng100.word.bean.PlanInfo;
 import com.gardavio.eng100.word.bean.event.UpdatePlanList;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 
-import app.download.service.PlanPresenter2;
+import app.download.service.PlanListPresenter;
 import app.util.AnimUtil;
 import app.util.DateUtil;
 import app.ui.listener.OnItemClickListener;
@@ -45,7 +45,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	
 	private int planType;
 
-	private PlanPresenter2 presenter;
+	private PlanListPresenter presenter;
 	private List<PlanInfo> planList = new ArrayList<>();
 	
 	@Override
@@ -55,7 +55,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 	
 	@Override
 	public void initPresenters() {
-		presenter = new PlanPresenter2(this);
+		presenter = new PlanListPresenter(this);
 		attachPresenter(presenter,this);
 	}
 	

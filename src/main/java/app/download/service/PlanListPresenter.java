@@ -23,9 +23,9 @@ import java.util.List;
  * RequestHelper.subscribeActivity and passes the result to the view only while getView() is
  * non-null, so a detached view drops the result.
  */
-public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
+public class PlanListPresenter extends BaseActivityPresenter<PlanListView> {
 
-    public PlanPresenter2(AppCompatActivity activity) {
+    public PlanListPresenter(AppCompatActivity activity) {
         super(activity);
     }
 
@@ -41,8 +41,8 @@ public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
                 @Override
                 public void onNext(List<PlanInfo> planInfos) {
                     super.onNext(planInfos);
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().showPlans(planInfos);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().showPlans(planInfos);
                     }
                 }
             }, getActivity()
@@ -71,8 +71,8 @@ public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
                 @Override
                 public void onNext(PlanInfo planInfo) {
                     super.onNext(planInfo);
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().showPlanDetail(planInfo);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().showPlanDetail(planInfo);
                     }
                 }
             }, getActivity()
@@ -86,8 +86,8 @@ public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
                 @Override
                 public void onNext(PlanInfo planInfo) {
                     super.onNext(planInfo);
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().showPlanDetail(planInfo);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().showPlanDetail(planInfo);
                     }
                 }
             }, getActivity()
@@ -143,16 +143,16 @@ public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
             }, new BaseObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().onTopUpdated(aBoolean);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().onTopUpdated(aBoolean);
                     }
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
                     throwable.printStackTrace();
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().onTopUpdated(false);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().onTopUpdated(false);
                     }
                 }
             }, getActivity()
@@ -190,16 +190,16 @@ public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().onTopUpdated(aBoolean);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().onTopUpdated(aBoolean);
                     }
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
                     throwable.printStackTrace();
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().onTopUpdated(false);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().onTopUpdated(false);
                     }
                 }
             }, getActivity()
@@ -239,16 +239,16 @@ public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
                     super.onNext(aBoolean);
                     // The emitter only ever sends TRUE, so failures reach the view only through
                     // onError as onPlanSaved(false).
-                    if (PlanPresenter2.this.getView() != null && aBoolean) {
-                        PlanPresenter2.this.getView().onPlanSaved(true);
+                    if (PlanListPresenter.this.getView() != null && aBoolean) {
+                        PlanListPresenter.this.getView().onPlanSaved(true);
                     }
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
                     throwable.printStackTrace();
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().onPlanSaved(false);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().onPlanSaved(false);
                     }
                 }
             }, getActivity()
@@ -262,16 +262,16 @@ public class PlanPresenter2 extends BaseActivityPresenter<PlanListView> {
                 @Override
                 public void onNext(Boolean aBoolean) {
                     super.onNext(aBoolean);
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().onPlanDeleted(aBoolean);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().onPlanDeleted(aBoolean);
                     }
                 }
 
                 @Override
                 public void onError(Throwable throwable) {
                     throwable.printStackTrace();
-                    if (PlanPresenter2.this.getView() != null) {
-                        PlanPresenter2.this.getView().onPlanDeleted(false);
+                    if (PlanListPresenter.this.getView() != null) {
+                        PlanListPresenter.this.getView().onPlanDeleted(false);
                     }
                 }
             }, getActivity()
