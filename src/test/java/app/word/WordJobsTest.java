@@ -31,7 +31,7 @@ import app.download.service.PlanPresenter;
 import app.download.service.PlanListPresenter;
 import app.download.service.PlanStudyPresenter;
 import app.download.service.ReviewPresenter;
-import app.download.service.StudyPresenter2;
+import app.download.service.WordTestPresenter;
 import app.download.service.SyncPresenter2;
 import app.download.service.WordQueryPresenter;
 import app.word.constant.DelimitedIds;
@@ -240,7 +240,7 @@ public class WordJobsTest {
 
     @Test
     public void aWordTestComesFromTheDictionary() throws Exception {
-        StudyPresenter2 tests = new StudyPresenter2(activity);
+        WordTestPresenter tests = new WordTestPresenter(activity);
         tests.attachView(recorder(WordTestListView.class));
         tests.loadTest(7);
         WordTest test = (WordTest) await("showWordTest")[0];
@@ -252,7 +252,7 @@ public class WordJobsTest {
     @Test
     public void aFirstWrongAnswerOfACollectTestStartsTheWrongRecord() throws Exception {
         new File(WordPaths.getFilePath(TEACHER, "wh_wrong_record.json")).delete();
-        StudyPresenter2 tests = new StudyPresenter2(activity);
+        WordTestPresenter tests = new WordTestPresenter(activity);
         tests.attachView(recorder(WordTestListView.class));
         tests.loadTest(7);
         WordTest test = (WordTest) await("showWordTest")[0];
@@ -301,7 +301,7 @@ public class WordJobsTest {
         day.setNotKnowWords("#1#2#");
         StudyFileStore.savePlanRecord("u1", plan.getID(), day);
 
-        StudyPresenter2 tests = new StudyPresenter2(activity);
+        WordTestPresenter tests = new WordTestPresenter(activity);
         tests.attachView(recorder(WordTestListView.class));
         for (int wordId = 1; wordId <= 2; wordId++) {
             WordTest test = new WordTest();

@@ -28,7 +28,7 @@ import com.gardavio.eng100.word.view.WordInputEditView;
 import app.ui.dialog.AppFragment;
 import app.util.AppUtils;
 import app.ui.keyboard.KeyboardHelper;
-import app.download.service.StudyPresenter2;
+import app.download.service.WordTestPresenter;
 import app.word.ui.view.WordTestListView;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	//测试
 	private WordTest test = null;
 
-	private StudyPresenter2 presenter;
+	private WordTestPresenter presenter;
 
 	//单词ID
 	private int wordId;
@@ -466,7 +466,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 
 	@Override
 	public void initPresenters() {
-		presenter = new StudyPresenter2(activity);
+		presenter = new WordTestPresenter(activity);
 		attachPresenter(presenter, this);
 	}
 

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.util.AppUtils;
 import app.word.constant.DelimitedIds;
 import app.word.constant.WordPaths;
-import app.download.service.StudyPresenter2;
+import app.download.service.WordTestPresenter;
 import app.word.ui.adapter.TestPagerAdapter;
 import app.word.ui.view.WordTestListView;
 import app.common.widget.listener.Lifecycle2;
@@ -61,7 +61,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     private NoScrollViewPager viewPager;
     private TextView currentCountView, allCountView;
 
-    private StudyPresenter2 presenter;
+    private WordTestPresenter presenter;
 
     private String planId;
     private int currentIndex = 0;
@@ -110,7 +110,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
 
     @Override
     public void initPresenters() {
-        presenter = new StudyPresenter2(this);
+        presenter = new WordTestPresenter(this);
         attachPresenter(presenter, this);
     }
 

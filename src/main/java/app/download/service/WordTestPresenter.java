@@ -38,9 +38,9 @@ import java.util.List;
  * Observable.create and delivers the result on the Android main thread. Results are dropped when
  * getView() is null.
  */
-public class StudyPresenter2 extends BaseActivityPresenter<WordTestListView> {
+public class WordTestPresenter extends BaseActivityPresenter<WordTestListView> {
 
-    public StudyPresenter2(AppCompatActivity activity) {
+    public WordTestPresenter(AppCompatActivity activity) {
         super(activity);
     }
 
