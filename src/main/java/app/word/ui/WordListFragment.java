@@ -17,7 +17,7 @@ import app.widget.GridSpacingItemDecoration;
 import app.word.ui.adapter.BaseRecyclerAdapter;
 import app.word.ui.adapter.SpecialWordsAdapter;
 import app.ui.listener.OnItemClickListener;
-import app.download.service.WordListPresenter3;
+import app.download.service.WordResourceListPresenter;
 import app.word.ui.view.WordResourceListView;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
 public class WordListFragment extends AppFragment implements WordResourceListView {
 
     private RecyclerView recyclerView;
-    private WordListPresenter3 presenter;
+    private WordResourceListPresenter presenter;
     private List<WordResourceInfo> resources = new ArrayList<>();
     private int type;
     /**
@@ -78,7 +78,7 @@ public class WordListFragment extends AppFragment implements WordResourceListVie
 
     @Override
     public void initPresenters() {
-        presenter = new WordListPresenter3(activity);
+        presenter = new WordResourceListPresenter(activity);
         attachPresenter(presenter, this);
     }
 

@@ -19,7 +19,7 @@ import app.util.AppUtils;
 import app.word.ui.adapter.BaseRecyclerAdapter;
 import app.word.ui.adapter.WordLetterAdapter;
 import app.ui.listener.OnItemClickListener;
-import app.download.service.WordListPresenter3;
+import app.download.service.WordResourceListPresenter;
 import app.word.ui.view.WordResourceListView;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class WordResourceFragment extends AppFragment implements
 	private RecyclerView recyclerView;
 	private GridLayoutManager layoutManager;
 
-	private WordListPresenter3 presenter;
+	private WordResourceListPresenter presenter;
 	private boolean loaded = false;
 	private int type;
 
@@ -75,7 +75,7 @@ public class WordResourceFragment extends AppFragment implements
 
 	@Override
 	public void initPresenters() {
-		presenter = new WordListPresenter3(activity);
+		presenter = new WordResourceListPresenter(activity);
 		attachPresenter(presenter, this);
 	}
 

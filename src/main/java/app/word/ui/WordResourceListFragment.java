@@ -23,12 +23,12 @@ import app.word.ui.adapter.BaseRecyclerAdapter;
 import app.word.ui.adapter.WordBookAdapter;
 import app.ui.listener.OnItemClickListener;
 import app.word.ui.view.WordResourceListView;
-import app.download.service.WordListPresenter3;
+import app.download.service.WordResourceListPresenter;
 
 import java.util.List;
 
 public class WordResourceListFragment extends AppFragment implements WordResourceListView {
-    private WordListPresenter3 presenter;
+    private WordResourceListPresenter presenter;
     private RecyclerView recyclerView;
     private int type;
     private int from;
@@ -86,7 +86,7 @@ public class WordResourceListFragment extends AppFragment implements WordResourc
 
     @Override
     public void initPresenters() {
-        attachPresenter(presenter = new WordListPresenter3(activity), this);
+        attachPresenter(presenter = new WordResourceListPresenter(activity), this);
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.word.constant.DelimitedIds;
 import app.word.constant.StudyFileStore;
 import app.word.ui.BottomWordListDialog;
 import app.word.ui.adapter.SoundCountAdapter;
-import app.download.service.WordListPresenter3;
+import app.download.service.WordResourceListPresenter;
 import app.word.ui.view.WordResourceListView;
 
 import io.reactivex.ObservableEmitter;
@@ -50,7 +50,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
     /**
      * Drives the word-resource load; its result arrives in onWordResourcesLoaded.
      */
-    private WordListPresenter3 presenter;
+    private WordResourceListPresenter presenter;
     private List<String> soundCountOptions = new ArrayList<>();
     private List<String> soundTypeOptions = new ArrayList<>();
     private List<String> textBookNames = new ArrayList<>();
@@ -102,7 +102,7 @@ public class WordSettingsActivity extends BaseActivity implements WordResourceLi
 
     @Override
     public void initPresenters() {
-        presenter = new WordListPresenter3(this);
+        presenter = new WordResourceListPresenter(this);
         attachPresenter(presenter, this);
     }
 

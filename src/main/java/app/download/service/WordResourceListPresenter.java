@@ -27,9 +27,9 @@ import io.reactivex.schedulers.Schedulers;
  * Presenter that builds word-resource lists on a background scheduler and hands them to the view
  * on the main thread. Results are dropped if the view has detached.
  */
-public class WordListPresenter3 extends BaseActivityPresenter<WordResourceListView> {
+public class WordResourceListPresenter extends BaseActivityPresenter<WordResourceListView> {
 
-    public WordListPresenter3(AppCompatActivity context) {
+    public WordResourceListPresenter(AppCompatActivity context) {
         super(context);
     }
 
