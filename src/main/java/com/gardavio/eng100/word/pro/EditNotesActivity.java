@@ -20,7 +20,7 @@ import com.gardavio.eng100.word.bean.event.UpdateNotes;
 
 import app.util.KeyboardUtils;
 import app.download.service.ReviewPresenter;
-import app.download.service.WordListPresenter2;
+import app.download.service.WordSearchPresenter;
 import app.word.ui.view.WordSettingsView;
 import app.word.ui.view.GenericListView;
 
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class EditNotesActivity extends BaseActivity implements GenericListView<Word, WordDetail>, WordSettingsView {
 
 
-    private WordListPresenter2 notePresenter;
+    private WordSearchPresenter notePresenter;
     private ReviewPresenter wordPresenter;
 
     private ConstraintLayout toolbarBackLayout;
@@ -47,7 +47,7 @@ public class EditNotesActivity extends BaseActivity implements GenericListView<W
 
     @Override
     public void initPresenters() {
-        notePresenter = new WordListPresenter2(this);
+        notePresenter = new WordSearchPresenter(this);
         wordPresenter = new ReviewPresenter(this);
         attachPresenter(notePresenter, this);
         attachPresenter(wordPresenter, this);

@@ -28,7 +28,7 @@ import app.word.constant.StudyFileStore;
 import app.word.ui.adapter.SlideWordAdapter;
 import app.ui.listener.OnItemClickListener;
 import app.download.service.ReviewPresenter;
-import app.download.service.WordListPresenter2;
+import app.download.service.WordSearchPresenter;
 import app.word.ui.view.GenericListView;
 import app.word.ui.view.WordSettingsView;
 
@@ -43,7 +43,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
 
     private EditText searchInput;
 
-    private WordListPresenter2 queryPresenter;
+    private WordSearchPresenter queryPresenter;
 
     private ReviewPresenter recordPresenter;
 
@@ -63,7 +63,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
 
     @Override
     public void initPresenters() {
-        attachPresenter(queryPresenter = new WordListPresenter2(this), this);
+        attachPresenter(queryPresenter = new WordSearchPresenter(this), this);
         attachPresenter(recordPresenter = new ReviewPresenter(this), this);
     }
 
@@ -395,7 +395,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
         return queryWordActivity.searchInput;
     }
 
-    public static WordListPresenter2 getQueryPresenter(QueryWordActivity queryWordActivity) {
+    public static WordSearchPresenter getQueryPresenter(QueryWordActivity queryWordActivity) {
         return queryWordActivity.queryPresenter;
     }
 

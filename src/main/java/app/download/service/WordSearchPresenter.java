@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Presenter for word lists drawn from WORD_TABLE, either by prefix search or by book.
  */
-public class WordListPresenter2 extends BaseActivityPresenter<GenericListView<Word, WordDetail>> {
-    public WordListPresenter2(AppCompatActivity activity) {
+public class WordSearchPresenter extends BaseActivityPresenter<GenericListView<Word, WordDetail>> {
+    public WordSearchPresenter(AppCompatActivity activity) {
         super(activity);
     }
 
