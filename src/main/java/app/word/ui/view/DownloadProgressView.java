@@ -3,7 +3,7 @@ package app.word.ui.view;
 import app.mvp.view.View2;
 
 /**
- * Receives audio version check results from DownloadPresenter2.
+ * Receives audio version check results from AudioVersionPresenter.
  */
 public interface DownloadProgressView extends View2 {
     void showDownloadError();

@@ -39,7 +39,7 @@ import app.common.util.rx.RequestHelper;
 import app.word.constant.PrefKeys;
 import app.word.ui.PlayerCallback;
 import app.download.service.AudioDownloadPresenter;
-import app.download.service.DownloadPresenter2;
+import app.download.service.AudioVersionPresenter;
 import app.word.ui.view.DownloadProgressView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -69,7 +69,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
 
     private LinearLayout topCircleLayout;
 
-    private DownloadPresenter2 presenter;
+    private AudioVersionPresenter presenter;
 
     private Progress progress;
 
@@ -86,7 +86,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     public void initPresenters() {
         // The token is set before attaching, so the presenter is tagged with this class name from
         // its first request.
-        presenter = new DownloadPresenter2(this);
+        presenter = new AudioVersionPresenter(this);
         presenter.setToken(getClass().getName());
         attachPresenter(presenter, this);
     }

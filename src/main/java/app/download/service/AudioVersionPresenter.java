@@ -29,10 +29,10 @@ import java.util.Map;
  * Presenter that compares the server audio version with the locally saved one. It tells the view
  * whether a newer download has already finished.
  */
-public class DownloadPresenter2 extends BaseActivityPresenter<DownloadProgressView> {
+public class AudioVersionPresenter extends BaseActivityPresenter<DownloadProgressView> {
     private final UserInfoRequest model = new UserInfoRequest();
 
-    public DownloadPresenter2(AppCompatActivity activity) {
+    public AudioVersionPresenter(AppCompatActivity activity) {
         super(activity);
     }
 
