@@ -7,13 +7,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ui.dialog.BaseActivityPresenter;
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
-import app.word.ui.view.ImageView2;
+import app.word.ui.view.VideoFrameView;
 
 import io.reactivex.ObservableEmitter;
 
 import wseemann.media.FFmpegMediaMetadataRetriever;
 
-public class VideoFramePresenter extends BaseActivityPresenter<ImageView2> {
+public class VideoFramePresenter extends BaseActivityPresenter<VideoFrameView> {
     public VideoFramePresenter(AppCompatActivity activity) {
         super(activity);
     }

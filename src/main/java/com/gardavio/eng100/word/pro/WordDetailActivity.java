@@ -68,7 +68,7 @@ import app.download.service.SyncPresenter2;
 import app.download.service.VideoFramePresenter;
 import app.download.service.WordQueryPresenter;
 import app.word.ui.view.GenericListView;
-import app.word.ui.view.ImageView2;
+import app.word.ui.view.VideoFrameView;
 import app.word.ui.view.SubmitView;
 import app.word.ui.view.SyncView;
 import app.word.ui.view.WordSettingsView;
@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class WordDetailActivity
         extends BaseActivity
-        implements GenericListView<WordDetailJson, Word>, WordSettingsView, SubmitView, SyncView, ImageView2 {
+        implements GenericListView<WordDetailJson, Word>, WordSettingsView, SubmitView, SyncView, VideoFrameView {
 
     private WordQueryPresenter wordPresenter;
     private ReviewPresenter actionPresenter;

@@ -7,7 +7,7 @@ import app.mvp.view.View2;
 /**
  * Shows an image either as a bitmap or by URL, each with accompanying text.
  */
-public interface ImageView2 extends View2 {
+public interface VideoFrameView extends View2 {
 
     /**
      * 功能描述 : 显示图片
