@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.word.ui.WordPerformFragment2;
+import app.word.ui.StudyWordPerformFragment;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class WordFragmentPagerAdapter extends FragmentPagerAdapter {
   @Override public Fragment getItem(int position) {
     Bundle bundle = new Bundle();
     bundle.putInt("wordid", wordIds.get(position));
-    Fragment wordFragment = new WordPerformFragment2();
+    Fragment wordFragment = new StudyWordPerformFragment();
     wordFragment.setArguments(bundle);
     return wordFragment;
   }

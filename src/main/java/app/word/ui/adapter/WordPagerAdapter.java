@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import app.word.ui.WordPerformFragment2;
+import app.word.ui.StudyWordPerformFragment;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class WordPagerAdapter extends FragmentStateAdapter {
   @NonNull @Override public Fragment createFragment(int position) {
     Bundle bundle = new Bundle();
     bundle.putInt("wordid", wordIds.get(position));
-    Fragment wordFragment = new WordPerformFragment2();
+    Fragment wordFragment = new StudyWordPerformFragment();
     wordFragment.setArguments(bundle);
     return wordFragment;
   }

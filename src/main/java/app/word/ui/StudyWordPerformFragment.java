@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * <p>描述：展示单词页</p>
  */
-public class WordPerformFragment2 extends AppFragment implements GenericListView<WordDetailJson, Word> {
+public class StudyWordPerformFragment extends AppFragment implements GenericListView<WordDetailJson, Word> {
 
     private TextView wordText, usaPhoneticText, enPhoneticText, partOfSpeechText, chineseText, overallScore;
     private VolumeView usaVolume, enVolume;
