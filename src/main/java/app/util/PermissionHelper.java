@@ -38,15 +38,11 @@ public final class PermissionHelper {
 
     // type: 1 camera avatar, 2 album avatar, 3 phone state, 4 listening/speaking recording,
     // 5 word speech evaluation, 6 calendar reminder, 7 app update
-    public static String getSettingsMessage(int type) {
-        return resolveSettingsMessage(type);
-    }
-
     /**
      * Maps type 1 to 7 onto settingsPromptGroup1 to settingsPromptGroup7. Any other type returns
      * the initial value unchanged and raises no error.
      */
-    private static String resolveSettingsMessage(int type) {
+    public static String getSettingsMessage(int type) {
         String permsMsgSetting = "";
 
         if (type == 1) {
@@ -69,7 +65,7 @@ public final class PermissionHelper {
     }
 
     /**
-     * Uses the same type numbering as resolveSettingsMessage. The shorter text it returns goes
+     * Uses the same type numbering as getSettingsMessage. The shorter text it returns goes
      * into the dialog shown before any permission is requested.
      */
     private static String resolveRationaleMessage(int type){
