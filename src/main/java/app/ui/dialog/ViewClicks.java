@@ -18,10 +18,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class ViewClicks {
 
-    public static void ensureMainThread() {
-        assertMainThread();
-    }
-
     private static <T> void checkNotNull(T reference, @NonNull String message) {
         if (reference == null) {
             throw new NullPointerException(message);
@@ -48,7 +44,7 @@ public class ViewClicks {
         public void subscribe(@io.reactivex.annotations.NonNull final ObservableEmitter<View> emitter) throws Exception {
             // Subscription must happen on the main thread, since it sets a click listener on the
             // view.
-            ensureMainThread();
+            assertMainThread();
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // Once disposed, clicks are dropped, but the listener stays attached to the
