@@ -109,11 +109,4 @@ public class WordSearchPresenter extends BaseActivityPresenter<GenericListView<W
                 getActivity()
         );
     }
-
-    /**
-     * Same as searchWordsByKey with no condition.
-     */
-    public void searchWords(String key) {
-        searchWordsByKey(key, null);
-    }
 }
