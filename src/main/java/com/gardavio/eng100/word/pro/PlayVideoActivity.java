@@ -411,7 +411,7 @@ public class PlayVideoActivity extends BaseActivity {
 
         playStatusImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_ijk_pause));
 
-        progressUpdater.start3();
+        progressUpdater.start();
 
         playing = true;
 
@@ -510,7 +510,7 @@ public class PlayVideoActivity extends BaseActivity {
      */
     public class ProgressUpdater implements Runnable {
 
-        public void start3() {
+        public void start() {
             getUiHandler(PlayVideoActivity.this).post(this);
         }
 
@@ -529,11 +529,11 @@ public class PlayVideoActivity extends BaseActivity {
                 public void run() {
                     setCurrentPosition(PlayVideoActivity.this, getVideoView(PlayVideoActivity.this).getCurrentPosition());
 
-                    String startTime = DateUtil.formatMinuteSecond(getCurrentPosition4(PlayVideoActivity.this));
+                    String startTime = DateUtil.formatMinuteSecond(getCurrentPosition(PlayVideoActivity.this));
 
                     getStartTimeText(PlayVideoActivity.this).setText(startTime);
 
-                    getSeekBar(PlayVideoActivity.this).setProgress((int) getCurrentPosition4(PlayVideoActivity.this));
+                    getSeekBar(PlayVideoActivity.this).setProgress((int) getCurrentPosition(PlayVideoActivity.this));
                 }
             });
 
@@ -571,12 +571,12 @@ public class PlayVideoActivity extends BaseActivity {
     }
 
 
-    public static long getCurrentPosition4(PlayVideoActivity player) {
+    public static long getCurrentPosition(PlayVideoActivity player) {
         return player.currentPosition;
     }
 
-    public static long setCurrentPosition(PlayVideoActivity player, long current4) {
-        return player.currentPosition = current4;
+    public static long setCurrentPosition(PlayVideoActivity player, long position) {
+        return player.currentPosition = position;
     }
 
 
