@@ -59,7 +59,7 @@ public class TableFragment extends AppFragment implements QuestionListView {
         // answers.
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View content) {
+            public void onClick(View content) {
                 // The presenter is read without a null check, so it must be set by initPresenters
                 // before a tap.
                 QuestionViewModel model = ViewModelProviders.of(activity).get(QuestionViewModel.class);

@@ -68,7 +68,7 @@ public class ViewClicks {
     }
 
     public interface ClickListener<T> {
-        void onClick2(T value);
+        void onClick(T value);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ViewClicks {
                     .subscribe(new Consumer<View>() {
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull View v) throws Exception {
-                            listener.onClick2(v);
+                            listener.onClick(v);
 
                         }
                     });
@@ -106,7 +106,7 @@ public class ViewClicks {
                     .subscribe(new Consumer<View>() {
                         @Override
                         public void accept(@io.reactivex.annotations.NonNull View view) throws Exception {
-                            listener.onClick2(view);
+                            listener.onClick(view);
                         }
                     });
         }

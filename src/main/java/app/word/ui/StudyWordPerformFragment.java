@@ -105,7 +105,7 @@ public class StudyWordPerformFragment extends AppFragment implements GenericList
         // current word is attached to each event.
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 WordPerformEvent event = new WordPerformEvent(4);
                 event.word = word;
                 EventBus.getDefault().post(event);
@@ -113,7 +113,7 @@ public class StudyWordPerformFragment extends AppFragment implements GenericList
         }, usaVolume);
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 WordPerformEvent event = new WordPerformEvent(5);
                 event.word = word;
                 EventBus.getDefault().post(event);
@@ -121,7 +121,7 @@ public class StudyWordPerformFragment extends AppFragment implements GenericList
         }, enVolume);
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 WordPerformEvent event = new WordPerformEvent(6);
                 event.word = word;
                 EventBus.getDefault().post(event);
@@ -129,7 +129,7 @@ public class StudyWordPerformFragment extends AppFragment implements GenericList
         }, recordImage);
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 WordPerformEvent event = new WordPerformEvent(7);
                 event.word = word;
                 EventBus.getDefault().post(event);
@@ -137,7 +137,7 @@ public class StudyWordPerformFragment extends AppFragment implements GenericList
         }, myRecordImage);
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 WordPerformEvent event = new WordPerformEvent(8);
                 event.word = word;
                 EventBus.getDefault().post(event);

@@ -191,7 +191,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
         // 下一个单词
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -219,7 +219,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
         // 点击评测弹窗，立即停止评测
         ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
             @Override
-            public void onClick2(View view) {
+            public void onClick(View view) {
                 stopEngine();
             }
         }, waveLineView);

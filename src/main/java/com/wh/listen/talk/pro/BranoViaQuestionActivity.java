@@ -2872,7 +2872,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 			// One button toggles: the paused flag decides between resume and pause.
 			ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
 				@Override
-				public void onClick2(View v) {
+				public void onClick(View v) {
 					if (paused) {
 						resumePlayback();
 					} else
@@ -2882,14 +2882,14 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 		} else if (viewId == R.id.btn_rise_audio_before) {
 			ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
 				@Override
-				public void onClick2(View v) {
+				public void onClick(View v) {
 					goPreviousStep();
 				}
 			}, riseBeforeButton);
 		} else if (viewId == R.id.btn_rise_audio_next) {
 			ViewClicks.throttleClicks(new ViewClicks.ClickListener<View>() {
 				@Override
-				public void onClick2(View v) {
+				public void onClick(View v) {
 					// Parts 1 and 3 end at their last part 0 step and part 4 ends at step 46;
 					// there the step is stopped and the answer uploaded. Part 2 relies on the size
 					// check in goNextStep.

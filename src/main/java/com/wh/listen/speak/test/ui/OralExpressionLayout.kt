@@ -46,7 +46,7 @@ class OralExpressionLayout @JvmOverloads constructor(
         rlRecord = viewContainer?.findViewById(R.id.rlRecord)
         voiceSelfView = viewContainer?.findViewById(R.id.voiceSelfView)
         ViewClicks.throttleClicks(object : ViewClicks.ClickListener<View> {
-            override fun onClick2(view: View?) {
+            override fun onClick(view: View?) {
                 togglePlayback()
             }
         }, voiceSelfView)

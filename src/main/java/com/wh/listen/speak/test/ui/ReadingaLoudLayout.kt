@@ -63,7 +63,7 @@ class ReadingaLoudLayout @JvmOverloads constructor(
         tvOriginal?.typeface = typeface
 
         ViewClicks.throttleClicks(object : app.ui.dialog.ViewClicks.ClickListener<View> {
-            override fun onClick2(t: View?) {
+            override fun onClick(t: View?) {
                 togglePlay()
             }
         }, voiceSelfView)
