@@ -199,7 +199,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
 
                     // Tapping a word records it in this user's saved search words before the
                     // detail page opens.
-                    StudyFileStore.addSearchWord(getQueryKey(QueryWordActivity.this), word);
+                    StudyFileStore.addSearchWord(getSearchKey(QueryWordActivity.this), word);
 
                     Intent intent = new Intent(QueryWordActivity.this, WordDetailActivity.class);
 
@@ -251,7 +251,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
                     @Override
                     public void run() {
                         getSearchInput(QueryWordActivity.this).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                        KeyboardUtils.showKeyboard(getActivityContext(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
+                        KeyboardUtils.showKeyboard(getActivityRef(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
                     }
                 };
                 AppUtils.getMainHandler().postDelayed(showKeyboardTask, 500);
@@ -400,18 +400,10 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
     }
 
     /**
-     * Both key accessors return userId, the key the search store and presenter use.
+     * Returns userId, the key the search store and presenter use.
      */
     public static String getSearchKey(QueryWordActivity queryWordActivity) {
         return queryWordActivity.userId;
-    }
-
-    public static String getQueryKey(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.userId;
-    }
-
-    public static AppCompatActivity getActivityContext(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.activity;
     }
 
     public static String getSearchKeyword(QueryWordActivity queryWordActivity) {
