@@ -110,7 +110,7 @@ public class DictionaryPresenter extends BaseActivityPresenter<PlanSelectView> {
      */
     public void loadPlan(final String ucode, final int planType) {
         RequestHelper.subscribeActivitySimple(e -> {
-            int bookVersion = StudyFileStore.getBookVersion3(ucode);//所用词库版本
+            int bookVersion = StudyFileStore.getBookVersion(ucode);//所用词库版本
             List<PlanInfo> storePlanList = StudyFileStore.listPlanInfos(ucode, planType);//本地存储的计划列表
             List<PlanInfo> dayPlanList = new ArrayList<>();
             // The first stored plan of either type whose isTop equals defaultLevel is emitted and

@@ -59,9 +59,9 @@ public class PlanListPresenter extends BaseActivityPresenter<PlanListView> {
                 } else if (type == DelimitedIds.typeFour) {
                     String letter = DelimitedIds.optionLetter(resId);
                     // The letter plan is keyed by the letter taken from resId plus the user's
-                    // phase from getBookVersion3, so resId itself is not passed to
+                    // phase from getBookVersion, so resId itself is not passed to
                     // buildLetterPlan.
-                    int phaseid = StudyFileStore.getBookVersion3(uCode);
+                    int phaseid = StudyFileStore.getBookVersion(uCode);
                     planInfo = WordPlanDao.buildLetterPlan(uCode, letter, phaseid, everyWordCount);
                 } else if (type == DelimitedIds.typeFive) {
                     planInfo = WordPlanDao.buildSpecialPlan(uCode, resId, everyWordCount);

@@ -49,7 +49,7 @@ public class WordListPresenter extends BaseActivityPresenter<WordListView> {
                 emitter.onNext(words);
 
             } else if (wordType == DelimitedIds.typeFour) {
-                int phaseid = StudyFileStore.getBookVersion3(userCode);
+                int phaseid = StudyFileStore.getBookVersion(userCode);
                 String letter = DelimitedIds.optionLetter(id);
                 // Selects the words of all books under the user's phase whose text starts with the
                 // letter. The phase is a bound argument, while the lowercased letter is placed in

@@ -109,7 +109,7 @@ public class WordResourceListPresenter extends BaseActivityPresenter<WordResourc
                 try {
                     String parentID;
                     if (showCount) {
-                        int bookType = StudyFileStore.getBookVersion3(studentId);
+                        int bookType = StudyFileStore.getBookVersion(studentId);
                         parentID = String.valueOf(bookType);
                     } else {
                         parentID = "0";
@@ -216,7 +216,7 @@ public class WordResourceListPresenter extends BaseActivityPresenter<WordResourc
             @Override
             public void subscribe(ObservableEmitter<List<WordResourceInfo>> e) {
                 try {
-                    int bookType = StudyFileStore.getBookVersion3(studentId);
+                    int bookType = StudyFileStore.getBookVersion(studentId);
                     String parentID = String.valueOf(bookType);
                     String where = "Cate=?";
                     where += "and ParentID=?";

@@ -298,7 +298,7 @@ public class StudyFileStore {
     /**
      * This goes through getUserWordSettings, so it may create and save the default settings file.
      */
-    public static int getBookVersion3(String uCode) {
+    public static int getBookVersion(String uCode) {
         UserWordSettingsInfo userWordSettings = getUserWordSettings(uCode);
 
         return userWordSettings.getBookVersion();
@@ -531,7 +531,7 @@ public class StudyFileStore {
         String oneString = readFile(uCode,studyPlanFile);
         // The plan is stamped with the current book version before any comparison, because the
         // version filters below depend on it.
-        int bookVersion = StudyFileStore.getBookVersion3(uCode);
+        int bookVersion = StudyFileStore.getBookVersion(uCode);
         planInfo.setBookVersion(bookVersion);
         String finalContent;
         // A plan without uCode is dropped without writing anything.
@@ -676,7 +676,7 @@ public class StudyFileStore {
         List<PlanInfo> planInfos = new ArrayList<>();
         if (!TextUtils.isEmpty(oneString)) {
             List<PlanInfo> plans = JsonUtils.parseJsonList(oneString, PlanInfo.class);
-            int currentVersion = getBookVersion3(uCode);
+            int currentVersion = getBookVersion(uCode);
             if (type != 0) {
                 for (int i = 0; i < plans.size(); i++) {
                     PlanInfo p = plans.get(i);

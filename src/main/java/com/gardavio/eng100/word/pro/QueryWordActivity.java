@@ -426,7 +426,7 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
         return queryWordActivity.searchKeyword = keyword;
     }
 
-    public static int getBookVersion2(QueryWordActivity queryWordActivity) {
+    public static int getBookVersion(QueryWordActivity queryWordActivity) {
         return queryWordActivity.bookVersion;
     }
 
