@@ -36,7 +36,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
     private TextView messageText;
     private AppCompatActivity activity;
 
-    private DictionaryDownloadPresenter presenter2;
+    private DictionaryDownloadPresenter downloadPresenter;
     private String localPath;
     private String downloadUrl;
     private String downloadName;
@@ -110,7 +110,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
         // The tag depends only on localPath: "words.db" gives "downloadSQLite-words.db". The same
         // path therefore always yields the same tag.
         String tag = "downloadSQLite-" + localPath;
-        presenter2.downloadFile(tag, downloadUrl, downloadName, saveDir);
+        downloadPresenter.downloadFile(tag, downloadUrl, downloadName, saveDir);
     }
 
     @Override
@@ -130,8 +130,8 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
 
     @Override
     public AbstractPresenter createPresenter() {
-        presenter2 = new DictionaryDownloadPresenter(activity);
-        return presenter2;
+        downloadPresenter = new DictionaryDownloadPresenter(activity);
+        return downloadPresenter;
     }
     @Override
     public void onCopyResult(boolean isCanceledOnTouchOutside) {
@@ -155,7 +155,7 @@ public class DatabaseUpdateDialog extends AppPresenterActivity<DictionaryDownloa
     public void onUnzipFinish(ZipTaskInfo taskInfo) {
         // Joins the target directory and the entry name: "dir" and "w.db" give "dir/w.db".
         String saveFilePath = taskInfo.targetDir + File.separator + taskInfo.entryName;
-        presenter2.checkDownloaded(saveFilePath);
+        downloadPresenter.checkDownloaded(saveFilePath);
     }
 
     @Override
