@@ -17,7 +17,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordDetailJson;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.PlayWordPerformEvent;
 import com.gardavio.eng100.word.view.VolumeView;
 
 import app.ui.dialog.AppFragment;
@@ -173,7 +173,7 @@ public class StudyWordPerformFragment extends AppFragment implements GenericList
      * Removing it at once stops the same event from being delivered again on a later registration.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void playWordPerform(WordPerformEvent1 event) {
+    public void playWordPerform(PlayWordPerformEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         switch (event.actionType) {
             case 4: // 评分结果

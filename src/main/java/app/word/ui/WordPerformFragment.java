@@ -12,7 +12,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordDetailJson;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.PlayWordPerformEvent;
 import com.gardavio.eng100.word.view.VolumeView;
 
 import app.ui.dialog.AppFragment;
@@ -228,7 +228,7 @@ public class WordPerformFragment extends AppFragment implements GenericListView<
 	}
 
 	@Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-	public void playWordPerform(WordPerformEvent1 event) {
+	public void playWordPerform(PlayWordPerformEvent event) {
 		// Only actionType 0 animates the pronunciation view, after 200 ms. The null check covers
 		// an event that arrives before onViewInflated has bound the view.
 		if (event.actionType == 0) {

@@ -20,7 +20,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordTest;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.PlayWordPerformEvent;
 import com.gardavio.eng100.word.bean.event.WordTestEvent;
 import com.gardavio.eng100.word.view.VolumeView;
 import com.gardavio.eng100.word.view.WordInputEditView;
@@ -591,7 +591,7 @@ public class WordTestFragment extends AppFragment implements WordTestListView {
 	 * question types other than 1, 3 and 4.
 	 */
 	@Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-	public void playWordPerform(WordPerformEvent1 event) {
+	public void playWordPerform(PlayWordPerformEvent event) {
 		EventBus.getDefault().removeStickyEvent(event);
 		switch (event.actionType) {
 			case 0:

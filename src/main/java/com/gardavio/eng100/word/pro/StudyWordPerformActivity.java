@@ -26,7 +26,7 @@ import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.event.UpdateScheduleEvent;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.PlayWordPerformEvent;
 import com.gardavio.eng100.word.view.WaveLineView;
 import com.wh.chvoxlib.AIEngineCommon;
 import com.wh.chvoxlib.CoreType;
@@ -322,7 +322,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                     replayRequested = false;
                 } else {
                     handler.postDelayed(playWordRunnable, 100);
-                    WordPerformEvent1 performEvent = new WordPerformEvent1(soundType);
+                    PlayWordPerformEvent performEvent = new PlayWordPerformEvent(soundType);
                     performEvent.wordId = currentWord.getId();
                     EventBus.getDefault().postSticky(performEvent);
                 }
@@ -444,7 +444,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
 
                             @Override
                             public void onSuccess() {
-                                WordPerformEvent1 performEvent = new WordPerformEvent1(3);
+                                PlayWordPerformEvent performEvent = new PlayWordPerformEvent(3);
                                 performEvent.wordId = currentWord.getId();
                                 EventBus.getDefault().postSticky(performEvent);
                                 startEvaluation();
@@ -529,7 +529,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
             // recording.
             private void onOverallScore(int overall) {
                 recorded = true;
-                WordPerformEvent1 performEvent = new WordPerformEvent1(4);
+                PlayWordPerformEvent performEvent = new PlayWordPerformEvent(4);
                 performEvent.overall = overall;
                 performEvent.wordId = currentWord.getId();
                 EventBus.getDefault().postSticky(performEvent);
@@ -795,7 +795,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
                 playing = true;
                 // 延时执行播放任务
                 handler.postDelayed(playWordRunnable, 100);
-                WordPerformEvent1 performEvent1 = new WordPerformEvent1(type);
+                PlayWordPerformEvent performEvent1 = new PlayWordPerformEvent(type);
                 performEvent1.wordId = currentWord.getId();
                 EventBus.getDefault().postSticky(performEvent1);
 
@@ -938,7 +938,7 @@ public class StudyWordPerformActivity extends BaseActivity implements WordTestVi
             if (isPost) {
                 // The type 2 event is sent only when a running wave was actually hidden and isPost
                 // is true.
-                WordPerformEvent1 performEvent = new WordPerformEvent1(2);
+                PlayWordPerformEvent performEvent = new PlayWordPerformEvent(2);
                 EventBus.getDefault().post(performEvent);
             }
         }

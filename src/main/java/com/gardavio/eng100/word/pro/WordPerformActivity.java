@@ -26,7 +26,7 @@ import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.event.UpdatePlanMain;
 import com.gardavio.eng100.word.bean.event.WordPerformEvent;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.PlayWordPerformEvent;
 
 import app.word.constant.DelimitedIds;
 import app.word.constant.WordPaths;
@@ -346,7 +346,7 @@ public class WordPerformActivity extends BaseActivity implements WordSchedulerVi
                     // Only automatic passes count toward soundCount.
                     if(autoPlay) playCount+=1;
                     mp.start();
-                    EventBus.getDefault().post(new WordPerformEvent1(0));
+                    EventBus.getDefault().post(new PlayWordPerformEvent(0));
                 }
             }
         });

@@ -21,7 +21,7 @@ import com.gardavio.eng100.word.R;
 import com.gardavio.eng100.word.bean.UserWordSettingsInfo;
 import com.gardavio.eng100.word.bean.Word;
 import com.gardavio.eng100.word.bean.WordTest;
-import com.gardavio.eng100.word.bean.event.WordPerformEvent1;
+import com.gardavio.eng100.word.bean.event.PlayWordPerformEvent;
 import com.gardavio.eng100.word.bean.event.WordTestEvent;
 
 import androidx.fragment.app.FragmentTransaction;
@@ -478,7 +478,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
                 // as they are at that moment.
                 handler8.postDelayed(audioPrepareTask, 100);
 
-                EventBus.getDefault().postSticky(new WordPerformEvent1(soundType));
+                EventBus.getDefault().postSticky(new PlayWordPerformEvent(soundType));
             } else {
                 // A missing file opens the download screen only for user-triggered playback.
                 if (showDownloadHint) {
