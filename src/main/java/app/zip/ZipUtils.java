@@ -207,7 +207,7 @@ public class ZipUtils {
         Iterator<ZipEntry> iter = entryList.iterator();
 
         while (iter.hasNext()) {
-            ZipEntry zipElement = (ZipEntry) iter.next();
+            ZipEntry zipElement = iter.next();
 
             ZipEntryExtractor zipEntryExtractor = new ZipEntryExtractor(
                     zipFile, zipElement, objFileDir);

@@ -235,7 +235,7 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
             // Puts the baseline so the glyph box is centred vertically (fm.top is negative). With
             // boxHeight 100, top -40 and bottom 10: (100 - 10 - 40) / 2 + 40 = 65, so the text
             // spans 25..75.
-            baseLineOffset = (float) ((boxHeight - fm.bottom + fm.top) / 2 - fm.top);
+            baseLineOffset = (boxHeight - fm.bottom + fm.top) / 2 - fm.top;
             canvas.drawText(String.valueOf(verCode.charAt(i)), textCenterX, baseLineOffset, paint);
             canvas.restore();
         }
