@@ -46,8 +46,7 @@ public final class CalendarHelper {
                 .appendQueryParameter(Calendars.ACCOUNT_NAME, accountName)
                 .appendQueryParameter(Calendars.ACCOUNT_TYPE, accountType).build();
         Uri result = context.getContentResolver().insert(calendarUri, value);
-        long id = result == null ? -1 : ContentUris.parseId(result);
-        return id;
+        return result == null ? -1 : ContentUris.parseId(result);
     }
 
     public static int addEvent(Context context, String title, String description, long beginTime, int remind) {

@@ -67,8 +67,7 @@ public class VideoFramePresenter extends BaseActivityPresenter<VideoFrameView> {
         try {
             mmr.setDataSource(path);
             //取0.4秒处的帧
-            Bitmap frame = mmr.getFrameAtTime(4 * 100000, 2);
-            return frame;
+            return mmr.getFrameAtTime(4 * 100000, 2);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         } catch (RuntimeException ex) {

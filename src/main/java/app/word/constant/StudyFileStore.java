@@ -830,8 +830,7 @@ public class StudyFileStore {
     public static PlanRecord getLastPlanRecord(String uCode,String planId) {
         String content = readLastLine(uCode,appendToFileName(planRecordFile, planId));
         if (!TextUtils.isEmpty(content)) {
-            PlanRecord record = JsonUtils.fromJson2(content,PlanRecord.class);
-            return record;
+            return JsonUtils.fromJson2(content,PlanRecord.class);
         }
         return null;
     }
@@ -842,8 +841,7 @@ public class StudyFileStore {
     public static PlanRecord getPlanRecordAt(String uCode, String planId, int i) {
         String content = readLineAt(uCode,appendToFileName(planRecordFile, planId),i);
         if (!TextUtils.isEmpty(content)) {
-            PlanRecord record = JsonUtils.fromJson2(content,PlanRecord.class);
-            return record;
+            return JsonUtils.fromJson2(content,PlanRecord.class);
         }
         return null;
     }
@@ -969,8 +967,7 @@ public class StudyFileStore {
     public static WrongRecord getWrongRecord(String uCode) {
         String content = readFile(uCode,wrongRecordFile);
         if (!TextUtils.isEmpty(content)) {
-            WrongRecord record = JsonUtils.fromJson2(content,WrongRecord.class);
-            return record;
+            return JsonUtils.fromJson2(content,WrongRecord.class);
         }
         return null;
     }
@@ -1061,8 +1058,7 @@ public class StudyFileStore {
     public static List<Word> getSearchWords(String uCode) {
         String json = readFile(uCode,searchWordFile);
         if (!TextUtils.isEmpty(json)) {
-            List<Word> words= JsonUtils.parseJsonList(json, Word.class);
-            return words;
+            return JsonUtils.parseJsonList(json, Word.class);
         }
         return null;
     }
@@ -1164,8 +1160,7 @@ public class StudyFileStore {
 
         prefix += "_";
         prefix += fileName2;
-        String name = prefix.concat(suffix);
-        return name;
+        return prefix.concat(suffix);
     }
 
     public static void writeFile(String uCode, String fileName, String json, int index) {
