@@ -545,7 +545,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
             downloadFilter.addAction(DownloadAudioReceiver.downloadZippingAction);
             downloadFilter.addAction(DownloadAudioReceiver.downloadZipErrorAction);
             downloadFilter.addAction(DownloadAudioReceiver.downloadZipFinishAction);
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, downloadFilter, android.content.Context.RECEIVER_NOT_EXPORTED); else registerReceiver(downloadReceiver, downloadFilter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(downloadReceiver, downloadFilter, android.content.Context.RECEIVER_NOT_EXPORTED); else registerReceiver(downloadReceiver, downloadFilter);
         }
     }
 

@@ -103,7 +103,7 @@ public class DownloadAudioService extends MvpService {
         filter.addAction(stopServiceAction);
         // Registered here and unregistered in onDestroy. Nulling the field keeps a second
         // onDestroy from unregistering twice.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, filter);
     }
 
     @Override
