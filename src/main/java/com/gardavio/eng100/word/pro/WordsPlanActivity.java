@@ -168,7 +168,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 					// The modify date is stamped on the in-memory item before the switch request
 					// is sent.
 					info.setModifyDate(DateUtil.getCurrentDateTime());
-					presenter.switchTopPlan(getUserIdForSwitch(WordsPlanActivity.this),info.getID(),info.getType());
+					presenter.switchTopPlan(getUserId(WordsPlanActivity.this),info.getID(),info.getType());
 				}
 			});
 			adapter.setOnClickActionListener(new PlanAdapter.OnItemActionListener() {
@@ -177,7 +177,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 					PlanInfo info = planList.get(position);
 					// Nothing is removed locally here. On success, onPlanDeleted reloads the
 					// whole list.
-					presenter.deletePlan(getUserIdForDelete(WordsPlanActivity.this),info.getID());
+					presenter.deletePlan(getUserId(WordsPlanActivity.this),info.getID());
 				}
 			});
 			recyclerView.setAdapter(adapter);
@@ -236,11 +236,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 		return activity.planType;
 	}
 	
-	public static String getUserIdForSwitch(WordsPlanActivity activity){
-		return activity.userId;
-	}
-	
-	public static String getUserIdForDelete(WordsPlanActivity activity){
+	public static String getUserId(WordsPlanActivity activity){
 		return activity.userId;
 	}
 }

@@ -228,7 +228,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 						// One player is created and then reused. Playback starts from the prepared
 						// callback, so it begins only after prepareAsync finishes.
 						if (getAudioPlayer(WrongAnswerActivity.this) == null) {
-							setAudioPlayer(WrongAnswerActivity.this, new PLMediaPlayer(getPlayerContext(WrongAnswerActivity.this)));
+							setAudioPlayer(WrongAnswerActivity.this, new PLMediaPlayer(getHostActivity(WrongAnswerActivity.this)));
 							getAudioPlayer(WrongAnswerActivity.this).setOnCompletionListener(new PLOnCompletionListener() {
 								@Override
 								public void onCompletion() {
@@ -269,7 +269,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 					
 							}
 							else {
-								Intent intent = new Intent(getDownloadContext(WrongAnswerActivity.this), DownloadAudioActivity.class);
+								Intent intent = new Intent(getHostActivity(WrongAnswerActivity.this), DownloadAudioActivity.class);
 								intent.putExtra("status", 1);
 								WrongAnswerActivity.this.startActivity(intent);
 								WrongAnswerActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -280,12 +280,12 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 							// currentIndex was just set to this position, so this holds for any
 							// valid row.
 							if (getCurrentIndex(WrongAnswerActivity.this) >= 0) {
-								getPresenter(WrongAnswerActivity.this).loadWordSettings(getUserIdForSettings(WrongAnswerActivity.this));
+								getPresenter(WrongAnswerActivity.this).loadWordSettings(getUserId(WrongAnswerActivity.this));
 							}
 						}
 					}
 					else if (action == 2){//delete
-						getPresenter(WrongAnswerActivity.this).deleteNoteBook(getUserIdForDelete(WrongAnswerActivity.this),test.getPartID(),position);
+						getPresenter(WrongAnswerActivity.this).deleteNoteBook(getUserId(WrongAnswerActivity.this),test.getPartID(),position);
 					}
 				}
 			});
@@ -393,27 +393,15 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 		return (activity.audioPlayer = audioPlayer);
 	}
 	
-	public static AppCompatActivity getPlayerContext(WrongAnswerActivity activity){
-		return activity.activity;
-	}
-	
 	public static int getSoundType(WrongAnswerActivity activity){
 		return activity.soundType;
 	}
 	
-	public static AppCompatActivity getDownloadContext(WrongAnswerActivity activity){
-		return activity.activity;
-	}
-	
-	public static String getUserIdForSettings(WrongAnswerActivity activity){
+	public static String getUserId(WrongAnswerActivity activity){
 		return activity.userId;
 	}
 	
 	public static ReviewPresenter getPresenter(WrongAnswerActivity activity){
 		return activity.presenter;
-	}
-	
-	public static String getUserIdForDelete(WrongAnswerActivity activity){
-		return activity.userId;
 	}
 }
