@@ -46,13 +46,6 @@ public class Word {
 	public String getEn_Phonetic_Symbol() {
 		return En_Phonetic_Symbol;
 	}
-	/**
-	 * getID and getId both read the same ID field, so callers using either spelling get the same
-	 * value. Change both together.
-	 */
-	public int getID() {
-		return ID;
-	}
 	public int getId() {
 		return ID;
 	}
@@ -121,12 +114,6 @@ public class Word {
 	}
 	public void setEn_Phonetic_Symbol(String en_Phonetic_Symbol) {
 		En_Phonetic_Symbol = en_Phonetic_Symbol;
-	}
-	/**
-	 * setID and setId both write the one ID field, so whichever runs last sets the value.
-	 */
-	public void setID(int id) {
-		ID = id;
 	}
 	public void setId(int id) {
 		ID = id;
