@@ -93,7 +93,7 @@ public class WordDetailActivity
     private WordQueryPresenter wordPresenter;
     private ReviewPresenter actionPresenter;
     private SubmitPresenter errorPresenter;
-    private SyncPresenter2 notePresenter;
+    private SyncPresenter2 syncPresenter;
     private VideoFramePresenter videoPresenter;
 
     private ConstraintLayout toolbarLayout;
@@ -375,9 +375,9 @@ public class WordDetailActivity
         errorPresenter = new SubmitPresenter(this);
         attachPresenter(errorPresenter, this);
 
-        notePresenter =  new SyncPresenter2(this);
-        notePresenter.setToken(this.getClass().getSimpleName());
-        attachPresenter(notePresenter, this);
+        syncPresenter =  new SyncPresenter2(this);
+        syncPresenter.setToken(this.getClass().getSimpleName());
+        attachPresenter(syncPresenter, this);
 
         videoPresenter = new VideoFramePresenter(this);
         attachPresenter(videoPresenter, this);
@@ -749,7 +749,7 @@ public class WordDetailActivity
      */
     @Override
     public void showSubmitSuccess(String message) {
-        notePresenter.syncRecords(userId, deviceId);
+        syncPresenter.syncRecords(userId, deviceId);
         if (errorDialog != null) {
             errorDialog.dismiss();
         }
@@ -834,7 +834,7 @@ public class WordDetailActivity
             if (notesDialog != null) {
                 notesDialog.dismiss();
             }
-            notePresenter.syncRecords(userId, deviceId);
+            syncPresenter.syncRecords(userId, deviceId);
         }
     }
 

@@ -62,7 +62,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
 
     private DictionaryPresenter studyPresenter;
     private ReviewPresenter recitePresenter;
-    private SyncPresenter2 planPresenter;
+    private SyncPresenter2 syncPresenter;
     private Button reciteButton;
     private TextView wordProgressText, wordScheduleText, wordLineText;
     private PlanInfo studyPlan = null, recitePlan = null;
@@ -193,7 +193,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
     public void initPresenters() {
         attachPresenter(studyPresenter = new DictionaryPresenter(this), this);
         attachPresenter(recitePresenter = new ReviewPresenter(this), this);
-        attachPresenter(planPresenter = new SyncPresenter2(activity), this);
+        attachPresenter(syncPresenter = new SyncPresenter2(activity), this);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
                 studyPresenter.loadPlan(userId, levelOne);
                 studyPresenter.loadPlan(userId, levelTwo);
             }
-            planPresenter.checkUpdate(userId, deviceId);
+            syncPresenter.checkUpdate(userId, deviceId);
         } else {
             ToastUtil.showToast("数据库安装失败！");
         }
@@ -359,7 +359,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
         } else if (type == levelOne) {
             studyPresenter.loadPlan(userId, levelOne);
         }
-        planPresenter.syncRecords(userId, deviceId);
+        syncPresenter.syncRecords(userId, deviceId);
     }
 
     /**
@@ -548,7 +548,7 @@ public class WordMainActivity extends BaseActivity implements PlanSelectView, Wo
         recitePlan.setEveryNum(e.getEveryNum());
         recitePlan.setCreateDate(e.getCreateDate());
         refreshPlanView();
-        planPresenter.syncRecords(userId, deviceId);
+        syncPresenter.syncRecords(userId, deviceId);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
      * than the reset dialog.
      */
     private int finishStatus = 0;
-    private SyncPresenter2 wordSchedulePresenter;
+    private SyncPresenter2 syncPresenter;
 
     @Override
     public void initPresenters() {
@@ -69,9 +69,9 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
         attachPresenter(schedulePresenter, this);
         planPresenter = new PlanListPresenter(activity);
         attachPresenter(planPresenter, this);
-        wordSchedulePresenter = new SyncPresenter2(this);
-        wordSchedulePresenter.setToken(this.getClass().getSimpleName());
-        attachPresenter(wordSchedulePresenter, this);
+        syncPresenter = new SyncPresenter2(this);
+        syncPresenter.setToken(this.getClass().getSimpleName());
+        attachPresenter(syncPresenter, this);
     }
 
 
@@ -238,7 +238,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
             schedulePresenter.loadDaySchedule(userId, planId);
             planPresenter.loadPlan(userId,planId);
 
-            wordSchedulePresenter.syncRecords(userId,deviceId);
+            syncPresenter.syncRecords(userId,deviceId);
         }
     }
     @Override
@@ -291,7 +291,7 @@ public class WordScheduleActivity extends BaseActivity implements SchedulerListV
         // Unlike the plan event, every schedule event reloads and syncs, whatever its type.
         schedulePresenter.loadDaySchedule(userId, planId);
         planPresenter.loadPlan(userId,planId);
-        wordSchedulePresenter.syncRecords(userId,deviceId);
+        syncPresenter.syncRecords(userId,deviceId);
     }
     @Override
     public void onPlanDeleted(boolean isSuccess) {
