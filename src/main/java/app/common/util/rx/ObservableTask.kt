@@ -42,21 +42,6 @@ object ObservableTask {
         override fun onComplete() { if (live()) observer.onComplete() }
     }
 
-    @JvmStatic
-    fun <T> runTask(block: () -> T, observer: Observer<in T>) = execute(block, observer)
-
-    @JvmStatic
-    fun <T> runCallable(block: () -> T, observer: Observer<in T>) = execute(block, observer)
-
-    @JvmStatic
-    fun <T> runAsync(block: () -> T, observer: Observer<in T>) = execute(block, observer)
-
-    @JvmStatic
-    fun <T> executeWithActivity(block: () -> T, observer: Observer<in T>, activity: Activity?) = execute(block, observer, activity)
-
-    @JvmStatic
-    fun <T> executeInBackground(block: () -> T, observer: Observer<in T>) = execute(block, observer)
-
     /** Runs an emitter block in the background; what it emits reaches observer on the main thread. */
     @JvmStatic
     fun <T> create(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) {
@@ -65,18 +50,6 @@ object ObservableTask {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(observer)
     }
-
-    @JvmStatic
-    fun <T> runResultTask(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
-
-    @JvmStatic
-    fun <T> createTask(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
-
-    @JvmStatic
-    fun <T> runEmitter(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
-
-    @JvmStatic
-    fun <T> executeWithEmitter(block: (ObservableEmitter<T>) -> Unit, observer: Observer<in T>) = create(block, observer)
 
     /** Runs the caller's listener setup (which sets each view's own click listener) on several views. */
     @JvmStatic

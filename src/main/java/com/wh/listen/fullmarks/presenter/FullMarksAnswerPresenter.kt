@@ -93,7 +93,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                     override fun onSuccess(response: Response<String>?) {
                         // A null body ends here without any message to the view.
                         response?.body()?.let { body ->
-                            ObservableTask.executeWithEmitter(
+                            ObservableTask.create(
                                 { emitter ->
                                     val info = JsonUtils.fromJson(body, BaseInfo::class.java) as BaseInfo
                                     emitter.onNext(info)
@@ -194,7 +194,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
     }
 
     fun getNoAnswerQuestionCount(questionPagerModel: QuestionPagerModel?) {
-        ObservableTask.executeWithActivity(
+        ObservableTask.execute(
             {
                 // A null model or section list throws so the observer shows the data error. Null
                 // nested lists are skipped.

@@ -202,7 +202,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
 
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()!!
-                    ObservableTask.runEmitter({ e: ObservableEmitter<QuestionInfo> ->
+                    ObservableTask.create({ e: ObservableEmitter<QuestionInfo> ->
                         val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
                         // A BaseInfo target is passed on as parsed; otherwise its data is unwrapped
                         if (QuestionInfo::class.java == BaseInfo::class.java) {

@@ -46,7 +46,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
     fun getLocalQuestionData(userCode: String?, bookCode: String?,
                              qCode: String?, partID: Int?, specialID: String?,
                              level: Int?, questionType: String?, deviceToken: String?){
-        ObservableTask.executeWithActivity({
+        ObservableTask.execute({
             EncodeUtils.urlDecode(AnswerRecordDao(AppUtils.getAppContext())
                     .getQuestionData(userCode, bookCode, qCode, partID.toString(), specialID, level.toString(), questionType))
         },
@@ -78,7 +78,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                 // The response body must be non-null; the parse itself runs through
                 // ObservableTask, not in this callback.
                 val jsonStr = response?.body()!!
-                ObservableTask.executeWithEmitter({ emitter: ObservableEmitter<QuestionInfo> ->
+                ObservableTask.create({ emitter: ObservableEmitter<QuestionInfo> ->
                     val questionInfo = JsonUtils.fromJson2(jsonStr, BaseInfo::class.java)
                     var questionInfoInstance: QuestionInfo? = null
                     // When QuestionInfo and BaseInfo are the same class, the parsed envelope is
@@ -162,7 +162,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                     override fun onSuccess(response: Response<String?>?) {
 
                         val jsonStr = response?.body()!!
-                        ObservableTask.executeWithEmitter({ emitter: ObservableEmitter<QuestionInfo> ->
+                        ObservableTask.create({ emitter: ObservableEmitter<QuestionInfo> ->
                             val questionInfo = JsonUtils.fromJson2(jsonStr, BaseInfo::class.java)
 
                             var questionInfoInstance: QuestionInfo? = null
@@ -255,7 +255,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                       specialID: String?, level: Int?, levelName: String?, questionType: String?,
                       typeName: String?,cell: Int?){
 
-        ObservableTask.executeWithActivity(saveTask@{
+        ObservableTask.execute(saveTask@{
             val stringPreference = SharedPrefsUtils.getStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey)
             var cacheData = JsonUtils.fromJson2(stringPreference, CacheData::class.java)
 
@@ -325,7 +325,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
     }
 
     fun createQuestionExecuteOrder(bookPath: String?,t: QuestionPagerModel?){
-        ObservableTask.executeWithActivity({
+        ObservableTask.execute({
             val result = mutableListOf<QuestionExecuteOrder>()
             val sectionlist = t?.sections
             val qPCode = t?.qPCode

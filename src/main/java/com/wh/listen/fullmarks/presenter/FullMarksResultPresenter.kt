@@ -41,7 +41,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
         answerModel?.fetchHomeworkAnswer(token, answerCode, ucode, deviceToken, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
                 val body = response?.body()!!
-                ObservableTask.runResultTask({ e ->
+                ObservableTask.create({ e ->
                     val info = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
@@ -83,7 +83,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
         answerModel?.fetchAnswerInfo(token, userCode, answerCode, deviceToken, object : StringCallback() {
             override fun onSuccess(response: Response<String?>?) {
                 val body = response?.body()!!
-                ObservableTask.runResultTask({ e ->
+                ObservableTask.create({ e ->
                     val info = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
@@ -133,7 +133,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
     }
 
     fun getSheetPager(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        ObservableTask.runAsync({
+        ObservableTask.execute({
             // This computes the pager position of the slide holding answer number questionIndex in
             // section sectionIndex. Each earlier section adds its slide count minus one, each
             // fully passed slide of the target section adds one, and the result is then reduced by
@@ -190,7 +190,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
     }
 
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
-        ObservableTask.runAsync({
+        ObservableTask.execute({
             val ansInfo = JsonUtils.fromJson2(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
             val sheetSections: MutableList<SheetSection> = ArrayList()
             val topicList: MutableList<TopicResult> = ArrayList()
@@ -208,7 +208,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
             var sectionI = 0
             var topicI = 0
             // 遍历
-            for (mSection in questionPagerModel?.sections ?: return@runAsync sheetSections) {
+            for (mSection in questionPagerModel?.sections ?: return@execute sheetSections) {
                 // sectionI is one-based, so the first section is numbered 1.
                 sectionI++
                 val mSlides = mSection.slides
@@ -322,7 +322,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
      * @param questionIndex
      */
     fun getListenSpeakSheetPager(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        ObservableTask.runAsync({
+        ObservableTask.execute({
             // This is the same walk as getSheetPager, but earlier sections add their full slide
             // count and nothing is subtracted. For earlier sections of 3 and 2 slides and a match
             // in the target's second slide, the result is 5 + 1 = 6. That is the zero-based
@@ -348,7 +348,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                                         // Returning here stops before the current slide's i++, so
                                         // a match in the target's first slide yields the number of
                                         // slides before this section.
-                                        if (questionIndex == answerIndex) return@runAsync i
+                                        if (questionIndex == answerIndex) return@execute i
                                         answerIndex++
                                     }
                                 }
@@ -378,7 +378,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
     }
 
     fun getLocalResultData(json: String?) {
-        ObservableTask.runAsync({
+        ObservableTask.execute({
             val resultData = JsonUtils.fromJson2(json, ResultData::class.java)
             // rightRate and userMark are rounded to two decimals before display. The view still
             // receives the original json, not the rounded values.
@@ -401,7 +401,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
     }
 
     fun getChartPieData(sheetSectionList: List<SheetSection>) {
-        ObservableTask.runAsync({
+        ObservableTask.execute({
             var correctCount = 0
             var incorrectCount = 0
             var blankCount = 0

@@ -93,7 +93,7 @@ class HomeworkFullMarkWrongQuestionPresenter(context: AppCompatActivity) :
                 val body = response?.body()
                 // A null body ends the call with no view update.
                 if (body != null) {
-                    ObservableTask.runEmitter({ e: ObservableEmitter<BaseInfo> ->
+                    ObservableTask.create({ e: ObservableEmitter<BaseInfo> ->
                         val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
                         e.onNext(baseInfo as BaseInfo)
                         e.onComplete()

@@ -752,7 +752,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
     override fun onPause() {
         super.onPause()
         audioContainer?.pauseForCall()
-        ObservableTask.executeInBackground({
+        ObservableTask.execute({
             submitProgress()
             true
         }, EmptyBooleanCallback())

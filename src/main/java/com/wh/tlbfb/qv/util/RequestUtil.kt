@@ -14,7 +14,7 @@ inline fun <reified T : Any> dealResultBody(
     noinline error: (msg: String) -> Unit = {},
     noinline complete: () -> Unit = {}
 ) {
-    ObservableTask.runEmitter({
+    ObservableTask.create({
         JsonUtils.fromJson2(body, BaseInfo::class.java).run {
             if (code == "0000") {
                 it.onNext(JsonUtils.fromJson2(data, T::class.java))

@@ -40,7 +40,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
             object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val res = response?.body()!!
-                    ObservableTask.runEmitter<BaseInfo>(
+                    ObservableTask.create<BaseInfo>(
                         { emitter ->
                             val baseInfo = JsonUtils.fromJson(res, BaseInfo::class.java) as BaseInfo
                             emitter.onNext(baseInfo)
@@ -94,7 +94,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
 
                 override fun onSuccess(response: Response<String>?) {
                     val res = response?.body()!!
-                    ObservableTask.runEmitter<BaseInfo>(
+                    ObservableTask.create<BaseInfo>(
                         { emitter ->
                             val baseInfo = JsonUtils.fromJson(res, BaseInfo::class.java) as BaseInfo
                             emitter.onNext(baseInfo)
@@ -137,7 +137,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
     }
 
     fun getSheetPager(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        ObservableTask.runCallable<Int>(
+        ObservableTask.execute<Int>(
             {
                 var index = 0
                 val sections = questionPagerModel?.sections
@@ -196,7 +196,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
         sectionIndex: Int,
         questionIndex: Int
     ) {
-        ObservableTask.runCallable<Int>(
+        ObservableTask.execute<Int>(
             {
                 var index = 0
                 val sections = questionPagerModel?.sections
@@ -251,7 +251,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
     }
 
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
-        ObservableTask.runCallable<List<SheetSection>>(
+        ObservableTask.execute<List<SheetSection>>(
             {
                 val answerInfoBean =
                     JsonUtils.fromJson(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
@@ -356,7 +356,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                         )
                     )
                 }
-                return@runCallable result
+                return@execute result
             },
             object : BaseObserver<List<SheetSection>>() {
                 override fun onNext(o: List<SheetSection>) {
@@ -382,7 +382,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
             object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     val res = response?.body()!!
-                    ObservableTask.runEmitter<BaseInfo>(
+                    ObservableTask.create<BaseInfo>(
                         { emitter ->
                             val baseInfo = JsonUtils.fromJson(res, BaseInfo::class.java) as BaseInfo
                             emitter.onNext(baseInfo)
@@ -416,7 +416,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
     }
 
     fun getLocalResultData(resultData: String?) {
-        ObservableTask.runCallable<ResultData>(
+        ObservableTask.execute<ResultData>(
             {
                 val resultDataBean = JsonUtils.fromJson(resultData, ResultData::class.java)
                 //准确率
@@ -426,7 +426,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                 val score = NumberFormatter.format(_score.toDouble(), "#.##").toFloat()
                 resultDataBean.rightRate = rate
                 resultDataBean.userMark = score
-                return@runCallable resultDataBean
+                return@execute resultDataBean
             },
             object : BaseObserver<ResultData>() {
                 override fun onNext(o: ResultData) {
@@ -444,7 +444,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
 
     //按结果类型统计正确、错误、未答的数量
     fun getChartPieData(sheetSectionList: List<SheetSection>) {
-        ObservableTask.runCallable<ChartPieData>(
+        ObservableTask.execute<ChartPieData>(
             {
                 var rightLoop = 0
                 var wrongLoop = 0
@@ -464,7 +464,7 @@ class ListenSpeakResultPresenter(context: AppCompatActivity) :
                         }
                     }
                 }
-                return@runCallable ChartPieData(ValueState.NONULL, rightLoop, wrongLoop, blankLoop)
+                return@execute ChartPieData(ValueState.NONULL, rightLoop, wrongLoop, blankLoop)
             },
             object : BaseObserver<ChartPieData>() {
                 override fun onNext(o: ChartPieData) {

@@ -19,7 +19,7 @@ import com.wh.tlbfb.qv.data.ResultType
 class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPresenter<AnswerDataView>(context) {
     fun organizationResultData(questionPagerModel: QuestionPagerModel?, ucode: String?, answerCode: String?, bookCode: String?,
                                bookCate: Int?, answerType: Int?, bookType: Int?, version: String?, workID: String?) {
-        ObservableTask.runTask(
+        ObservableTask.execute(
                 {
                     val qPCode = questionPagerModel?.qPCode
                     val title = questionPagerModel?.title

@@ -29,7 +29,7 @@ class CommonQuestionPresenter(context: AppCompatActivity) : BaseActivityPresente
                     override fun onSuccess(response: Response<String>?) {
                         // A null response body throws inside this callback.
                         val body = response?.body()!!
-                        ObservableTask.createTask(
+                        ObservableTask.create(
                                 { e: ObservableEmitter<CommonData> ->
                                     val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
                                     val data = baseInfo.data

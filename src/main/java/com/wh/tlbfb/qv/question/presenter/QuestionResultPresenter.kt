@@ -46,7 +46,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                 object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
                         val s = response?.body()!!
-                        ObservableTask.runResultTask({ e ->
+                        ObservableTask.create({ e ->
                             val info = JsonUtils.fromJson2(s, BaseInfo::class.java) as BaseInfo
                             e.onNext(info)
                             e.onComplete()
@@ -101,7 +101,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
             override fun onSuccess(response: Response<String>?) {
                 val s = response?.body()!!
-                ObservableTask.runResultTask({ e ->
+                ObservableTask.create({ e ->
                     val info = JsonUtils.fromJson2(s, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
@@ -137,7 +137,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
     }
 
     fun getSheetPager(questionPagerModel: QuestionPagerModel?, sectionIndex: Int, questionIndex: Int) {
-        ObservableTask.runTask({
+        ObservableTask.execute({
             var pager = 0
             val sections = questionPagerModel?.sections
             if (sections != null) {
@@ -208,7 +208,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
     }
 
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
-        ObservableTask.runTask({
+        ObservableTask.execute({
             // The answer info arrives URL-encoded and is decoded before parsing.
             val answerInfoData = JsonUtils.fromJson2(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
             val sectionResultsList = ArrayList<SheetSection>()
@@ -347,7 +347,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
         service?.resetAnswer(token, workID, userCode, deviceToken, object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 val s = response?.body()!!
-                ObservableTask.runResultTask({ e ->
+                ObservableTask.create({ e ->
                     val info = JsonUtils.fromJson2(s, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
@@ -380,7 +380,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
     }
 
     fun getLocalResultData(resultData: String?) {
-        ObservableTask.runTask({
+        ObservableTask.execute({
             val data = JsonUtils.fromJson2(resultData, ResultData::class.java)
             val rightRate = data.rightRate
             val userMark = data.userMark
@@ -405,7 +405,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
     }
 
     fun getChartPieData(sheetSectionList: List<SheetSection>) {
-        ObservableTask.runTask({
+        ObservableTask.execute({
             var resultRight = 0
             var resultWrong = 0
             var resultBlank = 0
