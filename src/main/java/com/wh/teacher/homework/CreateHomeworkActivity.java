@@ -30,9 +30,9 @@ import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.homework.adapter.ModuleAdapter;
 import app.homework.adapter.GradeAdapter;
-import app.homework.adapter.ModuleAdapter2;
-import app.homework.adapter.QuestionAdapter2;
-import app.homework.adapter.HomeworkPagerAdapter2;
+import app.homework.adapter.ModuleListAdapter;
+import app.homework.adapter.SelectedQuestionAdapter;
+import app.homework.adapter.QuestionTabPagerAdapter;
 import app.homework.presenter.QuestionPresenter;
 import app.homework.view.QuestionView;
 import app.prefs.PrefStore;
@@ -57,7 +57,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
     private List<GradeBean> grades = new ArrayList<>();
     private int gradeIndex = 1; // 默认为高一
 
-    private HomeworkPagerAdapter2 tabAdapter;
+    private QuestionTabPagerAdapter tabAdapter;
     private ConstraintLayout backLayout;
     private TextView titleText;
 
@@ -81,9 +81,9 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
     private LinearLayout maskLayer;
     private List<QuestionBean.TableBean> selectedQuestions = new ArrayList<>();
     private ModuleAdapter columnAdapter;
-    private ModuleAdapter2 moduleAdapter;
+    private ModuleListAdapter moduleAdapter;
     private GradeAdapter gradeAdapter;
-    private QuestionAdapter2 questionAdapter;
+    private SelectedQuestionAdapter questionAdapter;
     private RelativeLayout bottomContainer;
 
     private boolean delayedRefresh = false;// 控制是否要延迟刷新 viewpager
@@ -267,7 +267,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         if (index == 0) {
             selectedTypeText.setText("选择模块");
 
-            moduleAdapter = new ModuleAdapter2(activity, modules);
+            moduleAdapter = new ModuleListAdapter(activity, modules);
             questionTypeList.setAdapter(moduleAdapter);
             moduleAdapter.setOnClickActionListener(new PageChangeListener() {
                 @Override
@@ -369,7 +369,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         selectedList.setLayoutManager(new NoLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
 
         selectedList.setItemAnimator(new DefaultItemAnimator());
-        questionAdapter = new QuestionAdapter2(activity, selectedQuestions);
+        questionAdapter = new SelectedQuestionAdapter(activity, selectedQuestions);
         selectedList.setAdapter(questionAdapter);
         questionAdapter.setOnClickActionListener(new PageChangeListener() {
             @Override
@@ -503,7 +503,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
 
 
         if (tabAdapter == null) {
-            tabAdapter = new HomeworkPagerAdapter2(getSupportFragmentManager(), tabs);
+            tabAdapter = new QuestionTabPagerAdapter(getSupportFragmentManager(), tabs);
             tabAdapter.setTabs(tabs);
             tabAdapter.setGrade(gradeIndex);
             viewPager.setAdapter(tabAdapter);
@@ -519,7 +519,7 @@ public class CreateHomeworkActivity extends BaseActivity implements QuestionView
         }
 
         // Set on every call, replacing the listener attached earlier.
-        tabAdapter.setOnCreateHomeworkListener(new HomeworkPagerAdapter2.HomeworkListener() {
+        tabAdapter.setOnCreateHomeworkListener(new QuestionTabPagerAdapter.HomeworkListener() {
             @Override
             public void onQuestionsReady(String id, String type, List<QuestionBean.TableBean> beans) {
                 // Freshly loaded questions are stamped with their tab ID and marked selected when

@@ -27,10 +27,10 @@ import app.common.widget.listener.PageChangeListener;
 import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.homework.adapter.GradeAdapter;
-import app.homework.adapter.HomeworkPagerAdapter2;
+import app.homework.adapter.QuestionTabPagerAdapter;
 import app.homework.adapter.ModuleAdapter;
-import app.homework.adapter.ModuleAdapter2;
-import app.homework.adapter.QuestionAdapter2;
+import app.homework.adapter.ModuleListAdapter;
+import app.homework.adapter.SelectedQuestionAdapter;
 import app.homework.presenter.QuestionPresenter;
 import app.homework.view.QuestionView;
 import app.prefs.PrefStore;
@@ -52,11 +52,11 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
     private RelativeLayout bottomContainer, gradeSelectContainer;
 
     // Adapters
-    private HomeworkPagerAdapter2 selectionListener;
+    private QuestionTabPagerAdapter selectionListener;
     private ModuleAdapter columnAdapter;
-    private ModuleAdapter2 moduleAdapter;
+    private ModuleListAdapter moduleAdapter;
     private GradeAdapter gradeAdapter;
-    private QuestionAdapter2 questionAdapter;
+    private SelectedQuestionAdapter questionAdapter;
     private NetWorkLayout netWorkLayout;
     private String cachedVersion, cachedGrade;
 
@@ -447,7 +447,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
 
         if (type == 0) {
             selectedTypeView.setText("选择模块");
-            moduleAdapter = new ModuleAdapter2(activity, tableList);
+            moduleAdapter = new ModuleListAdapter(activity, tableList);
             moduleAdapter.setOnClickActionListener(new PageChangeListener() {
                 @Override
                 public void onPageChanged(int leftIndex, int rightIndex) {
@@ -562,7 +562,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
         selectedListView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is handed the same list that the click handler below removes from, and
         // notifyDataSetChanged is called after each removal.
-        questionAdapter = new QuestionAdapter2(activity, this.selectedQuestions);
+        questionAdapter = new SelectedQuestionAdapter(activity, this.selectedQuestions);
         questionAdapter.setOnClickActionListener(new PageChangeListener() {
             @Override
             public void onPageChanged(int leftIndex, int rightIndex) {

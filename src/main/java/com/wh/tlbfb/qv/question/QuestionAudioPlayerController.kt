@@ -47,7 +47,7 @@ import app.util2.setOnSeekBarStopAction
 import app.exam.model.AudioData
 import app.exam.model.AudioGroup
 import app.quiz.adapter.TopicAudioAdapter
-import app.quiz.adapter.TopicAudioAdapter2
+import app.quiz.adapter.TopicAudioTitleAdapter
 import app.quiz.callback.AudioDataView
 import app.quiz.callback.SuccessView
 import app.quiz.callback.TopicAudioView
@@ -100,7 +100,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
     var speedButton: RoundTextView? = null
     var clickHintView: TextView? = null
     var centerImage: ImageView? = null
-    var topicAdapter: TopicAudioAdapter2? = null
+    var topicAdapter: TopicAudioTitleAdapter? = null
     var rotateAnimation: RotateAnimation? = null
     var player: AudioPlayer? = null
 
@@ -423,7 +423,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         val topicAudioList = topicViewModel?.topicAudioList
         if (topicAudioList != null) {
             if (topicAdapter == null) {
-                topicAdapter = TopicAudioAdapter2(topicAudioList.toMutableList())
+                topicAdapter = TopicAudioTitleAdapter(topicAudioList.toMutableList())
                 topicAdapter?.setSelectedIndex(currentIndex)
                 topicAdapter?.setPlaying(!stopped)
                 val adapterView = findViewById<ListView>(R.id.topicTitleListView)

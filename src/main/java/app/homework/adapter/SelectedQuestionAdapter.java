@@ -21,11 +21,11 @@ import java.util.List;
  * Lists question titles. Only the close area of a row forwards clicks, and it reports the row's
  * position.
  */
-public class QuestionAdapter2 extends BaseRecyclerAdapter<QuestionBean.TableBean, QuestionAdapter2.QuestionHolder> {
+public class SelectedQuestionAdapter extends BaseRecyclerAdapter<QuestionBean.TableBean, SelectedQuestionAdapter.QuestionHolder> {
 
     private PageChangeListener clickListener;
 
-    public QuestionAdapter2(AppCompatActivity context, List<QuestionBean.TableBean> items) {
+    public SelectedQuestionAdapter(AppCompatActivity context, List<QuestionBean.TableBean> items) {
         super(context, items);
     }
 

@@ -21,12 +21,12 @@ import java.util.List;
  * Lists modules by name, highlights the selected ones, and reports a tap on a row through the
  * page-change listener.
  */
-public class ModuleAdapter2 extends BaseRecyclerAdapter<ModuleBean.TableBean, ModuleAdapter2.ModuleHolder> {
+public class ModuleListAdapter extends BaseRecyclerAdapter<ModuleBean.TableBean, ModuleListAdapter.ModuleHolder> {
 
 
     private PageChangeListener clickListener;
 
-    public ModuleAdapter2(AppCompatActivity context, List<ModuleBean.TableBean> items) {
+    public ModuleListAdapter(AppCompatActivity context, List<ModuleBean.TableBean> items) {
         super(context, items);
     }
 

@@ -15,7 +15,7 @@ import com.gardavio.eng100.ixritix.R
  * Lists AudioGroup rows; the row at selectedIndex is highlighted and shows the VoicePlayingView,
  * and playing decides whether that view animates.
  */
-class TopicAudioAdapter2(private val audioList: MutableList<AudioGroup>) : BaseAdapter() {
+class TopicAudioTitleAdapter(private val audioList: MutableList<AudioGroup>) : BaseAdapter() {
 
     /**
      * -1 matches no position, and neither does -2 in the divider check, so no row is highlighted

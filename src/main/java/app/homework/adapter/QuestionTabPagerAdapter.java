@@ -16,7 +16,7 @@ import java.util.List;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-public class HomeworkPagerAdapter2 extends FragmentPagerAdapter {
+public class QuestionTabPagerAdapter extends FragmentPagerAdapter {
 
     private List<QuestionTabs.TableBean> tabs;
     private List<CreateHomeworkFragment> fragments = new ArrayList<>();
@@ -36,7 +36,7 @@ public class HomeworkPagerAdapter2 extends FragmentPagerAdapter {
         return tabs.get(position).getTypeName();
     }
 
-    public HomeworkPagerAdapter2(FragmentManager fm, List<QuestionTabs.TableBean> tabs) {
+    public QuestionTabPagerAdapter(FragmentManager fm, List<QuestionTabs.TableBean> tabs) {
         super(fm);
         fragments.clear();
         this.tabs = tabs;
