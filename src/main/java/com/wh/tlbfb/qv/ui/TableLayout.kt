@@ -570,7 +570,7 @@ class TableLayout @JvmOverloads constructor(
                         for (j in 0 until view.childCount) {
                             val view2 = view.getChildAt(j)
                             if (view2 is EditText) {
-                                val editText = view2 as EditText
+                                val editText = view2
                                 editText.hint = ""
                                 // actionType 0 colours each field by its result, blank counting as
                                 // wrong. actionType 1 only locks the field without colouring it.
@@ -617,7 +617,7 @@ class TableLayout @JvmOverloads constructor(
                             } else if (view2 is RoundTextView) {
                                 // The sort badge gets the same result colour as its field, but
                                 // only for actionType 0.
-                                val answerBg = view2 as RoundTextView
+                                val answerBg = view2
                                 if (actionType == 0) {
                                     if (rightTxtBg != ResultType.blank) {
                                         if (rightTxtBg == ResultType.correct) {

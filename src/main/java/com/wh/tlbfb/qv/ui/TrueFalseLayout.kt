@@ -262,7 +262,7 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                         for (k in 0 until optionCount) {
                             val optionView = questionItemContainer.getChildAt(k)
                             if (optionView is RadioGroup) {
-                                val rgOption = optionView as RadioGroup
+                                val rgOption = optionView
                                 val rgOptionCount = rgOption.childCount
                                 for (index in 0 until rgOptionCount) {
                                     val rbOption = rgOption.getChildAt(index) as AppCompatRadioButton
