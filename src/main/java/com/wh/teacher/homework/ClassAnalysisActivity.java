@@ -387,7 +387,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
         leftContainer = (LinearLayout) findViewById(R.id.llLeftContainer);
         rightContainer = (LinearLayout) findViewById(R.id.llRightContainer);
         rankContainer = (LinearLayout) findViewById(R.id.llRankContainer);
-        tabTopLine = (View) findViewById(R.id.viewTabTopLine);
+        tabTopLine = findViewById(R.id.viewTabTopLine);
         scrollView = findViewById(R.id.nestedScrollView);
         urgedHomeworkButton = (LinearLayout) findViewById(R.id.btnUrgedHomework);
         topLayout = (RelativeLayout) findViewById(R.id.rlClassAnalysisTop);
