@@ -49,7 +49,6 @@ abstract class QuestionPagerFragment :
     BaseFragment(),
     SlideView {
     private val llQuestionContainer: LinearLayout get() = findCachedView(R.id.llQuestionContainer) as LinearLayout
-    var rootView2: View? = null
 
     var pagerPresenter: QuestionPagerDataPresenter? = null
 
@@ -400,8 +399,8 @@ abstract class QuestionPagerFragment :
     ): View? {
         // The layout is inflated without attaching it. The fragment manager adds the returned view
         // to the container.
-        rootView2 = LayoutInflater.from(controller!!).inflate(getLayoutId(), container, false)
-        return rootView2
+        rootView = LayoutInflater.from(controller!!).inflate(getLayoutId(), container, false)
+        return rootView
     }
 
     override fun onDestroyView() {
@@ -519,7 +518,7 @@ abstract class QuestionPagerFragment :
      * also turns off input on those views, and hiding them turns input back on.
      */
     fun refreshShowAnswers() {
-        rootView2?.apply {
+        rootView?.apply {
             (this as ViewGroup).childCount.let { localCount ->
                 (0 until localCount).forEach { row ->
                     (this as ViewGroup).getChildAt(row).let { iview ->
