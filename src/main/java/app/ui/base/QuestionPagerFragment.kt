@@ -265,10 +265,9 @@ abstract class QuestionPagerFragment :
             // 0 to be the ScrollView.
             when (currentQuestionView) {
                 is TableLayout, is TopicBlankLayout, is AskAnswerQuestionLayout -> {
-                    val linearLayout = llQuestionContainer
                     // The per-question hooks get the container that the view is actually added to.
                     // That is llQuestionContainer here, and the inner LinearLayout below.
-                    onPreQuestionAdded(linearLayout)
+                    onPreQuestionAdded(llQuestionContainer)
                     llQuestionContainer?.addView(
                         currentQuestionView,
                         FrameLayout.LayoutParams(
@@ -276,8 +275,7 @@ abstract class QuestionPagerFragment :
                             FrameLayout.LayoutParams.WRAP_CONTENT
                         )
                     )
-                    val linearLayout2 = llQuestionContainer
-                    onPostQuestionAdded(linearLayout2)
+                    onPostQuestionAdded(llQuestionContainer)
                 }
                 else -> {
                     val scrollView = ScrollView(controller)
@@ -502,11 +500,9 @@ abstract class QuestionPagerFragment :
         // The hooks run before and after all question views are built, and dataLoaded is set only
         // once building has finished.
         questionViewEntries = list
-        val linearLayout = llQuestionContainer
-        onPreQuestionsCreated(linearLayout)
+        onPreQuestionsCreated(llQuestionContainer)
         createQuestionViews()
-        val linearLayout2 = llQuestionContainer
-        onPostQuestionsCreated(linearLayout2)
+        onPostQuestionsCreated(llQuestionContainer)
         dataLoaded = true
         // This reports the page if it is already visible when its data arrives. Otherwise
         // onVisible reports it later.
