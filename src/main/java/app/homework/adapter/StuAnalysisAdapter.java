@@ -19,16 +19,10 @@ import app.util.NumberFormatter;
 import java.util.List;
 
 public class StuAnalysisAdapter extends LoadMoreListAdapter<StuAnalysisBean.TableBean> {
-    private List<StuAnalysisBean.TableBean> items3 = null;
     private OnItemClickListener itemClickListener;
 
-    /**
-     * items3 is the same list handed to the base adapter, so rows read the live data and positions
-     * line up with it.
-     */
     public StuAnalysisAdapter(AppCompatActivity activity, List<StuAnalysisBean.TableBean> items) {
         super(activity, items);
-        this.items3 = items;
     }
 
     @Override
@@ -50,7 +44,7 @@ public class StuAnalysisAdapter extends LoadMoreListAdapter<StuAnalysisBean.Tabl
         // The holder is cached in the row's tag, so the lookups in ViewHolder run once per
         // inflated row, not on every bind.
         holder = getViewHolder(view);
-        StuAnalysisBean.TableBean bean = items3.get(position);
+        StuAnalysisBean.TableBean bean = getItems().get(position);
         String name = bean.getRealName();
         // The rate is formatted before the branch, even though unanswered rows never show it.
         String rate = NumberFormatter.formatTwoDecimals(bean.getRightRate());
