@@ -74,7 +74,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
 
     private List<ClassListBean.TableBean> classList = new ArrayList<>();
 
-    private ToastDialog loadingDialog2;
+    private ToastDialog messageDialog;
 
     /**
      * Both times are epoch milliseconds. A value of 0 means not yet picked.
@@ -821,9 +821,9 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             repeatConfirmDialog = null;
         }
 
-        loadingDialog2 = new ToastDialog(activity);
-        loadingDialog2.setMessage(msg);
-        loadingDialog2.show();
+        messageDialog = new ToastDialog(activity);
+        messageDialog.setMessage(msg);
+        messageDialog.show();
 
         ClassBeanEvent classBeanEvent = new ClassBeanEvent(3);
 
@@ -841,8 +841,8 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog2 != null && loadingDialog2.isShowing()) {
-                    loadingDialog2.dismiss();
+                if (messageDialog != null && messageDialog.isShowing()) {
+                    messageDialog.dismiss();
                 }
 
                 finish();
