@@ -52,7 +52,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
     private RelativeLayout bottomContainer, gradeSelectContainer;
 
     // Adapters
-    private QuestionTabPagerAdapter selectionListener;
+    private QuestionTabPagerAdapter tabAdapter;
     private ModuleAdapter columnAdapter;
     private ModuleListAdapter moduleAdapter;
     private GradeAdapter gradeAdapter;
@@ -457,9 +457,9 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
                     }
                     // Picking the module that is already current skips any update. A module change
                     // always resets the column to 0.
-                    if (selectionListener != null && moduleIndex != rightIndex) {
+                    if (tabAdapter != null && moduleIndex != rightIndex) {
                         // Update module selection
-                        selectionListener.updateProgress(tag, rightIndex, 0);
+                        tabAdapter.updateProgress(tag, rightIndex, 0);
                         updateSelection(tableList, rightIndex, columnIndex, type);
                     }
 
@@ -486,8 +486,8 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
                     }
                     // Picking the current column again changes nothing; otherwise the module stays
                     // as it is and only the column moves.
-                    if (selectionListener != null && columnIndex != rightIndex) {
-                        selectionListener.updateProgress(tag, moduleIndex, rightIndex);
+                    if (tabAdapter != null && columnIndex != rightIndex) {
+                        tabAdapter.updateProgress(tag, moduleIndex, rightIndex);
                         updateSelection(tableList, moduleIndex, rightIndex, type);
                     }
                     if (moduleSelectorShowing) {
@@ -584,8 +584,8 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
                     bottomContainer.setVisibility(View.GONE);
                     hideSelectedQuestions();
                 }
-                if (selectionListener != null) {
-                    selectionListener.refreshQuestion(question);
+                if (tabAdapter != null) {
+                    tabAdapter.refreshQuestion(question);
                 }
             }
         });
