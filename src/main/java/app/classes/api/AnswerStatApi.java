@@ -24,8 +24,6 @@ public class AnswerStatApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", 1);
 
-        String str = params.toString();
-
         OkGo.<String>post(withBaseUrl(classStatUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -42,8 +40,6 @@ public class AnswerStatApi extends UrlPrefixedBase {
         params.put("answertype", answertype);
         params.put("param", param);
         params.put("version", 2);
-
-        String str = params.toString();
 
         OkGo.<String>post(withBaseUrl(questionStatUrl))
                 .tag(tag)
@@ -62,8 +58,6 @@ public class AnswerStatApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", 3);
 
-        String str = withBaseUrl(stuStatUrl);
-        String str1 = params.toString();
         OkGo.<String>post(withBaseUrl(stuStatUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.FIRST_CACHE_THEN_REQUEST)

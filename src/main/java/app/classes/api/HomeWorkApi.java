@@ -44,9 +44,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("version", "1");
         params.put("param", param);
 
-        String url = withBaseUrl(workDataUrl);
-
-        String str = params.toString();
         OkGo.<String>post(withBaseUrl(workDataUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -63,7 +60,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", 1);
 
-        String str = params.toString();
         OkGo.<String>post(withBaseUrl(teacherBookUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -80,8 +76,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("classcode", classcode);
         params.put("param", param);
         params.put("version", 1);
-        String str = withBaseUrl(stuStatisticalUrl);
-        String str1 = str +"?"+params.toString();
         OkGo.<String>post(withBaseUrl(stuStatisticalUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -97,7 +91,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("classcode", classcode);
         params.put("param", param);
         params.put("version", 1);
-        String str = params.toString();
         OkGo.<String>post(withBaseUrl(classStatisticUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -139,7 +132,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
             params.put("devicetoken", devicetoken);
             params.put("devicetype", "android");
 
-            String str = params.toString();
             OkGo.<String>post(withBaseUrl(questionInfoUrl))
                     .tag(tag)
                     .cacheMode(CacheMode.NO_CACHE)
@@ -180,8 +172,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", "2");
 
-        String str = params.toString();
-
         OkGo.<String>post(withBaseUrl(questionListDataUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -207,8 +197,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", "2");
 
-        String str = params.toString();
-
         OkGo.<String>post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -226,7 +214,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", 1);
 
-        String str = params.toString();
         OkGo.<String>post(withBaseUrl(questionStatUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -259,8 +246,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", 1);
 
-        String str = params.toString();
-
         OkGo.<String>post(withBaseUrl(specialItemStatUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -276,8 +261,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("classcode", classcode);
         params.put("param", param);
         params.put("version", 1);
-
-        String str = params.toString();
 
         OkGo.<String>post(withBaseUrl(studentStatisticUrl))
                 .tag(tag)
@@ -295,8 +278,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("classcode", classcode);
         params.put("param", param);
         params.put("version", 1);
-
-        String str = params.toString();
 
         OkGo.<String>post(withBaseUrl(topicTypeStatUrl))
                 .tag(tag)
@@ -316,8 +297,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("devicetoken", devicetoken);
         params.put("param", param);
 
-        String str = params.toString();
-
         OkGo.<String>post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -333,8 +312,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("grade", grade);
         params.put("devicetoken", devicetoken);
         params.put("param", param);
-
-        String str = params.toString();
 
         OkGo.<String>post(url)
                 .tag(tag)
@@ -356,7 +333,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", "1");
 
-        String str = params.toString();
         OkGo.<String>post(withBaseUrl(excellentQuestionListUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -376,8 +352,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("param", param);
         params.put("version", "1");
 
-        String str = params.toString();
-
         OkGo.<String>post(withBaseUrl(specialDataUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)
@@ -394,7 +368,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("workid", workid);
         params.put("param", param);
 
-        String str = params.toString();
         OkGo.<String>post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -417,8 +390,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("enddate", enddate);
         params.put("param", param);
 
-        String str = params.toString();
-
         OkGo.<String>post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
@@ -439,8 +410,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("classcodes", classCodes);
         params.put("param", param);
         params.put("version", "2");
-
-        String str = params.toString();
 
         OkGo.<String>post(url)
                 .tag(tag)

@@ -27,7 +27,6 @@ public class HomeWorkUpdateApi extends UrlPrefixedBase {
         params.put("devicetoken", devicetoken);
         params.put("param", param);
 
-        String str = params.toString();
         OkGo.<String>post(withBaseUrl(updateHomeWorkUrl))
                 .tag(tag)
                 .cacheMode(CacheMode.NO_CACHE)
