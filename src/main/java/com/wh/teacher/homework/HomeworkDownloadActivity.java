@@ -696,14 +696,14 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                 if (isPaused) {
                     String bookCode = questionInfo.getBookCode();
                     DownloadTask task = OkDownload.getInstance().getTask(bookCode);
-                    if (task != null && task.progress.status == 2) {
+                    if (task != null && task.progress.status == Progress.LOADING) {
                         cancelButton.setText("继续下载");
                         isPaused = false;
                         task.pause();
                     } else {
                         String tag = userId.concat(questionInfo.getQCode());
                         DownloadTask questionTask = OkDownload.getInstance().getTask(tag);
-                        if (questionTask != null && questionTask.progress.status == 2) {
+                        if (questionTask != null && questionTask.progress.status == Progress.LOADING) {
                             cancelButton.setText("继续下载");
                             isPaused = false;
                             questionTask.pause();
@@ -724,7 +724,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                     String tag = userId.concat(unitCode);
                     DownloadTask task = OkDownload.getInstance().getTask(tag);
                     if (task != null) {
-                        if (task.progress.status == 2) {
+                        if (task.progress.status == Progress.LOADING) {
                             cancelButton.setText("继续下载");
                             isPaused = false;
                             task.pause();
@@ -742,7 +742,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                     String tag = userId.concat(questionCode);
                     DownloadTask task = OkDownload.getInstance().getTask(tag);
                     if (task != null) {
-                        if (task.progress.status == 2) {
+                        if (task.progress.status == Progress.LOADING) {
                             cancelButton.setText("继续下载");
                             isPaused = false;
                             task.pause();
@@ -762,7 +762,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                     if (task != null) {
                         // The tag must match the one built in downloadListenSpeak (userId +
                         // question code), or no task is found and the tap does nothing.
-                        if (task.progress.status == 2) {
+                        if (task.progress.status == Progress.LOADING) {
                             cancelButton.setText("继续下载");
                             isPaused = false;
                             task.pause();
@@ -782,7 +782,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
                     String tag = userId.concat(bookCode).concat(questionCode);
                     DownloadTask task = OkDownload.getInstance().getTask(tag);
                     if (task != null) {
-                        if (task.progress.status == 2) {
+                        if (task.progress.status == Progress.LOADING) {
                             cancelButton.setText("继续下载");
                             isPaused = false;
                             task.pause();
