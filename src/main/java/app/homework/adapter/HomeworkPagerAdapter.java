@@ -26,7 +26,7 @@ public class HomeworkPagerAdapter extends FragmentPagerAdapter {
     public List<HomeworkBookInfo.TableBean.PartInfoBean.QuestionTypeBean> questionTypes = null;
 
     public HomeworkPagerAdapter(List<QuestionListFragment> fragments, List<HomeworkBookInfo.TableBean.PartInfoBean.LevelBean> levels, List<HomeworkBookInfo.TableBean.PartInfoBean.QuestionTypeBean> questionTypes, @NonNull FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         // A null or empty list leaves the adapter with zero pages instead of failing.
         if (fragments != null && fragments.size() > 0) {
