@@ -153,7 +153,6 @@ public class HomeWorkApi extends UrlPrefixedBase {
         params.put("lastsortid", lastsortid);
         params.put("param", param);
 
-        String strs = url + "?" + params.toString();
         OkGo.<String>post(url)
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

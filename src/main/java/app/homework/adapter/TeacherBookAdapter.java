@@ -197,7 +197,6 @@ public class TeacherBookAdapter extends BaseRecyclerAdapter<TeacherBookBean.Tabl
             TextView startTimeView = rootView.findViewById(R.id.tvStartTimeDate);
             TextView endTimeView = rootView.findViewById(R.id.tvEndTimeDate);
             TextView scoreUnitView = rootView.findViewById(R.id.tvScoreUnit);
-            RoundTextView scanView = rootView.findViewById(R.id.rtvAction);
 
             HomeworkBean.TableBean.ClassListBean item = classes.get(position);
 

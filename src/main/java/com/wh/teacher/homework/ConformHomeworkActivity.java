@@ -298,11 +298,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             spanBuilder.setSpan(targetColor, start, spanBuilder.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            int start2 = spanBuilder.length();
-
             spanBuilder.append("\n");
-
-            int start3 = spanBuilder.length();
 
             SpannableString ss2 = new SpannableString("开始时间：");
             ss2.setSpan(new StyleSpan(Typeface.BOLD), 0, ss2.length(),
@@ -311,8 +307,6 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             spanBuilder.append(ss2);
             spanBuilder.append(formatTimeMillis(startTimeMillis));
             spanBuilder.append("\n");
-
-            int start4 = spanBuilder.length();
 
             SpannableString ss3 = new SpannableString("截止时间：");
             ss3.setSpan(new StyleSpan(Typeface.BOLD), 0, ss3.length(),
@@ -334,7 +328,6 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                     partName = partName.concat("-").concat(otherPartName);
                 }
                 if (!lastPartName.equals(partName)) {
-                    start4 = spanBuilder.length();
                     SpannableString ss4 = new SpannableString("作业名称：");
                     ss4.setSpan(new StyleSpan(Typeface.BOLD), 0, ss4.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

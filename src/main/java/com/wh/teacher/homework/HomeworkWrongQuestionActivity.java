@@ -263,7 +263,6 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
         c.set(pickerYear, pickerMonth - 1, pickerDay, 0, 0, 0);
         while (!isFinishYear) {
             int year = c.get(Calendar.YEAR);
-            String dataText = "日期：" + year + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH);
             if (year >= currentYear) {
                 isFinishYear = true;
             }
