@@ -278,10 +278,10 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
 
             SpannableStringBuilder spanBuilder = new SpannableStringBuilder();
 
-            SpannableString ss1 = new SpannableString("布置班级：");
-            ss1.setSpan(boldSpan, 0, ss1.length(),
+            SpannableString classLabel = new SpannableString("布置班级：");
+            classLabel.setSpan(boldSpan, 0, classLabel.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spanBuilder.append(ss1);
+            spanBuilder.append(classLabel);
 
             int start = spanBuilder.length();
 
@@ -300,19 +300,19 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
 
             spanBuilder.append("\n");
 
-            SpannableString ss2 = new SpannableString("开始时间：");
-            ss2.setSpan(new StyleSpan(Typeface.BOLD), 0, ss2.length(),
+            SpannableString startLabel = new SpannableString("开始时间：");
+            startLabel.setSpan(new StyleSpan(Typeface.BOLD), 0, startLabel.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spanBuilder.append(ss2);
+            spanBuilder.append(startLabel);
             spanBuilder.append(formatTimeMillis(startTimeMillis));
             spanBuilder.append("\n");
 
-            SpannableString ss3 = new SpannableString("截止时间：");
-            ss3.setSpan(new StyleSpan(Typeface.BOLD), 0, ss3.length(),
+            SpannableString endLabel = new SpannableString("截止时间：");
+            endLabel.setSpan(new StyleSpan(Typeface.BOLD), 0, endLabel.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            spanBuilder.append(ss3);
+            spanBuilder.append(endLabel);
             spanBuilder.append(endTimeView.getText().toString());
             spanBuilder.append("\n");
 
@@ -328,10 +328,10 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                     partName = partName.concat("-").concat(otherPartName);
                 }
                 if (!lastPartName.equals(partName)) {
-                    SpannableString ss4 = new SpannableString("作业名称：");
-                    ss4.setSpan(new StyleSpan(Typeface.BOLD), 0, ss4.length(),
+                    SpannableString partLabel = new SpannableString("作业名称：");
+                    partLabel.setSpan(new StyleSpan(Typeface.BOLD), 0, partLabel.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spanBuilder.append(ss4);
+                    spanBuilder.append(partLabel);
                     spanBuilder.append(partName);
                     spanBuilder.append("\n");
                     lastPartName = partName;
