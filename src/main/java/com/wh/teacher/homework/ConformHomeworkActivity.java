@@ -352,20 +352,20 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                 public void onStart() {
                     // Builds a JSON array of the selected class codes, for example ["c1","c2"].
                     // The last comma is removed before the closing bracket.
-                    StringBuilder classBuilder2 = new StringBuilder("[");
+                    StringBuilder classBuilder = new StringBuilder("[");
                     for (Map.Entry<Integer, ClassListBean.TableBean> entry : selectedMap.entrySet()) {
                         ClassListBean.TableBean bean = entry.getValue();
-                        classBuilder2.append("\"" + bean.getClassCode() + "\",");
+                        classBuilder.append("\"" + bean.getClassCode() + "\",");
                     }
 
                     //去掉最后一个逗号
-                    classBuilder2.deleteCharAt(classBuilder2.length() - 1);
-                    classBuilder2.append("]");
+                    classBuilder.deleteCharAt(classBuilder.length() - 1);
+                    classBuilder.append("]");
 
                     // This is the first request; its answer comes back in showReturnData, which
                     // either submits at once or asks again when duplicates exist.
                     homeworkPresenter.requestHomework(userId, deviceId, homeworkBuilder.toString(),
-                            classBuilder2.toString());
+                            classBuilder.toString());
                 }
 
                 @Override
@@ -696,18 +696,18 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
                 // Gives "" when the code is not in the loaded class list, so the entry then starts
                 // with a space.
                 String className = getClassNameByCode(bean.getClassCode());
-                StringBuilder builder3 = new StringBuilder();
-                builder3.append(className.concat(" ").concat("已经布置过"));
-                builder3.append("\n");
-                List<HomeworkReturnData.DuplicateDataBean.WorkDataBean> data3 = bean.getWorkData();
-                for (int i = 0; i < data3.size(); i++) {
-                    HomeworkReturnData.DuplicateDataBean.WorkDataBean dataBean = data3.get(i);
-                    builder3.append(dataBean.getQuestionTitle());
-                    if (i < data3.size() - 1) {
-                        builder3.append("\n");
+                StringBuilder entryBuilder = new StringBuilder();
+                entryBuilder.append(className.concat(" ").concat("已经布置过"));
+                entryBuilder.append("\n");
+                List<HomeworkReturnData.DuplicateDataBean.WorkDataBean> workData = bean.getWorkData();
+                for (int i = 0; i < workData.size(); i++) {
+                    HomeworkReturnData.DuplicateDataBean.WorkDataBean dataBean = workData.get(i);
+                    entryBuilder.append(dataBean.getQuestionTitle());
+                    if (i < workData.size() - 1) {
+                        entryBuilder.append("\n");
                     }
                 }
-                list.add(builder3.toString());
+                list.add(entryBuilder.toString());
             }
             // This closing question is always the last entry in the dialog.
             list.add("确认再次布置吗？");
@@ -722,29 +722,29 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             repeatConfirmDialog.setOnActionEventListener(new Lifecycle2() {
                 @Override
                 public void onStart() {
-                    StringBuilder classBuilder2 = new StringBuilder("[");
+                    StringBuilder classBuilder = new StringBuilder("[");
 
                     // The selection is read again at confirm time, and the same homework JSON and
                     // dates are resent as the final request.
-                    ConcurrentHashMap<Integer, ClassListBean.TableBean> selectedMap2 = classAdapter.getSelectedItems();
+                    ConcurrentHashMap<Integer, ClassListBean.TableBean> selectedMap = classAdapter.getSelectedItems();
 
-                    for (Map.Entry<Integer, ClassListBean.TableBean> entry : selectedMap2.entrySet()) {
+                    for (Map.Entry<Integer, ClassListBean.TableBean> entry : selectedMap.entrySet()) {
                         ClassListBean.TableBean bean = entry.getValue();
-                        classBuilder2.append("\"" + bean.getClassCode() + "\",");
+                        classBuilder.append("\"" + bean.getClassCode() + "\",");
                     }
-                    classBuilder2.deleteCharAt(classBuilder2.length() - 1);
-                    classBuilder2.append("]");
+                    classBuilder.deleteCharAt(classBuilder.length() - 1);
+                    classBuilder.append("]");
 
-                    String startDate2 = TextFormatUtil.formatDateTime(startTimeMillis);
-                    String endDate2 = TextFormatUtil.formatDateTime(endTimeMillis);
+                    String startDate = TextFormatUtil.formatDateTime(startTimeMillis);
+                    String endDate = TextFormatUtil.formatDateTime(endTimeMillis);
 
                     homeworkPresenter.requestHomeworkResultPublic(userId,
                             deviceId,
                             bookCode,
                             homeworkBuilder.toString(),
-                            classBuilder2.toString(),
-                            startDate2,
-                            endDate2);
+                            classBuilder.toString(),
+                            startDate,
+                            endDate);
                 }
 
                 @Override
@@ -874,16 +874,16 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
 
         // Turns "MM月dd日" into "MM-dd" so that split("-") gives month at index 0 and day at index
         // 1.
-        String date2 = date.replaceAll("月", "-").replaceAll("日", "");
-        int m = Integer.valueOf(date2.split("-")[0]);
-        int n = Integer.valueOf(date2.split("-")[1]);
+        String monthDay = date.replaceAll("月", "-").replaceAll("日", "");
+        int m = Integer.valueOf(monthDay.split("-")[0]);
+        int n = Integer.valueOf(monthDay.split("-")[1]);
 
         //选择的月小于当前月 或者选择的月等于当前月日小于当前日，则选择的应该是下一年的数据
         if (month > m || (month == m && day > n)) {
             year = year + 1;
         }
 
-        String dateStr = String.valueOf(year).concat("-").concat(date2);
+        String dateStr = String.valueOf(year).concat("-").concat(monthDay);
 
         String[] parts = dateStr.split("-");
         // Calendar months are zero-based, hence the "- 1". Seconds and milliseconds keep their
