@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -718,7 +719,7 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             repeatConfirmDialog.setTitle("提示");
             repeatConfirmDialog.setLeftButtonText("取消");
             repeatConfirmDialog.setRightButtonText("确认布置");
-            repeatConfirmDialog.setGravity(1);
+            repeatConfirmDialog.setGravity(Gravity.CENTER_HORIZONTAL);
             repeatConfirmDialog.setOnActionEventListener(new Lifecycle2() {
                 @Override
                 public void onStart() {
