@@ -328,8 +328,8 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
         // Marks the common audio stage; onZipFinished and onTaskFinished read this to choose the
         // next step and the task tag.
         downloadType = 1;
-        String fileHash2 = questionInfo.getCommonFileHash();
-        String fileUrl2 = questionInfo.getCommonFileUrl();
+        String commonFileHash = questionInfo.getCommonFileHash();
+        String commonFileUrl = questionInfo.getCommonFileUrl();
         String bookCode = questionInfo.getBookCode();
         String title = questionInfo.getBookTitle();
         String bookType = questionInfo.getBookType();
@@ -338,14 +338,14 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
         // Without a network nothing is queued. Retry is enabled instead, so a tap on the download
         // text calls this method again.
         if (NetworkUtils.isNetworkAvailable()) {
-            BookInfo.TableBean bean2 = new BookInfo.TableBean();
-            bean2.setBookCode(bookCode);
-            bean2.setFileHash(fileHash2);
-            bean2.setFileUrl(fileUrl2);
-            bean2.setBookName(title);
-            bean2.setBookType(bookType);
+            BookInfo.TableBean bookBean = new BookInfo.TableBean();
+            bookBean.setBookCode(bookCode);
+            bookBean.setFileHash(commonFileHash);
+            bookBean.setFileUrl(commonFileUrl);
+            bookBean.setBookName(title);
+            bookBean.setBookType(bookType);
             downloadText.setText("下载公共音频");
-            downloadPresenter.checkDownload(progressView, null, bean2, 0, deviceId);
+            downloadPresenter.checkDownload(progressView, null, bookBean, 0, deviceId);
         } else {
             canRetry = true;
             downloadText.setText("下载错误，请点击重试");
@@ -356,7 +356,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
     private void downloadFullmarksQuestion() {
         String bookCode = fullmarksQuestionInfo.getBookCode();
         String questionCode = fullmarksQuestionInfo.getQCode();
-        String fileHash2 = fullmarksQuestionInfo.getCommonFileHash();
+        String commonFileHash = fullmarksQuestionInfo.getCommonFileHash();
         // The tag is userId + bookCode + question code with no separator; the pause branch in
         // onClick and onTaskFinished rebuild the same string, so all three must change together.
         // For example, user "U1", book "B2" and question "Q3" give tag "U1B2Q3".
@@ -368,11 +368,11 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             // stored task has none, or the hashes differ, or the task ended in error, the task and
             // its files are removed. If the server hash is empty, the stored task is kept whatever
             // its hash.
-            if (!TextUtils.isEmpty(fileHash2)) {
+            if (!TextUtils.isEmpty(commonFileHash)) {
                 if (TextUtils.isEmpty(localHashId)) {
                     task.remove(true);
                 } else if (!TextUtils.isEmpty(localHashId)) {
-                    if (!fileHash2.equals(localHashId) || task.progress.status == Progress.ERROR) {
+                    if (!commonFileHash.equals(localHashId) || task.progress.status == Progress.ERROR) {
                         // 下载id不同或者下载失败，删除任务
                         task.remove(true);
                     }
@@ -497,7 +497,7 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
         }
 
         String bookType = questionInfo.getBookType();
-        String fileHash2 = questionInfo.getCommonFileHash();
+        String commonFileHash = questionInfo.getCommonFileHash();
         String bookCode = questionInfo.getBookCode();
         // Set before any branch so a tap on the download text can restart this flow even if a
         // later step fails without setting it.
@@ -512,11 +512,11 @@ public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCo
             DownloadTask task = OkDownload.getInstance().getTask(tag);
             if (task != null) {
                 String localHashId = (String) task.progress.extra3;
-                if (!TextUtils.isEmpty(fileHash2)) {
+                if (!TextUtils.isEmpty(commonFileHash)) {
                     if (TextUtils.isEmpty(localHashId)) {
                         task.remove(true);
                     } else if (!TextUtils.isEmpty(localHashId)) {
-                        if (!fileHash2.equals(localHashId) || task.progress.status == Progress.ERROR) {
+                        if (!commonFileHash.equals(localHashId) || task.progress.status == Progress.ERROR) {
                             // 下载id不同或者下载失败，删除任务
                             task.remove(true);
                         }
