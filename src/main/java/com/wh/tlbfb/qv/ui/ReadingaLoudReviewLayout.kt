@@ -156,23 +156,23 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
             // A null list, a failed cast or a span outside the text lands in the catch, which
             // shows the text without highlights.
             detailsList!!.forEach { detail ->
-                val beginIndex2 = detail?.beginindex as Int
-                val endIndex2 = detail?.endindex as Int
-                val score2 = detail?.score as Double
+                val beginIndex = detail?.beginindex as Int
+                val endIndex = detail?.endindex as Int
+                val score = detail?.score as Double
                 val text2 = detail?.text
 
                 var color = AppUtils.getColor(R.color.color_red_ff5959)
 
                 // A word scoring 3 or more gets the main colour, 2 up to 3 gets yellow, and below
                 // 2 stays red.
-                if (score2 >= 3) {
+                if (score >= 3) {
                     color = AppUtils.getColor(R.color.app_main_color)
-                } else if (score2 >= 2) {
+                } else if (score >= 2) {
                     color = AppUtils.getColor(R.color.yellow_bg_color_ff9c00)
                 }
-                // endIndex2 is treated as inclusive, so 1 is added for the exclusive span end. For
+                // endIndex is treated as inclusive, so 1 is added for the exclusive span end. For
                 // example, begin 0 and end 4 colour five characters.
-                spString.setSpan(ForegroundColorSpan(color), beginIndex2, endIndex2 + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spString.setSpan(ForegroundColorSpan(color), beginIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             tvOriginalTxt?.setText(spString)
         } catch (e: Exception) {
