@@ -159,7 +159,6 @@ class ReadingaLoudReviewLayout @JvmOverloads constructor(context: Context, attrs
                 val beginIndex = detail?.beginindex as Int
                 val endIndex = detail?.endindex as Int
                 val score = detail?.score as Double
-                val text2 = detail?.text
 
                 var color = AppUtils.getColor(R.color.color_red_ff5959)
 
