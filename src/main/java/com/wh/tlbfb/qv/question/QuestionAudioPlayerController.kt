@@ -388,7 +388,6 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         // loss pauses, gain resumes only playback that a loss paused, and a duckable loss leaves
         // playback unchanged.
         audioFocusListener = AudioManager.OnAudioFocusChangeListener { i ->
-            val focusChangeMessage = "OnAudioFocusChangeListener:$i"
             when (i) {
                 AudioManager.AUDIOFOCUS_GAIN -> if (resumeOnFocusGain) {
                     resumeOnFocusGain = false

@@ -410,7 +410,6 @@ class AskAnswerQuestionLayout @JvmOverloads constructor(context: Context, attrs:
                                         editInputAnswer.isEnabled = true
 
                                         val answer = answerEntry.userContent
-                                        val rightAnswer = answerEntry.content
                                         editInputAnswer.hint = ""
                                         if (!answer.isNullOrEmpty()) {
                                             editInputAnswer.setText(answer)

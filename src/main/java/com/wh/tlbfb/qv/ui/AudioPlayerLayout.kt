@@ -186,7 +186,6 @@ class AudioPlayerLayout @JvmOverloads constructor(
         // Focus changes go through the same pause and resume path as phone calls. Ducking leaves
         // playback untouched.
         AudioFocusUtils.requestAudioFocus(context) {
-            val focusMessage = "AudioManager$it"
             when (it) {
                 AudioManager.AUDIOFOCUS_GAIN -> {
                     resumeForCall()

@@ -157,7 +157,6 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
                 // Builds the numbered title. For example, sortNum 3 and questionText " Why? " give
                 // "3、Why?". A null questionText becomes "3、null".
                 var tempQuestionTitle = "${sortNum}、${questionText?.trim()}"
-                val qScore = point
                 val answerEntries = answerEntries
                 val optionEntries = optionEntries
                 val commonEntry = commonEntry

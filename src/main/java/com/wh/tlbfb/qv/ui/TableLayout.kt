@@ -403,7 +403,6 @@ class TableLayout @JvmOverloads constructor(
     override fun initView() {
         val questionEntries = questionViewEntry.questionEntries
         val currQuestionEntry = questionEntries?.get(0)
-        val title = currQuestionEntry?.questionText
         val questionImage = currQuestionEntry?.questionImage
         // The image name is appended directly to the folder path with no separator added here.
         val imagePath = AppUtils.getStorageDirPath(questionViewEntry.bookCode) + questionImage

@@ -50,7 +50,6 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                                     jsonData.append("\"QuestionList\":[")
 
                                     topic.questionList?.forEach { question ->
-                                        val questionTypeValue = question.questionType
                                         jsonData.append("{")
                                         jsonData.append("\"QuestionCode\":\"${question.questionCode}\",")
                                         jsonData.append("\"QuestionType\":\"${question.questionType}\",")

@@ -58,7 +58,6 @@ class StitchingAudioPresenter(context: AppCompatActivity) : BaseActivityPresente
             } else {
                 val vector = Vector<FileInputStream>()
                 list?.forEach {
-                    val key = it.showText
                     val type = it.type
                     val audioList = it.audioList
                     audioList?.forEach {
