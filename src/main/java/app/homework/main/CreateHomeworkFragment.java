@@ -283,8 +283,8 @@ public class CreateHomeworkFragment extends AppFragment implements QuestionView 
     public void updateModuleEvent(UpdateModuleEvent updateModuleEvent) {
         // This is a sticky event. Each fragment acts only on events for its own tabIndex, which is
         // read from the arguments in initListeners and is 0 until then.
-        int tabIndex2 = updateModuleEvent.getTabIndex();
-        if (tabIndex==tabIndex2){
+        int eventTabIndex = updateModuleEvent.getTabIndex();
+        if (tabIndex==eventTabIndex){
             grade = updateModuleEvent.getGrade();
             tabId = updateModuleEvent.getTabID();
             if (presenter!=null){

@@ -260,16 +260,16 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
     // 获取班级在列表中的索引，如果没有找到返回负值。
     private int indexOfClass(List<ClassBean.TableBean> list, ClassBean.TableBean bean) {
         for (int i = 0; i < list.size(); i++) {
-            ClassBean.TableBean classBean1 = list.get(i);
-            String className1 = classBean1.getClassStr();
-            int classGrade = classBean1.getGrade();
+            ClassBean.TableBean listBean = list.get(i);
+            String listClassName = listBean.getClassStr();
+            int classGrade = listBean.getGrade();
             // An entry matches when its grade equals the bean's grade, or when the entry has no
             // grade yet (0) and the bean belongs to the grade now shown. The names must also be
             // equal. Example: with grade 2 shown, an unstamped entry "Class 3" matches a grade-2
             // bean named "Class 3" but not a grade-1 bean of that name.
             if (classGrade == bean.getGrade() ||
                     classGrade == 0 && grade == bean.getGrade()) {
-                if (className1.equals(bean.getClassStr())) {
+                if (listClassName.equals(bean.getClassStr())) {
                     return i;
                 }
             }
@@ -430,9 +430,9 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
                 int index;
                 index = indexOfClass(classList, bean);
                 if (index >= 0) {
-                    ClassBean.TableBean bean1 = classList.get(index);
-                    bean1.setStatus(1);
-                    bean1.setGrade(grade);
+                    ClassBean.TableBean listBean = classList.get(index);
+                    listBean.setStatus(1);
+                    listBean.setGrade(grade);
                     classListAdapter.notifyDataSetChanged();
                 }
                 selectedClasses.add(bean);

@@ -545,7 +545,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         questionAdapter.setOnClickListener(new ViewClickListener() {
             @Override
             public void onViewClick(View view, int position) {
-                HomeworkListenQuestionInfo.TableBean data0 = data.get(position);
+                HomeworkListenQuestionInfo.TableBean sourceRow = data.get(position);
                 QuestionViewModel viewModel = new ViewModelProvider(activity)
                         .get(QuestionViewModel.class);
                 List<HomeworkListenQuestionInfo.TableBean> selections = viewModel.getSelectedQuestions().getValue();
@@ -554,21 +554,21 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
                 // below do not touch the row shown in the list. The source row is only marked with
                 // status 1.
                 HomeworkListenQuestionInfo.TableBean tableBean = new HomeworkListenQuestionInfo.TableBean();
-                data0.setStatus(1);
+                sourceRow.setStatus(1);
                 tableBean.setPagerIndex(pagerIndex);
-                data0.copy(tableBean);
+                sourceRow.copy(tableBean);
                 //回填部分相关的信息
                 tableBean.setBookName(bookInfo.getBookName());
                 tableBean.setBookCode(bookCode);
                 tableBean.setWorkType(workType);
                 tableBean.setPartName(partName);
-                tableBean.setQuestionCode(data0.getQCode());
+                tableBean.setQuestionCode(sourceRow.getQCode());
                 tableBean.setQuestionVersion(questionVersion);
 
                 // The title becomes "type name, space, section title, '>', question title". For
                 // example "Dialogue", "Unit 1" and "Q3" give "Dialogue Unit 1>Q3". pagerIndex
                 // indexes questionTypes; when no type exists there, the type name and space are left out.
-                String value = partTitle.concat(">").concat(data0.getTitleText());
+                String value = partTitle.concat(">").concat(sourceRow.getTitleText());
                 if (questionTypes != null && pagerIndex < questionTypes.size())
                     value = questionTypes.get(pagerIndex).getTypeName().concat(" ").concat(value);
                 tableBean.setTitleText(value);
