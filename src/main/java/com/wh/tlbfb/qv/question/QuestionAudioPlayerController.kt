@@ -119,7 +119,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
     private var resumeOnFocusGain = false
     /**
      * Before/next move by this many milliseconds. Before only seeks when the result stays above 0,
-     * so from e() = 3000 the target would be -2000 and the tap does nothing.
+     * so from getCurrentPosition() = 3000 the target would be -2000 and the tap does nothing.
      */
     private var seekStepMillis = 5000 // 前进/后退的快进步长，默认 5 秒
     /**
@@ -263,7 +263,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
                         }
                     } else if (view === nextButton) {
                         if (player != null) {
-                            // Forward only seeks when the target stays below f().
+                            // Forward only seeks when the target stays below getDuration().
                             val newSeekPosition = player?.getCurrentPosition()!! + seekStepMillis
                             if (newSeekPosition < player!!.getDuration()) {
                                 player?.seekTo(player!!.getCurrentPosition() + seekStepMillis)
@@ -664,7 +664,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
 
     /**
      * Does nothing without a player. Every call, including a resume after a pause, resets the seek
-     * bar max from f() and progress to 0; the next tick sets the progress again. The centre image
+     * bar max from getDuration() and progress to 0; the next tick sets the progress again. The centre image
      * only spins while the text list is hidden.
      */
     private fun onPlaybackReady() {
@@ -713,7 +713,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
     }
 
     /**
-     * f() is shown in endTimeView and e() in startTimeView, both through formatMinSecShort.
+     * getDuration() is shown in endTimeView and getCurrentPosition() in startTimeView, both through formatMinSecShort.
      */
     private fun refreshProgress() {
         if (player != null) {
@@ -734,7 +734,7 @@ class QuestionAudioPlayerController : BaseController(), AudioDataView,
         textShown = false
         clickHintView?.visibility = View.VISIBLE
         textListView?.visibility = View.INVISIBLE // 原文
-        // Spinning restarts only when m() is true and playback is not stopped.
+        // Spinning restarts only when isPlaying() is true and playback is not stopped.
         if (player != null && player!!.isPlaying() && !stopped) {
             startRotateAnimation()
         }
