@@ -109,16 +109,12 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.Foote
 			holder.itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (getListenerOf(BaseRecyclerAdapter.this) != null)
-						getListenerOf(BaseRecyclerAdapter.this).onItemClick(holder.itemView, holder.getAdapterPosition());
+					if (getItemClickListener() != null)
+						getItemClickListener().onItemClick(holder.itemView, holder.getAdapterPosition());
 				}
 			});
 			onBindItem(holder, position);
 		}
-	}
-
-	public static OnItemClickListener getListenerOf(BaseRecyclerAdapter adapter) {
-		return adapter.itemClickListener;
 	}
 
 	public abstract void onBindItem(@NonNull G holder, int position);
