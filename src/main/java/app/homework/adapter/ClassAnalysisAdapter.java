@@ -247,12 +247,12 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
         private float rankWeight;
 
         public ClassAnalysisHolder(View view) {
-            this.rank = (TextView) view.findViewById(R.id.tvStuRank);
+            this.rank = view.findViewById(R.id.tvStuRank);
             this.rankWeight = ((LinearLayout.LayoutParams) rank.getLayoutParams()).weight;
-            this.name = (TextView) view.findViewById(R.id.tvStuName);
-            this.markRate = (TextView) view.findViewById(R.id.tvStuMarkRightRage);
-            this.commonText = (TextView) view.findViewById(R.id.tvStuCommon);
-            this.container = (RelativeLayout) view.findViewById(R.id.rlItemContainer);
+            this.name = view.findViewById(R.id.tvStuName);
+            this.markRate = view.findViewById(R.id.tvStuMarkRightRage);
+            this.commonText = view.findViewById(R.id.tvStuCommon);
+            this.container = view.findViewById(R.id.rlItemContainer);
         }
 
         public static TextView getName(ClassAnalysisHolder holder) {

@@ -90,9 +90,9 @@ public class ClassDetailPointAdapter extends LoadMoreListAdapter<ClassDetailItem
         private TextView rightRate;
 
         public PointHolder(View view) {
-            this.rank = (TextView) view.findViewById(R.id.tvRank);
+            this.rank = view.findViewById(R.id.tvRank);
             this.typeName = (TextView) view.findViewById(R.id.tvTypeName);
-            this.rightRate = (TextView) view.findViewById(R.id.tvRightRate);
+            this.rightRate = view.findViewById(R.id.tvRightRate);
         }
 
         public static TextView getRank(PointHolder holder) {

@@ -100,8 +100,8 @@ public class ClassDetailStudentAdapter extends LoadMoreListAdapter<ClassDetailSt
         private TextView finishRate;
 
         public StudentHolder(View view) {
-            this.rank = (TextView) view.findViewById(R.id.tvStuRank);
-            this.name = (TextView) view.findViewById(R.id.tvStuName);
+            this.rank = view.findViewById(R.id.tvStuRank);
+            this.name = view.findViewById(R.id.tvStuName);
             this.rightRate = (TextView) view.findViewById(R.id.tvStuRightRage);
             this.finishRate = (TextView) view.findViewById(R.id.tvStuFinishRage);
         }

@@ -114,13 +114,13 @@ public class ClassListAdapter extends BaseRecyclerAdapter<ClassListBean.TableBea
 
         public ClassListHolder(View view) {
             super(view);
-            gradeClass = (TextView) view.findViewById(R.id.tvGradeClass);
-            studentNumLayout = (LinearLayout) view.findViewById(R.id.llStudentNum);
-            studentNum = (TextView) view.findViewById(R.id.tvPeopleNum);
-            schoolName = (TextView) view.findViewById(R.id.tvSchoolName);
-            classCode = (TextView) view.findViewById(R.id.tvClassCode);
-            reportButton = (Button) view.findViewById(R.id.btnReport);
-            inviteButton = (Button) view.findViewById(R.id.btnInviteStu);
+            gradeClass = view.findViewById(R.id.tvGradeClass);
+            studentNumLayout = view.findViewById(R.id.llStudentNum);
+            studentNum = view.findViewById(R.id.tvPeopleNum);
+            schoolName = view.findViewById(R.id.tvSchoolName);
+            classCode = view.findViewById(R.id.tvClassCode);
+            reportButton = view.findViewById(R.id.btnReport);
+            inviteButton = view.findViewById(R.id.btnInviteStu);
         }
 
         public static TextView getGradeClass(ClassListHolder holder) {

@@ -32,8 +32,8 @@ public class ClassSelectAdapter extends BaseAdapter {
         public TextView className;
 
         public ClassSelectHolder(View view) {
-            this.rootView = (ConstraintLayout) view.findViewById(R.id.consClassRootView);
-            this.className = (TextView) view.findViewById(R.id.tvClassName);
+            this.rootView = view.findViewById(R.id.consClassRootView);
+            this.className = view.findViewById(R.id.tvClassName);
         }
 
     }

@@ -120,11 +120,11 @@ public class HomeworkBookAdapter extends BaseRecyclerAdapter<HomeworkBookInfo.Ta
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            bookImage = (RoundedImageView) itemView.findViewById(R.id.item_img_book);
-            titleView = (TextView) itemView.findViewById(R.id.item_book_title);
-            hintView = (TextView) itemView.findViewById(R.id.item_book_hint);
-            intoImage = (ImageView) itemView.findViewById(R.id.imageInto);
-            container = (ConstraintLayout) itemView.findViewById(R.id.consContainer);
+            bookImage = itemView.findViewById(R.id.item_img_book);
+            titleView = itemView.findViewById(R.id.item_book_title);
+            hintView = itemView.findViewById(R.id.item_book_hint);
+            intoImage = itemView.findViewById(R.id.imageInto);
+            container = itemView.findViewById(R.id.consContainer);
 
         }
 

@@ -158,10 +158,10 @@ public class HomeworkListenAdapter extends BaseRecyclerAdapter<HomeworkListenQue
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            containerLayout = (RoundRelativeLayout) itemView.findViewById(R.id.rlContainer);
-            titleView = (TextView) itemView.findViewById(R.id.tvQuestionTitle);
-            addButton = (RoundTextView) itemView.findViewById(R.id.tvAddQuestion);
-            actionImage = (ImageView) itemView.findViewById(R.id.imageAction);
+            containerLayout = itemView.findViewById(R.id.rlContainer);
+            titleView = itemView.findViewById(R.id.tvQuestionTitle);
+            addButton = itemView.findViewById(R.id.tvAddQuestion);
+            actionImage = itemView.findViewById(R.id.imageAction);
         }
     }
 }

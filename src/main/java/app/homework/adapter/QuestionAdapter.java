@@ -80,9 +80,9 @@ public class QuestionAdapter extends BaseRecyclerAdapter<QuestionBean.TableBean,
 
         public QuestionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.tvQuestionTitle);
-            addedView = (TextView) itemView.findViewById(R.id.tvAddedQuestion);
-            addButton = (TextView) itemView.findViewById(R.id.tvAddQuestion);
+            titleView = itemView.findViewById(R.id.tvQuestionTitle);
+            addedView = itemView.findViewById(R.id.tvAddedQuestion);
+            addButton = itemView.findViewById(R.id.tvAddQuestion);
         }
 
         public static TextView getTitleView(QuestionViewHolder holder) {

@@ -102,12 +102,12 @@ public class CreateHomeworkFragment extends AppFragment implements QuestionView 
 
     @Override
     public void onViewInflated(View root) {
-        moduleLayout = (RelativeLayout) root.findViewById(R.id.rlMoudle);
-        columnLayout = (RelativeLayout) root.findViewById(R.id.rlColumn);
-        recyclerView = (RecyclerView) root.findViewById(R.id.listView);
-        moduleText = (TextView) root.findViewById(R.id.tvListenMoudle);
-        columnText = (TextView) root.findViewById(R.id.tvListenColumn);
-        netWorkLayout = (NetWorkLayout) root.findViewById(R.id.netWorkLayout);
+        moduleLayout = root.findViewById(R.id.rlMoudle);
+        columnLayout = root.findViewById(R.id.rlColumn);
+        recyclerView = root.findViewById(R.id.listView);
+        moduleText = root.findViewById(R.id.tvListenMoudle);
+        columnText = root.findViewById(R.id.tvListenColumn);
+        netWorkLayout = root.findViewById(R.id.netWorkLayout);
 
         moduleLayout.setOnClickListener(this);
         columnLayout.setOnClickListener(this);

@@ -76,9 +76,9 @@ public class QuestionListFragment extends AppFragment implements ListenQuestionV
 
     @Override
     public void onViewInflated(View view) {
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.listView);
-        netWorkLayout = (NetWorkLayout) view.findViewById(R.id.netWorkLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.listView);
+        netWorkLayout = view.findViewById(R.id.netWorkLayout);
     }
 
 

@@ -61,7 +61,7 @@ public class ToastDialog extends AppPresenterActivity {
         window.setBackgroundDrawable(new ColorDrawable());
         window.setWindowAnimations(R.style.Dialog_Bottom_Animator);
 
-        TextView tvInfo = (TextView) findViewById(R.id.tvPrompt);
+        TextView tvInfo = findViewById(R.id.tvPrompt);
         tvInfo.setText(message);
     }
 

@@ -111,25 +111,25 @@ public class CreateClassActivity extends BaseActivity implements ClassView {
 
     @Override
     public void initViews() {
-        backContainer = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        backContainer = findViewById(R.id.cons_toolbar_Back);
+        toolbarLayout = findViewById(R.id.toolbar);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
 
-        tabContainer = (LinearLayout) findViewById(R.id.llTabContainer);
-        classThreeContainer = (LinearLayout) findViewById(R.id.llClassThreeContainer);
-        classTwoContainer = (LinearLayout) findViewById(R.id.llClassTwoContainer);
-        classOneContainer = (LinearLayout) findViewById(R.id.llClassOneContainer);
+        tabContainer = findViewById(R.id.llTabContainer);
+        classThreeContainer = findViewById(R.id.llClassThreeContainer);
+        classTwoContainer = findViewById(R.id.llClassTwoContainer);
+        classOneContainer = findViewById(R.id.llClassOneContainer);
 
-        selectClassLayout = (RelativeLayout) findViewById(R.id.rlSelectClass);
-        selectedClassNumLayout = (LinearLayout) findViewById(R.id.llSelectedClassNum);
-        tagFlowLayout = (TagFlowLayout) findViewById(R.id.tagFlowLayout);
-        finishButton = (Button) findViewById(R.id.btnFinishCreate);
-        classGridView = (NoScrollGridView) findViewById(R.id.classGridView);
-        classNumView = (TextView) findViewById(R.id.tvClassNum);
-        addClassButton = (Button) findViewById(R.id.btnAddClass);
-        classOneText = (TextView) findViewById(R.id.tvClassOne);
-        classTwoText = (TextView) findViewById(R.id.tvClassTwo);
-        classThreeText = (TextView) findViewById(R.id.tvClassThree);
+        selectClassLayout = findViewById(R.id.rlSelectClass);
+        selectedClassNumLayout = findViewById(R.id.llSelectedClassNum);
+        tagFlowLayout = findViewById(R.id.tagFlowLayout);
+        finishButton = findViewById(R.id.btnFinishCreate);
+        classGridView = findViewById(R.id.classGridView);
+        classNumView = findViewById(R.id.tvClassNum);
+        addClassButton = findViewById(R.id.btnAddClass);
+        classOneText = findViewById(R.id.tvClassOne);
+        classTwoText = findViewById(R.id.tvClassTwo);
+        classThreeText = findViewById(R.id.tvClassThree);
 
         finishButton.setOnClickListener(this);
         backContainer.setOnClickListener(this);

@@ -137,37 +137,37 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
     public void initViews() {
         // Toolbar components
         toolbarBackLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
 
         // Top bar containers
         leftContainer = (LinearLayout) findViewById(R.id.llLeft);
-        selectedNumContainer = (LinearLayout) findViewById(R.id.llSelectedNum);
-        questionCountView = (TextView) findViewById(R.id.tvQuestionCount);
-        homeworkRightContainer = (LinearLayout) findViewById(R.id.llHomeworkRight);
+        selectedNumContainer = findViewById(R.id.llSelectedNum);
+        questionCountView = findViewById(R.id.tvQuestionCount);
+        homeworkRightContainer = findViewById(R.id.llHomeworkRight);
 
         // Bottom bar
         selectedCountView = (TextView) findViewById(R.id.tvSelectedCount);
-        selectedContainer = (LinearLayout) findViewById(R.id.llSelectedContainer);
-        selectedTypeView = (TextView) findViewById(R.id.tvSelectedType);
-        closeContainer = (LinearLayout) findViewById(R.id.llClose);
+        selectedContainer = findViewById(R.id.llSelectedContainer);
+        selectedTypeView = findViewById(R.id.tvSelectedType);
+        closeContainer = findViewById(R.id.llClose);
 
         // Recycler views
         questionTypeListView = (RecyclerView) findViewById(R.id.questionTypeListView);
-        selectedListView = (MaxHeightRecyclerView) findViewById(R.id.selectedListView);
-        selectedQuestionContainer = (LinearLayout) findViewById(R.id.llSelectedQuestion);
+        selectedListView = findViewById(R.id.selectedListView);
+        selectedQuestionContainer = findViewById(R.id.llSelectedQuestion);
 
         // Mask layer
         maskLayer = (LinearLayout) findViewById(R.id.llMaskLayer);
 
         // Module selection
         bottomContainer = (RelativeLayout) findViewById(R.id.rlBottomContainer);
-        moduleContainer = (RelativeLayout) findViewById(R.id.rlMoudle);
-        columnContainer = (RelativeLayout) findViewById(R.id.rlColumn);
-        categoryContainer = (RelativeLayout) findViewById(R.id.rlCategory);
-        listenCategoryView = (TextView) findViewById(R.id.tvListenCategory);
-        listView = (RecyclerView) findViewById(R.id.listView);
-        listenModuleView = (TextView) findViewById(R.id.tvListenMoudle);
-        listenColumnView = (TextView) findViewById(R.id.tvListenColumn);
+        moduleContainer = findViewById(R.id.rlMoudle);
+        columnContainer = findViewById(R.id.rlColumn);
+        categoryContainer = findViewById(R.id.rlCategory);
+        listenCategoryView = findViewById(R.id.tvListenCategory);
+        listView = findViewById(R.id.listView);
+        listenModuleView = findViewById(R.id.tvListenMoudle);
+        listenColumnView = findViewById(R.id.tvListenColumn);
 
         // Network layout
         netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);

@@ -73,18 +73,18 @@ public class EditGradeClassActivity extends BaseActivity implements HomeworkModi
 
     @Override
     public void initViews() {
-        backLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        classCodeLayout = (RelativeLayout) findViewById(R.id.rlClassCode);
-        classNameLayout = (RelativeLayout) findViewById(R.id.rlClassName);
-        gradeNameLayout = (RelativeLayout) findViewById(R.id.rlGradeName);
-        classNameView = (TextView) findViewById(R.id.tvClassName);
-        classCodeView = (TextView) findViewById(R.id.tvClassCode);
-        gradeView = (TextView) findViewById(R.id.tvGrade);
-        inviteStuLayout = (RelativeLayout) findViewById(R.id.rlInviteStu);
-        manageStuLayout = (RelativeLayout) findViewById(R.id.rlManageStu);
-        bottomDeleteLayout = (LinearLayout) findViewById(R.id.llBottomDelete);
-        switchButton = (SwitchButton) findViewById(R.id.switchButton);
+        backLayout = findViewById(R.id.cons_toolbar_Back);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        classCodeLayout = findViewById(R.id.rlClassCode);
+        classNameLayout = findViewById(R.id.rlClassName);
+        gradeNameLayout = findViewById(R.id.rlGradeName);
+        classNameView = findViewById(R.id.tvClassName);
+        classCodeView = findViewById(R.id.tvClassCode);
+        gradeView = findViewById(R.id.tvGrade);
+        inviteStuLayout = findViewById(R.id.rlInviteStu);
+        manageStuLayout = findViewById(R.id.rlManageStu);
+        bottomDeleteLayout = findViewById(R.id.llBottomDelete);
+        switchButton = findViewById(R.id.switchButton);
 
         backLayout.setOnClickListener(this);
         bottomDeleteLayout.setOnClickListener(this);

@@ -122,22 +122,22 @@ public class EditHomeworkActivity extends BaseActivity implements ReviewView {
 
     @Override
     public void initViews() {
-        toolbarTitleView = (TextView) findViewById(R.id.toolbarTitle);
-        backButtonLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        confirmButton = (RoundTextView) findViewById(R.id.rtActionConfirm);
-        sourceBookView = (TextView) findViewById(R.id.tvHomeworkSourceBook);
-        sourceSampleView = (TextView) findViewById(R.id.tvHomeworkSourceSample);
+        toolbarTitleView = findViewById(R.id.toolbarTitle);
+        backButtonLayout = findViewById(R.id.cons_toolbar_Back);
+        confirmButton = findViewById(R.id.rtActionConfirm);
+        sourceBookView = findViewById(R.id.tvHomeworkSourceBook);
+        sourceSampleView = findViewById(R.id.tvHomeworkSourceSample);
 
-        startTimeLayout = (RelativeLayout) findViewById(R.id.rlStartTime);
-        endTimeLayout = (RelativeLayout) findViewById(R.id.rlEndTime);
-        startTimeView = (TextView) findViewById(R.id.tvStartTime);
-        endTimeView = (TextView) findViewById(R.id.tvEndTime);
+        startTimeLayout = findViewById(R.id.rlStartTime);
+        endTimeLayout = findViewById(R.id.rlEndTime);
+        startTimeView = findViewById(R.id.tvStartTime);
+        endTimeView = findViewById(R.id.tvEndTime);
 
-        createTimeView = (TextView) findViewById(R.id.tvCreateTime);
-        createTimeLayout = (RelativeLayout) findViewById(R.id.rlCreateTime);
+        createTimeView = findViewById(R.id.tvCreateTime);
+        createTimeLayout = findViewById(R.id.rlCreateTime);
 
-        endHomeworkView = (TextView) findViewById(R.id.tvEndHomework);
-        startTimeIcon = (ImageView) findViewById(R.id.imageStartTime);
+        endHomeworkView = findViewById(R.id.tvEndHomework);
+        startTimeIcon = findViewById(R.id.imageStartTime);
 
         startTimeLayout.setOnClickListener(this);
         endTimeLayout.setOnClickListener(this);

@@ -65,12 +65,12 @@ public class EditPageActivity extends BaseActivity implements HomeworkModifyView
 
     @Override
     public void initViews() {
-        toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
-        toolbarTitleView = (TextView) findViewById(R.id.toolbarTitle);
-        backButtonLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        editContainer = (LinearLayout) findViewById(R.id.llEditContainer);
-        classNameEdit = (EditText) findViewById(R.id.editClassName);
-        finishButton = (Button) findViewById(R.id.btnFinishUpdate);
+        toolbarLayout = findViewById(R.id.toolbar);
+        toolbarTitleView = findViewById(R.id.toolbarTitle);
+        backButtonLayout = findViewById(R.id.cons_toolbar_Back);
+        editContainer = findViewById(R.id.llEditContainer);
+        classNameEdit = findViewById(R.id.editClassName);
+        finishButton = findViewById(R.id.btnFinishUpdate);
 
         backButtonLayout.setOnClickListener(this);
         editContainer.setOnClickListener(this);

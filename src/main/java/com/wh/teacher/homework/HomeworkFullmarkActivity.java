@@ -70,12 +70,12 @@ public class HomeworkFullmarkActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
-        backLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refreshLayout);
-        listView = (RecyclerView) findViewById(R.id.listView);
-        netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);
+        toolbarLayout = findViewById(R.id.toolbar);
+        backLayout = findViewById(R.id.cons_toolbar_Back);
+        titleView = findViewById(R.id.toolbarTitle);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        listView = findViewById(R.id.listView);
+        netWorkLayout = findViewById(R.id.netWorkLayout);
         backLayout.setOnClickListener(this);
     }
 

@@ -107,7 +107,7 @@ public class HomeworkReviewActivity extends BaseActivity {
         backButtonLayout = findViewById(R.id.cons_toolbar_Back);
         reviewWebView = findViewById(R.id.reviewQuestionWebView);
         actionButton = findViewById(R.id.actionBtn);
-        netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);
+        netWorkLayout = findViewById(R.id.netWorkLayout);
 
         backButtonLayout.setOnClickListener(this);
         actionButton.setOnClickListener(this);

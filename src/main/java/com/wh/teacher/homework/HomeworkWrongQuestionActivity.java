@@ -105,21 +105,21 @@ public class HomeworkWrongQuestionActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
-        backLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        toolbarTitleText = (TextView) findViewById(R.id.toolbarTitle);
+        toolbarLayout = findViewById(R.id.toolbar);
+        backLayout = findViewById(R.id.cons_toolbar_Back);
+        toolbarTitleText = findViewById(R.id.toolbarTitle);
 
         //通过周数选定时间区间
         oneWeekButton = (RoundTextView) findViewById(R.id.tvActionDateOneWeek);
-        twoWeekButton = (RoundTextView) findViewById(R.id.tvActionDateTwoWeek);
+        twoWeekButton = findViewById(R.id.tvActionDateTwoWeek);
 
         //开始和结束时间
         startTimeLayout = (RelativeLayout) findViewById(R.id.rlStartTime);
-        endTimeLayout = (RelativeLayout) findViewById(R.id.rlEndTime);
-        startTimeText = (TextView) findViewById(R.id.tvStartTime);
-        endTimeText = (TextView) findViewById(R.id.tvEndTime);
+        endTimeLayout = findViewById(R.id.rlEndTime);
+        startTimeText = findViewById(R.id.tvStartTime);
+        endTimeText = findViewById(R.id.tvEndTime);
 
-        confirmButton = (RoundTextView) findViewById(R.id.tvActionConform);
+        confirmButton = findViewById(R.id.tvActionConform);
 
         backLayout.setOnClickListener(this);
         oneWeekButton.setOnClickListener(this);

@@ -92,20 +92,20 @@ public class InviteStudentActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        shareLayout = (LinearLayout) findViewById(R.id.llShare);
-        bottomShareLayout = (LinearLayout) findViewById(R.id.llBottomShare);
+        shareLayout = findViewById(R.id.llShare);
+        bottomShareLayout = findViewById(R.id.llBottomShare);
 
-        teacherNameText = (TextView) findViewById(R.id.tvTeacherName);
-        classStrText = (TextView) findViewById(R.id.tvClassStr);
-        classCodeText = (TextView) findViewById(R.id.tvClassCode);
+        teacherNameText = findViewById(R.id.tvTeacherName);
+        classStrText = findViewById(R.id.tvClassStr);
+        classCodeText = findViewById(R.id.tvClassCode);
 
-        firstPageLayout = (RelativeLayout) findViewById(R.id.rlFirstPage);
-        partImageOne = (ImageView) findViewById(R.id.imagePart1);
-        partImageTwo = (ImageView) findViewById(R.id.imagePart2);
+        firstPageLayout = findViewById(R.id.rlFirstPage);
+        partImageOne = findViewById(R.id.imagePart1);
+        partImageTwo = findViewById(R.id.imagePart2);
 
-        backLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        toolbarBackImage = (ImageView) findViewById(R.id.toolbarImageBack);
-        toolbarTitleText = (TextView) findViewById(R.id.toolbarTitle);
+        backLayout = findViewById(R.id.cons_toolbar_Back);
+        toolbarBackImage = findViewById(R.id.toolbarImageBack);
+        toolbarTitleText = findViewById(R.id.toolbarTitle);
         toolbarLine = findViewById(R.id.view_toolbar_line);
         toolbarLayout = (ConstraintLayout) findViewById(R.id.toolbar);
 
