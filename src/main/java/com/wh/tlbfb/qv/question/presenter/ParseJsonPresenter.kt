@@ -155,25 +155,25 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
             // Positions run across sections, one per slide, from 0. For example, two slides in
             // section A get 0 and 1, and three in section B get 2, 3 and 4.
             t?.sections?.fold(-1) { index, section ->
-                var index1 = index
+                var position = index
                 val beginAudio = section.beginAudio
                 val beginText = section.beginText
                 var isHaveAudio = false
                 section.slides?.forEachIndexed { slideIndex, slideItem ->
-                    index1++
+                    position++
                     // 每节开始音频
                     if (!isHaveAudio) {
                         if (!beginAudio.isNullOrEmpty()) {
                             val beginAudioPath = bookPath + beginAudio
                             if (FileUtils.exists2(beginAudioPath)) {
-                                itemExecuteOrders.add(QuestionExecuteOrder(bookPath, beginAudioPath, 0, index1, "", "", null, 0, 1, false, false, "", "", ""))
+                                itemExecuteOrders.add(QuestionExecuteOrder(bookPath, beginAudioPath, 0, position, "", "", null, 0, 1, false, false, "", "", ""))
                             }
                         }
                         isHaveAudio = true
                     }
                     // 每题开始音频
                     slideItem.audios?.forEach {
-                        addItemExecuteOrders(index1, 0, it, false, false, itemExecuteOrders, "", "", bookPath!!, "")
+                        addItemExecuteOrders(position, 0, it, false, false, itemExecuteOrders, "", "", bookPath!!, "")
                     }
                     // 遍历所有试题组
                     slideItem.groupList?.forEach { group ->
@@ -181,7 +181,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                         titleInfoItem?.audios?.forEach {
                             // Title audio without a URL is skipped before any order is built.
                             if (it?.url != null) {
-                                addItemExecuteOrders(index1, 0, it, true, true, itemExecuteOrders, "", "", bookPath!!, "")
+                                addItemExecuteOrders(position, 0, it, true, true, itemExecuteOrders, "", "", bookPath!!, "")
                             }
                         }
                         val topicList = group.topicList
@@ -191,7 +191,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                             // 朗读，口语题特殊处理
                             if (topic.type != TTypeEntry.readingaloud.name && topic.type != TTypeEntry.oralexpression.name) {
                                 audios?.forEach {
-                                    addItemExecuteOrders(index1, 0, it, true, true, itemExecuteOrders, "", "", bookPath!!, "")
+                                    addItemExecuteOrders(position, 0, it, true, true, itemExecuteOrders, "", "", bookPath!!, "")
                                 }
                             } else {
                                 audios?.forEach { audio ->
@@ -211,7 +211,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                                     }
                                     // needShow is false here, so no ding-dong is added for these
                                     // items. fCode must be non-null or the task fails.
-                                    addItemExecuteOrders(index1, -1, audio, false, true, itemExecuteOrders, originalText, keyWords, bookPath!!, fcode!!)
+                                    addItemExecuteOrders(position, -1, audio, false, true, itemExecuteOrders, originalText, keyWords, bookPath!!, fcode!!)
                                 }
                             }
                         }
@@ -221,15 +221,15 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                 // read-failure message. Clearing the flag on the section's last order keeps it
                 // from being skipped before the closing ding-dong and end audio.
                 itemExecuteOrders.last().isEndSkip = false
-                addDingDongOrder(index1, false, itemExecuteOrders, bookPath!!)
+                addDingDongOrder(position, false, itemExecuteOrders, bookPath!!)
                 val endAudio = section.endAudio
                 val endAudioPath = bookPath + endAudio
                 if (!endAudio.isNullOrEmpty() && FileUtils.exists2(endAudioPath)) {
                     // The section's end audio is added after the closing ding-dong and is marked
                     // end-skippable.
-                    itemExecuteOrders.add(QuestionExecuteOrder(bookPath, endAudioPath, 0, index1, "", "", null, 0, 1, false, true, "", "", ""))
+                    itemExecuteOrders.add(QuestionExecuteOrder(bookPath, endAudioPath, 0, position, "", "", null, 0, 1, false, true, "", "", ""))
                 }
-                index1
+                position
             }
             itemExecuteOrders
         }, object : BaseObserver<MutableList<QuestionExecuteOrder>>() {
