@@ -141,9 +141,9 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             var pager = 0
             val sections = questionPagerModel?.sections
             if (sections != null) {
-                sectionLoop@for ((index1, section) in sections.withIndex()) {
+                sectionLoop@for ((sectionPosition, section) in sections.withIndex()) {
                     val slides = section.slides
-                    if (index1 != sectionIndex) {
+                    if (sectionPosition != sectionIndex) {
                         if (slides != null) {
                             // Every section other than sectionIndex adds one less than its slide
                             // count. Sections after it are still added if the target blank is
