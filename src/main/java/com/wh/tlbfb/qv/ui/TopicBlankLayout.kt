@@ -294,12 +294,12 @@ class TopicBlankLayout @JvmOverloads constructor(
             // 正确答案
             val rightContent = findAnswerEntry?.content
 
-            var userContent2 = when(!userContent.isNullOrEmpty()) {
+            var shownContent = when(!userContent.isNullOrEmpty()) {
                 true -> userContent
                 false -> "&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
             }
 
-            htmlText = htmlText?.replace(find, "$find&nbsp;&nbsp;$userContent2&nbsp;&nbsp;")
+            htmlText = htmlText?.replace(find, "$find&nbsp;&nbsp;$shownContent&nbsp;&nbsp;")
             index++
         }
 

@@ -69,7 +69,7 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                                         answersValue?.forEach { answer ->
                                             val thisCode = answer.content
                                             val userData = answer.userContent
-                                            val score1 = answer.score!!.toFloat()
+                                            val answerScore = answer.score!!.toFloat()
                                             val optsort = answer.optSort!!.toFloat()
                                             // Counts answer entries, not questions, so the correct
                                             // rate is measured per answer.
@@ -87,7 +87,7 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                                             // expected content with the user's content.
                                             val data = AnswerChecker.checkAnswer(thisCode, userData)
                                             if (data.type == ResultType.correct.type) {
-                                                mark += score1
+                                                mark += answerScore
                                                 hasRight++
                                             }
                                         }
