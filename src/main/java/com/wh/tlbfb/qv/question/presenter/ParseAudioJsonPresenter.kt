@@ -59,7 +59,7 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
     }
 
     /**
-     * For section-title slides, prefixes beginAudio2 to each of the slide's audios. The joined
+     * For section-title slides, prefixes beginAudio to each of the slide's audios. The joined
      * file goes in the begin audio's folder, and its path is kept relative to root.
      */
     fun joinQuestionAudio(root: String, pagers: List<BaseFragment>) {
