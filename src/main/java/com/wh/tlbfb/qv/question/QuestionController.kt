@@ -692,7 +692,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eventBusFunc1(event: EventBusModel) {
+    fun onJumpEvent(event: EventBusModel) {
         when (event.flag) {
             EventBusFlag.Notification_jump_pager -> {
                 pagerContainer.setCurrentItem(event.paramInt, false)
