@@ -82,7 +82,7 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
         val qscore = questionEntry?.score;
         val userMark = questionEntry?.userMark;
         val details = scoreDetail?.details
-        val multiDim2 = details?.multiDim
+        val multiDim = details?.multiDim
         val userAnswerAudio = ApiUrls.withBaseUrl(userContent)
 
         // A null or empty score is shown as "0" rather than formatted.
@@ -90,10 +90,10 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
         score?.text = if (userMark.isNullOrEmpty()) "0" else NumberFormatter.formatDecimalString(userMark)
         overallScore?.text = if (userMark.isNullOrEmpty()) "0" else NumberFormatter.formatDecimalString(userMark)
         // Each dimension is shown only when scoreDetail reports that field, but the value itself
-        // is read from multiDim2.
-        wordCount?.text = if (scoreDetail?.integrity != null) NumberFormatter.formatDecimalString(multiDim2?.cnt?.toString()) else "0"
-        fluencyScore?.text = if (scoreDetail?.fluency != null) NumberFormatter.formatDecimalString(multiDim2?.flu?.toString()) else "0"
-        pronunciationScore?.text = if (scoreDetail?.pron != null) NumberFormatter.formatDecimalString(multiDim2?.pron?.toString()) else "0"
+        // is read from multiDim.
+        wordCount?.text = if (scoreDetail?.integrity != null) NumberFormatter.formatDecimalString(multiDim?.cnt?.toString()) else "0"
+        fluencyScore?.text = if (scoreDetail?.fluency != null) NumberFormatter.formatDecimalString(multiDim?.flu?.toString()) else "0"
+        pronunciationScore?.text = if (scoreDetail?.pron != null) NumberFormatter.formatDecimalString(multiDim?.pron?.toString()) else "0"
 
         ratingBar?.numberOfStars = 5
         ratingBar?.isIndicator = false

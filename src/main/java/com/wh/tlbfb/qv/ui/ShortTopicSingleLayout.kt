@@ -445,19 +445,19 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
     override fun initAttributes(attrs: AttributeSet) {
     }
 
-    private var viewCache41: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
     /**
      * The cache map is created lazily on first lookup. An id that is not found is stored as null,
      * so the next call looks it up again.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache41 == null) {
-            viewCache41 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var view = viewCache41?.get(id)
+        var view = viewCache?.get(id)
         if (view == null) {
             view = findViewById(id)
-            viewCache41?.put(id, view)
+            viewCache?.put(id, view)
         }
         return view
     }
@@ -466,6 +466,6 @@ class ShortTopicSingleLayout @JvmOverloads constructor(
      * Must be called whenever the cached views are replaced, or stale views are returned.
      */
     override fun clearViewCache() {
-        viewCache41?.clear()
+        viewCache?.clear()
     }
 }

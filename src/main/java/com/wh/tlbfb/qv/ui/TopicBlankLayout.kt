@@ -46,7 +46,7 @@ class TopicBlankLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : BaseQuestionView(context, attrs, defStyleAttr) {
 
-    private var viewCache43: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     private var rootView: View? = null
 
@@ -524,18 +524,18 @@ class TopicBlankLayout @JvmOverloads constructor(
     }
 
     override fun findCachedView(viewId: Int): View? {
-        if (viewCache43 == null)
-            viewCache43 =
+        if (viewCache == null)
+            viewCache =
                 HashMap()
-        var view = viewCache43!![viewId]
+        var view = viewCache!![viewId]
         if (null == view) {
             view = this.findViewById(viewId)
-            viewCache43!![viewId] = view
+            viewCache!![viewId] = view
         }
         return view
     }
 
     override fun clearViewCache() {
-        if (null != viewCache43) viewCache43!!.clear()
+        if (null != viewCache) viewCache!!.clear()
     }
 }

@@ -67,9 +67,9 @@ class TrueFalseLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                                 tempContainer.isEnabled = this.isViewEnable
                                 val optionContainerItemCount = tempContainer.childCount
                                 for (l in 0 until  optionContainerItemCount){
-                                    val childView33 = tempContainer.getChildAt(l)
-                                    if (childView33 is CheckBox || childView33 is AppCompatRadioButton){
-                                        childView33.isEnabled = this.isViewEnable
+                                    val optionChild = tempContainer.getChildAt(l)
+                                    if (optionChild is CheckBox || optionChild is AppCompatRadioButton){
+                                        optionChild.isEnabled = this.isViewEnable
                                     }
                                 }
                             }
