@@ -311,9 +311,9 @@ class TableLayout @JvmOverloads constructor(
                                     val index = answerIndex
                                     if (index != null && (containerIndex == index)) {
                                         for (i in 0 until view.childCount) {
-                                            val view2 = view.getChildAt(i)
-                                            if (view2 is EditText) {
-                                                view2.setText(answer)
+                                            val cellView = view.getChildAt(i)
+                                            if (cellView is EditText) {
+                                                cellView.setText(answer)
                                                 break@l
                                             }
                                         }
@@ -369,9 +369,9 @@ class TableLayout @JvmOverloads constructor(
                     val view = it.getChildAt(i)
                     if (view is LinearLayout) {
                         for (j in 0 until view.childCount) {
-                            val view2 = view.getChildAt(j)
-                            if (view2 is EditText) {
-                                view2.isEnabled = false
+                            val cellView = view.getChildAt(j)
+                            if (cellView is EditText) {
+                                cellView.isEnabled = false
                             }
                         }
                         continue
@@ -387,9 +387,9 @@ class TableLayout @JvmOverloads constructor(
                     val view = it.getChildAt(i)
                     if (view is LinearLayout) {
                         for (j in 0 until view.childCount) {
-                            val view2 = view.getChildAt(j)
-                            if (view2 is EditText) {
-                                view2.isEnabled = true
+                            val cellView = view.getChildAt(j)
+                            if (cellView is EditText) {
+                                cellView.isEnabled = true
                             }
                         }
                         continue
@@ -567,9 +567,9 @@ class TableLayout @JvmOverloads constructor(
                         )
 
                         for (j in 0 until view.childCount) {
-                            val view2 = view.getChildAt(j)
-                            if (view2 is EditText) {
-                                val editText = view2
+                            val cellView = view.getChildAt(j)
+                            if (cellView is EditText) {
+                                val editText = cellView
                                 editText.hint = ""
                                 // actionType 0 colours each field by its result, blank counting as
                                 // wrong. actionType 1 only locks the field without colouring it.
@@ -613,10 +613,10 @@ class TableLayout @JvmOverloads constructor(
                                 } else if (actionType == 1) {
                                     editText.isEnabled = false
                                 }
-                            } else if (view2 is RoundTextView) {
+                            } else if (cellView is RoundTextView) {
                                 // The sort badge gets the same result colour as its field, but
                                 // only for actionType 0.
-                                val answerBg = view2
+                                val answerBg = cellView
                                 if (actionType == 0) {
                                     if (rightTxtBg != ResultType.blank) {
                                         if (rightTxtBg == ResultType.correct) {
