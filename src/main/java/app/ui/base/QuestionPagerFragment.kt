@@ -464,11 +464,11 @@ abstract class QuestionPagerFragment :
                 (0 until localCount).forEach { row ->
                     val rowView = llQuestionContainer.getChildAt(row)
                     if (rowView is ScrollView) {
-                        (rowView as ViewGroup).childCount.let { localCount2 ->
+                        rowView.childCount.let { localCount2 ->
                             (0 until localCount2).forEach { row2 ->
                                 val viewChild = rowView.getChildAt(row2)
                                 if (viewChild is LinearLayout) {
-                                    val llCursor = viewChild as ViewGroup
+                                    val llCursor = viewChild
                                     llCursor.childCount.let { llCount ->
                                         (0 until llCount).forEach { col ->
                                             llCursor.getChildAt(col).let { itemView ->
