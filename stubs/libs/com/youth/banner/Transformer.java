@@ -1,4 +1,4 @@
-// Stand-in for the banner library (Youth Banner 1.4, used as com.xy.banner.Banner): page transformers by name.
+// Stand-in for the banner library (Youth Banner 1.4): page transformers by name.
 package com.youth.banner;
 
 import android.view.View;

@@ -17,7 +17,7 @@ import com.gardavio.eng100.word.pro.GlideImageLoader;
 import com.gardavio.eng100.base.view.RoundedImageView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SpecialBookInfo;
-import com.xy.banner.Banner;
+import com.youth.banner.Banner;
 
 import app.config.ApiUrls;
 import app.cookiebar.CookieBar;

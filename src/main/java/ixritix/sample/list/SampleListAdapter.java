@@ -28,7 +28,7 @@ import com.gardavio.eng100.base.view.RoundedImageView;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.ixritix.bean.SampleInfo;
-import com.xy.banner.Banner;
+import com.youth.banner.Banner;
 
 
 import com.bumptech.glide.request.target.SimpleTarget;

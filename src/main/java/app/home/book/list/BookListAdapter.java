@@ -30,7 +30,7 @@ import com.gardavio.eng100.ixritix.bean.BookInfo;
 import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.gardavio.eng100.teacher.pro.web.LoadBannerWebActivity;
 import com.wh.listen.fullmarks.data.CourseInfo;
-import com.xy.banner.Banner;
+import com.youth.banner.Banner;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;

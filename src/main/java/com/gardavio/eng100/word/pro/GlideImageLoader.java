@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.gardavio.eng100.base.bean.BannerInfo;
-import com.xy.banner.loader.ImageLoaderInterface;
+import com.youth.banner.loader.ImageLoaderInterface;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.permission.glide.GlideApi;

@@ -1,6 +1,6 @@
-// Stand-in for the banner library (Youth Banner 1.4 under com.xy.banner): a ViewPager of images filled by an
+// Stand-in for the banner library (Youth Banner 1.4): a ViewPager of images filled by an
 // ImageLoaderInterface, turned every delay ms when auto play is on, with optional indicator dots; reports page clicks.
-package com.xy.banner;
+package com.youth.banner;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.xy.banner.loader.ImageLoaderInterface;
+import com.youth.banner.loader.ImageLoaderInterface;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
-// Stand-in for the banner library (Youth Banner 1.4 under com.xy.banner): makes and fills the view of one page.
-package com.xy.banner.loader;
+// Stand-in for the banner library (Youth Banner 1.4): makes and fills the view of one page.
+package com.youth.banner.loader;
 
 import android.content.Context;
 import android.view.View;
