@@ -201,7 +201,7 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
 
     /**
      * Non-empty json is stored. Empty json replays the stored copy, and when there is none, only
-     * the offline case shows showLoading4. One key serves every bookCate, so it holds whichever
+     * the offline case shows showNoNetwork. One key serves every bookCate, so it holds whichever
      * category was fetched last.
      */
     public void syncBookCache(int type, String json) {
@@ -216,7 +216,7 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
             } else {
                 if (getView() != null) {
                     if (!isOnline) {
-                        getView().showLoading4();
+                        getView().showNoNetwork();
                     }
                 }
             }

@@ -209,7 +209,7 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
 
     /**
      * Non-empty json is stored under this book's key. Empty json replays the stored copy, or shows
-     * showLoading5 only when offline with nothing cached.
+     * showNoNetwork only when offline with nothing cached.
      */
     public void syncItemCache(int type, String bookCode, String json) {
         if (!TextUtils.isEmpty(json)) {
@@ -223,7 +223,7 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
             } else {
                 if (getView() != null) {
                     if (!isOnline) {
-                        getView().showLoading5();
+                        getView().showNoNetwork();
                     }
                 }
             }

@@ -13,7 +13,7 @@ public interface SpecialBookView extends BaseView {
 
     public void dismissLoading();
 
-    public void showLoading4();
+    public void showNoNetwork();
 
     public void showBookInfo(SpecialBookInfo bookInfo);
 }

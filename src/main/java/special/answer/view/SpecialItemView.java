@@ -13,7 +13,7 @@ public interface SpecialItemView extends BaseView {
 
     public void dismissLoading();
 
-    public void showLoading5();
+    public void showNoNetwork();
 
     public void showItemInfo(SpecialItemInfo rightAnswerInfos);
 }

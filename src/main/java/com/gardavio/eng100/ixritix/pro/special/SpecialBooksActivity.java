@@ -111,7 +111,7 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
     }
 
     @Override
-    public void showLoading4() {
+    public void showNoNetwork() {
 
     }
 

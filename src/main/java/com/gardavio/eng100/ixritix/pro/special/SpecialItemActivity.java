@@ -162,7 +162,7 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
     }
 
     @Override
-    public void showLoading5() {
+    public void showNoNetwork() {
         if (netWorkLayout != null) netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_NULL);//设置成空网络页面
     }
 
