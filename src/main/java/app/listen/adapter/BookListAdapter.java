@@ -300,7 +300,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             }).show();
         }
 
-        public String getBookCode3() {
+        public String getBookCode() {
             return book.getBookCode();
         }
     }

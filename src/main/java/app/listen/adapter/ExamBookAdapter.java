@@ -227,7 +227,7 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
             }).show();
         }
 
-        public String getBookCode4() {
+        public String getBookCode() {
             return book.getBookCode();
         }
     }

@@ -852,7 +852,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
 
         @SuppressLint({"NotifyDataSetChanged", "CheckResult", "UseCompatLoadingForDrawables", "SetTextI18n"})
         private void updateSample(int position) {
-            // currentSample is set here. The long-click handler, handleItemClick and getQCode2
+            // currentSample is set here. The long-click handler, handleItemClick and getQCode
             // read it, so they only work on holders bound as sample rows.
             currentSample = sampleList.get(position);
             String qCode = currentSample.getQCode();
@@ -1072,7 +1072,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
 
         }
 
-        public String getQCode2() {
+        public String getQCode() {
             return currentSample.getQCode();
         }
     }
