@@ -636,10 +636,10 @@ public class DeviceInfo {
         return Locale.getAvailableLocales();
     }
 
-    public static String getLanguage2(){
+    public static String getLanguage(){
         return Locale.getDefault().getLanguage();
     }
-    public static int getNetworkType2(){
+    public static int getNetworkType(){
         TelephonyManager tm = (TelephonyManager) AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Returns one of TelephonyManager's NETWORK_TYPE_ constants.
         return tm.getNetworkType();
@@ -648,7 +648,7 @@ public class DeviceInfo {
      * 得到SIM卡序列号
      */
     @SuppressLint("MissingPermission")
-    public static String getSimSerialNumber2() {
+    public static String getSimSerialNumber() {
         String simSerialNumber = "";
         try{
             TelephonyManager telephonyManager = (TelephonyManager) AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
