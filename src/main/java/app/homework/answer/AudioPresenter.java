@@ -420,7 +420,7 @@ public class AudioPresenter extends BaseActivityPresenter<SampleListView> {
         out.close();
     }
 
-    public void copyFile0(String filePathFrom, String filePathTo) throws Exception {
+    public void copyFile(String filePathFrom, String filePathTo) throws Exception {
         File from = new File(filePathFrom);
         File to = new File(filePathTo);
         BufferedInputStream bin = new BufferedInputStream(new FileInputStream(from));
