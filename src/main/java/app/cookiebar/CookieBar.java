@@ -20,7 +20,7 @@ public class CookieBar {
     private CookieView cookieView;
 
     /**
-     * The view is created and configured right away but is only attached by display().
+     * The view is created and configured right away but is only attached by attachView().
      */
     private CookieBar(Activity activity, Config config) {
         this.activity = activity;
@@ -30,7 +30,7 @@ public class CookieBar {
 
     /**
      * BOTTOM bars go into the content frame (android.R.id.content). Every other gravity goes into
-     * the decor view itself. The parent check keeps a repeated display() from adding the view
+     * the decor view itself. The parent check keeps a repeated attachView() from adding the view
      * twice.
      */
     private void attachView() {
@@ -48,13 +48,6 @@ public class CookieBar {
     }
 
     private CookieBar() {
-    }
-
-    /**
-     * Prompt Cookie Bar
-     */
-    public static void display(CookieBar cookieBar) {
-        cookieBar.attachView();
     }
 
     /**
@@ -256,7 +249,7 @@ public class CookieBar {
          */
         public CookieBar show() {
             CookieBar cookieBar = build();
-            display(cookieBar);
+            cookieBar.attachView();
             return cookieBar;
         }
     }

@@ -88,9 +88,9 @@ public final class CookieView extends LinearLayout {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        runExitAnimation(CookieView.this);
+                        startExitAnimation();
                     }
-                }, getDuration(CookieView.this));
+                }, duration);
             }
 
             @Override
@@ -157,7 +157,7 @@ public final class CookieView extends LinearLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                dismiss(CookieView.this);
+                removeSelf();
             }
 
             @Override
@@ -195,10 +195,6 @@ public final class CookieView extends LinearLayout {
         actionView = (TextView) findViewById(R.id.btn_action);
         actionIconView = (ImageView) findViewById(R.id.btn_action_with_icon);
         applyColors(context);
-    }
-
-    public static long getDuration(CookieView cookieView) {
-        return cookieView.duration;
     }
 
     public int getGravity() {
@@ -250,7 +246,7 @@ public final class CookieView extends LinearLayout {
                         @Override
                         public void onClick(View v) {
                             config.actionListener.onActionClick();
-                            runExitAnimation(CookieView.this);
+                            startExitAnimation();
                         }
                     });
 
@@ -270,7 +266,7 @@ public final class CookieView extends LinearLayout {
                     @Override
                     public void onClick(View v) {
                         config.actionListener.onActionClick();
-                        runExitAnimation(CookieView.this);
+                        startExitAnimation();
                     }
                 });
             }
@@ -299,14 +295,6 @@ public final class CookieView extends LinearLayout {
             super.onLayout(changed, l, 0, r, cookieLayout.getMeasuredHeight());
         } else
             super.onLayout(changed, l, t, r, b);
-    }
-
-    public static void dismiss(CookieView cookieView) {
-        cookieView.removeSelf();
-    }
-
-    public static void runExitAnimation(CookieView cookieView) {
-        cookieView.startExitAnimation();
     }
 
 }
