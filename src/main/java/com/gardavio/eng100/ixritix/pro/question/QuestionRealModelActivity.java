@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -123,7 +122,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
                 mediaPlayer.setOnCompletionListener(new PLOnCompletionListener() {
                     @Override
                     public void onCompletion() {
-                        completeAudioFor(QuestionRealModelActivity.this);
+                        stopAudioPlayback();
                     }
                 });
                 mediaPlayer.prepareAsync();
@@ -131,13 +130,13 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
                     @Override
                     public void onPrepared(int i) {
 
-                        if (QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this)!=null){
-                            QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this).start();
-                            if (QuestionRealModelActivity.getVoicePlayingView(QuestionRealModelActivity.this)!=null){
-                                QuestionRealModelActivity.getVoicePlayingView(QuestionRealModelActivity.this).start();
+                        if (mediaPlayer!=null){
+                            mediaPlayer.start();
+                            if (voicePlayView!=null){
+                                voicePlayView.start();
                             }
-                            if (QuestionRealModelActivity.getPromptText(QuestionRealModelActivity.this)!=null){
-                                QuestionRealModelActivity.getPromptText(QuestionRealModelActivity.this).setText("");
+                            if (promptText!=null){
+                                promptText.setText("");
                             }
                         }
                     }
@@ -163,14 +162,14 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
                 @Override
                 public void onCallStarted() {
                     if (!ActivityStateUtils.isAppInBackground(QuestionRealModelActivity.this)) {
-                        pauseAudioFor(QuestionRealModelActivity.this);
+                        pauseAudio();
                     }
                 }
 
                 @Override
                 public void onCallEnded() {
                     if (!ActivityStateUtils.isAppInBackground(QuestionRealModelActivity.this)) {
-                        resumeAudioFor(QuestionRealModelActivity.this);
+                        resumeAudio();
 
                     }
                 }
@@ -219,48 +218,48 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
     }
     public class ProgressUpdater implements Runnable {
         public ProgressUpdater(){
-            getCountdownText(QuestionRealModelActivity.this).setText("00:00");
+            countdownText.setText("00:00");
         }
         @Override
         public void run() {
 
-            if (QuestionRealModelActivity.isDestroyed(QuestionRealModelActivity.this)){
+            if (isDestroyed){
 
-                if (QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this)!=null){
-                    QuestionRealModelActivity.getUiHandler(QuestionRealModelActivity.this).removeCallbacks(this);
-                    QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this).pause();
-                    if (QuestionRealModelActivity.getVoicePlayingView(QuestionRealModelActivity.this)!=null){
-                        QuestionRealModelActivity.getVoicePlayingView(QuestionRealModelActivity.this).stop();
+                if (mediaPlayer!=null){
+                    handler.removeCallbacks(this);
+                    mediaPlayer.pause();
+                    if (voicePlayView!=null){
+                        voicePlayView.stop();
                     }
-                    QuestionRealModelActivity.setProgressTask(QuestionRealModelActivity.this, null);
+                    progressTask = null;
                 }
 
 
             }else {
 
-                QuestionRealModelActivity.getUiHandlerForPost(QuestionRealModelActivity.this).postDelayed(this, 10);
-                if (QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this) != null) {
-                    final long position = QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this).getCurrentPosition();
-                    long duration = QuestionRealModelActivity.getMediaPlayer(QuestionRealModelActivity.this).getDuration();
-                    QuestionRealModelActivity.getAudioProgressBar(QuestionRealModelActivity.this).setMax((int) duration);
-                    QuestionRealModelActivity.getAudioProgressBar(QuestionRealModelActivity.this).setProgress((int) position);
+                handler.postDelayed(this, 10);
+                if (mediaPlayer != null) {
+                    final long position = mediaPlayer.getCurrentPosition();
+                    long duration = mediaPlayer.getDuration();
+                    audioProgressBar.setMax((int) duration);
+                    audioProgressBar.setProgress((int) position);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            QuestionRealModelActivity.getCountdownText(QuestionRealModelActivity.this).setText(DateUtil.formatElapsed(position));
+                            countdownText.setText(DateUtil.formatElapsed(position));
                         }
                     });
 
                     if (position < 0) {
-                        if (QuestionRealModelActivity.getProgressTask(QuestionRealModelActivity.this) != null) {
-                            QuestionRealModelActivity.getUiHandlerForRemove(QuestionRealModelActivity.this).removeCallbacks(QuestionRealModelActivity.getProgressTask(QuestionRealModelActivity.this));
-                            QuestionRealModelActivity.setProgressTask(QuestionRealModelActivity.this, null);
+                        if (progressTask != null) {
+                            handler.removeCallbacks(progressTask);
+                            progressTask = null;
                         }
-                        QuestionRealModelActivity.getHostActivity(QuestionRealModelActivity.this).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                completeAudioFor(QuestionRealModelActivity.this);
+                                stopAudioPlayback();
                             }
                         });
                     }
@@ -362,8 +361,8 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
             @Override
             public void onScreenOn() {
                 if (!ActivityStateUtils.isAppInBackground(QuestionRealModelActivity.this)) {
-                    if (!isPaused(QuestionRealModelActivity.this)){
-                        resumeAudioFor(QuestionRealModelActivity.this);
+                    if (!isPaused){
+                        resumeAudio();
                     }
 
 
@@ -372,8 +371,8 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
 
             @Override
             public void onScreenOff() {
-                if (!isPaused(QuestionRealModelActivity.this)){
-                    QuestionRealModelActivity.pauseAudioFor(QuestionRealModelActivity.this);
+                if (!isPaused){
+                    pauseAudio();
                 }
 
             }
@@ -381,8 +380,8 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
             @Override
             public void onUserPresent() {
                 if (!ActivityStateUtils.isAppInBackground(QuestionRealModelActivity.this)) {
-                    if (!isPaused(QuestionRealModelActivity.this)){
-                        resumeAudioFor(QuestionRealModelActivity.this);
+                    if (!isPaused){
+                        resumeAudio();
                     }
 
                 }
@@ -413,8 +412,8 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
         topicPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
-                setCurrentPage(QuestionRealModelActivity.this,position);
-                if (getCurrentPage(QuestionRealModelActivity.this) == getPagerAdapter(QuestionRealModelActivity.this).getItemCount() - 1) {
+                currentPage = position;
+                if (currentPage == pagerAdapter.getItemCount() - 1) {
                     EventBus.getDefault().post(EventBusAction.REFRESH_QUESTION_TABLE);
                 }
 
@@ -517,7 +516,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pauseAudioFor(QuestionRealModelActivity.this);
+                pauseAudio();
             }
         });
         startActivity(intent);
@@ -542,7 +541,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pauseAudioFor(QuestionRealModelActivity.this);
+                pauseAudio();
             }
         });
         startActivity(intent);
@@ -580,7 +579,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
 
             @Override
             public void onStop() {
-                pauseAudioFor(QuestionRealModelActivity.this);
+                pauseAudio();
                 QuestionRealModelActivity.this.finish();
             }
         });
@@ -706,67 +705,6 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
             pauseAudio();
         }
 
-    }
-    public static boolean isDestroyed(QuestionRealModelActivity testView){
-
-        return testView.isDestroyed;
-    }
-    public static boolean isPaused(QuestionRealModelActivity testView){
-
-        return testView.isPaused;
-    }
-    public static void resumeAudioFor(QuestionRealModelActivity testView){
-        testView.resumeAudio();
-    }
-    public static void pauseAudioFor(QuestionRealModelActivity testView){
-        testView.pauseAudio();
-    }
-    public static void completeAudioFor(QuestionRealModelActivity testView){
-        testView.stopAudioPlayback();
-    }
-    public static ProgressUpdater getProgressTask(QuestionRealModelActivity testView){
-        return testView.progressTask;
-    }
-    public static ProgressUpdater setProgressTask(QuestionRealModelActivity testView,ProgressUpdater value){
-        testView.progressTask = value;
-        return value;
-    }
-    public static ProgressBar getAudioProgressBar(QuestionRealModelActivity testView){
-        return testView.audioProgressBar;
-    }
-    public static PLMediaPlayer getMediaPlayer(QuestionRealModelActivity testView){
-        return testView.mediaPlayer;
-    }
-    public static Handler getUiHandler(QuestionRealModelActivity testView){
-        return testView.handler;
-    }
-    public static Handler getUiHandlerForRemove(QuestionRealModelActivity testView){
-        return testView.handler;
-    }
-    public static Handler getUiHandlerForPost(QuestionRealModelActivity testView){
-        return testView.handler;
-    }
-    public static AppCompatActivity getHostActivity(QuestionRealModelActivity testView){
-        return testView.activity;
-    }
-    public static int getCurrentPage(QuestionRealModelActivity testView){
-        return testView.currentPage;
-    }
-    public static int setCurrentPage(QuestionRealModelActivity testView,int value){
-        testView.currentPage = value;
-        return value;
-    }
-    public static VoicePlayingView getVoicePlayingView(QuestionRealModelActivity testView){
-        return testView.voicePlayView;
-    }
-    public static TextView getPromptText(QuestionRealModelActivity testView){
-        return testView.promptText;
-    }
-    public static TextView getCountdownText(QuestionRealModelActivity testView){
-        return testView.countdownText;
-    }
-    public static SampleQuestionStateAdapter getPagerAdapter(QuestionRealModelActivity testView){
-        return testView.pagerAdapter;
     }
 
 
