@@ -117,22 +117,22 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
             hideLoading2();
             // Only appQrContainer is checked here. The other overlay views are bound in the same
             // initViews call, so they are present whenever it is.
-            if (getAppQrContainer(GameMagicActivity.this) != null) {
-                getAppQrContainer(GameMagicActivity.this).setVisibility(View.GONE);
-                getGreyBackground(GameMagicActivity.this).setVisibility(View.GONE);
-                getShareBitmapImage(GameMagicActivity.this).setVisibility(View.GONE);
-                getShareBoard(GameMagicActivity.this).setVisibility(View.GONE);
-                getShareButton(GameMagicActivity.this).setVisibility(View.VISIBLE);
+            if (appQrContainer != null) {
+                appQrContainer.setVisibility(View.GONE);
+                greyBackground.setVisibility(View.GONE);
+                shareBitmapImage.setVisibility(View.GONE);
+                shareBoard.setVisibility(View.GONE);
+                shareButton.setVisibility(View.VISIBLE);
             }
             // The captured image is needed only for this one share. onBackPressed and the dismiss
             // taps delete it too.
             FileUtils.deleteFile(AppDirectories.LISTENING_GAME_IMAGE_PATH);
 
             Map<String, String> rMap = new HashMap<String, String>();
-            rMap.put("ucode", getUserCode(GameMagicActivity.this));
-            rMap.put("grade", String.valueOf(getGrade(GameMagicActivity.this)));
-            rMap.put("stage", String.valueOf(getStage(GameMagicActivity.this)));
-            rMap.put("mark", getMark(GameMagicActivity.this));
+            rMap.put("ucode", userId);
+            rMap.put("grade", String.valueOf(grade));
+            rMap.put("stage", String.valueOf(stage));
+            rMap.put("mark", mark);
             // The label is sent with the share record. Platforms not listed here send an empty
             // string.
             String platform = "";
@@ -146,7 +146,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
                 platform = "QQ空间";
             }
 
-            sharePresenter.submit(getShareUserCode(GameMagicActivity.this), getActivityCode(GameMagicActivity.this), "2019暑假通关。", platform, "", getAppUrl(GameMagicActivity.this));
+            sharePresenter.submit(userId, activityCode, "2019暑假通关。", platform, "", deviceId);
 
         }
 
@@ -217,7 +217,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
                     }
                     // Every capture loads the sound again. Through the listener above, each load
                     // gives exactly one playback.
-                    soundPool.load(getHostActivity(GameMagicActivity.this), R.raw.kaca, 1);
+                    soundPool.load(activity, R.raw.kaca, 1);
 
                     // onNext is reached only after saveBitmap returns, so bitmapReady becoming
                     // true means the share file exists.
@@ -231,115 +231,23 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<Bitmap>() {
             @Override
             public void onNext(Bitmap value) {
-                getShareBitmapImage(GameMagicActivity.this).setVisibility(View.VISIBLE);
-                getGreyBackground(GameMagicActivity.this).setVisibility(View.VISIBLE);
-                getShareBitmapImage(GameMagicActivity.this).setImageBitmap(value);
+                shareBitmapImage.setVisibility(View.VISIBLE);
+                greyBackground.setVisibility(View.VISIBLE);
+                shareBitmapImage.setImageBitmap(value);
                 bitmapReady = true;
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                getShareBitmapImage(GameMagicActivity.this).setVisibility(View.VISIBLE);
-                getGreyBackground(GameMagicActivity.this).setVisibility(View.VISIBLE);
+                shareBitmapImage.setVisibility(View.VISIBLE);
+                greyBackground.setVisibility(View.VISIBLE);
                 // Back is hidden on failure. imageClose, or a tap on the result area, still
                 // dismisses the overlay and shows back again.
-                getBackContainer(GameMagicActivity.this).setVisibility(View.GONE);
+                backContainer.setVisibility(View.GONE);
                 bitmapReady = false;
             }
         });
-    }
-
-    /**
-     * Static accessors let the anonymous callbacks reach fields through the instance they pass in.
-     */
-    public static void prepareShareImage(GameMagicActivity context) {
-        context.loadShareImage();
-    }
-
-    public static ImageView getShareBitmapImage(GameMagicActivity context) {
-        return context.shareBitmapImage;
-    }
-
-    public static Button getShareButton(GameMagicActivity context) {
-        return context.shareButton;
-    }
-
-    public static String getUserCode(GameMagicActivity context) {
-        return context.userId;
-    }
-
-    public static int getGrade(GameMagicActivity context) {
-        return context.grade;
-    }
-
-    public static int getStage(GameMagicActivity context) {
-        return context.stage;
-    }
-
-    public static String getMark(GameMagicActivity context) {
-        return context.mark;
-    }
-
-    public static String getShareUserCode(GameMagicActivity context) {
-        return context.userId;
-    }
-
-    public static String getActivityCode(GameMagicActivity context) {
-        return context.activityCode;
-    }
-
-    public static String getAppUrl(GameMagicActivity context) {
-        return context.deviceId;
-    }
-
-    public static SubmitPresenter getSharePresenter(GameMagicActivity context) {
-        return context.sharePresenter;
-    }
-
-    public static RoundImageView getHeaderImage(GameMagicActivity context) {
-        return context.headerImage;
-    }
-
-    public static View getGreyBackground(GameMagicActivity context) {
-        return context.greyBackground;
-    }
-
-    /**
-     * Returns the value just stored.
-     */
-    public static boolean setBitmapReady(GameMagicActivity context, boolean ready) {
-        context.bitmapReady = ready;
-        return context.bitmapReady;
-    }
-
-    public static LinearLayout getBackContainer(GameMagicActivity context) {
-        return context.backContainer;
-    }
-
-    public static ConstraintLayout getResultContainer(GameMagicActivity context) {
-        return context.resultContainer;
-    }
-
-    public static SoundPool getSoundPool(GameMagicActivity context) {
-        return context.soundPool;
-    }
-
-    public static SoundPool setSoundPool(GameMagicActivity context, SoundPool soundPool) {
-        context.soundPool = soundPool;
-        return context.soundPool;
-    }
-
-    public static AppCompatActivity getHostActivity(GameMagicActivity context) {
-        return context.activity;
-    }
-
-    public static ConstraintLayout getAppQrContainer(GameMagicActivity context) {
-        return context.appQrContainer;
-    }
-
-    public static ConstraintLayout getShareBoard(GameMagicActivity context) {
-        return context.shareBoard;
     }
 
     /**
@@ -582,7 +490,7 @@ public class GameMagicActivity extends BaseActivity implements SubmitResultView2
             AppUtils.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    prepareShareImage(GameMagicActivity.this);
+                    loadShareImage();
                 }
             }, 50);
             shareBoardVisible = true;
