@@ -162,15 +162,15 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 int[] location = new int[2];
-                getTabLayout(GameRankActivity.this).getLocationOnScreen(location);
+                tabLayout.getLocationOnScreen(location);
                 // The pinned tab row shows once the inline row's top on screen reaches
                 // statusBarHeight plus 40dp, and hides again below that. For example, with
                 // statusBarHeight 72px and 40dp = 120px, the pinned row appears when the inline
                 // row's y is 192px or less.
-                if (location[1] <= getStatusBarHeight(GameRankActivity.this) + AppUtils.dpToPx(40)) {
-                    getTabVisibleLayout(GameRankActivity.this).setVisibility(View.VISIBLE);
+                if (location[1] <= statusBarHeight + AppUtils.dpToPx(40)) {
+                    tabVisibleLayout.setVisibility(View.VISIBLE);
                 } else {
-                    getTabVisibleLayout(GameRankActivity.this).setVisibility(View.GONE);
+                    tabVisibleLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -182,7 +182,7 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
                 if (currentState == NetWorkLayout.NetState.NET_NULL) {
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 } else if (currentState == NetWorkLayout.NetState.NET_ERROR) {
-                    getRankPresenter(GameRankActivity.this).requestMessages(getUserId(GameRankActivity.this), getActivityCode(GameRankActivity.this), getSessionKey(GameRankActivity.this));
+                    rankPresenter.requestMessages(userId, activityCode, deviceId);
                 }
             }
         });
@@ -410,42 +410,6 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
         // Returning false leaves the event unconsumed, so the view still handles it normally,
         // including delivering clicks to views that have a click listener.
         return false;
-    }
-
-    /**
-     * Static accessors over the activity's fields. The anonymous listeners in initContent read
-     * activity state through them.
-     */
-    public static RelativeLayout getTabLayout(GameRankActivity activity) {
-        return activity.tabLayout;
-    }
-
-    public static RelativeLayout getTabVisibleLayout(GameRankActivity activity) {
-        return activity.tabVisibleLayout;
-    }
-
-    public static String getActivityCode(GameRankActivity activity) {
-        return activity.activityCode;
-    }
-
-    public static int getStatusBarHeight(GameRankActivity activity) {
-        return activity.statusBarHeight;
-    }
-
-    public static String getUserId(GameRankActivity activity) {
-        return activity.userId;
-    }
-
-    /**
-     * The value returned is deviceId, and it is passed where the retry request expects its third
-     * argument.
-     */
-    public static String getSessionKey(GameRankActivity activity) {
-        return activity.deviceId;
-    }
-
-    public static GameMessagePresenter getRankPresenter(GameRankActivity activity) {
-        return activity.rankPresenter;
     }
 
     /**
