@@ -247,7 +247,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             @Override
             public void onScreenOff() {
                 // Turning the screen off pauses playback the same way an incoming call does.
-                pauseOnPhoneCall(QuestionActivity.this);
+                pauseQuestion();
             }
 
             @Override
@@ -423,8 +423,8 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             public void onPageSelected(int position) {
                 // Page 0 is the only page here, so returning to it pauses playback.
                 if(position == 0) {
-                    if (getTopicFragment(QuestionActivity.this) != null) {
-                        getTopicFragment(QuestionActivity.this).pausePlayer();
+                    if (topicFragment != null) {
+                        topicFragment.pausePlayer();
                     }
                 }
             }
@@ -534,8 +534,6 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
 
                 @Override
                 public void onStop() {
-                    getModelType(QuestionActivity.this);
-
                     // Order on confirmed exit: free the player, send the download refresh, drop
                     // audio focus, then finish.
                     if (topicFragment != null) {
@@ -750,12 +748,12 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             phoneReceiver = new PhoneReceiver(new PhoneReceiver.PhoneCallListener() {
                 @Override
                 public void onCallStarted() {
-                    pauseOnPhoneCall(QuestionActivity.this);
+                    pauseQuestion();
                 }
 
                 @Override
                 public void onCallEnded() {
-                    resumeOnPhoneEnd(QuestionActivity.this);
+                    resumeQuestion();
                 }
 
             });
@@ -829,34 +827,6 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
             audioManager.abandonAudioFocus(audioFocusListener);
             audioManager = null;
         }
-    }
-
-    /**
-     * Static entry points let listeners and dialogs reach private members of a given activity.
-     */
-    public static void pauseOnPhoneCall(QuestionActivity activity) {
-        activity.pauseQuestion();
-    }
-
-    public static void resumeOnPhoneEnd(QuestionActivity activity) {
-        activity.resumeQuestion();
-    }
-
-
-    public static TopicFragment getTopicFragment(QuestionActivity activity) {
-        return activity.topicFragment;
-    }
-
-    public static int getModelType(QuestionActivity activity) {
-        return activity.modelType;
-    }
-
-    public static void postDownloadRefreshFromDialog(QuestionActivity qA) {
-        qA.postDownloadRefreshEvent();
-    }
-
-    public static void abandonAudioFocusFromDialog(QuestionActivity qA){
-        qA.abandonAudioFocus();
     }
 
     @Override
