@@ -712,14 +712,6 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
    public void onUserInfoReady() {
    }
 
-   public static SpecialItemInfo.TableBean getQuestion(SpecialTestActivity activity) {
-      return activity.question;
-   }
-
-   public static SpecialAnswerPresenter getPresenter(SpecialTestActivity activity) {
-      return activity.presenter;
-   }
-
    @Override
    public void showScore(int score, List<SpecialRightAnswerInfo> userAnswers) {
 
@@ -742,11 +734,4 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
       }
    }
 
-   public static NestedScrollView getOptionScrollView(SpecialTestActivity activity) {
-      return activity.optionScrollView;
-   }
-
-   public static NestedScrollView getScrollContainer(SpecialTestActivity activity) {
-      return activity.scrollContainer;
-   }
 }
