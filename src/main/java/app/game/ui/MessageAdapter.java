@@ -59,25 +59,23 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
     @Override
     public void onBindItem(@NonNull final MessageHolder holder, int position) {
         final GameMessage.TableBean item = getItems().get(position);
-        // The holder getters return different fields than their names suggest. getHeadImage
-        // returns userName, getUserName returns schoolName, and getSchoolName returns headImage.
-        // So the real name goes to tvUserName, the school name to tvSchoolName, and the avatar to
+        // The real name goes to tvUserName, the school name to tvSchoolName, and the avatar to
         // imageHeader.
-        MessageHolder.getHeadImage(holder).setText(item.getRealName());
+        holder.userName.setText(item.getRealName());
         String schoolName = item.getSchoolName();
-        MessageHolder.getUserName(holder).setText(schoolName);
+        holder.schoolName.setText(schoolName);
         // The avatar is requested at x35 by x35 from headPic, resolved through
         // ApiUrls.withBaseUrl. The drawable handed to c is set on this holder's imageHeader.
         Glide.with(AppUtils.getAppContext()).clear(holder.avatarTarget);
         holder.avatarTarget = GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35)).load(ApiUrls.withBaseUrl(item.getHeadPic())).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                MessageHolder.getSchoolName(holder).setImageDrawable(drawable);
+                holder.headImage.setImageDrawable(drawable);
             }
         });
         // The same MoreTextView is passed as both the target and an argument, with 100 as the
         // limit. The click listener does nothing.
-        MessageHolder.getComment(holder).setExpandableText(item.getComment(), 100, MessageHolder.getComment(holder), new View.OnClickListener() {
+        holder.comment.setExpandableText(item.getComment(), 100, holder.comment, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -101,22 +99,6 @@ public class MessageAdapter extends BaseRecyclerAdapter<GameMessage.TableBean, M
             userName = itemView.findViewById(R.id.tvUserName);
             schoolName = itemView.findViewById(R.id.tvSchoolName);
             comment = itemView.findViewById(R.id.tvMessageContent);
-        }
-
-        public static TextView getHeadImage(MessageHolder holder) {
-            return holder.userName;
-        }
-
-        public static TextView getUserName(MessageHolder holder) {
-            return holder.schoolName;
-        }
-
-        public static RoundImageView getSchoolName(MessageHolder holder) {
-            return holder.headImage;
-        }
-
-        public static MoreTextView getComment(MessageHolder holder) {
-            return holder.comment;
         }
     }
 }
