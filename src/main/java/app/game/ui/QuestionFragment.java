@@ -32,14 +32,6 @@ public class QuestionFragment extends AppFragment {
     private GameTestBean testBean;
     private int index;
 
-    /**
-     * The Runnable posted in setModeType reaches the list through this accessor and re-checks it
-     * for null when it runs.
-     */
-    public static RecyclerView getQuestionView(QuestionFragment holder) {
-        return holder.questionView;
-    }
-
     @Override
     public void initData(Bundle bundle) {
 
@@ -119,8 +111,8 @@ public class QuestionFragment extends AppFragment {
             questionView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (getQuestionView(QuestionFragment.this) != null) {
-                        getQuestionView(QuestionFragment.this).scrollToPosition(0);
+                    if (questionView != null) {
+                        questionView.scrollToPosition(0);
                     }
                 }
             });

@@ -92,70 +92,70 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
             }
             final RankViewHolder holder = getViewHolder(convertView);
             // The rank badge is hidden but keeps its space, since the own row has no rank.
-            RankViewHolder.getSortNumImage(holder).setVisibility(View.INVISIBLE);
-            RankViewHolder.getSortNumText(holder).setVisibility(View.INVISIBLE);
+            holder.sortNumImage.setVisibility(View.INVISIBLE);
+            holder.sortNumText.setVisibility(View.INVISIBLE);
             final String headpic = userData.getHeadPic();
             String realName = userData.getRealName();
             String schoolName = userData.getSchoolName();
             String stageMark = userData.getStageMark();
             String stageTime = userData.getStageTime();
             Boolean isAnswered = Boolean.valueOf(userData.getIsAnswered());
-            RankViewHolder.getNameText(holder).setText(realName);
+            holder.nameText.setText(realName);
             String score = TextFormatUtil.formatDecimal(stageMark);
             // A user with no answer sees the no-score text in place of the score and time.
             if (!isAnswered) {
-                RankViewHolder.getScoreTimeLayout(holder).setVisibility(View.GONE);
-                RankViewHolder.getNoScrossStageText(holder).setVisibility(View.VISIBLE);
+                holder.scoreTimeLayout.setVisibility(View.GONE);
+                holder.noScrossStageText.setVisibility(View.VISIBLE);
             } else {
-                RankViewHolder.getNoScrossStageText(holder).setVisibility(View.GONE);
-                RankViewHolder.getScoreTimeLayout(holder).setVisibility(View.VISIBLE);
-                RankViewHolder.getScoreText(holder).setText(score + "分");
+                holder.noScrossStageText.setVisibility(View.GONE);
+                holder.scoreTimeLayout.setVisibility(View.VISIBLE);
+                holder.scoreText.setText(score + "分");
                 // stageTime must parse as a long of milliseconds, or Long.valueOf throws
                 // NumberFormatException.
-                RankViewHolder.getAnswerTimeText(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
+                holder.answerTimeText.setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
             }
-            RankViewHolder.getSchoolText(holder).setText(schoolName);
+            holder.schoolText.setText(schoolName);
             // The tag records which picture this row wants. The callback applies the loaded
             // drawable only while the tag still matches, so a row reused for another user never
             // shows a late image.
-            RankViewHolder.getAvatarImage(holder).setTag(headpic);
+            holder.avatarImage.setTag(headpic);
             // Decoded at a fixed x35 by x35 size, the same for every row.
             GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35))
                     .load(ApiUrls.withBaseUrl(headpic)).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                    if (RankViewHolder.getAvatarImage(holder).getTag().equals(headpic))
-                        RankViewHolder.getAvatarImage(holder).setImageDrawable(resource);
+                    if (holder.avatarImage.getTag().equals(headpic))
+                        holder.avatarImage.setImageDrawable(resource);
                 }
             });
             // The background is set on every bind because a converted view keeps the color of its
             // last use. The own row is tinted here, and the other rows are reset to white below.
-            RankViewHolder.getContainerLayout(holder).setBackgroundColor(Color.parseColor("#f5fdff"));
+            holder.containerLayout.setBackgroundColor(Color.parseColor("#f5fdff"));
             view = convertView;
         } else {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank, parent, false);
             }
             final RankViewHolder holder = getViewHolder(convertView);
-            RankViewHolder.getNoScrossStageText(holder).setVisibility(View.GONE);
-            RankViewHolder.getScoreTimeLayout(holder).setVisibility(View.VISIBLE);
+            holder.noScrossStageText.setVisibility(View.GONE);
+            holder.scoreTimeLayout.setVisibility(View.VISIBLE);
             // Ranks 1 to 3 get a medal image instead of a number.
             if (position <= 3) {
-                RankViewHolder.getSortNumImage(holder).setVisibility(View.VISIBLE);
-                RankViewHolder.getSortNumText(holder).setText("");
+                holder.sortNumImage.setVisibility(View.VISIBLE);
+                holder.sortNumText.setText("");
                 if (position == 1) {
-                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_one));
+                    holder.sortNumImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_one));
                 } else if (position == 2) {
-                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_two));
+                    holder.sortNumImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_two));
                 } else if (position == 3) {
-                    RankViewHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_three));
+                    holder.sortNumImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_three));
                 }
             } else {
                 // Beyond rank 3 the rank is text; for example, position 4 shows "4".
-                RankViewHolder.getSortNumImage(holder).setVisibility(View.INVISIBLE);
-                RankViewHolder.getSortNumText(holder).setVisibility(View.VISIBLE);
-                RankViewHolder.getSortNumText(holder).setText(String.valueOf(position));
+                holder.sortNumImage.setVisibility(View.INVISIBLE);
+                holder.sortNumText.setVisibility(View.VISIBLE);
+                holder.sortNumText.setText(String.valueOf(position));
             }
             int itemPosition = position - 1;
             // A position with no backing item binds no data.
@@ -177,22 +177,22 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
                     }
                 }
                 final String score = stageMark;
-                RankViewHolder.getScoreText(holder).setText(score + "分");
-                RankViewHolder.getNameText(holder).setText(data.getRealName());
-                RankViewHolder.getAnswerTimeText(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
-                RankViewHolder.getSchoolText(holder).setText(data.getSchoolName());
+                holder.scoreText.setText(score + "分");
+                holder.nameText.setText(data.getRealName());
+                holder.answerTimeText.setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
+                holder.schoolText.setText(data.getSchoolName());
                 // Same tag check as the own row, so a late image cannot land on a reused row.
-                RankViewHolder.getAvatarImage(holder).setTag(headpic);
+                holder.avatarImage.setTag(headpic);
                 GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35))
                         .load(ApiUrls.withBaseUrl(data.getHeadPic())).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                        if (RankViewHolder.getAvatarImage(holder).getTag().equals(headpic))
-                            RankViewHolder.getAvatarImage(holder).setImageDrawable(resource);
+                        if (holder.avatarImage.getTag().equals(headpic))
+                            holder.avatarImage.setImageDrawable(resource);
                     }
                 });
-                RankViewHolder.getContainerLayout(holder).setBackgroundColor(AppUtils.getColor(R.color.white));
+                holder.containerLayout.setBackgroundColor(AppUtils.getColor(R.color.white));
             }
             view = convertView;
         }
@@ -241,44 +241,5 @@ public class RankListAdapter extends LoadMoreListAdapter<GameRank.RankDataBean> 
             containerLayout = view.findViewById(R.id.consContainer);
         }
 
-        public static ImageView getSortNumImage(RankViewHolder viewHolder) {
-            return viewHolder.sortNumImage;
-        }
-
-        public static TextView getSortNumText(RankViewHolder viewHolder) {
-            return viewHolder.sortNumText;
-        }
-
-        public static TextView getNameText(RankViewHolder viewHolder) {
-            return viewHolder.nameText;
-        }
-
-        public static LinearLayout getScoreTimeLayout(RankViewHolder viewHolder) {
-            return viewHolder.scoreTimeLayout;
-        }
-
-        public static TextView getNoScrossStageText(RankViewHolder viewHolder) {
-            return viewHolder.noScrossStageText;
-        }
-
-        public static TextView getScoreText(RankViewHolder viewHolder) {
-            return viewHolder.scoreText;
-        }
-
-        public static TextView getAnswerTimeText(RankViewHolder viewHolder) {
-            return viewHolder.answerTimeText;
-        }
-
-        public static TextView getSchoolText(RankViewHolder viewHolder) {
-            return viewHolder.schoolText;
-        }
-
-        public static RoundImageView getAvatarImage(RankViewHolder viewHolder) {
-            return viewHolder.avatarImage;
-        }
-
-        public static ConstraintLayout getContainerLayout(RankViewHolder viewHolder) {
-            return viewHolder.containerLayout;
-        }
     }
 }
