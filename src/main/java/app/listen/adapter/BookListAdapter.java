@@ -147,9 +147,9 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
         // The pay layout shows only when purchased is exactly "1"; any other value, including
         // null, hides it.
         if ("1".equals(share)) {
-            BookViewHolder.getPayLayout(holder).setVisibility(View.VISIBLE);
+            holder.payLayout.setVisibility(View.VISIBLE);
         } else {
-            BookViewHolder.getPayLayout(holder).setVisibility(View.GONE);
+            holder.payLayout.setVisibility(View.GONE);
         }
         // This hint may be replaced once the local record has loaded.
         loadLastStudy(book, holder);
@@ -169,7 +169,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             @Override
             public void onNext(AnswerRecord2 bean) {
                 super.onNext(bean);
-                if (null != bean && BookViewHolder.getBook(info) == book) {
+                if (null != bean && info.book == book) {
                     String str = bean.getAnswerSource();
                     String jsonData = bean.getAnswerData();
                     if (!TextUtils.isEmpty(jsonData)) {
@@ -235,18 +235,6 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             payLayout = view.findViewById(R.id.rlPay);
         }
 
-        public static RelativeLayout getPayLayout(BookViewHolder holder) {
-            return holder.payLayout;
-        }
-
-        public static BookInfo.TableBean getBook(BookViewHolder holder) {
-            return holder.book;
-        }
-
-        public static void onDownloadLongPress(BookViewHolder holder, DownloadTask task) {
-            holder.showRemoveDialog(task);
-        }
-
         /**
          * The click listener keeps the position given at bind time, not the adapter position at
          * click time.
@@ -262,7 +250,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
             contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    String bookCode = BookViewHolder.getBook(BookViewHolder.this).getBookCode();
+                    String bookCode = book.getBookCode();
                     DownloadTask task = OkDownload.getInstance().getTask(bookCode);
                     if (task == null) {
                         return false;
@@ -271,7 +259,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                     // Only status 7 or 4 opens the remove dialog. Any other status, or no task,
                     // returns false so the long press is not consumed.
                     if (state == 7 || state == 4) {
-                        onDownloadLongPress(BookViewHolder.this, task);
+                        showRemoveDialog(task);
                         return true;
                     }
                     return false;
@@ -289,7 +277,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                 public void onStart() {
                     task.remove(true);
                     IOUtils.delFileOrFolder(
-                            AppUtils.getCommonDir(BookViewHolder.getBook(BookViewHolder.this).getBookCode()));
+                            AppUtils.getCommonDir(book.getBookCode()));
                     notifyItemRangeChanged(getAdapterPosition(), 1);
                 }
 

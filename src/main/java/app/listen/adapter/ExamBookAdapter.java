@@ -169,14 +169,6 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
             payLayout = view.findViewById(R.id.rlPay);
         }
 
-        public static BookInfo.TableBean getBook(ExamBookViewHolder holder) {
-            return holder.book;
-        }
-
-        public static void onDownloadLongPress(ExamBookViewHolder holder, DownloadTask task) {
-            holder.showRemoveDialog(task);
-        }
-
         public void bind(int position) {
             book = getItems().get(position);
             contentLayout.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +181,7 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
             contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    String bookCode = ExamBookViewHolder.getBook(ExamBookViewHolder.this).getBookCode();
+                    String bookCode = book.getBookCode();
                     DownloadTask task = OkDownload.getInstance().getTask(bookCode);
                     if (task == null) {
                         return false;
@@ -198,7 +190,7 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
                     // Only status 5 or 4 opens the remove dialog. Any other status, or no task,
                     // leaves the long press unconsumed.
                     if (state == 5 || state == 4) {
-                        onDownloadLongPress(ExamBookViewHolder.this, task);
+                        showRemoveDialog(task);
                         return true;
                     }
                     return false;
@@ -216,7 +208,7 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
                 public void onStart() {
                     task.remove(true);
                     IOUtils.delFileOrFolder(
-                            AppUtils.getCommonDir(ExamBookViewHolder.getBook(ExamBookViewHolder.this).getBookCode()));
+                            AppUtils.getCommonDir(book.getBookCode()));
                     notifyItemRangeChanged(getAdapterPosition(), 1);
                 }
 
