@@ -32,13 +32,6 @@ import io.reactivex.Observer;
  */
 public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
 
-    /**
-     * This static entry point is used by the request callback to reach the private parser.
-     */
-    public static void handleResult(ProfilePresenter presenter, String jsonData) {
-        presenter.parseAndSaveUser(jsonData);
-    }
-
     private final UserInfoRequest model;
 
 
@@ -97,7 +90,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
                         public void onSuccess(Response<String> response) {
                             String jsonStr = response.body();
                             try {
-                                handleResult(ProfilePresenter.this, jsonStr);
+                                parseAndSaveUser(jsonStr);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 getView().showToast("程序异常");

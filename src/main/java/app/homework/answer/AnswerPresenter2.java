@@ -141,7 +141,7 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
                     // Mark is 1.5 points per right answer, not a percentage. 7 right gives "10.5"
                     // and 4 right gives "6.0".
                     double scoreF = rightCnt * 1.5;
-                    int starCnt = getStars(AnswerPresenter2.this, rightCnt);
+                    int starCnt = calcStars(rightCnt);
 
                     String score = String.valueOf(scoreF);
                     String rightRate = df.format(rate);
@@ -283,13 +283,6 @@ public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
             public void onComplete() {
             }
         });
-    }
-
-    /**
-     * Static entry point that delegates to the private star rule.
-     */
-    public static int getStars(AnswerPresenter2 answerPresenter, int rightCnt) {
-        return answerPresenter.calcStars(rightCnt);
     }
 
     private void saveAnswer(AnswerRecord2 record) {

@@ -166,7 +166,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 com.lzy.okgo.model.Response<String> response1 = response;
                 String s1 = response1.body();
                 // The body is handed on unparsed; parseQuestion decides success and saves it.
-                loadQuestion(QuestionPresenter.this, userId, bookId, unitId, sectionId, partId, sampleId, paperCode, s1);
+                loadQuestionOnline(userId, bookId, unitId, sectionId, partId, sampleId, paperCode, s1);
             }
 
             @Override
@@ -191,10 +191,6 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 }
             }
         });
-    }
-
-    public static void loadQuestion(QuestionPresenter questionPresenter, String userId, String bookId, String unitId, String sectionId, String partId, String sampleId, String paperCode, String content) {
-        questionPresenter.loadQuestionOnline(userId, bookId, unitId, sectionId, partId, sampleId, paperCode, content);
     }
 
     /**

@@ -143,14 +143,6 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
                 });
     }
 
-    public static void bindBanner(BannerPresenter p, String place, String json) {
-        p.parseBanner(place, json);
-    }
-
-    public static void bindSmallBanner(BannerPresenter p, String json) {
-        p.parseSmallBanner(json);
-    }
-
     public void saveSmallBannerCache(String json) {
         if (!TextUtils.isEmpty(json)) {
             SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR,
@@ -200,14 +192,14 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
             public void onSuccess(Response<String> response) {
                 response.body();
                 String body = response.body();
-                bindBanner(BannerPresenter.this, place, body);
+                parseBanner(place, body);
             }
 
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                bindBanner(BannerPresenter.this, place, body);
+                parseBanner(place, body);
             }
 
             @Override
@@ -242,14 +234,14 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
             public void onSuccess(Response<String> response) {
                 response.body();
                 String body = response.body();
-                bindSmallBanner(BannerPresenter.this, body);
+                parseSmallBanner(body);
             }
 
             @Override
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                bindSmallBanner(BannerPresenter.this, body);
+                parseSmallBanner(body);
             }
 
             @Override

@@ -64,13 +64,13 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String body = response.body();
-                SpecialBookPresenter.dispatchResponse(SpecialBookPresenter.this, 1, body);
+                handleBookResponse(1, body);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                SpecialBookPresenter.dispatchResponse(SpecialBookPresenter.this, 1, body);
+                handleBookResponse(1, body);
             }
 
             @Override
@@ -177,10 +177,6 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
             }
 
         });
-    }
-
-    public static void dispatchResponse(SpecialBookPresenter controller, int type, String json) {
-        controller.handleBookResponse(type, json);
     }
 
     /**

@@ -59,13 +59,13 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
                 super.onCacheSuccess(response);
                 String body = response.body();
                 // The OkGo cache fallback is also saved under this book's key.
-                SpecialItemPresenter.dispatchResponse(SpecialItemPresenter.this, 1, bookCode, body);
+                handleItemResponse(1, bookCode, body);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                SpecialItemPresenter.dispatchResponse(SpecialItemPresenter.this, 1, bookCode, body);
+                handleItemResponse(1, bookCode, body);
             }
 
             @Override
@@ -177,10 +177,6 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
             }
 
         });
-    }
-
-    public static void dispatchResponse(SpecialItemPresenter controller, int type, String bookCode, String json) {
-        controller.handleItemResponse(type, bookCode, json);
     }
 
     /**
