@@ -219,7 +219,7 @@ public class BookDownloadPresenter extends BaseActivityPresenter<DownloadListene
         table.setZipProgress(info);
 
         if(!tags.contains(task.progress.tag)) tags.add(task.progress.tag);
-        if(task.progress.status==4||task.progress.status==5||task.progress.status==7){
+        if(task.progress.status==Progress.ERROR||task.progress.status==Progress.FINISH||task.progress.status==7){
             task.restart();
         }else{
             task.start();
@@ -229,7 +229,7 @@ public class BookDownloadPresenter extends BaseActivityPresenter<DownloadListene
     public void checkDownload(View view, Progress progress, final BookInfo.TableBean table, final int index, String devicetoken){
         boolean needDownload = true;
         if(progress!=null){
-            if(progress.status==4||progress.status==5){
+            if(progress.status==Progress.ERROR||progress.status==Progress.FINISH){
                 needDownload = false;
             }else{
                 String filehash = table.getFileHash();
@@ -273,7 +273,7 @@ public class BookDownloadPresenter extends BaseActivityPresenter<DownloadListene
 
     public void pauseDownload(Progress progressInfo){
         if(progressInfo != null){
-            if(progressInfo.status==2||progressInfo.status==1){
+            if(progressInfo.status==Progress.LOADING||progressInfo.status==Progress.WAITING){
                 DownloadTask task = OkDownload.getInstance().getTask(progressInfo.tag);
                 if(task != null){
                     task.pause();

@@ -94,7 +94,7 @@ public class SampleDownloadDialog extends AppDialogFragment implements DownloadC
                     startBookDownload();
                 } else {
                     int status = task.progress.status;
-                    if (status == 4 || status == 5) {
+                    if (status == Progress.ERROR || status == Progress.FINISH) {
                         task.remove(true);
                         startBookDownload();
                     } else if (status == 7) {
@@ -156,7 +156,7 @@ public class SampleDownloadDialog extends AppDialogFragment implements DownloadC
                 samplePresenter.requestQuestionData(downloadView, position, null, uCode, bookType, bookTitle, sampleInfo, deviceToken);
             } else {
                 int status = task.progress.status;
-                if (status == 4 || status == 5) {
+                if (status == Progress.ERROR || status == Progress.FINISH) {
                     task.remove(true);
                     downloadText.setText("下载试题音频");
                     samplePresenter.requestQuestionData(downloadView, position, null, uCode, bookType, bookTitle, sampleInfo, deviceToken);

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lzy.okgo.utils.IOUtils;
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.view.RoundedImageView;
@@ -258,7 +259,7 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
                     int state = task.progress.status;
                     // Only status 7 or 4 opens the remove dialog. Any other status, or no task,
                     // returns false so the long press is not consumed.
-                    if (state == 7 || state == 4) {
+                    if (state == 7 || state == Progress.ERROR) {
                         showRemoveDialog(task);
                         return true;
                     }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lzy.okgo.utils.IOUtils;
+import com.lzy.okgo.model.Progress;
 import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.gardavio.eng100.base.view.RoundedImageView;
@@ -189,7 +190,7 @@ public class ExamBookAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Exa
                     int state = task.progress.status;
                     // Only status 5 or 4 opens the remove dialog. Any other status, or no task,
                     // leaves the long press unconsumed.
-                    if (state == 5 || state == 4) {
+                    if (state == Progress.FINISH || state == Progress.ERROR) {
                         showRemoveDialog(task);
                         return true;
                     }

@@ -941,7 +941,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                             // Removal is offered only for status 7 or 4, and returning true
                             // consumes the long press. Every other case returns false, leaving the
                             // press unconsumed.
-                            if (status == 7 || status == 4) {
+                            if (status == 7 || status == Progress.ERROR) {
                                 removeDownload(task);
                                 return true;
                             }
@@ -986,7 +986,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 if (progress != null && progress.status == 7) {
                     presenter.handleDownloadClick(view, progress, userId, listType, bookName, currentSample, getAdapterPosition(), listTag);
                 } else {
-                    if (progress != null && (progress.status == 2 || progress.status == 1)) {
+                    if (progress != null && (progress.status == Progress.LOADING || progress.status == Progress.WAITING)) {
                         presenter.cancelDownload(progress);
                     } else {
                         if (NetworkUtils.isNetworkAvailable()) {
@@ -995,7 +995,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                                 // stored in extra3, or an empty stored value, restarts through
                                 // handleDownloadClick. An empty file hash or a match resumes from
                                 // progress.url.
-                                if (progress != null && progress.status == 3) {
+                                if (progress != null && progress.status == Progress.PAUSE) {
                                     String fileHash = currentSample.getFileHash();
                                     String path = (String) progress.extra3;
                                     //文件校验不通过//重新下载
@@ -1048,7 +1048,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
                 public void onStart() {
                     // Applies the same status 3 rule as handleItemClick once the dialog reports
                     // onStart.
-                    if (progress != null && progress.status == 3) {
+                    if (progress != null && progress.status == Progress.PAUSE) {
                         String fileHash = currentSample.getFileHash();
                         String path = (String) progress.extra3;
                         //文件校验不通过//重新下载
