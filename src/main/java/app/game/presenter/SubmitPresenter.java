@@ -8,7 +8,7 @@ import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.base.bean.BaseInfo;
 
 import app.activity.api.ShareRequest;
-import app.game.listener.SubmitResultView2;
+import app.game.listener.ShareSubmitView;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
@@ -17,7 +17,7 @@ import app.util.NetworkUtils;
  * Presenter for the submit screen. It reports success through onSubmitDone and every failure as a
  * toast.
  */
-public class SubmitPresenter extends BaseActivityPresenter<SubmitResultView2> {
+public class SubmitPresenter extends BaseActivityPresenter<ShareSubmitView> {
 
     private final ShareRequest model;
 

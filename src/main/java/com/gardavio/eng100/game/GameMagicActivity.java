@@ -45,7 +45,7 @@ import app.common.util.rx.BaseObserver;
 import app.game.ui.GameConstants;
 import app.game.presenter.GameTestPresenter;
 import app.game.presenter.SubmitPresenter;
-import app.game.listener.SubmitResultView2;
+import app.game.listener.ShareSubmitView;
 import app.game.listener.TestListView;
 
 
@@ -67,7 +67,7 @@ import io.reactivex.ObservableEmitter;
 /**
  * 闯关结果界面
  */
-public class GameMagicActivity extends BaseActivity implements SubmitResultView2, TestListView {
+public class GameMagicActivity extends BaseActivity implements ShareSubmitView, TestListView {
 
     private String username;
     private int grade;

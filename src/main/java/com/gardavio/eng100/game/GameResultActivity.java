@@ -41,7 +41,7 @@ import app.util.TextFormatUtil;
 import app.permission.glide.GlideApi;
 import app.common.util.rx.BaseObserver;
 import app.game.ui.GameConstants;
-import app.game.listener.SubmitResultView2;
+import app.game.listener.ShareSubmitView;
 import app.game.presenter.SubmitPresenter;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -68,7 +68,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
  * the time, then offers sharing a captured image of the result, replaying, or reviewing the
  * answers.
  */
-public class GameResultActivity extends BaseActivity implements SubmitResultView2 {
+public class GameResultActivity extends BaseActivity implements ShareSubmitView {
     private LinearLayout backLayout;
     private ConstraintLayout resultContainer;
     private ConstraintLayout shareBoard;

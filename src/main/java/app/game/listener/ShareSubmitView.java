@@ -5,7 +5,7 @@ import app.common.widget.listener.BaseView;
 /**
  * The shown presenter calls onSubmitDone only with true; failures arrive as toasts.
  */
-public interface SubmitResultView2 extends BaseView {
+public interface ShareSubmitView extends BaseView {
 
     void onSubmitDone(boolean success);
 
