@@ -20,7 +20,7 @@ import app.answer.db.LocalRecordStore;
 import app.answer.db.TeacherRecordUpdater;
 import app.config.PrefKeys;
 import app.db.update.model.AnswerRecord2;
-import app.homework.answer.AnswerPresenter2;
+import app.homework.answer.AnswerRecordPresenter;
 import app.listen.request.SaveAnswerRequest;
 import app.ixritix.view.ResultView;
 import app.ui.dialog.BaseActivityPresenter;
@@ -60,7 +60,7 @@ import org.reactivestreams.Publisher;
 public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
 
     private final SubmitQuestionResultPresenter submitPresenter;
-    private final AnswerPresenter2 recordPresenter;
+    private final AnswerRecordPresenter recordPresenter;
     /**
      * flattenQuestionList uses this as a running page counter and resets it to 0 at the end, so
      * each call numbers pages from 0. Being a public mutable field, it must not be changed while a
@@ -73,7 +73,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
     public AnswerSubmitPresenter(AppCompatActivity activity) {
         super(activity);
         submitPresenter = new SubmitQuestionResultPresenter(activity);
-        recordPresenter = new AnswerPresenter2(activity);
+        recordPresenter = new AnswerRecordPresenter(activity);
     }
 
     /**

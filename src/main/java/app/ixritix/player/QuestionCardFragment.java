@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.listen.request.QuestionViewModel;
-import app.homework.answer.AnswerPresenter2;
+import app.homework.answer.AnswerRecordPresenter;
 import app.ixritix.view.ResultView;
 import app.ui.dialog.AppFragment;
 import app.ui.dialog.DoubleButtonDialog;
@@ -44,7 +44,7 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
      */
     private String title;
 
-    private AnswerPresenter2 presenter;
+    private AnswerRecordPresenter presenter;
 
     private DoubleButtonDialog backDialog;
 
@@ -221,7 +221,7 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
 
     @Override
     public void initPresenters() {
-        presenter = new AnswerPresenter2(activity);
+        presenter = new AnswerRecordPresenter(activity);
         attachPresenter(presenter, this);
     }
 }

@@ -41,7 +41,7 @@ import app.ixritix.player.StatisticalQuestionCardFragment;
 import app.ixritix.player.TopicFragment;
 import app.question.adapter2.FragmentListPagerAdapter;
 import app.listen.request.QuestionViewModel;
-import app.homework.answer.AnswerPresenter2;
+import app.homework.answer.AnswerRecordPresenter;
 import app.homework.answer.AudioPresenter;
 import app.homework.answer.QuestionPresenter;
 import app.ixritix.view.QuestionView;
@@ -80,7 +80,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
     private AudioPresenter pageModel;
     private  int modelType = 1;
     private QuestionInfo questionInfo;
-    private AnswerPresenter2 answerFragment;
+    private AnswerRecordPresenter answerFragment;
     private PhoneReceiver phoneReceiver;
     private  int actionType = 0;
     private  boolean shouldReload = true;
@@ -149,7 +149,7 @@ public class QuestionActivity extends BaseActivity implements QuestionView,
         pageModel = new AudioPresenter(this.activity);
         attachPresenter(pageModel, this);
 
-        answerFragment = new AnswerPresenter2(this.activity);
+        answerFragment = new AnswerRecordPresenter(this.activity);
         answerFragment.setToken(getClass().getName());
         attachPresenter(answerFragment, this);
 

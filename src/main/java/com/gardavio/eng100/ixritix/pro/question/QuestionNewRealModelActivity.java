@@ -41,7 +41,7 @@ import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.question.adapter2.SampleQuestionPagerAdapter;
 import app.listen.request.QuestionViewModel;
-import app.homework.answer.AnswerPresenter2;
+import app.homework.answer.AnswerRecordPresenter;
 import app.homework.answer.AudioPresenter;
 import app.homework.answer.QuestionPresenter;
 import app.ixritix.view.QuestionView;
@@ -58,7 +58,7 @@ import androidx.lifecycle.ViewModelProviders;
 public class QuestionNewRealModelActivity extends BaseActivity implements QuestionView, SampleListView, ResultView {
     private QuestionPresenter sampleQuestionPresenter;
     private AudioPresenter submitPresenter;
-    private AnswerPresenter2 recordPresenter;
+    private AnswerRecordPresenter recordPresenter;
     private ConstraintLayout toolbar;
     private TextView toolbarTitleView;
     private RelativeLayout containerLayout;
@@ -565,7 +565,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
         submitPresenter.setToken(getClass().getName());
         attachPresenter(submitPresenter, this);
 
-        recordPresenter = new AnswerPresenter2(activity);
+        recordPresenter = new AnswerRecordPresenter(activity);
         attachPresenter(recordPresenter, this);
     }
 

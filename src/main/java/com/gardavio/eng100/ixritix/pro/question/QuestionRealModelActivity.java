@@ -36,7 +36,7 @@ import app.util.DateUtil;
 import app.util.JsonUtils;
 import app.util.AppUtils;
 import app.question.adapter2.SampleQuestionStateAdapter;
-import app.homework.answer.AnswerPresenter2;
+import app.homework.answer.AnswerRecordPresenter;
 import app.homework.answer.AudioPresenter;
 import app.homework.answer.QuestionPresenter;
 import app.listen.api.ListenApi;
@@ -73,7 +73,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
     private AudioPresenter resultPresenter;
     private SampleQuestionStateAdapter pagerAdapter;
     private List<SampleQuestionInfo.TableBean> questionTables = new ArrayList<>();
-    private AnswerPresenter2 submitPresenter;
+    private AnswerRecordPresenter submitPresenter;
     private TextView toolbarTitleView;
     private boolean isDestroyed =false;
     private boolean hasCachedResult;
@@ -282,7 +282,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
         resultPresenter.setToken(getClass().getName());
         attachPresenter(resultPresenter,this);
 
-        submitPresenter = new AnswerPresenter2(activity);
+        submitPresenter = new AnswerRecordPresenter(activity);
         attachPresenter(submitPresenter,this);
     }
 

@@ -8,7 +8,7 @@ import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 
-import app.homework.answer.AnswerPresenter2;
+import app.homework.answer.AnswerRecordPresenter;
 import app.ixritix.view.ResultView;
 import app.util.TextFormatUtil;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class QuestionUploadActivity extends BaseActivity implements ResultView {
 
-    private AnswerPresenter2 submitPresenter;
+    private AnswerRecordPresenter submitPresenter;
     private TextView promptText;
 
     private String workId;
@@ -35,7 +35,7 @@ public class QuestionUploadActivity extends BaseActivity implements ResultView {
 
     @Override
     public void initPresenters() {
-        submitPresenter = new AnswerPresenter2(activity);
+        submitPresenter = new AnswerRecordPresenter(activity);
         attachPresenter(submitPresenter, this);
     }
 

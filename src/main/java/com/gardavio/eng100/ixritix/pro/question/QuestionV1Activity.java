@@ -71,7 +71,7 @@ import app.question.view.SimilarQuestionView;
 import app.ixritix.player.TopicTextFragment;
 import app.question.adapter2.SampleQuestionStateAdapter;
 import app.listen.request.QuestionViewModel;
-import app.homework.answer.AnswerPresenter2;
+import app.homework.answer.AnswerRecordPresenter;
 import app.homework.answer.AudioPresenter;
 import app.homework.answer.QuestionPresenter;
 import app.ixritix.view.QuestionView;
@@ -122,7 +122,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
     private PhoneReceiver phoneReceiver;
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
-    private AnswerPresenter2 answerPresenter;
+    private AnswerRecordPresenter answerPresenter;
     private File audioFile;
     private int modelType = 1;
     private QuestionPresenter questionDataPresenter;
@@ -192,7 +192,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         listenPresenter = new AudioPresenter(activity);
         attachPresenter(listenPresenter, this);
 
-        answerPresenter = new AnswerPresenter2(activity);
+        answerPresenter = new AnswerRecordPresenter(activity);
         answerPresenter.setToken(getClass().getName());
         attachPresenter(answerPresenter, this);
 

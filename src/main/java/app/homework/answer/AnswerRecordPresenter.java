@@ -50,12 +50,12 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.Flowable;
 
-public class AnswerPresenter2 extends BaseActivityPresenter<ResultView> {
+public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
     private final SaveAnswerRequest httpClient;
     public int pageIndex = 0;
 
 
-    public AnswerPresenter2(AppCompatActivity activity) {
+    public AnswerRecordPresenter(AppCompatActivity activity) {
         super(activity);
         httpClient = new SaveAnswerRequest();
     }
