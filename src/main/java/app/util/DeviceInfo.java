@@ -693,7 +693,6 @@ public class DeviceInfo {
         // True when either the back key or the home key is missing.
         boolean lacksBack = !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
         boolean lacksHome = !KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);
-        boolean lacksHardwareKeys = lacksBack || lacksHome;
-        return lacksHardwareKeys;
+        return lacksBack || lacksHome;
     }
 }

@@ -163,8 +163,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
 
             @Override
             public void onSuccess(Response<String> response) {
-                com.lzy.okgo.model.Response<String> response1 = response;
-                String s1 = response1.body();
+                String s1 = response.body();
                 // The body is handed on unparsed; parseQuestion decides success and saves it.
                 loadQuestionOnline(userId, bookId, unitId, sectionId, partId, sampleId, paperCode, s1);
             }

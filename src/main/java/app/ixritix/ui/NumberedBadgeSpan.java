@@ -193,8 +193,7 @@ public class NumberedBadgeSpan extends ReplacementSpan {
         // Calls measureWidth again, which may widen textWidth mid-draw. The underline still ends
         // where getSize places the span's right edge.
         float stopLine = x + measureWidth();
-        float bottomLine = baseLine;
-        canvas.drawLine(startLine, bottomLine, stopLine, bottomLine, circlePaint);
+        canvas.drawLine(startLine, baseLine, stopLine, baseLine, circlePaint);
     }
 
     @Override

@@ -190,7 +190,6 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
         api.postCarousel(getToken(), deviceToken, place, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                response.body();
                 String body = response.body();
                 parseBanner(place, body);
             }
@@ -232,7 +231,6 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
         api.postActivity(getToken(), deviceToken, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                response.body();
                 String body = response.body();
                 parseSmallBanner(body);
             }
