@@ -16,7 +16,7 @@ import com.gardavio.eng100.ixritix.bean.BookInfo;
 
 import app.book.api.BookDownloadApi;
 import app.config.AppDirectories;
-import app.download.listener.DownloadListener2;
+import app.download.listener.BookDownloadView;
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.AppUtils;
 import app.util.EventTracker;
@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BookDownloadPresenter extends BaseActivityPresenter<DownloadListener2> {
+public class BookDownloadPresenter extends BaseActivityPresenter<BookDownloadView> {
 
     private String dir;
     {

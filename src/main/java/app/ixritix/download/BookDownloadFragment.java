@@ -18,7 +18,7 @@ import com.gardavio.eng100.ixritix.bean.BookInfo;
 import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.book.present.BookDownloadPresenter;
-import app.download.listener.DownloadListener2;
+import app.download.listener.BookDownloadView;
 import app.ui.dialog.AppFragment;
 import app.zip.ZipTaskInfo;
 
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  * Shows a book's download and unzip progress. The full check reruns on network reconnect and on
  * redownload.
  */
-public class BookDownloadFragment extends AppFragment implements DownloadListener2 {
+public class BookDownloadFragment extends AppFragment implements BookDownloadView {
 
     private CircleProgressView progressView;
     private TextView progressText;

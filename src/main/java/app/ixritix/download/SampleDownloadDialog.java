@@ -24,7 +24,7 @@ import app.util.ToastUtil;
 import app.book.present.BookDownloadPresenter;
 import app.practice.presenter.IxriTixPresenter;
 import app.ixritix.callback.DownloadCallback;
-import app.download.listener.DownloadListener2;
+import app.download.listener.BookDownloadView;
 import app.ui.dialog.AppDialogFragment;
 import app.zip.ZipTaskInfo;
 
@@ -35,7 +35,7 @@ import java.io.File;
  * is the sample's question audio. Book type "1" skips step 1. The outcome is reported through
  * DownloadActionListener.
  */
-public class SampleDownloadDialog extends AppDialogFragment implements DownloadCallback, DownloadListener2 {
+public class SampleDownloadDialog extends AppDialogFragment implements DownloadCallback, BookDownloadView {
 
     private CircleProgressView downloadView;
     private TextView fractionText;

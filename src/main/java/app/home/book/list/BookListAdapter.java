@@ -47,7 +47,7 @@ import app.common.util.rx.BaseObserver;
 import app.common.util.rx.RequestHelper;
 import app.zip.ZipTaskInfo;
 import app.cookiebar.CookieBar;
-import app.download.listener.DownloadListener2;
+import app.download.listener.BookDownloadView;
 import app.book.present.BookDownloadPresenter;
 import app.config.ApiUrls;
 import app.listen.api.ListenApi;
@@ -64,7 +64,7 @@ import com.youth.banner.listener.OnBannerListener;
 /**
  * Shows a header row, then one row per book, and refreshes single rows on download callbacks.
  */
-public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, BookListAdapter.ViewHolder> implements DownloadListener2 {
+public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, BookListAdapter.ViewHolder> implements BookDownloadView {
 
     private final List<BannerInfo.TableBean> banners;
     private final List<SmallBannerInfo.TableBean> smallBanners;

@@ -33,7 +33,7 @@ import app.util.NetworkUtils;
 import app.permission.glide.GlideApi;
 import app.zip.ZipTaskInfo;
 import app.cookiebar.CookieBar;
-import app.download.listener.DownloadListener2;
+import app.download.listener.BookDownloadView;
 import app.book.present.BookDownloadPresenter;
 
 import java.io.File;
@@ -46,7 +46,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
  * Adapter for the book library list. It also receives download and zip task callbacks and
  * refreshes only the row each task points at.
  */
-public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookViewHolder> implements DownloadListener2 {
+public class BookListAdapter extends ActivityListAdapter<BookListAdapter.BookViewHolder> implements BookDownloadView {
 
     private final List<BookInfo.TableBean> books;
     private String downloadDir = "";

@@ -40,7 +40,7 @@ import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
 import app.zip.ZipTaskInfo;
 import app.book.present.BookDownloadPresenter;
-import app.download.listener.DownloadListener2;
+import app.download.listener.BookDownloadView;
 import app.practice.presenter.IxriTixPresenter;
 import app.listen.view.DownloadView;
 import app.ui.callback.DownloadDialogView;
@@ -64,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jetbrains.annotations.Nullable;
 import com.alibaba.android.arouter.launcher.ARouter;
 
-public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCommitView, DownloadCallback, DownloadListener2, ListenSpecialDownloadView, app.ixritix.callback.DownloadCallback, DownloadView, DownloadDialogView {
+public class HomeworkDownloadActivity extends BaseActivity implements HomeworkCommitView, DownloadCallback, BookDownloadView, ListenSpecialDownloadView, app.ixritix.callback.DownloadCallback, DownloadView, DownloadDialogView {
     private ConstraintLayout backContainer;
     private TextView toolbarTitle, fractionText, downloadText;
     private CircleProgressView progressView;

@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * 下载对象监听器
  */
-public interface DownloadListener2 extends View2 {
+public interface BookDownloadView extends View2 {
 
     /**
      * 下载进度监听
