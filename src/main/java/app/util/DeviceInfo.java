@@ -660,13 +660,6 @@ public class DeviceInfo {
         return simSerialNumber;
     }
 
-    public static String getTotalRamText() {
-        ActivityManager.MemoryInfo memoryInfo = getMemoryInfo();
-        long totalMemBytes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? memoryInfo.totalMem : 0;
-
-        return formatFileSize(totalMemBytes);
-    }
-
     /**
      * When the ActivityManager is null, the MemoryInfo is returned without being filled in.
      */
