@@ -36,7 +36,7 @@ public class CookieBar {
     private void attachView() {
         if (cookieView != null) {
             ViewGroup windowView = (ViewGroup) activity.getWindow().getDecorView();
-            ViewGroup decorView = (ViewGroup) windowView.findViewById(android.R.id.content);
+            ViewGroup decorView = windowView.findViewById(android.R.id.content);
             if (null == cookieView.getParent()) {
                 if (cookieView.getGravity() == Gravity.BOTTOM) {
                     decorView.addView(cookieView);

@@ -188,12 +188,12 @@ public final class CookieView extends LinearLayout {
      */
     private void initViews(Context context) {
         inflate(getContext(), R.layout.layout_cookie, this);
-        cookieLayout = (LinearLayout) findViewById(R.id.cookie);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        messageView = (TextView) findViewById(R.id.tv_message);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        actionView = (TextView) findViewById(R.id.btn_action);
-        actionIconView = (ImageView) findViewById(R.id.btn_action_with_icon);
+        cookieLayout = findViewById(R.id.cookie);
+        titleView = findViewById(R.id.tv_title);
+        messageView = findViewById(R.id.tv_message);
+        iconView = findViewById(R.id.iv_icon);
+        actionView = findViewById(R.id.btn_action);
+        actionIconView = findViewById(R.id.btn_action_with_icon);
         applyColors(context);
     }
 

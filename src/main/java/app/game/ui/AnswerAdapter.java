@@ -119,15 +119,15 @@ public class AnswerAdapter extends BaseRecyclerAdapter<GameTestBean.QuestionList
 
         public AnswerViewHolder(View itemView) {
             super(itemView);
-            questionTitle = (TextView) itemView.findViewById(R.id.tv_subject_title);
-            optionAContainer = (LinearLayoutCompat) itemView.findViewById(R.id.ll_optionA);
-            optionAText = (TextView) itemView.findViewById(R.id.tv_optionA);
-            optionBContainer = (LinearLayoutCompat) itemView.findViewById(R.id.ll_optionB);
-            optionBText = (TextView) itemView.findViewById(R.id.tv_optionB);
-            optionCContainer = (LinearLayoutCompat) itemView.findViewById(R.id.ll_optionC);
-            optionCText = (TextView) itemView.findViewById(R.id.tv_optionC);
-            answerText = (TextView) itemView.findViewById(R.id.tvAnswer);
-            itemContainer = (RelativeLayout) itemView.findViewById(R.id.rlContainer);
+            questionTitle = itemView.findViewById(R.id.tv_subject_title);
+            optionAContainer = itemView.findViewById(R.id.ll_optionA);
+            optionAText = itemView.findViewById(R.id.tv_optionA);
+            optionBContainer = itemView.findViewById(R.id.ll_optionB);
+            optionBText = itemView.findViewById(R.id.tv_optionB);
+            optionCContainer = itemView.findViewById(R.id.ll_optionC);
+            optionCText = itemView.findViewById(R.id.tv_optionC);
+            answerText = itemView.findViewById(R.id.tvAnswer);
+            itemContainer = itemView.findViewById(R.id.rlContainer);
             baseBottomMargin = ((ViewGroup.MarginLayoutParams) itemContainer.getLayoutParams()).bottomMargin;
         }
 

@@ -250,10 +250,10 @@ public class SampleDownloadDialog extends AppDialogFragment implements DownloadC
 
     @Override
     public void bindViews(Dialog dialog) {
-        downloadView = (CircleProgressView) dialog.findViewById(R.id.downloadView);
-        fractionText = (TextView) dialog.findViewById(R.id.tvFraction);
-        downloadText = (TextView) dialog.findViewById(R.id.tvDownload);
-        cancelButton = (Button) dialog.findViewById(R.id.btnCancelDownload);
+        downloadView = dialog.findViewById(R.id.downloadView);
+        fractionText = dialog.findViewById(R.id.tvFraction);
+        downloadText = dialog.findViewById(R.id.tvDownload);
+        cancelButton = dialog.findViewById(R.id.btnCancelDownload);
         cancelButton.setOnClickListener(this);
         downloadView.setShowArrow(false);
         downloadText.setOnClickListener(this);

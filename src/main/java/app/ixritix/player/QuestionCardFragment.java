@@ -60,9 +60,9 @@ public class QuestionCardFragment extends AppFragment implements ResultView {
 
     @Override
     public void onViewInflated(View view) {
-        sampleTitle = (TextView)view.findViewById(R.id.tv_sample_title);
-        submitButton = (Button)view.findViewById(R.id.submit_result);
-        backButton = (Button)view.findViewById(R.id.btnComeBack);
+        sampleTitle = view.findViewById(R.id.tv_sample_title);
+        submitButton = view.findViewById(R.id.submit_result);
+        backButton = view.findViewById(R.id.btnComeBack);
 
         submitButton.setOnClickListener(this);
         backButton.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class QuestionPagerFragment extends AppFragment {
 
     @Override
     public void onViewInflated(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.question_view);
+        recyclerView = rootView.findViewById(R.id.question_view);
     }
 
     private void setupRecyclerView(final List<SampleQuestionInfo.TableBean.QuestionListBean> questions) {

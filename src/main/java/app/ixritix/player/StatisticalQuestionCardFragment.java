@@ -104,22 +104,22 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
 
     @Override
     public void onViewInflated(View rootView) {
-        backToolbar = (ConstraintLayout) rootView.findViewById(R.id.cons_toolbar_Back);
-        rankingButton = (AppCompatButton) rootView.findViewById(R.id.toolbarRanking);
-        rightToolbar = (ConstraintLayout) rootView.findViewById(R.id.cons_toolbar_Right);
-        reviewButton = (Button) rootView.findViewById(R.id.review_questions_btn);
-        backButton = (Button) rootView.findViewById(R.id.statistical_btn_back);
-        nextButton = (Button) rootView.findViewById(R.id.statistical_btn_next);
-        questionCardGrid = (NoScrollGridView) rootView.findViewById(R.id.questionCardView);
-        toolbar = (ConstraintLayout) rootView.findViewById(R.id.toolbar);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbarTitle);
+        backToolbar = rootView.findViewById(R.id.cons_toolbar_Back);
+        rankingButton = rootView.findViewById(R.id.toolbarRanking);
+        rightToolbar = rootView.findViewById(R.id.cons_toolbar_Right);
+        reviewButton = rootView.findViewById(R.id.review_questions_btn);
+        backButton = rootView.findViewById(R.id.statistical_btn_back);
+        nextButton = rootView.findViewById(R.id.statistical_btn_next);
+        questionCardGrid = rootView.findViewById(R.id.questionCardView);
+        toolbar = rootView.findViewById(R.id.toolbar);
+        toolbarTitle = rootView.findViewById(R.id.toolbarTitle);
         pieChart = (PieChart) rootView.findViewById(R.id.mPieChart);
-        pieChartTitle = (TextView) rootView.findViewById(R.id.tvPieChartTitle);
-        pieChartsLayout = (RelativeLayout) rootView.findViewById(R.id.rlPieCharts);
-        questionScoreView = (TextView) rootView.findViewById(R.id.tvQuestionScore);
-        tvRightCount = (TextView) rootView.findViewById(R.id.tvRightCount);
-        tvWrongCount = (TextView) rootView.findViewById(R.id.tvWrongCount);
-        tvNoAnswerCount = (TextView) rootView.findViewById(R.id.tvNoAnswerCount);
+        pieChartTitle = rootView.findViewById(R.id.tvPieChartTitle);
+        pieChartsLayout = rootView.findViewById(R.id.rlPieCharts);
+        questionScoreView = rootView.findViewById(R.id.tvQuestionScore);
+        tvRightCount = rootView.findViewById(R.id.tvRightCount);
+        tvWrongCount = rootView.findViewById(R.id.tvWrongCount);
+        tvNoAnswerCount = rootView.findViewById(R.id.tvNoAnswerCount);
         backToolbar.setOnClickListener(this);
         rankingButton.setOnClickListener(this);
         rightToolbar.setOnClickListener(this);

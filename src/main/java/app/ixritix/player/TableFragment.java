@@ -52,8 +52,8 @@ public class TableFragment extends AppFragment implements QuestionListView {
 
     @Override
     public void onViewInflated(View view) {
-        sheetGridView = (NoScrollGridView) view.findViewById(R.id.sheetGridView);
-        submitButton = (Button) view.findViewById(R.id.submitResult);
+        sheetGridView = view.findViewById(R.id.sheetGridView);
+        submitButton = view.findViewById(R.id.submitResult);
 
         // Submit taps are throttled. Tables are read from the model at tap time rather than from
         // answers.

@@ -37,7 +37,7 @@ public class TopicTextFragment extends AppFragment {
 
     @Override
     public void onViewInflated(View rootView) {
-        topicListView = (ListView) rootView.findViewById(R.id.topicListView);
+        topicListView = rootView.findViewById(R.id.topicListView);
     }
 
     @Override

@@ -73,8 +73,8 @@ public class ConfirmOrderDialog extends AppPresenterActivity {
         mWindow.setGravity(Gravity.CENTER);
         mWindow.setWindowAnimations(R.style.Dialog_Bottom_Animator);
 
-        titleView = (TextView) findViewById(R.id.tvPromptState);
-        actionButton = (Button) findViewById(R.id.btnPromptAction);
+        titleView = findViewById(R.id.tvPromptState);
+        actionButton = findViewById(R.id.btnPromptAction);
         actionButton.setOnClickListener(this);
 
         this.setCanceledOnTouchOutside(false);

@@ -55,13 +55,13 @@ public class GameGradeActivity extends BaseActivity implements SubmitResultView 
 
     @Override
     public void initViews() {
-        containerBackLayout = (LinearLayout) findViewById(R.id.llContainerBack);
-        promptView = (TextView) findViewById(R.id.tvPromptMessageg);
-        classOneLayout = (RelativeLayout) findViewById(R.id.rlClassOne);
-        classTwoLayout = (RelativeLayout) findViewById(R.id.rlClassTwo);
-        classThreeLayout = (RelativeLayout) findViewById(R.id.rlClassThree);
+        containerBackLayout = findViewById(R.id.llContainerBack);
+        promptView = findViewById(R.id.tvPromptMessageg);
+        classOneLayout = findViewById(R.id.rlClassOne);
+        classTwoLayout = findViewById(R.id.rlClassTwo);
+        classThreeLayout = findViewById(R.id.rlClassThree);
         greyBackgroundView = findViewById(R.id.viewGreyBackground);
-        countDownView = (TextView) findViewById(R.id.tvDefaultCountDown);
+        countDownView = findViewById(R.id.tvDefaultCountDown);
 
         classOneLayout.setOnClickListener(this);
         classTwoLayout.setOnClickListener(this);

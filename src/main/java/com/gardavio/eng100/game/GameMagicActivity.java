@@ -322,25 +322,25 @@ public class GameMagicActivity extends BaseActivity implements ShareSubmitView, 
 
     @Override
     public void initViews() {
-        backContainer = (LinearLayout) findViewById(R.id.llContainerBack);
-        resultContainer = (ConstraintLayout) findViewById(R.id.consContainerResult);
-        shareBoard = (ConstraintLayout) findViewById(R.id.consShareBoard);
-        userNameText = (TextView) findViewById(R.id.tvUserName);
-        scoreTimeLayout = (LinearLayout) findViewById(R.id.rlScoreTime);
-        scoreLabel = (TextView) findViewById(R.id.tvScoreText);
-        scoreText = (TextView) findViewById(R.id.tvScore);
-        timeLabel = (TextView) findViewById(R.id.tvTimeText);
-        timeText = (TextView) findViewById(R.id.tvTime);
-        headerImage = (RoundImageView) findViewById(R.id.imageHeader);
-        appQrContainer = (ConstraintLayout) findViewById(R.id.consAppQR);
-        logoImage = (ImageView) findViewById(R.id.imageLogo);
-        appNameText = (TextView) findViewById(R.id.tvAppName);
-        appQrImage = (ImageView) findViewById(R.id.imageAppRQ);
-        shareBitmapImage = (ImageView) findViewById(R.id.imageShareBitmap);
+        backContainer = findViewById(R.id.llContainerBack);
+        resultContainer = findViewById(R.id.consContainerResult);
+        shareBoard = findViewById(R.id.consShareBoard);
+        userNameText = findViewById(R.id.tvUserName);
+        scoreTimeLayout = findViewById(R.id.rlScoreTime);
+        scoreLabel = findViewById(R.id.tvScoreText);
+        scoreText = findViewById(R.id.tvScore);
+        timeLabel = findViewById(R.id.tvTimeText);
+        timeText = findViewById(R.id.tvTime);
+        headerImage = findViewById(R.id.imageHeader);
+        appQrContainer = findViewById(R.id.consAppQR);
+        logoImage = findViewById(R.id.imageLogo);
+        appNameText = findViewById(R.id.tvAppName);
+        appQrImage = findViewById(R.id.imageAppRQ);
+        shareBitmapImage = findViewById(R.id.imageShareBitmap);
         greyBackground = findViewById(R.id.viewGreyBackground);
-        magicImage = (ImageView) findViewById(R.id.imageMagic);
-        topContainer = (ConstraintLayout) findViewById(R.id.rlTopContainer);
-        shareButton = (Button) findViewById(R.id.btnShare);
+        magicImage = findViewById(R.id.imageMagic);
+        topContainer = findViewById(R.id.rlTopContainer);
+        shareButton = findViewById(R.id.btnShare);
         //返回
         backContainer.setOnClickListener(this);
         //分享按钮

@@ -430,9 +430,9 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
         public void initView(View itemView) {
             // Views are looked up here, once per page view, and reused by every call to d.
             headerImage = (RoundImageView) itemView.findViewById(R.id.imageHeader);
-            userNameView = (TextView) itemView.findViewById(R.id.tvUserName);
-            schoolNameView = (TextView) itemView.findViewById(R.id.tvSchoolName);
-            contentView = (MoreTextView) itemView.findViewById(R.id.tvMessageContent);
+            userNameView = itemView.findViewById(R.id.tvUserName);
+            schoolNameView = itemView.findViewById(R.id.tvSchoolName);
+            contentView = itemView.findViewById(R.id.tvMessageContent);
         }
 
         @Override

@@ -91,14 +91,14 @@ public class ListenExamRoomBookActivity extends BaseActivity implements ListView
 
     @Override
     public void initViews() {
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
-        rightToolbar = (ConstraintLayout) findViewById(R.id.cons_toolbar_Right);
-        backToolbar = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        backImage = (AppCompatImageView) findViewById(R.id.toolbarImageBack);
-        toolbar = (ConstraintLayout) findViewById(R.id.toolbar);
-        listView = (RecyclerView) findViewById(R.id.listView);
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
-        netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);
+        titleView = findViewById(R.id.toolbarTitle);
+        rightToolbar = findViewById(R.id.cons_toolbar_Right);
+        backToolbar = findViewById(R.id.cons_toolbar_Back);
+        backImage = findViewById(R.id.toolbarImageBack);
+        toolbar = findViewById(R.id.toolbar);
+        listView = findViewById(R.id.listView);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        netWorkLayout = findViewById(R.id.netWorkLayout);
         refreshLayout.setBackgroundColor(AppUtils.getColor(R.color.windowBackground));
         backToolbar.setOnClickListener(this);
     }

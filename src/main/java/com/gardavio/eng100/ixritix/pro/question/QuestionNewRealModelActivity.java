@@ -592,17 +592,17 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
 
     @Override
     public void initViews() {
-        toolbar = (ConstraintLayout) findViewById(R.id.toolbar);
-        backButtonLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        toolbarTitleView = (TextView) findViewById(R.id.toolbarTitle);
-        containerLayout = (RelativeLayout) findViewById(R.id.rlContainer);
-        topicPager = (NoScrollViewPager) findViewById(R.id.topic_pager);
-        audioControlLayout = (ConstraintLayout) findViewById(R.id.cons_audio_control);
-        timeText = (TextView) findViewById(R.id.tvTimeText);
-        countdownText = (TextView) findViewById(R.id.tvCountdown);
-        progressBar = (ProgressBar) findViewById(R.id.audioProgressBar);
-        voicePlayingView = (VoicePlayingView) findViewById(R.id.voicePlayView);
-        promptText = (TextView) findViewById(R.id.tvPromptContent);
+        toolbar = findViewById(R.id.toolbar);
+        backButtonLayout = findViewById(R.id.cons_toolbar_Back);
+        toolbarTitleView = findViewById(R.id.toolbarTitle);
+        containerLayout = findViewById(R.id.rlContainer);
+        topicPager = findViewById(R.id.topic_pager);
+        audioControlLayout = findViewById(R.id.cons_audio_control);
+        timeText = findViewById(R.id.tvTimeText);
+        countdownText = findViewById(R.id.tvCountdown);
+        progressBar = findViewById(R.id.audioProgressBar);
+        voicePlayingView = findViewById(R.id.voicePlayView);
+        promptText = findViewById(R.id.tvPromptContent);
 
         backButtonLayout.setOnClickListener(this);
 

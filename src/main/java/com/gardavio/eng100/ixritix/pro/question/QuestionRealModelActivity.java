@@ -314,16 +314,16 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
 
     @Override
     public void initViews() {
-        toolbar = (ConstraintLayout)findViewById(R.id.toolbar);
-        backButton = (ConstraintLayout)findViewById(R.id.cons_toolbar_Back);
+        toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.cons_toolbar_Back);
         toolbarTitleView=findViewById(R.id.toolbarTitle);
-        contentContainer = (RelativeLayout)findViewById(R.id.rlContainer);
-        topicPager = (ViewPager2)findViewById(R.id.topic_pager);
-        audioControl = (ConstraintLayout)findViewById(R.id.cons_audio_control);
-        countdownText = (TextView)findViewById(R.id.tvCountdown);
-        audioProgressBar = (ProgressBar)findViewById(R.id.audioProgressBar);
-        voicePlayView = (VoicePlayingView)findViewById(R.id.voicePlayView);
-        promptText = (TextView)findViewById(R.id.tvPromptContent);
+        contentContainer = findViewById(R.id.rlContainer);
+        topicPager = findViewById(R.id.topic_pager);
+        audioControl = findViewById(R.id.cons_audio_control);
+        countdownText = findViewById(R.id.tvCountdown);
+        audioProgressBar = findViewById(R.id.audioProgressBar);
+        voicePlayView = findViewById(R.id.voicePlayView);
+        promptText = findViewById(R.id.tvPromptContent);
         backButton.setOnClickListener(this);
         backButton.setVisibility(View.VISIBLE);
         promptText.setText("");

@@ -78,8 +78,8 @@ public class SpecialBooksActivity extends BaseActivity implements SpecialBookVie
     @Override
     public void initViews() {
         toolbarLayout = findViewById(R.id.toolbar);
-        backButtonLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        titleView = (TextView) findViewById(R.id.toolbarTitle);
+        backButtonLayout = findViewById(R.id.cons_toolbar_Back);
+        titleView = findViewById(R.id.toolbarTitle);
         refreshLayout = findViewById(R.id.refresh_layout);
         recyclerView = findViewById(R.id.listView);
         netWorkLayout = findViewById(R.id.netWorkLayout);

@@ -110,13 +110,13 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
 
     @Override
     public void initViews() {
-        toolbar = (ConstraintLayout) findViewById(R.id.toolbar);
-        consToolbarRight = (ConstraintLayout) findViewById(R.id.cons_toolbar_Right);
-        consToolbarBack = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        recyclerView = (RecyclerView) findViewById(R.id.listView);
-        refreshLayout = (TwinklingRefreshLayout) findViewById(R.id.refresh_layout);
-        netWorkLayout = (NetWorkLayout) findViewById(R.id.netWorkLayout);
+        toolbar = findViewById(R.id.toolbar);
+        consToolbarRight = findViewById(R.id.cons_toolbar_Right);
+        consToolbarBack = findViewById(R.id.cons_toolbar_Back);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        recyclerView = findViewById(R.id.listView);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        netWorkLayout = findViewById(R.id.netWorkLayout);
         consToolbarBack.setOnClickListener(this);
         consToolbarRight.setOnClickListener(this);
     }

@@ -161,73 +161,73 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
 
    @Override
    public void initViews() {
-      toolbarTitleView = (TextView) findViewById(R.id.toolbarTitle);
-      backLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-      rankingButton = (AppCompatButton) findViewById(R.id.toolbarRanking);
-      testContentView = (TextView) findViewById(R.id.tvTestContainer);
-      answerContainer = (LinearLayout) findViewById(R.id.llAnswerContainer);
-      optionContainer = (LinearLayout) findViewById(R.id.llOptionContainer);
-      optionTopLayout = (RelativeLayout) findViewById(R.id.rlOptionTop);
-      scrollContainer = (NestedScrollView) findViewById(R.id.nestContainer);
-      optionScrollView = (NestedScrollView) findViewById(R.id.nestOptionContainer);
-      resultScrollView = (NestedScrollView) findViewById(R.id.nestOptionContainerResult);
+      toolbarTitleView = findViewById(R.id.toolbarTitle);
+      backLayout = findViewById(R.id.cons_toolbar_Back);
+      rankingButton = findViewById(R.id.toolbarRanking);
+      testContentView = findViewById(R.id.tvTestContainer);
+      answerContainer = findViewById(R.id.llAnswerContainer);
+      optionContainer = findViewById(R.id.llOptionContainer);
+      optionTopLayout = findViewById(R.id.rlOptionTop);
+      scrollContainer = findViewById(R.id.nestContainer);
+      optionScrollView = findViewById(R.id.nestOptionContainer);
+      resultScrollView = findViewById(R.id.nestOptionContainerResult);
 
-      optionTitleView = (TextView) findViewById(R.id.tvOptionTitle);
-      arrowImage = (ImageView) findViewById(R.id.imageArrow);
+      optionTitleView = findViewById(R.id.tvOptionTitle);
+      arrowImage = findViewById(R.id.imageArrow);
 
-      optionALayout = (LinearLayoutCompat) findViewById(R.id.ll_optionA);
-      optionBLayout = (LinearLayoutCompat) findViewById(R.id.ll_optionB);
-      optionCLayout = (LinearLayoutCompat) findViewById(R.id.ll_optionC);
-      optionDLayout = (LinearLayoutCompat) findViewById(R.id.ll_optionD);
-      optionELayout = (LinearLayoutCompat) findViewById(R.id.ll_optionE);
-      optionFLayout = (LinearLayoutCompat) findViewById(R.id.ll_optionF);
-      optionGLayout = (LinearLayoutCompat) findViewById(R.id.ll_optionG);
+      optionALayout = findViewById(R.id.ll_optionA);
+      optionBLayout = findViewById(R.id.ll_optionB);
+      optionCLayout = findViewById(R.id.ll_optionC);
+      optionDLayout = findViewById(R.id.ll_optionD);
+      optionELayout = findViewById(R.id.ll_optionE);
+      optionFLayout = findViewById(R.id.ll_optionF);
+      optionGLayout = findViewById(R.id.ll_optionG);
 
-      checkBoxOptionA=(AppCompatCheckBox) findViewById(R.id.checkbox_optionA);
-      checkBoxOptionB=(AppCompatCheckBox) findViewById(R.id.checkbox_optionB);
-      checkBoxOptionC=(AppCompatCheckBox) findViewById(R.id.checkbox_optionC);
-      checkBoxOptionD=(AppCompatCheckBox) findViewById(R.id.checkbox_optionD);
-      checkBoxOptionE=(AppCompatCheckBox) findViewById(R.id.checkbox_optionE);
-      checkBoxOptionF=(AppCompatCheckBox) findViewById(R.id.checkbox_optionF);
-      checkBoxOptionG=(AppCompatCheckBox) findViewById(R.id.checkbox_optionG);
+      checkBoxOptionA= findViewById(R.id.checkbox_optionA);
+      checkBoxOptionB= findViewById(R.id.checkbox_optionB);
+      checkBoxOptionC= findViewById(R.id.checkbox_optionC);
+      checkBoxOptionD= findViewById(R.id.checkbox_optionD);
+      checkBoxOptionE= findViewById(R.id.checkbox_optionE);
+      checkBoxOptionF= findViewById(R.id.checkbox_optionF);
+      checkBoxOptionG= findViewById(R.id.checkbox_optionG);
 
-      optionATextView = (TextView) findViewById(R.id.tv_optionA);
-      optionBTextView = (TextView) findViewById(R.id.tv_optionB);
-      optionCTextView = (TextView) findViewById(R.id.tv_optionC);
-      optionDTextView = (TextView) findViewById(R.id.tv_optionD);
-      optionETextView = (TextView) findViewById(R.id.tv_optionE);
-      optionFTextView = (TextView) findViewById(R.id.tv_optionF);
-      optionGTextView = (TextView) findViewById(R.id.tv_optionG);
+      optionATextView = findViewById(R.id.tv_optionA);
+      optionBTextView = findViewById(R.id.tv_optionB);
+      optionCTextView = findViewById(R.id.tv_optionC);
+      optionDTextView = findViewById(R.id.tv_optionD);
+      optionETextView = findViewById(R.id.tv_optionE);
+      optionFTextView = findViewById(R.id.tv_optionF);
+      optionGTextView = findViewById(R.id.tv_optionG);
 
-      orderOneView =(TextView) findViewById(R.id.tvOrderOne);
-      orderTwoView =(TextView) findViewById(R.id.tvOrderTwo);
-      orderThreeView =(TextView) findViewById(R.id.tvOrderThree);
-      orderFourView =(TextView) findViewById(R.id.tvOrderFour);
-      orderFiveView =(TextView) findViewById(R.id.tvOrderFive);
+      orderOneView = findViewById(R.id.tvOrderOne);
+      orderTwoView = findViewById(R.id.tvOrderTwo);
+      orderThreeView = findViewById(R.id.tvOrderThree);
+      orderFourView = findViewById(R.id.tvOrderFour);
+      orderFiveView = findViewById(R.id.tvOrderFive);
 
-      optionOneLayout =(LinearLayout) findViewById(R.id.llOptionOne);
-      optionTwoLayout =(LinearLayout) findViewById(R.id.llOptionTwo);
-      optionThreeLayout =(LinearLayout) findViewById(R.id.llOptionThree);
-      optionFourLayout =(LinearLayout) findViewById(R.id.llOptionFour);
-      optionFiveLayout =(LinearLayout) findViewById(R.id.llOptionFive);
+      optionOneLayout = findViewById(R.id.llOptionOne);
+      optionTwoLayout = findViewById(R.id.llOptionTwo);
+      optionThreeLayout = findViewById(R.id.llOptionThree);
+      optionFourLayout = findViewById(R.id.llOptionFour);
+      optionFiveLayout = findViewById(R.id.llOptionFive);
 
-      analysisOneView =(TextView) findViewById(R.id.tvAnalysisOne);
-      analysisTwoView =(TextView) findViewById(R.id.tvAnalysisTwo);
-      analysisThreeView =(TextView) findViewById(R.id.tvAnalysisThree);
-      analysisFourView =(TextView) findViewById(R.id.tvAnalysisFour);
-      analysisFiveView =(TextView) findViewById(R.id.tvAnalysisFive);
+      analysisOneView = findViewById(R.id.tvAnalysisOne);
+      analysisTwoView = findViewById(R.id.tvAnalysisTwo);
+      analysisThreeView = findViewById(R.id.tvAnalysisThree);
+      analysisFourView = findViewById(R.id.tvAnalysisFour);
+      analysisFiveView = findViewById(R.id.tvAnalysisFive);
 
-      analysisAnswerOneView =(TextView) findViewById(R.id.tvAnalysisAnswerOne);
-      analysisAnswerTwoView =(TextView) findViewById(R.id.tvAnalysisAnswerTwo);
-      analysisAnswerThreeView =(TextView) findViewById(R.id.tvAnalysisAnswerThree);
-      analysisAnswerFourView =(TextView) findViewById(R.id.tvAnalysisAnswerFour);
-      analysisAnswerFiveView =(TextView) findViewById(R.id.tvAnalysisAnswerFive);
+      analysisAnswerOneView = findViewById(R.id.tvAnalysisAnswerOne);
+      analysisAnswerTwoView = findViewById(R.id.tvAnalysisAnswerTwo);
+      analysisAnswerThreeView = findViewById(R.id.tvAnalysisAnswerThree);
+      analysisAnswerFourView = findViewById(R.id.tvAnalysisAnswerFour);
+      analysisAnswerFiveView = findViewById(R.id.tvAnalysisAnswerFive);
 
-      analysisItemOneView =(TextView) findViewById(R.id.tvAnalysisItemOne);
-      analysisItemTwoView =(TextView) findViewById(R.id.tvAnalysisItemTwo);
-      analysisItemThreeView =(TextView) findViewById(R.id.tvAnalysisItemThree);
-      analysisItemFourView =(TextView) findViewById(R.id.tvAnalysisItemFour);
-      analysisItemFiveView =(TextView) findViewById(R.id.tvAnalysisItemFive);
+      analysisItemOneView = findViewById(R.id.tvAnalysisItemOne);
+      analysisItemTwoView = findViewById(R.id.tvAnalysisItemTwo);
+      analysisItemThreeView = findViewById(R.id.tvAnalysisItemThree);
+      analysisItemFourView = findViewById(R.id.tvAnalysisItemFour);
+      analysisItemFiveView = findViewById(R.id.tvAnalysisItemFive);
 
 
       // The option rows get listeners only in answer mode, in initContent and again from

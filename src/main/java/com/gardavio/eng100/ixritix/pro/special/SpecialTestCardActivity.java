@@ -151,30 +151,30 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
 
     @Override
     public void initViews() {
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitle);
-        toolbarBackLayout = (ConstraintLayout) findViewById(R.id.cons_toolbar_Back);
-        ratingView = (AppCompatRatingBar) findViewById(R.id.rattingView);
-        optionOneLayout = (LinearLayout) findViewById(R.id.llOptionOne);
-        optionTwoLayout = (LinearLayout) findViewById(R.id.llOptionTwo);
-        optionThreeLayout = (LinearLayout) findViewById(R.id.llOptionThree);
-        optionFourLayout = (LinearLayout) findViewById(R.id.llOptionFour);
-        optionFiveLayout = (LinearLayout) findViewById(R.id.llOptionFive);
-        analysisOne = (TextView) findViewById(R.id.tvAnalysisOne);
-        analysisTwo = (TextView) findViewById(R.id.tvAnalysisTwo);
-        analysisThree = (TextView) findViewById(R.id.tvAnalysisThree);
-        analysisFour = (TextView) findViewById(R.id.tvAnalysisFour);
-        analysisFive = (TextView) findViewById(R.id.tvAnalysisFive);
-        answerOne = (TextView) findViewById(R.id.tvAnalysisAnswerOne);
-        answerTwo = (TextView) findViewById(R.id.tvAnalysisAnswerTwo);
-        answerThree = (TextView) findViewById(R.id.tvAnalysisAnswerThree);
-        answerFour = (TextView) findViewById(R.id.tvAnalysisAnswerFour);
-        answerFive = (TextView) findViewById(R.id.tvAnalysisAnswerFive);
-        itemOne = (TextView) findViewById(R.id.tvAnalysisItemOne);
-        itemTwo = (TextView) findViewById(R.id.tvAnalysisItemTwo);
-        itemThree = (TextView) findViewById(R.id.tvAnalysisItemThree);
-        itemFour = (TextView) findViewById(R.id.tvAnalysisItemFour);
-        itemFive = (TextView) findViewById(R.id.tvAnalysisItemFive);
-        analysisTitle = (TextView) findViewById(R.id.tvAnalysisTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
+        toolbarBackLayout = findViewById(R.id.cons_toolbar_Back);
+        ratingView = findViewById(R.id.rattingView);
+        optionOneLayout = findViewById(R.id.llOptionOne);
+        optionTwoLayout = findViewById(R.id.llOptionTwo);
+        optionThreeLayout = findViewById(R.id.llOptionThree);
+        optionFourLayout = findViewById(R.id.llOptionFour);
+        optionFiveLayout = findViewById(R.id.llOptionFive);
+        analysisOne = findViewById(R.id.tvAnalysisOne);
+        analysisTwo = findViewById(R.id.tvAnalysisTwo);
+        analysisThree = findViewById(R.id.tvAnalysisThree);
+        analysisFour = findViewById(R.id.tvAnalysisFour);
+        analysisFive = findViewById(R.id.tvAnalysisFive);
+        answerOne = findViewById(R.id.tvAnalysisAnswerOne);
+        answerTwo = findViewById(R.id.tvAnalysisAnswerTwo);
+        answerThree = findViewById(R.id.tvAnalysisAnswerThree);
+        answerFour = findViewById(R.id.tvAnalysisAnswerFour);
+        answerFive = findViewById(R.id.tvAnalysisAnswerFive);
+        itemOne = findViewById(R.id.tvAnalysisItemOne);
+        itemTwo = findViewById(R.id.tvAnalysisItemTwo);
+        itemThree = findViewById(R.id.tvAnalysisItemThree);
+        itemFour = findViewById(R.id.tvAnalysisItemFour);
+        itemFive = findViewById(R.id.tvAnalysisItemFive);
+        analysisTitle = findViewById(R.id.tvAnalysisTitle);
 
         // Back and all five option rows are handled by onClick of this activity.
         toolbarBackLayout.setOnClickListener(this);
@@ -184,11 +184,11 @@ public class SpecialTestCardActivity extends BaseActivity implements SpecialAnsw
         optionFourLayout.setOnClickListener(this);
         optionFiveLayout.setOnClickListener(this);
 
-        orderOne = (TextView) findViewById(R.id.tvOrderOne);
-        orderTwo = (TextView) findViewById(R.id.tvOrderTwo);
-        orderThree = (TextView) findViewById(R.id.tvOrderThree);
-        orderFour = (TextView) findViewById(R.id.tvOrderFour);
-        orderFive = (TextView) findViewById(R.id.tvOrderFive);
+        orderOne = findViewById(R.id.tvOrderOne);
+        orderTwo = findViewById(R.id.tvOrderTwo);
+        orderThree = findViewById(R.id.tvOrderThree);
+        orderFour = findViewById(R.id.tvOrderFour);
+        orderFive = findViewById(R.id.tvOrderFive);
     }
 
     /**
