@@ -141,7 +141,6 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
 
         File file = new File(path);
         if (!file.exists()) {
-            String msg = "Log日志不存在" + path;
             return;
         }
 

@@ -23,7 +23,6 @@ public class ResourceApi extends UrlPrefixedBase {
         HttpParams params = new HttpParams();
         params.put("devicetoken", deviceToken);
         params.put("param", paramCipher);
-        String logInfo = "首页获取资源数据：" + params.toString();
         OkGo.<String>post(withBaseUrl(topDataPath))
                 .tag(tag)
                 .cacheMode(CacheMode.REQUEST_FAILED_READ_CACHE)

@@ -326,7 +326,6 @@ public abstract class BaseFragment extends MultiPresenterFragment
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventAllMain(EventBusType type){
         //接收事件
-        String msg = "：" + tag;
         // Only the LGOIN event reloads. The subscription is sticky, so an event posted before
         // registration is still delivered.
         if (type == EventBusType.LGOIN) {

@@ -133,7 +133,6 @@ public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.Ta
 
             @Override
             public void onSuccess(Response<String> response) {
-                String sss = "获取版块：" + response.body();
                 String json = response.body();
                 parseJson(json);
             }

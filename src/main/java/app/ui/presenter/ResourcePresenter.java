@@ -152,7 +152,6 @@ public class ResourcePresenter extends BaseActivityPresenter<ResourceView<Resour
 
             @Override
             public void onSuccess(Response<String> response) {
-                String sss = "首页：" + response.body();
                 String json = response.body();
                 parseResources(type, "", json);
             }
@@ -218,7 +217,6 @@ public class ResourcePresenter extends BaseActivityPresenter<ResourceView<Resour
 
             @Override
             public void onSuccess(Response<String> response) {
-                String sss = "下拉刷新：" + response.body();
                 String json = response.body();
                 parseResources(type, fcode, json);
             }
@@ -260,7 +258,6 @@ public class ResourcePresenter extends BaseActivityPresenter<ResourceView<Resour
 
             @Override
             public void onSuccess(Response<String> response) {
-                String sss = "上拉加载：" + response.body();
                 String json = response.body();
                 parseResources(type, fcode, json);
             }

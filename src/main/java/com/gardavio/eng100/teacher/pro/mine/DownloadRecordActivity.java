@@ -219,9 +219,6 @@ public class DownloadRecordActivity extends BaseActivity implements ListView2<Re
                             startIntent.putExtra("TitleText", info.getTitleText());
 
                             startIntent.putExtra("ModelType", modelType);
-
-                            String l = "TitleAudio:"+info.getTitleAudio();
-                            String l2 = "TitleText:"+info.getTitleText();
                             startActivity(startIntent);
 
                         } else if (modelType == 1 && "2".equals(info.getVersion())) {

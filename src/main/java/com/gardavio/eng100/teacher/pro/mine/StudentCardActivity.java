@@ -135,7 +135,6 @@ public class StudentCardActivity extends BaseActivity implements ListView2<StuRe
                 // The position indexes records directly. This only works while the adapter and
                 // this activity hold the same list instance.
                 StuRecordInfo.TableBean tableBean = records.get(position);
-                String answerCode = tableBean.getAnswerCode();
                 String questionCode = tableBean.getQuestionCode();
                 // Appending a space before split keeps trailing blank answers. Java's split drops
                 // trailing empty strings, so "A,," splits to ["A"], but "A,, " splits to ["A", "",
