@@ -77,9 +77,9 @@ public class NavigationActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         // Each page is inflated with a null parent, so layout params on its root are dropped and
         // the pager sizes the page itself.
-        ConstraintLayout ConstraintLayout1 = (ConstraintLayout) inflater.inflate(R.layout.layout_navigation_01, null);
-        ConstraintLayout ConstraintLayout2 = (ConstraintLayout) inflater.inflate(R.layout.layout_navigation_02, null);
-        ConstraintLayout ConstraintLayout3 = (ConstraintLayout) inflater.inflate(R.layout.layout_navigation_03, null);
+        ConstraintLayout firstPage = (ConstraintLayout) inflater.inflate(R.layout.layout_navigation_01, null);
+        ConstraintLayout secondPage = (ConstraintLayout) inflater.inflate(R.layout.layout_navigation_02, null);
+        ConstraintLayout thirdPage = (ConstraintLayout) inflater.inflate(R.layout.layout_navigation_03, null);
         // Skipping opens login with MainActivity as the page to continue to. This screen finishes
         // so Back does not return to the intro.
         jumpLayout.setOnClickListener(new View.OnClickListener() {
@@ -93,9 +93,9 @@ public class NavigationActivity extends AppCompatActivity {
         });
 
         List<View> views = new ArrayList<>();
-        views.add(ConstraintLayout1);
-        views.add(ConstraintLayout2);
-        views.add(ConstraintLayout3);
+        views.add(firstPage);
+        views.add(secondPage);
+        views.add(thirdPage);
         ViewPagerAdapter adapter = new ViewPagerAdapter(views);
         viewPager.setAdapter(adapter);
         // The limit equals the page count (3), so every page stays attached and none is rebuilt
