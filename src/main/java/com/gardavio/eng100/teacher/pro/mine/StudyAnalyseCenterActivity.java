@@ -100,8 +100,8 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         }
         initStatusBar();
         fragments.clear();
-        AppFragment appFragment1 = new SampleAnalyseFragment();
-        AppFragment appFragment2 = new StudyAnalyseFragment();
+        AppFragment sampleAnalyseFragment = new SampleAnalyseFragment();
+        AppFragment studyAnalyseFragment = new StudyAnalyseFragment();
         // Both fragments get the same Bundle instance, so a change to one fragment's arguments is
         // seen by the other.
         Bundle bundle = new Bundle();
@@ -110,12 +110,12 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         bundle.putString("RightRate", rightRate);
         bundle.putString("SampleTitle", sampleTitle);
         bundle.putString("AnswerType", answerType);
-        appFragment1.setArguments(bundle);
-        appFragment2.setArguments(bundle);
+        sampleAnalyseFragment.setArguments(bundle);
+        studyAnalyseFragment.setArguments(bundle);
         // The fragment order fixes the tab meaning: index 0 is the per-student view and index 1
         // the per-question view. Swapping them requires swapping the labels below.
-        fragments.add(appFragment2);
-        fragments.add(appFragment1);
+        fragments.add(studyAnalyseFragment);
+        fragments.add(sampleAnalyseFragment);
         // With two pages, this keeps both in memory once created, so switching tabs does not
         // rebuild them.
         viewPager.setOffscreenPageLimit(2);
@@ -173,14 +173,14 @@ public class StudyAnalyseCenterActivity extends BaseActivity {
         // built directly here.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment questionCardDetailFragment = new QuestionCardDetailFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("RightAnswer", mEventActionShowQuestionCardView.rightAnswer);
-        bundle2.putString("UserAnswer", mEventActionShowQuestionCardView.userAnswer);
-        bundle2.putString("StudentName", mEventActionShowQuestionCardView.realName);
+        Bundle bundle = new Bundle();
+        bundle.putString("RightAnswer", mEventActionShowQuestionCardView.rightAnswer);
+        bundle.putString("UserAnswer", mEventActionShowQuestionCardView.userAnswer);
+        bundle.putString("StudentName", mEventActionShowQuestionCardView.realName);
         // The title and answer type come from this activity's intent, not from the event.
-        bundle2.putString("SampleTitle", sampleTitle);
-        bundle2.putString("AnswerType", answerType);
-        questionCardDetailFragment.setArguments(bundle2);
+        bundle.putString("SampleTitle", sampleTitle);
+        bundle.putString("AnswerType", answerType);
+        questionCardDetailFragment.setArguments(bundle);
         transaction.add(R.id.rlContainer, questionCardDetailFragment, "questionCardDetailFragment");
         transaction.addToBackStack(null);
         transaction.commit();

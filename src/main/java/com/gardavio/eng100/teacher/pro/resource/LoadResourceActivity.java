@@ -232,9 +232,9 @@ public class LoadResourceActivity extends BaseActivity
         // A new NetWorkLayout replaces the one found in initViews. Later state changes go to this
         // instance, centred in rootView.
         netWorkLayout = new NetWorkLayout(activity);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        rootView.addView(netWorkLayout, params2);
+        RelativeLayout.LayoutParams netParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        netParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        rootView.addView(netWorkLayout, netParams);
 
         webView = new X5WebView(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -37,7 +37,7 @@ public class ResourceActivity
         implements ListView2<ForumInfo.TableBean>
 {
     //ToolBar
-    public ConstraintLayout toolbarLayout2;
+    public ConstraintLayout toolbarLayout;
     public ConstraintLayout consToolbarRight;
     public TextView toolbarTitle;
     public ConstraintLayout consToolbarBack;
@@ -72,7 +72,7 @@ public class ResourceActivity
     @Override
     public void initViews()
     {
-        toolbarLayout2 = findViewById(R.id.toolbar);
+        toolbarLayout = findViewById(R.id.toolbar);
         toolbarRightImage = findViewById(R.id.toolbarImageRight);
         consToolbarRight = findViewById(R.id.cons_toolbar_Right);
         consToolbarBack = findViewById(R.id.cons_toolbar_Back);
