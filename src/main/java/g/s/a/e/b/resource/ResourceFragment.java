@@ -105,20 +105,20 @@ public class ResourceFragment extends BaseFragment implements ResourceView<Resou
 
     /**
      * Type 0 switches to the error page. Types 1 and 2 call the same layout methods as the
-     * matching branches of showResources. Any other type shows the tag without a prefix.
+     * matching branches of showResources. Any other type shows the message without a prefix.
      */
     @Override
-    public void showLoadError(int type, String tag) {
-        String error = tag;
+    public void showLoadError(int type, String msg) {
+        String error = msg;
         if (type == 0) {
-            error = "获取资源数据：" + tag;
+            error = "获取资源数据：" + msg;
             netWorkLayout.setCurrentState(NetWorkLayout.NetState.NET_ERROR);
         } else if (type == 1) {
             refreshLayout.finishRefreshing();
-            error = "下拉刷新：" + tag;
+            error = "下拉刷新：" + msg;
         } else if (type == 2) {
             refreshLayout.finishLoadmore();
-            error = "上拉加载：" + tag;
+            error = "上拉加载：" + msg;
         }
         showToast(null, error);
     }

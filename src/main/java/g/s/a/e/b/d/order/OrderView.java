@@ -11,5 +11,5 @@ import app.mvp.view.ListView2;
 public interface OrderView extends ListView2<OrderInfo.TableBean> {
     void showPayResult(int payType, PayInfo payInfo);
 
-    void showOrderError(String tag);
+    void showOrderError(String msg);
 }

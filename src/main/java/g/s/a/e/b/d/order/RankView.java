@@ -14,5 +14,5 @@ public interface RankView extends BaseView {
 
     void hideRankLoading();
 
-    void showRankError(String tag);
+    void showRankError(String msg);
 }

@@ -12,5 +12,5 @@ public interface ReportView extends BaseView {
 
     void showError(String msg);
 
-    void showReportResult(String tag);
+    void showReportResult(String msg);
 }
