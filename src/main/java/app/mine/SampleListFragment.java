@@ -205,13 +205,13 @@ public class SampleListFragment extends AppFragment implements TestCallback {
             }
 
             @Override
-            public void onRefresh(TwinklingRefreshLayout refreshLayout1) {
-                super.onRefresh(refreshLayout1);
+            public void onRefresh(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onRefresh(twinklingRefreshLayout);
             }
 
             @Override
-            public void onLoadMore(TwinklingRefreshLayout refreshLayout1) {
-                super.onLoadMore(refreshLayout1);
+            public void onLoadMore(TwinklingRefreshLayout twinklingRefreshLayout) {
+                super.onLoadMore(twinklingRefreshLayout);
             }
         });
 
