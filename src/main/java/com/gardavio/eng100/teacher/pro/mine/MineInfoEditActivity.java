@@ -1037,9 +1037,9 @@ public class MineInfoEditActivity extends BaseActivity implements ReviewView, Pr
                             String classCodeDetail = "";
                             for (int position = 0; position < regs.length; position++) {
                                 String s = regs[position];
-                                String CC = classCode[position];
+                                String code = classCode[position];
                                 if (!TextUtils.isEmpty(s)) {
-                                    classCodeDetail += gradeName.concat(s).concat(": ").concat(CC).concat("\n");
+                                    classCodeDetail += gradeName.concat(s).concat(": ").concat(code).concat("\n");
                                 }
                             }
                             showClassCodePopup("班级码", classCodeDetail);
