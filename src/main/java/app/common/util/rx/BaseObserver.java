@@ -24,16 +24,12 @@ public abstract class BaseObserver<T> implements Observer<T> {
         this.view = view;
     }
 
-    private void notifyFailure(String msg) {
-        onFailure(msg);
-    }
-
     /**
      * Can be called from a worker thread, because onFailure is reached through
      * AppUtils.runOnUiThread.
      */
     public void postFailure(String msg) {
-        AppUtils.runOnUiThread(() -> notifyFailure(msg));
+        AppUtils.runOnUiThread(() -> onFailure(msg));
     }
 
     public void onFailure(String msg) {
