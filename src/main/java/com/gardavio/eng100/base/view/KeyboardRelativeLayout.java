@@ -40,16 +40,15 @@ public class KeyboardRelativeLayout extends RelativeLayout {
                 int screenHeight = r.bottom - r.top;
 
                 int tempHeight = getHeight();
-                int tempHeightD = tempHeight;
 
                 // Layout height minus the visible frame minus the status bar. For example, 2000 -
                 // 1200 - 60 = 740.
-                int otherH = tempHeightD - screenHeight - AppUtils.getStatusBarHeight(context);
+                int otherH = tempHeight - screenHeight - AppUtils.getStatusBarHeight(context);
 
                 // The keyboard counts as open when the visible frame is under 80% of this layout's
                 // height, for example 1500 / 2000 = 0.75. Before layout the height is 0, and the
                 // double division gives infinity or NaN, both of which read as closed.
-                boolean tempIsOpen = ((double) screenHeight / tempHeightD) < 0.8;
+                boolean tempIsOpen = ((double) screenHeight / tempHeight) < 0.8;
                 if (tempIsOpen != keyboardVisible) {
                     listener.onKeyboardChanged(tempIsOpen, otherH);
                 }
