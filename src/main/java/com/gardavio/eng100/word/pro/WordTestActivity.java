@@ -76,7 +76,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
 
     private Word currentWord;
     private PLMediaPlayer player;
-    private Handler handler8;
+    private Handler mainHandler;
     private AudioPrepareTask audioPrepareTask;
     private File audioFile = null;
     private boolean audioPlaying = false;
@@ -150,7 +150,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
         if (testType == 0 && planType == DelimitedIds.levelTwo) {
             // The 500 ms delay matches the custom scroller duration, so the answer feedback stays
             // visible before the page moves.
-            handler8.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -172,7 +172,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
 
 
         } else {
-            handler8.postDelayed(new Runnable() {
+            mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -401,8 +401,8 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
             this.player.release();
             this.player = null;
         }
-        if (handler8 != null) {
-            handler8.removeCallbacksAndMessages(null);
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
         if (audioPrepareTask != null) {
             audioPrepareTask = null;
@@ -476,7 +476,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
                 audioPlaying = true;
                 // Preparation runs 100 ms later on the main handler and reads player and audioFile
                 // as they are at that moment.
-                handler8.postDelayed(audioPrepareTask, 100);
+                mainHandler.postDelayed(audioPrepareTask, 100);
 
                 EventBus.getDefault().postSticky(new PlayWordPerformEvent(soundType));
             } else {
@@ -587,7 +587,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
     private void preparePlayer() {
         // Any task posted on the old handler stays queued. It uses whatever player exists when it
         // runs.
-        handler8 = null;
+        mainHandler = null;
         audioPrepareTask = null;
 
         // Only one player exists at a time. The previous page's player is stopped and released
@@ -597,7 +597,7 @@ public class WordTestActivity extends BaseActivity implements WordTestListView {
             this.player.release();
             this.player = null;
         }
-        handler8 = AppUtils.getMainHandler();
+        mainHandler = AppUtils.getMainHandler();
         audioPrepareTask = new AudioPrepareTask();
 
         this.player = new PLMediaPlayer(activity);
