@@ -26,8 +26,4 @@ public class ActivityStateUtils {
         }
         return false;
     }
-
-    public static boolean isBackground(Context context) {
-        return isAppInBackground(context);
-    }
 }

@@ -45,14 +45,6 @@ public class BitmapUtils {
         return bitmap;
     }
 
-    public static Bitmap viewToBitmap(View view) {
-        return createBitmapFromView(view);
-    }
-
-    public static Bitmap captureView(View view) {
-        return createBitmapFromView(view);
-    }
-
     /** JPEG at full quality; failures are printed. */
     public static void saveBitmap(Bitmap bitmap, String path) {
         File file = new File(path);

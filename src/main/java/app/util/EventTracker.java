@@ -24,8 +24,4 @@ public class EventTracker {
     public static void trackEventObject(String eventId, Map<String, Object> map) {
         MobclickAgent.onEventObject(AppUtils.getAppContext(), eventId, map);
     }
-
-    public static void updateApkEventTracker(String eventId, String key, String value) {
-        trackEventPairs(eventId, key, value);
-    }
 }

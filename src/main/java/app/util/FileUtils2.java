@@ -41,10 +41,6 @@ public class FileUtils2 {
         return readBytesAsStringWithCharset(path, "UTF-8");
     }
 
-    public static String readLines(String path) throws IOException {
-        return readBytesAsString(path);
-    }
-
     public static String readGbkFile(String path) throws IOException {
         return readBytesAsStringWithCharset(path, "GBK");
     }

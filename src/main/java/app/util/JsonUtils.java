@@ -33,14 +33,6 @@ public class JsonUtils {
         return gson.toJson(object);
     }
 
-    public static String int2JsonString(Object object) {
-        return gson.toJson(object);
-    }
-
-    public static String mapToJson(Map<String, String> map) {
-        return gson.toJson(map);
-    }
-
     /**
      * The text of value as the inside of a JSON string literal: quotes, backslashes and control
      * characters escaped. A null value stays null.
@@ -69,10 +61,6 @@ public class JsonUtils {
         }.getType());
     }
 
-    public static Map<String, String> toMap(String json) {
-        return parseStringMap(json);
-    }
-
     public static <T> List<T> fromJsonArray(JsonArray array, Class<T> clazz) {
         List<T> list = new ArrayList<>();
         if (array == null)
@@ -88,10 +76,6 @@ public class JsonUtils {
     }
 
     public static <T> List<T> parseJsonList(String json, Class<T> clazz) {
-        return fromJsonArray(json, clazz);
-    }
-
-    public static <T> List<T> toList(String json, Class<T> clazz) {
         return fromJsonArray(json, clazz);
     }
 }

@@ -16,10 +16,6 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkAvailable() {
-        return isConnected();
-    }
-
-    public static boolean isConnected() {
         NetworkInfo info = activeInfo(AppUtils.getAppContext());
         return info != null && info.isConnected();
     }

@@ -45,10 +45,6 @@ public class NumberFormatter {
         return (int) Math.round(Double.parseDouble(value));
     }
 
-    public static int parseInt(String value) {
-        return parseToInt(value);
-    }
-
     public static String parseToIntString(String value) {
         return String.valueOf(parseToInt(value));
     }

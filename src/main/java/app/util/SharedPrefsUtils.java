@@ -28,10 +28,6 @@ public class SharedPrefsUtils {
         prefs(fileName).edit().putBoolean(key, value).apply();
     }
 
-    public static void putBoolean(String fileName, String key, boolean value) {
-        putBooleanPreference(fileName, key, value);
-    }
-
     public static int getIntPreference(String fileName, String key, int defaultValue) {
         return prefs(fileName).getInt(key, defaultValue);
     }

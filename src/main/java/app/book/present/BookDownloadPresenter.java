@@ -121,7 +121,7 @@ public class BookDownloadPresenter extends BaseActivityPresenter<BookDownloadVie
                 EventTracker.trackEventPairs("YOUR_EVENT_ID","DownloadStatus",
                         table.getBookName().concat("-书籍下载成功"));
                 try{
-                    UnzipThread unzipThread = new UnzipThread(file.getPath(), FileUtils.removeArchiveSuffix(file.getPath()), true, new ZipTaskListener() {
+                    UnzipThread unzipThread = new UnzipThread(file.getPath(), FileUtils.removeExtension(file.getPath()), true, new ZipTaskListener() {
                         @Override
                         public void onStart(ZipTaskInfo info) {
                             info.index = (Integer) progress.extra2;

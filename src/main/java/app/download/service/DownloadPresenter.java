@@ -71,7 +71,7 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
         // The file name comes from the URL, and the folder comes from WordPaths.getFilePath for
         // that name.
         GetRequest request = OkGo.<File>get(urlData.getUrl());
-        String fileName = FileUtils.getFileName(urlData.getUrl());
+        String fileName = FileUtils.getFileNameFromUrl(urlData.getUrl());
         String filePath = WordPaths.getFilePath(uCode, fileName);
         File fileZipPath = new File(filePath);
         downloadTask = OkDownload.request(downloadTag, request)

@@ -217,7 +217,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 
 	@Override
 	public void onDataLoaded() {
-		SharedPrefsUtils.putBoolean(PrefKeys.SYSTEM_SHARED_NAME, PrefKeys.APP_FIRST_RUN, true);
+		SharedPrefsUtils.putBooleanPreference(PrefKeys.SYSTEM_SHARED_NAME, PrefKeys.APP_FIRST_RUN, true);
 		EventBus.getDefault().postSticky(EventBusType.REFRESH_QUESTION_CARD);
 		// 饼图初始化
 		initPieChart();

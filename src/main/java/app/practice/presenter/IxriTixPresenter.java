@@ -149,7 +149,7 @@ public class IxriTixPresenter extends BaseActivityPresenter<DownloadCallback> {
             @Override
             public void onFinish(final File file, final Progress progress) {
                 try {
-                    new UnzipThread(file.getPath(), FileUtils.removeArchiveSuffix(file.getPath()), true, new ZipTaskListener() {
+                    new UnzipThread(file.getPath(), FileUtils.removeExtension(file.getPath()), true, new ZipTaskListener() {
                         @Override
                         public void onStart(ZipTaskInfo info) {
                             info.index = position;

@@ -99,7 +99,7 @@ class DownloadPresenter(context: AppCompatActivity) :
         try {
             try {
                 UnzipThread(
-                    zipFile.path, FileUtils.removeArchiveSuffix(
+                    zipFile.path, FileUtils.removeExtension(
                         zipFile.path
                     ), true,
                     object : ZipTaskListener {

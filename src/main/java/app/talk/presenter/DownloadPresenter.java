@@ -126,7 +126,7 @@ public class DownloadPresenter extends BaseActivityPresenter<DownloadCallback> {
                     // Extraction runs on its own thread, so this method returns first and the
                     // finally block unregisters the listener. The zip callbacks still reach sample
                     // and the view through captured references.
-                    UnzipThread unzipThread = new UnzipThread(file.getPath(), FileUtils.removeArchiveSuffix(file.getPath()), true, new ZipTaskListener() {
+                    UnzipThread unzipThread = new UnzipThread(file.getPath(), FileUtils.removeExtension(file.getPath()), true, new ZipTaskListener() {
                         @Override
                         public void onStart(ZipTaskInfo zipTaskInfo) {
                             // extra2 holds the row index set in startDownload, so the view can

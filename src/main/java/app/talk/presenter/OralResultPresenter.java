@@ -526,7 +526,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                                 // using integer division, and the remainder is dropped. For
                                 // example, "40" gives 5 per question, and "30" gives 3 (30 / 8 =
                                 // 3.75). An empty value gives 0.
-                                fullScore2 = NumberFormatter.parseInt(stringExtra) / 8;
+                                fullScore2 = NumberFormatter.parseToInt(stringExtra) / 8;
                             }
                             // The overall full score stays the caller's original string. Only the
                             // per-question share is derived.
@@ -769,7 +769,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                             if (!TextUtils.isEmpty(stringExtra)) {
                                 // The same even split over eight questions applies, e.g. "40"
                                 // becomes 5.
-                                fullScore2 = NumberFormatter.parseInt(stringExtra) / 8;
+                                fullScore2 = NumberFormatter.parseToInt(stringExtra) / 8;
                             }
                             talkResultInfo.setFullScore(stringExtra);
                             talkResultInfo.setScore(infoBean.getScore());

@@ -145,14 +145,14 @@ public class ApkDownloadDialog extends AppDialogFragment {
                             if (progress.exception != null) {
                                 String errorMessage = progress.exception.getMessage();
                                 if (!TextUtils.isEmpty(errorMessage)) {
-                                    EventTracker.updateApkEventTracker("bc5dbb609cb145618d9e1e5200f7d742",
+                                    EventTracker.trackEventPairs("bc5dbb609cb145618d9e1e5200f7d742",
                                             "update_status", "apk下载出错-".concat(errorMessage));
                                 } else {
-                                    EventTracker.updateApkEventTracker("bc5dbb609cb145618d9e1e5200f7d742",
+                                    EventTracker.trackEventPairs("bc5dbb609cb145618d9e1e5200f7d742",
                                             "update_status", "apk下载出错");
                                 }
                             } else {
-                                EventTracker.updateApkEventTracker("bc5dbb609cb145618d9e1e5200f7d742",
+                                EventTracker.trackEventPairs("bc5dbb609cb145618d9e1e5200f7d742",
                                         "update_status", "apk下载出错");
                             }
                         } catch (Exception e) {
@@ -163,7 +163,7 @@ public class ApkDownloadDialog extends AppDialogFragment {
                     @Override
                     public void onFinish(File file, Progress progress) {
                         String logMessage = "下载完成：" + file.getPath();
-                        EventTracker.updateApkEventTracker("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "apk下载成功");
+                        EventTracker.trackEventPairs("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "apk下载成功");
 
                         if (progressBar != null) {
                             progressBar.setProgress(100);
@@ -177,18 +177,18 @@ public class ApkDownloadDialog extends AppDialogFragment {
                             if (renameFile != null && renameFile.exists()) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (activity.getPackageManager().canRequestPackageInstalls()) {
-                                        EventTracker.updateApkEventTracker("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "安装更新");
+                                        EventTracker.trackEventPairs("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "安装更新");
                                         AppUtils.installApk(activity, apkFilePath);
                                         getDialog().cancel();
                                     } else {
-                                        EventTracker.updateApkEventTracker("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "跳至权限设置");
+                                        EventTracker.trackEventPairs("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "跳至权限设置");
                                         SharedPrefsUtils.putBooleanPreference(PrefKeys.ENG100_CACHE_DIR, PrefKeys.ACROSS_INSTALL_APK_PERMISSION, true);
                                         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
                                         startActivityForResult(intent, INSTALL_PERMISSION_REQUEST_CODE);
                                         ToastUtil.showToast("请打开\"听力百分百\"未知应用安装权限，才可以正常安装更新apk！");
                                     }
                                 } else {
-                                    EventTracker.updateApkEventTracker("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "安装更新");
+                                    EventTracker.trackEventPairs("bc5dbb609cb145618d9e1e5200f7d742", "update_status", "安装更新");
                                     AppUtils.installApk(activity, apkFilePath);
                                     getDialog().cancel();
                                 }

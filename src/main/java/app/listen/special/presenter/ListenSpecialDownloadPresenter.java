@@ -139,7 +139,7 @@ public class ListenSpecialDownloadPresenter extends BaseActivityPresenter<Listen
                 try {
                     // The archive unpacks next to itself into a folder named after its path with
                     // the suffix removed.
-                    UnzipThread thread = new UnzipThread(file.getPath(), FileUtils.removeArchiveSuffix(file.getPath()), true, new ZipTaskListener() {
+                    UnzipThread thread = new UnzipThread(file.getPath(), FileUtils.removeExtension(file.getPath()), true, new ZipTaskListener() {
                         @Override
                         public void onStart(ZipTaskInfo params) {
                             ListenSpecialDownloadView view = getView();

@@ -184,7 +184,7 @@ public class GameMagicActivity extends BaseActivity implements ShareSubmitView, 
     private void loadShareImage() {
         Bitmap shot = null;
         try {
-            shot = BitmapUtils.captureView(resultContainer);
+            shot = BitmapUtils.createBitmapFromView(resultContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }

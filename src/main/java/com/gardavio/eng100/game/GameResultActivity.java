@@ -158,7 +158,7 @@ public class GameResultActivity extends BaseActivity implements ShareSubmitView 
                     GameResultActivity.this.activityCode,
                     title,
                     platform,
-                    JsonUtils.mapToJson(submitDate),
+                    JsonUtils.toJson(submitDate),
                     GameResultActivity.this.deviceId);
         }
 

@@ -1665,20 +1665,20 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
             override fun onUserPresent() {
                 // Audio resumes only in the foreground and only while the step sequence is still
                 // running.
-                if (!ActivityStateUtils.isBackground(this@FullMarksAnswerController) && !isExecuteDoneVale) {
+                if (!ActivityStateUtils.isAppInBackground(this@FullMarksAnswerController) && !isExecuteDoneVale) {
                     findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resumeAudio()
                 }
             }
 
             override fun onScreenOff() {
-                if (!ActivityStateUtils.isBackground(this@FullMarksAnswerController)) {
+                if (!ActivityStateUtils.isAppInBackground(this@FullMarksAnswerController)) {
                     findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.pauseAudio()
                 }
             }
 
             override fun onScreenOn() {
                 //重新可见
-                if (!ActivityStateUtils.isBackground(this@FullMarksAnswerController) && !isExecuteDoneVale) {
+                if (!ActivityStateUtils.isAppInBackground(this@FullMarksAnswerController) && !isExecuteDoneVale) {
                     findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)?.resumeAudio()
                 }
             }

@@ -310,7 +310,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
             closeQuestionPanel();
         } else if (v.getId() == R.id.llHomeworkRight) {
             // Submitting needs a network connection; offline only a message is shown.
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 Intent intent = new Intent(activity, ConformHomeworkActivity.class);
                 intent.putExtra("bookCode", bookCode);
                 intent.putParcelableArrayListExtra("HomeworkList",
@@ -506,7 +506,7 @@ public class HomeworkQuestionListActivity extends BaseActivity implements Listen
         adapter.setOnClickActionListener(new PageChangeListener() {
             @Override
             public void onPageChanged(int action, int position) {
-                if (NetworkUtils.isConnected()) {
+                if (NetworkUtils.isNetworkAvailable()) {
                     // The removal happens in place on the list the adapter was built with. The
                     // counters are updated by hand here, and emptying the list also hides the
                     // bottom bar and this panel.

@@ -71,7 +71,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
     fun unzipQuestionFile(zip: File?, progress: Progress?) {
         var task: UnzipThread
         try {
-            task = UnzipThread(zip?.path, FileUtils.removeArchiveSuffix(zip?.path), true, object : ZipTaskListener {
+            task = UnzipThread(zip?.path, FileUtils.removeExtension(zip?.path), true, object : ZipTaskListener {
                 override fun onError(info: ZipTaskInfo, e: ZipException) {
                     OkDownload.getInstance().getTask(progress?.tag)?.remove(true)
                     view?.onTaskFinished(info)

@@ -516,7 +516,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                     if (currentIndex > 1) {
                         val pagerModel = audioViewModel?.questionPagerModel
                         if (null != pagerModel) {
-                            val json = JsonUtils.int2JsonString(pagerModel)
+                            val json = JsonUtils.toJson(pagerModel)
 
                             if (progressData == null) {
                                 progressData = AnswerRecord2()

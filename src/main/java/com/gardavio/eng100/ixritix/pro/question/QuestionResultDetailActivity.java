@@ -362,7 +362,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
     private void captureAndShare() {
         try {
             captureSuccess = false;
-            Bitmap bitmap = BitmapUtils.viewToBitmap(resultContainer);
+            Bitmap bitmap = BitmapUtils.createBitmapFromView(resultContainer);
             String filePath = AppDirectories.QUESTION_CARD_IMAGE_PATH;
             FileUtils.saveBitmap(bitmap, filePath);
             File file = new File(filePath);

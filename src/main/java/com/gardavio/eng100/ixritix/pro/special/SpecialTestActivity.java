@@ -292,7 +292,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
       testRenderer.setHtmlText(builder.toString(),displayType);
       // Option texts are keyed "ItemA" to "ItemG". A missing key gives null and leaves that row's
       // text empty.
-      itemTexts= JsonUtils.toMap(question.getItemText());
+      itemTexts= JsonUtils.parseStringMap(question.getItemText());
 
       if (displayType==0){
          resultScrollView.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class SpecialTestActivity extends BaseActivity implements NumberedBadgeSp
          rankingButton.setVisibility(View.GONE);
          // In analysis mode the right-answer JSON also carries the user's answer and an analysis
          // for each blank.
-         List<SpecialRightAnswerInfo> infoList=JsonUtils.toList(ans,SpecialRightAnswerInfo.class);
+         List<SpecialRightAnswerInfo> infoList=JsonUtils.fromJsonArray(ans,SpecialRightAnswerInfo.class);
          for (int i=0;i<infoList.size();i++){
             SpecialRightAnswerInfo info=infoList.get(i);
 

@@ -24,7 +24,7 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
 
     fun readAudioJson(jsonUrl : String) {
         // Reads the file on a background task, then parses it in a second task.
-        ObservableTask.execute({ FileUtils2.readLines(jsonUrl) }, object : BaseObserver<String>() {
+        ObservableTask.execute({ FileUtils2.readBytesAsString(jsonUrl) }, object : BaseObserver<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 parseAudioJson(t)

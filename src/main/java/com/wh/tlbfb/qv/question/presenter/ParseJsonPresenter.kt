@@ -336,7 +336,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
     fun readTextFile(url: String) {
         // The file text goes through parseJson, so any parse failure shows that method's message,
         // not the read-failure one.
-        ObservableTask.execute({ FileUtils2.readLines(url) }, object : BaseObserver<String>() {
+        ObservableTask.execute({ FileUtils2.readBytesAsString(url) }, object : BaseObserver<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 parseJson(t)

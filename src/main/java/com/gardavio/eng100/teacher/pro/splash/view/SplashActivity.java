@@ -360,7 +360,7 @@ public class SplashActivity extends BaseActivity {
 
     private void goToMainActivity() {
         // 清理文件目录
-        FileUtils.deleteDirectory(new File(AppDirectories.UPLOAD_BOOK_ROOT_PATH).getParent());
+        FileUtils.deletePath(new File(AppDirectories.UPLOAD_BOOK_ROOT_PATH).getParent());
 
         startActivity(new Intent(this, MainActivity.class));
         finish();
@@ -368,7 +368,7 @@ public class SplashActivity extends BaseActivity {
 
     private void goToLoginActivity() {
         // 清理文件目录
-        FileUtils.deleteDirectory(new File(AppDirectories.UPLOAD_BOOK_ROOT_PATH).getParent());
+        FileUtils.deletePath(new File(AppDirectories.UPLOAD_BOOK_ROOT_PATH).getParent());
 
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
         intent.putExtra("toPageName", MainActivity.class.getName());
