@@ -302,7 +302,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String operatorName = NetworkUtils.getOperatorName(AppUtils.getAppContext());
         infos.put("电话网络运营商", operatorName);
 
-        int netType = NetworkUtils.getNetworkType3(AppUtils.getAppContext());
+        int netType = NetworkUtils.getNetworkType(AppUtils.getAppContext());
         // 0 means no connection, 1 wifi, 2 to 4 the cellular generation. Any other code is
         // reported as mobile data.
         switch (netType) {

@@ -33,7 +33,7 @@ public class NetworkUtils {
     /**
      * 0 no connection, 1 wifi, 2/3/4 the cellular generation, 5 other mobile data.
      */
-    public static int getNetworkType3(Context context) {
+    public static int getNetworkType(Context context) {
         NetworkInfo info = activeInfo(context);
         if (info == null || !info.isConnected())
             return 0;

@@ -348,7 +348,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                         isFirstSlide = true
                         if(!beginAudio.isNullOrEmpty()){
                             val startSoundUrl = bookPath + beginAudio
-                            if(FileUtils.exists2(startSoundUrl)){
+                            if(FileUtils.exists(startSoundUrl)){
                                 result.add(QuestionExecuteOrder(bookPath,startSoundUrl,0,i,"","",null,0,1,false,false,"","","",qPCode!!))
                             }
                         }
@@ -408,7 +408,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
                 val endAudio = section.endAudio
                 val endSoundUrl = bookPath + endAudio
-                if(!endAudio.isNullOrEmpty() && FileUtils.exists2(endSoundUrl)){
+                if(!endAudio.isNullOrEmpty() && FileUtils.exists(endSoundUrl)){
                     result.add(QuestionExecuteOrder(bookPath,endSoundUrl,0,i,"","",null,0,1,false,true,"","",""))
                 }
 
@@ -503,7 +503,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
                 if(!url.isNullOrEmpty()){
                     val urlPath = dir + url
-                    if(FileUtils.exists2(urlPath)){
+                    if(FileUtils.exists(urlPath)){
 
                         if(repeatNum>1){
                             questionExecuteOrderList.add(QuestionExecuteOrder(dir,urlPath,0,index,playText,playText,pauseText,beforeTimeIntInt,1,showProgress,false,originalText,keyWords,code))
@@ -530,7 +530,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                     }
                 }
                 val urlPath = dir + url
-                if(FileUtils.exists2(urlPath)){
+                if(FileUtils.exists(urlPath)){
                     if(repeatNum>1){
                         if(index == 0){
                             questionExecuteOrderList.add(QuestionExecuteOrder(dir,urlPath,0,index,null,playText,pauseText,0,1,showProgress,true,"","",code))
@@ -578,7 +578,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
     private fun addDingDongEntry(index:Int, isEndSkip: Boolean,
                                  questionExecuteOrderList: MutableList<QuestionExecuteOrder>,dir: String){
         val dingUrl = "$dir/dingdong.mp3"
-        if(FileUtils.exists2(dingUrl)){
+        if(FileUtils.exists(dingUrl)){
             questionExecuteOrderList.add(QuestionExecuteOrder(dir,dingUrl,0,index,null,null,null,0,1,false,isEndSkip,"","","") )
         }
 

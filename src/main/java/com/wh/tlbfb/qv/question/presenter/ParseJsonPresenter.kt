@@ -80,7 +80,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                 }
                 if (!audioUrl.isNullOrEmpty()) {
                     val audioPath = examFolder + audioUrl
-                    if (FileUtils.exists2(audioPath)) {
+                    if (FileUtils.exists(audioPath)) {
                         if (repeatNum > 1) {
                             // These play orders carry waitTime in the duration slot, along with
                             // the matched originalText and keyWords.
@@ -103,7 +103,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                 // The URL is appended to the folder as it stands, with no separator added. It must
                 // begin with one, or the folder must end with one, for the path to resolve.
                 val audioPath = examFolder + audioUrl
-                if (FileUtils.exists2(audioPath)) {
+                if (FileUtils.exists(audioPath)) {
                     if (repeatNum > 1) {
                         // Only at position 0 is the flag set that addDingDongOrder fills from
                         // isEndSkip.
@@ -144,7 +144,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
         // Unlike item audio, this path inserts "/" between the folder and the file name. When the
         // file is missing, nothing is added.
         val audioPath = "$examFolder/common/dingdong.mp3"
-        if (FileUtils.exists2(audioPath)) {
+        if (FileUtils.exists(audioPath)) {
             itemExecuteOrders.add(QuestionExecuteOrder(examFolder, audioPath, 0, index, null, null, null, 0, 1, false, isEndSkip, "", "", ""))
         }
     }
@@ -165,7 +165,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                     if (!isHaveAudio) {
                         if (!beginAudio.isNullOrEmpty()) {
                             val beginAudioPath = bookPath + beginAudio
-                            if (FileUtils.exists2(beginAudioPath)) {
+                            if (FileUtils.exists(beginAudioPath)) {
                                 itemExecuteOrders.add(QuestionExecuteOrder(bookPath, beginAudioPath, 0, position, "", "", null, 0, 1, false, false, "", "", ""))
                             }
                         }
@@ -224,7 +224,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
                 addDingDongOrder(position, false, itemExecuteOrders, bookPath!!)
                 val endAudio = section.endAudio
                 val endAudioPath = bookPath + endAudio
-                if (!endAudio.isNullOrEmpty() && FileUtils.exists2(endAudioPath)) {
+                if (!endAudio.isNullOrEmpty() && FileUtils.exists(endAudioPath)) {
                     // The section's end audio is added after the closing ding-dong and is marked
                     // end-skippable.
                     itemExecuteOrders.add(QuestionExecuteOrder(bookPath, endAudioPath, 0, position, "", "", null, 0, 1, false, true, "", "", ""))
