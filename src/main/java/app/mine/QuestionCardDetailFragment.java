@@ -222,7 +222,7 @@ public class QuestionCardDetailFragment extends AppFragment implements ActionVie
      */
     private void loadChartData() {
         String json = presenter.buildScoreJson(rightAnswer, userAnswer, sampleTitle);
-        pieChartBean = JsonUtils.fromJson2(json, PieChartBean.class);
+        pieChartBean = JsonUtils.fromJson(json, PieChartBean.class);
         int right = pieChartBean.getCorrectCount();
         int wrong = pieChartBean.getWrongCount();
         int correctRate = pieChartBean.getCorrectRate();

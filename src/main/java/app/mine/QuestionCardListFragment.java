@@ -223,7 +223,7 @@ public class QuestionCardListFragment extends AppFragment implements ListView2<R
                 // position indexes records, which is the same list that is handed to the adapter.
                 RecordInfo recordInfo = records.get(position);
                 String sampleQuestionInfoJson = recordInfo.getJson();
-                SampleQuestionInfo sampleQuestionInfo = JsonUtils.fromJson2(sampleQuestionInfoJson, SampleQuestionInfo.class);
+                SampleQuestionInfo sampleQuestionInfo = JsonUtils.fromJson(sampleQuestionInfoJson, SampleQuestionInfo.class);
                 List<SampleQuestionInfo.TableBean> sampleQuestionInfoList = sampleQuestionInfo.getTable();
 
                 String answerType = recordInfo.getAnswerType();

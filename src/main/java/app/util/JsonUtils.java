@@ -17,16 +17,8 @@ public class JsonUtils {
 
     private static final Gson gson = new Gson();
 
-    public static <T> T fromJson2(String json, Class<T> clazz) {
-        return gson.fromJson(json, clazz);
-    }
-
     public static <T> T fromJson(String json, Class<T> clazz) {
         return gson.fromJson(json, clazz);
-    }
-
-    public static String toJson2(Object object) {
-        return gson.toJson(object);
     }
 
     public static String toJson(Object object) {

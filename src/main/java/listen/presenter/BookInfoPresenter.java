@@ -31,10 +31,10 @@ public class BookInfoPresenter extends BaseActivityPresenter<BookInfoView> {
             @Override
             public void onSuccess(Response<String> response) {
 
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    BookInfo.TableBean tableBean = JsonUtils.fromJson2(baseInfo.getData(), BookInfo.TableBean.class);
+                    BookInfo.TableBean tableBean = JsonUtils.fromJson(baseInfo.getData(), BookInfo.TableBean.class);
 
                     getView().showBookInfo(tableBean);
                 } else {

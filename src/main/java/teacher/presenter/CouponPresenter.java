@@ -82,11 +82,11 @@ public class CouponPresenter extends BaseActivityPresenter<ListView2<CouponInfo.
             @Override
             public void subscribe(ObservableEmitter<List<CouponInfo.TableBean>> emitter) {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(data, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
                         // The payload in getData() is itself a JSON string and is parsed a second
                         // time into CouponInfo.
-                        CouponInfo table_ = JsonUtils.fromJson2(baseInfo.getData(), CouponInfo.class);
+                        CouponInfo table_ = JsonUtils.fromJson(baseInfo.getData(), CouponInfo.class);
                         List<CouponInfo.TableBean> tables = table_.getTable();
                         // Emits without completing, so the onComplete toast appears only when the
                         // code is not "0000".

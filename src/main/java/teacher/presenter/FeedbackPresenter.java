@@ -43,7 +43,7 @@ public class FeedbackPresenter extends BaseActivityPresenter<ReportView> {
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // On a "0000" code the server's message is passed to the view's onSuccess.
                 if ("0000".equals(code)) {

@@ -89,12 +89,12 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
             @Override
             public void subscribe(ObservableEmitter<List<OrderInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     // The literal comes first so a null code takes the failure branch instead of
                     // throwing.
                     if ("0000".equals(baseInfo.getCode())) {
                         String data = baseInfo.getData();
-                        OrderInfo orderInfo = JsonUtils.fromJson2(data, OrderInfo.class);
+                        OrderInfo orderInfo = JsonUtils.fromJson(data, OrderInfo.class);
                         emitter.onNext(orderInfo.getTable());
                     } else {
                         String msg = baseInfo.getMsg();
@@ -176,10 +176,10 @@ public class OrderPresenter extends BaseActivityPresenter<OrderView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 if ("0000".equals(baseInfo.getCode())) {
                     String data = baseInfo.getData();
-                    PayInfo payInfo = JsonUtils.fromJson2(data, PayInfo.class);
+                    PayInfo payInfo = JsonUtils.fromJson(data, PayInfo.class);
                     if (getView() != null) {
                         // payType is never sent with the request; it is handed back unchanged with
                         // the parsed price.

@@ -32,7 +32,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
      * 修改信息的方法
      */
     private void parseProfile(Response<String> response, int type) {
-        BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+        BaseInfo info = JsonUtils.fromJson(response.body(), BaseInfo.class);
 
         if ("0000".equals(info.getCode())) {
             // Type 5 is the only case whose data is read: it is parsed as a string map, and a
@@ -169,7 +169,7 @@ public class ProfilePresenter extends BaseActivityPresenter<ReviewView> {
         model.joinActivityBook(getToken(), userKey, deviceToken, bookCode, activityCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {

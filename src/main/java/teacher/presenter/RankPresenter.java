@@ -133,10 +133,10 @@ public class RankPresenter extends BaseActivityPresenter<RankView> {
             @Override
             public void subscribe(ObservableEmitter<RankInfo> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
                         String data = baseInfo.getData();
-                        RankInfo rankInfo = JsonUtils.fromJson2(data, RankInfo.class);
+                        RankInfo rankInfo = JsonUtils.fromJson(data, RankInfo.class);
                         emitter.onNext(rankInfo);
                     } else {
                         String msg = baseInfo.getMsg();

@@ -82,11 +82,11 @@ public class SimpleAnalysePresenter extends BaseActivityPresenter<ListView2<Simp
             @Override
             public void subscribe(ObservableEmitter<List<SimpleAnalyseInfo.TableBean>> emitter) {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(data, BaseInfo.class);
                     // "0000" marks success. The payload in getData() is itself a JSON string and
                     // is parsed a second time.
                     if ("0000".equals(baseInfo.getCode())) {
-                        SimpleAnalyseInfo tableInfo = JsonUtils.fromJson2(baseInfo.getData(), SimpleAnalyseInfo.class);
+                        SimpleAnalyseInfo tableInfo = JsonUtils.fromJson(baseInfo.getData(), SimpleAnalyseInfo.class);
                         List<SimpleAnalyseInfo.TableBean> table = tableInfo.getTable();
 
                         // The success path emits without completing, so the onComplete toast

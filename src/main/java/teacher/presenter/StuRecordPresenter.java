@@ -83,11 +83,11 @@ public class StuRecordPresenter extends BaseActivityPresenter<ListView2<StuRecor
             @Override
             public void subscribe(ObservableEmitter<List<StuRecordInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(data, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
                         // The payload in getData() is itself a JSON string, so it is parsed a
                         // second time into StuRecordInfo.
-                        StuRecordInfo table_ = JsonUtils.fromJson2(baseInfo.getData(), StuRecordInfo.class);
+                        StuRecordInfo table_ = JsonUtils.fromJson(baseInfo.getData(), StuRecordInfo.class);
                         List<StuRecordInfo.TableBean> tables = table_.getTable();
                         // Emits without completing, so the onComplete toast appears only for a
                         // non-success code.

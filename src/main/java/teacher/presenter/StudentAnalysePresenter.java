@@ -83,7 +83,7 @@ public class StudentAnalysePresenter extends BaseActivityPresenter<ListView2<Stu
                 try {
                     // The body is parsed straight into StudentAnalyseInfo. Its data is already the
                     // list, so there is no second JSON pass over a nested string.
-                    StudentAnalyseInfo baseInfo = JsonUtils.fromJson2(data, StudentAnalyseInfo.class);
+                    StudentAnalyseInfo baseInfo = JsonUtils.fromJson(data, StudentAnalyseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
                         // Emits without completing, so the onComplete toast appears only when the
                         // code is not "0000".

@@ -48,11 +48,11 @@ public class StudyAnalysePresenter extends BaseActivityPresenter<ListView2<Study
             @Override
             public void subscribe(ObservableEmitter<List<StudyAnalyseInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         String data = baseInfo.getData();
-                        StudyAnalyseInfo studyAnalyseInfo = JsonUtils.fromJson2(data, StudyAnalyseInfo.class);
+                        StudyAnalyseInfo studyAnalyseInfo = JsonUtils.fromJson(data, StudyAnalyseInfo.class);
                         emitter.onNext(studyAnalyseInfo.getTable());
                     } else {
                         String msg = baseInfo.getMsg();

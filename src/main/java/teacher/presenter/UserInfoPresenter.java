@@ -48,7 +48,7 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String data = response.body();
-                        BaseInfo baseInfo = JsonUtils.fromJson2(data, BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(data, BaseInfo.class);
                         if ("0000".equals(baseInfo.getCode())) {
                             // The payload is a flat string map. A key that is absent yields null
                             // for that count.
@@ -75,13 +75,13 @@ public class UserInfoPresenter extends BaseActivityPresenter<ProfileView> {
             @Override
             public void subscribe(ObservableEmitter<UserInfo> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(data, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(data, BaseInfo.class);
                     // On a success code the parsed user is saved as both teacher and login record.
                     // On a non-success code, onComplete passes the server message to
                     // showProfileName. The success path never completes, so showProfileName is not
                     // called then.
                     if ("0000".equals(baseInfo.getCode())) {
-                        UserInfo userInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
+                        UserInfo userInfo = JsonUtils.fromJson(baseInfo.getData(), UserInfo.class);
                         LocalRecordStore localStore = new LocalRecordStore(AppUtils.getAppContext());
                         localStore.saveTeacher(userInfo);
                         localStore.saveLogin(userInfo);

@@ -178,7 +178,7 @@ public class HomeworkTabTest {
     @Test
     public void aClassWithoutACorrectRateIsShownInARateHomework() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        com.wh.teacher.homework.bean.HomeworkBean.TableBean homework = app.util.JsonUtils.fromJson2("{\"WorkType\":\"3\","
+        com.wh.teacher.homework.bean.HomeworkBean.TableBean homework = app.util.JsonUtils.fromJson("{\"WorkType\":\"3\","
                 + "\"BeginTime\":\"2024-09-12 08:00:00\",\"EndTime\":\"2024-09-19 08:00:00\",\"FullMark\":\"10.5\","
                 + "\"ClassList\":[{\"ClassCode\":\"520131\",\"ClassStr\":\"1班\",\"StuCount\":\"2\",\"AnsweredCount\":\"0\"}]}",
                 com.wh.teacher.homework.bean.HomeworkBean.TableBean.class);

@@ -57,11 +57,11 @@ public class AccountPresenter extends CredentialPresenter<AccountView> {
             @Override
             public void subscribe(ObservableEmitter<BaseInfo> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         if (type == 0) {
-                            UserInfo userInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
+                            UserInfo userInfo = JsonUtils.fromJson(baseInfo.getData(), UserInfo.class);
                             LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
                             store.saveTeacher(userInfo);
                             store.saveWordUser(userInfo);
@@ -135,10 +135,10 @@ public class AccountPresenter extends CredentialPresenter<AccountView> {
             public void onSuccess(Response<String> response) {
                 String json = response.body();
                 try {
-                    BaseInfo result = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo result = JsonUtils.fromJson(json, BaseInfo.class);
                     if ("0000".equals(result.getCode())) {
                         String s = result.getData();
-                        ResultInfo resultInfo = JsonUtils.fromJson2(s, ResultInfo.class);
+                        ResultInfo resultInfo = JsonUtils.fromJson(s, ResultInfo.class);
                         encryptionParams = new HashMap<>();
                         encryptionParams.put("KEY", resultInfo.getKey());
                         encryptionParams.put("IV", resultInfo.getIV());
@@ -192,7 +192,7 @@ public class AccountPresenter extends CredentialPresenter<AccountView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo result = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo result = JsonUtils.fromJson(json, BaseInfo.class);
                 String code = result.getCode();
                 String msg = result.getMsg();
                 if ("0000".equals(code)) {
@@ -246,7 +246,7 @@ public class AccountPresenter extends CredentialPresenter<AccountView> {
                 String json = response.body();
                 try {
                     json = response.body();
-                    BaseInfo result = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo result = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = result.getCode();
                     String msg = result.getMsg();
                     if ("0000".equals(code)) {
@@ -296,7 +296,7 @@ public class AccountPresenter extends CredentialPresenter<AccountView> {
                 String json = response.body();
                 try {
                     json = response.body();
-                    BaseInfo result = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo result = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = result.getCode();
                     String msg = result.getMsg();
                     if ("0000".equals(code)) {

@@ -61,7 +61,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             @Override
             public void onSuccess(Response<String> response) {
                 String requestStr = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(requestStr,BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(requestStr,BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
 
@@ -107,7 +107,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             public void onSuccess(Response<String> response) {
                 String requestStr = response.body();
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(requestStr, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(requestStr, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         if (getView() != null)
@@ -178,11 +178,11 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             public void onSuccess(Response<String> response) {
                 String requestStr = response.body();
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(requestStr, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(requestStr, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(code)) {
-                       ResultInfo resultInfo = JsonUtils.fromJson2(baseInfo.getData(), ResultInfo.class);
+                       ResultInfo resultInfo = JsonUtils.fromJson(baseInfo.getData(), ResultInfo.class);
                         cryptoParams = new HashMap();
                         cryptoParams.put("KEY", resultInfo.getKey());
                         cryptoParams.put("IV", resultInfo.getIV());
@@ -221,10 +221,10 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
             public void subscribe(io.reactivex.ObservableEmitter<BaseInfo> subscriber) throws Exception {
 
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(response, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(response, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
-                        UserInfo resultInfo = JsonUtils.fromJson2(baseInfo.getData(), UserInfo.class);
+                        UserInfo resultInfo = JsonUtils.fromJson(baseInfo.getData(), UserInfo.class);
                         SharedPrefsUtils.putBooleanPreference( PrefKeys.ENG100_CACHE_DIR,PrefKeys.WORD_DATA_SYNC, true);
                         LocalRecordStore localRecordStore = new LocalRecordStore(AppUtils
                                 .getAppContext());
@@ -337,7 +337,7 @@ public class LoginPresenter extends CredentialPresenter<RegisterView>
                 String requestStr = response.body();
                 try {
 
-                    BaseInfo baseInfo = JsonUtils.fromJson2(requestStr, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(requestStr, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(code)) {

@@ -110,7 +110,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     // responses are kept as well.
                     AppUtils.logToFile("homeworksaveSampleRecord.txt", response.body());
                     if (response.isSuccessful()) {
-                        BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         // Any exception from parsing or from the code below reaches the outer
                         // catch, which shows the generic busy message.
                         String code = baseInfo.getCode();
@@ -216,7 +216,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
 
                 try {
                     if (response.isSuccessful()) {
-                        BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         String code = baseInfo.getCode();
                         String msg = baseInfo.getMsg();
                         if ("0000".equals(code)) {
@@ -370,7 +370,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     // Result or AnswerInfo string values below, and the error list is encoded the
                     // same way. The other values are inserted as they are and must not contain
                     // quotes or backslashes, or parsing in onNext fails.
-                    String result = TextFormatUtil.urlEncode(JsonUtils.toJson2(questionInfo));
+                    String result = TextFormatUtil.urlEncode(JsonUtils.toJson(questionInfo));
 
                     // dataStr is the homework form and localStr the practice form. onNext reads
                     // them back by the same key names, so a key renamed here must be renamed there
@@ -628,10 +628,10 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
     @Deprecated
     public void uploadSampleRecord(String answerCode, String uCode, String qcode, String unit, String listentype, String bookcode, String errorlist, String answerdata, String answertype, String mark, List<SampleQuestionInfo.TableBean> tableList) {
         // The tables are wrapped in a SampleQuestionInfo, so the stored JSON has the shape that
-        // uploadAllRecords parses back with fromJson2.
+        // uploadAllRecords parses back with fromJson.
         SampleQuestionInfo questionInfo = new SampleQuestionInfo();
         questionInfo.setTable(tableList);
-        String json = JsonUtils.toJson2(questionInfo);
+        String json = JsonUtils.toJson(questionInfo);
         LocalRecordStore localRecordDao = new LocalRecordStore(AppUtils.getAppContext());
         localRecordDao.saveQuestionRecord(answerCode, uCode, qcode, unit, listentype, bookcode, errorlist, answerdata, answertype, mark, json);
     }
@@ -808,7 +808,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     new TeacherRecordUpdater(AppUtils.getAppContext()).markSentSynced(data);
@@ -855,7 +855,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     new TeacherRecordUpdater(AppUtils.getAppContext()).updateSyncState(resultCode, "1");
@@ -899,7 +899,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                             post1.append("[");
                             post2.append("[");
                             for (RecordInfo info : recordInfoList) {
-                                SampleQuestionInfo sampleQuestionInfo = JsonUtils.fromJson2(info.getJson(), SampleQuestionInfo.class);
+                                SampleQuestionInfo sampleQuestionInfo = JsonUtils.fromJson(info.getJson(), SampleQuestionInfo.class);
                                 List<SampleQuestionInfo.TableBean> sampletableList = sampleQuestionInfo.getTable();
 
                                 List<SampleQuestionInfo.TableBean.QuestionListBean> questionListBeans = flattenQuestionList(sampletableList);

@@ -38,7 +38,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    UpdateApp updateApp = JsonUtils.fromJson2(response.body(), UpdateApp.class);
+                    UpdateApp updateApp = JsonUtils.fromJson(response.body(), UpdateApp.class);
                     String newVersion = updateApp.getVersion().trim();
                     String newVersionCode = updateApp.getVersionCode().trim();
                     String description = updateApp.getVersionDescript();
@@ -93,7 +93,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
         StringCallback stringCallback = new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
@@ -118,7 +118,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
             @Override
             public void onSuccess(Response<String> response) {
 
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String data = baseInfo.getData();
 
                 Map<String, String> infoMap = JsonUtils.parseStringMap(data);
@@ -178,7 +178,7 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
             @Override
             public void onSuccess(Response<String> response) {
 
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
 
                 if ("0000".equals(code)) {

@@ -44,9 +44,9 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             @Override
             public void subscribe(ObservableEmitter<List<BookInfo.TableBean>> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
-                        BookInfo bookInfo = JsonUtils.fromJson2(baseInfo.getData(), BookInfo.class);
+                        BookInfo bookInfo = JsonUtils.fromJson(baseInfo.getData(), BookInfo.class);
                         List<BookInfo.TableBean> tableBeans = bookInfo.getTable();
                         if(type==0 && isCache==1){
                             cacheBookData(json);
@@ -311,7 +311,7 @@ public class BookListPresenter extends BaseActivityPresenter<ListView2<BookInfo.
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo objectBean = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo objectBean = JsonUtils.fromJson(json, BaseInfo.class);
                 if("0000".equals(objectBean.getCode())){
                     if(getView()!=null){
                         com.google.gson.JsonArray jsonArr = objectBean.getDataArr();

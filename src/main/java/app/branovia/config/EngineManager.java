@@ -241,7 +241,7 @@ public class EngineManager {
             LanvatiaInfo lanvatiaInfo = lanvatiaInfos.get(0);
             if (!TextUtils.isEmpty(result)) {
                 //已有结果 JSON 时在其基础上更新
-                OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson2(result, OralAnswerInfoBean.class);
+                OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson(result, OralAnswerInfoBean.class);
                 OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartA().getInfo();
                 List<OralAnswerInfoBean.InfoBean.QuestionListBean> questionList = infoBean.getQuestionList();
                 OralAnswerInfoBean.InfoBean.QuestionListBean listBean = questionList.get(0);
@@ -280,7 +280,7 @@ public class EngineManager {
                     infoBean.setScore(packetScore);
                     infoBean.setSLevel(level);
                     infoBean.setScoreTimes(String.valueOf(detailTime));
-                    String json = JsonUtils.toJson2(oralAnswerInfoBean);
+                    String json = JsonUtils.toJson(oralAnswerInfoBean);
                     return json;
                 }else{
                     // If the engine reported an error, the stored JSON is returned unchanged.
@@ -294,7 +294,7 @@ public class EngineManager {
             if (!TextUtils.isEmpty(result)) {
                 int status = 0;
                 //已有结果 JSON 时在其基础上更新
-                OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson2(result, OralAnswerInfoBean.class);
+                OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson(result, OralAnswerInfoBean.class);
                 OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartB().getInfo();
                 List<OralAnswerInfoBean.InfoBean.QuestionListBean> questionList = infoBean.getQuestionList();
                 // The stored Score and ScoreTimes must be numeric strings. Otherwise
@@ -354,7 +354,7 @@ public class EngineManager {
                 infoBean.setScoreTimes(String.valueOf(packetTime));
                 String level2 = getScoreLevel(packetScore / 16 * 100);
                 infoBean.setSLevel(level2);
-                String json  = JsonUtils.toJson2(oralAnswerInfoBean);
+                String json  = JsonUtils.toJson(oralAnswerInfoBean);
                 String msg = "partB:" + json;
                 return json;
             } else {
@@ -364,7 +364,7 @@ public class EngineManager {
             LanvatiaInfo lanvatiaInfo = lanvatiaInfos.get(0);
             if (!TextUtils.isEmpty(result)) {
                 //已有结果 JSON 时在其基础上更新
-                OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson2(result, OralAnswerInfoBean.class);
+                OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson(result, OralAnswerInfoBean.class);
                 OralAnswerInfoBean.InfoBean infoBean = oralAnswerInfoBean.getPartC().getInfo();
                 List<OralAnswerInfoBean.InfoBean.QuestionListBean> questionList = infoBean.getQuestionList();
                 OralAnswerInfoBean.InfoBean.QuestionListBean listBean = questionList.get(0);
@@ -400,7 +400,7 @@ public class EngineManager {
                     infoBean.setScore(packetScore);
                     infoBean.setSLevel(level);
                     infoBean.setScoreTimes(String.valueOf(detailTime));
-                    String json  = JsonUtils.toJson2(oralAnswerInfoBean);
+                    String json  = JsonUtils.toJson(oralAnswerInfoBean);
                     return json;
                 }else{
                     return result;
@@ -554,7 +554,7 @@ public class EngineManager {
 
         String answer = rule.getResultJson();
         if(!TextUtils.isEmpty(answer)){
-            OralAnswerInfoBean answerInfoBean = JsonUtils.fromJson2(answer, OralAnswerInfoBean.class);
+            OralAnswerInfoBean answerInfoBean = JsonUtils.fromJson(answer, OralAnswerInfoBean.class);
             OralAnswerInfoBean.InfoBean infoBean = answerInfoBean.getPartB().getInfo();
             List<OralAnswerInfoBean.InfoBean.QuestionListBean> questionList = infoBean.getQuestionList();
         }

@@ -56,11 +56,11 @@ public class DictionaryPresenter extends BaseActivityPresenter<PlanSelectView> {
         userInfoRequest.getDictionaryInfo(getToken(), ucode, dictCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 // Only the "0000" result code is acted on; any other code leaves the stored state
                 // and the view unchanged.
                 if ("0000".equals(baseInfo.getCode())) {
-                    DictionaryInfo dictionaryInfo = JsonUtils.fromJson2(baseInfo.getData(), DictionaryInfo.class);
+                    DictionaryInfo dictionaryInfo = JsonUtils.fromJson(baseInfo.getData(), DictionaryInfo.class);
                     String payWord = dictionaryInfo.getIsPay();
                     // This local hides the dictCode parameter, so the book code that gets stored
                     // is the one the server returned, not the one requested.

@@ -149,7 +149,7 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
         api.downloadUserFile(uCode, planCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 // "0000" carries the URL list; a null or empty list finishes at once. "0001"
                 // finishes with nothing downloaded. Any other code shows the server's message.

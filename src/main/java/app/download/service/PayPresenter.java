@@ -218,11 +218,11 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
-                    PayInfo payInfo = JsonUtils.fromJson2(baseInfo.getData(), PayInfo.class);
+                    PayInfo payInfo = JsonUtils.fromJson(baseInfo.getData(), PayInfo.class);
                     if (getView() != null) {
                         getView().showPayInfo(payInfo);
                     }
@@ -273,7 +273,7 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
             @Override
             public void onSuccess(Response<String> response) {
                 String result = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();
@@ -282,13 +282,13 @@ public class PayPresenter extends BaseActivityPresenter<DictionaryView>  {
                     // onOrderResult. Any other payType with "0000" leaves the view without a
                     // callback.
                     if ("1".equals(payType)) {
-                        AliPayInfo aliPayInfo = JsonUtils.fromJson2(data, AliPayInfo.class);
+                        AliPayInfo aliPayInfo = JsonUtils.fromJson(data, AliPayInfo.class);
                         payWithAliPay(aliPayInfo);
                     } else if ("2".equals(payType)) {
                         // Only the WeChat branch turns parse and launch exceptions into the "支付异常"
                         // error. AliPay failures stay inside payWithAliPay.
                         try {
-                            WxPayInfo wxPayInfo = JsonUtils.fromJson2(data, WxPayInfo.class);
+                            WxPayInfo wxPayInfo = JsonUtils.fromJson(data, WxPayInfo.class);
                             launchWxPay(wxPayInfo);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -62,7 +62,7 @@ public class SubmitPresenter extends BaseActivityPresenter<SubmitView> {
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String message = baseInfo.getMsg();
                 // Only code "0000" counts as success. Any other code shows the server's own

@@ -223,7 +223,7 @@ public class WordQueryPresenter extends BaseActivityPresenter<GenericListView<Wo
                         List<WordDetail> data = dao.queryTable(WordDbConstants.WORD_DETAIL_TABLE, "id=?", new String[]{wordId + ""});
                         if (data != null && data.size() > 0) {
                             String wordJson = data.get(0).getDetail_json();
-                            WordDetailJson info = JsonUtils.fromJson2(wordJson, WordDetailJson.class);
+                            WordDetailJson info = JsonUtils.fromJson(wordJson, WordDetailJson.class);
                             emitter.onNext(info);
                         } else {
                             // A missing row is reported as an error naming the id. RxJava ignores

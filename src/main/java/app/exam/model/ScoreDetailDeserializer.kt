@@ -43,11 +43,11 @@ class ScoreDetailDeserializer : JsonDeserializer<ScoreDetail?> {
             val integrity = jsonObject?.optDouble("integrity")
             val res = jsonObject?.get("res")?.asString
             val infoJson = jsonObject?.get("info")?.asJsonObject
-            val info = GsonUtil.fromJson2(infoJson.toString(), Info::class.java)
+            val info = GsonUtil.fromJson(infoJson.toString(), Info::class.java)
             val detailsJson = jsonObject?.get("details")
             // The object form fills details and leaves detailsList null.
             if(detailsJson!=null && detailsJson.isJsonObject){
-                val details = GsonUtil.fromJson2(detailsJson.asJsonObject.toString(),Details::class.java)
+                val details = GsonUtil.fromJson(detailsJson.asJsonObject.toString(),Details::class.java)
                 return ScoreDetail(
                     delaytime, details, null, fluency, info,
                     integrity, null, overall, precision,

@@ -61,7 +61,7 @@ public class ActivityPresenter extends BaseActivityPresenter<SubmitResultView> i
                 try {
                     // This body is URL-decoded before JSON parsing. The message presenters parse
                     // their bodies directly.
-                    BaseInfo baseInfo = JsonUtils.fromJson2(TextFormatUtil.urlDecode(decode), BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(TextFormatUtil.urlDecode(decode), BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         // Each field comes from Map.get, so a key absent from the data reaches

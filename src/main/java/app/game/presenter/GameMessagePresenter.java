@@ -57,12 +57,12 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
                 try {
                     if (getView() == null) return;
                     // The body is parsed as plain JSON, with no URL decoding before it.
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
                         // The data field is parsed as a single GameMessage object, not as an
                         // array.
-                        GameMessage messages = JsonUtils.fromJson2(baseInfo.getData(), GameMessage.class);
+                        GameMessage messages = JsonUtils.fromJson(baseInfo.getData(), GameMessage.class);
                         getView().showMessage(messages);
                     } else {
                         getView().showToast(msg);
@@ -132,7 +132,7 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
 
                 try {
                     if (getView() == null) return;
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
                         // Success is reported through showWarning, not showToast. The message list
@@ -199,10 +199,10 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
 
                 try {
                     if (getView() == null) return;
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
-                        GameMessage messages = JsonUtils.fromJson2(baseInfo.getData(), GameMessage.class);
+                        GameMessage messages = JsonUtils.fromJson(baseInfo.getData(), GameMessage.class);
                         getView().showMessage(messages);
                     } else {
                         getView().showToast(msg);
@@ -265,10 +265,10 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
 
                 try {
                     if (getView() == null) return;
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
-                        GameMessage messages = JsonUtils.fromJson2(baseInfo.getData(), GameMessage.class);
+                        GameMessage messages = JsonUtils.fromJson(baseInfo.getData(), GameMessage.class);
                         getView().showMessageDetail(messages);
                     } else {
                         getView().showToast(msg);
@@ -330,10 +330,10 @@ public class GameMessagePresenter extends BaseActivityPresenter<GameView> {
                 String body = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(baseInfo.getCode())) {
-                        GameRank data = JsonUtils.fromJson2(baseInfo.getData(), GameRank.class);
+                        GameRank data = JsonUtils.fromJson(baseInfo.getData(), GameRank.class);
                         // If parsing the data yields null even though the code was "0000", the
                         // user sees the load-failure toast instead of showRank being called with
                         // null.

@@ -63,7 +63,7 @@ public class GameTestPresenter extends BaseActivityPresenter<TestListView> {
                 String body = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         String data = baseInfo.getData();
@@ -138,7 +138,7 @@ public class GameTestPresenter extends BaseActivityPresenter<TestListView> {
                 String body = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         String data = baseInfo.getData();
@@ -225,7 +225,7 @@ public class GameTestPresenter extends BaseActivityPresenter<TestListView> {
                     String resultData = TextFormatUtil.urlDecode(body);
                     FileUtils2.writeGbkFile(System.getProperty("java.io.tmpdir")
                             + "/GetQuestionData.txt", resultData);
-                    BaseInfo baseInfo = JsonUtils.fromJson2(resultData, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(resultData, BaseInfo.class);
                     String code = baseInfo.getCode();
                     if ("0000".equals(code)) {
                         // The questions are read from getDataArr, not getData. A null or empty

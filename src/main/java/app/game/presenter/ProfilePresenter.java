@@ -108,13 +108,13 @@ public class ProfilePresenter extends BaseActivityPresenter<ProfileView> {
             @Override
             public void subscribe(ObservableEmitter<BaseInfo> subscriber) throws Exception {
                 try {
-                    BaseInfo info = JsonUtils.fromJson2(jsonStr, BaseInfo.class);
+                    BaseInfo info = JsonUtils.fromJson(jsonStr, BaseInfo.class);
                     String code = info.getCode();
                     // The save runs inside the emitter body, before onNext; onSaveDone runs in the
                     // observer.
                     if ("0000".equals(code)) {
                         String content = info.getData();
-                        UserInfo user = JsonUtils.fromJson2(content, UserInfo.class);
+                        UserInfo user = JsonUtils.fromJson(content, UserInfo.class);
                         new LocalRecordStore(AppUtils.getAppContext()).saveTeacher(user);
                     }
                     // The result is emitted for every code, so the observer below decides whether

@@ -55,7 +55,7 @@ public class StagePresenter extends BaseActivityPresenter<StageView> {
                 String body = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(code)) {
@@ -129,7 +129,7 @@ public class StagePresenter extends BaseActivityPresenter<StageView> {
                 String body = response.body();
 
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                     String code = baseInfo.getCode();
                     String msg = baseInfo.getMsg();
                     if ("0000".equals(code)) {

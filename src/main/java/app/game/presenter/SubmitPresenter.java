@@ -77,7 +77,7 @@ public class SubmitPresenter extends BaseActivityPresenter<ShareSubmitView> {
                     public void onSuccess(Response<String> response) {
                         String jsonStr = response.body();
                         try {
-                            BaseInfo result = JsonUtils.fromJson2(jsonStr, BaseInfo.class);
+                            BaseInfo result = JsonUtils.fromJson(jsonStr, BaseInfo.class);
                             String code = result.getCode();
                             // Only the code "0000" counts as success; any other code shows the
                             // server's msg text.

@@ -58,7 +58,7 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
             @Override
             public void subscribe(ObservableEmitter<List<BannerInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo data = JsonUtils.fromJson2(str, BaseInfo.class);
+                    BaseInfo data = JsonUtils.fromJson(str, BaseInfo.class);
                     // Only the code "0000" counts as success. The whole response string is cached,
                     // not just its data part, so the cache can be parsed again by this same
                     // method.
@@ -67,7 +67,7 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
                         // back into this method. Parsing a cached banner therefore just rewrites
                         // the same entry.
                         saveBanner(activityPosition, str);
-                        emitter.onNext(JsonUtils.fromJson2(data.getData(), BannerInfo.class).getTable());
+                        emitter.onNext(JsonUtils.fromJson(data.getData(), BannerInfo.class).getTable());
                     } else {
                         message.append(data.getMsg());
                         emitter.onComplete();
@@ -123,12 +123,12 @@ public class HomePresenter extends BaseActivityPresenter<HomeView> {
             @Override
             public void subscribe(ObservableEmitter<List<SmallBannerInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo data = JsonUtils.fromJson2(str, BaseInfo.class);
+                    BaseInfo data = JsonUtils.fromJson(str, BaseInfo.class);
                     // Same rules as the banner path: only "0000" is stored and emitted. Any other
                     // code shows the server message through onComplete.
                     if ("0000".equals(data.getCode())) {
                         saveSmallBanner(str);
-                        emitter.onNext(JsonUtils.fromJson2(data.getData(), SmallBannerInfo.class).getTable());
+                        emitter.onNext(JsonUtils.fromJson(data.getData(), SmallBannerInfo.class).getTable());
                     } else {
                         message.append(data.getMsg());
                         emitter.onComplete();

@@ -40,7 +40,7 @@ public class AnswerPresenter extends BaseActivityPresenter<IxriTixView> {
         answerRepository.getAnswerInfo(getToken(), activeCode, QPID, UserCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
                 if ("0000".equals(code)) {
@@ -99,7 +99,7 @@ public class AnswerPresenter extends BaseActivityPresenter<IxriTixView> {
                 new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo info = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         String code = info.getCode();
                         String msg = info.getMsg();
                         if ("0000".equals(code)) {
@@ -146,7 +146,7 @@ public class AnswerPresenter extends BaseActivityPresenter<IxriTixView> {
         answerRepository.resetHomeWork(getToken(), activeCode, QPID, UserCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
                 if ("0000".equals(code)) {

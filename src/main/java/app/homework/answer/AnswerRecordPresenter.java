@@ -148,7 +148,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
                     // questionInfo here is the method parameter, because the loop variable of the
                     // same name is out of scope. It is URL-encoded so its quotes and braces do not
                     // end the enclosing JSON string value.
-                    String quest = TextFormatUtil.urlEncode(JsonUtils.toJson2(questionInfo));
+                    String quest = TextFormatUtil.urlEncode(JsonUtils.toJson(questionInfo));
                     String errCode = TextFormatUtil.urlEncode(errCodeJson.toString());
                     // Homework payload. Keys must match what onNext reads back: Result, Score,
                     // RightRate, Star, ErrorCode.
@@ -301,7 +301,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
         // back as SampleQuestionInfo.
         SampleQuestionInfo questionInfo = new SampleQuestionInfo();
         questionInfo.setTable(allAnswers);
-        String jsonStr = JsonUtils.toJson2(questionInfo);
+        String jsonStr = JsonUtils.toJson(questionInfo);
 
         new LocalRecordStore(AppUtils.getAppContext())
                 .saveQuestionRecord(
@@ -445,7 +445,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
                 // message.
                 try {
                     if (response.isSuccessful()) {
-                        BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         String code = baseInfo.getCode();
                         String msg = baseInfo.getMsg();
                         String resultData = baseInfo.getData();
@@ -539,7 +539,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
             public void onSuccess(Response<String> response) {
                 try {
                     if (response.isSuccessful()) {
-                        BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         String code = baseInfo.getCode();
                         String msg = baseInfo.getMsg();
                         if ("0000".equals(code)) {
@@ -790,7 +790,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
             @Override
             public void onSuccess(Response<String> response) {
 
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     // Only a "0000" reply marks the sent records as synced, each by its AnswerCode,
@@ -825,7 +825,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
             @Override
             public void onSuccess(Response<String> response) {
 
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     new TeacherRecordUpdater(AppUtils.getAppContext()).updateSyncState(userCode, "1");
@@ -861,7 +861,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
                         builder1.append("[");
                         builder2.append("[");
                         for (RecordInfo recordBean : records) {
-                            SampleQuestionInfo questionInfo = JsonUtils.fromJson2(recordBean.getJson(), SampleQuestionInfo.class);
+                            SampleQuestionInfo questionInfo = JsonUtils.fromJson(recordBean.getJson(), SampleQuestionInfo.class);
                             List<SampleQuestionInfo.TableBean> allAnswers = questionInfo.getTable();
                             final List<SampleQuestionInfo.TableBean.QuestionListBean> questions =
                                     flattenQuestions(allAnswers);

@@ -63,7 +63,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
                 if ("0000".equals(code)) {
@@ -118,7 +118,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
 
             // Any exception here, including a malformed body, reaches the observer through
             // onError.
-            BaseInfo info = JsonUtils.fromJson2(content, BaseInfo.class);
+            BaseInfo info = JsonUtils.fromJson(content, BaseInfo.class);
             String code = info.getCode();
             if ("0000".equals(code)) {
                 String subContent = info.getData();
@@ -127,7 +127,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 LocalRecordStore localRecordStore = new LocalRecordStore(AppUtils.getAppContext());
                 localRecordStore.saveSampleWithBook(userId, bookId, unitId, sectionId, sampleId, partId, paperCode,
                         subContent);
-                QuestionInfo questionInfo = JsonUtils.fromJson2(subContent, QuestionInfo.class);
+                QuestionInfo questionInfo = JsonUtils.fromJson(subContent, QuestionInfo.class);
                 emitter.onNext(questionInfo);
             } else {
                 // On a failure code nothing is emitted. The message is posted with runOnUiThread,
@@ -184,7 +184,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 // looked up with an empty third key.
                 AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                 String localRecord = answerRecordDao.getSampleContent(userId, sectionId, "");
-                QuestionInfo questionInfo = JsonUtils.fromJson2(localRecord, QuestionInfo.class);
+                QuestionInfo questionInfo = JsonUtils.fromJson(localRecord, QuestionInfo.class);
                 if (getView() != null) {
                     getView().showQuestion(questionInfo);
                 }
@@ -226,7 +226,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
             @Override
             public void onNext(String s) {
                 if (!TextUtils.isEmpty(s)) {
-                    QuestionInfo questionInfo = JsonUtils.fromJson2(s, QuestionInfo.class);
+                    QuestionInfo questionInfo = JsonUtils.fromJson(s, QuestionInfo.class);
                     if (getView() != null) {
                         getView().showQuestion(questionInfo);
                     }
@@ -239,7 +239,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                         AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                         String localRecord = answerRecordDao.getSampleContent(userId, sectionId, "");
                         if (!TextUtils.isEmpty(localRecord)) {
-                            QuestionInfo questionInfo = JsonUtils.fromJson2(localRecord, QuestionInfo.class);
+                            QuestionInfo questionInfo = JsonUtils.fromJson(localRecord, QuestionInfo.class);
                             if (getView() != null) {
                                 getView().showQuestion(questionInfo);
                             }
@@ -254,7 +254,7 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
                 String localRecord = answerRecordDao.getSampleContent(userId, sectionId, "");
                 if (!TextUtils.isEmpty(localRecord)) {
-                    QuestionInfo questionInfo = JsonUtils.fromJson2(localRecord, QuestionInfo.class);
+                    QuestionInfo questionInfo = JsonUtils.fromJson(localRecord, QuestionInfo.class);
                     if (getView() != null) {
                         getView().showQuestion(questionInfo);
                     }

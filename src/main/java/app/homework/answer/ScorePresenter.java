@@ -49,7 +49,7 @@ public class ScorePresenter extends BaseActivityPresenter<AudioView> {
         scoreRepository.getAnswerInfo(getToken(), activeCode, QPID, UserCode, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = info.getCode();
                 String msg = info.getMsg();
                 if ("0000".equals(code)) {

@@ -36,7 +36,7 @@ public class ActionPresenter extends BaseActivityPresenter<ReviewView> {
         model.updateHomeWork(getToken(), item, classId, sdate, workStage, studentId, released, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {

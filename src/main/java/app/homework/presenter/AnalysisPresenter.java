@@ -132,7 +132,7 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
                         String json = response.body();
                         // This response is parsed inline on the callback, unlike the other two
                         // requests, which hand off to an Rx parse.
-                        BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                        BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                         if (info == null) {
                             if (getView() != null) {
                                 getView().showSampleMessage("Json解析出错");
@@ -266,11 +266,11 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
             @Override
             public void subscribe(final ObservableEmitter<List<SampleAnalysisBean.TableBean>> e) {
                 try {
-                    BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = info.getCode();
                     if ("0000".equals(code)) {
                         String data = info.getData();
-                        SampleAnalysisBean analysisBean = JsonUtils.fromJson2(data, SampleAnalysisBean.class);
+                        SampleAnalysisBean analysisBean = JsonUtils.fromJson(data, SampleAnalysisBean.class);
                         List<SampleAnalysisBean.TableBean> table = analysisBean.getTable();
                         // RxJava 2 does not accept null items, so a null table ends in onError and
                         // the parse-error text instead of reaching onNext.
@@ -342,11 +342,11 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
             @Override
             public void subscribe(final ObservableEmitter<List<StuAnalysisBean.TableBean>> e) {
                 try {
-                    BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = info.getCode();
                     if ("0000".equals(code)) {
                         String data = info.getData();
-                        StuAnalysisBean analysisBean = JsonUtils.fromJson2(data, StuAnalysisBean.class);
+                        StuAnalysisBean analysisBean = JsonUtils.fromJson(data, StuAnalysisBean.class);
                         List<StuAnalysisBean.TableBean> table = analysisBean.getTable();
                         e.onNext(table);
                     } else {

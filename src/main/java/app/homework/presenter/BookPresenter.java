@@ -30,10 +30,10 @@ public class BookPresenter extends BaseActivityPresenter<HomeworkBookView> {
         model.fetchWorkData(getToken(), books, itemName, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
-                    HomeworkBookInfo homeworkBookInfo = JsonUtils.fromJson2(baseInfo.getData(), HomeworkBookInfo.class);
+                    HomeworkBookInfo homeworkBookInfo = JsonUtils.fromJson(baseInfo.getData(), HomeworkBookInfo.class);
                     if (getView() != null) {
                         getView().showBookList(homeworkBookInfo.getTable());
                     }

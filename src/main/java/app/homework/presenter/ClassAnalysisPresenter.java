@@ -37,7 +37,7 @@ public class ClassAnalysisPresenter extends BaseActivityPresenter<ClassAnalysisV
         api.fetchShareData(getToken(), finalWorkId, tag, devicetoken, homeWorkId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
@@ -94,12 +94,12 @@ public class ClassAnalysisPresenter extends BaseActivityPresenter<ClassAnalysisV
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 String data = baseInfo.getData();
                 if ("0000".equals(code)) {
-                    ClassAnalysisBean classAnalysisBean = JsonUtils.fromJson2(data, ClassAnalysisBean.class);
+                    ClassAnalysisBean classAnalysisBean = JsonUtils.fromJson(data, ClassAnalysisBean.class);
                     if (null != getView()) {
                         List<ClassAnalysisBean.TableBean> table = classAnalysisBean.getTable();
                         if (null != table && table.size() > 0)
@@ -152,12 +152,12 @@ public class ClassAnalysisPresenter extends BaseActivityPresenter<ClassAnalysisV
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 String data = baseInfo.getData();
                 if ("0000".equals(code)) {
-                    SampleAnalysisBean analysisBean = JsonUtils.fromJson2(data, SampleAnalysisBean.class);
+                    SampleAnalysisBean analysisBean = JsonUtils.fromJson(data, SampleAnalysisBean.class);
                     if (null != getView()) {
                         List<SampleAnalysisBean.TableBean> table = analysisBean.getTable();
                         if (null != table && table.size() > 0)
@@ -210,12 +210,12 @@ public class ClassAnalysisPresenter extends BaseActivityPresenter<ClassAnalysisV
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 String data = baseInfo.getData();
                 if ("0000".equals(code)) {
-                    ClassAnalysisBean analysisBean = JsonUtils.fromJson2(data, ClassAnalysisBean.class);
+                    ClassAnalysisBean analysisBean = JsonUtils.fromJson(data, ClassAnalysisBean.class);
                     if (null != getView()) {
                         List<ClassAnalysisBean.StudentsDataBean> studentsData = analysisBean.getStudentsData();
                         if (null != studentsData && studentsData.size() > 0)

@@ -40,11 +40,11 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
         model.fetchSpecialItemStat(getToken(), itemName, workStage, classId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     ClassDetailItemPointBean classDetailItemPointBean =
-                            JsonUtils.fromJson2(baseInfo.getData(), ClassDetailItemPointBean.class);
+                            JsonUtils.fromJson(baseInfo.getData(), ClassDetailItemPointBean.class);
                     List<ClassDetailItemPointBean.TableBean> table = classDetailItemPointBean.getTable();
                     if (getView() != null) {
                         if (table != null && table.size() > 0) {
@@ -97,11 +97,11 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
         model.fetchStudentStat(getToken(), point, classId, sdata, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     ClassDetailStudentBean classDetailStudentBean =
-                            JsonUtils.fromJson2(baseInfo.getData(), ClassDetailStudentBean.class);
+                            JsonUtils.fromJson(baseInfo.getData(), ClassDetailStudentBean.class);
                     List<ClassDetailStudentBean.TableBean> table = classDetailStudentBean.getTable();
                     if (getView() != null) {
                         if (table != null && table.size() > 0) {
@@ -153,14 +153,14 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
         model.fetchTopicTypeStat(getToken(), itemName, workStage, classId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     // The unparsed data string is what gets cached, so showCachedItemPoints can
                     // parse it the same way.
                     String dataString = baseInfo.getData();
                     ClassDetailItemPointBean classDetailItemPointBean =
-                            JsonUtils.fromJson2(dataString, ClassDetailItemPointBean.class);
+                            JsonUtils.fromJson(dataString, ClassDetailItemPointBean.class);
                     // Cached under the same key that showCachedItemPoints reads
                     SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR,
                             itemName.concat(PrefKeys.CLASS_DETAIL_TYPE_STATISTIC), dataString);
@@ -212,7 +212,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
         model.fetchClassStatistics(getToken(), itemName, workStage, classId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     String dataString = baseInfo.getData();
@@ -284,7 +284,7 @@ public class ClassDetailPresenter extends BaseActivityPresenter<ClassDetailView>
         String cacheItemPoint = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, itemName.concat(PrefKeys.CLASS_DETAIL_TYPE_STATISTIC));
         if (!TextUtils.isEmpty(cacheItemPoint)) {
             ClassDetailItemPointBean classDetailItemPointBean =
-                    JsonUtils.fromJson2(cacheItemPoint, ClassDetailItemPointBean.class);
+                    JsonUtils.fromJson(cacheItemPoint, ClassDetailItemPointBean.class);
             classDetailItemPointBean.getTable();
             if (getView() != null) {
                 getView().showItemPoint(classDetailItemPointBean);

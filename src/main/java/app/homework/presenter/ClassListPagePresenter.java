@@ -86,11 +86,11 @@ public class ClassListPagePresenter extends BaseActivityPresenter<ClassListPageV
             @Override
             public void subscribe(final ObservableEmitter<List<ClassListBean.TableBean>> e) throws Exception {
                 try {
-                    BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = info.getCode();
                     if ("0000".equals(code)) {
                         String data = info.getData();
-                        ClassListBean classListBean = JsonUtils.fromJson2(data, ClassListBean.class);
+                        ClassListBean classListBean = JsonUtils.fromJson(data, ClassListBean.class);
                         List<ClassListBean.TableBean> table = classListBean.getTable();
                         // Server responses (source 1) are written to the cache
                         if (source == 1) {

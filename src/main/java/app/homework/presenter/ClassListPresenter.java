@@ -84,7 +84,7 @@ public class ClassListPresenter extends BaseActivityPresenter<ClassView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
@@ -127,7 +127,7 @@ public class ClassListPresenter extends BaseActivityPresenter<ClassView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                 String msg = baseInfo.getMsg();
                 String code = baseInfo.getCode();
                 String dataStr = baseInfo.getDataStr();
@@ -175,11 +175,11 @@ public class ClassListPresenter extends BaseActivityPresenter<ClassView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String body = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(body, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(body, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
-                    ClassBean classBean = JsonUtils.fromJson2(baseInfo.getData(), ClassBean.class);
+                    ClassBean classBean = JsonUtils.fromJson(baseInfo.getData(), ClassBean.class);
                     List<ClassBean.TableBean> table = classBean.getTable();
                     if (null != getView())
                         getView().showClassList(table);

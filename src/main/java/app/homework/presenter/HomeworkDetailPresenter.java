@@ -92,7 +92,7 @@ public class HomeworkDetailPresenter extends BaseActivityPresenter<HomeworkCommi
                 }
                 String json = response.body();
                 try {
-                    BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = info.getCode();
                     String msg = info.getMsg();
                     String data = info.getData();
@@ -112,23 +112,23 @@ public class HomeworkDetailPresenter extends BaseActivityPresenter<HomeworkCommi
                                 // Only IsPay "0" parses as IxriTixPayInfo. Any other value,
                                 // including a missing one, parses as HomeworkQuestionInfo.
                                 if ("0".equals(payFlag)) {
-                                    IxriTixPayInfo info1 = JsonUtils.fromJson2(detail, IxriTixPayInfo.class);
+                                    IxriTixPayInfo info1 = JsonUtils.fromJson(detail, IxriTixPayInfo.class);
                                     getView().showCommitResult(type, payFlag, info1);
                                 } else {
-                                    HomeworkQuestionInfo info1 = JsonUtils.fromJson2(detail, HomeworkQuestionInfo.class);
+                                    HomeworkQuestionInfo info1 = JsonUtils.fromJson(detail, HomeworkQuestionInfo.class);
                                     getView().showCommitResult(type, payFlag, info1);
                                 }
                             } else if ("3".equals(type) || "4".equals(type) || "5".equals(type)) {
-                                HomeworkSpecialInfo info1 = JsonUtils.fromJson2(detail, HomeworkSpecialInfo.class);
+                                HomeworkSpecialInfo info1 = JsonUtils.fromJson(detail, HomeworkSpecialInfo.class);
                                 getView().showCommitResult(type, payFlag, info1);
                             } else if ("6".equals(type) || "7".equals(type) || "8".equals(type)) {
-                                HomeworkBranoViaInfo info1 = JsonUtils.fromJson2(detail, HomeworkBranoViaInfo.class);
+                                HomeworkBranoViaInfo info1 = JsonUtils.fromJson(detail, HomeworkBranoViaInfo.class);
                                 getView().showCommitResult(type, payFlag, info1);
                             } else if ("10".equals(type)) {
-                                HomeworkListenSpeakInfo info1 = JsonUtils.fromJson2(detail, HomeworkListenSpeakInfo.class);
+                                HomeworkListenSpeakInfo info1 = JsonUtils.fromJson(detail, HomeworkListenSpeakInfo.class);
                                 getView().showCommitResult(type, payFlag, info1);
                             } else if ("11".equals(type) || "12".equals(type) ||"13".equals(type) || "14".equals(type)) {
-                                HomeworkFullmarkQuestionInfo info1 = JsonUtils.fromJson2(detail, HomeworkFullmarkQuestionInfo.class);
+                                HomeworkFullmarkQuestionInfo info1 = JsonUtils.fromJson(detail, HomeworkFullmarkQuestionInfo.class);
                                 getView().showCommitResult(type, payFlag, info1);
                             } else if ("15".equals(type)) {
                                 // type 15 is not shown here

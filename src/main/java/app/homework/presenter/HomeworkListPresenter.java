@@ -85,7 +85,7 @@ public class HomeworkListPresenter extends BaseActivityPresenter<HomeworkView> {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                        BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                         if (info == null) {
                             if (getView() != null) {
                                 getView().showHomeworkTip("加载错误");
@@ -98,7 +98,7 @@ public class HomeworkListPresenter extends BaseActivityPresenter<HomeworkView> {
                         if ("0000".equals(code)) {
                             // The payload arrives as a JSON string inside BaseInfo, so it is
                             // parsed a second time into HomeworkBean.
-                            HomeworkBean data = JsonUtils.fromJson2(info.getData(), HomeworkBean.class);
+                            HomeworkBean data = JsonUtils.fromJson(info.getData(), HomeworkBean.class);
                             if (data == null) {
                                 if (getView() != null) {
                                     getView().showHomeworkTip("加载错误");
@@ -167,7 +167,7 @@ public class HomeworkListPresenter extends BaseActivityPresenter<HomeworkView> {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                        BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                         String code = info.getCode();
                         if ("0000".equals(code)) {
                             if (getView() != null) {
@@ -227,10 +227,10 @@ public class HomeworkListPresenter extends BaseActivityPresenter<HomeworkView> {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                        BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                         String code = info.getCode();
                         if ("0000".equals(code)) {
-                            TeacherBookBean bookBean = JsonUtils.fromJson2(info.getData(), TeacherBookBean.class);
+                            TeacherBookBean bookBean = JsonUtils.fromJson(info.getData(), TeacherBookBean.class);
                             List<TeacherBookBean.TableBean> table = bookBean.getTable();
                             if (getView() != null) {
                                 getView().showTeacherBooks(table);
@@ -289,10 +289,10 @@ public class HomeworkListPresenter extends BaseActivityPresenter<HomeworkView> {
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        BaseInfo info = JsonUtils.fromJson2(json, BaseInfo.class);
+                        BaseInfo info = JsonUtils.fromJson(json, BaseInfo.class);
                         String code = info.getCode();
                         if ("0000".equals(code)) {
-                            ClassListBean data = JsonUtils.fromJson2(info.getData(), ClassListBean.class);
+                            ClassListBean data = JsonUtils.fromJson(info.getData(), ClassListBean.class);
                             List<ClassListBean.TableBean> table = data.getTable();
                             if (getView() != null) {
                                 getView().showHomeworkClasses(table);

@@ -35,12 +35,12 @@ public class HomeworkPresenter extends BaseActivityPresenter<ClassListView> {
         homeworkModel.fetchDuplicateWork(getToken(), itemName, workStage, sdate, stype, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String msg = baseInfo.getMsg();
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     HomeworkReturnData homeworkReturnData =
-                            JsonUtils.fromJson2(baseInfo.getData(), HomeworkReturnData.class);
+                            JsonUtils.fromJson(baseInfo.getData(), HomeworkReturnData.class);
                     if (getView() != null) {
                         getView().showReturnData(homeworkReturnData);
                     }
@@ -88,7 +88,7 @@ public class HomeworkPresenter extends BaseActivityPresenter<ClassListView> {
         homeworkModel.saveWork(getToken(), itemName, workStage, sdate, classId, values, types, status, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 // This local values shadows the method parameter. It is the data string from the
                 // response, not the values that were sent.
                 String values = baseInfo.getDataStr();
@@ -139,11 +139,11 @@ public class HomeworkPresenter extends BaseActivityPresenter<ClassListView> {
         classListModel.getTeacherClass(getToken(), sdate, classType, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
-                    ClassListBean classListInfo = JsonUtils.fromJson2(baseInfo.getData(), ClassListBean.class);
+                    ClassListBean classListInfo = JsonUtils.fromJson(baseInfo.getData(), ClassListBean.class);
                     List<ClassListBean.TableBean> table = classListInfo.getTable();
                     if (getView() != null) {
                         getView().showClassListItems(table);

@@ -96,10 +96,10 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo ret = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo ret = JsonUtils.fromJson(json, BaseInfo.class);
                 // Only "0000" shows the list. Any other code shows the server's msg.
                 if ("0000".equals(ret.getCode())) {
-                    HomeworkListenQuestionInfo questionInfo = JsonUtils.fromJson2(ret.getData(), HomeworkListenQuestionInfo.class);
+                    HomeworkListenQuestionInfo questionInfo = JsonUtils.fromJson(ret.getData(), HomeworkListenQuestionInfo.class);
                     if (getView() != null) {
                         getView().showListenList(questionInfo.getTable());
                     }
@@ -135,7 +135,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
         RequestHelper.subscribeActivity(new EmitterAction<String>() {
             @Override
             public void emit(ObservableEmitter<String> emitter) {
-                BaseInfo ret = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo ret = JsonUtils.fromJson(json, BaseInfo.class);
                 if (ret.getCode().equals("0000")) {
                     List<HomeworkListenQuestionInfo.TableBean> tableList = JsonUtils.fromJsonArray(ret.getDataArr(), HomeworkListenQuestionInfo.TableBean.class);
                     if (questionType == 1) {

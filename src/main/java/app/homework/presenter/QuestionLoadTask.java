@@ -43,7 +43,7 @@ public class QuestionLoadTask implements EmitterAction<String> {
      */
     @Override
     public void emit(ObservableEmitter<String> emitter) {
-        BaseInfo ret = JsonUtils.fromJson2(response, BaseInfo.class);
+        BaseInfo ret = JsonUtils.fromJson(response, BaseInfo.class);
         if (ret.getCode().equals("0000")) {
             List<HomeworkListenQuestionInfo.TableBean> tableList = JsonUtils.fromJsonArray(ret.getDataArr(), HomeworkListenQuestionInfo.TableBean.class);
             if (type == 1) {

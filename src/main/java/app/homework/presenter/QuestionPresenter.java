@@ -34,12 +34,12 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
         model.fetchWorkType(getToken(), tabType, classId, workstageId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 String data = baseInfo.getData();
                 if ("0000".equals(code)) {
-                    QuestionTabs questionTabs = JsonUtils.fromJson2(data, QuestionTabs.class);
+                    QuestionTabs questionTabs = JsonUtils.fromJson(data, QuestionTabs.class);
                     List<QuestionTabs.TableBean> table = questionTabs.getTable();
                     if (getView() != null) {
                         getView().showQuestionTabs(table);
@@ -87,12 +87,12 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
                 StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         String code = baseInfo.getCode();
                         String msg = baseInfo.getMsg();
                         String data = baseInfo.getData();
                         if ("0000".equals(code)) {
-                            QuestionBean questionBean = JsonUtils.fromJson2(data, QuestionBean.class);
+                            QuestionBean questionBean = JsonUtils.fromJson(data, QuestionBean.class);
                             List<QuestionBean.TableBean> table = questionBean.getTable();
                             if (getView() != null) {
                                 getView().showQuestions(table);
@@ -138,12 +138,12 @@ public class QuestionPresenter extends BaseActivityPresenter<QuestionView> {
         model.fetchWorkModule(getToken(), tabType, classId, workstageId, questionType, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 String data = baseInfo.getData();
                 if ("0000".equals(code)) {
-                    ModuleBean moduleBean = JsonUtils.fromJson2(data, ModuleBean.class);
+                    ModuleBean moduleBean = JsonUtils.fromJson(data, ModuleBean.class);
                     List<ModuleBean.TableBean> table = moduleBean.getTable();
                     if (getView() != null) {
                         getView().showModules(table);

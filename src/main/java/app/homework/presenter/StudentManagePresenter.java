@@ -72,7 +72,7 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 baseInfo.getData();
                 String msg = baseInfo.getMsg();
@@ -123,12 +123,12 @@ public class StudentManagePresenter extends BaseActivityPresenter<StudentManageV
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String data = baseInfo.getData();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
-                    StudentManageBean studentManageBean = JsonUtils.fromJson2(data, StudentManageBean.class);
+                    StudentManageBean studentManageBean = JsonUtils.fromJson(data, StudentManageBean.class);
                     List<StudentManageBean.TableBean> table = studentManageBean.getTable();
                     // A missing or empty table shows the retry view instead of an empty list.
                     if (table == null || table.size() == 0) {

@@ -62,10 +62,10 @@ class WrongQuestionPresenter2 constructor(context: AppCompatActivity) : BaseActi
      * Shows the wrong question on success, otherwise the message returned by the server.
      */
     private fun parseResponse(body: String?) {
-        val info = JsonUtils.fromJson2(body, BaseInfo::class.java)
+        val info = JsonUtils.fromJson(body, BaseInfo::class.java)
         if (info.code == successCode) {
             // info.data is itself JSON and is parsed a second time.
-            val question = JsonUtils.fromJson2(info.data, WrongQuestion::class.java)
+            val question = JsonUtils.fromJson(info.data, WrongQuestion::class.java)
             view?.showWrongQuestion(question)
         } else {
             view?.onResult(info.msg)

@@ -404,7 +404,7 @@ public class QuestionCardFragment extends AppFragment implements ListenSpecialSu
 		// Parses the presenter's summary JSON. The counts come back as strings and are parsed with
 		// Float.valueOf below, so a non-numeric value throws NumberFormatException.
 		String paperData = presenter.buildQuestionSummary(topicList, paperId);
-		pieChartBean = JsonUtils.fromJson2(paperData, PieChartBean.class);
+		pieChartBean = JsonUtils.fromJson(paperData, PieChartBean.class);
 		String correctCount = pieChartBean.getCorrectCount();
 		String wrongCount = pieChartBean.getWrongCount();
 		String correctRate = pieChartBean.getCorrectRate();

@@ -56,7 +56,7 @@ public class LogOutPresenter extends BaseActivityPresenter<LogOutView> {
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(),
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(),
                         BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();

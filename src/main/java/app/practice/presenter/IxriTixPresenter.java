@@ -91,7 +91,7 @@ public class IxriTixPresenter extends BaseActivityPresenter<DownloadCallback> {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                     if (!"0000".equals(baseInfo.getCode())) {
                         if (getView() != null) {
                             getView().onMessage(baseInfo.getMsg());
@@ -100,7 +100,7 @@ public class IxriTixPresenter extends BaseActivityPresenter<DownloadCallback> {
                         return;
                     }
                     String data = baseInfo.getData();
-                    QuestionInfo info = JsonUtils.fromJson2(data, QuestionInfo.class);
+                    QuestionInfo info = JsonUtils.fromJson(data, QuestionInfo.class);
                     LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
                     store.saveSampleWithAudio(sample.getQCode(), uCode, bookType, sample.getBookCode(),
                             sample.getVersion(), info.getQuestionData(), info.getAudioData());

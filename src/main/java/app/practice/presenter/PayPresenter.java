@@ -66,12 +66,12 @@ public class PayPresenter extends BaseActivityPresenter<PayView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();
-                    PayInfo payInfo = JsonUtils.fromJson2(data, PayInfo.class);
+                    PayInfo payInfo = JsonUtils.fromJson(data, PayInfo.class);
                     if (getView() != null) {
                         getView().showPayInfo(payInfo);
                     }
@@ -118,18 +118,18 @@ public class PayPresenter extends BaseActivityPresenter<PayView> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();
                     if ("1".equals(payChannel)) {
-                        AliPayInfo aliPayInfo = JsonUtils.fromJson2(data, AliPayInfo.class);
+                        AliPayInfo aliPayInfo = JsonUtils.fromJson(data, AliPayInfo.class);
                         payAli(PayPresenter.this, aliPayInfo);
                     } else if ("2".equals(payChannel)) {
                         // Only the WeChat branch catches. A parse failure or an exception from
                         // startWxPay is shown as a payment error.
                         try {
-                            WxPayInfo wxPayInfo = JsonUtils.fromJson2(data, WxPayInfo.class);
+                            WxPayInfo wxPayInfo = JsonUtils.fromJson(data, WxPayInfo.class);
                             payWx(PayPresenter.this, wxPayInfo);
                         } catch (Exception e) {
                             e.printStackTrace();

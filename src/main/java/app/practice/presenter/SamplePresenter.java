@@ -328,7 +328,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             @Override
             public void subscribe(ObservableEmitter<SampleInfo> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     String code = baseInfo.getCode();
                     // "2001" is accepted as success alongside "0000".
                     if ("0000".equals(code) || "2001".equals(code)) {
@@ -337,7 +337,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
                         String isPay = baseInfo.getIsPay();
                         String chargeDelay = baseInfo.getChargeDelay();
                         String isTeacher = baseInfo.getIsTeacher();
-                        SampleInfo sampleInfo = JsonUtils.fromJson2(baseInfo.getData(), SampleInfo.class);
+                        SampleInfo sampleInfo = JsonUtils.fromJson(baseInfo.getData(), SampleInfo.class);
                         sampleInfo.setIsPay(isPay);
                         sampleInfo.setChargeDelay(chargeDelay);
                         sampleInfo.setIsTeacher(isTeacher);
@@ -425,11 +425,11 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json=response.body();
-                BaseInfo baseInfo =JsonUtils.fromJson2(json,BaseInfo.class);
+                BaseInfo baseInfo =JsonUtils.fromJson(json,BaseInfo.class);
                 String code=baseInfo.getCode();
                 if ("0000".equals(code)) {
                     String data=baseInfo.getData();
-                    BookInfo.TableBean info =JsonUtils.fromJson2(data,BookInfo.TableBean.class);
+                    BookInfo.TableBean info =JsonUtils.fromJson(data,BookInfo.TableBean.class);
                     if (getView() != null) {
                         getView().onBookSelected(info);
                     }
@@ -451,7 +451,7 @@ public class SamplePresenter extends BaseActivityPresenter<TestCallback> {
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     String data = baseInfo.getData();

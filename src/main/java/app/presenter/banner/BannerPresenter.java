@@ -43,10 +43,10 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
             @Override
             public void subscribe(ObservableEmitter<List<BannerInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
                         saveBannerCache(place, json);
-                        BannerInfo info = JsonUtils.fromJson2(baseInfo.getData(), BannerInfo.class);
+                        BannerInfo info = JsonUtils.fromJson(baseInfo.getData(), BannerInfo.class);
                         emitter.onNext(info.getTable());
                     } else {
                         alertMsg.append(baseInfo.getMsg());
@@ -96,10 +96,10 @@ public class BannerPresenter extends BaseActivityPresenter<BannerView> {
             @Override
             public void subscribe(ObservableEmitter<List<SmallBannerInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
                         saveSmallBannerCache(json);
-                        SmallBannerInfo info = JsonUtils.fromJson2(baseInfo.getData(), SmallBannerInfo.class);
+                        SmallBannerInfo info = JsonUtils.fromJson(baseInfo.getData(), SmallBannerInfo.class);
                         emitter.onNext(info.getTable());
                     } else {
                         alertMsg.append(baseInfo.getMsg());

@@ -41,7 +41,7 @@ public class NotificationClickHandler extends UmengNotificationClickHandler {
 
     @Override
     public void launchApp(final Context context, UMessage message) {
-        String log = "launchApp:" + JsonUtils.toJson2(message);
+        String log = "launchApp:" + JsonUtils.toJson(message);
         // super.launchApp runs first, so the launch has already started when the broadcast below
         // is posted.
         super.launchApp(context, message);

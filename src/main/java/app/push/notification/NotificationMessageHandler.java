@@ -46,7 +46,7 @@ public class NotificationMessageHandler extends UmengMessageHandler {
 
     @Override
     public Notification getNotification(Context context, UMessage message) {
-        String log = "getNotification:" + JsonUtils.toJson2(message);
+        String log = "getNotification:" + JsonUtils.toJson(message);
         // 广播推送中的跳转信息
         Map<String, String> map = message.extra;
         String activity = map.get("Activity");

@@ -72,7 +72,7 @@ public class SimilarQuestionPresenter extends BaseActivityPresenter<SimilarQuest
                 FileUtils2.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator)
                         .concat("com.gardavio.eng100.teacher/")
                         .concat("getSimilarQuestion.txt"), json);
-                BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                 if ("0000".equals(baseInfo.getCode())) {
                     String msg = baseInfo.getMsg();
                     if (getView() != null) {
@@ -135,11 +135,11 @@ public class SimilarQuestionPresenter extends BaseActivityPresenter<SimilarQuest
                 String json = response.body();
                 FileUtils2.writeGbkFile(System.getProperty("java.io.tmpdir").concat(File.separator)
                         .concat("getSimilarQuestion.txt"), json);
-                BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                 if ("0000".equals(baseInfo.getCode())) {
                     String data = baseInfo.getData();
                     if (getView() != null) {
-                        CommonQuestionInfo similarQuestionInfo = JsonUtils.fromJson2(data, CommonQuestionInfo.class);
+                        CommonQuestionInfo similarQuestionInfo = JsonUtils.fromJson(data, CommonQuestionInfo.class);
                         getView().showSimilarQuestion(similarQuestionInfo);
                     }
                 } else {
@@ -190,12 +190,12 @@ public class SimilarQuestionPresenter extends BaseActivityPresenter<SimilarQuest
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
                     if (getView() != null) {
-                        CommonQuestionType bean = JsonUtils.fromJson2(baseInfo.getData(), CommonQuestionType.class);
+                        CommonQuestionType bean = JsonUtils.fromJson(baseInfo.getData(), CommonQuestionType.class);
                         List<CommonQuestionType.TableBean> tableDtos = bean.getTable();
                         getView().showTable(tableDtos);
                     }
@@ -246,12 +246,12 @@ public class SimilarQuestionPresenter extends BaseActivityPresenter<SimilarQuest
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
                     if (getView() != null) {
-                        CommonQuestionType bean = JsonUtils.fromJson2(baseInfo.getData(), CommonQuestionType.class);
+                        CommonQuestionType bean = JsonUtils.fromJson(baseInfo.getData(), CommonQuestionType.class);
                         List<CommonQuestionType.TableBean> tableDtos = bean.getTable();
                         getView().showTable(tableDtos);
                     }

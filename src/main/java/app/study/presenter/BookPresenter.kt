@@ -74,7 +74,7 @@ class BookPresenter(context: AppCompatActivity) : BaseActivityPresenter<BookView
 
     private fun handleBookResponse(type: Int, body: String) {
         try {
-            val info = JsonUtils.fromJson2(body, BaseInfo::class.java)
+            val info = JsonUtils.fromJson(body, BaseInfo::class.java)
             val code = info.code
             val data = info.dataArr
             if (successCode == code) {

@@ -175,7 +175,7 @@ class DownloadPresenter(context: AppCompatActivity) :
         downloadModel.fetchQuestionData(
             download.tag!!, download.qCode, ucode, deviceToken, object : StringCallback() {
                 public override fun onSuccess(response: Response<String>?) {
-                    val info = JsonUtils.fromJson2(
+                    val info = JsonUtils.fromJson(
                         response?.body(),
                         BaseInfo::class.java
                     )

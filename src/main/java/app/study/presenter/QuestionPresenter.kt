@@ -47,7 +47,7 @@ class QuestionPresenter(context: AppCompatActivity) :
                 answerType!!,
                 object : StringCallback() {
                     public override fun onSuccess(response: Response<String>?) {
-                        val info = JsonUtils.fromJson2(
+                        val info = JsonUtils.fromJson(
                             response?.body(),
                             BaseInfo::class.java
                         )
@@ -147,7 +147,7 @@ class QuestionPresenter(context: AppCompatActivity) :
 
     private fun parseQuestionResponse(type: Int, body: String) {
         try {
-            val info = JsonUtils.fromJson2(body, BaseInfo::class.java)
+            val info = JsonUtils.fromJson(body, BaseInfo::class.java)
             val code = info.code
             val data = info.dataArr
             if (successCode == code) {

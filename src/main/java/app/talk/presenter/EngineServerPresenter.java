@@ -82,7 +82,7 @@ public class EngineServerPresenter extends BaseServicePresenter<TalkView> {
         api.saveAnswer(getToken(), id, qcode, type, answer, filemap, answerId, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String code = baseInfo.getCode();
                 if ("0000".equals(code)) {
                     if (getView() != null) {

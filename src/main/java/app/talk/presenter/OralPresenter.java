@@ -265,7 +265,7 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
 
                             // If the message has no result object, getResult() gives null and the
                             // next line throws. That exception ends in onError below.
-                            LanvatiaInfo lanvatiaInfo = JsonUtils.fromJson2(strmsg, LanvatiaInfo.class);
+                            LanvatiaInfo lanvatiaInfo = JsonUtils.fromJson(strmsg, LanvatiaInfo.class);
                             LanvatiaInfo.ResultBean resultBean = lanvatiaInfo.getResult();
                             double overall = resultBean.getOverall();//综合
                             double integrity = resultBean.getIntegrity();//完整度

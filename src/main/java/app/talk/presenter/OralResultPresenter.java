@@ -79,7 +79,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
 
                 @Override
                 public void onSuccess(Response<String> response) {
-                    BaseInfo resultInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                    BaseInfo resultInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
 
                     // "0000" is the only success code accepted. Local recordings are deleted only
                     // after the server confirms the reset, so a failed reset leaves them on disk.
@@ -359,7 +359,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                     List<QuestionInfo.PartInfo.StepInfo> infos = partInfos.get(0).getStepInfos();
 
                     // 获取作答信息
-                    OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson2(answerInfo, OralAnswerInfoBean.class);
+                    OralAnswerInfoBean oralAnswerInfoBean = JsonUtils.fromJson(answerInfo, OralAnswerInfoBean.class);
                     // 分段内容
                     // 1. partA、partC分段
                     if ("1".equals(ksSource) || "3".equals(ksSource)) {
@@ -1066,10 +1066,10 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
             public void subscribe(ObservableEmitter<ScoreJsonBean> emitter) throws Exception {
                 try {
                     // 解析评分结果
-                    ScoreJsonBean json2 = JsonUtils.fromJson2(json, ScoreJsonBean.class);
+                    ScoreJsonBean json2 = JsonUtils.fromJson(json, ScoreJsonBean.class);
 
                     // 获取作答信息
-                    oralAnswer[0] = JsonUtils.toJson2(json2.getScoreInfo().getOralAnswerInfo());
+                    oralAnswer[0] = JsonUtils.toJson(json2.getScoreInfo().getOralAnswerInfo());
                     // The answer info is serialised back to JSON before emitting. A missing
                     // scoreInfo throws first, so the view never gets a bean without it.
                     emitter.onNext(json2);

@@ -279,7 +279,7 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 // original slot. Example: if index 1 is "0", the remaining codes are 0, 2, 3, 4,
                 // 5, 6, 7.
                 if (!TextUtils.isEmpty(resultJson)) {
-                    OralAnswerInfoBean infoBean = JsonUtils.fromJson2(resultJson, OralAnswerInfoBean.class);
+                    OralAnswerInfoBean infoBean = JsonUtils.fromJson(resultJson, OralAnswerInfoBean.class);
                     // PartB and Info must be present, or this throws. QuestionList must have no
                     // more than eight entries, or rules.remove(i) goes out of range.
                     List<OralAnswerInfoBean.InfoBean.QuestionListBean> list = infoBean.getPartB().getInfo().getQuestionList();

@@ -146,11 +146,11 @@ public class SamplePresenter extends BaseActivityPresenter<SampleCallback> {
             @Override
             public void subscribe(ObservableEmitter<List<BranoViaSampleBean.TableBean>> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     // Only code "0000" counts as success. Any other code toasts the server message
                     // and caches nothing.
                     if ("0000".equals(baseInfo.getCode())) {
-                        BranoViaSampleBean sampleBean = JsonUtils.fromJson2(baseInfo.getData(), BranoViaSampleBean.class);
+                        BranoViaSampleBean sampleBean = JsonUtils.fromJson(baseInfo.getData(), BranoViaSampleBean.class);
                         List<BranoViaSampleBean.TableBean> list = sampleBean.getTable();
                         if (from == 1) {
                             // The body is stored only after its data parsed, so a body that fails

@@ -146,11 +146,11 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
             @Override
             public void subscribe(ObservableEmitter<List<BranoViaBean.TableBean>> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     // Only code "0000" counts as success. Any other code toasts the server message
                     // and caches nothing.
                     if ("0000".equals(baseInfo.getCode())) {
-                        BranoViaBean talkBean = JsonUtils.fromJson2(baseInfo.getData(), BranoViaBean.class);
+                        BranoViaBean talkBean = JsonUtils.fromJson(baseInfo.getData(), BranoViaBean.class);
                         List<BranoViaBean.TableBean> list = talkBean.getTable();
                         if (from == 1) {
                             // The body is stored only after its data parsed, so a body that fails

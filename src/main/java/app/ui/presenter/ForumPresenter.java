@@ -53,9 +53,9 @@ public class ForumPresenter extends BaseActivityPresenter<ListView2<ForumInfo.Ta
             @Override
             public void subscribe(ObservableEmitter<List<ForumInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
-                        List<ForumInfo.TableBean> list = JsonUtils.fromJson2(baseInfo.getData(), ForumInfo.class).getTable();
+                        List<ForumInfo.TableBean> list = JsonUtils.fromJson(baseInfo.getData(), ForumInfo.class).getTable();
                         cacheForum(json);
                         emitter.onNext(list);
                     } else {

@@ -67,9 +67,9 @@ public class ResourcePresenter extends BaseActivityPresenter<ResourceView<Resour
             @Override
             public void subscribe(ObservableEmitter<List<ResourceInfo.TableBean>> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
-                        List<ResourceInfo.TableBean> list = JsonUtils.fromJson2(baseInfo.getData(), ResourceInfo.class).getTable();
+                        List<ResourceInfo.TableBean> list = JsonUtils.fromJson(baseInfo.getData(), ResourceInfo.class).getTable();
                         if (type == 0 || type == -1) cacheResources(0, type, fcode, json);
                         emitter.onNext(list);
                     } else {

@@ -305,7 +305,7 @@ public class StudyFileStore {
     }
 
     public static void saveAnswerRecord(String uCode, AnswerRecord record) {
-        String content = JsonUtils.toJson2(record);
+        String content = JsonUtils.toJson(record);
         if (!TextUtils.isEmpty(content)) {
             writeFile(uCode,answerRecordFile,content);
             markFileSynced(uCode,answerRecordFile);
@@ -321,7 +321,7 @@ public class StudyFileStore {
         //1.读取文件
         String content = readFile(uCode,answerRecordFile);
         //2.需要删除“]”，然后再添加节点，最后添加"]"
-        String contentNodeStr  = JsonUtils.toJson2(question);
+        String contentNodeStr  = JsonUtils.toJson(question);
         //在”]“之前添加内容
         int start1 = content.lastIndexOf("]");
         StringBuffer sb1 = new StringBuffer(content);//插入前
@@ -332,13 +332,13 @@ public class StudyFileStore {
     public static AnswerRecord getAnswerRecord(String uCode) {
         String json = readFile(uCode,answerRecordFile);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json,AnswerRecord.class);
+            return JsonUtils.fromJson(json,AnswerRecord.class);
         }
         return null;
     }
 
     public static void saveStrangeWords(String uCode, StrangeWords strangeWords) {
-        String content = JsonUtils.toJson2(strangeWords);
+        String content = JsonUtils.toJson(strangeWords);
         if (!TextUtils.isEmpty(content)) {
             writeFile(uCode,strangeWordsFile,content);
             markFileSynced(uCode,strangeWordsFile);
@@ -349,7 +349,7 @@ public class StudyFileStore {
         //1.读取文件
         String content = readFile(uCode,strangeWordsFile);
         //2.需要删除"]"，然后再添加节点，最后添加"]"
-        String contentNodeStr  = JsonUtils.toJson2(reviews);
+        String contentNodeStr  = JsonUtils.toJson(reviews);
         contentNodeStr = contentNodeStr.replace("[","");
         contentNodeStr = contentNodeStr.replace("]","");
         //在最后一个"],"之前添加内容
@@ -366,7 +366,7 @@ public class StudyFileStore {
         //1.读取文件
         String content = readFile(uCode,strangeWordsFile);
         //2.需要删除"]"，然后再添加节点，最后添加"]"
-        String contentNodeStr  = JsonUtils.toJson2(remember);
+        String contentNodeStr  = JsonUtils.toJson(remember);
         contentNodeStr.replace("[","");
         contentNodeStr.replace("]","");
         //在最后一个"]"之前添加内容
@@ -381,7 +381,7 @@ public class StudyFileStore {
     public static StrangeWords getStrangeWords(String uCode) {
         String json = readFile(uCode,strangeWordsFile);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json,StrangeWords.class);
+            return JsonUtils.fromJson(json,StrangeWords.class);
         }
         return null;
     }
@@ -390,7 +390,7 @@ public class StudyFileStore {
      * Unlike the other savers here, this does not update the sync record.
      */
     public static void saveUserStatistic(String uCode, UserStatistic record) {
-        String content = JsonUtils.toJson2(record);
+        String content = JsonUtils.toJson(record);
         if (!TextUtils.isEmpty(content)) {
             writeFile(uCode,userStatisticFile, content);
         }
@@ -399,7 +399,7 @@ public class StudyFileStore {
     public static UserStatistic getUserStatistic(String uCode) {
         String json = readFile(uCode,userStatisticFile);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json,UserStatistic.class);
+            return JsonUtils.fromJson(json,UserStatistic.class);
         }
         return null;
     }
@@ -428,7 +428,7 @@ public class StudyFileStore {
         }
 
 
-        String json = JsonUtils.toJson2(collectWord);
+        String json = JsonUtils.toJson(collectWord);
         StudyFileStore.markFileSynced(uCode,collectWordsFile);
         StudyFileStore.writeFile(uCode,collectWordsFile,json);
     }
@@ -443,7 +443,7 @@ public class StudyFileStore {
             if (DelimitedIds.containsId(strCollectWords, wordId)) {
                 strCollectWords = DelimitedIds.removeId(strCollectWords,wordId);
                 collectWord.setCollectWords(strCollectWords);
-                String json = JsonUtils.toJson2(collectWord);
+                String json = JsonUtils.toJson(collectWord);
                 StudyFileStore.writeFile(uCode,collectWordsFile,json);
                 StudyFileStore.markFileSynced(uCode,collectWordsFile);
             }
@@ -453,13 +453,13 @@ public class StudyFileStore {
     public static CollectWord getCollectWord(String uCode) {
         String json = readFile(uCode,collectWordsFile);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json,CollectWord.class);
+            return JsonUtils.fromJson(json,CollectWord.class);
         }
         return null;
     }
 
     public static void saveNoteRecord(String uCode, NoteRecord record) {
-        String content = JsonUtils.toJson2(record);
+        String content = JsonUtils.toJson(record);
         if (!TextUtils.isEmpty(content)) {
             writeFile(uCode,noteRecordFile, content);
             StudyFileStore.markFileSynced(uCode,noteRecordFile);
@@ -469,13 +469,13 @@ public class StudyFileStore {
     public static NoteRecord getNoteRecord(String uCode) {
         String json = readFile(uCode,noteRecordFile);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json,NoteRecord.class);
+            return JsonUtils.fromJson(json,NoteRecord.class);
         }
         return null;
     }
 
     public static void saveUserRecordInfo(String uCode, UserRecordInfo info) {
-        String json = JsonUtils.toJson2(info);
+        String json = JsonUtils.toJson(info);
         writeFile(uCode,userInfoFile, json);
         markFileSynced(uCode,userInfoFile);
     }
@@ -483,7 +483,7 @@ public class StudyFileStore {
     public static UserRecordInfo getUserRecordInfo(String uCode) {
         String json = readFile(uCode,userInfoFile);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json,UserRecordInfo.class);
+            return JsonUtils.fromJson(json,UserRecordInfo.class);
         }
         return null;
     }
@@ -538,7 +538,7 @@ public class StudyFileStore {
         if (TextUtils.isEmpty(planInfo.getUCode())) {
             return;
         }
-        String pjson = JsonUtils.toJson2(planInfo);
+        String pjson = JsonUtils.toJson(planInfo);
         if (!TextUtils.isEmpty(oneString)) {
             List<PlanInfo> plans = JsonUtils.parseJsonList(oneString, PlanInfo.class);
 
@@ -627,7 +627,7 @@ public class StudyFileStore {
                 plans.add(0,planInfo);
             }
 
-            finalContent = JsonUtils.toJson2(plans);
+            finalContent = JsonUtils.toJson(plans);
         } else {
             // With no stored plans, the file becomes a one-element JSON array.
             finalContent = "[".concat(pjson).concat("]");
@@ -695,7 +695,7 @@ public class StudyFileStore {
     }
 
     public static void savePlanInfoList(String uCode, List<PlanInfo> pList) {
-        String json = JsonUtils.toJson2(pList);
+        String json = JsonUtils.toJson(pList);
         if (!TextUtils.isEmpty(json)) {
             writeFile(uCode,studyPlanFile,json);
             markFileSynced(uCode,studyPlanFile);
@@ -726,7 +726,7 @@ public class StudyFileStore {
             if (index != -1) {
                 pList.remove(index);
                 //转换json ，再次保存
-                String plansJson = JsonUtils.toJson2(pList);
+                String plansJson = JsonUtils.toJson(pList);
                 if (!TextUtils.isEmpty(plansJson)) {
                     writeFile(uCode,studyPlanFile,plansJson);
                     markFileSynced(uCode,studyPlanFile);
@@ -776,14 +776,14 @@ public class StudyFileStore {
 
     public static synchronized void savePlanRecord(String uCode, String planId,PlanRecord record) {
         int dayNum = record.getDayNum();
-        String json = JsonUtils.toJson2(record);
+        String json = JsonUtils.toJson(record);
 
         writeFile(uCode,appendToFileName(planRecordFile, planId), json,dayNum-1);
         markFileSynced(uCode,appendToFileName(planRecordFile, planId));
     }
 
     public static void appendPlanRecord(String uCode, String planId,PlanRecord record) {
-        String json = JsonUtils.toJson2(record);
+        String json = JsonUtils.toJson(record);
         if (!TextUtils.isEmpty(json)) {
             appendFile(uCode,appendToFileName(planRecordFile, planId), json);
             markFileSynced(uCode,appendToFileName(planRecordFile, planId));
@@ -807,7 +807,7 @@ public class StudyFileStore {
 
             while ((line = reader.readLine()) != null) {
                 if (!TextUtils.isEmpty(line)) {
-                    PlanRecord record = JsonUtils.fromJson2(line,PlanRecord.class);
+                    PlanRecord record = JsonUtils.fromJson(line,PlanRecord.class);
                     records.add(record);
                 }
             }
@@ -830,7 +830,7 @@ public class StudyFileStore {
     public static PlanRecord getLastPlanRecord(String uCode,String planId) {
         String content = readLastLine(uCode,appendToFileName(planRecordFile, planId));
         if (!TextUtils.isEmpty(content)) {
-            return JsonUtils.fromJson2(content,PlanRecord.class);
+            return JsonUtils.fromJson(content,PlanRecord.class);
         }
         return null;
     }
@@ -841,7 +841,7 @@ public class StudyFileStore {
     public static PlanRecord getPlanRecordAt(String uCode, String planId, int i) {
         String content = readLineAt(uCode,appendToFileName(planRecordFile, planId),i);
         if (!TextUtils.isEmpty(content)) {
-            return JsonUtils.fromJson2(content,PlanRecord.class);
+            return JsonUtils.fromJson(content,PlanRecord.class);
         }
         return null;
     }
@@ -936,7 +936,7 @@ public class StudyFileStore {
     public static synchronized UserWordSettingsInfo getUserWordSettings(String uCode) {
         String json = readFile(uCode,userSettingsFile);
         if (!TextUtils.isEmpty(json)) {
-            return JsonUtils.fromJson2(json,UserWordSettingsInfo.class);
+            return JsonUtils.fromJson(json,UserWordSettingsInfo.class);
         } else {
             UserWordSettingsInfo settingsInfo = new UserWordSettingsInfo();
             settingsInfo.setSoundCount(1);
@@ -951,13 +951,13 @@ public class StudyFileStore {
     }
 
     public static synchronized void saveUserWordSettings(String uCode, UserWordSettingsInfo settingsInfo) {
-        String json = JsonUtils.toJson2(settingsInfo);
+        String json = JsonUtils.toJson(settingsInfo);
         writeFile(uCode,userSettingsFile,json);
         StudyFileStore.markFileSynced(uCode,userSettingsFile);
     }
 
     public static void saveWrongRecord(String uCode, WrongRecord record) {
-        String json = JsonUtils.toJson2(record);
+        String json = JsonUtils.toJson(record);
         if (!TextUtils.isEmpty(json)) {
             writeFile(uCode,wrongRecordFile,json);
             markFileSynced(uCode,wrongRecordFile);
@@ -967,14 +967,14 @@ public class StudyFileStore {
     public static WrongRecord getWrongRecord(String uCode) {
         String content = readFile(uCode,wrongRecordFile);
         if (!TextUtils.isEmpty(content)) {
-            return JsonUtils.fromJson2(content,WrongRecord.class);
+            return JsonUtils.fromJson(content,WrongRecord.class);
         }
         return null;
     }
 
     public static void saveSearchWords(String uCode, List<Word> words) {
         if (words != null) {
-            String json = JsonUtils.toJson2(words);
+            String json = JsonUtils.toJson(words);
             writeFile(uCode,searchWordFile,json);
             markFileSynced(uCode,searchWordFile);
         }
@@ -984,7 +984,7 @@ public class StudyFileStore {
         //1.读取文件
         String content = readFile(uCode,wrongRecordFile);
         //2.需要删除“]”，然后再添加节点，最后添加"]"
-        String contentNodeStr  = JsonUtils.toJson2(question);
+        String contentNodeStr  = JsonUtils.toJson(question);
         //在”]“之前添加内容
         int start1 = content.lastIndexOf("]");
         StringBuffer sb1 = new StringBuffer(content);//插入前
@@ -1000,7 +1000,7 @@ public class StudyFileStore {
     public static void removeWrongQuestion(String uCode, String questionId) {
         //1.读取文件
         String content = readFile(uCode,wrongRecordFile);
-        WrongRecord wrongRecord = JsonUtils.fromJson2(content,WrongRecord.class);
+        WrongRecord wrongRecord = JsonUtils.fromJson(content,WrongRecord.class);
         List<WrongRecord.QuestionsBean> questions = wrongRecord.getQuestions();
         for (WrongRecord.QuestionsBean q : questions) {
             if (q.getID().equals(questionId)) {
@@ -1011,7 +1011,7 @@ public class StudyFileStore {
             }
         }
 
-        String json = JsonUtils.toJson2(wrongRecord);
+        String json = JsonUtils.toJson(wrongRecord);
         if (!TextUtils.isEmpty(json)) {
             writeFile(uCode,wrongRecordFile,json);
             markFileSynced(uCode,wrongRecordFile);
@@ -1026,7 +1026,7 @@ public class StudyFileStore {
      */
     public static void addSearchWord(String uCode, Word word) {
         String content = readFile(uCode,searchWordFile);
-        String contentNodeStr  = JsonUtils.toJson2(word);
+        String contentNodeStr  = JsonUtils.toJson(word);
         String newContent;
         if (!TextUtils.isEmpty(content)) {
             List<Word> words= JsonUtils.parseJsonList(content, Word.class);
@@ -1044,7 +1044,7 @@ public class StudyFileStore {
             if (words.size() > maxSearchWords) {
                 words.remove(words.size() - 1);
             }
-            newContent =  JsonUtils.toJson2(words);
+            newContent =  JsonUtils.toJson(words);
 
         } else {
             //添加首尾"["和"]"

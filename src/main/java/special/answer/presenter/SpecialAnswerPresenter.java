@@ -178,7 +178,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
      * thread calls this.
      */
     public void uploadRecord(String id,String userId,String QCode,String titleText,String title,String bookCode,String paperCode,String QType,String packCode,String score,SpecialItemInfo.TableBean tableBean){
-        String questionInfo = JsonUtils.toJson2(tableBean);
+        String questionInfo = JsonUtils.toJson(tableBean);
         LocalRecordStore recordStore = new LocalRecordStore(AppUtils.getAppContext());
         recordStore.saveQuestionRecord(id,userId,QCode,titleText,title,bookCode,paperCode,QType,packCode,score,questionInfo);
     }
@@ -281,7 +281,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                     SpecialRightAnswerInfo info = list.get(i);
                     info.setUserAnswer(userAnswer);
                 }
-                e.onNext(JsonUtils.toJson2(list));
+                e.onNext(JsonUtils.toJson(list));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -421,7 +421,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                     // throws IndexOutOfBoundsException, which reaches onError.
                     info.setUserAnswer(userAnswers.get(i));
                 }
-                e.onNext(JsonUtils.toJson2(list));
+                e.onNext(JsonUtils.toJson(list));
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -113,11 +113,11 @@ public class SpecialBookPresenter extends BaseActivityPresenter<SpecialBookView>
             @Override
             public void subscribe(ObservableEmitter<SpecialBookInfo> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     // Both "0000" and "2001" count as success. Any other code only records its
                     // message and completes without emitting a value.
                     if ("0000".equals(baseInfo.getCode()) || "2001".equals(baseInfo.getCode())) {// success
-                        SpecialBookInfo info = JsonUtils.fromJson2(baseInfo.getData(), SpecialBookInfo.class);
+                        SpecialBookInfo info = JsonUtils.fromJson(baseInfo.getData(), SpecialBookInfo.class);
 
                         if (type == 1) {
                             syncBookCache(type, json);

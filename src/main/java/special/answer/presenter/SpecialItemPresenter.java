@@ -107,7 +107,7 @@ public class SpecialItemPresenter extends BaseActivityPresenter<SpecialItemView>
             @Override
             public void subscribe(ObservableEmitter<SpecialItemInfo> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                     // "0000" and "2001" are success. Other codes complete with the server message
                     // and emit nothing.
                     if ("0000".equals(baseInfo.getCode()) || "2001".equals(baseInfo.getCode())) {// success

@@ -245,7 +245,7 @@ public class StagePresenterTest {
     @Test
     public void topicTextEndingWithATagOpens() throws Exception {
         TestBackend.signIn("T0001");
-        com.gardavio.eng100.game.bean.GameTestBean topic = app.util.JsonUtils.fromJson2("{\"TopicCode\":\"T1\",\"TopicAudio\":\"\","
+        com.gardavio.eng100.game.bean.GameTestBean topic = app.util.JsonUtils.fromJson("{\"TopicCode\":\"T1\",\"TopicAudio\":\"\","
                 + "\"TopicText\":\"W:Is this your pen? M:\",\"QuestionList\":[{\"QuestionCode\":\"Q1\",\"QuestionText\":\"Whose pen is it?\","
                 + "\"ItemA\":\"The man's\",\"ItemB\":\"The woman's\",\"ItemC\":\"Nobody's\",\"RightAnswer\":\"A\",\"UserAnswer\":\"A\"}]}",
                 com.gardavio.eng100.game.bean.GameTestBean.class);

@@ -65,7 +65,7 @@ public class ListenSpecialJobsTest {
         ListenSpecialApi api = new ListenSpecialApi();
         String[] body = new String[1];
         api.saveAnswer("t", "LU1", "80", "[]", "T0001", "dev", callback(body));
-        assertEquals("0000", JsonUtils.fromJson2(await(body), BaseInfo.class).getCode());
+        assertEquals("0000", JsonUtils.fromJson(await(body), BaseInfo.class).getCode());
 
         api.getUnits("t", "1", "11", "T0001", "dev", callback(body));
         JSONObject unit = new JSONObject(await(body)).getJSONObject("Data").getJSONArray("Table").getJSONObject(0);
@@ -73,9 +73,9 @@ public class ListenSpecialJobsTest {
         assertEquals("80", unit.getString("RightRate"));
 
         api.resetQuestion("t", "LU1", "T0001", "dev", callback(body));
-        assertEquals("0000", JsonUtils.fromJson2(await(body), BaseInfo.class).getCode());
+        assertEquals("0000", JsonUtils.fromJson(await(body), BaseInfo.class).getCode());
         api.resetQuestion("t", "LU1", "T0001", "dev", callback(body));
-        assertEquals("2009", JsonUtils.fromJson2(await(body), BaseInfo.class).getCode());
+        assertEquals("2009", JsonUtils.fromJson(await(body), BaseInfo.class).getCode());
     }
 
     @Test

@@ -179,7 +179,7 @@ public class RequestHelper<T> {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
 
                     // The constant is on the left, so a null code from the server goes to the
                     // failure branch instead of throwing.
@@ -194,7 +194,7 @@ public class RequestHelper<T> {
                                 // clazz.
                                 emitter.onNext((T) dataStr);
                             } else {
-                                T t = JsonUtils.fromJson2(data, clazz);
+                                T t = JsonUtils.fromJson(data, clazz);
                                 emitter.onNext(t);
                             }
                         } else {
@@ -244,7 +244,7 @@ public class RequestHelper<T> {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
 
                     if (ResultCode.SUCCESS.getCode().equals(baseInfo.getCode())) {
                         String data = baseInfo.getData();
@@ -254,7 +254,7 @@ public class RequestHelper<T> {
                             if (!TextUtils.isEmpty(dataStr)) {
                                 emitter.onNext((T) dataStr);
                             } else {
-                                T t = JsonUtils.fromJson2(data, clazz);
+                                T t = JsonUtils.fromJson(data, clazz);
                                 emitter.onNext(t);
                             }
                         } else {
@@ -301,7 +301,7 @@ public class RequestHelper<T> {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
 
                     if (ResultCode.SUCCESS.getCode().equals(baseInfo.getCode())) {
                         String data = baseInfo.getData();
@@ -347,7 +347,7 @@ public class RequestHelper<T> {
             @Override
             public void subscribe(ObservableEmitter<T> emitter) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(json, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
 
                     if (ResultCode.SUCCESS.getCode().equals(baseInfo.getCode())) {
                         String data = baseInfo.getData();

@@ -61,7 +61,7 @@ public class HomeWorkAnswerPresenter extends BaseActivityPresenter<ListenSpecial
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
 
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();
@@ -115,7 +115,7 @@ public class HomeWorkAnswerPresenter extends BaseActivityPresenter<ListenSpecial
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
 
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();

@@ -75,7 +75,7 @@ public class ListenSpecialPresenter extends BaseActivityPresenter<ListenSpecialS
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         String code = baseInfo.getCode();
                         String msg = baseInfo.getMsg();
                         baseInfo.getData();
@@ -137,7 +137,7 @@ public class ListenSpecialPresenter extends BaseActivityPresenter<ListenSpecialS
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
                         String msg = baseInfo.getMsg();
                         String code = baseInfo.getCode();
                         if ("0000".equals(code)) {
@@ -363,7 +363,7 @@ public class ListenSpecialPresenter extends BaseActivityPresenter<ListenSpecialS
                     }
                     String errorList = builder.append("]").toString();
                     String rightRate = ((100.0F * (float) correctCount / (float) (correctCount + wrongCount)) * 1.0F) + "";
-                    String json = JsonUtils.toJson2(bean);
+                    String json = JsonUtils.toJson(bean);
                     // Both payloads are URL-encoded so they can sit inside JSON string values.
                     // onNext parses them back out of this wrapper by key.
                     String urlEncodeMsg = TextFormatUtil.urlEncode(json);

@@ -112,9 +112,9 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
             @Override
             public void subscribe(ObservableEmitter<ListenSpecialQuestion> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
-                        ListenSpecialQuestion question = JsonUtils.fromJson2(baseInfo.getData(), ListenSpecialQuestion.class);
+                        ListenSpecialQuestion question = JsonUtils.fromJson(baseInfo.getData(), ListenSpecialQuestion.class);
                         int sort = 0;
                         for (ListenSpecialQuestion.TopicListBean topicListBean : question.getTopicList()) {
                             List<ListenSpecialQuestion.TopicListBean.QuestionListBean> questions = topicListBean.getQuestionList();

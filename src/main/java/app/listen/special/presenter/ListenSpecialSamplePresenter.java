@@ -111,9 +111,9 @@ public class ListenSpecialSamplePresenter extends BaseActivityPresenter<ListenSp
             @Override
             public void subscribe(ObservableEmitter<List<ListenSpecialSample.TableBean>> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
-                        List<ListenSpecialSample.TableBean> table = JsonUtils.fromJson2(baseInfo.getData(), ListenSpecialSample.class).getTable();
+                        List<ListenSpecialSample.TableBean> table = JsonUtils.fromJson(baseInfo.getData(), ListenSpecialSample.class).getTable();
                         if (cache == 1) handleCache(resCode, fileCode, cacheStr);
                         e.onNext(table);
                     } else {

@@ -116,9 +116,9 @@ public class ListenSpecialTypePresenter extends BaseActivityPresenter<ListenSpec
             @Override
             public void subscribe(ObservableEmitter<List<ListenSpecialType.TableBean>> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
-                        List<ListenSpecialType.TableBean> table = JsonUtils.fromJson2(baseInfo.getData(), ListenSpecialType.class).getTable();
+                        List<ListenSpecialType.TableBean> table = JsonUtils.fromJson(baseInfo.getData(), ListenSpecialType.class).getTable();
                         if (cache == 1) handleCache(resCode, cacheStr);
                         e.onNext(table);
                     } else {

@@ -109,9 +109,9 @@ public class ListenSpecialUnitPresenter extends BaseActivityPresenter<ListenSpec
             @Override
             public void subscribe(ObservableEmitter<List<ListenSpecialUnit.TableBean>> e) throws Exception {
                 try {
-                    BaseInfo baseInfo = JsonUtils.fromJson2(cacheStr, BaseInfo.class);
+                    BaseInfo baseInfo = JsonUtils.fromJson(cacheStr, BaseInfo.class);
                     if ("0000".equals(baseInfo.getCode())) {
-                        List<ListenSpecialUnit.TableBean> table = JsonUtils.fromJson2(baseInfo.getData(), ListenSpecialUnit.class).getTable();
+                        List<ListenSpecialUnit.TableBean> table = JsonUtils.fromJson(baseInfo.getData(), ListenSpecialUnit.class).getTable();
                         if (cache == 1) handleCache(resCode, cacheStr);
                         e.onNext(table);
                     } else {

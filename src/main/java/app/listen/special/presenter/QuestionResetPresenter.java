@@ -57,7 +57,7 @@ public class QuestionResetPresenter extends BaseActivityPresenter<ListenSpecialP
 
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo baseInfo = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
 
                 String code = baseInfo.getCode();
                 String msg = baseInfo.getMsg();

@@ -907,7 +907,7 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
                 }
                 // Last topic: all answers are sent as URL-encoded JSON together with the total
                 // answer time in ms.
-                String jsonStr = JsonUtils.toJson2(this.testBeans);
+                String jsonStr = JsonUtils.toJson(this.testBeans);
                 String encoded = TextFormatUtil.urlEncode(jsonStr);
                 long now = System.currentTimeMillis();
                 long lastPause = this.lastPauseTime;

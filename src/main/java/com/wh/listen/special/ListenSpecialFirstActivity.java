@@ -264,7 +264,7 @@ public class ListenSpecialFirstActivity extends BaseActivity implements ListenSp
         } else if (id == R.id.llBranoViaResult) { //查看结果
             // The field is overwritten with the decoded text, so later reads see the decoded form.
             answerInfo = TextFormatUtil.urlDecode(answerInfo);
-            ListenSpecialQuestion listenSpecialQuestion = JsonUtils.fromJson2(answerInfo, ListenSpecialQuestion.class);
+            ListenSpecialQuestion listenSpecialQuestion = JsonUtils.fromJson(answerInfo, ListenSpecialQuestion.class);
             Intent intent = new Intent(this, ListenSpecialResultActivity.class);
             intent.putExtra("ItemID", itemId);
             // The result page changes its action bar only for ModelType 3 or 4, so with 2 the bar
@@ -311,7 +311,7 @@ public class ListenSpecialFirstActivity extends BaseActivity implements ListenSp
                     index = Integer.valueOf(infos[0]);
                 }
 
-                ListenSpecialQuestion myBranoVia = JsonUtils.fromJson2(partResult, ListenSpecialQuestion.class);
+                ListenSpecialQuestion myBranoVia = JsonUtils.fromJson(partResult, ListenSpecialQuestion.class);
                 Intent continuation = new Intent(this, ListenSpecialQuestionActivity.class);
                 continuation.putExtra("ItemID", itemId);
                 continuation.putExtra("ModelType", 1);

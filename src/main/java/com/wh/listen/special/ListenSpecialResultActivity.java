@@ -306,7 +306,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements ListenS
      */
     private void setupPieChart() {
         String roghtStr = listenSpecialPresenter.buildQuestionSummary(topicList, unitName);//导入统计数据
-        pieChartBean = JsonUtils.fromJson2(roghtStr, PieChartBean.class);
+        pieChartBean = JsonUtils.fromJson(roghtStr, PieChartBean.class);
         // The summary fields arrive as strings. The three counts must parse as numbers, since
         // Float.valueOf throws on null or non-numeric text.
         String rightText = pieChartBean.getCorrectCount();
@@ -388,7 +388,7 @@ public class ListenSpecialResultActivity extends BaseActivity implements ListenS
     public void showResult(String json, String answerVaid) {
         // The loaded answer replaces the question object and topic list, and both views are
         // rebuilt from it.
-        listenSpecialQuestion = JsonUtils.fromJson2(json, ListenSpecialQuestion.class);
+        listenSpecialQuestion = JsonUtils.fromJson(json, ListenSpecialQuestion.class);
         topicList = listenSpecialQuestion.getTopicList();
         this.answerVaid = answerVaid;
         setupPieChart();

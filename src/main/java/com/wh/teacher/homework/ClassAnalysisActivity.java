@@ -302,7 +302,7 @@ public class ClassAnalysisActivity extends BaseActivity implements ClassAnalysis
     private void shareFromJson(String shareJson) {
         // The stored JSON is URL-encoded, so it is decoded before being parsed into a ShareInfo.
         shareJson = TextFormatUtil.urlDecode(shareJson);
-        ShareInfo shareInfo = JsonUtils.fromJson2(shareJson, ShareInfo.class);
+        ShareInfo shareInfo = JsonUtils.fromJson(shareJson, ShareInfo.class);
         shareContent(shareInfo);
     }
 

@@ -84,7 +84,7 @@ class FullMarksSectionsAdapter(
             val content = SharedPrefsUtils.getStringPreference(model.fullMarksKey, model.partCellAnsweredKey)
             var lastHistory = ""
             if (!content.isNullOrEmpty()) {
-                val historyVo = JsonUtils.fromJson2(content, CacheData::class.java)
+                val historyVo = JsonUtils.fromJson(content, CacheData::class.java)
                 if (historyVo != null) {
                     if (historyVo.cacheDataList != null) {
                         for (item in historyVo.cacheDataList!!) {

@@ -203,7 +203,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
                 override fun onSuccess(response: Response<String>?) {
                     val body = response?.body()!!
                     ObservableTask.create({ e: ObservableEmitter<QuestionInfo> ->
-                        val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
+                        val baseInfo = JsonUtils.fromJson(body, BaseInfo::class.java)
                         // A BaseInfo target is passed on as parsed; otherwise its data is unwrapped
                         if (QuestionInfo::class.java == BaseInfo::class.java) {
                             e.onNext(baseInfo as QuestionInfo)
@@ -212,7 +212,7 @@ class FullMarksDownloadQuestionPresenter(context: AppCompatActivity?) :
                             val code = baseInfo.getCode()
                             val msg = baseInfo.getMsg()
                             if (code == "0000") {
-                                e.onNext(JsonUtils.fromJson2(data, QuestionInfo::class.java))
+                                e.onNext(JsonUtils.fromJson(data, QuestionInfo::class.java))
                             } else {
                                 e.onError(RequestErrorException(msg))
                             }

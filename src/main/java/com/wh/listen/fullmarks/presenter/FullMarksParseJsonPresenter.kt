@@ -79,7 +79,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                 // ObservableTask, not in this callback.
                 val jsonStr = response?.body()!!
                 ObservableTask.create({ emitter: ObservableEmitter<QuestionInfo> ->
-                    val questionInfo = JsonUtils.fromJson2(jsonStr, BaseInfo::class.java)
+                    val questionInfo = JsonUtils.fromJson(jsonStr, BaseInfo::class.java)
                     var questionInfoInstance: QuestionInfo? = null
                     // When QuestionInfo and BaseInfo are the same class, the parsed envelope is
                     // the payload itself. Otherwise only code "0000" has its data parsed again as
@@ -94,7 +94,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                         val msg = questionInfo.msg
                         // "0000" marks a successful response
                         if(code == "0000"){
-                            questionInfoInstance = JsonUtils.fromJson2(data,QuestionInfo::class.java )
+                            questionInfoInstance = JsonUtils.fromJson(data,QuestionInfo::class.java )
                             emitter.onNext(questionInfoInstance)
                         }else{
                             emitter.onError(RequestErrorException(msg))
@@ -163,7 +163,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
                         val jsonStr = response?.body()!!
                         ObservableTask.create({ emitter: ObservableEmitter<QuestionInfo> ->
-                            val questionInfo = JsonUtils.fromJson2(jsonStr, BaseInfo::class.java)
+                            val questionInfo = JsonUtils.fromJson(jsonStr, BaseInfo::class.java)
 
                             var questionInfoInstance: QuestionInfo? = null
                             if((QuestionInfo::class.java as Class<*>) == BaseInfo::class.java){
@@ -175,7 +175,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                                 val msg = questionInfo.msg
                                 // "0000" marks a successful response
                                 if(code == "0000"){
-                                    questionInfoInstance = JsonUtils.fromJson2(data,QuestionInfo::class.java )
+                                    questionInfoInstance = JsonUtils.fromJson(data,QuestionInfo::class.java )
                                     emitter.onNext(questionInfoInstance)
                                 }else{
                                     emitter.onError(RequestErrorException(msg))
@@ -257,7 +257,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
 
         ObservableTask.execute(saveTask@{
             val stringPreference = SharedPrefsUtils.getStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey)
-            var cacheData = JsonUtils.fromJson2(stringPreference, CacheData::class.java)
+            var cacheData = JsonUtils.fromJson(stringPreference, CacheData::class.java)
 
             // The title is joined with " > ", e.g. levelName "L1", typeName "T", specialTitle "S",
             // qTitle "Q", partSign 2 gives "L1 > T > S > Q". With no specialID it is "L1 > T > Q".
@@ -296,7 +296,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                         it.lastData = titleInof
                         it.questionCell = cell
                         it.level = level
-                        SharedPrefsUtils.putStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey, JsonUtils.toJson2(cacheData))
+                        SharedPrefsUtils.putStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey, JsonUtils.toJson(cacheData))
                         EventBus.getDefault().post(it)
                         return@saveTask true
                     }
@@ -312,7 +312,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                 cacheData = CacheData(partCellCacheList)
             }
 
-            SharedPrefsUtils.putStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey, JsonUtils.toJson2(cacheData))
+            SharedPrefsUtils.putStringPreference(AnswerKeys.fullMarksKey, AnswerKeys.partCellAnsweredKey, JsonUtils.toJson(cacheData))
             EventBus.getDefault().post(partCellCache)
 
             return@saveTask true

@@ -27,11 +27,11 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
     var model: CourseApi? = CourseApi()
 
     private fun handleCourseInfo(data: String?) {
-        val info = JsonUtils.fromJson2(data, BaseInfo::class.java)
+        val info = JsonUtils.fromJson(data, BaseInfo::class.java)
         // Only a body whose code equals successCode is parsed into CourseInfo. Any other code
         // shows the server's msg, and a body that cannot be parsed shows the network prompt.
         if (info?.code == successCode) {
-            val courseInfo = JsonUtils.fromJson2(info.data, CourseInfo::class.java)
+            val courseInfo = JsonUtils.fromJson(info.data, CourseInfo::class.java)
             view?.showCourse(courseInfo)
         } else {
             view?.onResult(info?.msg ?: AppUtils.getString(R.string.NoNetWorkPrompt))
@@ -40,7 +40,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
 
     private fun handlePartInfo(data: String?) {
         ObservableTask.execute({
-            val info = JsonUtils.fromJson2(data, BaseInfo::class.java)
+            val info = JsonUtils.fromJson(data, BaseInfo::class.java)
             if (info.code == successCode) {
                 val partInfoList = JsonUtils.fromJsonArray(info.dataArr, PartInfo::class.java)
                 // Parsing runs inside ObservableTask. View calls are posted with runOnUiThread so
@@ -80,7 +80,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
             // that fail to parse.
             AppUtils.logToFile("QuestionListData.txt", data)
             println(data)
-            val info = JsonUtils.fromJson2(data, BaseInfo::class.java)
+            val info = JsonUtils.fromJson(data, BaseInfo::class.java)
 
             if (info.code == successCode) {
                 val questionList = JsonUtils.fromJsonArray(info.dataArr, QuestionData::class.java)
@@ -150,7 +150,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
         levelList: ArrayList<Level>? = null
     ) {
         ObservableTask.execute({
-            val info = JsonUtils.fromJson2(data, BaseInfo::class.java)
+            val info = JsonUtils.fromJson(data, BaseInfo::class.java)
             if (info.code == successCode) {
                 val specialList = JsonUtils.fromJsonArray(info.dataArr, SpecialData::class.java)
                 // 1 shows a flat list, 2 groups by question type, and 3 or 4 group by level. Other
@@ -271,7 +271,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
             if (cacheStr.isNullOrEmpty()) {
                 return@execute 0
             }
-            val data = JsonUtils.fromJson2(cacheStr, CacheData::class.java) ?: return@execute 0
+            val data = JsonUtils.fromJson(cacheStr, CacheData::class.java) ?: return@execute 0
             if (data.cacheDataList == null || data.cacheDataList!!.size <= 0) {
                 return@execute 0
             } else {
@@ -324,7 +324,7 @@ class FullMarksPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Co
             if (cacheStr.isNullOrEmpty()) {
                 return@execute 0
             }
-            val data = JsonUtils.fromJson2(cacheStr, CacheData::class.java) ?: return@execute 0
+            val data = JsonUtils.fromJson(cacheStr, CacheData::class.java) ?: return@execute 0
             if (data.cacheDataList == null || data.cacheDataList!!.size <= 0) {
                 return@execute 0
             } else {

@@ -42,7 +42,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
             override fun onSuccess(response: Response<String?>?) {
                 val body = response?.body()!!
                 ObservableTask.create({ e ->
-                    val info = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
+                    val info = JsonUtils.fromJson(body, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
                 }, object : BaseObserver<Any>() {
@@ -66,7 +66,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                         // other code ends without a message.
                         if (successCode == info.code) {
                             val data = TextFormatUtil.urlDecode(JsonUtils.parseStringMap(info.data)["AnswerInfo"])
-                            val resultData = JsonUtils.fromJson2(data, ResultData::class.java)
+                            val resultData = JsonUtils.fromJson(data, ResultData::class.java)
                             view?.showResult(resultData, data)
                         }
                     }
@@ -84,7 +84,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
             override fun onSuccess(response: Response<String?>?) {
                 val body = response?.body()!!
                 ObservableTask.create({ e ->
-                    val info = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
+                    val info = JsonUtils.fromJson(body, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
                 }, object : BaseObserver<Any>() {
@@ -117,7 +117,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                         // result arrives.
                         AppUtils.logToFile("答题卡记录.txt", data)
 
-                        val resultData = JsonUtils.fromJson2(data, ResultData::class.java)
+                        val resultData = JsonUtils.fromJson(data, ResultData::class.java)
                         view?.showResult(resultData, data)
                     }
                 })
@@ -191,7 +191,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
 
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
         ObservableTask.execute({
-            val ansInfo = JsonUtils.fromJson2(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
+            val ansInfo = JsonUtils.fromJson(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
             val sheetSections: MutableList<SheetSection> = ArrayList()
             val topicList: MutableList<TopicResult> = ArrayList()
             // Topic results come from the flat topic list when it is non-empty. Otherwise they
@@ -379,7 +379,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
 
     fun getLocalResultData(json: String?) {
         ObservableTask.execute({
-            val resultData = JsonUtils.fromJson2(json, ResultData::class.java)
+            val resultData = JsonUtils.fromJson(json, ResultData::class.java)
             // rightRate and userMark are rounded to two decimals before display. The view still
             // receives the original json, not the rounded values.
             val rightRate = DecimalFormatUtils.format(resultData.rightRate.toDouble(), "#.##").toFloat()

@@ -32,10 +32,10 @@ class HomeworkFullMarkWrongQuestionPresenter(context: AppCompatActivity) :
      * the view.
      */
     private fun parseResponse(body: String?) {
-        val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
+        val baseInfo = JsonUtils.fromJson(body, BaseInfo::class.java)
         if (baseInfo.code == successCode) {
             val data = baseInfo.data
-            val result = JsonUtils.fromJson2(data, WrongQuestion::class.java)
+            val result = JsonUtils.fromJson(data, WrongQuestion::class.java)
             view?.showWrongQuestion(result)
         } else {
             view?.onResult(baseInfo.msg)
@@ -94,7 +94,7 @@ class HomeworkFullMarkWrongQuestionPresenter(context: AppCompatActivity) :
                 // A null body ends the call with no view update.
                 if (body != null) {
                     ObservableTask.create({ e: ObservableEmitter<BaseInfo> ->
-                        val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
+                        val baseInfo = JsonUtils.fromJson(body, BaseInfo::class.java)
                         e.onNext(baseInfo as BaseInfo)
                         e.onComplete()
                     }, object : BaseObserver<Any>() {

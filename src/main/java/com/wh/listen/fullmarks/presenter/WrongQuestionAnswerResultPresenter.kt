@@ -279,7 +279,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
                 val responseStr = response?.body() ?: return
 
                 ObservableTask.create({
-                    val baseInfo: BaseInfo? = JsonUtils.fromJson2<BaseInfo>(responseStr, BaseInfo::class.java)
+                    val baseInfo: BaseInfo? = JsonUtils.fromJson<BaseInfo>(responseStr, BaseInfo::class.java)
 
                     // If parsing yields null, this cast throws, and the error goes to the
                     // observer's onError.
@@ -332,7 +332,7 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
 
             override fun onSuccess(response: Response<String>?) {
                 val json = response?.body()
-                val baseInfo = JsonUtils.fromJson2<BaseInfo>(json, BaseInfo::class.java)
+                val baseInfo = JsonUtils.fromJson<BaseInfo>(json, BaseInfo::class.java)
 
                 // A body that parses to null takes the else branch with a null message.
                 if (successCode == baseInfo?.code) {
@@ -351,14 +351,14 @@ class WrongQuestionAnswerResultPresenter(context: AppCompatActivity) :
             // is decoded before it is parsed as ResultData.
             val answerCode = dataMap["AnswerCode"] as String?
             val userRank = dataMap["UserRank"] as String?
-            val realData = JsonUtils.fromJson2<ResultData>(
+            val realData = JsonUtils.fromJson<ResultData>(
                 TextFormatUtil.urlDecode(dataMap["AnswerInfo"] as String?),
                 ResultData::class.java
             )
 
             // A missing UserRank throws here, and onError then shows the database failure message.
             realData.userRank = userRank!!
-            val resultAnswer = JsonUtils.toJson2(realData)
+            val resultAnswer = JsonUtils.toJson(realData)
 
             val successAnswer = ArrayList<String>()
             val failAnswer = ArrayList<String>()

@@ -65,7 +65,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
             val result = dataObject.toString()
             val data = createEmpty()
             PaperParser().convert(result, data)
-            val jsonData = JsonUtils.fromJson2(resultJson, ResultData::class.java)
+            val jsonData = JsonUtils.fromJson(resultJson, ResultData::class.java)
             val decodeResult = TextFormatUtil.urlDecode(jsonData.answerInfo)
             val resultInfo = JsonParser().parse(decodeResult) as JsonObject
             val gArray = resultInfo.getAsJsonArray("GroupList")
@@ -118,7 +118,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
             }
 
             override fun onSuccess(response: Response<String>?) {
-                val info = JsonUtils.fromJson2(response?.body(), BaseInfo::class.java)
+                val info = JsonUtils.fromJson(response?.body(), BaseInfo::class.java)
                 // Any code other than successCode clears the answers and shows the server's
                 // message instead.
                 if (successCode == info.code) {
@@ -175,7 +175,7 @@ class WrongQuestionPresenter(context: AppCompatActivity) : BaseActivityPresenter
             }
 
             override fun onSuccess(response: Response<String>?) {
-                val info = JsonUtils.fromJson2(response?.body(), BaseInfo::class.java)
+                val info = JsonUtils.fromJson(response?.body(), BaseInfo::class.java)
                 if (successCode == info.code) {
                     view?.showAnswers(info.data)
                 } else {

@@ -29,7 +29,7 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
      */
     fun getLocalResultData(resultData: String?) {
         ObservableTask.execute({
-            val resultDataBean = JsonUtils.fromJson2(resultData, ResultData::class.java)
+            val resultDataBean = JsonUtils.fromJson(resultData, ResultData::class.java)
             val rightRate = resultDataBean.rightRate
             val userMark = resultDataBean.userMark
             // The "#.##" pattern keeps at most two decimals, so 83.3333 becomes 83.33.
@@ -66,7 +66,7 @@ class WrongQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPre
     ) {
         ObservableTask.execute({
             val answerInfoBean =
-                JsonUtils.fromJson2(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
+                JsonUtils.fromJson(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
             val sheetSectionList = ArrayList<SheetSection>()
 
             // 试卷结果

@@ -188,7 +188,7 @@ class ListenSpeakService : BaseService(), SpeakListener {
             // answerInfo holds URL-encoded JSON, which must be decoded before it is parsed into
             // QuestionPagerModel.
             val dataJson = TextFormatUtil.urlDecode(info)
-            paperData = JsonUtils.fromJson2(dataJson, QuestionPagerModel::class.java)
+            paperData = JsonUtils.fromJson(dataJson, QuestionPagerModel::class.java)
             startEvaluation()
         } else {
             evaluating = false
@@ -212,7 +212,7 @@ class ListenSpeakService : BaseService(), SpeakListener {
                         ) {
                             mTopic.questionList?.forEach { mQuestion ->
                                 if (mQuestionCode == mQuestion.questionCode) {
-                                    mQuestion?.answers?.forEach { it.scoreDetail = JsonUtils.fromJson2(JSONObject(result).getJSONObject("result").toString(), ScoreDetail::class.java) }
+                                    mQuestion?.answers?.forEach { it.scoreDetail = JsonUtils.fromJson(JSONObject(result).getJSONObject("result").toString(), ScoreDetail::class.java) }
                                 }
                             }
                         }
@@ -220,7 +220,7 @@ class ListenSpeakService : BaseService(), SpeakListener {
                 }
             }
         }
-        evalRecord?.answerInfo = TextFormatUtil.urlEncode(JsonUtils.toJson2(paperData))
+        evalRecord?.answerInfo = TextFormatUtil.urlEncode(JsonUtils.toJson(paperData))
 
         LocalRecordStore(App.getInstance()).saveAnswer(evalRecord!!)
         // Restarting sets evaluating back to true.

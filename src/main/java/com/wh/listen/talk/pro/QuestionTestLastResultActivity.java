@@ -326,7 +326,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
                     // Wraps one part in its own object, e.g. {"PartA":{...}}, so the result screen
                     // receives only that part. QPart 1, 2, 3 and FullScore 20, 16, 24 go with
                     // parts A, B and C.
-                    String submitAnswerInfo="{\"PartA\":".concat(JsonUtils.toJson2(oralAnswer.getPartA())).concat("}");
+                    String submitAnswerInfo="{\"PartA\":".concat(JsonUtils.toJson(oralAnswer.getPartA())).concat("}");
                     Intent intent=new Intent(activity, QuestionResultActivity.class);
                     intent.putExtra("QCode",qCode);
                     intent.putExtra("IsTest",isTest);
@@ -336,7 +336,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
                     intent.putExtra("QTitle",qTitle);
                     startActivity(intent);
                 }else if (cid == R.id.rlPartB){
-                    String submitAnswerInfo="{\"PartB\":".concat(JsonUtils.toJson2(oralAnswer.getPartB())).concat("}");
+                    String submitAnswerInfo="{\"PartB\":".concat(JsonUtils.toJson(oralAnswer.getPartB())).concat("}");
                     Intent intent=new Intent(activity, QuestionResultActivity.class);
                     intent.putExtra("QCode",qCode);
                     intent.putExtra("IsTest",isTest);
@@ -346,7 +346,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
                     intent.putExtra("QTitle",qTitle);
                     startActivity(intent);
                 }else  if (cid == R.id.rlPartC){
-                    String submitAnswerInfo="{\"PartC\":".concat(JsonUtils.toJson2(oralAnswer.getPartC())).concat("}");
+                    String submitAnswerInfo="{\"PartC\":".concat(JsonUtils.toJson(oralAnswer.getPartC())).concat("}");
                     Intent intent=new Intent(activity, QuestionResultActivity.class);
                     intent.putExtra("QCode",qCode);
                     intent.putExtra("IsTest",isTest);

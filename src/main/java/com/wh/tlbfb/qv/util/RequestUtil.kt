@@ -15,9 +15,9 @@ inline fun <reified T : Any> dealResultBody(
     noinline complete: () -> Unit = {}
 ) {
     ObservableTask.create({
-        JsonUtils.fromJson2(body, BaseInfo::class.java).run {
+        JsonUtils.fromJson(body, BaseInfo::class.java).run {
             if (code == "0000") {
-                it.onNext(JsonUtils.fromJson2(data, T::class.java))
+                it.onNext(JsonUtils.fromJson(data, T::class.java))
             } else {
                 it.onError(RequestErrorException(msg))
             }

@@ -683,7 +683,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
                 if (!TextUtils.isEmpty(answerInfo)) {
                     // QuestionInfo is attached only when answerInfo is non-empty; otherwise the
                     // result screen gets no QuestionInfo extra.
-                    intent.putExtra("QuestionInfo", JsonUtils.fromJson2(TextFormatUtil.urlDecode(answerInfo), QuestionInfo.class)); // 试题资料
+                    intent.putExtra("QuestionInfo", JsonUtils.fromJson(TextFormatUtil.urlDecode(answerInfo), QuestionInfo.class)); // 试题资料
                 }
                 intent.putExtra("BookCode", bookCode);
                 intent.putExtra("AnswerCode", answerCode);

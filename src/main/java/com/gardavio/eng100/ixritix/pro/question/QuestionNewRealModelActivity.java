@@ -380,7 +380,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
             QuestionViewModel viewModel = ViewModelProviders.of(this).get(QuestionViewModel.class);
             tables = viewModel.getTables();
             if (tables != null) {
-                JsonUtils.toJson2(tables);
+                JsonUtils.toJson(tables);
             }
         }
     }

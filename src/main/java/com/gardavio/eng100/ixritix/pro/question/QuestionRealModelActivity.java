@@ -472,7 +472,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
         }else{
             hasCachedResult=true;
             String resultJson = ListenApi.queryStatus(userId,questionCode,workId,answerType,userAnswer);
-            this.questionInfo = JsonUtils.fromJson2(resultJson,QuestionInfo.class);
+            this.questionInfo = JsonUtils.fromJson(resultJson,QuestionInfo.class);
             List<SampleQuestionInfo.TableBean> sampleInfo = questionPresenter.toSampleTables(this.questionInfo);
             resultPresenter.loadAudios(true, bookCode, bookType, questionCode, titleAudio, titleText, sampleInfo);
 

@@ -620,7 +620,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
     public void showAudioPath(String json) {
         // Pie chart is filled before the sections. Both read pieChartBean, and populateSections
         // also needs questionInfo to be set by now.
-        pieChartBean = JsonUtils.fromJson2(json, PieChartBean.class);
+        pieChartBean = JsonUtils.fromJson(json, PieChartBean.class);
         populatePieChart();
         populateSections();
     }
@@ -776,7 +776,7 @@ public class QuestionResultDetailActivity extends BaseActivity implements AudioV
     public void showProgressText(String questionData, String audioPath) {
         // Replaces any questionInfo from the intent before rebuilding the report, so later grid
         // taps and computePagerIndex use this data.
-        questionInfo = JsonUtils.fromJson2(questionData, QuestionInfo.class);
+        questionInfo = JsonUtils.fromJson(questionData, QuestionInfo.class);
         extraText = audioPath;
         detailPresenter.buildScoreReport(questionInfo, titleText);
     }

@@ -249,7 +249,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
         if (modelType == 1 && ListenApi.checkPurchase(userId, questionCode, "", answerType, "1")) {
             pagerIndex = 10;
             String response = TextFormatUtil.urlDecode(ListenApi.queryStatus(userId, questionCode, workId, answerType, ""));
-            QuestionInfo mQuestionInfo = JsonUtils.fromJson2(response, QuestionInfo.class);
+            QuestionInfo mQuestionInfo = JsonUtils.fromJson(response, QuestionInfo.class);
             questionInfo = mQuestionInfo;
             showQuestion(questionInfo);
         } else if (firstLoad && !(modelType == 3 || modelType == 6)) {

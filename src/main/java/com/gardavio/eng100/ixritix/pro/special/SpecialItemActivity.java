@@ -325,8 +325,8 @@ public class SpecialItemActivity extends BaseActivity implements SpecialItemView
                 String cache = itemPresenter.cacheKey(bookCode);
                 String data = SharedPrefsUtils.getStringPreference(PrefKeys.ENG100_CACHE_DIR, cache);
                 if(!TextUtils.isEmpty(data)) {
-                    BaseInfo info = JsonUtils.fromJson2(data, BaseInfo.class);
-                    data = JsonUtils.toJson2(info);
+                    BaseInfo info = JsonUtils.fromJson(data, BaseInfo.class);
+                    data = JsonUtils.toJson(info);
                     SharedPrefsUtils.putStringPreference(PrefKeys.ENG100_CACHE_DIR, cache, data);
                 }
                 // 清除该接口的 Cookie

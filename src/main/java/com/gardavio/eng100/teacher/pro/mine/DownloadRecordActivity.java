@@ -202,7 +202,7 @@ public class DownloadRecordActivity extends BaseActivity implements ListView2<Re
                             SampleQuestionInfo sampleQuestionInfo;
                             List<SampleQuestionInfo.TableBean> questionList;
 
-                            sampleQuestionInfo = JsonUtils.fromJson2(rawJson, SampleQuestionInfo.class);
+                            sampleQuestionInfo = JsonUtils.fromJson(rawJson, SampleQuestionInfo.class);
                             questionList = sampleQuestionInfo.getTable();
 
                             Intent startIntent = new Intent(activity, QuestionActivity.class);

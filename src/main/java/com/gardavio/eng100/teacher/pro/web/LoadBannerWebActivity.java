@@ -176,7 +176,7 @@ public class LoadBannerWebActivity extends BaseActivity {
             from = intent.getIntExtra("from", 0);
             if (!TextUtils.isEmpty(barInfoJson)) {
                 barInfoJson = URLDecoder.decode(barInfoJson);
-                barInfo = JsonUtils.fromJson2(barInfoJson, BarInfo.class);
+                barInfo = JsonUtils.fromJson(barInfoJson, BarInfo.class);
                 title = barInfo.getTitle();
             }
         }

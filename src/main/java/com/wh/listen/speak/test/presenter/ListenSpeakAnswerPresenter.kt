@@ -137,7 +137,7 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                                                         correctB.append("\"Analysis\":\"" + JsonUtils.escape(eA.analysis) + "\",")
                                                         correctB.append("\"Keyword\":\"" + JsonUtils.escape(eA.keyWord) + "\",")
                                                         correctB.append("\"UserContent\":\"" + JsonUtils.escape(userContent) + "\",")
-                                                        correctB.append("\"ScoreDetail\":\"" + scoreDetail?.let { TextFormatUtil.urlEncode(JsonUtils.toJson2(it)) } + "\",")
+                                                        correctB.append("\"ScoreDetail\":\"" + scoreDetail?.let { TextFormatUtil.urlEncode(JsonUtils.toJson(it)) } + "\",")
                                                         correctB.append("\"FCode\":\"" + fCode + "\",")
                                                         if (referenceList != null && referenceList.size > 0) {
                                                             correctB.append("\"ReferenceAnswer\":[")
@@ -232,7 +232,7 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
             AppUtils.logToFile("logResult.txt", emptyStr)
             // The saved record keeps two forms. answerInfo holds the whole pager model as
             // URL-encoded JSON, and answerData holds the summary payload built above.
-            val answerJson = TextFormatUtil.urlEncode(JsonUtils.toJson2(questionPagerModel))
+            val answerJson = TextFormatUtil.urlEncode(JsonUtils.toJson(questionPagerModel))
             val recordStore: LocalRecordStore = LocalRecordStore(AppUtils.getAppContext())
             val record: AnswerRecord2 = AnswerRecord2()
             record.answerCode = answerCode
@@ -268,9 +268,9 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
         ucode: String?, answerType: String?, deviceToken: String?,
         data: String?
     ) {
-        val resultData = JsonUtils.fromJson2(data, ResultData::class.java)
+        val resultData = JsonUtils.fromJson(data, ResultData::class.java)
         val answerInfo = TextFormatUtil.urlDecode(resultData?.answerInfo)
-        val answerWrapper = JsonUtils.fromJson2(answerInfo, AnswerInfo::class.java)
+        val answerWrapper = JsonUtils.fromJson(answerInfo, AnswerInfo::class.java)
         val namedAudios: MutableMap<String, String> = LinkedHashMap()
         // Only the oral expression and reading aloud topics contribute entries. The map is keyed
         // by each answer's fCode and holds that answer's userContent.
@@ -312,7 +312,7 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                 }
 
                 override fun onSuccess(response: Response<String>?) {
-                    val resp: BaseInfo = JsonUtils.fromJson2(
+                    val resp: BaseInfo = JsonUtils.fromJson(
                         response?.body(),
                         BaseInfo::class.java
                     )
@@ -345,9 +345,9 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
      * ID instead of the answer type.
      */
     fun submitWorkAnswer(ucode: String?, workID: String?, deviceToken: String?, data: String?) {
-        val resultData = JsonUtils.fromJson2(data, ResultData::class.java)
+        val resultData = JsonUtils.fromJson(data, ResultData::class.java)
         val answerInfo = TextFormatUtil.urlDecode(resultData?.answerInfo)
-        val answerWrapper = JsonUtils.fromJson2(answerInfo, AnswerInfo::class.java)
+        val answerWrapper = JsonUtils.fromJson(answerInfo, AnswerInfo::class.java)
         val namedAudios: MutableMap<String, String> = LinkedHashMap()
         // Only oral expression and reading aloud answers are sent, keyed by fCode. Duplicate codes
         // keep the last userContent.
@@ -387,7 +387,7 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
                 }
 
                 override fun onSuccess(response: Response<String>?) {
-                    val resp: BaseInfo = JsonUtils.fromJson2(
+                    val resp: BaseInfo = JsonUtils.fromJson(
                         response?.body(),
                         BaseInfo::class.java
                     )

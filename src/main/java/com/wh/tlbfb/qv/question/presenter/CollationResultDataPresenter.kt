@@ -143,7 +143,7 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                     // Null values were interpolated as the text "null". This turns the quoted form
                     // into a JSON null.
                     val toString = result.replace("\"null\"", "null")
-                    val questionPagerJson = JsonUtils.toJson2(questionPagerModel)
+                    val questionPagerJson = JsonUtils.toJson(questionPagerModel)
                     val questionPagerModelEncode = TextFormatUtil.urlEncode(questionPagerJson)
                     val built = LocalRecordStore(AppUtils.getAppContext())
                     val build = AnswerRecord2()

@@ -31,14 +31,14 @@ class CommonQuestionPresenter(context: AppCompatActivity) : BaseActivityPresente
                         val body = response?.body()!!
                         ObservableTask.create(
                                 { e: ObservableEmitter<CommonData> ->
-                                    val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java)
+                                    val baseInfo = JsonUtils.fromJson(body, BaseInfo::class.java)
                                     val data = baseInfo.data
                                     val code = baseInfo.code
                                     val msg = baseInfo.msg
                                     // Only code "0000" counts as success. Any other code becomes a
                                     // RequestErrorException carrying the server message.
                                     if (code == "0000") {
-                                        e.onNext(JsonUtils.fromJson2(data, CommonData::class.java))
+                                        e.onNext(JsonUtils.fromJson(data, CommonData::class.java))
                                     } else {
                                         e.onError(RequestErrorException(msg))
                                     }

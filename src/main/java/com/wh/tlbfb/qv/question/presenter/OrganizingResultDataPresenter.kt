@@ -25,10 +25,10 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
     fun getReviewCommonQuestionData(questionPagerModel: QuestionPagerModel?,
                                     commonDataBeanList: List<CommonDataBean>?, resultData: String?) {
         ObservableTask.execute({
-            val resultData = JsonUtils.fromJson2(resultData, ResultData::class.java)
+            val resultData = JsonUtils.fromJson(resultData, ResultData::class.java)
             // 单元列表
             val sections = questionPagerModel?.sections
-            val answerInfo = JsonUtils.fromJson2(TextFormatUtil.urlDecode(resultData?.answerInfo), AnswerInfo::class.java)
+            val answerInfo = JsonUtils.fromJson(TextFormatUtil.urlDecode(resultData?.answerInfo), AnswerInfo::class.java)
             // 组合列表
             val groupResultList = answerInfo.groupList
             // 考题列表
@@ -104,10 +104,10 @@ class OrganizingResultDataPresenter(context: AppCompatActivity) : BaseActivityPr
 
     fun getReviewQuestionData(questionPagerModel: QuestionPagerModel?, resultData: String?) {
         ObservableTask.execute({
-            val resultData = JsonUtils.fromJson2(resultData, ResultData::class.java)
+            val resultData = JsonUtils.fromJson(resultData, ResultData::class.java)
             // 单元列表
             val sections = questionPagerModel?.sections
-            val answerInfo = JsonUtils.fromJson2(TextFormatUtil.urlDecode(resultData.answerInfo), AnswerInfo::class.java)
+            val answerInfo = JsonUtils.fromJson(TextFormatUtil.urlDecode(resultData.answerInfo), AnswerInfo::class.java)
             // 题型列表
             val allTopicResults = ArrayList<TopicResult>()
             // 考题列表

@@ -44,7 +44,7 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
     fun readAudioJson(userCode: String?, qCode: String?) {
         ObservableTask.execute({
             val json = AnswerRecordDao(AppUtils.getAppContext()).getAudioData(userCode, qCode)
-            JsonUtils.fromJson2(TextFormatUtil.urlDecode(json), AudioData::class.java)
+            JsonUtils.fromJson(TextFormatUtil.urlDecode(json), AudioData::class.java)
         }, object : BaseObserver<AudioData>() {
             override fun onNext(t: AudioData) {
                 super.onNext(t)
@@ -115,7 +115,7 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
     }
 
     fun parseAudioJson(audioJson: String) {
-        ObservableTask.execute({ JsonUtils.fromJson2(audioJson, AudioData::class.java) },
+        ObservableTask.execute({ JsonUtils.fromJson(audioJson, AudioData::class.java) },
                 object : BaseObserver<AudioData>() {
                     override fun onNext(t: AudioData) {
                         super.onNext(t)

@@ -47,7 +47,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                     override fun onSuccess(response: Response<String>?) {
                         val s = response?.body()!!
                         ObservableTask.create({ e ->
-                            val info = JsonUtils.fromJson2(s, BaseInfo::class.java) as BaseInfo
+                            val info = JsonUtils.fromJson(s, BaseInfo::class.java) as BaseInfo
                             e.onNext(info)
                             e.onComplete()
                         }, object : BaseObserver<BaseInfo>() {
@@ -77,7 +77,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                                     // the view together with its parsed form.
                                     var data = stringMap["AnswerInfo"] as String?
                                     data = TextFormatUtil.urlDecode(data)
-                                    val answerInfoData = JsonUtils.fromJson2(data, ResultData::class.java)
+                                    val answerInfoData = JsonUtils.fromJson(data, ResultData::class.java)
                                     view?.showResult(answerInfoData, data)
                                 }
                             }
@@ -102,7 +102,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             override fun onSuccess(response: Response<String>?) {
                 val s = response?.body()!!
                 ObservableTask.create({ e ->
-                    val info = JsonUtils.fromJson2(s, BaseInfo::class.java) as BaseInfo
+                    val info = JsonUtils.fromJson(s, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
                 }, object : BaseObserver<BaseInfo>() {
@@ -128,7 +128,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
                         var data = JsonUtils.parseStringMap(baseInfo.data)["AnswerInfo"] as String?
                         data = TextFormatUtil.urlDecode(data)
                         AppUtils.logToFile("newAnswerInfo.txt", data)
-                        val answerInfoData = JsonUtils.fromJson2(data, ResultData::class.java)
+                        val answerInfoData = JsonUtils.fromJson(data, ResultData::class.java)
                         view?.showResult(answerInfoData, data)
                     }
                 })
@@ -210,7 +210,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
     fun organizationSheetData(questionPagerModel: QuestionPagerModel?, answerInfo: String?) {
         ObservableTask.execute({
             // The answer info arrives URL-encoded and is decoded before parsing.
-            val answerInfoData = JsonUtils.fromJson2(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
+            val answerInfoData = JsonUtils.fromJson(TextFormatUtil.urlDecode(answerInfo), AnswerInfo::class.java)
             val sectionResultsList = ArrayList<SheetSection>()
             val answerTopicList = answerInfoData?.topicList
             val sections = questionPagerModel?.sections
@@ -348,7 +348,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
             override fun onSuccess(response: Response<String>?) {
                 val s = response?.body()!!
                 ObservableTask.create({ e ->
-                    val info = JsonUtils.fromJson2(s, BaseInfo::class.java) as BaseInfo
+                    val info = JsonUtils.fromJson(s, BaseInfo::class.java) as BaseInfo
                     e.onNext(info)
                     e.onComplete()
                 }, object : BaseObserver<BaseInfo>() {
@@ -381,7 +381,7 @@ class QuestionResultPresenter(context: AppCompatActivity) : BaseActivityPresente
 
     fun getLocalResultData(resultData: String?) {
         ObservableTask.execute({
-            val data = JsonUtils.fromJson2(resultData, ResultData::class.java)
+            val data = JsonUtils.fromJson(resultData, ResultData::class.java)
             val rightRate = data.rightRate
             val userMark = data.userMark
             // Rate and mark are cut to at most two decimals before display. The original

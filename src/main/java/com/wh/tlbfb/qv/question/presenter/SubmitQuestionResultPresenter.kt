@@ -78,7 +78,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
                 // A null body ends the flow with no view update at all.
                 if (body != null) {
                     ObservableTask.create({
-                        val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonUtils.fromJson(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
                     }, object : BaseObserver<Any>() {
@@ -140,7 +140,7 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
                 val body = response?.body()
                 if (body != null) {
                     ObservableTask.create({
-                        val baseInfo = JsonUtils.fromJson2(body, BaseInfo::class.java) as BaseInfo
+                        val baseInfo = JsonUtils.fromJson(body, BaseInfo::class.java) as BaseInfo
                         it.onNext(baseInfo)
                         it.onComplete()
                     }, object : BaseObserver<Any>() {
@@ -189,9 +189,9 @@ class SubmitQuestionResultPresenter(context: AppCompatActivity) : BaseActivityPr
             val userRank = map["UserRank"]
             // AnswerInfo holds URL-encoded JSON, so it is decoded before parsing. UserRank comes
             // as a separate field and is copied into the result before it is serialized again.
-            var resultData = JsonUtils.fromJson2(TextFormatUtil.urlDecode(map["AnswerInfo"]), ResultData::class.java)
+            var resultData = JsonUtils.fromJson(TextFormatUtil.urlDecode(map["AnswerInfo"]), ResultData::class.java)
             resultData.userRank = userRank!!
-            val json = JsonUtils.toJson2(resultData)
+            val json = JsonUtils.toJson(resultData)
             val successList = ArrayList<String>()
             val errorList = ArrayList<String>()
             // A homework submission is confirmed as one record: its AnswerCode goes in the success

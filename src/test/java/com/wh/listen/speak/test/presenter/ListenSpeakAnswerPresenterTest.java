@@ -45,7 +45,7 @@ public class ListenSpeakAnswerPresenterTest {
         try (FileOutputStream out = new FileOutputStream(audio)) {
             out.write(new byte[] {'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
         }
-        QuestionPagerModel paper = JsonUtils.fromJson2("{\"QPCode\":\"SPK01\",\"Title\":\"Speak 1\",\"Sections\":[{\"Score\":\"10\",\"Slides\":[{\"State\":\"NONULL\","
+        QuestionPagerModel paper = JsonUtils.fromJson("{\"QPCode\":\"SPK01\",\"Title\":\"Speak 1\",\"Sections\":[{\"Score\":\"10\",\"Slides\":[{\"State\":\"NONULL\","
                 + "\"SlideType\":\"question\",\"GroupList\":[{\"GroupCode\":\"G1\",\"TopicList\":[{\"TopicCode\":\"T1\",\"Type\":\"readingaloud\",\"SortNum\":\"1\","
                 + "\"QuestionList\":[{\"QuestionCode\":\"Q1\",\"QuestionType\":\"readingaloud\",\"SortNum\":\"1\",\"Score\":\"10\",\"Answers\":[{\"FCode\":\"F1\","
                 + "\"Sort\":\"1\",\"Score\":\"10\",\"Content\":\"Good morning\",\"UserContent\":\"" + audio.getPath() + "\"}]}]}]}]}]}]}", QuestionPagerModel.class);
@@ -84,7 +84,7 @@ public class ListenSpeakAnswerPresenterTest {
     /** A paper whose answer text holds quotation marks is submitted and kept. */
     @Test
     public void answerTextWithQuotesIsSubmitted() throws Exception {
-        QuestionPagerModel paper = JsonUtils.fromJson2("{\"QPCode\":\"SPK02\",\"Title\":\"Speak 2\",\"Sections\":[{\"Score\":\"10\",\"Slides\":[{\"State\":\"NONULL\","
+        QuestionPagerModel paper = JsonUtils.fromJson("{\"QPCode\":\"SPK02\",\"Title\":\"Speak 2\",\"Sections\":[{\"Score\":\"10\",\"Slides\":[{\"State\":\"NONULL\","
                 + "\"SlideType\":\"question\",\"GroupList\":[{\"GroupCode\":\"G1\",\"TopicList\":[{\"TopicCode\":\"T1\",\"Type\":\"readingaloud\",\"SortNum\":\"1\","
                 + "\"QuestionList\":[{\"QuestionCode\":\"Q1\",\"QuestionType\":\"readingaloud\",\"SortNum\":\"1\",\"Score\":\"10\",\"Answers\":[{\"FCode\":\"F1\","
                 + "\"Sort\":\"1\",\"Score\":\"10\",\"Content\":\"He said \\\"Good morning\\\".\",\"UserContent\":\"\"}]}]}]}]}]}]}", QuestionPagerModel.class);
@@ -115,7 +115,7 @@ public class ListenSpeakAnswerPresenterTest {
     /** A recording's score whose details are one object keeps its fluency, which goes up with the answer. */
     @Test
     public void scoreWithObjectDetailsKeepsItsFluency() {
-        app.exam.model.ScoreDetail score = JsonUtils.fromJson2("{\"overall\":80.0,\"fluency\":72.5,\"integrity\":90.0,"
+        app.exam.model.ScoreDetail score = JsonUtils.fromJson("{\"overall\":80.0,\"fluency\":72.5,\"integrity\":90.0,"
                 + "\"details\":{}}", app.exam.model.ScoreDetail.class);
         assertEquals(Double.valueOf(72.5), score.getFluency());
         assertEquals(Double.valueOf(80.0), score.getOverall());

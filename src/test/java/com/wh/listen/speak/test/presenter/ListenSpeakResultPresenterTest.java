@@ -49,7 +49,7 @@ public class ListenSpeakResultPresenterTest {
                 + "\"AnswerInfo\":\"\",\"AnswerDate\":\"2026-12-16 10:00:00\",\"Version\":\"1\"}";
         new OralApi().saveAnswer("save", "T0001", "dev", "2", record, Collections.<String, String>emptyMap(), new StringCallback() {
             public void onSuccess(Response<String> response) {
-                BaseInfo info = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo info = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 saved.add(JsonUtils.parseStringMap(info.getData()).get("AnswerCode"));
             }
         });

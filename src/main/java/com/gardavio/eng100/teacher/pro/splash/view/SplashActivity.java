@@ -291,11 +291,11 @@ public class SplashActivity extends BaseActivity {
                               @Override
                               public void subscribe(ObservableEmitter<String> e) throws Exception {
                                   try {
-                                      BaseInfo result = JsonUtils.fromJson2(json, BaseInfo.class);
+                                      BaseInfo result = JsonUtils.fromJson(json, BaseInfo.class);
                                       String resultCode = result.getCode();
                                       String msg = result.getMsg();
                                       if ("0000".equals(resultCode)) {
-                                          UserInfo userInfo = JsonUtils.fromJson2(result.getData(), UserInfo.class);
+                                          UserInfo userInfo = JsonUtils.fromJson(result.getData(), UserInfo.class);
                                           LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
                                           // 保存教师数据
                                           store.saveTeacher(userInfo);
@@ -416,7 +416,7 @@ public class SplashActivity extends BaseActivity {
         reporter.submitAgreed(getClass().toString(), token, deviceInfo, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                BaseInfo result = JsonUtils.fromJson2(response.body(), BaseInfo.class);
+                BaseInfo result = JsonUtils.fromJson(response.body(), BaseInfo.class);
                 String resultCode = result.getCode();
                 "0000".equals(resultCode);
             }
