@@ -9,10 +9,6 @@ import java.util.List;
  */
 public class MathUtils {
 
-    public static String formatDecimal(String number) {
-        return TextFormatUtil.formatDecimal(number);
-    }
-
     /**
      * count random values from min..max (inclusive); each value appears once per pass over the range.
      */

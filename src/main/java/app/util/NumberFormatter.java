@@ -48,8 +48,4 @@ public class NumberFormatter {
     public static String parseToIntString(String value) {
         return String.valueOf(parseToInt(value));
     }
-
-    public static String toChineseNumeral(int number) {
-        return TextFormatUtil.toChineseNumber(number);
-    }
 }

@@ -47,7 +47,7 @@ import app.ui.dialog.AppFragment;
 import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.JsonUtils;
-import app.util.MathUtils;
+import app.util.TextFormatUtil;
 import app.util.SharedPrefsUtils;
 
 import java.io.IOException;
@@ -455,9 +455,9 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
 
         questionScoreView.setVisibility(View.VISIBLE);
         // Each correct answer is worth 1.5 points, and wrong or unanswered ones add nothing. For
-        // example, 12 correct gives "18.0" before MathUtils.formatDecimal.
+        // example, 12 correct gives "18.0" before TextFormatUtil.formatDecimal.
         String score = String.valueOf(correctCount * 1.5);
-        score = MathUtils.formatDecimal(score);
+        score = TextFormatUtil.formatDecimal(score);
         String questionScoreViewStr = "分数：" + score;
         SpannableString spannableString2 = new SpannableString(questionScoreViewStr);
         // Index 3 is just past "分数：", so the whole score is enlarged.

@@ -27,7 +27,7 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
 import app.util.AppUtils;
-import app.util.MathUtils;
+import app.util.TextFormatUtil;
 import app.listen.special.cache.ListenSpecialPaths;
 
 import java.util.List;
@@ -242,7 +242,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
 
                 // The rate is formatted before the practiced check, so getRightRate is called even
                 // when the value is not shown.
-                String f = MathUtils.formatDecimal(unit.getRightRate());
+                String f = TextFormatUtil.formatDecimal(unit.getRightRate());
                 if (!practiced) {
                     scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtils.getDimensionPixelSize(R.dimen.x11));
                     scoreText.setText("未练习");
@@ -264,7 +264,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                 scoreText.setVisibility(View.VISIBLE);
                 downloadPrompt.setVisibility(View.GONE);
 
-                String f = MathUtils.formatDecimal(unit.getRightRate());
+                String f = TextFormatUtil.formatDecimal(unit.getRightRate());
                 scoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultScoreSize);
                 scoreText.setText(f + "%");
             }

@@ -35,7 +35,7 @@ import app.ui.dialog.BaseRecyclerAdapter;
 import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.PageChangeListener;
 import app.util.AppUtils;
-import app.util.MathUtils;
+import app.util.TextFormatUtil;
 import app.listen.talk.file.TalkFileUtils;
 
 import java.util.List;
@@ -207,7 +207,7 @@ public class TalkSampleAdapter extends BaseRecyclerAdapter<BranoViaSampleBean.Ta
                 // Boolean.valueOf is true only for "true" in any letter case. Null or any other
                 // text shows the row as not practised.
                 boolean isAnswered = Boolean.valueOf(bean.getIsAnswered());
-                final String score = MathUtils.formatDecimal(userMark);
+                final String score = TextFormatUtil.formatDecimal(userMark);
 
                 if (!isAnswered) {
                     scoreView.setTextSize(TypedValue.COMPLEX_UNIT_PX,

@@ -13,6 +13,7 @@ import android.widget.TextView
 import app.config.ApiUrls
 import app.util.AudioUtils
 import app.util.NumberFormatter
+import app.util.TextFormatUtil
 import app.util2.setOnClick
 import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import com.flyco.roundview.RoundFrameLayout
@@ -144,7 +145,7 @@ class OralExpressionReviewLayout @JvmOverloads constructor(
                 if (it.size == 1) {
                     tvReferecePartTitle?.text = "参考答案"
                 } else if (it.size > 1) {
-                    tvReferecePartTitle?.text = "参考答案" + NumberFormatter.toChineseNumeral(position)
+                    tvReferecePartTitle?.text = "参考答案" + TextFormatUtil.toChineseNumber(position)
                 }
                 tvReferece?.text = originalText
                 if (!url.isNullOrEmpty()){
