@@ -3,7 +3,7 @@ package app.exam.model
 import app.util2.getDouble as optDouble
 import app.util2.getInt as optInt
 import app.util2.getString as optString
-import app.util.JsonUtils as GsonUtil
+import app.util.JsonUtils
 import app.util.TextFormatUtil
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
@@ -43,11 +43,11 @@ class ScoreDetailDeserializer : JsonDeserializer<ScoreDetail?> {
             val integrity = jsonObject?.optDouble("integrity")
             val res = jsonObject?.get("res")?.asString
             val infoJson = jsonObject?.get("info")?.asJsonObject
-            val info = GsonUtil.fromJson(infoJson.toString(), Info::class.java)
+            val info = JsonUtils.fromJson(infoJson.toString(), Info::class.java)
             val detailsJson = jsonObject?.get("details")
             // The object form fills details and leaves detailsList null.
             if(detailsJson!=null && detailsJson.isJsonObject){
-                val details = GsonUtil.fromJson(detailsJson.asJsonObject.toString(),Details::class.java)
+                val details = JsonUtils.fromJson(detailsJson.asJsonObject.toString(),Details::class.java)
                 return ScoreDetail(
                     delaytime, details, null, fluency, info,
                     integrity, null, overall, precision,
@@ -58,7 +58,7 @@ class ScoreDetailDeserializer : JsonDeserializer<ScoreDetail?> {
             }else if(detailsJson!=null && detailsJson.isJsonArray){
                 // The array form fills detailsList and leaves details null. Each element becomes
                 // one Detail, in input order.
-                val detailList = GsonUtil.fromJsonArray(detailsJson.asJsonArray,Detail::class.java).toList()
+                val detailList = JsonUtils.fromJsonArray(detailsJson.asJsonArray,Detail::class.java).toList()
                 return ScoreDetail(
                     delaytime,null,detailList,fluency, info,
                     integrity, null, overall, precision,

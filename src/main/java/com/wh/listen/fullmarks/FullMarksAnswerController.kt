@@ -71,9 +71,9 @@ import app.quiz.viewmodel.PracticeViewModel
 import com.wh.tlbfb.qv.ui.DialogPromptWindow
 import com.wh.tlbfb.qv.ui.base.BaseController
 import app.ui.base.BaseFragment
-import app.ui.base.QuestionPagerFragment as BaseQuestionPager
+import app.ui.base.QuestionPagerFragment
 import app.common.util.rx.ObservableTask
-import com.wh.tlbfb.qv.utils.ViewAnimHelper as ViewAnimUtils
+import com.wh.tlbfb.qv.utils.ViewAnimHelper
 import app.common.util.rx.BaseObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -740,26 +740,26 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         this.audioDir = audioDir
     }
 
-    private fun getQuestionPager(pagerIndex: Int): BaseQuestionPager? {
-        // pagerIndex must be within pagers. A page that is not a BaseQuestionPager gives null.
+    private fun getQuestionPager(pagerIndex: Int): QuestionPagerFragment? {
+        // pagerIndex must be within pagers. A page that is not a QuestionPagerFragment gives null.
         val fragment = pagers!![pagerIndex]
-        if (fragment is BaseQuestionPager) {
+        if (fragment is QuestionPagerFragment) {
             return fragment
         }
         return null
     }
 
     private fun getCurrentPager(pagerIndex: Int = findViewById<NoScrollViewPager>(R.id.pagerContainer)
-        .currentItem): BaseQuestionPager? {
+        .currentItem): QuestionPagerFragment? {
         return getQuestionPager(pagerIndex)
     }
 
     private val currentAudioUrl: String
         get() {
-            // This yields a URL only for BaseQuestionPager pages. Any other page gets "".
-            if (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] is BaseQuestionPager) {
+            // This yields a URL only for QuestionPagerFragment pages. Any other page gets "".
+            if (pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] is QuestionPagerFragment) {
                 val current =
-                    pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as BaseQuestionPager
+                    pagers!![findViewById<NoScrollViewPager>(R.id.pagerContainer).currentItem] as QuestionPagerFragment
                 val pageContent = current.slide
                 // A section title page plays its first audio.
                 if (pageContent?.slideType == SlideType.sectiontitle.name) { //标题
@@ -961,9 +961,9 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                     val audioContainer = findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
                     if (audioContainer == null || audioContainer.alpha != 1f) {
                         //显示
-                        ViewAnimUtils.animateVisible(rlQuestionTool, true)
+                        ViewAnimHelper.animateVisible(rlQuestionTool, true)
                         if (audioContainer != null) {
-                            ViewAnimUtils.animateVisible(audioContainer, true)
+                            ViewAnimHelper.animateVisible(audioContainer, true)
                         }
                     }
                 }
@@ -973,9 +973,9 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                     val audioContainer = findViewById<AudioSpeakPlayerLayout>(R.id.audioContainer)
                     if (audioContainer == null || audioContainer.alpha != 0f) {
                         //隐藏
-                        ViewAnimUtils.animateVisible(rlQuestionTool, false)
+                        ViewAnimHelper.animateVisible(rlQuestionTool, false)
                         if (audioContainer != null) {
-                            ViewAnimUtils.animateVisible(audioContainer, false)
+                            ViewAnimHelper.animateVisible(audioContainer, false)
                         }
                     }
                 }
@@ -1226,10 +1226,10 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         //设置当前页
         currentPageIndex = qPosition
         // Moves the audio sequence to qPosition and makes that page answerable before any of its
-        // steps play. Both BaseQuestionPager and QuestionLastPager pages are unlocked here.
+        // steps play. Both QuestionPagerFragment and QuestionLastPager pages are unlocked here.
         run {
             val pagerFragment = pagerAdapter?.getItem(qPosition)
-            if (pagerFragment is BaseQuestionPager) {
+            if (pagerFragment is QuestionPagerFragment) {
                 pagerFragment.setViewsEnabled(true)
             } else if (pagerFragment is QuestionLastPager) {
                 pagerFragment.setSubmitEnabled(true)

@@ -17,7 +17,7 @@ import app.exam.model.ResultData
 import app.exam.model.SheetSection
 import app.exam.model.TopicResult
 import app.quiz.callback.ResultView
-import app.util.NumberFormatter as DecimalFormatUtils
+import app.util.NumberFormatter
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import com.lzy.okgo.callback.StringCallback
@@ -295,7 +295,7 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
                 sheetSections.add(SheetSection(
                     sectionI,
                     mSection.score,
-                    DecimalFormatUtils.format(mSectionScore.toDouble(), "#.##").toFloat(), // 答对得分汇总
+                    NumberFormatter.format(mSectionScore.toDouble(), "#.##").toFloat(), // 答对得分汇总
                     mQuestionBlanks.size,   // 子题目数量
                     qTypeName,
                     mQuestionBlanks
@@ -382,8 +382,8 @@ class FullMarksResultPresenter(context: AppCompatActivity) : BaseActivityPresent
             val resultData = JsonUtils.fromJson(json, ResultData::class.java)
             // rightRate and userMark are rounded to two decimals before display. The view still
             // receives the original json, not the rounded values.
-            val rightRate = DecimalFormatUtils.format(resultData.rightRate.toDouble(), "#.##").toFloat()
-            val userMark = DecimalFormatUtils.format(resultData.userMark.toDouble(), "#.##").toFloat()
+            val rightRate = NumberFormatter.format(resultData.rightRate.toDouble(), "#.##").toFloat()
+            val userMark = NumberFormatter.format(resultData.userMark.toDouble(), "#.##").toFloat()
             resultData.rightRate = rightRate
             resultData.userMark = userMark
             resultData

@@ -16,7 +16,7 @@ import android.widget.ImageButton
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.exam.model.QuestionExecuteOrder as ExecuteItem
+import app.exam.model.QuestionExecuteOrder
 import app.recorder.RecordCallback
 import app.util.ActivityStateUtils
 import app.util.AppUtils
@@ -59,7 +59,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     var isDirectly: Boolean by Delegates.observable(false) { _, _, newValue -> if (newValue && audioUrl.isNullOrEmpty().not()) playAudio() }
     var isActionEnable = true
     var delayMillis = 10L
-    private var currentExecuteList = ArrayList<ExecuteItem>()
+    private var currentExecuteList = ArrayList<QuestionExecuteOrder>()
     var currentExecuteIndex = 0
     private var countdownSeconds = 0
     var timerTask: TimerTask? = null
@@ -74,7 +74,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
     var onQuestionExecuteListener: QuestionExecuteListener? = null
     var onRecordEventListener: RecordEventListener? = null
     private var phoneReceiver: PhoneReceiver? = null
-    private var currentItem: ExecuteItem? = null
+    private var currentItem: QuestionExecuteOrder? = null
 
     //播放动画
     var voicePlayView: VoicePlayingView? = null
@@ -536,7 +536,7 @@ class AudioSpeakPlayerLayout @JvmOverloads constructor(
      * The list is copied, so later changes to the caller's list have no effect. The index restarts
      * at 0.
      */
-    fun setCurrentExecute(currentExecuteList: List<ExecuteItem>) {
+    fun setCurrentExecute(currentExecuteList: List<QuestionExecuteOrder>) {
         this.currentExecuteList.clear()
         this.currentExecuteList.addAll(currentExecuteList)
         currentExecuteIndex = 0
