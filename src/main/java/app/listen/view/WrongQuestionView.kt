@@ -4,7 +4,7 @@ import app.ui.base.mvp.StringCallback2
 import com.wh.listen.fullmarks.data.WrongQuestion
 
 /**
- * WrongQuestionPresenter2 calls showLoading and hideLoading around each request.
+ * FullMarksWrongQuestionPresenter calls showLoading and hideLoading around each request.
  */
 interface WrongQuestionView : StringCallback2 {
     fun showWrongQuestion(wrongQuestion: WrongQuestion)

@@ -20,7 +20,7 @@ import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import com.wh.tlbfb.qv.data.event.EventBusFlag
 import com.wh.tlbfb.qv.ui.base.BaseController
 
-import app.listen.presenter.WrongQuestionPresenter2
+import app.listen.presenter.FullMarksWrongQuestionPresenter
 import app.listen.view.WrongQuestionView
 import app.listen.viewmodel2.WrongQuestionViewModel
 import app.review.FullMarksWrongQuestionAdapter
@@ -41,13 +41,13 @@ class FullMarksWrongQuestionController: BaseController(), WrongQuestionView {
 
     var viewModel: WrongQuestionViewModel? = null
 
-    var presenter: WrongQuestionPresenter2? = null
+    var presenter: FullMarksWrongQuestionPresenter? = null
 
     override fun initPresenters() {
 
         // The token is this class's name, so this presenter's requests are tagged with this
         // screen.
-        presenter = WrongQuestionPresenter2(mContext)
+        presenter = FullMarksWrongQuestionPresenter(mContext)
         presenter?.token = FullMarksWrongQuestionController::class.java.name
         attachPresenter(presenter, this)
     }

@@ -17,7 +17,7 @@ import com.wh.listen.fullmarks.data.WrongQuestion
  * Presenter for loading a wrong question; only forwards results to the attached view, which may
  * already be gone.
  */
-class WrongQuestionPresenter2 constructor(context: AppCompatActivity) : BaseActivityPresenter<WrongQuestionView>(context) {
+class FullMarksWrongQuestionPresenter constructor(context: AppCompatActivity) : BaseActivityPresenter<WrongQuestionView>(context) {
 
     private var model: ErrorWorkApi? = ErrorWorkApi()
 
