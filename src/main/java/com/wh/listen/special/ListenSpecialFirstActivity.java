@@ -147,7 +147,7 @@ public class ListenSpecialFirstActivity extends BaseActivity implements ListenSp
         tvScore = (TextView) findViewById(R.id.tvScore);
         btnReQuestion = (Button) findViewById(R.id.btnReQuestion);
 
-        viewToolbarLine = (View) findViewById(R.id.view_toolbar_line);
+        viewToolbarLine = findViewById(R.id.view_toolbar_line);
         tvNoAnswerRecord = (TextView) findViewById(R.id.tvNoAnswerRecord);
         llResetClickLayout = (LinearLayout) findViewById(R.id.llResetClickLayout);
         btnResetClick = (Button) findViewById(R.id.btnResetClick);
