@@ -138,8 +138,7 @@ public class TextFormatUtil {
     }
 
     public static String formatChineseDate(String inputTime) {
-        String timeStr = formatDateString(inputTime, "y年MM月dd日");
-        return timeStr;
+        return formatDateString(inputTime, "y年MM月dd日");
     }
 
     /**

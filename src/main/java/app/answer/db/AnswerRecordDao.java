@@ -176,8 +176,7 @@ public class AnswerRecordDao {
                     where.toString().replaceFirst("^ and ", ""),
                     args, null, null, null);
             // Only the row count is used here; the AnswerCode values are never read.
-            boolean findIt = cursor != null && cursor.getCount() > 0;
-            return findIt;
+            return cursor != null && cursor.getCount() > 0;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;

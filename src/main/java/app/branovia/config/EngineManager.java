@@ -280,8 +280,7 @@ public class EngineManager {
                     infoBean.setScore(packetScore);
                     infoBean.setSLevel(level);
                     infoBean.setScoreTimes(String.valueOf(detailTime));
-                    String json = JsonUtils.toJson(oralAnswerInfoBean);
-                    return json;
+                    return JsonUtils.toJson(oralAnswerInfoBean);
                 }else{
                     // If the engine reported an error, the stored JSON is returned unchanged.
                     return result;
@@ -400,8 +399,7 @@ public class EngineManager {
                     infoBean.setScore(packetScore);
                     infoBean.setSLevel(level);
                     infoBean.setScoreTimes(String.valueOf(detailTime));
-                    String json  = JsonUtils.toJson(oralAnswerInfoBean);
-                    return json;
+                    return JsonUtils.toJson(oralAnswerInfoBean);
                 }else{
                     return result;
                 }

@@ -199,8 +199,7 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
      */
     public String decodeText(String filename) {
         try {
-            String text = FileUtils2.readGbkFile(filename);
-            return text;
+            return FileUtils2.readGbkFile(filename);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

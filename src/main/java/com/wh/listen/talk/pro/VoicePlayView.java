@@ -157,9 +157,7 @@ public class VoicePlayView extends View {
      * Returns the spec size for every mode, so an UNSPECIFIED spec can yield 0.
      */
     private int measureSize(int measureSpec) {
-        int mode = MeasureSpec.getMode(measureSpec);
-        int size = MeasureSpec.getSize(measureSpec);
-        return size;
+        return MeasureSpec.getSize(measureSpec);
     }
 
 
