@@ -20,7 +20,7 @@ public final class AILog {
     /**
      * The default threshold is INFO, so d() output is dropped until setLevel(0) is called.
      */
-    private static int _level = 1;
+    private static int _level = LEVEL_INFO;
     private static File _logFile = null;
     private static final String SELF_TAG = "AILog";
 
@@ -62,11 +62,11 @@ public final class AILog {
     @NonNull
     private static String _levelName(int level) {
         // Values above 4 print as ERROR and values below 1 print as DEBUG.
-        return level >= 4 ? "[ERROR]" : 3 == level ? "[WARN ]" : 2 == level ? "[NOTIC]" : 1 == level ? "[INFO ]" : "[DEBUG]";
+        return level >= LEVEL_ERROR ? "[ERROR]" : LEVEL_WARN == level ? "[WARN ]" : LEVEL_NOTIC == level ? "[NOTIC]" : LEVEL_INFO == level ? "[INFO ]" : "[DEBUG]";
     }
 
     public static void d(@Nullable String tag, @Nullable String log) {
-        if (_level > 0) {
+        if (_level > LEVEL_DEBUG) {
             return;
         }
         if (tag == null) {
@@ -75,11 +75,11 @@ public final class AILog {
         if (log == null) {
             log = "";
         }
-        _logToFile(0, tag, _appendCallerInfo(log));
+        _logToFile(LEVEL_DEBUG, tag, _appendCallerInfo(log));
     }
 
     public static void i(@Nullable String tag, @Nullable String log) {
-        if (_level > 1) {
+        if (_level > LEVEL_INFO) {
             return;
         }
         if (tag == null) {
@@ -88,11 +88,11 @@ public final class AILog {
         if (log == null) {
             log = "";
         }
-        _logToFile(1, tag, _appendCallerInfo(log));
+        _logToFile(LEVEL_INFO, tag, _appendCallerInfo(log));
     }
 
     public static void n(@Nullable String tag, @Nullable String log) {
-        if (_level > 2) {
+        if (_level > LEVEL_NOTIC) {
             return;
         }
         if (tag == null) {
@@ -101,11 +101,11 @@ public final class AILog {
         if (log == null) {
             log = "";
         }
-        _logToFile(2, tag, _appendCallerInfo(log));
+        _logToFile(LEVEL_NOTIC, tag, _appendCallerInfo(log));
     }
 
     public static void w(@Nullable String tag, @Nullable String log) {
-        if (_level > 3) {
+        if (_level > LEVEL_WARN) {
             return;
         }
         if (tag == null) {
@@ -114,13 +114,13 @@ public final class AILog {
         if (log == null) {
             log = "";
         }
-        _logToFile(3, tag, _appendCallerInfo(log));
+        _logToFile(LEVEL_WARN, tag, _appendCallerInfo(log));
     }
 
     public static void e(@Nullable String tag, @Nullable String log) {
         // setLevel caps _level at 4, so this never returns. Errors are logged whenever a log file
         // is set.
-        if (_level > 4) {
+        if (_level > LEVEL_ERROR) {
             return;
         }
         if (tag == null) {
@@ -129,14 +129,14 @@ public final class AILog {
         if (log == null) {
             log = "";
         }
-        _logToFile(4, tag, _appendCallerInfo(log));
+        _logToFile(LEVEL_ERROR, tag, _appendCallerInfo(log));
     }
 
     public static void setLevel(int level) {
         // Clamped to 0..4. For example, -3 becomes 0 and 7 becomes 4.
-        int _level2 = level < 0 ? 0 : level;
-        if (_level2 > 4) {
-            _level2 = 4;
+        int _level2 = level < LEVEL_DEBUG ? LEVEL_DEBUG : level;
+        if (_level2 > LEVEL_ERROR) {
+            _level2 = LEVEL_ERROR;
         }
         _level = _level2;
     }
