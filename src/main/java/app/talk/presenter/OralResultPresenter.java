@@ -277,7 +277,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
     private List<QuestionInfo.PartInfo> parsePartInfos(String filePath) {
         // The configuration file is always named Config.xml and sits directly inside filePath. A
         // file that is missing or cannot be parsed throws inside the emitter and ends in onError.
-        QuestionInfo questionInfo = QuestionParser.parseFile(filePath + File.separator + "Config.xml");
+        QuestionInfo questionInfo = QuestionParser.parseFile(filePath + File.separator + BranoViaConfig.configFileName);
         return questionInfo.getPartInfos();
     }
 

@@ -64,7 +64,7 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
             // partPath ends with a separator, so the later concat calls only append file names.
             String partPath = TalkFileUtils.getFilePath(partType, questionCode).concat(File.separator);
             // Only the first PartInfo from Config.xml is used for parts 1 to 3.
-            List<QuestionInfo.PartInfo> partInfos = QuestionParser.parseFile(partPath.concat("Config.xml")).getPartInfos();
+            List<QuestionInfo.PartInfo> partInfos = QuestionParser.parseFile(partPath.concat(BranoViaConfig.configFileName)).getPartInfos();
 
             PartEngineRule engineRule = new PartEngineRule();
             engineRule.setPart(partType);

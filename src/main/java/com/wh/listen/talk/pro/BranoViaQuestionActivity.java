@@ -913,7 +913,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 					playerReady = false;
 					playFinished = true;
 					if (!paused) {
-						if (path.contains("Bee.mp3")) {
+						if (path.contains(BranoViaConfig.beeAudioName)) {
 							goNextStep();
 						} else {
 							String time = currentStep.getPrepareATimes();
@@ -3049,7 +3049,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 						}
 					} else if (stepIndex == 6)
 					{
-						String path = audioDir.concat("Bee.mp3");
+						String path = audioDir.concat(BranoViaConfig.beeAudioName);
 						playAudio(path);
 					} else if (stepIndex == 7)
 					{
@@ -3075,7 +3075,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 							|| stepIndex == 23
 							|| stepIndex == 26
 							|| stepIndex == 29) {
-						String path = audioDir.concat("Bee.mp3");
+						String path = audioDir.concat(BranoViaConfig.beeAudioName);
 						playAudio(path);
 					} else
 						goNextStep();
@@ -3092,7 +3092,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 							|| stepIndex == 34
 							|| stepIndex == 37
 							) {
-						String path = audioDir.concat(BranoViaConfig.partBFolderName).concat(File.separator).concat("Bee.mp3");
+						String path = audioDir.concat(BranoViaConfig.partBFolderName).concat(File.separator).concat(BranoViaConfig.beeAudioName);
 						playAudio(path);
 					} else if (stepIndex == 40)
 					{
