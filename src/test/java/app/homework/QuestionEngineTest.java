@@ -15,7 +15,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.exam.model.QuestionExecuteOrder;
 import app.exam.model.QuestionPagerModel;
 import app.exam.model.ResultData;
@@ -83,7 +83,7 @@ public class QuestionEngineTest {
         collate.attachView(v.view(AnswerDataView.class));
         collate.organizationResultData(paper, TEACHER, "AP005Q", "B001", 1, 1, 2, "2", "");
         assertTrue(v.awaitAnswer().startsWith("showAnswerData["));
-        JsonObject record = JsonParser.parseString(((AnswerRecord2) v.arg("showAnswerData", 0)).getAnswerData()).getAsJsonObject();
+        JsonObject record = JsonParser.parseString(((AnswerRecord) v.arg("showAnswerData", 0)).getAnswerData()).getAsJsonObject();
         JsonObject info = JsonParser.parseString(TextFormatUtil.urlDecode(record.get("AnswerInfo").getAsString())).getAsJsonObject();
         String kept = null;
         for (JsonElement topic : info.getAsJsonArray("TopicList"))
@@ -125,7 +125,7 @@ public class QuestionEngineTest {
         assertTrue(v.awaitAnswer().startsWith("showAnswerData["));
         SubmitQuestionResultPresenter submit = new SubmitQuestionResultPresenter(activity);
         submit.attachView(v.view(MessageView.class));
-        submit.submitQuestionResult(TEACHER, DEVICE, "[" + ((AnswerRecord2) v.arg("showAnswerData", 0)).getAnswerData() + "]");
+        submit.submitQuestionResult(TEACHER, DEVICE, "[" + ((AnswerRecord) v.arg("showAnswerData", 0)).getAnswerData() + "]");
         assertEquals("showError[提交成功]", v.awaitAnswer());
 
         QuestionResultPresenter result = new QuestionResultPresenter(activity);

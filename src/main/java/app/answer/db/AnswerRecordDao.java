@@ -9,7 +9,7 @@ import com.gardavio.eng100.base.bean.RecordInfo;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DBTable;
 
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,10 +242,10 @@ public class AnswerRecordDao {
      * @param user
      * @return
      */
-    public List<AnswerRecord2> listAnswers(String user, String version) {
+    public List<AnswerRecord> listAnswers(String user, String version) {
         // This returns all of the user's records, newest Date first. An empty version means every
         // version is included. The list is empty when there are no rows or the query fails.
-        List<AnswerRecord2> answerRecords = new ArrayList<>();
+        List<AnswerRecord> answerRecords = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().acquireDatabase();
@@ -263,7 +263,7 @@ public class AnswerRecordDao {
                     args, null, null, "Date desc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    AnswerRecord2 answerRecord = new AnswerRecord2();
+                    AnswerRecord answerRecord = new AnswerRecord();
                     answerRecord.setAnswerCode(cursor.getString(cursor.getColumnIndex("AnswerCode")));
                     answerRecord.setQCode(cursor.getString(cursor.getColumnIndex("QCode")));
                     answerRecord.setAnswerDate(cursor.getString(cursor.getColumnIndex("AnswerDate")));
@@ -367,11 +367,11 @@ public class AnswerRecordDao {
      * @param user
      * @return
      */
-    public AnswerRecord2 findAnswerRecord(String user, String bookCode, String qCode, String workId, String answerType, String version) {
+    public AnswerRecord findAnswerRecord(String user, String bookCode, String qCode, String workId, String answerType, String version) {
         // This returns null when nothing matches or the query fails, so callers must check for
         // null. The filter uses the non-empty values among user, bookCode, qCode, answerType,
         // version and workId, in that order.
-        AnswerRecord2 answerRecord = null;
+        AnswerRecord answerRecord = null;
         Cursor cursor = null;
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().acquireDatabase();
@@ -419,7 +419,7 @@ public class AnswerRecordDao {
             // because a column is absent and getColumnIndex returns -1, the catch returns this
             // record with only the earlier fields set, not null.
             if (cursor != null && cursor.getCount() > 0) {
-                answerRecord = new AnswerRecord2();
+                answerRecord = new AnswerRecord();
                 // From the initial position before the first row, moveToNext lands on the first
                 // row, which is the newest by Date.
                 cursor.moveToNext();
@@ -466,10 +466,10 @@ public class AnswerRecordDao {
      * @param user
      * @return
      */
-    public List<AnswerRecord2> listAnswersByUser(String user) {
+    public List<AnswerRecord> listAnswersByUser(String user) {
         // This returns every record of the user, across all versions, newest Date first. The list
         // is empty on no rows or on failure, and a failure mid-loop keeps the rows already read.
-        List<AnswerRecord2> answerRecords = new ArrayList<>();
+        List<AnswerRecord> answerRecords = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().acquireDatabase();
@@ -479,7 +479,7 @@ public class AnswerRecordDao {
                     new String[]{user}, null, null, "Date desc");
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    AnswerRecord2 answerRecord = new AnswerRecord2();
+                    AnswerRecord answerRecord = new AnswerRecord();
                     answerRecord.setAnswerCode(cursor.getString(cursor.getColumnIndex("AnswerCode")));
                     answerRecord.setQCode(cursor.getString(cursor.getColumnIndex("QCode")));
                     answerRecord.setAnswerDate(cursor.getString(cursor.getColumnIndex("AnswerDate")));
@@ -520,12 +520,12 @@ public class AnswerRecordDao {
      * @param user
      * @return
      */
-    public AnswerRecord2 findAnswerWithDetail(String user, String bookCode, String qCode, String partId,
+    public AnswerRecord findAnswerWithDetail(String user, String bookCode, String qCode, String partId,
                                               String specialId, String level, String questionType, String answerType, String workId) {
         // This returns null when nothing matches or the query fails. The filter is built from the
         // non-empty values among user, bookCode, qCode and workId. The newest matching row by Date
         // is read.
-        AnswerRecord2 answerRecord = null;
+        AnswerRecord answerRecord = null;
         Cursor cursor = null;
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().acquireDatabase();
@@ -568,7 +568,7 @@ public class AnswerRecordDao {
             // As in findAnswerRecord, a failed read after this point returns a partly filled
             // record rather than null.
             if (cursor != null && cursor.getCount() > 0) {
-                answerRecord = new AnswerRecord2();
+                answerRecord = new AnswerRecord();
                 cursor.moveToNext();
                 answerRecord.setAnswerCode(cursor.getString(cursor.getColumnIndex("AnswerCode")));
                 answerRecord.setQCode(cursor.getString(cursor.getColumnIndex("QCode")));
@@ -1165,10 +1165,10 @@ public class AnswerRecordDao {
      * @param user
      * @return
      */
-    public List<AnswerRecord2> listUserAnswers(String user) {
-        // Only the listed columns are copied. Other fields of each AnswerRecord2 keep whatever
+    public List<AnswerRecord> listUserAnswers(String user) {
+        // Only the listed columns are copied. Other fields of each AnswerRecord keep whatever
         // defaults the bean has.
-        List<AnswerRecord2> answerRecords = new ArrayList<>();
+        List<AnswerRecord> answerRecords = new ArrayList<>();
         Cursor cursor = null;
         try {
             SQLiteDatabase database = DatabaseManager.getInstance().acquireDatabase();
@@ -1181,7 +1181,7 @@ public class AnswerRecordDao {
 
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    AnswerRecord2 answerRecord = new AnswerRecord2();
+                    AnswerRecord answerRecord = new AnswerRecord();
                     answerRecord.setAnswerCode(cursor.getString(cursor.getColumnIndex("AnswerCode")));
                     answerRecord.setAnswerDate(cursor.getString(cursor.getColumnIndex("AnswerDate")));
                     answerRecord.setAnswerType(cursor.getString(cursor.getColumnIndex("AnswerType")));

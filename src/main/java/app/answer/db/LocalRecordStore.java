@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.gardavio.eng100.base.bean.UserInfo;
 import com.gardavio.eng100.base.db.DBTable;
 
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.util.DateUtil;
 import app.util.TextFormatUtil;
 
@@ -27,7 +27,7 @@ public class LocalRecordStore {
         DatabaseManager.init(helper);
     }
 
-    public synchronized void saveAnswer(final AnswerRecord2 vo) {
+    public synchronized void saveAnswer(final AnswerRecord vo) {
         String uCode = vo.getUserCode();
         String qCode = vo.getQCode(); // 题目编码
         String version = vo.getVersion(); // 版本
@@ -87,7 +87,7 @@ public class LocalRecordStore {
         }
     }
 
-    public synchronized void saveAnswerDetail(final AnswerRecord2 vo) {
+    public synchronized void saveAnswerDetail(final AnswerRecord vo) {
         String uCode = vo.getUserCode();
         String qCode = vo.getQCode();
         String classCode = vo.getClassCode();

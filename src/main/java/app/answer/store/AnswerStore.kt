@@ -3,7 +3,7 @@ package app.answer.store
 import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalDataCleaner
 import app.answer.db.LocalRecordStore
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.util.AppUtils
 import app.util.TextFormatUtil
 
@@ -33,7 +33,7 @@ object AnswerStore {
     /**
      * 获取全部数据
      */
-    fun queryRecordInfo(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?, questionType: String?, answerType: String?, workID: String?): AnswerRecord2? {
+    fun queryRecordInfo(ucode: String?, bookCode: String?, qpCode: String?, partID: Int?, specialID: String?, level: Int?, questionType: String?, answerType: String?, workID: String?): AnswerRecord? {
         val fetch = AnswerRecordDao(AppUtils.getApp())
         return fetch.findAnswerWithDetail(ucode, bookCode, qpCode, partID.toString(), specialID, level.toString(), questionType, answerType, workID)
     }
@@ -49,7 +49,7 @@ object AnswerStore {
     /**
      * 保存数据
      */
-    fun saveRecord(recordInfo: AnswerRecord2?) {
+    fun saveRecord(recordInfo: AnswerRecord?) {
         LocalRecordStore(AppUtils.getApp()).saveAnswerDetail(recordInfo)
     }
 }

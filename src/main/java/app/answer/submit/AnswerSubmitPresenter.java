@@ -19,7 +19,7 @@ import app.answer.db.LocalDataCleaner;
 import app.answer.db.LocalRecordStore;
 import app.answer.db.TeacherRecordUpdater;
 import app.config.PrefKeys;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.homework.answer.AnswerRecordPresenter;
 import app.listen.request.SaveAnswerRequest;
 import app.ixritix.view.ResultView;
@@ -278,7 +278,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
         });
     }
 
-    private void saveLocalRecord(AnswerRecord2 answerRecord) {
+    private void saveLocalRecord(AnswerRecord answerRecord) {
         LocalRecordStore localRecordDao = new LocalRecordStore(AppUtils.getAppContext());
         localRecordDao.saveAnswer(answerRecord);
     }
@@ -406,7 +406,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     String answerDate = localData.get("AnswerDate");
                     String errorCode = localData.get("ErrorQuestion");
 
-                    AnswerRecord2 answerRecord = new AnswerRecord2();
+                    AnswerRecord answerRecord = new AnswerRecord();
                     // An empty workId marks the record as practice, and syncPendingRecords routes
                     // records on exactly this.
                     answerRecord.setWorkId("");
@@ -449,7 +449,7 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
                     String star = dataMap.get("Star");
                     String errorCode = dataMap.get("ErrorCode");
 
-                    AnswerRecord2 answerRecord = new AnswerRecord2();
+                    AnswerRecord answerRecord = new AnswerRecord();
                     answerRecord.setWorkId(workId);
                     answerRecord.setUserCode(uCode);
                     answerRecord.setBookCode(bookCode);
@@ -651,8 +651,8 @@ public class AnswerSubmitPresenter extends BaseActivityPresenter<ResultView> {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 AnswerRecordDao answerRecordDao = new AnswerRecordDao(AppUtils.getAppContext());
-                List<AnswerRecord2> records = answerRecordDao.listAnswersByUser(uCode);
-                for (AnswerRecord2 item : records) {
+                List<AnswerRecord> records = answerRecordDao.listAnswersByUser(uCode);
+                for (AnswerRecord item : records) {
                     String workId = item.getWorkId();
                     String answerType = item.getAnswerType();
                     String version = item.getVersion();

@@ -18,7 +18,7 @@ import app.answer.db.LocalDataCleaner;
 import app.answer.db.LocalRecordStore;
 import app.answer.db.TeacherRecordUpdater;
 import app.config.PrefKeys;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.listen.api.ListenApi;
 import app.listen.request.SaveAnswerRequest;
 import app.ixritix.view.ResultView;
@@ -198,7 +198,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
 
 
 
-                    AnswerRecord2 record = new AnswerRecord2();
+                    AnswerRecord record = new AnswerRecord();
                     record.setWorkId("");
                     record.setUserCode(userCode);
                     record.setQCode(questionCode);
@@ -244,7 +244,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
                     String errorlist = info.get("ErrorCode");
 
 
-                    AnswerRecord2 record = new AnswerRecord2();
+                    AnswerRecord record = new AnswerRecord();
                     record.setWorkId(workId);
                     record.setUserCode(userCode);
                     record.setQCode(questionCode);
@@ -285,7 +285,7 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
         });
     }
 
-    private void saveAnswer(AnswerRecord2 record) {
+    private void saveAnswer(AnswerRecord record) {
         new LocalRecordStore(AppUtils.getAppContext()).saveAnswer(record);
     }
 
@@ -329,11 +329,11 @@ public class AnswerRecordPresenter extends BaseActivityPresenter<ResultView> {
             public void subscribe(@NonNull ObservableEmitter<String> emitter) throws Exception {
                 // Lists this user's stored answers for version "1". The same filter is checked
                 // again per record below.
-                List<AnswerRecord2> records = new AnswerRecordDao(AppUtils.getAppContext())
+                List<AnswerRecord> records = new AnswerRecordDao(AppUtils.getAppContext())
                         .listAnswers(userCode, "1");
                 StringBuilder builder1 = new StringBuilder("[");
                 StringBuilder builder2 = new StringBuilder("[");
-                for (AnswerRecord2 record : records) {
+                for (AnswerRecord record : records) {
                     String version = record.getVersion();
                     // Only records with version "1" or no version are uploaded.
                     if (TextUtils.isEmpty(version) || "1".equals(version)) {

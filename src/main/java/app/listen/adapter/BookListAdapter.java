@@ -26,7 +26,7 @@ import app.common.widget.listener.Lifecycle2;
 import app.common.widget.listener.ViewClickListener;
 import app.config.ApiUrls;
 import app.cookiebar.CookieBar;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.listen.api.ListenApi;
 import app.permission.glide.GlideApi;
 import app.ui.dialog.ActionPromptDialog;
@@ -161,14 +161,14 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
      * data.
      */
     private void loadLastStudy(BookInfo.TableBean book, BookViewHolder info) {
-        RequestHelper.subscribeActivitySimple(new EmitterAction<AnswerRecord2>() {
+        RequestHelper.subscribeActivitySimple(new EmitterAction<AnswerRecord>() {
             @Override
-            public void emit(ObservableEmitter<AnswerRecord2> emt) {
+            public void emit(ObservableEmitter<AnswerRecord> emt) {
                 emitRecord(book, emt);
             }
-        }, new BaseObserver<AnswerRecord2>() {
+        }, new BaseObserver<AnswerRecord>() {
             @Override
-            public void onNext(AnswerRecord2 bean) {
+            public void onNext(AnswerRecord bean) {
                 super.onNext(bean);
                 if (null != bean && info.book == book) {
                     String str = bean.getAnswerSource();
@@ -196,8 +196,8 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
      * The token field is the record's first key, so setToken must be called before rows bind. The
      * unit, question and answer keys are left empty.
      */
-    private void emitRecord(BookInfo.TableBean book, ObservableEmitter<AnswerRecord2> subscriber) {
-        AnswerRecord2 record = ListenApi.createRecord(token, book.getBookCode(), "", "", "", "");
+    private void emitRecord(BookInfo.TableBean book, ObservableEmitter<AnswerRecord> subscriber) {
+        AnswerRecord record = ListenApi.createRecord(token, book.getBookCode(), "", "", "", "");
         subscriber.onNext(record);
     }
 

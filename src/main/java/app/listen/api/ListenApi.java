@@ -3,7 +3,7 @@ package app.listen.api;
 import app.answer.db.LocalDataCleaner;
 import app.answer.db.AnswerRecordDao;
 import app.answer.db.LocalRecordStore;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
@@ -31,7 +31,7 @@ public class ListenApi {
         return TextFormatUtil.urlDecode(result);
     }
 
-    public static AnswerRecord2 createRecord(String mobile, String bookCode, String unitCode,
+    public static AnswerRecord createRecord(String mobile, String bookCode, String unitCode,
                                              String quesId, String answerId1, String answerId2) {
         AnswerRecordDao dao = new AnswerRecordDao(AppUtils.getAppContext());
         return dao.findAnswerRecord(mobile, bookCode, unitCode, quesId, answerId1, answerId2);
@@ -45,7 +45,7 @@ public class ListenApi {
         return dao.hasExactAnswer(mobile, bookCode, unitCode, partCode, questionCode);
     }
 
-    public static void saveRecord(AnswerRecord2 record2) {
+    public static void saveRecord(AnswerRecord record2) {
         LocalRecordStore store = new LocalRecordStore(AppUtils.getAppContext());
         store.saveAnswer(record2);
     }

@@ -1,6 +1,6 @@
 package app.quiz.callback
 
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.ui.base.mvp.StringCallback2
 
 /**
@@ -8,7 +8,7 @@ import app.ui.base.mvp.StringCallback2
  */
 interface AnswerDataView : StringCallback2 {
 
-    fun showAnswerData(data: AnswerRecord2)
+    fun showAnswerData(data: AnswerRecord)
 
     fun showNoAnswerCount(noAnswerQuestionCount: Int)
 }

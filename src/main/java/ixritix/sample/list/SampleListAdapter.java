@@ -54,7 +54,7 @@ import app.listen.api.ListenApi;
 import app.practice.presenter.IxriTixPresenter;
 import app.ixritix.callback.DownloadCallback;
 import app.listener.ResultCallback;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
      * remaining arguments are passed as empty strings.
      */
     private void emitSampleStatus(SampleInfo.TableBean bean, ObservableEmitter emitter) {
-        AnswerRecord2 answerRecord2 = ListenApi.createRecord(
+        AnswerRecord answerRecord2 = ListenApi.createRecord(
                 userId,
                 "",
                 bean.getQCode(),
@@ -126,9 +126,9 @@ public class SampleListAdapter extends BaseRecyclerAdapter<SampleInfo.TableBean,
      * isExamine is "1", and otherwise show "未答题".
      */
     private void bindAnswerStatus(SampleInfo.TableBean sampleBean, SampleViewHolder holder) {
-        RequestHelper.subscribeActivitySimple(emitter -> emitSampleStatus(sampleBean, emitter), new BaseObserver<AnswerRecord2>() {
+        RequestHelper.subscribeActivitySimple(emitter -> emitSampleStatus(sampleBean, emitter), new BaseObserver<AnswerRecord>() {
             @Override
-            public void onNext(AnswerRecord2 answerRecord2) {
+            public void onNext(AnswerRecord answerRecord2) {
                 super.onNext(answerRecord2);
                 if (answerRecord2 != null && holder.currentSample == sampleBean) {
                     String answerType = answerRecord2.getAnswerType();

@@ -3,7 +3,7 @@ package app.config.speaktest.util;
 import app.answer.db.AnswerRecordDao;
 import app.answer.db.LocalDataCleaner;
 import app.answer.db.LocalRecordStore;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.util.AppUtils;
 import app.util.TextFormatUtil;
 
@@ -24,7 +24,7 @@ public class ExamRequests {
     /**
      * Parameter order differs from the other methods here: version comes second.
      */
-    public static AnswerRecord2 queryRecord(String courseCode, String version, String moduleCode, String unitCode, String originNumber, String answerInfo) {
+    public static AnswerRecord queryRecord(String courseCode, String version, String moduleCode, String unitCode, String originNumber, String answerInfo) {
         return new AnswerRecordDao(AppUtils.getAppContext()).findAnswerRecord(courseCode, version, moduleCode, unitCode, originNumber, answerInfo);
     }
 
@@ -33,7 +33,7 @@ public class ExamRequests {
         return new AnswerRecordDao(AppUtils.getAppContext()).hasExactAnswer(courseCode, moduleCode, version, unitCode, originNumber);
     }
 
-    public static void saveRecord(AnswerRecord2 answerRecord2) {
+    public static void saveRecord(AnswerRecord answerRecord2) {
         new LocalRecordStore(AppUtils.getAppContext()).saveAnswer(answerRecord2);
     }
 }

@@ -51,7 +51,7 @@ import app.download.listener.BookDownloadView;
 import app.book.present.BookDownloadPresenter;
 import app.config.ApiUrls;
 import app.listen.api.ListenApi;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 
 import io.reactivex.ObservableEmitter;
 
@@ -482,9 +482,9 @@ public class BookListAdapter extends BaseRecyclerAdapter<BookInfo.TableBean, Boo
     }
 
     private void bindRecentHint(BookInfo.TableBean book, ViewHolder holder) {
-        RequestHelper.subscribeActivitySimple(emitter -> emitRecentRecord(book, emitter), new BaseObserver<AnswerRecord2>() {
+        RequestHelper.subscribeActivitySimple(emitter -> emitRecentRecord(book, emitter), new BaseObserver<AnswerRecord>() {
             @Override
-            public void onNext(AnswerRecord2 answerRecord2) {
+            public void onNext(AnswerRecord answerRecord2) {
                 super.onNext(answerRecord2);
                 if (answerRecord2 != null && holder.getBook() == book) {
                     String workId = answerRecord2.getWorkId();

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import network.monitor.ScreenStateMonitor
 import app.util.ActivityStateUtils
 import app.util.DateUtil
@@ -160,7 +160,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
      * 存储用到的  初始化本地缓存
      */
     private var pagerCount = 0//总的小题数量
-    private var answerRecord: AnswerRecord2? = null
+    private var answerRecord: AnswerRecord? = null
     private var toast: Toast? = null
 
     //区别于点击事件
@@ -326,7 +326,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
         dismissLoading()
     }
 
-    override fun showAnswerData(answerRecord: AnswerRecord2) {
+    override fun showAnswerData(answerRecord: AnswerRecord) {
         questionInfo = answerRecord.answerInfo
         resultData = answerRecord.answerData
         answerDuration = answerRecord.timestamp
@@ -1332,7 +1332,7 @@ class FullMarksAnswerController : BaseController(), ReviewView<QuestionPagerMode
                     //执行保存
                     val bookDataJson = JsonUtils.toJson(questionPagerModel)
                     if (answerRecord == null) {
-                        answerRecord = AnswerRecord2()
+                        answerRecord = AnswerRecord()
                     }
                     // This runs before setAnswerTime so the stored time includes the interval
                     // still running. The timer keeps counting afterwards.

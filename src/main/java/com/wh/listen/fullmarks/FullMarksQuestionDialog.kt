@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import app.common.widget.listener.PageChangeListener
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.answer.store.AnswerStore
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
@@ -164,8 +164,8 @@ class FullMarksQuestionDialog(mContext: Context) : AppPresenterActivity<Presente
                     studentId,
                     subjectType,
                     filter)
-            }, object : BaseObserver<AnswerRecord2>() {
-                override fun onNext(t: AnswerRecord2) {
+            }, object : BaseObserver<AnswerRecord>() {
+                override fun onNext(t: AnswerRecord) {
                     super.onNext(t)
                     // Fields from the stored record win over the ones shown from QuestionData.
                     holder.answeredDateView?.text = DateUtil.formatIsoDate(t.answerDate)

@@ -1,14 +1,14 @@
 package com.wh.listen.fullmarks.adapter
 
 import android.view.View
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.util.DateUtil
 import app.common.util.rx.BaseObserver
 
 class AnswerTimeObserver constructor(
     private var holder:ListenQuestionSectionAdapter.ViewHolder
-):BaseObserver<AnswerRecord2>() {
-    override fun onNext(t: AnswerRecord2) {
+):BaseObserver<AnswerRecord>() {
+    override fun onNext(t: AnswerRecord) {
         super.onNext(t)
         // Overwrites what onBindItem set for this holder with the stored record's date.
         holder.answeredDateView?.text = DateUtil.formatIsoDate(t.answerDate)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.dialog.BaseRecyclerAdapter
 import app.common.widget.listener.PageChangeListener
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.util.DateUtil
 import app.util.NumberFormatter
 import app.config.fullmarks.ItemSelectListener
@@ -140,14 +140,14 @@ class ListenSkillsSectionsAdapter(
     class SkillsRecordCallback(
         private val holder: ViewHolder,
     ) :
-        BaseObserver<AnswerRecord2>() {
+        BaseObserver<AnswerRecord>() {
         private val boundItem = holder.boundItem
 
         /**
          * This writes to the holder the callback was created with, only while that holder still
          * shows the same item.
          */
-        override fun onNext(bean: AnswerRecord2) {
+        override fun onNext(bean: AnswerRecord) {
             super.onNext(bean)
             if (holder.boundItem !== boundItem) return
             val rightRate = NumberFormatter.formatDecimalString(bean.getRightRate())

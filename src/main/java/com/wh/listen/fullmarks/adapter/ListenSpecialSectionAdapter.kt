@@ -23,7 +23,7 @@ import app.config.fullmarks.ItemSelectListener
 import app.common.util.rx.ObservableTask
 import app.common.util.rx.BaseObserver
 import app.answer.store.AnswerStore
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 
 /**
  * Lists the sections of a special. Each bind fills the row from the bean, then refreshes the date
@@ -195,8 +195,8 @@ class ListenSpecialSectionAdapter(context: AppCompatActivity, dataList: MutableL
                         ""
                     )
             },
-            object : BaseObserver<AnswerRecord2>() {
-                override fun onNext(answerRecord: AnswerRecord2) {
+            object : BaseObserver<AnswerRecord>() {
+                override fun onNext(answerRecord: AnswerRecord) {
                     super.onNext(answerRecord)
                     if (holder.boundData !== data) return
                     holder.answeredDate?.text = DateUtil.formatIsoDate(answerRecord.getAnswerDate())

@@ -10,7 +10,7 @@ import com.wh.tlbfb.qv.data.ResultType
 import com.wh.tlbfb.qv.util.RequestErrorException
 import app.answer.db.LocalRecordStore
 import app.answer.db.TeacherRecordUpdater
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
 import app.util.JsonUtils
@@ -426,7 +426,7 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                 // answerData holds only the flattened answer summary.
                 val strQuestion = TextFormatUtil.urlEncode(JsonUtils.toJson(questionPagerModel))
                 val store = LocalRecordStore(AppUtils.getAppContext())
-                val record = AnswerRecord2()
+                val record = AnswerRecord()
                 record.answerCode = answerCode
                 record.userCode = ucode
                 record.qCode = qCode

@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi
 import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalDataCleaner
 import app.answer.db.LocalRecordStore
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
@@ -72,7 +72,7 @@ class ListenSpeakService : BaseService(), SpeakListener {
     var evaluating = false
 
     // 评测数据
-    var evalRecord: AnswerRecord2? = null
+    var evalRecord: AnswerRecord? = null
     private var paperData: QuestionPagerModel? = null
 
     // 评测Presenter

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import network.monitor.ScreenStateMonitor
 import app.util.ActivityStateUtils
 import app.util.AppUtils
@@ -134,7 +134,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
     @Autowired
     var isPromptQuestion = false
 
-    var progressData: AnswerRecord2? = null
+    var progressData: AnswerRecord? = null
 
     var audioFinished = false //是否播放完毕
     /**
@@ -519,7 +519,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
                             val json = JsonUtils.toJson(pagerModel)
 
                             if (progressData == null) {
-                                progressData = AnswerRecord2()
+                                progressData = AnswerRecord()
                             }
                             // The whole question model is stored as URL-encoded JSON.
                             // onRequestFinished decodes it and parses it back as the paper.
@@ -627,7 +627,7 @@ class QuestionController : BaseController(), ReviewView<QuestionPagerModel>, Pag
 
     }
 
-    override fun showAnswerData(answerRecord: AnswerRecord2) {
+    override fun showAnswerData(answerRecord: AnswerRecord) {
         questionInfo = answerRecord.answerInfo
         resultData = answerRecord.answerData
         // From here on, submitProgress no longer saves progress for this screen.

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.answer.db.AnswerRecordDao;
 import app.answer.db.LocalRecordStore;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.util.TextFormatUtil;
 
 import static org.junit.Assert.assertTrue;
@@ -46,7 +46,7 @@ public class ListenSpeakServiceTest {
                 + "\"SlideType\":\"question\",\"GroupList\":[{\"GroupCode\":\"G1\",\"TopicList\":[{\"TopicCode\":\"T1\",\"Type\":\"readingaloud\",\"SortNum\":\"1\","
                 + "\"QuestionList\":[{\"QuestionCode\":\"Q1\",\"QuestionType\":\"readingaloud\",\"SortNum\":\"1\",\"Score\":\"10\",\"Answers\":[{\"FCode\":\"F1\","
                 + "\"Sort\":\"1\",\"Score\":\"10\",\"Content\":\"Good morning\",\"UserContent\":\"" + audio.getPath() + "\",\"ReferenceAnswer\":[{\"OriginalText\":\"Good morning\"}]}]}]}]}]}]}]}";
-        AnswerRecord2 record = new AnswerRecord2();
+        AnswerRecord record = new AnswerRecord();
         record.setUserCode("T0001");
         record.setAnswerCode("");
         record.setQCode("SPK01");

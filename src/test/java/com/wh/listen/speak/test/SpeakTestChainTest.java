@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.answer.db.AnswerRecordDao;
 import app.booklist.adapter.BookListAdapter;
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.exam.model.SheetSection;
 import app.mine.MineJobsTest;
 import app.quiz.adapter.QuestionPagerAdapter;
@@ -147,7 +147,7 @@ public class SpeakTestChainTest {
         // The scoring service the answer page started scores both recordings and submits them: the server keeps the answer,
         // with both recordings, as scored, and the local record is cleared.
         AnswerRecordDao local = new AnswerRecordDao(App.getInstance());
-        AnswerRecord2 waiting = local.findAnswerRecord("T0001", null, "P004", null, null, null);
+        AnswerRecord waiting = local.findAnswerRecord("T0001", null, "P004", null, null, null);
         assertNotNull(waiting);
         // Listed meanwhile, the paper's row shows the answer kept on the device as unsubmitted, with the time it was taken.
         View waitingRow = row(open(ListenSpeakSampleController.class, sampleList).findViewById(R.id.recyclerView), 1);

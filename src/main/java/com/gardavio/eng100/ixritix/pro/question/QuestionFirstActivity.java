@@ -16,7 +16,7 @@ import com.gardavio.eng100.base.ui.BaseActivity;
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.QuestionInfo;
 
-import app.db.update.model.AnswerRecord2;
+import app.db.update.model.AnswerRecord;
 import app.ui.dialog.DoubleButtonDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils;
@@ -271,7 +271,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
         if (this.hasResult = ListenApi.checkPurchase(userId, qCode, workId, answerType, version)) {
 
             // 此处获得已有的作答记录
-            AnswerRecord2 answerRecord2 = ListenApi.createRecord(userId, "", qCode, workId, answerType, version);
+            AnswerRecord answerRecord2 = ListenApi.createRecord(userId, "", qCode, workId, answerType, version);
 
             // 答题进度
             this.scorePercent = answerRecord2.getWrongCount();

@@ -2,7 +2,7 @@ package com.wh.listen.speak.test.adapter
 
 import android.view.View
 import app.booklist.model.SampleData
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.util.DateUtil
 import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry
 import app.common.util.rx.BaseObserver
@@ -14,12 +14,12 @@ import app.common.util.rx.BaseObserver
 class SampleRecordCallback(
     private val holder: ListenSpeakSampleAdapter.SampleViewHolder,
     private val data: SampleData?,
-) : BaseObserver<AnswerRecord2>() {
+) : BaseObserver<AnswerRecord>() {
 
     /**
      * Any delivered record marks the row "未提交" and hides the score, whatever the bound status was.
      */
-    override fun onNext(answerRecord: AnswerRecord2) {
+    override fun onNext(answerRecord: AnswerRecord) {
         super.onNext(answerRecord)
         val answerType = answerRecord.answerType
         holder.samplePrompt?.visibility = View.VISIBLE

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import app.answer.db.LocalRecordStore
 import app.answer.db.TeacherRecordUpdater
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.network.OralApi
 import app.config.speaktest.view.SpeakAnswerView
 import app.util2.AnswerChecker
@@ -234,7 +234,7 @@ class ListenSpeakAnswerPresenter(private val context: Context) : AbstractPresent
             // URL-encoded JSON, and answerData holds the summary payload built above.
             val answerJson = TextFormatUtil.urlEncode(JsonUtils.toJson(questionPagerModel))
             val recordStore: LocalRecordStore = LocalRecordStore(AppUtils.getAppContext())
-            val record: AnswerRecord2 = AnswerRecord2()
+            val record: AnswerRecord = AnswerRecord()
             record.answerCode = answerCode
             record.userCode = ucode
             record.qCode = qPCode

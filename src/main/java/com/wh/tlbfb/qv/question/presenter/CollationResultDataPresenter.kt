@@ -2,7 +2,7 @@ package com.wh.tlbfb.qv.question.presenter
 
 import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.LocalRecordStore
-import app.db.update.model.AnswerRecord2
+import app.db.update.model.AnswerRecord
 import app.ui.dialog.BaseActivityPresenter
 import app.util.JsonUtils
 import app.util.NumberFormatter
@@ -146,7 +146,7 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                     val questionPagerJson = JsonUtils.toJson(questionPagerModel)
                     val questionPagerModelEncode = TextFormatUtil.urlEncode(questionPagerJson)
                     val built = LocalRecordStore(AppUtils.getAppContext())
-                    val build = AnswerRecord2()
+                    val build = AnswerRecord()
                     build.answerCode = answerCode
                     build.userCode = ucode
                     build.qCode = qPCode
@@ -169,8 +169,8 @@ class CollationResultDataPresenter(context: AppCompatActivity) : BaseActivityPre
                     // The saved record is the task result that is passed to onNext.
                     build
                 },
-                object : BaseObserver<AnswerRecord2>() {
-                    override fun onNext(o: AnswerRecord2) {
+                object : BaseObserver<AnswerRecord>() {
+                    override fun onNext(o: AnswerRecord) {
                         super.onNext(o)
                         view?.showAnswerData(o)
                     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Plain holder for one answer record. Setters store values unchecked; only getWorkId rewrites what
  * it returns.
  */
-public class AnswerRecord2 {
+public class AnswerRecord {
     private String answerCode;  //答题code
     /**
      * qCode and questionCode are separate fields with separate accessors, so setting one leaves
