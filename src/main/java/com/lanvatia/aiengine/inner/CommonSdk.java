@@ -74,9 +74,9 @@ public class CommonSdk {
                     throw ErrIdException.e(errId, errLog);
                 } catch (LinkageError e) {
                     AILog.n("lanvatia", e.getMessage());
-                    String errLog2 = "aiengine_new fail";
-                    AILog.e("lanvatia", errLog2 + " (" + 900012 + ")");
-                    throw ErrIdException.e(900012, errLog2);
+                    String errLog = "aiengine_new fail";
+                    AILog.e("lanvatia", errLog + " (" + 900012 + ")");
+                    throw ErrIdException.e(900012, errLog);
                 }
             }
         }
@@ -123,20 +123,20 @@ public class CommonSdk {
                 try {
                     int errId = AIEngine.aiengine_get_last_error_code();
                     String errInfo = AIEngine.aiengine_get_last_error_text();
-                    String errLog2;
+                    String errLog;
                     if (errId == 0) {
-                        errLog2 = "aiengine_start fail: ret=" + ret;
+                        errLog = "aiengine_start fail: ret=" + ret;
                         errId = 900012;
                     } else {
-                        errLog2 = "aiengine_start fail: " + errInfo;
+                        errLog = "aiengine_start fail: " + errInfo;
                     }
-                    AILog.e("lanvatia", errLog2 + " (" + errId + ")");
-                    throw ErrIdException.e(errId, errLog2);
+                    AILog.e("lanvatia", errLog + " (" + errId + ")");
+                    throw ErrIdException.e(errId, errLog);
                 } catch (LinkageError e) {
                     AILog.n("lanvatia", e.getMessage());
-                    String errLog3 = "aiengine_start fail: ret=" + ret;
-                    AILog.e("lanvatia", errLog3 + " (" + 900012 + ")");
-                    throw ErrIdException.e(900012, errLog3);
+                    String errLog = "aiengine_start fail: ret=" + ret;
+                    AILog.e("lanvatia", errLog + " (" + 900012 + ")");
+                    throw ErrIdException.e(900012, errLog);
                 }
             }
         }
@@ -161,20 +161,20 @@ public class CommonSdk {
             try {
                 int errId = AIEngine.aiengine_get_last_error_code();
                 String errInfo = AIEngine.aiengine_get_last_error_text();
-                String errLog2;
+                String errLog;
                 if (errId == 0) {
-                    errLog2 = "aiengine_stop fail: ret=" + ret;
+                    errLog = "aiengine_stop fail: ret=" + ret;
                     errId = 900012;
                 } else {
-                    errLog2 = "aiengine_stop fail: " + errInfo;
+                    errLog = "aiengine_stop fail: " + errInfo;
                 }
-                AILog.e("lanvatia", errLog2 + " (" + errId + ")");
-                throw ErrIdException.e(errId, errLog2);
+                AILog.e("lanvatia", errLog + " (" + errId + ")");
+                throw ErrIdException.e(errId, errLog);
             } catch (LinkageError e) {
                 AILog.n("lanvatia", e.getMessage());
-                String errLog3 = "aiengine_stop fail: ret=" + ret;
-                AILog.e("lanvatia", errLog3 + " (" + 900012 + ")");
-                throw ErrIdException.e(900012, errLog3);
+                String errLog = "aiengine_stop fail: ret=" + ret;
+                AILog.e("lanvatia", errLog + " (" + 900012 + ")");
+                throw ErrIdException.e(900012, errLog);
             }
         }
     }
@@ -194,20 +194,20 @@ public class CommonSdk {
             try {
                 int errId = AIEngine.aiengine_get_last_error_code();
                 String errInfo = AIEngine.aiengine_get_last_error_text();
-                String errLog2;
+                String errLog;
                 if (errId == 0) {
-                    errLog2 = "aiengine_feed fail: ret=" + ret;
+                    errLog = "aiengine_feed fail: ret=" + ret;
                     errId = 900012;
                 } else {
-                    errLog2 = "aiengine_feed fail: " + errInfo;
+                    errLog = "aiengine_feed fail: " + errInfo;
                 }
-                AILog.e("lanvatia", errLog2 + " (" + errId + ")");
-                throw ErrIdException.e(errId, errLog2);
+                AILog.e("lanvatia", errLog + " (" + errId + ")");
+                throw ErrIdException.e(errId, errLog);
             } catch (LinkageError e) {
                 AILog.n("lanvatia", e.getMessage());
-                String errLog3 = "aiengine_feed fail: ret=" + ret;
-                AILog.e("lanvatia", errLog3 + " (" + 900012 + ")");
-                throw ErrIdException.e(900012, errLog3);
+                String errLog = "aiengine_feed fail: ret=" + ret;
+                AILog.e("lanvatia", errLog + " (" + 900012 + ")");
+                throw ErrIdException.e(900012, errLog);
             }
         }
     }
@@ -246,8 +246,8 @@ public class CommonSdk {
                 AILog.e("lanvatia", errLog + " (" + errId + ")");
             } catch (LinkageError e) {
                 AILog.n("lanvatia", e.getMessage());
-                String errLog2 = "aiengine_cancel fail: ret=" + ret;
-                AILog.e("lanvatia", errLog2 + " (" + 900012 + ")");
+                String errLog = "aiengine_cancel fail: ret=" + ret;
+                AILog.e("lanvatia", errLog + " (" + 900012 + ")");
             }
         }
     }
@@ -283,8 +283,8 @@ public class CommonSdk {
                 AILog.e("lanvatia", errLog + " (" + errId + ")");
             } catch (LinkageError e) {
                 AILog.n("lanvatia", e.getMessage());
-                String errLog2 = "aiengine_cancel fail: ret=" + ret;
-                AILog.e("lanvatia", errLog2 + " (" + 900012 + ")");
+                String errLog = "aiengine_cancel fail: ret=" + ret;
+                AILog.e("lanvatia", errLog + " (" + 900012 + ")");
             }
         }
     }
