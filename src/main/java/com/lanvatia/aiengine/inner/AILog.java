@@ -134,11 +134,11 @@ public final class AILog {
 
     public static void setLevel(int level) {
         // Clamped to 0..4. For example, -3 becomes 0 and 7 becomes 4.
-        int _level2 = level < LEVEL_DEBUG ? LEVEL_DEBUG : level;
-        if (_level2 > LEVEL_ERROR) {
-            _level2 = LEVEL_ERROR;
+        int clampedLevel = level < LEVEL_DEBUG ? LEVEL_DEBUG : level;
+        if (clampedLevel > LEVEL_ERROR) {
+            clampedLevel = LEVEL_ERROR;
         }
-        _level = _level2;
+        _level = clampedLevel;
     }
 
     @Nullable
