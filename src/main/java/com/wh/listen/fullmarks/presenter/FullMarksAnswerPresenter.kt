@@ -255,14 +255,14 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                 val qTitle: String? = questionPagerModel?.title
                 var userMark = 0.0f
                 val answerDate = TextFormatUtil.nowDateTime()
-                val questionType2 = StringBuilder()
+                val answerInfoJson = StringBuilder()
 
                 // This builds JSON by hand. Every object and array element is written with a
                 // trailing comma, and deleteCharAt drops the last one just before its closing
                 // bracket. Any new append must keep that comma pattern, or the removal takes the
                 // wrong character.
-                questionType2.append("{" + "\"QPCode\":\"" + qCode + "\",")
-                questionType2.append("\"GroupList\":[")
+                answerInfoJson.append("{" + "\"QPCode\":\"" + qCode + "\",")
+                answerInfoJson.append("\"GroupList\":[")
 
                 var totalCount = 0
                 var rightCount = 0
@@ -271,35 +271,35 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                     section.slides?.forEach { slides ->
                         slides.groupList?.forEach { group ->
                             group.titleInfo
-                            questionType2.append("{")
-                            questionType2.append("\"GroupCode\":\"" + group.groupCode + "\",")
-                            questionType2.append("\"GroupType\":\"" + group.groupType + "\",")
-                            questionType2.append("\"SpecialItemID\":\"" + group.specialItemID + "\",")
-                            questionType2.append("\"SpecialItemName\":\"" + group.specialItemName + "\",")
-                            questionType2.append("\"TopicList\":[")
+                            answerInfoJson.append("{")
+                            answerInfoJson.append("\"GroupCode\":\"" + group.groupCode + "\",")
+                            answerInfoJson.append("\"GroupType\":\"" + group.groupType + "\",")
+                            answerInfoJson.append("\"SpecialItemID\":\"" + group.specialItemID + "\",")
+                            answerInfoJson.append("\"SpecialItemName\":\"" + group.specialItemName + "\",")
+                            answerInfoJson.append("\"TopicList\":[")
                             group.topicList?.forEach { topic ->
-                                questionType2.append("{")
-                                questionType2.append("\"TopicCode\":\"" + topic.topicCode + "\",")
-                                questionType2.append("\"Type\":\"" + topic.type + "\",")
-                                questionType2.append("\"SpecialCateID\":\"" + topic.specialCateID + "\",")
-                                questionType2.append("\"SpecialItemID\":\"" + topic.specialItemID + "\",")
-                                questionType2.append("\"SortNum\":\"" + topic.sortNum + "\",")
-                                questionType2.append("\"QuestionList\":[")
+                                answerInfoJson.append("{")
+                                answerInfoJson.append("\"TopicCode\":\"" + topic.topicCode + "\",")
+                                answerInfoJson.append("\"Type\":\"" + topic.type + "\",")
+                                answerInfoJson.append("\"SpecialCateID\":\"" + topic.specialCateID + "\",")
+                                answerInfoJson.append("\"SpecialItemID\":\"" + topic.specialItemID + "\",")
+                                answerInfoJson.append("\"SortNum\":\"" + topic.sortNum + "\",")
+                                answerInfoJson.append("\"QuestionList\":[")
                                 topic.questionList?.forEach { question ->
                                     question.questionType
-                                    questionType2.append("{")
-                                    questionType2.append("\"QuestionCode\":\"" + question.questionCode + "\",")
-                                    questionType2.append("\"QuestionType\":\"" + question.questionType + "\",")
-                                    questionType2.append("\"SpecialCateID\":\"" + question.specialCateID + "\",")
-                                    questionType2.append("\"SpecialCateName\":\"" + question.specialCateName + "\",")
-                                    questionType2.append("\"SpecialItemID\":\"" + question.specialItemID + "\",")
-                                    questionType2.append("\"SpecialItemName\":\"" + question.specialItemName + "\",")
-                                    questionType2.append("\"SortNum\":\"" + question.sortNum + "\",")
-                                    questionType2.append("\"Score\":\"" + question.score + "\",")
+                                    answerInfoJson.append("{")
+                                    answerInfoJson.append("\"QuestionCode\":\"" + question.questionCode + "\",")
+                                    answerInfoJson.append("\"QuestionType\":\"" + question.questionType + "\",")
+                                    answerInfoJson.append("\"SpecialCateID\":\"" + question.specialCateID + "\",")
+                                    answerInfoJson.append("\"SpecialCateName\":\"" + question.specialCateName + "\",")
+                                    answerInfoJson.append("\"SpecialItemID\":\"" + question.specialItemID + "\",")
+                                    answerInfoJson.append("\"SpecialItemName\":\"" + question.specialItemName + "\",")
+                                    answerInfoJson.append("\"SortNum\":\"" + question.sortNum + "\",")
+                                    answerInfoJson.append("\"Score\":\"" + question.score + "\",")
                                     val questionScore: Float? = question.score?.toFloat()
                                     val questionDes = "sortNum：" + question.sortNum + ",Score:" + questionScore
                                     questionScore!!
-                                    questionType2.append("\"Answers\":[")
+                                    answerInfoJson.append("\"Answers\":[")
                                     question.answers?.forEach { answer ->
                                         val content = answer.content
                                         val userContent = answer.userContent
@@ -312,38 +312,38 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                         // totalCount counts answer blanks, not questions, so one
                                         // question with three blanks adds three.
                                         totalCount++
-                                        questionType2.append("{")
-                                        questionType2.append("\"Type\":\"" + answer.type + "\",")
-                                        questionType2.append("\"Sort\":\"" + answer.sort + "\",")
-                                        questionType2.append("\"Score\":\"" + answer.score + "\",")
-                                        questionType2.append("\"Optsort\":\"" + answer.optSort + "\",")
-                                        questionType2.append("\"Content\":\"" + JsonUtils.escape(content) + "\",")
-                                        questionType2.append("\"Analysis\":\"" + answer.analysis + "\",")
-                                        questionType2.append("\"Keyword\":\"" + answer.keyWord + "\",")
-                                        questionType2.append("\"UserContent\":\"" + JsonUtils.escape(userContent) + "\",")
-                                        questionType2.append("\"ScoreDetail\":\"" +  scoreDetail + "\",")
-                                        questionType2.append("\"FCode\":\"" +  fCode + "\",")
+                                        answerInfoJson.append("{")
+                                        answerInfoJson.append("\"Type\":\"" + answer.type + "\",")
+                                        answerInfoJson.append("\"Sort\":\"" + answer.sort + "\",")
+                                        answerInfoJson.append("\"Score\":\"" + answer.score + "\",")
+                                        answerInfoJson.append("\"Optsort\":\"" + answer.optSort + "\",")
+                                        answerInfoJson.append("\"Content\":\"" + JsonUtils.escape(content) + "\",")
+                                        answerInfoJson.append("\"Analysis\":\"" + answer.analysis + "\",")
+                                        answerInfoJson.append("\"Keyword\":\"" + answer.keyWord + "\",")
+                                        answerInfoJson.append("\"UserContent\":\"" + JsonUtils.escape(userContent) + "\",")
+                                        answerInfoJson.append("\"ScoreDetail\":\"" +  scoreDetail + "\",")
+                                        answerInfoJson.append("\"FCode\":\"" +  fCode + "\",")
                                         // With reference answers, the comma after the last
                                         // reference object is removed. Without them, the else
                                         // branch removes the comma left after the FCode field, so
                                         // the answer object closes cleanly either way.
                                         if (referenceAnswer != null && referenceAnswer.size > 0) {
-                                            questionType2.append("\"ReferenceAnswer\":[")
+                                            answerInfoJson.append("\"ReferenceAnswer\":[")
                                             referenceAnswer.forEach { r ->
-                                                questionType2.append("{")
-                                                questionType2.append("\"Url\":\"" + r.url + "\",")
+                                                answerInfoJson.append("{")
+                                                answerInfoJson.append("\"Url\":\"" + r.url + "\",")
                                                 // Original text is url-encoded so quotes or line
                                                 // breaks in free text cannot break the surrounding
                                                 // hand-built JSON.
-                                                questionType2.append("\"OriginalText\":\"" + TextFormatUtil.urlEncode(r.originalText) + "\"")
-                                                questionType2.append("},")
+                                                answerInfoJson.append("\"OriginalText\":\"" + TextFormatUtil.urlEncode(r.originalText) + "\"")
+                                                answerInfoJson.append("},")
                                             }
-                                            questionType2.deleteCharAt(questionType2.length - 1)
-                                            questionType2.append("]")
+                                            answerInfoJson.deleteCharAt(answerInfoJson.length - 1)
+                                            answerInfoJson.append("]")
                                         } else {
-                                            questionType2.deleteCharAt(questionType2.length - 1)
+                                            answerInfoJson.deleteCharAt(answerInfoJson.length - 1)
                                         }
-                                        questionType2.append("},")
+                                        answerInfoJson.append("},")
                                         val answerDes = "sortNum：" + answer.optSort + ",Score:" + answerScore +
                                                 "，content:" + content + ",userContent:" + userContent
                                         if (AnswerChecker.checkAnswer(content, userContent)
@@ -358,28 +358,28 @@ class FullMarksAnswerPresenter(context: AppCompatActivity) :
                                                     ",mark:" + userMark
                                         }
                                     }
-                                    if (questionType2[questionType2.length - 1] == ',') {
-                                        questionType2.deleteCharAt(questionType2.length - 1)
+                                    if (answerInfoJson[answerInfoJson.length - 1] == ',') {
+                                        answerInfoJson.deleteCharAt(answerInfoJson.length - 1)
                                     }
-                                    questionType2.append("]")
-                                    questionType2.append("},")
+                                    answerInfoJson.append("]")
+                                    answerInfoJson.append("},")
                                 }
-                                questionType2.deleteCharAt(questionType2.length - 1)
-                                questionType2.append("]")
-                                questionType2.append("},")
+                                answerInfoJson.deleteCharAt(answerInfoJson.length - 1)
+                                answerInfoJson.append("]")
+                                answerInfoJson.append("},")
                             }
-                            questionType2.deleteCharAt(questionType2.length - 1)
-                            questionType2.append("]")
-                            questionType2.append("},")
+                            answerInfoJson.deleteCharAt(answerInfoJson.length - 1)
+                            answerInfoJson.append("]")
+                            answerInfoJson.append("},")
                         }
                     }
                 }
-                questionType2.deleteCharAt(questionType2.length - 1)
-                questionType2.append("]}")
+                answerInfoJson.deleteCharAt(answerInfoJson.length - 1)
+                answerInfoJson.append("]}")
                 // The nested answer JSON is url-encoded so it can sit inside the outer JSON as a
                 // single quoted string value. parseHomeworkData url-decodes AnswerInfo before
                 // parsing it.
-                val answerInfo: String? = TextFormatUtil.urlEncode(questionType2.toString())
+                val answerInfo: String? = TextFormatUtil.urlEncode(answerInfoJson.toString())
                 // This is the percentage of answer blanks judged correct across the whole paper.
                 // For example, 7 right out of 8 gives 87.5.
                 val temp = rightCount * 1.0f / totalCount * 100f
