@@ -26,7 +26,6 @@ import app.util.AppUtils;
 import app.util.DesCipherUtil;
 import app.util.DeviceInfo;
 import app.util.FileUtils;
-import app.util.FileUtils2;
 import app.util.NetworkUtils;
 
 import java.io.File;
@@ -172,7 +171,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             dir.mkdirs();
         }
         String content = formatInfos();
-        FileUtils2.writeGbkFile(AppDirectories.ENG_LOG_FILE_PATH, content);
+        FileUtils.writeGbkFile(AppDirectories.ENG_LOG_FILE_PATH, content);
     }
 
     /**

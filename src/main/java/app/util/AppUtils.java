@@ -252,7 +252,7 @@ public class AppUtils {
 	}
 
 	public static void logToFile(String fileName, String msg) {
-		FileUtils2.writeGbkFile(AppDirectories.LOG_DIR_PATH + "/" + fileName,
+		FileUtils.writeGbkFile(AppDirectories.LOG_DIR_PATH + "/" + fileName,
 				msg);
 	}
 

@@ -11,7 +11,7 @@ import com.wh.listen.talk.bean.OralAnswerInfoBean;
 import com.wh.listen.talk.bean.PartEngineRule;
 
 import app.util.AppUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
@@ -122,7 +122,7 @@ public class EngineManager {
                                 // The raw response is written to a per-token file before it is
                                 // parsed. A message that later fails to parse is still kept on
                                 // disk.
-                                FileUtils2.writeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/".concat("com.example.listening/" + token + "-listen.txt"), result);
+                                FileUtils.writeFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/".concat("com.example.listening/" + token + "-listen.txt"), result);
 
                                 JSONObject json = new JSONObject(result);
                                 // Both errId and error are optional. A message without errId

@@ -15,7 +15,7 @@ import com.gardavio.eng100.game.bean.GameTestBean;
 import app.activity.api.QuestionRequest;
 import app.game.listener.TestListView;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.TextFormatUtil;
@@ -223,7 +223,7 @@ public class GameTestPresenter extends BaseActivityPresenter<TestListView> {
                     // temporary directory before the code is checked. This happens for every
                     // response, error codes included.
                     String resultData = TextFormatUtil.urlDecode(body);
-                    FileUtils2.writeGbkFile(System.getProperty("java.io.tmpdir")
+                    FileUtils.writeGbkFile(System.getProperty("java.io.tmpdir")
                             + "/GetQuestionData.txt", resultData);
                     BaseInfo baseInfo = JsonUtils.fromJson(resultData, BaseInfo.class);
                     String code = baseInfo.getCode();

@@ -14,7 +14,7 @@ import com.gardavio.eng100.ixritix.bean.CommonQuestionType;
 import app.question.api.QuestionApi;
 import app.question.view.SimilarQuestionView;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 
@@ -69,7 +69,7 @@ public class SimilarQuestionPresenter extends BaseActivityPresenter<SimilarQuest
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                FileUtils2.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator)
+                FileUtils.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath().concat(File.separator)
                         .concat("com.gardavio.eng100.teacher/")
                         .concat("getSimilarQuestion.txt"), json);
                 BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
@@ -133,7 +133,7 @@ public class SimilarQuestionPresenter extends BaseActivityPresenter<SimilarQuest
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                FileUtils2.writeGbkFile(System.getProperty("java.io.tmpdir").concat(File.separator)
+                FileUtils.writeGbkFile(System.getProperty("java.io.tmpdir").concat(File.separator)
                         .concat("getSimilarQuestion.txt"), json);
                 BaseInfo baseInfo = JsonUtils.fromJson(json, BaseInfo.class);
                 if ("0000".equals(baseInfo.getCode())) {

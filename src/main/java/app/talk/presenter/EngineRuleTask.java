@@ -7,7 +7,7 @@ import com.wh.listen.talk.bean.PartEngineRule;
 import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.util.AppUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.TextFormatUtil;
 import app.branovia.config.EngineManager;
 import app.branovia.config.BranoViaConfig;
@@ -77,7 +77,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             // When the last step names no answer file, refText keeps that empty value and no file
             // is read.
             if (!TextUtils.isEmpty(refText)) {
-                String answer = FileUtils2.readBytesAsStringWithCharset(path + refText, "utf-8");
+                String answer = FileUtils.readBytesAsStringWithCharset(path + refText, "utf-8");
                 refText = TextFormatUtil.normalizePunctuation(answer);
             }
             // The text goes between quotes unchanged; for example, Hello gives
@@ -93,7 +93,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             rule1.setCode(0);
             rules.add(rule1);
 
-            FileUtils2.copyFile(audioPath, Environment.getExternalStorageDirectory().getAbsolutePath() + "/".concat("com.example.listening/listen.mp3"));
+            FileUtils.copyFile(audioPath, Environment.getExternalStorageDirectory().getAbsolutePath() + "/".concat("com.example.listening/listen.mp3"));
         } else if ("2".equals(part)) {
             String type = BranoViaConfig.sceneExamType;
             List<QuestionInfo.PartInfo.StepInfo> stepInfos = partInfos.get(0).getStepInfos();
@@ -101,7 +101,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             String audioPath1 = path + BranoViaConfig.partBAsk1RecordName;
             QuestionInfo.PartInfo.StepInfo stepInfo = stepInfos.get(3);
             String textPath = path + stepInfo.getTxtPath();
-            String textStr = FileUtils2.readBytesAsString(textPath);
+            String textStr = FileUtils.readBytesAsString(textPath);
             textStr = TextFormatUtil.urlDecode(textStr);
             // Each text file is URL-decoded and then split. Index 2 needs at least three non-empty
             // pieces; index 0 needs at least one.
@@ -112,7 +112,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
 
             stepInfo = stepInfos.get(5);
             textPath = path + stepInfo.getTextPath();
-            textStr = FileUtils2.readBytesAsString(textPath);
+            textStr = FileUtils.readBytesAsString(textPath);
             textStr = TextFormatUtil.urlDecode(textStr);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             String text_b = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
@@ -132,9 +132,9 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             stepInfo = stepInfos.get(7);
             textPath = path + stepInfo.getTxtPath();
             // From here on, textPath and textPath2 hold file contents, not paths.
-            textPath = FileUtils2.readBytesAsString(textPath);
+            textPath = FileUtils.readBytesAsString(textPath);
             String textPath2 = path + stepInfos.get(9).getTextPath();
-            textPath2 = FileUtils2.readBytesAsString(textPath2);
+            textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
@@ -156,9 +156,9 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             String audioPath3 = path + BranoViaConfig.partBAsk3RecordName;
             stepInfo = stepInfos.get(11);
             textPath = path + stepInfo.getTxtPath();
-            textPath = FileUtils2.readBytesAsString(textPath);
+            textPath = FileUtils.readBytesAsString(textPath);
             textPath2 = path + stepInfos.get(13).getTextPath();
-            textPath2 = FileUtils2.readBytesAsString(textPath2);
+            textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
@@ -182,9 +182,9 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             String audioPath4 = path + BranoViaConfig.partBQuestion1RecordName;
             stepInfo = stepInfos.get(16);
             textPath = path + stepInfo.getTextPath();
-            textPath = FileUtils2.readBytesAsString(textPath);
+            textPath = FileUtils.readBytesAsString(textPath);
             textPath2 = path + stepInfos.get(18).getAnswerTxt();
-            textPath2 = FileUtils2.readBytesAsString(textPath2);
+            textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
@@ -206,9 +206,9 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             String audioPath5 = path + BranoViaConfig.partBQuestion2RecordName;
             stepInfo = stepInfos.get(19);
             textPath = path + stepInfo.getTextPath();
-            textPath = FileUtils2.readBytesAsString(textPath);
+            textPath = FileUtils.readBytesAsString(textPath);
             textPath2 = path + stepInfos.get(21).getAnswerTxt();
-            textPath2 = FileUtils2.readBytesAsString(textPath2);
+            textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
@@ -230,9 +230,9 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             String audioPath6 = path + BranoViaConfig.partBQuestion3RecordName;
             stepInfo = stepInfos.get(22);
             textPath = path + stepInfo.getTextPath();
-            textPath = FileUtils2.readBytesAsString(textPath);
+            textPath = FileUtils.readBytesAsString(textPath);
             textPath2 = path + stepInfos.get(24).getAnswerTxt();
-            textPath2 = FileUtils2.readBytesAsString(textPath2);
+            textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
@@ -254,9 +254,9 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             String audioPath7 = path + BranoViaConfig.partBQuestion4RecordName;
             stepInfo = stepInfos.get(25);
             textPath = path + stepInfo.getTextPath();
-            textPath = FileUtils2.readBytesAsString(textPath);
+            textPath = FileUtils.readBytesAsString(textPath);
             textPath2 = path + stepInfos.get(27).getAnswerTxt();
-            textPath2 = FileUtils2.readBytesAsString(textPath2);
+            textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
@@ -278,9 +278,9 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             String audioPath8 = path + BranoViaConfig.partBQuestion5RecordName;
             stepInfo = stepInfos.get(28);
             textPath = path + stepInfo.getTextPath();
-            textPath = FileUtils2.readBytesAsString(textPath);
+            textPath = FileUtils.readBytesAsString(textPath);
             textPath2 = path + stepInfos.get(30).getAnswerTxt();
-            textPath2 = FileUtils2.readBytesAsString(textPath2);
+            textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
             text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
@@ -307,7 +307,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             List<QuestionInfo.PartInfo.StepInfo> stepInfos = partInfo.getStepInfos();
             String refText = stepInfos.get(stepInfos.size() - 1).getAnswerTxt();
             if (!TextUtils.isEmpty(refText)) {
-                String answer = FileUtils2.readBytesAsStringWithCharset(path + refText, "utf-8");
+                String answer = FileUtils.readBytesAsStringWithCharset(path + refText, "utf-8");
                 refText = TextFormatUtil.normalizePunctuation(answer);
             }
             String lm = "{\"answer\":1,\"text\":\"" + refText + "\"}";

@@ -12,7 +12,7 @@ import com.wh.listen.talk.bean.LanvatiaInfo;
 import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.branovia.config.BranoViaConfig;
 import listen.talk.api.OralQuestionApi;
@@ -68,7 +68,7 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    String recognizeText = FileUtils2.readBytesAsStringWithCharset(path, "utf-8");
+                    String recognizeText = FileUtils.readBytesAsStringWithCharset(path, "utf-8");
                     emitter.onNext(recognizeText);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -260,7 +260,7 @@ public class OralPresenter extends BaseActivityPresenter<PracticeView> {
                             String strmsg = new String(aiengine_msg, 0, aiengine_msg_len).trim();
                             // Every JSON message is written GBK-encoded to one fixed path under
                             // the external storage root.
-                            FileUtils2.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/".
+                            FileUtils.writeGbkFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/".
                                     concat("com.example.app.listening/listen.txt"), strmsg);
 
                             // If the message has no result object, getResult() gives null and the

@@ -15,7 +15,6 @@ import com.wh.listen.talk.bean.ScoreJsonBean;
 
 import app.ui.dialog.BaseActivityPresenter;
 import app.util.FileUtils;
-import app.util.FileUtils2;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.NumberFormatter;
@@ -382,7 +381,7 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                         } else {
                             if (!TextUtils.isEmpty(resultTextPath)) {
                                 resultTextPath = rootDirPath + resultTextPath;
-                                resultTextPath = FileUtils2.readBytesAsStringWithCharset(resultTextPath, "utf-8");
+                                resultTextPath = FileUtils.readBytesAsStringWithCharset(resultTextPath, "utf-8");
                             }
                         }
 
@@ -464,21 +463,21 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
                         if (questionInfo == null) {
                             // Steps 3, 7 and 11 hold the text for the first three questions. Each
                             // text must split into at least four non-empty pieces.
-                            String questionText1 = FileUtils2.readBytesAsString(rootDirPath + infos.get(3).getTxtPath());
-                            String questionText2 = FileUtils2.readBytesAsString(rootDirPath + infos.get(7).getTxtPath());
-                            String questionText3 = FileUtils2.readBytesAsString(rootDirPath + infos.get(11).getTxtPath());
+                            String questionText1 = FileUtils.readBytesAsString(rootDirPath + infos.get(3).getTxtPath());
+                            String questionText2 = FileUtils.readBytesAsString(rootDirPath + infos.get(7).getTxtPath());
+                            String questionText3 = FileUtils.readBytesAsString(rootDirPath + infos.get(11).getTxtPath());
                             // 获取原始问题内容
-                            String originalContent = FileUtils2.readBytesAsString(rootDirPath + infos.get(1).getTextPath());
+                            String originalContent = FileUtils.readBytesAsString(rootDirPath + infos.get(1).getTextPath());
                             // 获取ask A的原始内容
-                            String AskA1Content = FileUtils2.readBytesAsString(rootDirPath + infos.get(4).getAnswerTxt());
-                            String AskA2Content = FileUtils2.readBytesAsString(rootDirPath + infos.get(8).getAnswerTxt());
-                            String AskA3Content = FileUtils2.readBytesAsString(rootDirPath + infos.get(12).getAnswerTxt());
+                            String AskA1Content = FileUtils.readBytesAsString(rootDirPath + infos.get(4).getAnswerTxt());
+                            String AskA2Content = FileUtils.readBytesAsString(rootDirPath + infos.get(8).getAnswerTxt());
+                            String AskA3Content = FileUtils.readBytesAsString(rootDirPath + infos.get(12).getAnswerTxt());
                             // 获取B的问题信息
-                            String textB1 = FileUtils2.readBytesAsString(rootDirPath + infos.get(16).getTextPath());
-                            String textB2 = FileUtils2.readBytesAsString(rootDirPath + infos.get(19).getTextPath());
-                            String textB3 = FileUtils2.readBytesAsString(rootDirPath + infos.get(22).getTextPath());
-                            String textB4 = FileUtils2.readBytesAsString(rootDirPath + infos.get(25).getTextPath());
-                            String textB5 = FileUtils2.readBytesAsString(rootDirPath + infos.get(28).getTextPath());
+                            String textB1 = FileUtils.readBytesAsString(rootDirPath + infos.get(16).getTextPath());
+                            String textB2 = FileUtils.readBytesAsString(rootDirPath + infos.get(19).getTextPath());
+                            String textB3 = FileUtils.readBytesAsString(rootDirPath + infos.get(22).getTextPath());
+                            String textB4 = FileUtils.readBytesAsString(rootDirPath + infos.get(25).getTextPath());
+                            String textB5 = FileUtils.readBytesAsString(rootDirPath + infos.get(28).getTextPath());
                             // 获取问题音频
                             String path1 = rootDirPath + infos.get(5).getWavPath();
                             // Steps 5, 9 and 13 give the reference audio and reference answer text
@@ -505,15 +504,15 @@ public class OralResultPresenter extends BaseActivityPresenter<QuestionView> {
 
                             // The answer text for each of the first three questions comes from the
                             // same step as its audio.
-                            String content1 = FileUtils2.readBytesAsString(rootDirPath + infos.get(5).getTextPath());
-                            String content2 = FileUtils2.readBytesAsString(rootDirPath + infos.get(9).getTextPath());
-                            String content3 = FileUtils2.readBytesAsString(rootDirPath + infos.get(13).getTextPath());
+                            String content1 = FileUtils.readBytesAsString(rootDirPath + infos.get(5).getTextPath());
+                            String content2 = FileUtils.readBytesAsString(rootDirPath + infos.get(9).getTextPath());
+                            String content3 = FileUtils.readBytesAsString(rootDirPath + infos.get(13).getTextPath());
                             // B 答案
-                            String contentBAnswer1 = FileUtils2.readBytesAsString(rootDirPath + infos.get(18).getAnswerTxt());
-                            String contentBAnswer2 = FileUtils2.readBytesAsString(rootDirPath + infos.get(21).getAnswerTxt());
-                            String contentBAnswer3 = FileUtils2.readBytesAsString(rootDirPath + infos.get(24).getAnswerTxt());
-                            String contentBAnswer4 = FileUtils2.readBytesAsString(rootDirPath + infos.get(27).getAnswerTxt());
-                            String contentBAnswer5 = FileUtils2.readBytesAsString(rootDirPath + infos.get(30).getAnswerTxt());
+                            String contentBAnswer1 = FileUtils.readBytesAsString(rootDirPath + infos.get(18).getAnswerTxt());
+                            String contentBAnswer2 = FileUtils.readBytesAsString(rootDirPath + infos.get(21).getAnswerTxt());
+                            String contentBAnswer3 = FileUtils.readBytesAsString(rootDirPath + infos.get(24).getAnswerTxt());
+                            String contentBAnswer4 = FileUtils.readBytesAsString(rootDirPath + infos.get(27).getAnswerTxt());
+                            String contentBAnswer5 = FileUtils.readBytesAsString(rootDirPath + infos.get(30).getAnswerTxt());
 
 
                             // Part B requires the answer JSON to contain partB info with at least

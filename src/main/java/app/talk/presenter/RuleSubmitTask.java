@@ -8,7 +8,7 @@ import com.wh.listen.talk.bean.PartEngineRule;
 import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.util.AppUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.TextFormatUtil;
 import app.branovia.config.EngineManager;
@@ -88,7 +88,7 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 // A null answer text is not read, and "null" ends up inside the quotes. An empty
                 // one gives "lm":"".
                 if (!TextUtils.isEmpty(answerPath)) {
-                    answerPath = FileUtils2.readBytesAsStringWithCharset(partPath.concat(answerPath), "utf-8");
+                    answerPath = FileUtils.readBytesAsStringWithCharset(partPath.concat(answerPath), "utf-8");
                     answerPath = TextFormatUtil.normalizePunctuation(answerPath);
                 }
                 String recorderPath = partPath.concat(BranoViaConfig.partARecordName);
@@ -104,7 +104,7 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
 
                 // Each Part A submission copies the recording to one fixed path under external
                 // storage.
-                FileUtils2.copyFile(recorderPath, Environment.getExternalStorageDirectory().getAbsolutePath() + "/".concat("com.example.app.listening/listen.mp3"));
+                FileUtils.copyFile(recorderPath, Environment.getExternalStorageDirectory().getAbsolutePath() + "/".concat("com.example.app.listening/listen.mp3"));
 
             } else if ("2".equals(partType)) {// B篇
                 String examType = BranoViaConfig.sceneExamType;
@@ -117,14 +117,14 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 // that text needs at least three non-empty pieces. The role-b line is piece 0 of
                 // the getTextPath text.
                 String path1 = partPath.concat(stepInfos.get(3).getTxtPath());
-                String answerPath1 = FileUtils2.readBytesAsString(path1);
+                String answerPath1 = FileUtils.readBytesAsString(path1);
                 answerPath1 = TextFormatUtil.urlDecode(answerPath1);
                 List<String> answerList1 = OralPresenter.splitAnswer(presenter, answerPath1);
                 // In rules 0 to 2, role "a" carries "answer": 1.0. In rules 3 to 7 it moves to
                 // role "b", matching the role named in refText.
                 String answerA1 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList1.get(2), "a");
                 String path2 = partPath.concat(stepInfos.get(5).getTextPath());
-                String answerPath2 = FileUtils2.readBytesAsString(path2);
+                String answerPath2 = FileUtils.readBytesAsString(path2);
                 answerPath2 = TextFormatUtil.urlDecode(answerPath2);
                 List<String> answerList2 = OralPresenter.splitAnswer(presenter, answerPath2);
                 String answerB1 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList2.get(0), "b");
@@ -142,8 +142,8 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String audio2Path = partPath.concat(BranoViaConfig.partBAsk2RecordName);
                 String path3 = partPath.concat(stepInfos.get(7).getTxtPath());
                 String path4 = partPath.concat(stepInfos.get(9).getTextPath());
-                String answerPath3 = FileUtils2.readBytesAsString(path3);
-                String answerPath4 = FileUtils2.readBytesAsString(path4);
+                String answerPath3 = FileUtils.readBytesAsString(path3);
+                String answerPath4 = FileUtils.readBytesAsString(path4);
                answerPath3 = TextFormatUtil.urlDecode(answerPath3);
                 List<String> answerList3 = OralPresenter.splitAnswer(presenter, answerPath3);
                 String answerA2 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList3.get(2), "a");
@@ -161,8 +161,8 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String audio3Path = partPath.concat(BranoViaConfig.partBAsk3RecordName);
                 String path5 = partPath.concat(stepInfos.get(11).getTxtPath());
                 String path6 = partPath.concat(stepInfos.get(13).getTextPath());
-                String answerPath5 = FileUtils2.readBytesAsString(path5);
-                String answerPath6 = FileUtils2.readBytesAsString(path6);
+                String answerPath5 = FileUtils.readBytesAsString(path5);
+                String answerPath6 = FileUtils.readBytesAsString(path6);
                answerPath5 = TextFormatUtil.urlDecode(answerPath5);
                 List<String> answerList5 = OralPresenter.splitAnswer(presenter, answerPath5);
                 String answerA3 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList5.get(2), "a");
@@ -182,8 +182,8 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 // answered role-b line comes from getAnswerTxt piece 0.
                 String path7 = partPath.concat(stepInfos.get(16).getTextPath());
                 String path8 = partPath.concat(stepInfos.get(18).getAnswerTxt());
-                String answerPath7 = FileUtils2.readBytesAsString(path7);
-                String answerPath8 = FileUtils2.readBytesAsString(path8);
+                String answerPath7 = FileUtils.readBytesAsString(path7);
+                String answerPath8 = FileUtils.readBytesAsString(path8);
                answerPath7 = TextFormatUtil.urlDecode(answerPath7);
                 List<String> answerList7 = OralPresenter.splitAnswer(presenter, answerPath7);
                 String answerA4 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList7.get(2), "a");
@@ -201,8 +201,8 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String audio5Path = partPath.concat(BranoViaConfig.partBQuestion2RecordName);
                 String path9 = partPath.concat(stepInfos.get(19).getTextPath());
                 String path10 = partPath.concat(stepInfos.get(21).getAnswerTxt());
-                String answerPath9 = FileUtils2.readBytesAsString(path9);
-                String answerPath10 = FileUtils2.readBytesAsString(path10);
+                String answerPath9 = FileUtils.readBytesAsString(path9);
+                String answerPath10 = FileUtils.readBytesAsString(path10);
                answerPath9 = TextFormatUtil.urlDecode(answerPath9);
                 List<String> answerList9 = OralPresenter.splitAnswer(presenter, answerPath9);
                 String answerA5 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList9.get(2), "a");
@@ -220,8 +220,8 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String audio6Path = partPath.concat(BranoViaConfig.partBQuestion3RecordName);
                 String path11 = partPath.concat(stepInfos.get(22).getTextPath());
                 String path12 = partPath.concat(stepInfos.get(24).getAnswerTxt());
-                String answerPath11 = FileUtils2.readBytesAsString(path11);
-                String answerPath12 = FileUtils2.readBytesAsString(path12);
+                String answerPath11 = FileUtils.readBytesAsString(path11);
+                String answerPath12 = FileUtils.readBytesAsString(path12);
                answerPath11 = TextFormatUtil.urlDecode(answerPath11);
                 List<String> answerList11 = OralPresenter.splitAnswer(presenter, answerPath11);
                 String answerA6 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList11.get(2), "a");
@@ -239,8 +239,8 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String audio7Path = partPath.concat(BranoViaConfig.partBQuestion4RecordName);
                 String path13 = partPath.concat(stepInfos.get(25).getTextPath());
                 String path14 = partPath.concat(stepInfos.get(27).getAnswerTxt());
-                String answerPath13 = FileUtils2.readBytesAsString(path13);
-                String answerPath14 = FileUtils2.readBytesAsString(path14);
+                String answerPath13 = FileUtils.readBytesAsString(path13);
+                String answerPath14 = FileUtils.readBytesAsString(path14);
                answerPath13 = TextFormatUtil.urlDecode(answerPath13);
                 List<String> answerList13 = OralPresenter.splitAnswer(presenter, answerPath13);
                 String answerA7 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList13.get(2), "a");
@@ -258,8 +258,8 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String audio8Path = partPath.concat(BranoViaConfig.partBQuestion5RecordName);
                 String path15 = partPath.concat(stepInfos.get(28).getTextPath());
                 String path16 = partPath.concat(stepInfos.get(30).getAnswerTxt());
-                String answerPath15 = FileUtils2.readBytesAsString(path15);
-                String answerPath16 = FileUtils2.readBytesAsString(path16);
+                String answerPath15 = FileUtils.readBytesAsString(path15);
+                String answerPath16 = FileUtils.readBytesAsString(path16);
                answerPath15 = TextFormatUtil.urlDecode(answerPath15);
                 List<String> answerList15 = OralPresenter.splitAnswer(presenter, answerPath15);
                 String answerA8 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList15.get(2), "a");
@@ -301,7 +301,7 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 QuestionInfo.PartInfo.StepInfo stepInfo = stepInfos.get(stepInfos.size() - 1);
                 String answerPath = stepInfo.getAnswerTxt();
                 if (!TextUtils.isEmpty(answerPath)) {
-                    answerPath = FileUtils2.readBytesAsStringWithCharset(partPath.concat(answerPath), "utf-8");
+                    answerPath = FileUtils.readBytesAsStringWithCharset(partPath.concat(answerPath), "utf-8");
                     answerPath = TextFormatUtil.normalizePunctuation(answerPath);
                 }
                 String recorderPath = partPath.concat(BranoViaConfig.partCRecordName);

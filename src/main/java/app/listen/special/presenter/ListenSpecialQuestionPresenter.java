@@ -14,7 +14,7 @@ import app.config.PrefKeys;
 import app.listen.special.api.ListenSpecialApi;
 import listen.special.view.ListenSpecialDataView;
 import app.ui.dialog.BaseActivityPresenter;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.JsonUtils;
 import app.util.NetworkUtils;
 import app.util.SharedPrefsUtils;
@@ -199,7 +199,7 @@ public class ListenSpecialQuestionPresenter extends BaseActivityPresenter<Listen
      */
     public String decodeText(String filename) {
         try {
-            return FileUtils2.readGbkFile(filename);
+            return FileUtils.readGbkFile(filename);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

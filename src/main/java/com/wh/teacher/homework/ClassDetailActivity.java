@@ -40,7 +40,7 @@ import app.homework.adapter.ClassDetailStudentAdapter;
 import app.homework.presenter.ClassDetailPresenter;
 import app.homework.view.ClassDetailView;
 import app.util.AppUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
 import app.util.ToastUtil;
@@ -445,7 +445,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
             }
         });
         // The asset holds URL-encoded HTML and is decoded before loading with no base URL.
-        String fileContent = FileUtils2.readAssetFile(activity, "homeRadar.dat");
+        String fileContent = FileUtils.readAssetFile(activity, "homeRadar.dat");
         String decode = TextFormatUtil.urlDecode(fileContent);
         radarWebView.loadDataWithBaseURL(null, decode, "text/html", "utf-8", null);
     }

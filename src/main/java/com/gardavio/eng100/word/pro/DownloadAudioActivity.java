@@ -29,7 +29,7 @@ import app.ui.dialog.DownloadPromptDialog;
 import app.common.widget.listener.Lifecycle2;
 import app.util.AppUtils;
 import app.util.CacheUtils;
-import app.util.FileUtils2;
+import app.util.FileUtils;
 import app.util.NetworkUtils;
 import com.gardavio.eng100.word.view.WordInputEditView;
 import app.util.SharedPrefsUtils;
@@ -374,7 +374,7 @@ public class DownloadAudioActivity extends BaseActivity implements DownloadProgr
     private void loadFileSize() {
         RequestHelper.subscribeActivity(emitter -> {
             try {
-                emitter.onNext(CacheUtils.formatSize(FileUtils2.getRemoteFileLength(ApiUrls.withBaseUrl("/Word/DownloadAudioFile/"))));
+                emitter.onNext(CacheUtils.formatSize(FileUtils.getRemoteFileLength(ApiUrls.withBaseUrl("/Word/DownloadAudioFile/"))));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

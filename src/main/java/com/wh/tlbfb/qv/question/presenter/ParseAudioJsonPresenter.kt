@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.answer.db.AnswerRecordDao
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AudioUtils
-import app.util.FileUtils2
+import app.util.FileUtils
 import app.util.JsonUtils
 import app.util.TextFormatUtil
 import app.quiz.callback.AudioDataView
@@ -24,7 +24,7 @@ class ParseAudioJsonPresenter(context : AppCompatActivity) : BaseActivityPresent
 
     fun readAudioJson(jsonUrl : String) {
         // Reads the file on a background task, then parses it in a second task.
-        ObservableTask.execute({ FileUtils2.readBytesAsString(jsonUrl) }, object : BaseObserver<String>() {
+        ObservableTask.execute({ FileUtils.readBytesAsString(jsonUrl) }, object : BaseObserver<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 parseAudioJson(t)

@@ -14,7 +14,6 @@ import app.common.util.rx.BaseObserver
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
 import app.util.FileUtils
-import app.util.FileUtils2
 import app.util.JsonUtils
 import app.util.NetworkUtils
 import app.util.TextFormatUtil
@@ -336,7 +335,7 @@ class ParseJsonPresenter(context: AppCompatActivity?) : BaseActivityPresenter<Re
     fun readTextFile(url: String) {
         // The file text goes through parseJson, so any parse failure shows that method's message,
         // not the read-failure one.
-        ObservableTask.execute({ FileUtils2.readBytesAsString(url) }, object : BaseObserver<String>() {
+        ObservableTask.execute({ FileUtils.readBytesAsString(url) }, object : BaseObserver<String>() {
             override fun onNext(t: String) {
                 super.onNext(t)
                 parseJson(t)
