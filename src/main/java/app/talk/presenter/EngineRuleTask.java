@@ -61,7 +61,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             }
         }
         // Every branch below uses only the first PartInfo.
-        List<QuestionInfo.PartInfo> partInfos = QuestionParser.parseFile(path + "Config.xml").getPartInfos();
+        List<QuestionInfo.PartInfo> partInfos = QuestionParser.parseFile(path + BranoViaConfig.configFileName).getPartInfos();
         PartEngineRule rule = new PartEngineRule();
         rule.setPart(part);
         rule.setQcode(qCode);

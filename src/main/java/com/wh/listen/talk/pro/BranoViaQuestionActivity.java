@@ -3105,7 +3105,7 @@ public class BranoViaQuestionActivity extends BaseActivity implements QuestionVi
 							goNextStep();
 						}
 					} else if (stepIndex == 45) {
-						String path = audioDir.concat(BranoViaConfig.partCFolderName).concat(File.separator).concat("Bee.mp3");
+						String path = audioDir.concat(BranoViaConfig.partCFolderName).concat(File.separator).concat(BranoViaConfig.beeAudioName);
 						playAudio(path);
 					} else if (stepIndex == 46)
 					{
