@@ -5,7 +5,7 @@ import app.answer.db.AnswerRecordDao
 import app.answer.db.LocalRecordStore
 import app.ui.dialog.BaseActivityPresenter
 import app.util.AppUtils
-import app.util.TextFormatUtil as EncodeUtils
+import app.util.TextFormatUtil
 import app.util.FileUtils
 import app.util.JsonUtils
 import app.util.NetworkUtils
@@ -47,7 +47,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                              qCode: String?, partID: Int?, specialID: String?,
                              level: Int?, questionType: String?, deviceToken: String?){
         ObservableTask.execute({
-            EncodeUtils.urlDecode(AnswerRecordDao(AppUtils.getAppContext())
+            TextFormatUtil.urlDecode(AnswerRecordDao(AppUtils.getAppContext())
                     .getQuestionData(userCode, bookCode, qCode, partID.toString(), specialID, level.toString(), questionType))
         },
                 object : BaseObserver<String>() {
@@ -204,7 +204,7 @@ open class FullMarksParseJsonPresenter : BaseActivityPresenter<ReviewView<Questi
                             override fun onNext(t: QuestionInfo) {
                                 super.onNext(t)
                                 val questionData = t.questionData
-                                val decodeData = EncodeUtils.urlDecode(questionData)
+                                val decodeData = TextFormatUtil.urlDecode(questionData)
                                 var parser = JsonParser()
                                 // The decoded payload must be a JSON object at top level; anything
                                 // else makes the cast throw.
