@@ -82,7 +82,7 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
                     @Override
                     public void onStart(Progress progress) {
                         if (getView() != null) {
-                            getView().onDownloadStart(progress.fileName, urlData.getDescript(), (getIndex(DownloadPresenter.this) + 1) * 100 / getUrlList(DownloadPresenter.this).size());
+                            getView().onDownloadStart(progress.fileName, urlData.getDescript(), (downloadIndex + 1) * 100 / urlList.size());
                         }
                     }
 
@@ -97,10 +97,10 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
                         // index advances. Past the last URL the view gets onDownloadFinish instead
                         // of a new download.
                         retryCount = 1;
-                        getDownloadTask(DownloadPresenter.this).remove();
-                        nextIndex(DownloadPresenter.this);
-                        if (getIndex(DownloadPresenter.this) < getUrlList(DownloadPresenter.this).size()) {
-                            startDownload(DownloadPresenter.this, uCode, (UrlData) getUrlList(DownloadPresenter.this).get(getIndex(DownloadPresenter.this)));
+                        downloadTask.remove();
+                        downloadIndex++;
+                        if (downloadIndex < urlList.size()) {
+                            downloadFile(uCode, urlList.get(downloadIndex));
                         } else {
                             if (getView() != null) {
                                 getView().onDownloadFinish();
@@ -113,10 +113,10 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
                         // A 404 skips the file instead of retrying. onDownloadError below is still
                         // reported for every error, including 404s and retried ones.
                         if (progress.responseCode == 404) {
-                            getDownloadTask(DownloadPresenter.this).remove();
-                            nextIndex(DownloadPresenter.this);
-                            if (getIndex(DownloadPresenter.this) < getUrlList(DownloadPresenter.this).size()) {
-                                startDownload(DownloadPresenter.this, uCode, (UrlData) getUrlList(DownloadPresenter.this).get(getIndex(DownloadPresenter.this)));
+                            downloadTask.remove();
+                            downloadIndex++;
+                            if (downloadIndex < urlList.size()) {
+                                downloadFile(uCode, urlList.get(downloadIndex));
                             } else {
                                 if (getView() != null) {
                                     getView().onDownloadFinish();
@@ -125,7 +125,7 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
                         } else {
                             if (retryCount <3) {
                                 retryCount++;
-                                getDownloadTask(DownloadPresenter.this).restart();
+                                downloadTask.restart();
                             } else {
                                 if (getView() != null) {
                                     getView().showMessage("请检查网络！");
@@ -158,8 +158,8 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
                     urlList = JsonUtils.fromJsonArray(dataArr, UrlData.class);
                     if (urlList != null && urlList.size() > 0) {
                         // downloadIndex is not reset here, so a new presenter starts at entry 0.
-                        UrlData urlData = urlList.get(getIndex(DownloadPresenter.this));
-                        startDownload(DownloadPresenter.this, uCode, urlData);
+                        UrlData urlData = urlList.get(downloadIndex);
+                        downloadFile(uCode, urlData);
                     } else {
                         if (getView() != null) {
                             getView().onDownloadFinish();
@@ -190,32 +190,6 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
         });
     }
 
-    public static int nextIndex(DownloadPresenter presenter) {
-        // Post-increment returns the old index and leaves the field one higher. The callers shown
-        // ignore the result and read the index again through getIndex.
-        return presenter.downloadIndex++;
-    }
-
-    public static int getIndex(DownloadPresenter presenter) {
-        return presenter.downloadIndex;
-    }
-
-    public static void startDownload(DownloadPresenter presenter, String uCode, UrlData urlData) {
-        presenter.downloadFile(uCode, urlData);
-    }
-
-    public static List setUrlList(DownloadPresenter presenter, List urlList) {
-        return presenter.urlList = urlList;
-    }
-
-    public static List getUrlList(DownloadPresenter presenter) {
-        return presenter.urlList;
-    }
-
-    public static DownloadTask getDownloadTask(DownloadPresenter presenter) {
-        return presenter.downloadTask;
-    }
-
     private void unzipPackage(final String uCode, final String zipFilePath) {
         // Extracts into wordDir/uCode/dataDir.
         File destDir = new File(WordPaths.wordDir.concat(File.separator).concat(uCode).concat(File.separator).concat(WordPaths.dataDir).concat(File.separator));
@@ -232,7 +206,7 @@ public class DownloadPresenter extends BaseActivityPresenter<PlanView> {
             public void onFinish(ZipTaskInfo task) {
                 // On success the task is removed and the zip is deleted. On error the zip is left
                 // in place.
-                getDownloadTask(DownloadPresenter.this).remove(true);
+                downloadTask.remove(true);
                 FileUtils.deleteFile(zipFilePath);
                 if (getView() != null) {
                     getView().onDownloadFinish();
