@@ -44,15 +44,6 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.BaseV
     }
 
     /**
-     * 获取没有更多数据item类型
-     *
-     * @return 类型
-     */
-    public static int getNoMoreViewType(BaseRecyclerAdapter adapter) {
-        return adapter.noMoreViewType;
-    }
-
-    /**
      * 创建Item ViewHolder
      */
     public abstract G createItemViewHolder(ViewGroup parent, int viewType);
@@ -112,7 +103,7 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.BaseV
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
                     // 没有更多的item占满一行, 其余item占1个位置
-                    if (type == getNoMoreViewType(BaseRecyclerAdapter.this)) {
+                    if (type == noMoreViewType) {
                         // The no-more row fills the whole grid row, and every other row takes one
                         // span.
                         return gridLayoutManager.getSpanCount();
