@@ -48,18 +48,18 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
     public void bindItem(@NonNull final CollectWordViewHolder holder,final int position) {
         Word word = getItems().get(position);
         String part_Of_Speech = word.getPart_Of_Speech();
-        CollectWordViewHolder.getWordView(holder).setText(word.getWord());
+        holder.wordView.setText(word.getWord());
         if (TextUtils.isEmpty(part_Of_Speech)) {
             // A missing part of speech still leaves the dot. "n" with "苹果" gives "n.苹果", and an
             // empty part of speech gives ".苹果".
             part_Of_Speech = "";
         }
-        CollectWordViewHolder.getChineseView(holder).setText(part_Of_Speech.concat(".").concat(word.getChinese()));
+        holder.chineseView.setText(part_Of_Speech.concat(".").concat(word.getChinese()));
 
         // The layout may have no llActionRemove, so the listener is only attached when the view is
         // found.
-        if (CollectWordViewHolder.getRemoveActionLayout(holder) != null) {
-            CollectWordViewHolder.getRemoveActionLayout(holder).setOnClickListener(new View.OnClickListener() {
+        if (holder.removeActionLayout != null) {
+            holder.removeActionLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickActionListener != null) {
@@ -71,7 +71,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
             });
         }
 
-        CollectWordViewHolder.getRootView(holder).setOnClickListener(new View.OnClickListener() {
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 slideController.closeAll();
@@ -80,9 +80,9 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
         });
 
         // Reset on every bind because a holder may be recycled from a row that was left open.
-        CollectWordViewHolder.getSlideItemLayout(holder).setSlidingType(SlideItemLayout.SlidingType.Close);
-        CollectWordViewHolder.getSlideItemLayout(holder).setSlideDirection(SlideItemLayout.SlideDirection.Right);
-        CollectWordViewHolder.getSlideItemLayout(holder).setOnSlidingItemListener(new SlideItemListener() {
+        holder.slideItemLayout.setSlidingType(SlideItemLayout.SlidingType.Close);
+        holder.slideItemLayout.setSlideDirection(SlideItemLayout.SlideDirection.Right);
+        holder.slideItemLayout.setOnSlidingItemListener(new SlideItemListener() {
             @Override
             public void onSlideStart(SlideItemLayout slideItemLayout) {
 
@@ -105,7 +105,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
             }
         });
 
-        CollectWordViewHolder.getVolumeView(holder).setOnClickListener(new View.OnClickListener() {
+        holder.volumeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (clickActionListener != null) {
@@ -114,7 +114,7 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
                     clickActionListener.onPageChanged(1,holder.getAdapterPosition());
                     // The animation only starts when a listener is set, and only after the
                     // listener has been called.
-                    CollectWordViewHolder.getVolumeView(holder).startVolumeAnimationDelayed(200);
+                    holder.volumeView.startVolumeAnimationDelayed(200);
                 }
             }
         });
@@ -154,30 +154,6 @@ public class CollectWordAdapter extends BaseRecyclerAdapter<Word, CollectWordAda
             removeActionLayout = view.findViewById(R.id.llActionRemove);
             rootView = view.findViewById(R.id.consRootView);
             volumeView = view.findViewById(R.id.volumeView);
-        }
-
-        public static TextView getWordView(CollectWordViewHolder viewHolder) {
-            return viewHolder.wordView;
-        }
-
-        public static TextView getChineseView(CollectWordViewHolder viewHolder) {
-            return viewHolder.chineseView;
-        }
-
-        public static LinearLayout getRemoveActionLayout(CollectWordViewHolder viewHolder) {
-            return viewHolder.removeActionLayout;
-        }
-
-        public static ConstraintLayout getRootView(CollectWordViewHolder viewHolder) {
-            return viewHolder.rootView;
-        }
-
-        public static SlideItemLayout getSlideItemLayout(CollectWordViewHolder viewHolder) {
-            return viewHolder.slideItemLayout;
-        }
-
-        public static VolumeView getVolumeView(CollectWordViewHolder viewHolder) {
-            return viewHolder.volumeView;
         }
     }
 }
