@@ -47,22 +47,22 @@ public class NotesAdapter extends BaseRecyclerAdapter<NoteRecord.NotesBean, Note
         NoteRecord.NotesBean note = getItems().get(position);
         // The serial number is 1-based, so position 0 shows "1". With no headers it follows list
         // order.
-        NotesViewHolder.getSerialNumberView(holder).setText(String.valueOf(position + 1));
-        NotesViewHolder.getWordView(holder).setText(note.getWord());
+        holder.serialNumberView.setText(String.valueOf(position + 1));
+        holder.wordView.setText(note.getWord());
 
         String part = note.getPart();
         // The view is hidden when the part is empty and shown again otherwise, because a recycled
         // holder may still be hidden.
         if (TextUtils.isEmpty(part)) {
-            NotesViewHolder.getPartOfSpeechView(holder).setVisibility(View.GONE);
+            holder.partOfSpeechView.setVisibility(View.GONE);
         } else {
-            NotesViewHolder.getPartOfSpeechView(holder).setVisibility(View.VISIBLE);
-            NotesViewHolder.getPartOfSpeechView(holder).setText(part);
+            holder.partOfSpeechView.setVisibility(View.VISIBLE);
+            holder.partOfSpeechView.setText(part);
         }
 
-        NotesViewHolder.getNotesContentView(holder).setText(note.getContent());
+        holder.notesContentView.setText(note.getContent());
 
-        NotesViewHolder.getRootView(holder).setOnClickListener(new View.OnClickListener() {
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Open rows are closed before the tap is passed on.
@@ -71,7 +71,7 @@ public class NotesAdapter extends BaseRecyclerAdapter<NoteRecord.NotesBean, Note
             }
         });
 
-        NotesViewHolder.getRemoveActionView(holder).setOnClickListener(new View.OnClickListener() {
+        holder.removeActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 slideController.closeAll();
@@ -80,7 +80,7 @@ public class NotesAdapter extends BaseRecyclerAdapter<NoteRecord.NotesBean, Note
             }
         });
 
-        NotesViewHolder.getEditActionView(holder).setOnClickListener(new View.OnClickListener() {
+        holder.editActionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 slideController.closeAll();
@@ -90,9 +90,9 @@ public class NotesAdapter extends BaseRecyclerAdapter<NoteRecord.NotesBean, Note
         });
 
         // Reset on every bind because a holder may be recycled from a row that was left open.
-        NotesViewHolder.getSlideItemLayout(holder).setSlidingType(SlideItemLayout.SlidingType.Close);
-        NotesViewHolder.getSlideItemLayout(holder).setSlideDirection(SlideItemLayout.SlideDirection.Right);
-        NotesViewHolder.getSlideItemLayout(holder).setOnSlidingItemListener(new SlideItemListener() {
+        holder.slideItemLayout.setSlidingType(SlideItemLayout.SlidingType.Close);
+        holder.slideItemLayout.setSlideDirection(SlideItemLayout.SlideDirection.Right);
+        holder.slideItemLayout.setOnSlidingItemListener(new SlideItemListener() {
             @Override
             public void onSlideStart(SlideItemLayout slideItemLayout) {
 
@@ -153,38 +153,6 @@ public class NotesAdapter extends BaseRecyclerAdapter<NoteRecord.NotesBean, Note
             removeActionView = view.findViewById(R.id.tvActionRemove);
             editActionView = view.findViewById(R.id.tvActionEdit);
             rootView = view.findViewById(R.id.consRootView);
-        }
-
-        public static TextView getSerialNumberView(NotesViewHolder viewHolder) {
-            return viewHolder.serialNumberView;
-        }
-
-        public static TextView getWordView(NotesViewHolder viewHolder) {
-            return viewHolder.wordView;
-        }
-
-        public static TextView getPartOfSpeechView(NotesViewHolder viewHolder) {
-            return viewHolder.partOfSpeechView;
-        }
-
-        public static TextView getNotesContentView(NotesViewHolder viewHolder) {
-            return viewHolder.notesContentView;
-        }
-
-        public static ConstraintLayout getRootView(NotesViewHolder viewHolder) {
-            return viewHolder.rootView;
-        }
-
-        public static TextView getRemoveActionView(NotesViewHolder viewHolder) {
-            return viewHolder.removeActionView;
-        }
-
-        public static TextView getEditActionView(NotesViewHolder viewHolder) {
-            return viewHolder.editActionView;
-        }
-
-        public static SlideItemLayout getSlideItemLayout(NotesViewHolder viewHolder) {
-            return viewHolder.slideItemLayout;
         }
     }
 }

@@ -67,36 +67,36 @@ public class PerformResultAdapter extends BaseRecyclerAdapter<NotKnowWordInfo, P
     @Override
     public void bindItem(@NonNull final PerformResultViewHolder holder, final int position) {
         if (getItemViewType(position) == -1) {
-            PerformResultViewHolder.getStudyScoreView(holder).setText(String.valueOf(studyScore));
-            PerformResultViewHolder.getNewWordCountView(holder).setText(String.valueOf(newWordCount));
-            PerformResultViewHolder.getReviewWordView(holder).setText(String.valueOf(reviewWordCount));
+            holder.studyScoreView.setText(String.valueOf(studyScore));
+            holder.newWordCountView.setText(String.valueOf(newWordCount));
+            holder.reviewWordView.setText(String.valueOf(reviewWordCount));
 
             // In these cases the review slot shows accuracy instead, overwriting the count set
             // just above. An accuracy of 85 shows "85%".
             if (performType == DelimitedIds.levelTwo || mode == 1 || mode == 2) {
-                PerformResultViewHolder.getReviewWordTitleView(holder).setText("正确率");
-                PerformResultViewHolder.getReviewWordView(holder).setText(accuracy + "%");
+                holder.reviewWordTitleView.setText("正确率");
+                holder.reviewWordView.setText(accuracy + "%");
 
             }
 
             // Modes 1 and 2 also rename the new-word title.
             if (mode == 1 || mode == 2) {
-                PerformResultViewHolder.getNewWordTitleView(holder).setText("检测单词");
+                holder.newWordTitleView.setText("检测单词");
             }
         } else if (getItemViewType(position) == 0) {
             // Minus 1 skips the header row.
             NotKnowWordInfo word = getItems().get(position - 1);
-            PerformResultViewHolder.getWordView(holder).setText(word.getWord());
-            PerformResultViewHolder.getPartOfSpeechView(holder).setText(word.getPart_Of_Speech());
-            PerformResultViewHolder.getWordChineseView(holder).setText(word.getChinese());
+            holder.wordView.setText(word.getWord());
+            holder.partOfSpeechView.setText(word.getPart_Of_Speech());
+            holder.wordChineseView.setText(word.getChinese());
 
             String en_Phonetic_Symbol = word.getEn_Phonetic_Symbol();
             if (!TextUtils.isEmpty(en_Phonetic_Symbol)) {
                 // A symbol "abc" shows as "/abc/".
-                PerformResultViewHolder.getPhoneticView(holder).setText("/".concat(en_Phonetic_Symbol).concat("/"));
+                holder.phoneticView.setText("/".concat(en_Phonetic_Symbol).concat("/"));
             } else {
                 // Cleared so a recycled row does not keep the previous word's symbol.
-                PerformResultViewHolder.getPhoneticView(holder).setText("");
+                holder.phoneticView.setText("");
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class PerformResultAdapter extends BaseRecyclerAdapter<NotKnowWordInfo, P
                 }
             });
 
-            PerformResultViewHolder.getCollectLayout(holder).setOnClickListener(new View.OnClickListener() {
+            holder.collectLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickActionListener != null) {
@@ -121,9 +121,9 @@ public class PerformResultAdapter extends BaseRecyclerAdapter<NotKnowWordInfo, P
 
             // Set in both cases because holders are recycled.
             if (word.isCollect()) {
-                PerformResultViewHolder.getCollectImage(holder).setImageResource(R.drawable.vector_drawable_selected_collect_icon);
+                holder.collectImage.setImageResource(R.drawable.vector_drawable_selected_collect_icon);
             } else {
-                PerformResultViewHolder.getCollectImage(holder).setImageResource(R.drawable.vector_drawable_collect_icon);
+                holder.collectImage.setImageResource(R.drawable.vector_drawable_collect_icon);
             }
         }
     }
@@ -201,50 +201,6 @@ public class PerformResultAdapter extends BaseRecyclerAdapter<NotKnowWordInfo, P
             newWordTitleView = view.findViewById(R.id.tvNewStudyWordTitle);
             collectLayout = view.findViewById(R.id.llWordCollect);
             collectImage = view.findViewById(R.id.imageCollect);
-        }
-
-        public static TextView getStudyScoreView(PerformResultViewHolder viewHolder) {
-            return viewHolder.studyScoreView;
-        }
-
-        public static TextView getNewWordCountView(PerformResultViewHolder viewHolder) {
-            return viewHolder.newWordCountView;
-        }
-
-        public static LinearLayout getCollectLayout(PerformResultViewHolder viewHolder) {
-            return viewHolder.collectLayout;
-        }
-
-        public static ImageView getCollectImage(PerformResultViewHolder viewHolder) {
-            return viewHolder.collectImage;
-        }
-
-        public static TextView getReviewWordView(PerformResultViewHolder viewHolder) {
-            return viewHolder.reviewWordView;
-        }
-
-        public static TextView getReviewWordTitleView(PerformResultViewHolder viewHolder) {
-            return viewHolder.reviewWordTitleView;
-        }
-
-        public static TextView getNewWordTitleView(PerformResultViewHolder viewHolder) {
-            return viewHolder.newWordTitleView;
-        }
-
-        public static TextView getWordView(PerformResultViewHolder viewHolder) {
-            return viewHolder.wordView;
-        }
-
-        public static TextView getPartOfSpeechView(PerformResultViewHolder viewHolder) {
-            return viewHolder.partOfSpeechView;
-        }
-
-        public static TextView getWordChineseView(PerformResultViewHolder viewHolder) {
-            return viewHolder.wordChineseView;
-        }
-
-        public static TextView getPhoneticView(PerformResultViewHolder viewHolder) {
-            return viewHolder.phoneticView;
         }
     }
 }

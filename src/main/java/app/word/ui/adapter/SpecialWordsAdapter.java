@@ -40,9 +40,9 @@ public class SpecialWordsAdapter extends BaseRecyclerAdapter<WordResourceInfo, S
     @Override
     public void bindItem(@NonNull final SpecialWordsHolder holder, int position) {
         WordResourceInfo specialWord = specialWords.get(position);
-        SpecialWordsHolder.getTitleView(holder).setText(specialWord.getName());
+        holder.titleView.setText(specialWord.getName());
         // Word count followed by "词", e.g. 120 gives "120词".
-        SpecialWordsHolder.getCountView(holder).setText(String.valueOf(specialWord.getWordCount()).concat("词"));
+        holder.countView.setText(String.valueOf(specialWord.getWordCount()).concat("词"));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,11 +56,11 @@ public class SpecialWordsAdapter extends BaseRecyclerAdapter<WordResourceInfo, S
         // Both branches set visibility because rows are recycled; otherwise a reused row would
         // keep the previous item's learning marker.
         if(specialWord.isPerform()){
-            SpecialWordsHolder.getLearningIcon(holder).setVisibility(View.VISIBLE);
-            SpecialWordsHolder.getLearningText(holder).setVisibility(View.VISIBLE);
+            holder.learningIcon.setVisibility(View.VISIBLE);
+            holder.learningText.setVisibility(View.VISIBLE);
         }else {
-            SpecialWordsHolder.getLearningIcon(holder).setVisibility(View.GONE);
-            SpecialWordsHolder.getLearningText(holder).setVisibility(View.GONE);
+            holder.learningIcon.setVisibility(View.GONE);
+            holder.learningText.setVisibility(View.GONE);
         }
 
     }
@@ -99,22 +99,6 @@ public class SpecialWordsAdapter extends BaseRecyclerAdapter<WordResourceInfo, S
             learningIcon = (ImageView) itemView.findViewById(R.id.imageLearning);
             learningText = (TextView) itemView.findViewById(R.id.tvLearning);
 
-        }
-
-        public static TextView getTitleView(SpecialWordsHolder holder) {
-            return holder.titleView;
-        }
-
-        public static TextView getCountView(SpecialWordsHolder holder) {
-            return holder.countView;
-        }
-
-        public static ImageView getLearningIcon(SpecialWordsHolder holder){
-            return holder.learningIcon;
-        }
-
-        public static TextView getLearningText(SpecialWordsHolder holder){
-            return holder.learningText;
         }
 
 

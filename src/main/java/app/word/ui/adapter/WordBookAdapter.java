@@ -40,11 +40,11 @@ public class WordBookAdapter extends BaseRecyclerAdapter<WordResourceInfo, WordB
     @Override
     public void bindItem(@NonNull final BookViewHolder holder, int position) {
         final WordResourceInfo book = books.get(position);
-        BookViewHolder.getTitleView(holder).setText(book.getName());
+        holder.titleView.setText(book.getName());
         // A count of 120 shows "共120个单词".
-        BookViewHolder.getCountView(holder).setText("共".concat(String.valueOf(book.getWordCount()).concat("个单词")));
-        BookViewHolder.getImageTitleView(holder).setText(book.getName());
-        BookViewHolder.getBookImage(holder).setImageDrawable(AppUtils.getDrawable(DelimitedIds.getCoverByIndex(book.getID())));
+        holder.countView.setText("共".concat(String.valueOf(book.getWordCount()).concat("个单词")));
+        holder.imageTitleView.setText(book.getName());
+        holder.bookImage.setImageDrawable(AppUtils.getDrawable(DelimitedIds.getCoverByIndex(book.getID())));
         // The adapter position is read at click time, so a moved row reports where it is now.
         // While a row is being removed this can be RecyclerView.NO_POSITION.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -59,11 +59,11 @@ public class WordBookAdapter extends BaseRecyclerAdapter<WordResourceInfo, WordB
         // Both branches set visibility because a recycled holder keeps the state of the book it
         // showed last.
         if (book.isPerform()) {
-            BookViewHolder.getLearningImage(holder).setVisibility(View.VISIBLE);
-            BookViewHolder.getLearningText(holder).setVisibility(View.VISIBLE);
+            holder.learningImage.setVisibility(View.VISIBLE);
+            holder.learningText.setVisibility(View.VISIBLE);
         } else {
-            BookViewHolder.getLearningImage(holder).setVisibility(View.GONE);
-            BookViewHolder.getLearningText(holder).setVisibility(View.GONE);
+            holder.learningImage.setVisibility(View.GONE);
+            holder.learningText.setVisibility(View.GONE);
         }
     }
 
@@ -102,30 +102,6 @@ public class WordBookAdapter extends BaseRecyclerAdapter<WordResourceInfo, WordB
             imageTitleView = view.findViewById(R.id.tvBookImageTitle);
             learningImage = view.findViewById(R.id.imageLearning);
             learningText = view.findViewById(R.id.tvLearning);
-        }
-
-        public static TextView getTitleView(BookViewHolder viewHolder) {
-            return viewHolder.titleView;
-        }
-
-        public static TextView getCountView(BookViewHolder viewHolder) {
-            return viewHolder.countView;
-        }
-
-        public static TextView getImageTitleView(BookViewHolder viewHolder) {
-            return viewHolder.imageTitleView;
-        }
-
-        public static ImageView getBookImage(BookViewHolder viewHolder) {
-            return viewHolder.bookImage;
-        }
-
-        public static ImageView getLearningImage(BookViewHolder viewHolder) {
-            return viewHolder.learningImage;
-        }
-
-        public static TextView getLearningText(BookViewHolder viewHolder) {
-            return viewHolder.learningText;
         }
     }
 }

@@ -37,9 +37,9 @@ public class WordLetterAdapter extends BaseRecyclerAdapter<WordResourceInfo, Wor
     @Override
     public void bindItem(@NonNull final LetterViewHolder holder, int position) {
         final WordResourceInfo letterWords = words.get(position);
-        LetterViewHolder.getLetterTitleView(holder).setText(letterWords.getName());
+        holder.letterTitleView.setText(letterWords.getName());
         // A count of 35 shows "35词".
-        LetterViewHolder.getWordsCountView(holder).setText(String.valueOf(letterWords.getWordCount()).concat("词"));
+        holder.wordsCountView.setText(String.valueOf(letterWords.getWordCount()).concat("词"));
         // The adapter position is read at click time, so the reported position follows moves of
         // the row.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -54,11 +54,11 @@ public class WordLetterAdapter extends BaseRecyclerAdapter<WordResourceInfo, Wor
         // Both branches set visibility because a recycled holder keeps the state of the group it
         // showed last.
         if (letterWords.isPerform()) {
-            LetterViewHolder.getLearningImage(holder).setVisibility(View.VISIBLE);
-            LetterViewHolder.getLearningText(holder).setVisibility(View.VISIBLE);
+            holder.learningImage.setVisibility(View.VISIBLE);
+            holder.learningText.setVisibility(View.VISIBLE);
         } else {
-            LetterViewHolder.getLearningImage(holder).setVisibility(View.GONE);
-            LetterViewHolder.getLearningText(holder).setVisibility(View.GONE);
+            holder.learningImage.setVisibility(View.GONE);
+            holder.learningText.setVisibility(View.GONE);
         }
     }
 
@@ -90,22 +90,6 @@ public class WordLetterAdapter extends BaseRecyclerAdapter<WordResourceInfo, Wor
             wordsCountView = view.findViewById(R.id.tvWordsCount);
             learningImage = view.findViewById(R.id.imageLearning);
             learningText = view.findViewById(R.id.tvLearning);
-        }
-
-        public static TextView getLetterTitleView(LetterViewHolder viewHolder) {
-            return viewHolder.letterTitleView;
-        }
-
-        public static TextView getWordsCountView(LetterViewHolder viewHolder) {
-            return viewHolder.wordsCountView;
-        }
-
-        public static ImageView getLearningImage(LetterViewHolder viewHolder) {
-            return viewHolder.learningImage;
-        }
-
-        public static TextView getLearningText(LetterViewHolder viewHolder) {
-            return viewHolder.learningText;
         }
     }
 }
