@@ -78,25 +78,25 @@ public class SlideWordAdapter extends BaseRecyclerAdapter<Word, SlideWordAdapter
 
   @Override public void bindItem(@NonNull final WordHolder holder, final int position) {
     Word word = words.get(position);
-    WordHolder.getWordView(holder).setText(word.getWord());
-    WordHolder.getPartView(holder).setText(word.getPart_Of_Speech());
+    holder.wordView.setText(word.getWord());
+    holder.partView.setText(word.getPart_Of_Speech());
     // The textbook view is missing from one of the two layouts, so it may be null.
-    if (WordHolder.getTextBookView(holder) != null) {
+    if (holder.textBookView != null) {
        String sourceName=word.getSourceSimple();
        // An empty or null source still sets "" so a recycled row does not keep the previous word's
        // textbook.
        if(TextUtils.isEmpty(sourceName)){
-           WordHolder.getTextBookView(holder).setText("");
+           holder.textBookView.setText("");
        }else{
-         WordHolder.getTextBookView(holder).setText(sourceName);
+         holder.textBookView.setText(sourceName);
        }
     }
-    WordHolder.getContainer(holder).setOnClickListener(new View.OnClickListener() {
+    holder.container.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         // Any open swipe row is closed before the click is dispatched; the position is read at
         // click time, not at bind time.
         if (getItemClickListener() != null) {
-          getSlideManager(SlideWordAdapter.this).closeAll();
+          slideManager.closeAll();
           getItemClickListener().onItemClick(v, holder.getAdapterPosition());
         }
       }
@@ -104,27 +104,27 @@ public class SlideWordAdapter extends BaseRecyclerAdapter<Word, SlideWordAdapter
 
     // Both branches set the background so a recycled row never keeps a stale highlight.
     if (selectedPosition != -1 && selectedPosition == position) {
-      WordHolder.getContainer(holder).setBackgroundColor(AppUtils.getColor(R.color.app_main_item_translate_color));
+      holder.container.setBackgroundColor(AppUtils.getColor(R.color.app_main_item_translate_color));
     } else {
-      WordHolder.getContainer(holder).setBackgroundColor(AppUtils.getColor(R.color.windowBackground_daylight));
+      holder.container.setBackgroundColor(AppUtils.getColor(R.color.windowBackground_daylight));
     }
 
     // Remove and swipe handling are wired only when the layout has slide content and sliding is
     // enabled.
-    if (WordHolder.getSlideContent(holder) != null && slideEnabled) { // 显示删除
-      WordHolder.getRemoveLayout(holder).setOnClickListener(new View.OnClickListener() {
+    if (holder.slideContent != null && slideEnabled) { // 显示删除
+      holder.removeLayout.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          if (getClickListener(SlideWordAdapter.this) != null) {
-            getSlideManager(SlideWordAdapter.this).closeAll();
+          if (clickListener != null) {
+            slideManager.closeAll();
             // A remove tap is reported as onPageChanged(0, adapterPosition); 0 is the first
             // argument for this action.
-            getClickListener(SlideWordAdapter.this).onPageChanged(0, holder.getAdapterPosition());
+            clickListener.onPageChanged(0, holder.getAdapterPosition());
           }
         }
       });
-      WordHolder.getSlideItem(holder).setSlidingType(SlideItemLayout.SlidingType.Close);
-      WordHolder.getSlideItem(holder).setSlideDirection(SlideItemLayout.SlideDirection.Right);
-      WordHolder.getSlideItem(holder).setOnSlidingItemListener(new SlideItemListener() {
+      holder.slideItem.setSlidingType(SlideItemLayout.SlidingType.Close);
+      holder.slideItem.setSlideDirection(SlideItemLayout.SlideDirection.Right);
+      holder.slideItem.setOnSlidingItemListener(new SlideItemListener() {
         @Override public void onSlideStart(SlideItemLayout slidingLayout) {
 
         }
@@ -140,7 +140,7 @@ public class SlideWordAdapter extends BaseRecyclerAdapter<Word, SlideWordAdapter
         // Only the open event is forwarded to the shared slide manager; the other callbacks do
         // nothing.
         @Override public void onOpened(SlideItemLayout slidingLayout) {
-          getSlideManager(SlideWordAdapter.this).getSlideItemSet().add(slidingLayout);
+          slideManager.getSlideItemSet().add(slidingLayout);
         }
       });
     }
@@ -187,41 +187,5 @@ public class SlideWordAdapter extends BaseRecyclerAdapter<Word, SlideWordAdapter
       container = (ConstraintLayout) itemView.findViewById(R.id.consContainer);
       textBookView = (TextView) itemView.findViewById(R.id.tvTextBook);
     }
-
-    public static TextView getWordView(WordHolder holder) {
-      return holder.wordView;
-    }
-
-    public static TextView getPartView(WordHolder holder) {
-      return holder.partView;
-    }
-
-    public static TextView getTextBookView(WordHolder holder) {
-      return holder.textBookView;
-    }
-
-    public static ConstraintLayout getContainer(WordHolder holder) {
-      return holder.container;
-    }
-
-    public static SlideContentLayout getSlideContent(WordHolder holder) {
-      return holder.slideContent;
-    }
-
-    public static LinearLayout getRemoveLayout(WordHolder holder) {
-      return holder.removeLayout;
-    }
-
-    public static SlideItemLayout getSlideItem(WordHolder holder) {
-      return holder.slideItem;
-    }
-  }
-
-  public static SlideItemManager getSlideManager(SlideWordAdapter adapter) {
-    return adapter.slideManager;
-  }
-
-  public static PageChangeListener getClickListener(SlideWordAdapter adapter) {
-    return adapter.clickListener;
   }
 }
