@@ -83,8 +83,8 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
     public void bindItem(@NonNull ViewHolder holder, int position) {
         WordTest word = getItems().get(position);
         String w = word.getWord();
-        ViewHolder.getWordView(holder).setText(w);
-        ViewHolder.getWordDetailView(holder).setOnClickListener(new View.OnClickListener() {
+        holder.wordView.setText(w);
+        holder.wordDetailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getItemClickListener() != null) {
@@ -406,7 +406,7 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
                 public void onOpened(SlideItemLayout slideItemLayout) {
                     // The opened item is recorded so the manager can close it later through
                     // closeAll.
-                    slideController.getSlideItemSet().add(getSlideItemLayout(ViewHolder.this));
+                    slideController.getSlideItemSet().add(ViewHolder.this.slideItemLayout);
                 }
             });
             // The expanded state is bound by position. The listener is set again on every bind.
@@ -451,22 +451,6 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
             return coord;
         }
 
-        public static TextView getWordView(ViewHolder viewHolder) {
-            return viewHolder.wordView;
-        }
-
-        public static TextView getWordDetailView(ViewHolder viewHolder) {
-            return viewHolder.wordDetailView;
-        }
-
-        public static VolumeView getVolumeView(ViewHolder viewHolder) {
-            return viewHolder.volumeView;
-        }
-
-        public static SlideItemLayout getSlideItemLayout(ViewHolder viewHolder) {
-            return viewHolder.slideItemLayout;
-        }
-
         /**
          * A tap on the top or root view first closes any slid-open item, then toggles expansion.
          */
@@ -475,19 +459,5 @@ public class WrongAnswerAdapter extends BaseRecyclerAdapter<WordTest, WrongAnswe
             slideController.closeAll();
             expandManager.toggle(this);
         }
-    }
-
-    /**
-     * This static accessor exposes the action listener outside the adapter.
-     */
-    public static PageChangeListener getActionListener(WrongAnswerAdapter adapter) {
-        return adapter.actionListener;
-    }
-
-    /**
-     * This static accessor exposes the slide manager so callers can close open items.
-     */
-    public static SlideItemManager getSlideController(WrongAnswerAdapter wrongAnswerAdapter) {
-        return wrongAnswerAdapter.slideController;
     }
 }
