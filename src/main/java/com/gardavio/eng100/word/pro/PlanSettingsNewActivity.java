@@ -56,30 +56,6 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
     private String planId;
     private PlanListPresenter presenter;
 
-    /**
-     * Used by the anonymous pick listeners to reach the wheels, texts and plan that are assigned
-     * only after loading.
-     */
-    public static WheelView getWordCountWheel(PlanSettingsNewActivity activity) {
-        return activity.wordCountWheel;
-    }
-
-    public static TextView getRemainDayNumText(PlanSettingsNewActivity activity) {
-        return activity.remainDayNumText;
-    }
-
-    public static TextView getEveryDayNumText(PlanSettingsNewActivity activity) {
-        return activity.everyDayNumText;
-    }
-
-    public static PlanInfo getPlanInfo(PlanSettingsNewActivity activity) {
-        return activity.planInfo;
-    }
-
-    public static WheelView getDayWheel(PlanSettingsNewActivity activity) {
-        return activity.dayWheel;
-    }
-
     private int remainNum = 30;
     private int defaultEveryNum = 30;
     private int minEveryNum = 5;
@@ -321,11 +297,11 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
                     int every = ceilDivide(remainNum, day);
                     String wordNum = String.valueOf(every).concat("个");
                     int wordIndex = words.indexOf(wordNum);
-                    getWordCountWheel(PlanSettingsNewActivity.this).setCurrentItem(wordIndex);
-                    getRemainDayNumText(PlanSettingsNewActivity.this).setText(String.valueOf(item));
-                    getEveryDayNumText(PlanSettingsNewActivity.this).setText(String.valueOf(every).concat("词"));
-                    getPlanInfo(PlanSettingsNewActivity.this).setEveryNum(every);
-                    getPlanInfo(PlanSettingsNewActivity.this).setDayNum(day + getPlanInfo(PlanSettingsNewActivity.this).getFinishDay());
+                    wordCountWheel.setCurrentItem(wordIndex);
+                    remainDayNumText.setText(String.valueOf(item));
+                    everyDayNumText.setText(String.valueOf(every).concat("词"));
+                    PlanSettingsNewActivity.this.planInfo.setEveryNum(every);
+                    PlanSettingsNewActivity.this.planInfo.setDayNum(day + PlanSettingsNewActivity.this.planInfo.getFinishDay());
                 }
             }
         });
@@ -354,11 +330,11 @@ public class PlanSettingsNewActivity extends BaseActivity implements PlanListVie
                     int dayNum = ceilDivide(remainNum, everyWordNum);
                     String dayStr = String.valueOf(dayNum).concat("天");
                     int dayIndex = days.indexOf(dayStr);
-                    getDayWheel(PlanSettingsNewActivity.this).setCurrentItem(dayIndex);
-                    getRemainDayNumText(PlanSettingsNewActivity.this).setText(dayStr);
-                    getEveryDayNumText(PlanSettingsNewActivity.this).setText(every.concat("词"));
-                    getPlanInfo(PlanSettingsNewActivity.this).setEveryNum(everyWordNum);
-                    getPlanInfo(PlanSettingsNewActivity.this).setDayNum(dayNum + getPlanInfo(PlanSettingsNewActivity.this).getFinishDay());
+                    dayWheel.setCurrentItem(dayIndex);
+                    remainDayNumText.setText(dayStr);
+                    everyDayNumText.setText(every.concat("词"));
+                    PlanSettingsNewActivity.this.planInfo.setEveryNum(everyWordNum);
+                    PlanSettingsNewActivity.this.planInfo.setDayNum(dayNum + PlanSettingsNewActivity.this.planInfo.getFinishDay());
                 }
             }
         });
