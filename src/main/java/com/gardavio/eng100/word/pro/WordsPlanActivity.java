@@ -137,7 +137,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 				@Override
 				public void onAdd(int position) {
 					Intent intent = new Intent(WordsPlanActivity.this, WordsResActivity.class);
-					intent.putExtra("type",getPlanType(WordsPlanActivity.this));
+					intent.putExtra("type",planType);
 					intent.putExtra("from",1);
 					startActivity(intent);
 				}
@@ -151,7 +151,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 					if (info.getRemainNum() > 0){
 						Intent intent = new Intent(WordsPlanActivity.this, PlanSettingsNewActivity.class);
 						intent.putExtra("status",1);
-						intent.putExtra("type",getPlanType(WordsPlanActivity.this));
+						intent.putExtra("type",planType);
 						intent.putExtra("planid",info.getID());
 						intent.putExtra("from",2);
 						startActivity(intent);
@@ -168,7 +168,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 					// The modify date is stamped on the in-memory item before the switch request
 					// is sent.
 					info.setModifyDate(DateUtil.getCurrentDateTime());
-					presenter.switchTopPlan(getUserId(WordsPlanActivity.this),info.getID(),info.getType());
+					presenter.switchTopPlan(userId,info.getID(),info.getType());
 				}
 			});
 			adapter.setOnClickActionListener(new PlanAdapter.OnItemActionListener() {
@@ -177,7 +177,7 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 					PlanInfo info = planList.get(position);
 					// Nothing is removed locally here. On success, onPlanDeleted reloads the
 					// whole list.
-					presenter.deletePlan(getUserId(WordsPlanActivity.this),info.getID());
+					presenter.deletePlan(userId,info.getID());
 				}
 			});
 			recyclerView.setAdapter(adapter);
@@ -230,13 +230,5 @@ public class WordsPlanActivity extends BaseActivity implements PlanListView {
 		if (viewId == R.id.cons_toolbar_Back) {
 			onBackPressed();
 		}
-	}
-	
-	public static int getPlanType(WordsPlanActivity activity){
-		return activity.planType;
-	}
-	
-	public static String getUserId(WordsPlanActivity activity){
-		return activity.userId;
 	}
 }
