@@ -49,15 +49,6 @@ public class BesselRoundView extends View {
         path = new Path();
     }
 
-    public static float getOffset(BesselRoundView treeWaveView) {
-        return treeWaveView.offset;
-    }
-
-    public static float setOffset(BesselRoundView treeWaveView, float offset) {
-        treeWaveView.offset = offset;
-        return offset;
-    }
-
     public void startAnimation() {
 
         // The range runs from 0 to one wavelength, so the shifted wave lines up seamlessly when
@@ -70,8 +61,8 @@ public class BesselRoundView extends View {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                setOffset(BesselRoundView.this, (Float) animation.getAnimatedValue());
-                String str = getOffset(BesselRoundView.this) + "";
+                offset = (Float) animation.getAnimatedValue();
+                String str = offset + "";
                 postInvalidate();  // 实时更新，需要调用
             }
         });
