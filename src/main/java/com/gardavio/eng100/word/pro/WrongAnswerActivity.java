@@ -209,7 +209,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 			wrongAnswerAdapter.setOnItemClickListener(new OnItemClickListener() {
 				@Override
 				public void onItemClick(View view,int position) {
-					Intent intent = new Intent(getHostActivity(WrongAnswerActivity.this),WordDetailActivity.class);
+					Intent intent = new Intent(activity,WordDetailActivity.class);
 					intent.putExtra("wordid", testList.get(position).getWordID());
 					intent.putExtra("word", testList.get(position).getWord());
 					intent.putExtra("partOfSpeech", testList.get(position).getPart_Of_Speech());
@@ -227,27 +227,27 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 						currentIndex = position;
 						// One player is created and then reused. Playback starts from the prepared
 						// callback, so it begins only after prepareAsync finishes.
-						if (getAudioPlayer(WrongAnswerActivity.this) == null) {
-							setAudioPlayer(WrongAnswerActivity.this, new PLMediaPlayer(getHostActivity(WrongAnswerActivity.this)));
-							getAudioPlayer(WrongAnswerActivity.this).setOnCompletionListener(new PLOnCompletionListener() {
+						if (audioPlayer == null) {
+							audioPlayer = new PLMediaPlayer(activity);
+							audioPlayer.setOnCompletionListener(new PLOnCompletionListener() {
 								@Override
 								public void onCompletion() {
 
 								}
 							});
-							getAudioPlayer(WrongAnswerActivity.this).setOnPreparedListener(new PLOnPreparedListener() {
+							audioPlayer.setOnPreparedListener(new PLOnPreparedListener() {
 								@Override
 								public void onPrepared(int i) {
-									getAudioPlayer(WrongAnswerActivity.this).start();
+									audioPlayer.start();
 								}
 							});
 						}
 			
 						// With a known sound type the file plays at once. Otherwise the settings
 						// are fetched first and onSettingsInfo plays the tapped row.
-						if (getSoundType(WrongAnswerActivity.this) >= 0) {
+						if (soundType >= 0) {
 							File sound;
-							if (getSoundType(WrongAnswerActivity.this) == 0) {
+							if (soundType == 0) {
 								sound = new File(WordPaths.getAudioPath(0, test.getEn_Audio_File()));
 					
 							}
@@ -259,9 +259,9 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 							// instead of playing.
 							if (sound.exists()) {
 								try {
-									getAudioPlayer(WrongAnswerActivity.this).stop();
-									getAudioPlayer(WrongAnswerActivity.this).setDataSource(sound.getPath());
-									getAudioPlayer(WrongAnswerActivity.this).prepareAsync();
+									audioPlayer.stop();
+									audioPlayer.setDataSource(sound.getPath());
+									audioPlayer.prepareAsync();
 								}
 								catch (IOException e) {
 									e.printStackTrace();
@@ -269,7 +269,7 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 					
 							}
 							else {
-								Intent intent = new Intent(getHostActivity(WrongAnswerActivity.this), DownloadAudioActivity.class);
+								Intent intent = new Intent(activity, DownloadAudioActivity.class);
 								intent.putExtra("status", 1);
 								WrongAnswerActivity.this.startActivity(intent);
 								WrongAnswerActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_left_out);
@@ -279,13 +279,13 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 				
 							// currentIndex was just set to this position, so this holds for any
 							// valid row.
-							if (getCurrentIndex(WrongAnswerActivity.this) >= 0) {
-								getPresenter(WrongAnswerActivity.this).loadWordSettings(getUserId(WrongAnswerActivity.this));
+							if (currentIndex >= 0) {
+								presenter.loadWordSettings(userId);
 							}
 						}
 					}
 					else if (action == 2){//delete
-						getPresenter(WrongAnswerActivity.this).deleteNoteBook(getUserId(WrongAnswerActivity.this),test.getPartID(),position);
+						presenter.deleteNoteBook(userId,test.getPartID(),position);
 					}
 				}
 			});
@@ -367,41 +367,5 @@ public class WrongAnswerActivity extends BaseActivity implements WordSettingsVie
 	@Override
 	public void onNoteSaved(boolean isStudy) {
 
-	}
-	
-	public static AppCompatActivity getHostActivity(WrongAnswerActivity activity){
-		return activity.activity;
-	}
-	
-	public static List getTestList(WrongAnswerActivity activity){
-		return activity.testList;
-	}
-	
-	public static int getCurrentIndex(WrongAnswerActivity activity){
-		return activity.currentIndex;
-	}
-	
-	public static int setCurrentIndex(WrongAnswerActivity activity,int index){
-		return (activity.currentIndex = index);
-	}
-	
-	public static PLMediaPlayer getAudioPlayer(WrongAnswerActivity activity){
-		return activity.audioPlayer;
-	}
-	
-	public static PLMediaPlayer setAudioPlayer(WrongAnswerActivity activity,PLMediaPlayer audioPlayer){
-		return (activity.audioPlayer = audioPlayer);
-	}
-	
-	public static int getSoundType(WrongAnswerActivity activity){
-		return activity.soundType;
-	}
-	
-	public static String getUserId(WrongAnswerActivity activity){
-		return activity.userId;
-	}
-	
-	public static ReviewPresenter getPresenter(WrongAnswerActivity activity){
-		return activity.presenter;
 	}
 }
