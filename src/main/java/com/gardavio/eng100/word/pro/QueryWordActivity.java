@@ -191,15 +191,15 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
                 @Override
                 public void onItemClick(View view, int pos) {
 
-                    KeyboardUtils.hideKeyboard(getActivityRef(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
+                    KeyboardUtils.hideKeyboard(activity, searchInput);
 
                     // pos indexes wordList directly, so wordList must hold exactly what the
                     // adapter shows.
-                    Word word = (Word) getWordList(QueryWordActivity.this).get(pos);
+                    Word word = wordList.get(pos);
 
                     // Tapping a word records it in this user's saved search words before the
                     // detail page opens.
-                    StudyFileStore.addSearchWord(getSearchKey(QueryWordActivity.this), word);
+                    StudyFileStore.addSearchWord(userId, word);
 
                     Intent intent = new Intent(QueryWordActivity.this, WordDetailActivity.class);
 
@@ -219,9 +219,9 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
             adapter.setOnClickActionListener(new PageChangeListener() {
                 @Override
                 public void onPageChanged(int pos, int mainPos) {
-                    Word word = (Word) getWordList(QueryWordActivity.this).get(mainPos);
+                    Word word = wordList.get(mainPos);
 
-                    getRecordPresenter(QueryWordActivity.this).removeCollectWord(getSearchKey(QueryWordActivity.this), word.getId(), mainPos);
+                    recordPresenter.removeCollectWord(userId, word.getId(), mainPos);
                 }
             });
 
@@ -250,8 +250,8 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
                 showKeyboardTask = new Runnable() {
                     @Override
                     public void run() {
-                        getSearchInput(QueryWordActivity.this).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                        KeyboardUtils.showKeyboard(getActivityRef(QueryWordActivity.this), getSearchInput(QueryWordActivity.this));
+                        searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        KeyboardUtils.showKeyboard(activity, searchInput);
                     }
                 };
                 AppUtils.getMainHandler().postDelayed(showKeyboardTask, 500);
@@ -385,49 +385,6 @@ public class QueryWordActivity extends BaseActivity implements GenericListView<W
     @Override
     public void onWrongDeleted(boolean collected, int imgRes) {
 
-    }
-
-    public static AppCompatActivity getActivityRef(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.activity;
-    }
-
-    public static EditText getSearchInput(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.searchInput;
-    }
-
-    public static WordSearchPresenter getQueryPresenter(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.queryPresenter;
-    }
-
-    /**
-     * Returns userId, the key the search store and presenter use.
-     */
-    public static String getSearchKey(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.userId;
-    }
-
-    public static String getSearchKeyword(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.searchKeyword;
-    }
-
-    public static List getWordList(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.wordList;
-    }
-
-    public static ReviewPresenter getRecordPresenter(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.recordPresenter;
-    }
-
-    public static void loadWordsFromInput(QueryWordActivity queryWordActivity) {
-        queryWordActivity.loadWords();
-    }
-
-    public static String setSearchKeyword(QueryWordActivity queryWordActivity, String keyword) {
-        return queryWordActivity.searchKeyword = keyword;
-    }
-
-    public static int getBookVersion(QueryWordActivity queryWordActivity) {
-        return queryWordActivity.bookVersion;
     }
 
 }
