@@ -511,29 +511,29 @@ public class PlayVideoActivity extends BaseActivity {
     public class ProgressUpdater implements Runnable {
 
         public void start() {
-            getUiHandler(PlayVideoActivity.this).post(this);
+            uiHandler.post(this);
         }
 
         public void stop() {
             // removeCallbacks drops every pending post of this runnable, which ends the loop.
-            getUiHandler(PlayVideoActivity.this).removeCallbacks(this);
+            uiHandler.removeCallbacks(this);
         }
 
         @Override
         public void run() {
             // Rescheduling first keeps a 500 ms cadence, and only stop() breaks the chain.
-            getUiHandler(PlayVideoActivity.this).postDelayed(this, 500);
+            uiHandler.postDelayed(this, 500);
 
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    setCurrentPosition(PlayVideoActivity.this, getVideoView(PlayVideoActivity.this).getCurrentPosition());
+                    currentPosition = videoView.getCurrentPosition();
 
-                    String startTime = DateUtil.formatMinuteSecond(getCurrentPosition(PlayVideoActivity.this));
+                    String startTime = DateUtil.formatMinuteSecond(currentPosition);
 
-                    getStartTimeText(PlayVideoActivity.this).setText(startTime);
+                    startTimeText.setText(startTime);
 
-                    getSeekBar(PlayVideoActivity.this).setProgress((int) getCurrentPosition(PlayVideoActivity.this));
+                    progressSeekBar.setProgress((int) currentPosition);
                 }
             });
 
@@ -547,45 +547,10 @@ public class PlayVideoActivity extends BaseActivity {
 
         @Override
         public void run() {
-            if (getControllerLayout(PlayVideoActivity.this) != null) {
-                getControllerLayout(PlayVideoActivity.this).setVisibility(View.INVISIBLE);
+            if (controllerLayout != null) {
+                controllerLayout.setVisibility(View.INVISIBLE);
             }
         }
-    }
-
-    /**
-     * Static accessors let the inner Runnables reach the activity's private fields.
-     */
-    public static PLVideoTextureView getVideoView(PlayVideoActivity player) {
-        return player.videoView;
-    }
-
-
-    public static LinearLayout getControllerLayout(PlayVideoActivity player) {
-        return player.controllerLayout;
-    }
-
-
-    public static Handler getUiHandler(PlayVideoActivity player) {
-        return player.uiHandler;
-    }
-
-
-    public static long getCurrentPosition(PlayVideoActivity player) {
-        return player.currentPosition;
-    }
-
-    public static long setCurrentPosition(PlayVideoActivity player, long position) {
-        return player.currentPosition = position;
-    }
-
-
-    public static TextView getStartTimeText(PlayVideoActivity player) {
-        return player.startTimeText;
-    }
-
-    public static AppCompatSeekBar getSeekBar(PlayVideoActivity player) {
-        return player.progressSeekBar;
     }
 
 }
