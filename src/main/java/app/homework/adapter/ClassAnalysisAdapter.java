@@ -88,11 +88,11 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
         //为空时显示0
         simlarCount = TextUtils.isEmpty(simlarCount) ? "0" : simlarCount;
         errorCount = TextUtils.isEmpty(errorCount) ? "0" : errorCount;
-        holder.getName(holder).setText(fullName);
+        holder.name.setText(fullName);
         // Rank comes from list order, not from the item: position 0 shows "1".
-        holder.getRank(holder).setText(String.valueOf(position + 1));
-        ((LinearLayout.LayoutParams) holder.getRank(holder).getLayoutParams()).weight = holder.rankWeight;
-        holder.getRank(holder).requestLayout();
+        holder.rank.setText(String.valueOf(position + 1));
+        ((LinearLayout.LayoutParams) holder.rank.getLayoutParams()).weight = holder.rankWeight;
+        holder.rank.requestLayout();
 
 
         //如果显示得分
@@ -100,17 +100,17 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
             // With showScore on, the common column shows the error/similar counts and the mark
             // column shows a score or a percentage. Type 15 is never checked in this branch, so a
             // type 15 row here gets the counts and no mark text.
-            holder.getCommon(holder).setVisibility(View.VISIBLE);
+            holder.commonText.setVisibility(View.VISIBLE);
             if (!summitStatus) {
-                holder.getCommon(holder).setText("未提交");
-                holder.getCommon(holder).setTextColor(AppUtils.getColor(R.color.text_color_999));
+                holder.commonText.setText("未提交");
+                holder.commonText.setTextColor(AppUtils.getColor(R.color.text_color_999));
                 // The mark text is cleared so a reused row does not keep the previous student's
                 // score.
-                holder.getMarkRate(holder).setText("");
+                holder.markRate.setText("");
             } else {
-                holder.getCommon(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
+                holder.commonText.setTextColor(AppUtils.getColor(R.color.text_color_333));
                 // For example, 2 errors out of 5 similar questions shows "2/5".
-                holder.getCommon(holder).setText(errorCount.concat("/").concat(simlarCount));
+                holder.commonText.setText(errorCount.concat("/").concat(simlarCount));
                 // Types 1, 2, 6–10, 13 and 14 show the score. Types 3–5, 11 and 12 show the right
                 // rate as a percentage. Any other type leaves the mark text as it was.
                 if ("1".equals(questionType) || "2".equals(questionType)) {
@@ -128,23 +128,23 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
                 }
             }
         } else if ("15".equals(questionType)) {//类型15清空整行内容
-            ((LinearLayout.LayoutParams) holder.getRank(holder).getLayoutParams()).weight = 1;
+            ((LinearLayout.LayoutParams) holder.rank.getLayoutParams()).weight = 1;
             // Type 15 widens the rank column and blanks every text in the row. The new weight
             // takes effect only after a layout pass.
-            holder.getRank(holder).requestLayout();
-            holder.getRank(holder).setText("");
-            holder.getName(holder).setText("");
-            holder.getMarkRate(holder).setText("");
-            holder.getCommon(holder).setText("");
+            holder.rank.requestLayout();
+            holder.rank.setText("");
+            holder.name.setText("");
+            holder.markRate.setText("");
+            holder.commonText.setText("");
         } else {
             // Without scores the common column is hidden, and the mark column shows either "未提交"
             // or the value.
-            holder.getCommon(holder).setVisibility(View.GONE);
+            holder.commonText.setVisibility(View.GONE);
             if (!summitStatus) {
-                holder.getMarkRate(holder).setText("未提交");
-                holder.getMarkRate(holder).setTextColor(AppUtils.getColor(R.color.text_color_999));
+                holder.markRate.setText("未提交");
+                holder.markRate.setTextColor(AppUtils.getColor(R.color.text_color_999));
             } else {
-                holder.getMarkRate(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
+                holder.markRate.setTextColor(AppUtils.getColor(R.color.text_color_333));
                 if ("1".equals(questionType) || "2".equals(questionType)) {
                     setScoreText(holder, score);
                 } else if ("3".equals(questionType) || "4".equals(questionType) || "5".equals(questionType)) {
@@ -164,11 +164,11 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
 
         // The listener is set again on every bind, so a reused view reports the position it shows
         // now. If no item listener is set, taps do nothing.
-        holder.getContainer(holder).setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getItemClickListener(ClassAnalysisAdapter.this) != null)
-                    getItemClickListener(ClassAnalysisAdapter.this).onItemClick(view, position);
+                if (itemClickListener != null)
+                    itemClickListener.onItemClick(view, position);
             }
         });
 
@@ -183,12 +183,12 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
     private void setScoreText(ClassAnalysisHolder holder, String score) {
         if (!TextUtils.isEmpty(score)) {
             if (Float.valueOf(score) > 0) {
-                holder.getMarkRate(holder).setText(score.concat("分"));
+                holder.markRate.setText(score.concat("分"));
             } else {
-                holder.getMarkRate(holder).setText("0分");
+                holder.markRate.setText("0分");
             }
         } else {
-            holder.getMarkRate(holder).setText("0分");
+            holder.markRate.setText("0分");
         }
 
     }
@@ -200,12 +200,12 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
     private void setPercentText(ClassAnalysisHolder holder, String state) {
         if (!TextUtils.isEmpty(state)) {
             if (Float.valueOf(state) > 0) {
-                holder.getMarkRate(holder).setText(state.concat("%"));
+                holder.markRate.setText(state.concat("%"));
             } else {
-                holder.getMarkRate(holder).setText("0%");
+                holder.markRate.setText("0%");
             }
         } else {
-            holder.getMarkRate(holder).setText("0%");
+            holder.markRate.setText("0%");
         }
     }
 
@@ -255,26 +255,6 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
             this.container = view.findViewById(R.id.rlItemContainer);
         }
 
-        public static TextView getName(ClassAnalysisHolder holder) {
-            return holder.name;
-        }
-
-        public static TextView getRank(ClassAnalysisHolder holder) {
-            return holder.rank;
-        }
-
-        public static TextView getCommon(ClassAnalysisHolder holder) {
-            return holder.commonText;
-        }
-
-        public static TextView getMarkRate(ClassAnalysisHolder holder) {
-            return holder.markRate;
-        }
-
-        public static RelativeLayout getContainer(ClassAnalysisHolder holder) {
-            return holder.container;
-        }
-
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -283,10 +263,6 @@ public class ClassAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBean.
 
     public void setQuestionType(String questionType) {
         this.questionType = questionType;
-    }
-
-    public static OnItemClickListener getItemClickListener(ClassAnalysisAdapter adapter) {
-        return adapter.itemClickListener;
     }
 
 
