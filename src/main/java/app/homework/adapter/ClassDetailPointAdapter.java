@@ -56,13 +56,13 @@ public class ClassDetailPointAdapter extends LoadMoreListAdapter<ClassDetailItem
         String itemRatio = item.getRightRate();
         PointHolder holder = getHolder(convertView);
         // Rank comes from list position: position 0 shows "1".
-        holder.getRank(holder).setText(String.valueOf(position + 1));
-        holder.getTypeName(holder).setText(typeName);
+        holder.rank.setText(String.valueOf(position + 1));
+        holder.typeName.setText(typeName);
         // A non-empty rate gets a "%" suffix, so "80" shows "80%". An empty rate shows "0%".
         if (!TextUtils.isEmpty(itemRatio)) {
-            holder.getRightRate(holder).setText(itemRatio.concat("%"));
+            holder.rightRate.setText(itemRatio.concat("%"));
         } else {
-            holder.getRightRate(holder).setText("0".concat("%"));
+            holder.rightRate.setText("0".concat("%"));
         }
 
         return convertView;
@@ -93,18 +93,6 @@ public class ClassDetailPointAdapter extends LoadMoreListAdapter<ClassDetailItem
             this.rank = view.findViewById(R.id.tvRank);
             this.typeName = (TextView) view.findViewById(R.id.tvTypeName);
             this.rightRate = view.findViewById(R.id.tvRightRate);
-        }
-
-        public static TextView getRank(PointHolder holder) {
-            return holder.rank;
-        }
-
-        public static TextView getTypeName(PointHolder holder) {
-            return holder.typeName;
-        }
-
-        public static TextView getRightRate(PointHolder holder) {
-            return holder.rightRate;
         }
     }
 

@@ -54,24 +54,24 @@ public class ClassDetailStudentAdapter extends LoadMoreListAdapter<ClassDetailSt
         //显示的内容
         ClassDetailStudentBean.TableBean item = getItems().get(position);
         // Rank comes from list position: position 0 shows "1".
-        holder.getRank(holder).setText(String.valueOf(position + 1));
-        holder.getName(holder).setText(item.getStudentName());
+        holder.rank.setText(String.valueOf(position + 1));
+        holder.name.setText(item.getStudentName());
         String finishRate = item.getFinishRate();
         // A non-empty rate must parse as a double. It is formatted before the "%" is added. An
         // empty rate shows "0%".
         if (!TextUtils.isEmpty(finishRate)) {
             finishRate = NumberFormatter.formatTwoDecimals(Double.valueOf(finishRate));
-            holder.getFinishRate(holder).setText(finishRate.concat("%"));
+            holder.finishRate.setText(finishRate.concat("%"));
         } else {
-            holder.getFinishRate(holder).setText("0".concat("%"));
+            holder.finishRate.setText("0".concat("%"));
         }
         // Same handling as the finish rate: parsed, formatted, then given a "%". Empty shows "0%".
         String rightRate = item.getRightRate();
         if (!TextUtils.isEmpty(rightRate)) {
             rightRate = NumberFormatter.formatTwoDecimals(Double.valueOf(rightRate));
-            holder.getRightRate(holder).setText(rightRate.concat("%"));
+            holder.rightRate.setText(rightRate.concat("%"));
         } else {
-            holder.getRightRate(holder).setText("0".concat("%"));
+            holder.rightRate.setText("0".concat("%"));
         }
 
         return convertView;
@@ -104,22 +104,6 @@ public class ClassDetailStudentAdapter extends LoadMoreListAdapter<ClassDetailSt
             this.name = view.findViewById(R.id.tvStuName);
             this.rightRate = (TextView) view.findViewById(R.id.tvStuRightRage);
             this.finishRate = (TextView) view.findViewById(R.id.tvStuFinishRage);
-        }
-
-        public static TextView getRank(StudentHolder holder) {
-            return holder.rank;
-        }
-
-        public static TextView getName(StudentHolder holder) {
-            return holder.name;
-        }
-
-        public static TextView getFinishRate(StudentHolder holder) {
-            return holder.finishRate;
-        }
-
-        public static TextView getRightRate(StudentHolder holder) {
-            return holder.rightRate;
         }
 
 
