@@ -68,24 +68,24 @@ public class ClassListAdapter extends BaseRecyclerAdapter<ClassListBean.TableBea
         ClassListBean.TableBean item = getItems().get(position);
         // Grade and class strings are joined with no separator, for example gradeStr "高一" and
         // classStr "2班" give "高一2班".
-        holder.getGradeClass(holder).setText(item.getGradeStr().concat(item.getClassStr()));
-        holder.getStudentNum(holder).setText(item.getStuCount());
-        holder.getClassCode(holder).setText(item.getClassCode());
-        holder.getSchoolName(holder).setText(item.getSchoolName());
+        holder.gradeClass.setText(item.getGradeStr().concat(item.getClassStr()));
+        holder.studentNum.setText(item.getStuCount());
+        holder.classCode.setText(item.getClassCode());
+        holder.schoolName.setText(item.getSchoolName());
         // 查看报告
-        holder.getReportButton(holder).setOnClickListener(new View.OnClickListener() {
+        holder.reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getClickListener(ClassListAdapter.this) != null)
-                    getClickListener(ClassListAdapter.this).onPageChanged(0, position);
+                if (clickListener != null)
+                    clickListener.onPageChanged(0, position);
             }
         });
         //邀请学生
-        holder.getInviteButton(holder).setOnClickListener(new View.OnClickListener() {
+        holder.inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getClickListener(ClassListAdapter.this) != null)
-                    getClickListener(ClassListAdapter.this).onPageChanged(1, position);
+                if (clickListener != null)
+                    clickListener.onPageChanged(1, position);
             }
         });
 
@@ -122,37 +122,9 @@ public class ClassListAdapter extends BaseRecyclerAdapter<ClassListBean.TableBea
             reportButton = view.findViewById(R.id.btnReport);
             inviteButton = view.findViewById(R.id.btnInviteStu);
         }
-
-        public static TextView getGradeClass(ClassListHolder holder) {
-            return holder.gradeClass;
-        }
-
-        public static TextView getStudentNum(ClassListHolder holder) {
-            return holder.studentNum;
-        }
-
-        public static TextView getClassCode(ClassListHolder holder) {
-            return holder.classCode;
-        }
-
-        public static TextView getSchoolName(ClassListHolder holder) {
-            return holder.schoolName;
-        }
-
-        public static Button getReportButton(ClassListHolder holder) {
-            return holder.reportButton;
-        }
-
-        public static Button getInviteButton(ClassListHolder holder) {
-            return holder.inviteButton;
-        }
     }
 
     public void setOnClickActionListener(PageChangeListener listener) {
         this.clickListener = listener;
-    }
-
-    public static PageChangeListener getClickListener(ClassListAdapter adapter) {
-        return adapter.clickListener;
     }
 }
