@@ -57,12 +57,12 @@ public class ClassSelectFlowAdapter extends TagAdapter<ClassListBean.TableBean> 
         className.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getItemClickListener(ClassSelectFlowAdapter.this) != null) {
-                    if (getSelectedMap(ClassSelectFlowAdapter.this).containsKey(position)) {
-                        getSelectedMap(ClassSelectFlowAdapter.this).remove(position);
+                if (itemClickListener != null) {
+                    if (selectedItems.containsKey(position)) {
+                        selectedItems.remove(position);
                     } else
-                        getSelectedMap(ClassSelectFlowAdapter.this).put(position, model);
-                    getItemClickListener(ClassSelectFlowAdapter.this).onItemClick(position);
+                        selectedItems.put(position, model);
+                    itemClickListener.onItemClick(position);
                 }
             }
         });
@@ -71,12 +71,12 @@ public class ClassSelectFlowAdapter extends TagAdapter<ClassListBean.TableBean> 
         imageSelected.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (getItemClickListener(ClassSelectFlowAdapter.this) != null) {
-                    if (getSelectedMap(ClassSelectFlowAdapter.this).containsKey(position)) {
-                        getSelectedMap(ClassSelectFlowAdapter.this).remove(position);
+                if (itemClickListener != null) {
+                    if (selectedItems.containsKey(position)) {
+                        selectedItems.remove(position);
                     } else
-                        getSelectedMap(ClassSelectFlowAdapter.this).put(position, model);
-                    getItemClickListener(ClassSelectFlowAdapter.this).onItemClick(position);
+                        selectedItems.put(position, model);
+                    itemClickListener.onItemClick(position);
                 }
             }
         });
@@ -100,14 +100,6 @@ public class ClassSelectFlowAdapter extends TagAdapter<ClassListBean.TableBean> 
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.itemClickListener = listener;
-    }
-
-    public static ConcurrentHashMap getSelectedMap(ClassSelectFlowAdapter adapter) {
-        return adapter.selectedItems;
-    }
-
-    public static OnItemClickListener getItemClickListener(ClassSelectFlowAdapter adapter) {
-        return adapter.itemClickListener;
     }
 
     /**

@@ -48,15 +48,15 @@ public class ClassTagFlowAdapter extends TagAdapter<ClassBean.TableBean> {
         rlGradeClass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getDeleteListener(ClassTagFlowAdapter.this) != null)
-                    getDeleteListener(ClassTagFlowAdapter.this).onDelete(position);
+                if (deleteListener != null)
+                    deleteListener.onDelete(position);
             }
         });
         llDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getDeleteListener(ClassTagFlowAdapter.this) != null)
-                    getDeleteListener(ClassTagFlowAdapter.this).onDelete(position);
+                if (deleteListener != null)
+                    deleteListener.onDelete(position);
             }
         });
         return classFlow;
@@ -71,9 +71,5 @@ public class ClassTagFlowAdapter extends TagAdapter<ClassBean.TableBean> {
      */
     public interface OnDeleteClickListener {
         public void onDelete(int position);
-    }
-
-    public static OnDeleteClickListener getDeleteListener(ClassTagFlowAdapter adapter) {
-        return adapter.deleteListener;
     }
 }
