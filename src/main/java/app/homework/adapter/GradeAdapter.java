@@ -51,12 +51,12 @@ public class GradeAdapter extends BaseRecyclerAdapter<GradeBean, GradeAdapter.Gr
     @Override
     public void onBindItem(@NonNull GradeViewHolder holder, final int position) {
         GradeBean gradeBean = getItems().get(position);
-        GradeViewHolder.getGradeText(holder).setText(gradeBean.getGrade());
+        holder.gradeText.setText(gradeBean.getGrade());
         // Both branches set a color because the holder may be reused from a selected grade.
         if (gradeBean.isSelected()) {
-            GradeViewHolder.getGradeText(holder).setTextColor(AppUtils.getColor(R.color.app_main_light_color));
+            holder.gradeText.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
         } else {
-            GradeViewHolder.getGradeText(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
+            holder.gradeText.setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
 
         // A new listener on each bind reports the position from that bind, with 0 as the first
@@ -65,8 +65,8 @@ public class GradeAdapter extends BaseRecyclerAdapter<GradeBean, GradeAdapter.Gr
             @Override
             public void onClick(View v) {
                 // With no listener set, taps are ignored.
-                if (getActionListener(GradeAdapter.this) != null) {
-                    getActionListener(GradeAdapter.this).onPageChanged(0, position);
+                if (actionListener != null) {
+                    actionListener.onPageChanged(0, position);
                 }
             }
         });
@@ -80,10 +80,6 @@ public class GradeAdapter extends BaseRecyclerAdapter<GradeBean, GradeAdapter.Gr
             super(itemView);
             gradeText = itemView.findViewById(R.id.tvGradeText);
         }
-
-        public static TextView getGradeText(GradeViewHolder holder) {
-            return holder.gradeText;
-        }
     }
 
 
@@ -94,10 +90,6 @@ public class GradeAdapter extends BaseRecyclerAdapter<GradeBean, GradeAdapter.Gr
     public void setOnClickActionListener(PageChangeListener actionListener) {
         // Replaces any earlier listener; passing null turns clicks off.
         this.actionListener = actionListener;
-    }
-
-    public static PageChangeListener getActionListener(GradeAdapter adapter) {
-        return adapter.actionListener;
     }
 
     @Override

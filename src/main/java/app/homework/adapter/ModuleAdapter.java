@@ -49,13 +49,13 @@ public class ModuleAdapter extends BaseRecyclerAdapter<ModuleBean.TableBean.Colu
     @Override
     public void onBindItem(@NonNull ModuleViewHolder holder, final int position) {
         ModuleBean.TableBean.ColumnListBean columnListBean = getItems().get(position);
-        ModuleViewHolder.getTitleView(holder).setText(columnListBean.getItemName());
+        holder.titleView.setText(columnListBean.getItemName());
         // Both branches set a color because the holder may have been bound to a selected item
         // before.
         if (columnListBean.isSelected()) {
-            ModuleViewHolder.getTitleView(holder).setTextColor(AppUtils.getColor(R.color.app_main_light_color));
+            holder.titleView.setTextColor(AppUtils.getColor(R.color.app_main_light_color));
         } else {
-            ModuleViewHolder.getTitleView(holder).setTextColor(AppUtils.getColor(R.color.text_color_333));
+            holder.titleView.setTextColor(AppUtils.getColor(R.color.text_color_333));
         }
 
         // A new listener on each bind reports the position from that bind, with 0 as the first
@@ -64,8 +64,8 @@ public class ModuleAdapter extends BaseRecyclerAdapter<ModuleBean.TableBean.Colu
             @Override
             public void onClick(View v) {
                 // With no listener set, taps are ignored.
-                if (getActionListener(ModuleAdapter.this) != null) {
-                    getActionListener(ModuleAdapter.this).onPageChanged(0, position);
+                if (actionListener != null) {
+                    actionListener.onPageChanged(0, position);
                 }
             }
         });
@@ -78,10 +78,6 @@ public class ModuleAdapter extends BaseRecyclerAdapter<ModuleBean.TableBean.Colu
             super(itemView);
             titleView = itemView.findViewById(R.id.tvModuleTitle);
         }
-
-        public static TextView getTitleView(ModuleViewHolder holder) {
-            return holder.titleView;
-        }
     }
 
 
@@ -91,10 +87,6 @@ public class ModuleAdapter extends BaseRecyclerAdapter<ModuleBean.TableBean.Colu
     public void setOnClickActionListener(PageChangeListener actionListener) {
         // Replaces any earlier listener; passing null turns clicks off.
         this.actionListener = actionListener;
-    }
-
-    public static PageChangeListener getActionListener(ModuleAdapter adapter) {
-        return adapter.actionListener;
     }
 
     @Override

@@ -47,24 +47,24 @@ public class QuestionAdapter extends BaseRecyclerAdapter<QuestionBean.TableBean,
     @Override
     public void onBindItem(@NonNull QuestionViewHolder holder, final int position) {
         QuestionBean.TableBean questionBean = getItems().get(position);
-        QuestionViewHolder.getTitleView(holder).setText(questionBean.getQuestionTitle());
+        holder.titleView.setText(questionBean.getQuestionTitle());
         // Exactly one of the two views is visible. Both are set on every bind so a recycled holder
         // doesn't keep the other state.
         if (questionBean.isSelected()) {
-            QuestionViewHolder.getAddedView(holder).setVisibility(View.VISIBLE);
-            QuestionViewHolder.getAddButton(holder).setVisibility(View.GONE);
+            holder.addedView.setVisibility(View.VISIBLE);
+            holder.addButton.setVisibility(View.GONE);
         } else {
-            QuestionViewHolder.getAddedView(holder).setVisibility(View.GONE);
-            QuestionViewHolder.getAddButton(holder).setVisibility(View.VISIBLE);
+            holder.addedView.setVisibility(View.GONE);
+            holder.addButton.setVisibility(View.VISIBLE);
         }
         // Only the add button reports clicks, not the whole row, so added questions give no click
         // while the button is gone. The callback gets 0 and the position from this bind.
-        QuestionViewHolder.getAddButton(holder).setOnClickListener(new View.OnClickListener() {
+        holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // With no listener set, the tap does nothing.
-                if (getActionListener(QuestionAdapter.this) != null) {
-                    getActionListener(QuestionAdapter.this).onPageChanged(0, position);
+                if (actionListener != null) {
+                    actionListener.onPageChanged(0, position);
                 }
             }
         });
@@ -85,18 +85,6 @@ public class QuestionAdapter extends BaseRecyclerAdapter<QuestionBean.TableBean,
             addButton = itemView.findViewById(R.id.tvAddQuestion);
         }
 
-        public static TextView getTitleView(QuestionViewHolder holder) {
-            return holder.titleView;
-        }
-
-        public static TextView getAddedView(QuestionViewHolder holder) {
-            return holder.addedView;
-        }
-
-        public static TextView getAddButton(QuestionViewHolder holder) {
-            return holder.addButton;
-        }
-
     }
 
     /**
@@ -105,10 +93,6 @@ public class QuestionAdapter extends BaseRecyclerAdapter<QuestionBean.TableBean,
     public void setOnClickActionListener(PageChangeListener actionListener) {
         // Replaces any earlier listener; passing null turns clicks off.
         this.actionListener = actionListener;
-    }
-
-    public static PageChangeListener getActionListener(QuestionAdapter adapter) {
-        return adapter.actionListener;
     }
 
     @Override
