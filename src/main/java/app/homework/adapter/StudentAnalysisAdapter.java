@@ -58,10 +58,10 @@ public class StudentAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBea
         String remain = studentDataBean.getRemain();
         String todayReduce = studentDataBean.getTodayReduce();
 
-        StudentViewHolder.getStuName(viewHolder).setText(realName);
-        StudentViewHolder.getRemain(viewHolder).setText(remain);
-        StudentViewHolder.getReduce(viewHolder).setText(reduce);
-        StudentViewHolder.getTodayReduce(viewHolder).setText(todayReduce);
+        viewHolder.stuName.setText(realName);
+        viewHolder.remain.setText(remain);
+        viewHolder.reduce.setText(reduce);
+        viewHolder.todayReduce.setText(todayReduce);
         return view;
     }
 
@@ -103,22 +103,6 @@ public class StudentAnalysisAdapter extends LoadMoreListAdapter<ClassAnalysisBea
             remain = view.findViewById(R.id.tvRemain);
             reduce = view.findViewById(R.id.tvReduce);
             todayReduce = view.findViewById(R.id.tvTodayReduce);
-        }
-
-        public static TextView getStuName(StudentViewHolder viewHolder) {
-            return viewHolder.stuName;
-        }
-
-        public static TextView getRemain(StudentViewHolder viewHolder) {
-            return viewHolder.remain;
-        }
-
-        public static TextView getReduce(StudentViewHolder viewHolder) {
-            return viewHolder.reduce;
-        }
-
-        public static TextView getTodayReduce(StudentViewHolder viewHolder) {
-            return viewHolder.todayReduce;
         }
     }
 }
