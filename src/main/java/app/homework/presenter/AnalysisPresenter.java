@@ -37,19 +37,6 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
     private final AnswerStatApi analysisModel = new AnswerStatApi();
 
 
-    /**
-     * These static forwarders let the anonymous callbacks reach the private parse methods through
-     * AnalysisPresenter.this.
-     */
-    public static void handleStuResult(AnalysisPresenter This, String json) {
-        This.parseStuAnalysis(json);
-    }
-
-    public static void handleSampleResult(AnalysisPresenter This, String json) {
-        This.parseSampleAnalysis(json);
-    }
-
-
     public AnalysisPresenter(AppCompatActivity activity) {
         super(activity);
     }
@@ -205,7 +192,7 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
                         String json = response.body();
 
                         // The body is parsed off the main thread by parseSampleAnalysis.
-                        handleSampleResult(AnalysisPresenter.this, json);
+                        parseSampleAnalysis(json);
 
                     }
                 }
@@ -248,7 +235,7 @@ public class AnalysisPresenter extends BaseActivityPresenter<SampleAnalysisView>
                     @Override
                     public void onSuccess(Response<String> response) {
                         String json = response.body();
-                        handleStuResult(AnalysisPresenter.this, json);
+                        parseStuAnalysis(json);
                     }
                 }
         );
