@@ -39,31 +39,6 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
         super(activity);
     }
 
-    // Host activity accessors used by the background loaders to post results to the UI thread
-    public static AppCompatActivity getActivityForTable(ListenQuestionPresenter question) {
-        return question.getActivity();
-    }
-
-    public static AppCompatActivity getActivityForTableList(ListenQuestionPresenter question) {
-        return question.getActivity();
-    }
-
-    public static AppCompatActivity getActivityForQuestionGroups(ListenQuestionPresenter question) {
-        return question.getActivity();
-    }
-
-    public static AppCompatActivity getActivityForLevelGroups(ListenQuestionPresenter question) {
-        return question.getActivity();
-    }
-
-    public static AppCompatActivity getActivityForQuestionType(ListenQuestionPresenter question) {
-        return question.getActivity();
-    }
-
-    public static AppCompatActivity getActivityForLevels(ListenQuestionPresenter question) {
-        return question.getActivity();
-    }
-
     /**
      * Any request failure shows the no-network prompt, whatever its cause.
      */
@@ -141,7 +116,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
                     if (questionType == 1) {
                         // Results are posted through the activity because emit does not update the
                         // view directly.
-                        getActivityForTable(ListenQuestionPresenter.this).runOnUiThread(() -> {
+                        getActivity().runOnUiThread(() -> {
                             if (getView() != null) {
                                 getView().showListenList(tableList);
                             }
@@ -159,7 +134,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
                             for (HomeworkListenQuestionInfo.TableBean table : tableList) {
                                 map.get(table.getQuestionType()).add(table);
                             }
-                            getActivityForQuestionType(ListenQuestionPresenter.this).runOnUiThread(() -> getView().showListenGroups(map));
+                            getActivity().runOnUiThread(() -> getView().showListenGroups(map));
                         }
                     } else if (questionType == 3 || questionType == 4) {
                         Map<String, List<HomeworkListenQuestionInfo.TableBean>> map = new HashMap<>();
@@ -174,7 +149,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
                             for (HomeworkListenQuestionInfo.TableBean table : tableList) {
                                 map.get(table.getLevel()).add(table);
                             }
-                            getActivityForLevels(ListenQuestionPresenter.this).runOnUiThread(() -> getView().showListenGroups(map));
+                            getActivity().runOnUiThread(() -> getView().showListenGroups(map));
                         }
                     }
                 }
@@ -185,13 +160,6 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
                 super.onNext(response);
             }
         }, getActivity());
-    }
-
-    /**
-     * Static bridge from the anonymous callback to the private background loader.
-     */
-    public static void onQuestionsFetched(ListenQuestionPresenter q, int part, String json, String bookName, String name, int subject, List<HomeworkBookInfo.TableBean.PartInfoBean.QuestionTypeBean> questionTypes, List<HomeworkBookInfo.TableBean.PartInfoBean.LevelBean> questionLevels, List<HomeworkListenQuestionInfo.TableBean> tableList) {
-        q.loadQuestionsInBackground(part, json, bookName, name, subject, questionTypes, questionLevels, tableList);
     }
 
     /**
@@ -211,13 +179,9 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
             @Override
             public void onSuccess(Response<String> response) {
                 String json = response.body();
-                onQuestionsFetched(ListenQuestionPresenter.this, part, json, bookName, name, subject, questionTypes, questionLevels, tableList);
+                loadQuestionsInBackground(part, json, bookName, name, subject, questionTypes, questionLevels, tableList);
             }
         });
-    }
-
-    public static void onBookQuestionsFetched(ListenQuestionPresenter q, String listJson, int subject, List<QuestionTypeBean> types, List<LevelBean> levels) {
-        q.parseQuestionResponse(listJson, subject, types, levels);
     }
 
     /**
@@ -236,7 +200,7 @@ public class ListenQuestionPresenter extends BaseActivityPresenter<ListenQuestio
 
             @Override
             public void onSuccess(Response<String> response) {
-                onBookQuestionsFetched(ListenQuestionPresenter.this, response.body(), subject, questionTypes, questionLevels);
+                parseQuestionResponse(response.body(), subject, questionTypes, questionLevels);
             }
         });
     }

@@ -47,7 +47,7 @@ public class QuestionLoadTask implements EmitterAction<String> {
         if (ret.getCode().equals("0000")) {
             List<HomeworkListenQuestionInfo.TableBean> tableList = JsonUtils.fromJsonArray(ret.getDataArr(), HomeworkListenQuestionInfo.TableBean.class);
             if (type == 1) {
-                ListenQuestionPresenter.getActivityForTableList(presenter).runOnUiThread(new ShowListRunnable(this, tableList));
+                presenter.getActivity().runOnUiThread(new ShowListRunnable(this, tableList));
             } else if (type == 2) {
                 // Marks each fetched question with status 1 when its QCode also appears in the
                 // existing selection. This compares every pair, so 20 fetched against 5 selected
@@ -59,7 +59,7 @@ public class QuestionLoadTask implements EmitterAction<String> {
                         }
                     }
                 }
-                ListenQuestionPresenter.getActivityForQuestionGroups(presenter).runOnUiThread(new ShowProgressListRunnable(this, tableList));
+                presenter.getActivity().runOnUiThread(new ShowProgressListRunnable(this, tableList));
             } else if (type == 3 || type == 4) {
                 Map<String, List<HomeworkListenQuestionInfo.TableBean>> map = new HashMap<>();
 
@@ -80,7 +80,7 @@ public class QuestionLoadTask implements EmitterAction<String> {
                         map.get("0").add(table);
                     }
                 }
-                ListenQuestionPresenter.getActivityForLevelGroups(presenter).runOnUiThread(new ShowMapRunnable(this, map));
+                presenter.getActivity().runOnUiThread(new ShowMapRunnable(this, map));
             }
         }
     }
