@@ -233,10 +233,6 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.Foote
 		return activityRef != null ? activityRef.get() : null;
 	}
 
-	public static int getFooterTypeOf(BaseRecyclerAdapter adapter) {
-		return adapter.footerViewType;
-	}
-
 	/**
 	 * 返回数据
 	 */
