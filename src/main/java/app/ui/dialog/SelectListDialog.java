@@ -127,26 +127,6 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
         }
     }
 
-    /**
-     * These static accessors take the dialog explicitly; the adapter calls them with
-     * SelectListDialog.this.
-     */
-    public static OnSelectListener getListener(SelectListDialog dialog) {
-        return dialog.listener;
-    }
-
-    public static int getPosition(SelectListDialog dialog) {
-        return dialog.position;
-    }
-
-    /**
-     * Returns the value it stored, so the call can be used as an expression.
-     */
-    public static int setPosition(SelectListDialog dialog, int position) {
-        dialog.position = position;
-        return position;
-    }
-
     public void setOnChangeListener(OnSelectListener listener) {
         this.listener = listener;
     }
@@ -194,8 +174,8 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
             // the final state.
             bindSelection(holder, position);
 
-            if (getListener(SelectListDialog.this) != null) {
-                getListener(SelectListDialog.this).onItemBound(holder);
+            if (listener != null) {
+                listener.onItemBound(holder);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +183,7 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
                 public void onClick(View v) {
                     // Stores the tapped index, then redraws every row so the old highlight clears
                     // along with the new one appearing.
-                    SelectListDialog.setPosition(SelectListDialog.this,position);
+                    SelectListDialog.this.position = position;
                     SelectAdapter.this.notifyDataSetChanged();
                     if (getItemClickListener() != null) {
                         getItemClickListener().onItemClick(v, position);
@@ -216,7 +196,7 @@ public class SelectListDialog<T extends Parcelable> extends AppDialogFragment {
         private void bindSelection(ItemViewHolder holder, int position) {
             // Both branches set the background and the icon because recycled holders keep whatever
             // the previous row left on them.
-            if (position == getPosition(SelectListDialog.this)) {
+            if (position == SelectListDialog.this.position) {
                 holder.background.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_change_focus_bg));
                 holder.checkIcon.setVisibility(View.VISIBLE);
 
