@@ -440,7 +440,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 // loadECharts is a page function, so it is called only once loading has finished.
-                getWebView(ClassDetailActivity.this).loadUrl("javascript:loadECharts()");
+                radarWebView.loadUrl("javascript:loadECharts()");
 
             }
         });
@@ -463,7 +463,7 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
          */
         @JavascriptInterface
         public String getChartsData() {
-            return getRadarData(ClassDetailActivity.this);
+            return radarData;
         }
     }
 
@@ -471,14 +471,6 @@ public class ClassDetailActivity extends BaseActivity implements ClassDetailView
      * Rate text last passed to showDetailError; setupPieChart parses it.
      */
     private String rateValue;
-
-    public static BaseWebView getWebView(ClassDetailActivity activity) {
-        return activity.radarWebView;
-    }
-
-    public static String getRadarData(ClassDetailActivity activity) {
-        return activity.radarData;
-    }
 
     /**
      * clipboardManager is set in initContent, so this works only after that has run.

@@ -127,9 +127,9 @@ public class EditPageActivity extends BaseActivity implements HomeworkModifyView
             @Override
             public void run() {
                 GradeClassEvent event = new GradeClassEvent();
-                event.setClassCode(getClassCode(EditPageActivity.this));
-                event.setClassStr(getClassName(EditPageActivity.this));
-                event.setGradeStr(getGradeStr(EditPageActivity.this));
+                event.setClassCode(classCode);
+                event.setClassStr(className);
+                event.setGradeStr(gradeStr);
                 event.setPage(3);
                 EventBus.getDefault().postSticky(event);
                 onBackPressed();
@@ -184,22 +184,6 @@ public class EditPageActivity extends BaseActivity implements HomeworkModifyView
             classStr += "班";
             presenter.updateClassItem(2, userId, deviceId, classStr, gradeStr, classCode);
         }
-    }
-
-    /**
-     * Static readers used by the delayed Runnable in showModifyItem to get the given activity's
-     * fields.
-     */
-    public static String getClassCode(EditPageActivity activity) {
-        return activity.classCode;
-    }
-
-    public static String getClassName(EditPageActivity activity) {
-        return activity.className;
-    }
-
-    public static String getGradeStr(EditPageActivity activity) {
-        return activity.gradeStr;
     }
 
     @Override
