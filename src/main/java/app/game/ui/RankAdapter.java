@@ -89,14 +89,14 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
         if (itemViewType == 0) {
             // INVISIBLE rather than GONE keeps the rank column's space, so the name stays aligned
             // with the ranked rows.
-            RankHolder.getSortNumImage(holder).setVisibility(View.INVISIBLE);
-            RankHolder.getSortNum(holder).setVisibility(View.INVISIBLE);
+            holder.sortNumImage.setVisibility(View.INVISIBLE);
+            holder.sortNum.setVisibility(View.INVISIBLE);
             String headPic = userData.getHeadPic();
             String realName = userData.getRealName();
             String schoolName = userData.getSchoolName();
             String stageMark = userData.getStageMark();
             String stageTime = userData.getStageTime();
-            RankHolder.getUserName(holder).setText(realName);
+            holder.userName.setText(realName);
             // Only the user's mark goes through formatDecimal. Ranked rows trim a zero fraction by
             // hand further down.
             String mark = TextFormatUtil.formatDecimal(stageMark);
@@ -104,47 +104,47 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
             // parsed with Long.valueOf, so a null or non-numeric value throws
             // NumberFormatException.
             if ("0".equals(stageTime)) {
-                RankHolder.getScoreTime(holder).setVisibility(View.GONE);
-                RankHolder.getNoCrossStage(holder).setVisibility(View.VISIBLE);
+                holder.scoreTime.setVisibility(View.GONE);
+                holder.noCrossStage.setVisibility(View.VISIBLE);
             } else {
-                RankHolder.getNoCrossStage(holder).setVisibility(View.GONE);
-                RankHolder.getScoreTime(holder).setVisibility(View.VISIBLE);
-                RankHolder.getScore(holder).setText(mark + "分");
-                RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
+                holder.noCrossStage.setVisibility(View.GONE);
+                holder.scoreTime.setVisibility(View.VISIBLE);
+                holder.score.setText(mark + "分");
+                holder.answerTime.setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
             }
-            RankHolder.getSchoolName(holder).setText(schoolName);
+            holder.schoolName.setText(schoolName);
             GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35)).load(ApiUrls.withBaseUrl(headPic)).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                    RankHolder.getHeadImage(holder).setImageDrawable(drawable);
+                    holder.headImage.setImageDrawable(drawable);
                 }
             });
 
             // The user's row gets a light background. Ranked rows set white explicitly, so the
             // colour never depends on what a holder showed before.
-            RankHolder.getContainer(holder).setBackgroundColor(Color.parseColor("#f5fdff"));
+            holder.container.setBackgroundColor(Color.parseColor("#f5fdff"));
         } else {
             // Both visibilities are set on every bind, because a holder can be rebound at a
             // different position.
-            RankHolder.getNoCrossStage(holder).setVisibility(View.GONE);
-            RankHolder.getScoreTime(holder).setVisibility(View.VISIBLE);
+            holder.noCrossStage.setVisibility(View.GONE);
+            holder.scoreTime.setVisibility(View.VISIBLE);
             // Ranks 1 to 3 show an image, and their number text is cleared.
             if (position <= 3) {
-                RankHolder.getSortNumImage(holder).setVisibility(View.VISIBLE);
-                RankHolder.getSortNum(holder).setText("");
+                holder.sortNumImage.setVisibility(View.VISIBLE);
+                holder.sortNum.setText("");
                 if (position == 1) {
-                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_one));
+                    holder.sortNumImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_one));
                 } else if (position == 2) {
-                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_two));
+                    holder.sortNumImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_two));
                 } else if (position == 3) {
-                    RankHolder.getSortNumImage(holder).setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_three));
+                    holder.sortNumImage.setImageDrawable(AppUtils.getDrawable(R.mipmap.ic_num_three));
                 }
             } else {
-                RankHolder.getSortNumImage(holder).setVisibility(View.INVISIBLE);
-                RankHolder.getSortNum(holder).setVisibility(View.VISIBLE);
+                holder.sortNumImage.setVisibility(View.INVISIBLE);
+                holder.sortNum.setVisibility(View.VISIBLE);
                 // The position equals the rank because the user's own row takes position 0, e.g.
                 // position 4 shows "4".
-                RankHolder.getSortNum(holder).setText(String.valueOf(position));
+                holder.sortNum.setText(String.valueOf(position));
             }
             // the first row is the user's own entry
             int index = position - 1;
@@ -165,24 +165,24 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
                         stageMark = stageMark.substring(0, with);
                     }
                 }
-                RankHolder.getScore(holder).setText(stageMark + "分");
-                RankHolder.getUserName(holder).setText(item.getRealName());
+                holder.score.setText(stageMark + "分");
+                holder.userName.setText(item.getRealName());
                 // stageTime is parsed with Long.valueOf, so a null or non-numeric value throws
                 // here.
-                RankHolder.getAnswerTime(holder).setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
-                RankHolder.getSchoolName(holder).setText(item.getSchoolName());
+                holder.answerTime.setText(DateUtil.formatTimeMillis(Long.valueOf(stageTime)));
+                holder.schoolName.setText(item.getSchoolName());
                 final Object headUrl = ApiUrls.withBaseUrl(item.getHeadPic());
-                RankHolder.getHeadImage(holder).setTag(R.id.imageHeader, headUrl);
+                holder.headImage.setTag(R.id.imageHeader, headUrl);
                 GlideApi.withContext(AppUtils.getAppContext()).asDrawable().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(AppUtils.getDimensionPixelSize(R.dimen.x35), AppUtils.getDimensionPixelSize(R.dimen.x35)).load(headUrl).into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                        if (RankHolder.getHeadImage(holder).getTag(R.id.imageHeader) != headUrl) {
+                        if (holder.headImage.getTag(R.id.imageHeader) != headUrl) {
                             return;
                         }
-                        RankHolder.getHeadImage(holder).setImageDrawable(drawable);
+                        holder.headImage.setImageDrawable(drawable);
                     }
                 });
-                RankHolder.getContainer(holder).setBackgroundColor(AppUtils.getColor(R.color.white));
+                holder.container.setBackgroundColor(AppUtils.getColor(R.color.white));
             }
         }
     }
@@ -218,46 +218,6 @@ public class RankAdapter extends BaseRecyclerAdapter<GameRank.RankDataBean, Rank
             lineView = itemView.findViewById(R.id.lineView);
             scoreTime = itemView.findViewById(R.id.llScoreTime);
             container = itemView.findViewById(R.id.consContainer);
-        }
-
-        public static ImageView getSortNumImage(RankHolder holder) {
-            return holder.sortNumImage;
-        }
-
-        public static TextView getSortNum(RankHolder holder) {
-            return holder.sortNum;
-        }
-
-        public static TextView getUserName(RankHolder holder) {
-            return holder.userName;
-        }
-
-        public static LinearLayout getScoreTime(RankHolder holder) {
-            return holder.scoreTime;
-        }
-
-        public static TextView getNoCrossStage(RankHolder holder) {
-            return holder.noCrossStage;
-        }
-
-        public static TextView getScore(RankHolder holder) {
-            return holder.score;
-        }
-
-        public static TextView getAnswerTime(RankHolder holder) {
-            return holder.answerTime;
-        }
-
-        public static TextView getSchoolName(RankHolder holder) {
-            return holder.schoolName;
-        }
-
-        public static RoundImageView getHeadImage(RankHolder holder) {
-            return holder.headImage;
-        }
-
-        public static ConstraintLayout getContainer(RankHolder holder) {
-            return holder.container;
         }
     }
 }
