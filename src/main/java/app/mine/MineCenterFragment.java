@@ -324,14 +324,6 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
     }
 
     /**
-     * Returns deviceInfo, the same key loadHeadPic uses. The file written after a load is
-     * therefore the one read on the next load.
-     */
-    public static String getHeadPicPath(MineCenterFragment fragment) {
-        return fragment.deviceInfo;
-    }
-
-    /**
      * Shows the avatar cached on disk, if present and decodable, while the profile request runs. A
      * missing or unreadable file leaves the current image.
      */
@@ -513,7 +505,7 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
                                 AppUtils.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String cachePath = AppUtils.getHeaderImagePath(getHeadPicPath(MineCenterFragment.this));
+                                        String cachePath = AppUtils.getHeaderImagePath(deviceInfo);
                                         FileUtils.deleteFile(cachePath);
                                         Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
                                         BitmapUtils.saveBitmap(bitmap, cachePath);
