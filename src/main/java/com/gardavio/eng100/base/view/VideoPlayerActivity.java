@@ -201,32 +201,32 @@ public class VideoPlayerActivity extends BaseActivity {
          */
         public void startUpdating() {
             // post runs the first update right away; later ones come from run's own postDelayed.
-            getHandler(VideoPlayerActivity.this).post(this);
+            handler2.post(this);
         }
 
         /**
          * 停止播放监听
          */
         public void stopUpdating() {
-            getHandler(VideoPlayerActivity.this).removeCallbacks(this);
+            handler2.removeCallbacks(this);
         }
 
         @Override
         public void run() {
             // Reposts itself first, so the update repeats every 500 ms until stopUpdating removes
             // the pending callback.
-            getHandler(VideoPlayerActivity.this).postDelayed(this, 500);
+            handler2.postDelayed(this, 500);
             AppUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The position is cached in currentPosition, then both time labels and both
                     // seek bars show that same value.
-                    setCurrentPosition(VideoPlayerActivity.this, getVideoView(VideoPlayerActivity.this).getCurrentPosition());
-                    String position = DateUtil.formatMinuteSecond(getCurrentPosition(VideoPlayerActivity.this));
-                    getStartTimeView(VideoPlayerActivity.this).setText(position);
-                    getHStartTimeView(VideoPlayerActivity.this).setText(position);
-                    getSeekBar(VideoPlayerActivity.this).setProgress((int) getCurrentPosition(VideoPlayerActivity.this));
-                    getHSeekBar(VideoPlayerActivity.this).setProgress((int) getCurrentPosition(VideoPlayerActivity.this));
+                    currentPosition = videoView.getCurrentPosition();
+                    String position = DateUtil.formatMinuteSecond(currentPosition);
+                    startTimeView.setText(position);
+                    hStartTimeView.setText(position);
+                    seekBar.setProgress((int) currentPosition);
+                    hSeekBar.setProgress((int) currentPosition);
                 }
             });
         }
@@ -240,64 +240,16 @@ public class VideoPlayerActivity extends BaseActivity {
         public void run() {
             // Hides whichever controller matches the fullScreen flag; INVISIBLE, so the
             // controller keeps its space.
-            if (isFullScreen(VideoPlayerActivity.this)) {
-                if (getHController(VideoPlayerActivity.this) != null) {
-                    getHController(VideoPlayerActivity.this).setVisibility(View.INVISIBLE);
+            if (fullScreen) {
+                if (hController != null) {
+                    hController.setVisibility(View.INVISIBLE);
                 }
             } else {
-                if (getController(VideoPlayerActivity.this) != null) {
-                    getController(VideoPlayerActivity.this).setVisibility(View.INVISIBLE);
+                if (controller != null) {
+                    controller.setVisibility(View.INVISIBLE);
                 }
             }
         }
-    }
-
-    /**
-     * These static accessors let the inner Runnables and listeners reach activity fields.
-     */
-    public static PLVideoTextureView getVideoView(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.videoView;
-    }
-
-    public static boolean isFullScreen(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.fullScreen;
-    }
-
-    public static LinearLayout getHController(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.hController;
-    }
-
-    public static LinearLayout getController(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.controller;
-    }
-
-    public static Handler getHandler(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.handler2;
-    }
-
-    public static long getCurrentPosition(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.currentPosition;
-    }
-
-    public static long setCurrentPosition(VideoPlayerActivity videoPlayerActivity, long val) {
-        videoPlayerActivity.currentPosition = val;
-        return videoPlayerActivity.currentPosition;
-    }
-
-    public static TextView getStartTimeView(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.startTimeView;
-    }
-
-    public static TextView getHStartTimeView(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.hStartTimeView;
-    }
-
-    public static AppCompatSeekBar getSeekBar(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.seekBar;
-    }
-
-    public static AppCompatSeekBar getHSeekBar(VideoPlayerActivity videoPlayerActivity) {
-        return videoPlayerActivity.hSeekBar;
     }
 
     /**
@@ -492,8 +444,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 // Only user drags seek; progress set by ProgressUpdater every 500 ms arrives with
                 // fromUser false, so it never triggers a seek.
                 if (fromUser) {
-                    if (getVideoView(VideoPlayerActivity.this) != null) {
-                        getVideoView(VideoPlayerActivity.this).seekTo(progress);
+                    if (videoView != null) {
+                        videoView.seekTo(progress);
                     }
                 }
             }
@@ -502,15 +454,15 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Playback pauses while the thumb is dragged and resumes at the dropped position
                 // in onStopTrackingTouch if it was playing.
-                getVideoView(VideoPlayerActivity.this).pause();
+                videoView.pause();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (getVideoView(VideoPlayerActivity.this) != null) {
-                    getVideoView(VideoPlayerActivity.this).seekTo(seekBar.getProgress());
+                if (videoView != null) {
+                    videoView.seekTo(seekBar.getProgress());
                     if (playing) {
-                        getVideoView(VideoPlayerActivity.this).start();
+                        videoView.start();
                     }
                 }
             }
@@ -520,23 +472,23 @@ public class VideoPlayerActivity extends BaseActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Same rule as the portrait bar: only user drags seek.
                 if (fromUser) {
-                    if (getVideoView(VideoPlayerActivity.this) != null) {
-                        getVideoView(VideoPlayerActivity.this).seekTo(progress);
+                    if (videoView != null) {
+                        videoView.seekTo(progress);
                     }
                 }
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                getVideoView(VideoPlayerActivity.this).pause();
+                videoView.pause();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (getVideoView(VideoPlayerActivity.this) != null) {
-                    getVideoView(VideoPlayerActivity.this).seekTo(seekBar.getProgress());
+                if (videoView != null) {
+                    videoView.seekTo(seekBar.getProgress());
                     if (playing) {
-                        getVideoView(VideoPlayerActivity.this).start();
+                        videoView.start();
                     }
                 }
             }
