@@ -63,13 +63,13 @@ public class SamplePresenter extends BaseActivityPresenter<SampleCallback> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String resultJson = response.body();
-                parseResponse(SamplePresenter.this, 1, paperId, resultJson);
+                parseSamples(1, paperId, resultJson);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 String resultJson = response.body();
-                parseResponse(SamplePresenter.this, 1, paperId, resultJson);
+                parseSamples(1, paperId, resultJson);
             }
 
             // A failed request only shows a toast. A list already shown from the cache stays on
@@ -111,7 +111,7 @@ public class SamplePresenter extends BaseActivityPresenter<SampleCallback> {
             // A stored value made only of whitespace counts as no cache. showNoNetwork is called
             // only offline, because online the request clears loading itself.
             if (!TextUtils.isEmpty(branoVia) && !TextUtils.isEmpty(branoVia.trim())) {
-                parseResponse(SamplePresenter.this, 0, key, branoVia);
+                parseSamples(0, key, branoVia);
             } else if (getView() != null && !online) {
                 getView().showNoNetwork();
             }
@@ -124,21 +124,10 @@ public class SamplePresenter extends BaseActivityPresenter<SampleCallback> {
     }
 
     /**
-     * from is 0 for data read from preferences and 1 for data from the request. Only 1 is written
-     * back under key.
-     */
-    public static void parseResponse(SamplePresenter presenter, int from, String key, String resultJson) {
-        // 解析
-        presenter.parseSamples(from, key, resultJson);
-    }
-
-    public static void storeResponse(SamplePresenter presenter, String key, String resultJson) {
-        presenter.cacheOrLoad(key, resultJson);
-    }
-
-    /**
      * Parsing runs on a background scheduler and results reach the view on the main thread. output
      * carries the server message from subscribe to onComplete.
+     * from is 0 for data read from preferences and 1 for data from the request. Only 1 is written
+     * back under key.
      */
     private void parseSamples(final int from, final String key, final String json) {
         final StringBuilder output = new StringBuilder();
@@ -155,7 +144,7 @@ public class SamplePresenter extends BaseActivityPresenter<SampleCallback> {
                         if (from == 1) {
                             // The body is stored only after its data parsed, so a body that fails
                             // to parse never replaces the cached entry for this paper.
-                            SamplePresenter.storeResponse(SamplePresenter.this, key, json);
+                            cacheOrLoad(key, json);
                         }
                         e.onNext(list);
                     } else {

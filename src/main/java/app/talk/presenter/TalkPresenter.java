@@ -63,13 +63,13 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
             public void onCacheSuccess(Response<String> response) {
                 super.onCacheSuccess(response);
                 String resultJson = response.body();
-                parseResponse(TalkPresenter.this, 1, resultJson);
+                parseTalks(1, resultJson);
             }
 
             @Override
             public void onSuccess(Response<String> response) {
                 String resultJson = response.body();
-                parseResponse(TalkPresenter.this, 1, resultJson);
+                parseTalks(1, resultJson);
             }
 
             // A failed request only shows a toast. A list already shown from the cache stays on
@@ -111,7 +111,7 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
             // A stored value made only of whitespace counts as no cache. showNoNetwork is called
             // only offline, because online the request clears loading itself.
             if (!TextUtils.isEmpty(branoVia) && !TextUtils.isEmpty(branoVia.trim())) {
-                parseResponse(TalkPresenter.this, 0, branoVia);
+                parseTalks(0, branoVia);
             } else if (getView() != null && !online) {
                 getView().showNoNetwork();
             }
@@ -124,21 +124,10 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
     }
 
     /**
-     * from is 0 for data read from preferences and 1 for data from the request. Only 1 is written
-     * back.
-     */
-    public static void parseResponse(TalkPresenter presenter, int from, String resultJson) {
-        // 解析
-        presenter.parseTalks(from, resultJson);
-    }
-
-    public static void storeResponse(TalkPresenter presenter, String resultJson) {
-        presenter.cacheOrLoad(resultJson);
-    }
-
-    /**
      * Parsing runs on a background scheduler and results reach the view on the main thread. output
      * carries the server message from subscribe to onComplete.
+     * from is 0 for data read from preferences and 1 for data from the request. Only 1 is written
+     * back.
      */
     private void parseTalks(final int from, final String json) {
         final StringBuilder output = new StringBuilder();
@@ -155,7 +144,7 @@ public class TalkPresenter extends BaseActivityPresenter<TalkListCallback> {
                         if (from == 1) {
                             // The body is stored only after its data parsed, so a body that fails
                             // to parse never replaces the cache.
-                            TalkPresenter.storeResponse(TalkPresenter.this, json);
+                            cacheOrLoad(json);
                         }
                         e.onNext(list);
                     } else {
