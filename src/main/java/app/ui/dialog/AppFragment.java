@@ -74,11 +74,6 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
         localIp = AppUtils.getDeviceIdentifier();
     }
 
-
-    public static void refreshDeviceInfo(AppFragment fragment) {
-        fragment.loadDeviceInfo();
-    }
-
     private void registerNetworkListener() {
         try {
             // Off by default. Subclasses opt in by overriding isNetworkMonitorEnabled.
@@ -170,7 +165,7 @@ public abstract class AppFragment extends MultiPresenterFragment implements View
             @Override
             public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    refreshDeviceInfo(AppFragment.this);
+                    loadDeviceInfo();
                     localIp = AppUtils.getDeviceIdentifier();
                     loadDataInBackground();
                     emitter.onNext("");
