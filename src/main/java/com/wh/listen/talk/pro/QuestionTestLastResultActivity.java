@@ -183,7 +183,7 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
             @Override
             public void onStop() {
                 dialogShowing=false;
-                resultPresenter.uploadAndExtract(getQCode(QuestionTestLastResultActivity.this),getQPart(QuestionTestLastResultActivity.this),getSourceCode(QuestionTestLastResultActivity.this),getSourcePart(QuestionTestLastResultActivity.this));
+                resultPresenter.uploadAndExtract(qCode,qPart,userId,deviceId);
             }
         });
     }
@@ -429,43 +429,5 @@ public class QuestionTestLastResultActivity extends BaseActivity implements Ques
     @Override
     public void showRetryView() {
 
-    }
-
-    /**
-     * These static accessors take the instance explicitly and read its private fields; the dialog
-     * listener calls them with QuestionTestLastResultActivity.this.
-     */
-    public static String getQCode(QuestionTestLastResultActivity activity) {
-        return activity.qCode;
-    }
-
-    public static OralResultPresenter getResultPresenter(QuestionTestLastResultActivity activity) {
-        return activity.resultPresenter;
-    }
-
-    /**
-     * Sets the flag and returns the value just stored.
-     */
-    public static boolean setDialogShowing(QuestionTestLastResultActivity activity, boolean dialogShowing) {
-        activity.dialogShowing = dialogShowing;
-        return activity.dialogShowing;
-    }
-
-    public static String getQPart(QuestionTestLastResultActivity activity) {
-        return activity.qPart;
-    }
-
-    /**
-     * Returns userId, which is passed as the third uploadAndExtract argument.
-     */
-    public static String getSourceCode(QuestionTestLastResultActivity activity){
-       return activity.userId;
-    }
-
-    /**
-     * Returns deviceId, which is passed as the fourth uploadAndExtract argument.
-     */
-    public static String getSourcePart(QuestionTestLastResultActivity activity){
-        return activity.deviceId;
     }
 }
