@@ -72,13 +72,13 @@ public class VoiceLayoutView extends RelativeLayout {
             @Override//无动画变化效果，可直接通过value值动态变换图片来实现点的变化
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value=(Integer)animation.getAnimatedValue();
-                if(getVoiceImage(VoiceLayoutView.this) != null){//注意防空指针处理
+                if(voiceImage != null){//注意防空指针处理
                     if (value == 0){
-                        getVoiceImage(VoiceLayoutView.this).setImageResource(R.drawable.ic_voice_1dot);
+                        voiceImage.setImageResource(R.drawable.ic_voice_1dot);
                     }else if (value ==1){
-                        getVoiceImage(VoiceLayoutView.this).setImageResource(R.drawable.ic_voice_2dot);
+                        voiceImage.setImageResource(R.drawable.ic_voice_2dot);
                     }else if (value == 2){
-                        getVoiceImage(VoiceLayoutView.this).setImageResource(R.drawable.ic_voice_3dot);
+                        voiceImage.setImageResource(R.drawable.ic_voice_3dot);
                     }
                 }
             }
@@ -153,33 +153,17 @@ public class VoiceLayoutView extends RelativeLayout {
                 // or the handler becomes null. Ticks are 600 ms apart and the icon shows 3, 1,
                 // then 2 dots, so a full cycle takes 1800 ms.
                 getHandler().postDelayed(this, 600);
-                if (getDotIndex(VoiceLayoutView.this) == 3){
-                    setDotIndex(VoiceLayoutView.this,1);
-                    getVoiceImage(VoiceLayoutView.this).setImageResource(R.drawable.ic_voice_3dot);
-                }else if (getDotIndex(VoiceLayoutView.this) == 2){
-                    setDotIndex(VoiceLayoutView.this,3);
-                    getVoiceImage(VoiceLayoutView.this).setImageResource(R.drawable.ic_voice_2dot);
-                }else if(getDotIndex(VoiceLayoutView.this) == 1){
-                    setDotIndex( VoiceLayoutView.this,2);
-                    getVoiceImage(VoiceLayoutView.this).setImageResource(R.drawable.ic_voice_1dot);
+                if (dotIndex == 3){
+                    dotIndex=1;
+                    voiceImage.setImageResource(R.drawable.ic_voice_3dot);
+                }else if (dotIndex == 2){
+                    dotIndex=3;
+                    voiceImage.setImageResource(R.drawable.ic_voice_2dot);
+                }else if(dotIndex == 1){
+                    dotIndex=2;
+                    voiceImage.setImageResource(R.drawable.ic_voice_1dot);
                 }
             }
         }
-    }
-
-    public static ImageView getVoiceImage(VoiceLayoutView view) {
-        return view.voiceImage;
-    }
-
-    public static int getDotIndex(VoiceLayoutView view) {
-        return view.dotIndex;
-    }
-
-    /**
-     * Stores the index and returns the value just stored.
-     */
-    public static int setDotIndex(VoiceLayoutView view,int index) {
-        view.dotIndex=index;
-        return view.dotIndex;
     }
 }
