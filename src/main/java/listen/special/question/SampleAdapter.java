@@ -44,9 +44,9 @@ public class SampleAdapter extends BaseRecyclerAdapter<ListenSpecialSample.Table
         // local names do not match what they hold.
         String aTotal = bean.getItemName();
         String aTitle = bean.getUnitCount();
-        ViewHolder.getTitleView(holder).setText(aTotal);
-        ViewHolder.getTotalCountView(holder).setText(aTitle);
-        ViewHolder.getAnsweredCountView(holder).setText(aCount);
+        holder.title.setText(aTotal);
+        holder.answeredAllCount.setText(aTitle);
+        holder.answeredCount.setText(aCount);
 
         // The listener is read at click time, so one set after binding is still called. The
         // position reported is the one captured when the row was bound.
@@ -71,8 +71,7 @@ public class SampleAdapter extends BaseRecyclerAdapter<ListenSpecialSample.Table
     }
 
     /**
-     * Only the title, answered-count and total-count views are written. The accessors exist so the
-     * adapter can reach the private fields.
+     * Only the title, answered-count and total-count views are written.
      */
     public class ViewHolder extends BaseRecyclerAdapter.FooterViewHolder {
 
@@ -91,18 +90,6 @@ public class SampleAdapter extends BaseRecyclerAdapter<ListenSpecialSample.Table
             answeredCountTiltLine = (TextView) itemView.findViewById(R.id.tvAnsweredCountTiltLine);
             answeredAllCount = (TextView) itemView.findViewById(R.id.tvAnsweredAllCount);
             icon = (ImageView) itemView.findViewById(R.id.imageIcon);
-        }
-
-        public static TextView getTitleView(ViewHolder holder) {
-            return holder.title;
-        }
-
-        public static TextView getTotalCountView(ViewHolder holder) {
-            return holder.answeredAllCount;
-        }
-
-        public static TextView getAnsweredCountView(ViewHolder holder) {
-            return holder.answeredCount;
         }
     }
 }
