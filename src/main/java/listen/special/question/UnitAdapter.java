@@ -46,18 +46,6 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
         super(activity, items);
     }
 
-    public static String getWorkId(UnitAdapter adapter) {
-        return adapter.workId;
-    }
-
-    public static String getRootDir(UnitAdapter adapter) {
-        return adapter.rootDir;
-    }
-
-    public static PageChangeListener getClickListener(UnitAdapter adapter) {
-        return adapter.listener;
-    }
-
     @Override
     public void onInit() {
 
@@ -136,7 +124,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                 @Override
                 public void onStart() {
                     task.remove(true);
-                    IOUtils.delFileOrFolder(ListenSpecialPaths.buildDownloadPath(getWorkId(UnitAdapter.this), unit.getUnitCode()));
+                    IOUtils.delFileOrFolder(ListenSpecialPaths.buildDownloadPath(workId, unit.getUnitCode()));
                     notifyItemRangeChanged(getAdapterPosition(), 1);
                 }
 
@@ -162,7 +150,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
             boolean practiced = Boolean.valueOf(unit.getIsAnswered());
             titleText.setText(unit.getUnitName());
             String uCode = unit.getUnitCode();
-            final String dWorkID = getWorkId(UnitAdapter.this);
+            final String dWorkID = workId;
             // Key example: work id "12" with unit code "U3" gives "12U3". It must be built the
             // same way as the lookup in the long-click handler.
             String taskKey = dWorkID.concat(uCode);
@@ -173,7 +161,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                 String fileHash = (String) task.progress.extra3;
                 // A non-empty unit hash is needed, and the task is dropped when the file is not
                 // cached and the stored hash is empty, or when the stored hash is different.
-                if (!TextUtils.isEmpty(unit.getFileHash()) && (!ListenSpecialPaths.isFileCached(dWorkID, unit.getUnitCode(), getRootDir(UnitAdapter.this)) &&
+                if (!TextUtils.isEmpty(unit.getFileHash()) && (!ListenSpecialPaths.isFileCached(dWorkID, unit.getUnitCode(), rootDir) &&
                         TextUtils.isEmpty(fileHash) || !TextUtils.isEmpty(fileHash) && !unit.getFileHash().equals(fileHash)) ||
                         task.progress.status == Progress.ERROR) {
                     // 若文件哈希值不符 或者 任务下载错误 则清除任务 并显示下载按钮
@@ -186,8 +174,8 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                     container.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (getClickListener(UnitAdapter.this) != null) {
-                                getClickListener(UnitAdapter.this).onPageChanged(1, position);
+                            if (listener != null) {
+                                listener.onPageChanged(1, position);
                             }
                         }
                     });
@@ -211,7 +199,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                     public boolean onLongClick(View view) {
                         // 弹出删除单条数据的提示框
                         // 工作 ID 为 "0" 时先跳转到登录页
-                        if ("0".equals(getWorkId(UnitAdapter.this))) {
+                        if ("0".equals(workId)) {
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             // Tells the login page which screen to return to, using the simple
                             // class name of the current activity.
@@ -220,7 +208,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                             return true;
                         }
                         String unitCode = unit.getUnitCode();
-                        String taskKey = getWorkId(UnitAdapter.this).concat(unitCode);
+                        String taskKey = workId.concat(unitCode);
                         DownloadTask task = OkDownload.getInstance().getTask(taskKey);
                         if (task == null) {
                             return false;
@@ -273,8 +261,8 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (getClickListener(UnitAdapter.this) != null) {
-                        getClickListener(UnitAdapter.this).onPageChanged(1, position);
+                    if (listener != null) {
+                        listener.onPageChanged(1, position);
                     }
                 }
             });
