@@ -110,10 +110,6 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
             defaultScoreSize = scoreText.getTextSize();
         }
 
-        public static void showDeleteDialog(ViewHolder holder, DownloadTask task) {
-            holder.confirmDelete(task);
-        }
-
         /**
          * On confirm, removes the download task, deletes the unit's download folder and rebinds
          * this row. With no task left, the row then shows the download state.
@@ -217,7 +213,7 @@ public class UnitAdapter extends BaseRecyclerAdapter<ListenSpecialUnit.TableBean
                         // Only finished or failed downloads can be deleted; a task in any other
                         // state leaves the long press unconsumed.
                         if (status == Progress.FINISH || status == Progress.ERROR) {
-                            showDeleteDialog(ViewHolder.this, task);
+                            confirmDelete(task);
                             return true;
                         }
                         return false;
