@@ -63,21 +63,21 @@ public class CommonQuestionTypeAdapter extends BaseAdapter {
         String name = bean.getItemName();
         String num = bean.getSortNum();
 
-        holder.getSortNumView(holder).setText(num);
-        holder.getTitleView(holder).setText(name);
+        holder.sortNumView.setText(num);
+        holder.titleView.setText(name);
         // Boolean.valueOf gives true only for "true" in any letter case. Null, "1" or "yes" all
         // show the unanswered state.
         if (Boolean.valueOf(isAnswer)) {
-            holder.getActionButton(holder).setText("继续练习");
-            holder.getActionButton(holder).getDelegate().setBackgroundColor(AppUtils.getColor(R.color.btn_bg_color_daylight));
+            holder.actionButton.setText("继续练习");
+            holder.actionButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.btn_bg_color_daylight));
         } else {
-            holder.getActionButton(holder).setText("同类题练习");
-            holder.getActionButton(holder).getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
+            holder.actionButton.setText("同类题练习");
+            holder.actionButton.getDelegate().setBackgroundColor(AppUtils.getColor(R.color.app_main_20cb89));
 
         }
 
         // A new listener is set on every call, so a reused row reports its current position.
-        holder.getActionButton(holder).setOnClickListener(new View.OnClickListener() {
+        holder.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getItemClickListener(CommonQuestionTypeAdapter.this) != null) {
@@ -121,17 +121,5 @@ public class CommonQuestionTypeAdapter extends BaseAdapter {
 
         }
 
-
-        public RoundTextView getSortNumView(ViewHolder holder) {
-            return holder.sortNumView;
-        }
-
-        public TextView getTitleView(ViewHolder holder) {
-            return holder.titleView;
-        }
-
-        public RoundTextView getActionButton(ViewHolder holder) {
-            return holder.actionButton;
-        }
     }
 }

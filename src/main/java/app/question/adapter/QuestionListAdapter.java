@@ -79,11 +79,11 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
         String optionB = TextFormatUtil.urlDecode(b);
         String optionC = TextFormatUtil.urlDecode(c);
 
-        holder.getSubjectTitle(holder).setText(name);
-        holder.getOptionAText(holder).setText(optionA);
-        holder.getOptionBText(holder).setText(optionB);
-        holder.getOptionCText(holder).setText(optionC);
-        holder.getAnswerText(holder).setText(answer);
+        holder.subjectTitle.setText(name);
+        holder.optionAText.setText(optionA);
+        holder.optionBText.setText(optionB);
+        holder.optionCText.setText(optionC);
+        holder.answerText.setText(answer);
 
 
         // Runs on every bind and replaces all listeners, so they capture the bean shown now rather
@@ -95,13 +95,6 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
 
     public void setOnChangeClickAnswerListener(OnChangeClickAnswerListener listener) {
         answerListener = listener;
-    }
-
-    /**
-     * May return null. Every caller checks before use.
-     */
-    private OnChangeClickAnswerListener getAnswerListener(QuestionListAdapter adapter) {
-        return adapter.answerListener;
     }
 
 
@@ -159,42 +152,6 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
             optionCDefaultBackground = optionCCheckBox.getBackground();
 
 
-        }
-
-        public TextView getSubjectTitle(QuestionViewHolder holder) {
-            return holder.subjectTitle;
-        }
-
-        public TextView getOptionAText(QuestionViewHolder holder) {
-            return holder.optionAText;
-        }
-
-        public TextView getOptionBText(QuestionViewHolder holder) {
-            return holder.optionBText;
-        }
-
-        public TextView getOptionCText(QuestionViewHolder holder) {
-            return holder.optionCText;
-        }
-
-        public TextView getAnswerText(QuestionViewHolder holder) {
-            return holder.answerText;
-        }
-
-        public AppCompatCheckBox getOptionACheckBox(QuestionViewHolder holder) {
-            return holder.optionACheckBox;
-        }
-
-        public AppCompatCheckBox getOptionBCheckBox(QuestionViewHolder holder) {
-            return holder.optionBCheckBox;
-        }
-
-        public AppCompatCheckBox getOptionCCheckBox(QuestionViewHolder holder) {
-            return holder.optionCCheckBox;
-        }
-
-        public LinearLayout getAnswerContainer(QuestionViewHolder holder) {
-            return holder.answerContainer;
         }
 
 
@@ -313,8 +270,8 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                     if (bean.getQuestionStatus() == -1) {
                         return;
                     }
-                    getOptionACheckBox(QuestionViewHolder.this).setEnabled(true);
-                    getOptionACheckBox(QuestionViewHolder.this).setChecked(true);
+                    optionACheckBox.setEnabled(true);
+                    optionACheckBox.setChecked(true);
                     bean.setUserAnswer("A");
                 }
             });
@@ -325,8 +282,8 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                     if (bean.getQuestionStatus() == -1) {
                         return;
                     }
-                    getOptionBCheckBox(QuestionViewHolder.this).setEnabled(true);
-                    getOptionBCheckBox(QuestionViewHolder.this).setChecked(true);
+                    optionBCheckBox.setEnabled(true);
+                    optionBCheckBox.setChecked(true);
                     bean.setUserAnswer("B");
                 }
             });
@@ -336,8 +293,8 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                     if (bean.getQuestionStatus() == -1) {
                         return;
                     }
-                    getOptionCCheckBox(QuestionViewHolder.this).setEnabled(true);
-                    getOptionCCheckBox(QuestionViewHolder.this).setChecked(true);
+                    optionCCheckBox.setEnabled(true);
+                    optionCCheckBox.setChecked(true);
                     bean.setUserAnswer("C");
                 }
             });
@@ -352,23 +309,23 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                     // Status becomes -1 first, so a repeated change event on any of the three
                     // boxes does nothing. From then on the touch guards consume every touch.
                     bean.setQuestionStatus(-1);
-                    getAnswerContainer(QuestionListAdapter.QuestionViewHolder.this).setVisibility(View.VISIBLE);
+                    answerContainer.setVisibility(View.VISIBLE);
                     bean.setUserAnswer("A");
                     // Only the chosen box's background changes: red when wrong, light when right.
                     if (!"A".equals(rightAnswer1)) {
-                        getOptionACheckBox(QuestionListAdapter.QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        optionACheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     } else {
-                        getOptionACheckBox(QuestionListAdapter.QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
+                        optionACheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
                     }
 
-                    getOptionACheckBox(QuestionViewHolder.this).setEnabled(false);
-                    getOptionBCheckBox(QuestionViewHolder.this).setEnabled(false);
-                    getOptionCCheckBox(QuestionViewHolder.this).setEnabled(false);
+                    optionACheckBox.setEnabled(false);
+                    optionBCheckBox.setEnabled(false);
+                    optionCCheckBox.setEnabled(false);
 
                     // The listener is called after the bean and views are updated, so it sees
                     // status -1 and the new userAnswer.
-                    if (getAnswerListener(QuestionListAdapter.this) != null) {
-                        getAnswerListener(QuestionListAdapter.this).onChangeClick(getAdapterPosition());
+                    if (answerListener != null) {
+                        answerListener.onChangeClick(getAdapterPosition());
                     }
                 }
 
@@ -383,17 +340,17 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                     bean.setUserAnswer("B");
                     bean.setQuestionStatus(-1);
                     if ("B".equals(rightAnswer1)) {
-                        getOptionBCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
+                        optionBCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
                     } else {
-                        getOptionBCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        optionBCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     }
-                    getAnswerContainer(QuestionListAdapter.QuestionViewHolder.this).setVisibility(View.VISIBLE);
-                    getOptionBCheckBox(QuestionViewHolder.this).setEnabled(false);
-                    getOptionACheckBox(QuestionViewHolder.this).setEnabled(false);
-                    getOptionCCheckBox(QuestionViewHolder.this).setEnabled(false);
+                    answerContainer.setVisibility(View.VISIBLE);
+                    optionBCheckBox.setEnabled(false);
+                    optionACheckBox.setEnabled(false);
+                    optionCCheckBox.setEnabled(false);
 
-                    if (getAnswerListener(QuestionListAdapter.this) != null) {
-                        getAnswerListener(QuestionListAdapter.this).onChangeClick(getAdapterPosition());
+                    if (answerListener != null) {
+                        answerListener.onChangeClick(getAdapterPosition());
                     }
                 }
             });
@@ -407,19 +364,19 @@ public class QuestionListAdapter extends BaseRecyclerAdapter<CommonQuestionInfo.
                 if (status == 0) {
                     bean.setUserAnswer("C");
                     if (!"C".equals(rightAnswer1)) {
-                        getOptionCCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
+                        optionCCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_solid_circle_red_bg));
                     } else {
-                        getOptionCCheckBox(QuestionViewHolder.this).setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
+                        optionCCheckBox.setBackgroundDrawable(AppUtils.getDrawable(R.drawable.shape_question_option_bg_light));
 
                     }
                     bean.setQuestionStatus(-1);
-                    getAnswerContainer(QuestionListAdapter.QuestionViewHolder.this).setVisibility(View.VISIBLE);
-                    getOptionCCheckBox(QuestionViewHolder.this).setEnabled(false);
-                    getOptionACheckBox(QuestionViewHolder.this).setEnabled(false);
-                    getOptionBCheckBox(QuestionViewHolder.this).setEnabled(false);
+                    answerContainer.setVisibility(View.VISIBLE);
+                    optionCCheckBox.setEnabled(false);
+                    optionACheckBox.setEnabled(false);
+                    optionBCheckBox.setEnabled(false);
 
-                    if (getAnswerListener(QuestionListAdapter.this) != null) {
-                        getAnswerListener(QuestionListAdapter.this).onChangeClick(getAdapterPosition());
+                    if (answerListener != null) {
+                        answerListener.onChangeClick(getAdapterPosition());
                     }
                 }
             });
