@@ -454,19 +454,14 @@ public class GameRankActivity extends BaseActivity implements GameView, View.OnT
 
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
-                            // The callback sets the image through getHeaderImage, so it always
-                            // writes to this holder's headerImage.
-                            getHeaderImage(TableItemHolder.this).setImageDrawable(resource);
+                            // The callback always writes to this holder's headerImage.
+                            headerImage.setImageDrawable(resource);
                         }
                     });
             userNameView.setText(data.getRealName());
             String schoolName = data.getSchoolName();
             schoolNameView.setText(schoolName);
             contentView.setText(data.getComment());
-        }
-
-        public RoundImageView getHeaderImage(TableItemHolder itemHolder) {
-            return itemHolder.headerImage;
         }
     }
 }
