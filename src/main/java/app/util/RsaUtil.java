@@ -31,7 +31,7 @@ public class RsaUtil {
     /**
      * 签名算法
      */
-    public static final String SIGN_ALGORITHM = "MD5withRSA";
+    public static final String SIGN_ALGORITHM = "SHA256withRSA";
     /**
      * 公钥在密钥Map中的键
      */
