@@ -28,7 +28,8 @@ public final class PermissionHelper {
     /**
      * requestPermissions reports a denial by showing the settings dialog and never calls onDenied.
      * requestMissingPermissions calls onDenied after a denied prompt, and also when it asks for
-     * nothing at all.
+     * nothing because a permission is flagged; with every permission already granted and none
+     * flagged it calls onSuccess.
      */
     public interface PermissionCallback {
         void onSuccess();
@@ -290,8 +291,11 @@ public final class PermissionHelper {
             });
         } else {
             // Reached when every permission is flagged, or when every unflagged one is already
-            // granted. Both cases report onDenied without showing a prompt.
-            if (callback != null)
+            // granted. Neither shows a prompt: with none flagged, all are granted and onSuccess
+            // runs; otherwise onDenied.
+            if (callback != null && toRequest.size() == permissionsArray.size())
+                callback.onSuccess();
+            else if (callback != null)
                 callback.onDenied();
         }
     }

@@ -73,6 +73,18 @@ public class LoginActivityTest {
         assertEquals("0", new AnswerRecordDao(activity).getLoginUserCode());
     }
 
+    @Test
+    public void grantedPhoneStatePermissionIsReportedGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        StringBuilder outcome = new StringBuilder();
+        app.util.PermissionHelper.requestMissingPermissions(activity, 3, new app.util.PermissionHelper.PermissionCallback() {
+            public void onSuccess() { outcome.append("granted"); }
+            public void onDenied() { outcome.append("denied"); }
+        }, Manifest.permission.READ_PHONE_STATE);
+        assertEquals("granted", outcome.toString());
+    }
+
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
