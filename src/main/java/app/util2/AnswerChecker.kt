@@ -49,7 +49,7 @@ object AnswerChecker {
             return ResultType.blank
         }
 
-        for (text in answerList!!) {
+        for (text in answerList.orEmpty()) {
             // Example: "It's/it is" splits into "its" and "itis"; the user answer "It's." cleans
             // to "its" and is correct.
             val text_new = text.replace(punctuationPattern.toRegex(), "")

@@ -146,4 +146,9 @@ public class QuestionEngineTest {
         assertEquals(ResultType.correct.getType(), two.getQuestionList().get(0).getResultType());
         assertEquals(ResultType.unjudgeable.getType(), two.getQuestionList().get(4).getResultType());
     }
+
+    @Test
+    public void anAnswerToAQuestionWithoutAStandardAnswerIsGradedWrong() {
+        assertEquals(ResultType.wrong, app.util2.AnswerChecker.INSTANCE.checkAnswer(null, "apple"));
+    }
 }
