@@ -162,7 +162,7 @@ public abstract class BaseRecyclerAdapter<T, G extends BaseRecyclerAdapter.Foote
 			notifyItemRangeRemoved(0, size);
 
 			items.addAll(models);
-			notifyItemRangeChanged(0, items.size());
+			notifyItemRangeInserted(0, items.size());
 		}
 	}
 

@@ -84,4 +84,19 @@ public class BookListPresenterTest {
         assertEquals("list", toasts.get(0));
         assertEquals("mine", app.util.SharedPrefsUtils.getStringPreference(app.config.PrefKeys.ENG100_CACHE_DIR, app.config.PrefKeys.BOOK_KEY));
     }
+
+    @Test
+    public void theBookListShownAgainKeepsEveryBookOnScreen() throws Exception {
+        TestBackend.signIn("T0001");
+        com.gardavio.eng100.ixritix.pro.book.BookListActivity books =
+                Robolectric.buildActivity(com.gardavio.eng100.ixritix.pro.book.BookListActivity.class).setup().visible().get();
+        androidx.recyclerview.widget.RecyclerView list = books.findViewById(com.gardavio.eng100.ixritix.R.id.book_list_view);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3, 10_000);
+        List<BookInfo.TableBean> again = new ArrayList<>(((app.listen.adapter.BookListAdapter) list.getAdapter()).getItems());
+        again.add(again.get(0));
+        books.showList(again);
+        TestBackend.waitFor(() -> false, 500);
+        assertEquals(4, list.getChildCount());
+        assertEquals(4, list.getLayoutManager().getItemCount());
+    }
 }
