@@ -659,4 +659,18 @@ public class WordJobsTest {
         TextView word = list.getChildAt(0).findViewById(R.id.tvWord);
         assertEquals("apple", word.getText().toString());
     }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aSpellingBoxsEmptySlotIsUnderlinedInTheNormalColourSet() {
+        com.gardavio.eng100.word.view.WordInputEditView input = new com.gardavio.eng100.word.view.WordInputEditView(activity);
+        input.setBottomNormalColor(android.R.color.holo_red_dark);
+        input.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        input.layout(0, 0, 400, 100);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(400, 100, android.graphics.Bitmap.Config.ARGB_8888);
+        input.draw(new android.graphics.Canvas(bitmap));
+        // the empty second slot's bottom line, just above the box's lower edge
+        int lineY = 100 - input.getPaddingTop() - input.getPaddingBottom() - 2;
+        assertEquals(Integer.toHexString(activity.getColor(android.R.color.holo_red_dark)), Integer.toHexString(bitmap.getPixel(150, lineY)));
+    }
 }

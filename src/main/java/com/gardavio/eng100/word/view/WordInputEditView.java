@@ -314,6 +314,8 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
      */
     public void setBottomLineHeight(int bottomLineHeight) {
         this.bottomLineHeight = bottomLineHeight;
+        selectedLinePaint.setStrokeWidth(bottomLineHeight);
+        normalLinePaint.setStrokeWidth(bottomLineHeight);
         postInvalidate();
     }
 
@@ -321,7 +323,8 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
      * 设置底部线条颜色
      */
     public void setBottomNormalColor(@ColorRes int bottomLineNormalColor) {
-        this.bottomLineSelectedColor = resolveColor(bottomLineNormalColor);
+        this.bottomLineNormalColor = resolveColor(bottomLineNormalColor);
+        normalLinePaint.setColor(this.bottomLineNormalColor);
         postInvalidate();
     }
 
@@ -330,6 +333,7 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
      */
     public void setBottomSelectedColor(@ColorRes int bottomLineSelectedColor) {
         this.bottomLineSelectedColor = resolveColor(bottomLineSelectedColor);
+        selectedLinePaint.setColor(this.bottomLineSelectedColor);
         postInvalidate();
     }
 
