@@ -93,7 +93,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @CheckResult
   public static AppRequestOptions cachedDontAnimate() {
     if (cachedDontAnimateOptions == null) {
-      cachedDontAnimateOptions = new AppRequestOptions().circleCrop().autoClone();
+      cachedDontAnimateOptions = new AppRequestOptions().dontAnimate().autoClone();
     }
     return cachedDontAnimateOptions;
   }
