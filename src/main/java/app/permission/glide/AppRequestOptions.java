@@ -132,7 +132,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @NonNull
   @CheckResult
   public static AppRequestOptions withOverride(@IntRange(from = 0) int override) {
-    return new AppRequestOptions().timeout(override);
+    return new AppRequestOptions().override(override);
   }
 
   @NonNull
@@ -163,19 +163,19 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @NonNull
   @CheckResult
   public static AppRequestOptions withPlaceholder(@DrawableRes int resourceId) {
-    return new AppRequestOptions().error(resourceId);
+    return new AppRequestOptions().placeholder(resourceId);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withPlaceholderDrawable(@Nullable Drawable drawable) {
-    return new AppRequestOptions().error(drawable);
+    return new AppRequestOptions().placeholder(drawable);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withErrorResource(int errorId) {
-    return new AppRequestOptions().override(errorId);
+    return new AppRequestOptions().error(errorId);
   }
 
   @NonNull
@@ -187,13 +187,13 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
   @NonNull
   @CheckResult
   public static AppRequestOptions withFallbackResource(@DrawableRes int fallbackId) {
-    return new AppRequestOptions().placeholder(fallbackId);
+    return new AppRequestOptions().fallback(fallbackId);
   }
 
   @NonNull
   @CheckResult
   public static AppRequestOptions withFallbackDrawable(@Nullable Drawable drawable) {
-    return new AppRequestOptions().placeholder(drawable);
+    return new AppRequestOptions().fallback(drawable);
   }
 
   @NonNull
