@@ -178,6 +178,7 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
 
         // Swiping is disabled; pages change only through setCurrentItem as audio advances.
         topicPager.setScroll(false);
+        topicPager.clearOnPageChangeListeners();
         topicPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -742,8 +743,10 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
                 setupPager();
             }
         } else {
-            // When the list already holds entries, it is padded again without the null and size
-            // checks of the branch above.
+            // When the list already holds entries, it is replaced and padded again without the
+            // null and size checks of the branch above.
+            sampleQuestionList.clear();
+            sampleQuestionList.addAll(tables);
             sampleQuestionList.add(0, tables.get(0));
             sampleQuestionList.add(6, tables.get(5));
             setupPager();
@@ -755,10 +758,12 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
     public void showQuestion(QuestionInfo questionInfo) {
         this.questionInfo = questionInfo;
         List<SampleQuestionInfo.TableBean> tables = null;
-        // Tables are converted from the question only on page 0.
+        // Tables are converted from the question only on page 0. Past it the shown tables are
+        // kept, less the two copied pages that onSampleListLoaded adds again.
         if (pageIndex == 0) {
             tables = sampleQuestionPresenter.toSampleTables(questionInfo);
         } else {
+            tables = new ArrayList<>(sampleQuestionList);
             if (TextUtils.isEmpty(workId)) {
                 tables.remove(0);
                 tables.remove(5);

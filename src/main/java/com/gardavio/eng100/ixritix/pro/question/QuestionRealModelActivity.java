@@ -454,6 +454,8 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
                 setupPager();
             }
         }else{
+            questionTables.clear();
+            questionTables.addAll(tables);
             questionTables.add(0,tables.get(0));
             questionTables.add(6,tables.get(5));
             setupPager();

@@ -8,11 +8,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.core.content.ContextCompat;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.pro.book.BookListActivity;
 import com.gardavio.eng100.ixritix.pro.common.CommonQuestionActivity;
+import com.gardavio.eng100.ixritix.bean.QuestionInfo;
+import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
+import com.gardavio.eng100.ixritix.pro.question.QuestionNewRealModelActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionRealModelActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionResultDetailActivity;
 import com.gardavio.eng100.ixritix.pro.question.QuestionV1Activity;
@@ -22,11 +26,14 @@ import com.gardavio.eng100.teacher.pro.main.view.MainActivity;
 import com.wh.tlbfb.qv.question.QuestionController;
 import com.wh.tlbfb.qv.question.QuestionResultController;
 import com.wh.tlbfb.qv.ui.TableLayout;
+import app.listen.request.QuestionViewModel;
 import android.widget.TextView;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,6 +184,43 @@ public class SampleTestActivityTest {
         java.io.File answers = new java.io.File(TestBackend.dataDir(), "similaranswers.json");
         TestBackend.waitFor(() -> answers.exists(), 10_000);
         assertTrue(new String(java.nio.file.Files.readAllBytes(answers.toPath()), StandardCharsets.UTF_8).contains("\"RightRate\": \"100.0\""));
+    }
+
+    /** The real-exam screens given the paper's tables again (a second result) keep its nine pages, the openings' copies
+     *  put in once; the newer screen, moved on to a later page, keeps the tables it shows and that page. */
+    @Test
+    public void realExamTablesGivenAgainKeepTheirPages() throws Exception {
+        TestBackend.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TestBackend.signIn("T0001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestBackend.waitFor(() -> main.findViewById(com.gardavio.eng100.teacher.R.id.rlZT) != null, 10_000);
+        main.findViewById(com.gardavio.eng100.teacher.R.id.rlZT).performClick();
+        SampleTestActivity samples = Robolectric.buildActivity(SampleTestActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        paperRow(samples, 1, "2024 全国卷 听力第二节").findViewById(R.id.tvAnswer).performClick();
+        download(samples);
+        Intent open = shadowOf(samples).getNextStartedActivity();
+        QuestionRealModelActivity exam = Robolectric.buildActivity(QuestionRealModelActivity.class, open).setup().visible().get();
+        androidx.viewpager2.widget.ViewPager2 pager = exam.findViewById(R.id.topic_pager);
+        TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
+        List<SampleQuestionInfo.TableBean> tables = new ArrayList<>(ViewModelProviders.of(exam).get(QuestionViewModel.class).getTables());
+        tables.remove(0);
+        tables.remove(5);
+        exam.onSampleListLoaded(new ArrayList<>(), tables);
+        assertEquals(9, pager.getAdapter().getItemCount());
+
+        QuestionNewRealModelActivity newer = Robolectric.buildActivity(QuestionNewRealModelActivity.class,
+                new Intent(open).setClass(App.getInstance(), QuestionNewRealModelActivity.class)).setup().visible().get();
+        androidx.viewpager.widget.ViewPager pages = newer.findViewById(R.id.topic_pager);
+        TestBackend.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 9, 10_000);
+        pages.setCurrentItem(2);
+        androidx.viewpager.widget.PagerAdapter shown = pages.getAdapter();
+        Field info = QuestionNewRealModelActivity.class.getDeclaredField("questionInfo");
+        info.setAccessible(true);
+        newer.showQuestion((QuestionInfo) info.get(newer));
+        TestBackend.waitFor(() -> pages.getAdapter() != shown, 10_000);
+        assertEquals(9, pages.getAdapter().getCount());
+        assertEquals(2, pages.getCurrentItem());
     }
 
     /** A version-2 paper in practice: its page count shows under the pager; a finger on the table question's second row
