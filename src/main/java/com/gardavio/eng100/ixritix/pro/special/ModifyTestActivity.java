@@ -46,6 +46,7 @@ import special.answer.view.SpecialAnswerView;
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import androidx.fragment.app.FragmentTransaction;
@@ -316,20 +317,20 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                 if (TextUtils.isEmpty(userAnswer)) userAnswer = "";
                 boolean isRightAnswer = false;
                 if (!TextUtils.isEmpty(rightAnswer)) {
-                    // "||" separates accepted alternatives. The item counts as right if the user
-                    // answer contains any non-empty alternative. Matching is by containment, not
-                    // equality: right "go||went" with user "went" is right, and right "go" with
-                    // user "goes" also counts as right.
+                    // "||" separates accepted alternatives. The item counts as right if any
+                    // non-empty alternative is one of the user answer's records (split at "," and
+                    // "||"). Matching is by whole record: right "5:U:went" with user
+                    // "3:D:,5:U:went" is right, but with user "5:U:wents" or "15:U:went" it is not.
                     if (rightAnswer.contains("||")) {//有包含多个答案的时候
                         String[] answerArray = rightAnswer.split("\\|\\|");
                         for (String answerItem : answerArray) {
                             if (!TextUtils.isEmpty(answerItem))
-                                if (userAnswer.contains(answerItem)) {
+                                if (Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answerItem)) {
                                     isRightAnswer = true;
                                 }
                         }
                     } else {
-                        if (userAnswer.contains(rightAnswer)) {
+                        if (Arrays.asList(userAnswer.split(",|\\|\\|")).contains(rightAnswer)) {
                             isRightAnswer = true;
                         }
                     }

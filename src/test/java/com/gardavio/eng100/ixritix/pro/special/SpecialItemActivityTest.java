@@ -1,11 +1,14 @@
 package com.gardavio.eng100.ixritix.pro.special;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavio.eng100.ixritix.R;
 import com.gardavio.eng100.ixritix.bean.SpecialBookInfo;
+import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 import com.gardavio.eng100.teacher.TestBackend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -66,6 +69,25 @@ public class SpecialItemActivityTest {
         for (int i = 0; i < drills.size(); i++) {
             assertEquals(drills.get(i), bound(adapter, list, i + 1).sampleTitleText.getText().toString());
         }
+    }
+
+    /** A modify drill in review: an item is right only when one of the user's records is its key, not when a record
+     *  holds the key's word inside a longer one ("1:U:gone" for "1:U:go"). */
+    @Test
+    public void modifyReviewMarksOnlyTheKeysOwnRecordRight() throws Exception {
+        SpecialItemInfo.TableBean drill = new SpecialItemInfo.TableBean();
+        drill.setQType("3");
+        drill.setTitleText("改错");
+        drill.setSubjectText("They goes to school.");
+        drill.setItemText("{}");
+        String user = "1:U:gone,3:D:";
+        drill.setRightAnswer("[{\"Sort\": \"1\", \"Answer\": \"1:U:go\", \"userAnswer\": \"" + user + "\", \"Analysis\": \"a\"},"
+                + " {\"Sort\": \"2\", \"Answer\": \"3:D:\", \"userAnswer\": \"" + user + "\", \"Analysis\": \"b\"}]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyTestActivity.class)
+                .putExtra("QuestionBean", drill).putExtra("Type", 1);
+        ModifyTestActivity review = Robolectric.buildActivity(ModifyTestActivity.class, intent).setup().get();
+        assertEquals(Color.parseColor("#10ff5959"), ((ColorDrawable) review.findViewById(R.id.llOptionOne).getBackground()).getColor());
+        assertEquals(Color.parseColor("#105DC78E"), ((ColorDrawable) review.findViewById(R.id.llOptionTwo).getBackground()).getColor());
     }
 
     /** A collection the server starts from (its seed). */
