@@ -22,6 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -37,7 +38,7 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
         super(activity);
     }
 
-    // the same user answer is set on every item; each right answer found in it counts
+    // the same user answer is set on every item; each right answer among its records (split at "," and "||") counts
     public void scoreSharedAnswer(final String rightAnswers, final String userAnswer){
         // A one-element array lets the anonymous callbacks change the count. Counting ends before
         // onNext is emitted, so the value read there is final.
@@ -54,17 +55,17 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                         rightAnswerInfo.setUserAnswer(userAnswer);
                         String answer = rightAnswerInfo.getAnswer();
                         if(!TextUtils.isEmpty(answer)){
-                            // Each "||" part found counts on its own, so one item can add more
+                            // Each "||" part among the records counts on its own, so one item can add more
                             // than one.
                             if(answer.contains("||")){
                                 String[] answerParts = answer.split("\\|\\|");
                                 for(int j = 0;j < answerParts.length;j++){
-                                    if(!TextUtils.isEmpty(answerParts[j]) && userAnswer.contains(answerParts[j])){
+                                    if(!TextUtils.isEmpty(answerParts[j]) && Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answerParts[j])){
                                         rightCount[0]++;
                                     }
                                 }
                             }else{
-                                if(userAnswer.contains(answer)){
+                                if(Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answer)){
                                     rightCount[0]++;
                                 }
                             }
@@ -117,20 +118,19 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                     String answer = rightAnswerInfo.getAnswer();
                     String userAnswer = rightAnswerInfo.getUserAnswer();
                     if(!TextUtils.isEmpty(answer)){
-                        // "||" separates answer parts; each part found in the user answer counts
+                        // "||" separates answer parts; each part that is one of the user answer's records counts
                         if(answer.contains("||")){
                             String[] rightAnswers = answer.split("\\|\\|");
                             for(int j = 0;j < rightAnswers.length;j++){
-                                // An empty part would always match, since every string contains
-                                // "".
+                                // An empty part is never counted.
                                 if(!TextUtils.isEmpty(rightAnswers[j])){
-                                    if(userAnswer.contains(rightAnswers[j])){
+                                    if(Arrays.asList(userAnswer.split(",|\\|\\|")).contains(rightAnswers[j])){
                                         rightCount[0]++;
                                     }
                                 }
                             }
                         }else{
-                            if(userAnswer.contains(answer)){
+                            if(Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answer)){
                                 rightCount[0]++;
                             }
                         }

@@ -21,6 +21,7 @@ import special.answer.view.SpecialAnswerView;
 import app.util.AppUtils;
 import app.util.JsonUtils;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -135,14 +136,14 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                     String[] rightAnswers = rightAnswer.split("\\|\\|");
                     flag = false;
                     for (String s : rightAnswers) {
-                        // Matching is substring containment, not equality, so a user answer of "an
-                        // apple" counts as right for the key "apple". Empty pieces are skipped
-                        // because every string contains "", which would mark any answer right.
-                        if (!TextUtils.isEmpty(s) && userAnswer.contains(s)) {
+                        // A piece matches one of the user's records (split at "," and "||")
+                        // whole, so "1:U:gone" is no match for the key "1:U:go". Empty pieces
+                        // are skipped.
+                        if (!TextUtils.isEmpty(s) && Arrays.asList(userAnswer.split(",|\\|\\|")).contains(s)) {
                             flag = true;
                         }
                     }
-                } else flag = userAnswer.contains(rightAnswer);
+                } else flag = Arrays.asList(userAnswer.split(",|\\|\\|")).contains(rightAnswer);
             } else flag = false;
 
             // Results go into ten fixed slots by position. Entries past the tenth get no row, and

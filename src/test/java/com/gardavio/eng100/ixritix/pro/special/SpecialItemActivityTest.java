@@ -88,6 +88,12 @@ public class SpecialItemActivityTest {
         ModifyTestActivity review = Robolectric.buildActivity(ModifyTestActivity.class, intent).setup().get();
         assertEquals(Color.parseColor("#10ff5959"), ((ColorDrawable) review.findViewById(R.id.llOptionOne).getBackground()).getColor());
         assertEquals(Color.parseColor("#105DC78E"), ((ColorDrawable) review.findViewById(R.id.llOptionTwo).getBackground()).getColor());
+        // the card scores the same records: one of two right, half a star
+        ModifyTestCardActivity card = Robolectric.buildActivity(ModifyTestCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModifyTestCardActivity.class).putExtra("SpecialTestBean", drill)).setup().get();
+        androidx.appcompat.widget.AppCompatRatingBar stars = card.findViewById(R.id.rattingView);
+        TestBackend.waitFor(() -> stars.getRating() > 0, 5000);
+        assertEquals(0.5f, stars.getRating(), 0f);
     }
 
     /** A collection the server starts from (its seed). */
