@@ -297,6 +297,17 @@ public class HomeworkTabTest {
         assertTrue(review.reviewUrl, review.reviewUrl.contains("/HomeWork/Preview/"));
     }
 
+    /** 布置作业 tapped before the class list has come asks for a class, as with none chosen. */
+    @Test
+    public void confirmBeforeTheClassListAsksForAClass() {
+        TestBackend.signIn(ViewCalls.TEACHER);
+        ActivityController<ConformHomeworkActivity> opened = Robolectric.buildActivity(ConformHomeworkActivity.class).setup();
+        screens.add(opened);
+        opened.get().findViewById(R.id.llHomeworkRight).performClick();
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        assertTrue(opened.get().findViewById(R.id.llHomeworkRight).isEnabled());
+    }
+
     /** Ending a homework, put aside at its prompt (取消 or back), can be asked for again. */
     @Test
     public void aHomeworksEndPutAsideCanBeAskedForAgain() throws Exception {

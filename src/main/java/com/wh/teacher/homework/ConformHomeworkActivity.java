@@ -240,9 +240,10 @@ public class ConformHomeworkActivity extends BaseActivity implements ClassListVi
             showDateTimePicker(2);
         } else if (viewId == R.id.llHomeworkRight) {
             // The button is disabled first to stop repeated taps from opening several dialogs.
-            // Every early return below, and the dialog's onStop, re-enables it.
+            // Every early return below, and the dialog's onStop, re-enables it. Until the class list
+            // has arrived there is no adapter, so nothing is selected.
             submitButton.setEnabled(false);
-            ConcurrentHashMap<Integer, ClassListBean.TableBean> selectedMap = classAdapter.getSelectedItems();
+            ConcurrentHashMap<Integer, ClassListBean.TableBean> selectedMap = classAdapter == null ? null : classAdapter.getSelectedItems();
 
             if (selectedMap == null || selectedMap.size() == 0) {
                 submitButton.setEnabled(true);
