@@ -18,6 +18,7 @@ import com.gardavio.eng100.teacher.pro.mine.MineInfoEditActivity;
 import com.gardavio.eng100.teacher.pro.mine.MyBookActivity;
 import com.gardavio.eng100.teacher.pro.mine.MyCouponActivity;
 import com.gardavio.eng100.teacher.pro.mine.NewsActivity;
+import com.gardavio.eng100.teacher.pro.mine.OrderActivity;
 import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseCenterActivity;
 import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseOtherActivity;
 import com.gardavio.eng100.ixritix.pro.sample.PayDialogFragment;
@@ -215,6 +216,13 @@ public class MineJobsTest {
         waitFor(() -> MyBookActivity.getBookList(books).size() > 0);
         assertEquals(1, MyBookActivity.getBookList(books).size());
         assertEquals("B001", ((BookInfo.TableBean) MyBookActivity.getBookList(books).get(0)).getBookCode());
+    }
+
+    /** 我的订单 (opened by nothing in the app) starts with its pull-to-refresh list. */
+    @Test
+    public void orderScreenOpens() {
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        assertEquals("我的订单", orders.toolbarTitle.getText().toString());
     }
 
     /** The pay result the app showed after that one (the main screen's loading dialog may show again over it). */

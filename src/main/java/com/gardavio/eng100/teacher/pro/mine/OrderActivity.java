@@ -86,6 +86,7 @@ public class OrderActivity extends BaseActivity implements OrderView {
         backButtonLayout =  findViewById(R.id.cons_toolbar_Back);
         netWorkLayout = findViewById(R.id.netWorkLayout);
         orderListView = findViewById(R.id.orderListView);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
         backButtonLayout.setOnClickListener(this);
     }
