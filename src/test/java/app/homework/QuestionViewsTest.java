@@ -12,6 +12,7 @@ import com.wh.tlbfb.qv.data.ResultType;
 import com.wh.tlbfb.qv.data.TTypeEntry;
 import com.wh.tlbfb.qv.data.ValueState;
 import com.wh.tlbfb.qv.ui.AskAnswerQuestionLayout;
+import com.wh.tlbfb.qv.ui.SoftKeybordView;
 import com.wh.tlbfb.qv.ui.TopicBlankLayout;
 import com.wh.tlbfb.qv.ui.TrueFalseLayout;
 
@@ -36,12 +37,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Question-type views of the answering engine: a true/false topic and a blank filled through its input report the answer given. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class QuestionViewsTest {
+
+    @Test
+    public void softKeyboardViewShowsItsLabelFieldAndKeyboard() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SoftKeybordView keyboard = new SoftKeybordView(activity);
+        activity.setContentView(keyboard);
+        keyboard.setOption("A");
+        assertEquals("A", ((TextView) keyboard.findViewById(R.id.tvOptionOrder)).getText().toString());
+        assertTrue(keyboard.findViewById(R.id.editInputAnswer).isShown());
+        assertTrue(keyboard.findViewById(R.id.keyboardView).isShown());
+    }
 
     @Test
     public void trueFalseTopicReportsTheCheckedAnswer() {

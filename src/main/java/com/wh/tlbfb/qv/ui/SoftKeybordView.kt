@@ -31,6 +31,7 @@ class SoftKeybordView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun initContext(context: Context) {
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_keyboard_root, this, false)
+        addView(rootView)
         tvOptionOrder = rootView?.findViewById(R.id.tvOptionOrder)
         editInputAnswer = rootView?.findViewById(R.id.editInputAnswer)
         btnResult = rootView?.findViewById(R.id.btnResult)
