@@ -149,6 +149,7 @@ public class CreateHomeworkV1Activity extends BaseActivity implements QuestionVi
         selectedCountView = (TextView) findViewById(R.id.tvSelectedCount);
         selectedContainer = findViewById(R.id.llSelectedContainer);
         selectedTypeView = findViewById(R.id.tvSelectedType);
+        gradeTextView = findViewById(R.id.tvGradeText);
         closeContainer = findViewById(R.id.llClose);
 
         // Recycler views
