@@ -8,6 +8,7 @@ import com.wh.listen.talk.bean.QuestionInfo;
 
 import app.util.AppUtils;
 import app.util.FileUtils;
+import app.util.JsonUtils;
 import app.util.TextFormatUtil;
 import app.branovia.config.EngineManager;
 import app.branovia.config.BranoViaConfig;
@@ -80,10 +81,10 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
                 String answer = FileUtils.readBytesAsStringWithCharset(path + refText, "utf-8");
                 refText = TextFormatUtil.normalizePunctuation(answer);
             }
-            // The text goes between quotes unchanged; for example, Hello gives
-            // "refText":{"lm":"Hello"}. Each Rule's refText is a JSON member fragment without
-            // surrounding braces.
-            String lm = "\"" + refText + "\"";
+            // The text goes between quotes, its quotes, backslashes and line breaks escaped; for
+            // example, Hello gives "refText":{"lm":"Hello"}. Each Rule's refText is a JSON member
+            // fragment without surrounding braces.
+            String lm = "\"" + JsonUtils.escape(refText) + "\"";
             String audioPath = path + BranoViaConfig.partARecordName;
             rule1.setAudioPath(audioPath);
             rule1.setRefText(String.format("\"refText\":{\"lm\":%s}", lm));
@@ -108,14 +109,14 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             List<String> texts = EngineServerPresenter.parseList(presenter, textStr);
             // With pieces X, Y, Z this gives {"text": "Z", "answer": 1.0,"active": "1", "role":
             // "a"}. text_b takes the first piece and has no answer field.
-            String text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            String text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             stepInfo = stepInfos.get(5);
             textPath = path + stepInfo.getTextPath();
             textStr = FileUtils.readBytesAsString(textPath);
             textStr = TextFormatUtil.urlDecode(textStr);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            String text_b = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            String text_b = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
             PartEngineRule.Rule rule1 = new PartEngineRule.Rule();
             // lm pairs both turns as a two-entry array. The outer role matches the entry that
@@ -137,11 +138,11 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             textStr = TextFormatUtil.urlDecode(textPath2);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_b = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            text_b = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
 
             PartEngineRule.Rule rule2 = new PartEngineRule.Rule();
@@ -161,11 +162,11 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            text_a = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             textStr = TextFormatUtil.urlDecode(textPath2);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_b = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            text_b = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
 
             PartEngineRule.Rule rule3 = new PartEngineRule.Rule();
@@ -187,11 +188,11 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             textStr = TextFormatUtil.urlDecode(textPath2);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
 
             PartEngineRule.Rule rule4 = new PartEngineRule.Rule();
@@ -211,11 +212,11 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             textStr = TextFormatUtil.urlDecode(textPath2);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
 
             PartEngineRule.Rule rule5 = new PartEngineRule.Rule();
@@ -235,11 +236,11 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             textStr = TextFormatUtil.urlDecode(textPath2);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
 
             PartEngineRule.Rule rule6 = new PartEngineRule.Rule();
@@ -259,11 +260,11 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             textStr = TextFormatUtil.urlDecode(textPath2);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
 
             PartEngineRule.Rule rule7 = new PartEngineRule.Rule();
@@ -283,11 +284,11 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
             textPath2 = FileUtils.readBytesAsString(textPath2);
             textStr = TextFormatUtil.urlDecode(textPath);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", texts.get(2), "a");
+            text_a = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(2)), "a");
 
             textStr = TextFormatUtil.urlDecode(textPath2);
             texts = EngineServerPresenter.parseList(presenter, textStr);
-            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", texts.get(0), "b");
+            text_b = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(texts.get(0)), "b");
 
 
             PartEngineRule.Rule rule8 = new PartEngineRule.Rule();
@@ -310,7 +311,7 @@ public void subscribe(ObservableEmitter<List<QuestionInfo.PartInfo>> emitter) th
                 String answer = FileUtils.readBytesAsStringWithCharset(path + refText, "utf-8");
                 refText = TextFormatUtil.normalizePunctuation(answer);
             }
-            String lm = "{\"answer\":1,\"text\":\"" + refText + "\"}";
+            String lm = "{\"answer\":1,\"text\":\"" + JsonUtils.escape(refText) + "\"}";
             String audioPath = path + BranoViaConfig.partCRecordName;
             rule1.setAudioPath(audioPath);
             rule1.setRefText(String.format("\"refText\":{\"lm\":[%s]}", lm));

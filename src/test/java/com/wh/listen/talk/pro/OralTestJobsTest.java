@@ -32,6 +32,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.branovia.config.BranoViaConfig;
+import app.listen.talk.file.TalkFileUtils;
 import app.mine.MineJobsTest;
 import app.util.NumberFormatter;
 import app.util.TextFormatUtil;
@@ -115,6 +117,10 @@ public class OralTestJobsTest {
     @Test
     public void aMockTestIsScoredPartByPartAndTotalled() throws Exception {
         Intent part = takeFirstPaper(3);
+        // its reading's reference text quotes what someone said
+        for (File text : new File(TalkFileUtils.getFilePath("4", "OQ6"), BranoViaConfig.partAFolderName).listFiles((dir, name) -> name.matches("Answer\\d+\\.txt"))) {
+            Files.writeString(text.toPath(), "Tom said, \"My school is big and beautiful.\"");
+        }
 
         // as the device, run the scoring service each time the upload page starts it (parts 1 to 3)
         ServiceController<?>[] engine = new ServiceController<?>[1];
