@@ -185,15 +185,16 @@ public class AudioDownloadPresenter extends BaseServicePresenter<DownloadView> {
     }
 
     /**
-     * Throws NullPointerException when zipFile is null or not a regular file. A .wh file is first
-     * renamed to .zip in tempPath. If the rename fails, the .wh file is unzipped as is. Unzipping
-     * runs on its own thread, and the callbacks broadcast from it.
+     * Throws NullPointerException when zipFile is null or exists but is not a regular file. A .wh
+     * file is first renamed to .zip in tempPath. If the rename fails, the .wh file is unzipped as
+     * is. A missing .wh file, already renamed, is unzipped under its .zip name. Unzipping runs on
+     * its own thread, and the callbacks broadcast from it.
      */
     public void unzipFile(File zipFile, Progress progress) {
         if (zipFile == null) {
             throw new NullPointerException("zip file is null");
         }
-        if (!zipFile.isFile()) {
+        if (zipFile.exists() && !zipFile.isFile()) {
             throw new NullPointerException("zip file is not a file");
         }
 

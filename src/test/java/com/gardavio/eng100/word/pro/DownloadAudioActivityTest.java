@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import app.download.service.AudioDownloadPresenter;
 import app.util.CacheUtils;
 import app.util.SharedPrefsUtils;
 import app.word.constant.PrefKeys;
@@ -80,5 +81,25 @@ public class DownloadAudioActivityTest {
         waitFor(() -> "已下载".contentEquals(((TextView) again.findViewById(R.id.btnDownloadAudio)).getText()));
         assertEquals("已下载", ((TextView) again.findViewById(R.id.btnDownloadAudio)).getText().toString());
         assertEquals("语音包大小" + CacheUtils.formatSize(new File(TestBackend.dataDir(), "files/word-audio-1.0.zip").length()), size.getText().toString());
+    }
+
+    /** Unpacking asked for again (a toggle while the stored task still reads finished) after the pack was already
+     *  renamed to its zip name: the zip is unpacked. */
+    @Test
+    public void packAlreadyRenamedToItsZipNameIsUnpacked() throws Exception {
+        byte[] sound = {(byte) 0xFF, (byte) 0xFB, (byte) 0x90, (byte) 0xC4};
+        File zip = new File(WordPaths.tempPath, WordPaths.audioPackName.replace(".wh", ".zip"));
+        zip.getParentFile().mkdirs();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("US/pear.mp3"));
+            out.write(sound);
+        }
+        DownloadAudioService service = Robolectric.buildService(DownloadAudioService.class).create().get();
+
+        ((AudioDownloadPresenter) service.getPresenter()).unzipFile(new File(WordPaths.tempPath, WordPaths.audioPackName), null);
+
+        File unpacked = new File(WordPaths.getAudioPath(1, "pear.mp3"));
+        waitFor(unpacked::exists);
+        assertArrayEquals(sound, Files.readAllBytes(unpacked.toPath()));
     }
 }
