@@ -20,9 +20,11 @@ import com.gardavio.eng100.teacher.pro.mine.MyCouponActivity;
 import com.gardavio.eng100.teacher.pro.mine.NewsActivity;
 import com.gardavio.eng100.teacher.pro.mine.OrderActivity;
 import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseCenterActivity;
+import com.gardavio.eng100.teacher.pro.mine.StudentCardActivity;
 import com.gardavio.eng100.teacher.pro.mine.StudyAnalyseOtherActivity;
 import com.gardavio.eng100.ixritix.pro.sample.PayDialogFragment;
 import com.gardavio.eng100.ixritix.bean.BookInfo;
+import com.gardavio.eng100.ixritix.bean.SampleQuestionInfo;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.answer.db.AnswerRecordDao;
+import app.ixritix.player.StatisticalQuestionCardFragment;
 import app.teacher.dialog.SelectItemDialog;
 import app.ui.dialog.ConfirmOrderDialog;
 import app.update.dialog.CouponDialog;
@@ -293,6 +296,38 @@ public class MineJobsTest {
         android.view.View card = center.getSupportFragmentManager().findFragmentByTag("questionCardDetailFragment").getView();
         assertEquals("正确3题", ((TextView) card.findViewById(R.id.tvRightCount)).getText().toString());
         assertEquals("错误4题", ((TextView) card.findViewById(R.id.tvWrongCount)).getText().toString());
+    }
+
+    /** A student's answer card over his records keeps its counts when the screen is made anew (the device turned). */
+    @Test
+    public void studentAnswerCardStaysWhenTheScreenIsRecreated() throws Exception {
+        login();
+        java.util.ArrayList<SampleQuestionInfo.TableBean.QuestionListBean> answers = new java.util.ArrayList<>();
+        for (String given : new String[]{"A", "B"}) {
+            SampleQuestionInfo.TableBean.QuestionListBean answer = new SampleQuestionInfo.TableBean.QuestionListBean();
+            answer.setRightAnswer("A");
+            answer.setSelectorAnswer(given);
+            answer.setCorrect("A".equals(given));
+            answers.add(answer);
+        }
+        Bundle card = new Bundle();
+        card.putParcelableArrayList("Questions", answers);
+        card.putInt("ModelType", 4);
+        org.robolectric.android.controller.ActivityController<StudentCardActivity> records =
+                Robolectric.buildActivity(StudentCardActivity.class, new Intent().putExtra("UserCode", "S0001")).setup();
+        // over the whole screen (its layout lacks the rlContainer its record rows put the card in)
+        records.get().addFragment(card, new StatisticalQuestionCardFragment(), android.R.id.content, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        records.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        android.view.View shown = records.get().getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        android.widget.GridView grid = shown.findViewById(R.id.questionCardView);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("正确1题", ((TextView) shown.findViewById(R.id.tvRightCount)).getText().toString());
+        assertEquals("错误1题", ((TextView) shown.findViewById(R.id.tvWrongCount)).getText().toString());
     }
 
     @Test

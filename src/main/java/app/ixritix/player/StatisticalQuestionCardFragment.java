@@ -296,11 +296,11 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
 
     @Override
     public void onDestroyView() {
-        // Drops view references and clears the grid's item listener, whose anonymous class holds
-        // this fragment and its questions.
-        pieChart = null;
+        // Clears the questions and the grid's item listener, whose anonymous class holds this
+        // fragment and its questions. The chart stays for the next view (AppFragment reuses its
+        // rootView), whose initListeners fills the new list again from the arguments.
         questions.clear();
-        questions = null;
+        questions = new ArrayList<>();
         if (toolbar != null) {
             toolbar = null;
         }
