@@ -98,11 +98,11 @@ public class SystemPresenter extends BaseActivityPresenter<ApkUpdateView> {
                 String msg = baseInfo.getMsg();
                 if ("0000".equals(code)) {
                     if (getView() != null) {
-                        getView().showErrorMessage(msg);
+                        getView().showMessage(msg);
                     }
                 } else {
                     if (getView() != null) {
-                        getView().showMessage(msg);
+                        getView().showErrorMessage(msg);
                     }
                 }
             }

@@ -28,11 +28,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import app.answer.submit.SystemPresenter;
 import app.config.AppDirectories;
 import app.mine.MineFragment;
 import app.mine.MineJobsTest;
 import app.push.notification.NotificationClickHandler;
 import app.update.dialog.ApkUpdateDialog;
+import app.update.dialog.ApkUpdateView;
 
 import app.config.PrefKeys;
 import app.util.SharedPrefsUtils;
@@ -137,5 +139,29 @@ public class MainActivityTest {
 
         assertFalse(log.exists());
         assertTrue(new String(Files.readAllBytes(new File(TestBackend.dataDir(), "errorlogs.json").toPath())).contains("IllegalStateException"));
+    }
+
+    /** Binding the push token: the server's success comes back as a message, its refusal as an error. */
+    @Test
+    public void pushTokenBindingShowsSuccessAsAMessageAndRefusalAsAnError() throws Exception {
+        TestBackend.signIn("T0001");
+        MainActivity main = open().get();
+        List<String> shown = new java.util.ArrayList<>();
+        ApkUpdateView view = (ApkUpdateView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ApkUpdateView.class}, (proxy, method, args) -> {
+                    shown.add(method.getName() + " " + args[0]);
+                    return null;
+                });
+        SystemPresenter presenter = new SystemPresenter(main);
+        presenter.attachView(view);
+
+        presenter.bindDeviceToken("T0001", "push-token-1", "device-1");
+        TestBackend.waitFor(() -> shown.size() == 1, 5000);
+        presenter.bindDeviceToken("NOBODY", "push-token-1", "device-1");
+        TestBackend.waitFor(() -> shown.size() == 2, 5000);
+        java.lang.ref.Reference.reachabilityFence(view);   // the presenter holds its view weakly
+
+        assertEquals("showMessage 设备信息已更新", shown.get(0));
+        assertEquals("showErrorMessage 登录信息已失效，请重新登录", shown.get(1));
     }
 }
