@@ -93,9 +93,9 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 }
                 String recorderPath = partPath.concat(BranoViaConfig.partARecordName);
                 rule.setAudioPath(recorderPath);
-                // Example: a text of hello gives "refText":{"lm":"hello"}. The text is inserted
-                // unescaped, so a quote in it breaks the JSON.
-                rule.setRefText(String.format("\"refText\":{\"lm\":%s}", "\"" + answerPath + "\""));
+                // Example: a text of hello gives "refText":{"lm":"hello"}. The text's quotes,
+                // backslashes and line breaks are escaped.
+                rule.setRefText(String.format("\"refText\":{\"lm\":%s}", "\"" + JsonUtils.escape(answerPath) + "\""));
                 rule.setPart(partType);
                 rule.setCoreType(examType);
                 rule.setKeywords("");
@@ -122,12 +122,12 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 List<String> answerList1 = OralPresenter.splitAnswer(presenter, answerPath1);
                 // In rules 0 to 2, role "a" carries "answer": 1.0. In rules 3 to 7 it moves to
                 // role "b", matching the role named in refText.
-                String answerA1 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList1.get(2), "a");
+                String answerA1 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList1.get(2)), "a");
                 String path2 = partPath.concat(stepInfos.get(5).getTextPath());
                 String answerPath2 = FileUtils.readBytesAsString(path2);
                 answerPath2 = TextFormatUtil.urlDecode(answerPath2);
                 List<String> answerList2 = OralPresenter.splitAnswer(presenter, answerPath2);
-                String answerB1 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList2.get(0), "b");
+                String answerB1 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList2.get(0)), "b");
                 PartEngineRule.Rule rule1 = new PartEngineRule.Rule();
                 // Example: with a-line X and b-line Y, this gives
                 // "refText":{"role":"a","lm":[{"text": "X", "answer": 1.0,...},{"text":
@@ -146,10 +146,10 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String answerPath4 = FileUtils.readBytesAsString(path4);
                answerPath3 = TextFormatUtil.urlDecode(answerPath3);
                 List<String> answerList3 = OralPresenter.splitAnswer(presenter, answerPath3);
-                String answerA2 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList3.get(2), "a");
+                String answerA2 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList3.get(2)), "a");
                 answerPath4 = TextFormatUtil.urlDecode(answerPath4);
                 List<String> answerList4 = OralPresenter.splitAnswer(presenter, answerPath4);
-                String answerB2 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList4.get(0), "b");
+                String answerB2 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList4.get(0)), "b");
                 PartEngineRule.Rule rule2 = new PartEngineRule.Rule();
                 rule2.setRefText(String.format("\"refText\":{\"role\":\"%s\",\"lm\":%s}", "a", "[" + answerA2 + "," + answerB2 + "]"));
                 rule2.setAudioPath(audio2Path);
@@ -165,10 +165,10 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String answerPath6 = FileUtils.readBytesAsString(path6);
                answerPath5 = TextFormatUtil.urlDecode(answerPath5);
                 List<String> answerList5 = OralPresenter.splitAnswer(presenter, answerPath5);
-                String answerA3 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList5.get(2), "a");
+                String answerA3 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList5.get(2)), "a");
                 answerPath6 = TextFormatUtil.urlDecode(answerPath6);
                 List<String> answerList6 = OralPresenter.splitAnswer(presenter, answerPath6);
-                String answerB3 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList6.get(0), "b");
+                String answerB3 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList6.get(0)), "b");
                 PartEngineRule.Rule rule3 = new PartEngineRule.Rule();
                 rule3.setRefText(String.format("\"refText\":{\"role\":\"%s\",\"lm\":%s}", "a", "[" + answerA3 + "," + answerB3 + "]"));
                 rule3.setAudioPath(audio3Path);
@@ -186,10 +186,10 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String answerPath8 = FileUtils.readBytesAsString(path8);
                answerPath7 = TextFormatUtil.urlDecode(answerPath7);
                 List<String> answerList7 = OralPresenter.splitAnswer(presenter, answerPath7);
-                String answerA4 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList7.get(2), "a");
+                String answerA4 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList7.get(2)), "a");
                 answerPath8 = TextFormatUtil.urlDecode(answerPath8);
                 List<String> answerList8 = OralPresenter.splitAnswer(presenter, answerPath8);
-                String answerB4 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList8.get(0), "b");
+                String answerB4 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList8.get(0)), "b");
                 PartEngineRule.Rule rule4 = new PartEngineRule.Rule();
                 rule4.setRefText(String.format("\"refText\":{\"role\":\"%s\",\"lm\":%s}", "b", "[" + answerA4 + "," + answerB4 + "]"));
                 rule4.setAudioPath(audio4Path);
@@ -205,10 +205,10 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String answerPath10 = FileUtils.readBytesAsString(path10);
                answerPath9 = TextFormatUtil.urlDecode(answerPath9);
                 List<String> answerList9 = OralPresenter.splitAnswer(presenter, answerPath9);
-                String answerA5 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList9.get(2), "a");
+                String answerA5 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList9.get(2)), "a");
                 answerPath10 = TextFormatUtil.urlDecode(answerPath10);
                 List<String> answerList10 = OralPresenter.splitAnswer(presenter, answerPath10);
-                String answerB5 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList10.get(0), "b");
+                String answerB5 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList10.get(0)), "b");
                 PartEngineRule.Rule rule5 = new PartEngineRule.Rule();
                 rule5.setRefText(String.format("\"refText\":{\"role\":\"%s\",\"lm\":%s}", "b", "[" + answerA5 + "," + answerB5 + "]"));
                 rule5.setAudioPath(audio5Path);
@@ -224,10 +224,10 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String answerPath12 = FileUtils.readBytesAsString(path12);
                answerPath11 = TextFormatUtil.urlDecode(answerPath11);
                 List<String> answerList11 = OralPresenter.splitAnswer(presenter, answerPath11);
-                String answerA6 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList11.get(2), "a");
+                String answerA6 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList11.get(2)), "a");
                 answerPath12 = TextFormatUtil.urlDecode(answerPath12);
                 List<String> answerList12 = OralPresenter.splitAnswer(presenter, answerPath12);
-                String answerB6 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList12.get(0), "b");
+                String answerB6 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList12.get(0)), "b");
                 PartEngineRule.Rule rule6 = new PartEngineRule.Rule();
                 rule6.setRefText(String.format("\"refText\":{\"role\":\"%s\",\"lm\":%s}", "b", "[" + answerA6 + "," + answerB6 + "]"));
                 rule6.setAudioPath(audio6Path);
@@ -243,10 +243,10 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String answerPath14 = FileUtils.readBytesAsString(path14);
                answerPath13 = TextFormatUtil.urlDecode(answerPath13);
                 List<String> answerList13 = OralPresenter.splitAnswer(presenter, answerPath13);
-                String answerA7 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList13.get(2), "a");
+                String answerA7 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList13.get(2)), "a");
                 answerPath14 = TextFormatUtil.urlDecode(answerPath14);
                 List<String> answerList14 = OralPresenter.splitAnswer(presenter, answerPath14);
-                String answerB7 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList14.get(0), "b");
+                String answerB7 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList14.get(0)), "b");
                 PartEngineRule.Rule rule7 = new PartEngineRule.Rule();
                 rule7.setRefText(String.format("\"refText\":{\"role\":\"%s\",\"lm\":%s}", "b", "[" + answerA7 + "," + answerB7 + "]"));
                 rule7.setAudioPath(audio7Path);
@@ -262,10 +262,10 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 String answerPath16 = FileUtils.readBytesAsString(path16);
                answerPath15 = TextFormatUtil.urlDecode(answerPath15);
                 List<String> answerList15 = OralPresenter.splitAnswer(presenter, answerPath15);
-                String answerA8 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", answerList15.get(2), "a");
+                String answerA8 = String.format("{\"text\": \"%s\", \"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList15.get(2)), "a");
                 answerPath16 = TextFormatUtil.urlDecode(answerPath16);
                 List<String> answerList16 = OralPresenter.splitAnswer(presenter, answerPath16);
-                String answerB8 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", answerList16.get(0), "b");
+                String answerB8 = String.format("{\"text\": \"%s\", \"answer\": 1.0,\"active\": \"1\", \"role\": \"%s\"}", JsonUtils.escape(answerList16.get(0)), "b");
                 PartEngineRule.Rule rule8 = new PartEngineRule.Rule();
                 rule8.setRefText(String.format("\"refText\":{\"role\":\"%s\",\"lm\":%s}", "b", "[" + answerA8 + "," + answerB8 + "]"));
                 rule8.setAudioPath(audio8Path);
@@ -308,7 +308,7 @@ public class RuleSubmitTask implements ObservableOnSubscribe<List<QuestionInfo.P
                 rule.setAudioPath(recorderPath);
                 // Example: a text of hi gives "refText":{"lm":[{"answer":1,"text":"hi"}]}. Unlike
                 // Part A, the text is wrapped in an array with an answer flag.
-                rule.setRefText(String.format("\"refText\":{\"lm\":[%s]}", "{\"answer\":1,\"text\":\"" + answerPath + "\"}"));
+                rule.setRefText(String.format("\"refText\":{\"lm\":[%s]}", "{\"answer\":1,\"text\":\"" + JsonUtils.escape(answerPath) + "\"}"));
                 rule.setPart(partType);
                 rule.setCoreType(examType);
                 rule.setKeywords("");

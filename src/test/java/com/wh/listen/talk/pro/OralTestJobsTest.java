@@ -85,7 +85,7 @@ public class OralTestJobsTest {
 
     @Test
     public void aRetellingIsTakenScoredAndShown() throws Exception {
-        Intent part = takeFirstPaper(2);
+        Intent part = takeFirstPaper(2, new File(TalkFileUtils.getFilePath("3", "OQ4")));
         assertEquals("3", part.getStringExtra("Part"));
         Intent result = nextStarted(QuestionResultActivity.class);
         assertEquals("OQ4", result.getStringExtra("QCode"));
@@ -116,11 +116,7 @@ public class OralTestJobsTest {
 
     @Test
     public void aMockTestIsScoredPartByPartAndTotalled() throws Exception {
-        Intent part = takeFirstPaper(3);
-        // its reading's reference text quotes what someone said
-        for (File text : new File(TalkFileUtils.getFilePath("4", "OQ6"), BranoViaConfig.partAFolderName).listFiles((dir, name) -> name.matches("Answer\\d+\\.txt"))) {
-            Files.writeString(text.toPath(), "Tom said, \"My school is big and beautiful.\"");
-        }
+        Intent part = takeFirstPaper(3, new File(TalkFileUtils.getFilePath("4", "OQ6"), BranoViaConfig.partAFolderName));
 
         // as the device, run the scoring service each time the upload page starts it (parts 1 to 3)
         ServiceController<?>[] engine = new ServiceController<?>[1];
@@ -157,8 +153,9 @@ public class OralTestJobsTest {
     }
 
     /** Logged in, the first paper of the oral test's part in that row: downloaded (off Wi-Fi the app asks first),
-     *  unpacked and opened, its steps run and recorded, and handed to scoring. Returns the part's paper list intent. */
-    private Intent takeFirstPaper(int row) throws Exception {
+     *  unpacked and opened, its steps run and recorded (the reference texts in answers quoting what someone said), and
+     *  handed to scoring. Returns the part's paper list intent. */
+    private Intent takeFirstPaper(int row, File answers) throws Exception {
         MineJobsTest.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -186,6 +183,9 @@ public class OralTestJobsTest {
         ((DialogFragment) papers.getSupportFragmentManager().findFragmentByTag("downloadpromptdialog")).getDialog()
                 .findViewById(R.id.btnActionLeft).performClick();
         open(BranoViaQuestionActivity.class, nextStarted(BranoViaQuestionActivity.class));
+        for (File text : answers.listFiles((dir, name) -> name.matches("Answer\\d+\\.txt"))) {
+            Files.writeString(text.toPath(), "Tom said, \"My school is big and beautiful.\"");
+        }
         open(QuestionPagerUploadActivity.class, nextStarted(QuestionPagerUploadActivity.class));
         return part;
     }
