@@ -11,6 +11,7 @@ import app.util.JsonUtils;
 
 import com.gardavio.eng100.ixritix.bean.SpecialItemInfo;
 import com.gardavio.eng100.ixritix.bean.SpecialRightAnswerInfo;
+import com.gardavio.eng100.ixritix.pro.special.ModifyTestView;
 
 import special.answer.view.SpecialAnswerView;
 
@@ -22,7 +23,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.text.DecimalFormat;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -60,12 +60,12 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                             if(answer.contains("||")){
                                 String[] answerParts = answer.split("\\|\\|");
                                 for(int j = 0;j < answerParts.length;j++){
-                                    if(!TextUtils.isEmpty(answerParts[j]) && Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answerParts[j])){
+                                    if(!TextUtils.isEmpty(answerParts[j]) && ModifyTestView.hasEntry(userAnswer, answerParts[j])){
                                         rightCount[0]++;
                                     }
                                 }
                             }else{
-                                if(Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answer)){
+                                if(ModifyTestView.hasEntry(userAnswer, answer)){
                                     rightCount[0]++;
                                 }
                             }
@@ -124,13 +124,13 @@ public class SpecialAnswerPresenter extends BaseActivityPresenter<SpecialAnswerV
                             for(int j = 0;j < rightAnswers.length;j++){
                                 // An empty part is never counted.
                                 if(!TextUtils.isEmpty(rightAnswers[j])){
-                                    if(Arrays.asList(userAnswer.split(",|\\|\\|")).contains(rightAnswers[j])){
+                                    if(ModifyTestView.hasEntry(userAnswer, rightAnswers[j])){
                                         rightCount[0]++;
                                     }
                                 }
                             }
                         }else{
-                            if(Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answer)){
+                            if(ModifyTestView.hasEntry(userAnswer, answer)){
                                 rightCount[0]++;
                             }
                         }

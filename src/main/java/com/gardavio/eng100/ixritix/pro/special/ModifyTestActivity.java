@@ -46,7 +46,6 @@ import special.answer.view.SpecialAnswerView;
 
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import androidx.fragment.app.FragmentTransaction;
@@ -325,12 +324,12 @@ public class ModifyTestActivity extends BaseActivity implements SpecialAnswerVie
                         String[] answerArray = rightAnswer.split("\\|\\|");
                         for (String answerItem : answerArray) {
                             if (!TextUtils.isEmpty(answerItem))
-                                if (Arrays.asList(userAnswer.split(",|\\|\\|")).contains(answerItem)) {
+                                if (ModifyTestView.hasEntry(userAnswer, answerItem)) {
                                     isRightAnswer = true;
                                 }
                         }
                     } else {
-                        if (Arrays.asList(userAnswer.split(",|\\|\\|")).contains(rightAnswer)) {
+                        if (ModifyTestView.hasEntry(userAnswer, rightAnswer)) {
                             isRightAnswer = true;
                         }
                     }

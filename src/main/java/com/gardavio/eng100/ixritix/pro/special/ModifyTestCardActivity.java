@@ -21,7 +21,6 @@ import special.answer.view.SpecialAnswerView;
 import app.util.AppUtils;
 import app.util.JsonUtils;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -139,11 +138,11 @@ public class ModifyTestCardActivity extends BaseActivity implements SpecialAnswe
                         // A piece matches one of the user's records (split at "," and "||")
                         // whole, so "1:U:gone" is no match for the key "1:U:go". Empty pieces
                         // are skipped.
-                        if (!TextUtils.isEmpty(s) && Arrays.asList(userAnswer.split(",|\\|\\|")).contains(s)) {
+                        if (!TextUtils.isEmpty(s) && ModifyTestView.hasEntry(userAnswer, s)) {
                             flag = true;
                         }
                     }
-                } else flag = Arrays.asList(userAnswer.split(",|\\|\\|")).contains(rightAnswer);
+                } else flag = ModifyTestView.hasEntry(userAnswer, rightAnswer);
             } else flag = false;
 
             // Results go into ten fixed slots by position. Entries past the tenth get no row, and

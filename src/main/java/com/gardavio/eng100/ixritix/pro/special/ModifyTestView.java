@@ -724,7 +724,7 @@ public class ModifyTestView extends AppCompatTextView {
         selectBackColor = baseBackColor;
     }
 
-    private static boolean hasEntry(String list, String entry) {
+    public static boolean hasEntry(String list, String entry) {
         for (String item : list.split(",|\\|\\|")) {
             if (item.equals(entry)) {
                 return true;
