@@ -221,11 +221,19 @@ public class MineJobsTest {
         assertEquals("B001", ((BookInfo.TableBean) MyBookActivity.getBookList(books).get(0)).getBookCode());
     }
 
-    /** 我的订单 (opened by nothing in the app) starts with its pull-to-refresh list. */
+    /** 我的订单 (opened by nothing in the app) lists a book taken for free as a paid order. */
     @Test
-    public void orderScreenOpens() {
-        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+    public void orderScreenListsAPaidOrder() throws Exception {
+        login();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        payDialog(main, "B001", "0").getDialog().findViewById(R.id.btnPayOrder).performClick();
+        payResult(null);
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().visible().get();
         assertEquals("我的订单", orders.toolbarTitle.getText().toString());
+        waitFor(() -> orders.orderListView.getChildCount() > 0);
+        android.view.View row = orders.orderListView.getChildAt(0);
+        assertEquals("已支付", ((TextView) row.findViewById(R.id.tvOrderStatus)).getText().toString());
+        assertEquals("￥0", ((TextView) row.findViewById(com.wh.tlbfb.qv.R.id.tvPrice)).getText().toString());
     }
 
     /** The pay result the app showed after that one (the main screen's loading dialog may show again over it). */

@@ -24,7 +24,15 @@ class Orders extends Api {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject o : db.where("orders", x -> s(u, "UserCode").equals(s(x, "UserCode")) && "1".equals(s(x, "Paid")))) {
                 JsonObject b = db.first("books", "BookCode", s(o, "BookCode"));
-                if (b != null) rows.add(b);
+                if (b == null) continue;
+                // one row serves both readers: my books (the book's fields) and my orders (the order's)
+                JsonObject row = b.deepCopy();
+                row.addProperty("OCode", s(o, "OrderCode"));
+                row.addProperty("OPrice", s(o, "Cost"));
+                row.addProperty("OState", "1");
+                row.addProperty("ODate", s(o, "OrderDate"));
+                row.addProperty("BookPrice", s(b, "Price"));
+                rows.add(row);
             }
             return ok(table(rows));
         });
