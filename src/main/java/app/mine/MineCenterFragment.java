@@ -269,11 +269,11 @@ public class MineCenterFragment extends AppFragment implements ProfileView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventAllEdit(EventBusDateSource eventBusDateSource) {
-        // Type 5 carries edited profile fields. An empty field keeps the current value. userInfo
-        // must already be set by showProfile, or this throws. Class code and grade update only the
-        // model, not any view.
+        // Type 5 carries edited profile fields. An empty field keeps the current value. One that
+        // comes before showProfile has set userInfo is passed over. Class code and grade update
+        // only the model, not any view.
         boolean isAllEdit = eventBusDateSource.getType() == 5;
-        if (isAllEdit) {
+        if (isAllEdit && userInfo != null) {
             String classCode = eventBusDateSource.getSourceStr();
             String schoolName = eventBusDateSource.getParam();
             String grade = eventBusDateSource.getParam1();

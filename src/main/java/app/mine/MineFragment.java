@@ -599,9 +599,9 @@ public class MineFragment extends AppFragment implements ProfileView {
     public void onEventAllEdit(EventBusDateSource source) {
         int modelType = source.getType();
         // Only type 5 events carry edited profile fields: class code, school, grade and class. An
-        // empty field leaves the current value unchanged. userInfo must already have been set by
-        // showProfile.
-        if (modelType == 5) {
+        // empty field leaves the current value unchanged. One that comes before showProfile has
+        // set userInfo is passed over.
+        if (modelType == 5 && userInfo != null) {
             String source1 = source.getSourceStr();
             String source2 = source.getParam();
             String grade = source.getParam1();

@@ -137,9 +137,8 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
         Bundle bundle = getArguments();
         if (bundle != null) {
             questionCode = bundle.getString("QCode");
-            // When arguments exist but lack "Position", getInt returns 0, so position becomes 0
-            // rather than staying -1.
-            position = bundle.getInt("Position");
+            // Arguments without "Position" leave it at -1.
+            position = bundle.getInt("Position", -1);
             titleText = bundle.getString("TitleText");
             modelType = bundle.getInt("ModelType");
             studentName = bundle.getString("StudentName");
@@ -318,15 +317,14 @@ public class StatisticalQuestionCardFragment extends AppFragment implements Acti
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // Restored values only override when present: an empty code and a position of -1 are
-        // ignored, and a missing list leaves questions as they are. getInt returns 0 for an absent
-        // key, which is not -1 and so replaces position.
+        // Restored values only override when present: an empty code and a position of -1 (also
+        // given for an absent key) are ignored, and a missing list leaves questions as they are.
         if (savedInstanceState != null) {
             String qCode = savedInstanceState.getString("QCode");
             if (!TextUtils.isEmpty(qCode)) {
                 questionCode = qCode;
             }
-            int pos = savedInstanceState.getInt("Position");
+            int pos = savedInstanceState.getInt("Position", -1);
             if (pos != -1) {
                 position = pos;
             }
