@@ -1,12 +1,17 @@
 package app.homework;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.gardavio.eng100.base.app.App;
+import com.gardavio.eng100.ixritix.constant.AnswerTypeEntry;
+import com.gardavio.eng100.teacher.TestBackend;
+import com.wh.listen.fullmarks.FullMarksAnswerController;
 import com.wh.tlbfb.qv.R;
 import com.wh.tlbfb.qv.data.ResultType;
 import com.wh.tlbfb.qv.data.TTypeEntry;
@@ -17,6 +22,7 @@ import com.wh.tlbfb.qv.ui.TopicBlankLayout;
 import com.wh.tlbfb.qv.ui.TrueFalseLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import app.exam.model.AnswerEntry;
 import app.exam.model.CommonEntry;
@@ -24,6 +30,8 @@ import app.exam.model.OptionEntry;
 import app.exam.model.QuestionEntry;
 import app.exam.model.QuestionViewEntry;
 import app.exam.model.SignEntry;
+import app.quiz.adapter.QuestionPagerAdapter;
+import app.ui.base.QuestionPagerFragment;
 import app.ui.listener2.AnswerListener;
 
 import java.util.ArrayList;
@@ -37,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +130,46 @@ public class QuestionViewsTest {
         assertEquals(Arrays.asList("longtopic_askanswer_blank " + ResultType.correct.getType() + " 1 On Sunday."), answers);
         assertEquals("On Sunday.", second.getText().toString());
         assertEquals("", ((EditText) rows.getChildAt(0).findViewById(R.id.editAnswer)).getText().toString());
+    }
+
+    @Test
+    public void answersShownAgainListEachAnswerOnce() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        List<OptionEntry> options = Arrays.asList(new OptionEntry("T", "1", ""), new OptionEntry("F", "2", ""));
+        AnswerEntry answer = new AnswerEntry("1", "", "1", "", "T", "", "", null, "", "", null);
+        QuestionEntry question = new QuestionEntry("1", "Is it sunny?", "", "", "", "1", "", null, options,
+                Arrays.asList(answer), new CommonEntry(null, null, null, null, null, null));
+        TrueFalseLayout layout = new TrueFalseLayout(activity);
+        activity.setContentView(layout);
+        layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.shorttopic_truefalse,
+                "Listen and judge", "0", "1", Arrays.asList(question), null));
+
+        layout.setShowAnswers(true);
+        layout.setShowAnswers(false);
+        layout.setShowAnswers(true);
+        assertEquals(1, ((ViewGroup) layout.findViewById(R.id.answerResultContainer)).getChildCount());
+    }
+
+    /** A FullMarks paper in practice: showing the answers on its page reaches the question view built into the page. */
+    @Test
+    public void aPageShowingItsAnswersShowsThemInItsQuestionView() throws Exception {
+        TestBackend.start();
+        TestBackend.signIn("T0001");
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/fullmarks/answer").withString("bookCode", "B001").withString("qPCode", "P001")
+                .withInt("partID", 1).withInt("partSign", 1).withInt("level", 1).withString("questionType", "1")
+                .withInt("answerType", AnswerTypeEntry.PRACTICE.getType()).navigation(list);
+        FullMarksAnswerController answer = Robolectric.buildActivity(FullMarksAnswerController.class,
+                TestBackend.nextStarted(FullMarksAnswerController.class, done -> TestBackend.waitFor(done, 10000))).setup().get();
+        ViewPager pager = answer.findViewById(R.id.pagerContainer);
+        QuestionPagerFragment[] page = new QuestionPagerFragment[1];
+        TestBackend.waitFor(() -> pager.getAdapter() != null && (page[0] = (QuestionPagerFragment) ((QuestionPagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem())).getCurrentQuestionView() != null, 10000);
+        assertFalse(page[0].getCurrentQuestionView().isShowAnswers());
+
+        page[0].setShowAnswers(true);
+        assertTrue(page[0].getCurrentQuestionView().isShowAnswers());
+        assertFalse(page[0].getCurrentQuestionView().isViewEnable());
     }
 
     /** A listener that writes down each answer the view reports. */

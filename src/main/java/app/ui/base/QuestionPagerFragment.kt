@@ -510,17 +510,25 @@ abstract class QuestionPagerFragment :
     }
 
     /**
-     * Only direct children of the root view that are BaseQuestionView are updated. Showing answers
-     * also turns off input on those views, and hiding them turns input back on.
+     * The question views are found in the two nestings created in createQuestionViews, as in
+     * setViewsEnabled: directly in the container, or inside ScrollView → LinearLayout. Showing
+     * answers also turns off input on those views, and hiding them turns input back on.
      */
     fun refreshShowAnswers() {
-        rootView?.apply {
-            (this as ViewGroup).childCount.let { localCount ->
+        (findCachedView(R.id.llQuestionContainer) as LinearLayout?)?.apply {
+            childCount.let { localCount ->
                 (0 until localCount).forEach { row ->
-                    (this as ViewGroup).getChildAt(row).let { iview ->
-                        if (iview is BaseQuestionView) {
-                            iview.isShowAnswers = isShowAnswers
-                            iview.isViewEnable = !isShowAnswers
+                    getChildAt(row).let { rowView ->
+                        val rowViews = if (rowView is ScrollView) {
+                            (rowView.getChildAt(0) as ViewGroup).let { ll -> (0 until ll.childCount).map { ll.getChildAt(it) } }
+                        } else {
+                            listOf(rowView)
+                        }
+                        rowViews.forEach { iview ->
+                            if (iview is BaseQuestionView) {
+                                iview.isShowAnswers = isShowAnswers
+                                iview.isViewEnable = !isShowAnswers
+                            }
                         }
                     }
                 }

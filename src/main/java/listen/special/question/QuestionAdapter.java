@@ -291,15 +291,21 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.Questi
                         }
                     }
 
-                    // The else-if chain gives the plain grey style only to the first option, in
-                    // A-B-C order, that is neither right nor chosen.
+                    // Every option that is neither right nor chosen gets the plain grey style with
+                    // its letter, so each box has this question's look even in a recycled row that
+                    // marked another question before.
                     if (!rightAnswer.contains("A") && !selectorAnswer.contains("A")) {
+                        checkBoxA.setText("A");
                         checkBoxA.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkBoxA.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
-                    } else if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
+                    }
+                    if (!rightAnswer.contains("B") && !selectorAnswer.contains("B")) {
+                        checkBoxB.setText("B");
                         checkBoxB.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkBoxB.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
-                    } else if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
+                    }
+                    if (!rightAnswer.contains("C") && !selectorAnswer.contains("C")) {
+                        checkBoxC.setText("C");
                         checkBoxC.setTextColor(AppUtils.getColor(R.color.item_gray_text_color_daylight));
                         checkBoxC.setBackgroundResource(R.drawable.shape_question_option_bg_normal);
                     }

@@ -20,6 +20,7 @@ import com.wh.listen.special.ListenSpecialQuestionActivity;
 import com.wh.listen.special.ListenSpecialResultActivity;
 import com.wh.listen.special.ListenSpecialUnitActivity;
 import com.wh.listen.special.R;
+import com.wh.listen.special.bean.ListenSpecialQuestion;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -117,6 +118,56 @@ public class ListenSpecialJobsTest {
         String[] body = new String[1];
         new ListenSpecialApi().getUnits("t", "1", "11", "T0001", "dev", callback(body));
         assertEquals("false", new JSONObject(await(body)).getJSONObject("Data").getJSONArray("Table").getJSONObject(0).getString("IsAnswered"));
+    }
+
+    /**
+     * A topic of many questions reviewed from the result page's card: scrolled through, each row's boxes mark its own
+     * question's right and wrong options and show the other options' letters, in rows reused from other questions too.
+     */
+    @Test
+    public void aReviewedTopicMarksEachRowForItsOwnQuestion() throws Exception {
+        StringBuilder questions = new StringBuilder();
+        for (int i = 0; i < 12; i++) {
+            String right = "ABC".substring(i % 3, i % 3 + 1);
+            String chosen = i % 2 == 0 ? right : "ABC".substring((i + 1) % 3, (i + 1) % 3 + 1);
+            questions.append(i == 0 ? "" : ",").append("{\"QuestionCode\":\"LUXQ").append(i).append("\",\"QuestionText\":\"Question ")
+                    .append(i).append("\",\"ItemA\":\"one\",\"ItemB\":\"two\",\"ItemC\":\"three\",\"RightAnswer\":\"").append(right)
+                    .append("\",\"UserAnswer\":\"").append(chosen).append("\",\"SortNum\":\"").append(i + 1).append("\"}");
+        }
+        ListenSpecialQuestion unit = JsonUtils.fromJson("{\"ItemID\":\"11\",\"UnitCode\":\"LUX\",\"UnitName\":\"时间\",\"sectionText\":\"\","
+                + "\"TopicList\":[{\"TopicCode\":\"LUXT1\",\"TopicAudio\":\"Topic1.mp3\",\"TopicText\":\"\",\"QuestionList\":[" + questions + "]}]}",
+                ListenSpecialQuestion.class);
+        Intent review = new Intent().putExtra("ListenSpecialQuestion", unit).putExtra("ItemID", "11").putExtra("UnitCode", "LUX")
+                .putExtra("UnitName", "时间").putExtra("WorkID", "").putExtra("Progress", 1).putExtra("ModelType", 2);
+        ActivityController<ListenSpecialQuestionActivity> screen = Robolectric.buildActivity(ListenSpecialQuestionActivity.class, review).setup();
+        ViewPager pager = screen.get().findViewById(R.id.topic_pager);
+        waitFor(() -> visible(pager, R.id.questionView) != null);
+        RecyclerView list = (RecyclerView) visible(pager, R.id.questionView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 600);
+        int[] boxes = {R.id.checkbox_tag_optionA, R.id.checkbox_tag_optionB, R.id.checkbox_tag_optionC};
+        int seen = 0;
+        for (int step = 0; step < 40; step++) {
+            for (int c = 0; c < list.getChildCount(); c++) {
+                View row = list.getChildAt(c);
+                ListenSpecialQuestion.TopicListBean.QuestionListBean question = unit.getTopicList().get(0).getQuestionList()
+                        .get(list.getChildAdapterPosition(row));
+                for (int b = 0; b < 3; b++) {
+                    String letter = "ABC".substring(b, b + 1);
+                    android.widget.TextView box = row.findViewById(boxes[b]);
+                    boolean marked = letter.equals(question.getRightAnswer()) || letter.equals(question.getUserAnswer());
+                    assertEquals(question.getSortNum() + " " + letter, marked ? "" : letter, box.getText().toString());
+                    assertEquals(question.getSortNum() + " " + letter, letter.equals(question.getRightAnswer()) ? R.drawable.ic_correct
+                            : marked ? R.drawable.ic_wrong : R.drawable.shape_question_option_bg_normal,
+                            shadowOf(box.getBackground()).getCreatedFromResId());
+                }
+                seen = Math.max(seen, list.getChildAdapterPosition(row));
+            }
+            list.scrollBy(0, 150);
+            list.layout(0, 0, 720, 600);
+        }
+        assertEquals(11, seen);
+        answerLoadsAndClose(screen);
     }
 
     /** A downloaded unit whose content changed on the server since is offered for download again, not opened as it was. */

@@ -52,7 +52,9 @@ class AnswerResultLayout @JvmOverloads constructor(
         val answerEntries = questionEntry.answerEntries
         val signEntries = questionEntry.signEntries
         val commonEntry = questionEntry.commonEntry
-        // One inflated item is appended per answer entry. A null list adds nothing.
+        // The items of an earlier entry are removed, then one inflated item is appended per answer
+        // entry. A null list adds nothing.
+        removeAllViews()
         answerEntries?.forEachIndexed { index, answerItem ->
             val itemView: View = LayoutInflater.from(context).inflate(R.layout.layout_question_result, this, false)
             val ttvAnswer: TextView = itemView.findViewById<TextView>(R.id.tvAnswer)
