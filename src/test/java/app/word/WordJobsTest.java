@@ -31,6 +31,7 @@ import app.download.service.PlanPresenter;
 import app.download.service.PlanListPresenter;
 import app.download.service.PlanStudyPresenter;
 import app.download.service.ReviewPresenter;
+import app.download.service.StudyPresenter;
 import app.download.service.WordTestPresenter;
 import app.download.service.SyncPresenter2;
 import app.download.service.WordQueryPresenter;
@@ -42,6 +43,7 @@ import app.word.ui.DatabaseUpdateDialog;
 import app.word.ui.view.DictionaryView;
 import app.word.ui.view.GenericListView;
 import app.word.ui.view.PlanListView;
+import app.word.ui.view.PlanRecordView;
 import app.word.ui.view.PlanView;
 import app.word.ui.view.PlanSelectView;
 import app.word.ui.view.SyncView;
@@ -365,6 +367,8 @@ public class WordJobsTest {
         }
         assertFalse("the dialog closes once the database is replaced", dialog.isShowing());
         assertEquals("V_1.1.0", SqliteManager.getInstance(activity).getVersionCode());
+        // the download task is kept after the dialog; the closed dialog's listener is not
+        assertTrue(com.lzy.okserver.OkDownload.getInstance().getTask("downloadSQLite-" + update[0]).listeners.isEmpty());
     }
 
     @Test
@@ -401,6 +405,27 @@ public class WordJobsTest {
         await("onDownloadFinish");
         assertEquals(1, StudyFileStore.getUserWordSettings(TEACHER).isAutoPlay());
         assertEquals("#4#", StudyFileStore.getCollectWord(TEACHER).getCollectWords());
+    }
+
+    @Test
+    public void aBackupTheServerRefusesKeepsTheStudyFilesToSend() throws Exception {
+        SyncPresenter2 backup = new SyncPresenter2(activity);
+        backup.attachView(recorder(SyncView.class));
+        // a user the server holds no login for: it answers with its own code and message
+        StudyFileStore.setAutoPlay("u8", false);
+        backup.syncRecords("u8", "d8");
+        assertEquals("登录信息已失效，请重新登录", await("showError")[0]);
+        assertEquals(1, StudyFileStore.listSyncRecords("u8", "1").size());
+    }
+
+    @Test
+    public void aFirstStudyScoreStartsTheUsersStatistic() throws Exception {
+        new File(WordPaths.getFilePath("u9", "wh_user_statistic.json")).delete();
+        StudyPresenter result = new StudyPresenter(activity);
+        result.attachView(recorder(PlanRecordView.class));
+        result.addStudyScore("u9", 30);
+        TestBackend.waitFor(() -> StudyFileStore.getUserStatistic("u9") != null, 5000);
+        assertEquals(30.0, StudyFileStore.getUserStatistic("u9").getStudyScore(), 0);
     }
 
     @Test
@@ -658,6 +683,25 @@ public class WordJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView word = list.getChildAt(0).findViewById(R.id.tvWord);
         assertEquals("apple", word.getText().toString());
+    }
+
+    @Test
+    public void aSpellingBoxTellsItsListenerOfEachEditOnce() {
+        com.gardavio.eng100.word.view.WordInputEditView input = new com.gardavio.eng100.word.view.WordInputEditView(activity);
+        List<String> changes = new ArrayList<>();
+        input.setOnVerificationCodeChangedListener(new com.gardavio.eng100.word.view.WordInputEditView.VerificationCodeChangedListener() {
+            @Override
+            public void onComplete(CharSequence code) {
+            }
+
+            @Override
+            public void onInputChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
+                changes.add(text.toString());
+            }
+        });
+        input.append("a");
+        input.append("p");
+        assertEquals(java.util.Arrays.asList("a", "ap"), changes);
     }
 
     @Test

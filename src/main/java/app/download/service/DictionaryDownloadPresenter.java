@@ -92,7 +92,8 @@ public class DictionaryDownloadPresenter extends BaseActivityPresenter<DownloadT
                     if (getView() != null) {
                         getView().onDownloadFinish(file, progress);
                     }
-                    // Unzips as soon as the download completes, whether or not a view is attached.
+                    // Unzips as soon as the download completes, unless the dialog has detached
+                    // and so unregistered this listener (see detachView).
                     unzipFile(file);
                 }
 
@@ -110,6 +111,18 @@ public class DictionaryDownloadPresenter extends BaseActivityPresenter<DownloadT
         } else {
             downloadTask.start();
         }
+    }
+
+    /**
+     * The stored task outlives the dialog, so its listener, which holds this presenter, is
+     * unregistered when the dialog detaches its view.
+     */
+    @Override
+    public void detachView() {
+        if (downloadTask != null) {
+            downloadTask.unRegister(downloadTask.progress.tag);
+        }
+        super.detachView();
     }
 
     public void unzipFile(File zipFile) {

@@ -128,7 +128,7 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
 
     /**
      * Adds score to the stored study score. The int is widened to double, so a stored 12.5 plus 3
-     * gives 15.5.
+     * gives 15.5. A user without a statistic yet gets a new one, as in updateStudyStatistic.
      */
     public void addStudyScore(final String userCode, final int score) {
         RequestHelper.subscribeActivitySimple(new EmitterAction<String>() {
@@ -136,6 +136,14 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
             public void emit(ObservableEmitter<String> emitter) {
                 try {
                     UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
+                    if (statisticInfo == null) {
+                        statisticInfo = new UserStatistic();
+                        statisticInfo.setUCode(userCode);
+                        statisticInfo.setNotKnowWordIDCollection("");
+                        statisticInfo.setMasterWordIdCollecton("");
+                        statisticInfo.setStudyWordIdCollection("");
+                        statisticInfo.setReciteWordIDCollection("");
+                    }
                     double currentScore = statisticInfo.getStudyScore();
                     double totalScore = currentScore + score;
                     statisticInfo.setStudyScore(totalScore);

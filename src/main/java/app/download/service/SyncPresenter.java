@@ -6,8 +6,10 @@ import android.text.TextUtils;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.gardavio.eng100.word.bean.SyncRecord;
+import com.gardavio.eng100.base.bean.BaseInfo;
 
 import app.ui.dialog.BaseServicePresenter;
+import app.util.JsonUtils;
 import app.util.ToastUtil;
 import app.util.NetworkUtils;
 import app.common.util.rx.BaseObserver;
@@ -74,8 +76,8 @@ public class SyncPresenter extends BaseServicePresenter<SyncView> {
     }
 
     /**
-     * Sync records are reset only after the server reports success, on a separate thread off the
-     * callback. A failed upload leaves them in place.
+     * Sync records are reset only after the server reports success (code "0000"), on a separate
+     * thread off the callback. A failed upload or any other code leaves them in place.
      */
     private void uploadRecords(String uCode, List<File> files, String syncTime) {
         wordDataRequest.importUserFile(getToken(), uCode, files, syncTime, new StringCallback() {
@@ -89,6 +91,13 @@ public class SyncPresenter extends BaseServicePresenter<SyncView> {
 
             @Override
             public void onSuccess(Response<String> response) {
+                BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
+                if (!"0000".equals(baseInfo.getCode())) {
+                    if (getView() != null) {
+                        getView().showError(baseInfo.getMsg());
+                    }
+                    return;
+                }
                 if (getView() != null) {
                     getView().showSuccess("同步成功！");
                 }

@@ -8,6 +8,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 import com.gardavio.eng100.word.bean.SyncRecord;
+import com.gardavio.eng100.base.bean.BaseInfo;
 
 import app.common.util.rx.BaseObserver;
 import app.common.util.rx.EmitterAction;
@@ -121,9 +122,16 @@ public class SyncPresenter2 extends BaseActivityPresenter<SyncView> {
 
                     @Override
                     public void onSuccess(Response<String> response) {
-                        // Records are reset only after a successful upload, so a failed upload
-                        // keeps them for the next attempt; the reset comes before the view reads
-                        // the new last sync time.
+                        // Records are reset only after a successful upload (code "0000"), so a
+                        // failed or refused upload keeps them for the next attempt; the reset
+                        // comes before the view reads the new last sync time.
+                        BaseInfo baseInfo = JsonUtils.fromJson(response.body(), BaseInfo.class);
+                        if (!"0000".equals(baseInfo.getCode())) {
+                            if (getView() != null) {
+                                getView().showError(baseInfo.getMsg());
+                            }
+                            return;
+                        }
                         StudyFileStore.resetSyncRecords(path);
                         if (getView() != null) {
                             getView().showSuccess("同步成功！");

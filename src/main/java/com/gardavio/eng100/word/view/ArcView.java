@@ -87,6 +87,7 @@ public class ArcView extends View {
         // layout.
         gradient = new LinearGradient(viewWidth / 2, 0, viewWidth / 2, viewHeight,
                 this.startColor, this.endColor, Shader.TileMode.MIRROR);
+        paint.setShader(gradient);
         invalidate();
     }
 
@@ -142,6 +143,7 @@ public class ArcView extends View {
 
             gradient = new LinearGradient(viewWidth / 2, 0, viewWidth / 2, viewHeight,
                     this.startColor, this.endColor, Shader.TileMode.MIRROR);
+            paint.setShader(gradient);
 
         } else if (orientation == ORIENTATION.TOP) {
             // For example, w=400, arcHeight=100 and controlHeight=100 give start (0,100), end
@@ -184,11 +186,11 @@ public class ArcView extends View {
 
     public void setmEndColor(int mEndColor) {
         this.endColor = mEndColor;
-        invalidate();
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
 
     public void setmStartColor(int mStartColor) {
         this.startColor = mStartColor;
-        invalidate();
+        onSizeChanged(viewWidth, viewHeight, viewWidth, viewHeight);
     }
 }

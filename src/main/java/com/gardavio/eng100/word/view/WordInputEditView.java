@@ -65,6 +65,11 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
     private VerificationCodeChangedListener listener;
     private int[] highlightPositions = new int[0];
     private int textPositionColor = 0;
+    /**
+     * onTextChanged runs twice for each edit, as this view's own watcher and as TextView's hook;
+     * set after the first run so the listener hears of the edit once.
+     */
+    private boolean inputChangeSent;
 
     public WordInputEditView(Context context) {
         this(context, null);
@@ -174,6 +179,7 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         inputLength = getText().length();
+        inputChangeSent = false;
         postInvalidate();
     }
 
@@ -289,7 +295,8 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
     public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         inputLength = getText().length();
         postInvalidate();
-        if (listener != null) {
+        if (listener != null && !inputChangeSent) {
+            inputChangeSent = true;
             listener.onInputChanged(getText(), start, lengthBefore, lengthAfter);
         }
     }

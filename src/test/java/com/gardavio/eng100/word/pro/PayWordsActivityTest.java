@@ -1,5 +1,8 @@
 package com.gardavio.eng100.word.pro;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -7,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.gardavio.eng100.teacher.TestBackend;
 import com.gardavio.eng100.word.R;
+import com.gardavio.eng100.word.view.ArcView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import app.answer.db.AnswerRecordDao;
@@ -29,7 +34,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The word book's purchase page, from the word home: it offers the book at the server's price; an activation code the server refuses leaves the book unactivated. */
+/** The word book's purchase page, from the word home: it offers the book at the server's price; an activation code the server refuses leaves the book unactivated; its header arc takes the colours set on it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWordsActivityTest {
 
@@ -61,6 +66,21 @@ public class PayWordsActivityTest {
         assertEquals("激活码无效", ShadowToast.getTextOfLatestToast());
         assertNotEquals("已激活", price.getText().toString());
         assertTrue(pay.findViewById(R.id.btnPay).isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theHeaderArcIsFilledWithTheGradientSetOnIt() throws Exception {
+        MineJobsTest.login();
+        WordMainActivity home = Robolectric.buildActivity(WordMainActivity.class).setup().visible().get();
+        home.findViewById(R.id.consWordPay).performClick();
+        PayWordsActivity pay = Robolectric.buildActivity(PayWordsActivity.class, shadowOf(home).getNextStartedActivity()).setup().visible().get();
+        ArcView arc = pay.findViewById(R.id.arcHeaderView);
+        arc.setGradientColors(Color.BLUE, Color.BLUE);
+        Bitmap bitmap = Bitmap.createBitmap(arc.getWidth(), arc.getHeight(), Bitmap.Config.ARGB_8888);
+        arc.draw(new Canvas(bitmap));
+        // the middle of the arc, below its top and above its ends
+        assertEquals(Integer.toHexString(Color.BLUE), Integer.toHexString(bitmap.getPixel(arc.getWidth() / 2, arc.getmArcHeight() * 3 / 4)));
     }
 
     /** The price the server's word packages (seed wordpackages.json) give that book. */
