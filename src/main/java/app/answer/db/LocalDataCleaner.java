@@ -230,13 +230,13 @@ public class LocalDataCleaner {
     }
 
     /**
-     * 根据答题类型删除WorkID为0的答题记录
+     * 根据答题类型删除该用户下WorkID为0的答题记录
      */
     public boolean deleteAnswersByType(String UCode, String answerType) {
         int affectedRows = 0;
         try {
-            // Matches answerType and WorkID '0' only.
-            affectedRows = DatabaseManager.getInstance().acquireDatabase().delete(DBTable.ANSWER_RECORD_TABLE.value(), "AnswerType=? AND WorkID=?", new String[]{answerType,"0"});
+            // Matches UCode, answerType and WorkID '0' only.
+            affectedRows = DatabaseManager.getInstance().acquireDatabase().delete(DBTable.ANSWER_RECORD_TABLE.value(), "UCode=? AND AnswerType=? AND WorkID=?", new String[]{UCode, answerType,"0"});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -158,6 +158,10 @@ public class ApkDownloadDialog extends AppDialogFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // 下载失败：显示失败，并允许返回键和点击外部关闭弹窗
+                        progressText.setText("下载失败");
+                        getDialog().setOnKeyListener(null);
+                        getDialog().setCanceledOnTouchOutside(true);
                     }
 
                     @Override

@@ -3,7 +3,9 @@ package com.gardavio.eng100.teacher.pro.main.view;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,10 +31,12 @@ import java.nio.file.Files;
 import java.util.List;
 
 import app.answer.submit.SystemPresenter;
+import app.config.ApiUrls;
 import app.config.AppDirectories;
 import app.mine.MineFragment;
 import app.mine.MineJobsTest;
 import app.push.notification.NotificationClickHandler;
+import app.update.dialog.ApkDownloadDialog;
 import app.update.dialog.ApkUpdateDialog;
 import app.update.dialog.ApkUpdateView;
 
@@ -41,6 +45,7 @@ import app.util.SharedPrefsUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +99,30 @@ public class MainActivityTest {
         Intent download = shadowOf(main).getNextStartedService();
         assertEquals(UpdateApkService.class.getName(), download.getComponent().getClassName());
         assertTrue(download.getStringExtra("ApkUrl").endsWith("eng100-teacher-1.0.9.apk"));
+    }
+
+    /** The download dialog takes no back key while it downloads; a failed download says so and the dialog can be closed. */
+    @Test
+    public void failedDownloadSaysSoAndItsDialogCanBeClosed() throws Exception {
+        TestBackend.signIn("T0001");
+        MainActivity main = open().get();
+        ApkDownloadDialog download = new ApkDownloadDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("VersionName", "1.0.10");
+        bundle.putString("VersionCode", "53");
+        // a package the server doesn't have: the download fails
+        bundle.putString("ApkUrl", ApiUrls.getBaseUrl() + "/files/eng100-teacher-1.0.10.apk");
+        download.setArguments(bundle);
+        download.show(main.getSupportFragmentManager(), "apkDownloadDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.waitFor(() -> "下载失败".contentEquals(download.progressText.getText()), 5000);
+        assertEquals("下载失败", download.progressText.getText().toString());
+
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            download.getDialog().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("apkDownloadDialog"));
     }
 
     @Test
