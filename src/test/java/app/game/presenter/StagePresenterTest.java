@@ -215,6 +215,27 @@ public class StagePresenterTest {
         assertEquals("100", score.getText().toString());
     }
 
+    /** The stage screen's progress row, once laid out, spreads a new count of blocks over its whole width. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void stageProgressRowSpreadsANewCountOverItsWidth() throws Exception {
+        TestBackend.signIn("T0001");
+        Intent play = new Intent(App.getInstance(), GamePlaceActivity.class).putExtra("grade", 1).putExtra("stage", 1).putExtra("ActivityCode", "G1");
+        GamePlaceActivity place = Robolectric.buildActivity(GamePlaceActivity.class, play).setup().visible().get();
+        com.gardavio.eng100.game.GameProgressView row = place.findViewById(R.id.gameProgressView);
+        TestBackend.waitFor(() -> row.getCount() == 1, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a second block: the first topic's bar on the left half, the second's empty block on the right
+        row.setCount(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(row.getWidth(), row.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        row.draw(new android.graphics.Canvas(bitmap));
+        int middle = row.getHeight() / 2;
+        assertEquals(Integer.toHexString(place.getColor(R.color.app_main_light_color)), Integer.toHexString(bitmap.getPixel(row.getHeight(), middle)));
+        assertEquals(Integer.toHexString(place.getColor(R.color.windowBackground_gray)),
+                Integer.toHexString(bitmap.getPixel(row.getWidth() - row.getHeight(), middle)));
+    }
+
     /** A map page measured on one scene and then moved to another draws that scene's route and its four gates. */
     @Test
     public void mapPageDrawsAfterMovingToAnotherScene() {

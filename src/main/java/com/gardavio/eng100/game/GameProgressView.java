@@ -195,8 +195,8 @@ public class GameProgressView extends View {
         int height = getMeasuredHeight();
         // Measured size overrides the dimension defaults for pieceHeight and progressHeight.
         pieceHeight = height;
-        // pieceWidth is recomputed only here, so changes from setCount or setPieceInterval take
-        // effect on the next measure.
+        // pieceWidth is recomputed only here, so setCount and setPieceInterval request a new
+        // measure.
         pieceWidth = (width - ((count - 1) * pieceInterval))/(count * 1.0f);
         pieceStride = pieceWidth;
         progressHeight = height - 2 * progressVerticalInterval;
@@ -205,11 +205,13 @@ public class GameProgressView extends View {
     /** 设置进度块间间隔* */
     public void setPieceInterval(float pieceInterval) {
         this.pieceInterval = pieceInterval;
+        requestLayout();
     }
 
     /** 设置总进度块数* */
     public void setCount(int count) {
         this.count = count;
+        requestLayout();
         invalidate();
     }
 
@@ -237,9 +239,9 @@ public class GameProgressView extends View {
 
     /** 设置进度块上下的间隔* */
     public void setProgressVerticalInterval(float progressVerticalInterval) {
-        // Takes effect on the next measure and draw, because progressHeight is derived from it in
-        // onMeasure.
+        // progressHeight is derived from it in onMeasure, so a new measure is requested.
         this.progressVerticalInterval = progressVerticalInterval;
+        requestLayout();
     }
 
 }

@@ -14,8 +14,8 @@ import com.wh.listen.talk.R;
 import app.util.AppUtils;
 
 /**
- * Pill-shaped voice bubble showing the duration in whole seconds. Its width comes from the
- * duration in setVoiceTime, not from the layout.
+ * Pill-shaped voice bubble showing the duration in whole seconds. Its width comes from a base
+ * width plus the duration in setVoiceTime, not from the layout.
  */
 public class VoicePlayView extends View {
     private int backgroundColor;
@@ -49,8 +49,8 @@ public class VoicePlayView extends View {
         voiceTime = 0;
         // Pixels per millisecond: 1,000 ms gives 2 px, and 60,000 ms gives 120 px.
         timeScale = 0.002f;
-        // This width is replaced when applyAttributes calls setVoiceTime, so with voiceTime 0 it
-        // ends up 0.
+        // The width of voiceTime 0; setVoiceTime, which applyAttributes calls, adds the duration's
+        // part to it.
         viewWidth = AppUtils.getDimensionPixelSize(R.dimen.x30);
         viewHeight = AppUtils.getDimensionPixelSize(R.dimen.x20);
         applyAttributes(context, null);
@@ -186,13 +186,14 @@ public class VoicePlayView extends View {
     }
 
     /**
-     * Width is round(ms × 0.002), so 30,000 ms gives 60 px. invalidate only redraws; the new width
-     * is measured on the next layout pass.
+     * Width is x30 plus round(ms × 0.002), so 30,000 ms adds 60 px. requestLayout has the new width
+     * measured.
      */
     public void setVoiceTime(long voiceTime) {
         this.voiceTime = voiceTime;
         float extraWidth = (voiceTime * timeScale);
-        viewWidth = Math.round(extraWidth);
+        viewWidth = AppUtils.getDimensionPixelSize(R.dimen.x30) + Math.round(extraWidth);
+        requestLayout();
         invalidate();
     }
 }
