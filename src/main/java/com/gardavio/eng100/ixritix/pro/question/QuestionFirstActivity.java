@@ -472,7 +472,7 @@ public class QuestionFirstActivity extends BaseActivity implements QuestionView 
                 intent.putExtra("BookTitle", bookTitle);
                 intent.putExtra("BookType", bookType);
                 intent.putExtra("TitleAudio", titleAudio);
-                intent.putExtra("AnswerType", 2);
+                intent.putExtra("AnswerType", "2");
                 intent.putExtra("ModelType", 5);
                 startActivity(intent);
                 finish();

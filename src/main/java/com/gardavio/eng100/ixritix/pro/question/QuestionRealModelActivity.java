@@ -169,7 +169,9 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
                 @Override
                 public void onCallEnded() {
                     if (!ActivityStateUtils.isAppInBackground(QuestionRealModelActivity.this)) {
-                        resumeAudio();
+                        if (!isPaused){
+                            resumeAudio();
+                        }
 
                     }
                 }

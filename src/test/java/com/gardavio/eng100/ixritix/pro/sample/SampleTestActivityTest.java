@@ -134,11 +134,13 @@ public class SampleTestActivityTest {
         assertEquals(QuestionV1Activity.class.getName(), shadowOf(samples).getNextStartedActivity().getComponent().getClassName());
     }
     /** The real-exam paper answered in test mode (one question left out) shows its result; a wrong question's type opens
-     *  similar questions, whose answer reaches the server. */
+     *  similar questions, whose answer reaches the server. Its recording played out, a phone call's end plays it no more. */
     @Test
     public void testModeResultLeadsToSimilarQuestions() throws Exception {
         TestBackend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        java.util.concurrent.atomic.AtomicInteger players = new java.util.concurrent.atomic.AtomicInteger();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.incrementAndGet());
         SampleTestActivity samples = firstBooksPapers();
         paperRow(samples, 4, "Unit 2 真题模拟").findViewById(R.id.tvAnswer).performClick();
         download(samples);
@@ -147,6 +149,11 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));   // the paper's recording plays out
+        int played = players.get();
+        exam.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)   // a call ends: the phone is idle
+                .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_IDLE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(played, players.get());
         // section two's opening (page 6) reads its text from the book package's common/Section_Two_Begin.txt
         pager.setCurrentItem(6, false);
         TestBackend.waitFor(() -> pages.findViewHolderForAdapterPosition(6) != null
