@@ -68,10 +68,7 @@ public class QuestionViewsTest {
     @Test
     public void trueFalseTopicReportsTheCheckedAnswer() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        List<OptionEntry> options = Arrays.asList(new OptionEntry("T", "1", ""), new OptionEntry("F", "2", ""));
-        AnswerEntry answer = new AnswerEntry("1", "", "1", "", "T", "", "", null, "", "", null);
-        QuestionEntry question = new QuestionEntry("1", " Is it sunny? ", "", "", "", "1", "", null, options,
-                Arrays.asList(answer), new CommonEntry(null, null, null, null, null, null));
+        QuestionEntry question = trueFalseQuestion(" Is it sunny? ");
         List<String> answers = new ArrayList<>();
         TrueFalseLayout layout = new TrueFalseLayout(activity);
         activity.setContentView(layout);
@@ -135,10 +132,7 @@ public class QuestionViewsTest {
     @Test
     public void answersShownAgainListEachAnswerOnce() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        List<OptionEntry> options = Arrays.asList(new OptionEntry("T", "1", ""), new OptionEntry("F", "2", ""));
-        AnswerEntry answer = new AnswerEntry("1", "", "1", "", "T", "", "", null, "", "", null);
-        QuestionEntry question = new QuestionEntry("1", "Is it sunny?", "", "", "", "1", "", null, options,
-                Arrays.asList(answer), new CommonEntry(null, null, null, null, null, null));
+        QuestionEntry question = trueFalseQuestion("Is it sunny?");
         TrueFalseLayout layout = new TrueFalseLayout(activity);
         activity.setContentView(layout);
         layout.setQuestionViewEntry(new QuestionViewEntry(ValueState.NONULL, "", TTypeEntry.shorttopic_truefalse,
@@ -184,5 +178,13 @@ public class QuestionViewsTest {
             public void onEntryResult(Integer index, CommonEntry commonEntry) {
             }
         };
+    }
+
+    /** A true/false question with the given text, whose answer is T. */
+    private static QuestionEntry trueFalseQuestion(String text) {
+        List<OptionEntry> options = Arrays.asList(new OptionEntry("T", "1", ""), new OptionEntry("F", "2", ""));
+        AnswerEntry answer = new AnswerEntry("1", "", "1", "", "T", "", "", null, "", "", null);
+        return new QuestionEntry("1", text, "", "", "", "1", "", null, options,
+                Arrays.asList(answer), new CommonEntry(null, null, null, null, null, null));
     }
 }

@@ -78,15 +78,7 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
             @Override
             public void emit(ObservableEmitter<Boolean> emitter) {
                 PlanRecord recordInfo = StudyFileStore.getLastPlanRecord(userCode, bookCode);
-                UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
-                if (statisticInfo == null) {
-                    statisticInfo = new UserStatistic();
-                    statisticInfo.setUCode(userCode);
-                    statisticInfo.setNotKnowWordIDCollection("");
-                    statisticInfo.setMasterWordIdCollecton("");
-                    statisticInfo.setStudyWordIdCollection("");
-                    statisticInfo.setReciteWordIDCollection("");
-                }
+                UserStatistic statisticInfo = loadUserStatistic(userCode);
                 // levelTwo adds the plan's words only to the study set. levelOne adds them to the
                 // recite set and also merges the mastered and not-known ids. Any other wordType
                 // saves with only the date changed.
@@ -128,22 +120,14 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
 
     /**
      * Adds score to the stored study score. The int is widened to double, so a stored 12.5 plus 3
-     * gives 15.5. A user without a statistic yet gets a new one, as in updateStudyStatistic.
+     * gives 15.5. A user without a statistic yet gets a new one (loadUserStatistic).
      */
     public void addStudyScore(final String userCode, final int score) {
         RequestHelper.subscribeActivitySimple(new EmitterAction<String>() {
             @Override
             public void emit(ObservableEmitter<String> emitter) {
                 try {
-                    UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
-                    if (statisticInfo == null) {
-                        statisticInfo = new UserStatistic();
-                        statisticInfo.setUCode(userCode);
-                        statisticInfo.setNotKnowWordIDCollection("");
-                        statisticInfo.setMasterWordIdCollecton("");
-                        statisticInfo.setStudyWordIdCollection("");
-                        statisticInfo.setReciteWordIDCollection("");
-                    }
+                    UserStatistic statisticInfo = loadUserStatistic(userCode);
                     double currentScore = statisticInfo.getStudyScore();
                     double totalScore = currentScore + score;
                     statisticInfo.setStudyScore(totalScore);
@@ -280,5 +264,21 @@ public class StudyPresenter extends BaseActivityPresenter<PlanRecordView> {
                 }
             }
         }, getActivity());
+    }
+
+    /**
+     * The user's stored statistic, or a new one whose four word id collections are empty strings.
+     */
+    private static UserStatistic loadUserStatistic(String userCode) {
+        UserStatistic statisticInfo = StudyFileStore.getUserStatistic(userCode);
+        if (statisticInfo == null) {
+            statisticInfo = new UserStatistic();
+            statisticInfo.setUCode(userCode);
+            statisticInfo.setNotKnowWordIDCollection("");
+            statisticInfo.setMasterWordIdCollecton("");
+            statisticInfo.setStudyWordIdCollection("");
+            statisticInfo.setReciteWordIDCollection("");
+        }
+        return statisticInfo;
     }
 }

@@ -459,31 +459,34 @@ abstract class QuestionPagerFragment :
      * nesting is skipped.
      */
     fun setViewsEnabled(enabled: Boolean) {
-        llQuestionContainer?.let { llQuestionContainer ->
-            llQuestionContainer.childCount.let { localCount ->
-                (0 until localCount).forEach { row ->
-                    val rowView = llQuestionContainer.getChildAt(row)
-                    if (rowView is ScrollView) {
-                        rowView.childCount.let { localCount2 ->
-                            (0 until localCount2).forEach { row2 ->
-                                val viewChild = rowView.getChildAt(row2)
-                                if (viewChild is LinearLayout) {
-                                    val llCursor = viewChild
-                                    llCursor.childCount.let { llCount ->
-                                        (0 until llCount).forEach { col ->
-                                            llCursor.getChildAt(col).let { itemView ->
-                                                if (itemView is BaseQuestionView) {
-                                                    itemView.isViewEnable = enabled
-                                                }
+        forEachQuestionView(llQuestionContainer) { itemView -> itemView.isViewEnable = enabled }
+    }
+
+    /** Runs action on each question view in the container, in the two nestings described above. */
+    private fun forEachQuestionView(llQuestionContainer: LinearLayout, action: (BaseQuestionView) -> Unit) {
+        llQuestionContainer.childCount.let { localCount ->
+            (0 until localCount).forEach { row ->
+                val rowView = llQuestionContainer.getChildAt(row)
+                if (rowView is ScrollView) {
+                    rowView.childCount.let { localCount2 ->
+                        (0 until localCount2).forEach { row2 ->
+                            val viewChild = rowView.getChildAt(row2)
+                            if (viewChild is LinearLayout) {
+                                val llCursor = viewChild
+                                llCursor.childCount.let { llCount ->
+                                    (0 until llCount).forEach { col ->
+                                        llCursor.getChildAt(col).let { itemView ->
+                                            if (itemView is BaseQuestionView) {
+                                                action(itemView)
                                             }
                                         }
                                     }
                                 }
                             }
                         }
-                    } else if (rowView is BaseQuestionView) {
-                        rowView.isViewEnable = enabled
                     }
+                } else if (rowView is BaseQuestionView) {
+                    action(rowView)
                 }
             }
         }
@@ -510,28 +513,15 @@ abstract class QuestionPagerFragment :
     }
 
     /**
-     * The question views are found in the two nestings created in createQuestionViews, as in
-     * setViewsEnabled: directly in the container, or inside ScrollView → LinearLayout. Showing
-     * answers also turns off input on those views, and hiding them turns input back on.
+     * The question views are found as in setViewsEnabled, in the two nestings created in
+     * createQuestionViews. Showing answers also turns off input on those views, and hiding them
+     * turns input back on. Without a view it does nothing.
      */
     fun refreshShowAnswers() {
-        (findCachedView(R.id.llQuestionContainer) as LinearLayout?)?.apply {
-            childCount.let { localCount ->
-                (0 until localCount).forEach { row ->
-                    getChildAt(row).let { rowView ->
-                        val rowViews = if (rowView is ScrollView) {
-                            (rowView.getChildAt(0) as ViewGroup).let { ll -> (0 until ll.childCount).map { ll.getChildAt(it) } }
-                        } else {
-                            listOf(rowView)
-                        }
-                        rowViews.forEach { iview ->
-                            if (iview is BaseQuestionView) {
-                                iview.isShowAnswers = isShowAnswers
-                                iview.isViewEnable = !isShowAnswers
-                            }
-                        }
-                    }
-                }
+        (findCachedView(R.id.llQuestionContainer) as LinearLayout?)?.let { container ->
+            forEachQuestionView(container) { iview ->
+                iview.isShowAnswers = isShowAnswers
+                iview.isViewEnable = !isShowAnswers
             }
         }
     }
