@@ -33,12 +33,12 @@ public class SmoothScrollLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * The value is later divided by density, so this gives 0.03 ms per pixel: about 30 ms for 1000
-     * px.
+     * The value is later divided by density, so this gives 3 ms per pixel: about 3000 ms for 1000
+     * px, ten times slower than the default.
      */
     public void setSlowSpeed() {
         DisplayMetrics metrics = AppUtils.getAppContext().getResources().getDisplayMetrics();
-        scrollSpeed = metrics.density * 0.03f;
+        scrollSpeed = metrics.density * 3f;
     }
 
     /**

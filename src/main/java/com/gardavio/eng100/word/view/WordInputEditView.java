@@ -375,6 +375,7 @@ public class WordInputEditView extends AppCompatEditText implements TextWatcher 
      */
     public void setSelectedBackgroundColor(@ColorRes int colorResId) {
         selectedBackgroundColor = resolveColor(colorResId);
+        selectedBoxPaint.setColor(selectedBackgroundColor);
         postInvalidate();
     }
 
