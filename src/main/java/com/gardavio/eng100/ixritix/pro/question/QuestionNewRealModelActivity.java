@@ -849,6 +849,9 @@ public class QuestionNewRealModelActivity extends BaseActivity implements Questi
         }
         unregisterHomeKeyReceiver();
         unregisterPhoneReceiver();
+        if (backKeyHelper != null) {
+            backKeyHelper.stop();
+        }
         paused = true;
         if (voicePlayingView != null) {
             voicePlayingView.stop();

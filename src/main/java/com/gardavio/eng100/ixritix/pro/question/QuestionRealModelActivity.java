@@ -672,6 +672,7 @@ public class QuestionRealModelActivity extends BaseActivity implements QuestionV
             promptText.setText("");
             countdownText.setText("");
             isPaused=true;
+            WakeLockUtil.releaseWakeLock();
 
         }
     }

@@ -559,8 +559,10 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
 
     public void onFragmentResult(Fragment fragment, int position) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.remove(fragment);
-        transaction.commitAllowingStateLoss();
+        if (fragment != null) {
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
+        }
         currentFragment = null;
 
         if (!(modelType == 3 || modelType == 6)) {
@@ -982,6 +984,7 @@ public class QuestionV1Activity extends BaseActivity implements QuestionView, Re
                     public void onPrepared(int i) {
                         audioDuration = mediaPlayer.getDuration();
                         audioProgressBar.setMax((int) audioDuration);
+                        remainingTime = (int) audioDuration;
                         startPlayback();
                     }
                 });

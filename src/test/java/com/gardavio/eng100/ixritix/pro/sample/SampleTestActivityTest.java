@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,7 +100,8 @@ public class SampleTestActivityTest {
     }
 
 
-    /** A version-1 paper of a book, downloaded from the book's list, opens for practice and plays its topic's audio. */
+    /** A version-1 paper of a book, downloaded from the book's list, opens for practice and plays its topic's audio; a card
+     *  event without its card turns the paper to that page. */
     @Test
     public void downloadedPaperPracticePlaysItsAudio() throws Exception {
         TestBackend.start();
@@ -127,6 +129,10 @@ public class SampleTestActivityTest {
             }
         }, 10_000);
         assertTrue(((com.pili.pldroid.player.PLMediaPlayer) player.get(question)).isPlaying());
+        // as back sends it while a record's card is looked at: no card to remove, the page and the card window shown
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.gardavio.eng100.base.bean.eventbus.EventBusAction1());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, question.findViewById(R.id.llQCardWindow).getVisibility());
 
         // opened again, the downloaded paper (the book's and the paper's hash kept with the download) asks for no new download
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tvPractice).performClick();
@@ -134,7 +140,8 @@ public class SampleTestActivityTest {
         assertEquals(QuestionV1Activity.class.getName(), shadowOf(samples).getNextStartedActivity().getComponent().getClassName());
     }
     /** The real-exam paper answered in test mode (one question left out) shows its result; a wrong question's type opens
-     *  similar questions, whose answer reaches the server. Its recording played out, a phone call's end plays it no more. */
+     *  similar questions, whose answer reaches the server. Its recording played out (after the screen went off and on), it
+     *  keeps the screen awake no more, and a phone call's end plays it no more. */
     @Test
     public void testModeResultLeadsToSimilarQuestions() throws Exception {
         TestBackend.start();
@@ -148,7 +155,12 @@ public class SampleTestActivityTest {
         androidx.viewpager2.widget.ViewPager2 pager = exam.findViewById(R.id.topic_pager);
         TestBackend.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 9, 10_000);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        exam.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        exam.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));   // the paper's recording plays out
+        Field lock = app.util.WakeLockUtil.class.getDeclaredField("wakeLock");
+        lock.setAccessible(true);
+        assertFalse(((android.os.PowerManager.WakeLock) lock.get(null)).isHeld());
         int played = players.get();
         exam.sendBroadcast(new Intent(android.telephony.TelephonyManager.ACTION_PHONE_STATE_CHANGED)   // a call ends: the phone is idle
                 .putExtra(android.telephony.TelephonyManager.EXTRA_STATE, android.telephony.TelephonyManager.EXTRA_STATE_IDLE));
@@ -194,7 +206,8 @@ public class SampleTestActivityTest {
     }
 
     /** The real-exam screens given the paper's tables again (a second result) keep its nine pages, the openings' copies
-     *  put in once; the newer screen, moved on to a later page, keeps the tables it shows and that page. */
+     *  put in once; the newer screen, moved on to a later page, keeps the tables it shows and that page, and once closed
+     *  takes no wake lock when the screen comes on. */
     @Test
     public void realExamTablesGivenAgainKeepTheirPages() throws Exception {
         TestBackend.start();
@@ -216,8 +229,9 @@ public class SampleTestActivityTest {
         exam.onSampleListLoaded(new ArrayList<>(), tables);
         assertEquals(9, pager.getAdapter().getItemCount());
 
-        QuestionNewRealModelActivity newer = Robolectric.buildActivity(QuestionNewRealModelActivity.class,
-                new Intent(open).setClass(App.getInstance(), QuestionNewRealModelActivity.class)).setup().visible().get();
+        org.robolectric.android.controller.ActivityController<QuestionNewRealModelActivity> opened = Robolectric.buildActivity(
+                QuestionNewRealModelActivity.class, new Intent(open).setClass(App.getInstance(), QuestionNewRealModelActivity.class)).setup().visible();
+        QuestionNewRealModelActivity newer = opened.get();
         androidx.viewpager.widget.ViewPager pages = newer.findViewById(R.id.topic_pager);
         TestBackend.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 9, 10_000);
         pages.setCurrentItem(2);
@@ -228,6 +242,12 @@ public class SampleTestActivityTest {
         TestBackend.waitFor(() -> pages.getAdapter() != shown, 10_000);
         assertEquals(9, pages.getAdapter().getCount());
         assertEquals(2, pages.getCurrentItem());
+        opened.pause().stop().destroy();
+        App.getInstance().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        Field lock = QuestionNewRealModelActivity.class.getDeclaredField("wakeLock");
+        lock.setAccessible(true);
+        assertFalse(((android.os.PowerManager.WakeLock) lock.get(newer)).isHeld());
     }
 
     /** A version-2 paper in practice: its page count shows under the pager; a finger on the table question's second row
