@@ -215,6 +215,26 @@ public class StagePresenterTest {
         assertEquals("100", score.getText().toString());
     }
 
+    /** A stage screen recreated from its saved state keeps the answer given before and takes the rest: passed with 100. */
+    @Test
+    public void stageRecreatedFromSavedStateKeepsItsAnswers() throws Exception {
+        TestBackend.signIn("T0001");
+        Intent play = new Intent(App.getInstance(), GamePlaceActivity.class).putExtra("grade", 1).putExtra("stage", 1)
+                .putExtra("ActivityCode", "G1").putExtra("IsLastStage", false);
+        org.robolectric.android.controller.ActivityController<GamePlaceActivity> screen = Robolectric.buildActivity(GamePlaceActivity.class, play).setup().visible();
+        androidx.recyclerview.widget.RecyclerView[] questions = {null};
+        TestBackend.waitFor(() -> (questions[0] = shownQuestions(screen.get())) != null && questions[0].getChildCount() > 1, 5000);
+        questions[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_optionA).performClick();
+        screen.recreate();
+        GamePlaceActivity place = screen.get();
+        TestBackend.waitFor(() -> (questions[0] = shownQuestions(place)) != null && questions[0].getChildCount() > 1, 5000);
+        questions[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_optionB).performClick();
+        place.findViewById(R.id.rlNext).performClick();
+        Intent[] result = {null};
+        TestBackend.waitFor(() -> (result[0] = shadowOf(place).getNextStartedActivity()) != null, 5000);
+        assertEquals("100", result[0].getStringExtra("mark"));
+    }
+
     /** The stage screen's progress row, once laid out, spreads a new count of blocks over its whole width. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
@@ -280,6 +300,12 @@ public class StagePresenterTest {
         android.widget.ListView lines = place.findViewById(R.id.topicListView);
         assertEquals(2, lines.getAdapter().getCount());
         assertEquals("M:", lines.getAdapter().getItem(1));
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView shownQuestions(android.app.Activity screen) {
+        List<android.view.View> lists = new ArrayList<>();
+        views(screen.getWindow().getDecorView(), R.id.questionView, lists);
+        return lists.isEmpty() ? null : (androidx.recyclerview.widget.RecyclerView) lists.get(0);
     }
 
     private static void views(android.view.View v, int id, List<android.view.View> out) {

@@ -785,7 +785,10 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
         this.isLastStage = getIntent().getBooleanExtra("IsLastStage", false);
         this.isPassed = getIntent().getBooleanExtra("ispass", false);
         this.activityCode = getIntent().getStringExtra("ActivityCode");
-        this.testBeans = getIntent().getParcelableArrayListExtra("gameTestBeanList");
+        // A list restored by initData from saved state, with its answers, is kept.
+        if (this.testBeans == null) {
+            this.testBeans = getIntent().getParcelableArrayListExtra("gameTestBeanList");
+        }
         this.toolbarTitle.setText("第" + this.stage + "关");
         ((RelativeLayout.LayoutParams) this.playerLayout.getLayoutParams()).bottomMargin += ImmersionBar.getNavigationBarHeight(this);
         this.playerLayout.requestLayout();
@@ -805,11 +808,15 @@ public class GamePlaceActivity extends BaseActivity implements TestListView {
 
     /**
      * Questions are fetched from the server only in mode 0 and only when none came from the intent
-     * or saved state.
+     * or saved state; a list that came from either is shown instead.
      */
     @Override
     public void onUserInfoReady() {
-        if (this.modeType != 0 || this.testBeans != null) {
+        if (this.modeType != 0) {
+            return;
+        }
+        if (this.testBeans != null) {
+            showTests(this.testBeans);
             return;
         }
         this.presenter.requestQuestions(this.userId, this.activityCode, this.grade, this.stage, this.deviceId);
