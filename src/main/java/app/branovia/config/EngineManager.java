@@ -381,8 +381,8 @@ public class EngineManager {
 
                     int detailTime = systime - delaytime;
                     String level = getScoreLevel(overall);
-                    // Merged Part C is scaled to 20 points: overall 50 gives 10.00.
-                    String packetScore = formatScore(20.0, overall);
+                    // Part C is worth 24 points: overall 50 gives 12.00.
+                    String packetScore = formatScore(24.0, overall);
                     listBean.setScoreStatus("0");
                     listBean.setDetails(details);
                     listBean.setSLevel(level);
@@ -501,8 +501,8 @@ public class EngineManager {
         sb.append("\"PartC\":{");
         sb.append("\"Info\":{");
         sb.append("\"Score\":");
-        // A freshly built Part C is worth 26 points: overall 50 gives 13.00.
-        sb.append("\"" + formatScore(26.0, overall) + "\",");
+        // Part C is worth 24 points: overall 50 gives 12.00.
+        sb.append("\"" + formatScore(24.0, overall) + "\",");
         sb.append("\"SLevel\":");
         sb.append("\"" + level+ "\",");
         sb.append("\"ScoreStatus\":");

@@ -143,6 +143,12 @@ public class OralTestJobsTest {
         // the summed answer went up with the three parts' recordings
         String files = answer.get("AudioFiles").getAsString();
         assertTrue(files, files.contains("partA") && files.contains("partB") && files.contains("partC"));
+        // part C's mark is its question's 0-100 score scaled to the full mark its result page opens with
+        double overall = scored.getAsJsonObject("ScoreInfo").getAsJsonObject("OralAnswerInfo").getAsJsonObject("PartC")
+                .getAsJsonObject("Info").getAsJsonArray("QuestionList").get(0).getAsJsonObject().get("Score").getAsDouble();
+        total.findViewById(R.id.rlPartC).performClick();
+        double full = Double.parseDouble(nextStarted(QuestionResultActivity.class).getStringExtra("FullScore"));
+        assertEquals(overall / 100 * full, Double.parseDouble(partCMark), 0.01);
 
         // the list reads the kept answer
         BranoViaSampleActivity papers = open(BranoViaSampleActivity.class, part);

@@ -285,8 +285,8 @@ public class PayOrderActivity extends BaseActivity implements PayView {
                         payPrice = "0.00";
                     }
                 }
-                lastPriceText.setText(payPrice);
             }
+            lastPriceText.setText(payPrice);
         }
 
     }
