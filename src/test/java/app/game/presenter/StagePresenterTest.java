@@ -192,13 +192,9 @@ public class StagePresenterTest {
         assertEquals(1, play[0].getIntExtra("stage", -1));
         GamePlaceActivity place = Robolectric.buildActivity(GamePlaceActivity.class, play[0]).setup().visible().get();
         // the two questions answered (A, then B: both right), then 提交答案
-        List<android.view.View> lists = new ArrayList<>();
-        TestBackend.waitFor(() -> {
-            lists.clear();
-            views(place.getWindow().getDecorView(), com.gardavio.eng100.game.R.id.questionView, lists);
-            return !lists.isEmpty() && ((androidx.recyclerview.widget.RecyclerView) lists.get(0)).getChildCount() > 0;
-        }, 5000);
-        androidx.recyclerview.widget.RecyclerView questions = (androidx.recyclerview.widget.RecyclerView) lists.get(0);
+        androidx.recyclerview.widget.RecyclerView[] found = {null};
+        TestBackend.waitFor(() -> (found[0] = shownQuestions(place)) != null && found[0].getChildCount() > 0, 5000);
+        androidx.recyclerview.widget.RecyclerView questions = found[0];
         questions.findViewHolderForAdapterPosition(0).itemView.findViewById(com.gardavio.eng100.game.R.id.ll_optionA).performClick();
         questions.scrollToPosition(1);
         TestBackend.waitFor(() -> questions.findViewHolderForAdapterPosition(1) != null, 5000);
